@@ -1,0 +1,123 @@
+package com.bridania.master.appetize;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.appetize.base.BaseAppetizeFragment;
+import com.bridania.master.appetize.login.AppetizeLoginFragment;
+import com.bridania.master.appetize.signup.AppetizeCardDetailFragment;
+import com.bridania.master.appetize.signup.AppetizeSignupFragment;
+
+/**
+ * Hosts the onboarding flow inside a child fragment manager, acting as the callback for each child
+ * screen.
+ */
+public class AppetizeOnboardingRootFragment extends BaseAppetizeFragment implements AppetizeOnboardingFragment.OnboardingCallback,
+        AppetizeLoginFragment.LoginCallback,
+        AppetizeCardDetailFragment.Callback2,
+        AppetizeSignupFragment.Callback2 {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(AppResources.Layout2.appetize_onboarding_root_layout, container, false);
+
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction ft = fm.a();
+        // Onboarding is the first child and is not added to the back stack, so Back does not
+        // remove it.
+        ft.b(AppResources.IdRes.root_frame, new AppetizeOnboardingFragment());
+        ft.c();
+
+        return rootView;
+    }
+
+    @Override
+    public final void onSupportRequested() {
+        final Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("plain/text");
+        sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(AppResources.StringRes.appetize_support_email)});
+        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getActivity().startActivity(sendIntent);
+    }
+
+    @Override
+    public final void onLoginSucceeded() {
+        getChildFragmentManager().c();
+    }
+
+    @Override
+    public final void onLoginRequested() {
+        // Runs pending child transactions before the capability check and the screen change.
+        getChildFragmentManager().c();
+        //	Check for the device's capability to support Bluetooth Low Energy
+        final PackageManager pkgManager = getActivity().getPackageManager();
+        // Login needs Bluetooth LE; without it the not-supported screen replaces the flow.
+        if (!pkgManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            showNotSupportedScreen();
+        } else {
+            FragmentManager manager = getChildFragmentManager();
+            FragmentTransaction transaction = manager.a();
+            transaction.b(AppResources.IdRes.root_frame, AppetizeLoginFragment.newInstance());
+            // Added to the back stack with no name, so Back returns to the previous child screen.
+            transaction.a((String) null);
+            transaction.c();
+        }
+    }
+
+    @Override
+    public final void onSignupRequested2() {
+        getChildFragmentManager().c();
+        //	Check for the device's capability to support Bluetooth Low Energy
+        final PackageManager pkgManager = getActivity().getPackageManager();
+        // Signup uses the same Bluetooth LE check as login.
+        if (!pkgManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            showNotSupportedScreen();
+        } else {
+            FragmentManager manager = getChildFragmentManager();
+            FragmentTransaction transaction = manager.a();
+            transaction.b(AppResources.IdRes.root_frame, AppetizeSignupFragment.newInstance());
+            transaction.a((String) null);
+            transaction.c();
+        }
+    }
+
+    private void showNotSupportedScreen() {
+        FragmentManager manager = getChildFragmentManager();
+        FragmentTransaction transaction = manager.a();
+        transaction.b(AppResources.IdRes.root_frame, AppetizeNotSupportedFragment.newInstance());
+        transaction.a((String) null);
+        transaction.c();
+    }
+
+    @Override
+    public final void onSignupComplete() {
+        // Completed signup moves straight to card entry, still on the back stack.
+        getChildFragmentManager().c();
+        FragmentManager manager = getChildFragmentManager();
+        FragmentTransaction transaction = manager.a();
+        transaction.b(AppResources.IdRes.root_frame, AppetizeCardDetailFragment.newInstance());
+        transaction.a((String) null);
+        transaction.c();
+    }
+
+    /**
+     * Signup from the login screen follows the same path as signup from onboarding.
+     */
+    @Override
+    public final void onSignupRequested() {
+        onSignupRequested2();
+    }
+
+    @Override
+    public final void onCardSaved() {
+        getChildFragmentManager().c();
+    }
+
+}

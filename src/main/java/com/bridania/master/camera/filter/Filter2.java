@@ -1,0 +1,158 @@
+package com.bridania.master.camera.filter;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.database.Database;
+import com.bridania.master.database.DatabaseManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A photo filter built from one Filters row plus its colour and image overlay rows.
+ */
+public class Filter2 {
+
+    private static final String TAG = Filter2.class.getSimpleName();
+    private final List<Overlay> overlays = new ArrayList<>();
+    private final long id;
+    public final String name;
+    private final String description;
+    public final String sampleImageUrl;
+
+    private Context context;
+
+    // Special filter constructor
+    private Filter2(Context context) {
+        this.context = context;
+        this.name = context.getString(AppResources.StringRes.camera_no_filter);
+        this.description = null;
+        this.sampleImageUrl = null;
+        this.id = 0;
+    }
+
+    private Filter2(Context context, Cursor cursor, Database database) {
+        this.context = context;
+        this.name           = cursor.getString(cursor.getColumnIndexOrThrow("FilterName"));
+        this.description    = cursor.getString(cursor.getColumnIndexOrThrow("FilterDescription"));
+        this.sampleImageUrl = cursor.getString(cursor.getColumnIndexOrThrow("FilterSampleImageUrl"));
+        this.id             = cursor.getInt(cursor.getColumnIndexOrThrow("FilterId"));
+
+        // The id is numeric, so it is concatenated into the selection string.
+        final String selection = "FilterId=" + this.id;
+
+        // add ColorOverlays
+        {
+            Cursor ocursor = database.queryRows("ColorOverlays", null, selection, null, null);
+
+            for (int i = 0; i < ocursor.getCount(); ++i) {
+                ocursor.moveToPosition(i);
+                ColorOverlay overlay = new ColorOverlay(ocursor);
+                // Overlays whose blend mode id is not a BlendMode are dropped here.
+                if (overlay.isBlendModeValid()) {
+                    this.overlays.add(overlay);
+                }
+            }
+
+            ocursor.close();
+        }
+
+        // add ImageOverlays
+        {
+            Cursor ocursor = database.queryRows("ImageOverlays", null, selection, null, null);
+
+            for (int i = 0; i < ocursor.getCount(); ++i) {
+                ocursor.moveToPosition(i);
+                ImageOverlay overlay = new ImageOverlay(ocursor);
+                if (overlay.isBlendModeValid()) {
+                    this.overlays.add(overlay);
+                }
+            }
+
+            ocursor.close();
+        }
+
+        // Colour and image overlays are merged and ordered by OrderNum, so the row order from the
+        // two tables does not matter.
+        Collections.sort(overlays);
+    }
+
+    /**
+     * Returns image overlay URLs in overlay order, skipping null or empty ones.
+     */
+    public final List<String> getImageOverlayUrls() {
+        List<String> overlayUrls = new ArrayList<>();
+
+        for (Overlay overlay : this.overlays) {
+            if (overlay instanceof ImageOverlay) {
+                ImageOverlay imgOverlay = (ImageOverlay) overlay;
+                if (imgOverlay.imageUrl != null && imgOverlay.imageUrl.length() != 0) {
+                    overlayUrls.add(imgOverlay.imageUrl);
+                }
+            }
+        }
+
+        return overlayUrls;
+    }
+
+    /**
+     * Builds the list for the filter strip: the no-filter entry first, then filters in
+     * JsonArrayIndexColumn order, with filters that have unknown blend modes at the end.
+     */
+    public static List<Filter2> loadAll(Context context) {
+        // normal filters
+        final List<Filter2> displayable = new ArrayList<>();
+
+        // filters with unknown blend modes
+        final List<Filter2> unknownBlendMode = new ArrayList<>();
+
+        final Database appDatabase = DatabaseManager.getActiveAppDatabase();
+
+        // Create a filter for each row
+        final Cursor filters = appDatabase.queryRows("Filters", null, null, null, "JsonArrayIndexColumn");
+        for (int i = 0; i < filters.getCount(); ++i) {
+            filters.moveToPosition(i);
+
+            // store filter
+            Filter2 filter = new Filter2(context, filters, appDatabase);
+            // Overlays with unknown modes were already dropped in the constructor, so this check
+            // finds nothing and every filter lands in displayable.
+            if (filter.hasUnknownBlendMode()) {
+                unknownBlendMode.add(filter);
+            } else {
+                displayable.add(filter);
+            }
+        }
+
+        filters.close();
+
+        List<Filter2> allFilters = new ArrayList<>(displayable);
+
+        // filters with unknown blend modes go after the displayable ones
+        allFilters.addAll(unknownBlendMode);
+
+        // add a "normal" filter to the very front.. a filter to remove the filters
+        allFilters.add(0, new Filter2(context));
+
+        return allFilters;
+    }
+
+    private boolean hasUnknownBlendMode() {
+        for (Overlay overlay : overlays) {
+            BlendMode blendMode = BlendMode.fromValue(overlay.blendModeId);
+            if (blendMode == null) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return "{" + this.name + " [" + overlays.size() + "]}";
+    }
+}

@@ -1,0 +1,28 @@
+package com.bridania.master.contest;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.base.BaseActivity;
+
+/**
+ * Hosts the contest registration flow in its content frame.
+ */
+public class ContestActivity extends BaseActivity implements ContestRootFragment.ContestRootCallback {
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        setTitle(AppResources.StringRes.registration_title);
+
+        // The root fragment is added on every create, including recreation after a config change.
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        {
+            ContestRootFragment f = ContestRootFragment.newInstance();
+            ft.add(AppResources.IdRes.content_frame, f);
+        }
+        ft.commit();
+    }
+}

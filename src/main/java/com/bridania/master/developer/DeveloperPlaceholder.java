@@ -1,0 +1,7 @@
+package com.bridania.master.developer;
+
+/**
+ * Empty class with no members.
+ */
+public class DeveloperPlaceholder {
+}

@@ -1,0 +1,73 @@
+package com.bridania.master.discover.index;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.adapter.SectionedAdapter;
+
+import java.util.Locale;
+
+public final class SectionHeaderRenderer implements SectionedAdapter.SectionFactory {
+    private final LayoutInflater inflater;
+
+    public SectionHeaderRenderer(Context context) {
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * Shows the first letter of the sort name, with a leading "the " dropped, so "The Band" files
+     * under B.
+     */
+    @Override
+    public final View getView2(Object obj, View view) {
+        DiscoverEntry discoverEntry = (DiscoverEntry) obj;
+        if (view == null) {
+            view = this.inflater.inflate(AppResources.Layout2.list_separator_default, null);
+        }
+        // Uses charAt(0) on the result, so an empty name, or a name of exactly "the ", throws
+        // here.
+        String lowerCase = discoverEntry.getSortName().toLowerCase(Locale.getDefault());
+        if (lowerCase.startsWith("the ")) {
+            lowerCase = lowerCase.substring("the ".length());
+        }
+        ((TextView) view.findViewById(AppResources.IdRes.text)).setText(String.valueOf(Character.toUpperCase(lowerCase.charAt(0))));
+        return view;
+    }
+
+    /**
+     * Starts a new header when the first letters differ after dropping "the "; a null previous
+     * entry always starts one, and a null name never does.
+     */
+    @Override
+    public final boolean isNewSection(Object obj, Object obj2) {
+        boolean z;
+        DiscoverEntry discoverEntry = (DiscoverEntry) obj;
+        DiscoverEntry discoverEntry2 = (DiscoverEntry) obj2;
+        if (discoverEntry == null) {
+            return true;
+        }
+        String sortName = discoverEntry.getSortName();
+        String sortName2 = discoverEntry2.getSortName();
+        if (sortName == null || sortName2 == null) {
+            z = false;
+        } else {
+            // Compares in Locale.US while the header text uses the default locale, so under
+            // locales such as Turkish the grouping and the shown letter can disagree.
+            String lowerCase = sortName.toLowerCase(Locale.US);
+            String lowerCase2 = sortName2.toLowerCase(Locale.US);
+            if (lowerCase.startsWith("the ")) {
+                lowerCase = lowerCase.substring("the ".length());
+            }
+            if (lowerCase2.startsWith("the ")) {
+                lowerCase2 = lowerCase2.substring("the ".length());
+            }
+            // Throws on an empty name, or a name that is exactly "the ", just as the header
+            // renderer does.
+            z = lowerCase.charAt(0) != lowerCase2.charAt(0);
+        }
+        return z;
+    }
+}

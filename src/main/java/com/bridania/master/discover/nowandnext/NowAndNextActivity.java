@@ -1,0 +1,33 @@
+package com.bridania.master.discover.nowandnext;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.base.BaseActivity;
+
+/**
+ * Activity that hosts the Now And Next list
+ *
+ */
+public class NowAndNextActivity extends BaseActivity{
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setHomeButtonEnabled(false);
+		setTitle(AppResources.StringRes.nowandnext_title);
+		
+		// a() and c() are the support library's begin and commit calls for a fragment transaction.
+		FragmentTransaction ft = getSupportFragmentManager().a();
+		
+		// The list fragment is added to content_frame on every create, including re-creation from
+		// a saved state.
+		Fragment list = Fragment.instantiate(this, NowAndNextListFragment.class.getName());
+		
+		ft.a(AppResources.IdRes.content_frame, list);
+		ft.c();
+	}
+}

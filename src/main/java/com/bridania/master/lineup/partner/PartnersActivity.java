@@ -1,0 +1,29 @@
+package com.bridania.master.lineup.partner;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.base.BaseActivity;
+
+/**
+ * Screen that hosts a single PartnersFragment in the content frame and titles itself from the
+ * partners string resource.
+ */
+public class PartnersActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        this.setTitle(getString(AppResources.Strings.partners_title));
+
+        // The fragment is added on every create, so a recreated activity adds a new fragment
+        // alongside any the manager restored.
+        Fragment fragment = PartnersFragment.newInstance();
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        transaction.a(AppResources.Id.content_frame, fragment);
+        transaction.c();
+    }
+}

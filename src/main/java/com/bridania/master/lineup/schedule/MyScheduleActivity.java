@@ -1,0 +1,58 @@
+package com.bridania.master.lineup.schedule;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.base.BaseActivity;
+import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.lineup.LineupTabActivity;
+import com.bridania.master.lineup.schedule.v2.ScheduleSharingFragment;
+
+/**
+ * Shows the user's schedule, choosing between the sharing screen and the plain list from the
+ * sharing config flag.
+ */
+public class MyScheduleActivity extends BaseActivity implements LineupClickable {
+
+    public static Intent newIntent(Context context) {
+        return new Intent(context, MyScheduleActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The title is set from a resource id, not from a resolved string.
+        setTitle(AppResources.Strings.AP_LINEUP_TITLE_MY_SCHEDULE);
+        setNavigationEnabled(true);
+
+        Fragment fragment;
+
+        if (PrefsRegistry.getConfig().getBoolean(AppResources.Bool.GP_SHARING_SCHEDULE_ENABLED)) {
+
+            fragment = ScheduleSharingFragment.hasMultiplePages();
+
+        } else {
+            fragment = MyScheduleFragment.newInstance();
+        }
+
+        // Like PartnersActivity, the fragment is added on every create, including after
+        // recreation.
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        transaction.a(AppResources.Id.content_frame, fragment);
+
+        transaction.c();
+    }
+
+    /**
+     * Opens the full lineup from the schedule screen.
+     */
+    @Override
+    public void onClickLineup() {
+        startActivity(LineupTabActivity.createLineupIntent(this, getString(AppResources.Strings.lineup_title)));
+    }
+}

@@ -1,0 +1,86 @@
+package com.bridania.master.model;
+
+import android.database.Cursor;
+
+import com.bridania.master.modelcore.Model;
+import com.bridania.master.modelcore.ModelReader;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+/**
+ * Image overlay row; only FilterId is kept on the model, and it also serves as the item id.
+ */
+public final class ImageOverlay extends Model {
+
+    public static final ModelReader SCHEMA = new ImageOverlaySchema();
+
+    private long filterId;
+
+    /**
+     * Instances are built only by ImageOverlaySchema.fromCursor.
+     */
+    private ImageOverlay() {
+
+    }
+
+    @Override
+    public final long getItemId() {
+        return filterId;
+    }
+
+    @Override
+    public ModelType getModelType() {
+        return ModelType.IMAGE_OVERLAYS;
+    }
+
+    private static final class ImageOverlaySchema extends ModelReader {
+
+        @Override
+        public String getTableName() {
+            return "FilterOverlayId";
+        }
+
+        @Override
+        public ModelType getModelType() {
+            return ModelType.IMAGE_OVERLAYS;
+        }
+
+        @Override
+        public Collection<String> getColumnNames() {
+            return Arrays.asList("ImageOverlays");
+        }
+
+        @Override
+        public String getIdColumn() {
+            return "CREATE TABLE IF NOT EXISTS ImageOverlays (IsUseSource INTEGER, BlendModeId INTEGER, FilterId INTEGER, OrderNum INTEGER, FilterOverlayId INTEGER PRIMARY KEY, A REAL, ImageOverlayUrl TEXT, Height INTEGER, Width INTEGER)";
+        }
+
+        @Override
+        public String getJsonName() {
+            return "ImageOverlays";
+        }
+
+        private ImageOverlaySchema() {
+            registerParser("IsUseSource", new BooleanParser("IsUseSource"));
+            registerParser("BlendModeId", new LongParser("BlendModeId"));
+            registerParser("OrderNum", new LongParser("OrderNum"));
+            registerParser("FilterId", new LongParser("FilterId"));
+            registerParser("FilterOverlayId", new LongParser("FilterOverlayId"));
+            registerParser("A", new DoubleParser("A"));
+            registerParser("ImageOverlayUrl", new StringParser("ImageOverlayUrl"));
+            registerParser("Height", new LongParser("Height"));
+            registerParser("Width", new LongParser("Width"));
+        }
+
+        @Override
+        public Model fromCursor(Cursor c) {
+            ImageOverlay model = new ImageOverlay();
+
+            model.filterId = getLong(c, "FilterId");
+
+            return model;
+        }
+    }
+
+}

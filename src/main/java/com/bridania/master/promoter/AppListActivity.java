@@ -1,0 +1,173 @@
+package com.bridania.master.promoter;
+
+import android.app.ListActivity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.bridania.master.ActivityLauncher;
+import com.bridania.master.AppResources;
+import com.bridania.master.adapter.AppListAdapter;
+import com.bridania.master.adapter.SectionedAdapter;
+import com.bridania.master.adapter.SectionedAdapter.SectionFactory;
+import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.database.app.AppConfig;
+import com.bridania.master.util.FontResource;
+import com.bridania.master.view.FestTextView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Lists all app configs, split into upcoming and previous ones by the end of each date range.
+ */
+public class AppListActivity extends ListActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(AppResources.Layout2.app_list_activity);
+
+		// Header views must be added while no adapter is set, so any existing adapter is detached
+		// and set again afterwards.
+		ListAdapter oldAdapter = null;
+		if (getListAdapter() != null) {
+			oldAdapter = getListAdapter();
+			setListAdapter(null);
+		}
+
+		View header = LayoutInflater.from(this).inflate(AppResources.Layout2.app_list_header_view2, getListView(), false);
+		getListView().addHeaderView(header, null, false);
+
+		if (oldAdapter != null) {
+			setListAdapter(oldAdapter);
+		}
+
+
+		AppConfig.Dao helper = AppConfig.DAO;
+
+		final List<AppConfig> configs = helper.getAll();
+
+		List<AppConfig> upcoming = new ArrayList<AppConfig>();
+		final List<AppConfig> previous = new ArrayList<AppConfig>();
+
+		// Cutoff in seconds, one day (86400 s) before now, so an event that ended yesterday still
+		// counts as upcoming.
+		long currentTimestamp = (System.currentTimeMillis() / 1000) - 86400;
+
+		for (AppConfig config : configs) {
+
+			String dateString = config.dateRange;
+			// A range like "June 5 - 7, 2015" becomes "June 7 2015": the first word of the first
+			// part joined with the second part, with commas removed next.
+			String[] split = dateString.split("-");
+			if (split.length > 1) {
+				String monthAndDay = split[0].split(" ")[0];
+				String year = split[1];
+				dateString = monthAndDay + " " + year;
+			}
+
+			if (dateString.contains(",")) {
+				dateString = dateString.replace(",", "");
+			}
+
+			try {
+				// Text that fails to parse puts the config in neither list, so it is not shown
+				// when the other list has entries.
+				Date date = new SimpleDateFormat("MMMM d y").parse(dateString);
+
+				if (date.getTime() / 1000 < currentTimestamp) { //old
+					previous.add(config);
+				} else { //new
+					upcoming.add(config);
+				}
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
+
+		// When no date parsed, every config is shown unsectioned.
+		if (previous.size() == 0 && upcoming.size() == 0) {
+			//no sections
+			setListAdapter(new AppListAdapter(configs));
+		} else {
+			// Upcoming configs come first, so the "PREVIOUS CITIES" header falls where the order
+			// of timestamps drops.
+			final List<AppConfig> combined = new ArrayList<AppConfig>();
+			combined.addAll(upcoming);
+			combined.addAll(previous);
+
+			AppListAdapter adapter = new AppListAdapter(combined);
+			List<SectionFactory<AppConfig>> factories = new ArrayList<SectionFactory<AppConfig>>();
+			factories.add(new SectionFactory<AppConfig>() {
+				@Override
+				public View createView(AppConfig view, View convertView) {
+					//Header
+					FestTextView header = new FestTextView(getApplicationContext());
+					header.setText("PREVIOUS CITIES");
+					header.setBackgroundResource(AppResources.Color2.white);
+					header.setTextColor(Color.parseColor("#666666"));
+					header.setTextSize(12);
+					header.setCustomTypeface(FontResource.ROBOTO_BOLD);
+					header.setGravity(Gravity.CENTER);
+					header.setPadding(24, 24, 24, 24);
+					return header;
+				}
+
+				@Override
+				public boolean isSectionStart(AppConfig previous, AppConfig current) {
+					return isLater(previous, current);
+				}
+
+				private boolean isLater(AppConfig lhs, AppConfig rhs) {
+					boolean later = false;
+					try {
+						if (lhs.timestamp > rhs.timestamp){
+							later = true;
+						}
+					}catch(Exception e){
+					}
+					return later;
+				}
+			});
+			setListAdapter(new SectionedAdapter<AppConfig>(adapter, factories));
+		}
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		super.onListItemClick(l, v, position, id);
+
+		AppConfig config = (AppConfig) l.getItemAtPosition(position);
+
+		// The chosen config becomes the active app before the splash screen restarts the task.
+		PrefsRegistry.getConfig().setAppId(config.id);
+
+		Intent launchIntent = new Intent(this, ActivityLauncher.getSplashActivity());
+		launchIntent.putExtras(getIntent());
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+
+		startActivity(launchIntent);
+		// On older platforms this screen is closed explicitly after launching.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+			finish();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// -999 clears the selected app when leaving the picker.
+		PrefsRegistry.getConfig().setAppId(-999);
+		super.onBackPressed();
+	}
+}

@@ -1,0 +1,117 @@
+package com.bridania.master.radio;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.NotificationCompat;
+
+import com.bridania.master.base.BaseActivity;
+import com.bridania.master.config.GlobalPrefs;
+import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.database.globalconfig.AppConfiguration;
+import com.bridania.master.radio.history.RadioHistoryActivity;
+import com.bridania.master.util.NotificationDismissedReceiver;
+
+/**
+ * Hosts RadioFragment and carries out its callbacks: history, website, and the now-playing
+ * notification.
+ */
+public class RadioActivity extends BaseActivity implements RadioFragment.RadioFragmentCallbacks {
+
+    NotificationManager notificationManager;
+    Notification notification;
+    NotificationCompat.Builder notificationBuilder;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setTitle(com.bridania.master.AppResources.StringRes.radio_title);
+
+        if (PrefsRegistry.getConfig().getMenuMode() == GlobalPrefs.MenuMode.SLIDEIN) {
+            setSlideInMenuEnabled(true);
+        } else {
+            setSlideInMenuEnabled(false);
+        }
+
+        // Adds the fragment only on first creation. After recreation the FragmentManager restores
+        // it, and adding it again would stack a duplicate.
+        if (savedInstanceState == null) {
+            // Create the fragment
+            final FragmentTransaction ft = getSupportFragmentManager().a();
+
+            ft.a(com.bridania.master.AppResources.IdRes.content_frame, Fragment.instantiate(this, RadioFragment.class.getName()));
+
+            ft.c();
+        }
+    }
+
+    @Override
+    public void openHistory() {
+        openActivity(this, RadioHistoryActivity.class);
+    }
+
+    @Override
+    public void openWebsite() {
+        final Intent websiteIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(PrefsRegistry.getAccountPrefs().getTuneInUrl()));
+        startActivity(websiteIntent);
+    }
+
+    @Override
+    public void showNotification(String songTitle, String songArtist) {
+        // Null title or artist becomes "", so the notification text is never null.
+        final String artistString = songArtist == null ? "" : songArtist;
+        final String titleString = songTitle == null ? "" : songTitle;
+
+        final Context context = this.getApplicationContext();
+
+        // The manager and builder are created once per activity instance. Later calls only change
+        // the text and keep the app name and click intent from the first build.
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+
+            AppConfiguration.AppConfigurationTable tbl = AppConfiguration.TABLE;
+            AppConfiguration config = tbl.loadById(PrefsRegistry.getConfig().getAppId());
+
+            final String appName = config.displayName;
+
+            final Intent resultIntent = new Intent(context, RadioActivity.class);
+            resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // Request code 1000 with FLAG_UPDATE_CURRENT reuses one pending intent, so CLEAR_TOP
+            // brings back the existing RadioActivity.
+            final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 1000, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            notificationBuilder = new NotificationCompat.Builder(context).a(com.bridania.master.AppResources.DrawableRes.status_bar_ic).a(appName).b(titleString).c(artistString).a(resultPendingIntent);
+        } else {
+            notificationBuilder.b(titleString).c(artistString);
+        }
+
+        final NotificationCompat.Builder mBuilder = notificationBuilder;
+        final Intent notificationDismissed = new Intent(context, NotificationDismissedReceiver.class);
+        // The receiver gets 1000 as the notification id, while notify below posts under id 123.
+        notificationDismissed.putExtra(NotificationDismissedReceiver.NOTIFICATION_ID_KEY, 1000);
+        final PendingIntent deletedPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1000, notificationDismissed, 0);
+        mBuilder.b(deletedPendingIntent);
+
+
+        notification = mBuilder.b();
+
+        notificationManager.notify(123, notification);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Without the background-audio setting, the stream stops as soon as the activity leaves
+        // the foreground.
+        if (!PrefsRegistry.getAccountPrefs().getBoolean(com.bridania.master.AppResources.BoolRes.AP_HAS_BACKGROUND_AUDIO)) {
+            RadioStreamPlayer.getInstance(getApplicationContext()).stop();
+        }
+    }
+}

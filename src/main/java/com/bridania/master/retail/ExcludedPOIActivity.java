@@ -1,0 +1,25 @@
+package com.bridania.master.retail;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.base.BaseActivity;
+
+/**
+ * Shows ExcludedPOIFragment in the content frame.
+ */
+public class ExcludedPOIActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+        // A new fragment is added on every create, including recreation after a configuration
+        // change.
+        FragmentTransaction ft = getSupportFragmentManager().a();
+        ft.a(AppResources.IdRes.content_frame, Fragment.instantiate(this, ExcludedPOIFragment.class.getName()));
+        ft.c();
+	}
+}

@@ -1,0 +1,155 @@
+package com.bridania.master.retail.mymenu;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.adapter.ListBaseAdapter;
+import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.retail.RatingHolder;
+import com.bridania.master.util.ImageLoader2;
+
+/**
+ * Binds MyMenuData entries to list rows; the row id is the entry's itemId, which the fragment uses
+ * for navigation.
+ */
+public final class MyMenuAdapter extends ListBaseAdapter {
+
+    private MyMenuData menuData;
+    private MyMenuFragment.ReviewListener listener;
+
+    @Override
+    public final Object getItem(int position) {
+        return getEntry(position);
+    }
+
+    public MyMenuAdapter(MyMenuData menuData, MyMenuFragment.ReviewListener listener) {
+        this.menuData = menuData;
+        this.listener = listener;
+    }
+
+    @Override
+    public final int getCount() {
+        return menuData.items.size();
+    }
+
+    public final MyMenuFragment.MenuEntry getEntry(int position) {
+        return menuData.items.get(position);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return getEntry(position).itemId;
+    }
+
+    @Override
+    public final View getView(int position, View view, ViewGroup parent) {
+        if (view == null) {
+            view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.my_menu_list_item, parent, false);
+            view.setTag(new ViewHolder(view));
+        }
+
+        final ViewHolder holder = (ViewHolder) view.getTag();
+        final MyMenuFragment.MenuEntry entry = menuData.items.get(position);
+
+        holder.name.setText(entry.name);
+        holder.vendor.setText(entry.vendor);
+        // The fractional part of the average rating is dropped, so 3.9 is drawn as 3.
+        holder.rating.setRating((int) entry.rating);
+
+        holder.image.setImageResource(AppResources.DrawableRes.list_view_default_ic);
+
+        // "VIEW" is set only when a review exists and is never reset, so a recycled row can keep
+        // showing "VIEW" for an entry without a review.
+        if(entry.userState.hasKeyAdd()) {
+            holder.addToMenuText.setText("VIEW");
+        }
+
+        holder.hadButton.setTag(getItemId(position));
+        // The listener captures this row's entry, and a new one replaces the old each time the
+        // view is rebound.
+        holder.hadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                if (entry.userState.hasKeyAdd()) {
+                    MyMenuAdapter.this.listener.onViewReview(entry.itemId, entry.type);
+                }
+                else {
+                    MyMenuAdapter.this.listener.onClickWriteReview(entry.itemId, entry.type);
+                }
+            }
+        });
+
+        // Handles the singular form: a count of 1 shows "1 Review" and 0 shows "0 Reviews".
+        if (entry.reviewCount == 1) {
+            holder.reviewCount.setText("1 Review");
+        }
+        else {
+            holder.reviewCount.setText(entry.reviewCount + " Reviews");
+        }
+
+        ImageLoader2.loadImage(holder.image.getContext(), entry.imageUrl, holder.image);
+
+        // A price of 0 hides the price row entirely.
+        if (entry.price != 0) {
+            String price = String.valueOf(entry.price);
+            // Appending "0" to the double's text turns 4.5 into "4.50", but 4.25 becomes "4.250"
+            // and 4.0 becomes "4.00".
+            String formattedPrice = price + "0";
+            boolean showDollarSign = PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_MY_MENU_SHOW_DOLLAR_SIGN);
+
+            if (showDollarSign) {
+                formattedPrice = "$" + formattedPrice;
+            }
+
+            holder.price.setText(formattedPrice);
+            holder.priceHolder.setVisibility(View.VISIBLE);
+        } else {
+            holder.priceHolder.setVisibility(View.GONE);
+        }
+
+        return view;
+    }
+
+    /**
+     * Holds the row's looked-up child views so that recycled rows skip the findViewById calls.
+     */
+    private static final class ViewHolder {
+
+        ImageView image;
+
+        TextView name;
+        TextView vendor;
+        TextView reviewCount;
+
+        RatingHolder rating;
+
+        TextView price;
+        LinearLayout priceHolder;
+
+        LinearLayout hadButton;
+        ImageView addToMenuImage;
+        TextView addToMenuText;
+
+        public ViewHolder(View root) {
+            this.image = (ImageView) root.findViewById(AppResources.IdRes.my_menu_list_item_image);
+
+            this.name = (TextView) root.findViewById(AppResources.IdRes.my_menu_list_item_name);
+            this.vendor = (TextView) root.findViewById(AppResources.IdRes.my_menu_list_item_vendor);
+            this.reviewCount = (TextView) root.findViewById(AppResources.IdRes.my_menu_reviews_label);
+
+            this.rating = (RatingHolder) root.findViewById(AppResources.IdRes.my_menu_list_item_rating);
+
+            this.price = (TextView) root.findViewById(AppResources.IdRes.poi_list_item_price);
+            this.priceHolder = (LinearLayout) root.findViewById(AppResources.IdRes.my_menu_list_item_price_holder);
+
+            this.hadButton = (LinearLayout) root.findViewById(AppResources.IdRes.my_menu_list_item_had_btn);
+            this.addToMenuImage = (ImageView) root.findViewById(AppResources.IdRes.poi_detail_add_to_menu_img);
+            this.addToMenuText = (TextView) root.findViewById(AppResources.IdRes.poi_detail_add_to_menu_txt);
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.bridania.master.retail.mymenu;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.base.BaseDialogFragment;
+import com.bridania.master.modelcore.Model;
+import com.bridania.master.retail.RatingHolder;
+import com.bridania.master.saves.MapPinSave;
+import com.bridania.master.saves.POISave;
+import com.bridania.master.util.BundleUtils;
+
+public class ViewMyReviewDialog extends BaseDialogFragment {
+	private RatingHolder ratingBox;
+	private TextView reviewText;
+	private long mapPinId;
+    private Model.ModelType type;
+
+	/**
+	 * type is stored only in a field, not in the arguments, so it is null after the fragment is
+	 * recreated and the dialog then dismisses itself.
+	 */
+	public static ViewMyReviewDialog newInstance(long id, Model.ModelType type) {
+
+		ViewMyReviewDialog frag = new ViewMyReviewDialog();
+		Bundle args = new Bundle();
+		args.putLong("map_pin_id", id);
+        frag.type = type;
+		frag.setArguments(args);
+
+		return frag;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(AppResources.Layout2.view_my_review_dialog, container, false);
+	}
+
+	@Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		return dialog;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		// -1 marks a missing id argument, and the dialog dismisses itself in that case.
+		mapPinId = BundleUtils.getOrDefault("map_pin_id", -1l, getArguments());
+
+		// dismiss() does not stop this method, so the views below are still set up before the
+		// dialog closes.
+		if (mapPinId == -1) {
+			getDialog().dismiss();
+		}
+
+        TextView reviewHeader = (TextView) view.findViewById(AppResources.IdRes.review_header);
+        reviewHeader.setText("My Rating");
+
+		ratingBox = (RatingHolder) view.findViewById(AppResources.IdRes.rating_box);
+		reviewText = (TextView) view.findViewById(AppResources.IdRes.review_text);
+
+        // The two save kinds store the same fields the other way round: a map pin keeps its rating
+        // in KeyAdd2 and its text in KeyAdd1, while a POI keeps its rating in KeyAdd1 and its text
+        // in KeyAdd2.
+        if (type == Model.ModelType.MAP_PIN_ITEM) {// MapPinItem Review
+            MapPinSave save = new MapPinSave(mapPinId);
+
+            if (save.hasKeyAdd()) {
+                int rating = save.getKeyAdd2Int();
+                // A rating of 0 or less counts as unset and leaves the rating box at its default.
+                if (rating > 0) {
+                    ratingBox.setRating(rating);
+                }
+
+                String savedTextAnswer = save.getKeyAdd1();
+                if (reviewText != null) {
+                    reviewText.setText(savedTextAnswer);
+                }
+            }
+        }
+        else if (type == Model.ModelType.POI) { // POI Review
+            POISave save = new POISave(mapPinId);
+
+            if (save.hasKeyAdd()) {
+                int rating = save.getKeyAdd1Int();
+                if (rating > 0) {
+                    ratingBox.setRating(rating);
+                }
+
+                String savedTextAnswer = save.getKeyAdd2();
+                if (reviewText != null) {
+                    reviewText.setText(savedTextAnswer);
+                }
+            }
+        }
+        else {
+            getDialog().dismiss();
+        }
+
+		addClickListener(AppResources.IdRes.rating_cancel);
+
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (view.getId() == AppResources.IdRes.rating_cancel) {
+			getDialog().dismiss();
+		} else {
+			super.onClick(view);
+		}
+	}
+}

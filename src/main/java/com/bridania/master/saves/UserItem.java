@@ -1,0 +1,7 @@
+package com.bridania.master.saves;
+
+/**
+ * Base class of the items kept in the user database.
+ */
+public abstract class UserItem {
+}

@@ -1,0 +1,122 @@
+package com.bridania.master.social.news.twitter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.base.BaseListFragment;
+import com.bridania.master.settings.SettingsActivity;
+import com.twitter.sdk.android.core.a.p;
+import com.twitter.sdk.android.core.c_2;
+import com.twitter.sdk.android.core.i;
+import com.twitter.sdk.android.core.n;
+import com.twitter.sdk.android.tweetui.ac;
+import com.twitter.sdk.android.tweetui.am;
+import com.twitter.sdk.android.tweetui.x;
+
+/**
+ * Base for fragments that show a Twitter timeline in a list with pull-to-refresh; subclasses only
+ * supply the timeline through createTimeline().
+ */
+public abstract class BaseTwitterFragment extends BaseListFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.LayoutRes.social_twitter_timeline, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        x timeline = createTimeline();
+        // The login callback is passed to the timeline view, so an auth failure while loading can
+        // send the user to the Twitter login screen.
+        final am timelineView = new am.a_2(getActivity())
+                .a(timeline)
+                .a(AppResources.StyleableRes.tw__TweetLightWithActionsStyle)
+                .a(loginCallback)
+                .a();
+
+        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.IdRes.swipe_refresh_layout);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+            @Override
+            public void onRefresh() {
+                // The spinner is shown here and cleared in both callbacks below, so every refresh
+                // ends with it hidden whether it succeeds or fails.
+                swipeRefreshLayout.setRefreshing(true);
+                timelineView.a(new c_2<ac<p>>() {
+                    @Override
+                    public void a(i<ac<p>> result) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+
+                    @Override
+                    public void a(com.twitter.sdk.android.core.p exception) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(getActivity(), AppResources.StringRes.social_refresh_failed, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
+
+        final ListView listView = (ListView) view.findViewById(android.R.id.list);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                // Pull-to-refresh stays disabled unless the list is scrolled fully to the top; an
+                // empty list also leaves it disabled.
+                boolean enable = false;
+                if (listView != null && listView.getChildCount() > 0) {
+                    // check if the first list item is at the top of the list
+                    boolean firstItemVisible = listView.getFirstVisiblePosition() == 0;
+                    // A first position of 0 alone is not enough: the first row can be partly
+                    // scrolled off, giving a negative top.
+                    boolean topOfFirstItemVisible = listView.getChildAt(0).getTop() == 0;
+
+                    // enable refreshing if the top of the list is visible
+                    enable = firstItemVisible && topOfFirstItemVisible;
+                }
+                swipeRefreshLayout.setEnabled(enable);
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
+        });
+
+        // Hands the timeline view to the base list fragment only after both listeners are wired.
+        a(timelineView);
+    }
+
+    /**
+     * Create and return a Twitter timeline to show in this fragment.
+     *
+     * @return Twitter timeline.
+     */
+    protected abstract x createTimeline();
+
+    /**
+     * Success needs no action; only a failure of type n opens the Twitter login screen, and any
+     * other failure is ignored.
+     */
+    final c_2<p> loginCallback = new c_2<p>() {
+        @Override
+        public final void a(i<p> result) {
+        }
+
+        @Override
+        public final void a(com.twitter.sdk.android.core.p exception) {
+            if (exception instanceof n) {
+                Intent intent = SettingsActivity.createTwitterLoginIntent(getActivity());
+                startActivity(intent);
+            }
+        }
+    };
+}

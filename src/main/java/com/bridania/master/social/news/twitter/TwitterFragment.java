@@ -1,0 +1,109 @@
+package com.bridania.master.social.news.twitter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.n;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bridania.master.config.PrefsRegistry;
+import com.twitter.sdk.android.core.c_2;
+import com.twitter.sdk.android.core.identity.i;
+import com.twitter.sdk.android.core.p;
+import com.twitter.sdk.android.core.s;
+
+/**
+ * Headless fragment that holds the Twitter auth client and receives the login activity's result
+ * through onActivityResult.
+ */
+public class TwitterFragment extends Fragment {
+
+    private static final String TAG = TwitterFragment.class.getSimpleName();
+
+    private i authClient;
+
+    /**
+     * Looks the fragment up by TAG so only one instance is added per fragment manager; a new one
+     * is committed without a container.
+     */
+    public static TwitterFragment findOrAdd(n fragmentManager) {
+        TwitterFragment fragment = (TwitterFragment) fragmentManager.a(TAG);
+
+        if (fragment == null) {
+            fragment = new TwitterFragment();
+            fragmentManager.a().a(fragment, TAG).c();
+        }
+
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // No view: this fragment exists only to keep the auth client and get activity results.
+        return null;
+    }
+
+    public final void login(final Activity activity, final LoginCallback callback) {
+        if (authClient == null) {
+            // Created lazily and then reused, so onActivityResult can hand the result to the same
+            // client that began the login.
+            authClient = new i();
+        }
+
+        authClient.a(activity, new c_2<s>() {
+            @Override
+            public final void a(com.twitter.sdk.android.core.i<s> result) {
+                // Success is reported to the caller even if the callback throws, so the login is
+                // not treated as failed after the session exists.
+                try {
+                    callback.onLoginSuccess();
+
+                } catch (Exception e) {
+                    Log.e(TAG, "Twitter login successful but failed to post data to user endpoint.", e);
+
+                    callback.onLoginSuccess();
+                }
+            }
+
+            @Override
+            public final void a(p exception) {
+                exception.printStackTrace();
+                Log.e(TAG, "Twitter login failed.", exception);
+                callback.onLoginFailure();
+            }
+        });
+    }
+
+    public interface LoginCallback {
+        void onLoginSuccess();
+        void onLoginFailure();
+    }
+
+    /**
+     * Logging out only clears the stored session in the app's prefs.
+     */
+    public static void logout() {
+        PrefsRegistry.getSocialPrefs().clearTwitterSession();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (authClient != null) {
+            // Without this forwarding the auth client never learns the login outcome, and neither
+            // callback fires.
+            authClient.a(requestCode, resultCode, data);
+        } else {
+            Log.e(TAG, "TwitterAuthClient is null!");
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.bridania.master.util;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public final class GoogleApiHelper {
+
+    ////////////////////////////////////// FIELDS //////////////////////////////////////
+
+    public static GoogleApiClient client;
+
+    /////////////////////////////////////// PUBLIC ///////////////////////////////////////
+
+    /**
+     * Disconnects the Google API client if it is connected.
+     */
+    public static void disconnectIfConnected() {
+        if (client.d()) {
+            client.c();
+        }
+    }
+
+    /////////////////////////////////////// NESTED ///////////////////////////////////////
+
+    public interface ClientCallback {
+        /**
+         * Called to provide the client instance once the connection is established.
+         *
+         * @param client the connected client.
+         */
+        void onConnected(GoogleApiClient client);
+    }
+}

@@ -1,0 +1,130 @@
+package com.bridania.master.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.PorterDuff.Mode;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.AppResources.StyleRes;
+import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.util.AppUtils;
+
+/**
+ * The FestLinearLayout is an extension of LinearLayout that allows us to
+ * tint the linear layout's background.
+ *  
+ */
+public class FestLinearLayout extends LinearLayout implements TitledView {
+
+	private String title = null;
+	
+	public FestLinearLayout(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Only the two-argument constructor reads attributes; a layout made in code is not tinted.
+	 */
+	public FestLinearLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		if (!isInEditMode()) {
+			applyAttributes(context, attrs);
+		}
+	}
+
+	private void applyAttributes(Context context, AttributeSet attrs) {
+        int tintColor;
+        int selectedColor;
+        // Defaults to MULTIPLY, unlike FestImageView; only the src-atop string changes it.
+        Mode tintMode = Mode.MULTIPLY;
+        boolean isSelector = false;
+        boolean applyColorToImage = false;
+        boolean applyColorToBackground = false;
+        String tintColorStr = null;
+        String selectedColorStr = null;
+
+        TypedArray ta = context.obtainStyledAttributes(attrs, StyleRes.FestView);
+
+        int attributeCount = ta.getIndexCount();
+
+        for (int i = 0; i < attributeCount; i++) {
+            int attr = ta.getIndex(i);
+
+            if (attr == StyleRes.FestView_tintColor) {
+                tintColorStr = ta.getString(StyleRes.FestView_tintColor);
+            } else if (attr == StyleRes.FestView_selectedColor) {
+            	selectedColorStr = ta.getString(StyleRes.FestView_selectedColor);
+            } else if (attr == StyleRes.FestView_applyColorToBackground) {
+                applyColorToBackground = ta.getBoolean(StyleRes.FestView_applyColorToBackground, false);
+            } else if (attr == StyleRes.FestView_applyColorToImage) {
+                applyColorToImage = ta.getBoolean(StyleRes.FestView_applyColorToImage, false);
+            } else if (attr == StyleRes.FestView_isSelector) {
+                isSelector = ta.getBoolean(StyleRes.FestView_isSelector, false);
+            } else if (attr == StyleRes.FestView_tintMode) {
+                String mode = ta.getString(StyleRes.FestView_tintMode);
+
+                if (mode.contains(context.getResources().getString(AppResources.StringRes.mode_src_atop))) {
+                    tintMode = Mode.SRC_ATOP;
+                }
+            } else if (attr == StyleRes.FestView_title) {
+            	setTitle(ta.getString(StyleRes.FestView_title));
+            }
+        }
+        ta.recycle();
+
+        // Color.parseColor throws on text it cannot read; with no attribute the preference color
+        // is used.
+        if (tintColorStr != null) {
+        	tintColor = Color.parseColor(tintColorStr);
+        } else {
+        	tintColor = PrefsRegistry.getAccountPrefs().getUserPrefs();
+        }
+        
+        if (selectedColorStr != null) {
+        	selectedColor = Color.parseColor(selectedColorStr);
+        } else {
+        	selectedColor = context.getResources().getColor(AppResources.Color2.main_selected_color);
+        }
+        
+        // The selector builds a new pressed-state background from the two colors; otherwise the
+        // background becomes a solid tint color.
+        if (isSelector && applyColorToBackground) {
+			try {
+				setBackgroundDrawable(AppUtils.createPressedStateDrawable(selectedColor, tintColor));
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		} else if (applyColorToBackground) {
+			setBackgroundColor(tintColor);
+		}
+		
+		// Wraps whatever background is set at this point, which may be the one made just above.
+		if (isSelector && applyColorToImage) {
+			try {
+				AppUtils.setViewBackground(this, new TintedDrawable(new Drawable[]{getBackground()}, selectedColor, tintColor,
+						tintMode));
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+		
+		// Throws if no background was set by XML or by the steps above.
+		if (applyColorToImage) {
+			getBackground().setColorFilter(tintColor, tintMode);
+		}
+	}
+
+	@Override
+	public String getTitle() {
+		return title;
+	}
+	
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}

@@ -1,0 +1,7 @@
+package com.tornerix.androidsdk.util;
+
+/**
+ * Final class with no members, so it carries no state or behaviour.
+ */
+public final class SdkUtils {
+}

@@ -1,0 +1,16 @@
+package com.valtetro.android;
+
+import android.content.DialogInterface;
+
+final class EmptyClickListener12 implements DialogInterface.OnClickListener {
+    EmptyClickListener12(SessionManager sessionManager) {
+        this.sessionManager = sessionManager;
+    }
+
+    final SessionManager sessionManager;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.valtetro.android;
+
+public interface SessionListener {
+
+}

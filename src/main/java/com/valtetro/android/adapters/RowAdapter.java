@@ -1,0 +1,34 @@
+package com.valtetro.android.adapters;
+
+import android.content.Context;
+
+import com.valtetro.android.data.RowNew;
+
+import java.util.ArrayList;
+
+public final class RowAdapter extends c.a.a.a.b_2 {
+    public ArrayList<RowNew> rows = null;
+    
+    public RowAdapter(Context context, c.a.a.f settings) {
+        super(context, settings);
+    }
+    
+    @Override
+    protected final CharSequence a(int index) {
+        // With rows null or empty this returns an empty label without indexing; otherwise index
+        // must lie within rows.
+        return (this.rows == null || this.rows.size() <= 0) ? "" : ((RowNew) this.rows.get(index)).name;
+    }
+    
+    @Override
+    public final int a() {
+        // Reports zero items while rows is null, so the base class never asks for a label from a
+        // missing list.
+        return (this.rows == null || this.rows.size() <= 0) ? 0 : this.rows.size();
+    }
+    
+    @Override
+    public final void b() {
+        super.b();
+    }
+}

@@ -1,0 +1,6 @@
+package com.valtetro.android.markers;
+
+/**Empty marker interface. */
+public interface Marker {
+
+}

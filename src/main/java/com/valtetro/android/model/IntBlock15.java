@@ -1,0 +1,44 @@
+package com.valtetro.android.model;
+
+import com.valtetro.android.config.ColorDeserializer;
+
+import org.codehaus.jackson.map.annotate.JsonDeserialize;
+
+/**
+ * Jackson binding target with fifteen int fields, each read through ColorDeserializer. A missing
+ * field stays 0.
+ */
+public final class IntBlock15 {
+	
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot1;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot2;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot3;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot4;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot5;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot6;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot7;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot8;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot9;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot10;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot11;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot12;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot13;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot14;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot15;
+
+}

@@ -1,0 +1,30 @@
+package com.valtetro.android.model;
+
+import com.valtetro.android.config.ColorDeserializer;
+
+import org.codehaus.jackson.map.annotate.JsonDeserialize;
+
+/**
+ * Jackson binding target; all eight int fields are read through ColorDeserializer, so each JSON
+ * value must be in a form that deserializer accepts.
+ */
+public final class IntOctet {
+	
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot1;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot2;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot3;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot4;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot5;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot6;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot7;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot8;
+
+}

@@ -1,0 +1,21 @@
+package com.valtetro.android.model;
+
+import com.valtetro.android.config.ColorDeserializer;
+
+import org.codehaus.jackson.map.annotate.JsonDeserialize;
+
+/**
+ * Jackson binding target with four int fields, each read through ColorDeserializer.
+ */
+public final class IntQuartet {
+	
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot1;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot2;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot3;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot4;
+
+}

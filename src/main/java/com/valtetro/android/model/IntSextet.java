@@ -1,0 +1,25 @@
+package com.valtetro.android.model;
+
+import com.valtetro.android.config.ColorDeserializer;
+
+import org.codehaus.jackson.map.annotate.JsonDeserialize;
+
+/**
+ * Jackson binding target with six int fields, each read through ColorDeserializer.
+ */
+public final class IntSextet {
+	
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot1;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot2;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot3;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot4;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot5;
+	@JsonDeserialize(using=ColorDeserializer.class)
+	public int slot6;
+
+}
