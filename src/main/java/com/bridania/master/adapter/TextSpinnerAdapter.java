@@ -59,7 +59,7 @@ public abstract class TextSpinnerAdapter extends BaseAdapter {
 
                 // The action bar text colour attribute is used, falling back to white when the
                 // theme does not define it. The TypedArray must be recycled after use.
-                TypedArray textColor = context.obtainStyledAttributes(new int[] { AppResources.Attr.actionBarTextColor });
+                TypedArray textColor = context.obtainStyledAttributes(new int[] { AppResources.AttrRes.actionBarTextColor });
                 text1.setTextColor(textColor.getColor(0, Color.WHITE));
                 textColor.recycle();
 

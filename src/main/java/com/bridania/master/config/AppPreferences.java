@@ -73,7 +73,7 @@ public class AppPreferences extends IndexedPrefs {
         // An opaque resource color becomes 8 hex digits, for example "ff112233". Once "#" is added
         // that is 9 characters, so the length check below sends the resource color straight back
         // instead.
-        String hex = getString("AP_PREF_023", Integer.toHexString(getResColor(AppResources.ColorRes.main_fest_color)));
+        String hex = getString("AP_PREF_023", Integer.toHexString(getResColor(AppResources.Color2.main_fest_color)));
 
         // Stored values may arrive with or without the leading "#". Normalize before the length
         // checks, which count it.
@@ -83,7 +83,7 @@ public class AppPreferences extends IndexedPrefs {
 
         // Anything longer than "#rrggbb" (7 characters) is never handed to parseColor here.
         if (hex.length() > 7) {
-            return getResColor(AppResources.ColorRes.main_fest_color);
+            return getResColor(AppResources.Color2.main_fest_color);
         } else {
             if (hex.length() == 4) {
                 // expand the short #rgb form to #rrggbb
@@ -587,14 +587,14 @@ public class AppPreferences extends IndexedPrefs {
      * expand the 4-character "#rgb" form.
      */
     public final int getToggleSelectColor() {
-        String hex = getString("AP_TOGGLE_SELECT_COLOR", Integer.toHexString(getResColor(AppResources.ColorRes.fest_toggle_selected_color)));
+        String hex = getString("AP_TOGGLE_SELECT_COLOR", Integer.toHexString(getResColor(AppResources.Color2.fest_toggle_selected_color)));
 
         if (!hex.startsWith("#")) {
             hex = "#" + hex;
         }
 
         if (hex.length() > 7) {
-            return getResColor(AppResources.ColorRes.fest_toggle_selected_color);
+            return getResColor(AppResources.Color2.fest_toggle_selected_color);
         } else {
             if (hex.length() == 4) {
                 // expand the short #rgb form to #rrggbb

@@ -2,9 +2,9 @@ package com.bridania.master.config;
 
 import android.content.Context;
 
-import com.bridania.master.R.BoolRes;
-import com.bridania.master.R.IntegerRes;
-import com.bridania.master.R.StringRes;
+import com.bridania.master.AppResources.BoolRes;
+import com.bridania.master.AppResources.IntegerRes;
+import com.bridania.master.AppResources.StringRes;
 import com.twitter.sdk.android.Twitter;
 
 import java.math.BigInteger;

@@ -2,7 +2,7 @@ package com.bridania.master.config;
 
 import android.content.Context;
 
-import com.bridania.master.R.BoolRes;
+import com.bridania.master.AppResources.BoolRes;
 import com.bridania.master.map.pro.pins.MapMarker;
 import com.google.android.gms.maps.model.LatLng;
 

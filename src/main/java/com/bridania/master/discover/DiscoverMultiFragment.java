@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.bridania.master.AppResources.BoolRes;
 import com.bridania.master.AppResources.IdRes;
 import com.bridania.master.AppResources.IntegerRes;
-import com.bridania.master.AppResources.Layout;
+import com.bridania.master.AppResources.Layout2;
 import com.bridania.master.AppResources.StringRes;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseListFragment;
@@ -59,7 +59,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(Layout.discover_list, container, false);
+		return inflater.inflate(Layout2.discover_list, container, false);
 	}
 
 	@Override
@@ -94,14 +94,14 @@ public class DiscoverMultiFragment extends BaseListFragment
 		// The header is added only when no view with that id exists yet, which avoids a second
 		// header on the same list.
 		if (view.findViewById(IdRes.discover_logos) == null) {
-			final View header = getActivity().getLayoutInflater().inflate(Layout.discover_fragment_list_header, null);
+			final View header = getActivity().getLayoutInflater().inflate(Layout2.discover_fragment_list_header, null);
 			header.setId(IdRes.discover_logos);
 			getListView().addHeaderView(header);
 		}
 		// Registers the header id whether the header was just added or already present.
 		setHeaderViewIds(new int[]{IdRes.discover_logos});
 
-		View footer = getActivity().getLayoutInflater().inflate(Layout.discover_fragment_list_footer, null);
+		View footer = getActivity().getLayoutInflater().inflate(Layout2.discover_fragment_list_footer, null);
 		getListView().addFooterView(footer);
 
 		// An existing task is reused rather than replaced, and is executed again here.

@@ -55,7 +55,7 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
 
 
         //setup the right side drawer which will be used for the map overlay view
-        int drawerId = AppResources.LayoutRes.map_pin_caddy_slide_over;
+        int drawerId = AppResources.Layout2.map_pin_caddy_slide_over;
 
         DrawerLayout.g lp = new DrawerLayout.g(AppUtils.getScreenWidth(this)/2);
         ViewStub rightDrawerStub = (ViewStub) findViewById(AppResources.IdRes.drawer_right_stub);

@@ -37,7 +37,7 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements Set
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.base_onboarding_activity);
+        setContentView(AppResources.Layout2.base_onboarding_activity);
         setActionBarEnabled(false);
 
         positionHeader = (LinearLayout) findViewById(AppResources.IdRes.onboarding_position_header);
@@ -151,10 +151,10 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements Set
             final TextView oldCircleText = (TextView) positionHeader.getChildAt(oldPosition);
             final TextView newCircleText = (TextView) positionHeader.getChildAt(newPosition);
 
-            oldCircleText.setTextColor(getResources().getColor(AppResources.ColorRes.onboarding_circle_text_u));
+            oldCircleText.setTextColor(getResources().getColor(AppResources.Color2.onboarding_circle_text_u));
             oldCircleText.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableRes.onboarding_header_circle_outline));
 
-            newCircleText.setTextColor(getResources().getColor(AppResources.ColorRes.onboarding_circle_text_s));
+            newCircleText.setTextColor(getResources().getColor(AppResources.Color2.onboarding_circle_text_s));
             newCircleText.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableRes.onboarding_header_circle_filled));
 
             // A screen is tracked only when the newly selected page is a BaseFragment that opts

@@ -16,7 +16,7 @@ public class BaseOnboardingFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutRes.onboarding_fragment, container, false);
+        return inflater.inflate(AppResources.Layout2.onboarding_fragment, container, false);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class GarmevelSetupFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutRes.onboarding_garmevel_setup_fragment, container, false);
+        return inflater.inflate(AppResources.Layout2.onboarding_garmevel_setup_fragment, container, false);
     }
 
     @Override

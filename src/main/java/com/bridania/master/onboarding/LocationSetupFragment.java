@@ -37,7 +37,7 @@ public class LocationSetupFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutRes.onboarding_location_setup_fragment, container, false);
+        return inflater.inflate(AppResources.Layout2.onboarding_location_setup_fragment, container, false);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutRes.onboarding_onsite_notification_setup_fragment, container, false);
+        return inflater.inflate(AppResources.Layout2.onboarding_onsite_notification_setup_fragment, container, false);
     }
 
     @Override

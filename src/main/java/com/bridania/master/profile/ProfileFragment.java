@@ -267,7 +267,7 @@ public abstract class ProfileFragment extends BaseFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
 		super.onCreateOptionsMenu(menu, inflater);
 
-		inflater.inflate(AppResources.LayoutRes.profile_menu, menu);
+		inflater.inflate(AppResources.Layout2.profile_menu, menu);
 
 		// The share item is removed whenever the subclass reports that sharing is unavailable.
 		if(!canShare()){

@@ -139,7 +139,7 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
         super.onCreateOptionsMenu(menu, inflater);
 
         if (canShare()) {
-            inflater.inflate(com.bridania.master.AppResources.LayoutRes.share_menu, menu);
+            inflater.inflate(com.bridania.master.AppResources.Layout2.share_menu, menu);
         }
     }
 

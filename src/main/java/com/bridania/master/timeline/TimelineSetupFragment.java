@@ -48,7 +48,7 @@ public class TimelineSetupFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutRes.timeline_welcome_layout, container, false);
+        return inflater.inflate(AppResources.Layout2.timeline_welcome_layout, container, false);
     }
 
     boolean isFacebookLoggedIn;
@@ -67,7 +67,7 @@ public class TimelineSetupFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
-        progressDialog.setContentView(AppResources.LayoutRes.progress_spinner);
+        progressDialog.setContentView(AppResources.Layout2.progress_spinner);
 
         // Called only when the social prefs report a Facebook login or after a login succeeds,
         // which is when a current token is expected.
@@ -304,13 +304,13 @@ public class TimelineSetupFragment extends Fragment {
             switch (position) {
 
                 case 0:
-                    layout = (ViewGroup) inflater.inflate(AppResources.LayoutRes.timeline_onboarding_screen_1_layout, container, false);
+                    layout = (ViewGroup) inflater.inflate(AppResources.Layout2.timeline_onboarding_screen_1_layout, container, false);
                     break;
                 case 1:
-                    layout = (ViewGroup) inflater.inflate(AppResources.LayoutRes.timeline_onboarding_screen_2_layout, container, false);
+                    layout = (ViewGroup) inflater.inflate(AppResources.Layout2.timeline_onboarding_screen_2_layout, container, false);
                     break;
                 case 2:
-                    layout = (ViewGroup) inflater.inflate(AppResources.LayoutRes.timeline_onboarding_screen_3_layout, container, false);
+                    layout = (ViewGroup) inflater.inflate(AppResources.Layout2.timeline_onboarding_screen_3_layout, container, false);
                     break;
 
             }

@@ -171,7 +171,7 @@ public class TimelineWebViewFragment extends DialogFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(AppResources.LayoutRes.sponsor_menu, menu);
+        inflater.inflate(AppResources.Layout2.sponsor_menu, menu);
     }
 
     @Override

@@ -220,7 +220,7 @@ public class PackageManager2 {
                     PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_APP_ID_LIST);
             SharedPrefsHolder config = PrefsRegistry.getConfig();
             String[] tabActivityFileNames = config.context.getResources()
-                    .getStringArray(AppResources.ArrayRes.tab_activity_file_names);
+                    .getStringArray(AppResources.Array2.tab_activity_file_names);
 
             // Every asset name is cached for every app id, so the work grows as ids times names; a
             // failure for one pair does not stop the rest.

@@ -41,7 +41,7 @@ public class WeatherActivity extends BaseActivity implements WeatherFragment.Cli
         MenuInflater inflater = new MenuInflater(this);
 
         if (PrefsRegistry.getAccountPrefs().hasSponsor()) {
-            inflater.inflate(AppResources.LayoutRes.sponsor_menu, menu);
+            inflater.inflate(AppResources.Layout2.sponsor_menu, menu);
         }
 
         return true;

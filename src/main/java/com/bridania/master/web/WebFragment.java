@@ -91,7 +91,7 @@ public class WebFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Options menu is requested here so onCreateOptionsMenu runs for this fragment.
 		setHasOptionsMenu(true);
-		return inflater.inflate(AppResources.LayoutRes.default_base_web_activity, container, false);
+		return inflater.inflate(AppResources.Layout2.default_base_web_activity, container, false);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

@@ -17,7 +17,7 @@ public class ArtistBioActivity extends AnalyticActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.artist_bio_activity);
+        setContentView(AppResources.Layout2.artist_bio_activity);
         Intent intent = getIntent();
         // -1 marks a missing extra; with no artist to show, the screen closes at once.
         long artistId = intent.getLongExtra("OPEN_ARTIST_BY_ID", -1);

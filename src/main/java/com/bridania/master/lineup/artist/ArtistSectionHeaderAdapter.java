@@ -21,7 +21,7 @@ public final class ArtistSectionHeaderAdapter implements SectionedAdapter.Sectio
     public View createView(Object item, View convertView) {
         Artist artist = (Artist) item;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.LayoutRes.list_separator_default, null);
+            convertView = inflater.inflate(AppResources.Layout2.list_separator_default, null);
         }
 
         String title = artist.getLabel();

@@ -225,7 +225,7 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
             boolean hasSelectableTypes = DatabaseQueries.getEventTypeIdsByName(DatabaseManager.getActiveAppDatabase()).size() > 1;
 
             if (hasSelectableTypes && !hideFilterSpinner && !PrefsRegistry.getAccountPrefs().getBool(AppResources.BoolRes.AP_HIDE_LINEUP_FILTER)) {
-                inflater.inflate(AppResources.LayoutRes.spinner_menu, menu);
+                inflater.inflate(AppResources.Layout2.spinner_menu, menu);
                 MenuItem item = menu.findItem(AppResources.IdRes.menu_spinner);
                 View v = MenuItemCompat.getActionView(item);
                 Spinner spinner = (Spinner) v;

@@ -47,7 +47,7 @@ public class SortedLineupFragment extends LineupFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater);
-        menuInflater.inflate(AppResources.LayoutRes.spinner_menu, menu);
+        menuInflater.inflate(AppResources.Layout2.spinner_menu, menu);
 
         MenuItem item = menu.findItem(AppResources.IdRes.menu_spinner);
         sortSpinner = (Spinner) MenuItemCompat.getActionView(item);

@@ -17,13 +17,13 @@ public class PartnersActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.setTitle(getString(AppResources.Strings.partners_title));
+        this.setTitle(getString(AppResources.StringRes.partners_title));
 
         // The fragment is added on every create, so a recreated activity adds a new fragment
         // alongside any the manager restored.
         Fragment fragment = PartnersFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(AppResources.Id.content_frame, fragment);
+        transaction.a(AppResources.IdRes.content_frame, fragment);
         transaction.c();
     }
 }

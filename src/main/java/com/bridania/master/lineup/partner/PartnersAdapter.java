@@ -24,7 +24,7 @@ public final class PartnersAdapter extends ListBaseAdapter {
         public final ImageView logo;
 
         public PartnerViewHolder(View view) {
-            logo = (ImageView) view.findViewById(AppResources.Id.partnerview);
+            logo = (ImageView) view.findViewById(AppResources.IdRes.partnerview);
         }
     }
 
@@ -76,8 +76,8 @@ public final class PartnersAdapter extends ListBaseAdapter {
 
         // A view event is sent every time a row is bound, including each scroll back into view.
         AnalyticsTracker.trackEventWithLabel(parent.getContext(),
-                                             parent.getContext().getResources().getString(AppResources.Strings.analytics_category_partner),
-                                             parent.getContext().getResources().getString(AppResources.Strings.analytics_action_view),
+                                             parent.getContext().getResources().getString(AppResources.StringRes.analytics_category_partner),
+                                             parent.getContext().getResources().getString(AppResources.StringRes.analytics_action_view),
                                              partner.name);
 
         return convertView;

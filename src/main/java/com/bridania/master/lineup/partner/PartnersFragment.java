@@ -57,8 +57,8 @@ public class PartnersFragment extends BaseListFragment implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        emptyLayout = (RelativeLayout) view.findViewById(AppResources.Id.empty_layout);
-        progressBar = (ProgressBar) view.findViewById(AppResources.Id.progress_bar);
+        emptyLayout = (RelativeLayout) view.findViewById(AppResources.IdRes.empty_layout);
+        progressBar = (ProgressBar) view.findViewById(AppResources.IdRes.progress_bar);
 
         // The load is started on every view creation even when already loaded, so the list is
         // always rebuilt from fresh data.
@@ -84,7 +84,7 @@ public class PartnersFragment extends BaseListFragment implements View.OnClickLi
 
     @Override
     public final void onListItemClick(ListView listView, View view, int position, long id) {
-        if (PrefsRegistry.getConfig().getBoolean(AppResources.Bool.GP_LINEUP_CLICKABLE_PARTNERS)) {
+        if (PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.GP_LINEUP_CLICKABLE_PARTNERS)) {
             Partner partner;
             try {
                 // A failed lookup just ignores the click.
@@ -131,7 +131,7 @@ public class PartnersFragment extends BaseListFragment implements View.OnClickLi
 
                     // The click is tracked only after the browser intent was started without an
                     // exception.
-                    AnalyticsTracker.trackEventWithLabel(getActivity(), getResources().getString(AppResources.Strings.analytics_category_partner), getResources().getString(AppResources.Strings.analytics_action_click), data.name);
+                    AnalyticsTracker.trackEventWithLabel(getActivity(), getResources().getString(AppResources.StringRes.analytics_category_partner), getResources().getString(AppResources.StringRes.analytics_action_click), data.name);
                 } catch( Exception ex ) {
                     ex.printStackTrace();
                 }

@@ -27,12 +27,12 @@ public class MyScheduleActivity extends BaseActivity implements LineupClickable 
         super.onCreate(savedInstanceState);
 
         // The title is set from a resource id, not from a resolved string.
-        setTitle(AppResources.Strings.AP_LINEUP_TITLE_MY_SCHEDULE);
+        setTitle(AppResources.StringRes.AP_LINEUP_TITLE_MY_SCHEDULE);
         setNavigationEnabled(true);
 
         Fragment fragment;
 
-        if (PrefsRegistry.getConfig().getBoolean(AppResources.Bool.GP_SHARING_SCHEDULE_ENABLED)) {
+        if (PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.GP_SHARING_SCHEDULE_ENABLED)) {
 
             fragment = ScheduleSharingFragment.hasMultiplePages();
 
@@ -43,7 +43,7 @@ public class MyScheduleActivity extends BaseActivity implements LineupClickable 
         // Like PartnersActivity, the fragment is added on every create, including after
         // recreation.
         FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(AppResources.Id.content_frame, fragment);
+        transaction.a(AppResources.IdRes.content_frame, fragment);
 
         transaction.c();
     }
@@ -53,6 +53,6 @@ public class MyScheduleActivity extends BaseActivity implements LineupClickable 
      */
     @Override
     public void onClickLineup() {
-        startActivity(LineupTabActivity.createLineupIntent(this, getString(AppResources.Strings.lineup_title)));
+        startActivity(LineupTabActivity.createLineupIntent(this, getString(AppResources.StringRes.lineup_title)));
     }
 }

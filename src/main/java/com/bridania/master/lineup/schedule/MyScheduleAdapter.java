@@ -53,14 +53,14 @@ public class MyScheduleAdapter extends ListBaseAdapter {
         public final LinearLayout friendsHolder;
 
         public ScheduleViewHolder(View root) {
-            image = (ImageView) root.findViewById(AppResources.Id.my_schedule_item_img);
-            nameView = (TextView) root.findViewById(AppResources.Id.my_schedule_item_name);
-            stageView = (TextView) root.findViewById(AppResources.Id.event_list_item_stage);
-            likesView = (TextView) root.findViewById(AppResources.Id.my_schedule_likes_txt);
-            likesIcon = root.findViewById(AppResources.Id.my_schedule_item_likes_img);
-            friendsView = (TextView) root.findViewById(AppResources.Id.my_schedule_friends_txt);
-            friendsIcon = root.findViewById(AppResources.Id.my_schedule_item_friends_img);
-            friendsHolder = (LinearLayout) root.findViewById(AppResources.Id.my_schedule_item_friend_img_holder);
+            image = (ImageView) root.findViewById(AppResources.IdRes.my_schedule_item_img);
+            nameView = (TextView) root.findViewById(AppResources.IdRes.my_schedule_item_name);
+            stageView = (TextView) root.findViewById(AppResources.IdRes.event_list_item_stage);
+            likesView = (TextView) root.findViewById(AppResources.IdRes.my_schedule_likes_txt);
+            likesIcon = root.findViewById(AppResources.IdRes.my_schedule_item_likes_img);
+            friendsView = (TextView) root.findViewById(AppResources.IdRes.my_schedule_friends_txt);
+            friendsIcon = root.findViewById(AppResources.IdRes.my_schedule_item_friends_img);
+            friendsHolder = (LinearLayout) root.findViewById(AppResources.IdRes.my_schedule_item_friend_img_holder);
         }
     }
 
@@ -151,7 +151,7 @@ public class MyScheduleAdapter extends ListBaseAdapter {
 
         // A default image is shown first so a recycled row does not display the previous artist
         // while loading.
-        holder.image.setImageResource(AppResources.Drawable.list_view_default_ic);
+        holder.image.setImageResource(AppResources.DrawableRes.list_view_default_ic);
         new StringBuilder("Loading URL: ").append(artist.listViewImage);
         ImageLoader2.loadImage(holder.image.getContext(), artist.listViewImage, holder.image);
         return convertView;

@@ -74,7 +74,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
         super.onResume();
 
         inflater = LayoutInflater.from(this);
-        this.eventsList = (ListView) findViewById(AppResources.Id.my_schedule_share_friend_events_list);
+        this.eventsList = (ListView) findViewById(AppResources.IdRes.my_schedule_share_friend_events_list);
 
         // Get the friend info object
         for (ScheduleShare e1 : FacebookShareRepository.loadSchedules() ) {
@@ -88,22 +88,22 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
         final ListView eventsList= this.eventsList;
 
         LinearLayout headerView = (LinearLayout) inflater.inflate(AppResources.Layout2.my_schedule_share_me_header, null);
-        LinearLayout friendsBtnHolder = (LinearLayout) headerView.findViewById(AppResources.Id.my_schedule_friends_btn_holder);
+        LinearLayout friendsBtnHolder = (LinearLayout) headerView.findViewById(AppResources.IdRes.my_schedule_friends_btn_holder);
         friendsBtnHolder.setVisibility(View.GONE);
 
         FacebookFriend friend = share.toFacebookFriend();
         // Asks for a 172 by 172 profile picture.
         String profileImgUrl = friend.getPictureUrl(172, 172);
 
-        profileImage = (ImageView) headerView.findViewById(AppResources.Id.my_schedule_me_profile_img);
+        profileImage = (ImageView) headerView.findViewById(AppResources.IdRes.my_schedule_me_profile_img);
 
         ImageLoader2.loadImage(profileImage.getContext(), profileImgUrl, profileImage);
 
         String coverImgUrl = friend.cover;
-        coverImage = (ImageView) headerView.findViewById(AppResources.Id.my_schedule_me_cover_img);
+        coverImage = (ImageView) headerView.findViewById(AppResources.IdRes.my_schedule_me_cover_img);
         ImageLoader2.loadImage(coverImage.getContext(), coverImgUrl, coverImage);
 
-        ((TextView) headerView.findViewById(AppResources.Id.my_schedule_me_name)).setText(friend.name);
+        ((TextView) headerView.findViewById(AppResources.IdRes.my_schedule_me_name)).setText(friend.name);
 
         // The header is added only once, because resume runs again while the ListView keeps its
         // earlier header.

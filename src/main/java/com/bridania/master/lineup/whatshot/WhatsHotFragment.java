@@ -134,7 +134,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 	public void onCreateOptionsMenu(Menu menu,MenuInflater inflater){
 		super.onCreateOptionsMenu(menu, inflater);
 
-		inflater.inflate(AppResources.LayoutRes.spinner_menu, menu);
+		inflater.inflate(AppResources.Layout2.spinner_menu, menu);
 
 		Spinner spinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(AppResources.IdRes.menu_spinner));
 		SpinnerStyler.apply(spinner, getResources());

@@ -74,7 +74,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutRes.lineup_activity, container, false);
+        return inflater.inflate(AppResources.Layout2.lineup_activity, container, false);
     }
 
 
@@ -210,7 +210,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
                     setListAdapter(null);
                 }
 
-                sponsorBannerView = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutRes
+                sponsorBannerView = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2
                         .sponsor_banner, null);
                 SponsorBanner.bindNextSponsor((ImageView) sponsorBannerView.findViewById(AppResources.IdRes
                         .sponsor_banner), getActivity());

@@ -60,7 +60,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutRes.tour_schedule_list_layout, container, false);
+        return inflater.inflate(AppResources.Layout2.tour_schedule_list_layout, container, false);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
         // map pins.
         boolean showMapPins = !onlyBasicMaps && PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_MULTI_LEVEL_MAP_PINS_ENABLED);
         if (showMapPins) {
-            getMenuInflater().inflate(AppResources.LayoutRes.pin_menu, menu);
+            getMenuInflater().inflate(AppResources.Layout2.pin_menu, menu);
         }
         return true;
     }

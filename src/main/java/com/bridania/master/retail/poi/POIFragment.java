@@ -277,15 +277,15 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        inflater.inflate(AppResources.LayoutRes.spinner_menu, menu);
+        inflater.inflate(AppResources.Layout2.spinner_menu, menu);
 
         //sort by: spinner
         sortSpinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(AppResources.IdRes.menu_spinner));
         SpinnerStyler.style(sortSpinner, getResources());
-        String sortHeaders[] = getResources().getStringArray(AppResources.ArrayRes.sort_entries);
+        String sortHeaders[] = getResources().getStringArray(AppResources.Array2.sort_entries);
         int sortValues[];
 
-        TypedArray arrayValues = getResources().obtainTypedArray(AppResources.ArrayRes.sort_values);
+        TypedArray arrayValues = getResources().obtainTypedArray(AppResources.Array2.sort_values);
         sortValues = new int[arrayValues.length()];
 
         // sort_values holds resource ids, compared below against SORT_BY_NAME and SORT_BY_TYPE.

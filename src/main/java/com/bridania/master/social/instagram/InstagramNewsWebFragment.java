@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 
-import com.bridania.master.R.Id;
+import com.bridania.master.AppResources.IdRes;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.social.base.SocialFeedFragment;
 
@@ -32,7 +32,7 @@ public class InstagramNewsWebFragment extends SocialFeedFragment {
 		setViewState(FeedState.WEBVIEW);
 		setProgressVisible(true);
 
-		webView = (WebView) getView().findViewById(Id.webview);
+		webView = (WebView) getView().findViewById(IdRes.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		
 		// keeps back key from closing app
@@ -102,7 +102,7 @@ public class InstagramNewsWebFragment extends SocialFeedFragment {
 			}
 		});
 
-		final View connectBtn = getView().findViewById(Id.connect_LinearLayout);
+		final View connectBtn = getView().findViewById(IdRes.connect_LinearLayout);
 		if (connectBtn != null) {
 			final ViewGroup vg = (ViewGroup) connectBtn.getParent();
 			vg.removeView(connectBtn);

@@ -7,8 +7,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
-import com.bridania.master.R.BoolRes;
-import com.bridania.master.R.Id;
+import com.bridania.master.AppResources.BoolRes;
+import com.bridania.master.AppResources.IdRes;
 import com.bridania.master.SplashAppActivity;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
@@ -82,14 +82,14 @@ public class NewsDetailActivity extends BaseActivity {
 		try {
 	        newsItem = (News) ModelCore.getInstance().getModel(Model.ModelType.NEWS, newsId, true);
         } catch (Exception e) {
-        	ft.a(Id.content_frame, Fragment.instantiate(NewsDetailActivity.this, NewsDetailFragment.class.getName(), b));
+        	ft.a(IdRes.content_frame, Fragment.instantiate(NewsDetailActivity.this, NewsDetailFragment.class.getName(), b));
         }
 		
 		if (newsItem != null) {
 			if (newsItem.feedId == PrefsRegistry.getAccountPrefs().getUnsetValue()) {
-				ft.a(Id.content_frame, Fragment.instantiate(NewsDetailActivity.this, GarmevelNewsDetailFragment.class.getName(), b));
+				ft.a(IdRes.content_frame, Fragment.instantiate(NewsDetailActivity.this, GarmevelNewsDetailFragment.class.getName(), b));
 			} else {
-				ft.a(Id.content_frame, Fragment.instantiate(NewsDetailActivity.this, NewsDetailFragment.class.getName(), b));
+				ft.a(IdRes.content_frame, Fragment.instantiate(NewsDetailActivity.this, NewsDetailFragment.class.getName(), b));
 			}
 		}
 		

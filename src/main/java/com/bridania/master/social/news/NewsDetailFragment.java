@@ -15,9 +15,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.bridania.master.R.Id;
-import com.bridania.master.R.Layout2;
-import com.bridania.master.R.StringRes;
+import com.bridania.master.AppResources.IdRes;
+import com.bridania.master.AppResources.Layout2;
+import com.bridania.master.AppResources.StringRes;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
@@ -52,8 +52,8 @@ public class NewsDetailFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        webView = (WebView) view.findViewById(Id.news_detail_webview);
-        parentLayout = (LinearLayout) view.findViewById(Id.news_parent_layout);
+        webView = (WebView) view.findViewById(IdRes.news_detail_webview);
+        parentLayout = (LinearLayout) view.findViewById(IdRes.news_parent_layout);
         layoutWidth = parentLayout.getWidth();
 
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bridania.master.R.IntegerRes;
-import com.bridania.master.R.StringRes;
+import com.bridania.master.AppResources.IntegerRes;
+import com.bridania.master.AppResources.StringRes;
 import com.bridania.master.config.AppPreferences;
 import com.bridania.master.config.AppPreferences.ViewStyle;
 import com.bridania.master.config.PrefsRegistry;

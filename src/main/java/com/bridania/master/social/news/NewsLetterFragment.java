@@ -17,10 +17,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
-import com.bridania.master.R.DrawableRes;
-import com.bridania.master.R.IdRes;
-import com.bridania.master.R.Layout2;
-import com.bridania.master.R.StringRes;
+import com.bridania.master.AppResources.DrawableRes;
+import com.bridania.master.AppResources.IdRes;
+import com.bridania.master.AppResources.Layout2;
+import com.bridania.master.AppResources.StringRes;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.util.AppUtils;

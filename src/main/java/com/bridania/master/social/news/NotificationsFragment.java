@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridania.master.R.Layout2;
+import com.bridania.master.AppResources.Layout2;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.model.DatabaseQueries;
 import com.bridania.master.model.Feed;

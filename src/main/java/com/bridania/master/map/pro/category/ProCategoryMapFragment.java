@@ -92,7 +92,7 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        inflater.inflate(AppResources.LayoutRes.pin_menu, menu);
+        inflater.inflate(AppResources.Layout2.pin_menu, menu);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
 		// The pin menu needs the config flag set and no MapTabActivity host. onOptionsItemSelected
 		// repeats the same check.
 		if(super.getResources().getBoolean(AppResources.BoolRes.AP_MAP_PRO_FEST_LOAD_PINS) && !(super.getActivity() instanceof MapTabActivity)){
-			inflater.inflate(AppResources.LayoutRes.pin_menu, menu);
+			inflater.inflate(AppResources.Layout2.pin_menu, menu);
 		}
 	}
 	

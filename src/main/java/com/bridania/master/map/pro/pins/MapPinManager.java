@@ -767,9 +767,9 @@ public abstract class MapPinManager {
 	protected final int getCategoryColor(final long categoryId) {
 		int groupingColor = 0;
 		if (categoryId == 0) {
-			groupingColor = this.context.getResources().getColor(AppResources.ColorRes.white);
+			groupingColor = this.context.getResources().getColor(AppResources.Color2.white);
 		} else if (categoryId == -1) {
-			groupingColor = this.context.getResources().getColor(AppResources.ColorRes.map_color_saved);
+			groupingColor = this.context.getResources().getColor(AppResources.Color2.map_color_saved);
 		} else if (categoryId == -2) {
 			groupingColor = PrefsRegistry.getAccountPrefs().getDefaultPinColor();
 		} else {
@@ -784,7 +784,7 @@ public abstract class MapPinManager {
 
 				groupingColor = Color.parseColor(color);
 			} catch (final Exception ex) {
-				groupingColor = this.context.getResources().getColor(AppResources.ColorRes.white);
+				groupingColor = this.context.getResources().getColor(AppResources.Color2.white);
 				final String errorMessage = String.format("Could not find PinColor based on MapPinCategory: %d", categoryId);
 			}
 		}

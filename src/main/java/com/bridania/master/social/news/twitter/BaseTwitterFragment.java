@@ -29,7 +29,7 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.LayoutRes.social_twitter_timeline, container, false);
+        return inflater.inflate(AppResources.Layout2.social_twitter_timeline, container, false);
     }
 
     @Override
