@@ -89,7 +89,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
                 .build();
 
         splashText = (TextView) findViewById(AppResources.IdRes.txtView_splashText);
-        splashText.startAnimation(AnimationPresets.createAnimation());
+        splashText.startAnimation(AnimationPresets.createFadeIn());
 
         launchIntent = new Intent();
 

@@ -31,18 +31,36 @@ public class HFlatApi {
         return instance;
     }
 
-    public native void processPcmData(short[] pcmData, int dataLength);
+    /**
+     * The native modem library is not in the tree; HFlatNative stands in for it and calls back the
+     * on...Received methods below as the library would.
+     */
+    private final HFlatNative nativeModem = new HFlatNative(this);
 
-    public native byte[] assembleTextPacket(char[] text);
+    public void processPcmData(short[] pcmData, int dataLength) {
+        nativeModem.processPcmData(pcmData, dataLength);
+    }
 
-    public native byte[] assembleDataPacket(byte[] data);
+    public byte[] assembleTextPacket(char[] text) {
+        return nativeModem.assembleTextPacket(text);
+    }
 
-    public native double modulatePacketBytes(byte[] packetBytes, byte[] modulatedOutput,
-                                      int packetBytesLength, double toneDurationDivisor);
+    public byte[] assembleDataPacket(byte[] data) {
+        return nativeModem.assembleDataPacket(data);
+    }
 
-    public native int measureModulatedSamples(byte[] packetBytes, int packetBytesLength);
+    public double modulatePacketBytes(byte[] modulatedOutput, byte[] packetBytes,
+                                      int sampleRate, double startPhase) {
+        return nativeModem.modulatePacketBytes(modulatedOutput, packetBytes, sampleRate, startPhase);
+    }
 
-    private native void nativeInit(int mode);
+    public int measureModulatedSamples(byte[] packetBytes, int sampleRate) {
+        return nativeModem.measureModulatedSamples(packetBytes, sampleRate);
+    }
+
+    private void nativeInit(int mode) {
+        nativeModem.init(mode);
+    }
 
     /**
      * Called within the native library when an ID tone beacon has been detected.

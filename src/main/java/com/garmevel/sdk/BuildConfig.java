@@ -8,7 +8,7 @@ public final class BuildConfig {
   public static final boolean IS_PROD = true;
   public static final boolean IS_DEV = false;
   public static final boolean IS_STAGING = false;
-  public static final String HOST = "https://api.tone-service.example/api/v1/";
+  public static final String HOST = "http://localhost:18080/garmevel/api/v1/";
   public static final int VERSION_CODE = 3;
   public static final String VERSION_NAME = "5.0.0.3";
 }

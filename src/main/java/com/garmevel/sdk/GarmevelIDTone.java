@@ -40,8 +40,8 @@ public class GarmevelIDTone extends GarmevelTone implements Parcelable {
     }
 
     public long calculateMillisecondsSinceToneStart() {
-        // each iteration lasts 2.72 seconds; the seconds are truncated before scaling
-        long iterationOffset = (long) ((lastIteration + 1) * 2.72) * 1000L;
+        // each iteration lasts 2.72 seconds
+        long iterationOffset = (long) ((lastIteration + 1) * 2.72 * 1000L);
         return iterationOffset;
     }
 

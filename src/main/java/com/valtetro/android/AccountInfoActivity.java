@@ -18,12 +18,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valtetro.android.card.BackButtonListener;
+import com.valtetro.android.card.DismissClickListener;
 import com.valtetro.android.card.DialogUtils;
-import com.valtetro.android.card.NewPasswordWatcher;
-import com.valtetro.android.card.OldPasswordWatcher;
+import com.valtetro.android.card.PasswordLengthWatcher;
+import com.valtetro.android.card.ConfirmPasswordWatcher;
 import com.valtetro.android.card.PriceFormatter;
-import com.valtetro.android.card.SaveButtonListener;
+import com.valtetro.android.card.ChangePasswordClickListener;
 import com.valtetro.android.data.CartInfo;
 import com.valtetro.android.data.CreditCardDetail;
 import com.valtetro.android.data.PromoItem;
@@ -61,16 +61,16 @@ public class AccountInfoActivity extends MenuBaseActivity {
 			int layoutId = R.layout.account_info;
 		}
 		setSupportActionBar((Toolbar) findViewById(R.id.actionBar));
-		getSupportActionBar().a();
-		getSupportActionBar().b(false);
-		getSupportActionBar().c();
-        menu.slidingMenu.setMode(1);
-        menu.slidingMenu.setTouchModeAbove(2);
+		getSupportActionBar().show();
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().isShowing();
+        menuHolder.slidingMenu.setMode(1);
+        menuHolder.slidingMenu.setTouchModeAbove(2);
 		// The main app switches to different sliding menu and touch modes from the defaults set
 		// just above.
 		if (AppUtils.isAppetizeApp(this)) {
-			menu.slidingMenu.setMode(0);
-            menu.slidingMenu.setTouchModeAbove(1);
+			menuHolder.slidingMenu.setMode(0);
+            menuHolder.slidingMenu.setTouchModeAbove(1);
 		}
         // Colours and logo come from the venue settings held by the session.
         findViewById(R.id.main_root).setBackgroundColor(SessionManager.getInstance(this).settingsLoader.settings.backgroundColor);
@@ -116,19 +116,19 @@ public class AccountInfoActivity extends MenuBaseActivity {
 		findViewById(R.id.btn_actionbar_menu_gray).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				menu.slidingMenu.a();
+				menuHolder.slidingMenu.a();
 			}
 		});
 		findViewById(R.id.btn_actionbar_cart).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				menu.slidingMenu.b(true);
+				menuHolder.slidingMenu.b(true);
 			}
 		});
 		// The cart total is shown on the cart button even though that button is hidden above.
 		if(cartInfo != null) {
 	        BigDecimal total = cartInfo.calculateTotal(this, true, null);
-	        String totalFormatted = PriceFormatter.formatter.format(total);
+	        String totalFormatted = PriceFormatter.dollarFormat.format(total);
 			((TextView)findViewById(R.id.btn_actionbar_cart)).setText(totalFormatted);
 		}
 		// Outside the main app, the toolbar depends on which helper exists. With beacons the menu
@@ -162,7 +162,7 @@ public class AccountInfoActivity extends MenuBaseActivity {
 			}
 			// Refreshes the stored card from the server. Only non-empty fields overwrite local
 			// values, so an empty response keeps what was saved before.
-			ApiClient.getUserApi(AccountInfoActivity.this).getPaymentProfile(user.userId, String.valueOf(SessionManager.getInstance(this).session.userId), SessionManager.getInstance(this).session.authToken, new ErrorMessageCallback() {
+			ApiClient.getUserApi(AccountInfoActivity.this).getPaymentProfile(user.userId, String.valueOf(SessionManager.getInstance(this).instance.apiToken), SessionManager.getInstance(this).instance.apiToken, new ErrorMessageCallback() {
 
 				@Override
 				public void success(Object o, Response response) {
@@ -199,7 +199,7 @@ public class AccountInfoActivity extends MenuBaseActivity {
 					if(loadingDialog != null && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 					}
-					DialogUtils.showMessage(AccountInfoActivity.this, error);
+					DialogUtils.showErrorAlert(AccountInfoActivity.this, error);
 				}
 			});
 		}
@@ -218,12 +218,12 @@ public class AccountInfoActivity extends MenuBaseActivity {
 			((TextView) findViewById(R.id.name)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					DialogUtils.showEditDialog(AccountInfoActivity.this, getString(R.string.edit_name), getString(R.string.name), getString(R.string.save), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS, user.userName, new DialogUtils.DialogInputCallback() {
+					DialogUtils.showEditDialog(AccountInfoActivity.this, getString(R.string.edit_name), getString(R.string.name), getString(R.string.save), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS, user.userName, new DialogUtils.EditDialogCallback() {
 						@Override
-						public void onInput(final Dialog dialog, final String name) {
-							DialogUtils.askPassword(AccountInfoActivity.this, new DialogUtils.InputCallback() {
+						public void onSave(final Dialog dialog, final String name) {
+							DialogUtils.showPasswordDialog(AccountInfoActivity.this, new DialogUtils.PasswordCallback() {
 								@Override
-								public void onInput(final String password) {
+								public void onPasswordEntered(final String password) {
 									// Every name change first asks for the password, which the
 									// profile edit request sends along with the new name.
 									saveProfile(dialog, name, user.email, password, null);
@@ -236,12 +236,12 @@ public class AccountInfoActivity extends MenuBaseActivity {
 			((TextView) findViewById(R.id.email)).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					DialogUtils.showEditDialog(AccountInfoActivity.this, getString(R.string.edit_email), getString(R.string.email_address), getString(R.string.save), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, user.email, new DialogUtils.DialogInputCallback() {
+					DialogUtils.showEditDialog(AccountInfoActivity.this, getString(R.string.edit_email), getString(R.string.email_address), getString(R.string.save), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, user.email, new DialogUtils.EditDialogCallback() {
 						@Override
-						public void onInput(final Dialog dialog, final String email) {
-							DialogUtils.askPassword(AccountInfoActivity.this, new DialogUtils.InputCallback() {
+						public void onSave(final Dialog dialog, final String email) {
+							DialogUtils.showPasswordDialog(AccountInfoActivity.this, new DialogUtils.PasswordCallback() {
 								@Override
-								public void onInput(final String password) {
+								public void onPasswordEntered(final String password) {
 									// The email change keeps the current name and sends it
 									// unchanged with the new email.
 									saveProfile(dialog, user.userName, email, password, null);
@@ -255,9 +255,9 @@ public class AccountInfoActivity extends MenuBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					DialogUtils.showEditDialog(AccountInfoActivity.this, getString(R.string.add_promo_code), "Add Promo Code", getString(R.string.confirm_code), InputType.TYPE_CLASS_TEXT, null, new DialogUtils.DialogInputCallback() {
+					DialogUtils.showEditDialog(AccountInfoActivity.this, getString(R.string.add_promo_code), "Add Promo Code", getString(R.string.confirm_code), InputType.TYPE_CLASS_TEXT, null, new DialogUtils.EditDialogCallback() {
 						@Override
-						public void onInput(final Dialog dialog, final String promocode) {
+						public void onSave(final Dialog dialog, final String promocode) {
 							promoCode = promocode;
 							// Empty input is rejected here so no request is sent.
 							if(promoCode != null && promoCode.length() > 0) {
@@ -273,9 +273,9 @@ public class AccountInfoActivity extends MenuBaseActivity {
 				@Override
 				public void onClick(View v) {
 					Context context = AccountInfoActivity.this;
-					DialogUtils.DualInputCallback callback = new DialogUtils.DualInputCallback() {
+					DialogUtils.ChangePasswordCallback callback = new DialogUtils.ChangePasswordCallback() {
 						@Override
-						public void onInput(final Dialog dialog, final String oldPassword, final String newPassword) {
+						public void onChangePassword(final Dialog dialog, final String oldPassword, final String newPassword) {
 							changePassword(AccountInfoActivity.this, dialog, oldPassword, newPassword);
 						}
 					};
@@ -285,13 +285,13 @@ public class AccountInfoActivity extends MenuBaseActivity {
 					EditText newPasswordEdit = (EditText) dialog.findViewById(R.id.edit_new_password);
 					// Fills the minimum password length, 8, into the hint text.
 					newPasswordEdit.setHint(String.format(context.getResources().getString(R.string.msg_new_password), Integer.valueOf(8)));
-					newPasswordEdit.addTextChangedListener(new NewPasswordWatcher(oldPasswordEdit, dialog));
-					oldPasswordEdit.addTextChangedListener(new OldPasswordWatcher(newPasswordEdit, dialog));
-					dialog.findViewById(R.id.btn_back).setOnClickListener(new BackButtonListener(dialog));
+					newPasswordEdit.addTextChangedListener(new PasswordLengthWatcher(oldPasswordEdit, dialog));
+					oldPasswordEdit.addTextChangedListener(new ConfirmPasswordWatcher(newPasswordEdit, dialog));
+					dialog.findViewById(R.id.btn_back).setOnClickListener(new DismissClickListener(dialog));
 					Button saveButton = (Button) dialog.findViewById(R.id.btn_save);
-					AppUtils.styleButton(saveButton, context);
-					AppUtils.setButtonColors(saveButton, SessionManager.getInstance(context).settingsLoader.settings.buttonColor, SessionManager.getInstance(context).settingsLoader.settings.buttonColor, SessionManager.getInstance(context).settingsLoader.settings.buttonColor, SessionManager.getInstance(context).settingsLoader.settings.buttonTextColor);
-					saveButton.setOnClickListener(new SaveButtonListener(dialog, callback));
+					AppUtils.setViewThemeBackground(saveButton, context);
+					AppUtils.setButtonTextColorStates(saveButton, SessionManager.getInstance(context).settingsLoader.settings.buttonColor, SessionManager.getInstance(context).settingsLoader.settings.buttonColor, SessionManager.getInstance(context).settingsLoader.settings.buttonColor, SessionManager.getInstance(context).settingsLoader.settings.buttonTextColor);
+					saveButton.setOnClickListener(new ChangePasswordClickListener(dialog, callback));
 					dialog.show();
 				}
 			});
@@ -401,21 +401,21 @@ public class AccountInfoActivity extends MenuBaseActivity {
 		// Overwrites the shared loadingDialog field. Every callback below dismisses whichever
 		// dialog that field holds at that moment.
 		loadingDialog = LoadingDialog.show(AccountInfoActivity.this, getString(R.string.loading));
-		ApiClient.getUserApi(this).getActivePromoList(user.userId, false, SessionManager.getInstance(this).session.authToken, new ErrorMessageCallback() {
+		ApiClient.getUserApi(this).getActivePromoList(user.userId, false, SessionManager.getInstance(this).instance.apiToken, new ErrorMessageCallback() {
 			@Override
 			public void success(Object o, Response response) {
 				final ArrayList<PromoItem> items = (ArrayList<PromoItem>) o;
 				if(items != null && items.size() > 0) {
 					// Only the first promo in the list is redeemed.
 					ApiClient.getUserApi(AccountInfoActivity.this).redeemActivePromo(user.userId, String.valueOf(items.get(0).promoId),
-							SessionManager.getInstance(AccountInfoActivity.this).session.authToken, new ErrorMessageCallback() {
+							SessionManager.getInstance(AccountInfoActivity.this).instance.apiToken, new ErrorMessageCallback() {
 						@Override
 						public void success(Object o, Response response) {
 							StatusResult status = (StatusResult) o;
 							// When redemption does not succeed, no code is added and the loading
 							// dialog stays open.
 							if(status.succeeded) {
-								ApiClient.getUserApi(AccountInfoActivity.this).addPromoCode(String.valueOf(user.userId), promoCode, SessionManager.getInstance(AccountInfoActivity.this).session.authToken, new ErrorMessageCallback() {
+								ApiClient.getUserApi(AccountInfoActivity.this).addPromoCode(String.valueOf(user.userId), promoCode, SessionManager.getInstance(AccountInfoActivity.this).instance.apiToken, new ErrorMessageCallback() {
 									@Override
 									public void success(Object o, Response response) {
 										StatusResult status = (StatusResult)o;
@@ -449,7 +449,7 @@ public class AccountInfoActivity extends MenuBaseActivity {
 						}
 					});
 				} else {
-					ApiClient.getUserApi(AccountInfoActivity.this).addPromoCode(String.valueOf(user.userId), promoCode, SessionManager.getInstance(AccountInfoActivity.this).session.authToken, new ErrorMessageCallback() {
+					ApiClient.getUserApi(AccountInfoActivity.this).addPromoCode(String.valueOf(user.userId), promoCode, SessionManager.getInstance(AccountInfoActivity.this).instance.apiToken, new ErrorMessageCallback() {
 						@Override
 						public void success(Object o, Response response) {
 							StatusResult status = (StatusResult)o;
@@ -496,7 +496,7 @@ public class AccountInfoActivity extends MenuBaseActivity {
 	 */
 	private static void changePassword(final AccountInfoActivity activity, final Dialog dialog, final String oldPassword, final String newPassword) {
 		final Dialog progressDialog = LoadingDialog.show(activity, activity.getString(R.string.please_wait));
-		ApiClient.getUserApi(activity).changePassword(activity.user.userId, oldPassword, newPassword, SessionManager.getInstance(activity).session.authToken, new ErrorMessageCallback<Object>() {
+		ApiClient.getUserApi(activity).changePassword(activity.user.userId, oldPassword, newPassword, SessionManager.getInstance(activity).instance.apiToken, new ErrorMessageCallback<Object>() {
 
 			@Override
 			public void success(Object o, Response response) {
@@ -510,7 +510,7 @@ public class AccountInfoActivity extends MenuBaseActivity {
 			@Override
 			public void onApiError(final String message) {
 				progressDialog.dismiss();
-				DialogUtils.showMessageWithAction(activity, message, new DialogInterface.OnClickListener() {
+				DialogUtils.showRetryDialog(activity, message, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						changePassword(activity, dialog, oldPassword, newPassword);
@@ -521,9 +521,9 @@ public class AccountInfoActivity extends MenuBaseActivity {
 	}
 	
 	private void verifyThenSave(final String name, final String email, final ConfirmCallback confirm) {
-		DialogUtils.askPassword(AccountInfoActivity.this, new DialogUtils.InputCallback() {
+		DialogUtils.showPasswordDialog(AccountInfoActivity.this, new DialogUtils.PasswordCallback() {
 			@Override
-			public void onInput(final String password) {
+			public void onPasswordEntered(final String password) {
 				saveProfile(null, name, email, password, confirm);
 			}
 		});
@@ -547,7 +547,7 @@ public class AccountInfoActivity extends MenuBaseActivity {
 			data = Base64.encodeToString(bOut.toByteArray(), 0);
 		}
 		
-		ApiClient.getUserApi(AccountInfoActivity.this).editProfile(user.userId, name, email, password, data, SessionManager.getInstance(AccountInfoActivity.this).session.authToken, new ErrorMessageCallback() {
+		ApiClient.getUserApi(AccountInfoActivity.this).editProfile(user.userId, name, email, password, data, SessionManager.getInstance(AccountInfoActivity.this).instance.apiToken, new ErrorMessageCallback() {
 			@Override
 			public void success(final Object data, final Response response) {
 				StatusResult status = (StatusResult) data;
@@ -581,7 +581,7 @@ public class AccountInfoActivity extends MenuBaseActivity {
 				}
 				// The retry action either hands control to the caller's callback or resends the
 				// same values, including the same password.
-				DialogUtils.showMessageWithAction(AccountInfoActivity.this, error, new DialogInterface.OnClickListener() {
+				DialogUtils.showRetryDialog(AccountInfoActivity.this, error, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						// The photo flow passes a callback that asks for the password again. Name
@@ -702,10 +702,10 @@ public class AccountInfoActivity extends MenuBaseActivity {
 	}
 
 	@Override
-	public final void onPaymentDone() {
+	public final void closeCart() {
 		// Closes the sliding menu after payment only if it reports being open.
-		if (menu.slidingMenu.c()) {
-			menu.slidingMenu.a();
+		if (menuHolder.slidingMenu.c()) {
+			menuHolder.slidingMenu.a();
 		}
 	}
 }

@@ -46,7 +46,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import notify.banner.style.builder.StyleBuilder;
 
 import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.map.DeserializationConfig;
@@ -120,7 +119,7 @@ public final class AppUtils {
 	 * Padding and margin are fixed at 20, while size and color come from the session's message
 	 * style.
 	 */
-	public static void applyTextStyle(Context ctx, StyleBuilder s) {
+	public static void applyTextStyle(Context ctx, c.a.a.a.b_2 s) {
 		s.setTextViewId(R.id.text);
 		s.textSize = SessionManager.getInstance(ctx).settingsLoader.messageStyle.textSize;
 		s.textColor = SessionManager.getInstance(ctx).settingsLoader.messageStyle.textColor;
@@ -172,26 +171,26 @@ public final class AppUtils {
 			// Insert Venue ID
 			cartItem.venueId = venueId + "";
 			cartItem.quantity = itemCart.get(i).quantity + "";
-			cartItem.serviceType = isDelivery ? "DELIVERY" : "PICKUP";
+			cartItem.fastPassLane = isDelivery ? "DELIVERY" : "PICKUP";
 
-			cartItem.brandId = itemCart.get(i).item.brandId + "";
+			cartItem.groupId = itemCart.get(i).item.groupId + "";
 			cartItem.itemName = itemCart.get(i).item.name;
-			cartItem.itemId = itemCart.get(i).item.id + "";
+			cartItem.foodId = itemCart.get(i).item.itemId + "";
 			// A scheduledTime of -1 leaves the field unset on the entry.
 			if (itemCart.get(i).scheduledTime != -1)
 				cartItem.scheduledTime = itemCart.get(i).scheduledTime + "";
 
-			if (itemCart.get(i).item.alcoholic == 1)
-				cartItem.alc = true;
+			if (itemCart.get(i).item.isAlcohol == 1)
+				cartItem.alcohol = true;
 			else
-				cartItem.alc = false;
+				cartItem.alcohol = false;
 
 			// Adds the item's mixers as separate entries
 			addMixerItems(itemCart.get(i), venueId + "", selectedItems);
 
 			ArrayList<String> items = getOptionIds(itemCart.get(i));
 			if (items.size() > 0)
-				cartItem.optionIds = items;
+				cartItem.additionalItems = items;
 
 			selectedItems.add(cartItem);
 		}
@@ -243,27 +242,27 @@ public final class AppUtils {
 	private static void addMixerItems(ItemCart itemCart,
 			String venueId, ArrayList<BasicCartItem> selectedItems) {
 
-		if (itemCart.mixers != null && itemCart.mixers.size() > 0) {
+		if (itemCart.subItems != null && itemCart.subItems.size() > 0) {
 
-			for (int i = 0; i < itemCart.mixers.size(); i++) {
+			for (int i = 0; i < itemCart.subItems.size(); i++) {
 
 				BasicCartItem cartItem = new BasicCartItem();
 
 				// Insert Venue ID
 				cartItem.venueId = venueId;
-				cartItem.brandId = itemCart.mixers.get(i).brandId + "";
+				cartItem.groupId = itemCart.subItems.get(i).groupId + "";
 
 				cartItem.quantity = "1";
-				cartItem.itemName = itemCart.mixers.get(i).name;
-				cartItem.itemId = itemCart.mixers.get(i).id + "";
+				cartItem.itemName = itemCart.subItems.get(i).name;
+				cartItem.foodId = itemCart.subItems.get(i).itemId + "";
 
 				if (itemCart.scheduledTime != -1)
 					cartItem.scheduledTime = itemCart.scheduledTime + "";
 
-				if (itemCart.mixers.get(i).alcoholic == 1)
-					cartItem.alc = true;
+				if (itemCart.subItems.get(i).isAlcohol == 1)
+					cartItem.alcohol = true;
 				else
-					cartItem.alc = false;
+					cartItem.alcohol = false;
 
 				selectedItems.add(cartItem);
 
@@ -289,7 +288,7 @@ public final class AppUtils {
 
 		Prefs.putString(context, "stored_venue_json", venueJson);
 		Prefs.putInt(context, "stored_venue_is_stage", SessionManager
-				.getInstance(context).instance.isStage ? 1: 0);
+				.getInstance(context).instance.useStagingServer ? 1: 0);
 		Prefs.putLong(context, "stored_venue_last_saved", new Date()
 				.getTime());
 	}
@@ -340,7 +339,7 @@ public final class AppUtils {
 
 		Prefs.putString(context, "stored_counter_json", json);
 		Prefs.putInt(context, "stored_counter_is_stage", SessionManager
-				.getInstance(context).instance.isStage ?1 : 0);
+				.getInstance(context).instance.useStagingServer ?1 : 0);
 		Prefs.putLong(context, "stored_counter_last_saved", new Date()
 				.getTime());
 	}
@@ -375,7 +374,7 @@ public final class AppUtils {
 
 		Prefs.putString(context, "stored_seat_json", json);
 		Prefs.putInt(context, "stored_seat_is_stage", SessionManager
-				.getInstance(context).instance.isStage ? 1 : 0);
+				.getInstance(context).instance.useStagingServer ? 1 : 0);
 		Prefs.putLong(context, "stored_seat_last_saved", new Date()
 				.getTime());
 	}
@@ -410,7 +409,7 @@ public final class AppUtils {
 
 		Prefs.putString(context, "stored_seat_json", eventJson);
 		Prefs.putInt(context, "stored_seat_is_stage", SessionManager
-				.getInstance(context).instance.isStage ? 1 : 0);
+				.getInstance(context).instance.useStagingServer ? 1 : 0);
 		Prefs.putLong(context, "stored_seat_last_saved", new Date()
 				.getTime());
 	}
@@ -436,7 +435,7 @@ public final class AppUtils {
 		Prefs.putLong(context, "offline_items_seat_id", seatId);
 		Prefs.putString(context, "offline_items_json_list", json);
 		Prefs.putInt(context, "offline_items_is_stage", SessionManager
-				.getInstance(context).instance.isStage ? 1 : 0);
+				.getInstance(context).instance.useStagingServer ? 1 : 0);
 		Prefs.putLong(context, "offline_items_last_saved", new Date()
 				.getTime());
 	}
@@ -468,9 +467,9 @@ public final class AppUtils {
 
 		ArrayList<String> optionIds = new ArrayList<String>();
 
-		if (itemCart.options != null && itemCart.options.size() > 0) {
-			for (int i = 0; i < itemCart.options.size(); i++) {
-				optionIds.add(itemCart.options.get(i).id + "");
+		if (itemCart.additionalItems != null && itemCart.additionalItems.size() > 0) {
+			for (int i = 0; i < itemCart.additionalItems.size(); i++) {
+				optionIds.add(itemCart.additionalItems.get(i).itemId + "");
 			}
 		}
 		return optionIds;
@@ -842,7 +841,7 @@ public final class AppUtils {
 	public static boolean containsMixer(ArrayList<Item> list) {
 		if (list != null) {
 			for (Item item : list) {
-				if ( ( item.type.equals("MIXER") && item.alcoholic == 1) || item.type.equals("MIXER_BUILT")) {
+				if ( ( item.type.equals("MIXER") && item.isAlcohol == 1) || item.type.equals("MIXER_BUILT")) {
 					return true;
 				}
 			}
@@ -870,14 +869,14 @@ public final class AppUtils {
 		boolean atLeastLimitReached = false;
 		int alcoholicItemCount = cartInfo.countAlcoholicItems();
 
-		if (counter.drinkLimit != null) {
-			if (counter.drinkLimit.perEventLimitEnabled == 1) {
+		if (counter.alcohol != null) {
+			if (counter.alcohol.rate == 1) {
 				perEventDrinkLimitReached = AppUtils.isPerEventDrinkLimitReached(
-						context, counter.drinkLimit.perEventLimit, alcoholicItemCount);    			
+						context, counter.alcohol.threshold, alcoholicItemCount);    			
 			}
 
-			if (counter.drinkLimit.orderLimitEnabled == 1) {
-				atLeastLimitReached = AppUtils.isAtLeast(counter.drinkLimit.orderLimit, alcoholicItemCount);
+			if (counter.alcohol.count == 1) {
+				atLeastLimitReached = AppUtils.isAtLeast(counter.alcohol.limit, alcoholicItemCount);
 			}   		
 		} 
 
@@ -905,7 +904,7 @@ public final class AppUtils {
 		long now = new Date().getTime();
 		long diff = 0;
 		long lastAlcoholOrder = Prefs.getLong(context, "per_event_drink_limit_last_alcohol_order"); 
-		if (SessionManager.getInstance(context).instance.isStage){
+		if (SessionManager.getInstance(context).instance.useStagingServer){
 			// Outside stage the window is 5 * 60 * 60 * 1000 = 18,000,000 ms, which is five hours
 			// and still fits in an int; stage uses 15 * 60 * 1000 = 900,000 ms, which is fifteen
 			// minutes.

@@ -50,7 +50,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                     launchModule();
                 } else {
                     //There is error.
-                    DialogUtils.showMessage(ConfigurationDownloadActivity.this, "There was error during downloading configuration data. Please try again later.", new DialogInterface.OnClickListener() {
+                    DialogUtils.showErrorDialog(ConfigurationDownloadActivity.this, "There was error during downloading configuration data. Please try again later.", new DialogInterface.OnClickListener() {
                         // Without the configuration there is nothing to launch, so closing the
                         // dialog ends the activity.
                         @Override
@@ -62,7 +62,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                 }
             } else {
                 //There is error.
-                DialogUtils.showMessage(ConfigurationDownloadActivity.this, "There was error during retrieving configuration data. Please try again later.", new DialogInterface.OnClickListener() {
+                DialogUtils.showErrorDialog(ConfigurationDownloadActivity.this, "There was error during retrieving configuration data. Please try again later.", new DialogInterface.OnClickListener() {
                     // Closing the dialog after a failed retrieval likewise ends the activity,
                     // because no retry happens here.
                     @Override
@@ -157,18 +157,18 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                         throw new ConfigurationException("No Appetize Configuration was initialized. Initialize Appetize Configuration to make use of Appetize SDK Library.");
                     } else {
                         // Only negative venue ids are rejected. Zero passes this check.
-                        if (SessionManager.getInstance(this).instance.venueId < 0) {
+                        if (SessionManager.getInstance(this).instance.settingsId < 0) {
                             throw new ConfigurationException("No venue identifier was defined. Initialize Appetize Configuration with valid venue identifier to make use of Appetize SDK Library.");
                         }
                         // The source must be non-null and non-empty. The null test has to come
                         // first, or length() would throw.
-                        if (((SessionManager.getInstance(this).instance.source == null)) || (SessionManager.getInstance(this).instance.source.length() == 0)) {
+                        if (((SessionManager.getInstance(this).instance.sourceJSONParameter == null)) || (SessionManager.getInstance(this).instance.sourceJSONParameter.length() == 0)) {
                             throw new ConfigurationException("No source parameter was defined. Initialize Appetize Configuration with valid source parameter to make use of Appetize SDK Library.");
                         }
                     }
                     // The venues module does not open an activity directly. It runs VenueRouteTask
                     // on the session, which decides the next screen.
-                    new SessionManager.VenueRouteTask(SessionManager.getInstance(this), this).execute();
+                    new VenueRouteTask(SessionManager.getInstance(this), this).execute();
                 } else {
                     // The module type passed here must match the string tested above so that the
                     // retried launch takes this branch again.
@@ -178,7 +178,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                 // Every ConfigurationException, including a missing initAppetize call, reaches the
                 // user as the same server misconfiguration message. The exception text itself is
                 // not shown.
-                DialogUtils.showMessage(this, "Misconfigured settings on server. Please try again later.", new SessionManager.EmptyClickListener10(SessionManager.getInstance(this)));
+                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener10(SessionManager.getInstance(this)));
             }
         } else if (moduleType.equalsIgnoreCase("events_module")) {
             try {
@@ -198,10 +198,10 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                     if (SessionManager.getInstance(this).instance == null) {
                         throw new ConfigurationException("No Appetize Configuration was initialized. Initialize Appetize Configuration to make use of Appetize SDK Library.");
                     } else {
-                        if (SessionManager.getInstance(this).instance.venueId < 0) {
+                        if (SessionManager.getInstance(this).instance.settingsId < 0) {
                             throw new ConfigurationException("No venue identifier was defined. Initialize Appetize Configuration with valid venue identifier to make use of Appetize SDK Library.");
                         }
-                        if (((SessionManager.getInstance(this).instance.source == null)) || (SessionManager.getInstance(this).instance.source.length() == 0)) {
+                        if (((SessionManager.getInstance(this).instance.sourceJSONParameter == null)) || (SessionManager.getInstance(this).instance.sourceJSONParameter.length() == 0)) {
                             throw new ConfigurationException("No source parameter was defined. Initialize Appetize Configuration with valid source parameter to make use of Appetize SDK Library.");
                         }
                     }
@@ -214,7 +214,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                 // Each module branch passes its own SessionManager click listener to the dialog.
                 // The listener number differs per module and is not in the same order as the
                 // branches.
-                DialogUtils.showMessage(this, "Misconfigured settings on server. Please try again later.", new SessionManager.EmptyClickListener9(SessionManager.getInstance(this)));
+                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener9(SessionManager.getInstance(this)));
             }
         } else if (moduleType.equalsIgnoreCase("account_info_module")) {
             try {
@@ -232,10 +232,10 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                     if (SessionManager.getInstance(this).instance == null) {
                         throw new ConfigurationException("No Appetize Configuration was initialized. Initialize Appetize Configuration to make use of Appetize SDK Library.");
                     } else {
-                        if (SessionManager.getInstance(this).instance.venueId < 0) {
+                        if (SessionManager.getInstance(this).instance.settingsId < 0) {
                             throw new ConfigurationException("No venue identifier was defined. Initialize Appetize Configuration with valid venue identifier to make use of Appetize SDK Library.");
                         }
-                        if (((SessionManager.getInstance(this).instance.source == null)) || (SessionManager.getInstance(this).instance.source.length() == 0)) {
+                        if (((SessionManager.getInstance(this).instance.sourceJSONParameter == null)) || (SessionManager.getInstance(this).instance.sourceJSONParameter.length() == 0)) {
                             throw new ConfigurationException("No source parameter was defined. Initialize Appetize Configuration with valid source parameter to make use of Appetize SDK Library.");
                         }
                     }
@@ -246,7 +246,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                 }
             } catch (ConfigurationException e) {
                 // The account info branch uses listener 12.
-                DialogUtils.showMessage(this, "Misconfigured settings on server. Please try again later.", new SessionManager.EmptyClickListener12(SessionManager.getInstance(this)));
+                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener12(SessionManager.getInstance(this)));
             }
         } else if (moduleType.equalsIgnoreCase("login_module")) {
             try {
@@ -264,10 +264,10 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                     if (SessionManager.getInstance(this).instance == null) {
                         throw new ConfigurationException("No Appetize Configuration was initialized. Initialize Appetize Configuration to make use of Appetize SDK Library.");
                     } else {
-                        if (SessionManager.getInstance(this).instance.venueId < 0) {
+                        if (SessionManager.getInstance(this).instance.settingsId < 0) {
                             throw new ConfigurationException("No venue identifier was defined. Initialize Appetize Configuration with valid venue identifier to make use of Appetize SDK Library.");
                         }
-                        if (((SessionManager.getInstance(this).instance.source == null)) || (SessionManager.getInstance(this).instance.source.length() == 0)) {
+                        if (((SessionManager.getInstance(this).instance.sourceJSONParameter == null)) || (SessionManager.getInstance(this).instance.sourceJSONParameter.length() == 0)) {
                             throw new ConfigurationException("No source parameter was defined. Initialize Appetize Configuration with valid source parameter to make use of Appetize SDK Library.");
                         }
                     }
@@ -279,7 +279,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                 }
             } catch (ConfigurationException e) {
                 // The login branch uses listener 2.
-                DialogUtils.showMessage(this, "Misconfigured settings on server. Please try again later.", new SessionManager.EmptyClickListener2(SessionManager.getInstance(this)));
+                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener2(SessionManager.getInstance(this)));
             }
         } else if (moduleType.equalsIgnoreCase("signup_module")) {
             try {
@@ -297,10 +297,10 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                     if (SessionManager.getInstance(this).instance == null) {
                         throw new ConfigurationException("No Appetize Configuration was initialized. Initialize Appetize Configuration to make use of Appetize SDK Library.");
                     } else {
-                        if (SessionManager.getInstance(this).instance.venueId < 0) {
+                        if (SessionManager.getInstance(this).instance.settingsId < 0) {
                             throw new ConfigurationException("No venue identifier was defined. Initialize Appetize Configuration with valid venue identifier to make use of Appetize SDK Library.");
                         }
-                        if (((SessionManager.getInstance(this).instance.source == null)) || (SessionManager.getInstance(this).instance.source.length() == 0)) {
+                        if (((SessionManager.getInstance(this).instance.sourceJSONParameter == null)) || (SessionManager.getInstance(this).instance.sourceJSONParameter.length() == 0)) {
                             throw new ConfigurationException("No source parameter was defined. Initialize Appetize Configuration with valid source parameter to make use of Appetize SDK Library.");
                         }
                     }
@@ -311,7 +311,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                 }
             } catch (ConfigurationException e) {
                 // The signup branch uses listener 3.
-                DialogUtils.showMessage(this, "Misconfigured settings on server. Please try again later.", new SessionManager.EmptyClickListener3(SessionManager.getInstance(this)));
+                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener3(SessionManager.getInstance(this)));
             }
         } else if (moduleType.equalsIgnoreCase("payment_profile_module")) {
             try {
@@ -329,10 +329,10 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                     if (SessionManager.getInstance(this).instance == null) {
                         throw new ConfigurationException("No Appetize Configuration was initialized. Initialize Appetize Configuration to make use of Appetize SDK Library.");
                     } else {
-                        if (SessionManager.getInstance(this).instance.venueId < 0) {
+                        if (SessionManager.getInstance(this).instance.settingsId < 0) {
                             throw new ConfigurationException("No venue identifier was defined. Initialize Appetize Configuration with valid venue identifier to make use of Appetize SDK Library.");
                         }
-                        if (((SessionManager.getInstance(this).instance.source == null)) || (SessionManager.getInstance(this).instance.source.length() == 0)) {
+                        if (((SessionManager.getInstance(this).instance.sourceJSONParameter == null)) || (SessionManager.getInstance(this).instance.sourceJSONParameter.length() == 0)) {
                             throw new ConfigurationException("No source parameter was defined. Initialize Appetize Configuration with valid source parameter to make use of Appetize SDK Library.");
                         }
                     }
@@ -343,7 +343,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                 }
             } catch (ConfigurationException e) {
                 // The payment profile branch uses listener 4.
-                DialogUtils.showMessage(this, "Misconfigured settings on server. Please try again later.", new SessionManager.EmptyClickListener4(SessionManager.getInstance(this)));
+                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener4(SessionManager.getInstance(this)));
             }
         } else if (moduleType.equalsIgnoreCase("recent_orders_module")) {
             try {
@@ -361,10 +361,10 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                     if (SessionManager.getInstance(this).instance == null) {
                         throw new ConfigurationException("No Appetize Configuration was initialized. Initialize Appetize Configuration to make use of Appetize SDK Library.");
                     } else {
-                        if (SessionManager.getInstance(this).instance.venueId < 0) {
+                        if (SessionManager.getInstance(this).instance.settingsId < 0) {
                             throw new ConfigurationException("No venue identifier was defined. Initialize Appetize Configuration with valid venue identifier to make use of Appetize SDK Library.");
                         }
-                        if (((SessionManager.getInstance(this).instance.source == null)) || (SessionManager.getInstance(this).instance.source.length() == 0)) {
+                        if (((SessionManager.getInstance(this).instance.sourceJSONParameter == null)) || (SessionManager.getInstance(this).instance.sourceJSONParameter.length() == 0)) {
                             throw new ConfigurationException("No source parameter was defined. Initialize Appetize Configuration with valid source parameter to make use of Appetize SDK Library.");
                         }
                     }
@@ -375,7 +375,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                 }
             } catch (ConfigurationException e) {
                 // The recent orders branch uses listener 11.
-                DialogUtils.showMessage(this, "Misconfigured settings on server. Please try again later.", new SessionManager.EmptyClickListener11(SessionManager.getInstance(this)));
+                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener11(SessionManager.getInstance(this)));
             }
         }
         // Runs after whichever branch ran: after a module activity was started, after a new

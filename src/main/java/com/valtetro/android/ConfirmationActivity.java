@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v7.internal.view.ContextThemeWrapper;
+import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +51,7 @@ public class ConfirmationActivity extends BaseActivity {
         String additionalTexts;
         if (cartItem.additionalItems != null && cartItem.additionalItems.size() > 0) {
             for (int i = 0; i < cartItem.additionalItems.size(); i++) {
-                additionalBuilder.append(cartItem.additionalItems.get(i).categoryName);
+                additionalBuilder.append(cartItem.additionalItems.get(i).itemName);
                 if (i < cartItem.additionalItems.size() - 1) {
                     additionalBuilder.append(", ");
                 }
@@ -61,10 +61,10 @@ public class ConfirmationActivity extends BaseActivity {
             additionalTexts = null;
         }
         String linkedTexts;
-        if (cartItem.linkedItems != null && cartItem.linkedItems.size() > 0) {
-            for (int i = 0; i < cartItem.linkedItems.size(); i++) {
-                linkedBuilder.append(cartItem.linkedItems.get(i).name);
-                if (i < cartItem.linkedItems.size() - 1) {
+        if (cartItem.subItems != null && cartItem.subItems.size() > 0) {
+            for (int i = 0; i < cartItem.subItems.size(); i++) {
+                linkedBuilder.append(cartItem.subItems.get(i).name);
+                if (i < cartItem.subItems.size() - 1) {
                     linkedBuilder.append(", ");
                 }
             }
@@ -95,9 +95,9 @@ public class ConfirmationActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a();
-        getSupportActionBar().b(false);
-        getSupportActionBar().c();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().isShowing();
         findViewById(R.id.main_root).setBackgroundColor(
                 SessionManager.getInstance(this).settingsLoader.actionBarTheme.secondaryBackgroundColor);
         findViewById(R.id.btn_actionbar_menu_gray).setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class ConfirmationActivity extends BaseActivity {
         findViewById(R.id.label_order_confirmation).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.label_order_confirmation)).setTextColor(
                 SessionManager.getInstance(this).settingsLoader.actionBarTheme.textColor);
-        fetchStyles();
+        applyActionBarTheme();
         if (venue.imageUrl != null && venue.imageUrl.length() > 0) {
             ImageLoaderUtils.displayImage(this, counter.imageUrl,
                     (ImageView) findViewById(R.id.venue_image), R.drawable.event_stub);
@@ -116,7 +116,7 @@ public class ConfirmationActivity extends BaseActivity {
         }
         // The session flags below decide, once at creation, which optional sections appear.
         // Changing them later does not update this screen.
-        if (SessionManager.getInstance(this).session.showTopLayout) {
+        if (SessionManager.getInstance(this).instance.shouldShowConfirmationScreenHeader) {
             findViewById(R.id.top_layout).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.top_layout).setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class ConfirmationActivity extends BaseActivity {
             boolean isAmexCard=AppUtils.CardType2.isAmex(cartInfo.cardType);
 
         }
-        if (SessionManager.getInstance(this).session.showAmexThanks) {
+        if (SessionManager.getInstance(this).instance.shouldAmexCardReduceFee) {
             findViewById(R.id.amex_thanks_layout).setVisibility(View.VISIBLE);
             // A feeInPercent of exactly 1 means convinceFee is a percentage and is truncated to an
             // int, so 2.75 shows as "2%". Any other value formats it as dollars, for example 2.75
@@ -284,7 +284,7 @@ public class ConfirmationActivity extends BaseActivity {
             }
         });
 
-        if (SessionManager.getInstance(this).session.emailReceiptEnabled) {
+        if (SessionManager.getInstance(this).instance.shouldShowEmailButtonOnConfirmationScreen) {
             findViewById(R.id.layout_send_email_btn).setVisibility(View.VISIBLE);
 
             findViewById(R.id.layout_send_email_btn).setOnClickListener(
@@ -305,7 +305,7 @@ public class ConfirmationActivity extends BaseActivity {
                             // be requested before the dialog's content is created.
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             SessionManager.getInstance(activity);
-                            String storedEmail = SessionManager.getStoredValue(activity,
+                            String storedEmail = SessionManager.getContactDetail(activity,
                                     SessionManager.StoringType.UserEmailStoringType);
                             EditText emailInput = (EditText) dialogView.findViewById(R.id.email_address);
                             // A previously stored email is prefilled only when it is non-empty, so
@@ -325,7 +325,7 @@ public class ConfirmationActivity extends BaseActivity {
             findViewById(R.id.layout_send_email_btn).setVisibility(View.GONE);
         }
 
-        if (SessionManager.getInstance(this).session.showBannerLogo) {
+        if (SessionManager.getInstance(this).instance.showChaseBanners) {
             findViewById(R.id.banner_logo).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.banner_logo).setVisibility(View.GONE);
@@ -416,7 +416,7 @@ public class ConfirmationActivity extends BaseActivity {
             if (mCartItem.additionalItems != null &&
                     mCartItem.additionalItems.size() > 0) {
                 for (int i = 0; i < mCartItem.additionalItems.size(); i++) {
-                    builder.append(mCartItem.additionalItems.get(i).categoryName);
+                    builder.append(mCartItem.additionalItems.get(i).itemName);
                     if (i < mCartItem.additionalItems.size() - 1) {
                         builder.append(", ");
                     }
@@ -453,7 +453,7 @@ public class ConfirmationActivity extends BaseActivity {
             // fall back to a locally loaded icon. item.type must be non-null, because equals is
             // called on it.
             if (item.images != null && item.images.size() > 0 && !item.type.equals("MIXER")) {
-                ImageLoaderUtils.displayImage(ConfirmationActivity.this, item.images.get(0).url,
+                ImageLoaderUtils.displayImage(ConfirmationActivity.this, item.images.get(0).image,
                         holder.image, 0);
             } else if (item.type.equals("MIXER")) {
                 if (item.mixerIconUrl != null && item.mixerIconUrl.length() > 0) {

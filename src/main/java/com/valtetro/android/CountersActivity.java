@@ -74,9 +74,9 @@ public class CountersActivity extends BaseActivity {
 
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.actionBar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a();
-		getSupportActionBar().b(false);
-		getSupportActionBar().c();
+		getSupportActionBar().show();
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().isShowing();
 
 
 		findViewById(R.id.btn_actionbar_menu).setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class CountersActivity extends BaseActivity {
 			}
 		});
 
-		e();
+		applyActionBarTheme();
 
 		if (counters == null || counters.size() == 0) {
 			readIntentExtras();
@@ -164,7 +164,7 @@ public class CountersActivity extends BaseActivity {
 
 		if (seatInfo != null && seatInfo.isComplete()) {
 			ApiClient.getVenueApi(CountersActivity.this).getVendorsWithSeat(String.valueOf(venue.id), String.valueOf(seatInfo.levelId),
-					String.valueOf(seatInfo.sectionId), String.valueOf(seatInfo.rowId), SessionManager.getInstance(CountersActivity.this).session.token,
+					String.valueOf(seatInfo.sectionId), String.valueOf(seatInfo.rowId), SessionManager.getInstance(CountersActivity.this).instance.apiToken,
 					new ErrorMessageCallback() {
 
 						@Override
@@ -176,7 +176,7 @@ public class CountersActivity extends BaseActivity {
 								swipeRefreshLayout.setRefreshing(false);
 							}
 
-							if (SessionManager.getInstance(CountersActivity.this).session.debugMode) {
+							if (SessionManager.getInstance(CountersActivity.this).instance.appetizeLogEnabled) {
 								if (counterList != null && counterList.size() > 0) {
 									StringBuilder sb = new StringBuilder();
 									sb.append("Parsed ").append(counterList.size()).append(" Vendors");
@@ -249,7 +249,7 @@ public class CountersActivity extends BaseActivity {
 								swipeRefreshLayout.setRefreshing(false);
 							}
 
-							boolean debugMode = SessionManager.getInstance(CountersActivity.this).session.debugMode;
+							boolean debugMode = SessionManager.getInstance(CountersActivity.this).instance.appetizeLogEnabled;
 
 							if (SessionManager.getInstance(CountersActivity.this).isOfflineDataValid(venue.id, -1L, seatInfo.seatId)) {
 								SessionManager.getInstance(CountersActivity.this).restoreStoredData(CountersActivity.this);
@@ -270,7 +270,7 @@ public class CountersActivity extends BaseActivity {
 						}
 					});
 		} else {
-			ApiClient.getVenueApi(CountersActivity.this).getVendorsWithoutSeat(String.valueOf(venue.id), SessionManager.getInstance(CountersActivity.this).session.token,
+			ApiClient.getVenueApi(CountersActivity.this).getVendorsWithoutSeat(String.valueOf(venue.id), SessionManager.getInstance(CountersActivity.this).instance.apiToken,
 					new ErrorMessageCallback() {
 
 						@Override
@@ -282,7 +282,7 @@ public class CountersActivity extends BaseActivity {
 								swipeRefreshLayout.setRefreshing(false);
 							}
 
-							if (SessionManager.getInstance(CountersActivity.this).session.debugMode) {
+							if (SessionManager.getInstance(CountersActivity.this).instance.appetizeLogEnabled) {
 								if (counterList != null && counterList.size() > 0) {
 									StringBuilder sb = new StringBuilder();
 									sb.append("Parsed ").append(counterList.size()).append(" Vendors");
@@ -355,7 +355,7 @@ public class CountersActivity extends BaseActivity {
 
 							counterList.setVisibility(View.VISIBLE);
 
-							boolean debugMode = SessionManager.getInstance(CountersActivity.this).session.debugMode;
+							boolean debugMode = SessionManager.getInstance(CountersActivity.this).instance.appetizeLogEnabled;
 
 							if (SessionManager.getInstance(CountersActivity.this).isCacheValid(venue.id)) {
 								SessionManager.getInstance(CountersActivity.this).restoreStoredData(CountersActivity.this);
@@ -433,7 +433,7 @@ public class CountersActivity extends BaseActivity {
 			boolean showPickup = pickupFlag > 0 ? true : false;
 			boolean showDelivery = deliveryFlag > 0 ? true : false;
 
-			if (SessionManager.getInstance(CountersActivity.this).session.tabsEnabled) {
+			if (SessionManager.getInstance(CountersActivity.this).instance.showVendorTypeSelector) {
 				findViewById(R.id.actionbar_tabs_layout).setVisibility(View.VISIBLE);
 
 				if (showDelivery) {
@@ -489,7 +489,7 @@ public class CountersActivity extends BaseActivity {
 				findViewById(R.id.actionbar_tabs_layout).setVisibility(View.GONE);
 			}
 
-			if (!SessionManager.getInstance(CountersActivity.this).session.tabsEnabled) {
+			if (!SessionManager.getInstance(CountersActivity.this).instance.showVendorTypeSelector) {
 				findViewById(R.id.blacklogo).setVisibility(View.VISIBLE);
 				String logoUrl = SessionManager.getInstance(CountersActivity.this).settingsLoader.branding.logoUrl;
 
@@ -531,7 +531,7 @@ public class CountersActivity extends BaseActivity {
 			}
 
 			CounterAdapter adapter = null;
-			if (SessionManager.getInstance(CountersActivity.this).session.tabsEnabled) {
+			if (SessionManager.getInstance(CountersActivity.this).instance.showVendorTypeSelector) {
 				if (orderType == null) {
 					orderType = "DELIVERY";
 				}

@@ -49,9 +49,9 @@ public class DummyGetItemsActivity extends BaseActivity {
         // it. A retry reopens it, because the error handler has already dismissed this one.
         progressDialog = LoadingDialog.show(DummyGetItemsActivity.this, getString(R.string.please_wait));
         setSupportActionBar((Toolbar) findViewById(R.id.actionBar));
-        getSupportActionBar().a();
-        getSupportActionBar().b(false);
-        getSupportActionBar().c();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().isShowing();
         findViewById(R.id.btn_actionbar_menu).setVisibility(View.GONE);
         findViewById(R.id.btn_actionbar_login).setVisibility(View.GONE);
         findViewById(R.id.btn_back_action_bar2).setVisibility(View.VISIBLE);
@@ -62,7 +62,7 @@ public class DummyGetItemsActivity extends BaseActivity {
             }
         });
 
-        completeSetup();
+        applyActionBarTheme();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class DummyGetItemsActivity extends BaseActivity {
             }
             ApiClient.getVenueApi(this).getAllItemsWithoutSeat(String.valueOf(venue.id),
                     String.valueOf(counterId),
-                    SessionManager.getInstance(this).session.token,
+                    SessionManager.getInstance(this).instance.apiToken,
                     new ErrorMessageCallback<ArrayList<Item>>() {
                         @Override
                         public void success(ArrayList<Item> items, Response response) {
@@ -105,42 +105,42 @@ public class DummyGetItemsActivity extends BaseActivity {
                                 int countOfAdditional = 0;
                                 int alcoholCount = 0;
                                 for (int i = 0; i < items.size(); i++) {
-                                    if (items.get(i).options != null) {
+                                    if (items.get(i).additionalItems != null) {
                                         // optionCount is cached on each item before the list is
                                         // parcelled, so later screens can read it without touching
                                         // options. Null options give 0.
-                                        items.get(i).optionCount = items.get(i).options.size();
+                                        items.get(i).displayOrder = items.get(i).additionalItems.size();
                                     } else {
-                                        items.get(i).optionCount = 0;
+                                        items.get(i).displayOrder = 0;
                                     }
                                     // Only alcoholic items in the DRINK category count here,
                                     // matched case-insensitively. Alcoholic items in other
                                     // categories do not count. For example, DRINK with alcohol=1,
                                     // drink with alcohol=1 and FOOD with alcohol=1 give
                                     // alcoholCount 2.
-                                    if (items.get(i).alcohol == 1 && items.get(i).category.equalsIgnoreCase("DRINK")) {
+                                    if (items.get(i).isAlcohol == 1 && items.get(i).type.equalsIgnoreCase("DRINK")) {
                                         alcoholCount++;
                                     }
-                                    if ("MIXER".equals(items.get(i).category)) {
+                                    if ("MIXER".equals(items.get(i).type)) {
                                         countOfMixers++;
                                     }
-                                    if ("FOOD".equals(items.get(i).category)) {
+                                    if ("FOOD".equals(items.get(i).type)) {
                                         countOfFood++;
                                     }
                                     // Non-alcoholic drinks only, matched case-sensitively, so
                                     // "drink" is not counted here even though it can count as
                                     // alcohol above. DRINK with alcohol=0 plus DRINK with
                                     // alcohol=1 give countOfDrinks 1.
-                                    if ("DRINK".equals(items.get(i).category) && items.get(i).alcohol != 1) {
+                                    if ("DRINK".equals(items.get(i).type) && items.get(i).isAlcohol != 1) {
                                         countOfDrinks++;
                                     }
-                                    if ("MERCH".equals(items.get(i).category)) {
+                                    if ("MERCH".equals(items.get(i).type)) {
                                         countOfMerch++;
                                     }
-                                    if ("BUNDLE".equals(items.get(i).category)) {
+                                    if ("BUNDLE".equals(items.get(i).type)) {
                                         countOfMeals++;
                                     }
-                                    if (items.get(i).additional == 1) {
+                                    if (items.get(i).requireAdditional == 1) {
                                         countOfAdditional++;
                                     }
                                 }
@@ -151,7 +151,7 @@ public class DummyGetItemsActivity extends BaseActivity {
                                 venue.foodCount = countOfFood;
                                 venue.drinkCount = countOfDrinks;
                                 venue.merchCount = countOfMerch;
-                                venue.mealCount = countOfMeals;
+                                venue.bundleCount = countOfMeals;
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
@@ -170,7 +170,7 @@ public class DummyGetItemsActivity extends BaseActivity {
                                         // The intent stays null on this path. This screen remains
                                         // open behind the alert and finishes only when the alert
                                         // button is pressed.
-                                        DialogUtils.showAlert(DummyGetItemsActivity.this, "No suitable alcohols.", new DialogInterface.OnClickListener() {
+                                        DialogUtils.showErrorDialog(DummyGetItemsActivity.this, "No suitable alcohols.", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 DummyGetItemsActivity.this.finish();
@@ -202,7 +202,7 @@ public class DummyGetItemsActivity extends BaseActivity {
                             }
                             // Runs after finish() has been called. Finishing does not stop this
                             // callback, so the logging and caching below still execute.
-                            if (SessionManager.getInstance(DummyGetItemsActivity.this).session.debugLog) {
+                            if (SessionManager.getInstance(DummyGetItemsActivity.this).instance.appetizeLogEnabled) {
                                 if (items != null && items.size() > 0) {
                                     StringBuilder text = new StringBuilder();
                                     text.append("Parsed ").append(items.size()).append(" Items");
@@ -213,27 +213,27 @@ public class DummyGetItemsActivity extends BaseActivity {
                                     int countOfMerch = 0;
                                     int countOfMeals = 0;
                                     for (int i = 0; i < items.size(); i++) {
-                                        if (items.get(i).options != null) {
-                                            items.get(i).optionCount = items.get(i).options.size();
+                                        if (items.get(i).additionalItems != null) {
+                                            items.get(i).displayOrder = items.get(i).additionalItems.size();
                                         } else {
-                                            items.get(i).optionCount = 0;
+                                            items.get(i).displayOrder = 0;
                                         }
-                                        if (items.get(i).alcohol == 1) {
+                                        if (items.get(i).isAlcohol == 1) {
                                             countOfAlcohol++;
                                         }
-                                        if ("MIXER".equals(items.get(i).category)) {
+                                        if ("MIXER".equals(items.get(i).type)) {
                                             countOfMixers++;
                                         }
-                                        if ("FOOD".equals(items.get(i).category)) {
+                                        if ("FOOD".equals(items.get(i).type)) {
                                             countOfFood++;
                                         }
-                                        if ("DRINK".equals(items.get(i).category) && items.get(i).alcohol != 1) {
+                                        if ("DRINK".equals(items.get(i).type) && items.get(i).isAlcohol != 1) {
                                             countOfDrinks++;
                                         }
-                                        if ("MERCH".equals(items.get(i).category)) {
+                                        if ("MERCH".equals(items.get(i).type)) {
                                             countOfMerch++;
                                         }
-                                        if ("BUNDLE".equals(items.get(i).category)) {
+                                        if ("BUNDLE".equals(items.get(i).type)) {
                                             countOfMeals++;
                                         }
                                     }
@@ -248,10 +248,10 @@ public class DummyGetItemsActivity extends BaseActivity {
                             // Items are cached under venue, counter and seat. A seatless load uses
                             // -1 as the seat key, which matches the -1 looked up in the offline
                             // check of the error path.
-                            if (SessionManager.getInstance(DummyGetItemsActivity.this).session.cacheItems) {
+                            if (SessionManager.getInstance(DummyGetItemsActivity.this).instance.itemsOfflineModeEnabled) {
                                 AppUtils.saveOfflineItems(DummyGetItemsActivity.this, items,
                                         venue.id, counter.counterId, seatInfo != null ? seatInfo.seatId : -1L);
-                                if (SessionManager.getInstance(DummyGetItemsActivity.this).session.storeItems) {
+                                if (SessionManager.getInstance(DummyGetItemsActivity.this).instance.itemsImagesOfflinePreDownloadEnabled) {
                                     // Converted to an array because the task's execute takes items
                                     // as varargs.
                                     Item[] itemArray = items.toArray(new Item[items.size()]);
@@ -266,7 +266,7 @@ public class DummyGetItemsActivity extends BaseActivity {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
-                            if (SessionManager.getInstance(DummyGetItemsActivity.this).session.debugLog) {
+                            if (SessionManager.getInstance(DummyGetItemsActivity.this).instance.appetizeLogEnabled) {
                             }
                             // A valid offline copy for this venue and counter (seat key -1) is
                             // restored instead of asking to retry, and the screen closes without
@@ -298,7 +298,7 @@ public class DummyGetItemsActivity extends BaseActivity {
             // are all sent as strings.
             ApiClient.getVenueApi(this).getAllItemsWithSeat(String.valueOf(venue.id), String.valueOf(seatInfo.levelId),
                     String.valueOf(seatInfo.sectionId), String.valueOf(seatInfo.rowId),
-                    String.valueOf(counter.counterId), SessionManager.getInstance(this).session.token,
+                    String.valueOf(counter.counterId), SessionManager.getInstance(this).instance.apiToken,
                     new ErrorMessageCallback<ArrayList<Item>>() {
                         @Override
                         public void success(ArrayList<Item> items, Response response) {
@@ -309,30 +309,30 @@ public class DummyGetItemsActivity extends BaseActivity {
                                 int countOfMixers = 0, countOfFood = 0, countOfDrinks = 0, countOfAlcohol = 0, countOfMerch = 0, countOfMeals = 0;
                                 int countOfAdditional = 0;
                                 for (int i = 0; i < items.size(); i++) {
-                                    if (items.get(i).options != null) {
-                                        items.get(i).optionCount = items.get(i).options.size();
+                                    if (items.get(i).additionalItems != null) {
+                                        items.get(i).displayOrder = items.get(i).additionalItems.size();
                                     } else {
-                                        items.get(i).optionCount = 0;
+                                        items.get(i).displayOrder = 0;
                                     }
-                                    if (items.get(i).alcohol == 1 && items.get(i).category.equalsIgnoreCase("DRINK")) {
+                                    if (items.get(i).isAlcohol == 1 && items.get(i).type.equalsIgnoreCase("DRINK")) {
                                         countOfAlcohol++;
                                     }
-                                    if ("MIXER".equals(items.get(i).category)) {
+                                    if ("MIXER".equals(items.get(i).type)) {
                                         countOfMixers++;
                                     }
-                                    if ("FOOD".equals(items.get(i).category)) {
+                                    if ("FOOD".equals(items.get(i).type)) {
                                         countOfFood++;
                                     }
-                                    if ("DRINK".equals(items.get(i).category) && items.get(i).alcohol != 1) {
+                                    if ("DRINK".equals(items.get(i).type) && items.get(i).isAlcohol != 1) {
                                         countOfDrinks++;
                                     }
-                                    if ("MERCH".equals(items.get(i).category)) {
+                                    if ("MERCH".equals(items.get(i).type)) {
                                         countOfMerch++;
                                     }
-                                    if ("BUNDLE".equals(items.get(i).category)) {
+                                    if ("BUNDLE".equals(items.get(i).type)) {
                                         countOfMeals++;
                                     }
-                                    if (items.get(i).additional == 1) {
+                                    if (items.get(i).requireAdditional == 1) {
                                         countOfAdditional++;
                                     }
                                 }
@@ -340,7 +340,7 @@ public class DummyGetItemsActivity extends BaseActivity {
                                 venue.foodCount = countOfFood;
                                 venue.drinkCount = countOfDrinks;
                                 venue.merchCount = countOfMerch;
-                                venue.mealCount = countOfMeals;
+                                venue.bundleCount = countOfMeals;
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
@@ -351,7 +351,7 @@ public class DummyGetItemsActivity extends BaseActivity {
                                     if (countOfAlcohol > 0 && countOfAdditional < items.size()) {
                                         intent = new Intent(DummyGetItemsActivity.this, FastOrderActivity.class);
                                     } else {
-                                        DialogUtils.showAlert(DummyGetItemsActivity.this, "No suitable alcohols.", new DialogInterface.OnClickListener() {
+                                        DialogUtils.showErrorDialog(DummyGetItemsActivity.this, "No suitable alcohols.", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 DummyGetItemsActivity.this.finish();
@@ -376,34 +376,34 @@ public class DummyGetItemsActivity extends BaseActivity {
                                 Toast.makeText(DummyGetItemsActivity.this, String.format(getString(R.string.mobile_ordering_close), counter.name), Toast.LENGTH_SHORT).show();
                                 finish();
                             }
-                            if (SessionManager.getInstance(DummyGetItemsActivity.this).session.debugLog) {
+                            if (SessionManager.getInstance(DummyGetItemsActivity.this).instance.appetizeLogEnabled) {
                                 if (items != null && items.size() > 0) {
                                     StringBuilder text = new StringBuilder();
                                     text.append("Parsed ").append(items.size()).append(" Items");
                                     int countOfMixers = 0, countOfFood = 0, countOfDrinks = 0;
                                     int countOfAlcohol = 0, countOfMerch = 0, countOfMeals = 0;
                                     for (int i = 0; i < items.size(); i++) {
-                                        if (items.get(i).options != null) {
-                                            items.get(i).optionCount = items.get(i).options.size();
+                                        if (items.get(i).additionalItems != null) {
+                                            items.get(i).displayOrder = items.get(i).additionalItems.size();
                                         } else {
-                                            items.get(i).optionCount = 0;
+                                            items.get(i).displayOrder = 0;
                                         }
-                                        if (items.get(i).alcohol == 1) {
+                                        if (items.get(i).isAlcohol == 1) {
                                             countOfAlcohol++;
                                         }
-                                        if ("MIXER".equals(items.get(i).category)) {
+                                        if ("MIXER".equals(items.get(i).type)) {
                                             countOfMixers++;
                                         }
-                                        if ("FOOD".equals(items.get(i).category)) {
+                                        if ("FOOD".equals(items.get(i).type)) {
                                             countOfFood++;
                                         }
-                                        if ("DRINK".equals(items.get(i).category) && items.get(i).alcohol != 1) {
+                                        if ("DRINK".equals(items.get(i).type) && items.get(i).isAlcohol != 1) {
                                             countOfDrinks++;
                                         }
-                                        if ("MERCH".equals(items.get(i).category)) {
+                                        if ("MERCH".equals(items.get(i).type)) {
                                             countOfMerch++;
                                         }
-                                        if ("BUNDLE".equals(items.get(i).category)) {
+                                        if ("BUNDLE".equals(items.get(i).type)) {
                                             countOfMeals++;
                                         }
                                     }
@@ -417,10 +417,10 @@ public class DummyGetItemsActivity extends BaseActivity {
                             }
                             // The seat key is the actual seat id here when seatInfo is set, and -1
                             // otherwise. It must match the key used by the offline check below.
-                            if (SessionManager.getInstance(DummyGetItemsActivity.this).session.cacheItems) {
+                            if (SessionManager.getInstance(DummyGetItemsActivity.this).instance.itemsOfflineModeEnabled) {
                                 AppUtils.saveOfflineItems(DummyGetItemsActivity.this, items,
                                         venue.id, counter.counterId, seatInfo != null ? seatInfo.seatId : -1L);
-                                if (SessionManager.getInstance(DummyGetItemsActivity.this).session.storeItems) {
+                                if (SessionManager.getInstance(DummyGetItemsActivity.this).instance.itemsImagesOfflinePreDownloadEnabled) {
                                     Item[] itemArray = items.toArray(new Item[items.size()]);
                                     new ItemStoreTask(DummyGetItemsActivity.this).execute(itemArray);
                                 }
@@ -431,7 +431,7 @@ public class DummyGetItemsActivity extends BaseActivity {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
-                            if (SessionManager.getInstance(DummyGetItemsActivity.this).session.debugLog) {
+                            if (SessionManager.getInstance(DummyGetItemsActivity.this).instance.appetizeLogEnabled) {
                             }
                             // The offline lookup uses the real seat id, so data cached by a
                             // seatless load (key -1) is not reused on this path.

@@ -45,7 +45,7 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements SwipeG
         super.onCreate(savedInstanceState);
         // In this branch the content view is never set, so the findViewById calls below rely on
         // the base class having already set a layout.
-        if(!AppUtils.isStandaloneApp(this) && beaconsHelper != null) {
+        if(!AppUtils.isAppetizeApp(this) && beaconsHelper != null) {
             int layoutId = R.layout.event_detail;
         } else {
             setContentView(R.layout.event_detail);
@@ -62,7 +62,7 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements SwipeG
             progressDialog = LoadingDialog.show(this, getString(R.string.please_wait));
             // The root view stays hidden until this request succeeds; on error only a dialog is
             // shown and the screen remains empty.
-            ApiClient.getVenueApi(EventVenueDetailActivity.this).getEventDetail(event.eventId, SessionManager.getInstance(this).session.sessionKey, new ErrorMessageCallback<EventDetail>() {
+            ApiClient.getVenueApi(EventVenueDetailActivity.this).getEventDetail(event.eventId, SessionManager.getInstance(this).instance.apiToken, new ErrorMessageCallback<EventDetail>() {
                 @Override
                 public void success(EventDetail eventDetail, Response response) {
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -72,12 +72,12 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements SwipeG
                     // because both read the venue from eventDetail when it is set.
                     EventVenueDetailActivity.this.eventDetail = eventDetail;
                     findViewById(R.id.root).setVisibility(View.VISIBLE);
-                    if(SessionManager.getInstance(EventVenueDetailActivity.this).session.beaconEnabled && BeaconAdvertiser.getInstance(EventVenueDetailActivity.this).isBluetoothLeSupported()) {
+                    if(SessionManager.getInstance(EventVenueDetailActivity.this).instance.beaconPaymentAtCounterEnabled && BeaconAdvertiser.getInstance(EventVenueDetailActivity.this).isBluetoothLeSupported()) {
                         setupClickHandlers();
                         // Only the first image URL is used. A null or empty list falls back to the
                         // stub drawable.
                         if (EventVenueDetailActivity.this.eventDetail.imageUrls != null && EventVenueDetailActivity.this.eventDetail.imageUrls.size() > 0) {
-                            ImageLoaderUtils.displayImage(EventVenueDetailActivity.this, EventVenueDetailActivity.this.eventDetail.imageUrls.get(0).url, (ImageView) findViewById(R.id.event_image), R.drawable.event_stub);
+                            ImageLoaderUtils.displayImage(EventVenueDetailActivity.this, EventVenueDetailActivity.this.eventDetail.imageUrls.get(0).image, (ImageView) findViewById(R.id.event_image), R.drawable.event_stub);
                         } else {
                             ImageLoaderUtils.displayImage(EventVenueDetailActivity.this, null, (ImageView) findViewById(R.id.event_image), R.drawable.event_stub);
                         }
@@ -114,7 +114,7 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements SwipeG
                 }
             });
         } else if(venue != null) {
-            if(SessionManager.getInstance(this).session.beaconEnabled && BeaconAdvertiser.getInstance(this).isBluetoothLeSupported()) {
+            if(SessionManager.getInstance(this).instance.beaconPaymentAtCounterEnabled && BeaconAdvertiser.getInstance(this).isBluetoothLeSupported()) {
                 findViewById(R.id.root).setVisibility(View.VISIBLE);
                 setupClickHandlers();
                 if (venue.imageUrl != null && venue.imageUrl.length() > 0) {
@@ -166,19 +166,19 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements SwipeG
         // In mode 1 every touch becomes a cancel while the detector still receives it. In mode 2 a
         // detected gesture cancels the touch for the views below, and a pending tap is replayed as
         // a down event exactly once.
-        if (listener.enabled) {
+        if (listener.swipeEnabled) {
             // the swipe detector sees every touch first; depending on its mode the action is rewritten
             boolean handled = listener.detector.onTouchEvent(event);
-            if (listener.mode == 1) {
+            if (listener.swipeMode == 1) {
                 event.setAction(MotionEvent.ACTION_CANCEL);
-            } else if (listener.mode == 2) {
+            } else if (listener.swipeMode == 2) {
                 if (event.getAction() == -13) {
                     event.setAction(MotionEvent.ACTION_UP);
                 } else if (handled) {
                     event.setAction(MotionEvent.ACTION_CANCEL);
-                } else if (listener.tapPending) {
+                } else if (listener.tapped) {
                     event.setAction(MotionEvent.ACTION_DOWN);
-                    listener.tapPending = false;
+                    listener.tapped = false;
                 }
             }
         }
@@ -208,22 +208,22 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements SwipeG
      */
     private void setupActionBar() {
         setSupportActionBar((Toolbar) findViewById(R.id.actionBar));
-        getSupportActionBar().a();
-        getSupportActionBar().b(false);
-        getSupportActionBar().c();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().isShowing();
 
         // A user counts as signed in here only when userId is present.
         if(user != null && user.userId != null) {
             findViewById(R.id.btn_actionbar_login).setVisibility(View.GONE);
             findViewById(R.id.btn_actionbar_menu).setVisibility(View.VISIBLE);
-            menu.slidingMenu.setMode(0);
-            menu.slidingMenu.setTouchModeAbove(1);
+            menuHolder.slidingMenu.setMode(0);
+            menuHolder.slidingMenu.setTouchModeAbove(1);
         } else {
-            if(AppUtils.isStandaloneApp(this)) {
+            if(AppUtils.isAppetizeApp(this)) {
                 findViewById(R.id.btn_actionbar_login).setVisibility(View.VISIBLE);
             }
             findViewById(R.id.btn_actionbar_menu).setVisibility(View.GONE);
-            menu.slidingMenu.setTouchModeAbove(2);
+            menuHolder.slidingMenu.setTouchModeAbove(2);
         }
         findViewById(R.id.main_root).setBackgroundColor(getResources().getColor(android.R.color.transparent));
         findViewById(R.id.btn_actionbar_login).setOnClickListener(new View.OnClickListener() {
@@ -236,12 +236,12 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements SwipeG
         findViewById(R.id.btn_actionbar_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                menu.slidingMenu.a();
+                menuHolder.slidingMenu.a();
             }
         });
         // When embedded in a host app, the host helper decides the toolbar. With neither helper
         // present, the whole toolbar is hidden.
-        if (!AppUtils.isStandaloneApp(this)) {
+        if (!AppUtils.isAppetizeApp(this)) {
             if (beaconsHelper != null) {
                 findViewById(R.id.btn_actionbar_menu).setVisibility(View.VISIBLE);
                 findViewById(R.id.btn_custom_close).setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements SwipeG
             }
         }
 
-        refreshLayout();
+        applyActionBarTheme();
     }
 
     private void openBeaconSettings() {
@@ -283,7 +283,7 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements SwipeG
                 // Checks the session flag first. A logged-in session whose User check fails goes
                 // through login with request code 3001, and beacon settings open in
                 // onActivityResult.
-                if(!SessionManager.getInstance(EventVenueDetailActivity.this).session.userLoggedIn) {
+                if(!User.isLoggedIn(EventVenueDetailActivity.this)) {
                     Toast.makeText(EventVenueDetailActivity.this, "No user logged in. Please log in to proceed with beacon payments.", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -329,7 +329,7 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements SwipeG
     }
 
     private void updateCounterVisibility() {
-        if(SessionManager.getInstance(this).session.beaconEnabled && BeaconAdvertiser.getInstance(this).isBluetoothLeSupported()) {
+        if(SessionManager.getInstance(this).instance.beaconPaymentAtCounterEnabled && BeaconAdvertiser.getInstance(this).isBluetoothLeSupported()) {
             findViewById(R.id.counter_layout).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.counter_layout).setVisibility(View.GONE);
@@ -372,23 +372,23 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements SwipeG
     }
 
     @Override
-    protected void onSeatsCleared() {
+    protected void onTouchStart() {
     }
 
     @Override
-    protected void onSessionCleared() {
+    protected void exitActivity() {
         setupActionBar();
         updateCounterVisibility();
     }
 
     @Override
-    protected void onSessionRefreshed() {
+    protected void onMenuClosed() {
         setupActionBar();
         updateCounterVisibility();
     }
 
     @Override
-    protected void onCartItemAdded(CartInfo cartInfo) {
+    protected void setCartInfo(CartInfo cartInfo) {
 
     }
 
@@ -398,13 +398,13 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements SwipeG
     }
 
     @Override
-    protected void onSeatSelected(SeatInfo seatInfo) {
+    protected void setSeatInfo(SeatInfo seatInfo) {
     }
 
     @Override
-    public void onPaymentDone() {
-        if (menu.slidingMenu.c()) {
-            menu.slidingMenu.a();
+    public void closeCart() {
+        if (menuHolder.slidingMenu.c()) {
+            menuHolder.slidingMenu.a();
         }
     }
 

@@ -110,9 +110,9 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a();
-        getSupportActionBar().b(false);
-        getSupportActionBar().c();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().isShowing();
 
         findViewById(R.id.main_root).setBackgroundColor(SessionManager.getInstance(this).settingsLoader.appTheme.backgroundColor);
 
@@ -166,7 +166,7 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
         findViewById(R.id.btn_actionbar_cart).setVisibility(View.GONE);
         findViewById(R.id.btn_actionbar_login).setVisibility(View.GONE);
 
-        initActionBar();
+        applyActionBarTheme();
 
         findViewById(R.id.main_layout).setBackgroundColor(SessionManager.getInstance(this).settingsLoader.fastOrderTheme.backgroundColor);
         ((TextView) findViewById(R.id.total_text)).setTextColor(SessionManager.getInstance(this).settingsLoader.fastOrderTheme.totalTextColor);
@@ -188,8 +188,8 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
         adapter = new ItemAdapter();
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        slidingMenuHelper.slidingMenu.setMode(1);
-        slidingMenuHelper.slidingMenu.setTouchModeAbove(2);
+        menuHolder.slidingMenu.setMode(1);
+        menuHolder.slidingMenu.setTouchModeAbove(2);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -202,7 +202,7 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
                                                                                      String.valueOf(seatInfo.sectionId),
                                                                                      String.valueOf(seatInfo.rowId),
                                                                                      String.valueOf(counter.counterId),
-                                                                                     SessionManager.getInstance(FastOrderActivity.this).instance.clientKey,
+                                                                                     SessionManager.getInstance(FastOrderActivity.this).instance.apiToken,
                                                                                      new ErrorMessageCallback<ArrayList<Item>>() {
                                                                                          @Override
                                                                                          public void success(ArrayList<Item> items, Response response) {
@@ -219,13 +219,13 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
                                                                                          @Override
                                                                                          public void onApiError(String errorMessage) {
                                                                                              swipeRefresh.setRefreshing(false);
-                                                                                             DialogUtils.showErrorDialog(FastOrderActivity.this, errorMessage);
+                                                                                             DialogUtils.showErrorAlert(FastOrderActivity.this, errorMessage);
                                                                                          }
                                                                                      });
                 } else {
                     ApiClient.getVenueApi(FastOrderActivity.this).getAllItemsWithoutSeat(String.valueOf(venue.id),
                                                                                         String.valueOf(counter.counterId),
-                                                                                        SessionManager.getInstance(FastOrderActivity.this).instance.clientKey,
+                                                                                        SessionManager.getInstance(FastOrderActivity.this).instance.apiToken,
 
                                                                                         new ErrorMessageCallback<ArrayList<Item>>() {
                                                                                             @Override
@@ -241,7 +241,7 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
                                                                                             @Override
                                                                                             public void onApiError(String errorMessage) {
                                                                                                 swipeRefresh.setRefreshing(false);
-                                                                                                DialogUtils.showErrorDialog(FastOrderActivity.this, errorMessage);
+                                                                                                DialogUtils.showErrorAlert(FastOrderActivity.this, errorMessage);
                                                                                             }
                                                                                         });
                 }
@@ -362,7 +362,7 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
 
         if (hasSavedPayment()) {
 
-            DialogUtils.showSavedCardDialog(this, new User(this).creditCard, new DialogUtils.CheckoutCallback() {
+            DialogUtils.showUseSavedCardDialog(this, new User(this).creditCard, new DialogUtils.CheckoutCallback() {
                 @Override
                 public void onPositive() {
                     // Null card and expiry mean no new card is sent, and the order goes ahead with
@@ -387,9 +387,9 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
      * arguments, so the mobile prompt is shown again.
      */
     private void submitOrder(final String creditCard, final String expirationDate) {
-        DialogUtils.askForMobileNumber(FastOrderActivity.this, new DialogUtils.MobileCallback() {
+        DialogUtils.requestCustomerPhone(FastOrderActivity.this, new DialogUtils.MobileCallback() {
             @Override
-            public void onMobileReceived(String mobile) {
+            public void onPhoneEntered(String mobile) {
                 // A mobile number is stored only when one was entered; an empty answer still goes
                 // on to submit the order.
                 if (mobile != null && mobile.length() > 0) {
@@ -418,7 +418,7 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
                             User user = new User(FastOrderActivity.this);
                             CheckoutEventDescriptor descriptor = new CheckoutEventDescriptor();
                             descriptor.total = cartInfo.calculateTotal(FastOrderActivity.this, false, null).doubleValue();
-                            descriptor.endMillis = user.userId;
+                            descriptor.endMillis = Long.valueOf(user.userId);
                             descriptor.startMillis = counter.counterId;
 
                             Date date = new Date();
@@ -560,7 +560,7 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
      * The callback is kept until the permission result arrives in onRequestPermissionsResult.
      */
     @Override
-    public void requestPhoneNumber(DialogUtils.PhoneNumberCallback callback) {
+    public void requestPhone(DialogUtils.PhoneNumberCallback callback) {
         phoneNumberCallback = callback;
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, PHONE_STATE_PERMISSION_CODE);
     }
@@ -573,11 +573,11 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
                     // The current permission state is checked, not grantResults. A denial gives
                     // the callback an empty string instead of a number.
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                        phoneNumberCallback.onPhoneNumber("");
+                        phoneNumberCallback.onPhoneReceived("");
                     } else {
                         TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         String phone = mgr.getLine1Number();
-                        phoneNumberCallback.onPhoneNumber(phone);
+                        phoneNumberCallback.onPhoneReceived(phone);
                     }
                     // The callback is cleared so each request is answered only once.
                     phoneNumberCallback = null;
@@ -595,7 +595,7 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
 
         int count = item.inCart;
         if (increase) {
-            if (item.available != 1) {
+            if (item.status != 1) {
                 Toast.makeText(this, R.string.item_unavailable, Toast.LENGTH_SHORT).show();
             } else {
                 count++;
@@ -788,7 +788,7 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
                         Toast.makeText(FastOrderActivity.this, R.string.item_soldout, Toast.LENGTH_SHORT).show();
                     } else if (("MIXER_BUILT".equals(item.type) || item.isAlcohol == 1)) {
                         if (!AppUtils.isFlagEnabled(FastOrderActivity.this)) {
-                            DialogUtils.showEnableFlagDialog(FastOrderActivity.this, new DialogInterface.OnClickListener() {
+                            DialogUtils.showWarningDialog(FastOrderActivity.this, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The item is added only if turning the flag on succeeded.
@@ -799,7 +799,7 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
                                 }
                             });
                         } else if (AppUtils.isCartOverLimit(FastOrderActivity.this, counter, cartInfo)) {
-                            DialogUtils.showCartLimitDialog(FastOrderActivity.this, counter, cartInfo);
+                            DialogUtils.showDrinkLimitDialog(FastOrderActivity.this, counter, cartInfo);
                         } else {
                             changeItemCount(true, item);
                         }
@@ -841,7 +841,7 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
 
             // The first image's URL is used when there is one; otherwise the value is null and the
             // loader shows icon_default.
-            String imageUrl = items.get(position).images != null && items.get(position).images.size() > 0 && items.get(position).images.get(0).url != null ? items.get(position).images.get(0).url : null;
+            String imageUrl = items.get(position).images != null && items.get(position).images.size() > 0 && items.get(position).images.get(0).image != null ? items.get(position).images.get(0).image : null;
             ImageLoaderUtils.displayImageWithListener(FastOrderActivity.this, imageUrl, holder.itemImage, R.drawable.icon_default, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

@@ -58,7 +58,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 } else {
                     progressDialog = LoadingDialog.show(ForgotPasswordActivity.this, getString(R.string.please_wait));
                     // Both fields are sent, although they are already known to be equal.
-                    ApiClient.getUserApi(ForgotPasswordActivity.this).setNewPassword(password, confirmPassword, authToken, SessionManager.getInstance(ForgotPasswordActivity.this).session.sessionKey, new ErrorMessageCallback<StatusResult>() {
+                    ApiClient.getUserApi(ForgotPasswordActivity.this).setNewPassword(password, confirmPassword, authToken, SessionManager.getInstance(ForgotPasswordActivity.this).instance.apiToken, new ErrorMessageCallback<StatusResult>() {
                         @Override
                         public void success(StatusResult response, Response response2) {
                             if (progressDialog != null && progressDialog.isShowing()) {

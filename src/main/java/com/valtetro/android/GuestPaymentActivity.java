@@ -57,9 +57,9 @@ public class GuestPaymentActivity extends BaseActivity {
 
 		Toolbar actionBar = (Toolbar) findViewById(R.id.actionBar);
 		setSupportActionBar(actionBar);
-		getSupportActionBar().a();
-		getSupportActionBar().b(false);
-		getSupportActionBar().c();
+		getSupportActionBar().show();
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().isShowing();
 
 		findViewById(R.id.main_root).setBackgroundColor(
 				SessionManager.getInstance(this).settingsLoader.mainTheme.backgroundColor);
@@ -125,7 +125,7 @@ public class GuestPaymentActivity extends BaseActivity {
 				}
 		);
 
-		setupViews();
+		applyActionBarTheme();
 
 		// adding card number handler for credit card type
 
@@ -192,7 +192,7 @@ public class GuestPaymentActivity extends BaseActivity {
 				// showAmexThanks flag is set.
 				TextView txt_amex_thanks_label = (TextView)findViewById(R.id.amex_thanks_label);
 				if (AppUtils.CardType2.AMEX.equals(type) &&
-						SessionManager.getInstance(GuestPaymentActivity.this).instance.showAmexThanks) {
+						SessionManager.getInstance(GuestPaymentActivity.this).instance.shouldAmexCardReduceFee) {
 					txt_amex_thanks_label.setVisibility(View.VISIBLE);
 				} else {
 					txt_amex_thanks_label.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class GuestPaymentActivity extends BaseActivity {
 			}
 		});
 
-		if (SessionManager.getInstance(this).instance.showBannerLogo) {
+		if (SessionManager.getInstance(this).instance.showChaseBanners) {
 			findViewById(R.id.banner_logo).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.banner_logo).setVisibility(View.GONE);
@@ -357,14 +357,14 @@ public class GuestPaymentActivity extends BaseActivity {
 				}
 				AppUtils.showRetryDialog(message, activity, new AppUtils.ConfirmCallback() {
 					@Override
-					public void onRetry() {
+					public void onPositive() {
 						// The retry registers again with the same email. The old dialog is no
 						// longer showing, so a new one is shown.
 						registerAndLoadUser(activity, email);
 					}
 
 					@Override
-					public void onRetryCancelled() {
+					public void onNegative() {
 					}
 				});
 			}
@@ -409,14 +409,14 @@ public class GuestPaymentActivity extends BaseActivity {
 				AppUtils.showRetryDialog(message, activity, new AppUtils.ConfirmCallback() {
 
 					@Override
-					public void onRetry() {
+					public void onPositive() {
 						// The retry resubmits the same cart and card details without registering
 						// the user again.
 						submitPayment(activity);
 					}
 
 					@Override
-					public void onRetryCancelled() {
+					public void onNegative() {
 					}
 				});
 			}

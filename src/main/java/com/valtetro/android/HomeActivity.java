@@ -34,17 +34,17 @@ public class HomeActivity extends MenuBaseActivity implements EventFragment.Even
         setSupportActionBar(toolbar);
 
         final ActionBar ab = getSupportActionBar();
-        ab.a();
-        ab.b(false);
+        ab.show();
+        ab.setDisplayShowTitleEnabled(false);
 
-        ab.c();
+        ab.isShowing();
 
-        menuHelper.slidingMenu.setMode(1);
-        menuHelper.slidingMenu.setTouchModeAbove(2);
+        menuHolder.slidingMenu.setMode(1);
+        menuHolder.slidingMenu.setTouchModeAbove(2);
 
         if (AppUtils.isAppetizeApp(this)) {
-            menuHelper.slidingMenu.setMode(0);
-            menuHelper.slidingMenu.setTouchModeAbove(1);
+            menuHolder.slidingMenu.setMode(0);
+            menuHolder.slidingMenu.setTouchModeAbove(1);
             findViewById(R.id.actionbar_tabs_layout).setVisibility(View.GONE);
         }
         int selectedTextColor = AppUtils.resolveThemeColor(this, R.attr.pastOrderDetailsTextColorSelected);
@@ -66,7 +66,7 @@ public class HomeActivity extends MenuBaseActivity implements EventFragment.Even
         findViewById(R.id.btn_actionbar_menu_gray).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                menuHelper.slidingMenu.a();
+                menuHolder.slidingMenu.a();
             }
         });
 
@@ -130,7 +130,7 @@ public class HomeActivity extends MenuBaseActivity implements EventFragment.Even
         {
             showEventFragment();
         }
-        initSideMenu();
+        applyActionBarTheme();
         eventList = getIntent().getParcelableArrayListExtra("event");
     }
 
@@ -145,11 +145,11 @@ public class HomeActivity extends MenuBaseActivity implements EventFragment.Even
         switch (requestCode) {
             case 43: {
 
-                Fragment testFragment = getSupportFragmentManager().a(VenueFragment.class.getSimpleName());
+                Fragment testFragment = getSupportFragmentManager().findFragmentByTag(VenueFragment.class.getSimpleName());
                 if (testFragment != null) {
                     ((VenueFragment) testFragment).loadVenues();
                 } else {
-                    testFragment = getSupportFragmentManager().a(EventFragment.class.getSimpleName());
+                    testFragment = getSupportFragmentManager().findFragmentByTag(EventFragment.class.getSimpleName());
                     if (testFragment != null) {
                         ((EventFragment) testFragment).startLocationLookup();
                     }
@@ -162,18 +162,18 @@ public class HomeActivity extends MenuBaseActivity implements EventFragment.Even
     }
 
     @Override
-    protected final void onLoggedIn() {
+    protected final void onMenuClosed() {
 
     }
 
     @Override
-    protected final void onProfileUpdated() {
+    protected final void onTouchStart() {
 
     }
 
     @Override
-    protected final void onLoggedOut() {
-        BeaconAdvertiser.getInstance(this).stop();
+    protected final void exitActivity() {
+        BeaconAdvertiser.getInstance(this).stopAdvertising();
         Prefs.putBoolean(this, "first_time", true);
         Prefs.putBoolean(this, "is_beacon_advertising", false);
     }
@@ -184,9 +184,9 @@ public class HomeActivity extends MenuBaseActivity implements EventFragment.Even
         Bundle args = new Bundle();
         args.putParcelableArrayList("event", eventList);
         eventFragment.setArguments(args);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.simple_fragment, eventFragment, EventFragment.class.getSimpleName());
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.simple_fragment, eventFragment, EventFragment.class.getSimpleName());
+        transaction.commit();
     }
 
     protected final void showVenueFragment() {
@@ -195,9 +195,9 @@ public class HomeActivity extends MenuBaseActivity implements EventFragment.Even
         Bundle args = new Bundle();
         args.putParcelableArrayList("venue_list", venueList);
         venueFragment.setArguments(args);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.simple_fragment, venueFragment, VenueFragment.class.getSimpleName());
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.simple_fragment, venueFragment, VenueFragment.class.getSimpleName());
+        transaction.commit();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class HomeActivity extends MenuBaseActivity implements EventFragment.Even
     }
 
     @Override
-    protected final void onCartUpdated(CartInfo cartInfo) {
+    protected final void setCartInfo(CartInfo cartInfo) {
 
     }
 
@@ -221,14 +221,14 @@ public class HomeActivity extends MenuBaseActivity implements EventFragment.Even
     }
 
     @Override
-    protected final void onSeatChanged(SeatInfo seatInfo) {
+    protected final void setSeatInfo(SeatInfo seatInfo) {
 
     }
 
     @Override
-    public final void onPaymentDone() {
-        if (menuHelper.slidingMenu.c())
-            menuHelper.slidingMenu.a();
+    public final void closeCart() {
+        if (menuHolder.slidingMenu.c())
+            menuHolder.slidingMenu.a();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
 
         cartInfo.venue = venue;
         cartInfo.counter = counter;
-        cartInfo.seatInfo = seatInfo;
+        cartInfo.seat = seatInfo;
 
         ((TextView) findViewById(R.id.item_name)).setTextColor(SessionManager.getInstance(this).settingsLoader.itemStyle.nameColor);
         ((TextView) findViewById(R.id.cost)).setTextColor(SessionManager.getInstance(this).settingsLoader.itemStyle.costColor);
@@ -74,11 +74,11 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a();
-        getSupportActionBar().b(false);
-        getSupportActionBar().c();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().isShowing();
 
-        menuHelper.slidingMenu.setTouchModeAbove(1);
+        menuHolder.slidingMenu.setTouchModeAbove(1);
         findViewById(R.id.main_root).setBackgroundColor(SessionManager.getInstance(this).settingsLoader.appStyle.backgroundColor);
 
         findViewById(R.id.blacklogo).setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
         findViewById(R.id.btn_actionbar_menu_gray).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                menuHelper.slidingMenu.a();
+                menuHolder.slidingMenu.a();
             }
         });
 
@@ -147,7 +147,7 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
                     ((CartFragment) fragment).updateCheckoutButtons();
                     ((CartFragment) fragment).updateAmexLabel();
                 }
-                menuHelper.slidingMenu.b(true);
+                menuHolder.slidingMenu.b(true);
 
             }
         });
@@ -171,7 +171,7 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
                 });
             } else ((Toolbar) findViewById(R.id.actionBar)).setVisibility(View.GONE);
 
-        addToCartNoop();
+        applyActionBarTheme();
 
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
 
         // Only the first image of the item is shown.
         if (item.images != null && item.images.size() > 0) {
-            ImageLoaderUtils.displayImage(ItemDetailsActivity.this, item.images.get(0).url,
+            ImageLoaderUtils.displayImage(ItemDetailsActivity.this, item.images.get(0).image,
                     (ImageView) findViewById(R.id.item_image), R.drawable.event_stub);
             ((ImageView) findViewById(R.id.item_image)).setScaleType(ImageView.ScaleType.CENTER);
         }
@@ -258,7 +258,7 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
                     final AdditionalItem additional = item.additionalItems.get(i);
                     final String itemName = additional.itemName;
                     final double cost = additional.cost;
-                    String costString = getString(R.string.list_cost, PriceFormatter.decimalFormat.format(cost));
+                    String costString = getString(R.string.list_cost, PriceFormatter.dollarFormat.format(cost));
                     final boolean selected = additional.selected;
 
                     ((TextView) layout.findViewById(R.id.list_price)).setTextColor(SessionManager.getInstance(this).settingsLoader.itemStyle.descriptionColor);
@@ -355,10 +355,10 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
      */
     private void updateTotalCost() {
         BigDecimal total = new BigDecimal(item.cost);
-        if (item.replacePrice == 0) {
+        if (item.addPriceOverride == 0) {
             for (AdditionalItem additional : item.additionalItems) {
                 if (additional.selected)
-                    total = total.add(additional.getPriceDecimal());
+                    total = total.add(additional.getCostAsBigDecimal());
             }
         } else {
             // Selected options replace the base price; without a selection the base price stays
@@ -366,7 +366,7 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
             boolean optionSelected = false;
             for (AdditionalItem additional : item.additionalItems) {
                 if (additional.selected) {
-                    total = total.add(additional.getPriceDecimal());
+                    total = total.add(additional.getCostAsBigDecimal());
                     optionSelected = true;
                 }
             }
@@ -392,7 +392,7 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
                     // After the flag is enabled from the dialog, the method calls itself again so
                     // the cart-limit check still runs. It returns now so nothing is added while
                     // the dialog is open.
-                    DialogUtils.showEnableFlagDialog(this, new DialogInterface.OnClickListener() {
+                    DialogUtils.showWarningDialog(this, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             if (AppUtils.enableFlag(ItemDetailsActivity.this)) {
@@ -403,7 +403,7 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
                     return;
                 }
                 if (AppUtils.isCartOverLimit(this, counter, cartInfo)) {
-                    DialogUtils.showCartLimitDialog(this, counter, cartInfo);
+                    DialogUtils.showDrinkLimitDialog(this, counter, cartInfo);
                     return;
                 }
             }
@@ -461,15 +461,15 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
     }
 
     @Override
-    protected final void onCartReset() {
+    protected final void exitActivity() {
     }
 
     @Override
-    protected final void onCartReady() {
+    protected final void onMenuClosed() {
     }
 
     @Override
-    protected final void onCartSaved() {
+    protected final void onTouchStart() {
     }
 
     @Override
@@ -497,9 +497,9 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
     }
 
     @Override
-    public final void onPaymentDone() {
-        if (menuHelper.slidingMenu.c())
-            menuHelper.slidingMenu.a();
+    public final void closeCart() {
+        if (menuHolder.slidingMenu.c())
+            menuHolder.slidingMenu.a();
     }
 
     public final class OptionAdapter extends ArrayAdapter<AdditionalItem> {

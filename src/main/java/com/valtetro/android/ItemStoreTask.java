@@ -13,8 +13,8 @@ public final class ItemStoreTask extends AsyncTask {
 	protected Object doInBackground(Object... params) {
 		final Item[] itemParams = (Item[]) params;
 		for (Item item : itemParams) {
-		    if (item.images != null && item.images.size() > 0 && item.images.get(0).url.length() > 0) {
-		        ImageLoaderUtils.loadImage(context, item.images.get(0).url);
+		    if (item.images != null && item.images.size() > 0 && item.images.get(0).image.length() > 0) {
+		        ImageLoaderUtils.loadImage(context, item.images.get(0).image);
 		    }
 		    if (item.mixerIconUrl != null && item.mixerIconUrl.length() > 0) {
 		        ImageLoaderUtils.loadImage(context, item.mixerIconUrl);

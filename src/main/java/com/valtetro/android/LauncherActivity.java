@@ -26,7 +26,7 @@ public class LauncherActivity extends BaseActivity implements LocationHelper.Loc
         AppUtils.isAppetizeApp(this);
         setContentView(R.layout.launcher_screen);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d();
+            getSupportActionBar().hide();
         }
         locationHelper = new LocationHelper(this, this);
         // If no location can be requested, events load without coordinates so start-up does not
@@ -38,7 +38,7 @@ public class LauncherActivity extends BaseActivity implements LocationHelper.Loc
     }
 
     @Override
-    public final void onLocationChanged(Location location) {
+    public final void onLocation(Location location) {
         if (location != null) {
             double lng = location.getLongitude();
             double lat = location.getLatitude();
@@ -61,7 +61,7 @@ public class LauncherActivity extends BaseActivity implements LocationHelper.Loc
             lngString = String.valueOf(lng);
             latString = String.valueOf(lat);
         }
-        ApiClient.getVenueApi(this).getEvents(null, SessionManager.getInstance(this).config.clientId, lngString, latString, new ErrorMessageCallback() {
+        ApiClient.getVenueApi(this).getEvents(null, SessionManager.getInstance(this).instance.apiToken, lngString, latString, new ErrorMessageCallback() {
             @Override
             public final void success(Object o, Response response) {
                 ArrayList eventList = (ArrayList) o;

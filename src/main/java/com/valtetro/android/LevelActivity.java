@@ -147,9 +147,9 @@ public class LevelActivity extends BaseActivity {
 
         setSupportActionBar((android.support.v7.widget.Toolbar) findViewById(R.id.actionBar));
         // Action bar setup is repeated on every resume rather than once in onCreate.
-        getSupportActionBar().a();
-        getSupportActionBar().b(false);
-        getSupportActionBar().c();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().isShowing();
  
         findViewById(R.id.btn_actionbar_menu).setVisibility(View.GONE);
         findViewById(R.id.btn_actionbar_login).setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class LevelActivity extends BaseActivity {
      */
     final void loadLevels() {
         progressDialog = LoadingDialog.show(this, getString(R.string.please_wait));
-        ApiClient.getVenueApi(this).getLevels(String.valueOf(venue.id), SessionManager.getInstance(this).session.token, new ErrorMessageCallback<LevelParent>() {
+        ApiClient.getVenueApi(this).getLevels(String.valueOf(venue.id), SessionManager.getInstance(this).instance.apiToken, new ErrorMessageCallback<LevelParent>() {
             @Override
             public void success(LevelParent levels, Response response) {
                 if(progressDialog != null && progressDialog.isShowing()){

@@ -52,9 +52,9 @@ public class LoginActivity extends BaseActivity {
         
         
         setSupportActionBar((android.support.v7.widget.Toolbar) findViewById(R.id.actionBar));
-        getSupportActionBar().a();
-        getSupportActionBar().b(false);
-        getSupportActionBar().c();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().isShowing();
         findViewById(R.id.main_root).setBackgroundColor(SessionManager.getInstance(this).settingsLoader.theme.mainBackgroundColor);
         findViewById(R.id.btn_actionbar_login).setVisibility(View.GONE);
         findViewById(R.id.btn_back_action_bar).setVisibility(View.VISIBLE); 
@@ -107,10 +107,10 @@ public class LoginActivity extends BaseActivity {
         editText.setTypeface(Typeface.DEFAULT);
         editText.setTransformationMethod(new PasswordTransformationMethod());
         Button loginButton = (Button)findViewById(R.id.btn_login);
-        String loginText = SessionManager.getInstance(LoginActivity.this).session.loginButtonText;
+        String loginText = SessionManager.getInstance(LoginActivity.this).instance.loginButtonText;
         // A non-empty button label from the session overrides the default login string.
         if ( loginText != null && loginText.length() > 0 ){
-          loginButton.setText(SessionManager.getInstance(LoginActivity.this).session.loginButtonText);
+          loginButton.setText(SessionManager.getInstance(LoginActivity.this).instance.loginButtonText);
         } else {
           loginButton.setText(R.string.login);
         }
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
                     // Falls back to the session venue id, written back into the field so later
                     // attempts reuse it.
                     if(venueId == null || venueId.length() == 0)
-                      venueId = String.valueOf(SessionManager.getInstance(LoginActivity.this).session.venueId);
+                      venueId = String.valueOf(SessionManager.getInstance(LoginActivity.this).instance.settingsId);
 
                     SessionManager.logIn(venueId,email,password,LoginActivity.this, new User.UserCallback() {
                       @Override
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
 
                         Intent loginIntent = new Intent("com.appetizeapp.android.login");
                         // Local broadcast tells other in-app screens that a login happened.
-                        LocalBroadcastManager.getInstance(LoginActivity.this).a(loginIntent);
+                        LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(loginIntent);
 
                         // RESULT_OK lets the caller that opened this screen for a result continue
                         // its flow.
@@ -171,10 +171,10 @@ public class LoginActivity extends BaseActivity {
                       }
                     });
                   } else {
-                    DialogUtils.showMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.valid_password)); 
+                    DialogUtils.showErrorAlert(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.valid_password)); 
                   }
                 } else {
-                  DialogUtils.showMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.valid_email));  
+                  DialogUtils.showErrorAlert(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.valid_email));  
                 }
             }
         });
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The staging flag switches password reset to the staging host.
-                boolean usingStaging = SessionManager.getInstance(LoginActivity.this).session.useStaging;
+                boolean usingStaging = SessionManager.getInstance(LoginActivity.this).instance.useStagingServer;
                 String url = "https://connect.vendor.example/login/reset_password";
                 if(usingStaging){
                     url = "https://connect.stg.vendor.example/login/reset_password";
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
         
-        if(SessionManager.getInstance(this).session.showLogo){
+        if(SessionManager.getInstance(this).instance.loginScreenLogoVisible){
           ((ImageView)findViewById(R.id.logo)).setVisibility(View.VISIBLE);
         }
         else{

@@ -63,7 +63,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
     private DialogUtils.PhoneNumberCallback phoneNumberCallback;
 
     @Override
-    public final void requestPhoneNumber(DialogUtils.PhoneNumberCallback callback) {
+    public final void requestPhone(DialogUtils.PhoneNumberCallback callback) {
         // The callback is held until onRequestPermissionsResult, so only one pending phone number
         // request is kept; a second call replaces the first callback.
         phoneNumberCallback = callback;
@@ -75,9 +75,9 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 32 is the request code passed in requestPhoneNumber; both must match.
+            // 32 is the request code passed in requestPhone; both must match.
             case 32:
-                // A null callback means the result was not asked for through requestPhoneNumber,
+                // A null callback means the result was not asked for through requestPhone,
                 // so it is ignored.
                 if (phoneNumberCallback != null) {
                     // Permission is read again from the system instead of trusting grantResults,
@@ -87,11 +87,11 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
                         // permission was granted
                         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
                         String phoneNumber = tm.getLine1Number();
-                        phoneNumberCallback.onPhoneNumber(phoneNumber);
+                        phoneNumberCallback.onPhoneReceived(phoneNumber);
                     } else {
                         // A denied permission is reported as an empty number, so callers must
                         // handle "" as well as a real number.
-                        phoneNumberCallback.onPhoneNumber("");
+                        phoneNumberCallback.onPhoneReceived("");
                         // permission was not granted
                     }
                     // The callback is cleared so it fires at most once per request.
@@ -105,8 +105,8 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
         public final void onReceive(Context context, Intent intent) {
             // The action string must equal the one in the IntentFilter registered in onStart.
             if ("com.appetizeapp.android.checkout_complete".equals(intent.getAction())) {
-                if (slidingHelper.slidingMenu.c()) {
-                    slidingHelper.slidingMenu.a();
+                if (menuHolder.slidingMenu.c()) {
+                    menuHolder.slidingMenu.a();
                 }
                 // After checkout the tab is picked again from the current items, which can end the
                 // activity if the counter no longer offers anything.
@@ -147,11 +147,11 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a();
-        getSupportActionBar().b(false);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        getSupportActionBar().c();
-        slidingHelper.slidingMenu.setTouchModeAbove(1);
+        getSupportActionBar().isShowing();
+        menuHolder.slidingMenu.setTouchModeAbove(1);
 
         findViewById(R.id.main_root).setBackgroundColor(SessionManager.getInstance(this).settingsLoader.appearance.backgroundColor);
         findViewById(R.id.blacklogo).setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
 
         findViewById(R.id.btn_actionbar_menu_gray).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                slidingHelper.slidingMenu.a();
+                menuHolder.slidingMenu.a();
             }
         });
 
@@ -214,7 +214,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
                     ((CartFragment) cartFragment).updateCheckoutButtons();
                     ((CartFragment) cartFragment).updateAmexLabel();
                 }
-                slidingHelper.slidingMenu.b(true);
+                menuHolder.slidingMenu.b(true);
             }
         });
 
@@ -405,19 +405,19 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
     }
 
     @Override
-    protected final void refreshIfNeeded() {
+    protected final void onMenuClosed() {
         if (AppUtils.isAppetizeApp(this)) {
-            reloadData();
+            applyActionBarTheme();
         }
     }
 
     @Override
-    protected final void onDataCleared() {
+    protected final void exitActivity() {
 
     }
 
     @Override
-    protected final void onDataReset() {
+    protected final void onTouchStart() {
 
     }
 
@@ -478,7 +478,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
         // must be non-null here.
         if (venue.seatRequired == 0 || venue.seatRequired == 2) {
             ApiClient.getVenueApi(this).getAllItemsWithoutSeat(String.valueOf(venue.id),
-                    String.valueOf(counter.counterId), SessionManager.getInstance(this).instance.sessionKey,
+                    String.valueOf(counter.counterId), SessionManager.getInstance(this).instance.apiToken,
                     new ErrorMessageCallback() {
                         @Override
                         public final void success(Object o, Response response) {
@@ -488,13 +488,13 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
                             }
                             items = data;
 
-                            if (SessionManager.getInstance(MainActivity.this).instance.debugLogging && data != null && data.size() > 0) {
+                            if (SessionManager.getInstance(MainActivity.this).instance.appetizeLogEnabled && data != null && data.size() > 0) {
                                 new StringBuilder("Parsed ").append(data.size()).append(" Items");
                                 countItems(items);
                             }
 
-                            if (slidingHelper.slidingMenu.c()) {
-                                slidingHelper.slidingMenu.a();
+                            if (menuHolder.slidingMenu.c()) {
+                                menuHolder.slidingMenu.a();
                             }
 
                             int totalMixerCount = 0;
@@ -544,10 +544,10 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
                             if (listener != null) {
                                 listener.onItemsLoaded(venue, data);
                             }
-                            if (SessionManager.getInstance(MainActivity.this).instance.offlineCacheEnabled) {
+                            if (SessionManager.getInstance(MainActivity.this).instance.itemsOfflineModeEnabled) {
                                 // A missing seat is saved with seat id -1.
                                 AppUtils.saveOfflineItems(MainActivity.this, data, venue.id, counter.counterId, seatInfo != null ? seatInfo.seatId : -1);
-                                if (SessionManager.getInstance(MainActivity.this).instance.itemStoreEnabled) {
+                                if (SessionManager.getInstance(MainActivity.this).instance.itemsImagesOfflinePreDownloadEnabled) {
                                     new ItemStoreTask(MainActivity.this).execute(data.toArray(new Item[data.size()]));
                                 }
 
@@ -560,7 +560,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
                                 progressDialog.dismiss();
                             }
 
-                            boolean debugLogging = SessionManager.getInstance(MainActivity.this).instance.debugLogging;
+                            boolean debugLogging = SessionManager.getInstance(MainActivity.this).instance.appetizeLogEnabled;
 
                             // Retrying calls fetchItems again with the same listener; declining
                             // leaves the previous items in place.
@@ -584,7 +584,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
             ApiClient.getVenueApi(MainActivity.this).getAllItemsWithSeat(String.valueOf(venue.id),
                     String.valueOf(seatInfo.levelId), String.valueOf(seatInfo.sectionId),
                     String.valueOf(seatInfo.rowId), String.valueOf(counter.counterId),
-                    SessionManager.getInstance(MainActivity.this).instance.sessionKey, new ErrorMessageCallback() {
+                    SessionManager.getInstance(MainActivity.this).instance.apiToken, new ErrorMessageCallback() {
                         @Override
                         public final void success(Object o, Response response) {
                             ArrayList<Item> data = (ArrayList<Item>) o;
@@ -592,12 +592,12 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
                                 progressDialog.dismiss();
                             }
                             items = data;
-                            if (SessionManager.getInstance(MainActivity.this).instance.debugLogging && data != null && data.size() > 0) {
+                            if (SessionManager.getInstance(MainActivity.this).instance.appetizeLogEnabled && data != null && data.size() > 0) {
                                 new StringBuilder("Parsed ").append(data.size()).append(" Items");
                                 countItems(items);
                             }
-                            if (slidingHelper.slidingMenu.c()) {
-                                slidingHelper.slidingMenu.a();
+                            if (menuHolder.slidingMenu.c()) {
+                                menuHolder.slidingMenu.a();
                             }
                             int totalMixerCount = 0;
                             int totalFoodCount = 0;
@@ -638,9 +638,9 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
                                 listener.onItemsLoaded(venue, data);
                             }
 
-                            if (SessionManager.getInstance(MainActivity.this).instance.offlineCacheEnabled) {
+                            if (SessionManager.getInstance(MainActivity.this).instance.itemsOfflineModeEnabled) {
                                 AppUtils.saveOfflineItems(MainActivity.this, data, venue.id, counter.counterId, seatInfo != null ? seatInfo.seatId : -1);
-                                if (SessionManager.getInstance(MainActivity.this).instance.itemStoreEnabled) {
+                                if (SessionManager.getInstance(MainActivity.this).instance.itemsImagesOfflinePreDownloadEnabled) {
                                     new ItemStoreTask(MainActivity.this).execute(data.toArray(new Item[data.size()]));
                                 }
                             }
@@ -652,7 +652,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
                                 progressDialog.dismiss();
                             }
 
-                            boolean debugLogging = SessionManager.getInstance(MainActivity.this).instance.debugLogging;
+                            boolean debugLogging = SessionManager.getInstance(MainActivity.this).instance.appetizeLogEnabled;
 
                             AppUtils.showRetryDialog(error, MainActivity.this, new AppUtils.ConfirmCallback() {
                                 @Override
@@ -722,7 +722,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
     private void selectDefaultTab(ArrayList<Item> data) {
 
         // counters of type 1 only offer merch
-        if (counter != null && counter.counterType == 1) {
+        if (counter != null && "MERCH".equalsIgnoreCase(counter.vendorType)) {
             if (data != null && data.size() > 0 && hasMerchItems(data)) {
                 selectTab(TabType.TAB_MERCH);
                 showMerchTab();
@@ -833,9 +833,9 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
         args.putParcelable("cart_info", cartInfo);
         menuFragment.setArguments(args);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.simple_fragment, menuFragment, MenuFragment.class.getSimpleName());
-        ft.d();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.simple_fragment, menuFragment, MenuFragment.class.getSimpleName());
+        ft.commitAllowingStateLoss();
     }
 
     final void showDrinkTab() {
@@ -852,9 +852,9 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
 
         buildDrinkFragment.setArguments(args);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.simple_fragment, buildDrinkFragment, BuildDrinkFragment.class.getSimpleName());
-        ft.d();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.simple_fragment, buildDrinkFragment, BuildDrinkFragment.class.getSimpleName());
+        ft.commitAllowingStateLoss();
     }
 
     final void showMerchTab() {
@@ -869,9 +869,9 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
 
         merchFragment.setArguments(args);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.simple_fragment, merchFragment, MerchFragment.class.getSimpleName());
-        ft.d();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.simple_fragment, merchFragment, MerchFragment.class.getSimpleName());
+        ft.commitAllowingStateLoss();
     }
 
     public final void selectTab(final int tab) {
@@ -945,11 +945,11 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
         args.putParcelableArrayList("mixer_item", mixingItemList);
 
         selectMixerFragment.setArguments(args);
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.a(R.id.simple_fragment, selectMixerFragment, SelectMixerFragment.class.getSimpleName());
-        ft.a(SelectMixerFragment.class.getSimpleName());
-        ft.d();
+        ft.add(R.id.simple_fragment, selectMixerFragment, SelectMixerFragment.class.getSimpleName());
+        ft.addToBackStack(SelectMixerFragment.class.getSimpleName());
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -966,13 +966,13 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
         args.putParcelableArrayList("mixer_item", mixingItemList);
 
         pickMixerFragment.setArguments(args);
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // The picker screens go into full_fragment instead of simple_fragment, so they cover the
         // whole screen instead of only the tab area.
-        ft.a(R.id.full_fragment, pickMixerFragment, PickMixerFragment.class.getSimpleName());
-        ft.a(PickMixerFragment.class.getSimpleName());
-        ft.d();
+        ft.add(R.id.full_fragment, pickMixerFragment, PickMixerFragment.class.getSimpleName());
+        ft.addToBackStack(PickMixerFragment.class.getSimpleName());
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -988,11 +988,11 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
         args.putParcelableArrayList("selected_additional_items", selectedItems);
 
         pickGarnishFragment.setArguments(args);
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.a(R.id.full_fragment, pickGarnishFragment, PickGarnishFragment.class.getSimpleName());
-        ft.a(PickGarnishFragment.class.getSimpleName());
-        ft.d();
+        ft.add(R.id.full_fragment, pickGarnishFragment, PickGarnishFragment.class.getSimpleName());
+        ft.addToBackStack(PickGarnishFragment.class.getSimpleName());
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -1011,15 +1011,15 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
             ((TextView) f.rootView.findViewById(R.id.total_cost)).setText("$" + totalCost);
             f.rootView.findViewById(R.id.mixer_image).setVisibility(View.VISIBLE);
             f.rootView.findViewById(R.id.label_mixer_cost).setVisibility(View.VISIBLE);
-            if (item.images != null && item.images.size() > 0 && item.images.get(0).url.length() > 0) {
-                ImageLoaderUtils.displayImage(f.context, item.images.get(0).url,
+            if (item.images != null && item.images.size() > 0 && item.images.get(0).image.length() > 0) {
+                ImageLoaderUtils.displayImage(f.context, item.images.get(0).image,
                         (ImageView) f.rootView.findViewById(R.id.mixer_image), 0);
             } else {
                 ((ImageView) f.rootView.findViewById(R.id.mixer_image))
-                        .setImageDrawable(AppUtils.createPlaceholderDrawable(f.mixerItem.shortName, f.context));
+                        .setImageDrawable(AppUtils.loadIconDrawable(f.mixerItem.name, f.context));
             }
             ((TextView) f.rootView.findViewById(R.id.label_add_mixer)).setText(item.name);
-            ((TextView) f.rootView.findViewById(R.id.label_mixer_cost)).setText("$" + item.price);
+            ((TextView) f.rootView.findViewById(R.id.label_mixer_cost)).setText("$" + item.cost);
         }
     }
 
@@ -1041,12 +1041,12 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
             // new item is applied, so the item lands in a fresh cart.
             if (cartFragment.cartInfo.needsReset()) {
                 cartFragment.cartInfo.reset();
-                cartFragment.resetViews();
+                cartFragment.updateEditCartButton();
             }
             cartFragment.cartInfo.addItem(itemCart);
-            cartFragment.adapter.notifyDataSetChanged();
-            cartFragment.refreshTotals();
-            cartFragment.refreshCheckoutState();
+            cartFragment.cartAdapter.notifyDataSetChanged();
+            cartFragment.updateTotals();
+            cartFragment.updateCheckoutButtons();
         }
     }
 
@@ -1056,12 +1056,12 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
         if (cartFragment != null) {
             if (cartFragment.cartInfo.needsReset()) {
                 cartFragment.cartInfo.reset();
-                cartFragment.resetViews();
+                cartFragment.updateEditCartButton();
             }
-            cartFragment.cartInfo.updateItem(itemCart);
-            cartFragment.adapter.notifyDataSetChanged();
-            cartFragment.refreshTotals();
-            cartFragment.refreshCheckoutState();
+            cartFragment.cartInfo.removeItem(itemCart);
+            cartFragment.cartAdapter.notifyDataSetChanged();
+            cartFragment.updateTotals();
+            cartFragment.updateCheckoutButtons();
         }
     }
 
@@ -1071,7 +1071,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
         if (cartFragment != null) {
             if (cartFragment.cartInfo.needsReset()) {
                 cartFragment.cartInfo.reset();
-                cartFragment.resetViews();
+                cartFragment.updateEditCartButton();
             }
             // Despite the method name, this block appends the item to the cart rather than
             // removing it.
@@ -1083,14 +1083,14 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
                 // item has additional items, so two groups can end up with the same id.
                 int groupId = new Random().nextInt(100);
                 if (itemCart.additionalItems != null && itemCart.additionalItems.size() > 0) {
-                    itemCart.groupId = groupId;
+                    itemCart.item.groupId = groupId;
                 }
                 cart.items.add(itemCart);
-                cart.updateTotal(itemCart.getTotal(), true);
+                cart.adjustSubtotal(itemCart.getTotalPrice(), true);
             }
-            cartFragment.adapter.notifyDataSetChanged();
-            cartFragment.refreshTotals();
-            cartFragment.refreshCheckoutState();
+            cartFragment.cartAdapter.notifyDataSetChanged();
+            cartFragment.updateTotals();
+            cartFragment.updateCheckoutButtons();
         }
     }
 
@@ -1190,7 +1190,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
     }
 
     @Override
-    public final void onCartInfoChanged2(CartInfo info) {
+    public final void setCartInfo(CartInfo info) {
 
         // Every item's inCart count is cleared first so items no longer in the cart drop back to
         // zero.
@@ -1253,7 +1253,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
     }
 
     @Override
-    protected final void onSeatInfoChanged(SeatInfo info) {
+    protected final void setSeatInfo(SeatInfo info) {
         // Only the first tab fragment found in the order menu, merch, build drink receives the new
         // seat info.
         Fragment menuFragment = getSupportFragmentManager().findFragmentByTag(MenuFragment.class.getSimpleName());
@@ -1278,9 +1278,9 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
     }
 
     @Override
-    public final void onPaymentDone() {
-        if (slidingHelper.slidingMenu.c()) {
-            slidingHelper.slidingMenu.a();
+    public final void closeCart() {
+        if (menuHolder.slidingMenu.c()) {
+            menuHolder.slidingMenu.a();
         }
     }
  @Override

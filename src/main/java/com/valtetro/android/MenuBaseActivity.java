@@ -152,10 +152,9 @@ public abstract class MenuBaseActivity extends BaseActivity implements CartFragm
 
 		// The cart fragment is registered under the simple name of CartFragment. The broadcast
 		// receiver looks it up by that same tag, so both places have to change together.
-		getSupportFragmentManager()
-				.a()
-				.b(R.id.right_drawer_layout, mFragment,
-						CartFragment.class.getSimpleName()).d();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.right_drawer_layout, mFragment,
+						CartFragment.class.getSimpleName()).commitAllowingStateLoss();
 	}
 
 	@Override
@@ -359,7 +358,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements CartFragm
 
 							Intent mStopIntent = new Intent(
 									"com.appetizeapp.android.stop_advertise");
-							LocalBroadcastManager.getInstance(MenuBaseActivity.this).a(
+							LocalBroadcastManager.getInstance(MenuBaseActivity.this).sendBroadcast(
 									mStopIntent);
 
 						} else {
@@ -394,7 +393,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements CartFragm
 												new BeaconAdvertiser.AdvertiseListener() {
 
 													@Override
-													public void onAdvertisingFailed() {
+													public void onAdvertiseFailed() {
 														((TextView) findViewById(R.id.beacons_status))
 																.setText("OFF");
 														Prefs.putBoolean(
@@ -404,7 +403,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements CartFragm
 													}
 
 													@Override
-													public void onAdvertisingStarted() {
+													public void onAdvertiseStarted() {
 														// first_time is cleared only when advertising starts
 														// successfully.
 														Prefs.putBoolean(
@@ -422,7 +421,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements CartFragm
 
 								Intent mStartIntent = new Intent(
 										"com.appetizeapp.android.start_advertise");
-								LocalBroadcastManager.getInstance(MenuBaseActivity.this).a(
+								LocalBroadcastManager.getInstance(MenuBaseActivity.this).sendBroadcast(
 										mStartIntent);
 							}
 						}
@@ -441,7 +440,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements CartFragm
 		// registered MenuBaseActivity receives it, so each one clears the user and calls
 		// exitActivity.
 		Intent mIntent = new Intent("com.appetizeapp.android.logout");
-		LocalBroadcastManager.getInstance(this).a(mIntent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(mIntent);
 	}
 	@Override
 	public void onTotalChanged(String mStringValue) {
@@ -457,7 +456,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements CartFragm
 		// the first promo in the list is stored under "promo_code", and an empty or null list
 		// leaves the stored code unchanged.
 		ApiClient.getUserApi(this).getActivePromoList(user.userId, false,
-						SessionManager.getInstance(this).session.venueId,
+						SessionManager.getInstance(this).instance.apiToken,
 						new ErrorMessageCallback() {
 
 
@@ -493,7 +492,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements CartFragm
 		// The total is recomputed from the new cart, formatted with PriceFormatter, and then the
 		// subclass hook gets the same cart object.
 		BigDecimal mTotal = cartInfo.calculateTotal(this, true, null);
-		StringBuilder mBuilder = new StringBuilder(PriceFormatter.formatter.format(mTotal));
+		StringBuilder mBuilder = new StringBuilder(PriceFormatter.dollarFormat.format(mTotal));
 		((TextView) findViewById(R.id.btn_actionbar_cart)).setText(mBuilder.toString());
 		setCartInfo(mCartInfo);
 
@@ -602,9 +601,9 @@ public abstract class MenuBaseActivity extends BaseActivity implements CartFragm
 				if (cartFragment != null) {
 					((CartFragment) cartFragment).user = new User(
 							((CartFragment) cartFragment).context);
-					((CartFragment) cartFragment).updateUserViews();
-					((CartFragment) cartFragment).updateCartViews();
-					((CartFragment) cartFragment).updateTotalViews();
+					((CartFragment) cartFragment).updateCheckoutButtons();
+					((CartFragment) cartFragment).updateEditCartButton();
+					((CartFragment) cartFragment).updateTotals();
 				}
 				fetchPromoCode();
 				if (beaconsHelper != null) {
@@ -624,9 +623,9 @@ public abstract class MenuBaseActivity extends BaseActivity implements CartFragm
 				if (cartFragment != null) {
 					((CartFragment) cartFragment).user = new User(
 							((CartFragment) cartFragment).context);
-					((CartFragment) cartFragment).updateUserViews();
-					((CartFragment) cartFragment).updateCartViews();
-					((CartFragment) cartFragment).updateTotalViews();
+					((CartFragment) cartFragment).updateCheckoutButtons();
+					((CartFragment) cartFragment).updateEditCartButton();
+					((CartFragment) cartFragment).updateTotals();
 				}
 
 				// The menu is closed only when c() reports it as open.

@@ -63,9 +63,9 @@ public class PaymentProfileActivity extends MenuBaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a();
-        getSupportActionBar().b(false);
-        getSupportActionBar().c();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().isShowing();
 
         menuHolder.slidingMenu.setMode(1);
         menuHolder.slidingMenu.setTouchModeAbove(2);
@@ -131,7 +131,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
         // The cart total is shown on the cart button even though the button is hidden here.
         if (cartInfo != null) {
             BigDecimal total = cartInfo.calculateTotal(this, true, null);
-            String totalText = PriceFormatter.formatter.format(total);
+            String totalText = PriceFormatter.dollarFormat.format(total);
             ((TextView) findViewById(R.id.btn_actionbar_cart)).setText(totalText);
         }
         // Outside the main app, the header depends on which helper launched the screen: the
@@ -159,7 +159,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
             }
         }
 
-        initViews();
+        applyActionBarTheme();
 
         // The screen needs a signed-in user with a positive numeric id. Otherwise a blocking
         // dialog closes the activity and no listeners are attached. A non-numeric userId would
@@ -272,14 +272,14 @@ public class PaymentProfileActivity extends MenuBaseActivity {
 
                 }
             });
-            if (checkoutMode && (SessionManager.getInstance(this).instance.showBanner)) {
+            if (checkoutMode && (SessionManager.getInstance(this).instance.showChaseBanners)) {
                 findViewById(R.id.banner_logo).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.banner_logo).setVisibility(View.GONE);
             }
             if (cartInfo != null) {
                 BigDecimal total = cartInfo.calculateTotal(this, true, null);
-                String totalText = PriceFormatter.formatter.format(total);
+                String totalText = PriceFormatter.dollarFormat.format(total);
                 ((TextView) findViewById(R.id.btn_actionbar_cart)).setText(totalText);
             }
             // The same button places the order in checkout mode and saves the profile otherwise.
@@ -301,7 +301,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                     // before they are returned or sent.
                     if ((cardNumber == null) || (cardNumber.length() <= 0) || (monthNumber == null) || (monthNumber.length() <= 0)
                             || (yearNumber == null) || (yearNumber.length() <= 0)) {
-                        DialogUtils.showMessageDialog(PaymentProfileActivity.this, "Please fill empty fields to proceed.");
+                        DialogUtils.showErrorAlert(PaymentProfileActivity.this, "Please fill empty fields to proceed.");
                         return;
                     }
                     // In checkout mode the card is not saved to the profile. Number and "MM/YY"
@@ -324,8 +324,8 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                     final long venueId;
                     if (venue != null) {
                         venueId = venue.id;
-                    } else if (SessionManager.getInstance(PaymentProfileActivity.this).instance.venueId > 0) {
-                        venueId = SessionManager.getInstance(PaymentProfileActivity.this).instance.venueId;
+                    } else if (SessionManager.getInstance(PaymentProfileActivity.this).instance.settingsId > 0) {
+                        venueId = SessionManager.getInstance(PaymentProfileActivity.this).instance.settingsId;
                     } else {
                         venueId = 0;
                     }
@@ -335,7 +335,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                     if ((venueId > 0) && (venue == null)) {
                         progressDialog = LoadingDialog.show(PaymentProfileActivity.this,
                                 getString(R.string.loading));
-                        ApiClient.getVenueApi(PaymentProfileActivity.this).getVenue(String.valueOf(venueId), SessionManager.getInstance(PaymentProfileActivity.this).instance.apiKey, new ErrorMessageCallback<Venue>() {
+                        ApiClient.getVenueApi(PaymentProfileActivity.this).getVenue(String.valueOf(venueId), SessionManager.getInstance(PaymentProfileActivity.this).instance.apiToken, new ErrorMessageCallback<Venue>() {
                             @Override
                             public void success(Venue result, Response response) {
                                 if ((progressDialog != null) && progressDialog.isShowing()) {
@@ -362,7 +362,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                                     if ((progressDialog != null) && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
-                                    DialogUtils.showMessageDialog(PaymentProfileActivity.this, "Error during retrieving venue info. Please try again.");
+                                    DialogUtils.showErrorAlert(PaymentProfileActivity.this, "Error during retrieving venue info. Please try again.");
                                 }
                             }
 
@@ -371,7 +371,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                                 if ((progressDialog != null) && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
-                                DialogUtils.showMessageDialog(PaymentProfileActivity.this, parsedErrorMessage);
+                                DialogUtils.showErrorAlert(PaymentProfileActivity.this, parsedErrorMessage);
                             }
                         });
                     } else if ((venue != null) && (venue.useBraintree == 1)) {
@@ -397,7 +397,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                                 "Please wait");
                     }
                     ApiClient.getUserApi(this).getPaymentProfile(user.userId,
-                            String.valueOf(SessionManager.getInstance(this).instance.venueId), SessionManager.getInstance(this).instance.apiKey, new ErrorMessageCallback<CreditCardDetail>() {
+                            String.valueOf(SessionManager.getInstance(this).instance.settingsId), SessionManager.getInstance(this).instance.apiToken, new ErrorMessageCallback<CreditCardDetail>() {
                         @Override
                         public void success(CreditCardDetail result, Response response) {
                             if ((progressDialog != null) && progressDialog.isShowing()) {
@@ -429,7 +429,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                             if ((progressDialog != null) && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
-                            DialogUtils.showMessageDialog(PaymentProfileActivity.this, parsedErrorMessage);
+                            DialogUtils.showErrorAlert(PaymentProfileActivity.this, parsedErrorMessage);
                         }
                     });
                 }
@@ -516,7 +516,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
     final void requestBraintreeToken(final String venueId, final String finalCardNumber,
                                final String finalExpDate) {
         progressDialog = LoadingDialog.show(this, getString(R.string.loading));
-        ApiClient.getUserApi(this).getBraintreeToken(user.userId, venueId, SessionManager.getInstance(this).instance.apiKey, new ErrorMessageCallback<ClientTokenResponse>() {
+        ApiClient.getUserApi(this).getBraintreeToken(user.userId, venueId, SessionManager.getInstance(this).instance.apiToken, new ErrorMessageCallback<ClientTokenResponse>() {
             @Override
             public void success(ClientTokenResponse clientToken, Response response) {
                 if ((progressDialog != null) && progressDialog.isShowing()) {
@@ -551,7 +551,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                                 if ((progressDialog != null) && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
-                                DialogUtils.showMessageDialog(PaymentProfileActivity.this, "Error during retrieving payment token");
+                                DialogUtils.showErrorAlert(PaymentProfileActivity.this, "Error during retrieving payment token");
                             }
                         }
                     });
@@ -559,7 +559,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                     if ((progressDialog != null) && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    DialogUtils.showMessageDialog(PaymentProfileActivity.this, "Error during retrieving payment token");
+                    DialogUtils.showErrorAlert(PaymentProfileActivity.this, "Error during retrieving payment token");
                 }
             }
 
@@ -568,7 +568,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                 if ((progressDialog != null) && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                DialogUtils.showMessageDialog(PaymentProfileActivity.this, parsedErrorMessage);
+                DialogUtils.showErrorAlert(PaymentProfileActivity.this, parsedErrorMessage);
             }
         });
     }
@@ -584,7 +584,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
 
         ApiClient.getUserApi(this).savePaymentMethod(user.userId,
                 venueId, (token != null) ? "braintree" : null,
-                token, finalCardNumber, finalExpDate, SessionManager.getInstance(this).instance.apiKey, new ErrorMessageCallback<Object>() {
+                token, finalCardNumber, finalExpDate, SessionManager.getInstance(this).instance.apiToken, new ErrorMessageCallback<Object>() {
                     @Override
                     public void success(Object result, Response response) {
                         if ((progressDialog != null) && progressDialog.isShowing()) {
@@ -596,7 +596,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                         String cardNumber = ((EditText) findViewById(R.id.edit_card_number)).getText().toString();
                         String expDate = ((EditText) findViewById(R.id.edit_exp_month)).getText().toString() +
                                 "/" + ((EditText) findViewById(R.id.edit_exp_year)).getText().toString();
-                        if (SessionManager.getInstance(PaymentProfileActivity.this).instance.verboseLogging) {
+                        if (SessionManager.getInstance(PaymentProfileActivity.this).instance.appetizeLogEnabled) {
                             String logMessage = "Update payment successful with card XXXX" + cardNumber.substring((cardNumber.length() - 4));
                         }
                         // Only the last four digits are kept locally, prefixed with "XXXX".
@@ -628,7 +628,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                         // Other screens listening on the local broadcast refresh their user data
                         // after the save.
                         Intent intent = new Intent("com.appetizeapp.android.user_updated");
-                        LocalBroadcastManager.getInstance(PaymentProfileActivity.this).a(intent);
+                        LocalBroadcastManager.getInstance(PaymentProfileActivity.this).sendBroadcast(intent);
 
                         Intent returnIntent = new Intent();
                         // The updated user is returned to the caller before the activity closes.
@@ -643,9 +643,9 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                         if ((progressDialog != null) && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        boolean verboseLogging = SessionManager.getInstance(PaymentProfileActivity.this).instance.verboseLogging;
+                        boolean verboseLogging = SessionManager.getInstance(PaymentProfileActivity.this).instance.appetizeLogEnabled;
 
-                        DialogUtils.showMessageDialog(PaymentProfileActivity.this, parsedErrorMessage);
+                        DialogUtils.showErrorAlert(PaymentProfileActivity.this, parsedErrorMessage);
                     }
                 });
     }
@@ -725,7 +725,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
         TextView subTitle = ((TextView) findViewById(R.id.sub_title));
         // The Amex thank-you subtitle appears only when the instance enables it and the card is
         // Amex. Every other case restores the default subtitle, so switching types resets it.
-        if (SessionManager.getInstance(this).instance.amexThanks && (AppUtils.CardType2.AMEX.equals(cardType))) {
+        if (SessionManager.getInstance(this).instance.shouldAmexCardReduceFee && (AppUtils.CardType2.AMEX.equals(cardType))) {
             subTitle.setText(R.string.amex_card_thanks_string);
             subTitle.setTextColor(getResources().getColor(R.color.amex_thank_text_color_payment_profile));
             subTitle.setTypeface(Typeface.DEFAULT_BOLD);
@@ -737,7 +737,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
     }
 
     @Override
-    protected final void onMenuOpened() {
+    protected final void onTouchStart() {
 
     }
 
@@ -750,7 +750,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
      * Zero animations make the activity close without a transition.
      */
     @Override
-    protected final void finishWithoutAnimation() {
+    protected final void exitActivity() {
         finish();
         overridePendingTransition(0, 0);
     }
@@ -771,7 +771,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
     }
 
     @Override
-    public final void onPaymentDone() {
+    public final void closeCart() {
         // The sliding menu is closed after payment only if it is currently showing.
         if (menuHolder.slidingMenu.c()) {
             menuHolder.slidingMenu.a();

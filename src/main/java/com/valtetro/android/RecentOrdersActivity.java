@@ -46,16 +46,16 @@ public class RecentOrdersActivity extends MenuBaseActivity implements CurrentOrd
         // orders fragment this screen creates.
         venue2 = getIntent().getParcelableExtra("stadium");
         setSupportActionBar((Toolbar) findViewById(R.id.actionBar));
-        getSupportActionBar().a();
-        getSupportActionBar().b(false);
-        getSupportActionBar().c();
-        menuHelper.slidingMenu.setMode(1);
-        menuHelper.slidingMenu.setTouchModeAbove(2);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().isShowing();
+        menuHolder.slidingMenu.setMode(1);
+        menuHolder.slidingMenu.setTouchModeAbove(2);
         // This must follow the two calls above, because the Appetize app overrides the sliding
         // menu mode and touch mode set just before.
         if (AppUtils.isAppetizeApp(this)) {
-            menuHelper.slidingMenu.setMode(0);
-            menuHelper.slidingMenu.setTouchModeAbove(1);
+            menuHolder.slidingMenu.setMode(0);
+            menuHolder.slidingMenu.setTouchModeAbove(1);
         }
         int foreground = SessionManager.getInstance(this).settingsLoader.tabColors.foreground;
         int background = SessionManager.getInstance(this).settingsLoader.tabColors.background;
@@ -79,7 +79,7 @@ public class RecentOrdersActivity extends MenuBaseActivity implements CurrentOrd
         findViewById(R.id.btn_actionbar_menu_gray).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                menuHelper.slidingMenu.a();
+                menuHolder.slidingMenu.a();
             }
         });
         ((Button)findViewById(R.id.btn_first)).setText(getString(R.string.current_orders));
@@ -113,9 +113,9 @@ public class RecentOrdersActivity extends MenuBaseActivity implements CurrentOrd
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("stadium", venue2);
                 pastOrdersFragment.setArguments(bundle);
-                FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-                fragmentManager.b(R.id.simple_fragment, pastOrdersFragment);
-                fragmentManager.c();
+                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                fragmentManager.replace(R.id.simple_fragment, pastOrdersFragment);
+                fragmentManager.commit();
             }
         });
         // This fills the container before the helper-specific action bar changes below run.
@@ -146,7 +146,7 @@ public class RecentOrdersActivity extends MenuBaseActivity implements CurrentOrd
                 ((Toolbar) findViewById(R.id.actionBar)).setVisibility(View.GONE);
             }
         }
-        initMenu();
+        applyActionBarTheme();
     }
 
     /**
@@ -157,9 +157,9 @@ public class RecentOrdersActivity extends MenuBaseActivity implements CurrentOrd
         Bundle bundle = new Bundle();
         bundle.putParcelable("stadium", venue2);
         currentOrdersFragment.setArguments(bundle);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.b(R.id.simple_fragment, currentOrdersFragment);
-        fragmentManager.c();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.simple_fragment, currentOrdersFragment);
+        fragmentManager.commit();
     }
 
     @Override
@@ -167,19 +167,19 @@ public class RecentOrdersActivity extends MenuBaseActivity implements CurrentOrd
     }
 
     @Override
-    protected final void onMenuRefresh() {
+    protected final void exitActivity() {
     }
 
     @Override
-    protected final void onMenuOpened() {
+    protected final void onTouchStart() {
     }
 
     @Override
-    protected final void onSeatSelected(SeatInfo seatInfo) {
+    protected final void setSeatInfo(SeatInfo seatInfo) {
     }
 
     @Override
-    protected final void onCartUpdated2(CartInfo cartInfo) {
+    protected final void setCartInfo(CartInfo cartInfo) {
     }
 
     @Override
@@ -193,7 +193,7 @@ public class RecentOrdersActivity extends MenuBaseActivity implements CurrentOrd
     }
 
     @Override
-    public final void onTabSelected(int pos) {
+    public final void onOrderSelected(int pos) {
         // The value is only stored here. Switching tabs is done by the click listeners.
         this.selectedTab = pos;
     }
@@ -212,20 +212,20 @@ public class RecentOrdersActivity extends MenuBaseActivity implements CurrentOrd
         bundle.putParcelableArrayList("past_order_list", pastOrders);
         bundle.putInt("pos", pos);
         showPastOrderDetailFragment.setArguments(bundle);
-        FragmentTransaction Fragmentmanager = getSupportFragmentManager().a();
+        FragmentTransaction Fragmentmanager = getSupportFragmentManager().beginTransaction();
         // The class's simple name is used both as the fragment tag and as the back-stack entry
         // name, so it can be looked up or popped by that name.
-        Fragmentmanager.a(R.id.simple_fragment, showPastOrderDetailFragment, ShowPastOrderDetailFragment.class.getSimpleName());
-        Fragmentmanager.a(ShowPastOrderDetailFragment.class.getSimpleName());
-        Fragmentmanager.d();
+        Fragmentmanager.add(R.id.simple_fragment, showPastOrderDetailFragment, ShowPastOrderDetailFragment.class.getSimpleName());
+        Fragmentmanager.addToBackStack(ShowPastOrderDetailFragment.class.getSimpleName());
+        Fragmentmanager.commitAllowingStateLoss();
     }
 
     @Override
-    public final void onPaymentDone() {
+    public final void closeCart() {
         // The menu is closed only when the check reports it open, so a finished payment does not
         // toggle a closed menu.
-        if (menuHelper.slidingMenu.c()) {
-            menuHelper.slidingMenu.a();
+        if (menuHolder.slidingMenu.c()) {
+            menuHolder.slidingMenu.a();
         }
     }
 }

@@ -14,9 +14,9 @@ import android.widget.Toast;
 import com.valtetro.android.adapters.ImageLoaderUtils;
 import com.valtetro.android.adapters.LoadingDialog;
 import com.valtetro.android.adapters.RowAdapter;
-import com.valtetro.android.adapters.RowAdapter$1;
+import com.valtetro.android.adapters.RowComparator;
 import com.valtetro.android.adapters.SeatAdapter;
-import com.valtetro.android.adapters.SeatAdapter$1;
+import com.valtetro.android.adapters.SeatComparator;
 import com.valtetro.android.adapters.SectionAdapter;
 import com.valtetro.android.data.Counter;
 import com.valtetro.android.data.Level;
@@ -101,19 +101,19 @@ public class SectionSeatRowActivity extends BaseActivity {
 
 				// The wheels start empty, so a tap before the seats load leaves seatInfo null and
 				// the return below ends the handler.
-				if (seatAdapter.getItemsCount() > 0) {
+				if (seatAdapter.a() > 0) {
 					// Each index is the wheel's last reported position; indexes that were never
 					// changed stay at 0, the first item.
-					SectionNew sectionNew = sectionAdapter.items.get(sectionIndex);
-					RowNew rowNew = rowAdapter.items.get(rowIndex);
-					SeatNew seatNew = seatAdapter.items.get(seatIndex);
+					SectionNew sectionNew = sectionAdapter.sections.get(sectionIndex);
+					RowNew rowNew = rowAdapter.rows.get(rowIndex);
+					SeatNew seatNew = seatAdapter.seats.get(seatIndex);
 
-					new StringBuilder().append(seatNew.id).append("/").append(level.name).append("/").append(sectionNew.name).append("/")
-							.append(rowNew.name).append("/").append(seatNew.name);
+					new StringBuilder().append(seatNew.seatId).append("/").append(level.name).append("/").append(sectionNew.sectionName).append("/")
+							.append(rowNew.rowName).append("/").append(seatNew.seatName);
 
 					// The first three ids are those of the seat, the level and the section;
 					// venueId is set separately below because SeatInfo takes no venue here.
-					seatInfo = new SeatInfo(seatNew.id, level.name, sectionNew.name, rowNew.name, seatNew.name, level, sectionNew, rowNew, seatNew, level.id, sectionNew.id, rowNew.id);
+					seatInfo = new SeatInfo(seatNew.seatId, level.name, sectionNew.sectionName, rowNew.rowName, seatNew.seatName, level, sectionNew, rowNew, seatNew, level.id, sectionNew.sectionId, rowNew.rowId);
 
 				}
 
@@ -157,8 +157,8 @@ public class SectionSeatRowActivity extends BaseActivity {
 		sectionWheel.setVisibleItems(5);
 
 		sectionAdapter = new SectionAdapter(this, sectionWheel);
-		sectionAdapter.setItemResource(R.layout.wheel_text);
-		AppUtils.styleWheelAdapter(this, sectionAdapter);
+		sectionAdapter.b(R.layout.wheel_text);
+		AppUtils.applyTextStyle(this, sectionAdapter);
 
 		sectionWheel.setViewAdapter(sectionAdapter);
 		// Scroll events need no handling here
@@ -179,8 +179,8 @@ public class SectionSeatRowActivity extends BaseActivity {
 		rowWheel.setVisibleItems(5);
 
 		rowAdapter = new RowAdapter(this, rowWheel);
-		rowAdapter.setItemResource(R.layout.wheel_text);
-		AppUtils.styleWheelAdapter(this, rowAdapter);
+		rowAdapter.b(R.layout.wheel_text);
+		AppUtils.applyTextStyle(this, rowAdapter);
 
 		rowWheel.setViewAdapter(rowAdapter);
 		// Scroll events need no handling here
@@ -199,8 +199,8 @@ public class SectionSeatRowActivity extends BaseActivity {
 		seatWheel.setVisibleItems(5);
 
 		seatAdapter = new SeatAdapter(this, seatWheel);
-		seatAdapter.setItemResource(R.layout.wheel_text);
-		AppUtils.styleWheelAdapter(this, seatAdapter);
+		seatAdapter.b(R.layout.wheel_text);
+		AppUtils.applyTextStyle(this, seatAdapter);
 
 		seatWheel.setViewAdapter(seatAdapter);
 		seatWheel.addChangingListener(new OnWheelChangedListener() {
@@ -233,9 +233,9 @@ public class SectionSeatRowActivity extends BaseActivity {
 		super.onResume();
 
 		setSupportActionBar((Toolbar) findViewById(R.id.actionBar));
-		getSupportActionBar().a();
-		getSupportActionBar().b(false);
-		getSupportActionBar().c();
+		getSupportActionBar().show();
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().isShowing();
 
 
 		findViewById(R.id.btn_actionbar_menu).setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class SectionSeatRowActivity extends BaseActivity {
 
 		// Loads data only while the section wheel is empty, so coming back from CountersActivity
 		// keeps the loaded wheels and the chosen indexes instead of fetching again.
-		if (sectionAdapter.getItemsCount() == 0) {
+		if (sectionAdapter.a() == 0) {
 			requestSeatRows();
 		}
 	}
@@ -271,7 +271,7 @@ public class SectionSeatRowActivity extends BaseActivity {
 
 			// The venue and level ids go to the API as strings, and the session access token is
 			// sent with the request; venue and level must be non-null here.
-			ApiClient.getVenueApi(this).getSectionSeatRow(String.valueOf(venue.id), String.valueOf(level.id), SessionManager.getInstance(this).session.accessToken, new ErrorMessageCallback<SectionSeatRowParent>() {
+			ApiClient.getVenueApi(this).getSectionSeatRow(String.valueOf(venue.id), String.valueOf(level.id), SessionManager.getInstance(this).instance.apiToken, new ErrorMessageCallback<SectionSeatRowParent>() {
 				@Override
 				public void success(SectionSeatRowParent sectionSeatRowParent, Response response) {
 					requestPending = false;
@@ -287,7 +287,7 @@ public class SectionSeatRowActivity extends BaseActivity {
 					ArrayList<SectionNew> sectionNews = sectionSeatRowParent.sections;
 
 
-					if (SessionManager.getInstance(SectionSeatRowActivity.this).session.debugMode) {
+					if (SessionManager.getInstance(SectionSeatRowActivity.this).instance.appetizeLogEnabled) {
 						if (sectionNews != null && sectionNews.size() > 0) {
 							new StringBuilder("Parsed ").append(sectionNews.size()).append(" Sections");
 						}
@@ -296,25 +296,25 @@ public class SectionSeatRowActivity extends BaseActivity {
 					// A null or empty section list closes the screen with a toast, so the wheels
 					// are never left empty with no way to pick a seat.
 					if (sectionNews != null && !sectionNews.isEmpty()) {
-						sectionAdapter.items = sectionNews;
-						sectionAdapter.notifyDataChanged();
+						sectionAdapter.sections = sectionNews;
+						sectionAdapter.b();
 
-						if (sectionAdapter.getItemsCount() > 0) {
+						if (sectionAdapter.a() > 0) {
 							// Only the first section's rows and the first row's seats are loaded
 							// into the wheels; the rows and seats lists are sorted in place before
 							// use.
 							ArrayList<RowNew> rowNews = sectionNews.get(0).rows;
-							Collections.sort(rowNews, new RowAdapter$1(rowAdapter));
-							rowAdapter.items = rowNews;
-							rowAdapter.notifyDataChanged();
-							if (rowAdapter.getItemsCount() > 0) {
+							Collections.sort(rowNews, new RowComparator(rowAdapter));
+							rowAdapter.rows = rowNews;
+							rowAdapter.b();
+							if (rowAdapter.a() > 0) {
 								// Reads through sectionNews again rather than rowNews, but the two
 								// are the same list object, so the sort just above also applies
 								// here.
 								ArrayList<SeatNew> seatNews = sectionNews.get(0).rows.get(0).seats;
-								Collections.sort(seatNews, new SeatAdapter$1(seatAdapter));
-								seatAdapter.items = seatNews;
-								seatAdapter.notifyDataChanged();
+								Collections.sort(seatNews, new SeatComparator(seatAdapter));
+								seatAdapter.seats = seatNews;
+								seatAdapter.b();
 							}
 
 
@@ -333,7 +333,7 @@ public class SectionSeatRowActivity extends BaseActivity {
 					}
 
 
-					boolean isDebugMode = SessionManager.getInstance(SectionSeatRowActivity.this).session.debugMode;
+					boolean isDebugMode = SessionManager.getInstance(SectionSeatRowActivity.this).instance.appetizeLogEnabled;
 
 					// With valid cached data for this venue, the stored data is restored and the
 					// screen closes instead of offering a retry.

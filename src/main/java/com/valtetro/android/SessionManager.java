@@ -41,6 +41,14 @@ public final class SessionManager {
     public SessionListener listener;
 	Sentinel cache;
 	Marker sessionStore;
+	/**
+	 * Checkout analytics tracker; no tracker is set in this SDK build.
+	 */
+	public Object eventTracker;
+	/**
+	 * Promo code offered in the cart when the user has no stored one.
+	 */
+	public String defaultPromoCode;
 
     private static final String SHARED_PREF_KEY_SECONDARY_EMAIL = "secondary_email";
     private static final String SHARED_PREF_KEY_MOBILE = "mobile";
@@ -311,7 +319,7 @@ public final class SessionManager {
                     @Override
                     public void onApiError(String errorMessage) {
                         if (false) {
-                            signUp2(finalSecondaryEmail, finalActualPassword,
+                            signUp(finalSecondaryEmail, finalActualPassword,
                                     "MSG User",
                                     context, callback);
                         } else {
@@ -327,7 +335,7 @@ public final class SessionManager {
                 });
     }
 
-    public static void signUp2(String email,String password,String address
+    public static void signUp(String email,String password,String address
     		,Context context,final User.UserCallback callback) {
     	String name = (address != null && address.length() > 0) ? address : "MSG User";
         	 final Context finalContext = context;

@@ -46,9 +46,9 @@ public class SignupActivity extends BaseActivity {
         ((EditText) findViewById(R.id.edit_password)).setBackgroundColor(SessionManager.getInstance(SignupActivity.this).settingsLoader.inputStyle.backgroundColor);
         ((EditText) findViewById(R.id.edit_name)).setBackgroundColor(SessionManager.getInstance(SignupActivity.this).settingsLoader.inputStyle.backgroundColor);
         setSupportActionBar((Toolbar) findViewById(R.id.actionBar));
-        getSupportActionBar().a();
-        getSupportActionBar().b(false);
-        getSupportActionBar().c();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().isShowing();
         findViewById(R.id.btn_actionbar_login).setVisibility(View.GONE);
         findViewById(R.id.btn_back_action_bar).setVisibility(View.VISIBLE);
         findViewById(R.id.main_root).setBackgroundColor(SessionManager.getInstance(SignupActivity.this).settingsLoader.theme.rootBackgroundColor);
@@ -102,7 +102,7 @@ public class SignupActivity extends BaseActivity {
         }
         // Runs after the logo and theme colours are applied and before the input listeners are
         // attached.
-        setUpActionBar();
+        applyActionBarTheme();
 
         final EditText passwdField = (EditText) findViewById(R.id.edit_password);
 
@@ -191,7 +191,7 @@ public class SignupActivity extends BaseActivity {
                     // Keep this dialog in the field: both callbacks dismiss it only if it is still
                     // showing, which covers the case where it was already closed.
                     progressDialog = LoadingDialog.show(SignupActivity.this, getString(R.string.please_wait));
-                    SessionManager.signUp2(email, password, name, SignupActivity.this, new User.UserCallback() {
+                    SessionManager.signUp(email, password, name, SignupActivity.this, new User.UserCallback() {
                         @Override
                         public void onUserLoaded(User user) {
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -225,7 +225,7 @@ public class SignupActivity extends BaseActivity {
 
         // The logo ImageView depends on SessionManager's showLogo flag, which is separate from the
         // toolbar logo button set up above.
-        if(SessionManager.getInstance(this).instance.showLogo){
+        if(SessionManager.getInstance(this).instance.loginScreenLogoVisible){
             ((ImageView) findViewById(R.id.logo)).setVisibility(View.VISIBLE);
         }else
             ((ImageView) findViewById(R.id.logo)).setVisibility(View.GONE);

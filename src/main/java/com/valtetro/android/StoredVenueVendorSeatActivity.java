@@ -34,7 +34,7 @@ public class StoredVenueVendorSeatActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.empty_layout);
+        setMenuLayout(R.layout.empty_layout);
         this.venue = (Venue) getIntent().getParcelableExtra("stadium");
         this.event = (Event) getIntent().getParcelableExtra("event");
 
@@ -42,7 +42,7 @@ public class StoredVenueVendorSeatActivity extends BaseActivity {
 
         // Only a preset venue ID with no venue and no event passed in triggers a fetch. The layout
         // is built after the fetch succeeds, so the empty layout is shown until then.
-        if(venue ==null && event ==null && SessionManager.getInstance(StoredVenueVendorSeatActivity.this).instance.venueId > 0){
+        if(venue ==null && event ==null && SessionManager.getInstance(StoredVenueVendorSeatActivity.this).instance.settingsId > 0){
            loadVenue();
         }else{
             setUpLayout();
@@ -55,9 +55,9 @@ public class StoredVenueVendorSeatActivity extends BaseActivity {
     private void setUpLayout(){
         setContentView(R.layout.suggested_seat_chooser_screen);
         setSupportActionBar((Toolbar) findViewById(R.id.actionBar));
-        getSupportActionBar().a();
-        getSupportActionBar().b(false);
-        getSupportActionBar().c();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().isShowing();
         findViewById(R.id.btn_actionbar_login).setVisibility(View.GONE);
         findViewById(R.id.btn_back_action_bar).setVisibility(View.VISIBLE);
         findViewById(R.id.main_root).setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -68,7 +68,7 @@ public class StoredVenueVendorSeatActivity extends BaseActivity {
             }
         });
 
-        setUpActionBar();
+        applyActionBarTheme();
 
         AppUtils.setViewThemeBackground((Button) findViewById(R.id.btn_use_seat), StoredVenueVendorSeatActivity.this);
         ((Button) findViewById(R.id.btn_use_seat)).setTextColor(SessionManager.getInstance(StoredVenueVendorSeatActivity.this).settingsLoader.theme.buttonTextColor);
@@ -88,7 +88,7 @@ public class StoredVenueVendorSeatActivity extends BaseActivity {
 
         // When the preset venue needs no seat, this goes straight to counters. The rest of
         // setUpLayout still runs, so seatInfo must not be null even on this path.
-        if(venue !=null && venue.seatRequired == 0 && SessionManager.getInstance(this).instance.venueId > 0 && venue.id ==SessionManager.getInstance(this).instance.venueId){
+        if(venue !=null && venue.seatRequired == 0 && SessionManager.getInstance(this).instance.settingsId > 0 && venue.id ==SessionManager.getInstance(this).instance.settingsId){
             Intent intent = new Intent(StoredVenueVendorSeatActivity.this, CountersActivity.class);
             intent.putExtra("stadium", venue);
             startActivity(intent);
@@ -113,7 +113,7 @@ public class StoredVenueVendorSeatActivity extends BaseActivity {
 
 
         // With a preset venue ID the venue cannot be changed, so its button is hidden.
-        if(SessionManager.getInstance(this).instance.venueId > 0)
+        if(SessionManager.getInstance(this).instance.settingsId > 0)
             findViewById(R.id.btn_change_venue).setVisibility(View.GONE);
         else
             findViewById(R.id.btn_change_venue).setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class StoredVenueVendorSeatActivity extends BaseActivity {
 
     private void loadVenue(){
         final Dialog dialog = LoadingDialog.show(this, "Please wait");
-        ApiClient.getVenueApi(this).getVenue(String.valueOf(SessionManager.getInstance(this).instance.venueId), SessionManager.getInstance(this).instance.venueToken, new ErrorMessageCallback<Venue>() {
+        ApiClient.getVenueApi(this).getVenue(String.valueOf(SessionManager.getInstance(this).instance.settingsId), SessionManager.getInstance(this).instance.apiToken, new ErrorMessageCallback<Venue>() {
             @Override
             public void success(Venue venue, Response response) {
                 if (dialog != null && dialog.isShowing())

@@ -25,15 +25,15 @@ public class VenueInfoActivity extends MenuBaseActivity {
         Toolbar toolbar = ((Toolbar) findViewById(R.id.actionBar));
         setSupportActionBar(toolbar);
         // The support action bar methods a, b and c are called here exactly as they stand.
-        getSupportActionBar().a();
-        getSupportActionBar().b(false);
-        getSupportActionBar().c();
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().isShowing();
         if (AppUtils.isAppetizeApp(this)) {
-            menuController.menu.setMode(0);
+            menuHolder.slidingMenu.setMode(0);
         }
         findViewById(R.id.btn_actionbar_menu).setVisibility(View.GONE);
         findViewById(R.id.btn_actionbar_login).setVisibility(View.GONE);
-        findViewById(R.id.main_root).setBackgroundColor(SessionManager.getInstance(this).settings.colors.mainColor);
+        findViewById(R.id.main_root).setBackgroundColor(SessionManager.getInstance(this).settingsLoader.colors.mainColor);
         findViewById(R.id.btn_back_action_bar2).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_back_action_bar2).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class VenueInfoActivity extends MenuBaseActivity {
                 toolbar.setVisibility(View.GONE);
             }
         }
-        setupToolbar();
+        applyActionBarTheme();
 
 
         if (venue3 != null) {
@@ -81,13 +81,13 @@ public class VenueInfoActivity extends MenuBaseActivity {
     }
 
     @Override
-    protected final void onSessionRefreshed() {}
+    protected final void onMenuClosed() {}
 
     @Override
-    protected final void onSessionCleared() {}
+    protected final void exitActivity() {}
 
     @Override
-    protected final void onSeatsCleared() {}
+    protected final void onTouchStart() {}
 
     @Override
     public final void onCartInfoChanged(CartInfo cartInfo) {}
@@ -97,18 +97,18 @@ public class VenueInfoActivity extends MenuBaseActivity {
      * side menu if it is open.
      */
     @Override
-    public final void onPaymentDone() {
-        if (menuController.menu.isMenuOpen()) {
-            menuController.menu.closeMenu();
+    public final void closeCart() {
+        if (menuHolder.slidingMenu.c()) {
+            menuHolder.slidingMenu.a();
         }
     }
 
     @Override
-    protected final void onCartItemAdded(CartInfo cartInfo) {
+    protected final void setCartInfo(CartInfo cartInfo) {
     }
 
     @Override
-    protected final void onSeatSelected(SeatInfo seatInfo) {
+    protected final void setSeatInfo(SeatInfo seatInfo) {
 
     }
 }

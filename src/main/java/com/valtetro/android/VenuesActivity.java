@@ -27,13 +27,13 @@ public class VenuesActivity extends HomeActivity {
         } else if (promoHelper != null) {
             findViewById(R.id.label_title).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.label_title)).setText(getString(R.string.venues));
-            ((TextView) findViewById(R.id.label_title)). setTextColor(SessionManager.getInstance(this).settings.colors.mainColor);
+            ((TextView) findViewById(R.id.label_title)). setTextColor(SessionManager.getInstance(this).settingsLoader.colors.mainColor);
 
         }
         // Outside the Appetize app a stored venue id above zero skips the list and loads that
         // venue directly; zero or negative falls back to the venue list.
         if (!AppUtils.isAppetizeApp(VenuesActivity.this)) {
-            long venueId = SessionManager.getInstance(this).session.venueId;
+            long venueId = SessionManager.getInstance(this).instance.settingsId;
             if (venueId > 0) {
                 loadVenue(venueId);
             } else {
@@ -47,7 +47,7 @@ public class VenuesActivity extends HomeActivity {
     public final void loadVenue(final long id) {
         // The dialog is dismissed in both callbacks before any navigation or error dialog.
         final Dialog dialog = LoadingDialog.show(this, "Please wait.");
-        ApiClient.getVenueApi(this).getVenue(String.valueOf(id), SessionManager.getInstance(this).session.accessToken, new ErrorMessageCallback() {
+        ApiClient.getVenueApi(this).getVenue(String.valueOf(id), SessionManager.getInstance(this).instance.apiToken, new ErrorMessageCallback() {
             @Override
             public final void success(Object o, Response response) {
                 Venue venue = (Venue) o;

@@ -85,7 +85,7 @@ public class OnboardingActivity extends BaseOnboardingActivity {
             // Screen tracking runs on each page change, and only pages that are trackable
             // BaseFragments are reported.
             Fragment currFragment = pagerAdapter.getItem(position);
-            if (currFragment instanceof BaseFragment && ((BaseFragment) currFragment).isTrackable()) {
+            if (currFragment instanceof BaseFragment && ((BaseFragment) currFragment).isTrackingEnabled()) {
                 AnalyticsTracker.trackScreenByClass(getApplicationContext(), currFragment.getClass());
             }
         } catch (Exception ex) {

@@ -3,14 +3,14 @@ package com.bridania.master.adapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public final class TabPagerAdapter extends q {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
 
     public static final class TabInfo {
 
@@ -76,7 +76,7 @@ public final class TabPagerAdapter extends q {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Fragments are cached by position, and a prebuilt TabInfo.fragment is used before
         // creating a new one. The cache is never cleared, so changing tabs after the first lookup
         // leaves stale fragments.

@@ -3,7 +3,7 @@ package com.bridania.master.analytics;
 import android.content.Context;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.config.AppConfig.AppMode;
+import com.bridania.master.config.GlobalPrefs.AppMode;
 import com.bridania.master.config.PrefsRegistry;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -200,7 +200,7 @@ public final class AnalyticsTracker {
 		if (!trackers.containsKey(type)) {
 			switch (type) {
 				case APP:
-					initAggregateTracker(context);
+					init(context);
 					break;
 				case PROMOTER:
 					initPromoterTracker(context);

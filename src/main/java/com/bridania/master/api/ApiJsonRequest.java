@@ -92,7 +92,7 @@ public class ApiJsonRequest  extends JsonObjectRequest {
         }
         params.put("Accept","application/vnd.vendor.app.cobra+json");
         params.put("Accept-Encoding","gzip");
-        params.put("X-Bridania-Deviceid", PrefsRegistry.getConfig().getDeviceId());
+        params.put("X-Bridania-Deviceid", PrefsRegistry.getConfig().getUdid());
         params.put("Content-Type", "application/json");
         return params;
     }

@@ -1,9 +1,9 @@
 package com.bridania.master.api;
 
-import b.b.p;
-import b.b.r;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
-public final class CallbackSubscriber implements p {
+public final class CallbackSubscriber implements ObservableSource {
 
     private final FestApiClient.ItemCallback callback;
 
@@ -15,7 +15,7 @@ public final class CallbackSubscriber implements p {
      * Ignores the emitter and always reports a null result to the callback.
      */
     @Override
-    public final void subscribe(r emitter) {
+    public final void subscribe(Observer emitter) {
         callback.onResult(null);
     }
 }

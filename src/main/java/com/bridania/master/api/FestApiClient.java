@@ -1,5 +1,6 @@
 package com.bridania.master.api;
 
+import com.bridania.master.config.PrefsRegistry;
 import com.facebook.FacebookSdk;
 
 import java.io.File;
@@ -36,7 +37,7 @@ public final class FestApiClient {
 
             // The scalars converter returns bodies as raw strings, and the RxJava2 adapter turns
             // calls into the observable types used by the service.
-            retrofit = new Retrofit.Builder().baseUrl("https://services.vendor.example/api/Service.svc/")
+            retrofit = new Retrofit.Builder().baseUrl(PrefsRegistry.getConfig().getServerUrl() + "/api/Service.svc/")
                     .client(client)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(ScalarsConverterFactory.create())

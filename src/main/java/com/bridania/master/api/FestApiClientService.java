@@ -1,6 +1,6 @@
 package com.bridania.master.api;
 
-import b.b.l;
+import io.reactivex.Observable;
 
 import retrofit2.Response;
 import retrofit2.http.GET;
@@ -14,11 +14,11 @@ public interface FestApiClientService {
      * the resource under the Retrofit base URL.
      */
     @GET("{model}/{id}")
-    l<String> getFestItem(@Path("model") String model, @Path("id") long id);
+    Observable<String> getFestItem(@Path("model") String model, @Path("id") long id);
 
     /**
      * Wrapped in Response so the consumer can check the status code before using the body.
      */
     @GET("{packages}/{appId}")
-    l<Response<String>> downloadPackage(@Path("packages") String packages, @Path("appId") int appId, @Query("loc") String loc);
+    Observable<Response<String>> downloadPackage(@Path("packages") String packages, @Path("appId") int appId, @Query("loc") String loc);
 }

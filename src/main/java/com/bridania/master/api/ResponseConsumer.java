@@ -1,8 +1,10 @@
 package com.bridania.master.api;
 
+import io.reactivex.functions.Consumer;
+
 import retrofit2.Response;
 
-public final class ResponseConsumer implements b.b.d.f<Response<String>> {
+public final class ResponseConsumer implements Consumer<Response<String>> {
 
     private final FestApiClient.ItemCallback callback;
 
@@ -11,7 +13,7 @@ public final class ResponseConsumer implements b.b.d.f<Response<String>> {
     }
 
     @Override
-    public final void a(Response<String> response) {
+    public final void accept(Response<String> response) {
         // Only an HTTP 200 passes the body through; any other status, including other 2xx codes,
         // or a null response reports null.
         if (response != null && response.code() == 200) {

@@ -50,7 +50,7 @@ public class ServerApi<T> {
      * Appends a trailing slash so that endpoint paths can be concatenated directly.
      */
     private static String getBaseUrl() {
-        String url = PrefsRegistry.getAccountPrefs().getApiUrl();
+        String url = PrefsRegistry.getAccountPrefs().getAlphaOption();
         if (!url.endsWith("/")) {
             url += "/";
         }
@@ -72,10 +72,8 @@ public class ServerApi<T> {
 
 
     public static String getTimelineUrl() {
-        String url = PrefsRegistry.getAccountPrefs().getTimelineApiUrl();
-        String userId = PrefsRegistry.getAccountPrefs().getUserId();
-        // The result is discarded; the URL always uses timeline id 1.
-        PrefsRegistry.getAppPrefs().getTimelineId();
+        String url = PrefsRegistry.getAccountPrefs().getBetaOption();
+        String userId = String.valueOf(PrefsRegistry.getAppPrefs().getUploadTime());
         // the timeline id in the URL is fixed at 1
         int timelineId = 1;
 
@@ -349,8 +347,8 @@ public class ServerApi<T> {
      */
     public static void fetchShareCode(Context context, final SuccessErrorCallback callback) {
 
-        String baseUrl = PrefsRegistry.getAccountPrefs().getShareCodeApiUrl();
-        String userId = PrefsRegistry.getAccountPrefs().getUserId();
+        String baseUrl = PrefsRegistry.getAccountPrefs().getGammaOption();
+        String userId = String.valueOf(PrefsRegistry.getAppPrefs().getUploadTime());
         int timelineId = 1;
 
         String url = baseUrl;
@@ -406,7 +404,7 @@ public class ServerApi<T> {
                         // becomes 1,500,000,000.
                         long published = AppUtils.parseIsoDate(publishedDate) / 1000;
                         long createdAt = AppUtils.parseIsoDate(createdDate) / 1000;
-                        long accountId = PrefsRegistry.getAccountPrefs().getAccountId();
+                        long accountId = PrefsRegistry.getAccountPrefs().getNextPollTime();
 
                         // stored under the negated id
                         id *= -1;
@@ -509,7 +507,7 @@ public class ServerApi<T> {
         //contruct the json request set
         try {
             analytic.put("exposition_id", 1);
-            identifiers.put("device_id", PrefsRegistry.getConfig().getDeviceId());
+            identifiers.put("device_id", PrefsRegistry.getConfig().getUdid());
             identifiers.put("facebook_id", facebookId);
             identifiers.put("facebook_app_id", PrefsRegistry.getSocialPrefs().getFacebookAppId());
             capture.put("device_id_with_facebook_id", identifiers);

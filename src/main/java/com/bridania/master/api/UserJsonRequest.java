@@ -25,11 +25,11 @@ public final class UserJsonRequest extends ApiJsonRequest {
         // The check is on the upload key, but the header value is the account prefs' authorization
         // header.
         if (PrefsRegistry.getAppPrefs().loadUploadKey() != null) {
-            params.put("Authorization", PrefsRegistry.getAccountPrefs().getAuthorizationHeader());
+            params.put("Authorization", PrefsRegistry.getAccountPrefs().getPresenceToken());
         }
         params.put("Accept","application/vnd.vendor.app.cobra+json");
         params.put("Accept-Encoding", "gzip");
-        params.put("X-Bridania-Deviceid", PrefsRegistry.getConfig().getDeviceId());
+        params.put("X-Bridania-Deviceid", PrefsRegistry.getConfig().getUdid());
         params.put("Content-Type", "application/json");
         return params;
     }

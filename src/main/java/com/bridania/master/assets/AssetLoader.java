@@ -82,9 +82,9 @@ public final class AssetLoader {
         InputStream stream = null;
 
         if (folder != null && !folder.isEmpty()) {
-            stream = AppUtils.downloadStream(BASE_URL + PrefsRegistry.getConfig().getAppKey() + "/" + folder + "/" + fileName);
+            stream = AppUtils.downloadStream(BASE_URL + PrefsRegistry.getConfig().getAppId() + "/" + folder + "/" + fileName);
         } else {
-            stream = AppUtils.downloadStream(BASE_URL + PrefsRegistry.getConfig().getAppKey() + "/" + fileName);
+            stream = AppUtils.downloadStream(BASE_URL + PrefsRegistry.getConfig().getAppId() + "/" + fileName);
         }
 
         if (stream != null) {
@@ -100,7 +100,7 @@ public final class AssetLoader {
 
         try {
             reader = new BufferedReader(
-                    new InputStreamReader(ctx.getAssets().open(folder + File.separator + PrefsRegistry.getConfig().getAppKey() + File.separator + fileName)));
+                    new InputStreamReader(ctx.getAssets().open(folder + File.separator + PrefsRegistry.getConfig().getAppId() + File.separator + fileName)));
 
             StringBuilder sb = new StringBuilder();
             String line;

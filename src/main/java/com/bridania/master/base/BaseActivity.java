@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -43,6 +42,7 @@ import com.bridania.master.camera.CameraActivity;
 import com.bridania.master.config.AppPreferences;
 import com.bridania.master.config.GlobalPrefs;
 import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.database.globalconfig.AppConfiguration;
 import com.bridania.master.discover.DiscoverMultiActivity;
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends AnalyticActivity {
     // Life Cycle
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		// This calls the superclass directly because this class overrides setContentView to
@@ -146,9 +146,9 @@ public abstract class BaseActivity extends AnalyticActivity {
                 // build can supply its own menu; if that class cannot be found, the stack trace is
                 // printed and the activity runs without a menu fragment.
                 Fragment menuInflFrag = Fragment.instantiate(this, Class.forName(getString(AppResources.StringRes.launch_fest_layout_menu)).getName(), null);
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.b(AppResources.IdRes.menu_container, menuInflFrag);
-                transaction.c();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(AppResources.IdRes.menu_container, menuInflFrag);
+                transaction.commit();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
@@ -157,29 +157,29 @@ public abstract class BaseActivity extends AnalyticActivity {
 		// drawerLayout is assigned here, so any setContentView overload called before this point
 		// would fail with a null drawerLayout.
 		drawerLayout = (DrawerLayout) findViewById(AppResources.IdRes.drawer_layout);
-        drawerLayout.setDrawerShadow$255f295(AppResources.DrawableRes.drawer_shadow);
+        drawerLayout.setDrawerShadow(AppResources.DrawableRes.drawer_shadow, Gravity.START);
 		
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, AppResources.StringRes.drawer_open, AppResources.StringRes.drawer_close) {
             @Override
-            public final void a(View view) {
-                super.a(view);
+            public final void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) view.getLayoutParams();
                 // The layout gravity of the drawer view decides which side is passed on; a view
                 // with any other gravity is ignored.
-                if (lp.a == Gravity.LEFT) {
-                    BaseActivity.this.hideKeyboard(DrawerSide.LEFT);
-                } else if (lp.a == Gravity.RIGHT) {
-                    BaseActivity.this.hideKeyboard(DrawerSide.RIGHT);
+                if (lp.gravity == Gravity.LEFT) {
+                    BaseActivity.this.onDrawerOpened(DrawerSide.LEFT);
+                } else if (lp.gravity == Gravity.RIGHT) {
+                    BaseActivity.this.onDrawerOpened(DrawerSide.RIGHT);
                 }
             }
 
             @Override
-            public final void b(View view) {
-                super.b(view);
+            public final void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) view.getLayoutParams();
-                if (lp.a == Gravity.LEFT) {
+                if (lp.gravity == Gravity.LEFT) {
                     BaseActivity.onDrawerClosed();
-                } else if (lp.a == Gravity.RIGHT) {
+                } else if (lp.gravity == Gravity.RIGHT) {
                     BaseActivity.onDrawerClosed();
                 }
             }
@@ -249,11 +249,11 @@ public abstract class BaseActivity extends AnalyticActivity {
 		ActionBar actionBar = getSupportActionBar();
 		int color = getResources().getColor(AppResources.Color2.nav_bar_background_color);
 		if (actionBar != null) {
-            actionBar.b(new ColorDrawable(color));
+            actionBar.setBackgroundDrawable(new ColorDrawable(color));
 
-            actionBar.a(PrefsRegistry.getConfig().isActionBarLogoEnabled());
-            getSupportActionBar().b(PrefsRegistry.getConfig().isActionBarLogoEnabled());
-            getSupportActionBar().a(AppResources.DrawableRes.nav_sponsor_logo);
+            actionBar.setDisplayShowHomeEnabled(PrefsRegistry.getConfig().isActionBarLogoEnabled());
+            getSupportActionBar().setDisplayUseLogoEnabled(PrefsRegistry.getConfig().isActionBarLogoEnabled());
+            getSupportActionBar().setLogo(AppResources.DrawableRes.nav_sponsor_logo);
         }
 
         // The status bar uses the nav bar color darkened by 0.25 in HSV value, clamped at 0. For
@@ -282,7 +282,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	}
 	
 	@Override
-	public void onPostCreate(Bundle savedInstanceState) {
+	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		
 		Drawable ic_action_arrow_back = getResources().getDrawable(AppResources.DrawableRes.ic_action_arrow_back); 
@@ -291,14 +291,14 @@ public abstract class BaseActivity extends AnalyticActivity {
 		ic_action_arrow_back.setColorFilter(getResources().getColor(AppResources.Color2.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(ic_action_arrow_back);
+            getSupportActionBar().setHomeAsUpIndicator(ic_action_arrow_back);
         }
 
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 	
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		
 		if(PrefsRegistry.getConfig().getMenuMode() != GlobalPrefs.MenuMode.SLIDEIN)
@@ -332,27 +332,27 @@ public abstract class BaseActivity extends AnalyticActivity {
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState) {
+	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);		
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 	}
 
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		super.onStop();
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -383,7 +383,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		drawerToggle.b();
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
     @Override
@@ -474,7 +474,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Pass the event to ActionBarDrawerToggle, if it returns
 		// true, then it has handled the app icon touch event
-		if (drawerToggle.a(item)) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 
@@ -498,6 +498,12 @@ public abstract class BaseActivity extends AnalyticActivity {
 	public static void onDrawerClosed() {
 
 	}
+	/**
+	 * Called when a side drawer has opened; subclasses that override it call super, which hides the keyboard.
+	 */
+	public void onDrawerOpened(DrawerSide side) {
+		hideKeyboard(side);
+	}
 	public void hideKeyboard(DrawerSide side) {
 		View view = this.getCurrentFocus();
 
@@ -507,11 +513,11 @@ public abstract class BaseActivity extends AnalyticActivity {
 		}
 	}
 	public final void openDrawer(DrawerSide side) {
-		drawerLayout.c(side.gravity);
+		drawerLayout.openDrawer(side.gravity);
 	}
 	
 	public final void closeDrawer(DrawerSide side) {
-		drawerLayout.d(side.gravity);
+		drawerLayout.closeDrawer(side.gravity);
 	}
 	
 	/**
@@ -529,7 +535,15 @@ public abstract class BaseActivity extends AnalyticActivity {
 	}
 	
 	public final boolean isDrawerOpen(DrawerSide side) {
-		return drawerLayout.e(side.gravity);
+		return drawerLayout.isDrawerOpen(side.gravity);
+	}
+
+	public final boolean isDrawerLocked(DrawerSide side) {
+		return drawerLayout.getDrawerLockMode(side.gravity) != DrawerLayout.LOCK_MODE_UNLOCKED;
+	}
+
+	public final boolean isDrawerEnabled(DrawerSide side) {
+		return !isDrawerLocked(side);
 	}
 
 	@Override
@@ -538,7 +552,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 		// key.
 		intent.putExtra("StartingActivityTag-RandomGibberish-764572", this.getClass().getSimpleName());
 		
-		drawerLayout.a();
+		drawerLayout.closeDrawers();
 		super.startActivity(intent);
 
 		// overridePendingTransition(0, 0) turns off the transition animation for every launch made
@@ -557,7 +571,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	 * applied there as well.
 	 */
 	private void startIntentClosingDrawer(Intent intent) {
-		drawerLayout.a();
+		drawerLayout.closeDrawers();
 		
 		startActivity(intent);
 
@@ -585,17 +599,17 @@ public abstract class BaseActivity extends AnalyticActivity {
 	public final void setDrawerEnabled(boolean enabled, boolean skipActionBarAnimation, DrawerSide side) {
 		if (enabled) {
 			// 0: unlocked
-			drawerLayout.a(0, side.gravity);
+			drawerLayout.setDrawerLockMode(0, side.gravity);
 			// Only the LEFT drawer is tied to the action bar toggle; changing the RIGHT side never
 			// touches the toggle.
 			if (side.gravity == Gravity.LEFT && !skipActionBarAnimation) {
-				drawerToggle.a(true);
+				drawerToggle.setDrawerIndicatorEnabled(true);
 			}
 		} else {
 			// 1: locked closed
-			drawerLayout.a(1, side.gravity);
+			drawerLayout.setDrawerLockMode(1, side.gravity);
 			if (side.gravity == Gravity.LEFT && !skipActionBarAnimation) {
-				drawerToggle.a(false);
+				drawerToggle.setDrawerIndicatorEnabled(false);
 			}
 		}
 	}
@@ -648,7 +662,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 
     public void onClickCloseMenu(View view)
     {
-    	drawerLayout.a();
+    	drawerLayout.closeDrawers();
     }
 	
     private void startActivityWithStage(Intent intent)
@@ -696,7 +710,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	{
 		if (this instanceof MapTabActivity)
 		{
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 		}
 		else
 		{
@@ -727,7 +741,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 			// started.
 			if (null != lineupTypes && Arrays.equals(lineupTypes, lineupTypesCurrent) )
 			{
-				drawerLayout.a();
+				drawerLayout.closeDrawers();
 				return;
 			}
 		}
@@ -748,7 +762,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	public void onClickSingleLineup(View view)
 	{
 		if (this instanceof LineupActivity) {
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 			return;
 		}
 		
@@ -758,7 +772,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	public void onClickLineupNoFilter(View view)
 	{
 		if (this instanceof LineupTabActivity) {
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 			return;
 		}
 		
@@ -776,7 +790,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 
 	public void onClickMySchedule(View view) {
 		if (this instanceof MyScheduleActivity) {
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 			return;
 		}
 		
@@ -785,7 +799,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	
 	public void onClickLineupTab(View view) {
 		if (this instanceof LineupTabActivity) {
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 			LineupTabActivity.selectTab(AppPreferences.LineupSort.LINEUP);
 		} else {
 			startActivity(LineupTabActivity.createTabIntent(this, AppPreferences.LineupSort.LINEUP));
@@ -794,7 +808,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 
 	public void onClickMyScheduleTab(View view) {
 		if (this instanceof LineupTabActivity) {
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 			LineupTabActivity.selectTab(AppPreferences.LineupSort.MY_SCHEDULE);
 		} else {
 			startActivity(LineupTabActivity.createTabIntent(this, AppPreferences.LineupSort.MY_SCHEDULE));
@@ -803,7 +817,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	
 	public void onClickArtists(View view) {
 		if (this instanceof LineupActivity) {
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 			return;
 		}
 		
@@ -812,7 +826,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	
 	public void onClickFood(View view) {		
 		if (this instanceof ConfigurableRetailTabActivity) {
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 			return;
 		}
 		
@@ -833,14 +847,14 @@ public abstract class BaseActivity extends AnalyticActivity {
 	
 	public void onClickSingleRetail(View view) {
 		if (this instanceof SingleRetailActivity) {
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 			return;
 		}
 
 		// The tag must hold a numeric map pin id; a null tag or non-numeric text throws here.
 		Long mapPinId = Long.valueOf(view.getTag().toString());
 		
-		SQLiteDatabase db = DatabaseManager.getActiveAppDatabase();
+		Database db = DatabaseManager.getActiveAppDatabase();
 		
 		// Get tab name for passing into empty screen
 		String tabName = DatabaseQueries.getMapPinCategoryName(db, mapPinId);
@@ -865,7 +879,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	
 	public void onClickMultipleRetail(View view) {
 		if (this instanceof CustomRetailActivity) {
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 			return;
 		}
 		
@@ -895,7 +909,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	
 	public void onClickSelectTab(View view) {
 		if (this instanceof ConfigurableRetailTabActivity) {
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 			return;
 		}
 		
@@ -911,7 +925,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 
 		if (null != view.getTag())
 		{
-			SQLiteDatabase db = DatabaseManager.getActiveAppDatabase();
+			Database db = DatabaseManager.getActiveAppDatabase();
 			// The stored sort order is 1-based while tab positions are 0-based. For example, sort
 			// order 3 selects tab position 2.
 			int mapPinCategoryPosition = DatabaseQueries.getMapPinCategorySortOrder(db, Integer.parseInt(view.getTag().toString())) - 1;
@@ -927,7 +941,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	
 	public void onClickConfigRetail(View view) {
 		if (this instanceof ConfigurableRetailTabActivity) {
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 			return;
 		}
 		
@@ -1021,7 +1035,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	
 	public void onClickCamera(View view) {
 		if (this instanceof CameraActivity) {
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 		}
 		
 		else {
@@ -1036,7 +1050,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	
 	public void onClickSettings(View view) {
 		if (this instanceof SettingsActivity) {
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 		}
 		
 		else {
@@ -1065,11 +1079,11 @@ public abstract class BaseActivity extends AnalyticActivity {
 		
 		if (this instanceof DiscoverMultiActivity)
 		{
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 		}
 		else if (this instanceof DiscoverMultiActivityV3)
 		{
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 		}
 		else
 		{
@@ -1098,7 +1112,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 			// a new FestTabActivity.
 			if ((((FestTabActivity) this).fileName).equals(fileName))
 			{
-				drawerLayout.a();
+				drawerLayout.closeDrawers();
 				return;
 			}
 		}
@@ -1216,7 +1230,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 		// is started.
 		if (cls.isAssignableFrom(this.getClass()))
 		{
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 		}
 		else
 		{
@@ -1300,14 +1314,14 @@ public abstract class BaseActivity extends AnalyticActivity {
 	
 	private void showHealthCheck( boolean showBluetoothChecks) {
 		HealthCheckFragment dialog = (HealthCheckFragment) 
-				getSupportFragmentManager().a(HealthCheckFragment.TAG);
+				getSupportFragmentManager().findFragmentByTag(HealthCheckFragment.TAG);
 		
 		// The fragment tag lookup keeps at most one health check dialog shown at a time, even
 		// though onResume can run many times.
 		if(dialog == null) {
 			dialog = new HealthCheckFragment();
 			Bundle args = new Bundle();
-			args.putBoolean(HealthCheckFragment.ARG_SHOW_BLUETOOTH_CHECKS, showBluetoothChecks);
+			args.putBoolean(HealthCheckFragment.CHECK_BLUETOOTH_KEY, showBluetoothChecks);
 			args.putBoolean(HealthCheckFragment.ARG_FIRST_TIME, true); // is first time
 			
 			dialog.setArguments(args);

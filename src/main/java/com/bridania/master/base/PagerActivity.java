@@ -3,7 +3,7 @@ package com.bridania.master.base;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,7 +26,7 @@ public abstract class PagerActivity extends BaseActivity {
 	private boolean adapterSet;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(AppResources.Layout2.swipe_activity);
@@ -35,7 +35,7 @@ public abstract class PagerActivity extends BaseActivity {
 
 		// Each page selection first tracks that page's screen and then notifies subclasses through
 		// onPageChanged.
-		pager.a(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int index) {
@@ -89,13 +89,13 @@ public abstract class PagerActivity extends BaseActivity {
 		}
 	}
 
-	public void trackFragmentAt(int position) {
+	protected void trackFragmentAt(int position) {
 		PagerAdapter adapter = pager.getAdapter();
 		if (adapter != null) {
 			// Only fragment-based adapters are tracked, and only fragments whose base class
 			// reports tracking as enabled. Any other fragment type is never tracked.
-			if (adapter instanceof q) {
-				Fragment fragment = ((q) adapter).a(position);
+			if (adapter instanceof FragmentPagerAdapter) {
+				Fragment fragment = ((FragmentPagerAdapter) adapter).getItem(position);
 				if (fragment != null) {
 					boolean isShowing = false;
 					if (fragment instanceof BaseFragment) {

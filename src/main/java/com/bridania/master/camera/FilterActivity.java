@@ -65,7 +65,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setNavigationEnabled(false);
+        setDrawersEnabled(false);
         getSupportActionBar().b(new ColorDrawable(Color.BLACK));
 
         setTitle(AppResources.StringRes.camera_edit_photo);
@@ -151,7 +151,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
         }
         // When the flow began inside the app, it returns to the camera screen for another photo.
         if(!openedFromOutside) {
-            openActivity(this, CameraActivity.class);
+            startClassClosingDrawer(this, CameraActivity.class);
         }
 
         super.finish();

@@ -48,7 +48,7 @@ public class PhotoShareFragment extends BaseFragment {
 
         // The host must implement FilterShareListener; the click handler calls the listener
         // without a null check.
-        listener = getCallback(FilterShareListener.class);
+        listener = getActivityAs(FilterShareListener.class);
     }
 
     @Override

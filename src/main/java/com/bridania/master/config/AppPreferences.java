@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.database.globalconfig.AppConfiguration;
-import com.bridania.master.storage.EncryptedSharedPreferences;
+import com.bridania.master.security.EncryptedSharedPreferences;
 import com.bridania.master.util.AppContext;
 import com.bridania.master.util.AppUtils;
 
@@ -50,7 +50,7 @@ public class AppPreferences extends IndexedPrefs {
     public final String getFestivalName() {
         String result = "";
         try {
-            AppConfiguration config = AppConfiguration.Companion.loadById(PreferencesProvider.getConfig().getAppId());
+            AppConfiguration config = AppConfiguration.AppConfigurationTable.loadById(PrefsRegistry.getConfig().getAppId());
             result = null == config.displayName ? "" : config.displayName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,6 +60,12 @@ public class AppPreferences extends IndexedPrefs {
     }
 
     public final void setHelpText(String text) { putString("AP_PREF_013", text); }
+
+    public final void setFestivalLocation(String location) { putString("AP_FESTIVAL_LOCATION", location); }
+
+    public final void setShowSplashView(boolean showSplashView) { putBoolean("AP_SHOW_SPLASH_VIEW", showSplashView); }
+
+    public final void setStageId(long stageId) { putLong("AP_STAGE_ID", stageId); }
 
     public final String getCameraEmail() { return getString("AP_PREF_059", getResString(AppResources.StringRes.AP_CAMERA_FEST_EMAIL)); }
 
@@ -151,6 +157,12 @@ public class AppPreferences extends IndexedPrefs {
     public final void setRadioHistoryEnabled(boolean radioEnabled) { putBoolean("AP_PREF_045", radioEnabled); }
     public final boolean isRadioHistoryEnabled() { return getBoolean("AP_PREF_045", getResBoolean(AppResources.BoolRes.AP_RADIO_HISTORY_ENABLED)); }
 
+    public final void setStreamInfoUrl(String url) { putString("AP_STREAM_INFO_URL", url); }
+
+    public final void setSlackerClientId(String clientId) { putString("AP_SLACKER_CLIENT_ID", clientId); }
+
+    public final void setSlackerStationId(String stationId) { putString("AP_SLACKER_STATION_ID", stationId); }
+
     public final void setGroupMeUrl(String url) { putString("GP_PREF_027", url); }
 
     public final void setForumUrl(String url) { putString("GP_PREF_026", url); }
@@ -240,11 +252,18 @@ public class AppPreferences extends IndexedPrefs {
         }
     }
 
+    /**
+     * The countdown target stored by setLastViewedTime, in seconds; 0 when none is set.
+     */
+    public final long getFeaturedFooterTime() { return getLong("AP_PREF_036", 0); }
+
     public final void setDiscoverPoiCategoryId(int categoryId) { putInt("AP_PREF_064", categoryId); }
     public final int getDiscoverPoiCategoryId() { return getInt("AP_PREF_064", getResInteger(AppResources.IntegerRes.AP_DISCOVER_POI_CATEGORY_ID)); }
 
     public final void setDiscoverSplashEnabled(boolean discoverSplashEnabled) { putBoolean("AP_PREF_037", discoverSplashEnabled); }
     public final boolean isDiscoverSplashEnabled() { return getBoolean("AP_PREF_037", getResBoolean(AppResources.BoolRes.AP_DISCOVER_SPLASH_IMG_ENABLED)); }
+
+    public final void setDiscoverStageId(long stageId) { putLong("AP_DISCOVER_STAGE_ID", stageId); }
 
     public final String getDiscoverDefaultImage() { return getString("AP_PREF_038",  getResString(AppResources.StringRes.AP_DISCOVER_DEFAULT_IMG)); }
 
@@ -288,6 +307,12 @@ public class AppPreferences extends IndexedPrefs {
 
     public final boolean isShowMassRelevanceInSocial() { return getBoolean("AP_SHOW_MASS_RELEVANCE_IN_SOCIAL", getResBoolean(AppResources.BoolRes.AP_SHOW_MASS_RELEVANCE_IN_SOCIAL)); }
     public final boolean isShowTwitterInSocial() { return getBoolean("AP_SHOW_TWITTER_IN_SOCIAL", getResBoolean(AppResources.BoolRes.AP_SHOW_TWITTER_IN_SOCIAL)); }
+
+    /**
+     * Set while the push device registration still has to reach the server.
+     */
+    public final boolean isDevicePending() { return getBoolean("AP_DEVICE_PENDING", false); }
+    public final void setDevicePending(boolean isPending) { putBoolean("AP_DEVICE_PENDING", isPending); }
 
     public final boolean isLocalizedPackage() { return getBoolean("AP_PREF_058", getResBoolean(AppResources.BoolRes.AP_LOCALIZED_PACKAGE)); }
 
@@ -401,6 +426,23 @@ public class AppPreferences extends IndexedPrefs {
     public final synchronized void saveLastUpdateTime() {
         putLong(LAST_UPDATE_TIME, System.currentTimeMillis());
     }
+
+    /**
+     * Load state of the package download: reset when a load starts, completed when its core data
+     * is imported. The first import also ends the initial launch.
+     */
+    public final void resetLoadState() { putBoolean("AP_LOAD_COMPLETE", false); }
+    public final void onCoreDataImported() {
+        saveLastUpdateTime();
+        putBoolean("AP_LOAD_COMPLETE", true);
+    }
+    public final boolean isInitialLaunch() { return getLong(LAST_UPDATE_TIME, -1) == -1; }
+
+    /**
+     * With the local seed on, a failed or empty package download falls back to the seed package in
+     * the assets.
+     */
+    public final boolean useLocalSeed() { return getBoolean("AP_USE_LOCAL_SEED", getResBoolean(AppResources.BoolRes.AP_USE_LOCAL_SEED)); }
 
 
     public final boolean isGeofenceTestMode() { return getBoolean("AP_PREF_048", getResBoolean(AppResources.BoolRes.AP_GEOFENCE_TEST_MODE));}
@@ -582,6 +624,8 @@ public class AppPreferences extends IndexedPrefs {
         return getBoolean("AP_SORT_STAGES_ALPHABETICALLY", getResBoolean(AppResources.BoolRes.AP_SORT_STAGES_ALPHABETICALLY));
     }
 
+    public final void setAccentColor(String color) { putString("AP_TOGGLE_SELECT_COLOR", color); }
+
     /**
      * Same rules as getMainColor: add "#", fall back to the resource color above 7 characters, and
      * expand the 4-character "#rgb" form.
@@ -619,7 +663,7 @@ public class AppPreferences extends IndexedPrefs {
      */
     public final String getGarmevelApiKey() {
         String result = "";
-        if (PreferencesProvider.getConfig().getResBoolean(AppResources.BoolRes.GP_IS_DEBUG_BUILD)) {
+        if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_IS_DEBUG_BUILD)) {
             result = getResString(AppResources.StringRes.AP_GARMEVEL_API_DEFAULT_KEY);
         } else {
             result = getString("AP_GARMEVEL_API_KEY", getResString(AppResources.StringRes.AP_GARMEVEL_API_DEFAULT_KEY));
@@ -633,7 +677,7 @@ public class AppPreferences extends IndexedPrefs {
      */
     public final boolean isGarmevelFrameworkUsesPresence() {
         boolean result;
-        if (PreferencesProvider.getConfig().getResBoolean(AppResources.BoolRes.GP_IS_DEBUG_BUILD)) {
+        if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_IS_DEBUG_BUILD)) {
             result = getResBoolean(AppResources.BoolRes.AP_GARMEVEL_FRAMEWORK_USES_PRESENCE);
         } else {
             result = getBoolean("AP_GARMEVEL_FRAMEWORK_USES_PRESENCE_FRAMEWORK", getResBoolean(AppResources.BoolRes.AP_GARMEVEL_FRAMEWORK_USES_PRESENCE));
@@ -650,7 +694,7 @@ public class AppPreferences extends IndexedPrefs {
      */
     public final boolean isGarmevelFrameworkEnabled() {
         boolean result;
-        if (PreferencesProvider.getConfig().getResBoolean(AppResources.BoolRes.GP_IS_DEBUG_BUILD)) {
+        if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_IS_DEBUG_BUILD)) {
             // Builds a message that is never logged or used.
             new StringBuilder("Returning from debug section of AppPreference method. Garmevel Framework Enabled: ").append(getResBoolean(AppResources.BoolRes.AP_GARMEVEL_FRAMEWORK_ENABLED));
             result = getResBoolean(AppResources.BoolRes.AP_GARMEVEL_FRAMEWORK_ENABLED);
@@ -693,7 +737,7 @@ public class AppPreferences extends IndexedPrefs {
         // The push token goes into the encrypted store, not this indexed file. It is therefore
         // shared by all indexes and is not removed by clearing this file.
         EncryptedSharedPreferences prefs = new EncryptedSharedPreferences(AppContext.context);
-        EncryptedSharedPreferences.SettingsEditor editor = EncryptedSharedPreferences.edit();
+        EncryptedSharedPreferences.SettingsEditor editor = prefs.edit();
         editor.putString("AP_PREF_91", token);
         editor.commit();
     }
@@ -710,6 +754,14 @@ public class AppPreferences extends IndexedPrefs {
 
     public final void setShowScheduleCounts(boolean shouldIn) { putBoolean("AP_SHOW_SCHEDULE_COUNTS", shouldIn); }
     public final boolean isShowScheduleCounts() { return getBoolean("AP_SHOW_SCHEDULE_COUNTS", false); }
+
+    public final void setEventReviewsEnabled(boolean isEnabled) { putBoolean("AP_EVENT_REVIEWS_ENABLED", isEnabled); }
+
+    /**
+     * With TBD events on, event start times show as "TBD".
+     */
+    public final void setTbdEventsEnabled(boolean isEnabled) { putBoolean("AP_TBD_EVENTS_ENABLED", isEnabled); }
+    public final boolean isScheduleTbd() { return getBoolean("AP_TBD_EVENTS_ENABLED", false); }
 
     public final void setKruxEnabled(boolean isEnabled) { putBoolean("AP_KRUX_ENABLED", isEnabled); }
     public final boolean isKruxEnabled() { return getBoolean("AP_KRUX_ENABLED", false); }
@@ -805,6 +857,8 @@ public class AppPreferences extends IndexedPrefs {
     // Logo image for the Discover tab
     public final String getDiscoverLogoUrl() { return getString("AP_DISCOVER_LOGO_URL", ""); }
     public final void setDiscoverLogoUrl(String imageUrl) { putString("AP_DISCOVER_LOGO_URL", imageUrl); }
+
+    public final void setDiscoverSponsorLinkUrl(String url) { putString("AP_DISCOVER_SPONSOR_LINK_URL", url); }
 
     // The main image on the HomeScreen
     public final String getHomescreenImageUrl() { return getString("AP_HOMESCREEN_IMAGE_URL", ""); }

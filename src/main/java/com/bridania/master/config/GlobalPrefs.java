@@ -52,8 +52,8 @@ public class GlobalPrefs extends SharedPrefsHolder {
     ////////////////////////
 
     public final String getUdid() {
-        // the stored keys carry this holder's name as prefix
-        if(!sharedPreferences.contains(prefsName + "_" + GP_PREF_001)){
+        // the stored keys carry keyPrefix, as putString writes them
+        if(!prefs.contains(keyPrefix + "_" + GP_PREF_001)){
             // The id is created lazily on first read: a random 256-bit number stored as a decimal
             // string. It is then reused, so it stays the same until the stored value is removed.
             SecureRandom random = new SecureRandom();
@@ -169,7 +169,7 @@ public class GlobalPrefs extends SharedPrefsHolder {
         // a login, even when no token is stored.
         return (!getString(GP_PREF_008, "").equalsIgnoreCase("")
                 && !getString(GP_PREF_009, "").equalsIgnoreCase(""))
-                || PrefsRegistry.getTourPrefs().isLoggedIn();
+                || PrefsRegistry.getTourPrefs().isTourPrefSet();
     }
 
     public final String getSocialToken() {
@@ -464,6 +464,23 @@ public class GlobalPrefs extends SharedPrefsHolder {
 
     public final boolean isOnSiteNotificationsEnabled() {
         return getBoolean(GP_ON_SITE_NOTIFICATIONS_ENABLED, false);
+    }
+
+    ///// Push Notifications
+
+    private static final String GP_PUSH_ENABLED = "GP_PUSH_ENABLED";
+    private static final String GP_PUSH_REGISTRATION_FAILED = "GP_PUSH_REGISTRATION_FAILED";
+
+    public final void setPushEnabled(boolean pushEnabled) {
+        putBoolean(GP_PUSH_ENABLED, pushEnabled);
+    }
+
+    public final boolean isPushEnabled() {
+        return getBoolean(GP_PUSH_ENABLED, true);
+    }
+
+    public final void setPushRegistrationFailed(boolean failed) {
+        putBoolean(GP_PUSH_REGISTRATION_FAILED, failed);
     }
 
     ///// On-Site Notifications Alert Dialog

@@ -3,6 +3,8 @@ package com.bridania.master.config;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.bridania.master.util.AppContext;
+
 /**
  * The registry for all shared preferences holders.
  */
@@ -154,5 +156,14 @@ public final class PrefsRegistry {
      */
     public static void init(Context context) {
         appContext = context.getApplicationContext();
+    }
+
+    /**
+     * Initialises the registry from the application context when init has not run yet.
+     */
+    public static void ensureInitialized() {
+        if (appContext == null) {
+            init(AppContext.context);
+        }
     }
 }

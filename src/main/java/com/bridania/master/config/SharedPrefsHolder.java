@@ -93,7 +93,7 @@ public class SharedPrefsHolder {
         return success;
     }
 
-    protected boolean getBoolean2(String key, boolean def) {
+    protected boolean getBoolean(String key, boolean def) {
         return prefs.getBoolean(keyPrefix + "_" + key, def);
     }
 
@@ -107,7 +107,7 @@ public class SharedPrefsHolder {
         return success;
     }
 
-    protected String getString2(String key, String def) {
+    protected String getString(String key, String def) {
         return prefs.getString(keyPrefix + "_" + key, def);
     }
 

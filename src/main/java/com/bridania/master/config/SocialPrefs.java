@@ -19,7 +19,7 @@ public class SocialPrefs extends IndexedPrefs {
     }
 
     public final String getInstagramNewsUrl() {
-        return getString2("SP_SOCIAL_INSTAGRAM_NEWS_URL", "");
+        return getString("SP_SOCIAL_INSTAGRAM_NEWS_URL", "");
     }
 
     public final void setInstagramNewsUrl(String url) {
@@ -27,7 +27,7 @@ public class SocialPrefs extends IndexedPrefs {
     }
 
     public final String getInstagramSocialUrl() {
-        return getString2("SP_SOCIAL_INSTAGRAM_SOCIAL_URL", "");
+        return getString("SP_SOCIAL_INSTAGRAM_SOCIAL_URL", "");
     }
 
     public final void setInstagramSocialUrl(String url) {
@@ -47,14 +47,14 @@ public class SocialPrefs extends IndexedPrefs {
     }
 
     public final String getTwitterHandle() {
-        return getString2("SP_PREF_004", "");
+        return getString("SP_PREF_004", "");
     }
 
     /**
      * Falls back to a resource default when the key was never written.
      */
     public final Boolean getTwitterShowAtName() {
-        return getBoolean2(
+        return getBoolean(
                 "SP_PREF_020",
                 getResBoolean(BoolRes.SP_SOCIAL_TWITTER_SHOW_AT_NAME));
     }
@@ -64,11 +64,11 @@ public class SocialPrefs extends IndexedPrefs {
     }
 
     public final String getPref003() {
-        return getString2("SP_PREF_003", "");
+        return getString("SP_PREF_003", "");
     }
 
     public final String getTwitterNewsUrl() {
-        return getString2("SP_SOCIAL_TWITTER_NEWS_URL", "");
+        return getString("SP_SOCIAL_TWITTER_NEWS_URL", "");
     }
 
     public final void setTwitterNewsUrl(String url) {
@@ -76,7 +76,7 @@ public class SocialPrefs extends IndexedPrefs {
     }
 
     public final String getTwitterSocialUrl() {
-        return getString2("SP_SOCIAL_TWITTER_SOCIAL_URL", "");
+        return getString("SP_SOCIAL_TWITTER_SOCIAL_URL", "");
     }
 
     public final void setTwitterSocialUrl(String url) {
@@ -117,7 +117,7 @@ public class SocialPrefs extends IndexedPrefs {
     }
 
     public final String getFacebookPageId() {
-        return getString2("SP_PREF_007", "");
+        return getString("SP_PREF_007", "");
     }
 
     public final String getFacebookAppId() {
@@ -132,7 +132,7 @@ public class SocialPrefs extends IndexedPrefs {
      * Unlike the other getters this defaults to null, so callers must handle a missing value.
      */
     public final String getPref016() {
-        return getString2("SP_PREF_016", null);
+        return getString("SP_PREF_016", null);
     }
 
     public final void setPref013(String pref013) {
@@ -159,7 +159,7 @@ public class SocialPrefs extends IndexedPrefs {
      * Falls back to a string resource when nothing has been stored.
      */
     public final String getPref010() {
-        return getString2("SP_PREF_010", getResString(StringRes.SP_FACEBOOK_SHARE_APP_NAMESPACE));
+        return getString("SP_PREF_010", getResString(StringRes.SP_FACEBOOK_SHARE_APP_NAMESPACE));
     }
 
     public final void setPref006(String pref006) {
@@ -184,7 +184,7 @@ public class SocialPrefs extends IndexedPrefs {
     }
 
     public final boolean getPref018() {
-        return getBoolean2("SP_PREF_018", getResBoolean(BoolRes.SP_GROUP_ME_ENABLED));
+        return getBoolean("SP_PREF_018", getResBoolean(BoolRes.SP_GROUP_ME_ENABLED));
     }
 
     /**

@@ -43,7 +43,7 @@ public class TourPrefs extends IndexedPrefs {
     // Get TourPref Value
     public synchronized String getTourPrefValue() {
         // An unset value and a stored empty string both read back as "".
-        return getString2(tourPrefKey0, "");
+        return getString(tourPrefKey0, "");
     }
 
     // Is TourPref Set

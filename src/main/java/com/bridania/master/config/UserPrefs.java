@@ -49,6 +49,17 @@ public class UserPrefs extends SharedPrefsHolder {
         return preferences.getString(UP_PREF_001, null);
     }
 
+    /**
+     * Forgets the signed-in account: the session ServerApi saved (user id, refresh token, share
+     * code) and the upload key.
+     */
+    public final void clearAccount() {
+        remove(UP_PREF_003);
+        remove(UP_PREF_007);
+        remove(UP_PREF_010);
+        saveUploadKey(null);
+    }
+
     public final void setUploadUrl(String url) {
         putString(UP_PREF_007, url);
     }

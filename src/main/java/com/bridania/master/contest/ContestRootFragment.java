@@ -31,7 +31,7 @@ public class ContestRootFragment extends BaseFragment implements ContestComplete
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        callback = getCallback(ContestRootCallback.class);
+        callback = getActivityAs(ContestRootCallback.class);
     }
 
     @Override

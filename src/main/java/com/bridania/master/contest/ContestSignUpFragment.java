@@ -127,18 +127,18 @@ public class ContestSignUpFragment extends BaseFragment {
         FestButton continueButton = (FestButton)view.findViewById(AppResources.IdRes.registration_continue_btn);
         // Skip is registered only inside onboarding, so a hidden skip button never receives
         // clicks.
-        registerClickListeners(new int[]{AppResources.IdRes.registration_continue_btn});
+        setClickListeners(new int[]{AppResources.IdRes.registration_continue_btn});
 
         if(getActivity() instanceof BaseOnboardingActivity) {
             skipButton.setVisibility(View.VISIBLE);
-            registerClickListeners(new int[]{AppResources.IdRes.registration_skip_btn});
+            setClickListeners(new int[]{AppResources.IdRes.registration_skip_btn});
             //if not in onboarding, skip button should be hidden
         } else {
             skipButton.setVisibility(View.GONE);
             continueButton.setLayoutParams(params);
         }
 
-        registerClickListeners(new int[]{AppResources.IdRes.contest_terms_text});
+        setClickListeners(new int[]{AppResources.IdRes.contest_terms_text});
     }
 
     @Override

@@ -120,7 +120,7 @@ public class AppDatabase extends Database
      * its own database file.
      */
     AppDatabase(Context context, int eventId) {
-        this(context, PrefsRegistry.getInstance().getString(AppResources.StringRes.GP_DB_NAME_PREFIX_APP) + "-" + eventId);
+        this(context, PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_DB_NAME_PREFIX_APP) + "-" + eventId);
     }
 
 	public AppDatabase(Context context, String databaseName) {

@@ -106,6 +106,12 @@ public abstract class Database {
 		return db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_IGNORE);
 	}
 
+	/* Returns the ID of the new row; a row with the same key is replaced */
+	public final synchronized long insertOrReplace(String tableName, ContentValues values)
+	{
+		return db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+	}
+
 	public final Cursor rawQuery(String sql)
 	{
 		return db.rawQuery(sql, null);
@@ -172,6 +178,19 @@ public abstract class Database {
 		return new File(db.getPath()).delete();
 	}
 	
+	/* Deletes every row of every table; the tables stay */
+	public final synchronized void clear() {
+		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type=? AND name<>? AND name NOT LIKE ?",
+				new String[]{"table", "android_metadata", "sqlite%"});
+		try {
+			while (c.moveToNext()) {
+				db.delete(c.getString(0), null, null);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
 	public final synchronized boolean recreateDatabase() {
 		boolean isDeleted= deleteDatabaseFile();
 		if (isDeleted) {

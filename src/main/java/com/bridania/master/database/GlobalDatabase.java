@@ -19,7 +19,7 @@ public class GlobalDatabase extends AppDatabase
 	private static final String logTag = GlobalDatabase.class.getSimpleName();
 
 	GlobalDatabase(Context context) {
-		super(context, PrefsRegistry.getInstance().getString(AppResources.StringRes.GP_DB_NAME_PREFIX_GLOBAL));
+		super(context, PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_DB_NAME_PREFIX_GLOBAL));
 	}
 
 	@Override

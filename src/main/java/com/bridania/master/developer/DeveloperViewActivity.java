@@ -19,7 +19,7 @@ public class DeveloperViewActivity extends BaseActivity implements DeveloperView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setDrawerEnabled(false);
+        setDrawersEnabled(false);
         setTitle(getString(R.string.developer_view_title));
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

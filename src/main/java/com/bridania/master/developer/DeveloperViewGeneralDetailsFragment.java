@@ -95,7 +95,7 @@ public class DeveloperViewGeneralDetailsFragment extends BaseFragment {
         baseUrlText.setText(baseUrl);
 
         // The send button is routed through the base class click registration to onClick below.
-        registerClickListeners(new int[]{R.id.general_details_send_button});
+        setClickListeners(new int[]{R.id.general_details_send_button});
 
         // Set the toolbar
         toolbar = (Toolbar) view.findViewById(R.id.developer_view_general_details_toolbar);

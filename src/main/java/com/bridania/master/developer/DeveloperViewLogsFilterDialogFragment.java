@@ -103,13 +103,13 @@ public class DeveloperViewLogsFilterDialogFragment extends BaseDialogFragment {
         ruleEndDateEditText = (EditText) view.findViewById(R.id.rule_end_date_edit_text);
 
         //Add OnClick listeners
-        setOnClickListenerView(R.id.filter_logs_btn);
-        setOnClickListenerView(R.id.rule_id_radio_button);
-        setOnClickListenerView(R.id.rule_name_radio_button);
-        setOnClickListenerView(R.id.rule_time_radio_button);
-        setOnClickListenerView(R.id.rule_type_radio_button);
+        setClickListeners(R.id.filter_logs_btn);
+        setClickListeners(R.id.rule_id_radio_button);
+        setClickListeners(R.id.rule_name_radio_button);
+        setClickListeners(R.id.rule_time_radio_button);
+        setClickListeners(R.id.rule_type_radio_button);
         // Tapping the background container hides the keyboard (see onClick).
-        setOnClickListenerView(R.id.logs_filter_dialog_fragment_container);
+        setClickListeners(R.id.logs_filter_dialog_fragment_container);
 
     }
 

@@ -92,7 +92,7 @@ public class DeveloperViewLogsFragment extends BaseFragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().c(upArrow);
         ((AppCompatActivity) getActivity()).getSupportActionBar().c(true);
 
-        setOnClickListenerView(R.id.logs_toolbar_filter_button_container);
+        setClickListeners(R.id.logs_toolbar_filter_button_container);
 
         registerProximityListener();
     }

@@ -81,9 +81,9 @@ public class DeveloperViewMenuFragment extends BaseFragment{
         // The app id is concatenated with "" so that a non-String id value can be shown as text.
         appIdValueTextView.setText(PrefsRegistry.getConfig().getAppId() + "");
 
-        setOnClickListenerView(R.id.general_details_button);
-        setOnClickListenerView(R.id.presence_details_button);
-        setOnClickListenerView(R.id.social_details_button);
+        setClickListeners(R.id.general_details_button);
+        setClickListeners(R.id.presence_details_button);
+        setClickListeners(R.id.social_details_button);
 
         toolbar = (Toolbar) view.findViewById(R.id.developer_view_menu_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);

@@ -79,7 +79,7 @@ public class DeveloperViewPresenceDetailsFragment extends BaseFragment {
 
         // Clicks on the registered ids come back through onClick, so a new button needs its id
         // both here and in onClick.
-        registerClickListeners(new int[]{AppResources.IdRes.presence_details_beacon_logs_button});
+        setClickListeners(new int[]{AppResources.IdRes.presence_details_beacon_logs_button});
 
         // The fragment sets its own toolbar as the activity's action bar, so the host must be an
         // AppCompatActivity or this cast throws.

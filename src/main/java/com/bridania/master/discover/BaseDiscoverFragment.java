@@ -51,7 +51,7 @@ public class BaseDiscoverFragment extends BaseFragment implements ModelLoadTask.
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.host = getListener(DiscoverHost.class);
+        this.host = getActivityAs(DiscoverHost.class);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 		super.onAttach(activity);
 		// The host must supply a Listener, because item and View-all clicks are forwarded to it
 		// without a null check.
-		this.listener = getCallback(Listener.class);
+		this.listener = getActivityAs(Listener.class);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 			getListView().addHeaderView(header);
 		}
 		// Registers the header id whether the header was just added or already present.
-		setHeaderViewIds(new int[]{IdRes.discover_logos});
+		setClickListeners(new int[]{IdRes.discover_logos});
 
 		View footer = getActivity().getLayoutInflater().inflate(Layout2.discover_fragment_list_footer, null);
 		getListView().addFooterView(footer);
@@ -449,7 +449,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 				discoverContainer.addView(adapter.getView(0, null, discoverContainer));
 
 				listContainer.setVisibility(View.GONE);
-				discoverContainer.startAnimation(AnimationPresets.createEntranceAnimation());
+				discoverContainer.startAnimation(AnimationPresets.createFadeIn());
 
 				// A pager exists only if the section view contains one, so auto-scroll is set up
 				// only in that case.

@@ -38,7 +38,7 @@ public class DiscoverViewAllActivity extends BaseActivity implements DiscoverVie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setDrawerEnabled(false);
+		setDrawersEnabled(false);
 
 		final Bundle extras = getIntent().getExtras();
 		// A missing title falls back to null, and then the default activity title is kept.

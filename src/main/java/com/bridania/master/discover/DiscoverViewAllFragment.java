@@ -62,7 +62,7 @@ public class DiscoverViewAllFragment extends BaseListFragment implements ModelNo
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        clickListener = getListener(DiscoverItemListener.class);
+        clickListener = getActivityAs(DiscoverItemListener.class);
     }
 
     @Override

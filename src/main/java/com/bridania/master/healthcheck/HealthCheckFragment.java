@@ -32,6 +32,7 @@ public class HealthCheckFragment extends BaseDialogFragment {
     public static String TAG = HealthCheckFragment.class.getSimpleName();
     public static String CHECK_BLUETOOTH_KEY = "check_bluetooth";
     public static String CHECK_LOCATION_KEY = "check_location";
+    public static String ARG_FIRST_TIME = "first_time";
 
     boolean showBluetoothCheck;
     boolean showLocationCheck;
@@ -89,10 +90,10 @@ public class HealthCheckFragment extends BaseDialogFragment {
         // at once.
         refreshStatus();
 
-        registerClickListener(AppResources.IdRes.enable_bluetooth_btn);
-        registerClickListener(AppResources.IdRes.enable_location_btn);
-        registerClickListener(AppResources.IdRes.grant_location_permission_btn);
-        registerClickListener(AppResources.IdRes.onsite_alert_ok_btn);
+        setClickListeners(AppResources.IdRes.enable_bluetooth_btn);
+        setClickListeners(AppResources.IdRes.enable_location_btn);
+        setClickListeners(AppResources.IdRes.grant_location_permission_btn);
+        setClickListeners(AppResources.IdRes.onsite_alert_ok_btn);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
         hideFilterSpinner = BundleUtils.getOrDefault("hide_filter_spinner", false, extras);
 
         tabAdapter = createTabAdapter();
-        setAdapter(tabAdapter);
+        setPagerAdapter(tabAdapter);
         // Kept in a static field so that the static selectTab can reach the latest created pager.
         pager2 = findViewById(AppResources.IdRes.pager);
         setOffscreenLimit();

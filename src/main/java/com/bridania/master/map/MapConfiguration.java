@@ -177,24 +177,24 @@ public class MapConfiguration extends Model implements Parcelable {
      */
     public final String getLocalizedDisplayName() {
         String name = displayName;
-        if(LocaleUtils.getLanguage() == LocaleUtils.Iso3Language.SPANISH && PrefsRegistry.getAccountPrefs().isLocalizedNamesEnabled()) {
+        if(LocaleUtils.detectLanguage() == LocaleUtils.Iso3Language.SPANISH && PrefsRegistry.getAccountPrefs().isLocalizedPackage()) {
             name = displayNameEs;
-        } else if(LocaleUtils.getLanguage() == LocaleUtils.Iso3Language.GERMAN && PrefsRegistry.getAccountPrefs().isLocalizedNamesEnabled()) {
+        } else if(LocaleUtils.detectLanguage() == LocaleUtils.Iso3Language.GERMAN && PrefsRegistry.getAccountPrefs().isLocalizedPackage()) {
             name = displayNameDe;
-        } else if(LocaleUtils.getLanguage() == LocaleUtils.Iso3Language.FRENCH && PrefsRegistry.getAccountPrefs().isLocalizedNamesEnabled()) {
+        } else if(LocaleUtils.detectLanguage() == LocaleUtils.Iso3Language.FRENCH && PrefsRegistry.getAccountPrefs().isLocalizedPackage()) {
             name = displayNameFr;
-        } else if(LocaleUtils.getLanguage() == LocaleUtils.Iso3Language.CHINESE && PrefsRegistry.getAccountPrefs().isLocalizedNamesEnabled()) {
+        } else if(LocaleUtils.detectLanguage() == LocaleUtils.Iso3Language.CHINESE && PrefsRegistry.getAccountPrefs().isLocalizedPackage()) {
             // Chinese is the only language with a fallback. An empty Chinese name is replaced by a
             // resource string instead of the default name. The other languages return their field
             // as is, even when it is empty or null.
             if (!displayNameZh.isEmpty()) {
                 name = displayNameZh;
             } else if (name.contains("Friend")) {
-                name = PrefsRegistry.getAccountPrefs().getString(StringRes.map_tutorial_your_friend);
+                name = PrefsRegistry.getAccountPrefs().getResString(StringRes.map_tutorial_your_friend);
             } else {
-                name = PrefsRegistry.getAccountPrefs().getString(StringRes.map_title);
+                name = PrefsRegistry.getAccountPrefs().getResString(StringRes.map_title);
             }
-        } else if(LocaleUtils.getLanguage() == LocaleUtils.Iso3Language.PORTUGUESE && PrefsRegistry.getAccountPrefs().isLocalizedNamesEnabled()) {
+        } else if(LocaleUtils.detectLanguage() == LocaleUtils.Iso3Language.PORTUGUESE && PrefsRegistry.getAccountPrefs().isLocalizedPackage()) {
             name = displayNamePt;
         }
         return name;
@@ -446,7 +446,7 @@ public class MapConfiguration extends Model implements Parcelable {
 
         @Override
         public final String getTableName() {
-            return ID_KEY;
+            return TABLE_NAME;
         }
 
         @Override
@@ -463,6 +463,11 @@ public class MapConfiguration extends Model implements Parcelable {
 
         @Override
         public final String getIdColumn() {
+            return ID_KEY;
+        }
+
+        @Override
+        public final String getCreateTableSql() {
             // Builds the CREATE TABLE statement. Coordinates are TEXT and are parsed to double in
             // readRow.
             StringBuilder sb = new StringBuilder();
@@ -505,11 +510,6 @@ public class MapConfiguration extends Model implements Parcelable {
             sb.append(")");
 
             return sb.toString();
-        }
-
-        @Override
-        public final String getJsonName() {
-            return TABLE_NAME;
         }
 
         /**
@@ -615,7 +615,7 @@ public class MapConfiguration extends Model implements Parcelable {
          */
         public final synchronized List<MapConfiguration> queryAll() {
             List<MapConfiguration> mapsList = new ArrayList<>();
-            Cursor cursor = DatabaseManager.getGlobalDatabase().query(TABLE_NAME,
+            Cursor cursor = DatabaseManager.getGlobalDatabase().queryRows(TABLE_NAME,
                     null,
                     APP_ID_KEY + "=?",
                     new String[] {Long.toString(PrefsRegistry.getConfig().getAppId())}, SORT_ORDER_KEY + " ASC");
@@ -641,7 +641,7 @@ public class MapConfiguration extends Model implements Parcelable {
          * and type, which one is returned depends on database order.
          */
         public final synchronized MapConfiguration queryByAppAndType(long appId, long typeKey) {
-            Cursor cursor = DatabaseManager.getGlobalDatabase().query(TABLE_NAME,
+            Cursor cursor = DatabaseManager.getGlobalDatabase().queryRows(TABLE_NAME,
                     null,
                     APP_ID_KEY + "=? AND " + TYPE_KEY + "=?",
                     new String[] {Long.toString(appId), Long.toString(typeKey)}, null);
@@ -660,7 +660,7 @@ public class MapConfiguration extends Model implements Parcelable {
          * Returns null when no row matches. loadUpdate uses the result directly.
          */
         public final synchronized MapConfiguration queryByAppTypeAndId(long appId, long typeKey, long id) {
-            Cursor cursor = DatabaseManager.getGlobalDatabase().query(TABLE_NAME,
+            Cursor cursor = DatabaseManager.getGlobalDatabase().queryRows(TABLE_NAME,
                     null,
                     APP_ID_KEY + "=? AND " + TYPE_KEY + "=? AND " + ID_KEY + "=?",
                     new String[] {Long.toString(appId), Long.toString(typeKey), Long.toString(id)}, null);
@@ -676,7 +676,7 @@ public class MapConfiguration extends Model implements Parcelable {
         }
 
         public final synchronized MapConfiguration queryByAppAndId(long appId, long id) {
-            Cursor cursor = DatabaseManager.getGlobalDatabase().query(TABLE_NAME,
+            Cursor cursor = DatabaseManager.getGlobalDatabase().queryRows(TABLE_NAME,
                     null,
                     APP_ID_KEY + "=? AND " + ID_KEY  + "=?",
                     new String[] {Long.toString(appId), Long.toString(id)}, null);
@@ -695,7 +695,7 @@ public class MapConfiguration extends Model implements Parcelable {
          * Updates every row matching app, type and id. Zero matches is not reported.
          */
         public final synchronized void updateRow(long appId, long typeKey, long id, ContentValues values) {
-            DatabaseManager.getGlobalDatabase().update(TABLE_NAME,
+            DatabaseManager.getGlobalDatabase().updateRowsWithArgs(TABLE_NAME,
                     values,
                     APP_ID_KEY + "=? AND " + TYPE_KEY + "=? AND " + ID_KEY + "=?",
                     new String[] {Long.toString(appId), Long.toString(typeKey), Long .toString(id)});

@@ -67,14 +67,14 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
         rightDrawerStub.setLayoutParams(lp);
         rightDrawerView = rightDrawerStub.inflate();
 
-        setDrawerState(false,true, DrawerSide.RIGHT);
+        setDrawerEnabled(false,true, DrawerSide.RIGHT);
 
         Bundle extras=getIntent().getExtras();
 
         // disable the main menu drawer when requested
         if (extras.getBoolean("disable_main_menu")) {
 
-            setDrawerState(false,false, DrawerSide.LEFT);
+            setDrawerEnabled(false,false, DrawerSide.LEFT);
         }
 
 		setupMapPages();
@@ -105,7 +105,7 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         if(pagerAdapter.getCount() != 0){
-        	Object mapFragment=pagerAdapter.getFragment(pager.getCurrentItem());
+        	Object mapFragment=pagerAdapter.getItem(pager.getCurrentItem());
         	if(mapFragment instanceof ProRootMapFragment) {
                 getMenuInflater().inflate(AppResources.MenuRes.pin_menu, menu);
             }

@@ -349,7 +349,7 @@ public class Artist extends Model implements Parcelable, DiscoverItem,
 
 		@Override
 		public final Collection<String> getColumnNames() {
-			// This returns the table name in a one-element list, not the column names.
+			// The JSON subpackage key, which is also the table name.
 			return Arrays.asList(new String[] { TABLE_NAME });
 		}
 
@@ -359,7 +359,7 @@ public class Artist extends Model implements Parcelable, DiscoverItem,
 		}
 
 		@Override
-		public final String getCreateStatement() {
+		public final String getCreateTableSql() {
 			StringBuilder sb = new StringBuilder();
 			sb.append("CREATE TABLE IF NOT EXISTS ");
 			sb.append(TABLE_NAME);

@@ -43,7 +43,7 @@ public final class ColorOverlay extends Model {
 
     private static final class ColorOverlaySchema extends ModelReader {
         @Override
-        public String getTableName() {
+        public String getIdColumn() {
             return "FilterOverlayId";
         }
 
@@ -58,12 +58,12 @@ public final class ColorOverlay extends Model {
         }
 
         @Override
-        public String getIdColumn() {
+        public String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS ColorOverlays (BlendModeId INTEGER, G INTEGER, FilterId INTEGER, OrderNum INTEGER, FilterOverlayId INTEGER PRIMARY KEY, A REAL, B INTEGER, R INTEGER)";
         }
 
         @Override
-        public String getJsonName() {
+        public String getTableName() {
             return "ColorOverlays";
         }
 
@@ -85,14 +85,14 @@ public final class ColorOverlay extends Model {
         public Model fromCursor(Cursor c) {
             ColorOverlay model = new ColorOverlay();
 
-            model.blendModeId = getInt(c, "mBlendModeId");
-            model.green = getInt(c, "mG");
-            model.filterId = getInt(c, "mFilterId");
-            model.orderNum = getInt(c, "mOrderNum");
+            model.blendModeId = getInt(c, "BlendModeId");
+            model.green = getInt(c, "G");
+            model.filterId = getInt(c, "FilterId");
+            model.orderNum = getInt(c, "OrderNum");
             model.filterOverlayId = getInt(c, "FilterOverlayId");
-            model.alpha = getDouble(c,"mA");
-            model.blue = getInt(c, "mB");
-            model.red = getInt(c, "mR");
+            model.alpha = getDouble(c,"A");
+            model.blue = getInt(c, "B");
+            model.red = getInt(c, "R");
 
             return model;
         }

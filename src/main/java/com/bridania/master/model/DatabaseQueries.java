@@ -9,7 +9,7 @@ import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.config.AppPreferences;
-import com.bridania.master.prefs.ConfigPrefs.AppMode;
+import com.bridania.master.config.GlobalPrefs.AppMode;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.saves.ScheduledEvent;
 
@@ -585,7 +585,7 @@ public class DatabaseQueries {
     public static List<ParkingType> getAllTableEntries(Database db){
         List<ParkingType> parkingTypes = new ArrayList<>();
 
-        Cursor cursor = db.rawQuery("SELECT * FROM " + ParkingType.SCHEMA.getJsonName());
+        Cursor cursor = db.rawQuery("SELECT * FROM " + ParkingType.SCHEMA.getTableName());
 
             try {
                 if (cursor.moveToFirst()) {

@@ -258,7 +258,7 @@ public class Event extends Model implements Parcelable, DiscoverItem {
         }
 
         @Override
-        public String getTableName() {
+        public String getIdColumn() {
             return "EventId";
         }
 
@@ -273,12 +273,12 @@ public class Event extends Model implements Parcelable, DiscoverItem {
         }
 
         @Override
-        public String getJsonName() {
+        public String getTableName() {
             return "Events";
         }
 
         @Override
-        public String getIdColumn() {
+        public String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS Events(" +
                     "EventId INTEGER PRIMARY KEY," +
                     "EventTypeId \t\t\tINTEGER," +

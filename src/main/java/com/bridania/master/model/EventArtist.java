@@ -50,7 +50,7 @@ public final class EventArtist extends Model {
         }
 
         @Override
-        public String getTableName() {
+        public String getIdColumn() {
             return "EventArtistId";
         }
 
@@ -60,7 +60,7 @@ public final class EventArtist extends Model {
         }
 
         @Override
-        public String getIdColumn() {
+        public String getCreateTableSql() {
             // EventId and ArtistId link one event to one artist. EventTitle and ArtistName are
             // copies stored alongside each id in the row.
             String sql = "CREATE TABLE IF NOT EXISTS EventArtists(EventArtistId INTEGER PRIMARY KEY,ArtistId INTEGER,ArtistName TEXT,ArtistTitle TEXT,ArtistCompany TEXT,EventId INTEGER,EventTitle TEXT)";
@@ -73,7 +73,7 @@ public final class EventArtist extends Model {
         }
 
         @Override
-        public String getJsonName() {
+        public String getTableName() {
             return "EventArtists";
         }
 

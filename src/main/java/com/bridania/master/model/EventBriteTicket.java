@@ -40,7 +40,7 @@ public final class EventBriteTicket extends Model {
         }
 
         @Override
-        public final String getTableName() {
+        public final String getIdColumn() {
             // Returns the key column, Barcode, which is a TEXT primary key.
             return "Barcode";
         }
@@ -57,14 +57,14 @@ public final class EventBriteTicket extends Model {
         }
 
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
             // Barcode is the TEXT primary key, so a duplicate barcode conflicts with the stored
             // row.
             return "CREATE TABLE IF NOT EXISTS EventBriteTicket(Barcode TEXT PRIMARY KEY,EventName TEXT,TicketType TEXT,TicketOwner TEXT,TicketHash TEXT)";
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "EventBriteTicket";
         }
 

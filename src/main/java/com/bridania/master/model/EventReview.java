@@ -43,14 +43,12 @@ public final class EventReview extends Model implements RecordInfo {
             registerParser("EventId", new LongParser("EventId"));
             registerParser("Rating", new LongParser("Rating"));
             registerParser("ReviewTitle", new StringParser("ReviewTitle"));
-            // This parser reads the ReviewTitle field under the ReviewText key, so ReviewText
-            // receives the title value.
-            registerParser("ReviewText", new StringParser("ReviewTitle"));
+            registerParser("ReviewText", new StringParser("ReviewText"));
             registerParser("CreatedOn", new LongParser("CreatedOn"));
         }
 
         @Override
-        public final String getTableName() {
+        public final String getIdColumn() {
             return "ReviewId";
         }
 
@@ -65,12 +63,12 @@ public final class EventReview extends Model implements RecordInfo {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "EventReviews";
         }
 
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
             // IsDirty exists only in SQL and has no parser, so it is set only by local writes.
             return "CREATE TABLE IF NOT EXISTS EventReviews(ReviewId INTEGER PRIMARY KEY AUTOINCREMENT,EventId INTEGER,Rating INTEGER,ReviewTitle TEXT,ReviewText TEXT,CreatedOn INTEGER,IsDirty INTEGER)";
         }

@@ -46,7 +46,7 @@ public final class EventType2 extends Model {
         }
 
         @Override
-        public final String getTableName() {
+        public final String getIdColumn() {
             return "EventTypeId";
         }
 
@@ -61,12 +61,12 @@ public final class EventType2 extends Model {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "EventTypes";
         }
 
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
             // EventTypeColor is stored as plain text and is not checked here.
             return "CREATE TABLE IF NOT EXISTS EventTypes(EventTypeId INTEGER PRIMARY KEY,AppId INTEGER,EventTypeName TEXT,EventTypeColor TEXT)";
         }

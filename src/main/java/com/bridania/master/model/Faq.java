@@ -66,11 +66,8 @@ public class Faq extends Model {
 
     private static final class FaqSchema extends ModelReader {
 
-        /**
-         * The value returned here is the key column name, not the table name.
-         */
         @Override
-        public String getTableName() {
+        public String getIdColumn() {
             return "FaqId";
         }
 
@@ -88,7 +85,7 @@ public class Faq extends Model {
          * Returns the full CREATE statement; IF NOT EXISTS keeps an existing table and its rows.
          */
         @Override
-        public String getIdColumn() {
+        public String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS Faq(FaqId INTEGER PRIMARY KEY,FaqCategoryId INTEGER,FaqDescription TEXT,FaqTitle TEXT,IsRemoved BOOLEAN,SortOrder INTEGER)";
         }
 
@@ -120,7 +117,7 @@ public class Faq extends Model {
         }
 
         @Override
-        public String getJsonName() {
+        public String getTableName() {
             return "Faq";
         }
     }

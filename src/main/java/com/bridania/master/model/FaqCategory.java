@@ -38,7 +38,7 @@ public final class FaqCategory extends Model {
     private static final class FaqCategorySchema extends ModelReader {
 
         @Override
-        public String getTableName() {
+        public String getIdColumn() {
             return "FaqCategoryId";
         }
 
@@ -53,7 +53,7 @@ public final class FaqCategory extends Model {
         }
 
         @Override
-        public String getIdColumn() {
+        public String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS FaqCategory(FaqCategoryId INTEGER PRIMARY KEY,CategoryName INTEGER,SortOrder INTEGER)";
         }
 
@@ -78,7 +78,7 @@ public final class FaqCategory extends Model {
         }
 
         @Override
-        public String getJsonName() {
+        public String getTableName() {
             return "FaqCategory";
         }
     }

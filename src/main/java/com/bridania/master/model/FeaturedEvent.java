@@ -118,7 +118,7 @@ public class FeaturedEvent extends Model implements Parcelable {
         }
 
         @Override
-        public String getIdColumn() {
+        public String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS FeaturedEvents(" +
                     "FestAppFeaturedEventId LONG PRIMARY KEY," +
                     "EventId LONG," +
@@ -128,7 +128,7 @@ public class FeaturedEvent extends Model implements Parcelable {
         }
 
         @Override
-        public String getTableName() {
+        public String getIdColumn() {
             return "FestAppFeaturedEventId";
         }
 
@@ -143,7 +143,7 @@ public class FeaturedEvent extends Model implements Parcelable {
         }
 
         @Override
-        public String getJsonName() {
+        public String getTableName() {
             return "FeaturedEvents";
         }
 

@@ -110,7 +110,7 @@ public class FeaturedNews extends Model implements Parcelable {
         }
 
         @Override
-        public String getIdColumn() {
+        public String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS FeaturedNews(" +
                     "FestAppFeaturedNewsId LONG PRIMARY KEY," +
                     "NewsId LONG," +
@@ -120,7 +120,7 @@ public class FeaturedNews extends Model implements Parcelable {
         }
 
         @Override
-        public String getTableName() {
+        public String getIdColumn() {
             return "FestAppFeaturedNewsId";
         }
 
@@ -135,7 +135,7 @@ public class FeaturedNews extends Model implements Parcelable {
         }
 
         @Override
-        public String getJsonName() {
+        public String getTableName() {
             return "FeaturedNews";
         }
 

@@ -48,7 +48,7 @@ public final class Feed extends Model {
     private static final class FeedSchema extends ModelReader {
 
         @Override
-        public String getTableName() {
+        public String getIdColumn() {
             return "AppFeedId";
         }
 
@@ -63,7 +63,7 @@ public final class Feed extends Model {
         }
 
         @Override
-        public String getIdColumn() {
+        public String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS Feeds(AppFeedId INTEGER PRIMARY KEY,IsRssFeed INTEGER,LastUpdated INTEGER,FeedUrl TEXT,IsActive INTEGER,AppId INTEGER,FeedImageUrl TEXT,AddDate INTEGER,IsSlugFeed INTEGER,XPathQuery TEXT,FeedName TEXT)";
         }
 
@@ -105,7 +105,7 @@ public final class Feed extends Model {
         }
 
         @Override
-        public String getJsonName() {
+        public String getTableName() {
             return "Feeds";
         }
     }

@@ -73,12 +73,12 @@ public final class Filter2 extends Model {
         }
 
         @Override
-        public String getTableName() {
+        public String getIdColumn() {
             return "FilterId";
         }
 
         @Override
-        public String getIdColumn() {
+        public String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS Filters (SellerProductId TEXT, AvailableEndDate INTEGER, IsAvailable INTEGER, FilterPrice REAL, FilterName TEXT, FilterSampleImageHeight INTEGER, FilterId INTEGER PRIMARY KEY, ColorOverlays TEXT, FilterSampleImageWidth INTEGER, FilterDescription TEXT, FilterSampleImageUrl TEXT, AvailableStartDate INTEGER, ImageOverlays TEXT, JsonArrayIndexColumn INTEGER)";
         }
 
@@ -93,7 +93,7 @@ public final class Filter2 extends Model {
         }
 
         @Override
-        public String getJsonName() {
+        public String getTableName() {
             return "Filters";
         }
 

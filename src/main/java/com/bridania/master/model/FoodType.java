@@ -37,7 +37,7 @@ public final class FoodType extends Model {
 
     private static final class FoodTypeSchema extends ModelReader {
         @Override
-        public String getTableName() {
+        public String getIdColumn() {
             return "FoodTypeId";
         }
 
@@ -52,12 +52,12 @@ public final class FoodType extends Model {
         }
 
         @Override
-        public String getIdColumn() {
+        public String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS FoodTypes(FoodTypeId INTEGER PRIMARY KEY,FoodTypeName TEXT)";
         }
 
         @Override
-        public String getJsonName() {
+        public String getTableName() {
             return "FoodTypes";
         }
 

@@ -37,7 +37,7 @@ public final class ImageOverlay extends Model {
     private static final class ImageOverlaySchema extends ModelReader {
 
         @Override
-        public String getTableName() {
+        public String getIdColumn() {
             return "FilterOverlayId";
         }
 
@@ -52,12 +52,12 @@ public final class ImageOverlay extends Model {
         }
 
         @Override
-        public String getIdColumn() {
+        public String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS ImageOverlays (IsUseSource INTEGER, BlendModeId INTEGER, FilterId INTEGER, OrderNum INTEGER, FilterOverlayId INTEGER PRIMARY KEY, A REAL, ImageOverlayUrl TEXT, Height INTEGER, Width INTEGER)";
         }
 
         @Override
-        public String getJsonName() {
+        public String getTableName() {
             return "ImageOverlays";
         }
 

@@ -44,7 +44,7 @@ public final class MapPinAddress extends Model {
 
     private static final class MapPinAddressSchema extends ModelReader {
         @Override
-        public String getTableName() {
+        public String getIdColumn() {
             return "AddressId";
         }
 
@@ -59,7 +59,7 @@ public final class MapPinAddress extends Model {
         }
 
         @Override
-        public String getIdColumn() {
+        public String getCreateTableSql() {
             StringBuilder s = new StringBuilder();
 
             s.append("CREATE TABLE IF NOT EXISTS MapPinAddress(");
@@ -81,7 +81,7 @@ public final class MapPinAddress extends Model {
         }
 
         @Override
-        public String getJsonName() {
+        public String getTableName() {
             return "MapPinAddress";
         }
 

@@ -68,7 +68,7 @@ extends Model {
         public static List<MapPinCategory> getAll() {
             ArrayList<MapPinCategory> arrayList = new ArrayList<MapPinCategory>();
             // The query may return null, in which case an empty list is returned.
-            Cursor cursor = DatabaseManager.getActiveAppDatabase().query("MapPinCategories", null, null, null, null);
+            Cursor cursor = DatabaseManager.getActiveAppDatabase().queryRows("MapPinCategories", null, null, null, null);
             if (cursor != null) {
                 try {
                     while (cursor.moveToNext()) {
@@ -105,7 +105,7 @@ extends Model {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "MapPinCategories";
         }
 
@@ -120,18 +120,15 @@ extends Model {
         }
 
         /**
-         * Returns the CREATE TABLE statement for MapPinCategories despite the method name.
+         * Returns the CREATE TABLE statement for MapPinCategories.
          */
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS MapPinCategories" + "(MapPinCategoryId INTEGER PRIMARY KEY" + ", SortOrder INTEGER" + ", MapPinCategoryName TEXT" + ", CategoryColor TEXT)";
         }
 
-        /**
-         * Returns the id column name despite the method name.
-         */
         @Override
-        public final String getTableName() {
+        public final String getIdColumn() {
             return "MapPinCategoryId";
         }
     }

@@ -91,13 +91,13 @@ public class MapPinItem extends Model {
             // Example: from 4.5 and to 12 gives "$4.50 - $12.00", or "4.50 - 12.00" when the
             // dollar preference is off.
             if (priceTo > priceFrom) {
-                showDollarSign = PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_MY_MENU_SHOW_DOLLAR_SIGN);
+                showDollarSign = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MY_MENU_SHOW_DOLLAR_SIGN);
                 priceText = showDollarSign ? "$" + String.format("%.2f", priceFrom) + " - $" +
                         String.format("%.2f", priceTo) : String.format("%.2f", priceFrom) + " - " +
                         String.format("%.2f", priceTo);
             } else if (priceFrom > 0d && priceFromOnly == false) {
                 // Example: from 3 and to 0 gives "$3.00" with the dollar preference on.
-                showDollarSign = PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_MY_MENU_SHOW_DOLLAR_SIGN);
+                showDollarSign = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MY_MENU_SHOW_DOLLAR_SIGN);
                 priceText = showDollarSign ? "$" + String.format("%.2f", priceFrom) : String.format("%.2f", priceFrom);
             }
         }
@@ -160,9 +160,9 @@ public class MapPinItem extends Model {
             registerParser("MapPinItemBigImageUrl", new StringParser("MapPinItemBigImageUrl"));
             registerParser("MapPinItemDescription", new StringParser("MapPinItemDescription"));
             registerParser("MapPinItemListViewImageUrl", new StringParser("MapPinItemListViewImageUrl"));
-            registerParser("MapPinMasterImageUrl", new StringParser("MapPinMasterImageUrl"));
+            registerParser("MapPinMasterImageUrl", new StringParser("MapPinItemMasterImageUrl"));
             registerParser("MapPinItemName", new StringParser("MapPinItemName"));
-            registerParser("MapPinOriginalImageUrl", new StringParser("MapPinOriginalImageUrl"));
+            registerParser("MapPinOriginalImageUrl", new StringParser("MapPinItemOriginalImageUrl"));
             registerParser("MapPinItemPrice", new DoubleParser("MapPinItemPrice"));
             registerParser("MapPinItemSmallImageUrl", new StringParser("MapPinItemSmallImageUrl"));
             registerParser("MapPinItemSort", new LongParser("MapPinItemSort"));
@@ -174,7 +174,7 @@ public class MapPinItem extends Model {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "MapPinItem";
         }
 
@@ -189,10 +189,10 @@ public class MapPinItem extends Model {
         }
 
         /**
-         * Returns the CREATE TABLE statement, not an id column name.
+         * Returns the CREATE TABLE statement.
          */
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS MapPinItem" +
                     "(MapPinItemId INTEGER PRIMARY KEY" +
                     ",IsRemoved INTEGER" +
@@ -250,11 +250,8 @@ public class MapPinItem extends Model {
             return pinItem;
         }
 
-        /**
-         * Returns the primary key column name, not the table name.
-         */
         @Override
-        public final String getTableName() {
+        public final String getIdColumn() {
             return "MapPinItemId";
         }
 
@@ -263,7 +260,7 @@ public class MapPinItem extends Model {
          */
         public static double getMinPriceFrom(long mapPinId) {
             // Takes only the single lowest PriceFrom row for the pin.
-            Cursor c = DatabaseManager.getActiveAppDatabase().queryWithLimit("MapPinItem", new String[]{"PriceFrom"}, "MapPinId = ?",
+            Cursor c = DatabaseManager.getActiveAppDatabase().queryRowsWithLimit("MapPinItem", new String[]{"PriceFrom"}, "MapPinId = ?",
                     new String[]{String.valueOf(mapPinId)}, "PriceFrom ASC", "1");
 
             double minPriceFrom = 0;
@@ -298,7 +295,7 @@ public class MapPinItem extends Model {
          */
         public static double getMaxPriceTo(long mapPinId) {
             // Takes only the single highest PriceTo row for the pin.
-            Cursor c = DatabaseManager.getActiveAppDatabase().queryWithLimit("MapPinItem", new String[]{"PriceTo"}, "MapPinId = ?",
+            Cursor c = DatabaseManager.getActiveAppDatabase().queryRowsWithLimit("MapPinItem", new String[]{"PriceTo"}, "MapPinId = ?",
                     new String[]{String.valueOf(mapPinId)}, "PriceTo DESC", "1");
 
             double maxPriceTo = 0;
@@ -325,7 +322,7 @@ public class MapPinItem extends Model {
 
             // With no positive PriceTo, the highest PriceFrom serves as the upper bound.
             if(maxPriceTo == 0){
-                c = DatabaseManager.getActiveAppDatabase().queryWithLimit("MapPinItem", new String[]{"PriceFrom"}, "MapPinId = ?",
+                c = DatabaseManager.getActiveAppDatabase().queryRowsWithLimit("MapPinItem", new String[]{"PriceFrom"}, "MapPinId = ?",
                         new String[]{String.valueOf(mapPinId)}, "PriceFrom DESC", "1");
 
                 if (c != null) {

@@ -43,7 +43,7 @@ public final class MapPinItemType extends Model {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "MapPinItemType";
         }
 
@@ -58,10 +58,10 @@ public final class MapPinItemType extends Model {
         }
 
         /**
-         * Returns the CREATE TABLE statement, not an id column name.
+         * Returns the CREATE TABLE statement.
          */
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS MapPinItemType" +
                     "(MapPinItemTypeId INTEGER PRIMARY KEY" +
                     ",MapPinItemId INTEGER" +
@@ -79,11 +79,8 @@ public final class MapPinItemType extends Model {
             return pinItemTypeItem;
         }
 
-        /**
-         * Returns the primary key column name, not the table name.
-         */
         @Override
-        public final String getTableName() {
+        public final String getIdColumn() {
             return "MapPinItemTypeId";
         }
     }

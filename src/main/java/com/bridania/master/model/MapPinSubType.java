@@ -48,7 +48,7 @@ public final class MapPinSubType extends Model {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "MapPinSubType";
         }
 
@@ -63,10 +63,10 @@ public final class MapPinSubType extends Model {
         }
 
         /**
-         * Returns the CREATE TABLE statement despite the method name.
+         * Returns the CREATE TABLE statement.
          */
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS MapPinSubType" +
                     "(MapPinSubTypeId INTEGER PRIMARY KEY" +
                     ",MapPinId INTEGER" +
@@ -86,11 +86,8 @@ public final class MapPinSubType extends Model {
             return pinSubType;
         }
 
-        /**
-         * Returns the id column name despite the method name.
-         */
         @Override
-        public final String getTableName() {
+        public final String getIdColumn() {
             return "MapPinSubTypeId";
         }
     }

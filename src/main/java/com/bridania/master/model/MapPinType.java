@@ -67,7 +67,7 @@ public final class MapPinType extends Model {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "MapPinTypes";
         }
 
@@ -86,7 +86,7 @@ public final class MapPinType extends Model {
          * here.
          */
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS MapPinTypes" +
                     "(MapPinTypeId INTEGER PRIMARY KEY" +
                     ",MapPinTypeName TEXT" +
@@ -129,11 +129,8 @@ public final class MapPinType extends Model {
             return pinTypeItem;
         }
 
-        /**
-         * Returns the primary key column name, not the table name.
-         */
         @Override
-        public final String getTableName() {
+        public final String getIdColumn() {
             return "MapPinTypeId";
         }
     }

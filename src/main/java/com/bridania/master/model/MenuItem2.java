@@ -72,12 +72,12 @@ public final class MenuItem2 extends Model {
 
 
     /**
-     * Table "MenuItems" with id column "MenuItemId". The CREATE statement comes from getIdColumn.
+     * Table "MenuItems" with id column "MenuItemId". The CREATE statement comes from getCreateTableSql.
      */
     private final static class MenuItemSchema extends ModelReader {
 
         @Override
-        public final String getTableName() {
+        public final String getIdColumn() {
             return "MenuItemId";
         }
 
@@ -92,7 +92,7 @@ public final class MenuItem2 extends Model {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "MenuItems";
         }
 
@@ -141,11 +141,11 @@ public final class MenuItem2 extends Model {
         }
 
         /**
-         * Returns the CREATE TABLE statement, not a column name. "IF NOT EXISTS" makes it a no-op
+         * Returns the CREATE TABLE statement. "IF NOT EXISTS" makes it a no-op
          * when the table already exists.
          */
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS MenuItems" + "("
                     + "MenuItemId INTEGER PRIMARY KEY,"
                     + "VendorId INTEGER,"

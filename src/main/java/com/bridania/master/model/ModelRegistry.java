@@ -32,8 +32,8 @@ public class ModelRegistry extends ModelReader {
      */
     private final Map<Model.ModelType, ModelReader> modelsByType;
     /**
-     * Keyed by the strings each schema returns from getColumnNames, which for these schemas is the
-     * table name (e.g. "News" or "Parking"). readerFor looks up this map.
+     * Keyed by the JSON subpackage names each schema returns from getColumnNames (e.g. "News" or
+     * "MapPinItems"). readerFor looks up this map.
      */
     private final Map<String, ModelReader> modelsByTableName;
 
@@ -45,10 +45,11 @@ public class ModelRegistry extends ModelReader {
                 Event.TABLE,
                 EventArtist.TABLE,
                 EventType2.schema,
+                EventReview.schema,
                 Faq.SCHEMA,
                 FaqCategory.SCHEMA,
-                FeaturedEvent.TABLE,
                 FeaturedNews.TABLE,
+                FeaturedEvent.TABLE,
                 Feed.SCHEMA,
                 Filter2.SCHEMA,
                 ColorOverlay.SCHEMA,
@@ -129,7 +130,7 @@ public class ModelRegistry extends ModelReader {
     }
 
     @Override
-    public final String getJsonName() {
+    public final String getCreateTableSql() {
         throw new UnsupportedOperationException();
     }
 
@@ -140,17 +141,16 @@ public class ModelRegistry extends ModelReader {
     @Override
     public final Model loadModel(Model.ModelType modelType, long id) {
         ModelReader modelReader = modelsByType.get(modelType);
-        // Each schema returns its table from getJsonName and its id column from getTableName. For
-        // News this builds "SELECT * FROM News WHERE NewsId= ?". The id goes in as a bound
+        // For News this builds "SELECT * FROM News WHERE NewsId= ?". The id goes in as a bound
         // argument.
-        String query = "SELECT * FROM " + modelReader.getJsonName() + " WHERE " + modelReader.getTableName() + "= ?";
+        String query = "SELECT * FROM " + modelReader.getTableName() + " WHERE " + modelReader.getIdColumn() + "= ?";
         Cursor c;
 
         // News and feed rows come from the global database only in fest promoter mode with an
         // enabled account. Every other case reads the active app database.
         if ((modelType == Model.ModelType.NEWS || modelType == Model.ModelType.FEED) &&
                     PrefsRegistry.getConfig().getAppMode() == GlobalPrefs.AppMode.FEST_PROMOTER &&
-                    PrefsRegistry.getAccountPrefs().isAccountEnabled()){
+                    PrefsRegistry.getAccountPrefs().isAutoTimezone()){
             c = DatabaseManager.getGlobalDatabase().rawQueryWithArgs(query, new String[]{String.valueOf(id)});
         } else {
             c = DatabaseManager.getActiveAppDatabase().rawQueryWithArgs(query, new String[]{String.valueOf(id)});
@@ -183,7 +183,7 @@ public class ModelRegistry extends ModelReader {
     }
 
     @Override
-    public final ContentValues readValues(com.google.a.d.a_2 jReader, ModelReader extraData, Database db) throws IOException {
+    public final ContentValues readValues(com.google.gson.stream.JsonReader jReader, ModelReader extraData, Database db) throws IOException {
         throw new UnsupportedOperationException();
     }
 }

@@ -110,12 +110,12 @@ public class News extends Model implements DiscoverItem {
     }
 
     /**
-     * Table "News" with id column "NewsId". getIdColumn returns the CREATE statement.
+     * Table "News" with id column "NewsId". getCreateTableSql returns the CREATE statement.
      */
     public static final class NewsSchema extends ModelReader {
 
         @Override
-        public final String getTableName() {
+        public final String getIdColumn() {
             return "NewsId";
         }
 
@@ -130,7 +130,7 @@ public class News extends Model implements DiscoverItem {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "News";
         }
 
@@ -198,8 +198,8 @@ public class News extends Model implements DiscoverItem {
             registerParser("AddDate", new LongParser("AddDate"));
             registerParser("CreatedDate", new LongParser("CreatedDate"));
             registerParser("FeedId", new LongParser("FeedId"));
-            registerParser("GarmevelContentType", new LongParser("GarmevelContentType"));
-            registerParser("GarmevelContentUrl", new LongParser("GarmevelContentUrl"));
+            registerParser("GarmevelContentType", new StringParser("GarmevelContentType"));
+            registerParser("GarmevelContentUrl", new StringParser("GarmevelContentUrl"));
             registerParser("IsFeatured", new BooleanParser("IsFeatured"));
             registerParser("NewsDate", new LongParser("NewsDate"));
             registerParser("SmallImageUrl", new StringParser("SmallImageUrl"));
@@ -211,7 +211,7 @@ public class News extends Model implements DiscoverItem {
          * unchanged.
          */
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS News" + "("
                     + "NewsId INTEGER PRIMARY KEY,"
                     + "NewsTitle TEXT,"

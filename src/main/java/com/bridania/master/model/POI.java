@@ -525,12 +525,12 @@ public class POI extends Model implements Parcelable, DiscoverItem, ProfileLabel
 		 * Several JSON sections all parse into this same POI model and table.
 		 */
 		@Override
-		public Collection<String> getJsonNames() {
+		public Collection<String> getColumnNames() {
 			return Arrays.asList(new String[] {"POI", "EatDrink", "Vendors", "Attractions", "Essentials", "VIP", "Assistance"});
 		}
 
 		@Override
-		public String getJsonName() {
+		public String getTableName() {
 			return "POI";
 		}
 
@@ -650,7 +650,7 @@ public class POI extends Model implements Parcelable, DiscoverItem, ProfileLabel
             Database mDatabase = DatabaseManager.getActiveAppDatabase();
 
             // Get the selected subTypeIds from the prefs
-            int[] subTypeIds = PrefsRegistry.getAccountPrefs().getSelectedSubTypeIds();
+            int[] subTypeIds = PrefsRegistry.getAccountPrefs().getFeaturedPoiSubtypes();
 
             if (subTypeIds != null) {
                 // For each subTypeId
@@ -673,7 +673,7 @@ public class POI extends Model implements Parcelable, DiscoverItem, ProfileLabel
 
             // Sorting by label is case-sensitive, because it uses String.compareTo. Without this
             // setting, the list keeps subtype order.
-            if (PrefsRegistry.getAccountPrefs().isSortByNameEnabled()) {
+            if (PrefsRegistry.getAccountPrefs().isSortFeaturedPoisAlphabetically()) {
                 Collections.sort(pois, new Comparator<POI>() {
                     @Override
                     public int compare(POI t1, POI t2) {

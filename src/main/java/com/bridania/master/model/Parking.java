@@ -61,7 +61,7 @@ public class Parking extends Model implements ProfileLabelProvider {
     private final static class ParkingSchema extends ModelReader {
 
         @Override
-        public final String getTableName() {
+        public final String getIdColumn() {
             return "ParkingId";
         }
 
@@ -99,7 +99,7 @@ public class Parking extends Model implements ProfileLabelProvider {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "Parking";
         }
 
@@ -127,7 +127,7 @@ public class Parking extends Model implements ProfileLabelProvider {
          * accepts as a type name.
          */
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS " + "Parking" + "("
                     + "ParkingId INTEGER PRIMARY KEY,"
                     + "ParkingName TEXT,"

@@ -37,7 +37,7 @@ public final class ParkingType extends Model {
      */
     private final static class ParkingTypeSchema extends ModelReader {
         @Override
-        public final String getTableName() {
+        public final String getIdColumn() {
             return "ParkingTypeId";
         }
 
@@ -52,7 +52,7 @@ public final class ParkingType extends Model {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "ParkingTypes";
         }
 
@@ -78,7 +78,7 @@ public final class ParkingType extends Model {
          * Returns the CREATE TABLE statement for ParkingTypes.
          */
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS " + "ParkingTypes" + "("
                     + "ParkingTypeId INTEGER PRIMARY KEY,"
                     + "ParkingTypeName TEXT,"

@@ -43,7 +43,7 @@ public final class Partner extends Model {
 
 
         @Override
-        public final String getTableName() {
+        public final String getIdColumn() {
             return "PartnerId";
         }
 
@@ -58,7 +58,7 @@ public final class Partner extends Model {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "Partners";
         }
 
@@ -94,7 +94,7 @@ public final class Partner extends Model {
          * reads columns by name.
          */
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS Partners" + "("
                     + "PartnerId INTEGER PRIMARY KEY,"
                     + "PartnerImage TEXT,"

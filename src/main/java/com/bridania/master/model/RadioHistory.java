@@ -41,7 +41,7 @@ public final class RadioHistory extends Model {
         }
 
         @Override
-        public String getTableName() {
+        public String getIdColumn() {
             return "_id";
         }
 
@@ -51,7 +51,7 @@ public final class RadioHistory extends Model {
         }
 
         @Override
-        public String getIdColumn() {
+        public String getCreateTableSql() {
             // _id is AUTOINCREMENT, so ids are assigned on insert rather than supplied.
             String sql = "CREATE TABLE IF NOT EXISTS RadioHistory(_id INTEGER PRIMARY KEY AUTOINCREMENT,SongName TEXT,ArtistName TEXT,AlbumName TEXT,Date INTEGER)";
 
@@ -64,7 +64,7 @@ public final class RadioHistory extends Model {
         }
 
         @Override
-        public String getJsonName() {
+        public String getTableName() {
             return "RadioHistory";
         }
 

@@ -282,7 +282,7 @@ public class ScheduleDay extends Model implements Parcelable {
         String query = "SELECT EventId FROM Events WHERE StartTime >= ? AND StartTime < ?";
 
 
-        Cursor cursor = DatabaseManager.getActiveAppDatabase().rawQuery(query, new String[]{String.valueOf(begin), String.valueOf(end)});
+        Cursor cursor = DatabaseManager.getActiveAppDatabase().rawQueryWithArgs(query, new String[]{String.valueOf(begin), String.valueOf(end)});
 
         try {
             // moveToFirst is true only when at least one row matched. The cursor is closed on
@@ -299,7 +299,7 @@ public class ScheduleDay extends Model implements Parcelable {
     private static boolean hasEventsInStage(long stageId, long begin, long end) {
         String query = "SELECT EventId FROM Events WHERE StartTime >= ? AND StartTime < ? AND StageId=?";
 
-        Cursor cursor = DatabaseManager.getActiveAppDatabase().rawQuery(query, new String[]{String.valueOf(begin), String.valueOf(end), String.valueOf(stageId)});
+        Cursor cursor = DatabaseManager.getActiveAppDatabase().rawQueryWithArgs(query, new String[]{String.valueOf(begin), String.valueOf(end), String.valueOf(stageId)});
 
         try {
             return cursor.moveToFirst();
@@ -324,7 +324,7 @@ public class ScheduleDay extends Model implements Parcelable {
         // comma-separated list of numeric ids. An empty string makes "IN ()" in the query.
         String query = "SELECT EventId FROM Events WHERE StartTime >= ? AND StartTime < ? AND EventTypeId IN (" + eventTypesCSV + ")";
 
-        Cursor cursor = DatabaseManager.getActiveAppDatabase().rawQuery(query, new String[]{String.valueOf(begin), String.valueOf(end)});
+        Cursor cursor = DatabaseManager.getActiveAppDatabase().rawQueryWithArgs(query, new String[]{String.valueOf(begin), String.valueOf(end)});
 
         try {
             return cursor.moveToFirst();
@@ -350,7 +350,7 @@ public class ScheduleDay extends Model implements Parcelable {
         // matches NOT IN.
         String query = "SELECT EventId FROM Events WHERE StartTime >= ? AND StartTime < ? AND EventTypeId NOT IN (" + eventTypesCSV + ")";
 
-        Cursor cursor = DatabaseManager.getActiveAppDatabase().rawQuery(query, new String[]{String.valueOf(begin), String.valueOf(end)});
+        Cursor cursor = DatabaseManager.getActiveAppDatabase().rawQueryWithArgs(query, new String[]{String.valueOf(begin), String.valueOf(end)});
 
         try {
             return cursor.moveToFirst();
@@ -376,7 +376,7 @@ public class ScheduleDay extends Model implements Parcelable {
         }
 
         @Override
-        public String getTableName() {
+        public String getIdColumn() {
             return "ScheduleDayId";
         }
 
@@ -386,7 +386,7 @@ public class ScheduleDay extends Model implements Parcelable {
         }
 
         @Override
-        public String getIdColumn() {
+        public String getCreateTableSql() {
             // The begin column name is inserted here and must stay the same as the one read in
             // fromCursor.
             String sql = "CREATE TABLE IF NOT EXISTS ScheduleDays(ScheduleDayId INTEGER PRIMARY KEY,ScheduleDayName TEXT,"
@@ -402,7 +402,7 @@ public class ScheduleDay extends Model implements Parcelable {
         }
 
         @Override
-        public String getJsonName() {
+        public String getTableName() {
             return "ScheduleDays";
         }
 

@@ -54,12 +54,12 @@ public final class Sponsor extends Model{
         }
 
         @Override
-        public String getTableName() {
+        public String getIdColumn() {
             return "SponsorId";
         }
 
         @Override
-        public String getIdColumn() {
+        public String getCreateTableSql() {
             // These column names must match the parser targets above and the names read in
             // fromCursor.
             String sql = "CREATE TABLE IF NOT EXISTS Sponsors(SponsorId INTEGER PRIMARY KEY,SponsorImage TEXT,SponsorImage2x TEXT,SponsorOrder INTEGER,SponsorName TEXT,SponsorUrl TEXT)";
@@ -77,7 +77,7 @@ public final class Sponsor extends Model{
         }
 
         @Override
-        public String getJsonName() {
+        public String getTableName() {
             return "Sponsors";
         }
 

@@ -27,7 +27,7 @@ public class Stage extends Model implements ProfileLabelProvider {
 
 	public static final class StageSchema extends ModelReader {
 		@Override
-		public final Collection<String> getDataKeys() {
+		public final Collection<String> getColumnNames() {
 			return Arrays.asList("Stages");
 		}
 
@@ -117,7 +117,7 @@ public class Stage extends Model implements ProfileLabelProvider {
 	}
 
 	@Override
-	public final long getId() {
+	public final long getItemId() {
 		return this.stageId;
 	}
 
@@ -127,7 +127,7 @@ public class Stage extends Model implements ProfileLabelProvider {
 	}
 
 	@Override
-	public final String getProfileLabel() {
+	public final String getLabel() {
 		return name;
 	}
 

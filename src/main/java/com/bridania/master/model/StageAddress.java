@@ -47,7 +47,7 @@ public final class StageAddress extends Model {
 		}
 
 		@Override
-		public final Collection<String> getDataKeys() {
+		public final Collection<String> getColumnNames() {
 			return Arrays.asList(ADDRESS_TABLE_NAME);
 		}
 
@@ -151,7 +151,7 @@ public final class StageAddress extends Model {
 	public long addDate;
 
 	@Override
-	public final long getId() {
+	public final long getItemId() {
 		return addressId;
 	}
 

@@ -38,7 +38,7 @@ public final class SubType extends Model {
 		}
 
 		@Override
-		public final Collection<String> getDataKeys() {
+		public final Collection<String> getColumnNames() {
 			return Arrays.asList("SubTypes");
 		}
 
@@ -146,7 +146,7 @@ public final class SubType extends Model {
 	}
 
 	@Override
-	public final long getId() {
+	public final long getItemId() {
 		return this.id;
 	}
 }

@@ -32,7 +32,7 @@ public final class Tag extends Model {
 		}
 
 		@Override
-		public final Collection<String> getDataKeys() {
+		public final Collection<String> getColumnNames() {
 			return Arrays.asList("Tags");
 		}
 
@@ -96,7 +96,7 @@ public final class Tag extends Model {
 
 	// ~~~ MODEL OVERRIDES ~~~
 	@Override
-	public final long getId() {
+	public final long getItemId() {
 		return this.id;
 	}
 

@@ -34,7 +34,7 @@ public final class TagMapping extends Model {
 		}
 
 		@Override
-		public final Collection<String> getDataKeys() {
+		public final Collection<String> getColumnNames() {
 			return Arrays.asList("TagMappings");
 		}
 
@@ -97,7 +97,7 @@ public final class TagMapping extends Model {
 
 	// ~~~ MODEL OVERRIDES ~~~
 	@Override
-	public final long getId() {
+	public final long getItemId() {
 		return this.id;
 	}
 

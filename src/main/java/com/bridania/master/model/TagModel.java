@@ -142,7 +142,7 @@ public final class TagModel extends Model {
     }
 
     /**
-     * The import code calls upsert with getJsonName() as the table and getTableName() as the id
+     * The import code calls upsert with getTableName() as the table and getIdColumn() as the id
      * column. For tags that gives table "UrbanAirshipTag" and id column "TagId".
      */
     private static final class TagLoader extends ModelReader {
@@ -152,7 +152,7 @@ public final class TagModel extends Model {
         }
 
         @Override
-        public String getTableName() {
+        public String getIdColumn() {
             return "TagId";
         }
 
@@ -167,12 +167,12 @@ public final class TagModel extends Model {
         }
 
         @Override
-        public String getIdColumn() {
+        public String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS " + "UrbanAirshipTag" + "(" + "TagId INTEGER PRIMARY KEY," + "Name TEXT," + "IsRegistered INTEGER" + ")";
         }
 
         @Override
-        public String getJsonName() {
+        public String getTableName() {
             return "UrbanAirshipTag";
         }
 

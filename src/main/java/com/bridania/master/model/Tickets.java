@@ -21,7 +21,7 @@ public final class Tickets extends Model {
 		}
 
 		@Override
-		public final Collection<String> getDataKeys() {
+		public final Collection<String> getColumnNames() {
 			return Arrays.asList("Tickets");
 		}
 
@@ -82,7 +82,7 @@ public final class Tickets extends Model {
 	private Tickets() {}
 	
 	@Override
-	public final long getId() {
+	public final long getItemId() {
 		return id;
 	}
 

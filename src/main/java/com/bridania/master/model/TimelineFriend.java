@@ -44,10 +44,7 @@ public final class TimelineFriend extends Model {
         }
         
         @Override
-        public final String getTableName() {
-            // The table-name getter returns the id column name and the column-names getter returns
-            // the table name; callers depend on these values as returned, so keep the pair in
-            // step.
+        public final String getIdColumn() {
             return "id";
         }
 
@@ -57,14 +54,12 @@ public final class TimelineFriend extends Model {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "TimelineFriends";
         }
 
         @Override
-        public final String getIdColumn() {
-            // The id-column getter returns the full CREATE statement, and IF NOT EXISTS lets it
-            // run on every start.
+        public final String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS TimelineFriends(id INTEGER PRIMARY KEY,name TEXT)";
         }
 

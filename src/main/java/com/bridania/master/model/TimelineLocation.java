@@ -45,9 +45,7 @@ public final class TimelineLocation extends Model {
         }
         
         @Override
-        public final String getTableName() {
-            // Returns the id column name, while getColumnNames returns the table name; the values
-            // are consumed exactly as returned.
+        public final String getIdColumn() {
             return "id";
         }
 
@@ -57,14 +55,12 @@ public final class TimelineLocation extends Model {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "TimelineLocations";
         }
 
         @Override
-        public final String getIdColumn() {
-            // This getter carries the CREATE statement, and IF NOT EXISTS keeps repeated runs
-            // harmless.
+        public final String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS TimelineLocations(id INTEGER PRIMARY KEY,name TEXT)";
         }
 

@@ -65,7 +65,7 @@ public final class TimelinePost extends Model {
         }
 
         @Override
-        public final String getTableName() {
+        public final String getIdColumn() {
             return "id";
         }
 
@@ -75,17 +75,15 @@ public final class TimelinePost extends Model {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "TimelinePosts";
         }
 
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
         	StringBuilder builder = new StringBuilder();
         	builder.append("CREATE TABLE IF NOT EXISTS ");
-        	// The table name is taken from getJsonName, so renaming the JSON key also renames the
-        	// SQL table.
-        	builder.append(getJsonName());
+        	builder.append(getTableName());
         	builder.append("(");
         	builder.append("id INTEGER PRIMARY KEY,");
         	builder.append("body TEXT,");

@@ -45,8 +45,7 @@ public final class VendorFoodType extends Model {
         }
 
         @Override
-        public final String getTableName() {
-            // Returns the primary-key column name; getColumnNames returns the table name instead.
+        public final String getIdColumn() {
             return "VendorFoodTypeId";
         }
 
@@ -61,12 +60,12 @@ public final class VendorFoodType extends Model {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "VendorFoodTypes";
         }
 
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
             // VendorFoodTypeId is the primary key, so a second row with the same id conflicts with
             // the first.
             return "CREATE TABLE IF NOT EXISTS VendorFoodTypes(VendorFoodTypeId INTEGER PRIMARY KEY,VendorId INTEGER,FoodTypeId INTEGER)";

@@ -71,7 +71,7 @@ public final class VendorReview extends Model implements RecordInfo {
         }
 
         @Override
-        public final String getTableName() {
+        public final String getIdColumn() {
             return "ReviewId";
         }
 
@@ -86,12 +86,12 @@ public final class VendorReview extends Model implements RecordInfo {
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "VendorReviews";
         }
 
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
             // With AUTOINCREMENT, SQLite assigns an id that is never reused for any row where
             // ReviewId is left null.
             return "CREATE TABLE IF NOT EXISTS VendorReviews(ReviewId INTEGER PRIMARY KEY AUTOINCREMENT,VendorId INTEGER,MenuItemId INTEGER,ReviewDateTime INTEGER,Rating INTEGER,Title TEXT,ReviewText TEXT,IsDirty INTEGER)";

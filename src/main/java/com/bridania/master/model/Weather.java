@@ -73,8 +73,7 @@ public final class Weather extends Model {
         }
 
         @Override
-        public final String getTableName() {
-            // Returns the key column, Epoch, while the table name comes from getColumnNames.
+        public final String getIdColumn() {
             return "Epoch";
         }
 
@@ -89,13 +88,13 @@ public final class Weather extends Model {
         }
 
         @Override
-        public final String getIdColumn() {
+        public final String getCreateTableSql() {
             // CurrentTemp is declared DOUBLE, which SQLite gives REAL affinity.
             return "CREATE TABLE IF NOT EXISTS Weathers(Epoch INTEGER PRIMARY KEY,Conditions TEXT,CurrentTemp DOUBLE,CurrentTimeHour INTEGER,CurrentTimeMinute INTEGER,HighFahrenheit INTEGER,Icon TEXT,LowFahrenheit INTEGER,Pop INTEGER,SunriseHour INTEGER,SunriseMinute INTEGER,SunsetHour INTEGER,SunsetMinute INTEGER,City TEXT)";
         }
 
         @Override
-        public final String getJsonName() {
+        public final String getTableName() {
             return "Weathers";
         }
 

@@ -14,7 +14,6 @@ import com.bridania.master.model.Weather;
 import com.bridania.master.modelcore.cache.ModelCache;
 import com.bridania.master.modelcore.cache.ModelNode;
 import com.bridania.master.modelcore.cache2.CacheProvider;
-import com.bridania.master.modelcore.store.ModelStore;
 import com.bridania.master.settings2.AppSettings;
 import com.bridania.master.util.AppUtils;
 import com.google.gson.stream.JsonReader;
@@ -154,7 +153,7 @@ public class ModelCore {
      */
     public final Model getModel(final Model.ModelType type, final long id, final boolean readThrough) throws Exception {
 
-        final ModelStore cache;
+        final com.bridania.master.modelcore.cache2.ModelCache cache;
         if (readThrough) {
             cache = CacheProvider.getCache();
             Model cached = cache.get(type, id);
@@ -319,13 +318,36 @@ public class ModelCore {
 
                     /* Settings subpackage doesn't have its own loader class; parse it directly */
                     if (jsonName.equalsIgnoreCase("Settings") && st == JsonToken.BEGIN_OBJECT) {
-                        AppSettings.parser.parse(reader, database, overwrite);
+                        AppSettings.parser.parseSettings(reader, database, overwrite);
                     } else {
+                        // Map pin type names are read from the database once per import, before the
+                        // first subpackage of the MapPins package is matched against them.
+                        if (mapPinPackageSeen && !mapPinLoaded) {
+                            String[] column = {"MapPinTypeName"};
+
+                            Cursor mapPinTypes = database.queryRows("MapPinTypes", column, null, null, null);
+                            try {
+                                mapPinTypes.moveToFirst();
+
+                                while (mapPinTypes.getPosition() < mapPinTypes.getCount()) {
+                                    int stringIdx = mapPinTypes.getColumnIndex("MapPinTypeName");
+                                    String idx6 = mapPinTypes.getString(stringIdx);
+
+                                    loadedMapPins.add(idx6);
+                                    mapPinLoaded = true;
+
+                                    mapPinTypes.moveToNext();
+                                }
+                            } finally {
+                                mapPinTypes.close();
+                            }
+                        }
+
                         final ModelReader ld;
 
-                        // Type names already listed in MapPinTypes, and Parking inside MapPins,
-                        // are parsed with the POI reader.
-                        if(!loadedMapPins.contains(jsonName) && !(inMapPinPackage && jsonName.equals(Parking.SCHEMA.getJsonName()))) {
+                        // Type names already listed in MapPinTypes are parsed with the POI reader;
+                        // Parking inside MapPins keeps its own reader.
+                        if(!loadedMapPins.contains(jsonName) || (inMapPinPackage && jsonName.equals(Parking.SCHEMA.getTableName()))) {
                             ld= loader.readerFor(jsonName);
                         } else {
                             ld= loader.readerFor(Model.ModelType.POI.name());
@@ -366,29 +388,6 @@ public class ModelCore {
                         try {
                             database.db.beginTransactionNonExclusive();
 
-                            // Map pin type names are read from the database once per import, the
-                            // first time the MapPins package is seen.
-                            if (mapPinPackageSeen && !mapPinLoaded) {
-                                String[] column = {"MapPinTypeName"};
-
-                                Cursor mapPinTypes = database.queryRows("MapPinTypes", column, null, null, null);
-                                try {
-                                    mapPinTypes.moveToFirst();
-
-                                    while (mapPinTypes.getPosition() < mapPinTypes.getCount()) {
-                                        int stringIdx = mapPinTypes.getColumnIndex("MapPinTypeName");
-                                        String idx6 = mapPinTypes.getString(stringIdx);
-
-                                        loadedMapPins.add(idx6);
-                                        mapPinLoaded = true;
-
-                                        mapPinTypes.moveToNext();
-                                    }
-                                } finally {
-                                    mapPinTypes.close();
-                                }
-                            }
-
                             while (reader.hasNext()) {
 
                                 long startParse = System.nanoTime();
@@ -400,7 +399,7 @@ public class ModelCore {
                                 parse += endParse - startParse;
 
                                 long startInserts = System.nanoTime();
-                                ModelCore.upsert(database, ld.getJsonName(), ld.getTableName(), c);
+                                ModelCore.upsert(database, ld.getTableName(), ld.getIdColumn(), c);
                                 long endInserts = System.nanoTime();
                                 inserts += endInserts - startInserts;
                             }

@@ -59,7 +59,7 @@ public abstract class ModelReader {
 
 	public abstract String getIdColumn();
 
-	public abstract String getJsonName();
+	public abstract String getCreateTableSql();
 
 	public abstract Model fromCursor(Cursor cursor);
 

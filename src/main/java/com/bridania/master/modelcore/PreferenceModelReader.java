@@ -29,7 +29,7 @@ public abstract class PreferenceModelReader extends ModelReader {
     }
 
     @Override
-    public final String getJsonName() {
+    public final String getCreateTableSql() {
         throw new UnsupportedOperationException("Preference model loaders do not support table operations.");
     }
 

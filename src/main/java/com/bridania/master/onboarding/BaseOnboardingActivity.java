@@ -162,7 +162,7 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements Set
             final Fragment currentFragment = pagerAdapter.getFragment(newPosition);
             if(currentFragment instanceof BaseFragment){
                 BaseFragment infoFragment = (BaseFragment) currentFragment;
-                    if(infoFragment.shouldTrackScreen()) {
+                    if(infoFragment.isTrackingEnabled()) {
                     AnalyticsTracker.trackScreenByClass(getApplicationContext(), currentFragment.getClass());
                 }
             }

@@ -30,7 +30,7 @@ public class GarmevelSetupFragment extends BaseFragment {
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
         // The host activity must implement SetupCallback. Steps report completion through it.
-        navigator = getCallback(SetupCallback.class);
+        navigator = getActivityAs(SetupCallback.class);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class LocationSetupFragment extends BaseFragment {
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        navigator = getCallback(SetupCallback.class);
+        navigator = getActivityAs(SetupCallback.class);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        navigator = getCallback(SetupCallback.class);
+        navigator = getActivityAs(SetupCallback.class);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class SharingSetupFragment extends BaseFragment implements ModelNode.Mode
 
         // The hosting listener must implement SetupCallback; the continue button calls it without
         // a null check.
-        presenter = getListener(SetupCallback.class);
+        presenter = getActivityAs(SetupCallback.class);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class SocialSetupFragment extends BaseFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        presenter = getListener(SetupCallback.class);
+        presenter = getActivityAs(SetupCallback.class);
     }
 
     @Override

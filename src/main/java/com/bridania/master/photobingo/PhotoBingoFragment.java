@@ -122,7 +122,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        rulesCallback = getListener(RulesCallback.class);
+        rulesCallback = getActivityAs(RulesCallback.class);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
         // placeholder showing there.
         cellPhotos = new Bitmap[cellButtons.length];
 
-        registerClickListeners(new int[] { AppResources.IdRes.complete_btn });
+        setClickListeners(new int[] { AppResources.IdRes.complete_btn });
 
         // Resolving the flavor-specific id throws NoSuchFieldError in flavors whose resources lack
         // it, so the listener is skipped there.
@@ -184,7 +184,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
             //Do nothing if this element does not exist in this layout.
         }
 
-        registerClickListeners(new int[] { AppResources.IdRes.photobingo_btn_complete });
+        setClickListeners(new int[] { AppResources.IdRes.photobingo_btn_complete });
 
         MiscPrefs mapPrefs = PrefsRegistry.getMapPrefs();
 

@@ -37,7 +37,7 @@ public class PhotoBingoLandingFragment extends BaseFragment implements View.OnCl
         super.onAttach( activity );
         // The host must implement Callbacks; onClick calls through this field without a null
         // check.
-        callbacks = findCallbacks(Callbacks.class);
+        callbacks = getActivityAs(Callbacks.class);
     }
 
     @Override
@@ -60,10 +60,10 @@ public class PhotoBingoLandingFragment extends BaseFragment implements View.OnCl
             ex.printStackTrace();
         }
 
-        setOnClickListeners( AppResources.IdRes.btn_photobingo_official_rules );
-        setOnClickListeners( AppResources.IdRes.btn_photobingo_use_generated_card );
-        setOnClickListeners( AppResources.IdRes.btn_photobingo_use_offical_card );
-        setOnClickListeners( AppResources.IdRes.btn_photobingo_prizes );
+        setClickListeners( AppResources.IdRes.btn_photobingo_official_rules );
+        setClickListeners( AppResources.IdRes.btn_photobingo_use_generated_card );
+        setClickListeners( AppResources.IdRes.btn_photobingo_use_offical_card );
+        setClickListeners( AppResources.IdRes.btn_photobingo_prizes );
     }
 
     @Override

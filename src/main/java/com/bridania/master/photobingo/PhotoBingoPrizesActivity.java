@@ -16,7 +16,7 @@ public class PhotoBingoPrizesActivity extends BaseActivity {
 
         // The up button is turned off, but the home item is still handled below by closing the
         // screen.
-        setUpButtonEnabled( false );
+        setDrawersEnabled( false );
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Hosts the prizes list fragment. No savedInstanceState check here, so recreation adds a

@@ -27,7 +27,7 @@ public abstract class ProfileActivity extends BaseActivity {
 		
 		super.onCreate(savedInstanceState);
 		
-		initActionBar(false);
+		setDrawersEnabled(false);
 		
 		// The field is only set here, so a fresh instance always builds and attaches the fragment.
 		if (fragment == null) {

@@ -222,7 +222,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		int[] clickViewIds = {
 				IdRes.profile_like_button
 		};
-		registerClickViews(clickViewIds);
+		setClickListeners(clickViewIds);
 
 		loadingDialog = new LoadingDialog(getActivity());
 		loadingDialog.setCancelable(false);

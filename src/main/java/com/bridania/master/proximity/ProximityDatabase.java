@@ -26,7 +26,7 @@ public class ProximityDatabase extends Database {
 	 * Different adjustments open separate database files.
 	 */
 	public ProximityDatabase(Context context, int versionAdjustment) {
-		this(context, PrefsRegistry.getConfig().getString(AppResources.StringRes.GP_DB_NAME_PREFIX_PROX) + "-" + versionAdjustment);
+		this(context, PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_DB_NAME_PREFIX_PROX) + "-" + versionAdjustment);
 	}
 
     private ProximityDatabase(Context context, String dbName) {

@@ -17,7 +17,7 @@ public class PushTagSelectionActivity extends BaseActivity implements PushTagSel
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setNavigationEnabled(false);
+		setDrawersEnabled(false);
 		
 		// Only the on-site flag is passed on. With no extras it defaults to false, so the fragment
 		// hides the on-site controls.

@@ -78,7 +78,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		finishListener = getCallback(FinishCallback.class);
+		finishListener = getActivityAs(FinishCallback.class);
 	}
 
 	private ListView tagListView;

@@ -35,9 +35,9 @@ public class RadioActivity extends BaseActivity implements RadioFragment.RadioFr
         setTitle(com.bridania.master.AppResources.StringRes.radio_title);
 
         if (PrefsRegistry.getConfig().getMenuMode() == GlobalPrefs.MenuMode.SLIDEIN) {
-            setSlideInMenuEnabled(true);
+            setDrawersEnabled(true);
         } else {
-            setSlideInMenuEnabled(false);
+            setDrawersEnabled(false);
         }
 
         // Adds the fragment only on first creation. After recreation the FragmentManager restores
@@ -54,7 +54,7 @@ public class RadioActivity extends BaseActivity implements RadioFragment.RadioFr
 
     @Override
     public void openHistory() {
-        openActivity(this, RadioHistoryActivity.class);
+        startClassClosingDrawer(this, RadioHistoryActivity.class);
     }
 
     @Override

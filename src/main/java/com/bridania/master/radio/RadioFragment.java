@@ -40,7 +40,7 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        listener = getCallbacks(RadioFragmentCallbacks.class);
+        listener = getActivityAs(RadioFragmentCallbacks.class);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
             }
         }
 
-        setOnClickListeners(new int[]{com.bridania.master.AppResources.IdRes.radio_history, com.bridania.master.AppResources.IdRes.radio_tunein_layout, com.bridania.master.AppResources.IdRes.radio_playpause});
+        setClickListeners(new int[]{com.bridania.master.AppResources.IdRes.radio_history, com.bridania.master.AppResources.IdRes.radio_tunein_layout, com.bridania.master.AppResources.IdRes.radio_playpause});
     }
 
     @Override

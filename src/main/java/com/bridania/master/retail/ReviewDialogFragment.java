@@ -121,13 +121,13 @@ public class ReviewDialogFragment extends BaseDialogFragment
 
 
         // Only four rating targets exist, so ratings range from 1 to 4.
-        FragmentHelper.setClickListeners(this, new View[]{
+        FragmentHelper.setOnClickListeners(this, new View[]{
                 ratingBox.findViewById(AppResources.IdRes.rate1),
                 ratingBox.findViewById(AppResources.IdRes.rate2),
                 ratingBox.findViewById(AppResources.IdRes.rate3),
                 ratingBox.findViewById(AppResources.IdRes.rate4)});
 
-        registerClickListeners(new int[]{AppResources.IdRes.rating_submit, AppResources.IdRes.rating_cancel});
+        setClickListeners(new int[]{AppResources.IdRes.rating_submit, AppResources.IdRes.rating_cancel});
     }
 
     @Override

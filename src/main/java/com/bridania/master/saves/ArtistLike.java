@@ -40,6 +40,7 @@ public class ArtistLike extends UserItem {
         if (getAllArtistIds(this.database).contains(this.artistId)) {
             this.isDirty = isDirtyInDb(this.artistId);
             this.isLiked = isLikedInDb(this.artistId);
+            this.lastModified = getLikedTimeInDb(this.artistId);
         } else {
             // this artist was not found in the database
             this.isDirty = false;
@@ -92,6 +93,20 @@ public class ArtistLike extends UserItem {
         }
 
         return isLiked;
+    }
+
+    private long getLikedTimeInDb(long id) {
+        long likedTime = 0;
+        Cursor c = this.database.rawQueryWithArgs("SELECT LikedTime FROM ArtistLikes WHERE ArtistId=?", new String[]{String.valueOf(id)});
+        try {
+            if (c.moveToFirst()) {
+                likedTime = c.getLong(0);
+            }
+        } finally {
+            c.close();
+        }
+
+        return likedTime;
     }
 
     /**

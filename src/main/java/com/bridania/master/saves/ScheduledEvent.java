@@ -92,9 +92,7 @@ public final class ScheduledEvent extends UserItem {
         Cursor c = this.database.rawQuery(query);
         try {
             if (c.moveToFirst()) {
-                // getInt truncates the stored value to 32 bits, which is enough for second-based
-                // timestamps up to 2038.
-                scheduledTime = c.getInt(0);
+                scheduledTime = c.getLong(0);
             }
         } finally {
             c.close();
@@ -145,9 +143,9 @@ public final class ScheduledEvent extends UserItem {
         cv.put("ScheduledTime", this.scheduledTime);
 
         if (this.isScheduled) {
-            PrefsRegistry.getAccountPrefs().addScheduledEvent(String.valueOf(this.eventId));
+            PrefsRegistry.getAccountPrefs().toggleFirstListItem(String.valueOf(this.eventId));
         } else {
-            PrefsRegistry.getAccountPrefs().removeScheduledEvent(String.valueOf(this.eventId));
+            PrefsRegistry.getAccountPrefs().toggleSecondListItem(String.valueOf(this.eventId));
         }
 
         if (allEventIds.contains(this.eventId)) {

@@ -50,9 +50,9 @@ import com.bridania.master.view.FestToggle;
 import com.bridania.master.web.WebActivity;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
-import com.spotify.sdk.android.authentication.AuthenticationClient;
-import com.spotify.sdk.android.authentication.AuthenticationRequest;
-import com.spotify.sdk.android.authentication.AuthenticationResponse;
+import com.spotify.sdk.android.auth.AuthorizationClient;
+import com.spotify.sdk.android.auth.AuthorizationRequest;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterException;
@@ -99,7 +99,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        emergencyContactListener = findListener(EmergencyContactListener.class);
+        emergencyContactListener = getActivityAs(EmergencyContactListener.class);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // The user id is appended only when V3 user accounts are enabled, so the body differs
             // between configurations.
             if(PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_ENABLE_V3_USER_ACCOUNT)){
-                body += "\nUserId: " + PrefsRegistry.getAppPrefs().getUserId();
+                body += "\nUserId: " + PrefsRegistry.getAppPrefs().getUploadTime();
             }
             try {
                 aboutTheAppTitle = getString(AppResources.StringRes.homescreen_about_the);
@@ -543,14 +543,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             if (PrefsRegistry.getAppPrefs().getSpotifyToken() == null) {
                 String clientID = PrefsRegistry.getAccountPrefs().getSpotifyClientId();
                 String redirectURI = PrefsRegistry.getAccountPrefs().getSpotifyRedirectUri();
-                AuthenticationRequest.Builder builder = new AuthenticationRequest.Builder(clientID, AuthenticationResponse.Type.TOKEN, redirectURI);
-                AuthenticationRequest request = builder.setScopes(new String[]{"user-read-private", "playlist-read-private", "streaming", "user-read-email"}).build();
+                AuthorizationRequest.Builder builder = new AuthorizationRequest.Builder(clientID, AuthorizationResponse.Type.TOKEN, redirectURI);
+                AuthorizationRequest request = builder.setScopes(new String[]{"user-read-private", "playlist-read-private", "streaming", "user-read-email"}).build();
                 // Request code 1337 identifies the Spotify login result when it returns to the
                 // activity.
-                AuthenticationClient.openLoginActivity(getActivity(), 1337, request);
+                AuthorizationClient.openLoginActivity(getActivity(), 1337, request);
             } else {
                 PrefsRegistry.getAppPrefs().setSpotifyToken(null);
-                PrefsRegistry.getAppPrefs().setSpotifyLoggedIn(false);
+                PrefsRegistry.getAppPrefs().setSpotifyPremium(false);
                 updateSpotifyButton();
             }
         }
@@ -620,7 +620,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (autoLoginType==0)
             getActivity().finish();
 
-        setActionBarTitle(getString(AppResources.StringRes.settings_account_settings));
+        setTitle(getString(AppResources.StringRes.settings_account_settings));
 
         if (autoLoginType == 1 || autoLoginType == 3) {
             // The type is set to 0 before starting the login so that the next resume finishes the
@@ -794,7 +794,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // each time the button is refreshed.
             PrefsRegistry.getConfig().clearStartupFlag();
             PrefsRegistry.getAccountPrefs().setCompactModeEnabled(false);
-            PrefsRegistry.getAppPrefs().setFacebookId(null);
+            PrefsRegistry.getAppPrefs().setFacebookUserId(null);
         }
         updateFacebookCustomVisibility();//Facebook visibility doesn't rely on label's value.
     }

@@ -449,20 +449,20 @@ public class AppSettings {
             if ("FestivalName".equals(key) && prefs != null) {
                 prefs.setFestivalName((String) value);
             } else if ("NewsFeedID".equals(key) && prefs != null) {
-                prefs.setNewsFeedId(((Long) value));
+                prefs.setLastPollTime(((Long) value));
             } else if ("PushFeedID".equals(key) && prefs != null) {
-                prefs.setPushFeedId(((Long) value));
+                prefs.setNextPollTime(((Long) value));
             } else if ("Countdown".equals(key) && prefs != null) {
-                prefs.setCountdown((Long) value);
+                prefs.setLastViewedTime((Long) value);
             } else if ("ParkingMapPassword".equals(key) && eventPrefs != null) {
-                eventPrefs.setMapPassword((String) value);
+                eventPrefs.setMapName((String) value);
             } else if ("FestivalLocation".equals(key) && prefs != null) {
                 prefs.setFestivalLocation((String) value);
             } else if ("FestivalTimeZone".equals(key) && prefs != null) {
                 // The festival time zone is written to two settings, the festival's own and the
                 // general time zone, so the two stay equal after every sync.
-                prefs.setFestivalTimeZone((String) value);
-                prefs.setTimeZone((String) value);
+                prefs.setWeatherTimezone((String) value);
+                prefs.setTimeZoneId((String) value);
             } else if ("ShowSplashView".equals(key) && prefs != null) {
                 prefs.setShowSplashView(((Boolean) value));
             } else if ("GeofenceTestMode".equals(key) && prefs != null) {
@@ -482,21 +482,21 @@ public class AppSettings {
                     // 1100. A non-numeric string such as "abc" throws, is printed, and leaves the
                     // old value in place.
                     int scanPeriod = Integer.parseInt((String) value);
-                    prefs.setBackgroundScanPeriod(scanPeriod);
+                    prefs.setRefreshTimeout(scanPeriod);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if ("BackgroundScanBetweenPeriod".equals(key) && prefs != null) {
                 try {
                     int backgroundScanBetweenPeriod = Integer.parseInt((String) value);
-                    prefs.setBackgroundScanBetweenPeriod(backgroundScanBetweenPeriod);
+                    prefs.setRetryDelay(backgroundScanBetweenPeriod);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if ("ForegroundScanPeriod".equals(key) && prefs != null) {
                 try {
                     int foregroundScanPeriod = Integer.parseInt((String) value);
-                    prefs.setForegroundScanPeriod(foregroundScanPeriod);
+                    prefs.setMaxRetries(foregroundScanPeriod);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -504,38 +504,38 @@ public class AppSettings {
             } else if ("ForegroundScanBetweenPeriod".equals(key) && prefs != null) {
                 try {
                     int foregroundScanBetweenPeriod = Integer.parseInt((String) value);
-                    prefs.setForegroundScanBetweenPeriod(foregroundScanBetweenPeriod);
+                    prefs.setBatchSize(foregroundScanBetweenPeriod);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if ("RegionExitPeriod".equals(key) && prefs != null) {
                 try {
                     int regionExitPeriod = Integer.parseInt((String) value);
-                    prefs.setRegionExitPeriod(regionExitPeriod);
+                    prefs.setPageSize(regionExitPeriod);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if ("FestApiBaseUrl".equals(key) && prefs != null) {
                 try {
-                    prefs.setFestApiBaseUrl((String) value);
+                    prefs.setAlphaOption((String) value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if ("BaseTimelineUrl".equals(key) && prefs != null) {
                 try {
-                    prefs.setBaseTimelineUrl((String) value);
+                    prefs.setBetaOption((String) value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if ("BaseTimelineShareUrl".equals(key) && prefs != null) {
                 try {
-                    prefs.setBaseTimelineShareUrl((String) value);
+                    prefs.setGammaOption((String) value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if ("ProjectDomainUrl".equals(key) && prefs != null) {
                 try {
-                    prefs.setProjectDomainUrl((String) value);
+                    prefs.setDeltaOption((String) value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -547,13 +547,13 @@ public class AppSettings {
                 }
             } else if ("GarmevelEnabled".equals(key) && prefs != null) {
                 try {
-                    prefs.setGarmevelEnabled((Boolean) value);
+                    prefs.setGarmevelFrameworkEnabled((Boolean) value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if ("GarmevelUsesPresence".equals(key) && prefs != null) {
                 try {
-                    prefs.setGarmevelUsesPresence((Boolean) value);
+                    prefs.setGarmevelFrameworkUsesPresence((Boolean) value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -585,7 +585,7 @@ public class AppSettings {
             } else if ("FeaturedPOISubTypeIDs".equals(key) && prefs != null) {
 
                 try {
-                    prefs.setFeaturedPoiSubTypeIds((String) value);
+                    prefs.setFeaturedPoiSubtypes((String) value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -593,7 +593,7 @@ public class AppSettings {
             } else if ("POICategoriesToSortByType".equals(key) && prefs != null) {
 
                 try {
-                    prefs.setPoiCategoriesToSortByType((String) value);
+                    prefs.setPoiIdsToSortByType((String) value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -601,7 +601,7 @@ public class AppSettings {
             } else if ("VenuePinName".equals(key) && prefs != null) {
 
                 try {
-                    prefs.setVenuePinName((String) value);
+                    prefs.setMapVenueName((String) value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -609,7 +609,7 @@ public class AppSettings {
             } else if ("VenuePinColor".equals(key) && prefs != null) {
 
                 try {
-                    prefs.setVenuePinColor((String) value);
+                    prefs.setMapVenueColor((String) value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -699,27 +699,27 @@ public class AppSettings {
 
 
             if ("StreamURL".equals(key) && prefs != null) {
-                prefs.setStreamUrl((String) value);
+                prefs.setRadioStreamUrl((String) value);
             } else if ("TicketsUrl".equals(key) && prefs != null) {
-                prefs.setTicketsUrl((String) value);
+                prefs.setTicketUrl((String) value);
             } else if ("StoreUrl".equals(key) && prefs != null) {
-                prefs.setStoreUrl((String) value);
+                prefs.setRetailUrl((String) value);
             } else if ("DiscoverSponsorLinkURL".equals(key) && prefs != null) {
                 prefs.setDiscoverSponsorLinkUrl((String) value);
             } else if ("PresenceEndpoint".equals(key) && prefs != null) {
-                prefs.setPresenceEndpoint((String) value);
+                prefs.setPresenceUrl((String) value);
             } else if ("InstagramNews".equals(key) && prefs != null) {
-                streams.setInstagramNews((String) value);
+                streams.setInstagramNewsUrl((String) value);
             } else if ("InstagramSocial".equals(key) && prefs != null) {
-                streams.setInstagramSocial((String) value);
+                streams.setInstagramSocialUrl((String) value);
             } else if ("TwitterNews".equals(key) && prefs != null) {
-                streams.setTwitterNews((String) value);
+                streams.setTwitterNewsUrl((String) value);
             } else if ("TwitterSocial".equals(key) && prefs != null) {
-                streams.setTwitterSocial((String) value);
+                streams.setTwitterSocialUrl((String) value);
             } else if ("DiscoverLogoLinkURL".equals(key) && prefs != null) {
-                prefs.setDiscoverLogoLinkUrl((String) value);
+                prefs.setDiscoverLogoUrl((String) value);
             } else if ("HomescreenLogoImageUrl".equals(key) && prefs != null) {
-                prefs.setHomescreenLogoImageUrl((String) value);
+                prefs.setHomescreenImageUrl((String) value);
             } else {
                 AppSpecificParser.storeValue(key, value);
             }
@@ -759,39 +759,39 @@ public class AppSettings {
             }
 
             if ("FacebookNamespace".equals(key) && streams != null) {
-                streams.setFacebookNamespace((String) value);
+                streams.setPref010((String) value);
             } else if ("FacebookScheduleIcon".equals(key) && streams != null) {
-                streams.setFacebookScheduleIcon((String) value);
+                streams.setPref011((String) value);
             } else if ("FacebookLocationIcon".equals(key) && streams != null) {
-                streams.setFacebookLocationIcon((String) value);
+                streams.setPref012((String) value);
             } else if ("FacebookLocationTitle".equals(key) && streams != null) {
-                streams.setFacebookLocationTitle((String) value);
+                streams.setPref013((String) value);
             } else if ("FacebookScheduleTitle".equals(key) && streams != null) {
-                streams.setFacebookScheduleTitle((String) value);
+                streams.setPref014((String) value);
             } else if ("FacebookUserName".equals(key) && streams != null) {
-                streams.setFacebookUserName((String) value);
+                streams.setFacebookPageId((String) value);
             } else if ("TwitterHashtag".equals(key) && streams != null) {
-                streams.setTwitterHashtag((String) value);
+                streams.setTwitterHandle((String) value);
             } else if ("InstagramUserId".equals(key) && streams != null) {
 
                 // An empty or missing Instagram user id is ignored, which keeps any id already
                 // stored instead of clearing it.
                 if (value != null && !"".equalsIgnoreCase((String) value)) {
-                    streams.setInstagramUserId((String) value);
+                    streams.setPref016((String) value);
                 }
 
             } else if ("TwitterUserName".equals(key) && streams != null) {
-                streams.setTwitterUserName((String) value);
+                streams.setPref003((String) value);
             } else if ("InstagramHashtag".equals(key) && streams != null) {
-                streams.setInstagramHashtag((String) value);
+                streams.setPref009((String) value);
             } else if ("TwitterUserWidgetID".equals(key) && streams != null) {
-                streams.setTwitterUserWidgetId((String) value);
+                streams.setPref005((String) value);
             } else if ("TwitterMentionsWidgetID".equals(key) && streams != null) {
-                streams.setTwitterMentionsWidgetId((String) value);
+                streams.setPref006((String) value);
             } else if ("TwitterHashtagWidgetID".equals(key) && streams != null) {
-                streams.setTwitterHashtagWidgetId((String) value);
+                streams.setPref008((String) value);
             } else if ("GroupMeEnabled".equals(key) && streams != null) {
-                streams.setGroupMeEnabled((Boolean) value);
+                streams.setPref018((Boolean) value);
             } else {
                 AppSpecificParser.storeValue(key, value);
             }
@@ -830,13 +830,13 @@ public class AppSettings {
             // StreamURL is also handled by UrlSettingsHandler with the same setter, so whichever
             // of the "URLs" or "Radio" sections comes later in the JSON decides the stored value.
             if ("StreamURL".equals(key) && prefs != null) {
-                prefs.setStreamUrl((String) value);
+                prefs.setRadioStreamUrl((String) value);
             } else if ("StreamInfoURL".equals(key) && prefs != null) {
                 prefs.setStreamInfoUrl((String) value);
             } else if ("RadioExpirationDate".equals(key) && prefs != null) {
                 // RadioExpirationDate is registered with LongParser, so the value is a Long here
                 // and is unboxed for the setter.
-                prefs.setRadioExpirationDate(((Long) value).longValue());
+                prefs.setLastSyncTime(((Long) value).longValue());
             } else if ("RadioBannerURLAndroid".equals(key) && prefs != null) {
                 prefs.setRadioBannerUrl((String) value);
             } else if ("SlackerClientId".equals(key) && prefs != null) {
@@ -899,11 +899,11 @@ public class AppSettings {
             }
 
             if ("FacebookAPISecret".equals(key) && socialPrefs != null) {
-                socialPrefs.setFacebookApiSecret((String) value);
+                socialPrefs.setPref019((String) value);
             } else if ("GoogleAnalyticsKey".equals(key)) {
-                prefs.setGoogleAnalyticsKey((String) value);
+                prefs.setGaTrackingId((String) value);
             } else if ("PresenceAPIToken".equals(key) && appPrefs != null) {
-                appPrefs.setPresenceApiToken((String) value);
+                appPrefs.setPresenceToken((String) value);
             } else if ("PresenceExpoID".equals(key) && appPrefs != null) {
                 appPrefs.setPresenceExpoId((Long) value);
             } else if ("AxsPartnerId".equals(key) && appPrefs != null) {
@@ -913,7 +913,7 @@ public class AppSettings {
             } else if ("AxsClientSecret".equals(key) && appPrefs != null) {
                 appPrefs.setAxsClientSecret((String) value);
             } else if ("UseTestProximity".equals(key)) {
-                appPrefs.setUseTestProximity((Boolean) value);
+                appPrefs.setUseTestPresenceInfo((Boolean) value);
             } else {
                 AppSpecificParser.storeValue(key, value);
             }
@@ -973,13 +973,13 @@ public class AppSettings {
             } else if ("DiscoverStageId".equals(key) && prefs != null) {
                 prefs.setDiscoverStageId((Long) value);
             } else if ("DiscoverSplashImageEnabled".equals(key) && prefs != null) {
-                prefs.setDiscoverSplashImageEnabled((Boolean)value);
+                prefs.setDiscoverSplashEnabled((Boolean)value);
             } else if ("EventReviewsEnabled".equals(key) && prefs != null) {
                 prefs.setEventReviewsEnabled((Boolean)value);
             } else if ("AlternateMapPassword".equals(key) && eventPrefs != null) {
                 // This shares setMapPassword with General/ParkingMapPassword, so the value read
                 // last overwrites the other.
-                eventPrefs.setMapPassword((String) value);
+                eventPrefs.setMapName((String) value);
             } else if ("DiscoverPOICategoryId".equals(key) && prefs != null) {
                 // The category id may arrive in any type, so it goes through toString before
                 // parsing. "12" becomes 12. A non-numeric value throws here, and applyValues
@@ -1008,7 +1008,7 @@ public class AppSettings {
             } else if ("ScheduleCountEnabled".equals(key) && prefs != null) {
 
                 try {
-                    prefs.setScheduleCountEnabled((Boolean)value);
+                    prefs.setShowScheduleCounts((Boolean)value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -75,7 +75,7 @@ public class PostDialogFragment extends BaseDialogFragment {
 		super.onViewCreated(view, savedInstanceState);
 		// Clicks on these two buttons go to onClick below; any other view falls through to the
 		// superclass.
-		setOnClickListeners(AppResources.IdRes.post_dialog_fb_btn, AppResources.IdRes.post_dialog_twitter_btn);
+		setClickListeners(AppResources.IdRes.post_dialog_fb_btn, AppResources.IdRes.post_dialog_twitter_btn);
 
 		// Built here, not in onCreate, because it needs the attached activity. onActivityResult
 		// relies on it being non-null.

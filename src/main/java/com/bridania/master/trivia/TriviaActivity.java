@@ -46,9 +46,9 @@ public class TriviaActivity extends BaseActivity {
 
         // The slide-in menu is enabled only in SLIDEIN menu mode.
         if (globalPrefs.getMenuMode() == GlobalPrefs.MenuMode.SLIDEIN) {
-            setSlideInMenuEnabled(true);
+            setDrawersEnabled(true);
         } else{
-            setSlideInMenuEnabled(false);
+            setDrawersEnabled(false);
         }
 
         //setup quit dialog

@@ -14,8 +14,8 @@ public final class GoogleApiHelper {
      * Disconnects the Google API client if it is connected.
      */
     public static void disconnectIfConnected() {
-        if (client.d()) {
-            client.c();
+        if (client.isConnected()) {
+            client.disconnect();
         }
     }
 

@@ -3,8 +3,7 @@ package com.bridania.master.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.e.a.t;
-import com.e.a.x;
+import com.squareup.picasso.Picasso;
 
 /**
  * Loads images into a target ImageView.
@@ -26,8 +25,8 @@ public class ImageLoader2 {
     public static void loadImage(final Context context, final String url, final ImageView view) {
         // A null or empty URL is ignored, leaving the view unchanged.
         if(url != null && ! url.isEmpty()) {
-            final t picasso = t.a(context);
-            picasso.a(url).a(view, null);
+            final Picasso picasso = Picasso.with(context);
+            picasso.load(url).into(view, null);
         }
     }
     
@@ -46,15 +45,15 @@ public class ImageLoader2 {
     public static void loadImageWithFallback(final Context context, final String url, final ImageView view, final int errorResId) {
         // A URL of a single space counts as absent, like null or empty, and shows the fallback.
         if(url != null && ! url.isEmpty() && ! url.equalsIgnoreCase(" ")) {
-            final t picasso = t.a(context);
-            picasso.a(url).a(errorResId).a(view, null);
+            final Picasso picasso = Picasso.with(context);
+            picasso.load(url).error(errorResId).into(view, null);
         } else {
-            final t picasso = t.a(context);
+            final Picasso picasso = Picasso.with(context);
             // Without a URL the fallback resource is the only thing to show, so zero is rejected.
             if (errorResId == 0) {
                 throw new IllegalArgumentException("Resource ID must not be zero.");
             }
-            new x(picasso, null, errorResId).a(view, null);
+            picasso.load(errorResId).into(view, null);
         }
     }
 }

@@ -114,7 +114,7 @@ public class LocaleUtils {
         Language detectedLanguage = toLanguage(language);
         // With localized cards the file name gains a suffix, e.g. photo_bingo_cards_fr.json;
         // otherwise photo_bingo_cards.json.
-        String bingoCardsjsonFile = PrefsRegistry.getAccountPrefs().hasLocalizedBingoCards() ? "_"+detectedLanguage.code : "";
+        String bingoCardsjsonFile = PrefsRegistry.getAccountPrefs().isLocalizedPackage() ? "_"+detectedLanguage.code : "";
         return "http://assets.cdn.example/festapp/"+PrefsRegistry.getConfig().getAppId()+"/photo_bingo_cards"+bingoCardsjsonFile+".json";
     }
 }

@@ -69,7 +69,7 @@ public class PackageManager2 {
             FestApiClient.getInstance();
             // Whatever the service delivers, whether data or the resumed error path, is routed to
             // the same callback, so onData must cope with null or empty input.
-            FestApiClient.ResponseCallback responseCallback = data -> callback.onData(data);
+            FestApiClient.ItemCallback responseCallback = data -> callback.onData(data);
             FestApiClient.service
                     .downloadPackage("packages", appId, lang)
                     .onExceptionResumeNext(new CallbackSubscriber(responseCallback))
@@ -122,7 +122,7 @@ public class PackageManager2 {
                                 // "pkgs/_en" + appId + "/package.json", picking a
                                 // language-specific bundled package.
                                 if (PrefsRegistry.getAccountPrefs().isInitialLaunch()) {
-                                    filePath += "_" + LocaleUtils.detectLanguage();
+                                    filePath += "_" + LocaleUtils.toLanguage(LocaleUtils.detectLanguage()).code;
                                     new StringBuilder("Initial Launch - using ").append(LocaleUtils
                                             .detectLanguage()).append(" seed package");
                                 }
@@ -261,7 +261,7 @@ public class PackageManager2 {
          * not affect this task.
          */
         private static final String PACKET_POST_URL = PrefsRegistry.getConfig()
-                                                              .getBaseUrl() + "/api/Fest.svc/packet/post/";
+                                                              .getServerUrl() + "/api/Fest.svc/packet/post/";
         /**
          * The flag only prevents overlapping uploads; the check and set are not atomic, so two
          * threads entering together can still both upload. Every exit path must reset it, or all
@@ -288,7 +288,7 @@ public class PackageManager2 {
             List<POI> poiLikeList = new ArrayList<>();
 
             String payload;
-            String registrationId = PrefsRegistry.getLoginPrefs().getDeviceToken();
+            String registrationId = PrefsRegistry.getLoginPrefs().getRegistrationId();
             try {
                 //info to add to each package
                 final String udid         = PrefsRegistry.getConfig().getUdid();
@@ -361,7 +361,7 @@ public class PackageManager2 {
                 final JSONArray menuTryPackets = new JSONArray();
                 // Menu tries are gathered only when the menu feature is enabled; otherwise an
                 // empty TryPackets array is still sent.
-                if (PrefsRegistry.getAccountPrefs().getMapMenuEnabled(AppResources.BoolRes.AP_MY_MENU_ENABLED)) {
+                if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MY_MENU_ENABLED)) {
                     List<Long> menuItemIds = MapPinSave.getDirtyMapPinIds(db);
                     if (menuItemIds != null) {
                         for (long menuItemId : menuItemIds) {
@@ -420,7 +420,7 @@ public class PackageManager2 {
                 }
 
                 //Spotify
-                String spotifyUserId = PrefsRegistry.getAppPrefs().getSpotifyUserId();
+                String spotifyUserId = PrefsRegistry.getAppPrefs().getSpotifyId();
                 if (spotifyUserId != null) {
                     JSONObject spotifyInfo = new JSONObject();
                     spotifyInfo.put("UserId", spotifyUserId);
@@ -455,8 +455,8 @@ public class PackageManager2 {
                 userDevicePackets.put("IDFA", "");
 
                 //location info
-                final double latitude = PrefsRegistry.getConfig().getLatitude();
-                final double longitude = PrefsRegistry.getConfig().getLongitude();
+                final double latitude = PrefsRegistry.getConfig().getSavedLatitude();
+                final double longitude = PrefsRegistry.getConfig().getSavedLongitude();
 
                 // A zero coordinate is treated as unknown, so both are omitted unless both are
                 // non-zero.
@@ -485,8 +485,8 @@ public class PackageManager2 {
             new StringBuilder("Size of artist list: ").append(artistLikeList.size());
 
             //upload payload
-            PrefsRegistry.getConfig().setRegistrationId(registrationId);
-            PrefsRegistry.getLoginPrefs().setDeviceToken(registrationId);
+            PrefsRegistry.getLoginPrefs().setRegistrationId(registrationId);
+            PrefsRegistry.getLoginPrefs().setRegistrationId(registrationId);
 
             HttpClient      client  = new DefaultHttpClient(AppUtils.getHttpParams());
             HttpPost        request = new HttpPost(PACKET_POST_URL);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
 import com.bridania.master.AppResources;
@@ -16,24 +16,24 @@ public final class PermissionUtils {
 
     public static boolean hasLocationPermission(Context context) {
         // Only fine location is checked; a coarse-only grant counts as no permission.
-        int result = a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int result = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasStoragePermission(final Context context) {
-        final int result = a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final int result = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasAudioPermission(final Context context) {
-        final int result = a_2.a(context, Manifest.permission.RECORD_AUDIO);
+        final int result = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
     public static AlertDialog buildLocationPermissionDialog(final Context context) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, AppResources.StyleableRes.FestAlertDialogTheme);
-        builder.b(AppResources.StringRes.permissions_enable_location_permission)
-            .a(AppResources.StringRes.settings_enable, new DialogInterface.OnClickListener() {
+        builder.setMessage(AppResources.StringRes.permissions_enable_location_permission)
+            .setPositiveButton(AppResources.StringRes.settings_enable, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     // Opens this app's system settings page, since the permission is enabled there
@@ -44,10 +44,10 @@ public final class PermissionUtils {
                     intent.setData(uri);
                     context.startActivity(intent);
                 }
-            }).b(AppResources.StringRes.general_cancel, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(AppResources.StringRes.general_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {}
             });
-        return builder.a();
+        return builder.create();
     }
 }

@@ -15,8 +15,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.a.a.e;
-import com.a.a.h;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 import com.bridania.master.AppResources;
 import com.bridania.master.config.PrefsRegistry;
 
@@ -188,8 +188,8 @@ public class FestSVGImageView extends FestImageView {
          */
         private Picture loadPicture(String... imageRes) {
             try {
-                return e.a(getContext().getAssets(), imageRes[0]).a();
-            } catch (final h svgException) {
+                return SVG.getFromAsset(getContext().getAssets(), imageRes[0]).renderToPicture();
+            } catch (final SVGParseException svgException) {
                 Log.e("SVGImageView", "Error loading file " + imageRes + ": " + svgException.getMessage());
             } catch (final FileNotFoundException e) {
                 Log.e("SVGImageView", "File not found: " + imageRes);

@@ -68,15 +68,15 @@ public class FestTextView extends TextView {
             int attr = a.getIndex(i);
 
             if (attr == AppResources.StyleRes.FestTextView_tintColor) {
-                tintColor = a.getString(AppResources.StyleRes.FestView_tintColor);
+                tintColor = a.getString(AppResources.StyleRes.FestTextView_tintColor);
             } else if (attr == AppResources.StyleRes.FestTextView_applyColorToText) {
-                applyColorToText = a.getBoolean(AppResources.StyleRes.FestView_applyColorToText, false);
+                applyColorToText = a.getBoolean(AppResources.StyleRes.FestTextView_applyColorToText, false);
             } else if (attr == AppResources.StyleRes.FestTextView_applyColorToBackground) {
-                applyColorToBackground = a.getBoolean(AppResources.StyleRes.FestView_applyColorToBackground, false);
+                applyColorToBackground = a.getBoolean(AppResources.StyleRes.FestTextView_applyColorToBackground, false);
             } else if (attr == AppResources.StyleRes.FestTextView_typeface) {
                 typeface = a.getInt(AppResources.StyleRes.FestTextView_typeface, 8);
-            } else if (attr == AppResources.StyleRes.FestView_applyColorToImage) {
-                applyColorToImage = a.getBoolean(AppResources.StyleRes.FestView_applyColorToImage, false);
+            } else if (attr == AppResources.StyleRes.FestTextView_applyColorToImage) {
+                applyColorToImage = a.getBoolean(AppResources.StyleRes.FestTextView_applyColorToImage, false);
             } else if (attr == AppResources.StyleRes.FestTextView_allCaps) {
                 allCaps = a.getBoolean(AppResources.StyleRes.FestTextView_allCaps, false);
             }

@@ -23,7 +23,7 @@ public class WeatherActivity extends BaseActivity implements WeatherFragment.Cli
 		super.onCreate(savedInstanceState);
 
 		// The weather screen opens with the navigation drawer turned off.
-		setDrawerEnabled(false);
+		setDrawersEnabled(false);
 
 		setTitle(AppResources.StringRes.weather_title);
 

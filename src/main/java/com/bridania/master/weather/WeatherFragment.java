@@ -65,7 +65,7 @@ public class WeatherFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState)  {
 		super.onViewCreated(view, savedInstanceState);
 
-        FragmentHelper.setClickListeners(this, new View[]{bannerView});
+        FragmentHelper.setOnClickListeners(this, new View[]{bannerView});
 
 		forecasts = DatabaseQueries.getWeathers();
 

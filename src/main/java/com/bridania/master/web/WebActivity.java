@@ -33,9 +33,9 @@ public class WebActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		if (PrefsRegistry.getConfig().getMenuMode() == GlobalPrefs.MenuMode.SLIDEIN) {
-            setSlideInMenuEnabled(true);
+            setDrawersEnabled(true);
         } else {
-            setSlideInMenuEnabled(false);
+            setDrawersEnabled(false);
         }
 
 		Bundle extras = getIntent().getExtras();

@@ -52,7 +52,7 @@ public class ApiClient {
     private String apiKey;
     private String sdkVersion;
     private String appIdentifier;
-    private String baseUrl = "https://api.vendor.example/api/v1/";
+    private String baseUrl = com.garmevel.sdk.BuildConfig.HOST;
     private String sdkPlatform = "android";
     private String deviceId;
     private String advertisingId;
@@ -217,7 +217,7 @@ public class ApiClient {
         devicesRequest.userId = this.userId;
         // Reports whether RECORD_AUDIO is currently granted; SdkCore must already hold an
         // Application or this throws.
-        devicesRequest.microphone_access = android.support.v4.content.a_2.a(SdkCore.getInstance().getApplication(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        devicesRequest.microphone_access = android.support.v4.content.ContextCompat.checkSelfPermission(SdkCore.getInstance().getApplication(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         // deviceId is the value passed to init; a null there produces a request with a null path
         // segment.
         service.updateDevice(deviceId, devicesRequest).enqueue(new Callback<UserIdResponse>() {

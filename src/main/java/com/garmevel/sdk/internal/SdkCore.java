@@ -210,7 +210,7 @@ public class SdkCore {
 
             String deviceId = "";
             try {
-                deviceId = UUID.nameUUIDFromBytes(android.provider.Settings.Secure.ANDROID_ID.getBytes()).toString();
+                deviceId = UUID.nameUUIDFromBytes(android.provider.Settings.Secure.getString(application.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID).getBytes()).toString();
             } catch (Exception e) {}
 
             // The status receiver is registered again each time a new key is configured.
@@ -254,7 +254,7 @@ public class SdkCore {
 
         SharedPreferences prefs = context.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(analyticsIdentifierKey, analyticsId);
+        editor.putString(analyticsIdentifierKey, userId);
         editor.apply();
 
         ApiClient.getInstance().registerUser(userId, new ResultCallback<UserIdResponse>() {

@@ -175,7 +175,7 @@ public class SmartListeningScheduler {
         Intent intent = new Intent(ruleUpdateAction);
         // The app uid is the request code, so scheduleTimeout's PendingIntent for a different
         // action stays distinct from this one.
-        refreshIntent = PendingIntent.getBroadcast(application, application.getApplicationInfo().uid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        refreshIntent = PendingIntent.getBroadcast(application, application.getApplicationInfo().uid, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The first refresh comes one hour from now and then roughly hourly, on top of the
         // immediate broadcast below.
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, new DateTime().plusHours(1).getMillis(), AlarmManager.INTERVAL_HOUR, refreshIntent);
@@ -227,7 +227,7 @@ public class SmartListeningScheduler {
      */
     private void scheduleTimeout(Duration t) {
         Intent intent = new Intent(timeoutAction);
-        timeoutIntent = PendingIntent.getBroadcast(application, application.getApplicationInfo().uid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        timeoutIntent = PendingIntent.getBroadcast(application, application.getApplicationInfo().uid, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.set(AlarmManager.RTC, DateTime.now(DateTimeZone.UTC).plus(t).getMillis(), timeoutIntent);
     }
 
@@ -283,10 +283,10 @@ public class SmartListeningScheduler {
                     // The request code is the hash of the start time string, so two rules with
                     // identical start times share one PendingIntent and the later extras replace
                     // the earlier ones.
-                    PendingIntent start = PendingIntent.getBroadcast(application, rule.start.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent start = PendingIntent.getBroadcast(application, rule.start.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     intent = new Intent(ruleFiredAction);
                     intent.putExtra(extraStopRule, rule.ruleId);
-                    PendingIntent end = PendingIntent.getBroadcast(application, rule.end.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent end = PendingIntent.getBroadcast(application, rule.end.toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     // From API 19 plain set() may be deferred; setExact keeps rule boundaries on
                     // time.
                     if (Build.VERSION.SDK_INT >= 19) {
@@ -439,19 +439,15 @@ public class SmartListeningScheduler {
     }
 
     /**
-     * The first rule seeds the result even if already past, and only a future rule that is nearer
-     * replaces it, so a past first rule can be returned. Empty rules give null.
+     * The start of the nearest rule that starts in the future; null when there is none.
      */
     public Date getNextRuleDate() {
         DateTime minDate = null;
 
         for (Rule r : rules) {
-            // if it is the first thing we have looked at
-            if (minDate == null) {
-                minDate = r.start;
-            }
-            // if it starts in the future, and it starts sooner than the current candidate
-            else if (r.start.isAfterNow() && isDurationShorter(r.start, minDate)) {
+            // if it starts in the future, and it is the first such rule or starts sooner than the
+            // current candidate
+            if (r.start.isAfterNow() && (minDate == null || isDurationShorter(r.start, minDate))) {
                 minDate = r.start;
             }
         }

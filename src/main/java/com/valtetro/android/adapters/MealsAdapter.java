@@ -110,7 +110,7 @@ public final class MealsAdapter extends BaseAdapter implements
 
         // loads image
         if (item.images != null && item.images.size() > 0) {
-            ImageLoaderUtils.displayImageWithListener(context, item.images.get(0).url, holder.imageView, 0, new ImageLoadingListener() {
+            ImageLoaderUtils.displayImageWithListener(context, item.images.get(0).image, holder.imageView, 0, new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -139,16 +139,16 @@ public final class MealsAdapter extends BaseAdapter implements
 
         // set TnC
         if (position == (items.size() - 1)) {
-            if (SessionManager.getInstance(context).config.termsText != null
-                    && SessionManager.getInstance(context).config.termsText.length() > 0) {
+            if (SessionManager.getInstance(context).instance.sponsorTermsOfServiceFooterTextForBundlesOffer != null
+                    && SessionManager.getInstance(context).instance.sponsorTermsOfServiceFooterTextForBundlesOffer.length() > 0) {
                 holder.termsView.setVisibility(View.VISIBLE);
                 // Made non-focusable so the text does not take list focus and block row clicks.
                 holder.termsView.setFocusable(false);
                 holder.termsView.setFocusableInTouchMode(false);
                 holder.termsView.setText(SessionManager
-                        .getInstance(context).config.termsText);
-                if (SessionManager.getInstance(context).config.termsUrl != null
-                        && SessionManager.getInstance(context).config.termsUrl.length() > 0) {
+                        .getInstance(context).instance.sponsorTermsOfServiceFooterTextForBundlesOffer);
+                if (SessionManager.getInstance(context).instance.sponsorTermsOfServiceUrlStringForBundlesOffer != null
+                        && SessionManager.getInstance(context).instance.sponsorTermsOfServiceUrlStringForBundlesOffer.length() > 0) {
                     holder.termsView
                             .setOnClickListener(new View.OnClickListener() {
 
@@ -173,7 +173,7 @@ public final class MealsAdapter extends BaseAdapter implements
 
     // opens TnC link in browser if configured
     private void openTermsUrl() {
-        String termsAndConditionURL = SessionManager.getInstance(context).config.termsUrl;
+        String termsAndConditionURL = SessionManager.getInstance(context).instance.sponsorTermsOfServiceUrlStringForBundlesOffer;
         try {
             if (termsAndConditionURL != null && termsAndConditionURL.length() > 0) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(termsAndConditionURL));

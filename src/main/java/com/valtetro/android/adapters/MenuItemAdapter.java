@@ -143,7 +143,7 @@ public final class MenuItemAdapter extends BaseAdapter implements
 
         // Uses a shared formatter and the list_cost string, e.g. 4.5 may show as the formatted
         // price inside that template.
-        String price = PriceFormatter.priceFormat.format(item.cost);
+        String price = PriceFormatter.dollarFormat.format(item.cost);
         String costString = context.getString(R.string.list_cost, price);
         holder.priceView.setText(costString);
 
@@ -151,7 +151,7 @@ public final class MenuItemAdapter extends BaseAdapter implements
 
         // loads image
         if (item.images != null && item.images.size() > 0) {
-            ImageLoaderUtils.displayImageWithListener(context, item.images.get(0).url, holder.iconView, 0, new ImageLoadingListener() {
+            ImageLoaderUtils.displayImageWithListener(context, item.images.get(0).image, holder.iconView, 0, new ImageLoadingListener() {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -433,12 +433,12 @@ public final class MenuItemAdapter extends BaseAdapter implements
         } else {
             if ("MIXER_BUILT".equals(item.type) || item.isAlcohol == 1) {
                 if (!AppUtils.isFlagEnabled(context)) {
-                    DialogUtils.showLoginRequiredDialog(context,
+                    DialogUtils.showWarningDialog(context,
                             new MenuItemRetryListener(this, addItem, item));
                     return;
                 } else {
                     if (AppUtils.isCartOverLimit(context, counter, cartInfo)) {
-                        DialogUtils.showCartLimitDialog(context, counter, cartInfo);
+                        DialogUtils.showDrinkLimitDialog(context, counter, cartInfo);
                         return;
                     }
                 }

@@ -17,7 +17,7 @@ public final class RowAdapter extends c.a.a.a.b_2 {
     protected final CharSequence a(int index) {
         // With rows null or empty this returns an empty label without indexing; otherwise index
         // must lie within rows.
-        return (this.rows == null || this.rows.size() <= 0) ? "" : ((RowNew) this.rows.get(index)).name;
+        return (this.rows == null || this.rows.size() <= 0) ? "" : ((RowNew) this.rows.get(index)).rowName;
     }
     
     @Override

@@ -18,8 +18,8 @@ public final class RowComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         RowNew rowNew = (RowNew) obj;
         RowNew rowNew2 = (RowNew) obj2;
-        String str = rowNew.name;
-        String str2 = rowNew2.name;
+        String str = rowNew.rowName;
+        String str2 = rowNew2.rowName;
         while (true) {
             // Keep cutting the last character until the name is all digits or one character long;
             // "12A" becomes "12".

@@ -17,7 +17,7 @@ public final class SeatAdapter extends c.a.a.a.b_2 {
     protected final CharSequence a(int index) {
         // With seats null or empty this returns an empty label without indexing; otherwise index
         // must lie within seats.
-        return (this.seats == null || this.seats.size() <= 0) ? "" : ((SeatNew) this.seats.get(index)).name;
+        return (this.seats == null || this.seats.size() <= 0) ? "" : ((SeatNew) this.seats.get(index)).seatName;
     }
     
     @Override

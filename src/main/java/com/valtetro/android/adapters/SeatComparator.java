@@ -18,8 +18,8 @@ public final class SeatComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         SeatNew seatNew = (SeatNew) obj;
         SeatNew seatNew2 = (SeatNew) obj2;
-        String str = seatNew.name;
-        String str2 = seatNew2.name;
+        String str = seatNew.seatName;
+        String str2 = seatNew2.seatName;
         while (true) {
             // Keep cutting the last character until the name is all digits or one character long;
             // "7B" becomes "7" and "B" stays "B".

@@ -17,7 +17,7 @@ public final class SectionAdapter extends c.a.a.a.b_2 {
     protected final CharSequence a(int index) {
         // With sections null or empty this returns an empty label without indexing; otherwise
         // index must lie within sections.
-        return (this.sections == null || this.sections.size() <= 0) ? "" : ((SectionNew) this.sections.get(index)).name;
+        return (this.sections == null || this.sections.size() <= 0) ? "" : ((SectionNew) this.sections.get(index)).sectionName;
     }
     
     @Override

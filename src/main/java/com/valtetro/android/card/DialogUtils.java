@@ -23,6 +23,7 @@ import com.valtetro.android.AppUtils;
 import com.valtetro.android.R;
 import com.valtetro.android.SessionManager;
 import com.valtetro.android.data.CartInfo;
+import com.valtetro.android.data.SeatInfo;
 import com.valtetro.android.data.Counter;
 
 /**
@@ -40,18 +41,18 @@ public final class DialogUtils {
 	public static void showWarningDialog(final Context context, final DialogInterface.OnClickListener okListener) {
 	    // okListener is passed with the okay label. The cancel label gets a listener that only
 	    // cancels. The text comes from the session's warningMessage.
-	    new android.support.v7.app.d_2.a_2(context)
-        .a(R.string.warning)
-        .b(SessionManager.getInstance( context).session.warningMessage)
-        .a(R.string.okay, okListener)
-        .b(R.string.cancel, new DialogInterface.OnClickListener() {
+	    new android.support.v7.app.AlertDialog.Builder(context)
+        .setTitle(R.string.warning)
+        .setMessage(SessionManager.getInstance( context).instance.alcoholLimitReachedDialogText)
+        .setPositiveButton(R.string.okay, okListener)
+        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         })
-        .b();
+        .show();
 	}
 	
 	/**
@@ -78,37 +79,37 @@ public final class DialogUtils {
         if (counter.alcohol != null) {
             
             // Check against per event limit
-            if ( counter.alcohol.perEventEnabled == 1 ) {
-                isEventLimitReached =  AppUtils.isPerEventDrinkLimitReached(context, counter.alcohol.perEventLimit, cartInfo.countAlcoholicItems());
+            if ( counter.alcohol.rate == 1 ) {
+                isEventLimitReached =  AppUtils.isPerEventDrinkLimitReached(context, counter.alcohol.threshold, cartInfo.countAlcoholicItems());
             }
             
             // Check against per cart limit
-            if ( counter.alcohol.perCartEnabled == 1) {
-                isCartLimitReached = AppUtils.isAtLeast(counter.alcohol.perCartLimit, cartInfo.countAlcoholicItems());
+            if ( counter.alcohol.count == 1) {
+                isCartLimitReached = AppUtils.isAtLeast(counter.alcohol.limit, cartInfo.countAlcoholicItems());
             }
         }
         
         if ( isCartLimitReached ) {
 
-            String message = SessionManager.getInstance(context).session.cartLimitMessage;
+            String message = SessionManager.getInstance(context).instance.alcoholPerOrderLimitReachedDialogText;
             
             // Session messages use the "%@" placeholder, but String.format needs "%d" for the
             // integer limit. With "Max %@ drinks" and a limit of 3, the text becomes "Max 3
             // drinks". A message without a placeholder shows as is.
             message = message.replace("%@", "%d");
             
-            ((TextView) dialog.findViewById(R.id.title)).setText(String.format("%d Drink Limit Hit", counter.alcohol.perCartLimit));
-            ((TextView) dialog.findViewById(R.id.msg)).setText(  String.format(message, counter.alcohol.perCartLimit));
+            ((TextView) dialog.findViewById(R.id.title)).setText(String.format("%d Drink Limit Hit", counter.alcohol.limit));
+            ((TextView) dialog.findViewById(R.id.msg)).setText(  String.format(message, counter.alcohol.limit));
            
         } else if ( isEventLimitReached ) {
             
-            String message = SessionManager.getInstance(context).session.eventLimitMessage;
+            String message = SessionManager.getInstance(context).instance.alcoholPerEventLimitReachedDialogText;
 
             // Same placeholder swap as for the cart message.
             message = message.replace("%@", "%d");
             
-            ((TextView) dialog.findViewById(R.id.title)).setText(String.format("%d Drink Limit Hit", counter.alcohol.perEventLimit));
-            ((TextView) dialog.findViewById(R.id.msg)).setText(String.format(message, counter.alcohol.perEventLimit));
+            ((TextView) dialog.findViewById(R.id.title)).setText(String.format("%d Drink Limit Hit", counter.alcohol.threshold));
+            ((TextView) dialog.findViewById(R.id.msg)).setText(String.format(message, counter.alcohol.threshold));
         }
 
         dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
@@ -122,6 +123,19 @@ public final class DialogUtils {
         dialog.show();
     }
 	
+	/**
+	 * Asks the user to confirm the seat the order goes to; "no" lets the user choose another seat.
+	 */
+	public static void showSeatConfirmation(final Context context, final SeatInfo seatInfo,
+			final DialogInterface.OnClickListener confirmListener, final DialogInterface.OnClickListener changeListener) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(R.string.warning);
+		builder.setMessage(seatInfo != null ? seatInfo.levelName + " / " + seatInfo.sectionName + " / " + seatInfo.rowName + " / " + seatInfo.seatName : "");
+		builder.setPositiveButton(R.string.yes, confirmListener);
+		builder.setNegativeButton(R.string.no, changeListener);
+		builder.show();
+	}
+
 	/**
 	 * Show Message Info Dialog
 	 * 
@@ -237,7 +251,7 @@ public final class DialogUtils {
         } else {
             // Without the permission, the host supplies the number and the dialog opens from its
             // callback. With no host, nothing is shown and callback is never called.
-            if ( android.support.v4.app.a_2.a((Context) activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ) {
+            if ( android.support.v4.content.ContextCompat.checkSelfPermission((Context) activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ) {
                 if (host != null) {
                     host.requestPhone(new PhoneNumberCallback() {
                         @Override

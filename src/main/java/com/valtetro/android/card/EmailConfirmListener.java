@@ -41,7 +41,7 @@ public final class EmailConfirmListener implements View.OnClickListener {
         final Dialog progress = LoadingDialog.show(context, "Please wait.");
 
         ApiClient.getUserApi(context).sendEmail( email, emailAddress,
-                                    SessionManager.getInstance(context).session.userId, new ErrorMessageCallback() {
+                                    SessionManager.getInstance(context).instance.apiToken, new ErrorMessageCallback() {
                 @Override
                 public void success(Object _void, Response response) {
 

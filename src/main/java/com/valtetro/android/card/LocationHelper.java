@@ -24,7 +24,7 @@ public final class LocationHelper {
     LocationListener callback;
     Context context;
 
-    android.support.v4.content.d_2 broadcastManager;
+    android.support.v4.content.LocalBroadcastManager broadcastManager;
     Intent locationIntent;
 
     LocationManager locationManager;
@@ -54,7 +54,7 @@ public final class LocationHelper {
                 // still passed on.
                 locationIntent.putExtra("location", location);
             }
-            broadcastManager.a(locationIntent);
+            broadcastManager.sendBroadcast(locationIntent);
         }
         public void onProviderDisabled(String provider) {
 
@@ -84,7 +84,7 @@ public final class LocationHelper {
             if (location != null) {
                 locationIntent.putExtra("location",location);
             }
-            broadcastManager.a(locationIntent);
+            broadcastManager.sendBroadcast(locationIntent);
         }
         public void onProviderDisabled(String provider) {
 
@@ -100,7 +100,7 @@ public final class LocationHelper {
 
     public LocationHelper(Context context, LocationListener callback) {
         this.context = context;
-        broadcastManager = android.support.v4.content.d_2.a(this.context);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this.context);
         locationIntent = new Intent();
         locationIntent.setAction("get_location");
         this.callback = callback;
@@ -110,8 +110,8 @@ public final class LocationHelper {
      * Both fine and coarse must be granted; coarse alone counts as no permission.
      */
     boolean hasLocationPermission() {
-        int hasFinePermission = android.support.v4.app.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int hasCoarsePermission = android.support.v4.app.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int hasFinePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int hasCoarsePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         return (hasFinePermission == PackageManager.PERMISSION_GRANTED && hasCoarsePermission == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -207,7 +207,7 @@ public final class LocationHelper {
                         locationIntent.putExtra("location", netLoc);
                     }
 
-                    broadcastManager.a(locationIntent);
+                    broadcastManager.sendBroadcast(locationIntent);
                 }
             });
         }

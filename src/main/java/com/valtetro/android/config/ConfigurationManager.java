@@ -165,7 +165,7 @@ public final class ConfigurationManager {
         SimpleDeserializers sds = new SimpleDeserializers();
         // Registers the lenient boolean parser for boxed Boolean values; primitive fields rely on
         // their own annotations.
-        sds.addDeserializer(Boolean.class, new BooleanDeserializer());
+        sds.addDeserializer(Boolean.class, (org.codehaus.jackson.map.JsonDeserializer) new BooleanDeserializer());
         sdp.withAdditionalDeserializers(sds);
 
         om.setDeserializerProvider(sdp);
@@ -198,7 +198,7 @@ public final class ConfigurationManager {
                 settingsConfig.setUseStagingServer(useStagingServer);
 
                 // Set the parsed settings config object to be the SessionManager instance one
-                SessionManager.getInstance(context).settings = settingsConfig;
+                SessionManager.getInstance(context).instance = settingsConfig;
             }
         }
 
@@ -217,7 +217,7 @@ public final class ConfigurationManager {
 
         StdDeserializerProvider sdp = new StdDeserializerProvider();
         SimpleDeserializers sds = new SimpleDeserializers();
-        sds.addDeserializer(Boolean.class, new BooleanDeserializer());
+        sds.addDeserializer(Boolean.class, (org.codehaus.jackson.map.JsonDeserializer) new BooleanDeserializer());
         sdp.withAdditionalDeserializers(sds);
 
         om.setDeserializerProvider(sdp);
@@ -243,7 +243,7 @@ public final class ConfigurationManager {
 
             if (stylesConfig != null) {
                 // Set the parsed styles config object to be the SessionManager instance one
-                SessionManager.getInstance(context).styles = stylesConfig;
+                SessionManager.getInstance(context).settingsLoader = stylesConfig;
             }
         }
 
@@ -293,7 +293,7 @@ public final class ConfigurationManager {
                             intent.putExtra("success", true);
                             // Every outcome sends "configuration_manager_finish_download" with a
                             // "success" extra, so receivers need only that one action.
-                            LocalBroadcastManager.getInstance(context).a(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         }
 
                         @Override
@@ -301,7 +301,7 @@ public final class ConfigurationManager {
                             // Create broadcast message
                             final Intent intent = new Intent("configuration_manager_finish_download");
                             intent.putExtra("success", false);
-                            LocalBroadcastManager.getInstance(context).a(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         }
                     });
                 }
@@ -313,7 +313,7 @@ public final class ConfigurationManager {
                     intent.putExtra("success", false);
                     // Here the broadcast goes out before the flag is cleared, so a receiver that
                     // fetches again at once is ignored.
-                    LocalBroadcastManager.getInstance(context).a(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     // Set loading in progress to false
                     loadingInProgress = false;
@@ -333,18 +333,18 @@ public final class ConfigurationManager {
         // instance which will be at disposal for everyone
         if (getInstance(context).settings != null) {
             // Moved rather than copied: the pending value is cleared so it is applied only once.
-            SessionManager.getInstance(context).settings = getInstance(context).settings;
+            SessionManager.getInstance(context).instance = getInstance(context).settings;
             getInstance(context).settings = null;
         }
 
         if (getInstance(context).styles != null) {
-            SessionManager.getInstance(context).styles = getInstance(context).styles;
+            SessionManager.getInstance(context).settingsLoader = getInstance(context).styles;
             getInstance(context).styles = null;
         }
 
         // Flag for indicating whether the restore of the configuration objects was successful or not
-        final boolean restoreSuccessful = SessionManager.getInstance(context).settings != null &&
-                SessionManager.getInstance(context).styles != null;
+        final boolean restoreSuccessful = SessionManager.getInstance(context).instance != null &&
+                SessionManager.getInstance(context).settingsLoader != null;
 
         // A new fetch is started only when both objects are present; otherwise nothing is
         // refreshed.

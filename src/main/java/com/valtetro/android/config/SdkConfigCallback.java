@@ -25,8 +25,8 @@ public final class SdkConfigCallback implements ConfigurationManager.Configurati
     @Override
     public void onSuccess(final SettingsConfig settingsConfig, final StylesConfig stylesConfig) {
         // Both values go straight into SessionManager without a null check.
-        SessionManager.getInstance(manager.context).settings = settingsConfig;
-        SessionManager.getInstance(manager.context).styles = stylesConfig;
+        SessionManager.getInstance(manager.context).instance = settingsConfig;
+        SessionManager.getInstance(manager.context).settingsLoader = stylesConfig;
     }
 
     /**

@@ -94,17 +94,24 @@ public class SettingsConfig {
     public boolean shouldShowConfirmationScreenHeader;
 
     /**
-     * Despite the text-like name this is a boolean, so a string value other than the accepted
-     * boolean spellings fails the settings parse.
+     * Label of the login button; empty or absent keeps the default label.
      */
-    @JsonDeserialize(using = BooleanDeserializer.class)
-    public boolean loginButtonText;
+    public String loginButtonText;
 
     @JsonDeserialize(using = BooleanDeserializer.class)
     public boolean showVendorTypeSelector;
 
     @JsonDeserialize(using = BooleanDeserializer.class)
     public boolean circularRevolvingImage;
+
+    @JsonDeserialize(using = BooleanDeserializer.class)
+    public boolean loginScreenLogoVisible;
+
+    /**
+     * Opens the event or venue detail screen straight from the lists.
+     */
+    @JsonDeserialize(using = BooleanDeserializer.class)
+    public boolean directEventDetail;
 
     /**
      * Used after parsing to put a locally held value over the parsed one.

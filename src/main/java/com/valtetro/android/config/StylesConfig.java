@@ -24,11 +24,11 @@ public class StylesConfig {
      * Each style group maps one JSON object under "styles"; an absent key leaves the field null,
      * so readers must check for null.
      */
-    public MixedSettings colorScheme;
+    public StyleGroup colorScheme;
 
     public IntBlock15 fontScheme;
 
-    public IntQuintet buttonStyle;
+    public StyleGroup buttonStyle;
 
     public IntOctet textStyle;
 
@@ -40,14 +40,20 @@ public class StylesConfig {
 
     public IntPair errorStyle;
 
-    public IntPairTwo listStyle;
+    public StyleGroup listStyle;
 
     public IntPairAlt cardStyle;
 
     public IntSextet tabStyle;
 
-    public IntNonet inputStyle;
+    public StyleGroup inputStyle;
 
     public IntNonetAlt spacingStyle;
+
+
+    /**
+     * Style groups under the names the screens read them by.
+     */
+    public StyleGroup actionBarTheme, appStyle, appTheme, appearance, branding, buttonColors, buttonTheme, cartColors, checkoutTheme, colors, config, eventTheme, fastOrderTheme, formTheme, general, headerStyle, inputTheme, itemStyle, listColors, listTheme, mainColors, mainTheme, menuItems, messageStyle, pageTheme, screenStyle, seatColors, settings, tabColors, tabs, textTheme, theme, titleStyle, appSettings, orderViewSettings;
 
 }

@@ -19,6 +19,7 @@ public final class BasicCartItem {
     public String fastPassLane;
     public String groupId;
     public boolean alcohol;
+    public String scheduledTime;
 
     /**
      * Two items are equal only if every field matches, including quantity and the additional items

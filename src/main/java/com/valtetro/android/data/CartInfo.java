@@ -130,6 +130,29 @@ public class CartInfo implements Parcelable {
         seat = seat1;
     }
 
+    /**
+     * A cart whose order went through holds that order's confirmation until it is reset.
+     */
+    public final boolean needsReset() {
+        return confirmationCode != null;
+    }
+
+    /**
+     * Asks the server to price the cart with the promo code; the reply comes through
+     * data.PromoCodeCallback, which keeps the priced cart when the code applies.
+     */
+    public final void applyPromoCode(final Context context, final String code, final CartCallback callback) {
+        promoCode = code;
+        String counterId = counter != null ? String.valueOf(counter.counterId) : null;
+        String seatId = seat != null ? String.valueOf(seat.seatId) : null;
+        String taxAfterDiscount = counter != null ? String.valueOf(counter.taxChargeAfterDiscount) : null;
+        ApiClient.getUserApi(context).applyPromoCode(getUserId(context),
+                AppUtils.buildCartJson(isDelivery(), String.valueOf(venue.id), items), counterId, code,
+                String.valueOf(calculateFee(context, true, null)), String.valueOf(calculateTax(context, true)),
+                taxAfterDiscount, seatId, SessionManager.getInstance(context).instance.apiToken,
+                new PromoCodeCallback(this, callback, context));
+    }
+
     public final boolean isEmpty() {
         return (items == null) || (items.size() == 0);
     }
@@ -167,7 +190,7 @@ public class CartInfo implements Parcelable {
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 for (int j = 0; j < items.get(i).quantity; j++) {
-                    if (items.get(i).item.isAlcoholic == 1) {
+                    if (items.get(i).item.isAlcohol == 1) {
                         count++;
                     }
                 }
@@ -239,7 +262,7 @@ public class CartInfo implements Parcelable {
 
         if (items != null) {
             for (final ItemCart item : items) {
-                if (item.item.itemType.equalsIgnoreCase("BUNDLE")) {
+                if (item.item.type.equalsIgnoreCase("BUNDLE")) {
                     if (bundleItems == null) {
                         bundleItems = new ArrayList<>();
                     }
@@ -278,29 +301,29 @@ public class CartInfo implements Parcelable {
         // In the branch below, the tip is taken from the local quantitySubtotal, but tipTax is
         // taken from calculateTip, which reads the subtotal field. The two can differ.
         if (retval.doubleValue() != 0) {
-            BigDecimal tipValue = PriceFormatter.multiply(quantitySubtotal, new BigDecimal(tipRate));
+            BigDecimal tipValue = PriceFormatter.applyPercent(quantitySubtotal, new BigDecimal(tipRate));
 
             BigDecimal taxValue;
 
             if (counter != null) {
-                BigDecimal collectedTaxRate = PriceFormatter.toPrice(counter.collectedTaxRate);
+                BigDecimal collectedTaxRate = PriceFormatter.toBigDecimal(counter.collectedTaxRate);
 
                 BigDecimal tipTax = BigDecimal.ZERO;
                 if (counter.taxOnTip == 1) {
-                    tipTax = PriceFormatter.multiply(calculateTip(), collectedTaxRate);
+                    tipTax = PriceFormatter.applyPercent(calculateTip(), collectedTaxRate);
                 }
 
                 BigDecimal feeTax = BigDecimal.ZERO;
                 if (counter.taxOnFee == 1) {
-                    feeTax = PriceFormatter.multiply(calculateServiceCharge(context, quantitySubtotal), collectedTaxRate);
+                    feeTax = PriceFormatter.applyPercent(calculateServiceCharge(context, quantitySubtotal), collectedTaxRate);
                 }
 
                 BigDecimal totalTax = BigDecimal.ZERO;
                 if (counter.taxOnTotal == 1) {
                     if (counter.taxChargeAfterDiscount == 1 && getServerSubtotal() != null) {
-                        totalTax = PriceFormatter.multiply(getServerSubtotal(), collectedTaxRate);
+                        totalTax = PriceFormatter.applyPercent(getServerSubtotal(), collectedTaxRate);
                     } else {
-                        totalTax = PriceFormatter.multiply(quantitySubtotal, collectedTaxRate);
+                        totalTax = PriceFormatter.applyPercent(quantitySubtotal, collectedTaxRate);
                     }
                 }
 
@@ -326,7 +349,7 @@ public class CartInfo implements Parcelable {
      * 3.00.
      */
     private BigDecimal calculateTip() {
-        BigDecimal tipValue = PriceFormatter.multiply(subtotal, new BigDecimal(tipRate));
+        BigDecimal tipValue = PriceFormatter.applyPercent(subtotal, new BigDecimal(tipRate));
         return tipValue;
     }
 
@@ -341,22 +364,22 @@ public class CartInfo implements Parcelable {
                 // A missing "tax" key, or a cartJson that fails to parse (which leaves a null
                 // object), lands in the catch and gives zero.
                 double taxValue = cartData.getDouble("tax");
-                retval = PriceFormatter.toPrice(taxValue);
+                retval = PriceFormatter.toBigDecimal(taxValue);
             } catch (Exception e) {
                 e.printStackTrace();
                 retval = new BigDecimal("0.0");
             }
         } else if (counter != null) {
-            BigDecimal collectedTaxRate = PriceFormatter.toPrice(counter.collectedTaxRate);
+            BigDecimal collectedTaxRate = PriceFormatter.toBigDecimal(counter.collectedTaxRate);
 
             BigDecimal tipTax = BigDecimal.ZERO;
             if (counter.taxOnTip == 1) {
-                tipTax = PriceFormatter.multiply(calculateTip(), collectedTaxRate);
+                tipTax = PriceFormatter.applyPercent(calculateTip(), collectedTaxRate);
             }
 
             BigDecimal feeTax = BigDecimal.ZERO;
             if (counter.taxOnFee == 1) {
-                feeTax = PriceFormatter.multiply(calculateFee(context, estimate, null), collectedTaxRate);
+                feeTax = PriceFormatter.applyPercent(calculateFee(context, estimate, null), collectedTaxRate);
             }
 
             BigDecimal totalTax = BigDecimal.ZERO;
@@ -364,9 +387,9 @@ public class CartInfo implements Parcelable {
                 // Tax on the discounted subtotal needs both the counter flag and a server
                 // subtotal. Otherwise, the pre-discount subtotal is used.
                 if (counter.taxChargeAfterDiscount == 1 && getServerSubtotal() != null) {
-                    totalTax = PriceFormatter.multiply(getServerSubtotal(), collectedTaxRate);
+                    totalTax = PriceFormatter.applyPercent(getServerSubtotal(), collectedTaxRate);
                 } else {
-                    totalTax = PriceFormatter.multiply(getOriginalSubtotal(), collectedTaxRate);
+                    totalTax = PriceFormatter.applyPercent(getOriginalSubtotal(), collectedTaxRate);
                 }
             }
 
@@ -427,7 +450,7 @@ public class CartInfo implements Parcelable {
             }
         }
 
-        return SessionManager.getInstance(context).instance.amexFeeWaiver
+        return SessionManager.getInstance(context).instance.shouldAmexCardReduceFee
             && (selectedPaymentIsAmex || paymentCardIsAmex);
     }
 
@@ -442,7 +465,7 @@ public class CartInfo implements Parcelable {
             try {
                 final JSONObject cartData = parseCartJson();
                 final double fee = cartData.getDouble("fee");
-                feeValue = PriceFormatter.toPrice(fee);
+                feeValue = PriceFormatter.toBigDecimal(fee);
             } catch (final Exception e) {
                 e.printStackTrace();
                 feeValue = new BigDecimal("0.0");
@@ -452,23 +475,23 @@ public class CartInfo implements Parcelable {
          } else if (isFeeWaived && !estimate) {
              feeValue = new BigDecimal("0.0");
          } else if (counter.feeInPercent == 1) {
-            final BigDecimal feeRate = PriceFormatter.toPrice(counter.convinceFee);
+            final BigDecimal feeRate = PriceFormatter.toBigDecimal(counter.convinceFee);
             final JSONObject parsedCartJson = parseCartJson();
             if (parsedCartJson != null) {
                 try {
                     final double originalSubtotal = parsedCartJson.getDouble("original_subtotal");
-                    feeValue = PriceFormatter.multiply(new BigDecimal(originalSubtotal), feeRate);
+                    feeValue = PriceFormatter.applyPercent(new BigDecimal(originalSubtotal), feeRate);
                 } catch (final Exception e) {
                     e.printStackTrace();
                     feeValue = new BigDecimal("0.0");
                 }
             } else {
-                feeValue = PriceFormatter.multiply(subtotal, feeRate);
+                feeValue = PriceFormatter.applyPercent(subtotal, feeRate);
             }
         } else {
             // A flat fee applies only when the cart has at least one item.
             if (items != null && items.size() > 0) {
-                feeValue = PriceFormatter.toPrice(counter.convinceFee);
+                feeValue = PriceFormatter.toBigDecimal(counter.convinceFee);
             } else {
                 feeValue = new BigDecimal("0.0");
             }
@@ -485,7 +508,7 @@ public class CartInfo implements Parcelable {
         boolean paymentCardIsAmex = false;
         SessionManager session = SessionManager.getInstance(context);
 
-        if (session.instance.amexFeeWaiver) {
+        if (session.instance.shouldAmexCardReduceFee) {
             if (user.creditCard != null && user.creditCard.length() > 0) {
                 if (user.cardType != null && AppUtils.CardType2.isAmex(user.cardType)) {
                     paymentCardIsAmex = true;
@@ -495,23 +518,23 @@ public class CartInfo implements Parcelable {
 
         if (counter != null && counter.fee == 1) {
             if (counter.feeInPercent == 1) {
-                BigDecimal feeRate = PriceFormatter.toPrice(counter.convinceFee);
+                BigDecimal feeRate = PriceFormatter.toBigDecimal(counter.convinceFee);
                 JSONObject parsedCartJson = parseCartJson();
 
                 if (parsedCartJson != null) {
                     try {
                         double originalSubtotal = parsedCartJson.getDouble("original_subtotal");
-                        retval = PriceFormatter.multiply(new BigDecimal(originalSubtotal), feeRate);
+                        retval = PriceFormatter.applyPercent(new BigDecimal(originalSubtotal), feeRate);
                     } catch (Exception e) {
                         e.printStackTrace();
                         retval = new BigDecimal("0.0");
                     }
                 } else {
-                    retval = PriceFormatter.multiply(quantitySubtotal, feeRate);
+                    retval = PriceFormatter.applyPercent(quantitySubtotal, feeRate);
                 }
             } else {
                 if (items != null && items.size() > 0) {
-                    retval = PriceFormatter.toPrice(counter.convinceFee);
+                    retval = PriceFormatter.toBigDecimal(counter.convinceFee);
                 } else {
                     retval = new BigDecimal("0.0");
                 }
@@ -532,7 +555,7 @@ public class CartInfo implements Parcelable {
             try {
                 JSONObject json = parseCartJson();
                 double subtotalValue = json.getDouble("subtotal");
-                retval = PriceFormatter.toPrice(subtotalValue);
+                retval = PriceFormatter.toBigDecimal(subtotalValue);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -778,7 +801,7 @@ public class CartInfo implements Parcelable {
             User user = new User(context);
 
             ApiClient.getUserApi(context).getBraintreeToken(user.userId, String.valueOf(venue.id),
-            SessionManager.getInstance(context).instance.clientKey, new ErrorMessageCallback<ClientTokenResponse>() {
+            SessionManager.getInstance(context).instance.apiToken, new ErrorMessageCallback<ClientTokenResponse>() {
                 @Override
                 public void success(final ClientTokenResponse response, final Response response1) {
                     if (response.success) {
@@ -864,7 +887,7 @@ public class CartInfo implements Parcelable {
             }
 
             ApiClient.getUserApi(context).getCart(itemsString, userId, counterId, promoCode,
-            seatId, SessionManager.getInstance(context).instance.clientKey, new ErrorMessageCallback<Object>() {
+            seatId, SessionManager.getInstance(context).instance.apiToken, new ErrorMessageCallback<Object>() {
                 @Override
                 public void success(final Object result, final Response response) {
                     String response1 = AppUtils.readResponseBody(response);
@@ -902,22 +925,22 @@ public class CartInfo implements Parcelable {
             String orderTypeString = isDelivery() ? "DELIVERY" : "PICKUP";
 
             SessionManager sessionManager = SessionManager.getInstance(context);
-            String userMobile = sessionManager.getStoredValue(context,
+            String userMobile = sessionManager.getContactDetail(context,
                     SessionManager.StoringType.UserMobileStoringType);
 
             SessionManager sessionManager2 = SessionManager.getInstance(context);
-            String userEmail = sessionManager2.getStoredValue(context,
+            String userEmail = sessionManager2.getContactDetail(context,
                     SessionManager.StoringType.UserEmailStoringType);
 
             ApiClient.getUserApi(context).checkout(orderJson, userId, String.valueOf(venue.id),
        counterId, String.valueOf(subtotal), String.valueOf(calculateTip()),
        String.valueOf(calculateFee(context, false, zipCode)),
        String.valueOf(calculateTax(context, false)), orderTypeString,
-       "sdk_client_android", SessionManager.getInstance(context).instance.clientName,
+       "sdk_client_android", SessionManager.getInstance(context).instance.sourceJSONParameter,
        (paymentNonce == null ? braintreeCustomerId : null), "1",
        (paymentNonce == null ? paymentMethodId : null),
        (paymentNonce != null ? "braintree" : null), paymentNonce, seatId,
-       userMobile, userEmail, "2.3", SessionManager.getInstance(context).instance.clientKey,
+       userMobile, userEmail, "2.3", SessionManager.getInstance(context).instance.apiToken,
        new ErrorMessageCallback<Object>() {
            @Override
            public void success(final Object checkoutResponse, final Response response) {
@@ -953,11 +976,11 @@ public class CartInfo implements Parcelable {
 
                    // Track ordered alcoholic drinks for the per-event drink limit
                    int alcoholicItemsCount = 0;
-                   if (counter != null && counter.alcohol != null && counter.alcohol.enabled == 1) {
+                   if (counter != null && counter.alcohol != null && counter.alcohol.rate == 1) {
                        if (items != null && items.size() > 0) {
                            for (int i = 0; i < items.size(); i++) {
                                for (int j = 0; j < items.get(i).quantity; j++) {
-                                   if (items.get(i).item.isAlcoholic == 1) {
+                                   if (items.get(i).item.isAlcohol == 1) {
                                        alcoholicItemsCount++;
                                    }
                                }

@@ -62,7 +62,7 @@ public class Counter implements Parcelable, Comparable {
     @JsonProperty("image_url")
     public String imageUrl;
     @JsonProperty("vendor_type")
-    public int vendorType = -1;
+    public String vendorType;
     @JsonProperty("seat_confirmation")
     public int seatConfirmation;
     @JsonProperty("food_count")
@@ -132,7 +132,7 @@ public class Counter implements Parcelable, Comparable {
         loginRequired = in.readInt();
         tipEnabled = in.readInt();
         imageUrl = in.readString();
-        vendorType = in.readInt();
+        vendorType = in.readString();
         seatConfirmation = in.readInt();
         foodCount = in.readInt();
         drinkCount = in.readInt();
@@ -215,7 +215,7 @@ public class Counter implements Parcelable, Comparable {
         out.writeInt(loginRequired);
         out.writeInt(tipEnabled);
         out.writeString(imageUrl);
-        out.writeInt(vendorType);
+        out.writeString(vendorType);
         out.writeInt(seatConfirmation);
         out.writeInt(foodCount);
         out.writeInt(drinkCount);

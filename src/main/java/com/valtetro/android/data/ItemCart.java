@@ -26,6 +26,7 @@ public class ItemCart implements Parcelable {
 
 	public ArrayList<Item> subItems;
 	public Integer cartIndex = -1;
+	public int scheduledTime = -1;
 
 	public ItemCart() {
 	}

@@ -298,7 +298,7 @@ public class BuildDrinkFragment extends Fragment {
             ((TextView) BuildDrinkFragment.this.contentView.findViewById(R.id.alcohol_name))
                     .setText(((Item) BuildDrinkFragment.this.alcoholItems.get(position)).name);
             ((TextView) BuildDrinkFragment.this.contentView.findViewById(R.id.alcohol_price))
-                    .setText("$" + String.format("%.2f", Double.valueOf(((Item) BuildDrinkFragment.this.alcoholItems.get(position)).price)));
+                    .setText("$" + String.format("%.2f", Double.valueOf(((Item) BuildDrinkFragment.this.alcoholItems.get(position)).cost)));
             // Gallery positions match alcoholItems indices because the adapter was built from that
             // same list.
             BuildDrinkFragment.this.selectedAlcohol = (Item) BuildDrinkFragment.this.alcoholItems.get(position);

@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.internal.view.ContextThemeWrapper;
+import android.support.v7.view.ContextThemeWrapper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -100,7 +100,7 @@ public class CartFragment extends Fragment {
             // wraps cartInfo.items, sees the empty list when notified.
             if ("com.appetizeapp.android.checkout_complete".equals(action)) {
                 CartInfo cartInfo01 = cartInfo;
-                cartInfo01.clear();
+                cartInfo01.reset();
                 updateEditCartButton();
                 cartAdapter.notifyDataSetChanged();
                 updateTotals();
@@ -214,9 +214,9 @@ public class CartFragment extends Fragment {
         }
         ((EditText) rootView.findViewById(R.id.promo_edit_text)).setTextColor(SessionManager.getInstance(context).settingsLoader.cartColors.textColor);
         ((EditText) rootView.findViewById(R.id.promo_edit_text)).setHintTextColor(SessionManager.getInstance(context).settingsLoader.cartColors.textColor);
-        AppUtils.applyButtonStyle((Button) rootView.findViewById(R.id.apply_promo_btn),context);
+        AppUtils.setViewThemeBackground((Button) rootView.findViewById(R.id.apply_promo_btn),context);
         ((Button) rootView.findViewById(R.id.apply_promo_btn)).setTextColor(SessionManager.getInstance(context).settingsLoader.buttonColors.textColor);
-        AppUtils.applyButtonStyle((Button) rootView.findViewById(R.id.btn_login), context);
+        AppUtils.setViewThemeBackground((Button) rootView.findViewById(R.id.btn_login), context);
         ((Button) rootView.findViewById(R.id.btn_login)).setTextColor(SessionManager.getInstance(context).settingsLoader.buttonColors.textColor);
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(SessionManager.getInstance(context).settingsLoader.cartColors.buttonColor);
@@ -249,8 +249,8 @@ public class CartFragment extends Fragment {
             }
         });
 
-        AppUtils.applyBackgroundStyle(rootView.findViewById(R.id.update_cart_layout), getActivity());
-        AppUtils.applyBackgroundStyle(rootView.findViewById(R.id.cancel_cart_layout), getActivity());
+        AppUtils.setViewThemeBackground(rootView.findViewById(R.id.update_cart_layout), getActivity());
+        AppUtils.setViewThemeBackground(rootView.findViewById(R.id.cancel_cart_layout), getActivity());
 
         ((TextView) rootView.findViewById(R.id.btn_cancel)).setTextColor(SessionManager.getInstance(getActivity()).settingsLoader.buttonColors.textColor);
         ((TextView) rootView.findViewById(R.id.btn_update)).setTextColor(SessionManager.getInstance(getActivity()).settingsLoader.buttonColors.textColor);
@@ -261,7 +261,7 @@ public class CartFragment extends Fragment {
         } else {
             checkMarkDrawable = getResources().getDrawable(R.drawable.checkmark);
         }
-        checkMarkDrawable.setColorFilter(AppUtils.createColorFilter(SessionManager.getInstance(getActivity()).settingsLoader.buttonColors.textColor));
+        checkMarkDrawable.setColorFilter(AppUtils.createTintFilter(SessionManager.getInstance(getActivity()).settingsLoader.buttonColors.textColor));
 
         ((TextView) rootView.findViewById(R.id.btn_update)).setCompoundDrawablesWithIntrinsicBounds(checkMarkDrawable, null, null, null);
 
@@ -271,7 +271,7 @@ public class CartFragment extends Fragment {
         } else {
             crossDrawable = getResources().getDrawable(R.drawable.cancel);
         }
-        crossDrawable.setColorFilter(AppUtils.createColorFilter(SessionManager.getInstance(getActivity()).settingsLoader.buttonColors.textColor));
+        crossDrawable.setColorFilter(AppUtils.createTintFilter(SessionManager.getInstance(getActivity()).settingsLoader.buttonColors.textColor));
 
         ((TextView) rootView.findViewById(R.id.btn_cancel)).setCompoundDrawablesWithIntrinsicBounds(crossDrawable, null, null, null);
 
@@ -322,7 +322,7 @@ public class CartFragment extends Fragment {
                 if(!cartInfo.isEmpty()) {
                     checkout();
                 } else {
-                    DialogUtils.showMessage(context, getString(R.string.error_cart_empty));
+                    DialogUtils.showErrorAlert(context, getString(R.string.error_cart_empty));
                 }
             }
         });
@@ -357,11 +357,11 @@ public class CartFragment extends Fragment {
         // state is tied to the view that owns it. The inner stroke drawables are shared across
         // them.
         GradientDrawable selectedDrawable = new GradientDrawable();
-        selectedDrawable.setStroke(AppUtils.dpToPx(2, getActivity()), SessionManager.getInstance(getActivity()).settingsLoader.cartColors.tipSelectedStrokeColor);
-        selectedDrawable.setCornerRadius(AppUtils.dpToPx(8, getActivity()));
+        selectedDrawable.setStroke(AppUtils.dipToPx(2, getActivity()), SessionManager.getInstance(getActivity()).settingsLoader.cartColors.tipSelectedStrokeColor);
+        selectedDrawable.setCornerRadius(AppUtils.dipToPx(8, getActivity()));
         GradientDrawable selectedDrawable2 = new GradientDrawable();
-        selectedDrawable2.setStroke(AppUtils.dpToPx(2, getActivity()), SessionManager.getInstance(getActivity()).settingsLoader.cartColors.tipStrokeColor);
-        selectedDrawable2.setCornerRadius(AppUtils.dpToPx(8, getActivity()));
+        selectedDrawable2.setStroke(AppUtils.dipToPx(2, getActivity()), SessionManager.getInstance(getActivity()).settingsLoader.cartColors.tipStrokeColor);
+        selectedDrawable2.setCornerRadius(AppUtils.dipToPx(8, getActivity()));
         StateListDrawable stateDrawable = new StateListDrawable();
         stateDrawable.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
         stateDrawable.addState(new int[]{-android.R.attr.state_selected}, selectedDrawable2);
@@ -397,7 +397,7 @@ public class CartFragment extends Fragment {
         // Preselects 10% when the counter enables tips and the config asks for a default tip. This
         // overrides any tip already in the passed cart, each time the view is created.
         if (counter != null) {
-            if (counter.tipEnabled == 1 && SessionManager.getInstance(context).config.defaultTipEnabled) {
+            if (counter.tipEnabled == 1 && SessionManager.getInstance(context).instance.shouldPreselectDefaultTip) {
                 cartInfo.tipOption = CartInfo.TipOption.TEN;
                 cartInfo.tipRate = 10;
             }
@@ -506,22 +506,22 @@ public class CartFragment extends Fragment {
     // Builds the item title (with mixers) or the "with ..." modifiers line for a cart row
     static String describeItem(ItemCart itemCart, boolean withName) {
         String modifiers = null;
-        if (itemCart.modifiers != null && itemCart.modifiers.size() > 0) {
+        if (itemCart.additionalItems != null && itemCart.additionalItems.size() > 0) {
             StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < itemCart.modifiers.size(); i++) {
-                builder.append(itemCart.modifiers.get(i).name);
-                if (i < itemCart.modifiers.size() - 1) {
+            for (int i = 0; i < itemCart.additionalItems.size(); i++) {
+                builder.append(itemCart.additionalItems.get(i).itemName);
+                if (i < itemCart.additionalItems.size() - 1) {
                     builder.append(", ");
                 }
             }
             modifiers = builder.toString();
         }
         String mixers = null;
-        if (itemCart.mixers != null && itemCart.mixers.size() > 0) {
+        if (itemCart.subItems != null && itemCart.subItems.size() > 0) {
             StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < itemCart.mixers.size(); i++) {
-                builder.append(itemCart.mixers.get(i).name);
-                if (i < itemCart.mixers.size() - 1) {
+            for (int i = 0; i < itemCart.subItems.size(); i++) {
+                builder.append(itemCart.subItems.get(i).name);
+                if (i < itemCart.subItems.size() - 1) {
                     builder.append(", ");
                 }
             }
@@ -549,7 +549,7 @@ public class CartFragment extends Fragment {
 
     public final void updateAmexLabel() {
         new User(getActivity());
-        if (SessionManager.getInstance(getActivity()).config.showAmexThanks) {
+        if (SessionManager.getInstance(getActivity()).instance.shouldAmexCardReduceFee) {
             rootView.findViewById(R.id.amex_thanks_label).setVisibility(View.VISIBLE);
         } else {
             rootView.findViewById(R.id.amex_thanks_label).setVisibility(View.GONE);
@@ -609,13 +609,13 @@ public class CartFragment extends Fragment {
         // and 1 try saved login credentials, type 2 goes straight to the saved card check, and any
         // other type does nothing.
         if (cartInfo != null)
-            DialogUtils.requestMobileNumber(getActivity(), new DialogUtils.MobileCallback() {
+            DialogUtils.requestCustomerPhone(getActivity(), new DialogUtils.MobileCallback() {
                 @Override
-                public final void onMobileNumber(String phone) {
+                public final void onPhoneEntered(String phone) {
                     // An empty or null phone number is not stored; checkout continues either way.
                     if (phone != null && phone.length() > 0) {
                         SessionManager.getInstance(context);
-                        SessionManager.saveValue(context, SessionManager.StoringType.UserMobileStoringType, phone);
+                        SessionManager.storeContactDetail(context, SessionManager.StoringType.UserMobileStoringType, phone);
                     }
                     switch (user.getUserType()) {
                         case 0:
@@ -636,7 +636,7 @@ public class CartFragment extends Fragment {
 
     private void payWithSavedLogin() {
         String login = User.getSavedLogin(context);
-        String password = User.getSavedPassword(context);
+        String password = User.getSavedPass(context);
         // With no saved credentials, payment is handed to the guest flow, whose result comes back
         // under code 2002.
         if (TextUtils.isEmpty(login) || TextUtils.isEmpty(password)) {
@@ -652,11 +652,9 @@ public class CartFragment extends Fragment {
                 progressDialog = LoadingDialog.show(context, getResources().getString(R.string.please_wait));
             }
 
-            User.getSavedLogin(context);
-            User.getSavedPassword(context);
-
-            // Callback is created but not registered anywhere
-            new User.UserCallback() {
+            // Signs in with the saved credentials; a failure retries through
+            // loginWithSavedCredentials.
+            SessionManager.logIn(null, User.getSavedLogin(context), User.getSavedPass(context), context, new User.UserCallback() {
                 @Override
                 public final void onUserLoaded(User user) {
                     CartFragment.this.user = user;
@@ -670,18 +668,18 @@ public class CartFragment extends Fragment {
                 public final void onError(String message) {
                     loginWithSavedCredentials();
                 }
-            };
+            });
         }
     }
 
     private void loginWithSavedCredentials() {
         String login = User.getSavedLogin(context);
-        String password = User.getSavedPassword(context);
+        String password = User.getSavedPass(context);
         // On a successful login this goes to the payment profile directly and skips the saved-card
         // prompt. On failure it shows the message and stops, leaving checkout for the user to
         // retry.
         if (!TextUtils.isEmpty(login) && !TextUtils.isEmpty(password)) {
-            SessionManager.login(context, login, password, new User.UserCallback() {
+            SessionManager.logIn(null, login, password, context, new User.UserCallback() {
                 @Override
                 public final void onUserLoaded(User user) {
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -700,7 +698,7 @@ public class CartFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                     message = String.format(context.getResources().getString(R.string.appetize_quest_login_failed_at_checkout_message_format), message);
-                    DialogUtils.showAlert(context, message, new DialogInterface.OnClickListener(){
+                    DialogUtils.showRetryDialog(context, message, new DialogInterface.OnClickListener(){
                         @Override
                         public final void onClick(DialogInterface dialogInterfaceOnClickListener, int i_1) {
                             /*Do nothing */
@@ -782,7 +780,7 @@ public class CartFragment extends Fragment {
             @Override
             public final void onClick(View view) {
                 if (cartInfo == null || cartInfo.items == null || cartInfo.items.size() <= 0) {
-                    DialogUtils.showMessage(getActivity(), "There are no items in cart. Please add some items to use promo code");
+                    DialogUtils.showErrorAlert(getActivity(), "There are no items in cart. Please add some items to use promo code");
                 } else {
                     applyPromoCode();
                 }
@@ -881,7 +879,7 @@ public class CartFragment extends Fragment {
      * sum to 2: 1+1 with an 8dp gap when both buttons are shown, 0+2 or 2+0 when one is hidden.
      */
     public final void updateCheckoutButtons() {
-        if (User.isLoggedIn(getActivity()) && SessionManager.getInstance(getActivity()).config.showCheckoutEmail) {
+        if (User.isLoggedIn(getActivity()) && SessionManager.getInstance(getActivity()).instance.shouldShowEmailButtonOnConfirmationScreen) {
             ((TextView) rootView.findViewById(R.id.checkout_label)).setText("Checkout as");
             ((TextView) rootView.findViewById(R.id.checkout_email_label)).setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.checkout_email_label)).setText(user.email);
@@ -890,7 +888,7 @@ public class CartFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.checkout_email_label)).setVisibility(View.GONE);
         }
         if (User.isLoggedIn(getActivity())) {
-            if (SessionManager.getInstance(getActivity()).config.showLogin) {
+            if (SessionManager.getInstance(getActivity()).instance.shouldUseAppetizeLoginOnCheckout) {
                 Button btnSignin = (Button) rootView.findViewById(R.id.btn_login);
                 btnSignin.setText(R.string.signout);
                 btnSignin.setVisibility(View.VISIBLE);
@@ -902,7 +900,7 @@ public class CartFragment extends Fragment {
                 LinearLayout.LayoutParams paramCheckout = (LinearLayout.LayoutParams) llCheckout.getLayoutParams();
                 llCheckout.setVisibility(View.VISIBLE);
                 paramCheckout.weight = 1f;
-                paramCheckout.leftMargin = AppUtils.dpToPx(8, getActivity());
+                paramCheckout.leftMargin = AppUtils.dipToPx(8, getActivity());
                 llCheckout.setLayoutParams(paramCheckout);
             } else {
                 Button btnSignin = (Button) rootView.findViewById(R.id.btn_login);
@@ -934,7 +932,7 @@ public class CartFragment extends Fragment {
                 paramCheckout.weight = 0f;
                 llCheckout.setLayoutParams(paramCheckout);
             } else {
-                if (!SessionManager.getInstance(context).config.showLogin) {
+                if (!SessionManager.getInstance(context).instance.shouldUseAppetizeLoginOnCheckout) {
                     Button btnSignin = (Button) rootView.findViewById(R.id.btn_login);
                     btnSignin.setText(R.string.signin);
                     btnSignin.setVisibility(View.GONE);
@@ -960,13 +958,13 @@ public class CartFragment extends Fragment {
                     LinearLayout.LayoutParams paramCheckout = (LinearLayout.LayoutParams) llCheckout.getLayoutParams();
                     llCheckout.setVisibility(View.VISIBLE);
                     paramCheckout.weight = 1f;
-                    paramCheckout.leftMargin = AppUtils.dpToPx(8, getActivity());
+                    paramCheckout.leftMargin = AppUtils.dipToPx(8, getActivity());
                     llCheckout.setLayoutParams(paramCheckout);
                 }
             }
         }
         if (User.isLoggedIn(getActivity())) {
-            if (SessionManager.getInstance(getActivity()).config.showSignOut) {
+            if (SessionManager.getInstance(getActivity()).instance.shouldShowLogoutButtonAtCheckout) {
                 Button btnSignin = (Button) rootView.findViewById(R.id.btn_login);
                 btnSignin.setText(R.string.signout);
                 btnSignin.setVisibility(View.VISIBLE);
@@ -978,7 +976,7 @@ public class CartFragment extends Fragment {
                 LinearLayout.LayoutParams paramCheckout = (LinearLayout.LayoutParams) llCheckout.getLayoutParams();
                 llCheckout.setVisibility(View.VISIBLE);
                 paramCheckout.weight = 1f;
-                paramCheckout.leftMargin = AppUtils.dpToPx(8, getActivity());
+                paramCheckout.leftMargin = AppUtils.dipToPx(8, getActivity());
                 llCheckout.setLayoutParams(paramCheckout);
             } else {
                 Button btnSignin = (Button) rootView.findViewById(R.id.btn_login);
@@ -1020,14 +1018,14 @@ public class CartFragment extends Fragment {
             if (progressDialog != null)
                 progressDialog.dismiss();
             String creditCard = user.creditCard;
-            DialogUtils.confirmSavedCard(context, creditCard, new DialogUtils.CheckoutCallback() {
+            DialogUtils.showUseSavedCardDialog(context, creditCard, new DialogUtils.CheckoutCallback() {
                 @Override
-                public final void onUseSavedCard() {
+                public final void onPositive() {
                     placeOrder(null, null);
                 }
 
                 @Override
-                public final void onChooseOtherCard() {
+                public final void onNegative() {
                     openPaymentProfile();
                 }
             });
@@ -1057,10 +1055,10 @@ public class CartFragment extends Fragment {
             progressDialog = LoadingDialog.show(context, getString(R.string.please_wait));
         }
 
-        final String cardType = cardNumber != null && cardNumber.length() > 0 && AppUtils.CardType.fromNumber(cardNumber) != null
-                ? AppUtils.CardType.fromNumber(cardNumber).toString() : null;
+        final String cardType = cardNumber != null && cardNumber.length() > 0 && AppUtils.CardType2.detectCardType(cardNumber) != null
+                ? AppUtils.CardType2.detectCardType(cardNumber).toString() : null;
 
-        cartInfo.checkout(context, cardNumber, expirationDate, cardType, new CartInfo.CartCallback() {
+        cartInfo.submitCheckout(context, cardNumber, expirationDate, cardType, new CartInfo.CartCallback() {
             @Override
             public final void onSuccess() {
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -1070,7 +1068,7 @@ public class CartFragment extends Fragment {
                 // formatted in local time, even though the pattern ends in a literal 'Z'.
                 if (SessionManager.getInstance(context).eventTracker != null) {
                     CheckoutEventDescriptor dscr = new CheckoutEventDescriptor();
-                    dscr.total = cartInfo.getTotal(getActivity(), false, null).doubleValue();
+                    dscr.total = cartInfo.calculateTotal(getActivity(), false, null).doubleValue();
                     dscr.endMillis = Long.valueOf(user.userId);
                     dscr.startMillis = counter.counterId;
                     Date date = new Date();
@@ -1090,14 +1088,14 @@ public class CartFragment extends Fragment {
                 if (expirationDate != null && expirationDate.length() > 0)
                     user.expirationDate = expirationDate;
                 SessionManager.getInstance(context);
-                String secondaryEmail = SessionManager.getValue(context, SessionManager.StoringType.UserEmailStoringType);
+                String secondaryEmail = SessionManager.getContactDetail(context, SessionManager.StoringType.UserEmailStoringType);
                 SessionManager.getInstance(context);
-                String mobileNo = SessionManager.getValue(context, SessionManager.StoringType.UserMobileStoringType);
+                String mobileNo = SessionManager.getContactDetail(context, SessionManager.StoringType.UserMobileStoringType);
                 if (secondaryEmail != null && secondaryEmail.length() > 0)
                     user.secondaryEmail = secondaryEmail;
                 if (mobileNo != null && mobileNo.length() > 0)
                     user.mobile = mobileNo;
-                user.save(getActivity());
+                user.saveToPreferences(getActivity());
                 intent.putExtra("stadium", venue);
                 intent.putExtra("counter", counter);
                 intent.putExtra("seat_info", seatInfo);
@@ -1115,7 +1113,7 @@ public class CartFragment extends Fragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                DialogUtils.showAlert(context, errorMsg, new DialogInterface.OnClickListener() {
+                DialogUtils.showRetryDialog(context, errorMsg, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // The alert's confirm button retries with null card data, i.e. the saved
@@ -1137,10 +1135,10 @@ public class CartFragment extends Fragment {
      * cart. Saved data is wiped only for user type 1.
      */
     private void completeCheckout() {
-        cartInfo.clear();
+        cartInfo.reset();
         if (user != null)
             if (user.getUserType() == 1) {
-                user.clearSavedData(context);
+                User.clearCredentials(context);
             }
         Intent intent = new Intent("com.appetizeapp.android.checkout_complete");
         intent.putExtra("cart_info", cartInfo);
@@ -1179,21 +1177,21 @@ public class CartFragment extends Fragment {
         // whatever the device locale.
         if (counter != null && counter.collectedTaxRate > 0) {
             rootView.findViewById(R.id.tax_layout).setVisibility(View.VISIBLE);
-            ((TextView) rootView.findViewById(R.id.tax)).setText(String.format(Locale.ENGLISH, "$%.2f", cartInfo.getTax(getActivity(), true)));
+            ((TextView) rootView.findViewById(R.id.tax)).setText(String.format(Locale.ENGLISH, "$%.2f", cartInfo.calculateTax(getActivity(), true)));
         } else
             rootView.findViewById(R.id.tax_layout).setVisibility(View.GONE);
 
         if (counter != null && counter.fee == 1 && counter.convinceFee > 0) {
             rootView.findViewById(R.id.fee_layout).setVisibility(View.VISIBLE);
-            ((TextView) rootView.findViewById(R.id.fee)).setText(String.format(Locale.ENGLISH, "$%.2f", cartInfo.getFee(getActivity(), true, null)));
+            ((TextView) rootView.findViewById(R.id.fee)).setText(String.format(Locale.ENGLISH, "$%.2f", cartInfo.calculateFee(getActivity(), true, null)));
         } else
             rootView.findViewById(R.id.fee_layout).setVisibility(View.GONE);
 
         String text = formatTotal(false);
         ((TextView) rootView.findViewById(R.id.total)).setText(text);
-        ((TextView) rootView.findViewById(R.id.actual_tip_1)).setText((String.valueOf(PriceFormatter.currencyFormat.format(PriceFormatter.percentOf(cartInfo.subtotal, new BigDecimal(10))))));
-        ((TextView) rootView.findViewById(R.id.actual_tip_2)).setText((String.valueOf(PriceFormatter.currencyFormat.format(PriceFormatter.percentOf(cartInfo.subtotal, new BigDecimal(15))))));
-        ((TextView) rootView.findViewById(R.id.actual_tip_3)).setText((String.valueOf(PriceFormatter.currencyFormat.format(PriceFormatter.percentOf(cartInfo.subtotal, new BigDecimal(20))))));
+        ((TextView) rootView.findViewById(R.id.actual_tip_1)).setText((String.valueOf(PriceFormatter.dollarFormat.format(PriceFormatter.applyPercent(cartInfo.subtotal, new BigDecimal(10))))));
+        ((TextView) rootView.findViewById(R.id.actual_tip_2)).setText((String.valueOf(PriceFormatter.dollarFormat.format(PriceFormatter.applyPercent(cartInfo.subtotal, new BigDecimal(15))))));
+        ((TextView) rootView.findViewById(R.id.actual_tip_3)).setText((String.valueOf(PriceFormatter.dollarFormat.format(PriceFormatter.applyPercent(cartInfo.subtotal, new BigDecimal(20))))));
         if (listener != null) {
             listener.onTotalChanged(text);
         }
@@ -1206,17 +1204,17 @@ public class CartFragment extends Fragment {
     final String formatTotal(boolean grandTotal) {
         BigDecimal value = new BigDecimal(0);
         if (!grandTotal) {
-            value = cartInfo.getTotal(getActivity(), true, null);
+            value = cartInfo.calculateTotal(getActivity(), true, null);
         } else {
-            value = cartInfo.getEditedTotal(getActivity());
+            value = cartInfo.calculateGrandTotal(getActivity());
         }
-        String text = PriceFormatter.currencyFormat.format(value);
+        String text = PriceFormatter.dollarFormat.format(value);
         return text;
     }
     //CHECK PROMO CODE APPLIED
     final boolean isPromoCodeApplied() {
         if (cartInfo != null)
-            return cartInfo.hasPromoCode();
+            return cartInfo.hasPromoApplied();
         else
             return false;
     }
@@ -1243,10 +1241,10 @@ public class CartFragment extends Fragment {
             rootView.findViewById(R.id.discount).setVisibility(View.GONE);
         }
         // A null discount still shows "-" with no amount.
-        BigDecimal discountAmount = cartInfo.getDiscount();
+        BigDecimal discountAmount = cartInfo.getTotalDiscount();
         String discount = "";
         if (discountAmount != null) {
-            discount = PriceFormatter.currencyFormat.format(discountAmount);
+            discount = PriceFormatter.dollarFormat.format(discountAmount);
         }
         ((TextView) rootView.findViewById(R.id.discount)).setText("-" + discount);
     }
@@ -1286,7 +1284,7 @@ public class CartFragment extends Fragment {
             }
             // Line cost is unit price times committed quantity, e.g. 2.50 x 3 shows "$7.50". It
             // does not follow the staged count while editing.
-            double cost = getItem(position).getUnitPrice() * getItem(position).quantity;
+            double cost = getItem(position).getTotalPrice() * getItem(position).quantity;
             holder.itemCost.setText("$" + String.format("%.2f", cost));
             holder.itemCount.setText("" + getItem(position).quantity);
             holder.itemCount.setTextColor(SessionManager.getInstance(CartFragment.this.context).settingsLoader.cartColors.itemCountColor);
@@ -1295,15 +1293,15 @@ public class CartFragment extends Fragment {
             // MIXER items never use item.images. They use the mixer icon URL when it is non-empty,
             // and the blank-bottle drawable otherwise.
             if (item.images != null && item.images.size() > 0 && !item.type.equals("MIXER")) {
-                ImageLoaderUtils.loadImage(CartFragment.this.context, item.images.get(0).url, holder.itemImage, 0);
+                ImageLoaderUtils.displayImage(CartFragment.this.context, item.images.get(0).image, holder.itemImage, 0);
             } else if (item.type.equals("MIXER")) {
                 if (item.mixerIconUrl != null && item.mixerIconUrl.length() > 0) {
-                    ImageLoaderUtils.loadImage(CartFragment.this.context, item.mixerIconUrl, holder.itemImage, 0);
+                    ImageLoaderUtils.displayImage(CartFragment.this.context, item.mixerIconUrl, holder.itemImage, 0);
                 } else {
                     holder.itemImage.setImageResource(R.drawable.blank_bottle_yellow);
                 }
             } else {
-                holder.itemImage.setImageDrawable(AppUtils.getImageDrawable(item.image, CartFragment.this.context));
+                holder.itemImage.setImageDrawable(AppUtils.loadIconDrawable(item.image, CartFragment.this.context));
             }
             if (isEditing){
                 holder.dividerView.setVisibility(View.VISIBLE);
@@ -1404,7 +1402,7 @@ public class CartFragment extends Fragment {
                                     @Override
                                     public final void onItemsLoaded(Venue stadium, ArrayList<Item> items) {
                                         venue = stadium;
-                                        cartInfo.clear();
+                                        cartInfo.reset();
                                         cartAdapter.notifyDataSetChanged();
                                         listener.onCartUpdated(cartInfo);
                                         updateTotals();

@@ -170,7 +170,7 @@ public class CurrentOrdersFragment extends Fragment {
 		}
 		if (User.isLoggedIn(context)) {
 			ApiClient.getUserApi(context).getCurrentOrders(String.valueOf(user.userId), venueId, "current", afterDate,
-					SessionManager.getInstance(getActivity()).instance.token,new ErrorMessageCallback<ArrayList<Order>>() {
+					SessionManager.getInstance(getActivity()).instance.apiToken,new ErrorMessageCallback<ArrayList<Order>>() {
 						@Override
 						public void success(ArrayList<Order> result, Response response) {
 							ArrayList<Order> orderArray = result;
@@ -425,12 +425,12 @@ public class CurrentOrdersFragment extends Fragment {
 			e.printStackTrace();
 		}
 		if (currentOrder.seatInfo != null &&
-				currentOrder.seatInfo.section != null &&
-				currentOrder.seatInfo.section.length()>0){
+				currentOrder.seatInfo.sectionName != null &&
+				currentOrder.seatInfo.sectionName.length()>0){
             // The seat is shown as section+row/seat/block. Section and row are joined with no
             // separator.
-            String seat = currentOrder.seatInfo.section+currentOrder.seatInfo.row+"/"+
-                    currentOrder.seatInfo.seat+"/"+currentOrder.seatInfo.block;
+            String seat = currentOrder.seatInfo.sectionName+currentOrder.seatInfo.rowName+"/"+
+                    currentOrder.seatInfo.seatName+"/"+currentOrder.seatInfo.levelName;
 			((TextView)contentView.findViewById(R.id.multiple_seat)).setText(seat);
 			contentView.findViewById(R.id.multiple_seat).setVisibility(View.VISIBLE);
 			contentView.findViewById(R.id.label_multiple_seat).setVisibility(View.VISIBLE);
@@ -458,13 +458,13 @@ public class CurrentOrdersFragment extends Fragment {
         			if (itemGroups.get(j).cart.item.groupId != null && orderList.get(i).item.groupId != null &&
         					itemGroups.get(j).cart.item.groupId.equals(orderList.get(i).item.groupId)) {
         				// Already found a group, add this item to it
-                        BigDecimal total = PriceFormatter.sum(
-								PriceFormatter.toDecimal(itemGroups.get(j).cart.item.price),
-								PriceFormatter.toDecimal(orderList.get(i).item.price));
+                        BigDecimal total = PriceFormatter.add(
+								PriceFormatter.toBigDecimal(itemGroups.get(j).cart.item.cost),
+								PriceFormatter.toBigDecimal(orderList.get(i).item.cost));
         				itemGroups.get(j).cart.item.name = itemGroups.get(j).cart.item.name
         														+ " and "
         														+ orderList.get(i).item.name;
-        				itemGroups.get(j).cart.item.price = total.doubleValue();
+        				itemGroups.get(j).cart.item.cost = total.doubleValue();
         				
         				// If either list of additional items is null, the group's list is replaced
         				// by this item's list instead of being merged.
@@ -501,7 +501,7 @@ public class CurrentOrdersFragment extends Fragment {
         		for (int j = 0; j < itemGroups.size(); j++) {
         			// Only entries that both have non-null additional items can match. An item
         			// with null additionals always starts its own row.
-        			if (itemGroups.get(j).cart.item.id == orderList.get(i).item.id &&
+        			if (itemGroups.get(j).cart.item.itemId == orderList.get(i).item.itemId &&
         					orderList.get(i).additionalItems != null &&
         					itemGroups.get(j).cart.additionalItems != null) {
         				boolean sameAdditionals = true;
@@ -512,7 +512,7 @@ public class CurrentOrdersFragment extends Fragment {
             				sameAdditionals = false;
             			} else {
         					for (int k = 0; k < itemGroups.get(j).cart.additionalItems.size(); k++) {
-            					if (itemGroups.get(j).cart.additionalItems.get(k).id != orderList.get(i).additionalItems.get(k).id) {
+            					if (itemGroups.get(j).cart.additionalItems.get(k).itemId != orderList.get(i).additionalItems.get(k).itemId) {
             						sameAdditionals = false;
             					}
             				}
@@ -568,7 +568,7 @@ public class CurrentOrdersFragment extends Fragment {
             }
             
             ((TextView)view.findViewById(R.id.item_cost)).setText("$" + String.format("%.2f", itemPrice(itemGroups.get(i).cart,
-            		itemGroups.get(i).cart.item.price) * itemGroups.get(i).cart.quantity));
+            		itemGroups.get(i).cart.item.cost) * itemGroups.get(i).cart.quantity));
 			layoutOrders.addView(view);
         }
 
@@ -674,14 +674,14 @@ public class CurrentOrdersFragment extends Fragment {
     // Helper methods
     private static double itemPrice(ItemCart cart, double currentPrice) {
     	double newPrice = currentPrice;
-    	if (cart.item.pricingType == 1 &&
+    	if (cart.item.addPriceOverride == 1 &&
         	cart.additionalItems != null && cart.additionalItems.size() > 0) {
     		newPrice = 0;
     	}
     	
     	if (cart.additionalItems != null && cart.additionalItems.size() > 0) {
     		for (int k = 0; k < cart.additionalItems.size(); k++) {
-    			newPrice += cart.additionalItems.get(k).price;
+    			newPrice += cart.additionalItems.get(k).cost;
     		}
     	}
     	
@@ -698,7 +698,7 @@ public class CurrentOrdersFragment extends Fragment {
     	
     	if (cart.additionalItems != null && cart.additionalItems.size() > 0) {
     		for (int k = 0; k < cart.additionalItems.size(); k++) {
-    			builder.append(cart.additionalItems.get(k).name);
+    			builder.append(cart.additionalItems.get(k).itemName);
 
     			if (k < cart.additionalItems.size() - 1) {
     				builder.append(", ");

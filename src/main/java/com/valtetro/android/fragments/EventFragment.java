@@ -149,7 +149,7 @@ public class EventFragment extends Fragment implements LocationHelper.LocationLi
     }
 
     @Override
-    public final void onLocationChanged(Location location) {
+    public final void onLocation(Location location) {
         // A null location still loads events, but without coordinates, and locationFound is
         // cleared so that distance-based auto-selection is disabled.
         if (location == null) {
@@ -257,7 +257,7 @@ public class EventFragment extends Fragment implements LocationHelper.LocationLi
                     }
                 };
 
-                ImageLoaderUtils.displayImageWithListener(context, item.imageUrls.get(0).url, holder.image, R.drawable.event_stub, listener);
+                ImageLoaderUtils.displayImageWithListener(context, item.imageUrls.get(0).image, holder.image, R.drawable.event_stub, listener);
             } else {
                 ImageLoaderUtils.displayImage(context, null, holder.image, R.drawable.event_stub);
             }
@@ -354,11 +354,11 @@ public class EventFragment extends Fragment implements LocationHelper.LocationLi
         }
         String venueId = null;
         // A stored venue id of 0 or less counts as "no venue", so no venue filter is sent.
-        if (SessionManager.getInstance(getActivity()).session.lastVenueId > 0) {
-            venueId =  String.valueOf(SessionManager.getInstance(getActivity()).session.lastVenueId);
+        if (SessionManager.getInstance(getActivity()).instance.settingsId > 0) {
+            venueId =  String.valueOf(SessionManager.getInstance(getActivity()).instance.settingsId);
         }
 
-        ApiClient.getVenueApi(context).getEvents(venueId, SessionManager.getInstance(getActivity()).session.sessionToken, latitudeStr, longitudeStr, new ErrorMessageCallback<ArrayList<Event>>() {
+        ApiClient.getVenueApi(context).getEvents(venueId, SessionManager.getInstance(getActivity()).instance.apiToken, latitudeStr, longitudeStr, new ErrorMessageCallback<ArrayList<Event>>() {
 
 
             @Override
@@ -397,11 +397,11 @@ public class EventFragment extends Fragment implements LocationHelper.LocationLi
                     // With directEventDetail off, the venue is fetched first and the user is
                     // routed to venue info, seat levels or counters. With it on, the event detail
                     // screen opens directly.
-                    if (!SessionManager.getInstance(getActivity()).session.directEventDetail) {
+                    if (!SessionManager.getInstance(getActivity()).instance.directEventDetail) {
                         setSpinnerVisible(View.VISIBLE);
                         Event event = events.get(0);
 
-                        ApiClient.getVenueApi(getActivity()).getEventDetail(event.eventId, SessionManager.getInstance(getActivity()).session.sessionToken, new ErrorMessageCallback<EventDetail>() {
+                        ApiClient.getVenueApi(getActivity()).getEventDetail(event.eventId, SessionManager.getInstance(getActivity()).instance.apiToken, new ErrorMessageCallback<EventDetail>() {
 
                             @Override
                             public void success(EventDetail eventDetail, Response response) {
@@ -480,7 +480,7 @@ public class EventFragment extends Fragment implements LocationHelper.LocationLi
 
                 } else {
 
-                    if (SessionManager.getInstance(getActivity()).session.debugMode) {
+                    if (SessionManager.getInstance(getActivity()).instance.appetizeLogEnabled) {
                         if (EventFragment.this.events != null) {
                             if (EventFragment.this.events.size() > 0) {
                                 new StringBuilder("Parsed ").append(EventFragment.this.events.size()).append(" Events");
@@ -498,7 +498,7 @@ public class EventFragment extends Fragment implements LocationHelper.LocationLi
 
             @Override
             public void onApiError(String s) {
-                boolean debugMode = SessionManager.getInstance(getActivity()).session.debugMode;
+                boolean debugMode = SessionManager.getInstance(getActivity()).instance.appetizeLogEnabled;
                 swipeRefreshLayout.setRefreshing(false);
                 setSpinnerVisible(View.GONE);
                 // A non-empty server message offers a retry, which repeats the whole permission
@@ -536,7 +536,7 @@ public class EventFragment extends Fragment implements LocationHelper.LocationLi
                     builder.setOnCancelListener(dismissListener);
                     builder.show();
                 } else {
-                    DialogUtils.showMessage(getActivity(), "No events available right now. Please try again later.", new DialogInterface.OnClickListener() {
+                    DialogUtils.showErrorDialog(getActivity(), "No events available right now. Please try again later.", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             EventFragment.this.getActivity().finish();
                         }

@@ -29,6 +29,7 @@ import com.valtetro.android.adapters.MealsAdapter;
 import com.valtetro.android.adapters.MenuItemAdapter;
 import com.valtetro.android.card.CardTypeLookup;
 import com.valtetro.android.card.DialogUtils;
+import com.valtetro.android.data.AdditionalItem;
 import com.valtetro.android.data.CartInfo;
 import com.valtetro.android.data.Counter;
 import com.valtetro.android.data.Item;
@@ -299,7 +300,7 @@ public class MenuFragment extends Fragment
                             for (int j=0; j<mItemData.size(); j++)
                             {
                                 // Count subordinate Items
-                                ArrayList<Item> additionalItems = mItemData.get(j).additionalItems;
+                                ArrayList<AdditionalItem> additionalItems = mItemData.get(j).additionalItems;
                                 if (additionalItems != null)
                                 {
                                     // displayOrder is overwritten with the number of additional
@@ -448,7 +449,7 @@ public class MenuFragment extends Fragment
                             for (int j=0; j<mItemData.size(); j++)
                             {
                                 // Count subordinate Items
-                                ArrayList<Item> additionalItems = mItemData.get(j).additionalItems;
+                                ArrayList<AdditionalItem> additionalItems = mItemData.get(j).additionalItems;
                                 if (additionalItems != null)
                                 {
                                     mItemData.get(j).displayOrder = mItemData.get(j).additionalItems.size();
@@ -1006,12 +1007,12 @@ public class MenuFragment extends Fragment
                                 }
                                 else
                                 {
-                                    DialogUtils.showAlert(getContext(), "Meals Error" , "Item inactive and has no additional items to it");
+                                    DialogUtils.showMessageDialog(getContext(), "Meals Error" , "Item inactive and has no additional items to it");
                                 }
                             }
                             else
                             {
-                                DialogUtils.showAlert(getContext(), "Chase Card Error" , "Typed card is not valid Chase Card");
+                                DialogUtils.showMessageDialog(getContext(), "Chase Card Error" , "Typed card is not valid Chase Card");
                             }
                             dialog.dismiss();
                         }

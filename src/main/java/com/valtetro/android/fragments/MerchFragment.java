@@ -86,7 +86,7 @@ public class MerchFragment extends Fragment {
 
         // listView is assigned only inside populateViews when items is non-empty, so an empty or
         // missing "item" list makes this line throw.
-        listView.setBackgroundColor(SessionManager.getInstance(getActivity()).getSettingsLoader().getAppSettings().getTextColor());
+        listView.setBackgroundColor(SessionManager.getInstance(getActivity()).settingsLoader.appSettings.textColor);
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.merch_swipe_refresh_layout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -113,43 +113,43 @@ public class MerchFragment extends Fragment {
                             for (int i = 0; i < items.size(); i++) {
                                 // Display order is set to the number of additional items, 0 when
                                 // that list is null; for example 3 add-ons give display order 3.
-                                if (items.get(i).getAdditionalItems() != null) {
-                                    items.get(i).setDisplayOrder(items.get(i).getAdditionalItems().size());
+                                if (items.get(i).additionalItems != null) {
+                                    items.get(i).displayOrder = items.get(i).additionalItems.size();
                                 } else {
-                                    items.get(i).setDisplayOrder(0);
+                                    items.get(i).displayOrder = 0;
                                 }
-                                int isAlcohol = items.get(i).getIsAlcohol();
-                                if ("MIXER".equals(items.get(i).getType()))
+                                int isAlcohol = items.get(i).isAlcohol;
+                                if ("MIXER".equals(items.get(i).type))
                                     mixerCount++;
 
-                                if ("FOOD".equals(items.get(i).getType()))
+                                if ("FOOD".equals(items.get(i).type))
                                     foodCount++;
 
                                 // Alcoholic drinks (isAlcohol == 1) are left out of the drink
                                 // count; the other types are counted regardless of alcohol.
-                                if ("DRINK".equals(items.get(i).getType()) && items.get(i).getIsAlcohol() != 1)
+                                if ("DRINK".equals(items.get(i).type) && items.get(i).isAlcohol != 1)
                                     drinkCount++;
 
-                                if ("MERCH".equals(items.get(i).getType()))
+                                if ("MERCH".equals(items.get(i).type))
                                     merchCount++;
 
-                                if ("BUNDLE".equals(items.get(i).getType()))
+                                if ("BUNDLE".equals(items.get(i).type))
                                     bundleCount++;
 
                             }
                             // The counts are written to the newly loaded venue, which replaced the
                             // field just above.
-                            MerchFragment.this.venue.setMixerCount(mixerCount);
-                            MerchFragment.this.venue.setFoodCount(foodCount);
-                            MerchFragment.this.venue.setDrinkCount(drinkCount);
-                            MerchFragment.this.venue.setMerchCount(merchCount);
-                            MerchFragment.this.venue.setBundleCount(bundleCount);
+                            MerchFragment.this.venue.mixerCount = mixerCount;
+                            MerchFragment.this.venue.foodCount = foodCount;
+                            MerchFragment.this.venue.drinkCount = drinkCount;
+                            MerchFragment.this.venue.merchCount = merchCount;
+                            MerchFragment.this.venue.bundleCount = bundleCount;
                             populateViews();
                             swipeRefresh.setRefreshing(false);
 
                             // The host is told through onToggled whether any merch exists: false
                             // when merchCount > 0, true when there is none.
-                            if (MerchFragment.this.venue.getMerchCount() > 0) {
+                            if (MerchFragment.this.venue.merchCount > 0) {
                                 dummyListener.onToggled(false);
                             }else
                             {
@@ -176,7 +176,7 @@ public class MerchFragment extends Fragment {
      */
     final void populateViews() {
         if (items != null && items.size() > 0) {
-            if (SessionManager.getInstance(getActivity()).getSession().isShowBanner())
+            if (SessionManager.getInstance(getActivity()).instance.showChaseBanners)
                 view.findViewById(R.id.banner_logo).setVisibility(View.VISIBLE);
             else
                 view.findViewById(R.id.banner_logo).setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class MerchFragment extends Fragment {
             // until the user taps a category again.
             merchItems = new ArrayList<Item>();
             for (int i = 0; i < items.size(); i++) {
-                if ("MERCH".equals(items.get(i).getType()))
+                if ("MERCH".equals(items.get(i).type))
                     merchItems.add(items.get(i));
             }
 
@@ -232,7 +232,7 @@ public class MerchFragment extends Fragment {
                     Item item = itemAdapter.getItemAt(position);
                     // Only clickable items that need an extra choice open the details screen;
                     // other taps do nothing here.
-                    if (item.getIsClickable() == 1) {
+                    if (item.isClickable == 1) {
                         if (item.requiresAdditionalChoice()) {
                             Intent intent = new Intent(context, ItemDetailsActivity.class);
                             intent.putExtra("counter", counter);
@@ -293,7 +293,7 @@ public class MerchFragment extends Fragment {
                                      final int position) {
 
             final CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
-            categoryViewHolder.nameView.setText(categories.get(position).getName().toUpperCase());
+            categoryViewHolder.nameView.setText(categories.get(position).name.toUpperCase());
             highlightRow(categoryViewHolder, position);
 
             // The width is set after layout in a posted runnable because the params are replaced
@@ -322,11 +322,11 @@ public class MerchFragment extends Fragment {
                             // The "Other" tab matches by name, ignoring case, and collects items
                             // with no category name; the other tabs match by level-1 category
                             // membership.
-                            if (!selectedCategory.getName().equalsIgnoreCase(otherCategory)) {
-                                if (item.getCategoryGroupsLevel1().contains(selectedCategory))
+                            if (!selectedCategory.name.equalsIgnoreCase(otherCategory)) {
+                                if (item.categoryGroupsLevel1.contains(selectedCategory))
                                     items.add(item);
                             } else {
-                                if (item.getCategoryName() == null || item.getCategoryName().length() == 0)
+                                if (item.categoryName == null || item.categoryName.length() == 0)
                                     items.add(item);
                             }
                         }
@@ -378,11 +378,11 @@ public class MerchFragment extends Fragment {
 
         void highlightRow(final CategoryViewHolder categoryViewHolder, int position) {
             if (position == selectedPosition) {
-                categoryViewHolder.nameView.setTextColor(SessionManager.getInstance(getActivity()).getSettingsLoader().getAppSettings().getCategoryFocusTextColor());
-                categoryViewHolder.categoryContainer.setBackgroundColor(SessionManager.getInstance(getActivity()).getSettingsLoader().getAppSettings().getCategoryFocusBgColor());
+                categoryViewHolder.nameView.setTextColor(SessionManager.getInstance(getActivity()).settingsLoader.appSettings.categoryFocusTextColor);
+                categoryViewHolder.categoryContainer.setBackgroundColor(SessionManager.getInstance(getActivity()).settingsLoader.appSettings.categoryFocusBgColor);
             } else {
-                categoryViewHolder.nameView.setTextColor(SessionManager.getInstance(getActivity()).getSettingsLoader().getAppSettings().getCategoryTextColor());
-                categoryViewHolder.categoryContainer.setBackgroundColor(SessionManager.getInstance(getActivity()).getSettingsLoader().getAppSettings().getCategoryBgColor());
+                categoryViewHolder.nameView.setTextColor(SessionManager.getInstance(getActivity()).settingsLoader.appSettings.categoryTextColor);
+                categoryViewHolder.categoryContainer.setBackgroundColor(SessionManager.getInstance(getActivity()).settingsLoader.appSettings.categoryBgColor);
             }
         }
     }
@@ -408,7 +408,7 @@ public class MerchFragment extends Fragment {
         boolean anyUncategorized = false;
 
         for (Item i : merchItems) {
-            ArrayList<CategoryGroupLevel> selCats = i.getCategoryGroupsLevel1();
+            ArrayList<CategoryGroupLevel> selCats = i.categoryGroupsLevel1;
             if (selCats != null && selCats.size() > 0) {
                 if (categories == null) {
                     categories = new ArrayList<CategoryGroupLevel>();

@@ -111,8 +111,8 @@ public class PastOrdersFragment extends Fragment {
             loadingDialog = LoadingDialog.show(context, getString(R.string.loading));
 
         // Without a venue, a null venue id is passed to the orders request.
-        String vId = venue != null ? String.valueOf(venue.getId()) : null;
-        ApiClient.getUserApi(context).getCurrentOrders(String.valueOf(user.getUserId()), vId, "past", fromDate, SessionManager.getInstance(getActivity()).getSession().getApiKey(), new ErrorMessageCallback() {
+        String vId = venue != null ? String.valueOf(venue.id) : null;
+        ApiClient.getUserApi(context).getCurrentOrders(String.valueOf(user.getUserId()), vId, "past", fromDate, SessionManager.getInstance(getActivity()).instance.apiToken, new ErrorMessageCallback() {
 
             @Override
             public void success(Object response, Response response3) {
@@ -171,8 +171,8 @@ public class PastOrdersFragment extends Fragment {
     private void buildVenueMap() {
         venueInfo = new HashMap<Long, String>();
         for (int i = 0; i < orders.size(); i++) {
-            if (!venueInfo.containsKey(orders.get(i).getVenue().getVenueId()))
-                venueInfo.put(orders.get(i).getVenue().getVenueId(), orders.get(i).getVenue().getImageUrl() + "," + orders.get(i).getVenue().getName());
+            if (!venueInfo.containsKey(orders.get(i).venue.venueId))
+                venueInfo.put(orders.get(i).venue.venueId, orders.get(i).venue.imageUrl + "," + orders.get(i).venue.name);
         }
     }
 
@@ -197,7 +197,7 @@ public class PastOrdersFragment extends Fragment {
 
         LinearLayout rootOrdersLayout = (LinearLayout) rootView.findViewById(R.id.past_order_layout);
         rootOrdersLayout.removeAllViews();
-        rootOrdersLayout.setBackgroundColor(SessionManager.getInstance(getActivity()).getSettingsLoader().getOrderViewSettings().getOrderViewBgColor());
+        rootOrdersLayout.setBackgroundColor(SessionManager.getInstance(getActivity()).settingsLoader.orderViewSettings.orderViewBgColor);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         Order order = null;
@@ -217,7 +217,7 @@ public class PastOrdersFragment extends Fragment {
                 }
                 rootOrdersLayout.addView(rootRow);
             } else {
-                if (orders.get(position).getVenue().getVenueId() == order.getVenue().getVenueId()) {
+                if (orders.get(position).venue.venueId == order.venue.venueId) {
                     // Inside a card, a date subheading is added only when the formatted date
                     // differs from the previous order's date.
                     if (orders.get(position).formatDate().equals(order.formatDate())) {
@@ -227,7 +227,7 @@ public class PastOrdersFragment extends Fragment {
                         order = orders.get(position);
                         View row = inflater.inflate(R.layout.row_text, null);
                         ((TextView) row.findViewById(R.id.date)).setText(order.formatDate());
-                        ((TextView) row.findViewById(R.id.date)).setTextColor(SessionManager.getInstance(context).getSettingsLoader().getOrderViewSettings().getOrderViewTextColor());
+                        ((TextView) row.findViewById(R.id.date)).setTextColor(SessionManager.getInstance(context).settingsLoader.orderViewSettings.orderViewTextColor);
                         orderLayout.addView(row);
                         addOrderRow(orderLayout, order, inflater, position);
                     }
@@ -247,7 +247,7 @@ public class PastOrdersFragment extends Fragment {
     }
 
     private void bindVenueHeader(final Order order, View rootRow, LinearLayout orderLayout, LayoutInflater inflater, final int position) {
-        String vInfo = venueInfo.get(order.getVenue().getVenueId());
+        String vInfo = venueInfo.get(order.venue.venueId);
         // The stored value is split at commas; the URL is taken from the first part and the name
         // from the second.
         String[] vInfoSplit = vInfo.split(",");
@@ -260,8 +260,8 @@ public class PastOrdersFragment extends Fragment {
             ImageLoaderUtils.displayImage(context, null, ((ImageView) rootRow.findViewById(R.id.venue_image)), R.drawable.event_stub);
         }
 
-        ((TextView) rootRow.findViewById(R.id.venue_name)).setTextColor(SessionManager.getInstance(context).getSettingsLoader().getOrderViewSettings().getOrderViewTextColor1());
-        ((TextView) rootRow.findViewById(R.id.top_order_date)).setTextColor(SessionManager.getInstance(context).getSettingsLoader().getOrderViewSettings().getOrderViewTextColor());
+        ((TextView) rootRow.findViewById(R.id.venue_name)).setTextColor(SessionManager.getInstance(context).settingsLoader.orderViewSettings.orderViewTextColor1);
+        ((TextView) rootRow.findViewById(R.id.top_order_date)).setTextColor(SessionManager.getInstance(context).settingsLoader.orderViewSettings.orderViewTextColor);
 
         if (name != null && name.length() > 0) {
             ((TextView) rootRow.findViewById(R.id.venue_name)).setText(name);
@@ -280,14 +280,14 @@ public class PastOrdersFragment extends Fragment {
 
         View row = inflater.inflate(R.layout.row_past_orders, null);
 
-        ((TextView) row.findViewById(R.id.time)).setTextColor(SessionManager.getInstance(context).getSettingsLoader().getOrderViewSettings().getOrderViewTextColor());
-        ((TextView) row.findViewById(R.id.refunded)).setTextColor(SessionManager.getInstance(context).getSettingsLoader().getOrderViewSettings().getRefundedTextColor());
-        ((TextView) row.findViewById(R.id.item_name)).setTextColor(SessionManager.getInstance(context).getSettingsLoader().getOrderViewSettings().getOrderViewTextColor4());
-        ((TextView) row.findViewById(R.id.cost)).setTextColor(SessionManager.getInstance(context).getSettingsLoader().getOrderViewSettings().getOrderViewTextColor2());
+        ((TextView) row.findViewById(R.id.time)).setTextColor(SessionManager.getInstance(context).settingsLoader.orderViewSettings.orderViewTextColor);
+        ((TextView) row.findViewById(R.id.refunded)).setTextColor(SessionManager.getInstance(context).settingsLoader.orderViewSettings.refundedTextColor);
+        ((TextView) row.findViewById(R.id.item_name)).setTextColor(SessionManager.getInstance(context).settingsLoader.orderViewSettings.orderViewTextColor4);
+        ((TextView) row.findViewById(R.id.cost)).setTextColor(SessionManager.getInstance(context).settingsLoader.orderViewSettings.orderViewTextColor2);
 
         ((TextView) row.findViewById(R.id.time)).setText(order.formatTime());
-        ((TextView) row.findViewById(R.id.cost)).setText("$" + String.format("%.2f", order.getOrderTotal()));
-        if (order.getOrderStatus().equals("REFUNDED")) {
+        ((TextView) row.findViewById(R.id.cost)).setText("$" + String.format("%.2f", order.orderTotal));
+        if (order.orderStatus.equals("REFUNDED")) {
             row.findViewById(R.id.refunded).setVisibility(View.VISIBLE);
             ((TextView) row.findViewById(R.id.item_name)).setVisibility(View.GONE);
         } else {
@@ -314,9 +314,9 @@ public class PastOrdersFragment extends Fragment {
      */
     private static String joinItemNames(Order order) {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < order.getCart().size(); i++) {
-            b.append(order.getCart().get(i).getItem().getName());
-            if (i < order.getCart().size() - 1)
+        for (int i = 0; i < order.cart.size(); i++) {
+            b.append(order.cart.get(i).item.name);
+            if (i < order.cart.size() - 1)
                 b.append(", ");
         }
 

@@ -73,9 +73,9 @@ public class PickGarnishFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				// Pop this fragment off the back stack
-				if (getActivity().getSupportFragmentManager().e() > 0) {
-					getActivity().getSupportFragmentManager().c();
-					new StringBuilder("No of fragments on Stack:after popback").append(getActivity().getSupportFragmentManager().e());
+				if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+					getActivity().getSupportFragmentManager().popBackStack();
+					new StringBuilder("No of fragments on Stack:after popback").append(getActivity().getSupportFragmentManager().getBackStackEntryCount());
 				}
 			}
 		});
@@ -125,9 +125,9 @@ public class PickGarnishFragment extends Fragment {
 			}
 			
 			// Formats with a fixed dollar sign and two decimals, e.g. 1.5 becomes "$1.50".
-			String garnishCost = String.format("$%.2f", getItem(position).price);
-			String garnishName = getItem(position).name;
-			String imageUrl =  getItem(position).imageName;
+			String garnishCost = String.format("$%.2f", getItem(position).cost);
+			String garnishName = getItem(position).itemName;
+			String imageUrl =  getItem(position).imageUrl;
 			
 			((ImageView) convertView.findViewById(R.id.garnish_image)).setImageDrawable(AppUtils.loadIconDrawable(imageUrl, context));
 			((TextView) convertView.findViewById(R.id.garnish_name)).setText(garnishName);
@@ -146,9 +146,9 @@ public class PickGarnishFragment extends Fragment {
 					// so the listener receives both lists already updated.
 					selectedItems.add(addedItem);
 					unselectedItems.remove(addedItem);
-					if (getActivity().getSupportFragmentManager().e() > 0) {
-						getActivity().getSupportFragmentManager().c();
-						new StringBuilder("No of fragments on Stack:after popback").append(getActivity().getSupportFragmentManager().e());
+					if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+						getActivity().getSupportFragmentManager().popBackStack();
+						new StringBuilder("No of fragments on Stack:after popback").append(getActivity().getSupportFragmentManager().getBackStackEntryCount());
 					}
 					listener.onGarnishAdded(addedItem, unselectedItems, selectedItems);
 				}

@@ -72,9 +72,9 @@ public class PickMixerFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				// Pop this fragment off the back stack
-				if (getActivity().getSupportFragmentManager().e() > 0) {
-					getActivity().getSupportFragmentManager().c();
-					new StringBuilder("No of fragments on Stack:after popback").append(getActivity().getSupportFragmentManager().e());
+				if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+					getActivity().getSupportFragmentManager().popBackStack();
+					new StringBuilder("No of fragments on Stack:after popback").append(getActivity().getSupportFragmentManager().getBackStackEntryCount());
 				}
 			}
 		});
@@ -122,7 +122,7 @@ public class PickMixerFragment extends Fragment {
 			if (getItem(position).images != null && getItem(position).images.size() > 0) {
 				// The spinner is shown when loading starts and hidden on completion, failure or
 				// cancellation. That way it never stays visible after the load ends.
-				ImageLoaderUtils.displayImageWithListener(context, getItem(position).images.get(0).url, (ImageView) convertView.findViewById(R.id.mixer_image), 0, new ImageLoadingListener() {
+				ImageLoaderUtils.displayImageWithListener(context, getItem(position).images.get(0).image, (ImageView) convertView.findViewById(R.id.mixer_image), 0, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
 						progressView.setVisibility(View.VISIBLE);
@@ -148,10 +148,10 @@ public class PickMixerFragment extends Fragment {
 				// The spinner is hidden here because a recycled row may still show it from an
 				// earlier remote load.
 				progressView.setVisibility(View.GONE);
-				((ImageView) convertView.findViewById(R.id.mixer_image)).setImageDrawable(AppUtils.loadIconDrawable(getItem(position).imageName, context));
+				((ImageView) convertView.findViewById(R.id.mixer_image)).setImageDrawable(AppUtils.loadIconDrawable(getItem(position).image, context));
 			}
 			((TextView) convertView.findViewById(R.id.mixer_name)).setText(getItem(position).name);
-			((TextView) convertView.findViewById(R.id.mixer_cost)).setText("$" + String.format("%.2f", getItem(position).price));
+			((TextView) convertView.findViewById(R.id.mixer_cost)).setText("$" + String.format("%.2f", getItem(position).cost));
 			
 			// Captured as final so the click handler reports the item bound to this row, even if
 			// the position is reused later.
@@ -162,9 +162,9 @@ public class PickMixerFragment extends Fragment {
 					// The stack count is checked before the pop call, and the listener is called
 					// afterwards, so the chosen mixer is reported after this screen's removal has
 					// been requested.
-					if (getActivity().getSupportFragmentManager().e() > 0) {
-						getActivity().getSupportFragmentManager().c();
-						new StringBuilder("No of fragments on Stack:after popback").append(getActivity().getSupportFragmentManager().e());
+					if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+						getActivity().getSupportFragmentManager().popBackStack();
+						new StringBuilder("No of fragments on Stack:after popback").append(getActivity().getSupportFragmentManager().getBackStackEntryCount());
 					}
 					listener.onMixerChosen(item);
 				}

@@ -32,7 +32,7 @@ final class PromoCodeCallback implements CartInfo.CartCallback {
         fragment.updatePromoCodeViews();
         fragment.broadcastCartUpdate();
         fragment.updateTotals();
-        DialogUtils.showAlert(fragment.context, errorMsg, new DialogInterface.OnClickListener() {
+        DialogUtils.showRetryDialog(fragment.context, errorMsg, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 // The alert's confirm button retries with the text still in the field.

@@ -179,7 +179,7 @@ public class SelectMixerFragment extends Fragment {
                 // mixerSelected is a public flag that this class never sets itself, so it has to
                 // be set from outside before the add can proceed.
                 if (!mixerSelected) {
-                    DialogUtils.showErrorMessage(context,
+                    DialogUtils.showMessageDialog(context,
                         context.getResources().getString(R.string.mixer_error_title),
                         context.getResources().getString(R.string.mixer_error_message));
                 } else {
@@ -205,7 +205,7 @@ public class SelectMixerFragment extends Fragment {
                             // The cart limit is checked before anything is built, so an over-limit
                             // cart leaves the selection and the screen unchanged.
                             if(AppUtils.isCartOverLimit(context, counter, cartInfo)){
-                                DialogUtils.showCartLimitDialog(context, counter, cartInfo);
+                                DialogUtils.showDrinkLimitDialog(context, counter, cartInfo);
                             }else {
 
                                 // Garnishes are copied into a new list before being handed to
@@ -249,7 +249,7 @@ public class SelectMixerFragment extends Fragment {
                                 // return to; otherwise the fragment stays visible after the item
                                 // is added.
                                 if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                                    getActivity().getSupportFragmentManager().c();
+                                    getActivity().getSupportFragmentManager().popBackStack();
                                     int backStackEntryCount = getActivity().getSupportFragmentManager().getBackStackEntryCount();
                                     new StringBuilder("No of fragments on Stack:after popback").append(backStackEntryCount);
                                 }
@@ -261,13 +261,13 @@ public class SelectMixerFragment extends Fragment {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                             dialog.setTitle(R.string.warning)
                                     .setMessage(
-                                            SessionManager.getInstance(context).instance.message).setPositiveButton(R.string.okay, new OkListener())
+                                            SessionManager.getInstance(context).instance.alcoholLimitReachedDialogText).setPositiveButton(R.string.okay, new OkListener())
                                     .setNegativeButton(R.string.cancel, new CancelListener()).show();
                         }
 
 
                     } else {
-                        DialogUtils.showErrorMessage(context,
+                        DialogUtils.showMessageDialog(context,
                             context.getResources().getString(R.string.garnish_error_title),
                             context.getResources().getString(R.string.garnish_error_message));
                     }
@@ -291,7 +291,7 @@ public class SelectMixerFragment extends Fragment {
                 if(AppUtils.isFlagEnabled(getActivity())) {
 
                     if(AppUtils.isCartOverLimit(context, counter, cartInfo)){
-                        DialogUtils.showCartLimitDialog(context, counter, cartInfo);
+                        DialogUtils.showDrinkLimitDialog(context, counter, cartInfo);
                     }else {
 
                         Hashtable<Long, Boolean> garnishes = new Hashtable<>();
@@ -325,7 +325,7 @@ public class SelectMixerFragment extends Fragment {
                         returnAdditionalItems();
 
                         if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                            getActivity().getSupportFragmentManager().c();
+                            getActivity().getSupportFragmentManager().popBackStack();
                             int backStackEntryCount = getActivity().getSupportFragmentManager().getBackStackEntryCount();
                             new StringBuilder("No of fragments on Stack:after popback").append(backStackEntryCount);
                         }
@@ -334,7 +334,7 @@ public class SelectMixerFragment extends Fragment {
                 }else {
 
 
-                    DialogUtils.showLoginRequiredDialog(getContext(), new RetryListener());
+                    DialogUtils.showWarningDialog(getContext(), new RetryListener());
                 }
             }
 
@@ -360,7 +360,7 @@ public class SelectMixerFragment extends Fragment {
                 if(AppUtils.isFlagEnabled(getActivity())) {
 
                     if(AppUtils.isCartOverLimit(context, counter, cartInfo)){
-                        DialogUtils.showCartLimitDialog(context, counter, cartInfo);
+                        DialogUtils.showDrinkLimitDialog(context, counter, cartInfo);
                     }else {
 
                         Hashtable<Long, Boolean> garnishes = new Hashtable<>();
@@ -394,7 +394,7 @@ public class SelectMixerFragment extends Fragment {
                         returnAdditionalItems();
 
                         if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                            getActivity().getSupportFragmentManager().c();
+                            getActivity().getSupportFragmentManager().popBackStack();
                             int backStackEntryCount = getActivity().getSupportFragmentManager().getBackStackEntryCount();
                             new StringBuilder("No of fragments on Stack:after popback").append(backStackEntryCount);
                         }
@@ -403,7 +403,7 @@ public class SelectMixerFragment extends Fragment {
                     }
                 }else {
 
-                    DialogUtils.showLoginRequiredDialog(getContext(), new RetryListener());
+                    DialogUtils.showWarningDialog(getContext(), new RetryListener());
                 }
 
 

@@ -255,12 +255,12 @@ public class ShowPastOrderDetailFragment extends Fragment {
 						// example, 1.10 and 2.20 are stored as 3.3 and not as a binary sum such as
 						// 3.3000000000000003.
 						BigDecimal sumCart = PriceFormatter.add(
-								PriceFormatter.toDecimal(groupedList.get(groupedListIndex).cart.item.price),
-								PriceFormatter.toDecimal(cartList.get(listIndex).item.price));
+								PriceFormatter.toBigDecimal(groupedList.get(groupedListIndex).cart.item.cost),
+								PriceFormatter.toBigDecimal(cartList.get(listIndex).item.cost));
 						// Names build up in cart order, so groups of three give "A and B and C" on
 						// one line.
 						groupedList.get(groupedListIndex).cart.item.name += " and " + cartList.get(listIndex).item.name;
-						groupedList.get(groupedListIndex).cart.item.price = sumCart.doubleValue();
+						groupedList.get(groupedListIndex).cart.item.cost = sumCart.doubleValue();
 
 						// Modifiers are appended only when both lists exist; otherwise the group
 						// takes the incoming list as is, which may be null.
@@ -296,7 +296,7 @@ public class ShowPastOrderDetailFragment extends Fragment {
 					// A plain item joins an existing line only when the item id matches and both
 					// modifier lists are non-null; if either list is null, a new line is always
 					// started even for an identical item.
-					if (groupedList.get(groupedListIndex).cart.item.id == cartList.get(listIndex).item.id &&
+					if (groupedList.get(groupedListIndex).cart.item.itemId == cartList.get(listIndex).item.itemId &&
 							cartList.get(listIndex).additionalItems != null && groupedList.get(groupedListIndex).cart.additionalItems != null) {
 						boolean hasDistinctModifiers = false;
 						if (groupedList.get(groupedListIndex).cart.additionalItems.size() != cartList.get(listIndex).additionalItems.size()) {
@@ -305,7 +305,7 @@ public class ShowPastOrderDetailFragment extends Fragment {
 							// Modifiers are compared position by position, so the same options in
 							// a different order count as distinct and produce a separate line.
 							for (int mIndex = 0; mIndex < groupedList.get(groupedListIndex).cart.additionalItems.size(); mIndex++) {
-								if(groupedList.get(groupedListIndex).cart.additionalItems.get(mIndex).optionId !=cartList.get(listIndex).additionalItems.get(mIndex).optionId) {
+								if(groupedList.get(groupedListIndex).cart.additionalItems.get(mIndex).itemId !=cartList.get(listIndex).additionalItems.get(mIndex).itemId) {
 									hasDistinctModifiers = true;
 								}
 							}
@@ -360,7 +360,7 @@ public class ShowPastOrderDetailFragment extends Fragment {
 				((TextView) listItemView.findViewById(R.id.additional_items)).setVisibility(View.GONE);
 			}
 
-			((TextView) listItemView.findViewById(R.id.item_cost)).setText("$" + String.format("%.2f", calculateItemPrice(groupedList.get(i).cart, groupedList.get(i).cart.item.price) * groupedList.get(i).cart.quantity));
+			((TextView) listItemView.findViewById(R.id.item_cost)).setText("$" + String.format("%.2f", calculateItemPrice(groupedList.get(i).cart, groupedList.get(i).cart.item.cost) * groupedList.get(i).cart.quantity));
 
 			layoutItemList.addView(listItemView);
 		}
@@ -448,14 +448,14 @@ public class ShowPastOrderDetailFragment extends Fragment {
 	 * modifiers, the base is returned unchanged.
 	 */
 	private static double calculateItemPrice(ItemCart itemCart, double cost) {
-		if (itemCart.item.pricingType == 1) {
+		if (itemCart.item.addPriceOverride == 1) {
 			if ((itemCart.additionalItems != null && itemCart.additionalItems.size() > 0)) {
 				cost = 0;
 			}
 		}
 		if ((itemCart.additionalItems != null && itemCart.additionalItems.size() > 0)) {
 			for (int i=0; i<itemCart.additionalItems.size(); i++) {
-				cost += itemCart.additionalItems.get(i).optionPrice;
+				cost += itemCart.additionalItems.get(i).cost;
 			}
 		}
 		return cost;
@@ -471,7 +471,7 @@ public class ShowPastOrderDetailFragment extends Fragment {
 		StringBuilder modifiersBuilder = new StringBuilder();
 		if ((itemCart.additionalItems != null && itemCart.additionalItems.size() > 0)) {
 			for (int index = 0; index < itemCart.additionalItems.size(); index++) {
-				modifiersBuilder.append(itemCart.additionalItems.get(index).optionName);
+				modifiersBuilder.append(itemCart.additionalItems.get(index).itemName);
 				if (index < itemCart.additionalItems.size()-1) {
 					modifiersBuilder.append(", ");
 				}

@@ -112,7 +112,7 @@ public class SwitchDrinkFragment extends Fragment{
 					getActivity().getSupportFragmentManager().popBackStack();
 					new StringBuilder("No of fragments on Stack:after popback").append(getActivity().getSupportFragmentManager().getBackStackEntryCount());
 				}
-				drinkListener.onMixerSelected(selectedItem, otherMixers);
+				drinkListener.onDrinkChosen(selectedItem, otherMixers);
 			}
 		});
 

@@ -150,7 +150,7 @@ public class VenueFragment extends Fragment implements LocationHelper.LocationLi
      * @param location location reading
      */
     @Override
-    public final void onLocationResult(Location location) {
+    public final void onLocation(Location location) {
         // A null reading falls back to the unfiltered fetch, just like having no location at all.
         if (location != null) {
             double longitude = location.getLongitude();
@@ -214,7 +214,7 @@ public class VenueFragment extends Fragment implements LocationHelper.LocationLi
             latitude_test = String.valueOf(latitude);
         }
         ApiClient.getVenueApi(context).getVenues(SessionManager.getInstance(getActivity())
-                .session.clientId, latitude_test, longitude_test, new
+                .instance.apiToken, latitude_test, longitude_test, new
                 ErrorMessageCallback<VenueResponse>() {
                     @Override
                     public void success(VenueResponse venueResponse, Response response) {
@@ -224,7 +224,7 @@ public class VenueFragment extends Fragment implements LocationHelper.LocationLi
                         // Calls the listener without a null check, so the host activity must
                         // implement VenueListener.
                         listener.onVenuesLoaded(venues);
-                        if (SessionManager.getInstance(getActivity()).session.inDebug
+                        if (SessionManager.getInstance(getActivity()).instance.appetizeLogEnabled
                                 && venues != null && venues.size() > 0) {
                             new StringBuilder("Parsed ").append(venues.size()).append(" Venues");
                         }
@@ -235,7 +235,7 @@ public class VenueFragment extends Fragment implements LocationHelper.LocationLi
                                 isNearby(venues.get(0))) ||
                                 venues != null && venues.size() == 1) && !blockFirstVenue) {
                             // The routing below matches a tap on a list row.
-                            if (!SessionManager.getInstance(getActivity()).session.showEventVenueDetail) {
+                            if (!SessionManager.getInstance(getActivity()).instance.directEventDetail) {
                                 Venue venue = venues.get(0);
                                 if (venue.isInfoOnly() && AppUtils.isAppetizeApp(getActivity())) {
                                     Intent intent = new Intent(context, VenueInfoActivity.class);
@@ -292,7 +292,7 @@ public class VenueFragment extends Fragment implements LocationHelper.LocationLi
 
                     @Override
                     public void onApiError(String message) {
-                        boolean debugMode = SessionManager.getInstance(getActivity()).session.inDebug;
+                        boolean debugMode = SessionManager.getInstance(getActivity()).instance.appetizeLogEnabled;
                         refreshLayout.setRefreshing(false);
                         setSpinnerVisibility(View.GONE);
                         AppUtils.showErrorDialog(message, context);

@@ -16,7 +16,7 @@ import retrofit.client.OkClient;
  * return null.
  */
 public final class ApiClient {
-    private static String productionUrl     = "https://api.service.example/v5";
+    private static String productionUrl     = "http://localhost:18080/v5";
     private static String stagingUrl        = "https://api.stg.service.example/v5";
     /**
      * testUrl is never selected by initialize.

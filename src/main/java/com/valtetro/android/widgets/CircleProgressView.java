@@ -69,7 +69,7 @@ public final class CircleProgressView extends View {
 		
 		// Chooses between a circular and a rounded-rectangle ring depending on the session
 		// setting.
-		if (SessionManager.getInstance(this.getContext()).instance.useCircle) {
+		if (SessionManager.getInstance(this.getContext()).instance.circularRevolvingImage) {
 			int w = this.getWidth();
 			int h = this.getHeight();
 			

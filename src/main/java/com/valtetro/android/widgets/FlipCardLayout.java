@@ -92,7 +92,7 @@ public final class FlipCardLayout extends RelativeLayout implements FlipListener
 		// The first call only loads the image and starts the ring; later calls flip the card.
 		if (firstRun) {
 			if (this.currentItem.images != null && this.currentItem.images.size() > 0) {
-				loadImage(this.currentItem.images.get(0).url, this.frontView);
+				loadImage(this.currentItem.images.get(0).image, this.frontView);
 			} else {
 				loadImage(null, this.frontView);
 			}
@@ -153,7 +153,7 @@ public final class FlipCardLayout extends RelativeLayout implements FlipListener
 			FlipImageView secondaryView = this.showingBack ? this.backView : this.frontView;
 			// nextItem is non-null here only because the ring runs only once items is non-empty.
 			if (nextItem.images != null && nextItem.images.size() > 0) {
-				loadImage(nextItem.images.get(0).url, secondaryView);
+				loadImage(nextItem.images.get(0).image, secondaryView);
 			} else {
 				loadImage(null, secondaryView);
 			}

@@ -41,7 +41,7 @@ public class CustomLineup extends LineupFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitle(getString(R.string.events_title));
+        setTitle(getString(R.string.events_title));
         new StringBuilder("LineupTabActivity - onCreate - event type: ").append(addSponsorBanner());
 
         final Bundle extras = getActivity().getIntent().getExtras();

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.belrelia.sdk.core.managers.ResourceManager;
-import com.google.a.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class Product extends BaseModel {
      * @param idPrefix prefix placed before the product code to build the product id
      * @param map response map containing all the attributes to be set up
      */
-    public Product(String idPrefix, g map){
+    public Product(String idPrefix, LinkedTreeMap map){
         this.productCode = (String) map.get("eventCode");
         // The id is the prefix and the event code joined by a colon, so "prefix" and "ABC" give
         // "prefix:ABC"; a missing eventCode yields "prefix:null".
@@ -47,8 +47,8 @@ public class Product extends BaseModel {
         this.mobileTicketsEnabledMessage = (String) map.get("mobileTicketsEnabledMessage");
         // Both the "event" and "seats" lists must be present, because the setup loops iterate them
         // without a null check.
-        setUpEvents((ArrayList<g>)map.get("event"));
-        setUpTickets((ArrayList<g>)map.get("seats"));
+        setUpEvents((ArrayList<LinkedTreeMap>)map.get("event"));
+        setUpTickets((ArrayList<LinkedTreeMap>)map.get("seats"));
     }
 
     // == Getters & Setters ==
@@ -85,19 +85,19 @@ public class Product extends BaseModel {
 
     //== Private Methods ==
 
-    private void setUpEvents(ArrayList<g> eventsMap){
+    private void setUpEvents(ArrayList<LinkedTreeMap> eventsMap){
 
         // Appends to the existing list, so events parsed here follow any already held.
-        for(g eventObj:eventsMap){
+        for(LinkedTreeMap eventObj:eventsMap){
 
             Event event = new Event(eventObj);
             events.add(event);
         }
     }
 
-    private void setUpTickets(ArrayList<g> seatsMap){
+    private void setUpTickets(ArrayList<LinkedTreeMap> seatsMap){
 
-        for(g seatObj:seatsMap){
+        for(LinkedTreeMap seatObj:seatsMap){
 
             Ticket seat = new Ticket(seatObj);
             this.tickets.add(seat);

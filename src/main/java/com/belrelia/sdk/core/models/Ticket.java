@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
-import com.google.a.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -234,7 +234,7 @@ public class Ticket extends BaseModel {
     /**
      * @param map response map containing all the attributes to be set up
      */
-    public Ticket(g map){
+    public Ticket(LinkedTreeMap map){
 
         this.barcodeIsValid = (Boolean) map.get("barcodeIsValid");
         // Numbers arrive as Double in the response map and are truncated to int; a missing
@@ -246,16 +246,16 @@ public class Ticket extends BaseModel {
         this.seatNumber = (String) map.get("number");
         // The forwardInformation object is required, since it is dereferenced without a null
         // check.
-        this.forwardAllowed = (Boolean) ((g) map.get("forwardInformation")).get("forwardAllowed");
+        this.forwardAllowed = (Boolean) ((LinkedTreeMap) map.get("forwardInformation")).get("forwardAllowed");
 
         this.ticketState = (String) map.get("state");
         // Set explicitly so that a missing or malformed fulfillment object leaves the id null
         // instead of failing the whole ticket.
         this.fulfillmentId = null;
-        try {this.fulfillmentId = (String) ((g) map.get("fulfillment")).get("fulfillmentId");} catch (Exception e) {}
+        try {this.fulfillmentId = (String) ((LinkedTreeMap) map.get("fulfillment")).get("fulfillmentId");} catch (Exception e) {}
 
         // The barcode object is required; setUpBarcodeDetails reads statusId from it directly.
-        setUpBarcodeDetails((g)map.get("barcode"));
+        setUpBarcodeDetails((LinkedTreeMap)map.get("barcode"));
     }
 
     // == Getters & Setters ==
@@ -272,18 +272,18 @@ public class Ticket extends BaseModel {
 
     // == Private Methods ==
 
-    private void setUpBarcodeDetails(g map){
+    private void setUpBarcodeDetails(LinkedTreeMap map){
 
         this.barcodeStatusId = ((Double)map.get("statusId")).intValue();
         this.barcodeOriginalCustomerName = (String) map.get("originalCustomerName");
         this.barcodeStatus = (String) map.get("status");
 
-        g mobileTicket = (g) map.get("mobileTicket");
+        LinkedTreeMap mobileTicket = (LinkedTreeMap) map.get("mobileTicket");
         // With no mobileTicket the image data is an empty string, not null, so getTicketImage
         // still tries a decode.
         this.barcodeImageData = mobileTicket!=null?(String) mobileTicket.get("renderedTicketData"):"";
 
-        g customer =  (g) map.get("customer");
+        LinkedTreeMap customer =  (LinkedTreeMap) map.get("customer");
         // Forwarding fields stay null when no customer object is present.
         if(customer!=null) {
             this.barcodeForwardedEmail = (String) customer.get("email");

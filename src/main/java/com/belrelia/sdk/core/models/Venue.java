@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.belrelia.sdk.core.R;
 import com.belrelia.sdk.core.Settings;
-import com.google.a.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 
 /**
  * Venue built from a response map or a database row, with coordinates defaulting to 0.0 when
@@ -46,7 +46,7 @@ public class Venue extends BaseModel {
     /**
      * @param map response map containing all the attributes to be set up
      */
-    public Venue(g map){
+    public Venue(LinkedTreeMap map){
 
         this.venueId = (String)map.get("venueId");
         this.title   = (String)map.get("title");
@@ -71,7 +71,7 @@ public class Venue extends BaseModel {
         // Timezone is never left null, so readers can use it without a null check.
         if(this.timezoneName ==  null) this.timezoneName = "";
 
-        setUpVenueImageUrl((g) map.get("media"));
+        setUpVenueImageUrl((LinkedTreeMap) map.get("media"));
         this.postalCode = (String)map.get("postalCode");
     }
 
@@ -121,13 +121,13 @@ public class Venue extends BaseModel {
 
     //== Private Methods ==
 
-    private void setUpVenueImageUrl(g mediaMap){
+    private void setUpVenueImageUrl(LinkedTreeMap mediaMap){
 
         if(mediaMap != null){
 
             // Only the media entry keyed "21" supplies the image; other entries are ignored and
             // the url stays null.
-            g image = (g)mediaMap.get("21");
+            LinkedTreeMap image = (LinkedTreeMap)mediaMap.get("21");
             if(image != null){
                 this.venueImageUrl = (String)image.get("file_name");
             }

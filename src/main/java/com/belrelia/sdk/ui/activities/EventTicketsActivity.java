@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -305,7 +305,7 @@ public class EventTicketsActivity extends BaseActivity {
      * The list is re-sorted on every getItem and getCount call, so positions stay consistent with
      * showFullViewTicket.
      */
-    private class EventTicketSlidePagerAdapter extends r {
+    private class EventTicketSlidePagerAdapter extends FragmentStatePagerAdapter {
         public EventTicketSlidePagerAdapter(FragmentManager fm) {
             super(fm);
         }

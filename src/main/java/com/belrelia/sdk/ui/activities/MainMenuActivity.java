@@ -80,7 +80,7 @@ public class MainMenuActivity extends BaseActivity {
         // NO_HISTORY drops sign-in from the back stack once the user leaves it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         if(isSeatUpgradesFlow) {
-            intent.putExtra(IS_SEAT_UPGRADES_FLOW, true);
+            intent.putExtra("loginRedirectType", new Intent(getApplicationContext(), SeatUpgradesActivity.class));
         }
         startActivity(intent);
     }

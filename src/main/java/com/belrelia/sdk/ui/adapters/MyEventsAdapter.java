@@ -1,5 +1,6 @@
 package com.belrelia.sdk.ui.adapters;
 
+import com.belrelia.sdk.ui.activities.flashseats.adapters.EventAdapterItem;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,8 +21,8 @@ import com.belrelia.sdk.core.models.Order;
 import com.belrelia.sdk.core.models.Product;
 import com.belrelia.sdk.ui.R;
 import com.belrelia.sdk.ui.activities.EventTicketsActivity;
-import com.e.a.e;
-import com.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class MyEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
                 // The spinner stays visible until the image loader reports success or error, and
                 // is hidden in both cases.
-                t.a(context).a(event.getImageUrl()).a(viewHolder.eventPoster, new e.Callback() {
+                Picasso.with(context).load(event.getImageUrl()).into(viewHolder.eventPoster, new Callback() {
                     @Override
                     public void onSuccess() {
                         viewHolder.progressBar.setVisibility(View.INVISIBLE);

@@ -122,7 +122,7 @@ public class AppConfiguration extends Model {
         }
 
         /**
-         * Column names here must match those in getTableCreate and the parsers registered above.
+         * Column names here must match those in getCreateTableSql and the parsers registered above.
          */
         private static AppConfiguration readRow(Cursor c) {
             final AppConfiguration app = new AppConfiguration();
@@ -151,7 +151,7 @@ public class AppConfiguration extends Model {
         public final String getTableName() { return "ApplicationConfiguration"; }
 
         @Override
-        public final String getTableCreate() {
+        public final String getCreateTableSql() {
             return "CREATE TABLE IF NOT EXISTS " + getTableName() + "(" +
                     "AppID INTEGER PRIMARY KEY," +
                     "Details TEXT," +

@@ -50,7 +50,7 @@ public class CountdownFragment extends Fragment {
 		// Buy Tickets appears only when a ticket URL is set, the styler does not hide the layout
 		// and the hide flag is off.
 		boolean shouldShowBuyTickets = ticketURL != null && !ticketURL.isEmpty();
-		shouldShowBuyTickets = shouldShowBuyTickets && !SpinnerStyler.shouldHide(buyTicketsLayout);
+		shouldShowBuyTickets = shouldShowBuyTickets && !SpinnerStyler.isViewRemoved(buyTicketsLayout);
 		shouldShowBuyTickets = shouldShowBuyTickets && !PrefsRegistry.getAccountPrefs().isEnabled(AppResources.BoolRes.AP_HIDE_TICKETS_IN_COUNTDOWN);
 		if (shouldShowBuyTickets) {
 			buyTicketsLayout.setOnClickListener(new View.OnClickListener() {

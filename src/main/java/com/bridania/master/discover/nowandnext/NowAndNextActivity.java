@@ -17,7 +17,7 @@ public class NowAndNextActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setHomeButtonEnabled(false);
+		setDrawersEnabled(false);
 		setTitle(AppResources.StringRes.nowandnext_title);
 		
 		// a() and c() are the support library's begin and commit calls for a fragment transaction.

@@ -127,7 +127,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        listener = getHostListener(ArtistDetailListener.class);
+        listener = getActivityAs(ArtistDetailListener.class);
     }
 
     protected ArtistLineupData artistData;

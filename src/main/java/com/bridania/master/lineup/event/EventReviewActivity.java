@@ -24,7 +24,7 @@ public class EventReviewActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setUpActivity(false);
+        setDrawersEnabled(false);
 
         // The "event_id" extra is required; the cast assumes the extra is stored as a Long.
         long eventId = (Long) BundleUtils.getRequired("event_id", getIntent().getExtras());

@@ -64,7 +64,7 @@ public class EventReviewFragment extends BaseFragment implements ModelNode.Model
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        this.writeReviewListener = getCallback(OnWriteReviewListener.class);
+        this.writeReviewListener = getActivityAs(OnWriteReviewListener.class);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class EventReviewFragment extends BaseFragment implements ModelNode.Model
 
         eventDateTextView.setText(AppUtils.formatLongDate(event.getStartTime()));
 
-        registerClickListeners(new int[] {AppResources.IdRes.event_review_write_review_container});
+        setClickListeners(new int[] {AppResources.IdRes.event_review_write_review_container});
 
         DownloadReviewsTask task = new DownloadReviewsTask(new DownloadReviewsTask.OnReviewsDownloadedListener() {
             @Override

@@ -27,7 +27,7 @@ public class EventTypeListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setUpActivity(false);
+        setDrawersEnabled(false);
 
         // Uses -1 as the event type id when the extra is missing.
         long eventTypeId = getIntent().getExtras().getLong("extra_event_type_id", -1L);

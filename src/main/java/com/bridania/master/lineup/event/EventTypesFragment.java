@@ -43,7 +43,7 @@ public class EventTypesFragment extends BaseListFragment implements ModelNode.Mo
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        this.listener = getCallback(OnEventTypeSelectedListener.class);
+        this.listener = getActivityAs(OnEventTypeSelectedListener.class);
     }
 
     @Override

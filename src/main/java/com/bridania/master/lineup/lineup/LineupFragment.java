@@ -229,7 +229,7 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
                 MenuItem item = menu.findItem(AppResources.IdRes.menu_spinner);
                 View v = MenuItemCompat.getActionView(item);
                 Spinner spinner = (Spinner) v;
-                SpinnerStyler.apply(spinner, this.getResources());
+                SpinnerStyler.tintSpinner(spinner, this.getResources());
 
                 final EventTypeFilterAdapter adapter = new EventTypeFilterAdapter(getActivity(), eventTypeData);
                 // If the action view is not a Spinner instance, the cast above throws before this

@@ -51,7 +51,7 @@ public class SortedLineupFragment extends LineupFragment {
 
         MenuItem item = menu.findItem(AppResources.IdRes.menu_spinner);
         sortSpinner = (Spinner) MenuItemCompat.getActionView(item);
-        SpinnerStyler.apply(sortSpinner, getResources());
+        SpinnerStyler.tintSpinner(sortSpinner, getResources());
 
         String[] sortLabels = getResources().getStringArray(AppResources.Array2.sorted_lineup_entries);
         // The TypedArray must be recycled once read; each entry is resolved to a resource id so

@@ -28,7 +28,7 @@ public class MyScheduleActivity extends BaseActivity implements LineupClickable 
 
         // The title is set from a resource id, not from a resolved string.
         setTitle(AppResources.StringRes.AP_LINEUP_TITLE_MY_SCHEDULE);
-        setNavigationEnabled(true);
+        setDrawersEnabled(true);
 
         Fragment fragment;
 

@@ -63,7 +63,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
 
         setContentView(AppResources.Layout2.my_schedule_share_friend_activity);
 
-        setNavigationEnabled(false);
+        setDrawersEnabled(false);
     }
 
     /**

@@ -126,7 +126,7 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
 
         // Runs on every attach, so the stage address and filter are rebuilt from the arguments
         // each time.
-        listener = findListener(StageListener.class);
+        listener = getActivityAs(StageListener.class);
 
         if (this.stage != null) {
             Database db = DatabaseManager.getActiveAppDatabase();
@@ -309,7 +309,7 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
 
         MenuItem rateItem = menu.findItem(R.id.menu_spinner);
         final Spinner spinner = (Spinner) MenuItemCompat.getActionView(rateItem);
-        SpinnerStyler.style(spinner, getResources());
+        SpinnerStyler.tintSpinner(spinner, getResources());
         spinner.setAdapter(adapter);
 
         // The listener is attached in a post so it is set after the spinner has been given its

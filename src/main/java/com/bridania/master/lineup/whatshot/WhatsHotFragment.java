@@ -137,7 +137,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 		inflater.inflate(AppResources.Layout2.spinner_menu, menu);
 
 		Spinner spinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(AppResources.IdRes.menu_spinner));
-		SpinnerStyler.apply(spinner, getResources());
+		SpinnerStyler.tintSpinner(spinner, getResources());
 
 		final String[] keys = getResources().getStringArray(AppResources.Array2.whats_hot_entries);
 		// The TypedArray is read into a plain int array and recycled straight away, because it

@@ -185,7 +185,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
             }
             daySpinner = (Spinner) MenuItemCompat.getActionView(item);
 
-            SpinnerStyler.style(daySpinner,getResources());
+            SpinnerStyler.tintSpinner(daySpinner,getResources());
 
             dayAdapter = new ScheduleDayAdapter(getActivity(),scheduleDays);
             daySpinner.setAdapter(dayAdapter);

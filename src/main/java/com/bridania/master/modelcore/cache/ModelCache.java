@@ -21,7 +21,7 @@ public final class ModelCache {
      * first use. Switching festival switches caches.
      */
     public static Map<String, SoftReference<ModelNode>> getCacheForFestival() {
-        final int festivalId = PrefsRegistry.getFestivalPrefs().getFestivalId();
+        final int festivalId = PrefsRegistry.getConfig().getAppId();
 
         Map<String, SoftReference<ModelNode>> festivalCache = cachesByFestival.get(festivalId);
         if(festivalCache == null) {

@@ -129,7 +129,7 @@ public class Group extends DbEntity {
         JSONObject report = new JSONObject();
         try {
             report.put("id", this.id);
-            report.put("deviceId", PrefsRegistry.getConfig().getDeviceId());
+            report.put("deviceId", PrefsRegistry.getConfig().getUdid());
             // start
             JSONObject start = new JSONObject();
             JSONObject finish = new JSONObject();

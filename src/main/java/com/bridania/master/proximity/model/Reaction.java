@@ -137,7 +137,7 @@ public class Reaction extends DbEntity {
         JSONObject report = new JSONObject();
         try {
             report.put("id", this.id);
-            report.put("deviceId", PrefsRegistry.getConfig().getDeviceId());
+            report.put("deviceId", PrefsRegistry.getConfig().getUdid());
             // The timestamp is reported in seconds. A null location is sent as 0,0 with accuracy
             // 0.
             report.put("timestamp", this.timestamp / 1000);

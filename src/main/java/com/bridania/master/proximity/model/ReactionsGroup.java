@@ -90,7 +90,7 @@ public class ReactionsGroup extends DbEntity {
     }
 
     public static ReactionsGroup findById(long id){
-        Cursor cursor = DatabaseManager.getProximityDatabase().query("SELECT * FROM reactions_groups WHERE id = " + id);
+        Cursor cursor = DatabaseManager.getProximityDatabase().rawQuery("SELECT * FROM reactions_groups WHERE id = " + id);
 
         ReactionsGroup reactionsGroup = null;
 

@@ -149,7 +149,7 @@ public class Rule extends DbEntity {
         JSONObject root = new JSONObject();
         try {
             root.put("id", ruleId);
-            root.put("deviceId", PrefsRegistry.getConfig().getDeviceId());
+            root.put("deviceId", PrefsRegistry.getConfig().getUdid());
             root.put("timestamp", timestamp / 1000);
 
             if (location != null) {
@@ -162,10 +162,10 @@ public class Rule extends DbEntity {
                 root.put("geoAccuracy", 0);
             }
 
-            if (PrefsRegistry.getAppPrefs().getUserId() == -1L) {
+            if (PrefsRegistry.getAppPrefs().getUploadTime() == -1L) {
                 root.put("userId", null);
             } else {
-                root.put("userId", PrefsRegistry.getAppPrefs().getUserId());
+                root.put("userId", PrefsRegistry.getAppPrefs().getUploadTime());
             }
 
             root.put("rssi", rssi);
@@ -233,7 +233,7 @@ public class Rule extends DbEntity {
 
     public static List<Rule> loadAllValid() {
         List<Rule> rules = new ArrayList<>();
-        Cursor ruleCursor = DatabaseManager.getProximityDatabase().query("SELECT * FROM rules");
+        Cursor ruleCursor = DatabaseManager.getProximityDatabase().rawQuery("SELECT * FROM rules");
 
         try {
             if(ruleCursor.moveToFirst()) {
@@ -303,7 +303,7 @@ public class Rule extends DbEntity {
     }
 
     public static Rule findById(long id) {
-        Cursor cursor = DatabaseManager.getProximityDatabase().query("SELECT * FROM rules WHERE id = " + id);
+        Cursor cursor = DatabaseManager.getProximityDatabase().rawQuery("SELECT * FROM rules WHERE id = " + id);
         Rule rule = null;
 
         try {
@@ -322,7 +322,7 @@ public class Rule extends DbEntity {
     }
 
     public static Rule findByToneId(String toneId) {
-        Cursor cursor = DatabaseManager.getProximityDatabase().query("SELECT * FROM rules WHERE tone_id = "
+        Cursor cursor = DatabaseManager.getProximityDatabase().rawQuery("SELECT * FROM rules WHERE tone_id = "
                 + (toneId == null ? "NULL" : DatabaseUtils.sqlEscapeString(toneId)));
         Rule rule = null;
 

@@ -18,7 +18,7 @@ public class RuleGroup {
         values.put("rule_id", ruleId);
         values.put("group_id", groupId);
 
-        DatabaseManager.getProximityDatabase().insert("rule_group", values);
+        DatabaseManager.getProximityDatabase().insertRow("rule_group", values);
     }
 
     public static String createTableSql() {
@@ -39,6 +39,6 @@ public class RuleGroup {
     }
 
     public static void deleteAll() {
-        DatabaseManager.getProximityDatabase().delete("rule_group", (String) null);
+        DatabaseManager.getProximityDatabase().deleteRows("rule_group", null);
     }
 }

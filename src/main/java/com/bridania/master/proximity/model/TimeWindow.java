@@ -102,7 +102,7 @@ public class TimeWindow extends DbEntity{
         queryBuilder.append(" AND startTime<").append(currentTime);
         queryBuilder.append(" AND endTime>").append(currentTime);
 
-        Cursor cursor = DatabaseManager.getProximityDatabase().query(queryBuilder.toString());
+        Cursor cursor = DatabaseManager.getProximityDatabase().rawQuery(queryBuilder.toString());
 
         try {
             if(cursor.moveToFirst()) {

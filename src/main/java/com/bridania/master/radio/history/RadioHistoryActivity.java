@@ -15,7 +15,7 @@ public class RadioHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // The history screen is opened as a child page, so the drawer is off and Home closes it.
-        setNavigationDrawerEnabled(false);
+        setDrawersEnabled(false);
 
         // Adds the history fragment into the content frame on every onCreate, including after
         // recreation.

@@ -78,7 +78,7 @@ public class MyMenuFragment extends BaseListFragment implements ModelNode.ModelN
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        emptyListener = getHostCallback(EmptyStateListener.class);
+        emptyListener = getActivityAs(EmptyStateListener.class);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class MyMenuFragment extends BaseListFragment implements ModelNode.ModelN
         inflater.inflate(AppResources.MenuRes.spinner_menu, menu);
 
         Spinner spinner = (Spinner) MenuItemCompat.getActionView((menu.findItem(AppResources.IdRes.menu_spinner)));
-        SpinnerStyler.style(spinner, getResources());
+        SpinnerStyler.tintSpinner(spinner, getResources());
 
         String[] entries = getResources().getStringArray(AppResources.Array2.my_menu_spinner_entries);
         // The spinner values are resource ids, so each selection's row id is compared directly
@@ -402,7 +402,7 @@ public class MyMenuFragment extends BaseListFragment implements ModelNode.ModelN
             }
         });
 
-        bindAdapter(adapter);
+        setListAdapter(adapter);
     }
 
     public final class MenuEntry {

@@ -105,7 +105,7 @@ public class ViewMyReviewDialog extends BaseDialogFragment {
             getDialog().dismiss();
         }
 
-		addClickListener(AppResources.IdRes.rating_cancel);
+		setClickListeners(AppResources.IdRes.rating_cancel);
 
 	}
 

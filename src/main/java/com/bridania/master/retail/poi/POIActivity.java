@@ -15,7 +15,7 @@ public class POIActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setNavigationEnabled(false);
+        setDrawersEnabled(false);
 
         // Only on first creation; after a restore the fragment manager re-adds the existing
         // fragment, so adding here again would stack a duplicate.

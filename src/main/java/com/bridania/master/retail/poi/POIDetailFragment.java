@@ -204,7 +204,7 @@ public class POIDetailFragment extends ProfileFragment {
             if (sectionsAdded && sectionContainer.getChildCount() == 0) {
                 if (vendorInfo.isReviewable) {
                     ViewGroup reviewHolder = (ViewGroup) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.profile_detail_review, null);
-                    setOnClickListenersById(this, reviewHolder, new int[]{
+                    FragmentHelper.setOnClickListenersById(this, reviewHolder, new int[]{
                             AppResources.IdRes.artist_detail_review_website_container,
                             AppResources.IdRes.poi_detail_add_to_menu
                     });

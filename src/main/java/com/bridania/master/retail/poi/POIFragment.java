@@ -281,7 +281,7 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
 
         //sort by: spinner
         sortSpinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(AppResources.IdRes.menu_spinner));
-        SpinnerStyler.style(sortSpinner, getResources());
+        SpinnerStyler.tintSpinner(sortSpinner, getResources());
         String sortHeaders[] = getResources().getStringArray(AppResources.Array2.sort_entries);
         int sortValues[];
 

@@ -120,7 +120,7 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment  implements Anim
             ratingBox.findViewById(IdRes.rate3),
             ratingBox.findViewById(IdRes.rate4));
 
-        setClickListenersFor(IdRes.rating_submit, IdRes.rating_cancel);
+        setClickListeners(IdRes.rating_submit, IdRes.rating_cancel);
     }
 
     @Override

@@ -145,7 +145,7 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
 				return;
 			}
 			spinner = (Spinner) MenuItemCompat.getActionView(item);
-			SpinnerStyler.apply(spinner, getResources());
+			SpinnerStyler.tintSpinner(spinner, getResources());
 			spinner.setAdapter(new NewsTabAdapter(pages));
 
 		}

@@ -40,9 +40,9 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
             // menu mode is SLIDEIN.
             case 1:
                 if (PrefsRegistry.getConfig().getMenuMode() != GlobalPrefs.MenuMode.SLIDEIN) {
-                    setSlideMenuEnabled(false);
+                    setDrawersEnabled(false);
                 } else {
-                    setSlideMenuEnabled(true);
+                    setDrawersEnabled(true);
                 }
                 contentFragment = FaqQuestionsFragment.newInstance(title, id);
 
@@ -52,7 +52,7 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
             case 2:
                 Faq faq;
                 try {
-                    setSlideMenuEnabled(false);
+                    setDrawersEnabled(false);
                     faq = (Faq) ModelCore.getInstance().getModel(Model.ModelType.FAQ, id, true);
                 } catch (Exception e) {
                     Log.e(TAG, "Null Faq model returned from id " + id, e);

@@ -45,7 +45,7 @@ public class NewsDetailActivity extends BaseActivity {
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	setDrawerEnabled(false);
+    	setDrawersEnabled(false);
 		Intent i = getIntent();
 		
 		// get news id

@@ -123,7 +123,7 @@ public class NewsLetterFragment extends BaseFragment {
         TextValidator.track(emailConfirmField);
         TextValidator.track(zipField);
 
-        setOnClickListeners(new int[]{IdRes.newsletter_submit_btn, IdRes.newsletter_resubmit_btn});
+        setClickListeners(new int[]{IdRes.newsletter_submit_btn, IdRes.newsletter_resubmit_btn});
     }
 
     @Override

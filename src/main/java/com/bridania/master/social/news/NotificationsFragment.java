@@ -112,7 +112,7 @@ public class NotificationsFragment extends BaseListFragment implements ModelNode
             // the first NewsData object it was given.
             if (newsAdapter == null) {
                 newsAdapter = new NotificationAdapter(activity, newsData);
-                attachAdapter(newsAdapter);
+                setListAdapter(newsAdapter);
             }
             newsAdapter.notifyDataSetChanged();
         }

@@ -385,7 +385,9 @@ public class AXSContentProvider extends ContentProvider {
                     null
             );
 
-            if (cursor.getCount() == 0){
+            int existing = cursor.getCount();
+            cursor.close();
+            if (existing == 0){
                 String.format("%s:%s not found in the '%s' table, inserting new record",
                         dbObject.getPrimaryKey(), values.get(dbObject.getPrimaryKey()), dbObject.getTableName());
                 // SQLiteDatabase.insert returns the new row id, or -1 on failure.

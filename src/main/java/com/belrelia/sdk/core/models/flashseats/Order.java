@@ -90,7 +90,7 @@ public class Order extends BaseModel
         {
             ticketIds.add(ticket.getTicketId());
         }
-        cv.put("ticket_ids", ResourceManager.getInstance().getGsonInstance().a(ticketIds));
+        cv.put("ticket_ids", ResourceManager.getInstance().getGsonInstance().toJson(ticketIds));
         cv.put("event_id", event.getEventId());
         return cv;
     }

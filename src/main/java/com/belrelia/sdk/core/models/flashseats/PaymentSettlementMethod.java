@@ -1,20 +1,20 @@
 package com.belrelia.sdk.core.models.flashseats;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One settlement option from the payment methods response.
  */
 public class PaymentSettlementMethod
 {
-    @c_2(a = "AccountBalance")
+    @SerializedName("AccountBalance")
     public double accountBalance;
-    @c_2(a = "DisplayName")
+    @SerializedName("DisplayName")
     public String displayName;
-    @c_2(a = "IsCreditCardExpired")
+    @SerializedName("IsCreditCardExpired")
     public boolean issCreditCardExpired;
-    @c_2(a = "SettlementMethodId")
+    @SerializedName("SettlementMethodId")
     public double settlementMethodId;
-    @c_2(a = "SettlementMethodType")
+    @SerializedName("SettlementMethodType")
     public double settlementMethodType;
 }

@@ -1,6 +1,6 @@
 package com.belrelia.sdk.core.models.flashseats;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class PaymentSettlementMethodsResponse extends BaseResonseModel
 {
-    @c_2(a = "SettlementMethods")
+    @SerializedName("SettlementMethods")
     public List<PaymentSettlementMethod> settlementMethods;
 
     public List<PaymentSettlementMethod> getSettlementMethods()

@@ -1,6 +1,6 @@
 package com.belrelia.sdk.core.models.flashseats;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fee breakdown for a listing; TicketListing.populateSellerFeeDetails copies these fields.
@@ -8,17 +8,17 @@ import com.google.a.a.c_2;
 public class SellerFeesResponse extends BaseResonseModel
 {
 
-    @c_2(a = "AdmissionTax")
+    @SerializedName("AdmissionTax")
     public float admissionTax;
-    @c_2(a = "ConnectionFee")
+    @SerializedName("ConnectionFee")
     public String connectionFee;
-    @c_2(a = "FeeWaived")
+    @SerializedName("FeeWaived")
     public boolean isFeeWaived;
-    @c_2(a = "PurchasePrice")
+    @SerializedName("PurchasePrice")
     public float purchasePrice;
-    @c_2(a = "SalesTaxOnFee")
+    @SerializedName("SalesTaxOnFee")
     public float salesTaxOnFee;
-    @c_2(a = "TotalPrice")
+    @SerializedName("TotalPrice")
     public float totalPrice;
 
 }

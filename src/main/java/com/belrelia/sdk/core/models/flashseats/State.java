@@ -1,21 +1,21 @@
 package com.belrelia.sdk.core.models.flashseats;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A state or province entry, tied to its country by countryId.
  */
 public class State {
 
-    @c_2(a = "Abbreviation")
+    @SerializedName("Abbreviation")
     public String abbreviation;
 
-    @c_2(a = "CountryId")
+    @SerializedName("CountryId")
     public long countryId;
 
-    @c_2(a = "Name")
+    @SerializedName("Name")
     public String name;
 
-    @c_2(a = "StateId")
+    @SerializedName("StateId")
     public long stateId;
 }

@@ -1,6 +1,6 @@
 package com.belrelia.sdk.core.models.flashseats;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,6 +9,6 @@ import java.util.List;
  */
 public class StatesResponse extends BaseResonseModel
 {
-    @c_2(a = "States")
+    @SerializedName("States")
     public List<State> states;
 }

@@ -1,7 +1,7 @@
 package com.belrelia.sdk.core.models.flashseats;
 
 import com.belrelia.sdk.core.models.BaseModel;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Result of a transfer call, carrying only status and error fields.
@@ -9,16 +9,16 @@ import com.google.a.a.c_2;
 public class TransferTicketResponse extends BaseModel {
 
 
-    @c_2(a = "ErrorCode")
+    @SerializedName("ErrorCode")
     public int errorCode;
 
-    @c_2(a = "ErrorMessages")
+    @SerializedName("ErrorMessages")
     public String[] errorMessages;
 
-    @c_2(a = "StatusCode")
+    @SerializedName("StatusCode")
     public int statusCode;
 
-    @c_2(a = "StatusDescription")
+    @SerializedName("StatusDescription")
     public String statusDescription;
 
 

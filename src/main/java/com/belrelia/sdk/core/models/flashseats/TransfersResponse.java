@@ -1,7 +1,7 @@
 package com.belrelia.sdk.core.models.flashseats;
 
 import com.belrelia.sdk.core.managers.flashseats.UserManager;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,19 +18,19 @@ import java.util.Set;
 public class TransfersResponse {
 
 
-    @c_2(a = "ErrorCode")
+    @SerializedName("ErrorCode")
     public int errorCode;
 
-    @c_2(a = "ErrorMessages")
+    @SerializedName("ErrorMessages")
     public String[] errorMessages;
 
-    @c_2(a = "StatusCode")
+    @SerializedName("StatusCode")
     public int statusCode;
 
-    @c_2(a = "StatusDescription")
+    @SerializedName("StatusDescription")
     public String statusDescription;
 
-    @c_2(a = "Transfers")
+    @SerializedName("Transfers")
     public List<FlashSeatsTransfer> transfers;
 
     /**

@@ -27,7 +27,7 @@ public class FlashSeatsActivity extends BaseActivity
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
     }
@@ -66,7 +66,7 @@ public class FlashSeatsActivity extends BaseActivity
 
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
     }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
 import android.view.Menu;
@@ -82,7 +82,7 @@ public class MyEventsActivity extends FlashSeatsActivity
       {
         listRefresh.setColorSchemeResources(R.color.axsSdkPrimaryColor);
 
-        listRefresh.setOnRefreshListener(new SwipeRefreshLayout.b_2()
+        listRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
           @Override
           public void onRefresh()
@@ -153,7 +153,7 @@ public class MyEventsActivity extends FlashSeatsActivity
   {
     // The progress bar is skipped during a swipe refresh, which has its own spinner, and during a
     // silent background refresh.
-    if(!listRefresh.b && !silent)
+    if(!listRefresh.isRefreshing() && !silent)
     {
       showProgressBar(R.id.progress_bar);
     }
@@ -274,24 +274,24 @@ public class MyEventsActivity extends FlashSeatsActivity
     // screen.
     try
     {
-      s transaction = getSupportFragmentManager().a();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
       switch (selectedEventsType)
       {
         case MYEVENTS:
           MyEventsFragment activeEvents = new MyEventsFragment();
-          transaction.a(R.id.myEventsContent, activeEvents);
-          transaction.c();
+          transaction.replace(R.id.myEventsContent, activeEvents);
+          transaction.commit();
           break;
         case TRANSFERRED:
           TransferredTicketsFragment transferredTickets = new TransferredTicketsFragment();
-          transaction.a(R.id.myEventsContent, transferredTickets);
-          transaction.c();
+          transaction.replace(R.id.myEventsContent, transferredTickets);
+          transaction.commit();
           break;
         case SOLD:
           SoldTicketsFragment soldTickets = new SoldTicketsFragment();
-          transaction.a(R.id.myEventsContent, soldTickets);
-          transaction.c();
+          transaction.replace(R.id.myEventsContent, soldTickets);
+          transaction.commit();
           break;
         default:
           break;

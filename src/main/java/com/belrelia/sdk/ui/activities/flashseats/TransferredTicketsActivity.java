@@ -51,7 +51,7 @@ public class TransferredTicketsActivity extends FlashSeatsActivity {
                 // Tickets are grouped per order by recipient email: each distinct email yields one
                 // Order2, and its state and date come from the first ticket seen for that email.
                 List<String> forwardedEmails = new ArrayList<>();
-                List<Ticket> orderTickets = order.transferredTickets();
+                Iterable<Ticket> orderTickets = order.transferredTickets();
                 for (Ticket t : orderTickets) {
                     String forwardedEmail = t.getForwardedEmail();
                     if (!forwardedEmails.contains(forwardedEmail)) {

@@ -61,20 +61,20 @@ public class ChangeTicketFilterOptionsAdapter extends BaseExpandableListAdapter 
         FragmentTransaction fragmentTransaction = ((FlashSeatsActivity) context).getSupportFragmentManager().beginTransaction();
         // Each time the child view is bound, a new fragment transaction is built and committed, so
         // the fragment in expandedContent is created again.
-        fragmentTransaction.a();
+        fragmentTransaction.disallowAddToBackStack();
 
         switch (groupPosition) {
             case 0:
                 FindTicketsQuantityFragment quantityFragment = new FindTicketsQuantityFragment();
-                fragmentTransaction.a(R.id.expandedContent, quantityFragment);
+                fragmentTransaction.replace(R.id.expandedContent, quantityFragment);
                 break;
             case 1:
                 FindTicketsPriceRangeFragment priceFragment = new FindTicketsPriceRangeFragment();
-                fragmentTransaction.a(R.id.expandedContent, priceFragment);
+                fragmentTransaction.replace(R.id.expandedContent, priceFragment);
                 break;
             case 2:
                 FindTicketsSectionsSelectionFragment sectionsSelectionFragment = new FindTicketsSectionsSelectionFragment();
-                fragmentTransaction.a(R.id.expandedContent, sectionsSelectionFragment);
+                fragmentTransaction.replace(R.id.expandedContent, sectionsSelectionFragment);
                 break;
             default:
                 break;
@@ -82,7 +82,7 @@ public class ChangeTicketFilterOptionsAdapter extends BaseExpandableListAdapter 
 
         // The fragment goes into R.id.expandedContent by id, so it lands in whichever view with
         // that id the activity finds, not necessarily this convertView.
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
         return convertView;
 
     }

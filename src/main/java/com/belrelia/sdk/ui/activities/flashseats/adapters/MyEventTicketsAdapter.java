@@ -194,7 +194,7 @@ public class MyEventTicketsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         List<Ticket> listedTickets = order.getTickets(TicketState.Listed);
         // HashMap iteration order is unspecified, so the order of listing rows can differ from the
         // ticket order.
-        Map<String, List<Ticket>> orderTicketListingMap = new HashMap<String, List<Ticket>>(); //Group tickets based on listingId
+        Map<Long, List<Ticket>> orderTicketListingMap = new HashMap<Long, List<Ticket>>(); //Group tickets based on listingId
 
         for (Ticket ticket : listedTickets) {
             List<Ticket> tickets = orderTicketListingMap.get(ticket.getListingId());

@@ -3,7 +3,7 @@ package com.belrelia.sdk.ui.activities.flashseats.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -36,7 +36,7 @@ import java.util.Set;
  * event rows. The view type ids come from EventAdapterItem.getType(), so the constants must match
  * the types that getAdapterItemList stores.
  */
-public class MyEventsAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class MyEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TODAY_HEADER_VIEW = 1;
     private static final int NEXT_HEADER_VIEW = 2;
     private static final int EVENT_VIEW = 3;
@@ -51,23 +51,23 @@ public class MyEventsAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Both header types share one layout and holder. Only the text stored in the item tells
         // them apart.
         if(viewType==TODAY_HEADER_VIEW || viewType==NEXT_HEADER_VIEW) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.flash_seats_event_header_row, null);
-            v.setLayoutParams(new RecyclerView.i(RecyclerView.i.MATCH_PARENT, RecyclerView.i.WRAP_CONTENT));
+            v.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             return new CustomHeaderViewHolder(v);
         }else{
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.flash_seats_event_row, null);
-            v.setLayoutParams(new RecyclerView.i(RecyclerView.i.MATCH_PARENT, RecyclerView.i.WRAP_CONTENT));
+            v.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             return new CustomViewHolder(v);
         }
 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // A header item's content is its title string, so toString() gives the text shown.
         EventAdapterItem item = adapterItemList.get(position);
         if(holder instanceof CustomHeaderViewHolder) {
@@ -112,7 +112,7 @@ public class MyEventsAdapter extends RecyclerView.a_2<RecyclerView.v> {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 customViewHolder.quantity.setBackground(DrawableUtils.getDrawable(context.getResources(), R.drawable.ic_non_listed_tickets));
             } else {
-                customViewHolder.quantity.setBackgroundDrawable(a_2.a(context, R.drawable.ic_non_listed_tickets));
+                customViewHolder.quantity.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_non_listed_tickets));
             }
             // The "listed" styling is used only when every remaining ticket is listed and none is
             // still available.
@@ -123,7 +123,7 @@ public class MyEventsAdapter extends RecyclerView.a_2<RecyclerView.v> {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     customViewHolder.quantity.setBackground(DrawableUtils.getDrawable(context.getResources(), R.drawable.ic_listed_tickets));
                 } else {
-                    customViewHolder.quantity.setBackgroundDrawable(a_2.a(context, R.drawable.ic_listed_tickets));
+                    customViewHolder.quantity.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.ic_listed_tickets));
                 }
             }
 
@@ -154,7 +154,7 @@ public class MyEventsAdapter extends RecyclerView.a_2<RecyclerView.v> {
      * An event row. A click opens a different screen depending on whether the order's tickets are
      * available, listed, or both.
      */
-    public class CustomViewHolder extends RecyclerView.v implements View.OnClickListener{
+    public class CustomViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         TextView month;
         TextView day;
         TextView weekday;
@@ -232,7 +232,7 @@ public class MyEventsAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
 
-    public class CustomHeaderViewHolder extends RecyclerView.v{
+    public class CustomHeaderViewHolder extends RecyclerView.ViewHolder{
         TextView events_Header;
         public CustomHeaderViewHolder(View itemView) {
             super(itemView);

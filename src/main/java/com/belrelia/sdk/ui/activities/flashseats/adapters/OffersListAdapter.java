@@ -26,7 +26,7 @@ import java.util.List;
  * Lists offers under a single "upcoming" header. Rows show the event details only, with the ticket
  * area hidden.
  */
-public class OffersListAdapter  extends RecyclerView.a_2<RecyclerView.v>{
+public class OffersListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     /**
      * These view type ids must match the types that getAdapterItemList stores. EVENT_VIEW here is
      * 2, not the value MyEventsAdapter uses.
@@ -44,22 +44,22 @@ public class OffersListAdapter  extends RecyclerView.a_2<RecyclerView.v>{
     }
 
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.v holder;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
         if(viewType==UPCOMING_VIEW) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.flash_seats_event_header_row, null);
-            v.setLayoutParams(new RecyclerView.i(RecyclerView.i.MATCH_PARENT, RecyclerView.i.WRAP_CONTENT));
+            v.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             holder = new CustomHeaderViewHolder(v);
         }else{
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.flash_seats_event_row, null);
-            v.setLayoutParams(new RecyclerView.i(RecyclerView.i.MATCH_PARENT, RecyclerView.i.WRAP_CONTENT));
+            v.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             holder = new CustomViewHolder(v);
         }
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // A header item's content is its title string, and every other item must hold an Offer.
         EventAdapterItem item = adapterItemList.get(position);
@@ -110,7 +110,7 @@ public class OffersListAdapter  extends RecyclerView.a_2<RecyclerView.v>{
         return item.getType();
     }
 
-    public class CustomViewHolder extends RecyclerView.v implements View.OnClickListener{
+    public class CustomViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         TextView month;
         TextView day;
         TextView weekday;
@@ -150,7 +150,7 @@ public class OffersListAdapter  extends RecyclerView.a_2<RecyclerView.v>{
     }
 
 
-    public class CustomHeaderViewHolder extends RecyclerView.v{
+    public class CustomHeaderViewHolder extends RecyclerView.ViewHolder{
         TextView events_Header;
         public CustomHeaderViewHolder(View itemView) {
             super(itemView);

@@ -248,7 +248,7 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
             // Inflated with a null parent, so layout params from the XML root are ignored until
             // addAboutView attaches it.
             LinearLayout parkingAbout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.profile_detail_about, null);
-            FragmentHelper.setOnClickListeners(this, parkingAbout, new int[] {
+            FragmentHelper.setOnClickListenersById(this, parkingAbout, new int[] {
                     AppResources.IdRes.artist_detail_about_read_container,
                     AppResources.IdRes.artist_detail_about_map_container,
                     AppResources.IdRes.artist_detail_about_facebook_container

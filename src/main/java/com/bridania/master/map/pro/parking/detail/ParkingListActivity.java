@@ -20,7 +20,7 @@ public class ParkingListActivity extends BaseActivity implements ParkingListFrag
 
         // The title is set from a resource id, and the fragment is attached when the activity is
         // created.
-        setHomeButtonEnabled(false);
+        setDrawersEnabled(false);
         setTitle(AppResources.StringRes.map_parking_tag);
 
         // These are the support FragmentManager's transaction methods under short names: begin,

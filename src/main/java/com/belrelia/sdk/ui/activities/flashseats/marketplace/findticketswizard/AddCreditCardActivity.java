@@ -457,6 +457,7 @@ public class AddCreditCardActivity extends FlashSeatsActivity {
      * @param cardNumber
      */
     private void updateCCType(final String cardNumber){
+        selectedCardType = CardType.None;
 
         List<String> ccTypes = new ArrayList<>();
         ccTypes.add("^3[47][0-9]{5,}$"); // amex
@@ -469,6 +470,7 @@ public class AddCreditCardActivity extends FlashSeatsActivity {
             // The else branch resets every icon before the next pattern is tried. When nothing
             // matches, all four icons end up unselected.
             if(cardNumber.matches(ccTypes.get(i))){
+                selectedCardType = new CardType[]{CardType.Amex, CardType.Visa, CardType.MasterCard, CardType.Discover}[i];
                 switch (i) {
                     case 0:
                         applyCCBtnBackground(btnAE, R.drawable.ic_ae_selected);

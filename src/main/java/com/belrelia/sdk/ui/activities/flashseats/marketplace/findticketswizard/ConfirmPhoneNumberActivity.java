@@ -242,8 +242,7 @@ public class ConfirmPhoneNumberActivity extends FlashSeatsActivity {
     private void showPhoneCodeVerificationActivity() {
         Intent phoneCodeVerificationActivityIntent = new Intent(this, PhoneCodeVerificationActivity.class);
         phoneCodeVerificationActivityIntent.putExtra("selectedOffer", new Gson().toJson(offer));
-        // The type is sent as its ordinal, so the receiving screen must read it back by ordinal,
-        // not by getValue.
+        // The type is sent as its ordinal; the receiving screen adds 1 for the 1-based getValue.
         phoneCodeVerificationActivityIntent.putExtra("phoneCodeVerificationType", selectedVerificationType.ordinal());
         // NO_HISTORY keeps the verification screen off the back stack once the user leaves it.
         phoneCodeVerificationActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

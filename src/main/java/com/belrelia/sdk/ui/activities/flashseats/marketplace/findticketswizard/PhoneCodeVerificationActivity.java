@@ -57,7 +57,7 @@ public class PhoneCodeVerificationActivity extends FlashSeatsActivity {
         setContentView(R.layout.activity_phone_code_verification);
 
         this.offer = new Gson().fromJson(getIntent().getStringExtra("selectedOffer"), Offer.class);
-        this.selectedVerificationType = PhoneVerificationType.getValue(getIntent().getIntExtra("phoneCodeVerificationType", 0));
+        this.selectedVerificationType = PhoneVerificationType.getValue(getIntent().getIntExtra("phoneCodeVerificationType", 0) + 1);
 
         setUpTopBannerText();
 

@@ -1,0 +1,6 @@
+package com.belrelia.sdk.core;
+
+public interface Callback {
+    void onSuccess(Object result);
+    void onFailure(Exception e);
+}

@@ -1,0 +1,6 @@
+package com.belrelia.sdk.core.events.axsid;
+
+public interface OnPasswordResetListener {
+    void onSuccess();
+    void onFailure(Exception e);
+}

@@ -1,0 +1,6 @@
+package com.belrelia.sdk.core.events.flashseats;
+
+public interface OnForgotPasswordListener {
+    void onForgotPasswordSuccess(Object response);
+    void onForgotPasswordFailure(Exception e);
+}

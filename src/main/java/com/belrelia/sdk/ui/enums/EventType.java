@@ -1,0 +1,5 @@
+package com.belrelia.sdk.ui.enums;
+
+public enum EventType {
+    MYEVENTS, TRANSFERRED, SOLD
+}

@@ -1,0 +1,5 @@
+package com.belrelia.sdk.ui.interfaces;
+
+public interface LinkedAccountHandler {
+    void refreshListData();
+}

@@ -1,0 +1,5 @@
+package com.belrelia.sdk.ui.listeners;
+
+public interface OnTicketListCheckedListener {
+    void onTicketRowChecked(int count);
+}

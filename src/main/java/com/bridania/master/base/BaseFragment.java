@@ -1,0 +1,41 @@
+package com.bridania.master.base;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+/**
+ * Base support fragment: it listens to clicks on the views it registers and wraps FragmentHelper for its subclasses.
+ */
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
+
+	private final FragmentHelper helper = new FragmentHelper(this);
+
+	/**
+	 * Whether PagerActivity tracks this fragment as a screen when its page is shown.
+	 */
+	public boolean isTrackingEnabled() {
+		return helper.enabled;
+	}
+
+	/**
+	 * Sets this fragment as the click listener of the views with these ids in its view.
+	 */
+	protected final void setClickListeners(int... ids) {
+		helper.setClickListeners(this, ids);
+	}
+
+	/**
+	 * Returns the host activity as the callback type it must implement.
+	 */
+	protected final <T> T getActivityAs(Class<T> castClass) {
+		return helper.getActivityAs(castClass);
+	}
+
+	public void setTitle(CharSequence title) {
+		helper.setTitle2(title);
+	}
+
+	@Override
+	public void onClick(View view) {
+	}
+}

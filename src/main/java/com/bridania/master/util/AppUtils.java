@@ -1,0 +1,367 @@
+package com.bridania.master.util;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.bridania.master.ActivityLauncher;
+import com.bridania.master.AppResources;
+import com.bridania.master.config.PrefsRegistry;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * Shared helpers: network state and downloads, cache files, parsing, formatting and the launch
+ * extras that the splash screens hand on.
+ */
+public final class AppUtils {
+
+    private static final int TIMEOUT_MS = 30 * 1000;
+
+    private AppUtils() {
+    }
+
+    /////////////////////////////////////// NETWORK ///////////////////////////////////////
+
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * Runs the task on the shared thread pool, so tasks run in parallel rather than one by one.
+     */
+    @SafeVarargs
+    public static <P> void executeAsyncTask(AsyncTask<P, ?, ?> task, P... params) {
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+    }
+
+    /** Connection and socket timeouts for the Apache clients. */
+    public static HttpParams getHttpParams() {
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_MS);
+        HttpConnectionParams.setSoTimeout(params, TIMEOUT_MS);
+        return params;
+    }
+
+    /**
+     * GETs the url; returns the body stream, or null on any failure or a status other than 200.
+     * The caller closes the stream.
+     */
+    public static InputStream downloadStream(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
+                return null;
+            }
+            return connection.getInputStream();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Unzips the stream when it starts with the gzip magic bytes; null stays null. */
+    public static InputStream maybeGunzip(InputStream stream) throws IOException {
+        if (stream == null) {
+            return null;
+        }
+        BufferedInputStream buffered = new BufferedInputStream(stream);
+        buffered.mark(2);
+        int first = buffered.read();
+        int second = buffered.read();
+        buffered.reset();
+        if (first == 0x1f && second == 0x8b) {
+            return new GZIPInputStream(buffered);
+        }
+        return buffered;
+    }
+
+    /** Reads the whole stream as UTF-8 and closes it; null when reading fails. */
+    public static String readText(InputStream stream) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = stream.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            closeQuietly(stream);
+        }
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    ///////////////////////////////////// CACHE FILES /////////////////////////////////////
+
+    /** Text of the named file in the cache directory, or null when it is missing. */
+    public static String readCacheFile(Context context, String name) {
+        File file = new File(context.getCacheDir(), name);
+        if (!file.isFile()) {
+            return null;
+        }
+        try {
+            return readText(new FileInputStream(file));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Writes the text (null as empty) to the named file in the cache directory. */
+    public static boolean writeCacheFile(Context context, String name, String data) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(new File(context.getCacheDir(), name));
+            out.write((data == null ? "" : data).getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            return false;
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    /////////////////////////////////////// PARSING ///////////////////////////////////////
+
+    /** Parses a comma list such as "1, 2,3"; null or empty gives an empty array. */
+    public static int[] parseIntArray(String list) {
+        long[] values = parseLongArray(list);
+        int[] result = new int[values.length];
+        for (int i = 0; i < values.length; i++) {
+            result[i] = (int) values[i];
+        }
+        return result;
+    }
+
+    /** Parses a comma list such as "1, 2,3"; null or empty gives an empty array. */
+    public static long[] parseLongArray(String list) {
+        List<Long> values = new ArrayList<>();
+        if (list != null) {
+            for (String item : list.split(",")) {
+                if (!item.trim().isEmpty()) {
+                    values.add(Long.parseLong(item.trim()));
+                }
+            }
+        }
+        long[] result = new long[values.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = values.get(i);
+        }
+        return result;
+    }
+
+    public static String joinWithCommas(List<String> items) {
+        return TextUtils.join(",", items);
+    }
+
+    /**
+     * Milliseconds of an ISO 8601 time such as "2017-06-01T18:30:00.000Z" or
+     * "2017-06-01T18:30:00+02:00".
+     */
+    public static long parseIsoDate(String date) {
+        // "Z" and "+hh:mm" become "+0000" and "+hhmm", which SimpleDateFormat's Z reads
+        String normalized = date.trim().replaceAll("Z$", "+0000").replaceAll("([+-]\\d\\d):(\\d\\d)$", "$1$2");
+        String pattern = normalized.contains(".") ? "yyyy-MM-dd'T'HH:mm:ss.SSSZ" : "yyyy-MM-dd'T'HH:mm:ssZ";
+        try {
+            return new SimpleDateFormat(pattern, Locale.US).parse(normalized).getTime();
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("Not an ISO 8601 date: " + date, e);
+        }
+    }
+
+    /** The first column of every row as a long; closes the cursor. */
+    public static ArrayList<Long> readIdsFromCursor(Cursor cursor) {
+        ArrayList<Long> ids = new ArrayList<>();
+        try {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        return ids;
+    }
+
+    /** The smallest power of two not below value, e.g. 3 gives 4 and 4 gives 4. */
+    public static int nextPowerOfTwo(int value) {
+        int power = 1;
+        while (power < value) {
+            power <<= 1;
+        }
+        return power;
+    }
+
+    ////////////////////////////////////// FORMATTING //////////////////////////////////////
+
+    /** A time in seconds as e.g. "June 5, 2017". */
+    public static String formatLongDate(long seconds) {
+        return new SimpleDateFormat("MMMM d, yyyy", Locale.getDefault()).format(new Date(seconds * 1000));
+    }
+
+    /** A time in seconds as e.g. "Jun 5, 2017 6:30 PM". */
+    public static String formatTimeAndDate(long seconds) {
+        return new SimpleDateFormat("MMM d, yyyy h:mm a", Locale.getDefault()).format(new Date(seconds * 1000));
+    }
+
+    /////////////////////////////////////// PRESENCE ///////////////////////////////////////
+
+    /** The presence service endpoint from the package settings. */
+    public static String getApiBaseUrl() {
+        return PrefsRegistry.getAccountPrefs().getPresenceUrl();
+    }
+
+    /** The presence expo id from the package settings. */
+    public static long getSyncInterval() {
+        return PrefsRegistry.getAccountPrefs().getPresenceExpoId();
+    }
+
+    /** The presence API token from the package settings. */
+    public static String getAuthHeader() {
+        return PrefsRegistry.getAccountPrefs().getPresenceToken();
+    }
+
+    //////////////////////////////////////// DEVICE ////////////////////////////////////////
+
+    public static boolean isBluetoothEnabled() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
+
+    public static boolean isLocationEnabled(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+    }
+
+    /** Starts the installed app of that package, else opens its store page. */
+    public static void openApp(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        }
+        context.startActivity(intent);
+    }
+
+    ////////////////////////////////////// LAUNCH EXTRAS //////////////////////////////////////
+
+    /** Shows the push message handed on by the splash screens once, then drops it. */
+    public static void handleNotificationIntent(Intent intent, Activity activity) {
+        String message = intent.getStringExtra("NOTIFICATION_MSG");
+        if (message != null && !message.isEmpty()) {
+            intent.removeExtra("NOTIFICATION_MSG");
+            new AlertDialog.Builder(activity)
+                    .setMessage(message)
+                    .setPositiveButton(AppResources.StringRes.general_ok, null)
+                    .show();
+        }
+    }
+
+    /**
+     * Opens the screen a deep link asked for (SPEACIAL_LAUNCH names the kind, SPEACIAL_LAUNCH_DATA
+     * holds the id), once, then drops the extras.
+     */
+    public static void handleSpecialLaunch(Intent intent, Activity activity) {
+        String launch = intent.getStringExtra("SPEACIAL_LAUNCH");
+        String data = intent.getStringExtra("SPEACIAL_LAUNCH_DATA");
+        if (launch == null || data == null) {
+            return;
+        }
+        intent.removeExtra("SPEACIAL_LAUNCH");
+        intent.removeExtra("SPEACIAL_LAUNCH_DATA");
+
+        Intent target = new Intent();
+        Class<?> targetClass = null;
+        try {
+            if ("SPECIAL_LAUNCH_ARTIST".equals(launch)) {
+                target.putExtra("OPEN_ARTIST_BY_ID", Long.parseLong(data));
+                targetClass = ActivityLauncher.getArtistDetailActivity(activity);
+            } else if ("SPECIAL_LAUNCH_STAGE".equals(launch)) {
+                target.putExtra("StageId", Long.parseLong(data));
+                targetClass = ActivityLauncher.getStageActivity(activity);
+            } else if ("SPECIAL_LAUNCH_MAP".equals(launch)) {
+                target.putExtra("show_location", true);
+                target.putExtra("ModelType", "POI");
+                target.putExtra("ModelId", Long.parseLong(data));
+                targetClass = ReflectionUtils.loadClass(activity,
+                        activity.getString(AppResources.StringRes.launch_map_tab_activity));
+            } else if ("SPEACIAL_LAUNCH_EVENTBRITE".equals(launch)) {
+                target.putExtra("pin", data);
+                targetClass = ReflectionUtils.loadClass(activity, ReflectionUtils.ActivityClass.EvertbriteActivity);
+            }
+        } catch (NumberFormatException e) {
+            targetClass = null;
+        }
+        if (targetClass != null) {
+            activity.startActivity(target.setClass(activity, targetClass));
+        }
+    }
+
+    ///////////////////////////////////////// VIEWS /////////////////////////////////////////
+
+    public static void setViewBackground(View view, Drawable drawable) {
+        view.setBackground(drawable);
+    }
+
+    /** A background of pressedColor while pressed and of color otherwise. */
+    public static StateListDrawable createPressedStateDrawable(int pressedColor, int color) {
+        StateListDrawable drawable = new StateListDrawable();
+        drawable.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(pressedColor));
+        drawable.addState(new int[] {}, new ColorDrawable(color));
+        return drawable;
+    }
+
+    public static void showNoNetworkDialog(Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setMessage(AppResources.StringRes.toast_nointernet)
+                .setPositiveButton(AppResources.StringRes.general_ok, null)
+                .show();
+    }
+}

@@ -1,0 +1,111 @@
+package com.bridania.master.modelcore;
+
+import android.database.Cursor;
+
+import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.database.Database;
+import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.model.DatabaseQueries;
+import com.bridania.master.model.Event;
+import com.bridania.master.model.Stage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Importing a festival package: ModelCore streams it through ModelRegistry's readers into the app database. */
+@RunWith(RobolectricTestRunner.class)
+public class PackageImportTest {
+
+    private Database db;
+
+    @Before
+    public void setUp() {
+        DatabaseManager.init2(RuntimeEnvironment.getApplication());
+        PrefsRegistry.init(RuntimeEnvironment.getApplication());
+        db = DatabaseManager.getAppDatabase(PrefsRegistry.getConfig().getAppId());
+    }
+
+    static InputStream seed() throws IOException {
+        return new FileInputStream("src/main/assets/pkgs/1001/package.json");
+    }
+
+    private int count(String table) {
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table);
+        try {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void seedPackageFillsTablesAndReadsBack() throws Exception {
+        ModelCore.getInstance().update(seed(), db, true);
+
+        assertEquals(3, count("Artists"));
+        assertEquals(3, count("Events"));
+        assertEquals(2, count("Stages"));
+        assertEquals(2, count("EventTypes"));
+        assertEquals(2, count("MapPinTypes"));
+        assertEquals(3, count("POI"));
+        assertEquals(2, count("Faq"));
+        assertEquals(2, count("News"));
+        assertEquals(1, count("Partners"));
+        assertEquals(1, count("Sponsors"));
+
+        assertEquals(3, DatabaseQueries.getAllEventIds(db).size());
+        assertEquals("Main Stage", DatabaseQueries.getStageName(db, 1));
+        assertEquals(2, DatabaseQueries.getMapPinIdsByTypeName(db, "Food").size());
+        Event event = (Event) ModelCore.getInstance().getModel(Model.ModelType.EVENT, 1003, false);
+        assertEquals(2, event.stageId);
+        Stage stage = (Stage) ModelCore.getInstance().getModel(Model.ModelType.STAGE, 2, false);
+        assertEquals("Tent Stage", stage.name);
+        // The package's Settings part goes into the prefs.
+        assertEquals("Lakeside Festival", PrefsRegistry.getConfig().getFestivalName());
+    }
+
+    @Test
+    public void secondImportReplacesRowsAndHonoursRemovals() throws Exception {
+        ModelCore.getInstance().update(seed(), db, true);
+        String update = "{\"Package\":[{\"Artists\":[{\"ArtistId\":102,\"ArtistName\":\"Mira Sol Trio\"},"
+                + "{\"ArtistId\":103,\"IsRemoved\":true}]}]}";
+        ModelCore.getInstance().update(seed(), db, true);
+        ModelCore.getInstance().update(new ByteArrayInputStream(update.getBytes(StandardCharsets.UTF_8)), db, true);
+
+        assertEquals(3, count("Events"));
+        assertEquals(2, count("Artists"));
+        Cursor c = db.rawQuery("SELECT ArtistName FROM Artists WHERE ArtistId = 102");
+        try {
+            assertTrue(c.moveToFirst());
+            assertEquals("Mira Sol Trio", c.getString(0));
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void malformedPackageLeavesDatabaseUsable() throws Exception {
+        ModelCore.getInstance().update(seed(), db, true);
+        String broken = "{\"Package\":[{\"Events\":[{\"EventId\":1004,\"Title\":\"Late\"},{\"EventId\":";
+        ModelCore.getInstance().update(new ByteArrayInputStream(broken.getBytes(StandardCharsets.UTF_8)), db, true);
+        ModelCore.getInstance().update(new ByteArrayInputStream("{\"Package\":\"none\"}".getBytes(StandardCharsets.UTF_8)), db, true);
+
+        // The broken subpackage is rolled back whole; the rest stays and the database still takes imports.
+        assertEquals(3, count("Events"));
+        ModelCore.getInstance().update(seed(), db, true);
+        assertEquals(3, DatabaseQueries.getAllEventIds(db).size());
+    }
+}

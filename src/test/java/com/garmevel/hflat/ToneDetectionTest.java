@@ -1,0 +1,123 @@
+package com.garmevel.hflat;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.garmevel.sdk.GarmevelIDTone;
+import com.garmevel.sdk.GarmevelManager;
+import com.garmevel.sdk.exceptions.RecordingPermissionMissingException;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+
+import standin.GarmevelRoutes;
+
+import static com.garmevel.sdk.GarmevelManager.ACTION_DATA_TONE_HEARD;
+import static com.garmevel.sdk.GarmevelManager.ACTION_ID_TONE_DID_APPEAR;
+import static com.garmevel.sdk.GarmevelManager.ACTION_ID_TONE_DID_DISAPPEAR;
+import static com.garmevel.sdk.GarmevelManager.ACTION_ID_TONE_HEARD_ITERATION;
+import static com.garmevel.sdk.GarmevelManager.ACTION_TEXT_TONE_HEARD;
+import static com.garmevel.sdk.GarmevelManager.EXTRA_ID_TONE_HEARD;
+import static com.garmevel.sdk.GarmevelManager.GARMEVEL_STATUS.INACTIVE;
+import static com.garmevel.sdk.GarmevelManager.GARMEVEL_STATUS.LISTENING;
+import static com.garmevel.sdk.GarmevelTestSupport.Microphone;
+import static com.garmevel.sdk.GarmevelTestSupport.app;
+import static com.garmevel.sdk.GarmevelTestSupport.await;
+import static com.garmevel.sdk.GarmevelTestSupport.configure;
+import static com.garmevel.sdk.GarmevelTestSupport.heard;
+import static com.garmevel.sdk.GarmevelTestSupport.installId;
+import static com.garmevel.sdk.GarmevelTestSupport.setUp;
+import static com.garmevel.sdk.GarmevelTestSupport.toSamples;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Tone detection: the microphone's samples through the decoder to the SDK's tone broadcasts and detection log. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ToneDetectionTest {
+
+    @After
+    public void tearDown() {
+        com.garmevel.sdk.GarmevelTestSupport.tearDown();
+    }
+
+    @Test
+    public void listeningHearsIdToneAndLogsItWhenItEnds() throws Exception {
+        GarmevelRoutes routes = setUp(ACTION_ID_TONE_DID_APPEAR, ACTION_ID_TONE_HEARD_ITERATION, ACTION_ID_TONE_DID_DISAPPEAR);
+        Microphone microphone = new Microphone();
+        ShadowAudioRecord.setSource(microphone);
+        GarmevelManager manager = configure();
+        assertThrows(RecordingPermissionMissingException.class, manager::startListening);
+        await(() -> routes.devices.containsKey(installId()));
+
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        manager.startListening();
+        await(() -> manager.getCurrentStatus() == LISTENING
+                && routes.devices.get(installId()).get("microphone_access").getAsBoolean());
+        HFlatApi api = HFlatApi.getInstance(0, app());
+        microphone.play(toSamples(concat(modulate(api, idPacket(42, 4)), modulate(api, idPacket(42, 5)))));
+        await(() -> heard(ACTION_ID_TONE_HEARD_ITERATION).size() == 2);
+        assertEquals(1, heard(ACTION_ID_TONE_DID_APPEAR).size());
+        GarmevelIDTone tone = heard(ACTION_ID_TONE_HEARD_ITERATION).get(1).getParcelableExtra(EXTRA_ID_TONE_HEARD);
+        assertEquals(42, tone.getToneId());
+        assertEquals(4, tone.getStartingIteration());
+        assertEquals(5, tone.getLastIteration());
+
+        // Leaving LISTENING ends the tone; its detection goes to the server.
+        manager.stopListening();
+        await(() -> routes.detections.size() == 1);
+        JsonObject event = routes.detections.get(0);
+        assertEquals("id", event.get("type").getAsString());
+        assertEquals(42, event.get("id").getAsLong());
+        assertEquals(4, event.get("startIndex").getAsInt());
+        assertEquals(5, event.get("endIndex").getAsInt());
+        assertEquals(installId(), event.get("installId").getAsString());
+        assertEquals(1, heard(ACTION_ID_TONE_DID_DISAPPEAR).size());
+        assertEquals(INACTIVE, manager.getCurrentStatus());
+    }
+
+    @Test
+    public void decodesTextAndDataTonesAndANewIdEndsTheLastOne() throws Exception {
+        setUp(ACTION_TEXT_TONE_HEARD, ACTION_DATA_TONE_HEARD, ACTION_ID_TONE_DID_APPEAR, ACTION_ID_TONE_DID_DISAPPEAR);
+        HFlatApi api = HFlatApi.getInstance(44100, app());
+        short[] samples = toSamples(concat(modulate(api, api.assembleTextPacket("hello".toCharArray())),
+                modulate(api, api.assembleDataPacket(new byte[] {1, 2, 3})),
+                modulate(api, idPacket(42, 0)), modulate(api, idPacket(43, 0))));
+        // In uneven pieces, as a microphone hands them over.
+        for (int at = 0; at < samples.length; at += 1000) {
+            short[] piece = java.util.Arrays.copyOfRange(samples, at, Math.min(at + 1000, samples.length));
+            api.processPcmData(piece, piece.length);
+        }
+        await(() -> heard(ACTION_ID_TONE_DID_APPEAR).size() == 2);
+        assertEquals("hello", heard(ACTION_TEXT_TONE_HEARD).get(0).getStringExtra("EXTRA_TEXT_TONE_HEARD_PAYLOAD"));
+        assertArrayEquals(new byte[] {1, 2, 3}, heard(ACTION_DATA_TONE_HEARD).get(0).getByteArrayExtra("EXTRA_DATA_TONE_HEARD_PAYLOAD"));
+        assertEquals(42, ((GarmevelIDTone) heard(ACTION_ID_TONE_DID_DISAPPEAR).get(0).getParcelableExtra(EXTRA_ID_TONE_HEARD)).getToneId());
+        assertEquals(43, ((GarmevelIDTone) heard(ACTION_ID_TONE_DID_APPEAR).get(1).getParcelableExtra(EXTRA_ID_TONE_HEARD)).getToneId());
+    }
+
+    private static byte[] idPacket(long id, int iteration) {
+        return HFlatNative.assemblePacket(HFlatNative.TYPE_ID, ByteBuffer.allocate(12).putLong(id).putInt(iteration).array());
+    }
+
+    private static byte[] modulate(HFlatApi api, byte[] packet) {
+        byte[] pcm = new byte[api.measureModulatedSamples(packet, HFlatApi.mode) * 2];
+        api.modulatePacketBytes(pcm, packet, HFlatApi.mode, 0);
+        return pcm;
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) out.write(part, 0, part.length);
+        return out.toByteArray();
+    }
+}

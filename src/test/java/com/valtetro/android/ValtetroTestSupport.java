@@ -1,0 +1,74 @@
+package com.valtetro.android;
+
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.valtetro.android.config.ConfigurationManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+import standin.ValtetroRoutes;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the SDK as the host app does (SessionManager.initialize with its API key) on a fresh stand-in route. */
+final class ValtetroTestSupport {
+
+    private static ValtetroRoutes routes;
+
+    private ValtetroTestSupport() { }
+
+    static ValtetroRoutes setUp() throws Exception {
+        startServer();
+        if (routes != null) StandInServer.removeRoute(routes);
+        routes = new ValtetroRoutes();
+        StandInServer.addRoute(routes);
+        // The SDK keeps its singletons for the life of the process; each test starts a fresh one.
+        clear(SessionManager.class, "sessionInstance");
+        clear(ConfigurationManager.class, "instance");
+        clear(BeaconAdvertiser.class, "instance");
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        SessionManager.initialize(app, ValtetroRoutes.API_KEY);
+        await(() -> SessionManager.getInstance(app).instance != null && SessionManager.getInstance(app).settingsLoader != null
+                && !ConfigurationManager.getInstance(app).loadingInProgress);
+        return routes;
+    }
+
+    /** Waits while another test process holds the stand-in port. */
+    private static void startServer() throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                StandInServer.start();
+                return;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds (Retrofit answers on the main thread). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        fail("timed out waiting for the SDK");
+    }
+}

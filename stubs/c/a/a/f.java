@@ -1,0 +1,93 @@
+/*
+ * Stand-in for the wheel picker library (kankan-style WheelView, called under the short names c.a.a.*), which
+ * is not served. A vertical list of the adapter's items; tapping an item makes it the current one and tells
+ * the changing listeners (b_2.a(int)). a(listener) is addChangingListener.
+ */
+package c.a.a;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class f extends LinearLayout {
+    private final List<b_2> changingListeners = new ArrayList<b_2>();
+    private c.a.a.a.b_2 adapter;
+    private int visibleItems = 5;
+    private int currentItem;
+
+    public f(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+    }
+
+    public f(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public void setVisibleItems(int count) {
+        visibleItems = count;
+    }
+
+    public int getVisibleItems() {
+        return visibleItems;
+    }
+
+    public void setViewAdapter(c.a.a.a.b_2 adapter) {
+        this.adapter = adapter;
+        adapter.wheel = this;
+        currentItem = 0;
+        rebuild();
+    }
+
+    public c.a.a.a.b_2 getViewAdapter() {
+        return adapter;
+    }
+
+    /** addChangingListener */
+    public void a(b_2 listener) {
+        changingListeners.add(listener);
+    }
+
+    public int getCurrentItem() {
+        return currentItem;
+    }
+
+    public void setCurrentItem(int index) {
+        if (adapter == null || index < 0 || index >= adapter.a() || index == currentItem) {
+            return;
+        }
+        currentItem = index;
+        rebuild();
+        for (b_2 listener : new ArrayList<b_2>(changingListeners)) {
+            listener.a(index);
+        }
+    }
+
+    void rebuild() {
+        removeAllViews();
+        if (adapter == null) {
+            return;
+        }
+        int count = adapter.a();
+        if (currentItem >= count) {
+            currentItem = 0;
+        }
+        for (int i = 0; i < count; i++) {
+            final int index = i;
+            View item = adapter.getItem(i, this);
+            item.setSelected(i == currentItem);
+            item.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    setCurrentItem(index);
+                }
+            });
+            addView(item);
+        }
+    }
+}
