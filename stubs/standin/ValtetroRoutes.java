@@ -525,11 +525,11 @@ public class ValtetroRoutes implements StandInServer.Route {
     private void seed() throws JSONException {
         String today = today();
         venues.put(1L, new JSONObject().put("id", 1).put("venue_id", 1).put("name", "Harbor Arena").put("info", "Home of the Harbor Gulls")
-                .put("is_open", 1).put("seat_required", 1).put("info_only", "0").put("status_description", "ACTIVE").put("image_url", "")
+                .put("is_open", 1).put("tip_status", "ENABLE").put("seat_required", 1).put("info_only", "0").put("status_description", "ACTIVE").put("image_url", "")
                 .put("vendor_count", 3).put("food_count", 2).put("drink_count", 2).put("merch_count", 1).put("mixer_count", 0).put("bundle_count", 0)
                 .put("latitude", 47.60).put("longitude", -122.33).put("distance", "0.2").put("promo_enabled", 1).put("use_braintree", 0));
         venues.put(2L, new JSONObject().put("id", 2).put("venue_id", 2).put("name", "Riverside Market").put("info", "Street food by the river")
-                .put("is_open", 1).put("seat_required", 0).put("info_only", "0").put("status_description", "ACTIVE").put("image_url", "")
+                .put("is_open", 1).put("tip_status", "DISABLE").put("seat_required", 0).put("info_only", "0").put("status_description", "ACTIVE").put("image_url", "")
                 .put("vendor_count", 1).put("food_count", 1).put("drink_count", 0).put("merch_count", 0).put("latitude", 47.61).put("longitude", -122.34)
                 .put("distance", "1.4").put("promo_enabled", 0).put("use_braintree", 0));
         events.put(7L, new JSONObject().put("event_id", 7).put("event_name", "Gulls vs. Comets").put("venue_name", "Harbor Arena")

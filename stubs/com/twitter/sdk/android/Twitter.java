@@ -15,6 +15,10 @@ public final class Twitter {
     private Twitter() {
     }
 
+    /** The kit Fabric starts with the app's consumer key and secret. */
+    public Twitter(com.twitter.sdk.android.core.TwitterAuthConfig authConfig) {
+    }
+
     public static SessionManager<TwitterSession> getSessionManager() {
         return SESSION_MANAGER;
     }

@@ -18,11 +18,15 @@ import com.bridania.master.sharing.LocationSharing;
 import com.bridania.master.sharing.ScheduleSharing;
 import com.bridania.master.util.AppContext;
 import com.bridania.master.util.PackageManager2;
-import com.parse.af;
+import com.parse.Parse;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.config.d_2;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.tweetui.an;
+import com.twitter.sdk.android.Twitter;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
+import com.twitter.sdk.android.tweetui.TweetUi;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
@@ -75,8 +79,8 @@ public abstract class MyApplication extends Application {
         // Failures while starting the social SDKs are swallowed so a bad key or secret does not
         // stop app start-up.
         try {
-            b.a.a.a.c_2.a(this, new com.b.a.a_2(), new com.twitter.sdk.android.a_2(config), new an(),
-                    new com.twitter.sdk.android.tweetcomposer.n());
+            Fabric.with(this, new com.b.a.a_2(), new Twitter(config), new TweetUi(),
+                    new TweetComposer());
         } catch (Exception e) {
         }
 
@@ -85,10 +89,11 @@ public abstract class MyApplication extends Application {
         if (ScheduleSharing.isEnabled() || LocationSharing.isEnabled()) {
             String parseAppId = PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_PARSE_APPLICATION_ID);
             String parseClientKey = PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_PARSE_CLIENT_KEY);
-            af.a(new af.a_2.a_3(this)
-                    .a(parseAppId)
-                    .b(parseClientKey)
-                    .c("https://parseapi.back4app.com/").a());
+            String parseServer = PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_PARSE_SERVER_URL);
+            Parse.initialize(new Parse.Configuration.Builder(this)
+                    .applicationId(parseAppId)
+                    .clientKey(parseClientKey)
+                    .server(parseServer).build());
         }
 
         // Forces the overflow menu to show on devices with a hardware menu key by clearing a

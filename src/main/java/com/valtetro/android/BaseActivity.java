@@ -36,6 +36,18 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 
 	/**
+	 * Finds views of the screen, then of its side menus.
+	 */
+	@Override
+	public <T extends View> T findViewById(int id) {
+		T view = super.findViewById(id);
+		if (view == null && menuHolder != null) {
+			view = menuHolder.slidingMenu.findViewById(id);
+		}
+		return view;
+	}
+
+	/**
 	 * Sets the layout of the left (behind) menu.
 	 */
 	protected void setMenuLayout(int layoutRes) {

@@ -192,7 +192,7 @@ public class BelreliaRulesTest {
         ((android.widget.Spinner) activity.findViewById(R.id.stateOrProvince)).setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btnNext).performClick();
-        await(() -> routes.members.get(11L).paymentMethods.size() == 2);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("Amex 0005", routes.members.get(11L).paymentMethods.get(1).get("DisplayName").getAsString());
     }
 }

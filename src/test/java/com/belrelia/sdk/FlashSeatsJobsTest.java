@@ -25,7 +25,6 @@ import com.belrelia.sdk.core.models.flashseats.LoginResponse;
 import com.belrelia.sdk.core.models.flashseats.Offer;
 import com.belrelia.sdk.core.models.flashseats.OfferList;
 import com.belrelia.sdk.core.models.flashseats.Order;
-import com.belrelia.sdk.core.models.flashseats.Order2;
 import com.belrelia.sdk.core.models.flashseats.OrderResponse;
 import com.belrelia.sdk.core.models.flashseats.User;
 import com.belrelia.sdk.ui.R;
@@ -34,6 +33,7 @@ import com.belrelia.sdk.ui.activities.flashseats.CreateAccountActivity;
 import com.belrelia.sdk.ui.activities.flashseats.ForgotPasswordActivity;
 import com.belrelia.sdk.ui.activities.flashseats.LoginActivity;
 import com.belrelia.sdk.ui.activities.flashseats.MyEventsActivity;
+import com.belrelia.sdk.ui.activities.flashseats.ShareRecipientDetailsActivity;
 import com.belrelia.sdk.ui.activities.flashseats.ShareTicketsActivity;
 import com.belrelia.sdk.ui.activities.flashseats.ShareTicketsConfirmationActivity;
 import com.belrelia.sdk.ui.activities.flashseats.TicketListActivity;
@@ -196,6 +196,18 @@ public class FlashSeatsJobsTest {
         assertTrue(list.getAdapter().getItemCount() >= 4);
     }
 
+    @Test
+    public void transferOfMoreThanTwoTicketsAsksForTheRecipientOnItsOwnScreen() throws Exception {
+        loadEvents();
+        ShareTicketsActivity activity = Robolectric.buildActivity(ShareTicketsActivity.class,
+                new Intent().putExtra("selectedOrder", 100L)).setup().get();
+        AxsJobsTest.row((RecyclerView) activity.findViewById(R.id.ticket_list), 1).itemView.performClick();
+        activity.findViewById(R.id.btnNext).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareRecipientDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, ((List) next.getSerializableExtra(UIConstants.ticket.SELECTED_TICKET_IDS)).size());
+    }
+
     /** Transfers tickets 101 and 102 through the confirmation screen. */
     private ShareTicketsConfirmationActivity transfer() throws Exception {
         loadEvents();
@@ -221,23 +233,25 @@ public class FlashSeatsJobsTest {
     @Test
     public void transferredTabListsTheTransferAndRecallGivesTicketsBack() throws Exception {
         transfer();
-        final boolean[] done = {false};
-        UserManager.getInstance().getUserEvents(new OnEventsReceivedListener() {
-            public void onEventsReceived(List<Order> orders) { done[0] = true; }
-            public void onEventsReceivedFailure(OrderResponse response) { }
-        });
-        await(() -> done[0]);
-        Order order = UserManager.getInstance().getMyTransfers().get(0);
-        Order2 byRecipient = new Order2();
-        byRecipient.setOrder(order);
-        byRecipient.setForwardedEmail("kim@example.com");
-        byRecipient.setForwardedTicketState(TicketState.Forwarded);
-        TicketTransferSummaryAcitivity activity = Robolectric.buildActivity(TicketTransferSummaryAcitivity.class,
-                new Intent().putExtra("selectedOrder", byRecipient.toJson())).setup().get();
+        MyEventsActivity myEvents = Robolectric.buildActivity(MyEventsActivity.class).setup().get();
+        await(() -> fragmentList(myEvents) != null);
+        myEvents.findViewById(R.id.btnTransferred).performClick();
+        await(() -> transferredList(myEvents) != null && transferredList(myEvents).getAdapter().getItemCount() > 1);
+        AxsJobsTest.row(transferredList(myEvents), 1).itemView.performClick();
+        Intent summary = shadowOf(myEvents).getNextStartedActivity();
+        assertEquals(TicketTransferSummaryAcitivity.class.getName(), summary.getComponent().getClassName());
+        TicketTransferSummaryAcitivity activity = Robolectric.buildActivity(TicketTransferSummaryAcitivity.class, summary).setup().get();
         activity.findViewById(R.id.btnRecall).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(MyEventsActivity.class.getName(), nextActivity(activity));
         assertEquals(0, routes.tickets.get(101L).state);
+    }
+
+    static RecyclerView transferredList(FragmentActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.myEventsContent);
+        View view = fragment == null ? null : fragment.getView();
+        return view == null ? null : (RecyclerView) view.findViewById(R.id.transferredtickets_list);
     }
 
     @Test
@@ -250,6 +264,8 @@ public class FlashSeatsJobsTest {
         ((android.widget.Spinner) details.findViewById(R.id.splitTickets_selector)).setSelection(1);
         ((android.widget.Spinner) details.findViewById(R.id.splitListingExpires_selector)).setSelection(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        details.findViewById(R.id.txtPricePerTicket).onKeyPreIme(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         details.findViewById(R.id.act_btnPreviewListing).performClick();
         Intent preview = shadowOf(details).getNextStartedActivity();
         assertEquals(PreviewListingActivity.class.getName(), preview.getComponent().getClassName());
@@ -286,6 +302,20 @@ public class FlashSeatsJobsTest {
         assertEquals(3f, FindTicketOptions.getInstance().getMaxQuantity(), 0f);
         for (int step = 0; step < 3; step++) activity.findViewById(R.id.wizardNext).performClick();
         assertEquals(AvailableTicketsActivity.class.getName(), nextActivity(activity));
+    }
+
+    @Test
+    public void availableTicketsListTheFilteredListingsAndARowOpensReview() throws Exception {
+        Offer offer = loadOffers();
+        Robolectric.buildActivity(FindTicketsWizardActivity.class, new Intent().putExtra("selectedOffer", offer.getOfferId())).setup();
+        await(() -> FindTicketOptions.getInstance().getOfferLists() != null);
+        AvailableTicketsActivity activity = Robolectric.buildActivity(AvailableTicketsActivity.class,
+                new Intent().putExtra("selectedOffer", new Gson().toJson(offer))).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.offers_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        AxsJobsTest.row(list, 0).itemView.performClick();
+        assertEquals(ReviewSeatsActivity.class.getName(), nextActivity(activity));
+        assertEquals(700L, FindTicketOptions.getInstance().getSelectedOfferList().offerListingId);
     }
 
     /** Chooses 2 tickets of the seller's listing, as the review screen does. */

@@ -3,6 +3,16 @@ package com.valtetro.android;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valtetro.android.data.Counter;
+import com.valtetro.android.data.Item;
+import com.valtetro.android.data.Level;
+import com.valtetro.android.data.SeatInfo;
+import com.valtetro.android.data.Venue;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +25,7 @@ import org.robolectric.annotation.Config;
 import standin.ValtetroRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,9 +43,18 @@ public class ValtetroBrowseTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    static Intent next(Activity activity) throws Exception {
+    /** Waits for the SDK to start the given screen (other screens started meanwhile are passed over). */
+    static Intent next(Activity activity, Class<?> screen) throws Exception {
         Intent[] started = new Intent[1];
-        ValtetroTestSupport.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        ValtetroTestSupport.await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                    started[0] = intent;
+                }
+            }
+            return started[0] != null;
+        });
         return started[0];
     }
 
@@ -46,13 +66,81 @@ public class ValtetroBrowseTest {
     public void venuesModuleRoutesToTheConfiguredVenueDetail() throws Exception {
         ConfigurationDownloadActivity launcher = start(ConfigurationDownloadActivity.class,
                 new Intent(app, ConfigurationDownloadActivity.class).putExtra("module_type", "venues_module"));
-        Intent venues = next(launcher);
-        assertEquals(VenuesActivity.class.getName(), venues.getComponent().getClassName());
-        Intent detail = next(start(VenuesActivity.class, venues));
-        assertEquals(EventVenueDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent venues = next(launcher, VenuesActivity.class);
+        Intent detail = next(start(VenuesActivity.class, venues), EventVenueDetailActivity.class);
         EventVenueDetailActivity screen = start(EventVenueDetailActivity.class, detail);
         screen.findViewById(R.id.seat_layout).performClick();
-        Intent level = next(screen);
-        assertEquals(LevelActivity.class.getName(), level.getComponent().getClassName());
+        Intent level = next(screen, LevelActivity.class);
+        assertEquals(1, ((com.valtetro.android.data.Venue) level.getParcelableExtra("stadium")).id);
+    }
+
+    @Test
+    public void seatChoiceGoesLevelThenSectionRowSeatToTheVendors() throws Exception {
+        Venue venue = ValtetroTestSupport.read(routes.venues.get(1L), Venue.class);
+        LevelActivity levels = start(LevelActivity.class, new Intent(app, LevelActivity.class).putExtra("stadium", venue));
+        c.a.a.f levelWheel = (c.a.a.f) levels.findViewById(R.id.wheel);
+        ValtetroTestSupport.await(() -> levelWheel.getChildCount() == 2);
+        levelWheel.getChildAt(1).performClick();
+        levels.findViewById(R.id.btn_confirm_level).performClick();
+        Intent seatsIntent = next(levels, SectionSeatRowActivity.class);
+        assertEquals("Upper Deck", ((Level) seatsIntent.getParcelableExtra("level")).name);
+
+        SectionSeatRowActivity seats = start(SectionSeatRowActivity.class, seatsIntent);
+        c.a.a.f seatWheel = (c.a.a.f) seats.findViewById(R.id.seats);
+        ValtetroTestSupport.await(() -> seatWheel.getChildCount() == 3);
+        // seat names come as 10, 2, 1 and are offered in numeric order
+        assertEquals("1", ((TextView) seatWheel.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        assertEquals("10", ((TextView) seatWheel.getChildAt(2).findViewById(R.id.text)).getText().toString());
+        seatWheel.getChildAt(2).performClick();
+        seats.findViewById(R.id.btn_confirm_seat).performClick();
+        SeatInfo seat = next(seats, CountersActivity.class).getParcelableExtra("seat_info");
+        assertEquals("10", seat.seatName);
+        assertEquals("321", seat.sectionName);
+        assertEquals(seat.seatId, AppUtils.loadSeat(app).seatId);
+    }
+
+    @Test
+    public void vendorListShowsActiveVendorsAndOpensTheirMenu() throws Exception {
+        Venue venue = ValtetroTestSupport.read(routes.venues.get(1L), Venue.class);
+        CountersActivity counters = start(CountersActivity.class, new Intent(app, CountersActivity.class)
+                .putExtra("stadium", venue).putExtra("seat_info", seat()));
+        ListView list = (ListView) counters.findViewById(R.id.counter_list);
+        ValtetroTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        // the inactive stand is left out
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertNotEquals("Closed Stand", ((Counter) list.getAdapter().getItem(i)).name);
+        }
+        shadowOf(list).performItemClick(0);
+        Intent items = next(counters, DummyGetItemsActivity.class);
+        Counter counter = items.getParcelableExtra("counter");
+        assertEquals("Main Concourse Grill", counter.name);
+
+        Intent menu = next(start(DummyGetItemsActivity.class, items), MainActivity.class);
+        ArrayList<Item> loaded = menu.getParcelableArrayListExtra("item");
+        assertEquals(4, loaded.size());
+        assertEquals(counter.counterId, AppUtils.loadCounter(app).counterId);
+    }
+
+    static SeatInfo seat() {
+        SeatInfo seat = new SeatInfo();
+        seat.venueId = 1;
+        seat.levelId = 31;
+        seat.sectionId = 311;
+        seat.rowId = 5030;
+        seat.seatId = 501;
+        seat.levelName = "Lower Bowl";
+        seat.sectionName = "311";
+        seat.rowName = "A";
+        seat.seatName = "10";
+        return seat;
+    }
+
+    @Test
+    public void quickOrderVendorWithBeerOpensFastOrder() throws Exception {
+        Venue venue = ValtetroTestSupport.read(routes.venues.get(1L), Venue.class);
+        Counter express = ValtetroTestSupport.read(routes.vendors.get(1L).get(1), Counter.class);
+        Intent fast = next(start(DummyGetItemsActivity.class, new Intent(app, DummyGetItemsActivity.class)
+                .putExtra("stadium", venue).putExtra("counter", express).putExtra("seat_info", seat())), FastOrderActivity.class);
+        assertEquals(2, fast.getParcelableArrayListExtra("item").size());
     }
 }

@@ -55,6 +55,13 @@ final class ValtetroTestSupport {
         }
     }
 
+    /** A model object as the SDK reads it from the stand-in's JSON. */
+    static <T> T read(Object json, Class<T> type) throws Exception {
+        org.codehaus.jackson.map.ObjectMapper mapper = new org.codehaus.jackson.map.ObjectMapper();
+        mapper.configure(org.codehaus.jackson.map.DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        return mapper.readValue(json.toString(), type);
+    }
+
     private static void clear(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

@@ -10,6 +10,10 @@ public class SessionManager<T extends TwitterSession> {
         return null;
     }
 
+    /** There is no session to clear. */
+    public void clearActiveSession() {
+    }
+
     /** Obfuscated getActiveSession(). */
     public T a() {
         return getActiveSession();

@@ -190,12 +190,12 @@ public abstract class BaseActivity extends AnalyticActivity {
 		String title = "", dates = "";
 		// Any selected event id other than -222 takes the event path; -222 falls back to the
 		// festival name and the app configuration details.
-		Long selected_event = PrefsRegistry.getUserPrefs().getSelectedEventId();
+		Long selected_event = PrefsRegistry.getUserPrefs().getEventSyncVersion();
 		if(selected_event != -222)
 		{
 		    event = null;
             try {
-                event = (Event) ModelCore.getInstance().getModel(Model.ModelType.EVENT, PrefsRegistry.getUserPrefs().getSelectedEventId(), true);
+                event = (Event) ModelCore.getInstance().getModel(Model.ModelType.EVENT, PrefsRegistry.getUserPrefs().getEventSyncVersion(), true);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -276,7 +276,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             org.a.a.a_2.b(this);
         }
 		
-		if (PrefsRegistry.getAccountPrefs().isEnabled(AppResources.BoolRes.AP_PROXIMITY_FRAMEWORK_ENABLED)) {
+		if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_PROXIMITY_FRAMEWORK_ENABLED)) {
 			PresenceClient.resendStoredLogs();
 		}
 	}
@@ -316,14 +316,14 @@ public abstract class BaseActivity extends AnalyticActivity {
 		// The geofence check runs only if the beacon condition did not trigger, and it needs just
 		// the location permission and location services.
 		if(showBadPermissionAlert) {
-			if(ap.isEnabled(AppResources.BoolRes.AP_BEACON_FRAMEWORK_ENABLED) &&
+			if(ap.getResBoolean(AppResources.BoolRes.AP_BEACON_FRAMEWORK_ENABLED) &&
 					!(PermissionUtils.hasLocationPermission(this) &&
 					  AppUtils.isBluetoothEnabled() &&
 					  AppUtils.isLocationEnabled(this))) {
 				showHealthCheck(true);
 			}
 			
-			else if(ap.isEnabled(AppResources.BoolRes.AP_GEOFENCE_FRAMEWORK_ENABLED) &&
+			else if(ap.getResBoolean(AppResources.BoolRes.AP_GEOFENCE_FRAMEWORK_ENABLED) &&
 					!(PermissionUtils.hasLocationPermission(this) &&
 					  AppUtils.isLocationEnabled(this))) {
 				showHealthCheck(false);
@@ -667,7 +667,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	
     private void startActivityWithStage(Intent intent)
 	{
-		Long selected_event = PrefsRegistry.getUserPrefs().getSelectedEventId();
+		Long selected_event = PrefsRegistry.getUserPrefs().getEventSyncVersion();
 		
 		// The event is loaded only when it is missing and then kept in the field, so later map
 		// clicks reuse it.
@@ -675,7 +675,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 		{
 			if(event == null) {
 	            try {
-	                event = (Event) ModelCore.getInstance().getModel(Model.ModelType.EVENT, PrefsRegistry.getUserPrefs().getSelectedEventId(), true);
+	                event = (Event) ModelCore.getInstance().getModel(Model.ModelType.EVENT, PrefsRegistry.getUserPrefs().getEventSyncVersion(), true);
 	            } catch (Exception e)
 	            {
 	                e.printStackTrace();
@@ -1088,7 +1088,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 		else
 		{
 			Intent intent;
-			if (PrefsRegistry.getConfig().isEnabled(AppResources.BoolRes.GP_V3_DISCOVER_ENABLED)) {
+			if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_V3_DISCOVER_ENABLED)) {
 				intent = new Intent(this, ActivityLauncher.getDiscoverActivityV3(this));
 			} else {
 				intent = new Intent(this, ActivityLauncher.getDiscoverActivity(this));

@@ -243,6 +243,12 @@ public class AppPreferences extends IndexedPrefs {
 
     public final boolean isShowSelectedDayEvents() { return getBoolean("AP_PREF_035", getResBoolean(AppResources.BoolRes.AP_SHOW_SELECTED_DAY_EVENTS)); }
 
+    /** Day chosen in the "when" list's day picker (0, the first day, until one is chosen). The picker is offered once. */
+    public final int getSelectedDayIndex() { return getInt("AP_SELECTED_DAY_INDEX", 0); }
+    public final void setSelectedDayIndex(int index) { putInt("AP_SELECTED_DAY_INDEX", index); }
+    public final boolean shouldPromptDayPicker() { return getBoolean("AP_PROMPT_DAY_PICKER", true); }
+    public final void clearDayPickerPrompt() { putBoolean("AP_PROMPT_DAY_PICKER", false); }
+
     /**
      * A null timestamp is ignored and leaves any earlier value untouched.
      */
@@ -773,6 +779,12 @@ public class AppPreferences extends IndexedPrefs {
     public final String getKruxConfigId() { return getString("AP_KRUX_CONFIG_ID", null); }
 
     public final void setShowLivestoryOnboarding(boolean show) { putBoolean("AP_SHOW_LIVESTORY_ONBOARDING", show); }
+
+    // Live story timeline: opted in on the server, and shown instead of its setup
+    public final boolean isTimelineOptedIn() { return getBoolean("AP_TIMELINE_OPTED_IN", false); }
+    public final void setTimelineOptedIn(boolean optedIn) { putBoolean("AP_TIMELINE_OPTED_IN", optedIn); }
+    public final boolean isTimelineEnabled() { return getBoolean("AP_TIMELINE_ENABLED", false); }
+    public final void setTimelineEnabled(boolean enabled) { putBoolean("AP_TIMELINE_ENABLED", enabled); }
 
     // Featured POIs
     public final void setFeaturedPoiSubtypes(String subtypeIds) { putString("AP_FEATURED_POI_SUBTYPES", subtypeIds); }

@@ -87,4 +87,13 @@ public class EventPrefs extends SharedPrefsHolder {
         putBoolean(eventFlaggedKey(startTime), flagged);
     }
 
+    /** Event-type filter toggles of the lineup; a type is shown until the user unchecks it. */
+    public final boolean isChecked(long eventTypeId) {
+        return getBoolean("EP_TYPE_CHECKED_" + eventTypeId, true);
+    }
+
+    public final void setChecked(long eventTypeId, boolean checked) {
+        putBoolean("EP_TYPE_CHECKED_" + eventTypeId, checked);
+    }
+
 }

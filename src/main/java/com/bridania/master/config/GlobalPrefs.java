@@ -194,6 +194,11 @@ public class GlobalPrefs extends SharedPrefsHolder {
         putString(GP_PREF_018, value);
     }
 
+    /** The id a partner gives this user, sent with presence reports; none is stored until one is given. */
+    public final String getThirdPartyId() {
+        return getString("GP_PREF_THIRD_PARTY_ID", null);
+    }
+
     public final boolean isOnboardingComplete() {
         return getBoolean(GP_PREF_026, getResBoolean(BoolRes.GP_ONBOARDING_COMPLETE));
     }

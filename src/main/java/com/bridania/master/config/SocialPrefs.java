@@ -105,11 +105,22 @@ public class SocialPrefs extends IndexedPrefs {
         Twitter.e();
     }
 
+    /** Signs out of Twitter. */
+    public final void clearTwitterSession() {
+        Twitter.getSessionManager().clearActiveSession();
+    }
+
     /**
      * True whenever the Facebook SDK holds any current access token.
      */
     public static boolean isFacebookLoggedIn() {
         return AccessToken.getCurrentAccessToken() != null;
+    }
+
+    /** The Facebook SDK's current access token, or null when logged out. */
+    public final String getFacebookToken() {
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        return token != null ? token.getToken() : null;
     }
 
     public final void setFacebookPageId(String pageId) {
@@ -173,6 +184,11 @@ public class SocialPrefs extends IndexedPrefs {
     public final void setPref009(String pref009) {
         pref009 = stripHash(pref009);
         putString("SP_PREF_009", pref009);
+    }
+
+    /** The festival hashtag without its "#". */
+    public final String getPref009() {
+        return getString("SP_PREF_009", "");
     }
 
     public final void setPref005(String pref005) {

@@ -26,8 +26,8 @@ public class DeveloperViewActivity extends BaseActivity implements DeveloperView
         Fragment frag = new DeveloperViewMenuFragment();
         // The menu fragment is placed without a back stack entry, so Back from it leaves the
         // activity.
-        ft.b(R.id.content_frame, frag);
-        ft.c();
+        ft.replace(R.id.content_frame, frag);
+        ft.commit();
     }
 
     @Override
@@ -37,8 +37,8 @@ public class DeveloperViewActivity extends BaseActivity implements DeveloperView
         ft.addToBackStack(DeveloperViewMenuFragment.class.getSimpleName());
 
         Fragment frag = new DeveloperViewGeneralDetailsFragment();
-        ft.b(R.id.content_frame, frag);
-        ft.c();
+        ft.replace(R.id.content_frame, frag);
+        ft.commit();
     }
 
     @Override
@@ -47,8 +47,8 @@ public class DeveloperViewActivity extends BaseActivity implements DeveloperView
         ft.addToBackStack(DeveloperViewMenuFragment.class.getSimpleName());
 
         Fragment frag = new DeveloperViewPresenceDetailsFragment();
-        ft.b(R.id.content_frame, frag);
-        ft.c();
+        ft.replace(R.id.content_frame, frag);
+        ft.commit();
     }
 
     @Override
@@ -57,8 +57,8 @@ public class DeveloperViewActivity extends BaseActivity implements DeveloperView
         ft.addToBackStack(DeveloperViewMenuFragment.class.getSimpleName());
 
         Fragment frag = new DeveloperViewSocialDetailsFragment();
-        ft.b(R.id.content_frame, frag);
-        ft.c();
+        ft.replace(R.id.content_frame, frag);
+        ft.commit();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class DeveloperViewActivity extends BaseActivity implements DeveloperView
         ft.addToBackStack(DeveloperViewMenuFragment.class.getSimpleName());
 
         Fragment frag = new DeveloperViewLogsFragment();
-        ft.b(R.id.content_frame, frag);
-        ft.c();
+        ft.replace(R.id.content_frame, frag);
+        ft.commit();
     }
 }

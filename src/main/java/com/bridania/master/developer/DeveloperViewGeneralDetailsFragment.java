@@ -104,8 +104,8 @@ public class DeveloperViewGeneralDetailsFragment extends BaseFragment {
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_action_arrow_back);
         // Tints the back arrow with the nav bar text color so it stays visible on the toolbar.
         upArrow.setColorFilter(getResources().getColor(R.color.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(upArrow);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 

@@ -132,7 +132,7 @@ public class DeveloperViewLogsFilterDialogFragment extends BaseDialogFragment {
                         if (isInteger(ruleIdEditText.getText().toString())){
 
                             String idString = ruleIdEditText.getText().toString();
-                            Long[] ruleIds = AppUtils.parseLongArray(idString);
+                            long[] ruleIds = AppUtils.parseLongArray(idString);
                             rules = RecordedRuleQueries.getRulesByIds(ruleIds);
 
                             if (rules.size() > 0){

@@ -31,7 +31,7 @@ import java.util.List;
 public class DeveloperViewLogsFragment extends BaseFragment {
 
     private RecyclerView logsRecyclerView;
-    private RecyclerView.h layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     RuleLogAdapter ruleLogAdapter;
     private TextView logCountValueText;
     private Toolbar toolbar;
@@ -89,8 +89,8 @@ public class DeveloperViewLogsFragment extends BaseFragment {
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_action_arrow_back);
 
         upArrow.setColorFilter(getResources().getColor(R.color.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(upArrow);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setClickListeners(R.id.logs_toolbar_filter_button_container);
 

@@ -90,8 +90,8 @@ public class DeveloperViewMenuFragment extends BaseFragment{
 
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_action_arrow_back);
         upArrow.setColorFilter(getResources().getColor(R.color.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(upArrow);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 

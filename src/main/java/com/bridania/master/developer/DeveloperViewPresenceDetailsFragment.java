@@ -67,7 +67,7 @@ public class DeveloperViewPresenceDetailsFragment extends BaseFragment {
 
         // The label says expo id but the value shown is the sync interval, so anyone changing the
         // layout text should check both ends.
-        appId = String.valueOf(prefs.appId);
+        appId = String.valueOf(prefs.index);
         expoId = String.valueOf(AppUtils.getSyncInterval());
         endpoint = AppUtils.getApiBaseUrl();
         token = AppUtils.getAuthHeader();
@@ -90,8 +90,8 @@ public class DeveloperViewPresenceDetailsFragment extends BaseFragment {
         // the drawable's own color is.
         Drawable upArrow = getResources().getDrawable(AppResources.DrawableRes.ic_action_arrow_back);
         upArrow.setColorFilter(getResources().getColor(AppResources.Color2.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(upArrow);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class DeveloperViewSocialDetailsFragment extends BaseFragment {
 
         // The push and news feed labels actually show the next and last poll times from the
         // account prefs, turned into strings.
-        appId = String.valueOf(prefs.appId);
+        appId = String.valueOf(prefs.index);
         pushFeedId = String.valueOf(prefs.getNextPollTime());
         newsFeedId = String.valueOf(prefs.getLastPollTime());
         // The Facebook id and token are put on screen as stored; if the getters return null, the
@@ -68,7 +68,7 @@ public class DeveloperViewSocialDetailsFragment extends BaseFragment {
 
         Drawable upArrow = getResources().getDrawable(AppResources.DrawableRes.ic_action_arrow_back);
         upArrow.setColorFilter(getResources().getColor(AppResources.Color2.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(upArrow);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().c(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -128,7 +128,7 @@ public class BaseDiscoverFragment extends BaseFragment implements ModelLoadTask.
 
             // Counts adapter items, so the header is included in the count.
             if (adapter.getItemCount() < 6) {
-                layoutManager.a(1);
+                layoutManager.setSpanCount(1);
             }
 
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -138,9 +138,9 @@ public class BaseDiscoverFragment extends BaseFragment implements ModelLoadTask.
                     // header. Example: header plus five items gives six; header and position 1
                     // take full rows and the remaining four pair up two per row.
                     if(adapter.getItemCount() % 2 == 0) {
-                        return adapter.isHeaderPosition(position) || position == 1 ? layoutManager.c() : 1;
+                        return adapter.isHeaderPosition(position) || position == 1 ? layoutManager.getSpanCount() : 1;
                     } else {
-                        return adapter.isHeaderPosition(position) ? layoutManager.c() : 1;
+                        return adapter.isHeaderPosition(position) ? layoutManager.getSpanCount() : 1;
                     }
                 }
             });

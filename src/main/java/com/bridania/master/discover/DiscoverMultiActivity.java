@@ -31,8 +31,8 @@ public class DiscoverMultiActivity extends BaseActivity
             multiFragment = DiscoverMultiFragment.newInstance();
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.content_frame, multiFragment);
-            transaction.c();
+            transaction.add(R.id.content_frame, multiFragment);
+            transaction.commit();
         }
     }
 
@@ -45,7 +45,7 @@ public class DiscoverMultiActivity extends BaseActivity
 
     @Override
     public final void onEventSelected(long artistUuid, long eventUuid) {
-        startActivity(ArtistDetailActivity.createEventIntent(this, artistUuid, eventUuid));
+        startActivity(ArtistDetailActivity.createSpecificEventIntent(this, artistUuid, eventUuid));
     }
 
     @Override

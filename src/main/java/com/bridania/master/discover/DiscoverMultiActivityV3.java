@@ -105,7 +105,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
 
         // The radio icon and the player exist only when this flag is on. If it is off, audioPlayer
         // stays null.
-        if(PrefsRegistry.getAccountPrefs().isEnabled(AppResources.BoolRes.AP_SHOW_SOUNDCLOUD_DISCOVER)) {
+        if(PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOW_SOUNDCLOUD_DISCOVER)) {
             radioIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -127,7 +127,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
             radioIcon.setVisibility(View.GONE);
         }
 
-        if(PrefsRegistry.getAccountPrefs().isEnabled(AppResources.BoolRes.AP_SHOW_SOUNDCLOUD_DISCOVER)) {
+        if(PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOW_SOUNDCLOUD_DISCOVER)) {
             audioPlayer = new PlayerBroadcastManager(this, new PlayerBroadcastManager.PlayerEventListener() {
                 @Override
                 public void onPositionChanged(int second) {
@@ -283,7 +283,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
 
             // Each enabled category is keyed by its configured sort order. Two categories with the
             // same order overwrite each other, and only the later one survives.
-            if(preferences.isEnabled(AppResources.BoolRes.AP_DISCOVER_MOST_SCHEDULED_ENABLED)){
+            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_MOST_SCHEDULED_ENABLED)){
                 String key = getString(AppResources.StringRes.discover_most_scheduled);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "MOST_SCHEDULED_EVENTS");
@@ -297,7 +297,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
                 }
 
             }
-            if(preferences.isEnabled(AppResources.BoolRes.AP_DISCOVER_FEATURED_ENABLED)) {
+            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_FEATURED_ENABLED)) {
                 String key = getString(AppResources.StringRes.discover_featured);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "FEATURED_EVENTS");
@@ -309,7 +309,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
                 }
             }
 
-            if(preferences.isEnabled(AppResources.BoolRes.AP_DISCOVER_FEATURED_ARTIST_ENABLED)) {
+            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_FEATURED_ARTIST_ENABLED)) {
                 String key = getString(AppResources.StringRes.discover_featured_artists);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "FEATURED_ARTISTS");
@@ -321,7 +321,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
                 }
             }
 
-            if(preferences.isEnabled(AppResources.BoolRes.AP_DISCOVER_POI_CATEGORIES_ENABLED)) {
+            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_POI_CATEGORIES_ENABLED)) {
                 String key = getString(AppResources.StringRes.discover_poi_categories);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "POI_CATEGORIES");
@@ -333,7 +333,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
                 }
             }
 
-            if(preferences.isEnabled(AppResources.BoolRes.AP_DISCOVER_MOST_LIKED_ENABLED)) {
+            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_MOST_LIKED_ENABLED)) {
                 String key = getString(AppResources.StringRes.discover_most_liked);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "MOST_LIKED_ARTISTS");
@@ -345,7 +345,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
                 }
             }
 
-            if(preferences.isEnabled(AppResources.BoolRes.AP_DISCOVER_HIGHEST_RATED_VENDORS_ENABLED)) {
+            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_HIGHEST_RATED_VENDORS_ENABLED)) {
                 String key = getString(AppResources.StringRes.discover_highest_rated_vendors);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "HIGHEST_RATED_VENDORS");
@@ -357,7 +357,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
                 }
             }
 
-            if(preferences.isEnabled(AppResources.BoolRes.AP_DISCOVER_LINEUP_ENABLED)) {
+            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_LINEUP_ENABLED)) {
                 String key = getString(AppResources.StringRes.discover_lineup);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "LINEUP");
@@ -369,7 +369,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
                 }
             }
 
-            if(preferences.isEnabled(AppResources.BoolRes.AP_DISCOVER_FEATURED_POIS_ENABLED)) {
+            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_FEATURED_POIS_ENABLED)) {
                 String key = getString(AppResources.StringRes.discover_featured_vendors);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "FEATURED_POIS");
@@ -381,7 +381,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
                 }
             }
 
-            if(preferences.isEnabled(AppResources.BoolRes.AP_DISCOVER_FEATURED_NEWS_ENABLED)) {
+            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_FEATURED_NEWS_ENABLED)) {
                 String key = getString(AppResources.StringRes.discover_featured_news);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "FEATURED_NEWS");

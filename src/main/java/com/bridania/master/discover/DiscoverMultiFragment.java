@@ -219,7 +219,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 		 * the order they are shown in.
 		 */
 		@Override
-		protected final Object doInBackground(Object[] params) {
+		protected final List<DiscoverViewAllAdapter.DiscoverSection> doInBackground(Object... params) {
 			AppPreferences prefs = PrefsRegistry.getAccountPrefs();
 			DiscoverViewAllFragment.DiscoverType discoverType;
 			String title;
@@ -231,15 +231,15 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 			List<DiscoverViewAllAdapter.DiscoverSection> sections = new ArrayList<>();
 			// The per-category cap is passed to the queries as a String, not an int.
-			String limit = String.valueOf(PrefsRegistry.getAccountPrefs().getIntegerRes(IntegerRes.AP_DISCOVER_ITEMS_PER_CATEGORY));
-			int minItems = PrefsRegistry.getAccountPrefs().getIntegerRes(IntegerRes.AP_DISCOVER_MIN_ITEMS_PER_CATEGORY);
+			String limit = String.valueOf(PrefsRegistry.getAccountPrefs().getResInteger(IntegerRes.AP_DISCOVER_ITEMS_PER_CATEGORY));
+			int minItems = PrefsRegistry.getAccountPrefs().getResInteger(IntegerRes.AP_DISCOVER_MIN_ITEMS_PER_CATEGORY);
 			final Resources resources = getResources();
 
-			if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_MOST_SCHEDULED_ENABLED)) {
+			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_MOST_SCHEDULED_ENABLED)) {
 				items = Event.TABLE.getEventsForArtist(limit, true);
 				// Shuffling happens before the size check, so it changes only the order within a
 				// kept section, never whether the section is kept.
-				if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(items);
 				}
 				// The isEmpty check keeps empty sections out even when minItems is 0 or negative.
@@ -255,9 +255,9 @@ public class DiscoverMultiFragment extends BaseListFragment
 							discoverType, title, itemsPerPage, showRank, items, shouldSort, shouldAutoScroll));
 				}
 			}
-			if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_FEATURED_ENABLED)) {
+			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_FEATURED_ENABLED)) {
 				items = Event.TABLE.getFeaturedEvents();
-				if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(items);
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
@@ -272,9 +272,9 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 				}
 			}
-			if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_FEATURED_ARTIST_ENABLED)) {
+			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_FEATURED_ARTIST_ENABLED)) {
 				items = Artist.TABLE.queryFeatured(true);
-				if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(items);
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
@@ -289,9 +289,9 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 				}
 			}
-			if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_POI_CATEGORIES_ENABLED)) {
+			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_POI_CATEGORIES_ENABLED)) {
 				items = POI.SCHEMA.getPoisForCategory(prefs.getDiscoverPoiCategoryId());
-				if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(items);
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
@@ -306,9 +306,9 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 				}
 			}
-			if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_MOST_LIKED_ENABLED)) {
+			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_MOST_LIKED_ENABLED)) {
 				items = Artist.TABLE.queryByLimit(limit, true);
-				if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(items);
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
@@ -323,9 +323,9 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 				}
 			}
-			if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_HIGHEST_RATED_VENDORS_ENABLED)) {
+			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_HIGHEST_RATED_VENDORS_ENABLED)) {
 				items = POI.SCHEMA.searchPois(limit, true);
-				if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(items);
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
@@ -340,9 +340,9 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 				}
 			}
-			if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_LINEUP_ENABLED)) {
+			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_LINEUP_ENABLED)) {
 				items = Artist.TABLE.queryArtists(null, null, null);
-				if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(items);
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
@@ -357,9 +357,9 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 				}
 			}
-			if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_FEATURED_POIS_ENABLED)) {
+			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_FEATURED_POIS_ENABLED)) {
 				items = POI.SCHEMA.getPoisForSelectedCategories(false);
-				if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(items);
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
@@ -374,11 +374,11 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 				}
 			}
-			if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_FEATURED_ARTISTS_AND_POIS_ENABLED)) {
+			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_FEATURED_ARTISTS_AND_POIS_ENABLED)) {
 				// This section mixes entries of more than one model type, so it uses its own list
 				// instead of the shared items variable.
 				List<DiscoverEntry> discoverEntries = DiscoverEntry.loadAll();
-				if (prefs.getBooleanRes(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(discoverEntries);
 				}
 				if (!discoverEntries.isEmpty() && discoverEntries.size() >= minItems) {
@@ -400,7 +400,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 		 * Runs on the UI thread after doInBackground, so the views can be touched here.
 		 */
 		@Override
-		protected final void onPostExecute(Object result) {
+		protected final void onPostExecute(List<DiscoverViewAllAdapter.DiscoverSection> result) {
 			// This unchecked cast holds only because doInBackground always returns a list of
 			// sections.
 			List<DiscoverViewAllAdapter.DiscoverSection> discoverSections = (List<DiscoverViewAllAdapter.DiscoverSection>) result;
@@ -411,7 +411,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 			adapter.viewAllClickListener = new DiscoverGroupView.DiscoverViewAllListener() {
 				@Override
 				public void onViewAllClicked(DiscoverViewAllFragment.DiscoverType discoverType, String title) {
-					listener.onViewAllSelected(discoverType, title);
+					fragment.listener.onViewAllSelected(discoverType, title);
 				}
 
 				@Override
@@ -424,16 +424,16 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 					switch (discoverItem.getModelType()) {
 						case ARTIST:
-							listener.onArtistSelected(discoverItem.getItemId());
+							fragment.listener.onArtistSelected(discoverItem.getItemId());
 							break;
 						case EVENT:
 							// EVENT items are cast to Event to get the artist id. This relies on
 							// EVENT items being Event instances.
 							final Event event = (Event) discoverItem;
-							listener.onEventSelected(event.getArtistId(), discoverItem.getItemId());
+							fragment.listener.onEventSelected(event.getArtistId(), discoverItem.getItemId());
 							break;
 						case POI:
-							listener.onPoiSelected(discoverItem.getItemId());
+							fragment.listener.onPoiSelected(discoverItem.getItemId());
 							break;
 						default:
 							break;
@@ -443,7 +443,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 			// Single mode applies only when the layout has the discover container, exactly one
 			// section survived, and the flag is set. Otherwise the sections go into the list.
-			if (discoverContainer != null && adapter.getCount() == 1 && PrefsRegistry.getAccountPrefs().getBooleanRes(BoolRes.AP_DISCOVER_SINGLE_MODE_ENABLED)) {
+			if (discoverContainer != null && adapter.getCount() == 1 && PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_DISCOVER_SINGLE_MODE_ENABLED)) {
 				// The adapter's first view is inflated directly into the container instead of the
 				// list, and the list container is hidden.
 				discoverContainer.addView(adapter.getView(0, null, discoverContainer));
@@ -455,7 +455,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 				// only in that case.
 				final ViewPager pager = (ViewPager) discoverContainer.findViewById(IdRes.discover_viewPager);
 				if (pager != null) {
-					if (PrefsRegistry.getAccountPrefs().getBooleanRes(BoolRes.AP_DISCOVER_AUTO_SCROLL)) {
+					if (PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_DISCOVER_AUTO_SCROLL)) {
 						final java.util.Timer timer = new java.util.Timer();
 						// Advances one page every 2000 ms, starting immediately.
 						final long DELAY = 2 * 1000;

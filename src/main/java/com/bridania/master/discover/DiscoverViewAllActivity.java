@@ -57,8 +57,8 @@ public class DiscoverViewAllActivity extends BaseActivity implements DiscoverVie
 			DiscoverViewAllFragment fragment = DiscoverViewAllFragment.newInstance(discoverType);
 
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.a(IdRes.content_frame, fragment);
-			ft.c();
+			ft.add(IdRes.content_frame, fragment);
+			ft.commit();
 		}
 	}
 

@@ -81,11 +81,11 @@ public class DiscoverViewAllFragment extends BaseListFragment implements ModelNo
         ListBaseAdapter adapter = null;
         // The configured per-category item count, passed as a string limit to the "most" queries
         // below.
-        String count = String.valueOf(PrefsRegistry.getAccountPrefs().getInteger(AppResources.IntegerRes.AP_DISCOVER_ITEMS_PER_CATEGORY));
+        String count = String.valueOf(PrefsRegistry.getAccountPrefs().getResInteger(AppResources.IntegerRes.AP_DISCOVER_ITEMS_PER_CATEGORY));
 
         // When the v3 discover flag is on, no case runs and adapter stays null, so the list is
         // given a null adapter.
-        if (!PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.GP_V3_DISCOVER_ENABLED)) {
+        if (!PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_V3_DISCOVER_ENABLED)) {
             switch (discoverType) {
                 case MOST_LIKED_ARTISTS:
                     List<Artist> mostLiked = Artist.TABLE.queryByLimit(count, false);
@@ -284,7 +284,6 @@ public class DiscoverViewAllFragment extends BaseListFragment implements ModelNo
 
     }
 
-    @Override
     public boolean isLinked() {
         return false;
     }

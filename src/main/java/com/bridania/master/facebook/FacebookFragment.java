@@ -56,7 +56,7 @@ public class FacebookFragment extends Fragment {
             // The fragment is added without a view; onCreateView returns null.
             fm.beginTransaction()
                     .add(fragment, TAG)
-                    .c();
+                    .commit();
         }
 
         return fragment;

@@ -301,7 +301,7 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
       TextView timeLabel = timeLabels.get(i);
 
       if (i == 0) {
-        if (!PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.GP_24_HOUR_TIME_ENABLED)) { // 12 hour time
+        if (!PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_24_HOUR_TIME_ENABLED)) { // 12 hour time
           timeLabel.setText(" " + AppUtils.formatHourAmPm(gridStartTime));
         }
         else{ // 24 hour time
@@ -309,7 +309,7 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
         }
       }
       else{
-        if (!PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.GP_24_HOUR_TIME_ENABLED)) { // 12 hour time
+        if (!PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_24_HOUR_TIME_ENABLED)) { // 12 hour time
           timeLabel.setText(" " + AppUtils.formatHourAmPm((gridStartTime + (i * 3600))));
         }
         else{ // 24 hour time
@@ -330,9 +330,9 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
     // The ViewHolder is rebuilt on every call rather than cached in a tag. The tag holds the event
     // id instead.
     ViewHolder holder = new ViewHolder(view);
-    // Looks the event up in eventData directly, by the same position that getEvent uses elsewhere.
-    final Event event = eventData.events.get(position);
-    final Artist artist = eventData.artistsById.get(event.getArtistId());
+    // Looks the event up in the adapter data directly, by the same position that getEvent uses elsewhere.
+    final Event event = data.events.get(position);
+    final Artist artist = data.artistsById.get(event.getArtistId());
 
     ImageLoader2.loadImageWithFallback(holder.imageView.getContext(), artist.listViewImage,
         holder.imageView, AppResources.DrawableRes.list_view_default_ic);
@@ -351,7 +351,7 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
 
     // The likes view is hidden when likes are turned off or the layout made it INVISIBLE. Once it
     // is GONE it never returns on a reused view.
-    if (!PrefsRegistry.getAccountPrefs().isLikesEnabled() || holder.likesView.getVisibility() == View.INVISIBLE) {
+    if (!PrefsRegistry.getAccountPrefs().isArtistLikesEnabled() || holder.likesView.getVisibility() == View.INVISIBLE) {
       holder.likesView.setVisibility(View.GONE);
     }
     else{
@@ -360,7 +360,7 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
     }
 
 
-    if (!PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.GP_24_HOUR_TIME_ENABLED)) {
+    if (!PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_24_HOUR_TIME_ENABLED)) {
       holder.startTimeView.setText(AppUtils.formatTimeAmPm(event.getStartTime()));
     }
     else{

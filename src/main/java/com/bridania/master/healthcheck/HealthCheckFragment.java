@@ -145,7 +145,7 @@ public class HealthCheckFragment extends BaseDialogFragment {
             // The opt-out is saved only when the user leaves through the OK button with the box
             // ticked.
             if(onsiteAlertCheckbox.isChecked()) {
-                PrefsRegistry.getConfig().disableOnsiteAlert();
+                PrefsRegistry.getConfig().hideOnsiteAlert();
             }
             this.dismiss();
         }

@@ -173,7 +173,7 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
 
             // Only positive ids open artist detail; zero or negative ids are ignored.
             if (artistId > 0) {
-                getSupportActionBar().c(getTabPosition(AppPreferences.LineupSort.LINEUP));
+                getSupportActionBar().setSelectedNavigationItem(getTabPosition(AppPreferences.LineupSort.LINEUP));
                 Intent goToArtistDetailIntent = ArtistDetailActivity.createIntent(this, artistId);
                 startActivity(goToArtistDetailIntent);
             }
@@ -199,7 +199,7 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
         // overwrite each other, and the one put later wins.
         Map<Integer, TabPagerAdapter.TabInfo> tabMap = new HashMap<>(8);
 
-        if (!PrefsRegistry.getAccountPrefs().isEnabled(AppResources.BoolRes.AP_REMOVE_LINEUP)) {
+        if (!PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_REMOVE_LINEUP)) {
             tabMap.put(getTabPosition(AppPreferences.LineupSort.LINEUP),
                     new TabPagerAdapter.TabInfo(LineupFragment.class, getTabTitle(AppPreferences.LineupSort.LINEUP), AppPreferences.LineupSort.LINEUP.name(), eventTypeBundle));
         }
@@ -214,23 +214,23 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
                     new TabPagerAdapter.TabInfo(WhenFragment.class, getTabTitle(AppPreferences.LineupSort.TIMES), AppPreferences.LineupSort.WHEN.name(), eventTypeBundle));
         }
 
-        if (PrefsRegistry.getAccountPrefs().isEnabled(AppResources.BoolRes.AP_REMOVE_WHERE)) {} else {
+        if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_REMOVE_WHERE)) {} else {
             // STAGES sets the position and title, while the tag is WHERE, matching the WHERE name
             // used by open-tab requests.
             tabMap.put(getTabPosition(AppPreferences.LineupSort.STAGES),
                     new TabPagerAdapter.TabInfo(WhereFragment.class, getTabTitle(AppPreferences.LineupSort.STAGES), AppPreferences.LineupSort.WHERE.name(), eventTypeBundle));
         }
 
-        if (PrefsRegistry.getAccountPrefs().isEnabled(AppResources.BoolRes.AP_REMOVE_WHATS_HOT)) {} else {
+        if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_REMOVE_WHATS_HOT)) {} else {
             tabMap.put(getTabPosition(AppPreferences.LineupSort.WHATS_HOT),
                     new TabPagerAdapter.TabInfo(WhatsHotFragment.class, getTabTitle(AppPreferences.LineupSort.WHATS_HOT), AppPreferences.LineupSort.WHATS_HOT.name(), eventTypeBundle));
         }
 
-        if (!excludeMySchedule && !PrefsRegistry.getAccountPrefs().isEnabled(AppResources.BoolRes.AP_EXCLUDE_MY_SCHEDULE_FROM_LINEUP)) {
+        if (!excludeMySchedule && !PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_EXCLUDE_MY_SCHEDULE_FROM_LINEUP)) {
             Bundle myScheduleBundle = new Bundle();
             // My Schedule gets its own bundle. It takes the intent's filter unchanged, with no
             // empty-array check, and only when AP_SHOULD_FILTER_MY_SCHEDULE is enabled.
-            if(PrefsRegistry.getAccountPrefs().isEnabled(AppResources.BoolRes.AP_SHOULD_FILTER_MY_SCHEDULE)) {
+            if(PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOULD_FILTER_MY_SCHEDULE)) {
                 myScheduleBundle.putLongArray("event_type_filter_ids", getEventTypeFilterIds());
             } else {
                 myScheduleBundle.putLongArray("event_type_filter_ids", null);
@@ -238,7 +238,7 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
 
             Class myScheduleFragment = MyScheduleFragment.class;
 
-            if (PrefsRegistry.getConfig().isEnabled(AppResources.BoolRes.GP_SHARING_SCHEDULE_ENABLED)) {
+            if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_SHARING_SCHEDULE_ENABLED)) {
                 myScheduleFragment = ScheduleSharingFragment.class;
             }
 
@@ -248,12 +248,12 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
 
         // The partner list is queried again here even though sponsorsIds already holds the same
         // query result. The tab needs a non-empty list and the sponsors flag enabled.
-        if (!DatabaseQueries.getPartnerIds(DatabaseManager.getActiveAppDatabase()).isEmpty() && PrefsRegistry.getAccountPrefs().isEnabled(AppResources.BoolRes.AP_SPONSORS_TAB_ENABLED) && !sponsorsIds.isEmpty()) {
+        if (!DatabaseQueries.getPartnerIds(DatabaseManager.getActiveAppDatabase()).isEmpty() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_TAB_ENABLED) && !sponsorsIds.isEmpty()) {
             tabMap.put(getTabPosition(AppPreferences.LineupSort.PARTNERS),
                     new TabPagerAdapter.TabInfo(PartnersFragment.class, getTabTitle(AppPreferences.LineupSort.PARTNERS), AppPreferences.LineupSort.PARTNERS.name(), eventTypeBundle));
         }
 
-        if (PrefsRegistry.getAccountPrefs().isEnabled(AppResources.BoolRes.AP_SHOW_TYPES)) {
+        if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOW_TYPES)) {
             tabMap.put(getTabPosition(AppPreferences.LineupSort.TYPES),
                     new TabPagerAdapter.TabInfo(EventTypesFragment.class, getTabTitle(AppPreferences.LineupSort.TYPES), AppPreferences.LineupSort.TYPES.name(), eventTypeBundle));
         }
@@ -326,7 +326,7 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
 
     @Override
     public final void onEventTypeSelected(long eventTypeId) {
-        Intent intent = EventTypeListActivity.createIntent(this, eventTypeId);
+        Intent intent = EventTypeListActivity.newIntent(this, eventTypeId);
         startActivity(intent);
     }
 }

@@ -81,8 +81,8 @@ public class ScheduleSync {
 	 * only asks for confirmation. Otherwise it shows a login form first.
 	 */
 	public static void showScheduleSyncDialog(final Context context, final LoginCallback loginFacebookCallback) {
-		if (PrefsRegistry.getGlobalPrefs().getLineupSyncMode() == GlobalPrefs.LineupSyncMode.SCHED) {
-			final String festivalName = PrefsRegistry.getGlobalPrefs().getResString(R.string.GP_FESTIVAL_NAME);
+		if (PrefsRegistry.getConfig().getLineupSyncMode() == GlobalPrefs.LineupSyncMode.SCHED) {
+			final String festivalName = PrefsRegistry.getConfig().getResString(R.string.GP_FESTIVAL_NAME);
 
 			final String syncTitle = context.getString(R.string.schedule_sync_dialog_title, festivalName);
 			final String syncLogin = context.getString(R.string.schedule_sync_dialog_log_in);
@@ -91,7 +91,7 @@ public class ScheduleSync {
 
 			// First-time path: a prompt dialog whose login button opens a second dialog holding
 			// the login form.
-			if (!PrefsRegistry.getGlobalPrefs().hasSchedCredentials()) {
+			if (!areCredentialsValid(PrefsRegistry.getAccountPrefs().getFontName(), PrefsRegistry.getAccountPrefs().getPushToken())) {
 				new AlertDialog.Builder(context)
 						.setTitle(syncTitle)
 						.setMessage(context.getString(R.string.schedule_sync_dialog_message, festivalName))
@@ -113,7 +113,7 @@ public class ScheduleSync {
 
 												// Read at click time, so a token obtained after the
 												// dialog was built is still passed on.
-												String facebookAppId = PrefsRegistry.getFacebookPrefs().getAccessToken();
+												String facebookAppId = PrefsRegistry.getSocialPrefs().getFacebookToken();
 												// Empty input keeps the callback from firing and
 												// shows a prompt instead. The form dialog is still
 												// dismissed by the button press.
@@ -150,9 +150,9 @@ public class ScheduleSync {
 						.setPositiveButton(syncSync,
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int whichButton) {
-										String username = PrefsRegistry.getGlobalPrefs().getSchedUsername();
-										String password = PrefsRegistry.getGlobalPrefs().getSchedPassword();
-										String facebookAppId = PrefsRegistry.getFacebookPrefs().getAccessToken();
+										String username = PrefsRegistry.getAccountPrefs().getFontName();
+										String password = PrefsRegistry.getAccountPrefs().getPushToken();
+										String facebookAppId = PrefsRegistry.getSocialPrefs().getFacebookToken();
 										loginFacebookCallback.onCredentials(username, password, facebookAppId);
 									}
 								}
@@ -227,8 +227,8 @@ public class ScheduleSync {
 						String username = usernameBox.getText().toString();
 						String password = passwordBox.getText().toString();
 
-						PrefsRegistry.getAppPreferences().setSyncUsername(username);
-						PrefsRegistry.getAppPreferences().setSyncPassword(password);
+						PrefsRegistry.getAccountPrefs().setFontName(username);
+						PrefsRegistry.getAccountPrefs().setPushToken(password);
 
 						InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 						// Hides the keyboard before the progress dialog appears.
@@ -334,6 +334,7 @@ public class ScheduleSync {
 			if (callback != null) {
 				callback.onResult(1);
 			}
+			return;
 		}
 
 		// The wrapper lets ScheduleUploadTask call the listener unconditionally, while a null
@@ -389,8 +390,8 @@ public class ScheduleSync {
 		 */
 		private static Integer pushSchedule() {
 
-			String festAppUsername = PrefsRegistry.getAppPreferences().getSyncUsername();
-			String facbookId = PrefsRegistry.getAppPreferences().getSyncPassword();
+			String festAppUsername = PrefsRegistry.getAccountPrefs().getFontName();
+			String facbookId = PrefsRegistry.getAccountPrefs().getPushToken();
 			if (festAppUsername == null || festAppUsername.equals("") || facbookId == null || facbookId.equals("")) {
 				return 2;
 			}
@@ -399,7 +400,7 @@ public class ScheduleSync {
 			JSONObject json = new JSONObject();
 
 			try {
-				List<Long> syncedIds = AppUtils.parseLongList(PrefsRegistry.getAppPreferences().getSyncedEventIds());
+				List<Long> syncedIds = AppUtils.parseLongList(PrefsRegistry.getAccountPrefs().getThemeName());
 				List<Long> scheduledIds = ScheduleSync.getScheduledEventIds();
 
 				// Gives the scheduled IDs minus those already synced, for example scheduled
@@ -428,10 +429,10 @@ public class ScheduleSync {
 
 				json.put("Username", festAppUsername);
 				json.put("Password", facbookId);
-				json.put("AppId", PrefsRegistry.getAppPreferences().appId);
+				json.put("AppId", PrefsRegistry.getAccountPrefs().index);
 				json.put("ListType", 1);
 				json.put("ObjectTypeId", 251);
-				json.put("Udid", PrefsRegistry.getGlobalPrefs().getUdid());
+				json.put("Udid", PrefsRegistry.getConfig().getUdid());
 				json.put("EventsToAdd", eventsToAdd.toString());
 				json.put("EventsToRemove", eventsToRemove.toString());
 			} catch (JSONException eJSON) {
@@ -439,7 +440,7 @@ public class ScheduleSync {
 			}
 
 			HttpClient client = new DefaultHttpClient(AppUtils.getHttpParams());
-			HttpPost post = new HttpPost("https://services.schedule-sync.example/api/Schedule.svc/sync");
+			HttpPost post = new HttpPost(PrefsRegistry.getConfig().getServerUrl() + "/api/Schedule.svc/sync");
 			post.addHeader("Accept", "application/json");
 			try {
 				String data = json.toString();
@@ -458,7 +459,7 @@ public class ScheduleSync {
 					// is inserted.
 					for (int i = 0; i < scheduledEvents.size(); i++) {
 						ScheduledEvent scheduledEvent = new ScheduledEvent(scheduledEvents.get(i));
-						scheduledEvent.db.delete("ScheduledEvents", "EventId=" + scheduledEvent.eventId);
+						scheduledEvent.database.deleteRows("ScheduledEvents", "EventId=" + scheduledEvent.eventId);
 					}
 
 					// Insert Responses
@@ -474,10 +475,10 @@ public class ScheduleSync {
 						ScheduledEvent scheduledEvent = new ScheduledEvent(eventId);
 						scheduledEvent.markScheduled();
 					}
-					PrefsRegistry.getAppPreferences().setSyncLoggedIn(true);
+					PrefsRegistry.getAccountPrefs().setOfflineMode(true);
 
 					// Remember which events are now synced
-					PrefsRegistry.getAppPreferences().setSyncedEventIds(AppUtils.joinIds(ScheduleSync.getScheduledEventIds()));
+					PrefsRegistry.getAccountPrefs().setThemeName(AppUtils.joinIds(ScheduleSync.getScheduledEventIds()));
 					ret = 0;
 				} else {
 					Log.e(TAG, "Error posting event: " + status);
@@ -488,7 +489,7 @@ public class ScheduleSync {
 					// Only the exact "Bad Login" message maps to 2 and clears the logged-in flag.
 					// Any other error body maps to 1.
 					if (responseMessage.equals("Bad Login")) {
-						PrefsRegistry.getAppPreferences().setSyncLoggedIn(false);
+						PrefsRegistry.getAccountPrefs().setOfflineMode(false);
 						ret = 2;
 					} else {
 						ret = 1;
@@ -514,8 +515,8 @@ public class ScheduleSync {
 	public static void startSync(SyncListener listener, String username, String password, String accessToken) {
 		ScheduleSyncTask scheduleSyncTask = new ScheduleSyncTask(listener);
 
-		String scheduleId = PrefsRegistry.getAppPreferences().getEventsToAdd();
-		String ticketScanId = PrefsRegistry.getAppPreferences().getEventsToRemove();
+		String scheduleId = PrefsRegistry.getAccountPrefs().getFirstList();
+		String ticketScanId = PrefsRegistry.getAccountPrefs().getSecondList();
 
 		// The argument order is fixed: executeSync reads these values back by index 0 to 4.
 		AppUtils.executeAsyncTask(scheduleSyncTask,
@@ -594,7 +595,7 @@ public class ScheduleSync {
 			String ticketScanId = params[3];
 			String facebookAccessToken = params[4];
 
-			String srvUrl = PrefsRegistry.getGlobalPrefs().getServerUrl() + "/api/Schedule.svc/sync";
+			String srvUrl = PrefsRegistry.getConfig().getServerUrl() + "/api/Schedule.svc/sync";
 			DefaultHttpClient client = new DefaultHttpClient(AppUtils.getHttpParams());
 			HttpPost post = new HttpPost(srvUrl);
 
@@ -605,8 +606,8 @@ public class ScheduleSync {
 				if (body == null) {
 					json.put("Username", username);
 					json.put("Password", password);
-					json.put("AppId", PrefsRegistry.getGlobalPrefs().getAppId());
-					json.put("Udid", PrefsRegistry.getGlobalPrefs().getUdid());
+					json.put("AppId", PrefsRegistry.getConfig().getAppId());
+					json.put("Udid", PrefsRegistry.getConfig().getUdid());
 					json.put("AccessToken", facebookAccessToken);
 					json.put("EventsToAdd", appId);
 					json.put("EventsToRemove", ticketScanId);
@@ -616,7 +617,7 @@ public class ScheduleSync {
 					json = body;
 					json.put("EventsToAdd", appId);
 					json.put("EventsToRemove", ticketScanId);
-					json.put("AppId", PrefsRegistry.getGlobalPrefs().getAppId());
+					json.put("AppId", PrefsRegistry.getConfig().getAppId());
 				}
 
 				String data = json.toString();
@@ -634,9 +635,10 @@ public class ScheduleSync {
 
 				if (status == 200) {
 					responseStream = response.getEntity().getContent();
-					if (PrefsRegistry.getGlobalPrefs().getLineupSyncMode() == GlobalPrefs.LineupSyncMode.SCHED) {
+					if (PrefsRegistry.getConfig().getLineupSyncMode() == GlobalPrefs.LineupSyncMode.SCHED) {
 						// Credentials are persisted only after the server accepts them with a 200.
-						PrefsRegistry.getGlobalPrefs().setSchedCredentials(username, password);
+						PrefsRegistry.getAccountPrefs().setFontName(username);
+						PrefsRegistry.getAccountPrefs().setPushToken(password);
 					}
 				} else {
 					try {

@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -47,7 +46,6 @@ import com.bridania.master.AppResources.StyleableRes;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.AppPreferences;
-import com.bridania.master.config.AppPreferences$1;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.retail.RatingHolder;
@@ -194,7 +192,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
 		Toolbar toolbar = (Toolbar) view.findViewById(IdRes.profile_toolbar);
 		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-		((AppCompatActivity) getActivity()).getSupportActionBar().c(true);
+		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		titleView = (AutoResizeTextView) view.findViewById(IdRes.toolbar_title);
 		collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
 		collapsingToolbar.setCollapsedTitleTextColor(Color.TRANSPARENT);
@@ -234,19 +232,19 @@ public abstract class ProfileFragment extends BaseFragment {
 
 		// A transparent action bar combined with the profile color also sets the collapsing
 		// toolbar's scrim. A transparent action bar alone uses the navigation bar color.
-		if(PrefsRegistry.getConfig().useTransparentActionBar() && PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_HAS_PROFILE_ACTIONBAR_COLOR)){
+		if(PrefsRegistry.getConfig().isProfileActionBarFadeEnabled() && PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_HAS_PROFILE_ACTIONBAR_COLOR)){
 			actionBarBackground = new ColorDrawable(getResources().getColor(Color2.profile_actionbar_color));
 			// The action bar background starts fully transparent, so the header image shows
 			// through.
 			actionBarBackground.setAlpha(0);
 			collapsingToolbar.setContentScrimColor(getResources().getColor(Color2.profile_actionbar_color));
-			((ActionBarActivity)getActivity()).getSupportActionBar().b(actionBarBackground);
+			((AppCompatActivity)getActivity()).getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 
-		}else if(PrefsRegistry.getConfig().useTransparentActionBar()){
+		}else if(PrefsRegistry.getConfig().isProfileActionBarFadeEnabled()){
 
 			actionBarBackground = new ColorDrawable(getResources().getColor(Color2.nav_bar_background_color));
 			actionBarBackground.setAlpha(0);
-			((ActionBarActivity)getActivity()).getSupportActionBar().b(actionBarBackground);
+			((AppCompatActivity)getActivity()).getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 
 		}
 
@@ -267,7 +265,7 @@ public abstract class ProfileFragment extends BaseFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
 		super.onCreateOptionsMenu(menu, inflater);
 
-		inflater.inflate(AppResources.Layout2.profile_menu, menu);
+		inflater.inflate(AppResources.MenuRes.profile_menu, menu);
 
 		// The share item is removed whenever the subclass reports that sharing is unavailable.
 		if(!canShare()){
@@ -559,13 +557,13 @@ public abstract class ProfileFragment extends BaseFragment {
 		if(shareText.contains(TWITTER_NAME)) {
 			if (getString(AppResources.StringRes.twitter_share_string).length() > 0) {
 				shareText = shareText.replace(TWITTER_NAME, getString(AppResources.StringRes.twitter_share_string));
-			} else if (PrefsRegistry.getSocialPrefs().hasTwitterHandle()) {
+			} else if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getTwitterHandle())) {
 				shareText = shareText.replace(TWITTER_NAME, "@" + PrefsRegistry.getSocialPrefs().getTwitterHandle());
 			}
 		}
 
 		if(shareText.contains(TWITTER_HASH)) {
-			shareText = shareText.replace(TWITTER_HASH, "#" + PrefsRegistry.getSocialPrefs().getTwitterHashtag());
+			shareText = shareText.replace(TWITTER_HASH, "#" + PrefsRegistry.getSocialPrefs().getTwitterHandle());
 		}
 
 		return shareText;
@@ -865,7 +863,7 @@ public abstract class ProfileFragment extends BaseFragment {
 	protected static int sortIndexFor(int navType){
 		AppPreferences prefs = PrefsRegistry.getAccountPrefs();
 		// Maps the tab type onto its configured sort position
-		switch (AppPreferences$1.e[navType - 1]){
+		switch (navType){
 			case 1:
 				return prefs.getResInteger(IntegerRes.AP_PROFILE_ARTIST_SORT_ABOUT);
 			case 2:
@@ -1013,6 +1011,8 @@ public abstract class ProfileFragment extends BaseFragment {
 		public final TextView addressText;
 		public final RelativeLayout addressContainer;
 
+		public final View bioRow, linksHeader, ratingsRow, scheduleRow, mapRow, shareRow;
+
 		public AboutHolder(View view){
 
 			emptyContainer      = (LinearLayout) view.findViewById(IdRes.artist_detail_about_empty_container);
@@ -1058,6 +1058,13 @@ public abstract class ProfileFragment extends BaseFragment {
 			instagramContainer    = (RelativeLayout) view.findViewById(IdRes.artist_detail_about_instagram_container);
 			instagramImage        = (ImageView) view.findViewById(IdRes.artist_detail_about_instagram_img);
 			instagramText         = (TextView) view.findViewById(IdRes.artist_detail_about_instagram_txt);
+
+			bioRow = view.findViewById(IdRes.artist_detail_about_bio_row);
+			linksHeader = view.findViewById(IdRes.artist_detail_about_links_header);
+			ratingsRow = view.findViewById(IdRes.artist_detail_about_ratings_row);
+			scheduleRow = view.findViewById(IdRes.artist_detail_about_schedule_row);
+			mapRow = view.findViewById(IdRes.artist_detail_about_map_row);
+			shareRow = view.findViewById(IdRes.artist_detail_about_share_row);
 
 		}
 

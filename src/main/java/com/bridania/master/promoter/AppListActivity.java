@@ -17,7 +17,7 @@ import com.bridania.master.adapter.AppListAdapter;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.adapter.SectionedAdapter.SectionFactory;
 import com.bridania.master.config.PrefsRegistry;
-import com.bridania.master.database.app.AppConfig;
+import com.bridania.master.database.globalconfig.AppConfiguration;
 import com.bridania.master.util.FontResource;
 import com.bridania.master.view.FestTextView;
 
@@ -54,20 +54,18 @@ public class AppListActivity extends ListActivity {
 		}
 
 
-		AppConfig.Dao helper = AppConfig.DAO;
+		final List<AppConfiguration> configs = AppConfiguration.AppConfigurationTable.loadAll();
 
-		final List<AppConfig> configs = helper.getAll();
-
-		List<AppConfig> upcoming = new ArrayList<AppConfig>();
-		final List<AppConfig> previous = new ArrayList<AppConfig>();
+		List<AppConfiguration> upcoming = new ArrayList<AppConfiguration>();
+		final List<AppConfiguration> previous = new ArrayList<AppConfiguration>();
 
 		// Cutoff in seconds, one day (86400 s) before now, so an event that ended yesterday still
 		// counts as upcoming.
 		long currentTimestamp = (System.currentTimeMillis() / 1000) - 86400;
 
-		for (AppConfig config : configs) {
+		for (AppConfiguration config : configs) {
 
-			String dateString = config.dateRange;
+			String dateString = config.details;
 			// A range like "June 5 - 7, 2015" becomes "June 7 2015": the first word of the first
 			// part joined with the second part, with commas removed next.
 			String[] split = dateString.split("-");
@@ -103,15 +101,15 @@ public class AppListActivity extends ListActivity {
 		} else {
 			// Upcoming configs come first, so the "PREVIOUS CITIES" header falls where the order
 			// of timestamps drops.
-			final List<AppConfig> combined = new ArrayList<AppConfig>();
+			final List<AppConfiguration> combined = new ArrayList<AppConfiguration>();
 			combined.addAll(upcoming);
 			combined.addAll(previous);
 
 			AppListAdapter adapter = new AppListAdapter(combined);
-			List<SectionFactory<AppConfig>> factories = new ArrayList<SectionFactory<AppConfig>>();
-			factories.add(new SectionFactory<AppConfig>() {
+			List<SectionFactory<AppConfiguration>> factories = new ArrayList<SectionFactory<AppConfiguration>>();
+			factories.add(new SectionFactory<AppConfiguration>() {
 				@Override
-				public View createView(AppConfig view, View convertView) {
+				public View createView(AppConfiguration view, View convertView) {
 					//Header
 					FestTextView header = new FestTextView(getApplicationContext());
 					header.setText("PREVIOUS CITIES");
@@ -125,14 +123,15 @@ public class AppListActivity extends ListActivity {
 				}
 
 				@Override
-				public boolean isSectionStart(AppConfig previous, AppConfig current) {
+				public boolean isSectionStart(AppConfiguration previous, AppConfiguration current) {
 					return isLater(previous, current);
 				}
 
-				private boolean isLater(AppConfig lhs, AppConfig rhs) {
+				private boolean isLater(AppConfiguration lhs, AppConfiguration rhs) {
 					boolean later = false;
 					try {
-						if (lhs.timestamp > rhs.timestamp){
+						// The header goes where the upcoming configs end and the previous ones begin.
+						if (!previous.contains(lhs) && previous.contains(rhs)){
 							later = true;
 						}
 					}catch(Exception e){
@@ -140,7 +139,7 @@ public class AppListActivity extends ListActivity {
 					return later;
 				}
 			});
-			setListAdapter(new SectionedAdapter<AppConfig>(adapter, factories));
+			setListAdapter(new SectionedAdapter<AppConfiguration>(adapter, factories));
 		}
 	}
 
@@ -148,10 +147,10 @@ public class AppListActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 
-		AppConfig config = (AppConfig) l.getItemAtPosition(position);
+		AppConfiguration config = (AppConfiguration) l.getItemAtPosition(position);
 
 		// The chosen config becomes the active app before the splash screen restarts the task.
-		PrefsRegistry.getConfig().setAppId(config.id);
+		PrefsRegistry.getConfig().setAppId(config.appId);
 
 		Intent launchIntent = new Intent(this, ActivityLauncher.getSplashActivity());
 		launchIntent.putExtras(getIntent());

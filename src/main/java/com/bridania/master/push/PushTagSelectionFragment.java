@@ -101,7 +101,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 		
 		Bundle args = getArguments();
 		onSiteMode = BundleUtils.getOrDefault(KEY_ON_SITE_MODE, false, args);
-		garmevelEnabled = PrefsRegistry.getAccountPrefs().isGarmevelEnabled();
+		garmevelEnabled = PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled();
 
 		// An explicit argument wins. Without one, the onboarding header is shown only when the
 		// host is a BaseOnboardingActivity.
@@ -120,7 +120,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 			//get on site views
 			View onSiteWrapper = headerContainer.findViewById(AppResources.IdRes.push_tag_on_site_wrapper);
 
-			if( PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_BEACON_FRAMEWORK_ENABLED) ) {
+			if( PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_BEACON_FRAMEWORK_ENABLED) ) {
 				onSiteWrapper.setVisibility(View.VISIBLE);
 			} else {
 				onSiteWrapper.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 
 			View garmevelSettingWrapper = headerContainer.findViewById(AppResources.IdRes.push_tag_settings_garmevel_wrapper);
 
-			if(PrefsRegistry.getAccountPrefs().isGarmevelEnabled()){
+			if(PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled()){
 				garmevelSettingWrapper.setVisibility(View.VISIBLE);
 			}else{
 				garmevelSettingWrapper.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 			
 			if(onSiteStatusButton != null) {
 				setClickListeners(AppResources.IdRes.push_tag_on_site_status_btn);
-				((FestToggle)onSiteStatusButton).setChecked(PrefsRegistry.getConfig().isOnSiteEnabled());
+				((FestToggle)onSiteStatusButton).setChecked(PrefsRegistry.getConfig().isOnSiteNotificationsEnabled());
 			}
 		}
 		
@@ -172,7 +172,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 			
 			if (garmevelSettingsToggle != null) {
 				setClickListeners(AppResources.IdRes.garmevel_settings_toggle);
-				((FestToggle)garmevelSettingsToggle).setChecked(PrefsRegistry.getAccountPrefs().isGarmevelOptedIn());
+				((FestToggle)garmevelSettingsToggle).setChecked(PrefsRegistry.getAccountPrefs().isGarmevelNotificationsEnabled());
 			}
 		}
 		
@@ -262,8 +262,8 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 			// beacon framework is disabled for the account.
 			if (onSiteMode) {
 				if(!((FestToggle)onSiteStatusButton).checked
-					|| !PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_BEACON_FRAMEWORK_ENABLED)) {
-					PrefsRegistry.getConfig().setOnSiteEnabled(false);
+					|| !PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_BEACON_FRAMEWORK_ENABLED)) {
+					PrefsRegistry.getConfig().setOnSiteNotificationsEnabled(false);
 					finishListener.onFinishRequested();
 				}else{
 					// With Bluetooth off, the user is asked to turn it on. Cancelling the dialog
@@ -311,7 +311,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 													Toast.makeText(getActivity(), getString(AppResources.StringRes.onsite_bluetooth_enabled), Toast.LENGTH_SHORT).show();
 
 													if(PermissionUtils.hasLocationPermission(getActivity())) {
-														PrefsRegistry.getConfig().setOnSiteEnabled(true);
+														PrefsRegistry.getConfig().setOnSiteNotificationsEnabled(true);
 														ProximityManager.refreshRules();
 														finishListener.onFinishRequested();
 													}
@@ -334,7 +334,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 					// takes over.
 					if(AppUtils.isBluetoothEnabled() && PermissionUtils.hasLocationPermission(getActivity().getApplicationContext())) {
 
-						PrefsRegistry.getConfig().setOnSiteEnabled(true);
+						PrefsRegistry.getConfig().setOnSiteNotificationsEnabled(true);
 						ProximityManager.init(getActivity().getApplicationContext());
 						finishListener.onFinishRequested();
 					}
@@ -349,14 +349,14 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 
 				// Opting in also needs GARMEVEL to still be enabled for the account. Otherwise the
 				// opt-in is cleared.
-				if(((FestToggle)garmevelSettingsToggle).checked && PrefsRegistry.getAccountPrefs().isGarmevelEnabled()) {
+				if(((FestToggle)garmevelSettingsToggle).checked && PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled()) {
 
-					PrefsRegistry.getAccountPrefs().setGarmevelOptedIn(true);
-					GarmevelController.start(getActivity().getApplication(), PrefsRegistry.getAccountPrefs().isGarmevelLocationEnabled());
+					PrefsRegistry.getAccountPrefs().setGarmevelNotificationsEnabled(true);
+					GarmevelController.start(getActivity().getApplication(), PrefsRegistry.getAccountPrefs().isGarmevelFrameworkUsesPresence());
 
 				}else{
 
-					PrefsRegistry.getAccountPrefs().setGarmevelOptedIn(false);
+					PrefsRegistry.getAccountPrefs().setGarmevelNotificationsEnabled(false);
 				}
 			}
 		}
@@ -385,8 +385,8 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 					List<String> deniedPermissionNames = new ArrayList<>();
 					List<String> deniedPermissions = new ArrayList<>();
 
-					if(PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_BEACON_FRAMEWORK_ENABLED)
-							|| PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_GEOFENCE_FRAMEWORK_ENABLED)) {
+					if(PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_BEACON_FRAMEWORK_ENABLED)
+							|| PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_GEOFENCE_FRAMEWORK_ENABLED)) {
 
 						if(addDeniedPermission(deniedPermissions, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
@@ -413,14 +413,14 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 			// (audio only).
 			if(!((FestToggle)garmevelSettingsToggle).checked) {
 
-				if(PrefsRegistry.getAccountPrefs().isGarmevelEnabled()
-					&& PrefsRegistry.getAccountPrefs().isGarmevelLocationEnabled()
+				if(PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled()
+					&& PrefsRegistry.getAccountPrefs().isGarmevelFrameworkUsesPresence()
 						&& PermissionUtils.hasAudioPermission(getActivity())
 						&& PermissionUtils.hasLocationPermission(getActivity())) {
 
 					toggleChecked((FestToggle)garmevelSettingsToggle);
 				}
-				else if(PrefsRegistry.getAccountPrefs().isGarmevelEnabled() && PermissionUtils.hasAudioPermission(getActivity())) {
+				else if(PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled() && PermissionUtils.hasAudioPermission(getActivity())) {
 
 					toggleChecked((FestToggle)garmevelSettingsToggle);
 				}else{
@@ -428,7 +428,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 					List<String> deniedPermissionNames = new ArrayList<>();
 					List<String> deniedPermissions = new ArrayList<>();
 
-					if(PrefsRegistry.getAccountPrefs().isGarmevelLocationEnabled()) {
+					if(PrefsRegistry.getAccountPrefs().isGarmevelFrameworkUsesPresence()) {
 
 						if(addDeniedPermission(deniedPermissions, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
@@ -516,7 +516,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 	 */
 	protected final void refreshTags() {
 		
-		String filter = PrefsRegistry.getConfig().getTagPrefix();
+		String filter = PrefsRegistry.getConfig().getPushNotificationPrefix();
 		boolean filtering = ! TextUtils.isEmpty(filter);
 		List<TagModel> result = TagModel.getRegisteredList();
 
@@ -553,7 +553,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 		ArrayList<TagModel> all = (ArrayList<TagModel>) TagModel.getAll();
 		ArrayList<TagModel> fil = new ArrayList<TagModel>( all.size() );
 
-		String filter = PrefsRegistry.getConfig().getTagPrefix();
+		String filter = PrefsRegistry.getConfig().getPushNotificationPrefix();
 		boolean filtering = ! TextUtils.isEmpty(filter);
 
 		if (filtering) {

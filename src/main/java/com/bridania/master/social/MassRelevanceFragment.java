@@ -16,11 +16,13 @@ import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.settings.SettingsActivity;
-import com.twitter.sdk.android.core.a.p;
-import com.twitter.sdk.android.core.i;
-import com.twitter.sdk.android.core.n;
-import com.twitter.sdk.android.tweetui.am;
-import com.twitter.sdk.android.tweetui.h;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterAuthException;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetui.FixedTweetTimeline;
+import com.twitter.sdk.android.tweetui.TweetTimelineListAdapter;
 
 import java.util.List;
 
@@ -50,7 +52,7 @@ public class MassRelevanceFragment extends BaseListFragment {
 
         loadTweets(new MassRelevanceFetcher.MassRelevanceCallback() {
             @Override
-            public void onTweetsLoaded(List<p> tweets) {
+            public void onTweetsLoaded(List<Tweet> tweets) {
                 // The fetch completes asynchronously; if the fragment has left its activity,
                 // touching views or getActivity() would fail, so the result is dropped.
                 if (getActivity() == null) return;
@@ -61,15 +63,15 @@ public class MassRelevanceFragment extends BaseListFragment {
                 if (tweets == null || tweets.size() == 0) {
                     noTweets.setVisibility(View.VISIBLE);
                 } else {
-                    h.a_2 builder = new h.a_2();
-                    builder.a(tweets);
+                    FixedTweetTimeline.Builder builder = new FixedTweetTimeline.Builder();
+                    builder.setTweets(tweets);
 
-                    am adapter = new am.a_2(getActivity()).a(builder.a())
-                            .a(AppResources.StyleableRes.tw__TweetLightWithActionsStyle)
-                            .a(tweetCallback).a();
+                    TweetTimelineListAdapter adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(builder.build())
+                            .setViewStyle(AppResources.StyleableRes.tw__TweetLightWithActionsStyle)
+                            .setOnActionCallback(tweetCallback).build();
 
 
-                    setAdapter(adapter);
+                    setListAdapter(adapter);
                 }
             }
         });
@@ -109,7 +111,7 @@ public class MassRelevanceFragment extends BaseListFragment {
                 swipeRefresh.setRefreshing(true);
                 loadTweets(new MassRelevanceFetcher.MassRelevanceCallback() {
                     @Override
-                    public void onTweetsLoaded(List<p> tweets) {
+                    public void onTweetsLoaded(List<Tweet> tweets) {
                         if (getActivity() == null) return;
 
                         swipeRefresh.setRefreshing(false);
@@ -118,14 +120,14 @@ public class MassRelevanceFragment extends BaseListFragment {
                         if (tweets == null || tweets.size() == 0){
                             Toast.makeText(getActivity(), AppResources.StringRes.social_refresh_failed, Toast.LENGTH_SHORT).show();
                         } else {
-                            h.a_2 builder = new h.a_2();
-                            builder.a(tweets);
+                            FixedTweetTimeline.Builder builder = new FixedTweetTimeline.Builder();
+                            builder.setTweets(tweets);
 
-                            am adapter = new am.a_2(getActivity()).a(builder.a())
-                                    .a(AppResources.StyleableRes.tw__TweetLightWithActionsStyle)
-                                    .a(tweetCallback).a();
+                            TweetTimelineListAdapter adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(builder.build())
+                                    .setViewStyle(AppResources.StyleableRes.tw__TweetLightWithActionsStyle)
+                                    .setOnActionCallback(tweetCallback).build();
 
-                            setAdapter(adapter);
+                            setListAdapter(adapter);
                         }
                     }
                 });
@@ -141,28 +143,28 @@ public class MassRelevanceFragment extends BaseListFragment {
         // Send tweets to callback
         MassRelevanceFetcher.MassRelevanceCallback callback = new MassRelevanceFetcher.MassRelevanceCallback() {
             @Override
-            public void onTweetsLoaded(List<p> tweets) {
+            public void onTweetsLoaded(List<Tweet> tweets) {
                 massRelevanceCallback.onTweetsLoaded(tweets);
             }
         };
 
-        fetcher.new FetchTask(callback).execute();
+        fetcher.new MassRelevanceTask(callback).execute();
     }
 
 
 
     /**
-     * A failure of class n from a tweet action sends the user to the Twitter login screen;
+     * A TwitterAuthException from a tweet action sends the user to the Twitter login screen;
      * successful results are ignored.
      */
-    final com.twitter.sdk.android.core.c_2<p> tweetCallback = new com.twitter.sdk.android.core.c_2<p>() {
+    final Callback<Tweet> tweetCallback = new Callback<Tweet>() {
         @Override
-        public void a(i<p> result) {
+        public void success(Result<Tweet> result) {
         }
 
         @Override
-        public void a(com.twitter.sdk.android.core.p exception) {
-            if (exception instanceof n) {
+        public void failure(TwitterException exception) {
+            if (exception instanceof TwitterAuthException) {
                 Intent loginIntent = SettingsActivity.createTwitterLoginIntent(getActivity());
                 startActivity(loginIntent);
             }

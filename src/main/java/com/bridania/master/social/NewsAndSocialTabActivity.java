@@ -66,12 +66,12 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		android.support.v7.app.a_2 supportActionBar = getSupportActionBar();
+		android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
 		if (PrefsRegistry.getAccountPrefs().isSocialActionbarImageEnabled()) {
 			if (supportActionBar != null) {
-				supportActionBar.d(false);
-				supportActionBar.a(true);
-				supportActionBar.b(AppResources.DrawableRes.social_nav_ic);
+				supportActionBar.setDisplayShowTitleEnabled(false);
+				supportActionBar.setDisplayShowHomeEnabled(true);
+				supportActionBar.setIcon(AppResources.DrawableRes.social_nav_ic);
 			}
 		} else {
 			setTitle(AppResources.StringRes.news_title);
@@ -127,7 +127,7 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 			}
 		}
 
-		if(PrefsRegistry.getSocialPrefs().getUnsetValue()) {
+		if(PrefsRegistry.getSocialPrefs().getPref018()) {
 			Class groupMeClass= ReflectionUtils.loadClass(this, ReflectionUtils.ActivityClass.GroupMeFragment);
 			if(groupMeClass !=null){
 				int sortOrderGroupme  = getSortOrder(AppPreferences.MenuSection.GROUPME);

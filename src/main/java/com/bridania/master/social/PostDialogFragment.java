@@ -127,8 +127,8 @@ public class PostDialogFragment extends BaseDialogFragment {
 	}
 
 	public void shareOnTwitter() {
-		// The text is "@" + getMainColor() + " #" + festival name, followed by a trailing space so
+		// The text is "@" + Twitter handle + " #" + festival hashtag, followed by a trailing space so
 		// the user can keep typing.
-		TweetComposerHelper.composeTweet(this, "@" + PrefsRegistry.getSocialPrefs().getMainColor() + " #" + PrefsRegistry.getSocialPrefs().getFestivalName() + " ");
+		TweetComposerHelper.composeTweet(this, "@" + PrefsRegistry.getSocialPrefs().getTwitterHandle() + " #" + PrefsRegistry.getSocialPrefs().getPref009() + " ");
 	}
 }

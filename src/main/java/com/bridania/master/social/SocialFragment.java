@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import com.bridania.master.R;
 import com.bridania.master.config.AppPreferences;
 import com.bridania.master.config.AppPreferences.SortOrder;
-import com.bridania.master.config.AppPreferencesMaps;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.social.base.SocialSpinnerFragment;
 import com.bridania.master.social.instagram.InstagramSocialWebFragment;
@@ -28,7 +27,7 @@ public class SocialFragment extends SocialSpinnerFragment {
         public int compare(PageItem pageItem, PageItem pageItem2) {
             // Subtraction keeps this ordering correct only while sort values stay small; the
             // defaults used here are in the low hundreds, so no overflow occurs.
-            return pageItem.getSortOrder() - pageItem2.getSortOrder();
+            return pageItem.getId() - pageItem2.getId();
         }
     };
     private List<PageItem> tabs;
@@ -59,19 +58,19 @@ public class SocialFragment extends SocialSpinnerFragment {
             tabs = new ArrayList<PageItem>();
 
             //add tabs
-            if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getTwitterUrl()) && PrefsRegistry.getAccountPrefs().isTwitterEnabled())
+            if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getTwitterSocialUrl()) && PrefsRegistry.getAccountPrefs().isShowTwitterInSocial())
             {
                 Bundle b = new Bundle();
                 // WebFragment reads its target from the "webview_url" argument, so the key must
                 // match what that fragment expects.
-                b.putString("webview_url", PrefsRegistry.getSocialPrefs().getTwitterUrl());
+                b.putString("webview_url", PrefsRegistry.getSocialPrefs().getTwitterSocialUrl());
                 PageItem twitterTab = new SimplePageItem(getString(R.string.social_twitter), WebFragment.class, b, sortOrderFor(SortOrder.SECOND));
                 tabs.add(twitterTab);
             }
 
             // Unlike the other tabs, Instagram needs only a non-empty URL, with no account flag
             // gating it.
-            if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getInstagramUrl()))
+            if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getInstagramSocialUrl()))
             {
                 PageItem instagramTab = new SimplePageItem(getString(R.string.instagram), InstagramSocialWebFragment.class, sortOrderFor(SortOrder.FIRST));
                 tabs.add(instagramTab);
@@ -91,7 +90,7 @@ public class SocialFragment extends SocialSpinnerFragment {
 
             // MassRelevance tab
             if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getResString(R.string.SP_MASS_RELEVANCE_URL))
-                    && PrefsRegistry.getAccountPrefs().isMassRelevanceEnabled()) {
+                    && PrefsRegistry.getAccountPrefs().isShowMassRelevanceInSocial()) {
                 PageItem massRelevanceTab = new SimplePageItem(
                         getString(R.string.mass_relevance),
                         MassRelevanceFragment.class,
@@ -110,7 +109,6 @@ public class SocialFragment extends SocialSpinnerFragment {
         return tabs;
     }
 
-    @Override
     public final boolean isPostAllowed() {
         // Always false for this screen, regardless of the post menu item inflated above.
         return false;
@@ -121,23 +119,20 @@ public class SocialFragment extends SocialSpinnerFragment {
     }
 
     private static int sortOrderFor(int sortOrder) {
-        // Any mapped value other than 1 to 4 leaves v at 100, which sorts that tab after every
+        // Any value other than 1 to 4 leaves v at 100, which sorts that tab after every
         // configured one.
         int v = 100; // default large number to place missing options at the end
-        // The constant is 1-based: FIRST maps to index 0 of sortOrderMap. The mapped value, not
-        // the constant, picks which tab's configured order is used, so FIRST does not necessarily
-        // mean the Twitter setting.
-        switch (AppPreferencesMaps.sortOrderMap[sortOrder-1]) {
-            case 1:
+        switch (sortOrder) {
+            case SortOrder.SECOND:
                 v = settings.getResInteger(R.integer.AP_NEWS_SOCIAL_TAB_SORT_TWITTER);
                 break;
-            case 2:
+            case SortOrder.FIRST:
                 v = settings.getResInteger(R.integer.AP_NEWS_SOCIAL_TAB_SORT_INSTAGRAM);
                 break;
-            case 3:
+            case SortOrder.FOURTH:
                 v = settings.getResInteger(R.integer.AP_NEWS_SOCIAL_TAB_SORT_PHOTO);
                 break;
-            case 4:
+            case SortOrder.THIRD:
                 v = settings.getResInteger(R.integer.AP_SOCIAL_SPINNER_SORT_MASS_RELEVANCE);
                 break;
         }

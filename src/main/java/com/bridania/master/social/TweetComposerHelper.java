@@ -11,6 +11,6 @@ public class TweetComposerHelper {
     public static void composeTweet(Fragment fragment, String message) {
         // Opens the Twitter SDK composer with the message prefilled, using the fragment's host
         // activity; the fragment must be attached.
-        new TweetComposer.Builder(fragment.getActivity()).text(message).a();
+        new TweetComposer.Builder(fragment.getActivity()).text(message).show();
     }
 }

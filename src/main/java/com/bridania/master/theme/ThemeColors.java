@@ -15,10 +15,10 @@ public final class ThemeColors {
     }
     public static int getActionBarColor(Context context) {
         // The account flag replaces the account's primary color with a fixed resource color.
-        if(PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_OVERRIDE_DISPATCH_ACTIONBAR_COLOR)) {
+        if(PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_OVERRIDE_DISPATCH_ACTIONBAR_COLOR)) {
             return context.getResources().getColor(AppResources.Color2.lineup_list_item_scheduled);
         } else {
-            return PrefsRegistry.getAccountPrefs().getPrimaryColor();
+            return PrefsRegistry.getAccountPrefs().getMainColor();
         }
     }
 }

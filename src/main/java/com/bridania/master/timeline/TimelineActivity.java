@@ -1,7 +1,7 @@
 package com.bridania.master.timeline;
 
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.api.ServerApi;
@@ -25,7 +25,7 @@ public class TimelineActivity extends BaseActivity implements TimelineSetupFragm
         // Both the app-wide timeline flag and the user's opt-in must be true; otherwise setup is
         // shown.
         boolean socialReady = PrefsRegistry.getAccountPrefs().isTimelineOptedIn();
-        if (PrefsRegistry.getAppPrefs().isTimelineEnabled() && socialReady) {
+        if (PrefsRegistry.getAccountPrefs().isTimelineEnabled() && socialReady) {
 
             // The result is ignored; the web view is shown whether fetching the share code
             // succeeds or fails.
@@ -43,9 +43,9 @@ public class TimelineActivity extends BaseActivity implements TimelineSetupFragm
             showWebViewFragment();
         } else {
             TimelineSetupFragment fragment = new TimelineSetupFragment();
-            s transaction = getSupportFragmentManager().a();
-            transaction.b(AppResources.IdRes.content_frame, fragment);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(AppResources.IdRes.content_frame, fragment);
+            transaction.commit();
         }
     }
 
@@ -56,9 +56,9 @@ public class TimelineActivity extends BaseActivity implements TimelineSetupFragm
     private void showWebViewFragment() {
         webViewFragment = new TimelineWebViewFragment();
 
-        s transaction = getSupportFragmentManager().a();
-        transaction.b(AppResources.IdRes.content_frame, webViewFragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(AppResources.IdRes.content_frame, webViewFragment);
+        transaction.commit();
     }
 
     @Override

@@ -9,10 +9,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.a.c_2;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
-import android.support.v7.app.d_2;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,8 +86,6 @@ public class TimelineSetupFragment extends Fragment {
         skipButton = (TextView) view.findViewById(AppResources.IdRes.skip_button);
 
 
-        PrefsRegistry.getAppPrefs().isAlternateEdition();
-
         ViewPager viewPager = (ViewPager) view.findViewById(AppResources.IdRes.pager);
 
         // The pager adapter, which provides the pages to the view pager widget.
@@ -126,18 +124,18 @@ public class TimelineSetupFragment extends Fragment {
 
         // The indicator is updated from onPageScrolled rather than onPageSelected, so it follows
         // the page under the left edge while dragging; only positions 0 to 2 exist.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 switch (position) {
                     case 0:
-                        positionIndicator.setImageDrawable(c_2.a(getResources(), AppResources.DrawableRes.progress_indicator_1, null));
+                        positionIndicator.setImageDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.progress_indicator_1, null));
                         break;
                     case 1:
-                        positionIndicator.setImageDrawable(c_2.a(getResources(), AppResources.DrawableRes.progress_indicator_2, null));
+                        positionIndicator.setImageDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.progress_indicator_2, null));
                         break;
                     case 2:
-                        positionIndicator.setImageDrawable(c_2.a(getResources(), AppResources.DrawableRes.progress_indicator_3, null));
+                        positionIndicator.setImageDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.progress_indicator_3, null));
                         break;
                 }
             }
@@ -199,14 +197,14 @@ public class TimelineSetupFragment extends Fragment {
     }
 
     public final void showLoginError() {
-        d_2.a_2 alert = new d_2.a_2(getActivity());
-        alert.b(AppResources.StringRes.festapp_login_error);
-        alert.b(AppResources.StringRes.general_ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+        alert.setMessage(AppResources.StringRes.festapp_login_error);
+        alert.setPositiveButton(AppResources.StringRes.general_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
 
-        d_2 dialog = alert.a();
+        AlertDialog dialog = alert.create();
         dialog.show();
     }
 
@@ -251,9 +249,9 @@ public class TimelineSetupFragment extends Fragment {
                     if (locationPermissionLayout != null) {
                         // Updates the location row only when it exists; statusIcon and
                         // locationStatusText are expected to be set whenever the row is.
-                        locationPermissionLayout.setBackgroundDrawable(c_2.a(getResources(), AppResources.DrawableRes.text_field, null));
+                        locationPermissionLayout.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.text_field, null));
                         locationPermissionLayout.setClickable(false);
-                        statusIcon.setImageDrawable(c_2.a(getResources(), AppResources.DrawableRes.checkmark_circle_ic, null));
+                        statusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.checkmark_circle_ic, null));
                         locationStatusText.setTextColor(getActivity().getResources().getColor(AppResources.Color2.medium_gray));
                         locationStatusText.setText(getString(AppResources.StringRes.timeline_location_services_enabled));
                     }
@@ -282,7 +280,7 @@ public class TimelineSetupFragment extends Fragment {
      * Three fixed pages whose views are the page keys themselves, so isViewFromObject compares by
      * identity.
      */
-    private final class OnboardingPagerAdapter extends t {
+    private final class OnboardingPagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {

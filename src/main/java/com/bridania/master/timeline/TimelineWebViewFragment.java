@@ -67,9 +67,9 @@ public class TimelineWebViewFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.c(AppResources.Layout2.timeline_webview_layout);
+        dialogBuilder.setView(AppResources.Layout2.timeline_webview_layout);
 
-        return dialogBuilder.a();
+        return dialogBuilder.create();
     }
 
 
@@ -99,7 +99,7 @@ public class TimelineWebViewFragment extends DialogFragment {
 
                 // Pops the back stack of the hosting activity, which closes this fragment when it
                 // was added as a back-stack entry.
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -171,7 +171,7 @@ public class TimelineWebViewFragment extends DialogFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(AppResources.Layout2.sponsor_menu, menu);
+        inflater.inflate(AppResources.MenuRes.sponsor_menu, menu);
     }
 
     @Override

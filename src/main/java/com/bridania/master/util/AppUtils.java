@@ -24,8 +24,6 @@ import com.bridania.master.config.PrefsRegistry;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -142,24 +140,20 @@ public final class AppUtils {
 
     ///////////////////////////////////// CACHE FILES /////////////////////////////////////
 
-    /** Text of the named file in the cache directory, or null when it is missing. */
+    /** Text of the named file in the app's files directory, or null when it is missing. */
     public static String readCacheFile(Context context, String name) {
-        File file = new File(context.getCacheDir(), name);
-        if (!file.isFile()) {
-            return null;
-        }
         try {
-            return readText(new FileInputStream(file));
+            return readText(context.openFileInput(name));
         } catch (IOException e) {
             return null;
         }
     }
 
-    /** Writes the text (null as empty) to the named file in the cache directory. */
+    /** Writes the text (null as empty) to the named file in the app's files directory. */
     public static boolean writeCacheFile(Context context, String name, String data) {
         FileOutputStream out = null;
         try {
-            out = new FileOutputStream(new File(context.getCacheDir(), name));
+            out = context.openFileOutput(name, Context.MODE_PRIVATE);
             out.write((data == null ? "" : data).getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (IOException e) {

@@ -95,7 +95,7 @@ public class FestButton extends Button implements TitledView {
         	tintColor = Color.parseColor(tintColorStr);
         } else {
         	// With no tintColor attribute, the tint comes from the account preferences value.
-        	tintColor = PrefsRegistry.getAccountPrefs().getUserPrefs();
+        	tintColor = PrefsRegistry.getAccountPrefs().getMainColor();
         }
         
         if (selectedColorStr != null) {

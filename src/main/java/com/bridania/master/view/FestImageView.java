@@ -118,7 +118,7 @@ public class FestImageView extends ImageView implements TitledView {
 			if (attr == StyleRes.FestView_tintColor) {
 				// Unset colors stay 0, and the preference and resource defaults are used only when
 				// the attribute is present but cannot be read.
-				tintColor = ta.getColor(StyleRes.FestView_tintColor, PrefsRegistry.getAccountPrefs().getUserPrefs());
+				tintColor = ta.getColor(StyleRes.FestView_tintColor, PrefsRegistry.getAccountPrefs().getMainColor());
 			} else if (attr == StyleRes.FestView_selectedColor) {
 				selectedColor = ta.getColor(StyleRes.FestView_selectedColor, getResources().getColor(AppResources.Color2.main_selected_color));
 			} else if (attr == StyleRes.FestView_image) {

@@ -82,7 +82,7 @@ public class FestLinearLayout extends LinearLayout implements TitledView {
         if (tintColorStr != null) {
         	tintColor = Color.parseColor(tintColorStr);
         } else {
-        	tintColor = PrefsRegistry.getAccountPrefs().getUserPrefs();
+        	tintColor = PrefsRegistry.getAccountPrefs().getMainColor();
         }
         
         if (selectedColorStr != null) {

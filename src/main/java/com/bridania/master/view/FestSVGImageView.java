@@ -96,7 +96,7 @@ public class FestSVGImageView extends FestImageView {
             if (attr == AppResources.StyleRes.FestView_tintColor) {
                 // The default is used only when tintColor is present but does not resolve to a
                 // colour. When the attribute is absent, tintColor stays 0.
-                tintColor = a.getColor(AppResources.StyleRes.FestView_tintColor, PrefsRegistry.getAccountPrefs().getDefaultTintColor());
+                tintColor = a.getColor(AppResources.StyleRes.FestView_tintColor, PrefsRegistry.getAccountPrefs().getMainColor());
             } else if (attr == AppResources.StyleRes.FestView_selectedColor) {
                 selectedColor = (a.getColor(AppResources.StyleRes.FestView_selectedColor, getResources().getColor(AppResources.Color2.main_selected_color)));
             } else if (attr == AppResources.StyleRes.FestView_image) {

@@ -89,7 +89,7 @@ public class FestTextView extends TextView {
             // Without the attribute, the account default tint is used.
             tintColorInt = Color.parseColor(tintColor);
         } else {
-            tintColorInt = PrefsRegistry.getAccountPrefs().getDefaultTintColor();
+            tintColorInt = PrefsRegistry.getAccountPrefs().getMainColor();
         }
 
         CharSequence text = getText();

@@ -48,7 +48,7 @@ public class FestToggle extends ImageView implements View.OnClickListener {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        tintColor = PrefsRegistry.getAccountPrefs().getToggleColor();
+        tintColor = PrefsRegistry.getAccountPrefs().getToggleSelectColor();
 
         onDrawable = context.getResources().getDrawable(AppResources.DrawableRes.toggle_btn_on);
         // Only the on drawable is tinted; the off drawable is shown untinted.

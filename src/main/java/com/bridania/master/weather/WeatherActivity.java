@@ -28,8 +28,8 @@ public class WeatherActivity extends BaseActivity implements WeatherFragment.Cli
 		setTitle(AppResources.StringRes.weather_title);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(AppResources.IdRes.content_frame, Fragment.instantiate(this, WeatherFragment.class.getName()));
-        transaction.c();
+        transaction.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, WeatherFragment.class.getName()));
+        transaction.commit();
 
 	}
 
@@ -40,8 +40,8 @@ public class WeatherActivity extends BaseActivity implements WeatherFragment.Cli
         // sponsor, so without one the menu is empty.
         MenuInflater inflater = new MenuInflater(this);
 
-        if (PrefsRegistry.getAccountPrefs().hasSponsor()) {
-            inflater.inflate(AppResources.Layout2.sponsor_menu, menu);
+        if (PrefsRegistry.getAccountPrefs().isShowSponsorActionbarMenu()) {
+            inflater.inflate(AppResources.MenuRes.sponsor_menu, menu);
         }
 
         return true;

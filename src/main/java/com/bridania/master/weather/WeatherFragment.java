@@ -110,7 +110,7 @@ public class WeatherFragment extends BaseFragment {
 			int highTemp 	= (int) currentDayForecast.highFahrenheit;
 			int lowTemp 	= (int) currentDayForecast.lowFahrenheit;
 
-			if (PrefsRegistry.getConfig().usesCelsius()) {
+			if (PrefsRegistry.getConfig().isShowCelsius()) {
 				degreeText.setText("C");
 
 				currentTemp = WeatherIcons.fahrenheitToCelsius(currentTemp);
@@ -122,7 +122,7 @@ public class WeatherFragment extends BaseFragment {
 
 			// The header shows the unit letter after the degree sign, unlike the list rows, which
 			// show only the degree sign.
-			String end = PrefsRegistry.getConfig().usesCelsius() ? "<sup><small>o</small></sup>C" : "<sup><small>o</small></sup>F";
+			String end = PrefsRegistry.getConfig().isShowCelsius() ? "<sup><small>o</small></sup>C" : "<sup><small>o</small></sup>F";
 
 			tempText.setText(String.valueOf(currentTemp));
 

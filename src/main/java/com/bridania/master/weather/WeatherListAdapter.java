@@ -96,7 +96,7 @@ public final class WeatherListAdapter extends ListBaseAdapter {
         int temperatureHigh = (int) forecast.highFahrenheit;
         int temperatureLow 	= (int) forecast.lowFahrenheit;
 
-		if (PrefsRegistry.getConfig().usesCelsius()) {
+		if (PrefsRegistry.getConfig().isShowCelsius()) {
 			temperatureHigh = WeatherIcons.fahrenheitToCelsius(temperatureHigh);
 			temperatureLow = WeatherIcons.fahrenheitToCelsius(temperatureLow);
 		}

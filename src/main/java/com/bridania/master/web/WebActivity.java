@@ -57,8 +57,8 @@ public class WebActivity extends BaseActivity {
         }
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.a(AppResources.IdRes.content_frame, fragment);
-		transaction.c();
+		transaction.add(AppResources.IdRes.content_frame, fragment);
+		transaction.commit();
 	}
 
 	@Override

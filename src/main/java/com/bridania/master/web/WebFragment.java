@@ -212,7 +212,6 @@ public class WebFragment extends BaseFragment {
 		webView.loadUrl("about:blank");
 	}
 
-	@Override
 	public final boolean isNavigationHidden() {
 		return false;
 	}
@@ -233,7 +232,7 @@ public class WebFragment extends BaseFragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		if (PrefsRegistry.getAccountPrefs().isEventTicketsRemaining()) {
+		if (PrefsRegistry.getConfig().isEventTicketsRemaining()) {
 			inflater.inflate(AppResources.MenuRes.sponsor_menu, menu);
 		}
 		super.onCreateOptionsMenu(menu, inflater);

@@ -85,7 +85,7 @@ public class CustomLineup extends LineupFragment {
         }
 
         // Paired with the pause in onPause so sharing follows this fragment's visible lifetime.
-        ScheduleSharing.resume();
+        ScheduleSharing.register();
     }
 
 
@@ -93,7 +93,7 @@ public class CustomLineup extends LineupFragment {
     public void onPause() {
         super.onPause();
 
-        ScheduleSharing.pause();
+        ScheduleSharing.unregister();
     }
 
 }

@@ -105,7 +105,7 @@ public class LineupEntriesActivity extends PagerActivity implements EventTypesFr
             openDrawer(BaseActivity.DrawerSide.LEFT);
         }
 
-        ScheduleSharing.resume();
+        ScheduleSharing.register();
     }
 
 
@@ -113,7 +113,7 @@ public class LineupEntriesActivity extends PagerActivity implements EventTypesFr
     protected void onPause() {
         super.onPause();
 
-        ScheduleSharing.pause();
+        ScheduleSharing.unregister();
     }
 
     @Override

@@ -121,7 +121,7 @@ public class LineupEventActivity extends PagerActivity implements EventTypesFrag
             openDrawer(BaseActivity.DrawerSide.LEFT);
         }
 
-        ScheduleSharing.resume();
+        ScheduleSharing.register();
     }
 
 
@@ -129,7 +129,7 @@ public class LineupEventActivity extends PagerActivity implements EventTypesFrag
     protected void onPause() {
         super.onPause();
 
-        ScheduleSharing.pause();
+        ScheduleSharing.unregister();
     }
 
     @Override

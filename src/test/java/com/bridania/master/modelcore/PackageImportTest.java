@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -26,6 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Importing a festival package: ModelCore streams it through ModelRegistry's readers into the app database. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class PackageImportTest {
 
     private Database db;
@@ -53,7 +55,7 @@ public class PackageImportTest {
 
     @Test
     public void seedPackageFillsTablesAndReadsBack() throws Exception {
-        ModelCore.getInstance().update(seed(), db, true);
+        ModelCore.getInstance().update(seed(), db, false);
 
         assertEquals(3, count("Artists"));
         assertEquals(3, count("Events"));
@@ -70,20 +72,20 @@ public class PackageImportTest {
         assertEquals("Main Stage", DatabaseQueries.getStageName(db, 1));
         assertEquals(2, DatabaseQueries.getMapPinIdsByTypeName(db, "Food").size());
         Event event = (Event) ModelCore.getInstance().getModel(Model.ModelType.EVENT, 1003, false);
-        assertEquals(2, event.stageId);
+        assertEquals(2, event.getStageId());
         Stage stage = (Stage) ModelCore.getInstance().getModel(Model.ModelType.STAGE, 2, false);
         assertEquals("Tent Stage", stage.name);
         // The package's Settings part goes into the prefs.
-        assertEquals("Lakeside Festival", PrefsRegistry.getConfig().getFestivalName());
+        assertEquals("Lakeside Festival", PrefsRegistry.getAccountPrefs().getFestivalName());
     }
 
     @Test
     public void secondImportReplacesRowsAndHonoursRemovals() throws Exception {
-        ModelCore.getInstance().update(seed(), db, true);
+        ModelCore.getInstance().update(seed(), db, false);
         String update = "{\"Package\":[{\"Artists\":[{\"ArtistId\":102,\"ArtistName\":\"Mira Sol Trio\"},"
                 + "{\"ArtistId\":103,\"IsRemoved\":true}]}]}";
-        ModelCore.getInstance().update(seed(), db, true);
-        ModelCore.getInstance().update(new ByteArrayInputStream(update.getBytes(StandardCharsets.UTF_8)), db, true);
+        ModelCore.getInstance().update(seed(), db, false);
+        ModelCore.getInstance().update(new ByteArrayInputStream(update.getBytes(StandardCharsets.UTF_8)), db, false);
 
         assertEquals(3, count("Events"));
         assertEquals(2, count("Artists"));
@@ -98,14 +100,14 @@ public class PackageImportTest {
 
     @Test
     public void malformedPackageLeavesDatabaseUsable() throws Exception {
-        ModelCore.getInstance().update(seed(), db, true);
+        ModelCore.getInstance().update(seed(), db, false);
         String broken = "{\"Package\":[{\"Events\":[{\"EventId\":1004,\"Title\":\"Late\"},{\"EventId\":";
-        ModelCore.getInstance().update(new ByteArrayInputStream(broken.getBytes(StandardCharsets.UTF_8)), db, true);
-        ModelCore.getInstance().update(new ByteArrayInputStream("{\"Package\":\"none\"}".getBytes(StandardCharsets.UTF_8)), db, true);
+        ModelCore.getInstance().update(new ByteArrayInputStream(broken.getBytes(StandardCharsets.UTF_8)), db, false);
+        ModelCore.getInstance().update(new ByteArrayInputStream("{\"Package\":\"none\"}".getBytes(StandardCharsets.UTF_8)), db, false);
 
         // The broken subpackage is rolled back whole; the rest stays and the database still takes imports.
         assertEquals(3, count("Events"));
-        ModelCore.getInstance().update(seed(), db, true);
+        ModelCore.getInstance().update(seed(), db, false);
         assertEquals(3, DatabaseQueries.getAllEventIds(db).size());
     }
 }

@@ -102,13 +102,15 @@ public class AXSIdentityManager implements IdentityManager {
             identity.setAppVersion(currentDevice.getAppVersion());
             identity.setCarrier(DeviceUtils.getNetworkCarrier());
             updateIdentity(identity, callback);
+        } else {
+            callback.onSuccess(getIdentity());
         }
     }
 
     @Override
     public void registerForPushNotifications(String deviceToken, final Callback callback) {
         if (!deviceToken.isEmpty()) {
-            if (identity == null || identity.getAxsAppId() == null) {
+            if (getIdentity() == null || identity.getAxsAppId() == null) {
                 this.deviceToken = deviceToken;
                 return;
             }
@@ -323,6 +325,7 @@ public class AXSIdentityManager implements IdentityManager {
                     identity.setAxsAppId(identity.getAxsAppId());
                     identity.setUserId(userId);
                     setIdentity(identity);
+                    callback.onSuccess(response);
                 }
 
                 @Override

@@ -12,10 +12,6 @@ import com.belrelia.sdk.ui.R;
 
 public class MainMenuActivity extends BaseActivity {
 
-    /**
-     * This extra key must match the one SignInActivity reads; the value is only ever put as true.
-     */
-    private static final String IS_SEAT_UPGRADES_FLOW = "isSeatUpagresFlow";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

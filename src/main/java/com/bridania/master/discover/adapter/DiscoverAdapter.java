@@ -177,7 +177,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         });
 
-        if (PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_SHOW_SOUNDCLOUD_DISCOVER)) {
+        if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOW_SOUNDCLOUD_DISCOVER)) {
             if (item.getModelType().equals(Model.ModelType.ARTIST)) {
                 Artist artist = (Artist) item;
                 final String soundCloudUrl = artist.soundCloud;

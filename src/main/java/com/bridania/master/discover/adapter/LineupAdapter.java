@@ -163,7 +163,7 @@ public class LineupAdapter extends ListBaseAdapter {
 
                 String subTypeNames = poi.getCategoryNames();
 
-                if (!TextUtils.isEmpty(subTypeNames) && PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES)) {
+                if (!TextUtils.isEmpty(subTypeNames) && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES)) {
                     subTypesView.setText(subTypeNames);
                     subTypesView.setVisibility(View.VISIBLE);
                 } else {
@@ -207,14 +207,14 @@ public class LineupAdapter extends ListBaseAdapter {
                 // The row is freshly inflated, so the visibility check reads the layout's initial
                 // state; likes stay invisible when likes are disabled or the layout starts them
                 // invisible.
-                if (!PrefsRegistry.getAccountPrefs().areLikesEnabled() || holder.likesView.getVisibility() == ImageView.INVISIBLE)
+                if (!PrefsRegistry.getAccountPrefs().isArtistLikesEnabled() || holder.likesView.getVisibility() == ImageView.INVISIBLE)
                     holder.likesView.setVisibility(ImageView.INVISIBLE);
                 else
                     holder.likesView.setVisibility(ImageView.VISIBLE);
 
                 ImageLoader2.loadImageWithFallback(holder.imageView.getContext(), artist.listViewImage, holder.imageView, AppResources.DrawableRes.list_view_default_ic);
 
-                if (PrefsRegistry.getUserPrefs().hasAlert(artist.getItemId())) {
+                if (PrefsRegistry.getUserPrefs().isEventMarked(artist.getItemId())) {
                     holder.alertToggle.setVisibility(View.VISIBLE);
                 } else {
                     holder.alertToggle.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ public class CountdownFragment extends Fragment {
 		// and the hide flag is off.
 		boolean shouldShowBuyTickets = ticketURL != null && !ticketURL.isEmpty();
 		shouldShowBuyTickets = shouldShowBuyTickets && !SpinnerStyler.isViewRemoved(buyTicketsLayout);
-		shouldShowBuyTickets = shouldShowBuyTickets && !PrefsRegistry.getAccountPrefs().isEnabled(AppResources.BoolRes.AP_HIDE_TICKETS_IN_COUNTDOWN);
+		shouldShowBuyTickets = shouldShowBuyTickets && !PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_HIDE_TICKETS_IN_COUNTDOWN);
 		if (shouldShowBuyTickets) {
 			buyTicketsLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -67,9 +67,9 @@ public class CountdownFragment extends Fragment {
 		}
 		
 		// Create Twitter Hash and add to viewFlipper
-		String twitterHashTag = PrefsRegistry.getSocialPrefs().getTwitterHash();
+		String twitterHashTag = PrefsRegistry.getSocialPrefs().getTwitterHandle();
 		View twitterHashLayout = getLayoutInflater(getArguments()).inflate(AppResources.Layout2.twitter_hash_layout, null, false);
-		boolean shouldShowTwitterHash = PrefsRegistry.getAccountPrefs().isEnabled(AppResources.BoolRes.AP_SHOW_TWITTER_HASH_IN_COUNTDOWN);
+		boolean shouldShowTwitterHash = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOW_TWITTER_HASH_IN_COUNTDOWN);
 		// Shown only when the flag is on and the tag is non-empty; the tag is read before this
 		// check, so a null tag throws here.
 		shouldShowTwitterHash = shouldShowTwitterHash && twitterHashTag.length() != 0;
@@ -87,9 +87,9 @@ public class CountdownFragment extends Fragment {
 		}
 		
 		//Create Custom Text and add to viewFlipper
-		String backgroundVisibility = PrefsRegistry.getSocialPrefs().getTwitterHash();
+		String backgroundVisibility = PrefsRegistry.getSocialPrefs().getTwitterHandle();
 		View customTextLayout = getLayoutInflater(getArguments()).inflate(AppResources.Layout2.custom_text, null, false);
-		boolean shouldShowCustomText = PrefsRegistry.getAccountPrefs().isEnabled(AppResources.BoolRes.AP_SHOULD_SHOW_CUSTOM_TEXT_IN_MARQUEE);
+		boolean shouldShowCustomText = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOULD_SHOW_CUSTOM_TEXT_IN_MARQUEE);
 		if (shouldShowCustomText) {
 			viewFlipper.addView(customTextLayout);
 		}
@@ -155,7 +155,7 @@ public class CountdownFragment extends Fragment {
 		// The countdown is added only while shouldHideFooter() is true and the account enables it;
 		// a successful call sets countdownLayout, which onResume uses to avoid adding it twice.
 		boolean shouldShowCountdown = DiscoverTimeUtil.shouldHideFooter() &&
-				PrefsRegistry.getAccountPrefs().isEnabled(AppResources.BoolRes.AP_SHOULD_SHOW_COUNTDOWN);
+				PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOULD_SHOW_COUNTDOWN);
 		if (shouldShowCountdown) {
 			countdownLayout = getLayoutInflater(getArguments()).inflate(AppResources.Layout2.count_down_layout, null, false);
 			viewFlipper.addView(countdownLayout);

@@ -22,7 +22,7 @@ public final class SectionHeaderRenderer implements SectionedAdapter.SectionFact
      * under B.
      */
     @Override
-    public final View getView2(Object obj, View view) {
+    public final View createView(Object obj, View view) {
         DiscoverEntry discoverEntry = (DiscoverEntry) obj;
         if (view == null) {
             view = this.inflater.inflate(AppResources.Layout2.list_separator_default, null);
@@ -42,7 +42,7 @@ public final class SectionHeaderRenderer implements SectionedAdapter.SectionFact
      * entry always starts one, and a null name never does.
      */
     @Override
-    public final boolean isNewSection(Object obj, Object obj2) {
+    public final boolean isSectionStart(Object obj, Object obj2) {
         boolean z;
         DiscoverEntry discoverEntry = (DiscoverEntry) obj;
         DiscoverEntry discoverEntry2 = (DiscoverEntry) obj2;

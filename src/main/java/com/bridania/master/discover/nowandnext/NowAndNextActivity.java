@@ -21,13 +21,13 @@ public class NowAndNextActivity extends BaseActivity{
 		setTitle(AppResources.StringRes.nowandnext_title);
 		
 		// a() and c() are the support library's begin and commit calls for a fragment transaction.
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		
 		// The list fragment is added to content_frame on every create, including re-creation from
 		// a saved state.
 		Fragment list = Fragment.instantiate(this, NowAndNextListFragment.class.getName());
 		
-		ft.a(AppResources.IdRes.content_frame, list);
-		ft.c();
+		ft.add(AppResources.IdRes.content_frame, list);
+		ft.commit();
 	}
 }

@@ -52,7 +52,7 @@ public class NowAndNextListFragment extends BaseListFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     	super.onCreateOptionsMenu(menu, inflater);
-    	inflater.inflate(AppResources.Layout2.shared_gridview_menu, menu);
+    	inflater.inflate(AppResources.MenuRes.shared_gridview_menu, menu);
     }
 
     @Override

@@ -161,7 +161,7 @@ public final class NowAndNextState extends ListBaseAdapter {
             schedules.setVisibility(View.GONE);
         }
 
-        if (PrefsRegistry.getConfig().isShowSponsorActionbarMenu()) {
+        if (PrefsRegistry.getAccountPrefs().isShowSponsorActionbarMenu()) {
             seatsRemaining.setVisibility(View.VISIBLE);
             // ticketsAvailable is cast to int before it is joined into the text, so any fractional
             // part is dropped.

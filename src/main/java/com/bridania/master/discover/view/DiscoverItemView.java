@@ -33,7 +33,7 @@ public final class DiscoverItemView extends FrameLayout {
     private DiscoverItemView(Context context) {
         super(context);
 
-        if (PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.GP_V3_DISCOVER_ENABLED)) {
+        if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_V3_DISCOVER_ENABLED)) {
             inflate(getContext(), AppResources.Layout2.discover_item_view_v3, this);
         } else {
             inflate(getContext(), AppResources.Layout2.discover_item_view, this);

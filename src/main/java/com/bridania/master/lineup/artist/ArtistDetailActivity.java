@@ -93,7 +93,7 @@ public class ArtistDetailActivity extends ProfileActivity
 		Intent intent;
 		// This account setting chooses between a map of the stage location and the stage detail
 		// screen.
-		boolean mapAsDetail = PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_DETAIL_LOCATION_TO_MAP);
+		boolean mapAsDetail = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_DETAIL_LOCATION_TO_MAP);
 		if(mapAsDetail) {
 			try {
 				intent = new Intent();
@@ -108,7 +108,7 @@ public class ArtistDetailActivity extends ProfileActivity
 					// Any map configuration with the ProFest tier sends the click to the in-app
 					// map instead of an external geo link.
 					boolean proFest = false;
-					for (MapConfiguration mapConfig : MapConfiguration.TABLE.getAll()) {
+					for (MapConfiguration mapConfig : MapConfiguration.TABLE.queryAll()) {
 						if (MapConfiguration.MapTier.fromValue(mapConfig.typeKey) == MapConfiguration.MapTier.ProFest) {
 							proFest = true;
 							break;
@@ -293,6 +293,6 @@ public class ArtistDetailActivity extends ProfileActivity
 
 	@Override
 	public void onEventTypeClick(long eventTypeId) {
-		startActivity(EventTypeListActivity.createIntent(this, eventTypeId));
+		startActivity(EventTypeListActivity.newIntent(this, eventTypeId));
 	}
 }

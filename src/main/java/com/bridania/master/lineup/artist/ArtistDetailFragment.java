@@ -115,7 +115,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
     }
 
     @Override
-    public final String getScreenName() {
+    public final String getAnalyticsLabel() {
         return "Artist";
     }
 
@@ -290,12 +290,12 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
 
             // When adding from the artist screen is enabled, the button toggles both ways.
             // Otherwise it can only remove an event that is already scheduled.
-            if (PrefsRegistry.getConfig().getBoolean(BoolRes.GP_ADD_TO_SCHEDULE_IN_ARTIST)){
+            if (PrefsRegistry.getConfig().getResBoolean(BoolRes.GP_ADD_TO_SCHEDULE_IN_ARTIST)){
                 event.toggleSchedule();
                 styleScheduleButton(view, event);
 
                 // The value is 1 when the event was just added and 0 when it was removed.
-                if (event.scheduled) {
+                if (event.isScheduled) {
                     AnalyticsTracker.trackEventWithLabelAndValue(getActivity().getApplicationContext(),
                             getString(StringRes.analytics_category_artist_schedule),
                             getString(StringRes.analytics_action_artist_schedule),
@@ -310,27 +310,27 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 }
 
                 FestImageView addImageView = (FestImageView) view.findViewById(IdRes.artist_detail_schedule_add_img);
-                addImageView.setImageResource(event.scheduled ? DrawableRes.event_detail_check_ic : DrawableRes.event_detail_plus_ic);
+                addImageView.setImageResource(event.isScheduled ? DrawableRes.event_detail_check_ic : DrawableRes.event_detail_plus_ic);
 
                 TextView addTextView = (TextView) view.findViewById(IdRes.artist_detail_schedule_add_txt);
-                addTextView.setText(event.scheduled ? StringRes.my_schedule_added : StringRes.my_schedule_add);
+                addTextView.setText(event.isScheduled ? StringRes.my_schedule_added : StringRes.my_schedule_add);
 
-            }else if (event.scheduled){
+            }else if (event.isScheduled){
                 event.toggleSchedule();
                 styleScheduleButton(view, event);
 
                 artist.getItemId();
 
                 ImageView addImageView = (ImageView) view.findViewById(IdRes.artist_detail_schedule_add_img);
-                addImageView.setImageResource(event.scheduled ? DrawableRes.event_detail_check_ic : DrawableRes.event_detail_plus_ic);
+                addImageView.setImageResource(event.isScheduled ? DrawableRes.event_detail_check_ic : DrawableRes.event_detail_plus_ic);
 
                 TextView addTextView = (TextView) view.findViewById(IdRes.artist_detail_schedule_add_txt);
-                addTextView.setText(event.scheduled ? StringRes.my_schedule_added : StringRes.my_schedule_add);
+                addTextView.setText(event.isScheduled ? StringRes.my_schedule_added : StringRes.my_schedule_add);
             }else{
                 artist.getItemId();
             }
 
-            Integer weight = PrefsRegistry.getConfig().getInteger(IntegerRes.GP_APP_RATING_ADD_EVENT_EVENT_WEIGHT);
+            Integer weight = PrefsRegistry.getConfig().getResInteger(IntegerRes.GP_APP_RATING_ADD_EVENT_EVENT_WEIGHT);
 
             org.a.a.a_2.a(getActivity(), weight);
         } else if (id == IdRes.artist_detail_schedule_stage_container) {
@@ -358,11 +358,11 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
             // Without a configured ticket deep link, the URL goes to the listener. Otherwise the
             // URL opens directly if the linked package is installed, or its store page opens if
             // not.
-            if(!PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_HAS_TICKET_DEEPLINK)){
+            if(!PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_HAS_TICKET_DEEPLINK)){
                 listener.onClickTickets((String) view.getTag());
 
             }else{
-                String ticketDeepLink = PrefsRegistry.getAccountPrefs().getString(StringRes.AP_TICKET_DEEPLINK);
+                String ticketDeepLink = PrefsRegistry.getAccountPrefs().getResString(StringRes.AP_TICKET_DEEPLINK);
                 String urlStr = (String) view.getTag();
 
                 boolean installed = isPackageInstalled(ticketDeepLink,AppContext.context);
@@ -397,12 +397,12 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
     }
 
     @Override
-    public final boolean isLikesEnabled() {
+    public final boolean isLikeEnabled() {
         return PrefsRegistry.getAccountPrefs().isArtistLikesEnabled();
     }
 
     @Override
-    public final boolean isRatingEnabled() {
+    public final boolean canShare() {
         return PrefsRegistry.getAccountPrefs().isArtistSharingEnabled();
     }
 
@@ -411,28 +411,28 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
     }
 
     @Override
-    protected final void toggleLike() {
+    public final void onLikeClicked() {
         // Likes cannot be toggled until the artist data has been loaded and bound.
         if (artistData == null) return;
         if (artist == null) return;
 
-        Integer weight = PrefsRegistry.getConfig().getInteger(IntegerRes.GP_APP_RATING_LIKE_ARTIST_EVENT_WEIGHT);
+        Integer weight = PrefsRegistry.getConfig().getResInteger(IntegerRes.GP_APP_RATING_LIKE_ARTIST_EVENT_WEIGHT);
 
         org.a.a.a_2.a(getActivity(), weight);
 
         long itemId = artistData.artist.getItemId();
         ArtistLike artistLikeObject = new ArtistLike(itemId);
-        artistLikeObject.liked = !artistLikeObject.liked;
+        artistLikeObject.isLiked = !artistLikeObject.isLiked;
 
-        // The dirty flag is flipped on every toggle, not just set, and stored with the like state.
-        artistLikeObject.dirty = !artistLikeObject.dirty;
+        // Every toggle leaves the like to be uploaded, so it is marked dirty.
+        artistLikeObject.isDirty = true;
         // Like time is stored in whole seconds.
-        artistLikeObject.likedTime = System.currentTimeMillis() / 1000;
+        artistLikeObject.lastModified = System.currentTimeMillis() / 1000;
 
         ContentValues values = new ContentValues();
-        values.put("IsLiked", artistLikeObject.liked ? 1 : 0);
-        values.put("IsDirty", artistLikeObject.dirty ? 1 : 0);
-        values.put("LikedTime", artistLikeObject.likedTime);
+        values.put("IsLiked", artistLikeObject.isLiked ? 1 : 0);
+        values.put("IsDirty", artistLikeObject.isDirty ? 1 : 0);
+        values.put("LikedTime", artistLikeObject.lastModified);
 
         //Update the existing like row for this artist, or insert a new one
         if (ArtistLike.getAllArtistIds(artistLikeObject.database).contains(artistLikeObject.artistId)) {
@@ -445,19 +445,19 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
 
         artist.isScheduled();
         long num = artist.getLikeScore();
-        boolean liked = artistLikeObject.liked;
+        boolean liked = artistLikeObject.isLiked;
 
         View header = getView().findViewById(IdRes.profile_display_container);
         HeaderHolder headerHolder = new HeaderHolder(header);
         headerHolder.likesText.setText(String.valueOf(num));
-        isLiked = liked;
+        this.liked = liked;
         getActivity().supportInvalidateOptionsMenu();
         if (PrefsRegistry.getAccountPrefs().isArtistLikesEnabled() && headerHolder.likesText.getVisibility() != View.INVISIBLE) {
             headerHolder.likesText.setVisibility(View.VISIBLE);
         } else {
             headerHolder.likesText.setVisibility(View.INVISIBLE);
         }
-        super.startLikeSpringAnimation();
+        updateLikeButton();
     }
 
     private View createScheduleItemView() {
@@ -494,7 +494,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
             View view = createScheduleItemView();
             EventItemHolder holder = new EventItemHolder(view);
             bindEventItem(showEvent, holder);
-            addScheduleItem(view);
+            addScheduleView(view);
 
             if(events.size() > 1) {
                 View moreBar = LayoutInflater.from(getActivity()).inflate(Layout2.artist_detail_view_more, null);
@@ -518,7 +518,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 }
                 TextView moreTextView = (TextView) moreBar.findViewById(IdRes.artist_detail_view_more_text);
                 moreTextView.setText(str);
-                addScheduleItem(moreBar);
+                addScheduleView(moreBar);
             }
 
         } else {
@@ -526,13 +526,13 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
             // repeated calls do not stack it.
             if (events.size() == 0) {
                 if(scheduleContainer.getChildCount() == 0) {
-                    addScheduleItem(LayoutInflater.from(getActivity()).inflate(Layout2.profile_detail_empty, null));
+                    addScheduleView(LayoutInflater.from(getActivity()).inflate(Layout2.profile_detail_empty, null));
                 }
 
             } else { //we have a list with at least one item
                 //First create all of the view objects
                 for (int i = 0; i < events.size(); i++) {
-                    addScheduleItem(createScheduleItemView());
+                    addScheduleView(createScheduleItemView());
                 }
                 //Then bind each event to its view
                 for (int i = 0; i < events.size(); i++) {
@@ -560,7 +560,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                         TextView moreTextView = (TextView) moreBar.findViewById(IdRes.artist_detail_view_more_text);
                         moreTextView.setText(getString(StringRes.artist_detail_view_less));
 
-                        addScheduleItem(moreBar);
+                        addScheduleView(moreBar);
                     }
                 }
             }
@@ -581,7 +581,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
         eventTypeColor = DatabaseQueries.getEventTypeColor(database, event.getEventTypeId());
         // Coloring applies only when a color exists and the account does not hide event type
         // coloring. The same test gates the colored rating below.
-        if(eventTypeColor != null && !eventTypeColor.isEmpty() && !PrefsRegistry.getAccountPrefs().getBoolean(BoolRes.AP_HIDE_EVENT_TYPE_COLORING)) {
+        if(eventTypeColor != null && !eventTypeColor.isEmpty() && !PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_HIDE_EVENT_TYPE_COLORING)) {
             holder.typeText.setTextColor(Color.parseColor(eventTypeColor));
             String name = DatabaseQueries.getEventTypeName(database, event.getEventTypeId());
             holder.typeText.setText(name);
@@ -723,7 +723,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                             );
 
                             Event.EventSlot eventSlot = new Event.EventSlot(event.getItemId(), hours, minutes);
-                            PrefsRegistry.getUserPrefs().saveAlert(eventSlot);
+                            PrefsRegistry.getUserPrefs().saveEventState(eventSlot);
                         }
 
                         // The list is rebuilt from scratch so every row's alert label reflects the
@@ -741,7 +741,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
 
         updateAlertButton(holder.alertText, event.getItemId());
 
-        if (!PrefsRegistry.getConfig().getBoolean(BoolRes.GP_24_HOUR_TIME_ENABLED)) {
+        if (!PrefsRegistry.getConfig().getResBoolean(BoolRes.GP_24_HOUR_TIME_ENABLED)) {
             if (PrefsRegistry.getAccountPrefs().isNotificationsSnoozed()) {
                 holder.timeText.setText("TBD");
             } else {
@@ -802,8 +802,8 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
             } else {
                 holder.multiContainer.setVisibility(View.VISIBLE);
                 holder.multiContainer.setTag(itemId);
-                if(!singleEventMode && !PrefsRegistry.getAccountPrefs().getBoolean(BoolRes.AP_ALWAYS_SHOW_PARTICIPANT_NAMES)) {
-                    if (PrefsRegistry.getAccountPrefs().getBoolean(BoolRes.AP_USE_MULTI_ARTIST_DEFAULT_TXT)) {
+                if(!singleEventMode && !PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_ALWAYS_SHOW_PARTICIPANT_NAMES)) {
+                    if (PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_USE_MULTI_ARTIST_DEFAULT_TXT)) {
                         String statusStr = getString(StringRes.artist_detail_multi_artist_default_text);
                         holder.participantsText.setText(statusStr);
                     } else {
@@ -872,7 +872,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 reviewText = reviewSingle;
             }
 
-            if(eventTypeColor != null && !eventTypeColor.isEmpty() && !PrefsRegistry.getAccountPrefs().getBoolean(BoolRes.AP_HIDE_EVENT_TYPE_COLORING)) {
+            if(eventTypeColor != null && !eventTypeColor.isEmpty() && !PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_HIDE_EVENT_TYPE_COLORING)) {
                 // Rounds the average to the nearest whole star. For example, 3.5 becomes 4 and 3.4
                 // becomes 3.
                 holder.ratingView.setRatingWithColor((int)(event.averageRating + 0.5), "#" + eventTypeColor, (ViewGroup) holder.ratingView.getChildAt(0));
@@ -889,8 +889,8 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
 
         holder.ticketsRemainingText.setVisibility(View.GONE);
 
-        holder.addText.setText(schedEvent.scheduled ? StringRes.my_schedule_added : StringRes.my_schedule_add);
-        holder.addImage.setImageResource(schedEvent.scheduled ? DrawableRes.event_detail_check_ic : DrawableRes.event_detail_plus_ic);
+        holder.addText.setText(schedEvent.isScheduled ? StringRes.my_schedule_added : StringRes.my_schedule_add);
+        holder.addImage.setImageResource(schedEvent.isScheduled ? DrawableRes.event_detail_check_ic : DrawableRes.event_detail_plus_ic);
         styleScheduleButton(holder.addButton, schedEvent);
     }
 
@@ -1022,7 +1022,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 ArtistLike likeObject = new ArtistLike(artist.getItemId());
 
                 List<TabItem> tabList = new ArrayList<TabItem>();
-                tabList.add(new TabItem(scheduleTab, (getTabLabel(AppPreferences.TabIndex.TAB_TWO))));
+                tabList.add(new TabItem(scheduleLabel, (sortIndexFor(AppPreferences.TabIndex.TAB_TWO))));
 
                 // The About tab is added only if there is show info, a non-empty bio, or at least
                 // one artist link. The schedule tab always comes first.
@@ -1036,23 +1036,23 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                         || artist.hasVideo();
 
                 if (hasAboutSection) {
-                    tabList.add(new TabItem(aboutTab, (getTabLabel(AppPreferences.TabIndex.TAB_ONE))));
+                    tabList.add(new TabItem(aboutLabel, (sortIndexFor(AppPreferences.TabIndex.TAB_ONE))));
                 }
 
-                setTabs(tabList);
+                sortTabItems(tabList);
 
                 ArrayList<String> tabNames = new ArrayList<String>();
                 for (TabItem item : tabList) {
-                    tabNames.add(item.name);
+                    tabNames.add(item.label);
                 }
 
-                setTabNames(tabNames);
+                setTabs(tabNames);
                 selectTab(getString(StringRes.artist_detail_opening_tab));
 
                 String title = artist.getLabel();
                 artist.isScheduled();
                 long num = artist.getLikeScore();
-                boolean isLiked2 = likeObject.liked;
+                boolean isLiked2 = likeObject.isLiked;
 
                 String likesText = String.valueOf(num);
                 String extraText = "";
@@ -1061,10 +1061,10 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
 
                 View header = getView().findViewById(IdRes.profile_display_container);
                 HeaderHolder headerHolder = new HeaderHolder(header);
-                setHeaderTitle(title);
-                headerHolder.subtitleText.setText(extraText);
+                setTitle(title);
+                headerHolder.details.setText(extraText);
                 headerHolder.likesText.setText(likesText);
-                isLiked = isLiked2;
+                liked = isLiked2;
                 getActivity().supportInvalidateOptionsMenu();
                 if (PrefsRegistry.getAccountPrefs().isArtistLikesEnabled() && headerHolder.likesText.getVisibility() != View.INVISIBLE) {
                     headerHolder.likesText.setVisibility(View.VISIBLE);
@@ -1072,7 +1072,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                     headerHolder.likesText.setVisibility(View.INVISIBLE);
                 }
 
-                super.startLikeSpringAnimation();
+                updateLikeButton();
 
                 aboutLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(Layout2.profile_detail_about, null);
 
@@ -1089,7 +1089,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
 
                 final AboutHolder holder = new AboutHolder(aboutLayout);
 
-                holder.readMoreContainer.setOnClickListener(this);
+                holder.readContainer.setOnClickListener(this);
 
                 String text2  = artist.artistBio;
 
@@ -1106,12 +1106,12 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                         html.append(longText);
                         html.append("</div>");
                         longText = html.toString();
-                        holder.summaryWebView.loadDataWithBaseURL(null,longText,"text/html","UTF-8", null);
-                        holder.fullWebView.loadDataWithBaseURL(null,longText,"text/html","UTF-8", null);
+                        holder.webviewS.loadDataWithBaseURL(null,longText,"text/html","UTF-8", null);
+                        holder.webviewU.loadDataWithBaseURL(null,longText,"text/html","UTF-8", null);
                         hasNoAboutText = false;
                     } else {
-                        holder.summaryWebView.loadData(getString(StringRes.profile_no_description), "text/html", null);
-                        holder.fullWebView.loadData(getString(StringRes.profile_no_description), "text/html", null);
+                        holder.webviewS.loadData(getString(StringRes.profile_no_description), "text/html", null);
+                        holder.webviewU.loadData(getString(StringRes.profile_no_description), "text/html", null);
                         hasNoAboutText = true;
                     }
 
@@ -1125,12 +1125,12 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                         html.append(text2);
                         html.append("</div>");
                         text2 = html.toString();
-                        holder.summaryWebView.loadDataWithBaseURL(null,text2,"text/html","UTF-8", null);
-                        holder.fullWebView.loadDataWithBaseURL(null,text2,"text/html","UTF-8", null);
+                        holder.webviewS.loadDataWithBaseURL(null,text2,"text/html","UTF-8", null);
+                        holder.webviewU.loadDataWithBaseURL(null,text2,"text/html","UTF-8", null);
                         hasNoAboutText = false;
                     } else {
-                        holder.bioContainer.setVisibility(View.GONE);
-                        holder.readMoreContainer.setVisibility(View.GONE);
+                        holder.webviewContainer.setVisibility(View.GONE);
+                        holder.readContainer.setVisibility(View.GONE);
                     }
                 }
 
@@ -1188,10 +1188,10 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 }
 
                 if(hasNoAboutText) {
-                    holder.emptyView.setVisibility(View.VISIBLE);
+                    holder.emptyContainer.setVisibility(View.VISIBLE);
                 }
 
-                setAboutView(aboutLayout);
+                addAboutView(aboutLayout);
                 aboutLayout.invalidate();
                 populateEvents();
 
@@ -1199,7 +1199,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 String readMore = getString(StringRes.artist_read_more);
                 String readLess = getString(StringRes.artist_read_less);
 
-                bioExpandedEnabled = PrefsRegistry.getConfig().getBoolean(BoolRes.GP_PROFILE_BIO_EXPANDED_ENABLED);
+                bioExpandedEnabled = PrefsRegistry.getConfig().getResBoolean(BoolRes.GP_PROFILE_BIO_EXPANDED_ENABLED);
                 summaryWebView = (ProfileWebView)getView().findViewById(IdRes.artist_detail_about_webview_s);
                 fullWebView = (ProfileWebView)getView().findViewById(IdRes.artist_detail_about_webview_u);
                 readMoreText = (TextView)getView().findViewById(IdRes.artist_detail_about_read_more);
@@ -1258,7 +1258,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                     bioExpanded = true;
                 }
 
-                showContent();
+                updateInfoMinHeight();
             }
         }
     }
@@ -1318,7 +1318,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
      * The alert label shows the set state in the profile color, and the default state in gray.
      */
     protected final void updateAlertButton(TextView alertText, long itemId) {
-        if(PrefsRegistry.getUserPrefs().isAlertSet(itemId)) {
+        if(PrefsRegistry.getUserPrefs().isEventMarked(itemId)) {
             alertText.setTextColor(getResources().getColor(AppResources.Color2.profile_main_gradient_start));
             alertText.setText(getString(StringRes.artist_alert_is_set));
         } else {
@@ -1424,7 +1424,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
         // The request code is the event id cast to int. cancelAlarm builds a matching Intent with
         // the same code, so it finds and cancels this same broadcast. Scheduling again for the
         // same event replaces the earlier alarm instead of adding a second one.
-        PendingIntent mAlarmSender = PendingIntent.getBroadcast(this.getActivity(), (int)event.getItemId(), intent, 0);
+        PendingIntent mAlarmSender = PendingIntent.getBroadcast(this.getActivity(), (int)event.getItemId(), intent, PendingIntent.FLAG_IMMUTABLE);
 
         // Schedule the alarm!
         alarmMgr.set(AlarmManager.RTC_WAKEUP, showTime.getTimeInMillis(), mAlarmSender);
@@ -1442,11 +1442,11 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
         // These must match scheduleAlarm: same receiver class and same int request code. Otherwise
         // the lookup yields a different PendingIntent and nothing is cancelled.
         PendingIntent sender = PendingIntent.getBroadcast(getActivity(), (int)eventId,
-                intent, 0);
+                intent, PendingIntent.FLAG_IMMUTABLE);
 
         sender.cancel();
 
-        PrefsRegistry.getUserPrefs().removeAlert(itemId);
+        PrefsRegistry.getUserPrefs().clearEventMarked(itemId);
     }
 
 
@@ -1456,7 +1456,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
      */
     private void styleScheduleButton(View button, ScheduledEvent event) {
         Drawable addBackground;
-        if (event.scheduled) {
+        if (event.isScheduled) {
             addBackground = getResources().getDrawable(DrawableRes.prim_btn_blank);
             addBackground.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 
@@ -1464,7 +1464,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
             addBackground = getResources().getDrawable(DrawableRes.prim_btn_blank);
 
             // eventTypeColor holds whichever event was bound most recently.
-            if(eventTypeColor == null ||PrefsRegistry.getAccountPrefs().getBoolean(BoolRes.AP_HIDE_EVENT_TYPE_COLORING)) {
+            if(eventTypeColor == null ||PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_HIDE_EVENT_TYPE_COLORING)) {
                 addBackground.setColorFilter(PrefsRegistry.getAccountPrefs().getMainColor(), PorterDuff.Mode.MULTIPLY);
             } else {
                 addBackground.setColorFilter(Color.parseColor(eventTypeColor), PorterDuff.Mode.SRC_ATOP);
@@ -1475,7 +1475,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
     }
 
     @Override
-    public final String getShareData() {
+    public final String getShareUrl() {
 
         Artist artistItem = artist;
         String appId = String.valueOf(PrefsRegistry.getConfig().getAppId());
@@ -1484,7 +1484,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
         String id = String.valueOf(artistItem.getItemId());
         String imageURL = artistItem.smallImage;
         String website = artistItem.website;
-        String description = cleanDescription(artistItem.artistBio);
+        String description = stripHtml(artistItem.artistBio);
         String shareData = "";
 
         // The share string is key:value fields joined by "$,$". ArtistId has no trailing
@@ -1518,16 +1518,15 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
         }
 
         // The joined string is encoded as a whole before it is returned.
-        shareData = encodeShareData(shareData);
+        shareData = encodeForUrl(shareData);
         return shareData;
     }
 
     @Override
-    public final String getAdditionalText(int length) {
-        return buildAdditionalText(artist, length);
+    public final String getShareText(int length) {
+        return buildShareMessage(artist, length);
     }
 
-    @Override
     public final boolean isShareDisabled() {
         return false;
     }

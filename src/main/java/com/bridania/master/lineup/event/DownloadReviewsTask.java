@@ -105,9 +105,8 @@ public class DownloadReviewsTask extends AsyncTask<Long, Integer, JSONObject> {
 
             // clear stored reviews before saving the downloaded ones
             Database db = DatabaseManager.getActiveAppDatabase();
-            // Every row of EventReviews is deleted, not just this event's, before the new rows are
-            // inserted.
-            db.deleteRows("EventReviews", null);
+            // This event's earlier rows are replaced by the downloaded ones.
+            db.deleteRowsWithArgs("EventReviews", "EventId=?", new String[] {String.valueOf(eventId)});
 
             for (int x = 0; x < reviews.length(); x++) {
                 JSONObject review = reviews.getJSONObject(x);
@@ -124,9 +123,7 @@ public class DownloadReviewsTask extends AsyncTask<Long, Integer, JSONObject> {
 
                 db.insertRow("EventReviews", row);
 
-                // The stats row is looked up by the EventId inside each review, which may differ
-                // from the eventId stored in the inserted row.
-                Cursor cursor = db.queryRows("Events", new String[] {"NumberOfReviews", "AverageRating"}, "EventId=?", new String[] {review.optString("EventId")}, null);
+                Cursor cursor = db.queryRows("Events", new String[] {"NumberOfReviews", "AverageRating"}, "EventId=?", new String[] {String.valueOf(eventId)}, null);
                 try {
                     cursor.moveToFirst();
 
@@ -149,7 +146,7 @@ public class DownloadReviewsTask extends AsyncTask<Long, Integer, JSONObject> {
                 row.put("AverageRating", averageRating += review.optLong("AverageRating"));
 
                 db = DatabaseManager.getActiveAppDatabase();
-                db.updateRowsWithArgs("Events", row, "EventId=?", new String[] {review.optString("EventId")});
+                db.updateRowsWithArgs("Events", row, "EventId=?", new String[] {String.valueOf(eventId)});
             }
 
         } catch (JSONException e) {

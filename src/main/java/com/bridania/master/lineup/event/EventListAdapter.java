@@ -72,7 +72,7 @@ public class EventListAdapter extends ListBaseAdapter {
     public EventListAdapter(EventData data) {
         this.data = data;
         this.db = DatabaseManager.getActiveAppDatabase();
-        hideSchedule = !PrefsRegistry.getAccountPrefs().isScheduleShown();
+        hideSchedule = PrefsRegistry.getAccountPrefs().isRemoveMySchedule();
     }
 
     /**
@@ -81,7 +81,7 @@ public class EventListAdapter extends ListBaseAdapter {
     public EventListAdapter(EventData data, byte i) {
         this(data);
         numbered = true;
-        hideSchedule = !PrefsRegistry.getAccountPrefs().isScheduleShown();
+        hideSchedule = PrefsRegistry.getAccountPrefs().isRemoveMySchedule();
     }
 
     public final EventData getEventData() {
@@ -201,7 +201,7 @@ public class EventListAdapter extends ListBaseAdapter {
 
         //Event name
         holder.name.setText(event.getEventTitle());
-        holder.name.setTextColor(event.isScheduled() ? ThemeColors.getActionBarColor(context) : context.getResources().getColor(AppResources.Color2.lineup_list_item_not_scheduled));
+        holder.name.setTextColor(event.isLocal() ? ThemeColors.getActionBarColor(context) : context.getResources().getColor(AppResources.Color2.lineup_list_item_not_scheduled));
         holder.name.setTag(event.getItemId());
 
         //Artist image
@@ -230,7 +230,7 @@ public class EventListAdapter extends ListBaseAdapter {
         // Coloring needs a non-empty color string from the database and the hide-coloring
         // preference turned off. Color.parseColor throws IllegalArgumentException on an
         // unparseable value.
-        if (typeColor != null && !typeColor.isEmpty() && !PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_HIDE_EVENT_TYPE_COLORING)) {
+        if (typeColor != null && !typeColor.isEmpty() && !PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_HIDE_EVENT_TYPE_COLORING)) {
             holder.type.setVisibility(View.VISIBLE);
             holder.typeSideColor.setVisibility(View.VISIBLE);
             holder.type.setTextColor(Color.parseColor(typeColor.trim()));
@@ -260,7 +260,7 @@ public class EventListAdapter extends ListBaseAdapter {
         }
 
         //Tickets Remaining
-        if (PrefsRegistry.getConfig().isTicketingEnabled() && PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_TICKET_LIST_VIEW_ENABLED)) {
+        if (PrefsRegistry.getConfig().isEventTicketsRemaining() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_TICKET_LIST_VIEW_ENABLED)) {
             holder.ticketsRemaining.setVisibility(View.VISIBLE);
             holder.ticketsRemaining.setText((int) event.ticketsAvailable + " " + context.getString(AppResources.StringRes.seats_remaining_label));
         } else {
@@ -284,8 +284,8 @@ public class EventListAdapter extends ListBaseAdapter {
                     // With the deeplink preference on, the ticket URL opens through ACTION_VIEW if
                     // the configured package is installed. Otherwise the Play Store page for that
                     // package opens.
-                    if (PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_HAS_TICKET_DEEPLINK)) {
-                        String appNameToLaunch = PrefsRegistry.getAccountPrefs().getString(AppResources.StringRes.AP_TICKET_DEEPLINK);
+                    if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_HAS_TICKET_DEEPLINK)) {
+                        String appNameToLaunch = PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_TICKET_DEEPLINK);
                         String deepLink = event.ticketingUrl;
 
                         boolean isPackageInstalled = EventListAdapter.isPackageInstalled(appNameToLaunch, AppContext.context);
@@ -348,7 +348,7 @@ public class EventListAdapter extends ListBaseAdapter {
         /**
          * Ticket Status
          */
-        if (event.ticketStatus != null && event.ticketStatus.length() > 1 && PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_TICKET_LIST_VIEW_ENABLED)) {
+        if (event.ticketStatus != null && event.ticketStatus.length() > 1 && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_TICKET_LIST_VIEW_ENABLED)) {
             holder.ticketStatus.setText(event.ticketStatus);
             holder.ticketStatus.setVisibility(View.VISIBLE);
         } else {

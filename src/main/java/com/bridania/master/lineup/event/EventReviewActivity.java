@@ -40,11 +40,11 @@ public class EventReviewActivity extends BaseActivity implements
             return;
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.a(AppResources.IdRes.content_frame, EventReviewFragment.newInstance(event));
+        ft.add(AppResources.IdRes.content_frame, EventReviewFragment.newInstance(event));
 
-        ft.c();
+        ft.commit();
     }
 
     @Override

@@ -35,10 +35,10 @@ public class EventTypeListActivity extends BaseActivity {
 
         WhenFragment fragment = WhenFragment.newInstance(eventTypeId);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.a(AppResources.IdRes.content_frame, fragment);
+        ft.add(AppResources.IdRes.content_frame, fragment);
 
-        ft.c();
+        ft.commit();
     }
 }

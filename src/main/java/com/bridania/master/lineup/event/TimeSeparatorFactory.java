@@ -60,7 +60,7 @@ public final class TimeSeparatorFactory implements SectionedAdapter.SectionFacto
         final TextView textView = (TextView) convertView.findViewById(AppResources.IdRes.text);
 
         String time;
-        if (!PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.GP_24_HOUR_TIME_ENABLED)) {
+        if (!PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_24_HOUR_TIME_ENABLED)) {
             // While the schedule is marked TBD, every header shows "TBD" in either time format.
             time = (PrefsRegistry.getAccountPrefs().isScheduleTbd()) ? "TBD" : AppUtils.formatTimeAmPm(startTime);
         } else {

@@ -94,7 +94,7 @@ public final class TourEventListAdapter extends BaseAdapter {
         // The 24-hour flag picks the format. The TBD preference is account-wide, so when it is set
         // every row shows "TBD" instead of a time. The 12-hour form is lowercased, for example
         // "8PM" becomes "8pm".
-        String time = PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.GP_24_HOUR_TIME_ENABLED) ? (PrefsRegistry.getAccountPrefs().isStartTimeTbd() ? "TBD" : AppUtils.formatTime24h(event.getStartTime())) : (PrefsRegistry.getAccountPrefs().isStartTimeTbd() ? "TBD" : AppUtils.formatTimeAmPmCompact(event.getStartTime()).toLowerCase());
+        String time = PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_24_HOUR_TIME_ENABLED) ? (PrefsRegistry.getAccountPrefs().isScheduleTbd() ? "TBD" : AppUtils.formatTime24h(event.getStartTime())) : (PrefsRegistry.getAccountPrefs().isScheduleTbd() ? "TBD" : AppUtils.formatTimeAmPmCompact(event.getStartTime()).toLowerCase());
         holder.startTime.setText(weekday + ", " + date + " \u00b7 " + time);
 
 

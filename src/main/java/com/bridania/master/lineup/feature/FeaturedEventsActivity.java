@@ -28,16 +28,26 @@ import java.util.List;
 /**
  * Activity to display a list of featured events.
  */
-public class FeaturedEventsActivity extends BaseActivity implements ModelNode.ModelNodeLink {
+public class FeaturedEventsActivity extends BaseActivity {
 
     private ListView listView;
     private EventListAdapter adapter = null;
+
+    // Activity.getParent() is final, so the load runs through this link.
+    private final ModelNode.ModelNodeLink link = new ModelNode.ModelNodeLink() {
+        @Override
+        public ModelNode getParent() { return createNode(); }
+        @Override
+        public ModelNode attachChild(ModelNode node) { return FeaturedEventsActivity.this.attachChild(node); }
+        @Override
+        public void detachChild(ModelNode node) { FeaturedEventsActivity.this.detachChild(node); }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(AppResources.Layout2.featured_events_activity);
-        this.setupToolbar(false);
+        this.setDrawersEnabled(false);
         this.listView = (ListView) findViewById(AppResources.IdRes.featured_events_activity_list_view);
     }
 
@@ -51,12 +61,12 @@ public class FeaturedEventsActivity extends BaseActivity implements ModelNode.Mo
         super.onResume();
         // Reloading on every resume means featured events edited elsewhere show up when the user
         // returns; the result arrives later through detachChild.
-        ModelCore.getInstance().loadAsync("FeaturedEvents", this);
+        ModelCore.getInstance().loadAsync("FeaturedEvents", link);
     }
 
     @Override
 	public void onClickTickets(View v) {
-    	Intent in = WebActivity.createIntent(this, PrefsRegistry.getAccountPrefs().getTicketingUrl(), getString(AppResources.StringRes.tickets_title));
+    	Intent in = WebActivity.createIntent(this, PrefsRegistry.getAccountPrefs().getTicketUrl(), getString(AppResources.StringRes.tickets_title));
         startActivity(in);
 	}
 
@@ -65,8 +75,7 @@ public class FeaturedEventsActivity extends BaseActivity implements ModelNode.Mo
      *
      * @return A ModelNode of type {@link EventData}.
      */
-    @Override
-    final public ModelNode getParent()
+    final public ModelNode createNode()
     {
         List<FeaturedEvent> featuredEvents = FeaturedEvent.getFeaturedEvents();
 
@@ -101,7 +110,6 @@ public class FeaturedEventsActivity extends BaseActivity implements ModelNode.Mo
      * @param node Any child Node type.
      * @return The node that was passed in
      */
-    @Override
     final public ModelNode attachChild(ModelNode node)
     {
         // Returning the node unchanged means a cached EventData is reused as is, with no check
@@ -114,7 +122,6 @@ public class FeaturedEventsActivity extends BaseActivity implements ModelNode.Mo
      *
      * @param n The loaded {@link EventData}
      */
-    @Override
     final public void detachChild(ModelNode n)
     {
         EventData eventData = (EventData)n;

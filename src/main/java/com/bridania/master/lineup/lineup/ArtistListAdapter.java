@@ -89,7 +89,7 @@ public final class ArtistListAdapter extends ListBaseAdapter {
 
         // Once a row is hidden it stays hidden on reuse, since an invisible recycled view never
         // passes this check.
-        if (PrefsRegistry.getAccountPrefs().isLikesVisible() && holder.likes.getVisibility() != View.INVISIBLE) {
+        if (PrefsRegistry.getAccountPrefs().isArtistLikesEnabled() && holder.likes.getVisibility() != View.INVISIBLE) {
             holder.likes.setVisibility(View.VISIBLE);
         } else {
             holder.likes.setVisibility(View.INVISIBLE);
@@ -97,7 +97,7 @@ public final class ArtistListAdapter extends ListBaseAdapter {
 
         ImageLoader2.loadImageWithFallback(holder.image.getContext(), a.listViewImage, holder.image, AppResources.DrawableRes.list_view_default_ic);
 
-        if (PrefsRegistry.getUserPrefs().isAlertEnabled(a.getItemId())) {
+        if (PrefsRegistry.getUserPrefs().isEventMarked(a.getItemId())) {
             holder.alertToggle.setVisibility(View.VISIBLE);
         } else {
             holder.alertToggle.setVisibility(View.GONE);

@@ -179,7 +179,7 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
     }
 
     private void addSponsorBanner() {
-        if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getBool(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
+        if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
             // On older platforms, ListView rejects addHeaderView once an adapter is set. The
             // adapter is detached, the header is added, and the adapter is then reattached.
             ListAdapter prevListAdapter = null;
@@ -204,7 +204,7 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
         // The position is saved under TAG. getPositionKey returns the same TAG, so
         // restoreListPosition reads this value.
         int firstVisiblePosition = getListView().getFirstVisiblePosition();
-        PrefsRegistry.getAccountPrefs().saveListPosition(firstVisiblePosition, TAG);
+        PrefsRegistry.getAccountPrefs().setCheckInCount(firstVisiblePosition, TAG);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
         super.onDestroy();
         // The saved position is cleared only when the fragment is destroyed, so it survives pause
         // and resume but not leaving the screen.
-        PrefsRegistry.getAccountPrefs().clearSavedListPosition(TAG);
+        PrefsRegistry.getAccountPrefs().resetCheckInCount(TAG);
     }
 
     @Override
@@ -224,8 +224,8 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
             // type leaves nothing to choose.
             boolean hasSelectableTypes = DatabaseQueries.getEventTypeIdsByName(DatabaseManager.getActiveAppDatabase()).size() > 1;
 
-            if (hasSelectableTypes && !hideFilterSpinner && !PrefsRegistry.getAccountPrefs().getBool(AppResources.BoolRes.AP_HIDE_LINEUP_FILTER)) {
-                inflater.inflate(AppResources.Layout2.spinner_menu, menu);
+            if (hasSelectableTypes && !hideFilterSpinner && !PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_HIDE_LINEUP_FILTER)) {
+                inflater.inflate(AppResources.MenuRes.spinner_menu, menu);
                 MenuItem item = menu.findItem(AppResources.IdRes.menu_spinner);
                 View v = MenuItemCompat.getActionView(item);
                 Spinner spinner = (Spinner) v;
@@ -278,14 +278,14 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
 
     public final boolean restoreListPosition() {
         boolean didRestore = false;
-        if (PrefsRegistry.getAccountPrefs().hasSavedListPosition(getPositionKey())) {
+        if (PrefsRegistry.getAccountPrefs().hasCheckIn(getPositionKey())) {
             // The restore is posted so it runs after the adapter change has been laid out. Setting
             // the selection synchronously could be overridden by that layout.
             Handler handler = new Handler();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    final int savedListPosition = PrefsRegistry.getAccountPrefs().getSavedListPosition(getPositionKey());
+                    final int savedListPosition = PrefsRegistry.getAccountPrefs().getCheckInCount(getPositionKey());
                     try {
                         // getListView throws IllegalStateException if the content view is gone by
                         // the time the post runs, for example after the fragment is detached.
@@ -306,9 +306,9 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
     public void onResume() {
         super.onResume();
 
-        org.a.a.a_2.a(getActivity(), PrefsRegistry.getConfig().getInt(AppResources.IntegerRes.GP_APP_RATING_VIEW_LINEUP_EVENT_WEIGHT));
+        org.a.a.a_2.a(getActivity(), PrefsRegistry.getConfig().getResInteger(AppResources.IntegerRes.GP_APP_RATING_VIEW_LINEUP_EVENT_WEIGHT));
 
-        if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getBool(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
+        if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
             sponsorBannerImage = ((ImageView) getView().findViewById(AppResources.IdRes.sponsor_banner));
             if (sponsorBannerImage != null) {
                 // The banner rotates to the next sponsor on each resume.
@@ -431,7 +431,7 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
             // Without explicit ids, the user's saved type toggles apply. With explicit ids, only
             // the listed types are enabled, regardless of preferences.
             if (!this.filterParams.hasIds()) {
-                states.put(current, PrefsRegistry.getUserPrefs().isTypeEnabled(current));
+                states.put(current, PrefsRegistry.getUserPrefs().isChecked(current));
             }
             else {
                 states.put(current, filterParams.contains(current));
@@ -682,7 +682,7 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
                 }
             });
 
-            this.loadedTypes = results;
+            this.mLoadedTypes = results;
             return results;
         }
 

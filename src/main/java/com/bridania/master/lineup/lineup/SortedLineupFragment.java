@@ -19,7 +19,7 @@ import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.Artist;
 import com.bridania.master.model.DatabaseQueries;
-import com.bridania.master.model.EventType;
+import com.bridania.master.model.EventType2;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.modelcore.cache.ModelNode;
@@ -47,7 +47,7 @@ public class SortedLineupFragment extends LineupFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater);
-        menuInflater.inflate(AppResources.Layout2.spinner_menu, menu);
+        menuInflater.inflate(AppResources.MenuRes.spinner_menu, menu);
 
         MenuItem item = menu.findItem(AppResources.IdRes.menu_spinner);
         sortSpinner = (Spinner) MenuItemCompat.getActionView(item);
@@ -127,7 +127,7 @@ public class SortedLineupFragment extends LineupFragment {
                         if (a.isLineupArtist) {
                             // The separator reads the type name from linkedModel, so every artist
                             // in type mode gets one set here.
-                            a.linkedModel = (EventType) core.getModel(Model.ModelType.EVENT_TYPE, typeIds.get(i), true);
+                            a.linkedModel = (EventType2) core.getModel(Model.ModelType.EVENT_TYPE, typeIds.get(i), true);
                             artistsForType.add(a);
                         }
                     } catch (Exception e) {

@@ -22,8 +22,8 @@ public class PartnersActivity extends BaseActivity {
         // The fragment is added on every create, so a recreated activity adds a new fragment
         // alongside any the manager restored.
         Fragment fragment = PartnersFragment.newInstance();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(AppResources.IdRes.content_frame, fragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(AppResources.IdRes.content_frame, fragment);
+        transaction.commit();
     }
 }

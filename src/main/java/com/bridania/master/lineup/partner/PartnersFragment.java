@@ -84,7 +84,7 @@ public class PartnersFragment extends BaseListFragment implements View.OnClickLi
 
     @Override
     public final void onListItemClick(ListView listView, View view, int position, long id) {
-        if (PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.GP_LINEUP_CLICKABLE_PARTNERS)) {
+        if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_LINEUP_CLICKABLE_PARTNERS)) {
             Partner partner;
             try {
                 // A failed lookup just ignores the click.
@@ -158,12 +158,11 @@ public class PartnersFragment extends BaseListFragment implements View.OnClickLi
         data.partners = AppUtils.loadPartners(eventIds);
 
         ModelCore.getInstance();
-        // Sorted ascending by sortOrder; the difference is cast to int, so it relies on sort
-        // orders lying close enough to avoid overflow.
+        // Sorted ascending by sort order.
         Collections.sort(data.partners, new Comparator<Partner>() {
             @Override
             public final int compare(Partner lhs, Partner rhs) {
-                return (int) (lhs.sortOrder - rhs.sortOrder);
+                return Long.compare(lhs.order, rhs.order);
             }
         });
 

@@ -32,9 +32,9 @@ public class MyScheduleActivity extends BaseActivity implements LineupClickable 
 
         Fragment fragment;
 
-        if (PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.GP_SHARING_SCHEDULE_ENABLED)) {
+        if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_SHARING_SCHEDULE_ENABLED)) {
 
-            fragment = ScheduleSharingFragment.hasMultiplePages();
+            fragment = ScheduleSharingFragment.newInstance();
 
         } else {
             fragment = MyScheduleFragment.newInstance();
@@ -42,10 +42,10 @@ public class MyScheduleActivity extends BaseActivity implements LineupClickable 
 
         // Like PartnersActivity, the fragment is added on every create, including after
         // recreation.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(AppResources.IdRes.content_frame, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(AppResources.IdRes.content_frame, fragment);
 
-        transaction.c();
+        transaction.commit();
     }
 
     /**

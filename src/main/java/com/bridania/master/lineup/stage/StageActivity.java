@@ -62,7 +62,7 @@ public class StageActivity extends ProfileActivity implements StageFragment.Stag
         // Any single ProFest map configuration switches stage maps to the in-app map tab instead
         // of a geo: intent.
         boolean usesProFest = false;
-        Collection<MapConfiguration> configs = MapConfiguration.MapConfigurationRegistry.getAll();
+        Collection<MapConfiguration> configs = MapConfiguration.TABLE.queryAll();
         for (MapConfiguration config : configs) {
             MapConfiguration.MapTier type = MapConfiguration.MapTier.fromValue(config.typeKey);
             if (type == MapConfiguration.MapTier.ProFest) {

@@ -22,8 +22,9 @@ import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
+import com.bridania.master.config.AppPreferences;
 import com.bridania.master.config.PrefsRegistry;
-import com.bridania.master.config.ProfileOptions;
+import com.bridania.master.base.FragmentHelper;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
@@ -111,7 +112,7 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
     }
 
     @Override
-    public final String getFragmentType() {
+    public final String getAnalyticsLabel() {
         return "Stage";
     }
 
@@ -159,7 +160,6 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
 
         headerDetails = (TextView) view.findViewById(R.id.prof_hdr_details);
 
-        this.setupHeader();
 
         String address = "";
         String cityStateZip = "";
@@ -169,7 +169,7 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
         }
 
         if (stage != null) {
-            this.setHeaderText(stage.name, address, cityStateZip);
+            this.showHeader(stage.name, address, cityStateZip);
             ImageLoader2.loadImageWithFallback(getActivity(), stage.bigImageUrl, headerImage, R.drawable.profile_default_header_bg);
         }
 
@@ -182,8 +182,8 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
         // A null, empty or single-space description counts as missing and shows the placeholder
         // text in both web views.
         if ((htmlContent == null) || (htmlContent.equals("")) || (htmlContent.equals(" "))) {
-            holder.shortWebView.loadData(getString(R.string.profile_no_description), "text/html", null);
-            holder.fullWebView.loadData(getString(R.string.profile_no_description), "text/html", null);
+            holder.webviewS.loadData(getString(R.string.profile_no_description), "text/html", null);
+            holder.webviewU.loadData(getString(R.string.profile_no_description), "text/html", null);
         } else {
             // White font tags are turned black before loading into the web views.
             htmlContent = htmlContent.replace("<font color=\"white\">", "<font color=\"black\">");
@@ -197,8 +197,8 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
             // Only a closing div is appended; no opening div is added here.
             data.append("</div>");
 
-            holder.shortWebView.loadDataWithBaseURL(null, data.toString(), "text/html", "UTF-8", null);
-            holder.fullWebView.loadDataWithBaseURL(null, data.toString(), "text/html", "UTF-8", null);
+            holder.webviewS.loadDataWithBaseURL(null, data.toString(), "text/html", "UTF-8", null);
+            holder.webviewU.loadDataWithBaseURL(null, data.toString(), "text/html", "UTF-8", null);
 
             // Cleared only when real description content was loaded, which decides whether the
             // read-more tap does anything.
@@ -213,12 +213,12 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
         holder.shareRow.setVisibility(View.GONE);
 
         if (this.noDescription) {
-            holder.noDescriptionView.setVisibility(View.VISIBLE);
+            holder.emptyContainer.setVisibility(View.VISIBLE);
         }
 
         int[] tapLabels = new int[1];
         tapLabels[0] = R.id.artist_detail_about_read_container;
-        this.setupReadMore(this, aboutView, tapLabels);
+        FragmentHelper.setOnClickListenersById(this, aboutView, tapLabels);
         addAboutView(aboutView);
         aboutView.invalidate();
 
@@ -241,7 +241,7 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
 
         // The scroll offset is saved through setCheckInCount under this TAG and read back in
         // populateEvents to restore the position.
-        int scrollY = scrollContainer.getScrollY();
+        int scrollY = scheduleContainer.getScrollY();
         PrefsRegistry.getAccountPrefs().setCheckInCount(scrollY, TAG);
 
     }
@@ -276,7 +276,7 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
         // is still built.
         try {
             if (stage.getCoordinates(stageInfo).hasLocation()) {
-                Collection<MapConfiguration> configs = MapConfiguration.MapConfigurationRegistry.getAll();
+                Collection<MapConfiguration> configs = MapConfiguration.TABLE.queryAll();
                 for (MapConfiguration config : configs) {
                     MapConfiguration.MapTier type = MapConfiguration.MapTier.fromValue(config.typeKey);
                     if (type == MapConfiguration.MapTier.ProFest) {
@@ -364,13 +364,12 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
         return handled;
     }
 
-    @Override
     public final boolean hasMultipleTabs() {
         return false;
     }
 
     @Override
-    public final boolean isTabsEnabled() {
+    public final boolean canShare() {
         return PrefsRegistry.getAccountPrefs().isStageSharingEnabled();
     }
 
@@ -449,7 +448,7 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
     public final ModelNode getParent() {
         Database db = DatabaseManager.getActiveAppDatabase();
 
-        ArrayList<Long> stageEventIds = null;
+        List<Long> stageEventIds = null;
         if (stage != null) {
             if (!filter.hasIds()) {
                 long stageId = stage.getItemId();
@@ -503,29 +502,29 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
         eventAdapter.notifyDataSetChanged();
 
         if (this.stage != null) {
-            ArrayList<TabEntry> tabs = new ArrayList<>();
-            tabs.add(new TabEntry(eventsTabTitle, getTabContent(ProfileOptions.TabContent.EVENTS)));
+            ArrayList<TabItem> tabs = new ArrayList<>();
+            tabs.add(new TabItem(scheduleLabel, sortIndexFor(AppPreferences.TabIndex.TAB_EIGHT)));
             // The about tab is only offered when the stage has a description
             if (stage.description != null && !stage.description.equalsIgnoreCase("")) {
                 String aboutTitle = getResources().getString(R.string.stage_about);
-                tabs.add(new TabEntry(aboutTitle, getTabContent(ProfileOptions.TabContent.ABOUT)));
+                tabs.add(new TabItem(aboutTitle, sortIndexFor(AppPreferences.TabIndex.TAB_NINE)));
             }
-            setTabs(tabs);
+            sortTabItems(tabs);
 
             ArrayList<String> tabTitles = new ArrayList<>();
-            for (TabEntry tab : tabs) {
-                tabTitles.add(tab.title);
+            for (TabItem tab : tabs) {
+                tabTitles.add(tab.label);
             }
-            setTabTitles(tabTitles);
+            setTabs(tabTitles);
         }
 
         // All the views looked up below come from the about layout added in onViewCreated, so this
         // must run after the view exists.
-        showLoadingTab(getString(R.string.stage_detail_opening_tab));
+        selectTab(getString(R.string.stage_detail_opening_tab));
 
         readMoreLabel = getString(R.string.artist_read_more);
         readLessLabel = getString(R.string.artist_read_less);
-        expandableBio = PrefsRegistry.getConfig().isEnabled(R.bool.GP_PROFILE_BIO_EXPANDED_ENABLED);
+        expandableBio = PrefsRegistry.getConfig().getResBoolean(R.bool.GP_PROFILE_BIO_EXPANDED_ENABLED);
         fullAboutView = (ProfileWebView) getView().findViewById(R.id.artist_detail_about_webview_s);
         shortAboutView = (ProfileWebView) getView().findViewById(R.id.artist_detail_about_webview_u);
         readMoreText = (TextView) getView().findViewById(R.id.artist_detail_about_read_more);
@@ -590,7 +589,7 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
      * events.
      */
     final void populateEvents(){
-        scrollContainer.removeAllViews();
+        scheduleContainer.removeAllViews();
         EventDaySeparatorFactory dayFactory = new EventDaySeparatorFactory(getActivity());
         TimeSeparatorFactory timeSeparatorFactory = new TimeSeparatorFactory(getActivity());
 
@@ -600,16 +599,16 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
         if (count == 0) {
             // Always true right after removeAllViews, so the empty placeholder is added whenever
             // there are no events.
-            if (scrollContainer.getChildCount() == 0) {
+            if (scheduleContainer.getChildCount() == 0) {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 View emptyView = inflater.inflate(R.layout.profile_detail_empty, null);
-                addItemView(emptyView);
+                addScheduleView(emptyView);
             }
         } else {
             Event previous = null;
             for (int i = 0; i < count; ++i) {
                 final Event event = eventAdapter.getEvent(i);
-                View view = eventAdapter.getView(i, null, scrollContainer);
+                View view = eventAdapter.getView(i, null, scheduleContainer);
                 view.setTag(eventAdapter.getItemId(i));
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -625,29 +624,29 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
                 // only a time change adds one.
                 if(dayFactory.isSectionStart(previous, event)){
                     View daySeparator = dayFactory.createView(event, null);
-                    addItemView(daySeparator);
+                    addScheduleView(daySeparator);
                     if(TimeSeparatorFactory.isSectionStart(previous, event)){
                         View timeSeparator = timeSeparatorFactory.createView(event, null);
-                        addItemView(timeSeparator);
+                        addScheduleView(timeSeparator);
                     }
                 } else if(TimeSeparatorFactory.isSectionStart(previous, event)) {
                     View timeSeparator = timeSeparatorFactory.createView(event, null);
-                    addItemView(timeSeparator);
+                    addScheduleView(timeSeparator);
                 }
 
-                addItemView(view);
+                addScheduleView(view);
 
                 previous = event;
             }
         }
 
         int scrollY = PrefsRegistry.getAccountPrefs().getCheckInCount(TAG);
-        scrollContainer.scrollTo(0, scrollY);
+        scheduleContainer.scrollTo(0, scrollY);
         progressDialog.dismiss();
     }
 
     @Override
-    public final String buildShareUrl() {
+    public final String getShareUrl() {
         String url = null;
 
         if (stage != null) {
@@ -683,19 +682,19 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
                 data = data + "$,$Lng:" + lng;
             }
 
-            url = ProfileFragment.encodeForShare(data);
+            url = ProfileFragment.encodeForUrl(data);
         }
 
         return url;
     }
 
     @Override
-    public final String getSectionTitle(int position) {
-        return (stage != null) ? formatSectionTitle(stage, position) : null;
+    public final String getShareText(int position) {
+        return (stage != null) ? buildShareMessage(stage, position) : null;
     }
 
     @Override
-    public final boolean isMapEnabled() {
+    public final boolean isLikeEnabled() {
         return false;
     }
 

@@ -17,7 +17,7 @@ public class SecondaryTagActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.setupActivity(false);
+        this.setDrawersEnabled(false);
 
         // A missing extra gives 0, which is still looked up below.
         tagId = getIntent().getLongExtra("tag_id", 0);
@@ -42,8 +42,8 @@ public class SecondaryTagActivity extends BaseActivity {
             if (fragment != null) {
                 FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 
-                t.a(IdRes.content_frame, fragment);
-                t.c();
+                t.add(IdRes.content_frame, fragment);
+                t.commit();
             }
         }
     }

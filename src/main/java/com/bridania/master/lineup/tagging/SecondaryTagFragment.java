@@ -55,7 +55,7 @@ public class SecondaryTagFragment extends BaseListFragment implements ModelNodeL
         super.onViewCreated(view, savedInstanceState);
 
         // Sponsors header.
-        if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getBoolean(BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
+        if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
 
             LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
             View header = inflater.inflate(Layout2.sponsor_banner, null);
@@ -87,7 +87,7 @@ public class SecondaryTagFragment extends BaseListFragment implements ModelNodeL
         super.onResume();
 
         // Rotate banner if necessary.
-        if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getBoolean(BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
+        if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
             // The banner view exists only if the header was added in onViewCreated.
             ImageView sponsorbanner = (ImageView) getView().findViewById(IdRes.sponsor_banner);
             if (sponsorbanner != null) {
@@ -98,7 +98,7 @@ public class SecondaryTagFragment extends BaseListFragment implements ModelNodeL
     }
 
     @Override
-    public final ModelNode createNode() {
+    public final ModelNode getParent() {
         EventData data = new EventData();
         List<Event> events = DatabaseQueries.getEventsForTag(tagId);
 
@@ -115,7 +115,7 @@ public class SecondaryTagFragment extends BaseListFragment implements ModelNodeL
     @Override
     public final ModelNode attachChild(ModelNode child) {
         // Uses a cached node when one is given and builds a fresh one only on a cache miss.
-        return (child == null) ? createNode() : child;
+        return (child == null) ? getParent() : child;
     }
 
     @Override

@@ -27,7 +27,17 @@ import java.util.List;
 /**
  * Lists the tickets for one schedule day, sorted by their sort order, under a fixed header.
  */
-public class TicketsActivity extends ListActivity implements ModelNodeLink {
+public class TicketsActivity extends ListActivity {
+
+	// Activity.getParent() is final, so the load runs through this link.
+	private final ModelNodeLink link = new ModelNodeLink() {
+		@Override
+		public ModelNode getParent() { return createNode(); }
+		@Override
+		public ModelNode attachChild(ModelNode node) { return TicketsActivity.this.attachChild(node); }
+		@Override
+		public void detachChild(ModelNode node) { TicketsActivity.this.detachChild(node); }
+	};
 	
 	private TicketsAdapter adapter = null;
 	private TicketList tickets;
@@ -78,10 +88,9 @@ public class TicketsActivity extends ListActivity implements ModelNodeLink {
         	adapter.data = data;
         	adapter.notifyDataSetChanged();
         }
-		ModelCore.getInstance().loadAsync("Lineup", this);
+		ModelCore.getInstance().loadAsync("Lineup", link);
 	}
 	
-	@Override
 	public final ModelNode createNode() {
 		TicketList data = new TicketList();
 		
@@ -118,7 +127,6 @@ public class TicketsActivity extends ListActivity implements ModelNodeLink {
 		return data;
 	}
 
-	@Override
 	public final ModelNode attachChild(ModelNode child) {
 		// Returns a copy, so the adapter's list and the cached list never share one instance.
 		TicketList data = new TicketList();
@@ -134,7 +142,6 @@ public class TicketsActivity extends ListActivity implements ModelNodeLink {
 		return data;
 	}
 
-	@Override
 	public final void detachChild(ModelNode child) {
 		TicketList data = (TicketList)child;
 		

@@ -97,7 +97,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 		}
 
 		// Add sponsor banner to the top of the list.
-		if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getBool(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
+		if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
 			// Detach the list adapter while the header is added, then reattach it.
 			ListAdapter listAdapter = null;
 			// A header view is added here while any existing list adapter is detached, and the
@@ -134,7 +134,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 	public void onCreateOptionsMenu(Menu menu,MenuInflater inflater){
 		super.onCreateOptionsMenu(menu, inflater);
 
-		inflater.inflate(AppResources.Layout2.spinner_menu, menu);
+		inflater.inflate(AppResources.MenuRes.spinner_menu, menu);
 
 		Spinner spinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(AppResources.IdRes.menu_spinner));
 		SpinnerStyler.tintSpinner(spinner, getResources());
@@ -172,7 +172,6 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 	}
 	//endregion
 
-	@Override
 	public final boolean shouldUseCache() { return false; }
 
 	@Override
@@ -181,7 +180,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 		// guard skips rows whose id is -1.
 		if (id != -1) {
 			Intent intent;
-			if(SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getBool(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)){
+			if(SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)){
 				// With the sponsor header added, list position 0 is the banner, so the click
 				// position is shifted down by one to index the data; this must use the same
 				// condition under which the header was added in onViewCreated.
@@ -263,14 +262,14 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 		super.onPause();
 
 		int scrollPos = getListView().getFirstVisiblePosition();
-		PrefsRegistry.getAccountPrefs().saveScrollPosition(scrollPos, TAG);
+		PrefsRegistry.getAccountPrefs().setCheckInCount(scrollPos, TAG);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
-		PrefsRegistry.getAccountPrefs().removeScrollPosition(TAG);
+		PrefsRegistry.getAccountPrefs().resetCheckInCount(TAG);
 	}
 	
 	@Override
@@ -285,7 +284,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 		}
 
 		// Set the sponsor banner.
-		if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getBool(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
+		if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
 			ImageView sponsorBanner = (ImageView)getView().findViewById(AppResources.IdRes.sponsor_banner);
 			SponsorBanner.bindNextSponsor(sponsorBanner, getActivity());
 		}
@@ -293,7 +292,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 	//endregion
 
 	@Override
-	public final ModelNode createNode() {
+	public final ModelNode getParent() {
 		ModelNode node;
 		// The node class is picked from currentTab at load time, so changing the tab before
 		// reloadData decides which data set is built.
@@ -316,12 +315,12 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 	}
 
 	@Override
-	public final ModelNode reloadNode(ModelNode node) {
-		return createNode();
+	public final ModelNode attachChild(ModelNode node) {
+		return getParent();
 	}
 
 	@Override
-	public final void onNodeLoaded(ModelNode node) {
+	public final void detachChild(ModelNode node) {
 		// The load may finish after the fragment has left its activity; views and resources are
 		// touched only while it is still attached.
 		if (getActivity() != null) {
@@ -347,8 +346,8 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 			}
 
 			// Restore the saved scroll position.
-			if (isInLayout() && PrefsRegistry.getAccountPrefs().hasScrollPosition(TAG)) {
-				int scrollPos = PrefsRegistry.getAccountPrefs().getScrollPosition(TAG);
+			if (isInLayout() && PrefsRegistry.getAccountPrefs().hasCheckIn(TAG)) {
+				int scrollPos = PrefsRegistry.getAccountPrefs().getCheckInCount(TAG);
 				getListView().setSelectionFromTop(scrollPos, 0);
 			}
 		}
@@ -385,21 +384,21 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 				}
 				
 				List<Event> events = new ArrayList<Event>();
-				Long[] eventIds = DatabaseQueries.getEventIdsForArtist(db, artistId);
+				List<Long> eventIds = DatabaseQueries.getEventIdsForArtist(db, artistId);
 				
 				boolean show = false;
 				// show holds only the result for the last event that loaded, so with a filter set
 				// the artist is kept only when that last event matches.
-				for(int j = 0; j < eventIds.length; j++){
+				for(int j = 0; j < eventIds.size(); j++){
 					
-					eventId = eventIds[j];
+					eventId = eventIds.get(j);
 					
 					try {
 
 						artistEvent = (Event) coreInstance.getModel(ModelType.EVENT, eventId, true);
 						events.add(artistEvent);
 						
-						show = lineupFilter.matches(artistEvent.getEventTypeId());
+						show = lineupFilter.contains(artistEvent.getEventTypeId());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -458,13 +457,13 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 			ArtistLike artistLike = new ArtistLike(artist.getItemId());
 
 			holder.likes.setText(like_length + " " + like_score_label );
-			holder.likes.setTextColor( artistLike.liked ?
+			holder.likes.setTextColor( artistLike.isLiked ?
 					context.getResources().getColor(AppResources.Color2.lineup_list_item_liked) :
 					context.getResources().getColor(AppResources.Color2.lineup_list_item_not_liked));
 
 			// The likes view is shown only when like counts are on and it was not already
 			// invisible; once a recycled row is made invisible it stays invisible.
-			if (PrefsRegistry.getAccountPrefs().isLikeCountEnabled() && holder.likes.getVisibility() != View.INVISIBLE) {
+			if (PrefsRegistry.getAccountPrefs().isArtistLikesEnabled() && holder.likes.getVisibility() != View.INVISIBLE) {
 				holder.likes.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -472,7 +471,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 			}
 			
 			holder.alertToggle.setVisibility(View.GONE);
-			if(PrefsRegistry.getUserPrefs().isArtistFavorite(artist.getItemId())){
+			if(PrefsRegistry.getUserPrefs().isEventMarked(artist.getItemId())){
 				holder.alertToggle.setVisibility(View.VISIBLE);
 			}
 			
@@ -521,7 +520,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 					artist = (Artist) coreInstance.getModel(ModelType.ARTIST, event.getArtistId(), true);
 					// Each event is kept only if the filter has no ids or its type matches; an
 					// event whose event or artist model fails to load is logged and left out.
-					if (!lineupFilter.hasIds() || lineupFilter.matches(event.getEventTypeId())) {
+					if (!lineupFilter.hasIds() || lineupFilter.contains(event.getEventTypeId())) {
 						data.events.add(event);
 						data.artistsById.put(artist.getItemId(), artist);
 					}
@@ -559,7 +558,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 
 			holder.name.setText((position+1) + ". " + artist.getLabel());
 			ScheduledEvent scheduledEvent = new ScheduledEvent(event.getItemId());
-			holder.name.setTextColor(scheduledEvent.scheduled ?
+			holder.name.setTextColor(scheduledEvent.isScheduled ?
 					context.getResources().getColor(AppResources.Color2.lineup_list_item_scheduled) :
 					context.getResources().getColor(AppResources.Color2.lineup_list_item_not_scheduled));
 
@@ -570,7 +569,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 			holder.likes.setTextColor(context.getResources().getColor(AppResources.Color2.lineup_list_item_not_liked));
 			
 			holder.alertToggle.setVisibility(View.GONE);
-			if(PrefsRegistry.getUserPrefs().isArtistFavorite(artist.getItemId())){
+			if(PrefsRegistry.getUserPrefs().isEventMarked(artist.getItemId())){
 				holder.alertToggle.setVisibility(View.VISIBLE);
 			}
 			
@@ -611,13 +610,13 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 
 			Database appDb = DatabaseManager.getActiveAppDatabase();
 			ModelCore coreInstance = ModelCore.getInstance();
-			Long[] scheduledIds = DatabaseQueries.getLineupArtistIds(appDb);
+			List<Long> scheduledIds = DatabaseQueries.getLineupArtistIds(appDb);
 
 			long artistId, eventId;
 			Artist artist;
 			Event artistEvent;
-			for(int i = 0; i < scheduledIds.length; i++){
-				artistId = scheduledIds[i];
+			for(int i = 0; i < scheduledIds.size(); i++){
+				artistId = scheduledIds.get(i);
 
 				try{
 					artist = (Artist) coreInstance.getModel(ModelType.ARTIST, artistId, true);
@@ -627,18 +626,18 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 				}
 				
 				List<Event> events = new ArrayList<Event>();
-				Long[] eventIds = DatabaseQueries.getEventIdsForArtist(appDb, artistId);
+				List<Long> eventIds = DatabaseQueries.getEventIdsForArtist(appDb, artistId);
 				boolean show = false;
-				for(int j = 0; j < eventIds.length; j++){
+				for(int j = 0; j < eventIds.size(); j++){
 					
-					eventId = eventIds[j];
+					eventId = eventIds.get(j);
 
 					try {
 						
 						artistEvent = (Event)coreInstance.getModel(ModelType.EVENT, eventId, true);
 						events.add(artistEvent);
 						
-						show = lineupFilter.matches(artistEvent.getEventTypeId());
+						show = lineupFilter.contains(artistEvent.getEventTypeId());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -705,12 +704,12 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 
 			holder.likes.setText(likeScore + " " + scheduleString);
 			holder.likes.setTextColor(
-					artistLike.liked ?
+					artistLike.isLiked ?
 					context.getResources().getColor(AppResources.Color2.lineup_list_item_liked) :
 					context.getResources().getColor(AppResources.Color2.lineup_list_item_not_liked)
 			);
 
-			if(PrefsRegistry.getAccountPrefs().isLikeCountEnabled() && holder.likes.getVisibility() != View.INVISIBLE){
+			if(PrefsRegistry.getAccountPrefs().isArtistLikesEnabled() && holder.likes.getVisibility() != View.INVISIBLE){
 				holder.likes.setVisibility(View.VISIBLE);
 			}
 			else{
@@ -718,7 +717,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 			}
 			
 			holder.alertToggle.setVisibility(View.GONE);
-			if(PrefsRegistry.getUserPrefs().isArtistFavorite(artist.getItemId())){
+			if(PrefsRegistry.getUserPrefs().isEventMarked(artist.getItemId())){
 				holder.alertToggle.setVisibility(View.VISIBLE);
 			}
 			
@@ -767,7 +766,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 
 			holder.name.setText((position + 1) + ". " + artist.getLabel());
 			ScheduledEvent scheduledEvent = new ScheduledEvent(event.getItemId());
-			holder.name.setTextColor(scheduledEvent.scheduled ?
+			holder.name.setTextColor(scheduledEvent.isScheduled ?
 					ThemeColors.getActionBarColor(context) :
 					context.getResources().getColor(AppResources.Color2.lineup_list_item_not_scheduled));
 
@@ -779,7 +778,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 			holder.likes.setTextColor(context.getResources().getColor(AppResources.Color2.lineup_list_item_not_liked));
 			
 			holder.alertToggle.setVisibility(View.GONE);
-			if(PrefsRegistry.getUserPrefs().isArtistFavorite(artist.getItemId())){
+			if(PrefsRegistry.getUserPrefs().isEventMarked(artist.getItemId())){
 				holder.alertToggle.setVisibility(View.VISIBLE);
 			}
 

@@ -181,7 +181,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
 
         // Each resume binds the next sponsor, so the banner rotates as the screen is revisited.
         if (SponsorBanner.hasSponsors()) {
-            if (PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
+            if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
                 ImageView sponsorBanner = (ImageView) getView().findViewById(AppResources.IdRes.sponsor_banner);
                 // The banner view is missing when it was never added or was removed as a header,
                 // so the lookup can return null.
@@ -202,7 +202,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
      */
     public final void addSponsorBanner() {
         if (SponsorBanner.hasSponsors()) {
-            if (PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
+            if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
                 // The adapter is detached while the header is added and set again afterwards.
                 ListAdapter existingAdapter = null;
                 if (getListAdapter() != null) {

@@ -175,7 +175,7 @@ public final class ScheduleDayAdapter extends TextSpinnerAdapter {
     }
 
     @Override public CharSequence getSubtext(int position) {
-        return formatLabel(position, PrefsRegistry.getAccountPrefs().isDayFilterEnabled());
+        return formatLabel(position, PrefsRegistry.getAccountPrefs().isShowSelectedDayEvents());
     }
 
     private CharSequence formatLabel(int position, boolean showFormattedDate) {

@@ -1,23 +1,23 @@
 package com.bridania.master.lineup.whenwhere;
 
-import b.b.d.g;
+import io.reactivex.functions.Function;
 
 /**
  * Stateless shared function: its argument must be a CharSequence, or a ClassCastException is
  * thrown.
  */
-final class TitleFunction implements g {
+final class TitleFunction implements Function<Object, Object> {
     private static final TitleFunction INSTANCE = new TitleFunction();
 
     private TitleFunction() {
     }
 
-    public static g getInstance() {
+    public static Function<Object, Object> getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public Object a(Object text) {
-        return TourWhenFragment.access$5000((CharSequence) text);
+    public Object apply(Object text) {
+        return ((CharSequence) text).toString();
     }
 }

@@ -47,7 +47,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment{
 
     protected ScheduleDayAdapter dayFilter;
 
-    protected boolean dayFilterEnabled = PrefsRegistry.getAccountPrefs().isDayFilterEnabled();
+    protected boolean dayFilterEnabled = PrefsRegistry.getAccountPrefs().isShowSelectedDayEvents();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -139,7 +139,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment{
             }
         }
 
-        long[] eventIds;
+        List<Long> eventIds;
         if (!filterOptions.hasIds()) {
             // The range runs from the first selected day's begin to the last one's end; with one
             // selected day both are the same day.
@@ -201,10 +201,10 @@ public class TourWhenFragment extends BaseWhenWhereFragment{
 
                 // Search text is debounced by 300 ms so filtering runs after typing pauses rather
                 // than on every keystroke.
-                com.c.a.a.a.a.a_2.a(searchView)
+                com.jakewharton.rxbinding2.support.v7.widget.RxSearchView.queryTextChanges(searchView)
                         .debounce(300, TimeUnit.MILLISECONDS)
                         .map(CharSequence::toString)
-                        .observeOn(b.b.a.b.a_2.a())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(query -> {
                                 // The sponsor header is shown only while no search text is entered.
                                 if (sponsorBannerView != null) {

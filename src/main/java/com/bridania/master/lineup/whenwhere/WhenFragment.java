@@ -68,7 +68,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
         WhenFragment f = new WhenFragment();
 
         Bundle args = new Bundle();
-        args.putLong("event_type_filter_ids", album_id);
+        args.putLongArray("event_type_filter_ids", new long[]{album_id});
         args.putBoolean("hide_grid_btn", true);
 
         f.setArguments(args);
@@ -77,8 +77,8 @@ public class WhenFragment extends BaseWhenWhereFragment {
     }
 
     public WhenFragment() {
-        dayFilterEnabled = PrefsRegistry.getAccountPrefs().isDayFilterEnabled();
-        showTodayOnLoad = PrefsRegistry.getAccountPrefs().getBoolean(R.bool.AP_TIMES_SHOW_TODAY);
+        dayFilterEnabled = PrefsRegistry.getAccountPrefs().isShowSelectedDayEvents();
+        showTodayOnLoad = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_TIMES_SHOW_TODAY);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
                     // The picker opens itself only when the day filter needs a choice and the
                     // prompt has not been cleared by a selection or by onResume.
-                    if (PrefsRegistry.getAccountPrefs().isDayFilterEnabled() && PrefsRegistry.getAccountPrefs().shouldPromptDayPicker()) {
+                    if (PrefsRegistry.getAccountPrefs().isShowSelectedDayEvents() && PrefsRegistry.getAccountPrefs().shouldPromptDayPicker()) {
                         daySpinner.performClick();
                     }
                 }
@@ -303,14 +303,14 @@ public class WhenFragment extends BaseWhenWhereFragment {
         return EventData.load(filter.hasIds() ?
                 days.size() > 0 ?
                 filter.isIncluding() ?
-                        DatabaseQueries.getEventsBetweenWithTypes(db,days.get(0).begin,days.get(days.size()-1).end,filter.toCsv())
-                        : DatabaseQueries.getEventsBetweenWithoutTypes(db,days.get(0).begin,days.get(days.size()-1).end,filter.toCsv())
+                        DatabaseQueries.getEventIdsInTimeRangeAndTypes(db,days.get(0).begin,days.get(days.size()-1).end,filter.toCsv())
+                        : DatabaseQueries.getEventIdsInTimeRangeNotInTypes(db,days.get(0).begin,days.get(days.size()-1).end,filter.toCsv())
                     : filter.isIncluding() ?
-                        DatabaseQueries.getEventsWithTypes(db,filter.toCsv())
-                        : DatabaseQueries.getEventsWithoutTypes(db,filter.toCsv())
+                        DatabaseQueries.getEventIdsInTypes(db,filter.toCsv())
+                        : DatabaseQueries.getEventIdsNotInTypes(db,filter.toCsv())
             : days.size() > 0 ?
-                DatabaseQueries.getEventsBetween(db,days.get(0).begin,days.get(days.size()-1).end)
-                : DatabaseQueries.getAllEvents(db)
+                DatabaseQueries.getEventIdsInTimeRange(db,days.get(0).begin,days.get(days.size()-1).end)
+                : DatabaseQueries.getAllEventIds(db)
         ,db);
     }
 
@@ -379,9 +379,14 @@ public class WhenFragment extends BaseWhenWhereFragment {
             // Queries typed less than 500 ms after the previous keystroke are delayed 750 ms. A
             // delayed run that finds another search still pending retries only once 750 ms have
             // passed since the last keystroke; otherwise it is dropped.
-            sView.setOnQueryTextListener(new SearchView.c_2() {
+            sView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(final String s) {
+                public boolean onQueryTextSubmit(String query) {
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(final String s) {
                     final Handler handler = new Handler();
                     // Runs the search once typing has paused long enough
                     final Runnable runnable = new Runnable() {
@@ -469,7 +474,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
             int offset = 0;
             // With a sponsor banner, position 0 counts as the first day's header, the scan skips
             // the first two items, and later positions move down one for the banner header view.
-            if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getBoolean(R.bool.AP_SPONSORS_BANNER_ENABLED)) {
+            if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SPONSORS_BANNER_ENABLED)) {
                 headerPositions.add(0);
                 startIndex = 2;
                 offset = 1;

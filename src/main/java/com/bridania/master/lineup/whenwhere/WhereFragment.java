@@ -52,7 +52,7 @@ public class WhereFragment extends BaseWhenWhereFragment {
         StageData stageData = new StageData();
         // The sort preference chooses between name-sorted and default-ordered queries. Within
         // each, a filter with ids chooses including or excluding queries.
-        if(PrefsRegistry.getAccountPrefs().isStageSortByName()) {
+        if(PrefsRegistry.getAccountPrefs().isSortStagesAlphabetically()) {
             if(filter.hasIds()) {
                 if(filter.isIncluding()) {
                     stageData.stages = Stage.getStagesSortedByName(filter.toCsv());
@@ -99,9 +99,14 @@ public class WhereFragment extends BaseWhenWhereFragment {
 
             // Stage search runs right away on every keystroke because filtering happens in memory
             // on the main thread.
-            sView.setOnQueryTextListener(new SearchView.c_2() {
+            sView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextSubmit(String query) {
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String s) {
 
                     if(sponsorBannerView!=null && getListView().getHeaderViewsCount()>0 && !s.isEmpty()){
                         getListView().removeHeaderView(sponsorBannerView);

@@ -7,7 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.bridania.master.AppResources;
@@ -70,7 +70,7 @@ public class GCMIntentService extends GcmListenerService {
             showNotification(message);
         } else {
 
-            long feedId = PrefsRegistry.getAccountPrefs().getFeedId();
+            long feedId = PrefsRegistry.getAccountPrefs().getNextPollTime();
             String newsId = extras.getString("id", null);
 
             long requestUnixTime = System.currentTimeMillis() / 1000;
@@ -100,7 +100,7 @@ public class GCMIntentService extends GcmListenerService {
 
             // The row is inserted before the notification, so the news entry exists when the user
             // opens it.
-            DatabaseManager.getActiveAppDatabase().insert("News", news.fillContentValues(new ContentValues()));
+            DatabaseManager.getActiveAppDatabase().insertRow("News", news.fillContentValues(new ContentValues()));
 
             showNotification(message);
         }
@@ -129,15 +129,15 @@ public class GCMIntentService extends GcmListenerService {
             // intent fire only once.
             PendingIntent pending = PendingIntent.getActivity(this, 0, newsIntent, PendingIntent.FLAG_ONE_SHOT);
 
-            ab.d_2 mBuilder = new ab.d_2(this)
-                    .a(AppResources.DrawableRes.status_bar_ic)
-                    .a(PrefsRegistry.getAccountPrefs().getAppName())
-                    .a(new ab.c_2().a(message))
-                    .b(message)
-                    .a();
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(AppResources.DrawableRes.status_bar_ic)
+                    .setContentTitle(PrefsRegistry.getAccountPrefs().getFestivalName())
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                    .setContentText(message)
+                    .setAutoCancel(true);
 
-            mBuilder.a(pending);
-            notificationManager.notify(random, mBuilder.b());
+            mBuilder.setContentIntent(pending);
+            notificationManager.notify(random, mBuilder.build());
         }   
     }
 }

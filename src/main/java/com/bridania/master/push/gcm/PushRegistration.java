@@ -17,7 +17,7 @@ import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.LocaleUtils;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -58,7 +58,7 @@ public final class PushRegistration {
 
             if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_ENABLE_V3_USER_ACCOUNT)) {
                 String uploadKey = PrefsRegistry.getAppPrefs().loadUploadKey();
-                if (uploadKey != null && PrefsRegistry.getConfig().isUserAccountEnabled()) {
+                if (uploadKey != null && PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_ENABLE_V3_USER_ACCOUNT)) {
                     registerPushDevice();
                 }
             }
@@ -169,7 +169,7 @@ public final class PushRegistration {
         try {
             String jsonStr = jsonObject.toString();
             httpPost.setEntity(new StringEntity(jsonStr, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             //TODO: Better Exception Handling
             return false;
         }
@@ -249,7 +249,7 @@ public final class PushRegistration {
             int appId = PrefsRegistry.getConfig().getResInteger(AppResources.IntegerRes.GP_APP_ID);
             String apiCall =  PrefsRegistry.getConfig().getServerUrl() + "/api/Fest.svc/" + appId +"/tags";
 
-            if(PrefsRegistry.getAccountPrefs().isLocalizationEnabled() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOULD_USE_LOCALIZED_PUSH_TAGS)) {
+            if(PrefsRegistry.getAccountPrefs().isLocalizedPackage() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOULD_USE_LOCALIZED_PUSH_TAGS)) {
                 // The locale query is appended only when both localization flags are set.
                 apiCall += LocaleUtils.getLocaleQuery();
             }
@@ -311,7 +311,7 @@ public final class PushRegistration {
             try {
                 String jsonStr = jsonObject.toString();
                 httpPost.setEntity(new StringEntity(jsonStr, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
 

@@ -100,7 +100,6 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
 
 	}
 
-	@Override
 	public final boolean isCustomActionBar() {
 		return false;
 	}
@@ -152,7 +151,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
 				tv.setText(spannable, TextView.BufferType.SPANNABLE);
 
 				// route clicks on the connect button to onClick
-				clickBinder.bind(this, new int[] {IdRes.connect_Button});
+				setClickListeners(IdRes.connect_Button);
 
 				setProgressVisible(false);
 			}
@@ -197,7 +196,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
 				listView.setVisibility(View.VISIBLE);
 			}
 
-			if (PrefsRegistry.getAccountPrefs().isShowHeader()) {
+			if (PrefsRegistry.getAccountPrefs().isSocialListHeaderEnabled()) {
 				LayoutInflater inflater = getLayoutInflater(getArguments());
 				View header = inflater.inflate(Layout2.social_list_header, null);
 				// The header is inflated on each pass but added only when the list has none, so
@@ -273,7 +272,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
 		}
 	}
 
-	public void showWebView() {
+	protected void showWebView() {
 		setViewState(FeedState.WEBVIEW);
 	}
 
@@ -285,13 +284,13 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
 		applyViewState();
 	}
 
-	public abstract CharSequence getConnectMessage();
+	protected abstract CharSequence getConnectMessage();
 
-	public abstract int getConnectLayoutId();
+	protected abstract int getConnectLayoutId();
 
-	public abstract void onConnectClicked();
+	protected abstract void onConnectClicked();
 
-	public abstract void loadItems(ListView listView, boolean forceUpdate);
+	protected abstract void loadItems(ListView listView, boolean forceUpdate);
 
-	public abstract void onWebViewReady(WebView webView);
+	protected abstract void onWebViewReady(WebView webView);
 }

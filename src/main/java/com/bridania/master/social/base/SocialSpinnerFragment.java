@@ -188,7 +188,7 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
 		// Selecting the page that is already current does nothing, which also prevents repeat
 		// analytics tracking.
 		if(!tag.equals(currentTitle)) {
-			FragmentTransaction ft = getChildFragmentManager().a();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
 			Fragment fragment = fragmentCache.get(tag);
 
@@ -197,16 +197,16 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
 			if(fragment == null) {
 				fragment = Fragment.instantiate(getActivity(), clazz.getName(), args);
 				fragmentCache.put(tag, fragment);
-				ft.a(IdRes.child_content_frame, fragment);
+				ft.add(IdRes.child_content_frame, fragment);
 			} else {
-				ft.c(fragment);
+				ft.show(fragment);
 			}
 
 			if (currentFragment != null) {
-				ft.b(currentFragment);
+				ft.hide(currentFragment);
 			}
 
-			ft.c();
+			ft.commit();
 			currentFragment = fragment;
 			currentTitle = tag;
 			trackPageView();

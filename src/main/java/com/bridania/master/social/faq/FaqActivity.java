@@ -22,8 +22,8 @@ public class FaqActivity extends BaseActivity {
 
         setTitle(getString(AppResources.StringRes.AP_SOCIAL_TITLE_FAQ));
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(AppResources.IdRes.content_frame, Fragment.instantiate(this, FaqCategoriesFragment.class.getName()));
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(AppResources.IdRes.content_frame, Fragment.instantiate(this, FaqCategoriesFragment.class.getName()));
+        ft.commit();
     }
 }

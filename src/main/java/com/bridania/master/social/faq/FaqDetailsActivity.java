@@ -13,7 +13,7 @@ import com.bridania.master.model.Faq;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.util.BundleUtils;
-import com.logging.core.DebugLog;
+import com.debug.log.DebugLog;
 
 /**
  * Activity holding either a FaqQuestionsFragment or a FaqDetailsFragment.
@@ -69,9 +69,9 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
                 throw new IllegalArgumentException("INTENT_SCREEN must be set to a valid value.");
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(AppResources.IdRes.content_frame, contentFragment);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(AppResources.IdRes.content_frame, contentFragment);
+        ft.commit();
     }
 
     /**
@@ -88,14 +88,14 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
             return;
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The question list fragment is swapped for the details of the chosen FAQ, labelled with
         // its title.
-        ft.b(contentFragment);
-        ft.a(AppResources.IdRes.content_frame, FaqDetailsFragment.newInstance(title, faq));
-        ft.a((CharSequence) title);
-        ft.a((String) null);
+        ft.hide(contentFragment);
+        ft.add(AppResources.IdRes.content_frame, FaqDetailsFragment.newInstance(title, faq));
+        ft.setBreadCrumbTitle((CharSequence) title);
+        ft.addToBackStack((String) null);
 
-        ft.c();
+        ft.commit();
     }
 }

@@ -61,7 +61,6 @@ public class FaqDetailsFragment extends BaseFragment {
         webView.loadDataWithBaseURL(null, AppUtils.toHtmlEntities(faq.description), "text/html", "utf-8", null);
     }
 
-    @Override
     public final boolean isSearchEnabled() {
         return false;
     }

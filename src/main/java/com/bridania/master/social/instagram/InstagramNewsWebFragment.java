@@ -114,7 +114,7 @@ public class InstagramNewsWebFragment extends SocialFeedFragment {
 		}
 		
 		setProgressVisible(false);
-		webView.loadUrl(PrefsRegistry.getSocialPrefs().getNewsUrl());
+		webView.loadUrl(PrefsRegistry.getSocialPrefs().getInstagramNewsUrl());
 	}
 
 	@Override

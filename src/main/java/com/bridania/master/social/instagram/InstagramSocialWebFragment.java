@@ -115,7 +115,7 @@ public class InstagramSocialWebFragment extends SocialFeedFragment {
 			feedList.setVisibility(View.GONE);
 		}
 		
-		String socialUrl = PrefsRegistry.getSocialPrefs().getSocialUrl();
+		String socialUrl = PrefsRegistry.getSocialPrefs().getInstagramSocialUrl();
 		webView.loadUrl(socialUrl);
 	}
 

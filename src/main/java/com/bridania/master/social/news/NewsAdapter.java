@@ -120,7 +120,7 @@ public final class NewsAdapter extends ListBaseAdapter {
 
 		calendar.setTime(new Date(time));
 
-		holder.timeView.setText(this.timeFormatter.a(calendar.getTime()));
+		holder.timeView.setText(this.timeFormatter.format(calendar.getTime()));
 		holder.titleView.setText(news.title);
 
 		// Newlines, non-breaking spaces and object-replacement characters from the HTML are turned

@@ -76,24 +76,24 @@ public class NewsDetailActivity extends BaseActivity {
 		b.putString("garmevel_content_type", contentType);
 		b.putString("garmevel_content_url", contentUrl);
 		
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		
 		// create fragment
 		try {
 	        newsItem = (News) ModelCore.getInstance().getModel(Model.ModelType.NEWS, newsId, true);
         } catch (Exception e) {
-        	ft.a(IdRes.content_frame, Fragment.instantiate(NewsDetailActivity.this, NewsDetailFragment.class.getName(), b));
+        	ft.add(IdRes.content_frame, Fragment.instantiate(NewsDetailActivity.this, NewsDetailFragment.class.getName(), b));
         }
 		
 		if (newsItem != null) {
 			if (newsItem.feedId == PrefsRegistry.getAccountPrefs().getUnsetValue()) {
-				ft.a(IdRes.content_frame, Fragment.instantiate(NewsDetailActivity.this, GarmevelNewsDetailFragment.class.getName(), b));
+				ft.add(IdRes.content_frame, Fragment.instantiate(NewsDetailActivity.this, GarmevelNewsDetailFragment.class.getName(), b));
 			} else {
-				ft.a(IdRes.content_frame, Fragment.instantiate(NewsDetailActivity.this, NewsDetailFragment.class.getName(), b));
+				ft.add(IdRes.content_frame, Fragment.instantiate(NewsDetailActivity.this, NewsDetailFragment.class.getName(), b));
 			}
 		}
 		
-		ft.c();
+		ft.commit();
 	}
 	
 	@Override
@@ -102,7 +102,7 @@ public class NewsDetailActivity extends BaseActivity {
 		int id = item.getItemId();
 
 		if (id == android.R.id.home) {
-			if (PrefsRegistry.getAccountPrefs().isFlagEnabled(BoolRes.AP_PUSH_BACK_BUTTON_SPLASH)) {
+			if (PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_PUSH_BACK_BUTTON_SPLASH)) {
 				startActivity(SplashAppActivity.resolveLaunchIntent(this, new Intent()));
 			} else {
 				finish();

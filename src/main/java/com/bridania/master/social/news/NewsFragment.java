@@ -52,7 +52,7 @@ public class NewsFragment extends SocialSpinnerFragment {
         super.onAttach(activity);
 
         // Needed by onPageChanged, which dereferences it without a null check.
-        listener = getActivityCallback(SpinnerListener.class);
+        listener = getActivityAs(SpinnerListener.class);
     }
 
     @Override
@@ -74,19 +74,18 @@ public class NewsFragment extends SocialSpinnerFragment {
 
             // Each source is added only when its pref value is non-empty, so the list may be empty
             // if none are configured.
-            if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getWeatherTimezone())) {
+            if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getTwitterNewsUrl())) {
                 final Bundle b = new Bundle();
-                b.putString("webview_url", PrefsRegistry.getSocialPrefs().getWeatherTimezone());
+                b.putString("webview_url", PrefsRegistry.getSocialPrefs().getTwitterNewsUrl());
                 items.add(new SimplePageItem(getString(StringRes.twitter), WebFragment.class, b, getSortOrder(ViewStyle.DOUBLE)));
             }
 
-            if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getRadioStreamUrl())) {
+            if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getFacebookPageId())) {
                 items.add(new SimplePageItem(getString(StringRes.facebook), FacebookNewsFragment.class, getSortOrder(ViewStyle.QUAD)));
             }
 
-            // Whatever isAutoTimezone returns is passed to isEmpty, so it must be a CharSequence;
-            // only a non-empty value adds this page.
-            if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().isAutoTimezone())) {
+            // Only a non-empty Instagram URL adds this page.
+            if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getInstagramNewsUrl())) {
                 items.add(new SimplePageItem(getString(StringRes.instagram), InstagramNewsWebFragment.class, getSortOrder(ViewStyle.TRIPLE)));
             }
 
@@ -142,7 +141,6 @@ public class NewsFragment extends SocialSpinnerFragment {
         return (result);
     }
 
-    @Override
     public final boolean isOptionEnabled() {
         return false;
     }

@@ -231,7 +231,7 @@ public class NewsLetterFragment extends BaseFragment {
             // Holds only the checked topics and may be empty.
             json.put("Subscriptions", new JSONArray(subscriptions));
 
-            json.put("AppId", PrefsRegistry.getAccountPrefs().appId);
+            json.put("AppId", PrefsRegistry.getAccountPrefs().index);
             json.put("Udid", PrefsRegistry.getConfig().getUdid());
 
             new StringBuilder("JSON Object: ").append(json.toString());
@@ -255,7 +255,7 @@ public class NewsLetterFragment extends BaseFragment {
         /**
          * Built once when the class is loaded, so later config changes don't alter the URL.
          */
-        private static final String SIGNUP_URL = PrefsRegistry.getConfig().getPollIntervalMs() + "/api/Newsletter.svc/signup";
+        private static final String SIGNUP_URL = PrefsRegistry.getConfig().getServerUrl() + "/api/Newsletter.svc/signup";
 
         private Context context;
 

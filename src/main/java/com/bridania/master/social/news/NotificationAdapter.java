@@ -41,7 +41,7 @@ public final class NotificationAdapter extends BaseAdapter{
 		// Feed type ids are read once; a change in the account prefs takes effect only for a new
 		// adapter.
 		this.onSiteId = com.bridania.master.config.PrefsRegistry.getAccountPrefs().getOnsiteFeedTypeId();
-		experienceId = com.bridania.master.config.PrefsRegistry.getAccountPrefs().getEpFeedtypeId();
+		experienceId = com.bridania.master.config.AppPreferences.getUnsetValue();
 
 		this.timeFormatter = new PrettyTime();
 
@@ -104,7 +104,7 @@ public final class NotificationAdapter extends BaseAdapter{
 		calendar.setTimeInMillis(time);
 
 
-		holder.timeView.setText(this.timeFormatter.a(calendar.getTime()));
+		holder.timeView.setText(this.timeFormatter.format(calendar.getTime()));
 
 		SpannableString s = new SpannableString(Html.fromHtml(news.text));
 		Linkify.addLinks(s, Linkify.WEB_URLS);

@@ -16,7 +16,7 @@ import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.modelcore.cache.ModelNode;
 import com.bridania.master.modelcore.cache.ModelNode.ModelNodeLink;
-import com.bridania.master.social.news.NewsModels.NewsData;
+import com.bridania.master.social.news.NewsAdapter.NewsData;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -41,7 +41,7 @@ public class NotificationsFragment extends BaseListFragment implements ModelNode
 
 
     @Override
-    public final ModelNode createData() {
+    public final ModelNode getParent() {
 
         ModelCore core = ModelCore.getInstance();
         NewsData newsData = new NewsData();
@@ -88,19 +88,19 @@ public class NotificationsFragment extends BaseListFragment implements ModelNode
             } else if (feedName.equals("Push")) {
                 tag = "BREAKING NEWS";
             }
-            newsData.textById.put(feed.getId(), tag);
+            newsData.textById.put(feed.getItemId(), tag);
         }
 
         return newsData;
     }
 
     @Override
-    public final ModelNode reloadData(ModelNode data) {
-        return createData();
+    public final ModelNode attachChild(ModelNode data) {
+        return getParent();
     }
 
     @Override
-    public final void onDataLoaded(ModelNode data) {
+    public final void detachChild(ModelNode data) {
         Activity activity = getActivity();
         // The load finishes asynchronously and may arrive after the fragment has detached; results
         // are dropped then.

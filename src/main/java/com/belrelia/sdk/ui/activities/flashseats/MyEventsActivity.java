@@ -36,8 +36,7 @@ import java.util.List;
 public class MyEventsActivity extends FlashSeatsActivity
 {
   /**
-   * Set in onPause and never reset, so once the activity has paused, later load failures show no
-   * message or dialog.
+   * True while the activity is paused, so load failures that arrive then show no message or dialog.
    */
   private boolean onPaused = false;
 
@@ -139,6 +138,13 @@ public class MyEventsActivity extends FlashSeatsActivity
     }
 
     return consumed;
+  }
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    onPaused = false;
   }
 
   @Override

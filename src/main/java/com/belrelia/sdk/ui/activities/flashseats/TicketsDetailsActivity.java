@@ -101,10 +101,9 @@ public class TicketsDetailsActivity extends FlashSeatsActivity {
         setUpMenuActions();
 
         try {
-            // Records the system brightness so the toggle can restore it. The system value is
-            // usually on a 0–255 scale while the window field expects 0–1, and it stays 0 if the
-            // setting is missing.
-            currentBrightnessValue = android.provider.Settings.System.getFloat(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
+            // Records the system brightness so the toggle can restore it, on the window field's 0–1
+            // scale (the system value is 0–255); it stays 0 if the setting is missing.
+            currentBrightnessValue = android.provider.Settings.System.getFloat(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS) / 255f;
         } catch (android.provider.Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -319,8 +318,8 @@ public class TicketsDetailsActivity extends FlashSeatsActivity {
     }
 
     private void setupBarcodeTimer() {
-        // The loop ticks once a second and reloads the barcode every 60 ticks. Nothing interrupts
-        // it, so it keeps running after the activity finishes.
+        // The loop ticks once a second and reloads the barcode every 60 ticks, until the activity
+        // is destroyed.
         Thread t = new Thread() {
 
             int ticks = 60;
@@ -328,7 +327,7 @@ public class TicketsDetailsActivity extends FlashSeatsActivity {
             @Override
             public void run() {
                 try {
-                    while (!isInterrupted()) {
+                    while (!isInterrupted() && !isDestroyed()) {
                         ticks--;
 
                         if (ticks <= 0) {

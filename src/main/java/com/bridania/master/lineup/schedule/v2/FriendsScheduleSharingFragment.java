@@ -112,7 +112,7 @@ public class FriendsScheduleSharingFragment extends BaseListFragment implements 
 
             // The friends model is requested only while logged in to Facebook; logged-out users
             // see the login view instead.
-            ModelCore.getInstance().requestModel(SCHEDULE_ADAPTER_FACEBOOK_MODEL, this);
+            ModelCore.getInstance().loadAsync(SCHEDULE_ADAPTER_FACEBOOK_MODEL, this);
         }
         AnalyticsTracker.trackScreenByClass(getContext(), getClass());
     }
@@ -149,7 +149,7 @@ public class FriendsScheduleSharingFragment extends BaseListFragment implements 
 
                 // The model is requested again after a toggle so the list is rebuilt and shown or
                 // cleared to match the new sharing state.
-                ModelCore.getInstance().requestModel(SCHEDULE_ADAPTER_FACEBOOK_MODEL, this);
+                ModelCore.getInstance().loadAsync(SCHEDULE_ADAPTER_FACEBOOK_MODEL, this);
 
             } else {
 

@@ -163,7 +163,7 @@ public class MyScheduleEventAdapter extends ListBaseAdapter {
         boolean isLiked = new ArtistLike(artist.getItemId()).isLiked;
         int likedColor = isLiked ? context.getResources().getColor(AppResources.Color2.lineup_list_item_liked) : context.getResources().getColor(AppResources.Color2.day_pick_text);
 
-        if (PrefsRegistry.getAccountPrefs().isLikesEnabled()) {
+        if (PrefsRegistry.getAccountPrefs().isArtistLikesEnabled()) {
             long likeCount = artist.getLikeScore();
             holder.likesCountView.setText(String.valueOf(likeCount));
             holder.likesCountView.setTextColor(likedColor);

@@ -106,7 +106,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity{
 
         setContentView(AppResources.Layout2.my_schedule_share_friend_activity);
 
-        setupActionBar(false);
+        setDrawersEnabled(false);
     }
 
     @Override

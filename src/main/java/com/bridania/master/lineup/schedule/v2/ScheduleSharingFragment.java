@@ -78,7 +78,7 @@ public class ScheduleSharingFragment extends SocialSpinnerFragment {
         // Rebuilds the options menu for the page that is now visible.
         getActivity().supportInvalidateOptionsMenu();
 
-        org.a.a.a_2.a(getActivity(), PrefsRegistry.getConfig().getInt(AppResources.IntegerRes.GP_APP_RATING_VIEW_MY_SCHEDULE_EVENT_WEIGHT));
+        org.a.a.a_2.a(getActivity(), PrefsRegistry.getConfig().getResInteger(AppResources.IntegerRes.GP_APP_RATING_VIEW_MY_SCHEDULE_EVENT_WEIGHT));
     }
 
 

@@ -142,7 +142,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
     }
 
     private void updateToggle() {
-        shareToggle.setChecked(LocationSharing.isSharingEnabled());
+        shareToggle.setChecked(LocationSharing.isSharing());
     }
 
     @Override
@@ -177,11 +177,11 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
     private void shareLocation() {
 
         if (PermissionUtils.hasLocationPermission(getActivity())) {
-            LocationSharing.toggleSharing();
+            LocationSharing.setSharing(!LocationSharing.isSharing());
             updateToggle();
             // The filter key is the localized "my last location" string, the same key the overlay
             // uses for the user's own pin group.
-            pinManager.setFilterOn(getString(AppResources.StringRes.map_my_last_location), LocationSharing.isSharingEnabled());
+            pinManager.setFilterOn(getString(AppResources.StringRes.map_my_last_location), LocationSharing.isSharing());
             pinManager.updateClusters();
 
             // The caddy list is rebuilt so that the own-location row becomes visible or hidden to
@@ -236,7 +236,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
 
             // This runs at once, before the asynchronous fetch returns, so the filter follows the
             // current sharing flag even if the fetch fails.
-            pinManager.setFilterOn(getString(AppResources.StringRes.map_my_last_location), LocationSharing.isSharingEnabled());
+            pinManager.setFilterOn(getString(AppResources.StringRes.map_my_last_location), LocationSharing.isSharing());
             pinManager.updateClusters();
         }
 
@@ -291,7 +291,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
 
         // my own location is only listed while sharing is on
         if (pinHolder.title.equalsIgnoreCase(getString(AppResources.StringRes.map_my_last_location))) {
-            v.setVisibility(!LocationSharing.isSharingEnabled() ? View.GONE : View.VISIBLE);
+            v.setVisibility(!LocationSharing.isSharing() ? View.GONE : View.VISIBLE);
         }
 
         v.setOnLongClickListener(new View.OnLongClickListener() {

@@ -54,8 +54,8 @@ public class FacebookNewsFragment extends SocialFeedFragment {
         // not come back if the token is later lost.
         if (AccessToken.getCurrentAccessToken() != null){
             setViewState(FeedState.LIST);
-            PrefsRegistry.getConfig().markFacebookConnectSeen();
-        } else if (!PrefsRegistry.getConfig().hasSeenFacebookConnect()) {
+            PrefsRegistry.getConfig().markSplashSeen();
+        } else if (!PrefsRegistry.getConfig().isSplashSeen()) {
             setViewState(FeedState.CONNECT);
         } else {
             setViewState(FeedState.WEBVIEW);
@@ -200,13 +200,13 @@ public class FacebookNewsFragment extends SocialFeedFragment {
 
 	@Override
 	protected final CharSequence getConnectMessage() {
-		return getString(AppResources.StringRes.facebook_connect_text, PrefsRegistry.getConfig().getConfigString(AppResources.StringRes.GP_FESTIVAL_NAME));
+		return getString(AppResources.StringRes.facebook_connect_text, PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_FESTIVAL_NAME));
 	}
 
 	@Override
 	protected final void showWebView() {
 		super.showWebView();
-		PrefsRegistry.getConfig().markFacebookConnectSeen();
+		PrefsRegistry.getConfig().markSplashSeen();
 	}
 
 	/**

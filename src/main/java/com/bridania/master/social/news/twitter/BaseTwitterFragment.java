@@ -13,13 +13,14 @@ import android.widget.Toast;
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.settings.SettingsActivity;
-import com.twitter.sdk.android.core.a.p;
-import com.twitter.sdk.android.core.c_2;
-import com.twitter.sdk.android.core.i;
-import com.twitter.sdk.android.core.n;
-import com.twitter.sdk.android.tweetui.ac;
-import com.twitter.sdk.android.tweetui.am;
-import com.twitter.sdk.android.tweetui.x;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterAuthException;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetui.Timeline;
+import com.twitter.sdk.android.tweetui.TimelineResult;
+import com.twitter.sdk.android.tweetui.TweetTimelineListAdapter;
 
 /**
  * Base for fragments that show a Twitter timeline in a list with pull-to-refresh; subclasses only
@@ -36,30 +37,30 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        x timeline = createTimeline();
+        Timeline<Tweet> timeline = createTimeline();
         // The login callback is passed to the timeline view, so an auth failure while loading can
         // send the user to the Twitter login screen.
-        final am timelineView = new am.a_2(getActivity())
-                .a(timeline)
-                .a(AppResources.StyleableRes.tw__TweetLightWithActionsStyle)
-                .a(loginCallback)
-                .a();
+        final TweetTimelineListAdapter timelineView = new TweetTimelineListAdapter.Builder(getActivity())
+                .setTimeline(timeline)
+                .setViewStyle(AppResources.StyleableRes.tw__TweetLightWithActionsStyle)
+                .setOnActionCallback(loginCallback)
+                .build();
 
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.IdRes.swipe_refresh_layout);
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // The spinner is shown here and cleared in both callbacks below, so every refresh
                 // ends with it hidden whether it succeeds or fails.
                 swipeRefreshLayout.setRefreshing(true);
-                timelineView.a(new c_2<ac<p>>() {
+                timelineView.refresh(new Callback<TimelineResult<Tweet>>() {
                     @Override
-                    public void a(i<ac<p>> result) {
+                    public void success(Result<TimelineResult<Tweet>> result) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
 
                     @Override
-                    public void a(com.twitter.sdk.android.core.p exception) {
+                    public void failure(TwitterException exception) {
                         swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(getActivity(), AppResources.StringRes.social_refresh_failed, Toast.LENGTH_SHORT).show();
                     }
@@ -92,7 +93,7 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
         });
 
         // Hands the timeline view to the base list fragment only after both listeners are wired.
-        a(timelineView);
+        setListAdapter(timelineView);
     }
 
     /**
@@ -100,20 +101,20 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
      *
      * @return Twitter timeline.
      */
-    protected abstract x createTimeline();
+    protected abstract Timeline<Tweet> createTimeline();
 
     /**
-     * Success needs no action; only a failure of type n opens the Twitter login screen, and any
+     * Success needs no action; only a TwitterAuthException opens the Twitter login screen, and any
      * other failure is ignored.
      */
-    final c_2<p> loginCallback = new c_2<p>() {
+    final Callback<Tweet> loginCallback = new Callback<Tweet>() {
         @Override
-        public final void a(i<p> result) {
+        public final void success(Result<Tweet> result) {
         }
 
         @Override
-        public final void a(com.twitter.sdk.android.core.p exception) {
-            if (exception instanceof n) {
+        public final void failure(TwitterException exception) {
+            if (exception instanceof TwitterAuthException) {
                 Intent intent = SettingsActivity.createTwitterLoginIntent(getActivity());
                 startActivity(intent);
             }

@@ -4,17 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bridania.master.config.PrefsRegistry;
-import com.twitter.sdk.android.core.c_2;
-import com.twitter.sdk.android.core.identity.i;
-import com.twitter.sdk.android.core.p;
-import com.twitter.sdk.android.core.s;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 /**
  * Headless fragment that holds the Twitter auth client and receives the login activity's result
@@ -24,18 +25,18 @@ public class TwitterFragment extends Fragment {
 
     private static final String TAG = TwitterFragment.class.getSimpleName();
 
-    private i authClient;
+    private TwitterAuthClient authClient;
 
     /**
      * Looks the fragment up by TAG so only one instance is added per fragment manager; a new one
      * is committed without a container.
      */
-    public static TwitterFragment findOrAdd(n fragmentManager) {
-        TwitterFragment fragment = (TwitterFragment) fragmentManager.a(TAG);
+    public static TwitterFragment findOrAdd(FragmentManager fragmentManager) {
+        TwitterFragment fragment = (TwitterFragment) fragmentManager.findFragmentByTag(TAG);
 
         if (fragment == null) {
             fragment = new TwitterFragment();
-            fragmentManager.a().a(fragment, TAG).c();
+            fragmentManager.beginTransaction().add(fragment, TAG).commit();
         }
 
         return fragment;
@@ -56,12 +57,12 @@ public class TwitterFragment extends Fragment {
         if (authClient == null) {
             // Created lazily and then reused, so onActivityResult can hand the result to the same
             // client that began the login.
-            authClient = new i();
+            authClient = new TwitterAuthClient();
         }
 
-        authClient.a(activity, new c_2<s>() {
+        authClient.authorize(activity, new Callback<TwitterSession>() {
             @Override
-            public final void a(com.twitter.sdk.android.core.i<s> result) {
+            public final void success(Result<TwitterSession> result) {
                 // Success is reported to the caller even if the callback throws, so the login is
                 // not treated as failed after the session exists.
                 try {
@@ -75,7 +76,7 @@ public class TwitterFragment extends Fragment {
             }
 
             @Override
-            public final void a(p exception) {
+            public final void failure(TwitterException exception) {
                 exception.printStackTrace();
                 Log.e(TAG, "Twitter login failed.", exception);
                 callback.onLoginFailure();
@@ -101,7 +102,7 @@ public class TwitterFragment extends Fragment {
         if (authClient != null) {
             // Without this forwarding the auth client never learns the login outcome, and neither
             // callback fires.
-            authClient.a(requestCode, resultCode, data);
+            authClient.onActivityResult(requestCode, resultCode, data);
         } else {
             Log.e(TAG, "TwitterAuthClient is null!");
         }

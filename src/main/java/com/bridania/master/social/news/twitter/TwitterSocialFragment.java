@@ -1,8 +1,9 @@
 package com.bridania.master.social.news.twitter;
 
 import com.bridania.master.config.PrefsRegistry;
-import com.twitter.sdk.android.tweetui.v;
-import com.twitter.sdk.android.tweetui.x;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetui.SearchTimeline;
+import com.twitter.sdk.android.tweetui.Timeline;
 
 /**
  * Shows a search timeline for the configured handle, used as a hashtag.
@@ -10,10 +11,10 @@ import com.twitter.sdk.android.tweetui.x;
 public class TwitterSocialFragment extends BaseTwitterFragment {
 
     @Override
-    protected final x createTimeline() {
+    protected final Timeline<Tweet> createTimeline() {
         // A "#" is put in front, so a stored handle of "fest" becomes the search "#fest".
         String handle = "#" + PrefsRegistry.getSocialPrefs().getTwitterHandle();
-        return new v.a_2().a(handle).a();
+        return new SearchTimeline.Builder().query(handle).build();
     }
 
 }

@@ -342,11 +342,11 @@ public class TicketListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         /**
-         * Only the checkbox drawable is applied. Both branches make the same call, and the bg
-         * argument is not used here.
+         * Applies the checkbox drawable and the row background. Both branches make the same call.
          */
         private void setTicketSelectedDrawbles(int checkbox, int bg)
         {
+            ticketContainer.setBackground(DrawableUtils.getDrawable(context.getResources(), bg));
 
             if(Build.VERSION.SDK_INT >= 16)
             {

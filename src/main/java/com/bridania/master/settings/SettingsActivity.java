@@ -1,0 +1,53 @@
+package com.bridania.master.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.base.BaseActivity;
+
+/**
+ * Hosts SettingsFragment; the login intents open it with AUTO_LOGIN_TYPE so the fragment starts that login
+ * (1 = Facebook, 2 = Twitter) and closes when it is done.
+ */
+public class SettingsActivity extends BaseActivity implements SettingsFragment.EmergencyContactListener {
+
+	public static final String EXTRA_AUTO_LOGIN_TYPE = "AUTO_LOGIN_TYPE";
+
+	public static Intent createIntent(Context context) {
+		return new Intent(context, SettingsActivity.class);
+	}
+
+	public static Intent createFacebookLoginIntent(Context context) {
+		return createIntent(context).putExtra(EXTRA_AUTO_LOGIN_TYPE, 1);
+	}
+
+	public static Intent createTwitterLoginIntent(Context context) {
+		return createIntent(context).putExtra(EXTRA_AUTO_LOGIN_TYPE, 2);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		if (savedInstanceState == null) {
+			Bundle args = new Bundle();
+			args.putInt(EXTRA_AUTO_LOGIN_TYPE, getIntent().getIntExtra(EXTRA_AUTO_LOGIN_TYPE, -1));
+			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+			Fragment fragment = Fragment.instantiate(this, SettingsFragment.class.getName(), args);
+			trans.replace(AppResources.IdRes.content_frame, fragment, SettingsFragment.TAG);
+			trans.commit();
+		}
+	}
+
+	/**
+	 * The emergency contact row opens the FAQ screen, where the festival's contacts are listed.
+	 */
+	@Override
+	public void onAction() {
+		onClickFaq(null);
+	}
+}

@@ -1,0 +1,135 @@
+package com.bridania.master.developer;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.bridania.master.R;
+import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.util.AppContext;
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.config.d_2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Proximity rule logs: rows RecordedRule.save() stores in RecordedRuleObject, listed and filtered by the logs screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeveloperLogsTest {
+
+    /** Hosts the logs screen the way DeveloperViewActivity does, with a toolbar-ready theme. */
+    public static class Host extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme_NoActionBar);
+            super.onCreate(savedInstanceState);
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(R.id.content_frame);
+            setContentView(frame);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        FlowManager.a(new d_2.a_2(app).a().b());
+        DatabaseManager.init2(app);
+        PrefsRegistry.init(app);
+    }
+
+    private static RecordedRule record(long ruleId, String name, String typeLabel, long timestamp) {
+        RecordedRule rule = new RecordedRule();
+        rule.ruleId = ruleId;
+        rule.ruleName = name;
+        rule.ruleType = RecordedRule.RuleType.fromLabel(typeLabel);
+        rule.timestamp = timestamp;
+        rule.save();
+        return rule;
+    }
+
+    private static void waitFor(RecyclerView list, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != count; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The rule name and type shown in row {@code position}, as the adapter binds them. */
+    private static String row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, position);
+        RuleLogAdapter.RuleLogViewHolder row = (RuleLogAdapter.RuleLogViewHolder) holder;
+        return row.ruleNameView.getText() + "/" + row.ruleTypeView.getText();
+    }
+
+    @Test
+    public void logsScreenListsRecordedRulesNewestFirstAndFiltersByType() throws Exception {
+        record(5, "Gate", "Beacon", 1490000000L);
+        record(6, "Stage", "Geofence", 1490000100L);
+        record(7, "Bar", "beacon", 1490000200L);
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        DeveloperViewLogsFragment logs = new DeveloperViewLogsFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, logs).commitNow();
+        RecyclerView list = (RecyclerView) host.findViewById(R.id.logs_recycler_view);
+        waitFor(list, 3);
+
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("3", ((TextView) host.findViewById(R.id.developer_view_log_count_value_text_view)).getText().toString());
+        assertEquals("Bar/beacon", row(list, 0));
+        assertEquals("Gate/beacon", row(list, 2));
+
+        host.findViewById(R.id.logs_toolbar_filter_button_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeveloperViewLogsFilterDialogFragment dialog = (DeveloperViewLogsFilterDialogFragment) host.getSupportFragmentManager()
+                .findFragmentByTag(DeveloperViewLogsFilterDialogFragment.class.getSimpleName());
+        ((RadioButton) dialog.getView().findViewById(R.id.rule_type_radio_button)).performClick();
+        ((RadioButton) dialog.getView().findViewById(R.id.beacon_type_radio_button)).setChecked(true);
+        dialog.getView().findViewById(R.id.filter_logs_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Bar/beacon", row(list, 0));
+        assertEquals("Gate/beacon", row(list, 1));
+    }
+
+    @Test
+    public void savingAgainUpdatesTheRowAndQueriesMatchIdAndTimeRange() {
+        RecordedRule first = record(11, "Entrance", "Garmevel", 1490000000L);
+        record(12, "Exit", "Geofence", 1490000500L);
+        first.ruleName = "Main entrance";
+        first.save();
+
+        List<RecordedRule> byIds = RecordedRuleQueries.getRulesByIds(new long[]{11, 12});
+        assertEquals(2, byIds.size());
+        assertEquals("Exit", byIds.get(0).ruleName);
+        assertEquals("Main entrance", byIds.get(1).ruleName);
+        assertEquals(RecordedRule.RuleType.garmevel, byIds.get(1).ruleType);
+
+        List<RecordedRule> inRange = new com.raizlabs.android.dbflow.d.a.o().a(RecordedRule.class)
+                .a(RecordedRuleColumns.timestampColumn.c(1490000400L))
+                .a(RecordedRuleColumns.timestampColumn.d(1490000600L))
+                .b();
+        assertEquals(1, inRange.size());
+        assertEquals(12, inRange.get(0).ruleId);
+    }
+}

@@ -1,0 +1,164 @@
+package com.valtetro.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valtetro.android.data.CartInfo;
+import com.valtetro.android.data.Counter;
+import com.valtetro.android.data.Item;
+import com.valtetro.android.data.ItemCart;
+import com.valtetro.android.data.User;
+import com.valtetro.android.data.Venue;
+import com.valtetro.android.fragments.CartFragment;
+
+import org.codehaus.jackson.type.TypeReference;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import standin.ValtetroRoutes;
+
+import static com.valtetro.android.ValtetroBrowseTest.next;
+import static com.valtetro.android.ValtetroBrowseTest.seat;
+import static com.valtetro.android.ValtetroBrowseTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** V11-V18: menu and cart drawer, item details, cart and checkout, payment, confirmation, recent orders. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ValtetroOrderTest {
+
+    private ValtetroRoutes routes;
+    private Application app;
+    private Venue venue;
+    private Counter grill;
+    private ArrayList<Item> items;
+
+    @Before
+    public void setUp() throws Exception {
+        routes = ValtetroTestSupport.setUp();
+        app = RuntimeEnvironment.getApplication();
+        venue = ValtetroTestSupport.read(routes.venues.get(1L), Venue.class);
+        grill = ValtetroTestSupport.read(routes.vendors.get(1L).get(0), Counter.class);
+        items = new org.codehaus.jackson.map.ObjectMapper()
+                .configure(org.codehaus.jackson.map.DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+                .readValue(routes.items.get(11L).toString(), new TypeReference<ArrayList<Item>>() { });
+    }
+
+    private MainActivity menu() {
+        return start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("stadium", venue).putExtra("counter", grill)
+                .putExtra("seat_info", seat()).putParcelableArrayListExtra("item", items));
+    }
+
+    private static CartFragment cart(MainActivity activity) {
+        return (CartFragment) activity.getSupportFragmentManager().findFragmentByTag(CartFragment.class.getSimpleName());
+    }
+
+    @Test
+    public void menuAddsItemsToTheCartDrawer() throws Exception {
+        MainActivity activity = menu();
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        ValtetroTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.list_btn_add).performClick();
+        CartInfo cart = cart(activity).cartInfo;
+        assertEquals(1, cart.items.size());
+        assertTrue(((TextView) activity.findViewById(R.id.btn_actionbar_cart)).getText().toString().startsWith("$"));
+    }
+
+    /** A cart as the menu builds it: one hot dog and one soda at the grill, delivered to the test seat. */
+    private CartInfo cartWithFood() {
+        CartInfo cart = new CartInfo(CartInfo.TipOption.NOT_SELECTED, venue, grill, seat());
+        cart.addItem(new ItemCart(items.get(0), null, null, null, null));
+        cart.addItem(new ItemCart(items.get(2), null, null, null, null));
+        return cart;
+    }
+
+    private GuestPaymentActivity payAsGuest(CartInfo cart) {
+        GuestPaymentActivity guest = start(GuestPaymentActivity.class, new Intent(app, GuestPaymentActivity.class)
+                .putExtra("stadium", venue).putExtra("counter", grill).putExtra("seat_info", seat()).putExtra("cart_info", cart));
+        ((EditText) guest.findViewById(R.id.edit_email)).setText("fan@example.com");
+        ((EditText) guest.findViewById(R.id.edit_card_number)).setText("4111111111111111");
+        ((EditText) guest.findViewById(R.id.edit_exp_month)).setText("12");
+        ((EditText) guest.findViewById(R.id.edit_exp_year)).setText("29");
+        guest.findViewById(R.id.btn_continue).performClick();
+        return guest;
+    }
+
+    @Test
+    public void guestPaymentPlacesThePricedOrder() throws Exception {
+        routes.setPaymentsApproved(true);
+        GuestPaymentActivity guest = payAsGuest(cartWithFood());
+        ValtetroTestSupport.await(guest::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(guest).getResultCode());
+        assertEquals(1, routes.orders.size());
+        // 6.00 + 4.00, 8% tax on 10.00 and the 1.50 convenience fee
+        assertEquals("12.30", routes.orders.get(0).getString("order_total"));
+        assertEquals("guest", routes.userByEmail("fan@example.com").getString("name"));
+    }
+
+    @Test
+    public void declinedPaymentPlacesNoOrderAndOffersRetry() throws Exception {
+        GuestPaymentActivity guest = payAsGuest(cartWithFood());
+        ValtetroTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(guest.isFinishing());
+        assertTrue(routes.orders.isEmpty());
+        assertEquals("Payment declined", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void confirmationSendsTheEmailReceipt() throws Exception {
+        routes.setPaymentsApproved(true);
+        CartInfo cart = cartWithFood();
+        boolean[] done = new boolean[2];
+        SessionManager.registerUser(app, "fan@example.com", null, new User.UserCallback() {
+            @Override
+            public void onUserLoaded(User user) {
+                done[1] = true;
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        ValtetroTestSupport.await(() -> done[1]);
+        cart.submitCheckout(app, "4111111111111111", "12/29", "VISA", new CartInfo.CartCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        ValtetroTestSupport.await(() -> done[0]);
+        ConfirmationActivity confirmation = start(ConfirmationActivity.class, new Intent(app, ConfirmationActivity.class)
+                .putExtra("stadium", venue).putExtra("counter", grill).putExtra("seat_info", seat()).putExtra("cart_info", cart)
+                .putExtra("USER", new User(app)));
+        confirmation.findViewById(R.id.layout_send_email_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.email_address)).setText("receipts@example.com");
+        dialog.findViewById(R.id.confirm_button).performClick();
+        ValtetroTestSupport.await(() -> !routes.receipts.isEmpty());
+        assertEquals("receipts@example.com", routes.receipts.get(cart.orderId));
+    }
+}

@@ -1,0 +1,215 @@
+/*
+ * Stand-in for Google Maps' GoogleMap (play-services-maps before 17, not served; the real map renders with Play
+ * services and a GPU). It draws nothing: it keeps the markers, shapes, overlays and camera it is given, and tells
+ * its listeners about camera moves, so the screens' logic can run. Members are those the app and
+ * android-maps-utils call; short names are the ones the app's code uses (noted beside each).
+ */
+package com.google.android.gms.maps;
+
+import android.view.View;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.maps.model.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap {
+
+    public interface CancelableCallback {
+        /** onFinish */
+        void a();
+        /** onCancel */
+        void b();
+    }
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng point);
+    }
+
+    public interface OnPolygonClickListener {
+        void onPolygonClick(Polygon polygon);
+    }
+
+    public interface OnPolylineClickListener {
+        void onPolylineClick(Polyline polyline);
+    }
+
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+        View getInfoContents(Marker marker);
+    }
+
+    private static final float MAX_ZOOM = 21f;
+
+    private final List<Marker> markers = new ArrayList<>();
+    private final List<TileOverlay> tileOverlays = new ArrayList<>();
+    private final List<GroundOverlay> groundOverlays = new ArrayList<>();
+    private final List<Polyline> polylines = new ArrayList<>();
+    private final List<Polygon> polygons = new ArrayList<>();
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
+    private OnCameraChangeListener cameraListener;
+    private OnMarkerClickListener markerClickListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
+    private OnMapLongClickListener longClickListener;
+    private int nextId;
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new d_2(this, "m" + nextId++, options);
+        markers.add(marker);
+        return marker;
+    }
+
+    public TileOverlay addTileOverlay(TileOverlayOptions options) {
+        TileOverlay overlay = new TileOverlay(this, options);
+        tileOverlays.add(overlay);
+        return overlay;
+    }
+
+    public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
+        GroundOverlay overlay = new GroundOverlay(this, options);
+        groundOverlays.add(overlay);
+        return overlay;
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(this, options);
+        polylines.add(polyline);
+        return polyline;
+    }
+
+    public Polygon addPolygon(PolygonOptions options) {
+        Polygon polygon = new Polygon(this, options);
+        polygons.add(polygon);
+        return polygon;
+    }
+
+    /** Called by a shape or marker when it is removed. */
+    public void removeObject(Object object) {
+        markers.remove(object);
+        tileOverlays.remove(object);
+        groundOverlays.remove(object);
+        polylines.remove(object);
+        polygons.remove(object);
+    }
+
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    public List<TileOverlay> getTileOverlays() {
+        return new ArrayList<>(tileOverlays);
+    }
+
+    public List<GroundOverlay> getGroundOverlays() {
+        return new ArrayList<>(groundOverlays);
+    }
+
+    public List<Polyline> getPolylines() {
+        return new ArrayList<>(polylines);
+    }
+
+    public List<Polygon> getPolygons() {
+        return new ArrayList<>(polygons);
+    }
+
+    public void clear() {
+        markers.clear();
+        tileOverlays.clear();
+        groundOverlays.clear();
+        polylines.clear();
+        polygons.clear();
+    }
+
+    public CameraPosition getCameraPosition() {
+        return camera;
+    }
+
+    /** getMaxZoomLevel */
+    public float b() {
+        return MAX_ZOOM;
+    }
+
+    /** moveCamera */
+    public void a(CameraUpdate update) {
+        camera = update.apply(camera, MAX_ZOOM);
+        if (cameraListener != null) {
+            cameraListener.onCameraChange(camera);
+        }
+    }
+
+    /** Nothing is drawn, so the animation ends at once. */
+    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
+        a(update);
+        if (callback != null) {
+            callback.a();
+        }
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        cameraListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
+    }
+
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        longClickListener = listener;
+    }
+
+    public void setOnPolygonClickListener(OnPolygonClickListener listener) {
+    }
+
+    public void setOnPolylineClickListener(OnPolylineClickListener listener) {
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+    }
+
+    /** A user's tap on a marker: the listener decides, else the info window opens. */
+    public void clickMarker(Marker marker) {
+        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+            marker.showInfoWindow();
+        }
+    }
+
+    public void clickInfoWindow(Marker marker) {
+        if (infoWindowClickListener != null) {
+            infoWindowClickListener.onInfoWindowClick(marker);
+        }
+    }
+
+    public void longClick(LatLng point) {
+        if (longClickListener != null) {
+            longClickListener.onMapLongClick(point);
+        }
+    }
+}

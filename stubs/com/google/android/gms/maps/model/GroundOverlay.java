@@ -1,0 +1,51 @@
+/*
+ * Stand-in for Google Maps' GroundOverlay (play-services-maps before 17, not served): an image laid on the map
+ * between two corners. Short names are those the app calls (a() = remove, a(boolean) = setVisible,
+ * b() = isVisible).
+ */
+package com.google.android.gms.maps.model;
+
+import com.google.android.gms.maps.GoogleMap;
+
+public final class GroundOverlay {
+
+    private final GoogleMap map;
+    private final BitmapDescriptor image;
+    private final LatLngBounds bounds;
+    private boolean visible;
+
+    public GroundOverlay(GoogleMap map, GroundOverlayOptions options) {
+        this.map = map;
+        this.image = options.getImage();
+        this.bounds = options.getBounds();
+        this.visible = options.isVisible();
+    }
+
+    public BitmapDescriptor getImage() {
+        return image;
+    }
+
+    public LatLngBounds getBounds() {
+        return bounds;
+    }
+
+    public void remove() {
+        map.removeObject(this);
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void a() {
+        remove();
+    }
+
+    public void a(boolean visible) {
+        setVisible(visible);
+    }
+
+    public boolean b() {
+        return visible;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps' VisibleRegion (play-services-maps before 17, not served): the part of the map on
+ * screen.
+ */
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}

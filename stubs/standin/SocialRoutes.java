@@ -1,0 +1,190 @@
+/*
+ * Stand-in for the social servers of com.bridania.master.social/facebook/sharing on the stand-in server:
+ * - /parse/ : the Parse server behind schedule and location sharing (classes/<Class> create, update, find with
+ *   equality and $in constraints, delete; GET/DELETE arrive as POST with "_method", as the Parse SDK sends them);
+ * - /graph/ : the Facebook Graph calls the app makes itself (me/friends by access token);
+ * - /api/Newsletter.svc/signup : the newsletter sign-up of the app's server (keeps each sign-up; an email without
+ *   "@" is refused with 400 and a ResponseMessage);
+ * - /social/massrelevance : the curated tweet feed (a JSON array of the tweets it holds).
+ * It answers from the objects clients saved and the friends, tweets and sign-ups it holds.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class SocialRoutes implements StandInServer.Route {
+
+    /** Parse objects by class name, then by objectId. */
+    public final Map<String, Map<String, JsonObject>> parseObjects = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, JsonObject>>());
+    /** Facebook friends ({id, name, cover:{source}}) by the access token of the user they belong to. */
+    public final Map<String, List<JsonObject>> friendsByToken = Collections.synchronizedMap(new LinkedHashMap<String, List<JsonObject>>());
+
+    /** Newsletter sign-ups as posted. */
+    public final List<JsonObject> signups = Collections.synchronizedList(new ArrayList<JsonObject>());
+    /** Tweets of the curated feed, in the JSON form of the Twitter API. */
+    public final JsonArray tweets = new JsonArray();
+
+    private final AtomicInteger nextId = new AtomicInteger(1);
+
+    public SocialRoutes addFriend(String accessToken, String id, String name) {
+        JsonObject friend = new JsonObject();
+        friend.addProperty("id", id);
+        friend.addProperty("name", name);
+        List<JsonObject> friends = friendsByToken.get(accessToken);
+        if (friends == null) {
+            friends = Collections.synchronizedList(new ArrayList<JsonObject>());
+            friendsByToken.put(accessToken, friends);
+        }
+        friends.add(friend);
+        return this;
+    }
+
+    /** Stores a Parse object as if a client had saved it; returns its objectId. */
+    public String saveParseObject(String className, JsonObject fields) {
+        return create(className, fields);
+    }
+
+    /** The stored objects of a Parse class. */
+    public List<JsonObject> parseObjects(String className) {
+        Map<String, JsonObject> objects = parseObjects.get(className);
+        return objects == null ? new ArrayList<JsonObject>() : new ArrayList<>(objects.values());
+    }
+
+    @Override
+    public StandInServer.Response handle(StandInServer.Request request) {
+        if (request.path.startsWith("/parse/classes/")) {
+            return parse(request);
+        }
+        if (request.path.equals("/api/Newsletter.svc/signup") && request.method.equals("POST")) {
+            JsonObject signup = JsonParser.parseString(request.body).getAsJsonObject();
+            if (!signup.has("Email") || !signup.get("Email").getAsString().contains("@")) {
+                return StandInServer.Response.json(400, "{\"ResponseMessage\":\"Please enter a valid email address.\"}");
+            }
+            signups.add(signup);
+            return StandInServer.Response.json(200, "{\"ResponseMessage\":\"Thanks for signing up.\"}");
+        }
+        if (request.path.equals("/social/massrelevance")) {
+            synchronized (tweets) {
+                return StandInServer.Response.json(200, tweets.toString());
+            }
+        }
+        if (request.path.equals("/graph/me/friends")) {
+            List<JsonObject> friends = friendsByToken.get(request.query.get("access_token"));
+            if (friends == null) {
+                return StandInServer.Response.json(400, "{\"error\":{\"message\":\"Invalid OAuth access token.\",\"type\":\"OAuthException\",\"code\":190}}");
+            }
+            JsonArray data = new JsonArray();
+            synchronized (friends) {
+                for (JsonObject friend : friends) {
+                    data.add(friend);
+                }
+            }
+            JsonObject page = new JsonObject();
+            page.add("data", data);
+            return StandInServer.Response.json(200, page.toString());
+        }
+        return null;
+    }
+
+    private StandInServer.Response parse(StandInServer.Request request) {
+        String[] parts = request.path.substring("/parse/classes/".length()).split("/");
+        String className = parts[0];
+        String objectId = parts.length > 1 ? parts[1] : null;
+        JsonObject body = request.body.isEmpty() ? new JsonObject() : JsonParser.parseString(request.body).getAsJsonObject();
+        String method = body.has("_method") ? body.remove("_method").getAsString() : request.method;
+
+        if (objectId == null && method.equals("GET")) {
+            JsonObject where = body.has("where") ? body.getAsJsonObject("where") : new JsonObject();
+            int limit = body.has("limit") ? body.get("limit").getAsInt() : Integer.MAX_VALUE;
+            JsonArray results = new JsonArray();
+            for (JsonObject object : parseObjects(className)) {
+                if (results.size() < limit && matches(object, where)) {
+                    results.add(object);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("results", results);
+            return StandInServer.Response.json(200, answer.toString());
+        }
+        if (objectId == null && method.equals("POST")) {
+            String id = create(className, body);
+            JsonObject stored = parseObjects.get(className).get(id);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("objectId", id);
+            answer.add("createdAt", stored.get("createdAt"));
+            return StandInServer.Response.json(201, answer.toString());
+        }
+        Map<String, JsonObject> objects = parseObjects.get(className);
+        JsonObject stored = objects == null ? null : objects.get(objectId);
+        if (stored == null) {
+            return StandInServer.Response.json(404, "{\"code\":101,\"error\":\"object not found for " + method + "\"}");
+        }
+        if (method.equals("PUT")) {
+            for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+                stored.add(field.getKey(), field.getValue());
+            }
+            stored.addProperty("updatedAt", now());
+            return StandInServer.Response.json(200, "{\"updatedAt\":\"" + stored.get("updatedAt").getAsString() + "\"}");
+        }
+        if (method.equals("DELETE")) {
+            objects.remove(objectId);
+            return StandInServer.Response.json(200, "{}");
+        }
+        return StandInServer.Response.json(200, stored.toString());
+    }
+
+    private String create(String className, JsonObject fields) {
+        String id = "obj" + nextId.getAndIncrement();
+        JsonObject object = fields.deepCopy();
+        object.addProperty("objectId", id);
+        object.addProperty("createdAt", now());
+        object.addProperty("updatedAt", object.get("createdAt").getAsString());
+        Map<String, JsonObject> objects = parseObjects.get(className);
+        if (objects == null) {
+            objects = Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>());
+            parseObjects.put(className, objects);
+        }
+        objects.put(id, object);
+        return id;
+    }
+
+    /** Equality and {"$in": [...]} constraints, the ones the app's queries use. */
+    private static boolean matches(JsonObject object, JsonObject where) {
+        for (Map.Entry<String, JsonElement> constraint : where.entrySet()) {
+            JsonElement value = object.get(constraint.getKey());
+            JsonElement wanted = constraint.getValue();
+            if (wanted.isJsonObject() && wanted.getAsJsonObject().has("$in")) {
+                boolean found = false;
+                for (JsonElement candidate : wanted.getAsJsonObject().getAsJsonArray("$in")) {
+                    found |= candidate.equals(value);
+                }
+                if (!found) {
+                    return false;
+                }
+            } else if (!wanted.equals(value)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+}
