@@ -27,7 +27,7 @@ public class FestRoutes implements StandInServer.Route {
     private static final Pattern PACKAGE = Pattern.compile(".*/packages/(\\d+)/?");
     private static final Pattern TAGS = Pattern.compile(".*/Fest\\.svc/(\\d+)/tags/?");
 
-    /** Package JSON by app id; when absent, read from {@code <packageDir>/<appId>/package.json}. */
+    /** Package JSON by app id; when absent, read from the seed {@code <packageDir>/_en<appId>/package.json}. */
     public final Map<String, String> packages = new LinkedHashMap<>();
     /** Push tags offered per app id. */
     public final Map<String, List<String>> tags = new LinkedHashMap<>();
@@ -148,7 +148,7 @@ public class FestRoutes implements StandInServer.Route {
         if (packages.containsKey(appId)) {
             return packages.get(appId);
         }
-        File file = new File(new File(packageDir, appId), "package.json");
+        File file = new File(new File(packageDir, "_en" + appId), "package.json");
         return file.isFile() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : null;
     }
 }

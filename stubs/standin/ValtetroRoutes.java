@@ -412,6 +412,7 @@ public class ValtetroRoutes implements StandInServer.Route {
         JSONObject order = new JSONObject().put("order_id", orderId).put("user_id", user.getString("id"))
                 .put("venue_id", p.getOrDefault("venue_id", "")).put("vendor_id", p.getOrDefault("vendor_id", ""))
                 .put("order_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+                .put("order_date_tz", java.util.TimeZone.getDefault().getID())
                 .put("order_total", money(total)).put("order_subtotal", priced.getString("subtotal"))
                 .put("order_original_subtotal", priced.getString("original_subtotal")).put("order_tip", money(tip))
                 .put("order_tax", priced.getString("tax")).put("order_fee", priced.getString("fee")).put("order_status", "PENDING")

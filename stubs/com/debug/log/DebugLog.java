@@ -8,4 +8,8 @@ public class DebugLog {
     public static void log(String message) {
         Log.d("DebugLog", message);
     }
+
+    public static void log(Throwable error) {
+        Log.d("DebugLog", "error", error);
+    }
 }

@@ -13,6 +13,7 @@ public class Beacon {
     protected List<Long> dataFields = new ArrayList<Long>();
     protected int manufacturer;
     protected int txPower;
+    protected int rssi;
 
     protected Beacon() {
     }
@@ -41,6 +42,10 @@ public class Beacon {
         return txPower;
     }
 
+    public int getRssi() {
+        return rssi;
+    }
+
     public static class Builder {
         private final Beacon beacon = new Beacon();
         private final String[] ids = new String[3];
@@ -67,6 +72,11 @@ public class Beacon {
 
         public Builder setTxPower(int txPower) {
             beacon.txPower = txPower;
+            return this;
+        }
+
+        public Builder setRssi(int rssi) {
+            beacon.rssi = rssi;
             return this;
         }
 

@@ -9,6 +9,7 @@ public final class AppResources {
     public static final class Array2 {
         public static final int krux_events = R.array.krux_events;
         public static final int krux_screens = R.array.krux_screens;
+        public static final int map_excluded_categories = R.array.map_excluded_categories;
         public static final int sorted_lineup_entries = R.array.sorted_lineup_entries;
         public static final int sorted_lineup_values = R.array.sorted_lineup_values;
         public static final int tab_activity_file_names = R.array.tab_activity_file_names;
@@ -58,6 +59,8 @@ public final class AppResources {
         public static final int AP_INCLUDE_OFFICIAL_NEWS = R.bool.AP_INCLUDE_OFFICIAL_NEWS;
         public static final int AP_LOCALIZED_PACKAGE = R.bool.AP_LOCALIZED_PACKAGE;
         public static final int AP_LOCATION_SHARING_ENABLED = R.bool.AP_LOCATION_SHARING_ENABLED;
+        public static final int AP_MAP_PRO_FEST_LOAD_PINS = R.bool.AP_MAP_PRO_FEST_LOAD_PINS;
+        public static final int AP_MULTI_LEVEL_MAP_PINS_ENABLED = R.bool.AP_MULTI_LEVEL_MAP_PINS_ENABLED;
         public static final int AP_MY_MENU_ENABLED = R.bool.AP_MY_MENU_ENABLED;
         public static final int AP_MY_MENU_SHOW_DOLLAR_SIGN = R.bool.AP_MY_MENU_SHOW_DOLLAR_SIGN;
         public static final int AP_NEWSLETTER_ENABLED = R.bool.AP_NEWSLETTER_ENABLED;
@@ -87,6 +90,7 @@ public final class AppResources {
         public static final int AP_SHOW_TWITTER_HASH_IN_COUNTDOWN = R.bool.AP_SHOW_TWITTER_HASH_IN_COUNTDOWN;
         public static final int AP_SHOW_TWITTER_IN_SOCIAL = R.bool.AP_SHOW_TWITTER_IN_SOCIAL;
         public static final int AP_SHOW_TYPES = R.bool.AP_SHOW_TYPES;
+        public static final int AP_SHOW_VENUE_MAP_PIN = R.bool.AP_SHOW_VENUE_MAP_PIN;
         public static final int AP_SOCIAL_ACTIONBAR_IMAGE_ENABLED = R.bool.AP_SOCIAL_ACTIONBAR_IMAGE_ENABLED;
         public static final int AP_SOCIAL_DISABLED_IN_SOCIAL = R.bool.AP_SOCIAL_DISABLED_IN_SOCIAL;
         public static final int AP_SOCIAL_LIST_HEADER_ENABLED = R.bool.AP_SOCIAL_LIST_HEADER_ENABLED;
@@ -108,6 +112,7 @@ public final class AppResources {
         public static final int GP_IS_DEBUG_BUILD = R.bool.GP_IS_DEBUG_BUILD;
         public static final int GP_LINEUP_CLICKABLE_PARTNERS = R.bool.GP_LINEUP_CLICKABLE_PARTNERS;
         public static final int GP_LINEUP_LIST_TICKET_BTN_ENABLED = R.bool.GP_LINEUP_LIST_TICKET_BTN_ENABLED;
+        public static final int GP_MAP_PINS_ENABLED = R.bool.GP_MAP_PINS_ENABLED;
         public static final int GP_ONBOARDING_COMPLETE = R.bool.GP_ONBOARDING_COMPLETE;
         public static final int GP_ONBOARDING_ENABLED = R.bool.GP_ONBOARDING_ENABLED;
         public static final int GP_PROFILE_ACTIONBAR_FADE_ENABLED = R.bool.GP_PROFILE_ACTIONBAR_FADE_ENABLED;
@@ -119,6 +124,8 @@ public final class AppResources {
         public static final int MP_HYBRID_MAP_ENABLED = R.bool.MP_HYBRID_MAP_ENABLED;
         public static final int MP_MAP_EMPLOYEE_ENABLED = R.bool.MP_MAP_EMPLOYEE_ENABLED;
         public static final int MP_PINS_ENABLED_BY_DEFAULT = R.bool.MP_PINS_ENABLED_BY_DEFAULT;
+        public static final int MP_PIN_CADDY_SPONSER_ENABLED = R.bool.MP_PIN_CADDY_SPONSER_ENABLED;
+        public static final int MP_SHOW_UNCATEGORIZED_TYPES = R.bool.MP_SHOW_UNCATEGORIZED_TYPES;
         public static final int SP_FACEBOOK_CUSTOM_BTN_ENABLED = R.bool.SP_FACEBOOK_CUSTOM_BTN_ENABLED;
         public static final int SP_GROUP_ME_ENABLED = R.bool.SP_GROUP_ME_ENABLED;
         public static final int SP_MASS_RELEVANCE_ENABLED = R.bool.SP_MASS_RELEVANCE_ENABLED;
@@ -158,6 +165,8 @@ public final class AppResources {
         public static final int lineup_list_item_scheduled = R.color.lineup_list_item_scheduled;
         public static final int main_fest_color = R.color.main_fest_color;
         public static final int main_selected_color = R.color.main_selected_color;
+        public static final int map_color_disabled = R.color.map_color_disabled;
+        public static final int map_color_saved = R.color.map_color_saved;
         public static final int medium_gray = R.color.medium_gray;
         public static final int nav_bar_background_color = R.color.nav_bar_background_color;
         public static final int nav_bar_text_color = R.color.nav_bar_text_color;
@@ -195,11 +204,22 @@ public final class AppResources {
         public static final int ic_action_arrow_back = R.drawable.ic_action_arrow_back;
         public static final int icon_venue = R.drawable.icon_venue;
         public static final int list_view_default_ic = R.drawable.list_view_default_ic;
+        public static final int map_caddy_arrow = R.drawable.map_caddy_arrow;
+        public static final int map_caddy_arrow_up = R.drawable.map_caddy_arrow_up;
+        public static final int map_caddy_x = R.drawable.map_caddy_x;
+        public static final int map_check_blank = R.drawable.map_check_blank;
+        public static final int map_pin_blank = R.drawable.map_pin_blank;
+        public static final int map_sponsor = R.drawable.map_sponsor;
         public static final int nav_sponsor_logo = R.drawable.nav_sponsor_logo;
         public static final int news_bg = R.drawable.news_bg;
         public static final int news_item_selector = R.drawable.news_item_selector;
         public static final int notifications_onsite_ic = R.drawable.notifications_onsite_ic;
         public static final int notifications_push_ic = R.drawable.notifications_push_ic;
+        public static final int parking_detail_icon = R.drawable.parking_detail_icon;
+        public static final int parking_map_car_ic = R.drawable.parking_map_car_ic;
+        public static final int parking_map_pin = R.drawable.parking_map_pin;
+        public static final int parking_map_pin_full = R.drawable.parking_map_pin_full;
+        public static final int parking_map_pin_open = R.drawable.parking_map_pin_open;
         public static final int pause_btn = R.drawable.pause_btn;
         public static final int play_btn = R.drawable.play_btn;
         public static final int prim_btn_blank = R.drawable.prim_btn_blank;
@@ -358,6 +378,7 @@ public final class AppResources {
         public static final int discover_viewPager = R.id.discover_viewPager;
         public static final int discover_view_pager = R.id.discover_view_pager;
         public static final int drawer_layout = R.id.drawer_layout;
+        public static final int drawer_right_stub = R.id.drawer_right_stub;
         public static final int empty_layout = R.id.empty_layout;
         public static final int enable_bluetooth_btn = R.id.enable_bluetooth_btn;
         public static final int enable_location_btn = R.id.enable_location_btn;
@@ -450,17 +471,25 @@ public final class AppResources {
         public static final int login_button = R.id.login_button;
         public static final int main_menu_city_name_txt = R.id.main_menu_city_name_txt;
         public static final int main_menu_date = R.id.main_menu_date;
+        public static final int map_basic_empty = R.id.map_basic_empty;
+        public static final int map_category_arrow = R.id.map_category_arrow;
+        public static final int map_fragment_holder = R.id.map_fragment_holder;
+        public static final int map_image = R.id.map_image;
+        public static final int map_pro_location_share_connect_holder = R.id.map_pro_location_share_connect_holder;
         public static final int media_created = R.id.media_created;
         public static final int media_picture = R.id.media_picture;
         public static final int media_status = R.id.media_status;
         public static final int media_thumbnail = R.id.media_thumbnail;
         public static final int media_username = R.id.media_username;
         public static final int media_viewflipper = R.id.media_viewflipper;
+        public static final int menu_clear_save = R.id.menu_clear_save;
         public static final int menu_container = R.id.menu_container;
         public static final int menu_gridview = R.id.menu_gridview;
         public static final int menu_map = R.id.menu_map;
+        public static final int menu_pins = R.id.menu_pins;
         public static final int menu_share = R.id.menu_share;
         public static final int menu_spinner = R.id.menu_spinner;
+        public static final int menu_tutorial = R.id.menu_tutorial;
         public static final int my_friend_schedule_sharing_me_empty_new = R.id.my_friend_schedule_sharing_me_empty_new;
         public static final int my_friend_schedule_sharing_me_login_new = R.id.my_friend_schedule_sharing_me_login_new;
         public static final int my_schedule_fb_button = R.id.my_schedule_fb_button;
@@ -469,6 +498,7 @@ public final class AppResources {
         public static final int my_schedule_friends_btn_holder = R.id.my_schedule_friends_btn_holder;
         public static final int my_schedule_friends_empty_text = R.id.my_schedule_friends_empty_text;
         public static final int my_schedule_friends_item_img = R.id.my_schedule_friends_item_img;
+        public static final int my_schedule_friends_options_btn = R.id.my_schedule_friends_options_btn;
         public static final int my_schedule_friends_text = R.id.my_schedule_friends_text;
         public static final int my_schedule_friends_txt = R.id.my_schedule_friends_txt;
         public static final int my_schedule_item_friend_img_holder = R.id.my_schedule_item_friend_img_holder;
@@ -512,9 +542,23 @@ public final class AppResources {
         public static final int ok = R.id.ok;
         public static final int onsite_alert_checkbox = R.id.onsite_alert_checkbox;
         public static final int onsite_alert_ok_btn = R.id.onsite_alert_ok_btn;
+        public static final int overlay_top_left = R.id.overlay_top_left;
         public static final int pager = R.id.pager;
+        public static final int parking_list_btn = R.id.parking_list_btn;
+        public static final int parking_list_item_image = R.id.parking_list_item_image;
+        public static final int parking_list_item_name = R.id.parking_list_item_name;
+        public static final int parking_list_item_subtext = R.id.parking_list_item_subtext;
+        public static final int parking_traffic_btn = R.id.parking_traffic_btn;
         public static final int participants_layout = R.id.participants_layout;
         public static final int partnerview = R.id.partnerview;
+        public static final int pin_category_color = R.id.pin_category_color;
+        public static final int pin_category_name = R.id.pin_category_name;
+        public static final int pin_profile_image = R.id.pin_profile_image;
+        public static final int pin_profile_image_cover = R.id.pin_profile_image_cover;
+        public static final int pin_sub_type_name = R.id.pin_sub_type_name;
+        public static final int pin_type_check = R.id.pin_type_check;
+        public static final int pin_type_container = R.id.pin_type_container;
+        public static final int pin_types_holder = R.id.pin_types_holder;
         public static final int poi_list_item_image = R.id.poi_list_item_image;
         public static final int poi_list_item_location = R.id.poi_list_item_location;
         public static final int poi_list_item_location_holder = R.id.poi_list_item_location_holder;
@@ -549,6 +593,9 @@ public final class AppResources {
         public static final int profile_schedule_container = R.id.profile_schedule_container;
         public static final int profile_tab_bar = R.id.profile_tab_bar;
         public static final int profile_toolbar = R.id.profile_toolbar;
+        public static final int progressBar = R.id.progressBar;
+        public static final int progressRoot = R.id.progressRoot;
+        public static final int progressText = R.id.progressText;
         public static final int progress_bar = R.id.progress_bar;
         public static final int push_tag_list_view = R.id.push_tag_list_view;
         public static final int push_tag_on_site_status_btn = R.id.push_tag_on_site_status_btn;
@@ -611,6 +658,7 @@ public final class AppResources {
         public static final int title = R.id.title;
         public static final int title_bar = R.id.title_bar;
         public static final int toolbar_title = R.id.toolbar_title;
+        public static final int txtView_splashText = R.id.txtView_splashText;
         public static final int view_container = R.id.view_container;
         public static final int weather_current_day_condition_img = R.id.weather_current_day_condition_img;
         public static final int weather_current_day_condition_txt = R.id.weather_current_day_condition_txt;
@@ -683,6 +731,7 @@ public final class AppResources {
         public static final int AP_SOCIAL_SORT_SOCIAL = R.integer.AP_SOCIAL_SORT_SOCIAL;
         public static final int AP_SOCIAL_SORT_STORE = R.integer.AP_SOCIAL_SORT_STORE;
         public static final int AP_SOCIAL_SORT_WEBVIEW = R.integer.AP_SOCIAL_SORT_WEBVIEW;
+        public static final int AP_SPLASH_DISPLAY_LENGTH = R.integer.AP_SPLASH_DISPLAY_LENGTH;
         public static final int AP_TYPE_ID_ONSITE_FEED = R.integer.AP_TYPE_ID_ONSITE_FEED;
         public static final int GP_APP_DEVICE_TYPE_ID = R.integer.GP_APP_DEVICE_TYPE_ID;
         public static final int GP_APP_ID = R.integer.GP_APP_ID;
@@ -693,6 +742,7 @@ public final class AppResources {
         public static final int GP_APP_RATING_LIKE_ARTIST_EVENT_WEIGHT = R.integer.GP_APP_RATING_LIKE_ARTIST_EVENT_WEIGHT;
         public static final int GP_APP_RATING_USES_UNTIL_PROMPT = R.integer.GP_APP_RATING_USES_UNTIL_PROMPT;
         public static final int GP_APP_RATING_VIEW_LINEUP_EVENT_WEIGHT = R.integer.GP_APP_RATING_VIEW_LINEUP_EVENT_WEIGHT;
+        public static final int GP_APP_RATING_VIEW_MAP_EVENT_WEIGHT = R.integer.GP_APP_RATING_VIEW_MAP_EVENT_WEIGHT;
         public static final int GP_APP_RATING_VIEW_MY_SCHEDULE_EVENT_WEIGHT = R.integer.GP_APP_RATING_VIEW_MY_SCHEDULE_EVENT_WEIGHT;
         public static final int GP_APP_RATING_VIEW_NEWS_EVENT_WEIGHTT = R.integer.GP_APP_RATING_VIEW_NEWS_EVENT_WEIGHTT;
         public static final int GP_LAUNCH_MODE = R.integer.GP_LAUNCH_MODE;
@@ -778,13 +828,26 @@ public final class AppResources {
         public static final int grid_view_activity = R.layout.grid_view_activity;
         public static final int grid_view_item = R.layout.grid_view_item;
         public static final int health_check_dialog = R.layout.health_check_dialog;
+        public static final int landing = R.layout.landing;
         public static final int lineup_activity = R.layout.lineup_activity;
         public static final int lineup_list_item = R.layout.lineup_list_item;
+        public static final int list_content = R.layout.list_content;
         public static final int list_separator_day = R.layout.list_separator_day;
         public static final int list_separator_default = R.layout.list_separator_default;
         public static final int list_separator_small = R.layout.list_separator_small;
+        public static final int map_basic_activity = R.layout.map_basic_activity;
+        public static final int map_pin_caddy_slide_over = R.layout.map_pin_caddy_slide_over;
+        public static final int map_pin_caddy_slide_over_item = R.layout.map_pin_caddy_slide_over_item;
+        public static final int map_pin_caddy_slide_over_sub_item = R.layout.map_pin_caddy_slide_over_sub_item;
+        public static final int map_pro_activity_v2 = R.layout.map_pro_activity_v2;
+        public static final int map_pro_fest_legend = R.layout.map_pro_fest_legend;
+        public static final int map_pro_location_share_activity_v2 = R.layout.map_pro_location_share_activity_v2;
+        public static final int map_pro_location_share_button = R.layout.map_pro_location_share_button;
+        public static final int map_pro_location_share_pin_caddy_item = R.layout.map_pro_location_share_pin_caddy_item;
+        public static final int map_selector_banner = R.layout.map_selector_banner;
         public static final int media_fragment = R.layout.media_fragment;
         public static final int media_list_item = R.layout.media_list_item;
+        public static final int multilevel_map_list = R.layout.multilevel_map_list;
         public static final int my_friend_schedule_sharing_new = R.layout.my_friend_schedule_sharing_new;
         public static final int my_schedule_fragment = R.layout.my_schedule_fragment;
         public static final int my_schedule_share_friend_activity = R.layout.my_schedule_share_friend_activity;
@@ -800,9 +863,13 @@ public final class AppResources {
         public static final int notification_item = R.layout.notification_item;
         public static final int notifications_fragment = R.layout.notifications_fragment;
         public static final int now_and_next_fragment = R.layout.now_and_next_fragment;
+        public static final int parking_buttons_layout = R.layout.parking_buttons_layout;
+        public static final int parking_list_item = R.layout.parking_list_item;
+        public static final int parking_pro_activity_v2 = R.layout.parking_pro_activity_v2;
         public static final int participants_activity = R.layout.participants_activity;
         public static final int partners_activity = R.layout.partners_activity;
         public static final int partners_list_item = R.layout.partners_list_item;
+        public static final int poi_list_item = R.layout.poi_list_item;
         public static final int post_status_activity = R.layout.post_status_activity;
         public static final int profile_detail_about = R.layout.profile_detail_about;
         public static final int profile_detail_empty = R.layout.profile_detail_empty;
@@ -820,6 +887,7 @@ public final class AppResources {
         public static final int spinner_checked_dropdown_item = R.layout.spinner_checked_dropdown_item;
         public static final int spinner_dropdown_item = R.layout.spinner_dropdown_item;
         public static final int spinner_item = R.layout.spinner_item;
+        public static final int splash_activity = R.layout.splash_activity;
         public static final int sponsor_banner = R.layout.sponsor_banner;
         public static final int store_activity = R.layout.store_activity;
         public static final int swipe_activity = R.layout.swipe_activity;
@@ -843,10 +911,17 @@ public final class AppResources {
     }
 
     public static final class MenuRes {
+        public static final int pin_menu = R.menu.pin_menu;
         public static final int profile_menu = R.menu.profile_menu;
         public static final int shared_gridview_menu = R.menu.shared_gridview_menu;
         public static final int spinner_menu = R.menu.spinner_menu;
         public static final int sponsor_menu = R.menu.sponsor_menu;
+    }
+
+    public static final class RawRes {
+        public static final int application_configuration = R.raw.application_configuration;
+        public static final int map_configuration = R.raw.map_configuration;
+        public static final int map_titles = R.raw.map_titles;
     }
 
     public static final class StringRes {
@@ -892,6 +967,8 @@ public final class AppResources {
         public static final int GP_PUSH_NOTIFICATION_PREFFIX = R.string.GP_PUSH_NOTIFICATION_PREFFIX;
         public static final int GP_SERVER_PROD = R.string.GP_SERVER_PROD;
         public static final int GP_SERVER_STAGE = R.string.GP_SERVER_STAGE;
+        public static final int MP_MAP_UPDATE_URL = R.string.MP_MAP_UPDATE_URL;
+        public static final int MP_PIN_SAVED_NAME = R.string.MP_PIN_SAVED_NAME;
         public static final int SP_FACEBOOK_GRAPH_URL = R.string.SP_FACEBOOK_GRAPH_URL;
         public static final int SP_FACEBOOK_SHARE_APP_NAMESPACE = R.string.SP_FACEBOOK_SHARE_APP_NAMESPACE;
         public static final int SP_KEYS_TWITTER_CONSUMER_KEY = R.string.SP_KEYS_TWITTER_CONSUMER_KEY;
@@ -956,7 +1033,9 @@ public final class AppResources {
         public static final int analytics_screen_featured_events = R.string.analytics_screen_featured_events;
         public static final int analytics_screen_featured_pois = R.string.analytics_screen_featured_pois;
         public static final int analytics_screen_highest_rated_pois = R.string.analytics_screen_highest_rated_pois;
+        public static final int analytics_screen_landing = R.string.analytics_screen_landing;
         public static final int analytics_screen_lineup = R.string.analytics_screen_lineup;
+        public static final int analytics_screen_map_pin_sidebar = R.string.analytics_screen_map_pin_sidebar;
         public static final int analytics_screen_most_liked = R.string.analytics_screen_most_liked;
         public static final int analytics_screen_most_scheduled = R.string.analytics_screen_most_scheduled;
         public static final int analytics_screen_my_likes = R.string.analytics_screen_my_likes;
@@ -1031,6 +1110,7 @@ public final class AppResources {
         public static final int krux_label_sponsor = R.string.krux_label_sponsor;
         public static final int krux_page_artist_detail = R.string.krux_page_artist_detail;
         public static final int krux_page_sponsor = R.string.krux_page_sponsor;
+        public static final int landing_title = R.string.landing_title;
         public static final int launch_artist_detail_activity = R.string.launch_artist_detail_activity;
         public static final int launch_contest_signup_fragment = R.string.launch_contest_signup_fragment;
         public static final int launch_discover_activity = R.string.launch_discover_activity;
@@ -1049,6 +1129,7 @@ public final class AppResources {
         public static final int launch_push_tag_selection_activity = R.string.launch_push_tag_selection_activity;
         public static final int launch_slpash_app_activity = R.string.launch_slpash_app_activity;
         public static final int launch_stage_activity = R.string.launch_stage_activity;
+        public static final int launch_startup_handler = R.string.launch_startup_handler;
         public static final int launch_trivia_fragment = R.string.launch_trivia_fragment;
         public static final int like_label = R.string.like_label;
         public static final int likes_label = R.string.likes_label;
@@ -1059,8 +1140,16 @@ public final class AppResources {
         public static final int location_permission_denied = R.string.location_permission_denied;
         public static final int location_permission_granted = R.string.location_permission_granted;
         public static final int location_services_enabled = R.string.location_services_enabled;
+        public static final int map_group_pins = R.string.map_group_pins;
+        public static final int map_my_last_location = R.string.map_my_last_location;
+        public static final int map_parking_tag = R.string.map_parking_tag;
+        public static final int map_remove_pin = R.string.map_remove_pin;
         public static final int map_title = R.string.map_title;
+        public static final int map_tutorial_message = R.string.map_tutorial_message;
         public static final int map_tutorial_your_friend = R.string.map_tutorial_your_friend;
+        public static final int map_update_message = R.string.map_update_message;
+        public static final int map_update_title = R.string.map_update_title;
+        public static final int map_updating_map = R.string.map_updating_map;
         public static final int media_skip = R.string.media_skip;
         public static final int menu_title = R.string.menu_title;
         public static final int microphone_permission_denied = R.string.microphone_permission_denied;
@@ -1122,6 +1211,7 @@ public final class AppResources {
         public static final int settings_reset_map = R.string.settings_reset_map;
         public static final int settings_reset_user_data = R.string.settings_reset_user_data;
         public static final int settings_staff_map_enabled = R.string.settings_staff_map_enabled;
+        public static final int settings_update_btn_txt = R.string.settings_update_btn_txt;
         public static final int settings_updating_data = R.string.settings_updating_data;
         public static final int settings_vendors_only = R.string.settings_vendors_only;
         public static final int share_email = R.string.share_email;
@@ -1139,6 +1229,7 @@ public final class AppResources {
         public static final int toast_nointernet = R.string.toast_nointernet;
         public static final int twitter = R.string.twitter;
         public static final int twitter_share_string = R.string.twitter_share_string;
+        public static final int updating_info_complete = R.string.updating_info_complete;
         public static final int utils_days_ago = R.string.utils_days_ago;
         public static final int utils_hours_ago = R.string.utils_hours_ago;
         public static final int utils_minutes_ago = R.string.utils_minutes_ago;

@@ -10,7 +10,7 @@ import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.util.AppContext;
-import com.reporting.log.DebugLog;
+import com.debug.log.DebugLog;
 
 /**
  * Restarts the app after a crash. Repeated crashes within 30 seconds wipe the data and show
@@ -31,30 +31,30 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // The first two crashes after a reset only relaunch the splash activity, and each one
         // increments the count.
-        if (PrefsRegistry.getGlobalPrefs().getLaunchCount() < 2) {
-            PrefsRegistry.getGlobalPrefs().incrementLaunchCount();
+        if (PrefsRegistry.getConfig().getLaunchCount() < 2) {
+            PrefsRegistry.getConfig().incrementLaunchCount();
             intent.setClass(context, SplashPromoterActivity.class);
 
         } else {
 
-            long globalElapsedTime = currentTime - PrefsRegistry.getGlobalPrefs().getLastUpdateTime();
+            long globalElapsedTime = currentTime - PrefsRegistry.getConfig().getLastUpdateTime();
             // If 30000 ms or more have passed since the last recorded reset, the count starts over
             // and the app relaunches normally.
             if (globalElapsedTime >= 30 * 1000) {
-                PrefsRegistry.getGlobalPrefs().resetLaunchCount();
-                PrefsRegistry.getGlobalPrefs().setLastUpdateTime(currentTime);
+                PrefsRegistry.getConfig().resetLaunchCount();
+                PrefsRegistry.getConfig().setLastUpdateTime(currentTime);
                 intent.setClass(context, SplashPromoterActivity.class);
 
             } else {
                 DebugLog.log("Launched AppCrashActivity");
-                PrefsRegistry.getGlobalPrefs().resetLaunchCount();
-                PrefsRegistry.getGlobalPrefs().setLastUpdateTime(currentTime);
+                PrefsRegistry.getConfig().resetLaunchCount();
+                PrefsRegistry.getConfig().setLastUpdateTime(currentTime);
 
                 // Only promoter mode picks its app at run time, so the choice is dropped and
                 // onboarding runs again.
-                if (PrefsRegistry.getGlobalPrefs().getAppMode() == GlobalPrefs.AppMode.FEST_PROMOTER) {
+                if (PrefsRegistry.getConfig().getAppMode() == GlobalPrefs.AppMode.FEST_PROMOTER) {
                     // reset master ID
-                    PrefsRegistry.getGlobalPrefs().setAppId(-999);
+                    PrefsRegistry.getConfig().setAppId(-999);
                 }
 
                 // Clear the logged-in user

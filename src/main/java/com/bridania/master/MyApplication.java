@@ -13,7 +13,7 @@ import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.config.SocialPrefs;
 import com.bridania.master.contest.SignUpPrefs;
 import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.geofence.GeofenceManager;
+import com.bridania.master.proximity.manager.geofence.GeofenceManager;
 import com.bridania.master.sharing.LocationSharing;
 import com.bridania.master.sharing.ScheduleSharing;
 import com.bridania.master.util.AppContext;

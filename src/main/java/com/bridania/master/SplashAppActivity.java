@@ -40,6 +40,8 @@ import com.google.android.gms.location.LocationServices;
 public class SplashAppActivity extends AnalyticActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private static final String TAG = SplashAppActivity.class.getSimpleName();
+    /** Request code for Play services' connection-failure resolution screen. */
+    private static final int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
 
     private TextView splashText;
     private CountDownTimer countDownTimer;
@@ -122,7 +124,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
             Toast.makeText(this, "Application is using the beacon test environment!", Toast.LENGTH_LONG).show();
         }
 
-        if (PrefsRegistry.getConfig().getLineupSyncMode() == GlobalPrefs.LineupSyncMode.NOVA && PrefsRegistry.getAccountPrefs().isLineupSyncEnabled()) {
+        if (PrefsRegistry.getConfig().getLineupSyncMode() == GlobalPrefs.LineupSyncMode.NOVA && PrefsRegistry.getAccountPrefs().isOfflineMode()) {
             ScheduleSync.syncIfNeeded();
         }
 
@@ -189,7 +191,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
                 // The map check runs in the background and does not hold up the launch.
                 if(PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_SPLASH_BASIC_MAP_UPDATE)) {
                     final SplashAppActivity activity = SplashAppActivity.this;
-                    final MapConfiguration configuration = MapConfiguration.registry.getConfiguration(PrefsRegistry.getConfig().getAppId(), MapConfiguration.MapTier.SimpleFest.value);
+                    final MapConfiguration configuration = MapConfiguration.TABLE.queryByAppAndType(PrefsRegistry.getConfig().getAppId(), MapConfiguration.MapTier.SimpleFest.value);
 
                     MapUpdateChecker.UpdateListener updateListener = new MapUpdateChecker.UpdateListener() {
                         @Override
@@ -228,8 +230,8 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
 
 
                 // GARMEVEL
-                if (PrefsRegistry.getAccountPrefs().isGarmevelEnabled() && PermissionUtils.hasAudioPermission(getApplicationContext())) {
-                    GarmevelController.start(getApplication(), PrefsRegistry.getAccountPrefs().getGarmevelConfig());
+                if (PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled() && PermissionUtils.hasAudioPermission(getApplicationContext())) {
+                    GarmevelController.start(getApplication(), PrefsRegistry.getAccountPrefs().isGarmevelFrameworkUsesPresence());
                 }
 
                 // If the timer finished first, its earlier launchIfReady call returned early, so
@@ -346,14 +348,14 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
     @Override
     public final void onConnectionFailed(ConnectionResult connectionResult) {
         String message = "";
-        if (connectionResult.a()) {
+        if (connectionResult.hasResolution()) {
             try {
-                connectionResult.a(this);
+                connectionResult.startResolutionForResult(this, CONNECTION_FAILURE_RESOLUTION_REQUEST);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
         } else {
-            message = "Could not connect to :\n" + GooglePlayServicesUtil.getErrorString(connectionResult.c());
+            message = "Could not connect to :\n" + GooglePlayServicesUtil.getErrorString(connectionResult.getErrorCode());
         }
     }
 

@@ -22,7 +22,7 @@ import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.social.news.twitter.TwitterFragment;
 import com.bridania.master.util.AppUtils;
-import com.reporting.log.DebugLog;
+import com.debug.log.DebugLog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -82,7 +82,7 @@ public class SplashPromoterActivity extends AnalyticActivity {
 							try {
 								// AppId from the URI is stored in global prefs. The FEST_APP and
 								// FEST_TOUR branch below overwrites it with the resource id.
-								PrefsRegistry.getGlobalPrefs().setAppId(Integer.parseInt(value));
+								PrefsRegistry.getConfig().setAppId(Integer.parseInt(value));
 							} catch (NumberFormatException e) {
 								Log.e(TAG, "Unable to parse AppId from URI.", e);
 							}
@@ -95,7 +95,7 @@ public class SplashPromoterActivity extends AnalyticActivity {
 				}
 			}
 
-			GlobalPrefs preferences = PrefsRegistry.getGlobalPrefs();
+			GlobalPrefs preferences = PrefsRegistry.getConfig();
 
 			GlobalPrefs.AppMode appMode = preferences.getAppMode();
 			switch (appMode) {
@@ -111,7 +111,7 @@ public class SplashPromoterActivity extends AnalyticActivity {
 						clearAppData();
 						// clearAppData clears global prefs, so the onboarding flag is set again
 						// afterwards.
-						PrefsRegistry.getGlobalPrefs().setOnboardingCompleted(false);
+						PrefsRegistry.getConfig().setOnboardingComplete(false);
 						Context ctx = this.getApplicationContext();
 
 						try {
@@ -202,8 +202,8 @@ public class SplashPromoterActivity extends AnalyticActivity {
 					}
 					preferences.setLastMasterId(preferences.getResInteger(AppResources.IntegerRes.GP_APP_ID));
 
-					if (!PrefsRegistry.getGlobalPrefs().isOnboardingCompleted()
-							&& PrefsRegistry.getGlobalPrefs().getResBoolean(AppResources.BoolRes.GP_ONBOARDING_ENABLED)) {
+					if (!PrefsRegistry.getConfig().isOnboardingComplete()
+							&& PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_ONBOARDING_ENABLED)) {
 						// Before onboarding, the resource id is used as the app id. Otherwise the
 						// id picked during onboarding is kept.
 						preferences.setAppId(preferences.getResInteger(AppResources.IntegerRes.GP_APP_ID));
@@ -257,7 +257,7 @@ public class SplashPromoterActivity extends AnalyticActivity {
 
 		// When the spinner is enabled, the splash text is hidden. splashText is set only in
 		// FEST_PROMOTER mode.
-		if (PrefsRegistry.getGlobalPrefs().getResBoolean(AppResources.BoolRes.GP_SPLASH_SPINNER_ENABLED) && splashText != null) {
+		if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_SPLASH_SPINNER_ENABLED) && splashText != null) {
 			splashText.setVisibility(View.GONE);
 		}
 	}
@@ -277,7 +277,7 @@ public class SplashPromoterActivity extends AnalyticActivity {
 		// Check to see if the local database will open successfully. If so, it
 		// should be ok to launch the app.
 		boolean isReady = false;
-		GlobalPrefs prefs = PrefsRegistry.getGlobalPrefs();
+		GlobalPrefs prefs = PrefsRegistry.getConfig();
 		// -999 means no app has been chosen. That counts as not ready without touching the
 		// database.
 		if (prefs.getAppId() != -999) {
@@ -315,17 +315,17 @@ public class SplashPromoterActivity extends AnalyticActivity {
 
 		MapConfiguration.clearUpdateCache(this);
 
-		PrefsRegistry.getAppPrefs().clear();
-		PrefsRegistry.getGlobalPrefs().clear();
-		PrefsRegistry.getUserPrefs().clear();
-		PrefsRegistry.getLocationPrefs().clear();
-		PrefsRegistry.getAnalyticsPrefs().clear();
-		PrefsRegistry.getSocialPrefs().clear();
-		PrefsRegistry.getMapPrefs().clear();
-		PrefsRegistry.getSchedulePrefs().clear();
-		PrefsRegistry.getTicketPrefs().clear();
-		PrefsRegistry.getNotificationPrefs().clear();
-		PrefsRegistry.getNewsPrefs().clear();
+		PrefsRegistry.getAppPrefs().clearAll();
+		PrefsRegistry.getConfig().clearAll();
+		PrefsRegistry.getUserPrefs().clearAll();
+		PrefsRegistry.getEventPrefs().clearAll();
+		PrefsRegistry.getAccountPrefs().clearAll();
+		PrefsRegistry.getSocialPrefs().clearAll();
+		PrefsRegistry.getMapPrefs().clearAll();
+		PrefsRegistry.getTourPrefs().clearAll();
+		PrefsRegistry.getTicketPrefs().clearAll();
+		PrefsRegistry.getLoginPrefs().clearAll();
+		PrefsRegistry.getNotePrefs().clearAll();
 	}
 
 	private final class ConfigLoaderTask extends AsyncTask<Object, Object, Void> {
@@ -340,7 +340,7 @@ public class SplashPromoterActivity extends AnalyticActivity {
 			super.onPostExecute(result);
 
 			Intent intent;
-			GlobalPrefs prefs = PrefsRegistry.getGlobalPrefs();
+			GlobalPrefs prefs = PrefsRegistry.getConfig();
 
 			// An app id whose configuration cannot be loaded is reset to -999, which sends the
 			// user to onboarding.
@@ -374,7 +374,7 @@ public class SplashPromoterActivity extends AnalyticActivity {
 
 			// The remote package is fetched after the bundled configurations have been applied. If
 			// the download fails, only the error is logged and the bundled data stays.
-			String url = PrefsRegistry.getGlobalPrefs().getServerUrl() + "/api/Fest.svc/packages/" + PrefsRegistry.getGlobalPrefs().getResInteger(AppResources.IntegerRes.GP_APP_ID);
+			String url = PrefsRegistry.getConfig().getServerUrl() + "/api/Fest.svc/packages/" + PrefsRegistry.getConfig().getResInteger(AppResources.IntegerRes.GP_APP_ID);
 
 			try {
 				InputStream is = AppUtils.maybeGunzip(AppUtils.downloadStream(url));

@@ -36,8 +36,8 @@ public class OnboardingActivity extends BaseOnboardingActivity {
         // Reset the position of the circle
         updatePositionIndicator(currentPosition, viewPager.getCurrentItem());
 
-        getSupportActionBar().d();
-        setBackNavigationEnabled(false);
+        getSupportActionBar().hide();
+        setDrawersEnabled(false);
 
         // One header box per page, labelled from 1, so child index i - 1 matches pager position i
         // - 1; the box count must stay equal to fragments.size().
@@ -78,7 +78,7 @@ public class OnboardingActivity extends BaseOnboardingActivity {
 
             // The number in the filled circle takes the action bar colour when the account
             // override flag is set, else the festival colour.
-            int stColor = PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_OVERRIDE_DISPATCH_ACTIONBAR_COLOR) ? R.color.actionbar_background : R.color.main_fest_color;
+            int stColor = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_OVERRIDE_DISPATCH_ACTIONBAR_COLOR) ? R.color.actionbar_background : R.color.main_fest_color;
             currNumber.setTextColor(getResources().getColor(stColor));
             currNumber.setBackgroundResource(R.drawable.white_circle_filled);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -160,5 +161,99 @@ public class ValtetroOrderTest {
         dialog.findViewById(R.id.confirm_button).performClick();
         ValtetroTestSupport.await(() -> !routes.receipts.isEmpty());
         assertEquals("receipts@example.com", routes.receipts.get(cart.orderId));
+    }
+
+    @Test
+    public void cartDrawerAddsTipAndPromoCodeDiscount() throws Exception {
+        MainActivity activity = menu();
+        CartFragment drawer = cart(activity);
+        activity.onItemAdded(new ItemCart(items.get(0), null, null, null, null));
+        drawer.getView().findViewById(R.id.layout_btn_tip_15).performClick();
+        assertEquals(15, drawer.cartInfo.tipRate, 0);
+        ((EditText) drawer.getView().findViewById(R.id.promo_edit_text)).setText("save10");
+        drawer.getView().findViewById(R.id.apply_promo_btn).performClick();
+        ValtetroTestSupport.await(() -> drawer.cartInfo.hasPromoApplied());
+        assertEquals(0.60, drawer.cartInfo.getTotalDiscount().doubleValue(), 0.001);
+    }
+
+    @Test
+    public void unknownPromoCodeIsRefused() throws Exception {
+        MainActivity activity = menu();
+        CartFragment drawer = cart(activity);
+        activity.onItemAdded(new ItemCart(items.get(0), null, null, null, null));
+        ((EditText) drawer.getView().findViewById(R.id.promo_edit_text)).setText("NOPE");
+        drawer.getView().findViewById(R.id.apply_promo_btn).performClick();
+        ValtetroTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Promo code NOPE is not valid", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(drawer.cartInfo.hasPromoApplied());
+    }
+
+    @Test
+    public void checkoutWithTheSavedCardOpensTheConfirmation() throws Exception {
+        routes.setPaymentsApproved(true);
+        ValtetroTestSupport.logIn(routes, true);
+        SessionManager.storeContactDetail(app, SessionManager.StoringType.UserMobileStoringType, "5551234");
+        MainActivity activity = menu();
+        CartFragment drawer = cart(activity);
+        activity.onItemAdded(new ItemCart(items.get(0), null, null, null, null));
+        drawer.getView().findViewById(R.id.btn_checkout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ValtetroTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE) != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(activity, ConfirmationActivity.class);
+        assertEquals(1, routes.orders.size());
+        assertEquals("4242", routes.orders.get(0).getString("user_id"));
+    }
+
+    @Test
+    public void itemDetailsAsksForTheAgeFlagBeforeAddingBeer() throws Exception {
+        ItemDetailsActivity details = start(ItemDetailsActivity.class, new Intent(app, ItemDetailsActivity.class).putExtra("counter", grill)
+                .putExtra("stadium", venue).putExtra("seat_info", seat()).putParcelableArrayListExtra("item", items)
+                .putExtra("clicked_item", items.get(1)).putExtra("cart_info", new CartInfo(CartInfo.TipOption.NOT_SELECTED, venue, grill, seat())));
+        details.findViewById(R.id.bt_add_to_cart).performClick();
+        assertFalse(details.isFinishing());
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ValtetroTestSupport.await(details::isFinishing);
+        ItemCart added = shadowOf(details).getResultIntent().getParcelableExtra("item_cart");
+        assertEquals("Draft Beer", added.item.name);
+        assertTrue(AppUtils.isFlagEnabled(app));
+    }
+
+    @Test
+    public void paymentProfileSavesTheCard() throws Exception {
+        ValtetroTestSupport.logIn(routes, false);
+        PaymentProfileActivity profile = start(PaymentProfileActivity.class, new Intent(app, PaymentProfileActivity.class)
+                .putExtra("stadium", venue).putExtra("com.appetizeapp.android.intent_get_card", false));
+        ((EditText) profile.findViewById(R.id.edit_card_number)).setText("5555 5555 5555 4444");
+        ((EditText) profile.findViewById(R.id.edit_exp_month)).setText("11");
+        ((EditText) profile.findViewById(R.id.edit_exp_year)).setText("28");
+        profile.findViewById(R.id.btn_save).performClick();
+        ValtetroTestSupport.await(() -> !routes.users.get("4242").getString("card").isEmpty());
+        assertEquals("XXXX4444", routes.users.get("4242").getString("card"));
+        assertEquals("MASTERCARD", routes.users.get("4242").getString("card_type"));
+    }
+
+    @Test
+    public void recentOrdersShowTheOrderJustPlaced() throws Exception {
+        routes.setPaymentsApproved(true);
+        ValtetroTestSupport.logIn(routes, true);
+        CartInfo cart = cartWithFood();
+        boolean[] done = new boolean[1];
+        cart.submitCheckout(app, null, null, null, new CartInfo.CartCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        ValtetroTestSupport.await(() -> done[0]);
+        RecentOrdersActivity recent = start(RecentOrdersActivity.class, new Intent(app, RecentOrdersActivity.class).putExtra("stadium", venue));
+        ValtetroTestSupport.await(() -> recent.findViewById(R.id.order_number_current) != null
+                && "Order 1 of 1".equals(((TextView) recent.findViewById(R.id.order_number_current)).getText().toString()));
     }
 }

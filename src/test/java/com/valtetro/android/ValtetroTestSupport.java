@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.valtetro.android.config.ConfigurationManager;
+import com.valtetro.android.data.User;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +54,34 @@ final class ValtetroTestSupport {
                 Thread.sleep(500);
             }
         }
+    }
+
+    /** Registers a fan on the stand-in (optionally with a saved card) and logs in through the SDK. */
+    static User logIn(ValtetroRoutes routes, boolean withCard) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.json.JSONObject fan = routes.userByEmail("fan@example.com");
+        if (fan == null) {
+            fan = new org.json.JSONObject().put("id", "4242").put("name", "Fan").put("email", "fan@example.com").put("password", "secret-pass")
+                    .put("card", "").put("card_type", "").put("expiration_date", "").put("promos", new org.json.JSONArray());
+            routes.users.put("4242", fan);
+        }
+        if (withCard) {
+            fan.put("card", "XXXX1111").put("card_type", "VISA").put("expiration_date", "12/29");
+        }
+        User[] loaded = new User[1];
+        SessionManager.logIn(null, "fan@example.com", "secret-pass", app, new User.UserCallback() {
+            @Override
+            public void onUserLoaded(User user) {
+                loaded[0] = user;
+            }
+
+            @Override
+            public void onError(String error) {
+                throw new AssertionError(error);
+            }
+        });
+        await(() -> loaded[0] != null);
+        return loaded[0];
     }
 
     /** A model object as the SDK reads it from the stand-in's JSON. */

@@ -25,8 +25,8 @@ public class AppetizeActivity extends BaseActivity
 	implements AppetizeOnboardingFragment.OnboardingCallback,
 		AppetizeLoggedInFragment.LoggedInCallback,
 		AppetizeLoginFragment.LoginCallback,
-		AppetizeCardDetailFragment.Callback2,
-		AppetizeSignupFragment.Callback2 {
+		AppetizeCardDetailFragment.Callback,
+		AppetizeSignupFragment.Callback {
 
 	/**
 	 * Chooses the first screen: not-supported without Bluetooth LE, then logged-in or card entry
@@ -54,9 +54,9 @@ public class AppetizeActivity extends BaseActivity
 		// read.
 		if ( !pkgManager.hasSystemFeature( PackageManager.FEATURE_BLUETOOTH_LE ) ) {
 			final FragmentManager manager = getSupportFragmentManager();
-			final FragmentTransaction transact = manager.a();
-			transact.b( AppResources.IdRes.appetize_act, AppetizeNotSupportedFragment.newInstance() );
-			transact.c();
+			final FragmentTransaction transact = manager.beginTransaction();
+			transact.replace( AppResources.IdRes.appetize_act, AppetizeNotSupportedFragment.newInstance() );
+			transact.commit();
 			return;
 		}
 
@@ -73,9 +73,9 @@ public class AppetizeActivity extends BaseActivity
 		}
 		else {
 			final FragmentManager manager = getSupportFragmentManager();
-			final FragmentTransaction transact = manager.a();
-			transact.b( AppResources.IdRes.appetize_act, AppetizeOnboardingFragment.newInstance() );
-			transact.c();
+			final FragmentTransaction transact = manager.beginTransaction();
+			transact.replace( AppResources.IdRes.appetize_act, AppetizeOnboardingFragment.newInstance() );
+			transact.commit();
 		}
 
 
@@ -83,30 +83,30 @@ public class AppetizeActivity extends BaseActivity
 
 	private void showLoggedInScreen() {
 		final FragmentManager manager = getSupportFragmentManager();
-		final FragmentTransaction transact = manager.a();
-		transact.b( AppResources.IdRes.appetize_act, AppetizeLoggedInFragment.newInstance() );
-		transact.c();
+		final FragmentTransaction transact = manager.beginTransaction();
+		transact.replace( AppResources.IdRes.appetize_act, AppetizeLoggedInFragment.newInstance() );
+		transact.commit();
 	}
 
 	private void showLoginScreen() {
 		final FragmentManager manager = getSupportFragmentManager();
-		final FragmentTransaction transact = manager.a();
-		transact.b( AppResources.IdRes.appetize_act, AppetizeLoginFragment.newInstance() );
-		transact.c();
+		final FragmentTransaction transact = manager.beginTransaction();
+		transact.replace( AppResources.IdRes.appetize_act, AppetizeLoginFragment.newInstance() );
+		transact.commit();
 	}
 
 	private void showSignupScreen() {
 		final FragmentManager manager = getSupportFragmentManager();
-		final FragmentTransaction transact = manager.a();
-		transact.b( AppResources.IdRes.appetize_act, AppetizeSignupFragment.newInstance() );
-		transact.c();
+		final FragmentTransaction transact = manager.beginTransaction();
+		transact.replace( AppResources.IdRes.appetize_act, AppetizeSignupFragment.newInstance() );
+		transact.commit();
 	}
 
 	private void showCardDetailScreen() {
 		final FragmentManager manager = getSupportFragmentManager();
-		final FragmentTransaction transact = manager.a();
-		transact.b( AppResources.IdRes.appetize_act, AppetizeCardDetailFragment.newInstance() );
-		transact.c();
+		final FragmentTransaction transact = manager.beginTransaction();
+		transact.replace( AppResources.IdRes.appetize_act, AppetizeCardDetailFragment.newInstance() );
+		transact.commit();
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class AppetizeActivity extends BaseActivity
 	public final void onLoginSucceeded() {
 		// Runs pending transactions on the fragment manager before the next screen replaces the
 		// current one.
-		getSupportFragmentManager().c();
+		getSupportFragmentManager().popBackStack();
 		if ( hasStoredUser() ) {
 			showLoggedInScreen();
 		}
@@ -161,13 +161,13 @@ public class AppetizeActivity extends BaseActivity
 
 	@Override
 	public final void onSignupComplete() {
-		getSupportFragmentManager().c();
+		getSupportFragmentManager().popBackStack();
 		showCardDetailScreen();
 	}
 
 	@Override
 	public final void onCardSaved() {
-		getSupportFragmentManager().c();
+		getSupportFragmentManager().popBackStack();
 		showLoggedInScreen();
 	}
 

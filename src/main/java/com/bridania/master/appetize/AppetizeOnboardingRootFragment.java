@@ -21,19 +21,19 @@ import com.bridania.master.appetize.signup.AppetizeSignupFragment;
  */
 public class AppetizeOnboardingRootFragment extends BaseAppetizeFragment implements AppetizeOnboardingFragment.OnboardingCallback,
         AppetizeLoginFragment.LoginCallback,
-        AppetizeCardDetailFragment.Callback2,
-        AppetizeSignupFragment.Callback2 {
+        AppetizeCardDetailFragment.Callback,
+        AppetizeSignupFragment.Callback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(AppResources.Layout2.appetize_onboarding_root_layout, container, false);
 
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         // Onboarding is the first child and is not added to the back stack, so Back does not
         // remove it.
-        ft.b(AppResources.IdRes.root_frame, new AppetizeOnboardingFragment());
-        ft.c();
+        ft.replace(AppResources.IdRes.root_frame, new AppetizeOnboardingFragment());
+        ft.commit();
 
         return rootView;
     }
@@ -49,13 +49,13 @@ public class AppetizeOnboardingRootFragment extends BaseAppetizeFragment impleme
 
     @Override
     public final void onLoginSucceeded() {
-        getChildFragmentManager().c();
+        getChildFragmentManager().popBackStack();
     }
 
     @Override
     public final void onLoginRequested() {
         // Runs pending child transactions before the capability check and the screen change.
-        getChildFragmentManager().c();
+        getChildFragmentManager().popBackStack();
         //	Check for the device's capability to support Bluetooth Low Energy
         final PackageManager pkgManager = getActivity().getPackageManager();
         // Login needs Bluetooth LE; without it the not-supported screen replaces the flow.
@@ -63,17 +63,17 @@ public class AppetizeOnboardingRootFragment extends BaseAppetizeFragment impleme
             showNotSupportedScreen();
         } else {
             FragmentManager manager = getChildFragmentManager();
-            FragmentTransaction transaction = manager.a();
-            transaction.b(AppResources.IdRes.root_frame, AppetizeLoginFragment.newInstance());
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(AppResources.IdRes.root_frame, AppetizeLoginFragment.newInstance());
             // Added to the back stack with no name, so Back returns to the previous child screen.
-            transaction.a((String) null);
-            transaction.c();
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         }
     }
 
     @Override
     public final void onSignupRequested2() {
-        getChildFragmentManager().c();
+        getChildFragmentManager().popBackStack();
         //	Check for the device's capability to support Bluetooth Low Energy
         final PackageManager pkgManager = getActivity().getPackageManager();
         // Signup uses the same Bluetooth LE check as login.
@@ -81,30 +81,30 @@ public class AppetizeOnboardingRootFragment extends BaseAppetizeFragment impleme
             showNotSupportedScreen();
         } else {
             FragmentManager manager = getChildFragmentManager();
-            FragmentTransaction transaction = manager.a();
-            transaction.b(AppResources.IdRes.root_frame, AppetizeSignupFragment.newInstance());
-            transaction.a((String) null);
-            transaction.c();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(AppResources.IdRes.root_frame, AppetizeSignupFragment.newInstance());
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         }
     }
 
     private void showNotSupportedScreen() {
         FragmentManager manager = getChildFragmentManager();
-        FragmentTransaction transaction = manager.a();
-        transaction.b(AppResources.IdRes.root_frame, AppetizeNotSupportedFragment.newInstance());
-        transaction.a((String) null);
-        transaction.c();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(AppResources.IdRes.root_frame, AppetizeNotSupportedFragment.newInstance());
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
     public final void onSignupComplete() {
         // Completed signup moves straight to card entry, still on the back stack.
-        getChildFragmentManager().c();
+        getChildFragmentManager().popBackStack();
         FragmentManager manager = getChildFragmentManager();
-        FragmentTransaction transaction = manager.a();
-        transaction.b(AppResources.IdRes.root_frame, AppetizeCardDetailFragment.newInstance());
-        transaction.a((String) null);
-        transaction.c();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(AppResources.IdRes.root_frame, AppetizeCardDetailFragment.newInstance());
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     /**
@@ -117,7 +117,7 @@ public class AppetizeOnboardingRootFragment extends BaseAppetizeFragment impleme
 
     @Override
     public final void onCardSaved() {
-        getChildFragmentManager().c();
+        getChildFragmentManager().popBackStack();
     }
 
 }

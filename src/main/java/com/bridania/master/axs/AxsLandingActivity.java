@@ -18,8 +18,8 @@ public class AxsLandingActivity extends BaseActivity {
 
         setContentView(AppResources.Layout2.axs_activity_layout);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(AppResources.IdRes.container, new AxsLoginFragment());
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(AppResources.IdRes.container, new AxsLoginFragment());
+        ft.commit();
     }
 }

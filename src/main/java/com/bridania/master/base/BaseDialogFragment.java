@@ -31,6 +31,13 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
 		return helper.getActivityAs(castClass);
 	}
 
+	/**
+	 * Whether the dialog covers the whole screen; subclasses that show a small dialog return false.
+	 */
+	public boolean isFullScreen() {
+		return true;
+	}
+
 	public void setTitle(CharSequence title) {
 		helper.setTitle2(title);
 	}

@@ -207,6 +207,11 @@ public class GlobalPrefs extends SharedPrefsHolder {
         putBoolean(GP_PREF_026, value);
     }
 
+    /** Whether the Appetize screens are hosted by AppetizeActivity (their callbacks are the activity), not by a parent fragment. */
+    public final boolean usesActivityCallbacks() {
+        return true;
+    }
+
     private static final String GP_SHOW_CELSIUS = "GP_SHOW_CELSIUS";
 
     public final boolean isShowCelsius() {
@@ -498,6 +503,27 @@ public class GlobalPrefs extends SharedPrefsHolder {
 
     public final void hideOnsiteAlert() {
         putBoolean(GP_SHOW_ONSITE_ALERT, false);
+    }
+
+    ///// Pro maps: dropping one's own pins (a long press saves one), and the one-time instructions
+    private static final String GP_MAP_PINS_ENABLED = "GP_MAP_PINS_ENABLED";
+    private static final String GP_MAP_INSTRUCTIONS_SHOWN = "GP_MAP_INSTRUCTIONS_SHOWN";
+
+    public final boolean isPinsEnabled() {
+        return getBoolean(GP_MAP_PINS_ENABLED, getResBoolean(BoolRes.GP_MAP_PINS_ENABLED));
+    }
+
+    /** Back to the configured default. */
+    public final void resetPinState() {
+        remove(GP_MAP_PINS_ENABLED);
+    }
+
+    public final boolean shouldShowMapInstructions() {
+        return !getBoolean(GP_MAP_INSTRUCTIONS_SHOWN, false);
+    }
+
+    public final void setMapInstructionsShown() {
+        putBoolean(GP_MAP_INSTRUCTIONS_SHOWN, true);
     }
 
     ////////////////////////

@@ -339,9 +339,8 @@ public class BaseDiscoverFragment extends BaseFragment implements ModelLoadTask.
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
-            // The background step always returns a List of DiscoverItem, so this cast holds.
-            List<DiscoverItem> items = (List<DiscoverItem>) result;
+        protected final void onPostExecute(List<DiscoverItem> result) {
+            List<DiscoverItem> items = result;
 
             super.onPostExecute(items);
 

@@ -245,7 +245,7 @@ public class DiscoverViewAllFragment extends BaseListFragment implements ModelNo
                 // Only valid because onResume installed a SectionedAdapter wrapping a
                 // LineupAdapter for this type.
                 SectionedAdapter<LineupAdapter> adapter = (SectionedAdapter<LineupAdapter>) listView.getAdapter();
-                LineupAdapter wrappedAdapter = adapter.wrapped;
+                LineupAdapter wrappedAdapter = (LineupAdapter) adapter.wrapped;
 
                 // Counts item rows before the clicked one to skip headers. Example: header, item,
                 // item, header, item at position 4 gives actualPos 2.

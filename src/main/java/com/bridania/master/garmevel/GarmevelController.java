@@ -173,17 +173,16 @@ public class GarmevelController {
                         appContext,
                         (int) time,
                         i,
-                        PendingIntent.FLAG_ONE_SHOT
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
                 );
 
                 Notification n = new NotificationCompat.Builder(appContext)
-                        .a(com.bridania.master.AppResources.DrawableRes.status_bar_ic)
-                        .a(contentTitle)
-                        .a(pendingIntent)
-                        .b(contentMsg)
-                        .a(new NotificationCompat.c_2().a(contentMsg))
-                        .a()
-                        .b();
+                        .setSmallIcon(com.bridania.master.AppResources.DrawableRes.status_bar_ic)
+                        .setContentTitle(contentTitle)
+                        .setContentIntent(pendingIntent)
+                        .setContentText(contentMsg)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(contentMsg))
+                        .build();
 
                 n.defaults |= Notification.DEFAULT_SOUND;
                 n.defaults |= Notification.DEFAULT_VIBRATE;
@@ -199,7 +198,7 @@ public class GarmevelController {
                 Database db = DatabaseManager.getActiveAppDatabase();
                 // The notification opens the news item by this id, so the row is saved before
                 // notify is called.
-                ModelCore.saveRow(db, "News", "NewsId", news.toContentValues(new ContentValues()));
+                ModelCore.upsert(db, "News", "NewsId", news.fillContentValues(new ContentValues()));
                 notificationManager.notify((int) time, n);
             }
         };

@@ -195,9 +195,9 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
             eventTypeBundle.putLongArray("event_type_filter_ids", null);
         }
         eventTypeBundle.putBoolean("hide_filter_spinner", hideFilterSpinner);
-        // Keys are the configured tab positions from getTabPosition. Two sorts sharing a position
-        // overwrite each other, and the one put later wins.
-        Map<Integer, TabPagerAdapter.TabInfo> tabMap = new HashMap<>(8);
+        // Keys are the configured tab positions from getTabPosition, kept in order. Two sorts
+        // sharing a position overwrite each other, and the one put later wins.
+        Map<Integer, TabPagerAdapter.TabInfo> tabMap = new java.util.TreeMap<>();
 
         if (!PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_REMOVE_LINEUP)) {
             tabMap.put(getTabPosition(AppPreferences.LineupSort.LINEUP),
@@ -258,14 +258,8 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
                     new TabPagerAdapter.TabInfo(EventTypesFragment.class, getTabTitle(AppPreferences.LineupSort.TYPES), AppPreferences.LineupSort.TYPES.name(), eventTypeBundle));
         }
 
-        // Only keys 0 to tabMap.size()-1 are read, so the tab order follows the configured
-        // positions, but a tab whose position is at or above the count of added tabs is dropped.
-        // For example, with positions 0, 1 and 4 added, size is 3 and the tab at 4 never shows.
-        for (int i = 0; i < tabMap.size(); i++) {
-            if (tabMap.get(i) != null) {
-                tabsToDisplay.add(tabMap.get(i));
-            }
-        }
+        // The tabs follow the configured positions, gaps between them left out.
+        tabsToDisplay.addAll(tabMap.values());
 
         // With a single tab the tab strip is hidden. With zero tabs it stays visible and the
         // adapter is empty.

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import com.bridania.master.AppResources;
@@ -43,6 +44,8 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		
+		// The menu and the parking screens open the map without extras; the tabs copy them all.
+		if (getIntent().getExtras() == null) getIntent().putExtras(new Bundle());
 		super.onCreate(savedInstanceState);
 		
 		pager.setOffscreenPageLimit(1);
@@ -57,12 +60,12 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
         //setup the right side drawer which will be used for the map overlay view
         int drawerId = AppResources.Layout2.map_pin_caddy_slide_over;
 
-        DrawerLayout.g lp = new DrawerLayout.g(AppUtils.getScreenWidth(this)/2);
+        DrawerLayout.LayoutParams lp = new DrawerLayout.LayoutParams(AppUtils.getScreenWidth(this)/2, ViewGroup.LayoutParams.MATCH_PARENT);
         ViewStub rightDrawerStub = (ViewStub) findViewById(AppResources.IdRes.drawer_right_stub);
         if (rightDrawerStub == null) {
             throw new IllegalStateException("The right drawer view has already been set.");
         }
-        lp.a = Gravity.RIGHT;
+        lp.gravity = Gravity.RIGHT;
         rightDrawerStub.setLayoutResource(drawerId);
         rightDrawerStub.setLayoutParams(lp);
         rightDrawerView = rightDrawerStub.inflate();
@@ -84,7 +87,7 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
     public void onResume() {
         super.onResume();
 
-        org.a.a.a_2.a(this, PrefsRegistry.getConfig().getInteger(
+        org.a.a.a_2.a(this, PrefsRegistry.getConfig().getResInteger(
                 AppResources.IntegerRes.GP_APP_RATING_VIEW_MAP_EVENT_WEIGHT));
 
         AnalyticsTracker.trackScreen(this, "Map");
@@ -138,7 +141,7 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
 
 	public void setupMapPages() {
         
-		List<MapConfiguration> mapConfigurations = MapConfiguration.TABLE.getAll();
+		List<MapConfiguration> mapConfigurations = MapConfiguration.TABLE.queryAll();
 		onlyBasicMaps = true;
 
         List<TabPagerAdapter.TabInfo> mapTabs = new ArrayList<TabPagerAdapter.TabInfo>();
@@ -160,7 +163,7 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
 			}
 			case ProFest:
 				//only applicable for non-employee user type
-                if (!PrefsRegistry.getEventPrefs().isEmployee()) {
+                if (!PrefsRegistry.getEventPrefs().isSatelliteView()) {
 					b.putParcelable("map_configuration", mapConfiguration);
 					mapTabs.add(new TabPagerAdapter.TabInfo(ProFestMapFragment.class, mapConfiguration.getLocalizedDisplayName(),String.valueOf(mapConfiguration.getItemId()), b));
 					onlyBasicMaps = false;
@@ -172,7 +175,7 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
 				break;
 			case ProEmployee:
 				//handle other view for employee only
-                if (PrefsRegistry.getEventPrefs().isEmployee()) {
+                if (PrefsRegistry.getEventPrefs().isSatelliteView()) {
 					b.putParcelable("map_configuration", mapConfiguration);
 					mapTabs.add(new TabPagerAdapter.TabInfo(ProFestMapFragment.class, mapConfiguration.getLocalizedDisplayName(),String.valueOf(mapConfiguration.getItemId()),b));
 					onlyBasicMaps = false;

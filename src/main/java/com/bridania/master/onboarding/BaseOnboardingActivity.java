@@ -38,7 +38,7 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements Set
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.Layout2.base_onboarding_activity);
-        setActionBarEnabled(false);
+        getSupportActionBar().hide();
 
         positionHeader = (LinearLayout) findViewById(AppResources.IdRes.onboarding_position_header);
 
@@ -125,7 +125,7 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements Set
     protected void completeOnboarding(){
         // The flag is set before the launch intent is resolved, so the splash logic sees
         // onboarding as complete.
-        PrefsRegistry.getFestivalPrefs().setOnboardingCompleted(true);
+        PrefsRegistry.getConfig().setOnboardingComplete(true);
 
         //Tracking Analytics
         AnalyticsTracker.trackEventWithLabel(this,
@@ -159,7 +159,7 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements Set
 
             // A screen is tracked only when the newly selected page is a BaseFragment that opts
             // in.
-            final Fragment currentFragment = pagerAdapter.getFragment(newPosition);
+            final Fragment currentFragment = pagerAdapter.getItem(newPosition);
             if(currentFragment instanceof BaseFragment){
                 BaseFragment infoFragment = (BaseFragment) currentFragment;
                     if(infoFragment.isTrackingEnabled()) {

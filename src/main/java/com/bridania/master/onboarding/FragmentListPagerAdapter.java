@@ -1,26 +1,26 @@
 package com.bridania.master.onboarding;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager adapter that serves a fixed list of onboarding fragments by position.
  */
-public final class FragmentListPagerAdapter extends q {
+public final class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
-    public FragmentListPagerAdapter(List<Fragment> fragments, n fragmentManager) {
+    public FragmentListPagerAdapter(List<Fragment> fragments, FragmentManager fragmentManager) {
         super(fragmentManager);
 
         this.fragments = fragments;
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         return fragments.get(position);
     }
 

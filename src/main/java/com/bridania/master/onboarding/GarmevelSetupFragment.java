@@ -85,12 +85,12 @@ public class GarmevelSetupFragment extends BaseFragment {
                 // Setup proceeds at once when the prefs already enable the feature and the needed
                 // permissions are held. Audio alone is enough when the location branch does not
                 // apply.
-                if(PrefsRegistry.getAppPrefs().isGarmevelEnabled()
-                        && PrefsRegistry.getAppPrefs().isGarmevelLocationEnabled() && PermissionUtils.hasAudioPermission(getActivity())
+                if(PrefsRegistry.getAccountPrefs().isGarmevelNotificationsEnabled()
+                        && PrefsRegistry.getAccountPrefs().isGarmevelFrameworkUsesPresence() && PermissionUtils.hasAudioPermission(getActivity())
                         && PermissionUtils.hasLocationPermission(getActivity())){
                     completeSetup();
 
-                }else if (PrefsRegistry.getAppPrefs().isGarmevelEnabled()
+                }else if (PrefsRegistry.getAccountPrefs().isGarmevelNotificationsEnabled()
                         && PermissionUtils.hasAudioPermission(getActivity())){
                     completeSetup();
                 }
@@ -101,7 +101,7 @@ public class GarmevelSetupFragment extends BaseFragment {
                 List<String> deniedPermissionsNames = new ArrayList<>();
                 List<String> permissionsToRequest = new ArrayList<>();
 
-                if(PrefsRegistry.getAppPrefs().isGarmevelLocationEnabled()) {
+                if(PrefsRegistry.getAccountPrefs().isGarmevelFrameworkUsesPresence()) {
                     if(addIfPermissionMissing(permissionsToRequest, Manifest.permission.ACCESS_FINE_LOCATION)){
                         deniedPermissionsNames.add("Location");
                     }
@@ -136,7 +136,7 @@ public class GarmevelSetupFragment extends BaseFragment {
      * Adds the permission to the list when it is not granted, and returns whether it was added.
      */
     private boolean addIfPermissionMissing(List<String> listToAdd, String permission) {
-        if (android.support.v4.content.a_2.a(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
             listToAdd.add(permission);
             return true;
         }
@@ -148,7 +148,7 @@ public class GarmevelSetupFragment extends BaseFragment {
      * user why.
      */
     private void onMicrophoneDenied(){
-        PrefsRegistry.getAppPrefs().setGarmevelEnabled(false);
+        PrefsRegistry.getAccountPrefs().setGarmevelNotificationsEnabled(false);
         toggle.setChecked(false);
         Snackbar.make(getView(), getResources().getString(AppResources.StringRes.microphone_permission_denied), Snackbar.LENGTH_LONG).show();
     }
@@ -158,13 +158,13 @@ public class GarmevelSetupFragment extends BaseFragment {
             // The feature is enabled and the controller started only when both audio and location
             // are held. Either way the step then advances.
             if(PermissionUtils.hasAudioPermission(getActivity()) && PermissionUtils.hasLocationPermission(getActivity())){
-                PrefsRegistry.getAppPrefs().setGarmevelEnabled(true);
-                new GarmevelController(getActivity().getApplication(), PrefsRegistry.getAppPrefs().isGarmevelLocationEnabled());
+                PrefsRegistry.getAccountPrefs().setGarmevelNotificationsEnabled(true);
+                new GarmevelController(getActivity().getApplication(), PrefsRegistry.getAccountPrefs().isGarmevelFrameworkUsesPresence());
             }
             trackToggleAnalytics();
             navigator.onSetupComplete();
         } else {
-            PrefsRegistry.getAppPrefs().setGarmevelEnabled(false);
+            PrefsRegistry.getAccountPrefs().setGarmevelNotificationsEnabled(false);
             trackToggleAnalytics();
             navigator.onSetupComplete();
         }
@@ -198,12 +198,12 @@ public class GarmevelSetupFragment extends BaseFragment {
             case 101: {
 
                 if ((!PermissionUtils.hasLocationPermission(getActivity()) && !PermissionUtils.hasAudioPermission(getActivity()))) {
-                    PrefsRegistry.getAppPrefs().setGarmevelEnabled(false);
+                    PrefsRegistry.getAccountPrefs().setGarmevelNotificationsEnabled(false);
                     toggle.setChecked(false);
                     Snackbar.make(getView(), getResources().getString(AppResources.StringRes.multiple_permissions_denied), Snackbar.LENGTH_LONG).show();
 
                 } else if (!PermissionUtils.hasLocationPermission(getActivity())) {
-                    PrefsRegistry.getAppPrefs().setGarmevelEnabled(false);
+                    PrefsRegistry.getAccountPrefs().setGarmevelNotificationsEnabled(false);
                     toggle.setChecked(false);
                     Snackbar.make(getView(), getResources().getString(AppResources.StringRes.location_permission_denied), Snackbar.LENGTH_LONG).show();
 

@@ -88,7 +88,7 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
     }
 
     private boolean hasLocationPermission(){
-        return (android.support.v4.content.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        return (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 
     private void completeSetup(){
@@ -156,7 +156,7 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
                         public void run() {
                             // Proximity is enabled and its manager initialised before advancing,
                             // just as in the direct path below.
-                            PrefsRegistry.getFestivalPrefs().setProximityEnabled(true);
+                            PrefsRegistry.getConfig().setOnSiteNotificationsEnabled(true);
                             ProximityManager.init(getActivity().getApplicationContext());
 
                             trackToggleAnalytics();
@@ -175,10 +175,10 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
             // Turning the toggle off explicitly disables proximity in the prefs. Turning it on
             // also initialises the manager.
             if(toggle.checked){
-                PrefsRegistry.getFestivalPrefs().setProximityEnabled(true);
+                PrefsRegistry.getConfig().setOnSiteNotificationsEnabled(true);
                 ProximityManager.init(getActivity().getApplicationContext());
             }else{
-                PrefsRegistry.getFestivalPrefs().setProximityEnabled(false);
+                PrefsRegistry.getConfig().setOnSiteNotificationsEnabled(false);
             }
 
             trackToggleAnalytics();

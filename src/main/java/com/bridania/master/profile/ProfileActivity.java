@@ -37,8 +37,8 @@ public abstract class ProfileActivity extends BaseActivity {
 			// A subclass may return null, in which case nothing is attached to content_frame.
 			if (fragment != null) {
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-				transaction.b(AppResources.IdRes.content_frame, fragment);
-				transaction.c();
+				transaction.replace(AppResources.IdRes.content_frame, fragment);
+				transaction.commit();
 			}
 		}
 		

@@ -10,7 +10,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.util.Log;
 
@@ -39,10 +39,11 @@ import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.PermissionUtils;
 import com.bridania.master.util.TimeUtils;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c_2;
-import com.google.android.gms.location.e;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.altbeacon.beacon.Identifier;
@@ -54,7 +55,7 @@ public class ProximityManager implements ProximityListener {
     final static String TAG = ProximityManager.class.getSimpleName();
 
     private boolean enabled = false;
-    private static c_2 googleApiClient;
+    private static GoogleApiClient googleApiClient;
     private static Context context;
     private static ProximityManager instance;
 
@@ -127,8 +128,8 @@ public class ProximityManager implements ProximityListener {
                     // The rule is persisted only when its proximity type is switched on: beacon or
                     // geo need location proximity, garmevel needs the garmevel preference. It is still
                     // reported below either way.
-                    if ((PrefsRegistry.getConfig().isLocationProximityEnabled() && (rule_type.contains("beacon") || rule_type.contains("geo")))
-                            || (PrefsRegistry.getAccountPrefs().isGarmevelEnabled() && rule_type.contains("garmevel"))) {
+                    if ((PrefsRegistry.getConfig().isOnSiteNotificationsEnabled() && (rule_type.contains("beacon") || rule_type.contains("geo")))
+                            || (PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled() && rule_type.contains("garmevel"))) {
                         DbEntity.save(rule);
                     }
 
@@ -142,7 +143,7 @@ public class ProximityManager implements ProximityListener {
 
                     // A rule can belong to several groups, and each group keeps its own progress,
                     // so one event may advance several groups at once.
-                    ArrayList<Group> groups = Group.findByRuleId(rule.ruleId);
+                    List<Group> groups = Group.findByRuleId(rule.ruleId);
 
                     for (Group group : groups) {
                         /**
@@ -223,8 +224,8 @@ public class ProximityManager implements ProximityListener {
                                 }
                             }
                             //save rule so you can tell users that they already triggered this rule(with settings count X)
-                            if ((PrefsRegistry.getConfig().isLocationProximityEnabled() && (rule_type.contains("beacon") || rule_type.contains("geo")))
-                                    || (PrefsRegistry.getAccountPrefs().isGarmevelEnabled() && rule_type.contains("garmevel"))) {
+                            if ((PrefsRegistry.getConfig().isOnSiteNotificationsEnabled() && (rule_type.contains("beacon") || rule_type.contains("geo")))
+                                    || (PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled() && rule_type.contains("garmevel"))) {
                                 // This saves the rule a second time per AND group, under the same
                                 // type gate as above.
                                 DbEntity.save(rule);
@@ -285,8 +286,8 @@ public class ProximityManager implements ProximityListener {
                                 }
                             }
                             //save rule so you can tell users that they already triggered this rule(with settings count X)
-                            if ((PrefsRegistry.getConfig().isLocationProximityEnabled() && (rule_type.contains("beacon") || rule_type.contains("geo")))
-                                    || (PrefsRegistry.getAccountPrefs().isGarmevelEnabled() && rule_type.contains("garmevel"))) {
+                            if ((PrefsRegistry.getConfig().isOnSiteNotificationsEnabled() && (rule_type.contains("beacon") || rule_type.contains("geo")))
+                                    || (PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled() && rule_type.contains("garmevel"))) {
                                 DbEntity.save(rule);
                             }
                         }
@@ -299,8 +300,8 @@ public class ProximityManager implements ProximityListener {
                     // asynchronous post runs.
                     final ArrayList<Reaction> postedReactions = triggeredReactions;
                     if (googleApiClient != null) {
-                        if (googleApiClient.d()) {
-                            location = e.b.a(googleApiClient);
+                        if (googleApiClient.isConnected()) {
+                            location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                             // The last known location is cached in the config, and the same value
                             // is attached to the saved groups and to the posted logs. It stays
                             // null when no fix is available.
@@ -308,11 +309,11 @@ public class ProximityManager implements ProximityListener {
                                 double lati = location.getLatitude();
                                 double longi = location.getLongitude();
 
-                                PrefsRegistry.getConfig().setLatitude(lati);
-                                PrefsRegistry.getConfig().setLongitude(longi);
+                                PrefsRegistry.getConfig().setSavedLatitude(lati);
+                                PrefsRegistry.getConfig().setSavedLongitude(longi);
                             }
                         } else {
-                            googleApiClient.b();
+                            googleApiClient.connect();
                         }
                     } else {
                         Log.e(TAG, "mGoogleApiClient is null");
@@ -359,16 +360,16 @@ public class ProximityManager implements ProximityListener {
     private void triggerReactions(long groupId, String rule_type) {
         // Reactions run only when their rule type is switched on. Beacon and geo types need
         // location proximity, garmevel needs the garmevel preference, and any other type passes.
-        if ((!rule_type.contains("beacon") && !rule_type.contains("geo") || PrefsRegistry.getConfig().isLocationProximityEnabled())
-                && (!rule_type.contains("garmevel") || PrefsRegistry.getAccountPrefs().isGarmevelEnabled())) {
+        if ((!rule_type.contains("beacon") && !rule_type.contains("geo") || PrefsRegistry.getConfig().isOnSiteNotificationsEnabled())
+                && (!rule_type.contains("garmevel") || PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled())) {
             // Retrieve proximity reactions from DB for this groupId
-            ArrayList<Reaction> reactions = Reaction.findByGroupId(groupId);
+            List<Reaction> reactions = Reaction.findByGroupId(groupId);
             Reaction reaction;
 
             for (int i = 0; i < reactions.size(); i++) {
                 reaction = reactions.get(i);
-                if ((!rule_type.contains("beacon") && !rule_type.contains("geo") || PrefsRegistry.getConfig().isLocationProximityEnabled())
-                        && (!rule_type.contains("garmevel") || PrefsRegistry.getAccountPrefs().isGarmevelEnabled())) {
+                if ((!rule_type.contains("beacon") && !rule_type.contains("geo") || PrefsRegistry.getConfig().isOnSiteNotificationsEnabled())
+                        && (!rule_type.contains("garmevel") || PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled())) {
                     //clean up with enforcing interval for all rules in groups if needed
                     if ((System.currentTimeMillis() - lastReactionMillis) < 500) {
                         lastReactionMillis = System.currentTimeMillis();
@@ -517,7 +518,7 @@ public class ProximityManager implements ProximityListener {
                                 reaction.richContent,
                                 TimeUtils.getServerTime(),
                                 TimeUtils.getServerTime(),
-                                PrefsRegistry.getAccountPrefs().getAppId());
+                                PrefsRegistry.getAccountPrefs().index);
                         // The news row is upserted on NewsId before the notification is shown, so
                         // the detail screen can open it.
                         ModelCore.getInstance().upsert(DatabaseManager.getActiveAppDatabase(),
@@ -536,8 +537,8 @@ public class ProximityManager implements ProximityListener {
                         triggeredReactions.add(reaction);
 
                         // This repeats the type gate from the method entry.
-                        if ((!rule_type.contains("beacon") && !rule_type.contains("geo") || PrefsRegistry.getConfig().isLocationProximityEnabled())
-                                && (!rule_type.contains("garmevel") || PrefsRegistry.getAccountPrefs().isGarmevelEnabled())) {
+                        if ((!rule_type.contains("beacon") && !rule_type.contains("geo") || PrefsRegistry.getConfig().isOnSiteNotificationsEnabled())
+                                && (!rule_type.contains("garmevel") || PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled())) {
                             AppUtils.executeAsyncTask(
                                     new PresenceClient.LiveMessageTask(
                                             new PresenceClient.LiveMessageTask.LiveMessageCallback() {
@@ -562,7 +563,7 @@ public class ProximityManager implements ProximityListener {
                                                                 liveMsg.richContent,
                                                                 TimeUtils.getServerTime(),
                                                                 TimeUtils.getServerTime(),
-                                                                PrefsRegistry.getAccountPrefs().getAppId());
+                                                                PrefsRegistry.getAccountPrefs().index);
                                                         ModelCore.getInstance().upsert(DatabaseManager.getActiveAppDatabase(),
                                                                 "News",
                                                                 "NewsId",
@@ -587,15 +588,15 @@ public class ProximityManager implements ProximityListener {
      */
     static void showNotification(long newsId, String content, String rule_type) {
         if ((!rule_type.contains("beacon") && !rule_type.contains("geo")
-                || PrefsRegistry.getConfig().isLocationProximityEnabled())
+                || PrefsRegistry.getConfig().isOnSiteNotificationsEnabled())
                 && (!rule_type.contains("garmevel")
-                || PrefsRegistry.getAccountPrefs().isGarmevelEnabled())) {
+                || PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled())) {
             Context appContext = context.getApplicationContext();
             NotificationManager mNotifyMgr = (NotificationManager) appContext
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
             String title = AppConfiguration.TABLE
-                    .loadById(PrefsRegistry.getConfig().getActiveAppId()).displayName;
+                    .loadById(PrefsRegistry.getConfig().getAppId()).displayName;
 
             Intent intent = new Intent(appContext, NewsDetailActivity.class);
             intent.putExtra("OpenNewsItemById", newsId);
@@ -604,16 +605,16 @@ public class ProximityManager implements ProximityListener {
             // FLAG_CANCEL_CURRENT replaces any pending intent with the same request code, so a
             // reused id opens the newest news item.
             PendingIntent pIntent = PendingIntent.getActivity(appContext,
-                    (int) newsId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    (int) newsId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            ab.d_2 notificationBuilder = new ab.d_2(appContext);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(appContext);
             String text = Html.fromHtml(content)
                     .toString();
-            notificationBuilder.a(R.drawable.status_bar_ic)
-                    .a(title).b(text)
-                    .a(pIntent);
+            notificationBuilder.setSmallIcon(R.drawable.status_bar_ic)
+                    .setContentTitle(title).setContentText(text)
+                    .setContentIntent(pIntent);
 
-            android.app.Notification notification = notificationBuilder.b();
+            android.app.Notification notification = notificationBuilder.build();
             // Sound and vibration defaults are OR-ed onto the builder's defaults, and the
             // notification clears when tapped.
             notification.defaults |= android.app.Notification.DEFAULT_SOUND;
@@ -639,7 +640,7 @@ public class ProximityManager implements ProximityListener {
         // This is always true after the block above.
         if (instance != null) {
             if (PrefsRegistry.getAccountPrefs()
-                    .getBoolean(R.bool.AP_PROXIMITY_FRAMEWORK_ENABLED)) {
+                    .getResBoolean(R.bool.AP_PROXIMITY_FRAMEWORK_ENABLED)) {
 
                 ProximityManager.context.getApplicationContext();
                 PresenceClient.fetchConfigurations(
@@ -676,7 +677,7 @@ public class ProximityManager implements ProximityListener {
     }
 
     public static boolean isProximityEnabled() {
-        return PrefsRegistry.getAccountPrefs().getBoolean(R.bool.AP_PROXIMITY_FRAMEWORK_ENABLED);
+        return PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_PROXIMITY_FRAMEWORK_ENABLED);
     }
 
     public static void refreshRules() {
@@ -748,7 +749,7 @@ public class ProximityManager implements ProximityListener {
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
-                            Log.e(BeaconScanner.TAG, "Error unregistering all regions");
+                            Log.e(BeaconScanner.tag, "Error unregistering all regions");
                         }
                     }
                     scanner.regions = new ArrayList<>();
@@ -765,12 +766,12 @@ public class ProximityManager implements ProximityListener {
                     }
                     client.requestType = GeofenceTransitions.RequestType.REMOVE_INTENT;
                     client.pendingIntent = pendingIntent;
-                    client.getApiClient().b();
+                    client.getApiClient().connect();
                     manager.geofences = new ArrayList<>();
                 }
 
                 // Only rules returned by loadAllValid are registered.
-                ArrayList<Rule> rules = Rule.loadAllValid();
+                List<Rule> rules = Rule.loadAllValid();
 
                 for (final Rule rule : rules) {
 
@@ -793,9 +794,9 @@ public class ProximityManager implements ProximityListener {
                                 scanner.regions.add(region);
                                 if (scanner.isBound()) {
                                     try {
-                                        scanner.monitorRegion(region);
+                                        scanner.startMonitoring(region);
                                     } catch (RemoteException e) {
-                                        Log.e(BeaconScanner.TAG, "Error registering region");
+                                        Log.e(BeaconScanner.tag, "Error registering region");
                                         e.printStackTrace();
                                     }
                                 }
@@ -860,39 +861,39 @@ public class ProximityManager implements ProximityListener {
     	// A single client is shared statically across instances. It is only built from the
     	// constructor when location permission exists, or later from onProximityEvent.
     	if (googleApiClient == null) {
-	        googleApiClient = new c_2.a_2(c)
-	                .a(e.a)
-	                .a(new c_2.b_2() {
+	        googleApiClient = new GoogleApiClient.Builder(c)
+	                .addApi(LocationServices.API)
+	                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 	                    @Override
-	                    public final void a(Bundle connectionHint) {
+	                    public final void onConnected(Bundle connectionHint) {
 	                        try {
 	                            // On connection the last known location is cached into the config.
 	                            // Any exception here is logged and ignored.
-	                            if (e.b.a(googleApiClient) != null) {
-	                                double lati = e.b.a(googleApiClient).getLatitude();
-	                                double longi = e.b.a(googleApiClient).getLongitude();
+	                            if (LocationServices.FusedLocationApi.getLastLocation(googleApiClient) != null) {
+	                                double lati = LocationServices.FusedLocationApi.getLastLocation(googleApiClient).getLatitude();
+	                                double longi = LocationServices.FusedLocationApi.getLastLocation(googleApiClient).getLongitude();
 	
-	                                PrefsRegistry.getConfig().setLatitude(lati);
-	                                PrefsRegistry.getConfig().setLongitude(longi);
+	                                PrefsRegistry.getConfig().setSavedLatitude(lati);
+	                                PrefsRegistry.getConfig().setSavedLongitude(longi);
 	                            }
 	                        } catch (Exception e) {
 	                            Log.e(TAG, "Failed to get last location.", e);
 	                        }
 	                    }
 
-	                    @Override public final void a(int i) {
+	                    @Override public final void onConnectionSuspended(int i) {
 	                    }
 	                })
-	                .a(new c_2.c_3() {
-	                    @Override public final void a(ConnectionResult result) { }
+	                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+	                    @Override public final void onConnectionFailed(ConnectionResult result) { }
 	                })
-	                .b();
+	                .build();
     	} else {
-    		googleApiClient.d();
+    		googleApiClient.isConnected();
     	}
     	
-        if (!googleApiClient.d()) {
-            googleApiClient.b();
+        if (!googleApiClient.isConnected()) {
+            googleApiClient.connect();
         }
     }
 }

@@ -153,7 +153,7 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
 
         selectPage(selectedTabIndex);
 
-        navigationMenu.close();
+        onClickCloseMenu(v);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
 
         handler.postDelayed(runnableSwitchTab, 100);
 
-        navigationMenu.close();
+        onClickCloseMenu(v);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
 
         ArrayList<WebInfo> webInfos = new ArrayList<>();
 
-        String storeUrl = PrefsRegistry.getAccountPrefs().getStoreUrl();
+        String storeUrl = PrefsRegistry.getAccountPrefs().getRetailUrl();
 
         // The store page is added as a web tab only in POI display mode with a non-empty store
         // URL.
@@ -325,7 +325,7 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
 
         ArrayList<WebInfo> webInfos = new ArrayList<>();
 
-        String storeUrl = PrefsRegistry.getAccountPrefs().getStoreUrl();
+        String storeUrl = PrefsRegistry.getAccountPrefs().getRetailUrl();
 
         if (isPoiEnabled && storeUrl.length() > 0) {
             webInfos.add(new WebInfo(PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_RETAIL_STORE_TITLE), storeUrl));

@@ -56,7 +56,7 @@ public class CustomRetailActivity extends ConfigurableRetailTabActivity {
 
         ArrayList<WebInfo> webInfos = new ArrayList<>();
 
-        String storeUrl = PrefsRegistry.getAccountPrefs().getStoreUrl();
+        String storeUrl = PrefsRegistry.getAccountPrefs().getRetailUrl();
 
         if (isPoiEnabled && storeUrl.length() > 0) {
             webInfos.add(new WebInfo(PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_RETAIL_STORE_TITLE), storeUrl));

@@ -18,8 +18,8 @@ public class ExcludedPOIActivity extends BaseActivity {
 		
         // A new fragment is added on every create, including recreation after a configuration
         // change.
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(AppResources.IdRes.content_frame, Fragment.instantiate(this, ExcludedPOIFragment.class.getName()));
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, ExcludedPOIFragment.class.getName()));
+        ft.commit();
 	}
 }

@@ -233,7 +233,7 @@ public final class PoiMenuAdapter extends ArrayAdapter<MapPinItem> {
             if (isUserMenu) {
                 holder.addButtonImage.getDrawable().setColorFilter(context.getResources().getColor(AppResources.Color2.lt_gray), PorterDuff.Mode.SRC_ATOP);
             } else {
-                holder.addButtonImage.getDrawable().setColorFilter(PrefsRegistry.getAccountPrefs().getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+                holder.addButtonImage.getDrawable().setColorFilter(PrefsRegistry.getAccountPrefs().getMainColor(), PorterDuff.Mode.SRC_ATOP);
             }
             holder.addButton.setBackgroundResource(isUserMenu
                     ? AppResources.DrawableRes.rectangle_bg_gray

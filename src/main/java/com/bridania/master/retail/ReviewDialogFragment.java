@@ -227,10 +227,10 @@ public class ReviewDialogFragment extends BaseDialogFragment
                     // This is an upsert keyed by MapPinId: the existing row is updated, or a new
                     // row is inserted with the id.
                     if (MapPinSave.getAllMapPinIds(pinSave.database).contains(pinSave.mapPinId)) {
-                        pinSave.database.update("MapPinSaves", stats, "MapPinId" + "=" + pinSave.mapPinId);
+                        pinSave.database.updateRows("MapPinSaves", stats, "MapPinId" + "=" + pinSave.mapPinId);
                     } else {
                         stats.put("MapPinId", pinSave.mapPinId);
-                        pinSave.database.insert("MapPinSaves", stats);
+                        pinSave.database.insertRow("MapPinSaves", stats);
                     }
                 }
 
@@ -348,7 +348,7 @@ public class ReviewDialogFragment extends BaseDialogFragment
                     JSONObject jObj = new JSONObject();
 
                     if (model instanceof MapPinItem) {
-                        httppost = new HttpPost(PrefsRegistry.getConfig().getApiBaseUrl() + "/api/MapPin.svc/reviews/add");
+                        httppost = new HttpPost(PrefsRegistry.getConfig().getServerUrl() + "/api/MapPin.svc/reviews/add");
 
                         // Integer.parseInt throws if the item id is beyond int range; the catch
                         // below logs it and the unknown-error toast is shown.
@@ -363,7 +363,7 @@ public class ReviewDialogFragment extends BaseDialogFragment
                         new StringBuilder("Menu review submitted: ").append(jObj.toString());
 
                     } else if (model instanceof Event) {
-                        httppost = new HttpPost(PrefsRegistry.getConfig().getApiBaseUrl() + "/api/Event.svc/reviews/add");
+                        httppost = new HttpPost(PrefsRegistry.getConfig().getServerUrl() + "/api/Event.svc/reviews/add");
 
                         jObj.put("EventId", Integer.parseInt(params[0]));
                         jObj.put("AppId", params[1]);

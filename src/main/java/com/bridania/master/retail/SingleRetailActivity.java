@@ -29,13 +29,13 @@ public class SingleRetailActivity extends BaseActivity {
         String categoryName = DatabaseQueries.getMapPinCategoryName(DatabaseManager.getActiveAppDatabase(), poiId);
         setTitle(categoryName);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         // The fragment gets the category name, not the POI id.
         POIFragment poiFragment = POIFragment.newInstance(categoryName, showSpinner);
-        fragmentTransaction.a(AppResources.IdRes.content_frame, poiFragment);
+        fragmentTransaction.add(AppResources.IdRes.content_frame, poiFragment);
 
         // The fragment is added fresh on every onCreate, including after a configuration change.
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 }

@@ -1,13 +1,14 @@
 package com.bridania.master.sharing;
 
 import com.bridania.master.facebook.sharing.FacebookFriend;
+import com.bridania.master.modelcore.Model;
 
 import java.util.Date;
 
 /**
  * One shared location: whose it is, where and when it was taken.
  */
-public class LocationShare {
+public class LocationShare extends Model {
 
     public String userId;
     public double latitude;
@@ -20,6 +21,17 @@ public class LocationShare {
         this.latitude = latitude;
         this.longitude = longitude;
         this.timestamp = timestamp;
+    }
+
+    /** A map pin's model: shares are told apart by their user. */
+    @Override
+    public long getItemId() {
+        return userId.hashCode();
+    }
+
+    @Override
+    public ModelType getModelType() {
+        return ModelType.LOCATION_SHARE;
     }
 
     /** The friend the location belongs to; null for the user's own share. */

@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -15,11 +17,16 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 
 import com.bridania.master.ActivityLauncher;
 import com.bridania.master.AppResources;
 import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.model.MapPinItem;
+import com.bridania.master.modelcore.Model;
+import com.bridania.master.modelcore.ModelCore;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -94,6 +101,55 @@ public final class AppUtils {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** GETs the url as text; null on any failure. */
+    public static String downloadString(String url) {
+        InputStream stream = downloadStream(url);
+        return stream == null ? null : readText(stream);
+    }
+
+    /** Opens the url for reading; null on any failure. */
+    public static InputStream openConnectionStream(String url) {
+        return downloadStream(url);
+    }
+
+    /** Reads the whole stream and closes it; null when reading fails. */
+    public static byte[] readBytes(InputStream stream) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = stream.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            return null;
+        } finally {
+            closeQuietly(stream);
+        }
+    }
+
+    public static Bitmap decodeBitmap(byte[] data) {
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
+    }
+
+    /** Decodes the stream and closes it. */
+    public static Bitmap decodeBitmapStream(InputStream stream) {
+        try {
+            return BitmapFactory.decodeStream(stream);
+        } finally {
+            closeQuietly(stream);
+        }
+    }
+
+    public static Bitmap.Config getBitmapConfig() {
+        return Bitmap.Config.ARGB_8888;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /** Unzips the stream when it starts with the gzip magic bytes; null stays null. */
@@ -192,6 +248,46 @@ public final class AppUtils {
         return result;
     }
 
+    /** parseLongArray as a list. */
+    public static List<Long> parseLongList(String list) {
+        List<Long> result = new ArrayList<>();
+        for (long value : parseLongArray(list)) {
+            result.add(value);
+        }
+        return result;
+    }
+
+    /** The map pin items with these ids, in order; ids that do not load are left out. */
+    public static List<MapPinItem> loadMapPinItems(List<Long> ids) {
+        List<MapPinItem> items = new ArrayList<>();
+        for (Long id : ids) {
+            try {
+                items.add((MapPinItem) ModelCore.getInstance().getModel(Model.ModelType.MAP_PIN_ITEM, id, true));
+            } catch (Exception e) {
+                Log.e("AppUtils", "No map pin item " + id, e);
+            }
+        }
+        return items;
+    }
+
+    public static boolean isValidEmail(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** Characters outside ASCII as numeric HTML entities (e.g. "é" as "&#233;"), for HTML loaded into a WebView. */
+    public static String toHtmlEntities(String text) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c > 127) {
+                builder.append("&#").append((int) c).append(';');
+            } else {
+                builder.append(c);
+            }
+        }
+        return builder.toString();
+    }
+
     public static String joinWithCommas(List<String> items) {
         return TextUtils.join(",", items);
     }
@@ -238,6 +334,11 @@ public final class AppUtils {
     /** A time in seconds as e.g. "June 5, 2017". */
     public static String formatLongDate(long seconds) {
         return new SimpleDateFormat("MMMM d, yyyy", Locale.getDefault()).format(new Date(seconds * 1000));
+    }
+
+    /** A time in seconds as e.g. "6/5/17". */
+    public static String formatShortDate(long seconds) {
+        return new SimpleDateFormat("M/d/yy", Locale.getDefault()).format(new Date(seconds * 1000));
     }
 
     /** A time in seconds as e.g. "Jun 5, 2017 6:30 PM". */

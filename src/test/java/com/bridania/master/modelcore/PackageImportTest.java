@@ -40,7 +40,7 @@ public class PackageImportTest {
     }
 
     static InputStream seed() throws IOException {
-        return new FileInputStream("src/main/assets/pkgs/1001/package.json");
+        return new FileInputStream("src/main/assets/pkgs/_en1001/package.json");
     }
 
     private int count(String table) {

@@ -46,7 +46,7 @@ public class AppetizeCardDetailFragment extends BaseAppetizeFragment {
 
 		// When an activity hosts this screen, it must be the Callback. Otherwise the parent
 		// fragment is bound later, in onViewCreated.
-		if (PrefsRegistry.getConfig().usesActivityHost()) {
+		if (PrefsRegistry.getConfig().usesActivityCallbacks()) {
 			try {
 				callback = requireHost(Callback.class);
 			} catch (ClassCastException e) {
@@ -80,7 +80,7 @@ public class AppetizeCardDetailFragment extends BaseAppetizeFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if (!PrefsRegistry.getConfig().usesActivityHost()) {
+		if (!PrefsRegistry.getConfig().usesActivityCallbacks()) {
 			onAttachFragment(getParentFragment());
 		}
 

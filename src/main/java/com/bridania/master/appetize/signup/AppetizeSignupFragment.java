@@ -56,7 +56,7 @@ public class AppetizeSignupFragment extends BaseAppetizeFragment {
 
         // As in the card screen, an activity host must implement Callback. Any exception from
         // requireHost is reported as a ClassCastException.
-        if (PrefsRegistry.getConfig().usesActivityHost()) {
+        if (PrefsRegistry.getConfig().usesActivityCallbacks()) {
             try {
                 callback = requireHost(Callback.class);
             } catch (Exception e) {
@@ -103,7 +103,7 @@ public class AppetizeSignupFragment extends BaseAppetizeFragment {
 
         // Bound here rather than in onAttach, because the parent fragment is the Callback in this
         // mode.
-        if (!PrefsRegistry.getConfig().usesActivityHost()) {
+        if (!PrefsRegistry.getConfig().usesActivityCallbacks()) {
             onAttachFragment(getParentFragment());
         }
 

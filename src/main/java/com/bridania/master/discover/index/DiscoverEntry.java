@@ -51,7 +51,7 @@ public final class DiscoverEntry extends Model implements DiscoverItem {
      * alphabetical sections must sort the result themselves.
      */
     public static List<DiscoverEntry> loadAll() {
-        List<POI> pois = POI.SCHEMA.queryFeatured(true);
+        List<POI> pois = POI.SCHEMA.getPoisForSelectedCategories(true);
         // Reads Artist.TABLE before the static query call, which ensures the Artist class and its
         // table are initialised first.
         Artist.ArtistTable unused = Artist.TABLE;

@@ -45,7 +45,7 @@ public class DatabaseEventSource extends EventSource{
 			try {
 				if (cursor.moveToFirst()) {
 					do {
-						Event event = Event.TABLE.fromCursor(cursor);
+						Event event = (Event) Event.TABLE.fromCursor(cursor);
 						if (event != null) {
 							new_events.add(event);
 						}
@@ -70,13 +70,13 @@ public class DatabaseEventSource extends EventSource{
 	@Override
 	public final boolean isExpired() {
 		
-		boolean is_expired = false;
+		boolean is_expired = true;
 		
 		for (int i = 0; i < events.size(); i++) {
 			Event event = events.get(i);
 			
-			// The source counts as expired only when every event has already ended or starts after
-			// the window; an empty list counts as expired.
+			// The source is expired as soon as one event has ended or lies past the window; an
+			// empty list counts as expired too, so later events are looked for again.
 			if ((event.getStartTime() < TimeUtils.getFestivalTime() && event.getEndTime() < TimeUtils.getFestivalTime())
 				|| event.getStartTime() > getWindowEnd()) {
 			
@@ -84,7 +84,7 @@ public class DatabaseEventSource extends EventSource{
 			}
 		}
 		
-		is_expired = true;
+		is_expired = events.isEmpty();
 		return is_expired;
 	}
 

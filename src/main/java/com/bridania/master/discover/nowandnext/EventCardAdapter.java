@@ -97,10 +97,8 @@ public final class EventCardAdapter extends EventPagerAdapter {
 
 	@Override
 	public void refresh() {
-		if (!source.isExpired()) {
-			// The reloaded list is discarded and the field is not updated, so the count stays the
-			// same.
-			source.loadEvents();
+		if (source.isExpired()) {
+			source.events = source.loadEvents();
 			notifyDataSetChanged();
 		}
 	}

@@ -57,8 +57,7 @@ public class FestNowAndNextFooterFragment extends BaseNowAndNextFooterFragment {
 	public void onResume() {
 		super.onResume();
 
-		// refresh() reloads only while the source is not expired, so the count below may reflect
-		// an earlier load.
+		// refresh() reloads once an event of the last load has ended or left the window.
 		adapter.refresh();
 		
 		new StringBuilder("There are ").append(adapter.getCount()).append(" events taking place or coming up");
@@ -81,14 +80,14 @@ public class FestNowAndNextFooterFragment extends BaseNowAndNextFooterFragment {
 			// end, the "festival over" text appears.
 			if (adapter.isEmpty() && !DiscoverTimeUtil.shouldHideFooter() && current_time < lastDayEventEnd) {
 				String stringOnNoShows = getString(AppResources.StringRes.now_playing_no_shows);
-				if (stringOnNoShows != null || !stringOnNoShows.isEmpty()) {
+				if (stringOnNoShows != null && !stringOnNoShows.isEmpty()) {
 					finishedText.setText(stringOnNoShows);
 				}
 				finishedText.setVisibility(View.VISIBLE);
 
 			} else if (current_time >= lastDayEventEnd && !DiscoverTimeUtil.shouldHideFooter()) {
 				String stringOnFestOver = getString(AppResources.StringRes.now_playing_fest_over);
-				if (stringOnFestOver != null || !stringOnFestOver.isEmpty()) {
+				if (stringOnFestOver != null && !stringOnFestOver.isEmpty()) {
 					finishedText.setText(stringOnFestOver);
 				}
 				finishedText.setVisibility(View.VISIBLE);

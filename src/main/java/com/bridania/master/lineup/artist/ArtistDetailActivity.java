@@ -121,7 +121,7 @@ public class ArtistDetailActivity extends ProfileActivity
 							// as the query text.
 							intent = new Intent(Intent.ACTION_VIEW,
 									Uri.parse("geo:" + coordinates.latitude + ","
-											+ coordinates.longitude + "?q=" + address));
+											+ coordinates.longitude + "?q=" + addressString));
 						} else if (coordinates.hasLocation()) {
 							// Without an address, the query repeats the coordinates and adds the
 							// stage name as the label.

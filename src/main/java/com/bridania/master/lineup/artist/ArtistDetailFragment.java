@@ -217,12 +217,12 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 if(bioExpanded) {
                     summaryWebView.setVisibility(View.VISIBLE);
                     fullWebView.setVisibility(View.GONE);
-                    readMoreText.setText(getString(StringRes.artist_read_less));
+                    readMoreText.setText(getString(StringRes.artist_read_more));
                     bioExpanded = false;
                 } else {
                     fullWebView.setVisibility(View.VISIBLE);
                     summaryWebView.setVisibility(View.GONE);
-                    readMoreText.setText(getString(StringRes.artist_read_more));
+                    readMoreText.setText(getString(StringRes.artist_read_less));
                     bioExpanded = true;
                 }
             } else {
@@ -247,11 +247,11 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 }
                 if (bioExpanded) {
                     summaryWebView.startAnimation(expandAnimation);
-                    readMoreText.setText(getString(StringRes.artist_read_less));
+                    readMoreText.setText(getString(StringRes.artist_read_more));
                     bioExpanded = false;
                 } else {
                     summaryWebView.startAnimation(collapseAnimation);
-                    readMoreText.setText(getString(StringRes.artist_read_more));
+                    readMoreText.setText(getString(StringRes.artist_read_less));
                     bioExpanded = true;
                 }
             }
@@ -1250,11 +1250,11 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 // until the draw callback decides which one to keep.
                 if(bioExpandedEnabled) {
                     bioExpanded = false;
-                    readMoreText.setText(readLess);
+                    readMoreText.setText(readMore);
                 } else {
                     summaryWebView.setVisibility(View.VISIBLE);
                     fullWebView.setVisibility(View.VISIBLE);
-                    readMoreText.setText(readMore);
+                    readMoreText.setText(readLess);
                     bioExpanded = true;
                 }
 

@@ -119,10 +119,9 @@ public final class EventDaySeparatorFactory implements SectionedAdapter.SectionF
             formatter.setTimeZone(TimeUtils.FESTIVAL_TIME_ZONE);
 
             if (day == null) {
-                // With no matching day, the event's end time is formatted as given, with no
-                // scaling.
+                // With no matching day, the date of the event's end is shown (times are in seconds).
                 final long eventEnd = node.getEndTime();
-                text = formatter.format(eventEnd);
+                text = formatter.format(eventEnd * 1000L);
             } else {
                 // day.begin is multiplied by 1000, so it is stored in seconds.
                 text = formatter.format(day.begin * 1000L);

@@ -142,7 +142,7 @@ public class FeaturedEventsActivity extends BaseActivity {
                 // works while EventListAdapter returns event ids from getItemId.
                 long artistId = DatabaseQueries.getArtistIdForEvent(db, id);
 
-                Intent in = ArtistDetailActivity.createIntent(FeaturedEventsActivity.this, artistId);
+                Intent in = ArtistDetailActivity.createSpecificEventIntent(FeaturedEventsActivity.this, artistId, id);
                 startActivity(in);
 
             }

@@ -63,7 +63,7 @@ public class TicketsActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Intent i = new Intent(this, WebActivity.class);
 		// The list's id is the ticket's item id from the adapter, used to look up its URL.
-		i.putExtra("Url", DatabaseQueries.getTicketUrl(DatabaseManager.getActiveAppDatabase(), id));
+		i.putExtra("webview_url", DatabaseQueries.getTicketUrl(DatabaseManager.getActiveAppDatabase(), id));
 		
 		startActivity(i);
 	}

@@ -80,7 +80,7 @@ public class BasicMapFragment extends BaseFragment {
 
         // Without the progress overlay, theming is skipped and progressText stays null.
         if(progressRoot != null) {
-            progressRoot.setBackgroundColor((PrefsRegistry.getAccountPrefs().getPrimaryColor()));
+            progressRoot.setBackgroundColor((PrefsRegistry.getAccountPrefs().getMainColor()));
             progressText = (TextView) progressRoot.findViewById(AppResources.IdRes.progressText);
             progressText.setTextColor(ThemeColors.getNavBarTextColor(getActivity()));
         }
@@ -100,7 +100,7 @@ public class BasicMapFragment extends BaseFragment {
         // The key is also rejected when it holds the literal text "null", as a serialized missing
         // value can.
         if(localKey != null && !TextUtils.isEmpty(localKey) && !localKey.equalsIgnoreCase("null")) {
-            String filePath = getActivity().getApplicationContext().getCacheDir() + File.separator + "maps" + File.separator + PrefsRegistry.getConfig().getId() +
+            String filePath = getActivity().getApplicationContext().getCacheDir() + File.separator + "maps" + File.separator + PrefsRegistry.getConfig().getAppId() +
                     File.separator + "basic" + File.separator + localKey;
             File file = new File(filePath);
             // The cached copy lives at cache/maps/<config id>/basic/<key> and wins over the
@@ -225,7 +225,7 @@ public class BasicMapFragment extends BaseFragment {
         options.inSampleSize = 2;
 
         try {
-            int configId = PrefsRegistry.getConfig().getId();
+            int configId = PrefsRegistry.getConfig().getAppId();
             InputStream stream = getActivity().getAssets().open("maps" + File.separator + configId + File.separator + "basic" + File.separator + imageName);
             image = BitmapFactory.decodeStream(stream, null, options);
             stream.close();

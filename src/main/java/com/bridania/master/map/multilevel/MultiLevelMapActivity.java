@@ -18,8 +18,8 @@ public class MultiLevelMapActivity extends BaseActivity {
 
         MultiLevelMapSelectorFragment selectorFragment = new MultiLevelMapSelectorFragment();
         // Replaces whatever is in the content frame with a new selector and commits.
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(AppResources.IdRes.content_frame, selectorFragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(AppResources.IdRes.content_frame, selectorFragment);
+        fragmentTransaction.commit();
     }
 }

@@ -38,11 +38,11 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
 
         setTitle(mapTitle);
 
-        setDefaultTabsEnabled(false);
+        tabsEnabled = false;
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         String logTag = org.a.a.a_2.a;
         new StringBuilder("Significant Event occurred from class: ").append(getClass().getSimpleName());
@@ -61,7 +61,7 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
             // Each tab gets all the intent extras plus its own map configuration.
             args.putAll(getIntent().getExtras());
 
-            MapConfiguration mapConfiguration = MapConfiguration.TABLE.fetch(PrefsRegistry.getAccountPrefs().appId, id);
+            MapConfiguration mapConfiguration = MapConfiguration.TABLE.queryByAppAndId(PrefsRegistry.getAccountPrefs().index, id);
             // Any type other than PNG or GPS yields no tabs.
             if (mapType.equals("PNG")) {
                 args.putParcelable("map_configuration", mapConfiguration);
@@ -86,9 +86,9 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
         super.onCreateOptionsMenu(menu);
         // Pins appear only when at least one GPS map is shown and the account enables multi-level
         // map pins.
-        boolean showMapPins = !onlyBasicMaps && PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_MULTI_LEVEL_MAP_PINS_ENABLED);
+        boolean showMapPins = !onlyBasicMaps && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MULTI_LEVEL_MAP_PINS_ENABLED);
         if (showMapPins) {
-            getMenuInflater().inflate(AppResources.Layout2.pin_menu, menu);
+            getMenuInflater().inflate(AppResources.MenuRes.pin_menu, menu);
         }
         return true;
     }

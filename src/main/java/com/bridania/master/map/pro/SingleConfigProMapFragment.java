@@ -199,9 +199,9 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
                 // A group with no members becomes a single toggle row. A group with members
                 // becomes an expandable row with one sub-row per member.
                 if (!pinGroup.hasMembers())   {
-                    catViewPin = inflateCategoryView(inflater);
+                    catViewPin = inflatePinCaddyItem(inflater);
                     pinGroup.pin.view = catViewPin;
-                    bindCategoryHeader(pinGroup.pin);
+                    bindPinHolder(pinGroup.pin);
                     catViewPin.setTag(pinGroup.pin.title);
                     catViewPin.setOnClickListener(new View.OnClickListener() {
                         /**
@@ -226,7 +226,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
                             if (MapPinManager.savedPinName.equalsIgnoreCase(category)) {
                                 tappedView = v;
                             }
-                            bindCategoryHeader(pinGroup.pin);
+                            bindPinHolder(pinGroup.pin);
                         }
                     });
                 } else {
@@ -316,7 +316,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 
             ImageView sponsored = new ImageView(getActivity());
             sponsored.setImageResource(AppResources.DrawableRes.map_sponsor);
-            if (PrefsRegistry.getEventPrefs().getBoolean(AppResources.BoolRes.MP_PIN_CADDY_SPONSER_ENABLED))
+            if (PrefsRegistry.getEventPrefs().getResBoolean(AppResources.BoolRes.MP_PIN_CADDY_SPONSER_ENABLED))
                 pinTypeHolder.addView(sponsored);
 
         }
@@ -326,10 +326,24 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
     /**
      * Called once per caddy build with the holder already filled with pin group rows.
      */
-    public abstract void addCategoryViews(LinearLayout categoryViewHolder, LayoutInflater inflater);
+    public void addCategoryViews(LinearLayout categoryViewHolder, LayoutInflater inflater) {
+        addLegend(categoryViewHolder, inflater);
+        addCaddyButtons(categoryViewHolder, inflater);
+        addParkingButtons(categoryViewHolder, inflater);
+    }
 
     public LinearLayout inflateCategoryView(LayoutInflater inflater) {
         return (LinearLayout) inflater.inflate(AppResources.Layout2.map_pin_caddy_slide_over_item, null);
+    }
+
+    @Override
+    protected LinearLayout inflatePinCaddyItem(LayoutInflater inflater) {
+        return inflateCategoryView(inflater);
+    }
+
+    @Override
+    protected void bindPinHolder(MapPinManager.PinHolder pinHolder) {
+        bindCategoryHeader(pinHolder);
     }
 
     /**
@@ -559,7 +573,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 
         // Starts the task only if it is still PENDING.
         if(updateTask.getStatus() != AsyncTask.Status.FINISHED && updateTask.getStatus() != AsyncTask.Status.RUNNING) {
-            AppUtils.executeAsyncTask(updateTask, new Object[0]);
+            AppUtils.executeAsyncTask(updateTask);
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
+import com.bridania.master.AppResources;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.util.AppContext;
@@ -64,7 +65,7 @@ public class MapDownloader extends AsyncTask<Object, Object, Boolean>
 		
 		boolean downloaded = true;
 		
-		String filePath = "http://assets.mapcdn.example/festapp/" +
+		String filePath = PrefsRegistry.getEventPrefs().getResString(AppResources.StringRes.MP_MAP_UPDATE_URL) +
 				PrefsRegistry.getConfig().getAppId() + "/mapupdate.json";
 
 		String mapUpdate = AppUtils.downloadString(filePath);
@@ -111,7 +112,7 @@ public class MapDownloader extends AsyncTask<Object, Object, Boolean>
                         configuration.saveUpdate();
 
                         //copy the update to every stored map config with the same keys
-                        for (MapConfiguration mapConfiguration : MapConfiguration.TABLE.getAll()) {
+                        for (MapConfiguration mapConfiguration : MapConfiguration.TABLE.queryAll()) {
                             if (mapConfiguration.localKey.equals(configuration.localKey) && mapConfiguration.updateKey.equals(configuration.updateKey)) {
                                 mapConfiguration.updateZoom = configurationObject.getLong("InitialZoom");
                                 mapConfiguration.setUpdateBounds(sw_latitude, sw_longitude, ne_latitude, ne_longitude);
@@ -176,6 +177,7 @@ public class MapDownloader extends AsyncTask<Object, Object, Boolean>
             }
 			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
 			ZipEntry entry;
+			boolean extracted = false;
 
 			while ((entry = zis.getNextEntry()) != null) {
 
@@ -197,6 +199,7 @@ public class MapDownloader extends AsyncTask<Object, Object, Boolean>
 				}
 
 				if (!entry.isDirectory()) {
+					f.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(f);
 					BufferedOutputStream dest = new BufferedOutputStream(fos, BUFF_SIZE);
 					int count;
@@ -211,8 +214,13 @@ public class MapDownloader extends AsyncTask<Object, Object, Boolean>
 					f.mkdirs();
 				}
 				zis.closeEntry();
+				extracted = true;
 			}
 			zis.close();
+			// a download that is not a zip archive holds no entries; it must not replace the installed map
+			if (!extracted) {
+				throw new java.util.zip.ZipException("No map files in " + url);
+			}
 		}
 		
 		return fullPath;

@@ -49,7 +49,7 @@ public class PresenceClient {
     private static final String liveMessagesUrl = baseUrl + "expositions/" + appId + "/live_messages/";
     private static final String logsUrl = baseUrl + "expositions/" + appId + "/logs";
 
-    private static com.d.a.a.a_2 apiHelper = new com.d.a.a.a_2();
+    private static com.loopj.android.http.AsyncHttpClient apiHelper = new com.loopj.android.http.AsyncHttpClient();
 
     public interface RuleListener {
         void onRuleAdded();
@@ -284,7 +284,7 @@ public class PresenceClient {
     }
 
     public static void resendStoredLogs() {
-        if (!AppUtils.isNetworkAvailable(AppContext.context)) {
+        if (!AppUtils.isNetworkConnected(AppContext.context)) {
             return;
         }
         AppUtils.executeAsyncTask(new AsyncTask<Void, Void, Boolean>() {

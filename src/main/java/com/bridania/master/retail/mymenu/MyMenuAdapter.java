@@ -100,7 +100,7 @@ public final class MyMenuAdapter extends ListBaseAdapter {
             // Appending "0" to the double's text turns 4.5 into "4.50", but 4.25 becomes "4.250"
             // and 4.0 becomes "4.00".
             String formattedPrice = price + "0";
-            boolean showDollarSign = PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_MY_MENU_SHOW_DOLLAR_SIGN);
+            boolean showDollarSign = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MY_MENU_SHOW_DOLLAR_SIGN);
 
             if (showDollarSign) {
                 formattedPrice = "$" + formattedPrice;

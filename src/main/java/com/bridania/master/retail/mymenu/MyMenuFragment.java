@@ -241,23 +241,23 @@ public class MyMenuFragment extends BaseListFragment implements ModelNode.ModelN
     @Override
     public final void onReviewAdded(long id) {
         POISave save = new POISave(id);
-        save.userMenu = !save.userMenu;
-        save.tried = !save.tried;
-        save.dirty = !save.dirty;
+        save.isUserMenu = !save.isUserMenu;
+        save.isTried = !save.isTried;
+        save.isDirty = !save.isDirty;
         // The timestamp is stored in seconds, but it is never written to the row below.
         save.timestamp = System.currentTimeMillis() / 1000L;
 
         ContentValues values = new ContentValues();
-        values.put("IsDirty", Integer.valueOf(save.dirty ? 1 : 0));
-        values.put("IsUserMenu", Integer.valueOf(save.userMenu ? 1 : 0));
-        values.put("IsTried", Integer.valueOf(save.tried ? 1 : 0));
+        values.put("IsDirty", Integer.valueOf(save.isDirty ? 1 : 0));
+        values.put("IsUserMenu", Integer.valueOf(save.isUserMenu ? 1 : 0));
+        values.put("IsTried", Integer.valueOf(save.isTried ? 1 : 0));
 
         // Update the existing row if this POI was saved before, otherwise insert a new one
-        if (POISave.getSavedIds(save.database).contains(save.id)) {
-            save.database.update("POISaves", values, "MapPinId=" + save.id);
+        if (POISave.getAllPoiIds(save.database).contains(save.mapPinId)) {
+            save.database.updateRows("POISaves", values, "MapPinId=" + save.mapPinId);
         } else {
-            values.put("MapPinId", Long.valueOf(save.id));
-            save.database.insert("POISaves", values);
+            values.put("MapPinId", Long.valueOf(save.mapPinId));
+            save.database.insertRow("POISaves", values);
         }
         detachChild(getParent());
     }

@@ -27,9 +27,9 @@ public class POIActivity extends BaseActivity {
             Bundle args = new Bundle();
             args.putLongArray("poi_list_id", poiListIds);
 
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.a(AppResources.IdRes.content_frame, Fragment.instantiate(this, POIFragment.class.getName(), args));
-            ft.c();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, POIFragment.class.getName(), args));
+            ft.commit();
         }
     }
 }

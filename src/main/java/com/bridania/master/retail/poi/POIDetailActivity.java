@@ -35,13 +35,13 @@ public class POIDetailActivity extends ProfileActivity implements POIDetailFragm
         try {
             // With favoriting enabled the last argument is false, otherwise true; both paths share
             // the same failure handling.
-            if(PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.POI_FAVORITING_ENABLED)){
+            if(PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.POI_FAVORITING_ENABLED)){
                 poi = (POI) ModelCore.getInstance().getModel(Model.ModelType.POI, poiId, false);
             }else{
                 poi = (POI) ModelCore.getInstance().getModel(Model.ModelType.POI, poiId, true);
             }
         } catch (Exception e) {
-            com.b.a.a.a("PoiId: " + poiId);
+            com.b.a.a_2.a("PoiId: " + poiId);
             finish();
             return null;
         }
@@ -52,7 +52,7 @@ public class POIDetailActivity extends ProfileActivity implements POIDetailFragm
         try {
             pinType = (MapPinType)ModelCore.getInstance().getModel(Model.ModelType.MAP_PIN_TYPE, mapPinId, true);
         } catch (Exception e) {
-            com.b.a.a.a("MapPinTypeId: " + mapPinId);
+            com.b.a.a_2.a("MapPinTypeId: " + mapPinId);
             finish();
             return null;
         }
@@ -95,7 +95,7 @@ public class POIDetailActivity extends ProfileActivity implements POIDetailFragm
     public void onClickMap(long mapPinId, double latitude, double longitude) {
         // A coordinate of exactly 0 is treated as "no location", and the map opens only when the
         // clickable header config is on.
-        if (latitude != 0 && longitude != 0 && PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.GP_RETAIL_CLICKABLE_HEADER)) {
+        if (latitude != 0 && longitude != 0 && PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_RETAIL_CLICKABLE_HEADER)) {
             Intent openMap = new Intent(this, MapTabActivity.class);
             openMap.putExtra("show_location", true);
             openMap.putExtra("ModelType", "POI");

@@ -107,8 +107,8 @@ public class POIDetailFragment extends ProfileFragment {
         fragment.poi = poi;
         fragment.vendorInfo = vendorInfo;
 
-        fragment.vendorsEnabled = PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_MY_MENU_VENDORS_ENABLED);
-        fragment.myMenuEnabled = PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_MY_MENU_ENABLED);
+        fragment.vendorsEnabled = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MY_MENU_VENDORS_ENABLED);
+        fragment.myMenuEnabled = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MY_MENU_ENABLED);
 
         return fragment;
     }
@@ -187,28 +187,28 @@ public class POIDetailFragment extends ProfileFragment {
             setupTabs();
 
             if (hasMenu) {
-                setOpeningTab(getString(AppResources.StringRes.poi_detail_opening_tab_with_menu));
+                selectTab(getString(AppResources.StringRes.poi_detail_opening_tab_with_menu));
             } else {
-                setOpeningTab(getString(AppResources.StringRes.poi_detail_opening_tab));
+                selectTab(getString(AppResources.StringRes.poi_detail_opening_tab));
             }
 
-            if (PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.GP_RETAIL_HEADER_REVIEWS_ENABLED) && vendorInfo.isReviewable) {
-                setRatingHeader(poi.getLabel(), (int) Math.round(poi.averageRating), poi.reviewCount);
+            if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_RETAIL_HEADER_REVIEWS_ENABLED) && vendorInfo.isReviewable) {
+                showRatingHeader(poi.getLabel(), (int) Math.round(poi.averageRating), poi.reviewCount);
             } else {
-                setHeader(poi.getLabel(), poi.getCommonLocation(), null);
+                showHeader(poi.getLabel(), poi.getCommonLocation(), null);
             }
 
             ImageLoader2.loadImageWithFallback(getActivity(), poi.getBigImageUrl(), headerImage, AppResources.DrawableRes.profile_default_header_bg);
 
             // Check to see if sections need to be added
-            if (sectionsAdded && sectionContainer.getChildCount() == 0) {
+            if (sectionsAdded && aboutContainer.getChildCount() == 0) {
                 if (vendorInfo.isReviewable) {
                     ViewGroup reviewHolder = (ViewGroup) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.profile_detail_review, null);
                     FragmentHelper.setOnClickListenersById(this, reviewHolder, new int[]{
                             AppResources.IdRes.artist_detail_review_website_container,
                             AppResources.IdRes.poi_detail_add_to_menu
                     });
-                    addReviewSection(reviewHolder);
+                    addReviewView(reviewHolder);
                 }
                 if (sectionsAdded) {
                     setupAboutSection();
@@ -221,7 +221,7 @@ public class POIDetailFragment extends ProfileFragment {
 
             readMoreLabel = getString(AppResources.StringRes.artist_read_more);
             readLessLabel = getString(AppResources.StringRes.artist_read_less);
-            bioExpanded = PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.GP_PROFILE_BIO_EXPANDED_ENABLED);
+            bioExpanded = PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_PROFILE_BIO_EXPANDED_ENABLED);
 
             shortAboutWebView = (ProfileWebView) getView().findViewById(AppResources.IdRes.artist_detail_about_webview_s);
             fullAboutWebView = (ProfileWebView) getView().findViewById(AppResources.IdRes.artist_detail_about_webview_u);
@@ -245,7 +245,7 @@ public class POIDetailFragment extends ProfileFragment {
                 aboutCollapsed = true;
             }
 
-            finishViewSetup();
+            updateInfoMinHeight();
         }
     }
 
@@ -283,7 +283,7 @@ public class POIDetailFragment extends ProfileFragment {
 
         if (poi != null) {
 
-            for (MapConfiguration mapConfig : MapConfiguration.TABLE.getAll()) {
+            for (MapConfiguration mapConfig : MapConfiguration.TABLE.queryAll()) {
                 // Only Pro tier maps get the map action
                 if (MapConfiguration.MapTier.fromValue(mapConfig.typeKey) == MapConfiguration.MapTier.ProFest || MapConfiguration.MapTier.fromValue(mapConfig.typeKey) == MapConfiguration.MapTier.ProPath) {
                     // The map action needs both coordinates to be nonzero. Only the first Pro-tier
@@ -309,12 +309,12 @@ public class POIDetailFragment extends ProfileFragment {
     }
 
     @Override
-    public final boolean isHeaderVisible() {
+    public final boolean isLikeEnabled() {
         return false;
     }
 
     @Override
-    public final boolean isDetailEnabled() {
+    public final boolean canShare() {
         return PrefsRegistry.getAccountPrefs().isPoiSharingEnabled();
     }
 
@@ -416,10 +416,10 @@ public class POIDetailFragment extends ProfileFragment {
                 cv.put("IsTried", poiSave.isTried ? 1 : 0);
 
                 if (POISave.getAllPoiIds(poiSave.database).contains(poiSave.mapPinId)) {
-                    poiSave.database.update("POISaves", cv, "MapPinId=" + poiSave.mapPinId);
+                    poiSave.database.updateRows("POISaves", cv, "MapPinId=" + poiSave.mapPinId);
                 } else {
                     cv.put("MapPinId", poiSave.mapPinId);
-                    poiSave.database.insert("POISaves", cv);
+                    poiSave.database.insertRow("POISaves", cv);
                 }
 
                 if (poiSave.isUserMenu) {
@@ -438,7 +438,6 @@ public class POIDetailFragment extends ProfileFragment {
         }
     }
 
-    @Override
     public final boolean isSwipeEnabled() {
         return false;
     }
@@ -457,27 +456,25 @@ public class POIDetailFragment extends ProfileFragment {
 
         ArrayList<TabItem> tabs = new ArrayList<>();
         if (hasMenu) {
-            tabs.add(new TabItem(menuTabView, getTabLabel(AppPreferences.TabIndex.TAB_FOUR)));
+            tabs.add(new TabItem(menuLabel, sortIndexFor(AppPreferences.TabIndex.TAB_FOUR)));
         }
-        tabs.add(new TabItem(aboutTabView, getTabLabel(AppPreferences.TabIndex.TAB_FIVE)));
+        tabs.add(new TabItem(aboutLabel, sortIndexFor(AppPreferences.TabIndex.TAB_FIVE)));
         sectionsAdded = true;
         if (vendorInfo.isReviewable) {
-            tabs.add(new TabItem(reviewTabView, getTabLabel(AppPreferences.TabIndex.TAB_SIX)));
+            tabs.add(new TabItem(reviewsLabel, sortIndexFor(AppPreferences.TabIndex.TAB_SIX)));
         }
-
-        setTabs((List) tabs);
 
         ArrayList<String> names = new ArrayList<>();
         for (TabItem tab : tabs) {
-            names.add(tab.title);
+            names.add(tab.label);
         }
-        setTabNames(names);
+        setTabs(names);
     }
 
     private void setupAboutSection() {
 
         // Favoriting
-        if (PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.POI_FAVORITING_ENABLED)) {
+        if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.POI_FAVORITING_ENABLED)) {
             ViewGroup favoriteHolder = (ViewGroup) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.profile_detail_favorite, null);
 
             final LinearLayout favoriteContainer = (LinearLayout) favoriteHolder.findViewById(AppResources.IdRes.poi_favorite_website_container);
@@ -512,17 +509,17 @@ public class POIDetailFragment extends ProfileFragment {
                 }
             });
 
-            addSection(favoriteHolder);
+            addAboutView(favoriteHolder);
         }
         LinearLayout aboutHolder = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.profile_detail_about, null);
         AboutHolder h = new AboutHolder(aboutHolder);
         FragmentHelper.setOnClickListeners(this,
-                new View[] {h.websiteContainer, h.readMoreContainer, h.twitterContainer, h.addressContainer, h.facebookContainer, h.instagramContainer});
+                new View[] {h.websiteContainer, h.readContainer, h.twitterContainer, h.addressContainer, h.facebookContainer, h.instagramContainer});
 
 
         // Sub-types
         if ((poi.getCategoryNames().isEmpty() != true)
-                && (PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES)
+                && (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES)
                 == true)) {
             aboutHolder.findViewById(AppResources.IdRes.poi_detail_about_types_container).setVisibility(View.VISIBLE);
             TextView typeText = (TextView) aboutHolder.findViewById(AppResources.IdRes.poi_detail_about_types_text);
@@ -549,18 +546,18 @@ public class POIDetailFragment extends ProfileFragment {
             String descrStr = builder.toString();
 
             // Both views load the same HTML. They differ only in how their layouts size them.
-            h.descriptionView.loadDataWithBaseURL(null, descrStr, "text/html", "UTF-8", null);
-            h.fullDescriptionView.loadDataWithBaseURL(null, descrStr, "text/html", "UTF-8", null);
+            h.webviewS.loadDataWithBaseURL(null, descrStr, "text/html", "UTF-8", null);
+            h.webviewU.loadDataWithBaseURL(null, descrStr, "text/html", "UTF-8", null);
             descriptionMissing = false;
         } else {
-            h.descriptionView.loadDataWithBaseURL(null, getString(AppResources.StringRes.profile_no_description), "text/html", "UTF-8", null);
-            h.fullDescriptionView.loadDataWithBaseURL(null, getString(AppResources.StringRes.profile_no_description), "text/html", "UTF-8", null);
+            h.webviewS.loadDataWithBaseURL(null, getString(AppResources.StringRes.profile_no_description), "text/html", "UTF-8", null);
+            h.webviewU.loadDataWithBaseURL(null, getString(AppResources.StringRes.profile_no_description), "text/html", "UTF-8", null);
         }
         // Fill out address info
         MapPinAddress info = DatabaseQueries.getMapPinAddress(DatabaseManager.getActiveAppDatabase(), poi.getItemId());
         h.addressContainer.setVisibility(View.GONE);
 
-        List<MapConfiguration> configs = MapConfiguration.TABLE.getAll();
+        List<MapConfiguration> configs = MapConfiguration.TABLE.queryAll();
         for (MapConfiguration config1 : configs) {
             // Only the first configuration that is not SimpleFest decides, and only when an
             // address exists. The loop stops after that first match.
@@ -580,7 +577,7 @@ public class POIDetailFragment extends ProfileFragment {
         }
 
         // Link buttons
-        h.topExtraRow.setVisibility(View.GONE);
+        h.ratingsRow.setVisibility(View.GONE);
 
         boolean hasWebsite = poi.website != null && poi.website.length() > 0;
         if (hasWebsite) {
@@ -598,14 +595,14 @@ public class POIDetailFragment extends ProfileFragment {
                 twitterHandle = twitterHandle.substring(1);
             }
             h.twitterContainer.setTag(twitterHandle);
-            h.twitterHandleText.setText("@" + twitterHandle);
+            h.twitterText.setText("@" + twitterHandle);
             // Any social link counts as about content, which enables the read toggle.
             descriptionMissing = false;
         } else {
             h.twitterContainer.setVisibility(View.GONE);
         }
 
-        h.middleExtraRow.setVisibility(View.GONE);
+        h.scheduleRow.setVisibility(View.GONE);
 
         boolean hasFacebook = poi.facebook != null && poi.facebook.length() > 0;
         if (hasFacebook) {
@@ -617,7 +614,7 @@ public class POIDetailFragment extends ProfileFragment {
         }
 
         boolean hasInstagram = poi.instagram != null && poi.instagram.length() > 0;
-        boolean hideInstagram = PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_POI_HIDE_INSTAGRAM);
+        boolean hideInstagram = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_POI_HIDE_INSTAGRAM);
         // An account preference can hide Instagram even when a link exists.
         if (hasInstagram && !hideInstagram) {
             String instagram = poi.instagram != null ? poi.instagram : "";
@@ -627,10 +624,10 @@ public class POIDetailFragment extends ProfileFragment {
             h.instagramContainer.setVisibility(View.GONE);
         }
 
-        h.lowerExtraRow.setVisibility(View.GONE);
-        h.bottomExtraRow.setVisibility(View.GONE);
+        h.mapRow.setVisibility(View.GONE);
+        h.shareRow.setVisibility(View.GONE);
 
-        addSection(aboutHolder);
+        addAboutView(aboutHolder);
     }
 
 
@@ -672,7 +669,7 @@ public class POIDetailFragment extends ProfileFragment {
     }
 
     public final void refreshReviews() {
-        LinearLayout reviewHolder = (LinearLayout) reviewContentView.findViewById(AppResources.IdRes.profile_written_review_container);
+        LinearLayout reviewHolder = (LinearLayout) reviewContainer.findViewById(AppResources.IdRes.profile_written_review_container);
         int count = 0;
         for (RecordInfo target : reviews) {
             // Reviews with no body text are skipped, including those whose text is the literal
@@ -728,7 +725,7 @@ public class POIDetailFragment extends ProfileFragment {
     }
 
     @Override
-    public final String buildShareText() {
+    public final String getShareUrl() {
         POI poi = this.poi;
         String appId = String.valueOf(PrefsRegistry.getConfig().getAppId());
 
@@ -740,7 +737,7 @@ public class POIDetailFragment extends ProfileFragment {
         // Coordinates are always added, even when they are 0.0.
         String lat = String.valueOf(poi.latitude);
         String lng = String.valueOf(poi.longitude);
-        String description = sanitizeDescription(poi.mapPinDescription);
+        String description = stripHtml(poi.mapPinDescription);
 
         StringBuilder shareText = new StringBuilder();
 
@@ -764,16 +761,16 @@ public class POIDetailFragment extends ProfileFragment {
 
         if (lng != null && !"".equalsIgnoreCase(lng)) shareText.append("$,$Lng:").append(lng);
 
-        return encodeShareText(shareText.toString());
+        return encodeForUrl(shareText.toString());
     }
 
     @Override
-    public final String getTabTitle(int tab) {
-        return tabTitleFor(poi, tab);
+    public final String getShareText(int tab) {
+        return buildShareMessage(poi, tab);
     }
 
     @Override
-    public final String getContentType() {
+    public final String getAnalyticsLabel() {
         return "POI";
     }
 

@@ -233,7 +233,7 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
         // next load.
         int pos = getListView().getFirstVisiblePosition();
 
-        PrefsRegistry.getAccountPrefs().saveListPosition(pos, sectionName);
+        PrefsRegistry.getAccountPrefs().setCheckInCount(pos, sectionName);
         reloadOnResume = false;
     }
 
@@ -241,7 +241,7 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
     public void onDestroy() {
         super.onDestroy();
 
-        PrefsRegistry.getAccountPrefs().clearListPosition(sectionName);
+        PrefsRegistry.getAccountPrefs().resetCheckInCount(sectionName);
         // Clearing here means the chosen sort lasts only for this fragment's lifetime.
         prefs.edit().clear().commit();
     }
@@ -250,7 +250,7 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
     public void onActivityCreated ( Bundle savedInstanceState ) {
         super.onActivityCreated(savedInstanceState);
 
-        if(SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
+        if(SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
             // On older platforms a header view can only be added while no adapter is set, so any
             // existing adapter is detached and reattached around addHeaderView.
             ListAdapter adapter = null;
@@ -334,7 +334,7 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
 
         boolean defaultSort = false;
         // Categories in this list default to type sort when no choice has been saved.
-        int order[] = PrefsRegistry.getAccountPrefs().getTypeSortedCategoryIds();
+        int order[] = PrefsRegistry.getAccountPrefs().getPoiIdsToSortByType();
 
         if(order != null) {
             for(int i = 0; i < order.length; i++) {
@@ -389,7 +389,7 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
         // A one-time id-to-SubType lookup avoids one query per sub type while copying POIs.
         Map<Long, SubType> cachedSubTypeLookups = new HashMap<>(allSubTypes.size());
         for (SubType subType : allSubTypes) {
-            cachedSubTypeLookups.put(subType.getId(), subType);
+            cachedSubTypeLookups.put(subType.getItemId(), subType);
         }
 
         if(!groupedPins){
@@ -449,13 +449,7 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
                     // pin.
                     try {
                         POI poi = (POI) modelCore.getModel(Model.ModelType.POI, groupedPinIds[i], true); // get the POI Model
-                        POI inactivePoi = new POI();
-                        inactivePoi.name = poi.name;
-                        inactivePoi.imageUrl = poi.imageUrl;
-                        inactivePoi.subtitle = poi.subtitle;
-                        inactivePoi.description = poi.description;
-                        inactivePoi.id = poi.id;
-                        inactivePoi.inactive = true;
+                        POI inactivePoi = poi.copy();
                         holder.pois.add(inactivePoi);
                     }catch (Exception e1){}
 
@@ -504,9 +498,9 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
                     // With custom sub type sorting, POIs are ordered by sub type id rather than
                     // name, then by last word for musicians, second word for promoters, or display
                     // name for others.
-                    if(PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_CUSTOM_SUB_TYPE_SORTING_ENABLED)){
-                        Long firstPrimaryCategoryId = poi1.primaryCategory.getId();
-                        Long secondPrimaryCategoryId = poi2.primaryCategory.getId();
+                    if(PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_CUSTOM_SUB_TYPE_SORTING_ENABLED)){
+                        Long firstPrimaryCategoryId = poi1.primaryCategory.getItemId();
+                        Long secondPrimaryCategoryId = poi2.primaryCategory.getItemId();
                         ret = firstPrimaryCategoryId.compareTo(secondPrimaryCategoryId);
                         if (ret != 0) {
                             return ret;
@@ -577,9 +571,9 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
             }
             final POIListAdapter adapter = new POIListAdapter(getActivity(), holder.pois, DatabaseQueries.getMapPinCategoryName(DatabaseManager.getActiveAppDatabase(), pinCategoryId), POIListAdapter.ListType.TYPE_POI_LIST, new POIListAdapter.FavoriteListener() {
                 @Override
-                public void onFavoritesChanged() {
+                public void onFavoriteToggled() {
                     // Favorite changes are broadcast so other lists can refresh.
-                    EventBus.getDefault().c(new PoiRefreshEvent());
+                    EventBus.getDefault().post(new PoiRefreshEvent());
                 }
             });
 
@@ -592,13 +586,13 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
                 mSections.add(new SeparatorViewBinder(getActivity()));
             }
 
-            if (PrefsRegistry.getAccountPrefs().hasListPosition(sectionName)) {
+            if (PrefsRegistry.getAccountPrefs().hasCheckIn(sectionName)) {
                 Handler handler = new Handler();
                 // Posted so the position is restored after the new adapter has been laid out.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        int pos = PrefsRegistry.getAccountPrefs().getListPosition(sectionName);
+                        int pos = PrefsRegistry.getAccountPrefs().getCheckInCount(sectionName);
                         try {
                             getListView().setSelectionFromTop(pos, 0);
                         } catch (IllegalStateException e) {
@@ -619,7 +613,12 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String searchKey) {
+                public boolean onQueryTextSubmit(String query) {
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String searchKey) {
 
                     searchKey = searchKey.toLowerCase();
                     List<POI> selectedPois = new ArrayList<>();
@@ -656,12 +655,12 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
     public void onStart() {
         super.onStart();
         // Registered only between onStart and onStop, so events while stopped are not received.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

@@ -263,7 +263,7 @@ public class POIListAdapter extends ListBaseAdapter {
             TextView subTypes =  (TextView) convertView.findViewById(IdRes.poi_list_item_sub_types);
             String categoryNames = poi.getCategoryNames();
 
-            if (TextUtils.isEmpty(categoryNames) || !PrefsRegistry.getAccountPrefs().isFeatureEnabled(BoolRes.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES)) {
+            if (TextUtils.isEmpty(categoryNames) || !PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES)) {
                 subTypes.setVisibility(View.GONE);
             } else {
                 subTypes.setText(categoryNames);
@@ -280,7 +280,7 @@ public class POIListAdapter extends ListBaseAdapter {
 
             // A completed scan greys out the button; both branches set text, color and background
             // so recycled rows are fully reset.
-            boolean isScavengerScanCompleted = PrefsRegistry.getTicketPrefs().isScavengerComplete(poi.getItemId());
+            boolean isScavengerScanCompleted = PrefsRegistry.getTicketPrefs().isItemSeen(poi.getItemId());
             if (isScavengerScanCompleted) {
                 scanButton.setText(StringRes.scavenger_complete);
                 scanButton.setTextColor(Color.parseColor("#bbbbbb"));

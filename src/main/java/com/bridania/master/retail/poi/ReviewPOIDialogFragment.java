@@ -197,7 +197,7 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment  implements Anim
                 // The local row is updated only when the POI is already saved, before the network
                 // call, so it changes even if the post fails.
                 if (POISave.getAllPoiIds(poi.database).contains(poi.mapPinId)) {
-                    poi.database.update("POISaves", cv, "MapPinId="+poi.mapPinId);
+                    poi.database.updateRows("POISaves", cv, "MapPinId="+poi.mapPinId);
                 }
                 AppUtils.executeAsyncTask(new SubmitReviewTask(), postParams);
             }
@@ -293,7 +293,7 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment  implements Anim
                 try {
                     // Setup the HTTP call
                     DefaultHttpClient client = new DefaultHttpClient();
-                    String urlBase = PrefsRegistry.getConfig().getApiBaseUrl();
+                    String urlBase = PrefsRegistry.getConfig().getServerUrl();
                     HttpPost post = new HttpPost(urlBase + "/api/MapPin.svc/reviews/add");
 
 

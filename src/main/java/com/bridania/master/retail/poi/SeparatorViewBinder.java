@@ -31,7 +31,7 @@ public final class SeparatorViewBinder implements SectionedAdapter.SectionFactor
         if (poi.primaryCategory != null) {
 	        TextView text = (TextView) view.findViewById(AppResources.IdRes.text);
 	        // With no primary category the header keeps whatever text a recycled view held.
-	        text.setText(poi.primaryCategory.displayName + "");
+	        text.setText(poi.primaryCategory.name + "");
         }
         
         return view;
@@ -47,7 +47,7 @@ public final class SeparatorViewBinder implements SectionedAdapter.SectionFactor
         boolean diff = true;
     	if (aPoi != null && bPoi != null) {
     		if (aPoi.primaryCategory != null && bPoi.primaryCategory != null) {
-    			diff = !aPoi.primaryCategory.displayName.equalsIgnoreCase(bPoi.primaryCategory.displayName);
+    			diff = !aPoi.primaryCategory.name.equalsIgnoreCase(bPoi.primaryCategory.name);
     		} else {
     			diff = false;
     		}

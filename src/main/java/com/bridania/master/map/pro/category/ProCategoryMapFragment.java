@@ -34,7 +34,7 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
     }
 
     @Override
-    protected final MapPinManager createAdapter() {
+    protected final MapPinManager createPinManager() {
         // When no item is preselected (-1), the adapter gets Integer.MIN_VALUE as its model id
         // instead.
         long model_id = selectedId != -1L ? selectedId : -0x80000000;
@@ -77,11 +77,11 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
         // selectedId, returns false.
         if("Stage".equals(modelType) && selectedId != -1L) {
 
-            adapter.focusModel(new Stage(selectedId), map);
+            adapter.focusOnModel(new Stage(selectedId), map);
             selected = true;
         }
         else if("POI".equals(modelType) && selectedId != -1L) {
-            adapter.focusModel(new com.bridania.master.model.POI(selectedId), map);
+            adapter.focusOnModel(new com.bridania.master.model.POI(selectedId), map);
             selected = true;
         }
 
@@ -92,7 +92,7 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        inflater.inflate(AppResources.Layout2.pin_menu, menu);
+        inflater.inflate(AppResources.MenuRes.pin_menu, menu);
     }
 
     @Override

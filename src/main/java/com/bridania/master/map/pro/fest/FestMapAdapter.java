@@ -193,7 +193,7 @@ public class FestMapAdapter extends MapPinManager {
 			}
 		}
 		// This is read from event prefs, not from resources like the venue flag.
-		if (PrefsRegistry.getEventPrefs().getBoolean(AppResources.BoolRes.MP_SHOW_UNCATEGORIZED_TYPES)) {
+		if (PrefsRegistry.getEventPrefs().getResBoolean(AppResources.BoolRes.MP_SHOW_UNCATEGORIZED_TYPES)) {
 			PinGroup uncategorizedPinGroup = new PinGroup("Uncategorized", getCategoryColor(0));
 
 			List<Long> typeIds = DatabaseQueries.getMapPinTypeIds(db);

@@ -39,7 +39,7 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
 		// The pin menu needs the config flag set and no MapTabActivity host. onOptionsItemSelected
 		// repeats the same check.
 		if(super.getResources().getBoolean(AppResources.BoolRes.AP_MAP_PRO_FEST_LOAD_PINS) && !(super.getActivity() instanceof MapTabActivity)){
-			inflater.inflate(AppResources.Layout2.pin_menu, menu);
+			inflater.inflate(AppResources.MenuRes.pin_menu, menu);
 		}
 	}
 	
@@ -78,7 +78,7 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
 	}
 	//---------------------------------------------------
 	
-	@Override protected final MapPinManager createAdapter() {
+	@Override protected final MapPinManager createPinManager() {
 		// Unselected (-1) is mapped to Integer.MIN_VALUE, matching ProCategoryMapFragment.
 		long model_id = this.selectedId != -1L ? this.selectedId : -2147483648L;
 		
@@ -113,11 +113,11 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
 		final MapPinManager adapter = this.pinManager;
 		if("Stage".equals(this.modelType) && selectedId != -1L) {
 			
-			adapter.focusModel(new Stage(this.selectedId), map);
+			adapter.focusOnModel(new Stage(this.selectedId), map);
 			selected = true;
 		}
 		else if("POI".equals(this.modelType) && selectedId != -1L) {
-			adapter.focusModel(new com.bridania.master.model.POI(this.selectedId), map);
+			adapter.focusOnModel(new com.bridania.master.model.POI(this.selectedId), map);
 			selected = true;
 		}
 		

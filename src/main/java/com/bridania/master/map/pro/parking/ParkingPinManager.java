@@ -36,7 +36,7 @@ public class ParkingPinManager extends MapPinManager {
                              long modelId) {
         // Starts with an empty group list; onRefresh fills groups, filterKeys and pinsByKey per
         // parking type.
-        super(context, mapConfig, map, true, true, new ArrayList<MapPinManager.PinGroup>(), modelId);
+        super(context, mapConfig, map, true, true, new ArrayList<Long>(), modelId);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class ParkingPinManager extends MapPinManager {
     }
 
     @Override
-    protected final void addMarkers() {
+    public final void addMarkers() {
         List<MapMarker> markers = collectPins(false);
 
 

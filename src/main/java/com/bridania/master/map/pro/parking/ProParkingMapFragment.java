@@ -76,11 +76,11 @@ public class ProParkingMapFragment extends SingleConfigProMapFragment {
 
     @Override
     protected final boolean isFeatureEnabled() {
-        return PrefsRegistry.getConfig().isFeatureEnabled();    }
+        return PrefsRegistry.getConfig().isPinsEnabled();    }
 
     @Override
     protected final void refreshFeature() {
-        PrefsRegistry.getConfig().refreshFeature();
+        PrefsRegistry.getConfig().resetPinState();
     }
 
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.bridania.master.map.pro.ProRootMapFragment;
 import com.bridania.master.map.pro.fest.ProFestMapFragment;
 import com.bridania.master.util.AppUtils;
-import com.google.maps.android.a.b.f;
+import com.google.maps.android.data.kml.KmlLayer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,12 +22,12 @@ public class ProPathMapFragment extends ProFestMapFragment {
 	@Override
 	public void onAttach(Activity activity) {
         super.onAttach(activity);
- 	   	this.mapViewProvider = findCallback(ProRootMapFragment.MapViewProvider.class);
+ 	   	this.mapViewProvider = getActivityAs(ProRootMapFragment.MapViewProvider.class);
 	}
 
 	@Override
 	public final void loadPathUrls(){
-		String jsonString = this.mapConfiguration.getPathsJson();
+		String jsonString = this.mapConfiguration.getKmlUrls();
 		JSONArray jsonArray = null;
 		try {
 			jsonArray = new JSONArray(jsonString);
@@ -54,26 +54,26 @@ public class ProPathMapFragment extends ProFestMapFragment {
 	/**
 	 * Downloads one path layer off the main thread and applies it to the map once it is done.
 	 */
-	private final class PathDownloadTask extends AsyncTask<Void, Void, f>{
+	private final class PathDownloadTask extends AsyncTask<Void, Void, KmlLayer>{
 		String url;
 		
 		PathDownloadTask(String url){
 			this.url = url;
 		}
 		@Override
-		protected final f doInBackground(Void... params) {
+		protected final KmlLayer doInBackground(Void... params) {
 			return loadLayer();
 		}
 		
 		@Override
-		protected final void onPostExecute(f layer) {
+		protected final void onPostExecute(KmlLayer layer) {
 			super.onPostExecute(layer);
 			// A null layer means the download or parse failed and was already logged, so there is
 			// nothing to add.
 			if (layer != null){
 				
 				try {
-					layer.a();
+					layer.addLayerToMap();
 					
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -83,14 +83,14 @@ public class ProPathMapFragment extends ProFestMapFragment {
 			}			
 		}
 		
-		private f loadLayer() {
-			f layer;
+		private KmlLayer loadLayer() {
+			KmlLayer layer;
 			try {
 				URL downloadUrl = new URL(url);
 				InputStream is = downloadUrl.openStream();
 				// The stream is passed on and not closed here. getActivity() returns null once the
 				// fragment is detached, so this line needs the fragment still attached.
-				layer = new f(map, is, getActivity().getApplicationContext());
+				layer = new KmlLayer(map, is, getActivity().getApplicationContext());
 			} catch (IOException e) {
 				e.printStackTrace();
 				layer = null;

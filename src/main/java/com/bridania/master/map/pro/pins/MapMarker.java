@@ -2,13 +2,13 @@ package com.bridania.master.map.pro.pins;
 
 import com.bridania.master.modelcore.Model;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d_2;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Plain mutable holder.
  */
 public final class MapMarker {
-    public d_2 icon;
+    public Marker icon;
     public LatLng position;
     public String title;
     public String snippet;

@@ -52,13 +52,13 @@ public abstract class MapPinManager {
 	/**
 	 * Read once at class load, so a change to account prefs after that is not seen here.
 	 */
-	protected static final String pinSaveKey = PrefsRegistry.getAccountPrefs().getPinSaveKey();
+	protected static final String pinSaveKey = PrefsRegistry.getAccountPrefs().getMapVenueName();
 
 	/**
 	 * Saved pins are matched by this name in applyFilter and collectPins, so a filter key must
 	 * equal it exactly to reach the saved list.
 	 */
-	public static final String savedPinName = PrefsRegistry.getEventPrefs().getString(AppResources.StringRes.MP_PIN_SAVED_NAME);
+	public static final String savedPinName = PrefsRegistry.getEventPrefs().getResString(AppResources.StringRes.MP_PIN_SAVED_NAME);
 
 	protected boolean dirty;
 	protected GoogleMap map;
@@ -322,7 +322,7 @@ public abstract class MapPinManager {
 				for (final MapMarker pin : pinList) {
 					// Stages, the excluded model, pins with no model and always-visible POI types
 					// never join a cluster and stay unselected.
-					if (pin.model != null && !(pin.model instanceof Stage) && pin.model.getId() != this.excludedId && !isAlwaysVisible(pin)) {
+					if (pin.model != null && !(pin.model instanceof Stage) && pin.model.getItemId() != this.excludedId && !isAlwaysVisible(pin)) {
 						if (rootNode == null) {
 							double cellSize = 0;
 							// Cell size is picked from the camera's integer zoom level and roughly
@@ -418,7 +418,7 @@ public abstract class MapPinManager {
 					pin.position = node.pin.position;
 					// The cluster marker's model is the cluster node itself, not a database model,
 					// so lookups by model id do not find it.
-					pin.sortOrder = PrefsRegistry.getAccountPrefs().getGroupedPinColor();
+					pin.sortOrder = PrefsRegistry.getAccountPrefs().getMainColor();
 
 					final MarkerOptions options = new MarkerOptions()
 							.b(pin.title)
@@ -495,10 +495,10 @@ public abstract class MapPinManager {
 		} else {
 			// Throws if the key has no entry in pinsByKey, because get then returns null.
 			for (final MapMarker pin : this.pinsByKey.get(key)) {
-				if(pin.icon != null && pin.icon.g() != (pin.selected ? false : enabled) && pin.model.getId() != excludedId) {
+				if(pin.icon != null && pin.icon.g() != (pin.selected ? false : enabled) && pin.model.getItemId() != excludedId) {
 					pin.icon.a(pin.selected ? false : enabled);
 				}
-				else if(pin.model.getId() == excludedId && !pin.icon.g()){
+				else if(pin.model.getItemId() == excludedId && !pin.icon.g()){
 					pin.icon.a(true);
 				}
 			}
@@ -669,6 +669,20 @@ public abstract class MapPinManager {
 	}
 
 	/**
+	 * Moves the camera to the pin of any model (stage, POI, parking lot) and opens its info window.
+	 */
+	public final void focusOnModel(final Model model, final GoogleMap map) {
+		final Marker marker = this.findMarkerForModel(model);
+
+		if (marker != null) {
+			map.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15), new FocusCallback(this, marker));
+			showInfoWindowIfCentered(marker, map);
+		} else {
+			Log.e(TAG, "Marker is null...");
+		}
+	}
+
+	/**
 	 * Some marker or map manipulations require the map to be moved before the marker is "ready"
 	 * to show the info window. It should be safe to call this anytime you want to check if the
 	 * info window is ready to be shown and it will, if necessary.
@@ -711,11 +725,11 @@ public abstract class MapPinManager {
 	 * the filter name.
 	 */
 	public final boolean isFilterOn(final String item) {
-		return PrefsRegistry.getEventPrefs().getBoolean(mapConfig.getItemId() + item);
+		return PrefsRegistry.getEventPrefs().isPinEnabled(mapConfig.getItemId() + item);
 	}
 
 	public final void setFilterOn(final String item, final boolean value) {
-		PrefsRegistry.getEventPrefs().putBoolean(mapConfig.getItemId() + item, value);
+		PrefsRegistry.getEventPrefs().setPinEnabled(mapConfig.getItemId() + item, value);
 	}
 
 	/**
@@ -743,17 +757,17 @@ public abstract class MapPinManager {
 
 	public final Marker findMarkerForModel(final Model model) {
 		for (final MapMarker pin : this.collectPins(false)) {
-			if (pin.model != null && pin.model.getModelType() == model.getModelType() && pin.model.getId() == model.getId()) {
+			if (pin.model != null && pin.model.getModelType() == model.getModelType() && pin.model.getItemId() == model.getItemId()) {
 				return pin.icon;
 			}
 		}
 		for (final MapMarker pin : this.clusteredPins) {
-			if (pin.model != null && pin.model.getModelType() == model.getModelType() && pin.model.getId() == model.getId()) {
+			if (pin.model != null && pin.model.getModelType() == model.getModelType() && pin.model.getItemId() == model.getItemId()) {
 				return pin.icon;
 			}
 		}
 		for (final MapMarker pin : this.savedPins) {
-			if (pin.model != null && pin.model.getModelType() == model.getModelType() && pin.model.getId() == model.getId()) {
+			if (pin.model != null && pin.model.getModelType() == model.getModelType() && pin.model.getItemId() == model.getItemId()) {
 				return pin.icon;
 			}
 		}
@@ -771,7 +785,7 @@ public abstract class MapPinManager {
 		} else if (categoryId == -1) {
 			groupingColor = this.context.getResources().getColor(AppResources.Color2.map_color_saved);
 		} else if (categoryId == -2) {
-			groupingColor = PrefsRegistry.getAccountPrefs().getDefaultPinColor();
+			groupingColor = PrefsRegistry.getAccountPrefs().getMapVenueColor();
 		} else {
 			try {
 				String color = ((MapPinCategory) ModelCore.getInstance().getModel(Model.ModelType.MAP_PIN_CATEGORY, categoryId, true)).categoryColor;

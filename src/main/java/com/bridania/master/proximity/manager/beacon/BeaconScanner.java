@@ -89,7 +89,7 @@ public class BeaconScanner implements  BeaconConsumer{
     }
 
     public static boolean isEnabled(){
-        return PrefsRegistry.getAccountPrefs().getBool(AppResources.BoolRes.AP_BEACON_FRAMEWORK_ENABLED);
+        return PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_BEACON_FRAMEWORK_ENABLED);
     }
 
     public final boolean isBound() {
@@ -155,10 +155,9 @@ public class BeaconScanner implements  BeaconConsumer{
     }
 
     /**
-     * Despite its name, this calls startMonitoring for each stored region and does nothing while
-     * unbound.
+     * Starts monitoring each stored region; does nothing while unbound.
      */
-    public final void unregisterAllRegions() {
+    public final void startMonitoring() {
         if (isBound()) {
             try {
                 for (Region region : this.regions) {

@@ -25,10 +25,10 @@ public class ParkingListActivity extends BaseActivity implements ParkingListFrag
 
         // These are the support FragmentManager's transaction methods under short names: begin,
         // add and commit. The fragment is added on every create, including recreation.
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(AppResources.IdRes.content_frame, Fragment.instantiate(this, ParkingListFragment.class.getName()));
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, ParkingListFragment.class.getName()));
 
-        ft.c();
+        ft.commit();
     }
 
     @Override

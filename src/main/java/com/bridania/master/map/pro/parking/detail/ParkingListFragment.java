@@ -223,10 +223,15 @@ public class ParkingListFragment extends BaseListFragment implements ModelNode.M
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
                 List<Parking> newList = new ArrayList<>();
                 for (Parking parking : data.parkingList) {
                     String name = parking.name;

@@ -21,7 +21,7 @@ public final class ParkingSectionBinder implements SectionedAdapter.SectionFacto
     }
 
     @Override
-    public final View createHeaderView(Object item, View view) {
+    public final View createView(Object item, View view) {
         Parking data = (Parking) item;
 
         View convertView;
@@ -40,7 +40,7 @@ public final class ParkingSectionBinder implements SectionedAdapter.SectionFacto
     }
 
     @Override
-    public final boolean isNewSection(Object obj1, Object obj2) {
+    public final boolean isSectionStart(Object obj1, Object obj2) {
         Parking current = (Parking) obj1;
         Parking previous = (Parking) obj2;
         // A null first argument always starts a new section; otherwise letters are compared

@@ -8,12 +8,12 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
  * Shows the Google Play services error dialog for an error code, and can be posted to the UI
  * thread.
  */
-public final class GooglePlayErrorRunnable implements Runnable {
+public final class PlayServicesErrorRunnable implements Runnable {
 
     final int errorCode;
     final Activity activity;
 
-    public GooglePlayErrorRunnable(int errorCode, Activity activity) {
+    public PlayServicesErrorRunnable(int errorCode, Activity activity) {
         this.errorCode = errorCode;
         this.activity = activity;
     }

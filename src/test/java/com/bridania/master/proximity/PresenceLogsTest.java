@@ -1,0 +1,49 @@
+package com.bridania.master.proximity;
+
+import android.app.Application;
+
+import com.bridania.master.proximity.presence.PresenceClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.PresenceRoutes;
+import standin.StandInServer;
+
+import static com.bridania.master.proximity.ProximityTestSupport.*;
+import static org.junit.Assert.assertEquals;
+
+/** Logs that could not be posted are kept in files and resent, as BaseActivity.onCreate asks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PresenceLogsTest {
+
+    @Test
+    public void logsPostedWhileTheServerIsDownAreStoredAndResentUntilAccepted() throws Exception {
+        PresenceRoutes routes = setUp();
+        init(configuration(beaconRule(1, "ENTRY", 7, 1, 0), group(10, "OR", 1), reaction(100, "Message", "Hi", 10, 5)));
+        StandInServer.stop();
+        try {
+            ProximityManager.getInstance().onProximityEvent("1", true, -70);
+            await(() -> storedLogs().length == 1);
+        } finally {
+            StandInServer.start();
+        }
+        assertEquals(0, routes.logs.size());
+
+        // A refused resend keeps the file for a later pass.
+        StandInServer.removeRoute(routes);
+        int before = requests("/logs").size();
+        PresenceClient.resendStoredLogs();
+        await(() -> requests("/logs").size() == before + 1);
+        Thread.sleep(200);
+        assertEquals(1, storedLogs().length);
+
+        StandInServer.addRoute(routes);
+        PresenceClient.resendStoredLogs();
+        await(() -> routes.logs.size() == 1 && storedLogs().length == 0);
+        assertEquals(1, new org.json.JSONObject(routes.logs.get(0)).getJSONArray("rules").getJSONObject(0).getLong("id"));
+    }
+}

@@ -1,0 +1,109 @@
+package com.bridania.master.settings;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.bridania.master.R;
+import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.general.NothingHereYetActivity;
+import com.bridania.master.push.PushTagSelectionActivity;
+import com.bridania.master.util.AppContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings screen, opened from the menu's onClickSettings, and its rows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SettingsJobsTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        DatabaseManager.init2(app);
+        PrefsRegistry.init(app);
+    }
+
+    private static SettingsActivity openSettings() {
+        NothingHereYetActivity from = Robolectric.buildActivity(NothingHereYetActivity.class).setup().get();
+        from.onClickSettings(null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    }
+
+    private static AlertDialog click(SettingsActivity settings, int id) {
+        settings.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void feedbackMailsDeviceInfoAndPushRowOpensTagSelection() {
+        SettingsActivity settings = openSettings();
+
+        click(settings, R.id.settings_new_send_feedback);
+        Intent mail = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"feedback@festival.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Device ID: " + PrefsRegistry.getConfig().getUdid()));
+
+        click(settings, R.id.settings_push_button);
+        Intent push = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PushTagSelectionActivity.class.getName(), push.getComponent().getClassName());
+        assertTrue(push.hasExtra("on_site_mode"));
+    }
+
+    @Test
+    public void temperatureChoiceIsSavedAndStaffMapNeedsTheMapCode() {
+        SettingsActivity settings = openSettings();
+
+        AlertDialog units = click(settings, R.id.settings_tempature_button);
+        shadowOf(units).clickOnItem(1);
+        assertTrue(PrefsRegistry.getConfig().isShowCelsius());
+
+        AlertDialog code = click(settings, R.id.settings_new_parking_map_toggle);
+        ((EditText) shadowOf(code).getView()).setText("wrong");
+        code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(PrefsRegistry.getEventPrefs().isSatelliteView());
+
+        code = click(settings, R.id.settings_new_parking_map_toggle);
+        ((EditText) shadowOf(code).getView()).setText("ol2016");
+        code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(PrefsRegistry.getEventPrefs().isSatelliteView());
+        assertFalse(PrefsRegistry.getEventPrefs().isMapLabelsEnabled());
+    }
+
+    @Test
+    public void spotifyLoginOpensTheAuthorizationScreenAndLogoutClearsTheToken() {
+        PrefsRegistry.getAccountPrefs().setSpotifyClientId("client-id");
+        PrefsRegistry.getAccountPrefs().setSpotifyRedirectUri("festival://spotify");
+        SettingsActivity settings = openSettings();
+
+        click(settings, R.id.settings_spotify_login);
+        Intent login = shadowOf(settings).getNextStartedActivity();
+        assertEquals("com.spotify.sdk.android.auth.LoginActivity", login.getComponent().getClassName());
+
+        PrefsRegistry.getAppPrefs().setSpotifyToken("token");
+        click(settings, R.id.settings_spotify_login);
+        assertEquals(null, PrefsRegistry.getAppPrefs().getSpotifyToken());
+    }
+}

@@ -1,0 +1,86 @@
+package com.bridania.master.sharing;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.modelcore.ModelCore;
+import com.bridania.master.util.AppContext;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.parse.Parse;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standin.SocialRoutes;
+import standin.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the app's parts as MyApplication does, imports the seed package and serves the social stand-in. */
+public final class SharingTestSupport {
+
+    public static final String TOKEN = "token-of-ann";
+    public static final String ME = "1001";
+
+    private static SocialRoutes routes;
+
+    private SharingTestSupport() { }
+
+    public static SocialRoutes setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        DatabaseManager.init2(app);
+        PrefsRegistry.init(app);
+        ModelCore.getInstance().update(new FileInputStream("src/main/assets/pkgs/_en1001/package.json"),
+                DatabaseManager.getActiveAppDatabase(), false);
+        StandInServer.start();
+        if (routes != null) StandInServer.removeRoute(routes);
+        routes = new SocialRoutes();
+        StandInServer.addRoute(routes);
+        ScheduleSharing.dirty = true;
+        ScheduleSharing.registered = false;
+        return routes;
+    }
+
+    /** Signs in to Facebook as the user ME, the way the SDK holds a login. */
+    public static void logIn() {
+        if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        AccessToken.setCurrentAccessToken(new AccessToken(TOKEN, "0", ME, Arrays.asList("public_profile", "user_friends"),
+                null, null, null, null));
+    }
+
+    /** Parse keeps its start for the process; each test starts it anew. */
+    public static void tearDown() throws Exception {
+        Field queue = Parse.class.getDeclaredField("eventuallyQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        Class<?> core = Class.forName("com.parse.ParseCorePlugins");
+        Method instance = core.getDeclaredMethod("getInstance");
+        instance.setAccessible(true);
+        Method reset = core.getDeclaredMethod("reset");
+        reset.setAccessible(true);
+        reset.invoke(instance.invoke(null));
+        Method resetPlugins = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+        resetPlugins.setAccessible(true);
+        resetPlugins.invoke(null);
+    }
+
+    /** Runs the main looper until the condition holds (background threads and Parse callbacks). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) fail("condition not reached");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
