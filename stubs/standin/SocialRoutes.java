@@ -108,7 +108,9 @@ public final class SocialRoutes implements StandInServer.Route {
         String method = body.has("_method") ? body.remove("_method").getAsString() : request.method;
 
         if (objectId == null && method.equals("GET")) {
-            JsonObject where = body.has("where") ? body.getAsJsonObject("where") : new JsonObject();
+            // The Parse SDK sends "where" as a JSON string.
+            JsonObject where = !body.has("where") ? new JsonObject() : body.get("where").isJsonObject()
+                    ? body.getAsJsonObject("where") : JsonParser.parseString(body.get("where").getAsString()).getAsJsonObject();
             int limit = body.has("limit") ? body.get("limit").getAsInt() : Integer.MAX_VALUE;
             JsonArray results = new JsonArray();
             for (JsonObject object : parseObjects(className)) {

@@ -92,20 +92,32 @@ public final class StandInServer {
 
     private StandInServer() { }
 
-    /** Starts the server once; later calls keep it running. */
+    /** The server that holds the port in this JVM, whichever test sandbox (class loader) started it. */
+    private static final String RUNNING = "standin.server";
+
+    /**
+     * Starts the server once; later calls keep it running. A server that another test sandbox of this JVM started
+     * (Robolectric loads this class once per sandbox) is stopped first, so the port serves this sandbox's routes.
+     */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        Object running = System.getProperties().get(RUNNING);
+        if (server != null && running == server) {
             return;
+        }
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
         }
         server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext("/", StandInServer::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
+        System.getProperties().put(RUNNING, server);
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            System.getProperties().remove(RUNNING, server);
             server = null;
         }
     }

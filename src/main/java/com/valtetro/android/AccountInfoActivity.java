@@ -162,7 +162,7 @@ public class AccountInfoActivity extends MenuBaseActivity {
 			}
 			// Refreshes the stored card from the server. Only non-empty fields overwrite local
 			// values, so an empty response keeps what was saved before.
-			ApiClient.getUserApi(AccountInfoActivity.this).getPaymentProfile(user.userId, String.valueOf(SessionManager.getInstance(this).instance.apiToken), SessionManager.getInstance(this).instance.apiToken, new ErrorMessageCallback() {
+			ApiClient.getUserApi(AccountInfoActivity.this).getPaymentProfile(user.userId, String.valueOf(SessionManager.getInstance(this).instance.settingsId), SessionManager.getInstance(this).instance.apiToken, new ErrorMessageCallback() {
 
 				@Override
 				public void success(Object o, Response response) {

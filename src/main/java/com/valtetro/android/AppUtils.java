@@ -407,10 +407,10 @@ public final class AppUtils {
 			e.printStackTrace();
 		}
 
-		Prefs.putString(context, "stored_seat_json", eventJson);
-		Prefs.putInt(context, "stored_seat_is_stage", SessionManager
+		Prefs.putString(context, "stored_event_json", eventJson);
+		Prefs.putInt(context, "stored_event_is_stage", SessionManager
 				.getInstance(context).instance.useStagingServer ? 1 : 0);
-		Prefs.putLong(context, "stored_seat_last_saved", new Date()
+		Prefs.putLong(context, "stored_event_last_saved", new Date()
 				.getTime());
 	}
 

@@ -61,7 +61,7 @@ public class LauncherActivity extends BaseActivity implements LocationHelper.Loc
             lngString = String.valueOf(lng);
             latString = String.valueOf(lat);
         }
-        ApiClient.getVenueApi(this).getEvents(null, SessionManager.getInstance(this).instance.apiToken, lngString, latString, new ErrorMessageCallback() {
+        ApiClient.getVenueApi(this).getEvents(null, SessionManager.getInstance(this).instance.apiToken, latString, lngString, new ErrorMessageCallback() {
             @Override
             public final void success(Object o, Response response) {
                 ArrayList eventList = (ArrayList) o;

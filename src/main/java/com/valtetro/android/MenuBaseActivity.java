@@ -384,7 +384,7 @@ public abstract class MenuBaseActivity extends BaseActivity implements CartFragm
 							// mIsAdvertising is always false in this branch, so only the Bluetooth
 							// check decides here. The start broadcast is sent straight away,
 							// before the listener reports success or failure, so the label can
-							// show ON before onAdvertisingFailed turns it back to OFF.
+							// show ON before onAdvertiseFailed turns it back to OFF.
 							if (mIsBluetoothEnabled && !mIsAdvertising) {
 								// start advertising
 								BeaconAdvertiser

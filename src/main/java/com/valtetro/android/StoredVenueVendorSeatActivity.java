@@ -34,7 +34,7 @@ public class StoredVenueVendorSeatActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setMenuLayout(R.layout.empty_layout);
+        setContentView(R.layout.empty_layout);
         this.venue = (Venue) getIntent().getParcelableExtra("stadium");
         this.event = (Event) getIntent().getParcelableExtra("event");
 

@@ -11,16 +11,22 @@ import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.onboarding.BaseOnboardingActivity;
+import com.bridania.master.onboarding.GarmevelSetupFragment;
 import com.bridania.master.onboarding.LocationSetupFragment;
+import com.bridania.master.onboarding.OnsiteNotificationSetupFragment;
+import com.bridania.master.onboarding.SharingSetupFragment;
 import com.bridania.master.onboarding.SocialSetupFragment;
+import com.bridania.master.proximity.ProximityManager;
 import com.bridania.master.push.PushTagSelectionFragment;
+import com.bridania.master.sharing.LocationSharing;
+import com.bridania.master.sharing.ScheduleSharing;
 import com.bridania.master.util.ReflectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Onboarding flow of three setup pages with a numbered header row holding one circle per page,
+ * Onboarding flow of three setup pages (plus the sharing, tone and on-site steps when those features are on) with a numbered header row holding one circle per page,
  * where the circle of the current page is drawn filled.
  */
 public class OnboardingActivity extends BaseOnboardingActivity {
@@ -61,6 +67,16 @@ public class OnboardingActivity extends BaseOnboardingActivity {
         onboardingFragments.add(LocationSetupFragment.newInstance());
         onboardingFragments.add(PushTagSelectionFragment.newInstance());
         onboardingFragments.add(SocialSetupFragment.newInstance());
+        // The optional steps join when their feature is on in this app.
+        if (ScheduleSharing.isAvailable() || LocationSharing.isAvailable()) {
+            onboardingFragments.add(new SharingSetupFragment());
+        }
+        if (PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled()) {
+            onboardingFragments.add(new GarmevelSetupFragment());
+        }
+        if (ProximityManager.isProximityEnabled()) {
+            onboardingFragments.add(new OnsiteNotificationSetupFragment());
+        }
         return onboardingFragments;
     }
 

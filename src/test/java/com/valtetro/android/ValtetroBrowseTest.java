@@ -143,4 +143,19 @@ public class ValtetroBrowseTest {
                 .putExtra("stadium", venue).putExtra("counter", express).putExtra("seat_info", seat())), FastOrderActivity.class);
         assertEquals(2, fast.getParcelableArrayListExtra("item").size());
     }
+
+    @Test
+    public void eventsModuleOpensTheOnlyEventsSeatChoiceAndKeepsTheSavedSeat() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppUtils.saveSeat(app, seat());
+        // no location provider is on, so the events are asked for without a position
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+        ConfigurationDownloadActivity launcher = start(ConfigurationDownloadActivity.class,
+                new Intent(app, ConfigurationDownloadActivity.class).putExtra("module_type", "events_module"));
+        Intent level = next(start(EventsActivity.class, next(launcher, EventsActivity.class)), LevelActivity.class);
+        assertEquals("Harbor Arena", ((Venue) level.getParcelableExtra("stadium")).name);
+        assertEquals(501, AppUtils.loadSeat(app).seatId);
+    }
 }

@@ -256,4 +256,32 @@ public class ValtetroOrderTest {
         ValtetroTestSupport.await(() -> recent.findViewById(R.id.order_number_current) != null
                 && "Order 1 of 1".equals(((TextView) recent.findViewById(R.id.order_number_current)).getText().toString()));
     }
+
+    @Test
+    public void fastOrderBuysBeerUpToTheLimitWithTheSavedCard() throws Exception {
+        routes.setPaymentsApproved(true);
+        ValtetroTestSupport.logIn(routes, true);
+        AppUtils.enableFlag(app);
+        SessionManager.storeContactDetail(app, SessionManager.StoringType.UserMobileStoringType, "5551234");
+        Counter express = ValtetroTestSupport.read(routes.vendors.get(1L).get(1), Counter.class);
+        ArrayList<Item> beers = new org.codehaus.jackson.map.ObjectMapper()
+                .configure(org.codehaus.jackson.map.DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+                .readValue(routes.items.get(12L).toString(), new TypeReference<ArrayList<Item>>() { });
+        FastOrderActivity fast = start(FastOrderActivity.class, new Intent(app, FastOrderActivity.class).putExtra("stadium", venue)
+                .putExtra("counter", express).putExtra("seat_info", seat()).putParcelableArrayListExtra("item", beers));
+        ListView list = (ListView) fast.findViewById(R.id.fast_item_list);
+        View row = list.getAdapter().getView(0, null, list);
+        for (int i = 0; i < 3; i++) {
+            row.findViewById(R.id.btn_add).performClick();
+        }
+        // the vendor allows two drinks an order: the third tap shows the limit instead
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        fast.findViewById(R.id.btn_instant_order).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ValtetroTestSupport.await(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(fast, ConfirmationActivity.class);
+        assertEquals(2, routes.orders.get(0).getJSONArray("cart").getJSONObject(0).getInt("quantity"));
+    }
 }

@@ -27,13 +27,20 @@ final class ValtetroTestSupport {
 
     static ValtetroRoutes setUp() throws Exception {
         startServer();
+        return setUpWith(new ValtetroRoutes());
+    }
+
+    /** Starts the SDK again against the given routes (e.g. with a changed settings document). */
+    static ValtetroRoutes setUpWith(ValtetroRoutes fresh) throws Exception {
         if (routes != null) StandInServer.removeRoute(routes);
-        routes = new ValtetroRoutes();
+        routes = fresh;
         StandInServer.addRoute(routes);
         // The SDK keeps its singletons for the life of the process; each test starts a fresh one.
         clear(SessionManager.class, "sessionInstance");
         clear(ConfigurationManager.class, "instance");
         clear(BeaconAdvertiser.class, "instance");
+        // so screens of earlier tests no longer receive the SDK's local broadcasts
+        clear(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         SessionManager.initialize(app, ValtetroRoutes.API_KEY);

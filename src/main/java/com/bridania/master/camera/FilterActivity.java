@@ -66,10 +66,10 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
         super.onCreate(savedInstanceState);
 
         setDrawersEnabled(false);
-        getSupportActionBar().b(new ColorDrawable(Color.BLACK));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
         setTitle(AppResources.StringRes.camera_edit_photo);
-        hashtag = PrefsRegistry.getSocialPrefs().getHashtag();
+        hashtag = PrefsRegistry.getSocialPrefs().getTwitterHandle();
         // Makes sure the tag carries a "#". A value that already has one anywhere in it is left as
         // is.
         if(!hashtag.contains("#")) {
@@ -95,9 +95,9 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
                 filterFragment = FilterFragment.newInstance(source, data, autoSave, screenWidth, regulatorWidth);
             }
 
-            final FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(AppResources.IdRes.content_frame, filterFragment);
-            transaction.c();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(AppResources.IdRes.content_frame, filterFragment);
+            transaction.commit();
         } else {
             final String imageStr = savedInstanceState.getString("ImageUri");
             if (imageStr != null) {
@@ -171,9 +171,9 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
             setTitle(AppResources.StringRes.camera_share_photo);
             final PhotoShareFragment shareFragment = PhotoShareFragment.newInstance(this.imageUri);
 
-            final FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(AppResources.IdRes.content_frame, shareFragment);
-            transaction.c();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(AppResources.IdRes.content_frame, shareFragment);
+            transaction.commit();
         } else {
             finish();
         }
@@ -188,7 +188,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
             @Override
             public final void onClick(View v) {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                String[] recipients = new String[] { PrefsRegistry.getAccountPrefs().getFestEmail() };
+                String[] recipients = new String[] { PrefsRegistry.getAccountPrefs().getCameraEmail() };
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(AppResources.StringRes.camera_fest_email_subject));
 

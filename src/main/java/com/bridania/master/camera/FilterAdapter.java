@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.camera.filter.Filter2;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -52,9 +52,9 @@ public class FilterAdapter extends RecyclerView.Adapter {
                     // Clears the recycled thumbnail so an earlier filter's image is not shown
                     // while the new one loads.
                     holder.thumbView.setImageBitmap(null);
-                    t.a(holder.thumbView.getContext())
-                        .a(filter.sampleImageUrl)
-                        .a(holder.thumbView, null);
+                    Picasso.with(holder.thumbView.getContext())
+                        .load(filter.sampleImageUrl)
+                        .into(holder.thumbView, null);
                 }
             }
         }

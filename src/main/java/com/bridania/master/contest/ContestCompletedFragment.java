@@ -67,6 +67,11 @@ public class ContestCompletedFragment extends BaseFragment {
         }
     }
 
+    /** The continue button shows only when registering can be skipped; here it cannot. */
+    protected boolean isRegistrationOptional() {
+        return false;
+    }
+
     @Override
     public void onClick(View v) { }
 

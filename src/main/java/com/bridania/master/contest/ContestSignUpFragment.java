@@ -49,7 +49,7 @@ public class ContestSignUpFragment extends BaseFragment {
      * Read once when the class loads, so a later change to the account's appId is not picked up by
      * this field.
      */
-    private static final int appId = PrefsRegistry.getAccountPrefs().appId;
+    private static final int appId = PrefsRegistry.getAccountPrefs().index;
     /**
      * Set by the spinner listener. It stays null until the spinner reports its first selection,
      * and onClick dereferences it.
@@ -179,7 +179,7 @@ public class ContestSignUpFragment extends BaseFragment {
             } else if (age == 0) {
                 showErrorDialog(AppResources.StringRes.registration_age_blank_error);
                 isSuccess = false;
-            } else if (age < PrefsRegistry.getAccountPrefs().getInt(AppResources.IntegerRes.AP_CONTEST_AGE_REQUIREMENT)) {
+            } else if (age < PrefsRegistry.getAccountPrefs().getResInteger(AppResources.IntegerRes.AP_CONTEST_AGE_REQUIREMENT)) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder (getActivity());
                 builder.setMessage(AppResources.StringRes.registration_age_error);
@@ -222,7 +222,7 @@ public class ContestSignUpFragment extends BaseFragment {
             onClickSkip();
         } else if (v.getId() == AppResources.IdRes.contest_terms_text) {
             // A missing terms URL makes Uri.parse or startActivity fail.
-            String url = PrefsRegistry.getAccountPrefs().getString(AppResources.StringRes.AP_CONTEST_TERMS_URL);
+            String url = PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_CONTEST_TERMS_URL);
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } else {
             super.onClick(v);
@@ -268,7 +268,7 @@ public class ContestSignUpFragment extends BaseFragment {
             // The attending flag goes out under the generic key "checkboxTwo".
             json.put("checkboxTwo", attending);
             json.put("AppId", appId);
-            json.put("deviceid", PrefsRegistry.getConfig().getDeviceId());
+            json.put("deviceid", PrefsRegistry.getConfig().getUdid());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.bridania.master.api.RequestQueueManager;
+import com.bridania.master.config.PrefsRegistry;
 
 import org.json.JSONObject;
 
@@ -37,7 +38,7 @@ public class ContestSignUpService {
         RequestState.context = context;
         RequestState.listener = listener;
 
-        final String url = "https://signup-service.example/api/Newsletter.svc/signup";
+        final String url = PrefsRegistry.getConfig().getServerUrl() + "/api/Newsletter.svc/signup";
         final String postBody = json.toString();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

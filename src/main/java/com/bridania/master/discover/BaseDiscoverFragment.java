@@ -149,7 +149,6 @@ public class BaseDiscoverFragment extends BaseFragment implements ModelLoadTask.
         }
     }
 
-    @Override
     public final boolean shouldShowProgress() {
         return false;
     }

@@ -134,7 +134,6 @@ public class DiscoverMultiFragment extends BaseListFragment
 		}
 	}
 
-	@Override
 	public final boolean isPagerEnabled() {
 		return false;
 	}

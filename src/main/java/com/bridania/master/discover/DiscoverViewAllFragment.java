@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Full-screen list for one DiscoverType; the type comes from the fragment arguments and picks both
- * the adapter built in onResume and the click routing in onItemClicked.
+ * the adapter built in onResume and the click routing in onListItemClick.
  */
 public class DiscoverViewAllFragment extends BaseListFragment implements ModelNode.ModelNodeLink {
     public static String FRAGMENT_TAG = DiscoverViewAllFragment.class.getSimpleName();
@@ -223,12 +223,12 @@ public class DiscoverViewAllFragment extends BaseListFragment implements ModelNo
         }
 
         // Rebuilt on every resume so the queries reflect current data.
-        this.setAdapter(adapter);
+        this.setListAdapter(adapter);
     }
 
     @Override
-    public void onItemClicked(ListView listView, View view, int position, long id) {
-        super.onItemClicked(listView, view, position, id);
+    public void onListItemClick(ListView listView, View view, int position, long id) {
+        super.onListItemClick(listView, view, position, id);
 
         switch (discoverType) {
             case MOST_LIKED_ARTISTS:

@@ -106,17 +106,16 @@ public class HealthCheckFragment extends BaseDialogFragment {
             // then throw.
             ba.enable();
             // Waits until the adapter reports enabled, then refreshes the status rows
-            Handler h = new Handler();
+            final Handler h = new Handler();
             Runnable refresh = new Runnable() {
                 @Override
                 public void run() {
 
-                    // This loop spins until the adapter reports enabled and has no timeout.
-                    // Because run() is also called directly below, the spin happens on the calling
-                    // thread.
-                    boolean enabled = AppUtils.isBluetoothEnabled();
-                    while (!enabled) {
-                        enabled = AppUtils.isBluetoothEnabled();
+                    // Checks again every 100 ms until the adapter reports enabled, without
+                    // blocking the UI thread.
+                    if (!AppUtils.isBluetoothEnabled()) {
+                        h.postDelayed(this, 100);
+                        return;
                     }
                     // The fragment may have been detached while waiting, and refreshStatus needs
                     // an attached activity for its resources.
@@ -126,9 +125,6 @@ public class HealthCheckFragment extends BaseDialogFragment {
                     }
                 }
             };
-            // The same runnable is both posted after 100 ms and run immediately, so it executes
-            // twice.
-            h.postDelayed(refresh, 100);
             refresh.run();
 
         } else if(id == AppResources.IdRes.enable_location_btn) {

@@ -31,7 +31,7 @@ public class PhotoBingoActivity extends BaseActivity implements PhotoBingoFragme
         if( savedInstanceState == null ) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Show the landing screen until its tutorial has been completed
-            if( !PrefsRegistry.getMapPrefs().didTutorial( "BINGO_01" ) ) {
+            if( !PrefsRegistry.getMapPrefs().isFlagSet( "BINGO_01" ) ) {
                 transaction.add( AppResources.IdRes.content_frame, PhotoBingoLandingFragment.newInstance() );
             } else {
                 transaction.add( AppResources.IdRes.content_frame, PhotoBingoFragment.newInstance() );

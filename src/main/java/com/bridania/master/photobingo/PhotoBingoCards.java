@@ -37,7 +37,7 @@ public class PhotoBingoCards {
         // queue and request.
         RequestQueue queue = Volley.newRequestQueue(context);
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public final void onResponse(JSONObject response) {

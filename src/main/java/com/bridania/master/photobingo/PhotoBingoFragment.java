@@ -575,7 +575,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
 
         // When the account pref is set, sharing is limited to the Twitter app. If that app is
         // absent, its store page opens instead.
-        boolean hasTwitterOnly = PrefsRegistry.getAccountPrefs().getBoolean(AppResources.BoolRes.AP_PHOTOBINGO_TWITTER_SHARE_ONLY);
+        boolean hasTwitterOnly = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_PHOTOBINGO_TWITTER_SHARE_ONLY);
 
         if (!hasTwitterOnly) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -24,7 +24,7 @@ public class PhotoBingoPrizesFragment extends BaseListFragment {
         setTitle( getString( AppResources.StringRes.photo_bingo_prizes_title ) );
 
         prizesAdapter = new PrizesAdapter( getActivity(), getResources().getStringArray( AppResources.Array2.photo_bingo_prizes ) );
-        setAdapter( prizesAdapter );
+        setListAdapter( prizesAdapter );
     }
 
     @Override

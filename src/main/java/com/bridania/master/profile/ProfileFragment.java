@@ -930,7 +930,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
 			HttpClient httpclient = new DefaultHttpClient(AppUtils.getHttpParams());
 
-			HttpPost httpPost = new HttpPost("http://shortener.example/yourls-api.php?signature=YOUR_YOURLS_SIGNATURE&action=shorturl&format=json&url=http://share.example/?params=" + url[0]);
+			HttpPost httpPost = new HttpPost(PrefsRegistry.getConfig().getServerUrl() + "/yourls-api.php?signature=YOUR_YOURLS_SIGNATURE&action=shorturl&format=json&url=http://share.example/?params=" + url[0]);
 
 			String shortUrl = null;
 			try {

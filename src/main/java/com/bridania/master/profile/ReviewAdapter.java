@@ -56,7 +56,7 @@ public class ReviewAdapter extends BaseAdapter {
 		if (view == null)
 			view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.vendor_detail_review_item, null);
 
-		if (reviews != null || reviews.reviews.size() != 0) {
+		if (reviews != null && reviews.reviews.size() != 0) {
 
 			RecordInfo reviews = getReview(position);
 

@@ -76,7 +76,7 @@ public class AudioErrorFragment extends Fragment {
             // cleared. The next startPlayback then routes to the login screen instead of reusing
             // the bad token.
             if (errorCode == HttpURLConnection.HTTP_NOT_FOUND) {
-                PrefsRegistry.getAppPrefs().setSpotifyAccessToken(null);
+                PrefsRegistry.getAppPrefs().setSpotifyToken(null);
                 PrefsRegistry.getAppPrefs().setSpotifyPremium(false);
             }
         } else {

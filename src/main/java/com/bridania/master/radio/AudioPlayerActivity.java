@@ -12,9 +12,9 @@ import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.radio.spotify.SpotifyApiHelper;
 import com.bridania.master.radio.spotify.SpotifyLoginFragment;
 import com.bridania.master.util.AppUtils;
-import com.spotify.sdk.android.authentication.AuthenticationClient;
-import com.spotify.sdk.android.authentication.AuthenticationRequest;
-import com.spotify.sdk.android.authentication.AuthenticationResponse;
+import com.spotify.sdk.android.auth.AuthorizationClient;
+import com.spotify.sdk.android.auth.AuthorizationRequest;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
 
 import java.net.HttpURLConnection;
 
@@ -60,13 +60,13 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
     private void startPlayback() {
         if (!AppUtils.isNetworkConnected(getApplicationContext())) {
             onPlaybackError(HttpURLConnection.HTTP_BAD_REQUEST);
-        } else if (playerType != 1 && PrefsRegistry.getAppPrefs().getSpotifyAccessToken() == null) {
+        } else if (playerType != 1 && PrefsRegistry.getAppPrefs().getSpotifyToken() == null) {
             // Any player other than SoundCloud needs a Spotify login first
             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
             SpotifyLoginFragment fragment = new SpotifyLoginFragment();
 
-            fm.b(AppResources.IdRes.content_frame, fragment);
-            fm.d();
+            fm.replace(AppResources.IdRes.content_frame, fragment);
+            fm.commitAllowingStateLoss();
         } else {
             showPlayer();
         }
@@ -76,8 +76,8 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         AudioPlayerFragment fragment = AudioPlayerFragment.newInstance(playerType, playbackData);
 
-        fm.b(AppResources.IdRes.content_frame, fragment);
-        fm.d();
+        fm.replace(AppResources.IdRes.content_frame, fragment);
+        fm.commitAllowingStateLoss();
     }
 
     public void onClickRetry(View v) {
@@ -90,7 +90,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
 
         // Check if result comes from the correct activity
         if (requestCode == 1138) {
-            AuthenticationResponse response = AuthenticationClient.getResponse(resultCode, intent);
+            AuthorizationResponse response = AuthorizationClient.getResponse(resultCode, intent);
             switch (response.getType()) {
                 // Response was successful and contains auth token
                 case TOKEN:
@@ -103,7 +103,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
 
                     // The token is stored before the profile load because loadUserProfile is given
                     // only a context and so has to read the token from prefs.
-                    PrefsRegistry.getAppPrefs().setSpotifyAccessToken(accessToken);
+                    PrefsRegistry.getAppPrefs().setSpotifyToken(accessToken);
 
                     SpotifyApiHelper.loadUserProfile(getApplicationContext(), new SpotifyApiHelper.ProfileCallback() {
                         @Override
@@ -154,8 +154,8 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
         String redirectUri = PrefsRegistry.getAccountPrefs().getSpotifyRedirectUri();
 
         if (clientId != null && redirectUri != null) {
-            AuthenticationRequest.Builder builder =
-                    new AuthenticationRequest.Builder(clientId, AuthenticationResponse.Type.TOKEN, redirectUri);
+            AuthorizationRequest.Builder builder =
+                    new AuthorizationRequest.Builder(clientId, AuthorizationResponse.Type.TOKEN, redirectUri);
 
             // These scopes are what the player asks of the account: profile for premium status,
             // private playlists, and streaming.
@@ -165,9 +165,9 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
                     "streaming",
                     "user-read-email"});
 
-            AuthenticationRequest request = builder.build();
+            AuthorizationRequest request = builder.build();
 
-            AuthenticationClient.openLoginActivity(this, 1138, request);
+            AuthorizationClient.openLoginActivity(this, 1138, request);
         } else {
             onPlaybackError(HttpURLConnection.HTTP_FORBIDDEN);
         }
@@ -183,8 +183,8 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         AudioErrorFragment fragment = AudioErrorFragment.newInstance(errorCode, playerType);
 
-        fm.b(AppResources.IdRes.content_frame, fragment);
-        fm.d();
+        fm.replace(AppResources.IdRes.content_frame, fragment);
+        fm.commitAllowingStateLoss();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.radio.spotify.SpotifyApiHelper;
 import com.bridania.master.soundcloud.SoundCloudTracks;
 import com.bridania.master.view.FestImageView;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -352,7 +352,7 @@ public class AudioPlayerFragment extends Fragment implements PlayerBroadcastMana
         duration = duration != 0 && (playerType != 0 || premium) ? tracks.get(currentTrack).duration : 30000;
 
         int selectedIndex = currentTrack;
-        t.a(getContext()).a(imageUrl).a(headerImage, null);
+        Picasso.with(getContext()).load(imageUrl).into(headerImage, null);
 
         trackTitle.setText(title);
         this.artistName.setText(artistName);
@@ -417,12 +417,12 @@ public class AudioPlayerFragment extends Fragment implements PlayerBroadcastMana
     @Override
     public final void onPermissionError(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(getString(AppResources.StringRes.playback_error_message)).b(msg).a(getString(AppResources.StringRes.general_ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(AppResources.StringRes.playback_error_message)).setMessage(msg).setPositiveButton(getString(AppResources.StringRes.general_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.b();
+        builder.show();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.bridania.master.analytics.AnalyticsTracker;
@@ -109,11 +109,11 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                 expandedView.setTextViewText(com.bridania.master.AppResources.IdRes.status_bar_artist_name, artistName);
 
                 final Notification notification = new NotificationCompat.Builder(this)
-                        .a(contentView)
-                        .b(expandedView)
-                        .a(com.bridania.master.AppResources.DrawableRes.status_bar_audio_ic)
-                        .a(openPlayerIntent)
-                        .b();
+                        .setContent(contentView)
+                        .setCustomBigContentView(expandedView)
+                        .setSmallIcon(com.bridania.master.AppResources.DrawableRes.status_bar_audio_ic)
+                        .setContentIntent(openPlayerIntent)
+                        .build();
 
                 // Assigning flags replaces any flags the builder set, leaving only ONGOING_EVENT.
                 notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -229,7 +229,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                         Bundle bundle = new Bundle();
                         bundle.putInt("current_position", currentPosition);
                         broadcast.putExtras(bundle);
-                        LocalBroadcastManager.getInstance(getApplicationContext()).a(broadcast);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcast);
                     }
 
                     // Re-posts itself every 250 ms, so the position broadcast goes out about four
@@ -274,12 +274,10 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                     break;
                 }
                 case "play": {
-                    LocalBroadcastManager.getInstance(this).a(new Intent("play"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("play"));
                     if (playlist != null && requestAudioFocus() != AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
                         if (playerType == 0 && isPremiumUser) {
-                            // The premium path always plays index 0, whatever currentIndex is. The
-                            // track shown and logged below still comes from currentIndex.
-                            player.playUrl(playlist.get(0).premiumUri);
+                            player.playUrl(playlist.get(currentIndex).premiumUri);
                         } else {
                             player.playUrl(playlist.get(currentIndex).streamUrl);
                         }
@@ -293,12 +291,12 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                     break;
                 }
                 case "next": {
-                    LocalBroadcastManager.getInstance(this).a(new Intent("next"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("next"));
                     playNext();
                     break;
                 }
                 case "prev": {
-                    LocalBroadcastManager.getInstance(this).a(new Intent("prev"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("prev"));
                     if (currentIndex > 0) {
                         currentIndex--;
                         playTrack(currentIndex);
@@ -307,7 +305,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                 }
                 case "reset_player": {
                     resetPlayer();
-                    LocalBroadcastManager.getInstance(this).a(new Intent("reset_complete"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("reset_complete"));
                     break;
                 }
                 case "check_if_initialized": {
@@ -319,7 +317,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                     bundle.putString("player_data", playerData);
                     bundle.putParcelableArrayList("playlist", playlist);
                     broadcast.putExtras(bundle);
-                    LocalBroadcastManager.getInstance(this).a(broadcast);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
                     break;
                 }
                 case "user_change_position": {
@@ -330,7 +328,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                     Bundle bundle = new Bundle();
                     bundle.putInt("current_position", position);
                     broadcast.putExtras(bundle);
-                    LocalBroadcastManager.getInstance(getApplicationContext()).a(broadcast);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcast);
                     break;
                 }
                 case "request_update_player_view": {
@@ -391,18 +389,18 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
             bundle.putString("data", playerData);
             bundle.putInt("type", playerType);
             broadcast.putExtras(bundle);
-            LocalBroadcastManager.getInstance(this).a(broadcast);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
         }
     }
 
     private void broadcastInitialized() {
         Intent broadcast = new Intent("player_initialized");
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(broadcast);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcast);
     }
 
     private void broadcastDestroyed() {
         Intent broadcast = new Intent("player_destroyed");
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(broadcast);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcast);
         resetPlayer();
     }
 
@@ -435,7 +433,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                 pausePlayback();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                player.duck();
+                player.release();
                 break;
         }
     }
@@ -460,7 +458,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
         broadcastDestroyed();
 
         Intent broadcast = new Intent("login_error");
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(broadcast);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcast);
     }
 
     @Override
@@ -469,6 +467,6 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
         Bundle bundle = new Bundle();
         bundle.putString("error_message", message);
         broadcast.putExtras(bundle);
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(broadcast);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcast);
     }
 }

@@ -44,11 +44,11 @@ public class RadioActivity extends BaseActivity implements RadioFragment.RadioFr
         // it, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             // Create the fragment
-            final FragmentTransaction ft = getSupportFragmentManager().a();
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-            ft.a(com.bridania.master.AppResources.IdRes.content_frame, Fragment.instantiate(this, RadioFragment.class.getName()));
+            ft.add(com.bridania.master.AppResources.IdRes.content_frame, Fragment.instantiate(this, RadioFragment.class.getName()));
 
-            ft.c();
+            ft.commit();
         }
     }
 
@@ -59,7 +59,7 @@ public class RadioActivity extends BaseActivity implements RadioFragment.RadioFr
 
     @Override
     public void openWebsite() {
-        final Intent websiteIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(PrefsRegistry.getAccountPrefs().getTuneInUrl()));
+        final Intent websiteIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(PrefsRegistry.getAccountPrefs().getRadioBannerUrl()));
         startActivity(websiteIntent);
     }
 
@@ -87,20 +87,19 @@ public class RadioActivity extends BaseActivity implements RadioFragment.RadioFr
             // brings back the existing RadioActivity.
             final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 1000, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notificationBuilder = new NotificationCompat.Builder(context).a(com.bridania.master.AppResources.DrawableRes.status_bar_ic).a(appName).b(titleString).c(artistString).a(resultPendingIntent);
+            notificationBuilder = new NotificationCompat.Builder(context).setSmallIcon(com.bridania.master.AppResources.DrawableRes.status_bar_ic).setContentTitle(appName).setContentText(titleString).setSubText(artistString).setContentIntent(resultPendingIntent);
         } else {
-            notificationBuilder.b(titleString).c(artistString);
+            notificationBuilder.setContentText(titleString).setSubText(artistString);
         }
 
         final NotificationCompat.Builder mBuilder = notificationBuilder;
         final Intent notificationDismissed = new Intent(context, NotificationDismissedReceiver.class);
-        // The receiver gets 1000 as the notification id, while notify below posts under id 123.
-        notificationDismissed.putExtra(NotificationDismissedReceiver.NOTIFICATION_ID_KEY, 1000);
+        notificationDismissed.putExtra(NotificationDismissedReceiver.NOTIFICATION_ID_KEY, 123);
         final PendingIntent deletedPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1000, notificationDismissed, 0);
-        mBuilder.b(deletedPendingIntent);
+        mBuilder.setDeleteIntent(deletedPendingIntent);
 
 
-        notification = mBuilder.b();
+        notification = mBuilder.build();
 
         notificationManager.notify(123, notification);
     }
@@ -110,7 +109,7 @@ public class RadioActivity extends BaseActivity implements RadioFragment.RadioFr
         super.onPause();
         // Without the background-audio setting, the stream stops as soon as the activity leaves
         // the foreground.
-        if (!PrefsRegistry.getAccountPrefs().getBoolean(com.bridania.master.AppResources.BoolRes.AP_HAS_BACKGROUND_AUDIO)) {
+        if (!PrefsRegistry.getAccountPrefs().getResBoolean(com.bridania.master.AppResources.BoolRes.AP_HAS_BACKGROUND_AUDIO)) {
             RadioStreamPlayer.getInstance(getApplicationContext()).stop();
         }
     }

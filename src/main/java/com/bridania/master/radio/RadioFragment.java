@@ -56,8 +56,7 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // This calls super.onCreate, not super.onViewCreated.
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         final ViewGroup viewGroup = (ViewGroup) view.findViewById(com.bridania.master.AppResources.IdRes.main_content_container);
         final View viewHistory = view.findViewById(com.bridania.master.AppResources.IdRes.radio_history);
@@ -139,7 +138,7 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
         super.onCreateOptionsMenu(menu, inflater);
 
         if (canShare()) {
-            inflater.inflate(com.bridania.master.AppResources.Layout2.share_menu, menu);
+            inflater.inflate(com.bridania.master.AppResources.MenuRes.share_menu, menu);
         }
     }
 
@@ -166,7 +165,7 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private boolean canShare() {
-        return (title != null) && (artist != null) && PrefsRegistry.getAccountPrefs().getBoolean(com.bridania.master.AppResources.BoolRes.AP_RADIO_SHARING_ENABLED);
+        return (title != null) && (artist != null) && PrefsRegistry.getAccountPrefs().getResBoolean(com.bridania.master.AppResources.BoolRes.AP_RADIO_SHARING_ENABLED);
     }
 
 

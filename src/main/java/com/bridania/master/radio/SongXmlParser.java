@@ -126,6 +126,8 @@ public class SongXmlParser implements NowPlayingParser {
 			};
 			
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// The handler matches local names, which only a namespace-aware parser reports.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 
 			XMLReader xr = sp.getXMLReader();

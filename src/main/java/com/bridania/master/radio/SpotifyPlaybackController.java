@@ -33,8 +33,8 @@ public final class SpotifyPlaybackController extends PlaybackControl implements 
     public final void initialize(final Context ctx, PlaybackListener playbackListener) {
         this.context = ctx.getApplicationContext();
         this.listener = playbackListener;
-        String clientId = PrefsRegistry.getAppPrefs().getClientId();
-        String redirectUrl = PrefsRegistry.getAccountPrefs().getRedirectUri();
+        String clientId = PrefsRegistry.getAccountPrefs().getSpotifyClientId();
+        String redirectUrl = PrefsRegistry.getAccountPrefs().getSpotifyRedirectUri();
         // A player is created only once and only when a redirect URI is stored; later calls go to
         // the else branch.
         if (spotifyPlayer == null && redirectUrl != null) {

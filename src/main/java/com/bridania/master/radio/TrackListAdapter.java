@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridania.master.AppResources;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public final class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapte
         holder.artistView.setText(artistName);
         // Loads album art into the thumbnail, with the default album drawable used as the
         // placeholder.
-        t.a(context).a(tracks.get(position).albumArtUrl).a(AppResources.DrawableRes.album_default).a(holder.thumbnail, null);
+        Picasso.with(context).load(tracks.get(position).albumArtUrl).placeholder(AppResources.DrawableRes.album_default).into(holder.thumbnail, null);
 
         // Rows are recycled, so every branch resets both background and icon visibility; dropping
         // one leaves stale state on reused rows.

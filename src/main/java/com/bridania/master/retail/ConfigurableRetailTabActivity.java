@@ -120,7 +120,7 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
 
         // With no tab name given, the adapter lookup decides which page is selected first.
         String activeTab = BundleUtils.getOrDefault(retailSelectedTabExtra, null, getIntent().getExtras());
-        int pagerIndex = tabAdapter.findTabPosition(activeTab);
+        final int pagerIndex = tabAdapter.findTabPosition(activeTab);
         selectPage(pagerIndex);
 
         final int selectedTab = getIntent().getIntExtra("selected_tab", -1);
@@ -131,13 +131,13 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
         Runnable runnableSwitchTab = new Runnable() {
             @Override
             public void run() {
-                int index = selectedTab != -1 ? selectedTab : 0;
+                int index = selectedTab != -1 ? selectedTab : Math.max(pagerIndex, 0);
                 selectPage(index);
             }
         };
 
-        // After 100 ms this selection replaces the one just made, choosing the "selected_tab"
-        // index or page 0.
+        // After 100 ms the "selected_tab" index is selected, or else the tab named by
+        // "retail_selected_tab" (page 0 when none is named) again.
         handler.postDelayed(runnableSwitchTab, 100);
     }
 

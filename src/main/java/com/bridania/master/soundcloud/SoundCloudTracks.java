@@ -20,8 +20,9 @@ import org.json.JSONObject;
 public class SoundCloudTracks {
   public static final String TAG = SoundCloudTracks.class.getSimpleName();
 
-  public static final String clientIdQuery = "?client_id=" + PrefsRegistry.getConfig().getString(AppResources.StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID);
-  public static final String clientIdParam = "&client_id=" + PrefsRegistry.getConfig().getString(AppResources.StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID);
+  public static final String clientIdQuery = "?client_id=" + PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID);
+  public static final String clientIdParam = "&client_id=" + PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID);
+  private static final String apiUrl = PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_SOUNDCLOUD_API_URL);
 
   /**
    * Fetches the URL text off the main thread and passes the body, or null if no stream could be
@@ -74,7 +75,7 @@ public class SoundCloudTracks {
     String resolveUrl;
 
     if(username.contains("soundcloud.com")){
-      resolveUrl = "http://api.soundcloud.com/resolve.json?url=" + username + clientIdParam;
+      resolveUrl = apiUrl + "/resolve.json?url=" + username + clientIdParam;
       ResolveTask task = new ResolveTask(resolveUrl, new ResolveTask.ResultCallback() {
         @Override
         public final void onResult(String result) {
@@ -95,7 +96,7 @@ public class SoundCloudTracks {
       // serial executor.
       task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }else{
-      resolveUrl = "http://api.soundcloud.com/resolve.json?url=http://soundcloud.com/" + username + "/tracks" + clientIdParam;
+      resolveUrl = apiUrl + "/resolve.json?url=http://soundcloud.com/" + username + "/tracks" + clientIdParam;
       ResolveTask task = new ResolveTask(resolveUrl, new ResolveTask.ResultCallback() {
         @Override
         public final void onResult(String result) {
@@ -134,9 +135,9 @@ public class SoundCloudTracks {
           track.title = json.getString("title");
           // The stream URL needs the client id added to play.
           track.streamUrl = json.getString("stream_url") + clientIdQuery;
-          track.artworkUrl = json.getString("artwork_url");
+          track.albumArtUrl = json.getString("artwork_url");
           track.imageUrl = json.getString("artwork_url");
-          track.username = json.getJSONObject("user").getString("username");
+          track.artistName = json.getJSONObject("user").getString("username");
           tracks.add(track);
         }
       }
@@ -151,7 +152,7 @@ public class SoundCloudTracks {
    * Checks whether the given user has at least one streamable track.
    */
   public static void checkStreamable(String username, final BooleanCallback callback) {
-    String resolveUrl = "http://api.soundcloud.com/resolve.json?url=http://soundcloud.com/" + username + "/tracks" + clientIdParam;
+    String resolveUrl = apiUrl + "/resolve.json?url=http://soundcloud.com/" + username + "/tracks" + clientIdParam;
     ResolveTask task = new ResolveTask(resolveUrl, new ResolveTask.ResultCallback() {
       @Override
       public final void onResult(String result) {

@@ -75,7 +75,7 @@ public class TriviaActivity extends BaseActivity {
         // button listeners read the field only once clicked.
         quitDialog = DialogUtils.createBackgroundlessDialog(quitDialogLayout, quitDialog, this);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // The fragment class comes from a string resource, so a build can swap in a subclass of
         // the trivia fragment. An unknown name makes loadClass's result invalid before
@@ -83,8 +83,8 @@ public class TriviaActivity extends BaseActivity {
         Class triviaFragmentClass = ReflectionUtils.loadClass(AppContext.context, AppContext.context.getString(AppResources.StringRes.launch_trivia_fragment));
         Fragment triviaFragment = Fragment.instantiate(this, triviaFragmentClass.getName());
 
-        transaction.b(AppResources.IdRes.content_frame, triviaFragment);
-        transaction.c();
+        transaction.replace(AppResources.IdRes.content_frame, triviaFragment);
+        transaction.commit();
     }
 
     @Override

@@ -324,10 +324,10 @@ public class TriviaFragment extends BaseFragment {
         // A score of 1 uses the singular message, whose arguments leave out the score.
         if (score != 1) {
             message = getString(AppResources.StringRes.trivia_share_message,
-                    score, questions.size(), PrefsRegistry.getAccountPrefs().getShareName());
+                    score, questions.size(), PrefsRegistry.getAccountPrefs().getFestivalName());
         } else {
             message = getString(AppResources.StringRes.trivia_share_message_1,
-                    questions.size(), PrefsRegistry.getAccountPrefs().getShareName());
+                    questions.size(), PrefsRegistry.getAccountPrefs().getFestivalName());
         }
 
         TriviaShareFragment.newInstance(message).show(getFragmentManager(), TriviaFragment.class.getSimpleName());

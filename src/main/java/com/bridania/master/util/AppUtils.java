@@ -152,6 +152,32 @@ public final class AppUtils {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
+    public static BitmapFactory.Options getBitmapOptions() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = getBitmapConfig();
+        return options;
+    }
+
+    public static boolean isPreHoneycomb() {
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB;
+    }
+
+    /** Saves the bitmap as a JPEG under Pictures/FestApp and returns its path, or null when it cannot be written. */
+    public static String saveBitmapToGallery(Context context, Bitmap bitmap) {
+        java.io.File dir = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "FestApp");
+        java.io.File file = new java.io.File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg");
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            return null;
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        } catch (IOException e) {
+            return null;
+        }
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+        return file.getPath();
+    }
+
     /** Unzips the stream when it starts with the gzip magic bytes; null stays null. */
     public static InputStream maybeGunzip(InputStream stream) throws IOException {
         if (stream == null) {
@@ -346,6 +372,68 @@ public final class AppUtils {
         return new SimpleDateFormat("MMM d, yyyy h:mm a", Locale.getDefault()).format(new Date(seconds * 1000));
     }
 
+    /** A time in seconds as its weekday, e.g. "Saturday". */
+    public static String formatWeekdayFull(long seconds) {
+        return new SimpleDateFormat("EEEE", Locale.getDefault()).format(new Date(seconds * 1000));
+    }
+
+    /** A time in seconds as e.g. "June 5". */
+    public static String formatMonthDay(long seconds) {
+        return new SimpleDateFormat("MMMM d", Locale.getDefault()).format(new Date(seconds * 1000));
+    }
+
+    /** A time in seconds as its year, e.g. "2017". */
+    public static String formatYear(long seconds) {
+        return new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date(seconds * 1000));
+    }
+
+    /** A dialog with a title, a message and an OK button. */
+    public static void showPushDialog(Context context, String title, String message) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(AppResources.StringRes.general_ok, null).show();
+    }
+
+    /** Looks the name up in the app store, or in its web pages when no store app is there. */
+    public static void openMusicStore(Context context, String name) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + Uri.encode(name)));
+        if (context.getPackageManager().resolveActivity(intent, 0) == null) {
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/search?q=" + Uri.encode(name)));
+        }
+        context.startActivity(intent);
+    }
+
+    /** Shows an image, loading it from the app's files under cacheKey or else from its URL (then kept there). */
+    public static final class CachedImageTask extends AsyncTask<Void, Void, Bitmap> {
+        private final String url;
+        private final String cacheKey;
+        private final android.widget.ImageView imageView;
+
+        public CachedImageTask(String url, String cacheKey, android.widget.ImageView imageView) {
+            this.url = url;
+            this.cacheKey = cacheKey;
+            this.imageView = imageView;
+        }
+
+        @Override
+        protected Bitmap doInBackground(Void... params) {
+            Bitmap bitmap = BitmapFileStore.loadBitmap(AppContext.context, cacheKey);
+            InputStream stream = bitmap == null ? openConnectionStream(url) : null;
+            if (stream != null) {
+                bitmap = decodeBitmapStream(stream);
+                if (bitmap != null) {
+                    BitmapFileStore.saveBitmap(AppContext.context, cacheKey, bitmap);
+                }
+            }
+            return bitmap;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            if (bitmap != null) {
+                imageView.setImageBitmap(bitmap);
+            }
+        }
+    }
+
     /////////////////////////////////////// PRESENCE ///////////////////////////////////////
 
     /** The presence service endpoint from the package settings. */
@@ -382,6 +470,16 @@ public final class AppUtils {
         if (intent == null) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         }
+        context.startActivity(intent);
+    }
+
+    /** Opens a music app's search for the song. */
+    public static void openMusicSearch(Context context, String artist, String song) {
+        Intent intent = new Intent(android.provider.MediaStore.INTENT_ACTION_MEDIA_SEARCH);
+        intent.putExtra(android.provider.MediaStore.EXTRA_MEDIA_ARTIST, artist);
+        intent.putExtra(android.provider.MediaStore.EXTRA_MEDIA_TITLE, song);
+        intent.putExtra(android.app.SearchManager.QUERY, artist + " " + song);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

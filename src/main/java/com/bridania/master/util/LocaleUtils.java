@@ -1,5 +1,6 @@
 package com.bridania.master.util;
 
+import com.bridania.master.AppResources;
 import java.util.Locale;
 
 import com.bridania.master.config.PrefsRegistry;
@@ -115,6 +116,6 @@ public class LocaleUtils {
         // With localized cards the file name gains a suffix, e.g. photo_bingo_cards_fr.json;
         // otherwise photo_bingo_cards.json.
         String bingoCardsjsonFile = PrefsRegistry.getAccountPrefs().isLocalizedPackage() ? "_"+detectedLanguage.code : "";
-        return "http://assets.cdn.example/festapp/"+PrefsRegistry.getConfig().getAppId()+"/photo_bingo_cards"+bingoCardsjsonFile+".json";
+        return PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_BINGO_CARDS_URL)+PrefsRegistry.getConfig().getAppId()+"/photo_bingo_cards"+bingoCardsjsonFile+".json";
     }
 }

@@ -9,8 +9,8 @@ import org.codehaus.jackson.map.annotate.JsonDeserialize;
 public class SettingsConfig {
 
     /**
-     * Lists the JSON keys of the settings block; settingsId and loginScreenLogoVisible do not line
-     * up with the fields below, so keep both in step when adding settings.
+     * Lists the JSON keys of the settings block; settingsId and directEventDetail are not listed,
+     * so keep the list and the fields below in step when adding settings.
      */
     static String[] fieldNames = new String[]
             {"apiToken", "venueIdentifier", "useStagingServer",

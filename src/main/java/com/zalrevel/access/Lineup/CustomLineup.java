@@ -76,8 +76,8 @@ public class CustomLineup extends LineupFragment {
     public void onResume() {
         super.onResume();
 
-        AppUtils.handleNotificationIntent(getActivity().getIntent(), getContext());
-        AppUtils.handleSpecialLaunch(getActivity().getIntent(), getContext());
+        AppUtils.handleNotificationIntent(getActivity().getIntent(), getActivity());
+        AppUtils.handleSpecialLaunch(getActivity().getIntent(), getActivity());
 
         // The flag is only cleared here; no drawer is opened from this fragment.
         if (getActivity().getIntent().getBooleanExtra("show_slide_menu", false)) {

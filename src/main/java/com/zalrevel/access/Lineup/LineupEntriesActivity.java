@@ -79,7 +79,7 @@ public class LineupEntriesActivity extends PagerActivity implements EventTypesFr
         ));
 
         adapter = new TabPagerAdapter(this, adapterTabData);
-        setTabAdapter(adapter);
+        setPagerAdapter(adapter);
 
         pager3 = (SwipeViewPager) findViewById(R.id.pager);
 
@@ -125,7 +125,7 @@ public class LineupEntriesActivity extends PagerActivity implements EventTypesFr
 
             if (artistId > 0) {
 
-                getSupportActionBar().c(config.getLineupSortValue(AppPreferences.LineupSort.LINEUP));
+                getSupportActionBar().setSelectedNavigationItem(config.getLineupSortValue(AppPreferences.LineupSort.LINEUP));
 
                 startActivity(ArtistDetailActivity.createIntent(this, artistId));
             }
@@ -136,6 +136,6 @@ public class LineupEntriesActivity extends PagerActivity implements EventTypesFr
 
     @Override
     public final void onEventTypeSelected(long eventId) {
-        startActivity(EventTypeListActivity.createIntent(this, eventId));
+        startActivity(EventTypeListActivity.newIntent(this, eventId));
     }
 }

@@ -81,7 +81,7 @@ public class LineupEventActivity extends PagerActivity implements EventTypesFrag
         ));
 
         adapter = new TabPagerAdapter(this, adapterTabData);
-        setTabAdapter(adapter);
+        setPagerAdapter(adapter);
         // Only one tab exists, so the strip is hidden.
         tabLayout.setVisibility(View.GONE);
         PrefsRegistry.getAccountPrefs().resetSessionCount();
@@ -141,7 +141,7 @@ public class LineupEventActivity extends PagerActivity implements EventTypesFrag
 
             if (artistId > 0) {
 
-                getSupportActionBar().c(getTabIndex(AppPreferences.LineupSort.LINEUP));
+                getSupportActionBar().setSelectedNavigationItem(getTabIndex(AppPreferences.LineupSort.LINEUP));
 
                 startActivity(ArtistDetailActivity.createIntent(this, artistId));
             }
@@ -159,6 +159,6 @@ public class LineupEventActivity extends PagerActivity implements EventTypesFrag
 
     @Override
     public final void onEventTypeSelected(long eventId) {
-        startActivity(EventTypeListActivity.createIntent(this, eventId));
+        startActivity(EventTypeListActivity.newIntent(this, eventId));
     }
 }

@@ -21,18 +21,18 @@ public class MyScheduleActivity extends BaseActivity implements LineupClickable 
         super.onCreate(savedInstanceState);
 
         setTitle(R.string.AP_LINEUP_TITLE_MY_SCHEDULE);
-        setBackNavigationEnabled(true);
+        setDrawersEnabled(true);
 
         Fragment fragment;
 
         // Read on each creation, so a config change takes effect the next time this screen is
         // created.
-        boolean scheduleSharingEnabled = PrefsRegistry.getConfig().getBoolean(AppResources.BoolRes.GP_SHARING_SCHEDULE_ENABLED);
+        boolean scheduleSharingEnabled = PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_SHARING_SCHEDULE_ENABLED);
 
         fragment = scheduleSharingEnabled ? ScheduleSharingFragment.newInstance() : MyScheduleFragment.newInstance();
-        FragmentTransaction fm = getSupportFragmentManager().a();
-        fm.a(R.id.content_frame, fragment);
-        fm.c();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.add(R.id.content_frame, fragment);
+        fm.commit();
     }
 
     @Override

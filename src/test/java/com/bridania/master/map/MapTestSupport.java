@@ -8,6 +8,7 @@ import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.util.AppContext;
+import com.facebook.FacebookSdk;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,10 +38,16 @@ public final class MapTestSupport {
         AppContext.init(app);
         DatabaseManager.init2(app);
         PrefsRegistry.init(app);
+        // the Facebook SDK starts with the app (its init provider); the ad id service it asks for is not on this machine
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(app);
         ModelCore.getInstance().update(new FileInputStream("src/main/assets/pkgs/_en1001/package.json"),
                 DatabaseManager.getActiveAppDatabase(), false);
         ModelCore.getInstance().update(app.getResources().openRawResource(AppResources.RawRes.map_configuration),
                 DatabaseManager.getGlobalDatabase(), true);
+        // the databases outlive a test: start each one from the bundled maps
+        MapConfiguration.clearUpdateCache(app);
+        if (PrefsRegistry.getEventPrefs().isSatelliteView()) PrefsRegistry.getEventPrefs().toggleSatelliteView();
         StandInServer.start();
         if (routes != null) StandInServer.removeRoute(routes);
         routes = new MapRoutes(APP_ID);

@@ -64,7 +64,7 @@ public class PackageImportTest {
         assertEquals(2, count("MapPinTypes"));
         assertEquals(3, count("POI"));
         assertEquals(2, count("Faq"));
-        assertEquals(2, count("News"));
+        assertEquals(3, count("News"));
         assertEquals(1, count("Partners"));
         assertEquals(1, count("Sponsors"));
 

@@ -6,11 +6,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.util.SparseArray;
 
 import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.database.GlobalDatabase;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.proximity.manager.geofence.GeofenceManager;
 import com.bridania.master.util.AppContext;
@@ -26,6 +29,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.PresenceRoutes;
 import standin.StandInServer;
@@ -49,6 +53,11 @@ public final class ProximityTestSupport {
                 ProximityManager.class.getDeclaredField("googleApiClient"), BeaconManager.class.getDeclaredField("instance")}) {
             field.setAccessible(true);
             field.set(null, null);
+        }
+        for (Field field : DatabaseManager.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            if (field.getType() == SparseArray.class) field.set(null, new SparseArray<>());
+            else if (field.getType() == GlobalDatabase.class) field.set(null, null);
         }
         AppContext.init(app);
         FlowManager.a(new d_2.a_2(app).a().b());
@@ -104,15 +113,14 @@ public final class ProximityTestSupport {
         int before = requests("/configurations").size();
         ProximityManager.init(RuntimeEnvironment.getApplication());
         await(() -> requests("/configurations").size() > before);
-        for (int i = 0; i < 10; i++) idleFor(50);
+        settle();
         return ProximityManager.getInstance();
     }
 
-    /** The titles of the News rows, oldest id first. */
+    /** The titles of the News rows the app made (ids are times), oldest first. */
     public static List<String> newsTitles() {
         List<String> titles = new ArrayList<>();
-        try (Cursor c = DatabaseManager.getActiveAppDatabase().rawQuery("SELECT NewsTitle FROM News WHERE FeedId IN (-1, "
-                + PrefsRegistry.getAccountPrefs().index + ") ORDER BY NewsId")) {
+        try (Cursor c = DatabaseManager.getActiveAppDatabase().rawQuery("SELECT NewsTitle FROM News WHERE NewsId > 1000000000 ORDER BY NewsId")) {
             while (c.moveToNext()) titles.add(c.getString(0));
         }
         return titles;
@@ -136,10 +144,15 @@ public final class ProximityTestSupport {
         return RuntimeEnvironment.getApplication().getFilesDir().listFiles((dir, name) -> name.startsWith("failed_presence_logs"));
     }
 
-    private static boolean idleFor(long millis) throws InterruptedException {
-        Thread.sleep(millis);
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
+    /** Runs the main looper until it and the AsyncTask pool have had nothing to do for a while. */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        for (long end = System.currentTimeMillis() + 10000; quiet < 5 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
     }
 
     /** Runs the main looper (AsyncTask results) until the condition holds. */

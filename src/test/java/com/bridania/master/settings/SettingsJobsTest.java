@@ -2,8 +2,10 @@ package com.bridania.master.settings;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -40,6 +42,9 @@ public class SettingsJobsTest {
         AppContext.init(app);
         DatabaseManager.init2(app);
         PrefsRegistry.init(app);
+        // The Facebook SDK binds Google's advertising-id service; a plain binder stands in for it.
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.google.android.gms", "AdvertisingIdService"), new Binder());
     }
 
     private static SettingsActivity openSettings() {
@@ -83,11 +88,13 @@ public class SettingsJobsTest {
         AlertDialog code = click(settings, R.id.settings_new_parking_map_toggle);
         ((EditText) shadowOf(code).getView()).setText("wrong");
         code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PrefsRegistry.getEventPrefs().isSatelliteView());
 
         code = click(settings, R.id.settings_new_parking_map_toggle);
         ((EditText) shadowOf(code).getView()).setText("ol2016");
         code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PrefsRegistry.getEventPrefs().isSatelliteView());
         assertFalse(PrefsRegistry.getEventPrefs().isMapLabelsEnabled());
     }

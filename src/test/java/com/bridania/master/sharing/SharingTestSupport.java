@@ -42,6 +42,8 @@ public final class SharingTestSupport {
         PrefsRegistry.init(app);
         ModelCore.getInstance().update(new FileInputStream("src/main/assets/pkgs/_en1001/package.json"),
                 DatabaseManager.getActiveAppDatabase(), false);
+        // The Facebook SDK looks up the advertising id over a Play services binding, which this device does not have.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         StandInServer.start();
         if (routes != null) StandInServer.removeRoute(routes);
         routes = new SocialRoutes();
@@ -72,6 +74,13 @@ public final class SharingTestSupport {
         Method resetPlugins = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
         resetPlugins.setAccessible(true);
         resetPlugins.invoke(null);
+    }
+
+    /** How many requests the stand-in server got for the path. */
+    public static int served(String path) {
+        int count = 0;
+        for (StandInServer.Request request : StandInServer.received()) if (request.path.equals(path)) count++;
+        return count;
     }
 
     /** Runs the main looper until the condition holds (background threads and Parse callbacks). */

@@ -6,7 +6,7 @@ import android.database.Cursor;
  * An overlay row that fills the image with a single colour.
  */
 public final class ColorOverlay extends Overlay {
-	private final int red, green, blue, alpha;
+	final int red, green, blue, alpha;
 
 	protected ColorOverlay(Cursor cursor) {
 		super(cursor);

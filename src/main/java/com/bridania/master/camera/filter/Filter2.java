@@ -2,6 +2,13 @@ package com.bridania.master.camera.filter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.database.Database;
@@ -10,6 +17,7 @@ import com.bridania.master.database.DatabaseManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A photo filter built from one Filters row plus its colour and image overlay rows.
@@ -96,6 +104,45 @@ public class Filter2 {
         }
 
         return overlayUrls;
+    }
+
+    /**
+     * Draws the overlays in order over a copy of the source. images holds the image overlays by URL; an overlay
+     * marked to use the source draws the source itself.
+     */
+    public final Bitmap apply(Bitmap source, Map<String, Bitmap> images) {
+        Bitmap result = source.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        Rect bounds = new Rect(0, 0, result.getWidth(), result.getHeight());
+        for (Overlay overlay : overlays) {
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            paint.setXfermode(new PorterDuffXfermode(toPorterDuff(BlendMode.fromValue(overlay.blendModeId))));
+            if (overlay instanceof ColorOverlay) {
+                ColorOverlay color = (ColorOverlay) overlay;
+                paint.setColor(Color.argb(color.alpha, color.red, color.green, color.blue));
+                canvas.drawRect(bounds, paint);
+            } else {
+                ImageOverlay imageOverlay = (ImageOverlay) overlay;
+                Bitmap overlayImage = imageOverlay.useSource ? source : images.get(imageOverlay.imageUrl);
+                if (overlayImage != null) {
+                    paint.setAlpha(imageOverlay.alpha);
+                    canvas.drawBitmap(overlayImage, null, bounds, paint);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Blend modes that Android has no Porter-Duff mode for draw normally. */
+    private static PorterDuff.Mode toPorterDuff(BlendMode blendMode) {
+        switch (blendMode) {
+            case Multiply: return PorterDuff.Mode.MULTIPLY;
+            case Screen: return PorterDuff.Mode.SCREEN;
+            case Overlay: return PorterDuff.Mode.OVERLAY;
+            case Darken: return PorterDuff.Mode.DARKEN;
+            case Lighten: return PorterDuff.Mode.LIGHTEN;
+            default: return PorterDuff.Mode.SRC_OVER;
+        }
     }
 
     /**

@@ -9,8 +9,8 @@ public class ImageOverlay extends Overlay {
 
 	private static final String TAG = ImageOverlay.class.getSimpleName();
 	final String imageUrl;
-	private final int alpha;
-	private final boolean useSource;
+	final int alpha;
+	final boolean useSource;
 
 	@Override
 	public String toString() {

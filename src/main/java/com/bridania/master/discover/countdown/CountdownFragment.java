@@ -70,9 +70,8 @@ public class CountdownFragment extends Fragment {
 		String twitterHashTag = PrefsRegistry.getSocialPrefs().getTwitterHandle();
 		View twitterHashLayout = getLayoutInflater(getArguments()).inflate(AppResources.Layout2.twitter_hash_layout, null, false);
 		boolean shouldShowTwitterHash = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOW_TWITTER_HASH_IN_COUNTDOWN);
-		// Shown only when the flag is on and the tag is non-empty; the tag is read before this
-		// check, so a null tag throws here.
-		shouldShowTwitterHash = shouldShowTwitterHash && twitterHashTag.length() != 0;
+		// Shown only when the flag is on and the tag is non-empty.
+		shouldShowTwitterHash = shouldShowTwitterHash && twitterHashTag != null && twitterHashTag.length() != 0;
 		if (shouldShowTwitterHash) {
 			// prefix the hash tag with # if it is missing
 			if (!twitterHashTag.contains("#")) {

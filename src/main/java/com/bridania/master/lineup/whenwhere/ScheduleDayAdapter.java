@@ -28,7 +28,7 @@ public final class ScheduleDayAdapter extends TextSpinnerAdapter {
     private static final Locale LOCALE = AppContext.context.getResources().getConfiguration().locale;
     private static final SimpleDateFormat MONTH_DAY_FORMAT = new SimpleDateFormat("MMMM d",LOCALE);
     private static final SimpleDateFormat SHORT_DATE_FORMAT = new SimpleDateFormat("MMM d",LOCALE);
-    private static final SimpleDateFormat WEEKDAY_FORMAT = new SimpleDateFormat("cccc",LOCALE);
+    private static final SimpleDateFormat WEEKDAY_FORMAT = new SimpleDateFormat("EEEE",LOCALE);
     private static final SimpleDateFormat DAY_FORMAT = new SimpleDateFormat("d",LOCALE);
     private static final SimpleDateFormat WEEKDAY_DATE_FORMAT = new SimpleDateFormat("EEE MM/dd",LOCALE);
 

@@ -19,9 +19,9 @@ public class RadioHistoryActivity extends BaseActivity {
 
         // Adds the history fragment into the content frame on every onCreate, including after
         // recreation.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(AppResources.IdRes.content_frame, Fragment.instantiate(this, RadioHistoryFragment.class.getName()));
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, RadioHistoryFragment.class.getName()));
+        transaction.commit();
     }
 
     @Override

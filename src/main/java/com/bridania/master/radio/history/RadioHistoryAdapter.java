@@ -96,7 +96,7 @@ public class RadioHistoryAdapter extends BaseAdapter {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PrefsRegistry.getAccountPrefs().isLoggedIn()) {
+                if (PrefsRegistry.getAccountPrefs().isRadioHistoryPlaySearch()) {
                     RadioStreamPlayer.SongInfo songInfo = (RadioStreamPlayer.SongInfo) v.getTag();
                     AppUtils.openMusicSearch(context, songInfo.artist, songInfo.song);
                 }

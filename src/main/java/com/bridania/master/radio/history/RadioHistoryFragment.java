@@ -25,7 +25,7 @@ public class RadioHistoryFragment extends BaseListFragment implements RadioStrea
         // The adapter reads the player's live list directly, so changes appear once
         // notifyDataSetChanged is called.
         historyAdapter = new RadioHistoryAdapter(getActivity(), RadioStreamPlayer.getInstance(getActivity()).songHistory);
-        setAdapter(historyAdapter);
+        setListAdapter(historyAdapter);
     }
 
     @Override

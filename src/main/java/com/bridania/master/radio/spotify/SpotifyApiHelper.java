@@ -57,7 +57,7 @@ public class SpotifyApiHelper {
             //Handle artist's top tracks.
             if (type.equals("artist")) {
                 // The top-tracks endpoint requires a market, so the stored country code is sent.
-                String url = "https://api.spotify.com/v1/artists/" + parts[2] + "/top-tracks?country=" + PrefsRegistry.getAppPrefs().getCountryCode();
+                String url = "https://api.spotify.com/v1/artists/" + parts[2] + "/top-tracks?country=" + PrefsRegistry.getAppPrefs().getSpotifyCountryCode();
 
                 request = new SpotifyJsonRequest(url,
                 new Response.Listener<JSONObject>() {
@@ -161,7 +161,7 @@ public class SpotifyApiHelper {
 
         Track track = new Track();
         try {
-            String currentUserCountry = PrefsRegistry.getAppPrefs().getCountryCode();
+            String currentUserCountry = PrefsRegistry.getAppPrefs().getSpotifyCountryCode();
             JSONArray availableMarkets = json.getJSONArray("available_markets");
             if (availableMarkets.length() > 0) {
                 boolean isOutside = true;
@@ -175,16 +175,16 @@ public class SpotifyApiHelper {
 
                 if (!isOutside) {
                     track.id = json.getString("id");
-                    track.name = json.getString("name");
+                    track.title = json.getString("name");
                     track.duration = json.getLong("duration_ms");
-                    track.previewUrl = json.getString("preview_url");
-                    track.uri = json.getString("uri");
+                    track.streamUrl = track.previewUrl = json.getString("preview_url");
+                    track.premiumUri = json.getString("uri");
                     JSONObject album = json.getJSONObject("album");
                     track.albumName = album.getString("name");
                     // Image index 1 is the album thumbnail and index 0 the large image; fewer than
                     // two images throws.
-                    track.albumImageUrl = album.getJSONArray("images").getJSONObject(1).getString("url");
-                    track.albumLargeImageUrl = album.getJSONArray("images").getJSONObject(0).getString("url");
+                    track.albumArtUrl = album.getJSONArray("images").getJSONObject(1).getString("url");
+                    track.imageUrl = album.getJSONArray("images").getJSONObject(0).getString("url");
                     track.artistName = json.getJSONArray("artists").getJSONObject(0).getString("name");
                     resultTrack = track;
                 }
@@ -219,11 +219,11 @@ public class SpotifyApiHelper {
                     boolean isPremium = response.getString("product").equals("premium");
                     String countryCode = response.getString("country");
 
-                    PrefsRegistry.getAppPrefs().setUserName(name);
-                    PrefsRegistry.getAppPrefs().setEmail(email);
-                    PrefsRegistry.getAppPrefs().setUserId(userId);
-                    PrefsRegistry.getAppPrefs().setPremium(isPremium);
-                    PrefsRegistry.getAppPrefs().setCountry(countryCode);
+                    PrefsRegistry.getAppPrefs().setSpotifyDisplayName(name);
+                    PrefsRegistry.getAppPrefs().setSpotifyEmail(email);
+                    PrefsRegistry.getAppPrefs().setSpotifyId(userId);
+                    PrefsRegistry.getAppPrefs().setSpotifyPremium(isPremium);
+                    PrefsRegistry.getAppPrefs().setSpotifyCountryCode(countryCode);
 
                     // Success is reported only after all five values are stored; a missing field
                     // reports error 0 instead.

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public final class SpotifyJsonRequest extends JsonObjectRequest {
 
     public SpotifyJsonRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(Request.Method.GET, url, null, listener, errorListener);
+        super(Request.Method.GET, url, (JSONObject) null, listener, errorListener);
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class SpotifyJsonRequest extends JsonObjectRequest {
         Map<String, String> headers = new HashMap<>();
         // The token is read from prefs on every send, so a refreshed token applies to queued
         // requests.
-        headers.put("Authorization", "Bearer " + PrefsRegistry.getAppPrefs().getAccessToken());
+        headers.put("Authorization", "Bearer " + PrefsRegistry.getAppPrefs().getSpotifyToken());
         headers.put("Accept-Encoding", "gzip");
         return headers;
     }

@@ -435,9 +435,9 @@ public class MyMenuFragment extends BaseListFragment implements ModelNode.ModelN
             this.reviewCount = poi.reviewCount;
 
             this.updatedAt = userState.getTimestamp();
-            this.isUserMenu = userState.isDirty();
+            this.isUserMenu = userState.isUserMenu();
             this.isTried = userState.isTried();
-            this.isDirty = userState.isUserMenu();
+            this.isDirty = userState.isDirty();
         }
 
         /**
@@ -456,9 +456,9 @@ public class MyMenuFragment extends BaseListFragment implements ModelNode.ModelN
             this.reviewCount = (int) item.numberOfReviews;
 
             this.updatedAt = userState.getTimestamp();
-            this.isUserMenu = userState.isDirty();
+            this.isUserMenu = userState.isUserMenu();
             this.isTried = userState.isTried();
-            this.isDirty = userState.isUserMenu();
+            this.isDirty = userState.isDirty();
         }
     }
 }

@@ -289,7 +289,7 @@ public class POIDetailFragment extends ProfileFragment {
                     // The map action needs both coordinates to be nonzero. Only the first Pro-tier
                     // configuration is checked, then the loop stops.
                     if (poi.latitude != 0d && poi.longitude != 0d) {
-                        inflater.inflate(AppResources.Layout2.poi_detail_menu, menu);
+                        inflater.inflate(AppResources.MenuRes.poi_detail_menu, menu);
                     }
                     break;
                 }

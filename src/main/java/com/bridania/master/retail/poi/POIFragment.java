@@ -277,7 +277,7 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        inflater.inflate(AppResources.Layout2.spinner_menu, menu);
+        inflater.inflate(AppResources.MenuRes.spinner_menu, menu);
 
         //sort by: spinner
         sortSpinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(AppResources.IdRes.menu_spinner));

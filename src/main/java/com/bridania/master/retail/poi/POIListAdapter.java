@@ -172,7 +172,7 @@ public class POIListAdapter extends ListBaseAdapter {
         if (listType == ListType.TYPE_POI_LIST) {
             // When favoriting is off the button's visibility is left untouched, so it keeps
             // whatever the layout or the recycled row last set.
-            if (PrefsRegistry.getConfig().isFeatureEnabled(BoolRes.POI_FAVORITING_ENABLED)) {
+            if (PrefsRegistry.getConfig().getResBoolean(BoolRes.POI_FAVORITING_ENABLED)) {
                 favoriteButton.setVisibility(View.VISIBLE);
                 if (poi.isFavorited) {
                     favoriteButton.setBackgroundResource(DrawableRes.event_detail_check_ic);

@@ -113,10 +113,8 @@ public final class NewsAdapter extends ListBaseAdapter {
 		long id = news.getItemId();
 
 		Calendar calendar = Calendar.getInstance();
-		// createdDate is in seconds; it is scaled to milliseconds before conversion to festival
-		// time.
-		long time = news.createdDate * 1000;
-		time = TimeUtils.userToFestivalTime(time);
+		// createdDate is in seconds; it is converted to festival time, then scaled to milliseconds.
+		long time = TimeUtils.userToFestivalTime(news.createdDate) * 1000L;
 
 		calendar.setTime(new Date(time));
 

@@ -40,6 +40,7 @@ public class GcmMessageTest {
         AppContext.init(app);
         DatabaseManager.init2(app);
         PrefsRegistry.init(app);
+        PrefsRegistry.getConfig().setPushEnabled(true);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 

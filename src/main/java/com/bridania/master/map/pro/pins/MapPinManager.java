@@ -602,8 +602,8 @@ public abstract class MapPinManager {
 	}
 
 	/**
-	 * The stored entry is removed by index, but the indexes after it are not rewritten. The loader
-	 * stops at the gap this leaves.
+	 * The last stored index is dropped and the remaining pins are rewritten at 0..n-1, so the
+	 * loader in addSavedPins finds them all.
 	 */
 	public final void removeSavedPin(final Marker m, final MapMarker pin) {
 		//Hide from the view
@@ -615,8 +615,12 @@ public abstract class MapPinManager {
 		//Remove from saved list
 		if(this.savedPins.indexOf(pin) != -1) {
 			//Remove the stored pin from preferences
-			PrefsRegistry.getEventPrefs().removePin(mapConfig.saveKey, this.savedPins.indexOf(pin));
 			this.savedPins.remove(pin);
+			PrefsRegistry.getEventPrefs().removePin(mapConfig.saveKey, this.savedPins.size());
+			int counter = 0;
+			for (final MapMarker saved : this.savedPins) {
+				PrefsRegistry.getEventPrefs().savePin(mapConfig.saveKey, counter++, saved);
+			}
 		}
 
 		this.applyFilter(savedPinName);

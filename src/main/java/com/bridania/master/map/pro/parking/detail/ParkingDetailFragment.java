@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
     }
 
     @Override
-    public final String getScreenName() {
+    public final String getAnalyticsLabel() {
         return "Parking";
     }
 
@@ -216,12 +217,12 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
     }
 
     @Override
-    public final boolean isHeaderHidden() {
+    public final boolean isLikeEnabled() {
         return false;
     }
 
     @Override
-    public final boolean isBioExpandedEnabled() {
+    public final boolean canShare() {
         return PrefsRegistry.getAccountPrefs().isParkingSharingEnabled();
     }
 
@@ -240,7 +241,7 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
             parkingSubtitle = parkingModel.generalLocation;
         }
         String parkingImgPath = null;
-        setupHeader(parkingModel.name, parkingSubtitle, parkingImgPath);
+        showHeader(parkingModel.name, parkingSubtitle, parkingImgPath);
 
         // ABOUT === BIO ============================
         if (hasAbout) {
@@ -262,35 +263,30 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
             // first, so charAt(0) cannot throw. A null description would throw here.
             if (!description.equalsIgnoreCase("") && description.charAt(0) == '<') {
                 String black = description.replace("<font color=\"white\">", "<font color=\"black\">");
-                aboutHolder.summaryWebView.loadData(black, "text/html", "UTF-8");
-                aboutHolder.fullWebView.loadData(black, "text/html", "UTF-8");
+                aboutHolder.webviewS.loadData(black, "text/html", "UTF-8");
+                aboutHolder.webviewU.loadData(black, "text/html", "UTF-8");
                 descriptionEmpty = false;
             } else if(!description.equalsIgnoreCase("") && description.charAt(0) != '<') {
-                aboutHolder.textContainer.setVisibility(View.VISIBLE);
-                aboutHolder.plainTextView.setText(parkingModel.description);
+                aboutHolder.webviewS.loadData(TextUtils.htmlEncode(parkingModel.description), "text/html", "UTF-8");
                 descriptionEmpty = false;
 
-                aboutHolder.readMoreView.setVisibility(View.GONE);
+                parkingAbout.findViewById(AppResources.IdRes.artist_detail_about_read_more).setVisibility(View.GONE);
             } else {
                 descriptionEmpty = true;
 
-                aboutHolder.readMoreView.setVisibility(View.GONE);
+                parkingAbout.findViewById(AppResources.IdRes.artist_detail_about_read_more).setVisibility(View.GONE);
                 aboutHolder.readContainer.setVisibility(View.VISIBLE);
             }
 
             // location
             if (parkingModel.generalLocation != null && !parkingModel.generalLocation.equals("")) {
-                aboutHolder.locationContainer.setVisibility(View.VISIBLE);
-                aboutHolder.locationView.setText(parkingModel.generalLocation);
-                subtitleView = aboutHolder.locationView;
+                aboutHolder.addressContainer.setVisibility(View.VISIBLE);
+                aboutHolder.addressText.setText(parkingModel.generalLocation);
+                subtitleView = aboutHolder.addressText;
             }
 
             aboutHolder.facebookContainer.setVisibility(View.GONE);
-            aboutHolder.forumContainer.setVisibility(View.GONE);
-            aboutHolder.calendarContainer.setVisibility(View.GONE);
-            aboutHolder.groupMeContainer.setVisibility(View.GONE);
             aboutHolder.websiteContainer.setVisibility(View.GONE);
-            aboutHolder.retailContainer.setVisibility(View.GONE);
 
             addAboutView(parkingAbout);
         }
@@ -338,7 +334,7 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
             count++;
             parkingReviews.addView(inflated);
         }
-        addReviewsView(parkingReviews);
+        addReviewView(parkingReviews);
         // END REVIEWS ==============================
 
     }
@@ -362,17 +358,16 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
         // fail.
         if (getActivity() != null) {
             ArrayList<ProfileFragment.TabItem> tabs = new ArrayList<>();
-            tabs.add(new ProfileFragment.TabItem(tabContent, getTabTitle(AppPreferences.TabIndex.TAB_ELEVEN)));
+            tabs.add(new ProfileFragment.TabItem(aboutLabel, sortIndexFor(AppPreferences.TabIndex.TAB_ELEVEN)));
 
             // hasAbout must be set before populateViews, or the about section is skipped.
             hasAbout = true;
-            setTabs(tabs);
             ArrayList<String> titles = new ArrayList<>();
             for(ProfileFragment.TabItem t : tabs) {
-                titles.add(t.title);
+                titles.add(t.label);
             }
-            setTabTitles(titles);
-            setSubtitle(getString(AppResources.StringRes.parking_detail_opening_tab));
+            setTabs(titles);
+            selectTab(getString(AppResources.StringRes.parking_detail_opening_tab));
 
             populateViews();
 
@@ -383,7 +378,7 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
             readLessText = getString(AppResources.StringRes.artist_read_less);
             // This flag decides whether read more animates the summary view or swaps between the
             // two web views.
-            bioExpanded = PrefsRegistry.getConfig().getFlag(AppResources.BoolRes.GP_PROFILE_BIO_EXPANDED_ENABLED);
+            bioExpanded = PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_PROFILE_BIO_EXPANDED_ENABLED);
 
             // WEB VIEW
             webViewSummary = (ProfileWebView) getView().findViewById(AppResources.IdRes.artist_detail_about_webview_s);
@@ -440,7 +435,7 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
                 isCollapsed = true;
             }
 
-            finishLoading();
+            progressDialog.dismiss();
         }
     }
 
@@ -464,7 +459,7 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
     }
 
     @Override
-    public final String buildShareText() {
+    public final String getShareUrl() {
         Parking parking = parkingModel;
 
         String appId = String.valueOf(PrefsRegistry.getConfig().getAppId());
@@ -511,12 +506,12 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
             intent = intent + "$,$Lng:" + lon;
         }
 
-        return encodeForShare(intent);
+        return encodeForUrl(intent);
     }
 
     @Override
-    public final String getRatingText(int rating) {
-        return getRatingString(parkingModel, rating);
+    public final String getShareText(int type) {
+        return buildShareMessage(parkingModel, type);
     }
 
     /**

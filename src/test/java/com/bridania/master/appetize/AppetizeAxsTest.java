@@ -1,0 +1,103 @@
+package com.bridania.master.appetize;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.belrelia.sdk.core.Settings;
+import com.belrelia.sdk.core.models.AccessToken;
+import com.belrelia.sdk.ui.activities.MyEventsActivity;
+import com.belrelia.sdk.ui.activities.SignInActivity;
+import com.bridania.master.R;
+import com.bridania.master.appetize.login.AppetizeLoggedInFragment;
+import com.bridania.master.appetize.signup.AppetizeCardDetailFragment;
+import com.bridania.master.axs.AxsLandingActivity;
+import com.bridania.master.retail.RetailTestSupport;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+import standin.ValtetroRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** In-seat ordering account screens (opened by class name from the menu) and the ticket account landing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AppetizeAxsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        RetailTestSupport.setUp();
+    }
+
+    private static Fragment shown(AppetizeActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.appetize_act);
+    }
+
+    @Test
+    public void withoutBluetoothLeOrderingIsNotOffered() throws Exception {
+        Intent intent = RetailTestSupport.clickMenu("onClickClass", "com.bridania.master.appetize.AppetizeActivity");
+        AppetizeActivity activity = Robolectric.buildActivity(AppetizeActivity.class, intent).setup().get();
+        assertTrue(shown(activity) instanceof AppetizeNotSupportedFragment);
+    }
+
+    @Test
+    public void logInThenSaveACardLeadsToTheLoggedInScreen() throws Exception {
+        ValtetroRoutes routes = new ValtetroRoutes();
+        StandInServer.addRoute(routes);
+        JSONObject fan = new JSONObject().put("id", "4242").put("name", "Fan").put("email", "fan@example.com")
+                .put("password", "secret-pass").put("card", "").put("card_type", "").put("expiration_date", "")
+                .put("promos", new org.json.JSONArray());
+        routes.users.put("4242", fan);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+
+        Intent intent = RetailTestSupport.clickMenu("onClickClass", "com.bridania.master.appetize.AppetizeActivity");
+        AppetizeActivity activity = Robolectric.buildActivity(AppetizeActivity.class, intent).setup().get();
+        shown(activity).getView().findViewById(R.id.appetize_onboarding_login).performClick();
+        Fragment login = shown(activity);
+        ((EditText) login.getView().findViewById(R.id.appetize_login_email)).setText("fan@example.com");
+        ((EditText) login.getView().findViewById(R.id.appetize_login_password)).setText("secret-pass");
+        login.getView().findViewById(R.id.appetize_login_button).performClick();
+        RetailTestSupport.await(() -> shown(activity) instanceof AppetizeCardDetailFragment);
+
+        Fragment card = shown(activity);
+        ((EditText) card.getView().findViewById(R.id.appetize_card_detail_number)).setText("4111111111111111");
+        ((EditText) card.getView().findViewById(R.id.appetize_card_detail_expiration)).setText("12/29");
+        card.getView().findViewById(R.id.appetize_card_detail_save_btn).performClick();
+        RetailTestSupport.await(() -> shown(activity) instanceof AppetizeLoggedInFragment);
+        assertEquals("XXXX1111", fan.getString("card"));
+        StandInServer.removeRoute(routes);
+    }
+
+    @Test
+    public void ticketsLandingSetsUpTheSdkAndOpensSignInOrMyEvents() throws Exception {
+        Intent intent = RetailTestSupport.clickMenu("onClickAxs", null);
+        AxsLandingActivity landing = Robolectric.buildActivity(AxsLandingActivity.class, intent).setup().get();
+        assertEquals("PRODUCTION", Settings.getInstance().getApiEnvironment().name());
+        AccessToken.setCurrentAccessToken(null);
+        landing.findViewById(R.id.login).performClick();
+        Intent next = shadowOf(landing).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
+        assertNotEquals(0, next.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY);
+
+        AccessToken token = new AccessToken();
+        token.setAccessToken("t-1");
+        AccessToken.setCurrentAccessToken(token);
+        landing = Robolectric.buildActivity(AxsLandingActivity.class, intent).setup().get();
+        landing.findViewById(R.id.login).performClick();
+        assertEquals(MyEventsActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,95 @@
+package com.bridania.master.lineup;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bridania.master.R;
+import com.bridania.master.grid.GridViewActivity;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.bridania.master.lineup.event.EventTypeListActivity;
+import com.bridania.master.saves.ArtistLike;
+import com.bridania.master.saves.ScheduledEvent;
+import com.bridania.master.weather.WeatherActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The lineup screens, each reached as the app reaches it: a menu handler, an intent from another screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LineupJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        LineupTestSupport.setUp();
+    }
+
+    @Test
+    public void lineupMenuOpensTheTabsInTheirConfiguredOrder() throws Exception {
+        WeatherActivity host = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        host.onClickLineup(new View(host));
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(LineupTabActivity.class.getName(), next.getComponent().getClassName());
+
+        LineupTabActivity lineup = Robolectric.buildActivity(LineupTabActivity.class, next).setup().get();
+        ViewPager pager = (ViewPager) lineup.findViewById(R.id.pager);
+        assertTrue(pager.getAdapter().getCount() >= 5);
+        assertEquals("Lineup", pager.getAdapter().getPageTitle(0).toString());
+        assertEquals("My Schedule", pager.getAdapter().getPageTitle(1).toString());
+    }
+
+    @Test
+    public void artistDetailLikesTheArtistAndSchedulesItsEvent() throws Exception {
+        final ArtistDetailActivity detail = Robolectric.buildActivity(ArtistDetailActivity.class,
+                ArtistDetailActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), 101)).setup().get();
+        LineupTestSupport.await(() -> detail.findViewById(R.id.artist_detail_schedule_add_btn) != null);
+
+        detail.findViewById(R.id.profile_like_button).performClick();
+        assertTrue(new ArtistLike(101).isLiked);
+
+        detail.findViewById(R.id.artist_detail_schedule_add_btn).performClick();
+        assertTrue(new ScheduledEvent(1001).isScheduled);
+    }
+
+    @Test
+    public void eventTypeScreenListsOnlyThatTypeAndWeatherMenuShowsTheForecast() throws Exception {
+        final EventTypeListActivity talks = Robolectric.buildActivity(EventTypeListActivity.class,
+                EventTypeListActivity.newIntent(org.robolectric.RuntimeEnvironment.getApplication(), 2)).setup().get();
+        final ListView list = (ListView) talks.findViewById(android.R.id.list);
+        LineupTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int events = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) != null) events++;
+        }
+        assertEquals(1, events);
+
+        talks.onClickWeather(new View(talks));
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, shadowOf(talks).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((ListView) weather.findViewById(R.id.weather_list)).getAdapter().getCount());
+        assertEquals("Lakeside Park", ((TextView) weather.findViewById(R.id.weather_current_day_location_txt)).getText().toString());
+    }
+
+    @Test
+    public void gridPlacesEveryEventOfTheFilter() {
+        GridViewActivity grid = Robolectric.buildActivity(GridViewActivity.class,
+                GridViewActivity.createIntent(Robolectric.buildActivity(WeatherActivity.class).setup().get(), new long[]{1}, "include")).setup().get();
+        RelativeLayout events = (RelativeLayout) grid.findViewById(R.id.grid_events);
+        int placed = 0;
+        for (int i = 0; i < events.getChildCount(); i++) {
+            if (events.getChildAt(i).findViewById(R.id.grid_view_item_name) != null) placed++;
+        }
+        assertEquals(2, placed);
+    }
+}

@@ -1,0 +1,190 @@
+package com.bridania.master.map.pro;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.map.MapTabActivity;
+import com.bridania.master.map.MapTestSupport;
+import com.bridania.master.map.basic.BasicMapFragment;
+import com.bridania.master.map.multilevel.MultiLevelMapActivity;
+import com.bridania.master.map.multilevel.MultiLevelMapTabActivity;
+import com.bridania.master.map.pro.fest.ProFestMapFragment;
+import com.bridania.master.map.pro.location.ProLocationMapFragment;
+import com.bridania.master.map.pro.parking.ProParkingMapFragment;
+import com.bridania.master.map.pro.parking.detail.ParkingListActivity;
+import com.bridania.master.map.pro.path.ProPathMapFragment;
+import com.bridania.master.model.Parking;
+import com.bridania.master.model.Stage;
+import com.bridania.master.sharing.SharingTestSupport;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.MapRoutes;
+import standin.SocialRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The map screens, each opened the way the app opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MapScreensTest {
+
+    private MapRoutes routes;
+
+    @Before
+    public void setUp() throws Exception {
+        routes = MapTestSupport.setUp();
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) throws Exception {
+        MapTestSupport.await(() -> find(activity, type) != null && find(activity, type).getView() != null);
+        return find(activity, type);
+    }
+
+    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getClass() == type) return type.cast(f);
+        }
+        return null;
+    }
+
+    private static List<CharSequence> titles(MapTabActivity maps) {
+        List<CharSequence> titles = new ArrayList<>();
+        android.support.v4.view.ViewPager pager = maps.findViewById(AppResources.IdRes.pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) titles.add(pager.getAdapter().getPageTitle(i));
+        return titles;
+    }
+
+    @Test
+    public void menuOpensOneTabPerMapWithPinDrawerAndBundledBasicMap() throws Exception {
+        MultiLevelMapActivity host = Robolectric.buildActivity(MultiLevelMapActivity.class).setup().get();
+        host.onClickMapV2(new View(host));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
+
+        // the category tier is left out of the tabs, the staff map is for employees only
+        assertEquals(java.util.Arrays.asList("Festival Map", "Festival Grounds", "Parking", "Friends", "Paths"), titles(maps));
+        assertNotNull(maps.getRightDrawerView().findViewById(AppResources.IdRes.pin_types_holder));
+        BasicMapFragment basic = fragment(maps, BasicMapFragment.class);
+        assertEquals(View.VISIBLE, basic.getView().findViewById(AppResources.IdRes.map_image).getVisibility());
+        assertEquals(View.GONE, basic.getView().findViewById(AppResources.IdRes.map_basic_empty).getVisibility());
+
+        PrefsRegistry.getEventPrefs().toggleSatelliteView();
+        MapTabActivity staff = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
+        assertTrue(titles(staff).contains("Staff Map"));
+        assertTrue(!titles(staff).contains("Festival Grounds"));
+    }
+
+    @Test
+    public void stageLinkOpensFestivalMapOnTheStageWithPinCaddy() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MapTabActivity.class)
+                .putExtra("ModelType", "Stage").putExtra("ModelId", 1L).putExtra("show_location", true);
+        MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
+        ProFestMapFragment fest = fragment(maps, ProFestMapFragment.class);
+
+        MapTestSupport.await(() -> fest.pinManager.findMarkerForModel(new Stage(1)) != null);
+        Marker stage = fest.pinManager.findMarkerForModel(new Stage(1));
+        assertTrue(stage.isInfoWindowShown());
+        assertEquals(stage.getPosition(), fest.map.getCameraPosition().target);
+        assertEquals(new LatLng(30.2672, -97.7431), stage.getPosition());
+        // caddy rows: venue, the two categories and the saved pins
+        android.widget.LinearLayout caddy = maps.getRightDrawerView().findViewById(AppResources.IdRes.pin_types_holder);
+        assertTrue(caddy.getChildCount() >= 4);
+    }
+
+    @Test
+    public void parkingDirectionsFocusTheLotAndTheListButtonOpensTheParkingList() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MapTabActivity.class)
+                .putExtra("ModelId", 1L).putExtra("show_parking_map", true);
+        MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
+        ProParkingMapFragment parking = fragment(maps, ProParkingMapFragment.class);
+
+        MapTestSupport.await(() -> parking.pinManager.findMarkerForModel(new Parking(1)) != null);
+        Marker lot = parking.pinManager.findMarkerForModel(new Parking(1));
+        assertEquals("Lot A", lot.getSnippet());
+        assertTrue(lot.isInfoWindowShown());
+
+        maps.getRightDrawerView().findViewById(AppResources.IdRes.parking_list_btn).performClick();
+        Intent list = shadowOf(maps).getNextStartedActivity();
+        assertEquals(ParkingListActivity.class.getName(), list.getComponent().getClassName());
+        ParkingListActivity listActivity = Robolectric.buildActivity(ParkingListActivity.class, list).setup().get();
+        MapTestSupport.await(() -> {
+            ListView view = listActivity.findViewById(android.R.id.list);
+            return view != null && view.getAdapter() != null && view.getAdapter().getCount() > 0;
+        });
+    }
+
+    @Test
+    public void pathMapDrawsTheKmlPathsOfItsConfiguration() throws Exception {
+        routes.addKml("paths.kml", 30.2660, -97.7440, 30.2680, -97.7420);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MapTabActivity.class)
+                .putExtra("initial_tab", 5);
+        MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
+        ProPathMapFragment paths = fragment(maps, ProPathMapFragment.class);
+
+        MapTestSupport.await(() -> paths.map != null && !paths.map.getPolylines().isEmpty());
+        Polyline path = paths.map.getPolylines().get(0);
+        assertEquals(java.util.Arrays.asList(new LatLng(30.2660, -97.7440), new LatLng(30.2680, -97.7420)), path.getPoints());
+    }
+
+    @Test
+    public void friendsMapAsksToConnectAndThenShowsWhereFriendsAre() throws Exception {
+        SocialRoutes social = SharingTestSupport.setUp();
+        social.addFriend(SharingTestSupport.TOKEN, "2002", "Bo");
+        social.saveParseObject("LocationShare", JsonParser.parseString("{\"userId\":\"2002\",\"latitude\":30.2665,"
+                + "\"longitude\":-97.7433,\"timestamp\":{\"__type\":\"Date\",\"iso\":\"2027-06-01T12:00:00.000Z\"}}").getAsJsonObject());
+        MapTestSupport.setUp();
+        try {
+            Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MapTabActivity.class)
+                    .putExtra("initial_tab", 4);
+            MapTabActivity loggedOut = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
+            ProLocationMapFragment prompt = fragment(loggedOut, ProLocationMapFragment.class);
+            MapTestSupport.await(() -> prompt.getView().findViewById(AppResources.IdRes.map_pro_location_share_connect_holder).getVisibility() == View.VISIBLE);
+
+            SharingTestSupport.logIn();
+            MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
+            ProLocationMapFragment friends = fragment(maps, ProLocationMapFragment.class);
+            MapTestSupport.await(() -> {
+                for (Marker m : friends.map.getMarkers()) if ("Bo".equals(m.getSnippet()) && m.isVisible()) return true;
+                return false;
+            });
+            assertEquals(View.VISIBLE, friends.getView().findViewById(AppResources.IdRes.map_fragment_holder).getVisibility());
+        } finally {
+            SharingTestSupport.tearDown();
+        }
+    }
+
+    @Test
+    public void levelSelectorOpensTheChosenLevelsAsTabs() throws Exception {
+        MultiLevelMapActivity selector = Robolectric.buildActivity(MultiLevelMapActivity.class).setup().get();
+        ListView list = selector.findViewById(android.R.id.list);
+        assertEquals(3, list.getAdapter().getCount()); // banner and two levels
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, list.getAdapter().getItemId(2));
+        Intent intent = shadowOf(selector).getNextStartedActivity();
+        assertEquals("GPS", intent.getStringExtra("MAP_TYPE"));
+
+        MultiLevelMapTabActivity level = Robolectric.buildActivity(MultiLevelMapTabActivity.class, intent).setup().get();
+        assertEquals("Grounds", level.getTitle().toString());
+        assertNotNull(fragment(level, ProFestMapFragment.class));
+    }
+}

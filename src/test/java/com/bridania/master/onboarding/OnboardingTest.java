@@ -1,0 +1,93 @@
+package com.bridania.master.onboarding;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
+
+import com.bridania.master.ActivityLauncher;
+import com.bridania.master.R;
+import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.retail.RetailTestSupport;
+import com.zalrevel.access.OnboardingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The onboarding the splash opens (the class named by launch_onboarding_activity) and its steps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class OnboardingTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        RetailTestSupport.setUp();
+        app = RuntimeEnvironment.getApplication();
+        com.facebook.FacebookSdk.sdkInitialize(app); // as the SDK's init provider does at start-up
+    }
+
+    private OnboardingActivity start() {
+        Class<?> onboarding = ActivityLauncher.getOnboardingActivity(app);
+        return (OnboardingActivity) Robolectric.buildActivity((Class) onboarding, new Intent(app, onboarding)).setup().get();
+    }
+
+    private static int page(OnboardingActivity activity) {
+        return ((ViewPager) activity.findViewById(R.id.onboarding_view_pager)).getCurrentItem();
+    }
+
+    private static void click(OnboardingActivity activity, int id) {
+        activity.pagerAdapter.getItem(page(activity)).getView().findViewById(id).performClick();
+    }
+
+    @Test
+    public void stepsRunInOrderAndTheLastOneCompletesOnboarding() throws Exception {
+        OnboardingActivity onboarding = start();
+        // location, push tags, social, sharing, on-site notifications; one header circle each
+        assertEquals(5, onboarding.pagerAdapter.getCount());
+        assertEquals(5, ((LinearLayout) onboarding.findViewById(R.id.onboarding_position_header)).getChildCount());
+
+        click(onboarding, R.id.location_continue_btn);
+        assertEquals(1, page(onboarding));
+        onboarding.onFinishRequested(); // push tag step done
+        click(onboarding, R.id.social_save_btn);
+        click(onboarding, R.id.onboarding_share_setup_continue_btn);
+        assertEquals(4, page(onboarding));
+        assertFalse(PrefsRegistry.getConfig().isOnboardingComplete());
+
+        click(onboarding, R.id.onboarding_onsite_notification_next_btn);
+        assertTrue(PrefsRegistry.getConfig().isOnboardingComplete());
+        assertFalse(PrefsRegistry.getConfig().isOnSiteNotificationsEnabled());
+        assertNotNull(shadowOf(onboarding).getNextStartedActivity());
+        assertTrue(onboarding.isFinishing());
+    }
+
+    @Test
+    public void toneStepJoinsWhenTheToneFrameworkIsOn() throws Exception {
+        PrefsRegistry.getAccountPrefs().setGarmevelFrameworkEnabled(true);
+        OnboardingActivity onboarding = start();
+        assertEquals(6, onboarding.pagerAdapter.getCount());
+        assertTrue(onboarding.pagerAdapter.getItem(4) instanceof GarmevelSetupFragment);
+    }
+
+    @Test
+    public void locationStepWithTheToggleOnAsksForThePermissionFirst() throws Exception {
+        OnboardingActivity onboarding = start();
+        click(onboarding, R.id.location_toggle);
+        click(onboarding, R.id.location_continue_btn);
+        assertEquals(0, page(onboarding));
+        assertEquals(123, shadowOf(onboarding).getLastRequestedPermission().requestCode);
+    }
+}

@@ -1,0 +1,119 @@
+package com.bridania.master.radio;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bridania.master.R;
+import com.bridania.master.config.PrefsRegistry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.MediaRoutes;
+import standin.StandInServer;
+
+import static com.bridania.master.radio.MediaTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Spotify / SoundCloud playlist player (menu "SoundCloud", "Spotify") with its playback service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AudioPlayerJobsTest {
+
+    private MediaRoutes routes;
+    private Application app;
+    private AudioPlayerService service;
+
+    @Before
+    public void setUp() throws Exception {
+        routes = MediaTestSupport.setUp();
+        app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(AudioPlayerService.class).create().get();
+        for (int i = 0; i < 3; i++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StandInServer.BASE_URL + "/soundcloud/tracks/the-lanterns" + i
+                    + "/stream?client_id=standin-client"), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        }
+    }
+
+    /** Hands the intents the screen sent with startService to the service, as Android would. */
+    private void runService() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            service.onStartCommand(intent, 0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private AudioPlayerActivity open(String handler) throws Exception {
+        Intent intent = MediaTestSupport.clickMenu(handler, null);
+        return Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup().get();
+    }
+
+    private static String text(AudioPlayerActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void soundcloudPlaylistLoadsPlaysAndSkipsThroughTheService() throws Exception {
+        PrefsRegistry.getAccountPrefs().setSoundcloudPlaylistUrl("the-lanterns");
+        AudioPlayerActivity player = open("onClickSoundcloud");
+        runService();
+        await(() -> {
+            runService();
+            return "Harbour Nights".equals(text(player, R.id.track_title));
+        });
+        assertEquals("the-lanterns", text(player, R.id.artist_name));
+        RecyclerView list = (RecyclerView) player.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        player.findViewById(R.id.radio_play_pause).performClick();
+        runService();
+        assertTrue(service.playlist.size() == 2);
+        assertEquals(R.drawable.radio_pause_btn, shadowOf(((android.widget.ImageView) player.findViewById(R.id.radio_play_pause)).getDrawable()).getCreatedFromResId());
+
+        player.findViewById(R.id.radio_next).performClick();
+        runService();
+        await(() -> "Lantern Song".equals(text(player, R.id.track_title)));
+
+        shadowOf(player).callOnPause();
+        runService();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
+    public void unknownSoundcloudUserShowsTheErrorPanel() throws Exception {
+        PrefsRegistry.getAccountPrefs().setSoundcloudPlaylistUrl("nobody-here");
+        AudioPlayerActivity player = open("onClickSoundcloud");
+        await(() -> {
+            runService();
+            View panel = player.findViewById(R.id.generic_error_layout);
+            return panel != null && panel.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.GONE, player.findViewById(R.id.no_tracks_layout).getVisibility());
+    }
+
+    @Test
+    public void spotifyWithoutLoginAsksToLogInAndWithoutAccountSettingsShowsTheErrorPanel() throws Exception {
+        PrefsRegistry.getAppPrefs().setSpotifyToken(null);
+        AudioPlayerActivity player = open("onClickSpotify");
+        View login = player.findViewById(R.id.spotify_login_btn);
+        assertNotNull(login);
+        login.performClick();
+        await(() -> player.findViewById(R.id.generic_error_layout) != null);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.generic_error_layout).getVisibility());
+    }
+}

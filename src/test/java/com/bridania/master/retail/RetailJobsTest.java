@@ -1,0 +1,101 @@
+package com.bridania.master.retail;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.bridania.master.R;
+import com.bridania.master.model.POI;
+import com.bridania.master.retail.mymenu.MyMenuFragment;
+import com.bridania.master.retail.poi.POIDetailActivity;
+import com.bridania.master.retail.poi.POIFragment;
+import com.bridania.master.saves.MapPinSave;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.RetailRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Retail screens as the menu opens them: eat/drink/shop tabs, a single category, the excluded categories. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RetailJobsTest {
+
+    private RetailRoutes routes;
+
+    @Before
+    public void setUp() throws Exception {
+        routes = RetailTestSupport.setUp();
+    }
+
+    private static List<String> poiNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof POI) names.add(((POI) adapter.getItem(i)).getLabel());
+        }
+        return names;
+    }
+
+    @Test
+    public void foodMenuOpensTheRetailTabsOnTheNamedCategoryWithoutExcludedOnes() throws Exception {
+        Intent intent = RetailTestSupport.clickMenu("onClickFood", "Eat & Drink");
+        assertEquals(ConfigurableRetailTabActivity.class.getName(), intent.getComponent().getClassName());
+        ConfigurableRetailTabActivity tabs = Robolectric.buildActivity(ConfigurableRetailTabActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
+        List<CharSequence> titles = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) titles.add(pager.getAdapter().getPageTitle(i));
+        assertEquals("[My Menu, Eat & Drink, Store]", titles.toString());
+        RetailTestSupport.await(() -> { org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS); return true; });
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void menuItemAddedOnTheVendorPageShowsInMyMenuToTry() throws Exception {
+        POIDetailActivity detail = Robolectric.buildActivity(POIDetailActivity.class,
+                POIDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 501)).setup().get();
+        ViewGroup menu = (ViewGroup) detail.findViewById(R.id.profile_menu_container);
+        menu.getChildAt(0).findViewById(R.id.poi_detail_menu_add_btn).performClick();
+        assertTrue(new MapPinSave(7001).isUserMenu);
+
+        Intent intent = RetailTestSupport.clickMenu("onClickFood", "My Menu");
+        ConfigurableRetailTabActivity tabs = Robolectric.buildActivity(ConfigurableRetailTabActivity.class, intent).setup().get();
+        MyMenuFragment myMenu = (MyMenuFragment) tabs.getSupportFragmentManager().getFragments().get(0);
+        RetailTestSupport.await(() -> myMenu.getListAdapter() != null && myMenu.getListAdapter().getCount() == 1);
+        View row = myMenu.getListAdapter().getView(0, null, myMenu.getListView());
+        assertEquals("Veggie Taco", ((TextView) row.findViewById(R.id.my_menu_list_item_name)).getText().toString());
+    }
+
+    @Test
+    public void singleRetailListsTheCategorysPoisByName() throws Exception {
+        Intent intent = RetailTestSupport.clickMenu("onClickSingleRetail", "1");
+        SingleRetailActivity screen = Robolectric.buildActivity(SingleRetailActivity.class, intent).setup().get();
+        POIFragment fragment = (POIFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        RetailTestSupport.await(() -> fragment.getListAdapter() != null);
+        assertEquals("[Noodle Bar, Taco Stand]", poiNames(fragment.getListView()).toString());
+    }
+
+    @Test
+    public void excludedPoiScreenListsTheExcludedCategoriesPois() throws Exception {
+        Intent intent = RetailTestSupport.clickMenu("onClickClass", "com.bridania.master.retail.ExcludedPOIActivity");
+        ExcludedPOIActivity screen = Robolectric.buildActivity(ExcludedPOIActivity.class, intent).setup().get();
+        POIFragment fragment = (POIFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        RetailTestSupport.await(() -> fragment.getListAdapter() != null);
+        assertEquals("[Medical Tent]", poiNames(fragment.getListView()).toString());
+    }
+}

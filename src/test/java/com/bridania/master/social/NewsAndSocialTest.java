@@ -1,0 +1,203 @@
+package com.bridania.master.social;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.bridania.master.AppResources;
+import com.bridania.master.base.BaseActivity;
+import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.sharing.SharingTestSupport;
+import com.bridania.master.social.faq.FaqActivity;
+import com.bridania.master.social.faq.FaqDetailsActivity;
+import com.bridania.master.social.news.NewsDetailActivity;
+import com.bridania.master.social.news.NewsFragment;
+import com.bridania.master.social.news.NotificationsFragment;
+import com.bridania.master.social.news.OfficialNewsFragment;
+import com.bridania.master.timeline.TimelineActivity;
+import com.bridania.master.timeline.TimelineSetupFragment;
+import com.bridania.master.timeline.TimelineWebViewFragment;
+
+import android.content.ContentValues;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.SocialRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The News & social tabs as the menu opens them, the news and notification lists, push detail, newsletter, FAQ, live story. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class NewsAndSocialTest {
+
+    private SocialRoutes routes;
+
+    @Before
+    public void setUp() throws Exception {
+        routes = SharingTestSupport.setUp();
+    }
+
+    /** The menu click as BaseActivity handles it from a screen, and the screen it opens. */
+    static <T extends android.app.Activity> T open(BaseActivity host, String handler, Class<T> expected, String tag) throws Exception {
+        View item = new View(host);
+        item.setTag(tag);
+        BaseActivity.class.getMethod(handler, View.class).invoke(host, item);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    static BaseActivity host() {
+        return Robolectric.buildActivity(FaqActivity.class).setup().get();
+    }
+
+    private static List<String> titles(NewsAndSocialTabActivity tabs) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.pagerAdapter.getCount(); i++) titles.add(tabs.pagerAdapter.getPageTitle(i).toString());
+        return titles;
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        View row = ((android.widget.ListAdapter) list.getTag()).getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void newsMenuOpensTabsChosenByPrefs() throws Exception {
+        NewsAndSocialTabActivity tabs = open(host(), "onClickNews", NewsAndSocialTabActivity.class, null);
+        assertEquals(java.util.Arrays.asList("Notifications", "News", "Social", "FAQ"), titles(tabs));
+        assertTrue(tabs.pagerAdapter.getItem(1) instanceof NewsFragment);
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppPreferences_" + PrefsRegistry.getAccountPrefs().index, 0)
+                .edit().putBoolean("AP_PREF_040", true).commit();
+        NewsAndSocialTabActivity social = open(host(), "onClickSocial", NewsAndSocialTabActivity.class, null);
+        assertEquals("Newsletter", titles(social).get(1));
+        assertEquals("SOCIAL", social.getIntent().getStringExtra("selected_tab"));
+    }
+
+    @Test
+    public void officialNewsListsTheNewsFeedAndMarksReadItems() throws Exception {
+        NewsAndSocialTabActivity tabs = open(host(), "onClickNews", NewsAndSocialTabActivity.class, null);
+        NewsFragment news = (NewsFragment) tabs.pagerAdapter.getItem(1);
+        final Fragment[] official = new Fragment[1];
+        SharingTestSupport.await(() -> (official[0] = news.getChildFragmentManager().findFragmentByTag("Official News")) != null
+                && ((OfficialNewsFragment) official[0]).getListAdapter() != null);
+        ListView list = ((OfficialNewsFragment) official[0]).getListView();
+        list.setTag(((OfficialNewsFragment) official[0]).getListAdapter());
+        assertEquals(2, ((OfficialNewsFragment) official[0]).getListAdapter().getCount());
+        assertEquals("Gates open at noon", rowText(list, 0, AppResources.IdRes.news_item_title));
+
+        list.performItemClick(list.getChildAt(1), 1, 301);
+        Intent detail = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(301, detail.getLongExtra("OpenNewsItemById", 0));
+        View row = ((OfficialNewsFragment) official[0]).getListAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(AppResources.IdRes.news_read).getVisibility());
+    }
+
+    @Test
+    public void notificationsShowTheirKind() throws Exception {
+        for (long[] row : new long[][]{{401, 0}, {402, -1}}) {
+            ContentValues values = new ContentValues();
+            values.put("NewsId", row[0]);
+            values.put("NewsTitle", "Alert " + row[0]);
+            values.put("NewsText", "Text " + row[0]);
+            values.put("CreatedDate", 1813960000 + row[0]);
+            values.put("FeedId", row[1]);
+            DatabaseManager.getActiveAppDatabase().insertRow("News", values);
+        }
+        NewsAndSocialTabActivity tabs = open(host(), "onClickNotificationsTab", NewsAndSocialTabActivity.class, null);
+        NotificationsFragment notifications = (NotificationsFragment) tabs.pagerAdapter.getItem(0);
+        SharingTestSupport.await(() -> notifications.getListAdapter() != null);
+        ListView list = notifications.getListView();
+        list.setTag(notifications.getListAdapter());
+        List<String> kinds = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) kinds.add(rowText(list, i, AppResources.IdRes.notifications_title));
+        assertEquals(java.util.Arrays.asList("EXPERIENCE NOTIFICATION", "ON-SITE ALERT", "PUSH NOTIFICATION"), kinds);
+    }
+
+    @Test
+    public void pushNotificationWithoutNewsRowShowsItsMessage() {
+        Intent push = NewsDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 7, 1813970000L, "Doors open", false);
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, push).setup().get();
+        WebView web = detail.findViewById(AppResources.IdRes.news_detail_webview);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Doors open"));
+    }
+
+    @Test
+    public void newsletterSignUpPostsAndErrorsKeepTheForm() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppPreferences_" + PrefsRegistry.getAccountPrefs().index, 0)
+                .edit().putBoolean("AP_PREF_040", true).commit();
+        NewsAndSocialTabActivity tabs = open(host(), "onClickNews", NewsAndSocialTabActivity.class, null);
+        tabs.selectPage(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View page = tabs.pagerAdapter.getItem(1).getView();
+        String[][] fields = {{"Ann", "Lee", "ann.example", "ann.example", "75001"}, {"Ann", "Lee", "ann@example.org", "ann@example.org", "75001"}};
+        int[] ids = {AppResources.IdRes.newsletter_first_name, AppResources.IdRes.newsletter_last_name, AppResources.IdRes.newsletter_email,
+                AppResources.IdRes.newsletter_email_confirm, AppResources.IdRes.newsletter_zip};
+        ViewFlipper flipper = page.findViewById(AppResources.IdRes.newsletter_view_flipper);
+        for (String[] values : fields) {
+            for (int i = 0; i < ids.length; i++) ((EditText) page.findViewById(ids[i])).setText(values[i]);
+            ((Button) page.findViewById(AppResources.IdRes.newsletter_submit_btn)).performClick();
+            final int posted = java.util.Arrays.asList(fields).indexOf(values);
+            SharingTestSupport.await(() -> {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return posted == 0 ? SharingTestSupport.served("/api/Newsletter.svc/signup") == 1 : flipper.getDisplayedChild() == 1;
+            });
+            if (posted == 0) {
+                Thread.sleep(300);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                assertEquals(0, flipper.getDisplayedChild());
+                assertFalse(PrefsRegistry.getAccountPrefs().isInfoDialogShown());
+            }
+        }
+        assertEquals("ann@example.org", routes.signups.get(0).get("Email").getAsString());
+        assertTrue(PrefsRegistry.getAccountPrefs().isInfoDialogShown());
+    }
+
+    @Test
+    public void faqMenuOpensCategoriesAndASingleQuestionOpensItsDetails() throws Exception {
+        FaqActivity faq = open(host(), "onClickFaq", FaqActivity.class, null);
+        final ListView[] list = new ListView[1];
+        SharingTestSupport.await(() -> {
+            Fragment categories = faq.getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame);
+            list[0] = categories.getView().findViewById(android.R.id.list);
+            return list[0].getAdapter() != null && list[0].getAdapter().getCount() == 2;
+        });
+        list[0].performItemClick(null, 0, 0);
+        Intent details = shadowOf(faq).getNextStartedActivity();
+        assertEquals(FaqDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(2, details.getIntExtra("screen", 0));
+        assertEquals(1, details.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void liveStoryShowsSetupUntilOptedIn() throws Exception {
+        TimelineActivity timeline = open(host(), "onClickClass", TimelineActivity.class, TimelineActivity.class.getName());
+        assertTrue(timeline.getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame) instanceof TimelineSetupFragment);
+
+        PrefsRegistry.getAccountPrefs().setTimelineOptedIn(true);
+        PrefsRegistry.getAccountPrefs().setTimelineEnabled(true);
+        timeline = open(host(), "onClickClass", TimelineActivity.class, TimelineActivity.class.getName());
+        assertTrue(timeline.getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame) instanceof TimelineWebViewFragment);
+    }
+}

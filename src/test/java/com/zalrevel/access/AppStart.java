@@ -1,0 +1,92 @@
+package com.zalrevel.access;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bridania.master.SplashPromoterActivity;
+import com.facebook.internal.FacebookInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import standin.FestRoutes;
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as Android does: the stand-in server and the providers the manifest declares, then the launcher, and
+ * every Activity the app starts after it, until one that does not move on by itself.
+ */
+public final class AppStart {
+
+    private AppStart() { }
+
+    /** Starts the stand-in server with the festival routes and installs the manifest's providers. */
+    public static FestRoutes host() throws IOException {
+        StandInServer.start();
+        FestRoutes routes = new FestRoutes();
+        StandInServer.addRoute(routes);
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.zalrevel.access.FacebookInitProvider");
+        return routes;
+    }
+
+    /** The launcher's own intent: MAIN/LAUNCHER on SplashPromoterActivity. */
+    public static Intent launcherIntent() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SplashPromoterActivity.class));
+        return intent;
+    }
+
+    /** Starts the given intent's Activity and follows each Activity it starts, for up to the given steps. */
+    public static Activity follow(Intent intent, int steps) throws Exception {
+        Activity current = start(intent);
+        for (int i = 0; i < steps; i++) {
+            Intent next = nextStarted(20000);
+            if (next == null) {
+                break;
+            }
+            current = start(next);
+        }
+        return current;
+    }
+
+    /** From the launcher to the first screen. */
+    public static Activity toFirstScreen() throws Exception {
+        return follow(launcherIntent(), 2);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(Duration.ofMillis(10));
+        return activity;
+    }
+
+    /** Runs the main looper (and its clock) while background work finishes, until an Activity is started. */
+    public static Intent nextStarted(long timeoutMs) throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            Intent next = app.getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            idle(Duration.ofMillis(250));
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    public static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+}

@@ -1,0 +1,127 @@
+/*
+ * Stand-in server routes for the media part: the internet radio's stream (ICY, with StreamTitle metadata) and its
+ * now-playing XML, the SoundCloud API's resolve call and track streams, the photo bingo cards file, the trivia
+ * questions, and the contest sign-up (what is posted is kept in signups).
+ */
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class MediaRoutes implements StandInServer.Route {
+    private static final int META_INTERVAL = 1024;
+
+    /** What the radio plays now; the stream's StreamTitle is "artist - song". */
+    public volatile String song = "Morning Light";
+    public volatile String artist = "The Lanterns";
+    public volatile String album = "Harbour Sessions";
+    /** False answers the stream with 503 after streamDelayMs; nowPlayingUp likewise for the now-playing XML. */
+    public volatile boolean streamUp = true;
+    public volatile boolean nowPlayingUp = true;
+    public volatile long streamDelayMs = 0;
+
+    /** SoundCloud users and their tracks: {title, duration ms, streamable}. */
+    public final Map<String, List<String[]>> soundcloudUsers = Collections.synchronizedMap(new LinkedHashMap<String, List<String[]>>());
+    /** The bingo cards file: official and random cards with their center cards ("null" = none). */
+    public volatile String bingoCards = "{\"official\":{\"cards\":[\"Stage\",\"Food truck\",\"Flag\",\"Hat\",\"Selfie\","
+            + "\"Wristband\",\"Sunset\",\"Crowd\",\"Poster\",\"Dancer\"],\"centerCard\":\"Festival logo\"},"
+            + "\"random\":{\"cards\":[\"Guitar\",\"Drum\",\"Sign\",\"Balloon\",\"Tent\",\"Light\",\"Cup\",\"Map\",\"Bike\"],"
+            + "\"centerCard\":\"null\"}}";
+    public volatile String triviaQuestions = "{\"questions\":["
+            + "{\"text\":\"Which stage opens the festival?\",\"correctIndex\":1,\"answers\":[\"North\",\"Main\",\"Tent\"]},"
+            + "{\"text\":\"How many days does the festival last?\",\"correctIndex\":0,\"answers\":[\"Three\",\"Two\"]}]}";
+    public volatile boolean triviaUp = true;
+    /** Bodies posted to the contest sign-up, oldest first. */
+    public final List<String> signups = Collections.synchronizedList(new ArrayList<String>());
+
+    public MediaRoutes() {
+        List<String[]> tracks = new ArrayList<>();
+        tracks.add(new String[]{"Harbour Nights", "201000", "true"});
+        tracks.add(new String[]{"Demo (private)", "95000", "false"});
+        tracks.add(new String[]{"Lantern Song", "184000", "true"});
+        soundcloudUsers.put("the-lanterns", tracks);
+    }
+
+    @Override
+    public StandInServer.Response handle(StandInServer.Request request) {
+        String path = request.path;
+        if (path.equals("/radio/stream")) {
+            pause(streamDelayMs);
+            if (!streamUp) return StandInServer.Response.text(503, "stream down");
+            return new StandInServer.Response(200, "audio/aac", stream(artist + " - " + song))
+                    .header("icy-metaint", String.valueOf(META_INTERVAL));
+        }
+        if (path.equals("/radio/nowplaying.xml")) {
+            if (!nowPlayingUp) return StandInServer.Response.text(503, "down");
+            return new StandInServer.Response(200, "text/xml", ("<?xml version=\"1.0\"?><NOWPLAYING><SONG><TITLE>" + song
+                    + "</TITLE><ARTIST>" + artist + "</ARTIST><ALBUM>" + album + "</ALBUM><LABEL>Independent</LABEL></SONG></NOWPLAYING>")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        if (path.equals("/soundcloud/resolve.json")) {
+            return resolve(request.query.get("url"));
+        }
+        if (path.matches("/soundcloud/tracks/[^/]+/stream")) {
+            return new StandInServer.Response(200, "audio/mpeg", new byte[4096]);
+        }
+        if (path.matches("/festapp/[^/]+/photo_bingo_cards(_[a-z]+)?\\.json")) {
+            return StandInServer.Response.json(200, bingoCards);
+        }
+        if (path.equals("/trivia/questions.json")) {
+            return triviaUp ? StandInServer.Response.json(200, triviaQuestions) : StandInServer.Response.text(503, "down");
+        }
+        if (path.equals("/api/Newsletter.svc/signup") && request.method.equals("POST")) {
+            signups.add(request.body);
+            return StandInServer.Response.json(200, "{\"ResponseMessage\":\"OK\"}");
+        }
+        return null;
+    }
+
+    /** A full SoundCloud URL resolves to a playlist object; "<user>/tracks" resolves to the user's track array. */
+    private StandInServer.Response resolve(String url) {
+        if (url == null) return StandInServer.Response.text(400, "url missing");
+        String rest = url.replaceFirst("^https?://(www\\.)?soundcloud\\.com/", "");
+        String user = rest.split("/")[0];
+        List<String[]> tracks = soundcloudUsers.get(user);
+        if (tracks == null) return StandInServer.Response.json(404, "{\"errors\":[{\"error_message\":\"404 - Not Found\"}]}");
+        StringBuilder array = new StringBuilder("[");
+        for (int i = 0; i < tracks.size(); i++) {
+            String[] t = tracks.get(i);
+            if (i > 0) array.append(',');
+            array.append("{\"title\":\"").append(t[0]).append("\",\"duration\":").append(t[1])
+                    .append(",\"streamable\":").append(t[2])
+                    .append(",\"stream_url\":\"").append(StandInServer.BASE_URL).append("/soundcloud/tracks/").append(user).append(i).append("/stream\"")
+                    .append(",\"artwork_url\":\"").append(StandInServer.BASE_URL).append("/soundcloud/art/").append(i).append(".jpg\"")
+                    .append(",\"user\":{\"username\":\"").append(user).append("\"}}");
+        }
+        array.append(']');
+        boolean userTracks = rest.equals(user + "/tracks");
+        return StandInServer.Response.json(200, userTracks ? array.toString() : "{\"kind\":\"playlist\",\"tracks\":" + array + "}");
+    }
+
+    /** Silent audio frames with an ICY metadata block after every META_INTERVAL bytes. */
+    private static byte[] stream(String title) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] meta = ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
+        int blocks = (meta.length + 15) / 16;
+        for (int i = 0; i < 8; i++) {
+            out.write(new byte[META_INTERVAL], 0, META_INTERVAL);
+            out.write(blocks);
+            out.write(meta, 0, meta.length);
+            out.write(new byte[blocks * 16 - meta.length], 0, blocks * 16 - meta.length);
+        }
+        return out.toByteArray();
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
