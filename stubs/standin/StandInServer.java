@@ -107,11 +107,30 @@ public final class StandInServer {
         if (running instanceof HttpServer) {
             ((HttpServer) running).stop(0);
         }
-        server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+        server = bind();
         server.createContext("/", StandInServer::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         System.getProperties().put(RUNNING, server);
+    }
+
+    /** Binds the port, waiting up to two minutes while another process on this machine holds it. */
+    private static HttpServer bind() throws IOException {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public static synchronized void stop() {

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -41,7 +42,8 @@ public class CropImage extends Activity {
             if (outputX > 0 && outputY > 0 && (outputX < width || intent.getBooleanExtra("scaleUpIfNeeded", false))) {
                 cropped = Bitmap.createScaledBitmap(cropped, outputX, outputY, true);
             }
-            OutputStream out = getContentResolver().openOutputStream(saveUri);
+            OutputStream out = "file".equals(saveUri.getScheme())
+                    ? new FileOutputStream(saveUri.getPath()) : getContentResolver().openOutputStream(saveUri);
             cropped.compress(Bitmap.CompressFormat.valueOf(intent.getStringExtra("outputFormat")),
                     intent.getIntExtra("outputQuality", 100), out);
             out.close();

@@ -569,12 +569,12 @@ public final class AppResources {
         public static final int holder = R.id.holder;
         public static final int image = R.id.image;
         public static final int landing_twitter_hash = R.id.landing_twitter_hash;
-        public static final int lin_my_schedule_empty = R.id.lin_my_schedule_empty;
         public static final int lineup_bar = R.id.lineup_bar;
         public static final int lineup_list_item_alert_toggle = R.id.lineup_list_item_alert_toggle;
         public static final int lineup_list_item_image = R.id.lineup_list_item_image;
         public static final int lineup_list_item_likes = R.id.lineup_list_item_likes;
         public static final int lineup_list_item_name = R.id.lineup_list_item_name;
+        public static final int lineup_my_schedule_empty = R.id.lineup_my_schedule_empty;
         public static final int listContainer = R.id.listContainer;
         public static final int list_item_reviews = R.id.list_item_reviews;
         public static final int list_rating = R.id.list_rating;

@@ -16,6 +16,9 @@ import java.io.IOException;
 import java.time.Duration;
 
 import standin.FestRoutes;
+import standin.MapRoutes;
+import standin.PresenceRoutes;
+import standin.SettingsRoutes;
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,12 +31,18 @@ public final class AppStart {
 
     private AppStart() { }
 
-    /** Starts the stand-in server with the festival routes and installs the manifest's providers. */
+    /** Starts the stand-in server with the app's routes and installs the manifest's providers. */
     public static FestRoutes host() throws IOException {
         StandInServer.start();
         FestRoutes routes = new FestRoutes();
         StandInServer.addRoute(routes);
+        StandInServer.addRoute(new PresenceRoutes());
+        // The basic map's update entry, at the version the bundled map configuration has.
+        StandInServer.addRoute(new MapRoutes(1001).addImageUpdate("basic", 1, 64, 64));
+        StandInServer.addRoute(new SettingsRoutes());
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.zalrevel.access.FacebookInitProvider");
+        // No Play services here: binding to its advertising-id service fails, as on a device without it.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         return routes;
     }
 

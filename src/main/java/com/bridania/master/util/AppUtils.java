@@ -387,6 +387,126 @@ public final class AppUtils {
         return new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date(seconds * 1000));
     }
 
+    /** A time in seconds in the given date pattern. */
+    public static String formatDate(long seconds, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(seconds * 1000));
+    }
+
+    /** A time in seconds as the locale's medium date, e.g. "Jun 5, 2017". */
+    public static String formatDateLocalized(long seconds) {
+        return java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM, Locale.getDefault()).format(new Date(seconds * 1000));
+    }
+
+    /** A time in seconds as e.g. "6/5". */
+    public static String formatDateSlashed(long seconds) {
+        return formatDate(seconds, "M/d");
+    }
+
+    /** A time in seconds as its hour, e.g. "18:00" or "6 PM". */
+    public static String formatHour24(long seconds) {
+        return formatDate(seconds, "HH:00");
+    }
+
+    public static String formatHourAmPm(long seconds) {
+        return formatDate(seconds, "h a");
+    }
+
+    /** A time in seconds as e.g. "18:30", "6:30 PM" or "6:30PM". */
+    public static String formatTime24h(long seconds) {
+        return formatDate(seconds, "HH:mm");
+    }
+
+    public static String formatTimeAmPm(long seconds) {
+        return formatDate(seconds, "h:mm a");
+    }
+
+    public static String formatTimeAmPmCompact(long seconds) {
+        return formatDate(seconds, "h:mma");
+    }
+
+    /** A time in seconds as its short weekday, e.g. "Sat". */
+    public static String formatWeekdayShort(long seconds) {
+        return formatDate(seconds, "EEE");
+    }
+
+    /** The weekday of a time in seconds as it is at the festival. */
+    public static String formatWeekdayFullFestivalZone(long seconds) {
+        SimpleDateFormat format = new SimpleDateFormat("EEEE", Locale.getDefault());
+        format.setTimeZone(TimeUtils.FESTIVAL_TIME_ZONE);
+        return format.format(new Date(seconds * 1000));
+    }
+
+    /** The festival time left until a time in seconds, e.g. "1h 20m" or "20m"; null once it has passed. */
+    public static String formatTimeUntil(long seconds) {
+        long left = seconds - TimeUtils.getFestivalTime();
+        if (left < 0) {
+            return null;
+        }
+        long hours = left / 3600;
+        long minutes = left % 3600 / 60;
+        return hours > 0 ? hours + "h " + minutes + "m" : minutes + "m";
+    }
+
+    /** The ids joined with commas, e.g. "1,3". */
+    public static String joinIds(List<Long> ids) {
+        StringBuilder builder = new StringBuilder();
+        for (Long id : ids) {
+            if (builder.length() > 0) {
+                builder.append(',');
+            }
+            builder.append(id);
+        }
+        return builder.toString();
+    }
+
+    /** The events with these ids, in order; ids that do not load are left out. */
+    public static List<com.bridania.master.model.Event> loadEvents(List<Long> ids, boolean useCache) {
+        List<com.bridania.master.model.Event> events = new ArrayList<>();
+        for (Long id : ids) {
+            try {
+                events.add((com.bridania.master.model.Event) ModelCore.getInstance().getModel(Model.ModelType.EVENT, id, useCache));
+            } catch (Exception e) {
+                Log.e("AppUtils", "No event " + id, e);
+            }
+        }
+        return events;
+    }
+
+    /** The partners with these ids, in order; ids that do not load are left out. */
+    public static List<com.bridania.master.model.Partner> loadPartners(List<Long> ids) {
+        List<com.bridania.master.model.Partner> partners = new ArrayList<>();
+        for (Long id : ids) {
+            try {
+                partners.add((com.bridania.master.model.Partner) ModelCore.getInstance().getModel(Model.ModelType.PARTNERS, id, true));
+            } catch (Exception e) {
+                Log.e("AppUtils", "No partner " + id, e);
+            }
+        }
+        return partners;
+    }
+
+    /** Shows the image at a URL in an image view; the view is left as it is when the image does not load. */
+    public static final class UrlImageTask extends AsyncTask<String, Void, Bitmap> {
+        private final android.widget.ImageView imageView;
+
+        public UrlImageTask(android.widget.ImageView imageView) {
+            this.imageView = imageView;
+        }
+
+        @Override
+        protected Bitmap doInBackground(String... urls) {
+            InputStream stream = urls.length == 0 || TextUtils.isEmpty(urls[0]) ? null : openConnectionStream(urls[0]);
+            return stream == null ? null : decodeBitmapStream(stream);
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            if (bitmap != null) {
+                imageView.setImageBitmap(bitmap);
+            }
+        }
+    }
+
     /** A dialog with a title, a message and an OK button. */
     public static void showPushDialog(Context context, String title, String message) {
         new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(AppResources.StringRes.general_ok, null).show();

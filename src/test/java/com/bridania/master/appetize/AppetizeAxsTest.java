@@ -14,6 +14,7 @@ import com.bridania.master.appetize.login.AppetizeLoggedInFragment;
 import com.bridania.master.appetize.signup.AppetizeCardDetailFragment;
 import com.bridania.master.axs.AxsLandingActivity;
 import com.bridania.master.retail.RetailTestSupport;
+import com.valtetro.android.SessionManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,6 +41,13 @@ public class AppetizeAxsTest {
     @Before
     public void setUp() throws Exception {
         RetailTestSupport.setUp();
+        // The ordering SDK keeps its singletons for the life of the process; each test starts it afresh.
+        for (String[] field : new String[][]{{"com.valtetro.android.SessionManager", "sessionInstance"},
+                {"com.valtetro.android.config.ConfigurationManager", "instance"}, {"com.valtetro.android.BeaconAdvertiser", "instance"}}) {
+            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     private static Fragment shown(AppetizeActivity activity) {
@@ -66,6 +74,7 @@ public class AppetizeAxsTest {
 
         Intent intent = RetailTestSupport.clickMenu("onClickClass", "com.bridania.master.appetize.AppetizeActivity");
         AppetizeActivity activity = Robolectric.buildActivity(AppetizeActivity.class, intent).setup().get();
+        RetailTestSupport.await(() -> SessionManager.getInstance(activity).instance != null); // the SDK has loaded its settings
         shown(activity).getView().findViewById(R.id.appetize_onboarding_login).performClick();
         Fragment login = shown(activity);
         ((EditText) login.getView().findViewById(R.id.appetize_login_email)).setText("fan@example.com");

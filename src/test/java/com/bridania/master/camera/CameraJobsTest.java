@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import static com.bridania.master.radio.MediaTestSupport.await;
@@ -61,6 +62,12 @@ public class CameraJobsTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return Uri.fromFile(file);
+    }
+
+    private static Bitmap decode(String path) throws Exception {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     /** Runs the crop screen the camera screen started and hands its result back. */
@@ -100,7 +107,7 @@ public class CameraJobsTest {
 
         Intent filterIntent = crop(camera);
         assertEquals(FilterActivity.class.getName(), filterIntent.getComponent().getClassName());
-        Bitmap cropped = BitmapFactory.decodeFile(((Uri) filterIntent.getParcelableExtra("Data")).getPath());
+        Bitmap cropped = decode(((Uri) filterIntent.getParcelableExtra("Data")).getPath());
         assertEquals(cropped.getWidth(), cropped.getHeight());
 
         FilterActivity filters = Robolectric.buildActivity(FilterActivity.class, filterIntent).setup().get();
@@ -119,7 +126,7 @@ public class CameraJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        int pixel = BitmapFactory.decodeFile(shared.getPath()).getPixel(5, 5);
+        int pixel = decode(shared.getPath()).getPixel(5, 5);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
     }
 

@@ -9,6 +9,7 @@ import com.bridania.master.ActivityLauncher;
 import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.retail.RetailTestSupport;
+import com.facebook.FacebookSdk;
 import com.zalrevel.access.OnboardingActivity;
 
 import org.junit.Before;
@@ -36,7 +37,9 @@ public class OnboardingTest {
     public void setUp() throws Exception {
         RetailTestSupport.setUp();
         app = RuntimeEnvironment.getApplication();
-        com.facebook.FacebookSdk.sdkInitialize(app); // as the SDK's init provider does at start-up
+        // No Play services here: the Facebook SDK's advertising-id service cannot be bound.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(app); // as its init provider does at start-up
     }
 
     private OnboardingActivity start() {
@@ -59,6 +62,7 @@ public class OnboardingTest {
         assertEquals(5, onboarding.pagerAdapter.getCount());
         assertEquals(5, ((LinearLayout) onboarding.findViewById(R.id.onboarding_position_header)).getChildCount());
 
+        click(onboarding, R.id.location_toggle); // location off: no permission needed
         click(onboarding, R.id.location_continue_btn);
         assertEquals(1, page(onboarding));
         onboarding.onFinishRequested(); // push tag step done
@@ -67,6 +71,7 @@ public class OnboardingTest {
         assertEquals(4, page(onboarding));
         assertFalse(PrefsRegistry.getConfig().isOnboardingComplete());
 
+        click(onboarding, R.id.onboarding_onsite_notification_toggle); // on-site notifications off
         click(onboarding, R.id.onboarding_onsite_notification_next_btn);
         assertTrue(PrefsRegistry.getConfig().isOnboardingComplete());
         assertFalse(PrefsRegistry.getConfig().isOnSiteNotificationsEnabled());
@@ -85,9 +90,10 @@ public class OnboardingTest {
     @Test
     public void locationStepWithTheToggleOnAsksForThePermissionFirst() throws Exception {
         OnboardingActivity onboarding = start();
-        click(onboarding, R.id.location_toggle);
         click(onboarding, R.id.location_continue_btn);
         assertEquals(0, page(onboarding));
-        assertEquals(123, shadowOf(onboarding).getLastRequestedPermission().requestCode);
+        // the fragment's request code (123) sits in the low 16 bits
+        assertEquals(123, shadowOf(onboarding).getLastRequestedPermission().requestCode & 0xffff);
+        assertEquals(android.Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(onboarding).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

@@ -58,6 +58,7 @@ public class PhotoBingoJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PrefsRegistry.getMapPrefs().setFlag("BINGO_01", false);
         Intent intent = MediaTestSupport.clickMenu("onClickPhotoBingo", null);
         bingo = Robolectric.buildActivity(PhotoBingoActivity.class, intent).setup().get();
         await(() -> PhotoBingoCards.getRandomCenterCard() != null);

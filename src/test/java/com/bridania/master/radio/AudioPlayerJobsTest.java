@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -53,14 +54,19 @@ public class AudioPlayerJobsTest {
     private void runService() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            service.onStartCommand(intent, 0, 1);
+            if (AudioPlayerService.class.getName().equals(intent.getComponent().getClassName())) {
+                service.onStartCommand(intent, 0, 1);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
+    private ActivityController<AudioPlayerActivity> controller;
+
     private AudioPlayerActivity open(String handler) throws Exception {
         Intent intent = MediaTestSupport.clickMenu(handler, null);
-        return Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static String text(AudioPlayerActivity activity, int id) {
@@ -89,7 +95,7 @@ public class AudioPlayerJobsTest {
         runService();
         await(() -> "Lantern Song".equals(text(player, R.id.track_title)));
 
-        shadowOf(player).callOnPause();
+        controller.pause();
         runService();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
     }

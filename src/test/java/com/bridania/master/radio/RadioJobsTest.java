@@ -106,7 +106,7 @@ public class RadioJobsTest {
     @Test
     public void streamDownWithdrawsThePlaybackNotification() throws Exception {
         routes.streamUp = false;
-        routes.streamDelayMs = 500;
+        routes.streamDelayMs = 2500;
         openRadioAndPlay();
         assertEquals("Morning Light", String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TEXT)));
         await(() -> notification() == null);

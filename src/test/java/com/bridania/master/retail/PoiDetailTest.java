@@ -25,7 +25,6 @@ import standin.RetailRoutes;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,12 +107,8 @@ public class PoiDetailTest {
         shadowOf(detail).clickMenuItem(R.id.menu_share);
         RetailTestSupport.await(() -> !routes.shortened.isEmpty());
         assertTrue(routes.shortened.get(0).contains("MapPinId"));
-        Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            RetailTestSupport.await(() -> true);
-            chooser = shadowOf(detail).getNextStartedActivity();
-        }
-        assertNotNull(chooser);
+        RetailTestSupport.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Taco Stand"));
     }

@@ -1,6 +1,7 @@
 package com.bridania.master.retail;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.bridania.master.retail.mymenu.MyMenuFragment;
 import com.bridania.master.retail.poi.POIDetailActivity;
 import com.bridania.master.retail.poi.POIFragment;
 import com.bridania.master.saves.MapPinSave;
+import com.bridania.master.view.FestButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,22 +27,20 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import standin.RetailRoutes;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Retail screens as the menu opens them: eat/drink/shop tabs, a single category, the excluded categories. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RetailJobsTest {
 
-    private RetailRoutes routes;
-
     @Before
     public void setUp() throws Exception {
-        routes = RetailTestSupport.setUp();
+        RetailTestSupport.setUp();
     }
 
     private static List<String> poiNames(ListView list) {
@@ -61,7 +61,7 @@ public class RetailJobsTest {
         List<CharSequence> titles = new ArrayList<>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) titles.add(pager.getAdapter().getPageTitle(i));
         assertEquals("[My Menu, Eat & Drink, Store]", titles.toString());
-        RetailTestSupport.await(() -> { org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS); return true; });
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS); // past the delayed tab switch
         assertEquals(1, pager.getCurrentItem());
     }
 
@@ -79,6 +79,19 @@ public class RetailJobsTest {
         RetailTestSupport.await(() -> myMenu.getListAdapter() != null && myMenu.getListAdapter().getCount() == 1);
         View row = myMenu.getListAdapter().getView(0, null, myMenu.getListView());
         assertEquals("Veggie Taco", ((TextView) row.findViewById(R.id.my_menu_list_item_name)).getText().toString());
+    }
+
+    @Test
+    public void multipleRetailButtonOpensItsCategoriesUnderItsTitle() throws Exception {
+        android.app.Activity menu = Robolectric.buildActivity(com.bridania.master.general.NothingHereYetActivity.class).setup().get();
+        FestButton button = new FestButton(menu);
+        button.setTitle("Food & Aid");
+        button.setTag("1,2");
+        Intent intent = RetailTestSupport.clickMenu(menu, "onClickMultipleRetail", button);
+        CustomRetailActivity tabs = Robolectric.buildActivity(CustomRetailActivity.class, intent).setup().get();
+        assertEquals("Food & Aid", tabs.getTitle().toString());
+        ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
+        assertEquals("Eat & Drink", pager.getAdapter().getPageTitle(1)); // Services stays excluded
     }
 
     @Test

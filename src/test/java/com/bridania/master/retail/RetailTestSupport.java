@@ -65,6 +65,11 @@ public final class RetailTestSupport {
         Activity menu = Robolectric.buildActivity(NothingHereYetActivity.class).setup().get();
         View item = new View(menu);
         item.setTag(tag);
+        return clickMenu(menu, handler, item);
+    }
+
+    /** Clicks this menu item of the given screen with the handler, and returns the intent it started. */
+    public static Intent clickMenu(Activity menu, String handler, View item) throws Exception {
         menu.getClass().getMethod(handler, View.class).invoke(menu, item);
         return shadowOf(menu).getNextStartedActivity();
     }

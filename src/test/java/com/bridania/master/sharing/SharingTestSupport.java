@@ -39,11 +39,21 @@ public final class SharingTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         DatabaseManager.init2(app);
+        // The registry keeps its holders for the process; each test's app gets new ones.
+        for (Field field : PrefsRegistry.class.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) continue;
+            field.setAccessible(true);
+            if (field.get(null) instanceof android.util.SparseArray) ((android.util.SparseArray<?>) field.get(null)).clear();
+            else if (com.bridania.master.config.SharedPrefsHolder.class.isAssignableFrom(field.getType())) field.set(null, null);
+        }
         PrefsRegistry.init(app);
         ModelCore.getInstance().update(new FileInputStream("src/main/assets/pkgs/_en1001/package.json"),
                 DatabaseManager.getActiveAppDatabase(), false);
         // The Facebook SDK looks up the advertising id over a Play services binding, which this device does not have.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // FacebookInitProvider starts the SDK with the app.
+        if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(app);
+        AccessToken.setCurrentAccessToken(null);
         StandInServer.start();
         if (routes != null) StandInServer.removeRoute(routes);
         routes = new SocialRoutes();
@@ -53,9 +63,15 @@ public final class SharingTestSupport {
         return routes;
     }
 
+    /** Stores a boolean setting of the account prefs the way the app's settings import does. */
+    public static void setAccountPref(String key, boolean value) throws Exception {
+        Field prefs = com.bridania.master.config.SharedPrefsHolder.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        ((android.content.SharedPreferences) prefs.get(PrefsRegistry.getAccountPrefs())).edit().putBoolean("_" + key, value).commit();
+    }
+
     /** Signs in to Facebook as the user ME, the way the SDK holds a login. */
     public static void logIn() {
-        if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         AccessToken.setCurrentAccessToken(new AccessToken(TOKEN, "0", ME, Arrays.asList("public_profile", "user_friends"),
                 null, null, null, null));
     }

@@ -88,8 +88,7 @@ public class NewsAndSocialTest {
         assertEquals(java.util.Arrays.asList("Notifications", "News", "Social", "FAQ"), titles(tabs));
         assertTrue(tabs.pagerAdapter.getItem(1) instanceof NewsFragment);
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("AppPreferences_" + PrefsRegistry.getAccountPrefs().index, 0)
-                .edit().putBoolean("AP_PREF_040", true).commit();
+        SharingTestSupport.setAccountPref("AP_PREF_040", true);
         NewsAndSocialTabActivity social = open(host(), "onClickSocial", NewsAndSocialTabActivity.class, null);
         assertEquals("Newsletter", titles(social).get(1));
         assertEquals("SOCIAL", social.getIntent().getStringExtra("selected_tab"));
@@ -100,7 +99,7 @@ public class NewsAndSocialTest {
         NewsAndSocialTabActivity tabs = open(host(), "onClickNews", NewsAndSocialTabActivity.class, null);
         NewsFragment news = (NewsFragment) tabs.pagerAdapter.getItem(1);
         final Fragment[] official = new Fragment[1];
-        SharingTestSupport.await(() -> (official[0] = news.getChildFragmentManager().findFragmentByTag("Official News")) != null
+        SharingTestSupport.await(() -> (official[0] = SocialFeedsTest.child(news, OfficialNewsFragment.class)) != null
                 && ((OfficialNewsFragment) official[0]).getListAdapter() != null);
         ListView list = ((OfficialNewsFragment) official[0]).getListView();
         list.setTag(((OfficialNewsFragment) official[0]).getListAdapter());
@@ -145,8 +144,7 @@ public class NewsAndSocialTest {
 
     @Test
     public void newsletterSignUpPostsAndErrorsKeepTheForm() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("AppPreferences_" + PrefsRegistry.getAccountPrefs().index, 0)
-                .edit().putBoolean("AP_PREF_040", true).commit();
+        SharingTestSupport.setAccountPref("AP_PREF_040", true);
         NewsAndSocialTabActivity tabs = open(host(), "onClickNews", NewsAndSocialTabActivity.class, null);
         tabs.selectPage(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();

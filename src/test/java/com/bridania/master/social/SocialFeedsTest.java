@@ -51,13 +51,20 @@ public class SocialFeedsTest {
         return titles;
     }
 
-    private static Fragment page(SocialSpinnerFragment spinner, String title) throws Exception {
+    /** The spinner's page of that class, once shown. */
+    static Fragment child(SocialSpinnerFragment spinner, Class<?> type) {
+        for (Fragment fragment : spinner.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) return fragment;
+        }
+        return null;
+    }
+
+    private static Fragment page(SocialSpinnerFragment spinner, String title, Class<?> type) throws Exception {
         for (SocialSpinnerFragment.PageItem page : spinner.createPages()) {
             if (page.getTitle().toString().equals(title)) spinner.selectPage(page);
         }
         final Fragment[] shown = new Fragment[1];
-        SharingTestSupport.await(() -> (shown[0] = spinner.getChildFragmentManager().findFragmentByTag(title)) != null
-                && shown[0].getView() != null);
+        SharingTestSupport.await(() -> (shown[0] = child(spinner, type)) != null);
         return shown[0];
     }
 
@@ -67,7 +74,7 @@ public class SocialFeedsTest {
         NewsFragment news = (NewsFragment) tabs.pagerAdapter.getItem(1);
         assertEquals(java.util.Arrays.asList("Official News", "Facebook"), pages(news));
 
-        FacebookNewsFragment facebook = (FacebookNewsFragment) page(news, "Facebook");
+        FacebookNewsFragment facebook = (FacebookNewsFragment) page(news, "Facebook", FacebookNewsFragment.class);
         View connect = facebook.getView().findViewById(AppResources.IdRes.connect_Button);
         assertNotNull(connect);
         connect.performClick();
@@ -75,15 +82,25 @@ public class SocialFeedsTest {
 
         tabs = NewsAndSocialTest.open(NewsAndSocialTest.host(), "onClickNews", NewsAndSocialTabActivity.class, null);
         PrefsRegistry.getConfig().markSplashSeen();
-        facebook = (FacebookNewsFragment) page((NewsFragment) tabs.pagerAdapter.getItem(1), "Facebook");
+        facebook = (FacebookNewsFragment) page((NewsFragment) tabs.pagerAdapter.getItem(1), "Facebook", FacebookNewsFragment.class);
         WebView web = facebook.getView().findViewById(AppResources.IdRes.webview);
         assertEquals("http://www.facebook.com/lakesidefest", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
+    public void instagramPageShowsTheConfiguredPage() throws Exception {
+        PrefsRegistry.getSocialPrefs().setInstagramNewsUrl("http://localhost:18080/instagram/lakeside");
+        NewsAndSocialTabActivity tabs = NewsAndSocialTest.open(NewsAndSocialTest.host(), "onClickNews", NewsAndSocialTabActivity.class, null);
+        NewsFragment news = (NewsFragment) tabs.pagerAdapter.getItem(1);
+        assertEquals(java.util.Arrays.asList("Official News", "Facebook", "Instagram"), pages(news));
+        Fragment instagram = page(news, "Instagram", com.bridania.master.social.instagram.InstagramNewsWebFragment.class);
+        WebView web = instagram.getView().findViewById(AppResources.IdRes.webview);
+        assertEquals("http://localhost:18080/instagram/lakeside", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void curatedTweetsComeFromTheFeedAndAnEmptyFeedSaysSo() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("AppPreferences_" + PrefsRegistry.getAccountPrefs().index, 0)
-                .edit().putBoolean("AP_SHOW_MASS_RELEVANCE_IN_SOCIAL", true).commit();
+        SharingTestSupport.setAccountPref("AP_SHOW_MASS_RELEVANCE_IN_SOCIAL", true);
         for (boolean withTweets : new boolean[]{false, true}) {
             if (withTweets) {
                 routes.tweets.add(JsonParser.parseString("{\"text\":\"Main stage is live\",\"id\":11,\"id_str\":\"11\","
@@ -94,7 +111,7 @@ public class SocialFeedsTest {
             NewsAndSocialTabActivity tabs = NewsAndSocialTest.open(NewsAndSocialTest.host(), "onClickSocial", NewsAndSocialTabActivity.class, null);
             SocialFragment social = (SocialFragment) tabs.pagerAdapter.getItem(2);
             assertEquals(java.util.Arrays.asList("Tweets"), pages(social));
-            MassRelevanceFragment tweets = (MassRelevanceFragment) page(social, "Tweets");
+            MassRelevanceFragment tweets = (MassRelevanceFragment) page(social, "Tweets", MassRelevanceFragment.class);
             View noTweets = tweets.getView().findViewById(AppResources.IdRes.no_tweets);
             SharingTestSupport.await(() -> tweets.getListAdapter() != null || noTweets.getVisibility() == View.VISIBLE);
             if (withTweets) {

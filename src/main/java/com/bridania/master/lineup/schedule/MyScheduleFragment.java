@@ -90,6 +90,6 @@ public class MyScheduleFragment extends BaseListFragment implements ModelNode.Mo
         factories.add(new EventDaySeparatorFactory(getActivity()));
         factories.add(new TimeSeparatorFactory(getActivity()));
         setListAdapter(new SectionedAdapter<Event>(adapter, factories));
-        getView().findViewById(AppResources.IdRes.lin_my_schedule_empty).setVisibility(data.events.isEmpty() ? View.VISIBLE : View.GONE);
+        getView().findViewById(AppResources.IdRes.lineup_my_schedule_empty).setVisibility(data.events.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

@@ -16,8 +16,12 @@ import com.bridania.master.map.multilevel.MultiLevelMapTabActivity;
 import com.bridania.master.map.pro.fest.ProFestMapFragment;
 import com.bridania.master.map.pro.location.ProLocationMapFragment;
 import com.bridania.master.map.pro.parking.ProParkingMapFragment;
+import com.bridania.master.map.pro.parking.detail.ParkingDetailActivity;
+import com.bridania.master.map.pro.parking.detail.ParkingDetailFragment;
 import com.bridania.master.map.pro.parking.detail.ParkingListActivity;
 import com.bridania.master.map.pro.path.ProPathMapFragment;
+import com.bridania.master.util.AppUtils;
+import com.bridania.master.model.POI;
 import com.bridania.master.model.Parking;
 import com.bridania.master.model.Stage;
 import com.bridania.master.sharing.SharingTestSupport;
@@ -113,6 +117,19 @@ public class MapScreensTest {
     }
 
     @Test
+    public void deepLinkMapPinIdOpensTheMapOnThatPin() throws Exception {
+        MultiLevelMapActivity host = Robolectric.buildActivity(MultiLevelMapActivity.class).setup().get();
+        AppUtils.handleSpecialLaunch(new Intent().putExtra("SPEACIAL_LAUNCH", "SPECIAL_LAUNCH_MAP")
+                .putExtra("SPEACIAL_LAUNCH_DATA", "501"), host);
+        MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ProFestMapFragment fest = fragment(maps, ProFestMapFragment.class);
+
+        MapTestSupport.await(() -> fest.pinManager.findMarkerForModel(new POI(501)) != null
+                && fest.pinManager.findMarkerForModel(new POI(501)).isInfoWindowShown());
+        assertEquals("Taco Stand", fest.pinManager.findMarkerForModel(new POI(501)).getSnippet());
+    }
+
+    @Test
     public void parkingDirectionsFocusTheLotAndTheListButtonOpensTheParkingList() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MapTabActivity.class)
                 .putExtra("ModelId", 1L).putExtra("show_parking_map", true);
@@ -132,6 +149,20 @@ public class MapScreensTest {
             ListView view = listActivity.findViewById(android.R.id.list);
             return view != null && view.getAdapter() != null && view.getAdapter().getCount() > 0;
         });
+
+        // a row opens the lot's detail, whose directions open the parking map on it
+        ListView rows = listActivity.findViewById(android.R.id.list);
+        int row = 0;
+        while (rows.getAdapter().getItemId(row) != 1L) row++;
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 1L);
+        Intent detail = shadowOf(listActivity).getNextStartedActivity();
+        ParkingDetailActivity lotDetail = Robolectric.buildActivity(ParkingDetailActivity.class, detail).setup().get();
+        View about = fragment(lotDetail, ParkingDetailFragment.class).getView();
+        MapTestSupport.await(() -> about.findViewById(AppResources.IdRes.artist_detail_about_map_container) != null);
+        about.findViewById(AppResources.IdRes.artist_detail_about_map_container).performClick();
+        Intent directions = shadowOf(lotDetail).getNextStartedActivity();
+        assertTrue(directions.getBooleanExtra("show_parking_map", false));
+        assertEquals(1L, directions.getLongExtra("ModelId", -1));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bridania.master.map.pro;
 
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.map.MapTestSupport;
+import com.bridania.master.map.pro.category.CategoryMapAdapter;
 import com.bridania.master.map.pro.fest.FestMapAdapter;
 import com.bridania.master.map.pro.pins.MapPinManager;
 import com.bridania.master.model.POI;
@@ -75,6 +76,22 @@ public class ProMapRulesTest {
         pins.updateClusters();
         assertTrue(clusterMarkers().isEmpty());
         assertTrue(taco.isVisible());
+    }
+
+    @Test
+    public void categoryMapShowsOnlyItsCategorysTypesBesideTheVenues() {
+        MapConfiguration food = MapTestSupport.configuration(7);
+        MapPinManager pins = new CategoryMapAdapter(RuntimeEnvironment.getApplication(), food, map, Integer.MIN_VALUE);
+        pins.onRefresh();
+        pins.addSavedPins();
+        pins.updateClusters();
+
+        List<String> groups = new ArrayList<>();
+        for (MapPinManager.PinGroup group : pins.getGroups()) groups.add(group.pin.title);
+        assertTrue(groups.contains("Food"));
+        assertFalse(groups.contains("First Aid"));
+        assertNotNull(pins.findMarkerForModel(new POI(502)));
+        assertNull(pins.findMarkerForModel(new POI(601)));
     }
 
     @Test

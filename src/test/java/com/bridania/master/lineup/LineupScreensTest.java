@@ -1,0 +1,127 @@
+package com.bridania.master.lineup;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.bridania.master.R;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.bridania.master.lineup.event.EventReviewActivity;
+import com.bridania.master.lineup.feature.FeaturedEventsActivity;
+import com.bridania.master.lineup.partner.PartnersActivity;
+import com.bridania.master.lineup.schedule.MyScheduleActivity;
+import com.bridania.master.lineup.stage.StageActivity;
+import com.bridania.master.saves.ScheduledEvent;
+import com.bridania.master.weather.WeatherActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import standin.LineupRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The screens reached from the artist screen and the menu: stage, reviews, my schedule, featured events. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LineupScreensTest {
+
+    private LineupRoutes routes;
+
+    @Before
+    public void setUp() throws Exception {
+        routes = LineupTestSupport.setUp();
+    }
+
+    private static int rows(ViewGroup group, int nameId) {
+        int rows = 0;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).findViewById(nameId) != null) rows++;
+        }
+        return rows;
+    }
+
+    private static int items(ListView list) {
+        int items = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) != null) items++;
+        }
+        return items;
+    }
+
+    @Test
+    public void artistScreenOpensTheStageWithItsEventsAndTheReviews() throws Exception {
+        routes.reviews.put(1001L, Arrays.asList(new JSONObject().put("EventId", 1001).put("Rating", 5)
+                .put("ReviewTitle", "Wow").put("ReviewText", "Great set").put("ReviewDateTime", 1814023000)));
+        final ArtistDetailActivity artist = Robolectric.buildActivity(ArtistDetailActivity.class,
+                ArtistDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 101)).setup().get();
+        LineupTestSupport.await(() -> artist.findViewById(R.id.artist_detail_schedule_stage_container) != null);
+
+        artist.findViewById(R.id.artist_detail_schedule_stage_container).performClick();
+        Intent stageIntent = shadowOf(artist).getNextStartedActivity();
+        assertEquals(StageActivity.class.getName(), stageIntent.getComponent().getClassName());
+        StageActivity stage = Robolectric.buildActivity(StageActivity.class, stageIntent).setup().get();
+        final ViewGroup events = (ViewGroup) stage.findViewById(R.id.profile_schedule_container);
+        LineupTestSupport.await(() -> rows(events, R.id.event_list_item_name) > 0);
+        assertEquals(2, rows(events, R.id.event_list_item_name));
+
+        artist.onReviewsClick(1001);
+        EventReviewActivity reviews = Robolectric.buildActivity(EventReviewActivity.class,
+                shadowOf(artist).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) reviews.findViewById(R.id.event_review_list_view);
+        LineupTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void myScheduleMenuListsTheScheduledEvents() throws Exception {
+        new ScheduledEvent(1002).markScheduled();
+        WeatherActivity host = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        host.onClickMySchedule(new View(host));
+        MyScheduleActivity schedule = Robolectric.buildActivity(MyScheduleActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) schedule.findViewById(android.R.id.list);
+        LineupTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, items(list));
+    }
+
+    @Test
+    public void featuredEventRowOpensThatEventOfTheArtist() throws Exception {
+        FeaturedEventsActivity featured = Robolectric.buildActivity(FeaturedEventsActivity.class).setup().get();
+        final ListView list = (ListView) featured.findViewById(R.id.featured_events_activity_list_view);
+        LineupTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        Intent next = shadowOf(featured).getNextStartedActivity();
+        assertEquals(101L, next.getLongExtra("OPEN_ARTIST_BY_ID", -1));
+        assertEquals(1001L, next.getLongExtra("SHOW_SPECIFIC_EVENT", -1));
+    }
+    @Test
+    public void partnersMenuListsThePartnersAndOpensTheirPage() throws Exception {
+        WeatherActivity host = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        host.onClickPartners(new View(host));
+        shadowOf(Looper.getMainLooper()).idle();
+        PartnersActivity partners = Robolectric.buildActivity(PartnersActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) partners.findViewById(android.R.id.list);
+        LineupTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        Intent page = shadowOf(partners).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://localhost:18080/partners/1", page.getDataString());
+    }
+}
