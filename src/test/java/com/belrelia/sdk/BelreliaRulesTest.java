@@ -177,6 +177,10 @@ public class BelreliaRulesTest {
         Offer offer = FlashSeatsJobsTest.loadOffers();
         FlashSeatsJobsTest.signIn("fan@example.com");
         FlashSeatsJobsTest.chooseListing();
+        // The wizard fetches the countries and states the card form offers.
+        Robolectric.buildActivity(com.belrelia.sdk.ui.activities.flashseats.marketplace.findticketswizard.FindTicketsWizardActivity.class,
+                new Intent().putExtra("selectedOffer", offer.getOfferId())).setup();
+        await(() -> com.belrelia.sdk.core.managers.flashseats.MarketPlaceManager.getInstance().getCountries().size() == 2);
         AddCreditCardActivity activity = Robolectric.buildActivity(AddCreditCardActivity.class,
                 new Intent().putExtra("selectedOffer", new Gson().toJson(offer))).setup().get();
         activity.findViewById(R.id.btnNext).performClick();

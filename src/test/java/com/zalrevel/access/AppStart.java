@@ -2,18 +2,28 @@ package com.zalrevel.access;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
+import android.util.SparseArray;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.bridania.master.SplashPromoterActivity;
+import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.modelcore.ModelCore;
 import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.FestRoutes;
 import standin.MapRoutes;
@@ -28,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * every Activity the app starts after it, until one that does not move on by itself.
  */
 public final class AppStart {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
     private AppStart() { }
 
@@ -75,9 +87,37 @@ public final class AppStart {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         idle(Duration.ofMillis(10));
-        return activity;
+        return controller.get();
+    }
+
+    public static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        return CONTROLLERS.get(activity);
+    }
+
+    /**
+     * Robolectric gives each test a new application in the same process, while the app's registries keep what the
+     * previous one opened: forget their prefs holders, databases and caches, as a new process would.
+     */
+    public static void resetProcess() throws Exception {
+        CONTROLLERS.clear();
+        for (Class<?> holder : new Class<?>[] {PrefsRegistry.class, DatabaseManager.class}) {
+            for (Field field : holder.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())
+                        || Context.class.isAssignableFrom(field.getType())) {
+                    continue;
+                }
+                field.setAccessible(true);
+                if (field.get(null) instanceof SparseArray) {
+                    ((SparseArray<?>) field.get(null)).clear();
+                } else {
+                    field.set(null, null);
+                }
+            }
+        }
+        ModelCore.clearCaches();
     }
 
     /** Runs the main looper (and its clock) while background work finishes, until an Activity is started. */

@@ -75,7 +75,7 @@ public class RetailJobsTest {
 
         Intent intent = RetailTestSupport.clickMenu("onClickFood", "My Menu");
         ConfigurableRetailTabActivity tabs = Robolectric.buildActivity(ConfigurableRetailTabActivity.class, intent).setup().get();
-        MyMenuFragment myMenu = (MyMenuFragment) tabs.getSupportFragmentManager().getFragments().get(0);
+        MyMenuFragment myMenu = fragment(tabs, MyMenuFragment.class);
         RetailTestSupport.await(() -> myMenu.getListAdapter() != null && myMenu.getListAdapter().getCount() == 1);
         View row = myMenu.getListAdapter().getView(0, null, myMenu.getListView());
         assertEquals("Veggie Taco", ((TextView) row.findViewById(R.id.my_menu_list_item_name)).getText().toString());
@@ -98,7 +98,7 @@ public class RetailJobsTest {
     public void singleRetailListsTheCategorysPoisByName() throws Exception {
         Intent intent = RetailTestSupport.clickMenu("onClickSingleRetail", "1");
         SingleRetailActivity screen = Robolectric.buildActivity(SingleRetailActivity.class, intent).setup().get();
-        POIFragment fragment = (POIFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        POIFragment fragment = fragment(screen, POIFragment.class);
         RetailTestSupport.await(() -> fragment.getListAdapter() != null);
         assertEquals("[Noodle Bar, Taco Stand]", poiNames(fragment.getListView()).toString());
     }
@@ -107,8 +107,16 @@ public class RetailJobsTest {
     public void excludedPoiScreenListsTheExcludedCategoriesPois() throws Exception {
         Intent intent = RetailTestSupport.clickMenu("onClickClass", "com.bridania.master.retail.ExcludedPOIActivity");
         ExcludedPOIActivity screen = Robolectric.buildActivity(ExcludedPOIActivity.class, intent).setup().get();
-        POIFragment fragment = (POIFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        POIFragment fragment = fragment(screen, POIFragment.class);
         RetailTestSupport.await(() -> fragment.getListAdapter() != null);
         assertEquals("[Medical Tent]", poiNames(fragment.getListView()).toString());
+    }
+
+    /** The screen's fragment of the given type (the slide-in menu is a fragment too). */
+    private static <T> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 }

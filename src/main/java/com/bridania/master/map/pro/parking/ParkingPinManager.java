@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.logging.core.DebugLog;
+import com.debug.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

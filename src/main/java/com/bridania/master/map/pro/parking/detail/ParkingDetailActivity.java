@@ -11,7 +11,7 @@ import com.bridania.master.profile.ProfileActivity;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.retail.poi.ReviewPOIDialogFragment;
 import com.bridania.master.util.BundleUtils;
-import com.logging.core.DebugLog;
+import com.debug.log.DebugLog;
 
 import java.io.Serializable;
 
