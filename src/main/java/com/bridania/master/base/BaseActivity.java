@@ -782,7 +782,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 		if (null != view.getTag())
 		{
 			// The tag must parse as a single long; non-numeric text throws NumberFormatException.
-			intent.putExtra("event_type_filter_ids", Long.valueOf(view.getTag().toString()));
+			intent.putExtra("event_type_filter_ids", new long[] {Long.valueOf(view.getTag().toString())});
 		}
 		
 		startIntentClosingDrawer(intent);
