@@ -87,7 +87,8 @@ public class GarmevelManagerTest {
         GarmevelRoutes routes = setUp("com.garmevel.sdk.ACTION_API_KEY_INVALID");
         routes.apiKeys.clear();
         GarmevelManager manager = GarmevelManager.getConfiguredInstance(KEY, app());
-        await(() -> manager.getCurrentStatus() == UNCONFIGURED);
+        // The status changes before the broadcast that tells of it arrives.
+        await(() -> manager.getCurrentStatus() == UNCONFIGURED && !heard("com.garmevel.sdk.ACTION_API_KEY_INVALID").isEmpty());
         assertEquals(1, heard("com.garmevel.sdk.ACTION_API_KEY_INVALID").size());
         assertThrows(InvalidConfigurationException.class, manager::startListening);
         assertThrows(InvalidConfigurationException.class, () -> manager.startBroadcastingTone(new GarmevelTextTone("Hi"), 1));
