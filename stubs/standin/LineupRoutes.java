@@ -25,7 +25,7 @@ public class LineupRoutes implements StandInServer.Route {
     public final Map<String, String> accounts = new LinkedHashMap<>();
     /** Each account's saved schedule (event ids). */
     public final Map<String, Set<Long>> schedules = new LinkedHashMap<>();
-    /** Reviews by event id, each {"EventId","Rating","ReviewTitle","ReviewText","ReviewDateTime","AverageRating"}. */
+    /** Reviews by event id, each {"EventId","Rating","ReviewTitle","ReviewText","ReviewDateTime"}. */
     public final Map<Long, List<JSONObject>> reviews = new LinkedHashMap<>();
 
     @Override

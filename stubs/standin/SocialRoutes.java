@@ -2,10 +2,14 @@
  * Stand-in for the social servers of com.bridania.master.social/facebook/sharing on the stand-in server:
  * - /parse/ : the Parse server behind schedule and location sharing (classes/<Class> create, update, find with
  *   equality and $in constraints, delete; GET/DELETE arrive as POST with "_method", as the Parse SDK sends them);
- * - /graph/ : the Facebook Graph calls the app makes itself (me/friends by access token);
+ * - /graph/ : the Facebook Graph calls the app makes itself (me/friends by access token), and the Facebook SDK's own
+ *   object reads /graph/v<version>/<id or me>?fields=... (the fields asked for of a user or page it holds; an unknown
+ *   access token or object is a Graph error);
  * - /api/Newsletter.svc/signup : the newsletter sign-up of the app's server (keeps each sign-up; an email without
  *   "@" is refused with 400 and a ResponseMessage);
- * - /social/massrelevance : the curated tweet feed (a JSON array of the tweets it holds).
+ * - /social/massrelevance : the curated tweet feed (a JSON array of the tweets it holds);
+ * - /twitter/1.1/ : the Twitter API behind Twitter Kit's timelines: statuses/user_timeline.json?screen_name= (the
+ *   statuses of that user) and search/tweets.json?q= ({"statuses":[...]} whose text holds every word of the query).
  * It answers from the objects clients saved and the friends, tweets and sign-ups it holds.
  */
 package standin;
@@ -25,6 +29,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class SocialRoutes implements StandInServer.Route {
 
@@ -33,10 +39,18 @@ public final class SocialRoutes implements StandInServer.Route {
     /** Facebook friends ({id, name, cover:{source}}) by the access token of the user they belong to. */
     public final Map<String, List<JsonObject>> friendsByToken = Collections.synchronizedMap(new LinkedHashMap<String, List<JsonObject>>());
 
+    /** Facebook Graph objects (users and pages) by id, and the user id each access token belongs to. */
+    public final Map<String, JsonObject> graphObjects = Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>());
+    public final Map<String, String> userIdByToken = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+
+    private static final Pattern GRAPH_OBJECT = Pattern.compile("/graph/v[0-9.]+/([^/]+)");
+
     /** Newsletter sign-ups as posted. */
     public final List<JsonObject> signups = Collections.synchronizedList(new ArrayList<JsonObject>());
     /** Tweets of the curated feed, in the JSON form of the Twitter API. */
     public final JsonArray tweets = new JsonArray();
+    /** Tweets of the Twitter API (its user and search timelines), in the JSON form above, answered in the order held. */
+    public final JsonArray statuses = new JsonArray();
 
     private final AtomicInteger nextId = new AtomicInteger(1);
 
@@ -81,6 +95,50 @@ public final class SocialRoutes implements StandInServer.Route {
             synchronized (tweets) {
                 return StandInServer.Response.json(200, tweets.toString());
             }
+        }
+        if (request.path.equals("/twitter/1.1/statuses/user_timeline.json") || request.path.equals("/twitter/1.1/search/tweets.json")) {
+            boolean search = request.path.endsWith("search/tweets.json");
+            String wanted = request.query.get(search ? "q" : "screen_name");
+            if (wanted == null || wanted.trim().isEmpty()) {
+                return StandInServer.Response.json(400, "{\"errors\":[{\"code\":25,\"message\":\"Query parameters are missing.\"}]}");
+            }
+            JsonArray found = new JsonArray();
+            synchronized (statuses) {
+                for (JsonElement status : statuses) {
+                    JsonObject tweet = status.getAsJsonObject();
+                    boolean matches = search || wanted.equalsIgnoreCase(tweet.getAsJsonObject("user").get("screen_name").getAsString());
+                    for (String word : search ? wanted.trim().toLowerCase(Locale.ROOT).split("\\s+") : new String[0]) {
+                        matches &= tweet.get("text").getAsString().toLowerCase(Locale.ROOT).contains(word);
+                    }
+                    if (matches) {
+                        found.add(tweet);
+                    }
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("statuses", found);
+            return StandInServer.Response.json(200, search ? answer.toString() : found.toString());
+        }
+        Matcher graph = GRAPH_OBJECT.matcher(request.path);
+        if (graph.matches()) {
+            String userId = userIdByToken.get(request.query.get("access_token"));
+            if (userId == null) {
+                return StandInServer.Response.json(400, "{\"error\":{\"message\":\"Invalid OAuth access token.\",\"type\":\"OAuthException\",\"code\":190}}");
+            }
+            String id = graph.group(1).equals("me") ? userId : graph.group(1);
+            JsonObject object = graphObjects.get(id);
+            if (object == null) {
+                return StandInServer.Response.json(400, "{\"error\":{\"message\":\"Unsupported get request.\",\"type\":\"GraphMethodException\",\"code\":100}}");
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("id", id);
+            String fields = request.query.get("fields");
+            for (String field : fields == null ? new String[0] : fields.split(",")) {
+                if (object.has(field)) {
+                    answer.add(field, object.get(field));
+                }
+            }
+            return StandInServer.Response.json(200, answer.toString());
         }
         if (request.path.equals("/graph/me/friends")) {
             List<JsonObject> friends = friendsByToken.get(request.query.get("access_token"));

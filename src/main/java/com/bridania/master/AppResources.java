@@ -1304,6 +1304,7 @@ public final class AppResources {
         public static final int AP_WEATHER_TIMEZONE = R.string.AP_WEATHER_TIMEZONE;
         public static final int GP_APP_ID_LIST = R.string.GP_APP_ID_LIST;
         public static final int GP_APP_RATING_MESSAGE = R.string.GP_APP_RATING_MESSAGE;
+        public static final int GP_ASSET_CDN_URL = R.string.GP_ASSET_CDN_URL;
         public static final int GP_BINGO_CARDS_URL = R.string.GP_BINGO_CARDS_URL;
         public static final int GP_DB_NAME_PREFIX_APP = R.string.GP_DB_NAME_PREFIX_APP;
         public static final int GP_DB_NAME_PREFIX_GLOBAL = R.string.GP_DB_NAME_PREFIX_GLOBAL;

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.util.SparseArray;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.bridania.master.SplashPromoterActivity;
@@ -24,6 +25,8 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import standin.FestRoutes;
 import standin.MapRoutes;
@@ -102,6 +105,10 @@ public final class AppStart {
      * previous one opened: forget their prefs holders, databases and caches, as a new process would.
      */
     public static void resetProcess() throws Exception {
+        // Background work an earlier test left in AsyncTask's serial queue ends first, so it cannot import into this one.
+        FutureTask<Void> drained = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(30, TimeUnit.SECONDS);
         CONTROLLERS.clear();
         for (Class<?> holder : new Class<?>[] {PrefsRegistry.class, DatabaseManager.class}) {
             for (Field field : holder.getDeclaredFields()) {

@@ -1,14 +1,13 @@
 /*
- * Stand-in for Twitter Kit's SearchTimeline (see com.twitter.sdk.android.Twitter): the Twitter API is not rebuilt, so
- * loading reports a failure.
+ * Stand-in for Twitter Kit's SearchTimeline (see com.twitter.sdk.android.Twitter): the tweets matching a query, from
+ * search/tweets of the stand-in server (see ApiTimeline).
  */
 package com.twitter.sdk.android.tweetui;
 
-import com.twitter.sdk.android.core.Callback;
-import com.twitter.sdk.android.core.TwitterException;
-import com.twitter.sdk.android.core.models.Tweet;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
-public class SearchTimeline implements Timeline<Tweet> {
+public class SearchTimeline extends ApiTimeline {
 
     final String query;
 
@@ -17,8 +16,13 @@ public class SearchTimeline implements Timeline<Tweet> {
     }
 
     @Override
-    public void next(Long minPosition, Callback<TimelineResult<Tweet>> callback) {
-        callback.failure(new TwitterException("The Twitter API is not available for " + query));
+    String path() {
+        return "search/tweets.json?q=" + encode(query);
+    }
+
+    @Override
+    JsonArray statuses(JsonElement answer) {
+        return answer.getAsJsonObject().getAsJsonArray("statuses");
     }
 
     public static class Builder {

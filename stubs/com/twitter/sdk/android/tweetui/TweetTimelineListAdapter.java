@@ -1,6 +1,8 @@
 /*
  * Stand-in for Twitter Kit's TweetTimelineListAdapter (see com.twitter.sdk.android.Twitter): lists the tweets of a
- * timeline, one row each with the author and the text; refresh() loads the timeline again.
+ * timeline, one row each with the author and the text; refresh() loads the timeline again. A long press on a row is
+ * the like action: without an active session it reports a TwitterAuthException to the action callback (liking itself
+ * is not rebuilt).
  */
 package com.twitter.sdk.android.tweetui;
 
@@ -11,8 +13,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterAuthException;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.models.Tweet;
 
@@ -78,6 +82,15 @@ public class TweetTimelineListAdapter extends BaseAdapter {
         ((TextView) view.findViewById(android.R.id.text1)).setText(
                 tweet.user != null ? tweet.user.name + " @" + tweet.user.screenName : "");
         ((TextView) view.findViewById(android.R.id.text2)).setText(tweet.text);
+        view.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View row) {
+                if (actionCallback != null && Twitter.getSessionManager().getActiveSession() == null) {
+                    actionCallback.failure(new TwitterAuthException("Liking a tweet needs a signed-in user"));
+                }
+                return true;
+            }
+        });
         return view;
     }
 

@@ -1,14 +1,13 @@
 /*
- * Stand-in for Twitter Kit's UserTimeline (see com.twitter.sdk.android.Twitter): the Twitter API is not rebuilt, so
- * loading reports a failure.
+ * Stand-in for Twitter Kit's UserTimeline (see com.twitter.sdk.android.Twitter): the tweets of one screen name, from
+ * statuses/user_timeline of the stand-in server (see ApiTimeline).
  */
 package com.twitter.sdk.android.tweetui;
 
-import com.twitter.sdk.android.core.Callback;
-import com.twitter.sdk.android.core.TwitterException;
-import com.twitter.sdk.android.core.models.Tweet;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
-public class UserTimeline implements Timeline<Tweet> {
+public class UserTimeline extends ApiTimeline {
 
     final String screenName;
 
@@ -17,8 +16,13 @@ public class UserTimeline implements Timeline<Tweet> {
     }
 
     @Override
-    public void next(Long minPosition, Callback<TimelineResult<Tweet>> callback) {
-        callback.failure(new TwitterException("The Twitter API is not available for @" + screenName));
+    String path() {
+        return "statuses/user_timeline.json?screen_name=" + encode(screenName);
+    }
+
+    @Override
+    JsonArray statuses(JsonElement answer) {
+        return answer.getAsJsonArray();
     }
 
     public static class Builder {

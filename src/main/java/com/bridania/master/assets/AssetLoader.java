@@ -2,6 +2,7 @@ package com.bridania.master.assets;
 
 import android.content.Context;
 
+import com.bridania.master.AppResources;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.util.AppUtils;
 
@@ -15,8 +16,6 @@ import java.io.InputStreamReader;
  * Helper for loading cached or bundled assets at runtime.
  */
 public final class AssetLoader {
-
-    private static String BASE_URL = "https://assets.cdn-storage.example/app/";
 
     /**
      * Online, this always fetches and overwrites the cache, even with an empty or null result.
@@ -82,9 +81,9 @@ public final class AssetLoader {
         InputStream stream = null;
 
         if (folder != null && !folder.isEmpty()) {
-            stream = AppUtils.downloadStream(BASE_URL + PrefsRegistry.getConfig().getAppId() + "/" + folder + "/" + fileName);
+            stream = AppUtils.downloadStream(PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_ASSET_CDN_URL) + PrefsRegistry.getConfig().getAppId() + "/" + folder + "/" + fileName);
         } else {
-            stream = AppUtils.downloadStream(BASE_URL + PrefsRegistry.getConfig().getAppId() + "/" + fileName);
+            stream = AppUtils.downloadStream(PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_ASSET_CDN_URL) + PrefsRegistry.getConfig().getAppId() + "/" + fileName);
         }
 
         if (stream != null) {

@@ -30,8 +30,8 @@ import com.bridania.master.util.ImageLoader2;
 import com.bridania.master.view.AspectRatioImageView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -279,7 +279,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
 
         List<TabPagerAdapter.TabInfo> fragArray = new ArrayList<>();
         AppPreferences preferences = PrefsRegistry.getAccountPrefs();
-        HashMap<Integer,TabPagerAdapter.TabInfo> arrangedFrags = new HashMap<Integer, TabPagerAdapter.TabInfo>();
+        TreeMap<Integer,TabPagerAdapter.TabInfo> arrangedFrags = new TreeMap<Integer, TabPagerAdapter.TabInfo>();
 
             // Each enabled category is keyed by its configured sort order. Two categories with the
             // same order overwrite each other, and only the later one survives.
@@ -393,13 +393,8 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
                 }
             }
 
-        // Only keys 0..size-1 are read, so the sort orders must be consecutive from 0. Example:
-        // orders {0,1,3} give size 3, read keys 0,1,2 and drop the tab at 3.
-        for(int i = 0; i < arrangedFrags.size(); i++){
-            if(arrangedFrags.get(i) != null) {
-                fragArray.add(arrangedFrags.get(i));
-            }
-        }
+        // The tabs follow their sort orders, which may leave gaps.
+        fragArray.addAll(arrangedFrags.values());
 
         //a single tab is fixed and fills the width instead of scrolling
         if(fragArray.size() == 1){

@@ -12,6 +12,7 @@ import com.bridania.master.config.AppPreferences.SortOrder;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.social.base.SocialSpinnerFragment;
 import com.bridania.master.social.instagram.InstagramSocialWebFragment;
+import com.bridania.master.social.news.twitter.TwitterSocialFragment;
 import com.bridania.master.web.WebFragment;
 
 import java.util.ArrayList;
@@ -66,6 +67,8 @@ public class SocialFragment extends SocialSpinnerFragment {
                 b.putString("webview_url", PrefsRegistry.getSocialPrefs().getTwitterSocialUrl());
                 PageItem twitterTab = new SimplePageItem(getString(R.string.social_twitter), WebFragment.class, b, sortOrderFor(SortOrder.SECOND));
                 tabs.add(twitterTab);
+            } else if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getTwitterHandle()) && PrefsRegistry.getAccountPrefs().isShowTwitterInSocial()) {
+                tabs.add(new SimplePageItem(getString(R.string.social_twitter), TwitterSocialFragment.class, sortOrderFor(SortOrder.SECOND)));
             }
 
             // Unlike the other tabs, Instagram needs only a non-empty URL, with no account flag

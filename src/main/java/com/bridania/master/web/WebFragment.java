@@ -155,7 +155,7 @@ public class WebFragment extends BaseFragment {
 							if (info != null) {
 								context.startActivity(intent);
 							} else {
-								String fallbackUrl = intent.getStringExtra(url);
+								String fallbackUrl = intent.getStringExtra("browser_fallback_url");
 								view.loadUrl(fallbackUrl);
 
 							}

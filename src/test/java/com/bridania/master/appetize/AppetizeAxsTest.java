@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 import standin.ValtetroRoutes;
@@ -35,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** In-seat ordering account screens (opened by class name from the menu) and the ticket account landing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AppetizeAxsTest {
 
     @Before

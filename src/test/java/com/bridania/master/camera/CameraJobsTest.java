@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -41,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Camera (menu "Camera"): pick or receive a photo, crop it square, filter it and share it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CameraJobsTest {
 
     private Application app;

@@ -1,6 +1,5 @@
 package com.bridania.master.contest;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.MediaRoutes;
@@ -31,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Contest sign-up (menu entry by class name): the form posts to the sign-up server and marks the user registered. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ContestJobsTest {
 
     private MediaRoutes routes;

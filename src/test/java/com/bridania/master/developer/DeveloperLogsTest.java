@@ -1,28 +1,18 @@
 package com.bridania.master.developer;
 
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bridania.master.R;
-import com.bridania.master.config.PrefsRegistry;
-import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.util.AppContext;
-import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.config.d_2;
+import com.zalrevel.access.AppStart;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -31,28 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Proximity rule logs: rows RecordedRule.save() stores in RecordedRuleObject, listed and filtered by the logs screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DeveloperLogsTest {
 
-    /** Hosts the logs screen the way DeveloperViewActivity does, with a toolbar-ready theme. */
-    public static class Host extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme_NoActionBar);
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.content_frame);
-            setContentView(frame);
-        }
-    }
-
     @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        FlowManager.a(new d_2.a_2(app).a().b());
-        DatabaseManager.init2(app);
-        PrefsRegistry.init(app);
+    public void setUp() throws Exception {
+        AppStart.resetProcess();
     }
 
     private static RecordedRule record(long ruleId, String name, String typeLabel, long timestamp) {
@@ -87,9 +60,12 @@ public class DeveloperLogsTest {
         record(6, "Stage", "Geofence", 1490000100L);
         record(7, "Bar", "beacon", 1490000200L);
 
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        DeveloperViewLogsFragment logs = new DeveloperViewLogsFragment();
-        host.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, logs).commitNow();
+        // The developer view's presence page opens the logs.
+        DeveloperViewActivity host = Robolectric.buildActivity(DeveloperViewActivity.class).setup().get();
+        host.findViewById(R.id.presence_details_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(R.id.presence_details_beacon_logs_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) host.findViewById(R.id.logs_recycler_view);
         waitFor(list, 3);
 

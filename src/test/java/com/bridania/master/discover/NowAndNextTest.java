@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.discover.nowandnext.DatabaseEventSource;
-import com.bridania.master.lineup.LineupTestSupport;
 import com.bridania.master.model.Event;
 import com.bridania.master.util.TimeUtils;
 
@@ -13,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Now & next: the events running now or starting or ending within the hour, by start time. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NowAndNextTest {
 
     private Database db;
@@ -32,7 +29,7 @@ public class NowAndNextTest {
 
     @Before
     public void setUp() throws Exception {
-        LineupTestSupport.setUp();
+        DiscoverJobsTest.start();
         db = DatabaseManager.getActiveAppDatabase();
         now = TimeUtils.getFestivalTime();
     }

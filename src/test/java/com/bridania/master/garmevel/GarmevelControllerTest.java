@@ -1,6 +1,6 @@
 package com.bridania.master.garmevel;
 
-import android.app.Application;
+import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.content.LocalBroadcastManager;
@@ -11,13 +11,13 @@ import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.proximity.model.Rule;
 import com.garmevel.sdk.GarmevelIDTone;
 import com.garmevel.sdk.GarmevelTestSupport;
+import com.zalrevel.access.AppStart;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
@@ -33,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Tone listening as the app starts it: a heard tone becomes content news, or a proximity event in proximity mode. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GarmevelControllerTest {
 
     @After
@@ -41,16 +40,21 @@ public class GarmevelControllerTest {
         GarmevelTestSupport.tearDown();
     }
 
-    private static GarmevelRoutes start(boolean proximity) throws Exception {
-        GarmevelRoutes garmevel = GarmevelTestSupport.setUp();
+    private GarmevelRoutes garmevel;
+
+    /** With tone listening switched on and the microphone allowed, starts the app: its splash starts the listening. */
+    private PresenceRoutes start(boolean proximity) throws Exception {
+        garmevel = GarmevelTestSupport.setUp();
+        AppStart.resetProcess();
         AppPreferences prefs = PrefsRegistry.getAccountPrefs();
         prefs.setGarmevelApiKey(GarmevelTestSupport.KEY);
         prefs.setGarmevelFrameworkEnabled(true);
         prefs.setGarmevelNotificationsEnabled(true);
         prefs.setGarmevelFrameworkUsesPresence(proximity);
-        GarmevelController.start(RuntimeEnvironment.getApplication(), prefs.isGarmevelFrameworkUsesPresence());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PresenceRoutes presence = setUp();
         GarmevelTestSupport.await(() -> !garmevel.sessions.isEmpty());
-        return garmevel;
+        return presence;
     }
 
     private static void hear(String action, long toneId) {
@@ -60,8 +64,7 @@ public class GarmevelControllerTest {
 
     @Test
     public void heardToneBringsItsContentAsNewsAndNotification() throws Exception {
-        setUp();
-        GarmevelRoutes garmevel = start(false);
+        start(false);
         garmevel.addContent(42, "web", "Main stage", "Tap to see", "http://localhost:18080/page");
         hear(ACTION_ID_TONE_DID_APPEAR, 7);    // no content on the server: nothing shown
         hear(ACTION_ID_TONE_DID_APPEAR, 42);
@@ -77,10 +80,9 @@ public class GarmevelControllerTest {
 
     @Test
     public void inProximityModeAToneFiresItsRule() throws Exception {
-        PresenceRoutes presence = setUp();
-        presence.configuration = configuration("{\"id\":8,\"name\":\"Stage tone\",\"type\":\"Garmevel\",\"mode\":\"ENTRY\",\"tone_id\":\"42\"}",
-                group(80, "OR", 8), reaction(800, "Message", "You hear the main stage", 80, 5));
-        start(true);
+        PresenceRoutes presence = start(true);
+        init(configuration("{\"id\":8,\"name\":\"Stage tone\",\"type\":\"Garmevel\",\"mode\":\"ENTRY\",\"tone_id\":\"42\"}",
+                group(80, "OR", 8), reaction(800, "Message", "You hear the main stage", 80, 5)));
         GarmevelTestSupport.await(() -> Rule.findByToneId("42") != null);
         hear(ACTION_ID_TONE_HEARD_ITERATION, 42);
         GarmevelTestSupport.await(() -> presence.logs.size() == 1);

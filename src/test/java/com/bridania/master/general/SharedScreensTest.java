@@ -1,5 +1,6 @@
 package com.bridania.master.general;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,11 +13,11 @@ import com.bridania.master.AppCrashActivity;
 import com.bridania.master.R;
 import com.bridania.master.SplashPromoterActivity;
 import com.bridania.master.config.PrefsRegistry;
-import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.festtab.FestTabActivity;
 import com.bridania.master.form.FormActivity;
-import com.bridania.master.util.AppContext;
 import com.bridania.master.util.AppUtils;
+import com.bridania.master.util.PackageManager2;
+import com.zalrevel.access.AppStart;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -40,23 +40,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The shared screens the menu opens: tab files, forms, the empty-content screen, and the crash screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SharedScreensTest {
 
     private Application app;
     private SettingsRoutes routes;
-    private NothingHereYetActivity menu;
+    private Activity menu;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        DatabaseManager.init2(app);
-        PrefsRegistry.init(app);
-        StandInServer.start();
+        AppStart.resetProcess();
+        AppStart.host();
         routes = new SettingsRoutes();
         StandInServer.addRoute(routes);
-        menu = Robolectric.buildActivity(NothingHereYetActivity.class).setup().get();
+        menu = AppStart.toFirstScreen();
+        app = RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -83,6 +80,22 @@ public class SharedScreensTest {
         pager = (ViewPager) Robolectric.buildActivity(FestTabActivity.class, intent).setup().get().findViewById(R.id.pager);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("Updated", pager.getAdapter().getPageTitle(0));
+    }
+
+    @Test
+    public void packageRefreshCachesTheCdnTabFileOverTheOldCopy() throws Exception {
+        String cached = PrefsRegistry.getConfig().getAppId() + "_info_tabs.json";
+        AppUtils.writeCacheFile(app, cached, "{\"Title\":\"Info\",\"Tabs\":[{\"Title\":\"Old\",\"Url\":\"about:blank\"}]}");
+        routes.files.put(PrefsRegistry.getConfig().getAppId() + "/info_tabs.json",
+                "{\"Title\":\"Info\",\"Tabs\":[{\"Title\":\"Parking\",\"Url\":\"about:blank\"}]}");
+
+        final boolean[] done = {false};
+        new PackageManager2(app, () -> done[0] = true);
+        waitFor(() -> done[0] && AppUtils.readCacheFile(app, cached).contains("Parking"));
+
+        ViewPager pager = (ViewPager) Robolectric.buildActivity(FestTabActivity.class, clickMenu("onClickTabActivity", "info_tabs.json"))
+                .setup().get().findViewById(R.id.pager);
+        assertEquals("Parking", pager.getAdapter().getPageTitle(0));
     }
 
     @Test

@@ -1,25 +1,20 @@
 package com.bridania.master.healthcheck;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
-import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.general.NothingHereYetActivity;
-import com.bridania.master.util.AppContext;
+import com.zalrevel.access.AppStart;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,28 +25,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The health check dialog a screen shows on resume when on-site alerts need Bluetooth or location. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HealthCheckTest {
 
+    private FragmentActivity landing;
+
     @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        DatabaseManager.init2(app);
-        PrefsRegistry.init(app);
+    public void setUp() throws Exception {
+        AppStart.resetProcess();
+        AppStart.host();
+        landing = (FragmentActivity) AppStart.toFirstScreen();
     }
 
-    private static HealthCheckFragment shownOn(NothingHereYetActivity screen) {
+    /** The check the first screen shows when the user comes back to it. */
+    private HealthCheckFragment shownOnResume() {
+        AppStart.controllerOf(landing).pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        return (HealthCheckFragment) screen.getSupportFragmentManager().findFragmentByTag(HealthCheckFragment.TAG);
+        return (HealthCheckFragment) landing.getSupportFragmentManager().findFragmentByTag(HealthCheckFragment.TAG);
     }
 
     @Test
     public void missingBluetoothShowsTheCheckItsButtonTurnsItOnAndDontShowAgainSticks() {
-        assertNull(shownOn(Robolectric.buildActivity(NothingHereYetActivity.class).setup().get()));
+        assertNull(shownOnResume());
 
         PrefsRegistry.getConfig().setOnSiteNotificationsEnabled(true);
-        HealthCheckFragment check = shownOn(Robolectric.buildActivity(NothingHereYetActivity.class).setup().get());
+        HealthCheckFragment check = shownOnResume();
         assertNotNull(check);
 
         View dialog = check.getView();
@@ -62,6 +59,6 @@ public class HealthCheckTest {
         ((CheckBox) dialog.findViewById(R.id.onsite_alert_checkbox)).setChecked(true);
         dialog.findViewById(R.id.onsite_alert_ok_btn).performClick();
         assertFalse(PrefsRegistry.getConfig().isShowOnsiteAlert());
-        assertNull(shownOn(Robolectric.buildActivity(NothingHereYetActivity.class).setup().get()));
+        assertNull(shownOnResume());
     }
 }

@@ -1,5 +1,7 @@
 package com.bridania.master.lineup;
 
+import android.database.Cursor;
+
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.lineup.event.DownloadReviewsTask;
 import com.bridania.master.model.DatabaseQueries;
@@ -9,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +23,6 @@ import static org.junit.Assert.assertEquals;
 
 /** Event reviews: the reviews screen downloads them from the reviews endpoint into the app database. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class EventReviewsTest {
 
     private LineupRoutes routes;
@@ -51,6 +51,21 @@ public class EventReviewsTest {
 
         assertEquals(1, DatabaseQueries.getEventReviews(DatabaseManager.getActiveAppDatabase(), 1001).size());
         assertEquals(1, DatabaseQueries.getEventReviews(DatabaseManager.getActiveAppDatabase(), 1002).size());
+    }
+
+    @Test
+    public void eventKeepsTheCountAndAverageOfItsDownloadedRatings() throws Exception {
+        routes.reviews.put(1002L, Arrays.asList(
+                new JSONObject().put("EventId", 1002).put("Rating", 5).put("ReviewText", "Great"),
+                new JSONObject().put("EventId", 1002).put("Rating", 2).put("ReviewText", "Too loud")));
+        download(1002);
+        download(1002);
+        Cursor stats = DatabaseManager.getActiveAppDatabase().queryRows("Events", new String[] {"NumberOfReviews", "AverageRating"},
+                "EventId=?", new String[] {"1002"}, null);
+        stats.moveToFirst();
+        assertEquals(2, stats.getLong(0));
+        assertEquals(3.5, stats.getDouble(1), 0.001);
+        stats.close();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bridania.master.R;
+import com.bridania.master.base.BaseActivity;
 import com.bridania.master.grid.GridViewActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.EventTypeListActivity;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The lineup screens, each reached as the app reaches it: a menu handler, an intent from another screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LineupJobsTest {
 
     @Before
@@ -38,9 +37,7 @@ public class LineupJobsTest {
 
     @Test
     public void lineupMenuOpensTheTabsInTheirConfiguredOrder() throws Exception {
-        WeatherActivity host = Robolectric.buildActivity(WeatherActivity.class).setup().get();
-        host.onClickLineup(new View(host));
-        Intent next = shadowOf(host).getNextStartedActivity();
+        Intent next = LineupTestSupport.clickMenu(BaseActivity::onClickLineup);
         assertEquals(LineupTabActivity.class.getName(), next.getComponent().getClassName());
 
         LineupTabActivity lineup = Robolectric.buildActivity(LineupTabActivity.class, next).setup().get();
@@ -84,7 +81,7 @@ public class LineupJobsTest {
     @Test
     public void gridPlacesEveryEventOfTheFilter() {
         GridViewActivity grid = Robolectric.buildActivity(GridViewActivity.class,
-                GridViewActivity.createIntent(Robolectric.buildActivity(WeatherActivity.class).setup().get(), new long[]{1}, "include")).setup().get();
+                GridViewActivity.createIntent(LineupTestSupport.home(), new long[]{1}, "include")).setup().get();
         RelativeLayout events = (RelativeLayout) grid.findViewById(R.id.grid_events);
         int placed = 0;
         for (int i = 0; i < events.getChildCount(); i++) {

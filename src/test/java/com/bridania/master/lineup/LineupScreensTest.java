@@ -1,12 +1,11 @@
 package com.bridania.master.lineup;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bridania.master.R;
+import com.bridania.master.base.BaseActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.EventReviewActivity;
 import com.bridania.master.lineup.feature.FeaturedEventsActivity;
@@ -14,7 +13,6 @@ import com.bridania.master.lineup.partner.PartnersActivity;
 import com.bridania.master.lineup.schedule.MyScheduleActivity;
 import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.saves.ScheduledEvent;
-import com.bridania.master.weather.WeatherActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -34,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The screens reached from the artist screen and the menu: stage, reviews, my schedule, featured events. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LineupScreensTest {
 
     private LineupRoutes routes;
@@ -87,10 +83,8 @@ public class LineupScreensTest {
     @Test
     public void myScheduleMenuListsTheScheduledEvents() throws Exception {
         new ScheduledEvent(1002).markScheduled();
-        WeatherActivity host = Robolectric.buildActivity(WeatherActivity.class).setup().get();
-        host.onClickMySchedule(new View(host));
         MyScheduleActivity schedule = Robolectric.buildActivity(MyScheduleActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+                LineupTestSupport.clickMenu(BaseActivity::onClickMySchedule)).setup().get();
         final ListView list = (ListView) schedule.findViewById(android.R.id.list);
         LineupTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(1, items(list));
@@ -110,11 +104,8 @@ public class LineupScreensTest {
     }
     @Test
     public void partnersMenuListsThePartnersAndOpensTheirPage() throws Exception {
-        WeatherActivity host = Robolectric.buildActivity(WeatherActivity.class).setup().get();
-        host.onClickPartners(new View(host));
-        shadowOf(Looper.getMainLooper()).idle();
         PartnersActivity partners = Robolectric.buildActivity(PartnersActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+                LineupTestSupport.clickMenu(BaseActivity::onClickPartners)).setup().get();
         final ListView list = (ListView) partners.findViewById(android.R.id.list);
         LineupTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());

@@ -1,16 +1,36 @@
 package com.bridania.master.lineup;
 
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bridania.master.R;
+import com.bridania.master.base.BaseActivity;
+import com.bridania.master.adapter.ValuedArrayAdapter;
+import com.bridania.master.lineup.artist.ArtistBioActivity;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.bridania.master.lineup.event.EventTypeListActivity;
+import com.bridania.master.lineup.event.EventTypesFragment;
 import com.bridania.master.lineup.lineup.LineupFragment;
+import com.bridania.master.lineup.stage.StageActivity;
+import com.bridania.master.lineup.whatshot.WhatsHotFragment;
+import com.bridania.master.lineup.whenwhere.TourWhenFragment;
 import com.bridania.master.lineup.whenwhere.WhenFragment;
+import com.bridania.master.lineup.whenwhere.WhereFragment;
+import com.bridania.master.saves.ScheduledEvent;
+import com.zalrevel.access.ThisApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,18 +43,72 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The lineup tabs: the artist list and its search, the "when" list with a separator per festival day. */
+/**
+ * The lineup tabs, each reached through one of the menu's lineup entries: the artist list and its search, the "when"
+ * list with a separator per festival day (and its tour form), the event types, the stages and what's hot.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LineupTabsTest {
 
     @Before
     public void setUp() throws Exception {
         LineupTestSupport.setUp();
+    }
+
+    /** An app built in tour mode: GP_APP_MODE 2 (FEST_TOUR), everything else as built. */
+    public static final class TourApplication extends ThisApplication {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                Resources base = super.getResources();
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public int getInteger(int id) {
+                        return id == R.integer.GP_APP_MODE ? 2 : super.getInteger(id);
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
+    /** Starts the lineup from a menu entry of the first screen and turns to the tab with the given title. */
+    private static LineupTabActivity lineupFromMenu(BiConsumer<BaseActivity, View> entry, String title) {
+        LineupTabActivity activity = Robolectric.buildActivity(LineupTabActivity.class,
+                LineupTestSupport.clickMenu(entry)).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (title.equals(pager.getAdapter().getPageTitle(i).toString())) pager.setCurrentItem(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static View row(ListFragment fragment, int position) {
+        return fragment.getListAdapter().getView(position, null, fragment.getListView());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static Spinner spinnerOf(View view) {
+        if (view instanceof Spinner && ((Spinner) view).getAdapter() instanceof ValuedArrayAdapter) return (Spinner) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Spinner found = spinnerOf(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static <T extends Fragment> T tab(LineupTabActivity activity, Class<T> type) {
@@ -52,8 +126,7 @@ public class LineupTabsTest {
 
     @Test
     public void lineupTabSearchesArtistsAndTimesTabSeparatesTheDays() throws Exception {
-        LineupTabActivity activity = Robolectric.buildActivity(LineupTabActivity.class,
-                LineupTabActivity.createLineupIntent(RuntimeEnvironment.getApplication(), "Lineup")).setup().get();
+        LineupTabActivity activity = lineupFromMenu(BaseActivity::onClickLineup, "Lineup");
         final ListFragment lineup = tab(activity, LineupFragment.class);
         LineupTestSupport.await(() -> lineup.getListAdapter() != null && items(lineup.getListAdapter()) == 3);
 
@@ -71,5 +144,90 @@ public class LineupTabsTest {
             if (text != null && text.getText().toString().startsWith("Day")) days.add(text.getText().toString());
         }
         assertEquals(Arrays.asList("Day One", "Day Two"), days);
+    }
+
+    @Test
+    public void typesTabListsTheTypesByNameAndOpensTheChosenOne() throws Exception {
+        LineupTabActivity activity = lineupFromMenu(BaseActivity::onClickLineupNoFilter, "Types");
+        final ListFragment types = tab(activity, EventTypesFragment.class);
+        LineupTestSupport.await(() -> types.getListView().getAdapter() != null && types.getListView().getAdapter().getCount() == 2);
+        ListView list = types.getListView();
+        assertEquals("Music", text(list.getAdapter().getView(0, null, list), R.id.event_type_list_item_name));
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EventTypeListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2L, next.getLongExtra("extra_event_type_id", -1));
+    }
+
+    @Test
+    @Config(application = TourApplication.class)
+    public void tourTimesTabSearchesEventTitlesAndOpensTheEvent() throws Exception {
+        LineupTabActivity activity = lineupFromMenu(BaseActivity::onClickLineup, "Times");
+        final ListFragment when = tab(activity, TourWhenFragment.class);
+        LineupTestSupport.await(() -> when.getListAdapter() != null && when.getListAdapter().getCount() == 3);
+
+        ((SearchView) when.getView().findViewById(R.id.search_view)).setQuery("SOUND", false);
+        LineupTestSupport.await(() -> when.getListAdapter().getCount() == 1);
+        View event = row(when, 0);
+        assertEquals("Sound and the City", text(event, R.id.event_list_item_name));
+        event.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(103L, next.getLongExtra("OPEN_ARTIST_BY_ID", -1));
+        assertEquals(1003L, next.getLongExtra("SHOW_SPECIFIC_EVENT", -1));
+    }
+
+    @Test
+    public void stagesTabSearchesStageNamesAndOpensTheStage() throws Exception {
+        LineupTabActivity activity = lineupFromMenu(BaseActivity::onClickMyScheduleTab, "Stages");
+        final ListFragment where = tab(activity, WhereFragment.class);
+        LineupTestSupport.await(() -> where.getListAdapter() != null && where.getListAdapter().getCount() == 2);
+        SearchView search = (SearchView) where.getView().findViewById(R.id.search_view);
+
+        search.setQuery("TENT", false);
+        assertEquals(1, where.getListAdapter().getCount());
+        View stage = row(where, 0);
+        assertEquals("Tent Stage", text(stage, R.id.times_and_stages_stage_name));
+        stage.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2L, next.getLongExtra("StageId", -1));
+
+        search.setQuery("", false);
+        assertEquals(2, where.getListAdapter().getCount());
+    }
+
+    @Test
+    public void whatsHotRanksByLikesThenBySchedulesAndOpensTheArtist() throws Exception {
+        new ScheduledEvent(1003).toggleSchedule();
+        LineupTabActivity activity = lineupFromMenu(BaseActivity::onClickLineupTab, "What's Hot");
+        final ListFragment hot = tab(activity, WhatsHotFragment.class);
+        LineupTestSupport.await(() -> hot.getListAdapter() != null && hot.getListAdapter().getCount() == 3);
+        assertEquals("1. The Harbour Lights", text(row(hot, 0), R.id.lineup_list_item_name));
+        assertEquals("3. Dr. Ada Reyes", text(row(hot, 2), R.id.lineup_list_item_name));
+
+        Spinner spinner = spinnerOf(activity.getWindow().getDecorView());
+        spinner.setSelection(1);
+        LineupTestSupport.await(() -> text(row(hot, 0), R.id.lineup_list_item_name).equals("1. Dr. Ada Reyes"));
+        assertEquals("1 scheduled", text(row(hot, 0), R.id.lineup_list_item_likes));
+
+        ListView list = hot.getListView();
+        list.performItemClick(row(hot, 0), list.getHeaderViewsCount(), 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(103L, next.getLongExtra("OPEN_ARTIST_BY_ID", -1));
+        assertEquals(1003L, next.getLongExtra("SHOW_SPECIFIC_EVENT", -1));
+    }
+
+    @Test
+    public void artistBioPageShowsTheArtistOfAnArtistIntent() {
+        // Nothing in Java starts the bio page: it is the artist screen of an app whose launch_artist_detail_activity
+        // names it, so it takes the intent that every artist row builds.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = ArtistDetailActivity.createIntent(app, 102).setClassName(app, ArtistBioActivity.class.getName());
+        ArtistBioActivity bio = Robolectric.buildActivity(ArtistBioActivity.class, intent).setup().get();
+        String page = shadowOf((WebView) bio.findViewById(R.id.artist_bio_webview)).getLastLoadData().data;
+        assertTrue(page.contains(">Mira Sol<") && page.contains("Songwriter from the coast."));
+
+        assertTrue(Robolectric.buildActivity(ArtistBioActivity.class).setup().get().isFinishing());
     }
 }

@@ -1,18 +1,14 @@
 package com.bridania.master.lineup;
 
-import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
-import com.bridania.master.config.PrefsRegistry;
-import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.model.DatabaseQueries;
-import com.bridania.master.modelcore.ModelCore;
-import com.bridania.master.util.AppContext;
+import com.bridania.master.base.BaseActivity;
+import com.zalrevel.access.AppStart;
 
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.FileInputStream;
 import java.util.concurrent.Callable;
+import java.util.function.BiConsumer;
 
 import standin.LineupRoutes;
 import standin.StandInServer;
@@ -20,26 +16,33 @@ import standin.StandInServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the app's parts as MyApplication does, imports the seed package and serves the lineup stand-in. */
+/** Starts the app from its launcher (the splash imports the package) to its first screen, with the lineup stand-in. */
 public final class LineupTestSupport {
 
     private static LineupRoutes routes;
+    private static BaseActivity home;
 
     private LineupTestSupport() { }
 
     public static LineupRoutes setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        DatabaseManager.init2(app);
-        PrefsRegistry.init(app);
-        ModelCore.getInstance().update(new FileInputStream("src/main/assets/pkgs/_en1001/package.json"),
-                DatabaseManager.getActiveAppDatabase(), false);
-        DatabaseQueries.resetScheduledEvents(DatabaseManager.getUserDatabase());
-        StandInServer.start();
+        AppStart.resetProcess();
+        AppStart.host();
         if (routes != null) StandInServer.removeRoute(routes);
         routes = new LineupRoutes();
         StandInServer.addRoute(routes);
+        home = (BaseActivity) AppStart.toFirstScreen();
         return routes;
+    }
+
+    /** The screen the app landed on. */
+    public static BaseActivity home() {
+        return home;
+    }
+
+    /** Clicks a menu entry of the first screen (a BaseActivity onClickX handler) and returns the started intent. */
+    public static Intent clickMenu(BiConsumer<BaseActivity, View> handler) {
+        handler.accept(home, new View(home));
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */

@@ -1,6 +1,5 @@
 package com.bridania.master.lineup;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -12,9 +11,7 @@ import com.bridania.master.saves.ScheduledEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -30,7 +27,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Schedule sync with an account (the settings' log-in dialog, the background sync, the log-in flow). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ScheduleSyncTest {
 
     private LineupRoutes routes;
@@ -46,8 +42,7 @@ public class ScheduleSyncTest {
 
     @Test
     public void loginDialogMergesLocalAndServerSchedules() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ScheduleSync.showLoginDialog(activity, results::add);
+        ScheduleSync.showLoginDialog(LineupTestSupport.home(), results::add);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.username_box)).setText("fan");
         ((EditText) dialog.findViewById(R.id.password_box)).setText("secret");

@@ -1,19 +1,15 @@
 package com.bridania.master.map;
 
-import android.app.Application;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
-import com.bridania.master.AppResources;
-import com.bridania.master.config.PrefsRegistry;
-import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.modelcore.ModelCore;
-import com.bridania.master.util.AppContext;
-import com.facebook.FacebookSdk;
+import com.zalrevel.access.AppStart;
 
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.FileInputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.MapRoutes;
 import standin.StandInServer;
@@ -22,37 +18,48 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app's parts as MyApplication does, imports the seed package and the bundled map configurations as
- * the launcher does, and serves the map update stand-in.
+ * Starts the app from its launcher (it imports the seed package and the bundled map configurations, and the splash
+ * checks the basic map) to its first screen, then serves the map update stand-in.
  */
 public final class MapTestSupport {
 
     public static final int APP_ID = 1001;
 
     private static MapRoutes routes;
+    private static Activity firstScreen;
 
     private MapTestSupport() { }
 
     public static MapRoutes setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        DatabaseManager.init2(app);
-        PrefsRegistry.init(app);
-        // the Facebook SDK starts with the app (its init provider); the ad id service it asks for is not on this machine
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(app);
-        ModelCore.getInstance().update(new FileInputStream("src/main/assets/pkgs/_en1001/package.json"),
-                DatabaseManager.getActiveAppDatabase(), false);
-        ModelCore.getInstance().update(app.getResources().openRawResource(AppResources.RawRes.map_configuration),
-                DatabaseManager.getGlobalDatabase(), true);
-        // the databases outlive a test: start each one from the bundled maps
-        MapConfiguration.clearUpdateCache(app);
-        if (PrefsRegistry.getEventPrefs().isSatelliteView()) PrefsRegistry.getEventPrefs().toggleSatelliteView();
-        StandInServer.start();
+        AppStart.resetProcess();
+        AppStart.host();
         if (routes != null) StandInServer.removeRoute(routes);
-        routes = new MapRoutes(APP_ID);
+        // the server lists the basic map at the bundled version, which each start's splash checks
+        routes = new MapRoutes(APP_ID).addImageUpdate("basic", 1, 64, 64);
         StandInServer.addRoute(routes);
+        launch();
         return routes;
+    }
+
+    /** Starts the launcher to the first screen, and waits for the basic map check and image load the splash starts. */
+    public static Activity launch() throws Exception {
+        long before = mapUpdateRequests();
+        firstScreen = AppStart.toFirstScreen();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> mapUpdateRequests() >= before + 2 && pool.getActiveCount() == 0);
+        return firstScreen;
+    }
+
+    private static long mapUpdateRequests() {
+        return StandInServer.received().stream().filter(r -> r.path.endsWith(APP_ID + "/mapupdate.json")).count();
+    }
+
+    /** Clicks a menu item of the first screen with this handler and tag, and returns the intent it started. */
+    public static Intent clickMenu(String handler, Object tag) throws Exception {
+        View item = new View(firstScreen);
+        item.setTag(tag);
+        firstScreen.getClass().getMethod(handler, View.class).invoke(firstScreen, item);
+        return shadowOf(firstScreen).getNextStartedActivity();
     }
 
     public static MapConfiguration configuration(long id) {

@@ -8,13 +8,12 @@ import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.DatabaseQueries;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.Stage;
+import com.zalrevel.access.AppStart;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
@@ -27,15 +26,13 @@ import static org.junit.Assert.assertTrue;
 
 /** Importing a festival package: ModelCore streams it through ModelRegistry's readers into the app database. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PackageImportTest {
 
     private Database db;
 
     @Before
-    public void setUp() {
-        DatabaseManager.init2(RuntimeEnvironment.getApplication());
-        PrefsRegistry.init(RuntimeEnvironment.getApplication());
+    public void setUp() throws Exception {
+        AppStart.resetProcess(); // the app's start set up its services; its databases start empty
         db = DatabaseManager.getAppDatabase(PrefsRegistry.getConfig().getAppId());
     }
 

@@ -9,7 +9,6 @@ import com.bridania.master.ActivityLauncher;
 import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.retail.RetailTestSupport;
-import com.facebook.FacebookSdk;
 import com.zalrevel.access.OnboardingActivity;
 
 import org.junit.Before;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The onboarding the splash opens (the class named by launch_onboarding_activity) and its steps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class OnboardingTest {
 
     private Application app;
@@ -37,9 +34,6 @@ public class OnboardingTest {
     public void setUp() throws Exception {
         RetailTestSupport.setUp();
         app = RuntimeEnvironment.getApplication();
-        // No Play services here: the Facebook SDK's advertising-id service cannot be bound.
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(app); // as its init provider does at start-up
     }
 
     private OnboardingActivity start() {

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -43,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Photo bingo (menu "Photo Bingo"): card from the server's cards file, a photo per cell, saving the card. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PhotoBingoJobsTest {
 
     private static final int[] CELLS = {R.id.btn_pos1, R.id.btn_pos2, R.id.btn_pos3, R.id.btn_pos4, R.id.btn_pos5,

@@ -1,13 +1,10 @@
 package com.bridania.master.proximity;
 
-import android.app.Application;
-
 import com.bridania.master.proximity.presence.PresenceClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.PresenceRoutes;
 import standin.StandInServer;
@@ -17,7 +14,6 @@ import static org.junit.Assert.assertEquals;
 
 /** Logs that could not be posted are kept in files and resent, as BaseActivity.onCreate asks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PresenceLogsTest {
 
     @Test
@@ -34,14 +30,15 @@ public class PresenceLogsTest {
         assertEquals(0, routes.logs.size());
 
         // A refused resend keeps the file for a later pass.
-        StandInServer.removeRoute(routes);
+        StandInServer.Route refuse = request -> request.path.endsWith("/logs") ? StandInServer.Response.text(503, "down") : null;
+        StandInServer.addRoute(refuse);
         int before = requests("/logs").size();
         PresenceClient.resendStoredLogs();
         await(() -> requests("/logs").size() == before + 1);
         Thread.sleep(200);
         assertEquals(1, storedLogs().length);
 
-        StandInServer.addRoute(routes);
+        StandInServer.removeRoute(refuse);
         PresenceClient.resendStoredLogs();
         await(() -> routes.logs.size() == 1 && storedLogs().length == 0);
         assertEquals(1, new org.json.JSONObject(routes.logs.get(0)).getJSONArray("rules").getJSONObject(0).getLong("id"));

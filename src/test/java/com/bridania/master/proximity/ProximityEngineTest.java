@@ -1,7 +1,7 @@
 package com.bridania.master.proximity;
 
-import android.app.Application;
 import android.app.Notification;
+import android.content.Intent;
 import android.location.Location;
 
 import com.bridania.master.developer.RecordedRule;
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The proximity engine from ProximityManager.init: presence rules, beacon and geofence events, messages and logs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProximityEngineTest {
 
     private static Beacon beacon(int major, int minor, int rssi) {
@@ -82,8 +80,10 @@ public class ProximityEngineTest {
         location.setLongitude(-74.0);
         PlayServicesGeofencing.sendTransition(RuntimeEnvironment.getApplication(), GeofenceManager.instance.requester.getPendingIntent(),
                 Geofence.GEOFENCE_TRANSITION_ENTER, location, "3");
-        Robolectric.buildIntentService(GeofenceTransitions.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).handleIntent();
+        Intent sent;   // the app's start has started services of its own before
+        do sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!GeofenceTransitions.class.getName().equals(sent.getComponent().getClassName()));
+        Robolectric.buildIntentService(GeofenceTransitions.class, sent).handleIntent();
         await(() -> newsTitles().size() == 1);
         assertEquals("Gate A is open", newsTitles().get(0));
     }

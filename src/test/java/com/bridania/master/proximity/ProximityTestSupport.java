@@ -1,30 +1,21 @@
 package com.bridania.master.proximity;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.util.SparseArray;
 
-import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.database.GlobalDatabase;
-import com.bridania.master.modelcore.ModelCore;
-import com.bridania.master.proximity.manager.geofence.GeofenceManager;
-import com.bridania.master.util.AppContext;
-import com.raizlabs.android.dbflow.config.FlowManager;
-import com.raizlabs.android.dbflow.config.d_2;
+import com.zalrevel.access.AppStart;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +28,7 @@ import standin.StandInServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the app's parts as MyApplication and the splash do, and serves the presence stand-in. */
+/** Starts the app from its launcher (the splash imports the package) to its first screen, with the presence stand-in. */
 public final class ProximityTestSupport {
 
     public static final String UUID = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
@@ -47,33 +38,19 @@ public final class ProximityTestSupport {
     private ProximityTestSupport() { }
 
     public static PresenceRoutes setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         // Process-wide singletons would keep the previous test's Application.
         for (Field field : new Field[] {ProximityManager.class.getDeclaredField("instance"),
                 ProximityManager.class.getDeclaredField("googleApiClient"), BeaconManager.class.getDeclaredField("instance")}) {
             field.setAccessible(true);
             field.set(null, null);
         }
-        for (Field field : DatabaseManager.class.getDeclaredFields()) {
-            field.setAccessible(true);
-            if (field.getType() == SparseArray.class) field.set(null, new SparseArray<>());
-            else if (field.getType() == GlobalDatabase.class) field.set(null, null);
-        }
-        AppContext.init(app);
-        FlowManager.a(new d_2.a_2(app).a().b());
-        DatabaseManager.init2(app);
-        PrefsRegistry.init(app);
-        GeofenceManager.instance = new GeofenceManager(app);
-        ModelCore.getInstance().update(app.getResources().openRawResource(R.raw.application_configuration),
-                DatabaseManager.getGlobalDatabase(), true);
-        ModelCore.getInstance().update(new FileInputStream("src/main/assets/pkgs/_en1001/package.json"),
-                DatabaseManager.getActiveAppDatabase(), false);
-        PrefsRegistry.getConfig().setOnSiteNotificationsEnabled(true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        StandInServer.start();
-        if (routes != null) StandInServer.removeRoute(routes);
+        AppStart.resetProcess();
+        AppStart.host();
         routes = new PresenceRoutes();
         StandInServer.addRoute(routes);
+        AppStart.toFirstScreen();
+        PrefsRegistry.getConfig().setOnSiteNotificationsEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         return routes;
     }
 

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Spotify / SoundCloud playlist player (menu "SoundCloud", "Spotify") with its playback service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AudioPlayerJobsTest {
 
     private MediaRoutes routes;

@@ -1,23 +1,12 @@
 package com.bridania.master.radio;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.bridania.master.R;
-import com.bridania.master.config.PrefsRegistry;
-import com.bridania.master.contest.SignUpPrefs;
-import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.general.NothingHereYetActivity;
-import com.bridania.master.modelcore.ModelCore;
-import com.bridania.master.util.AppContext;
+import com.zalrevel.access.AppStart;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.FileInputStream;
 import java.util.concurrent.Callable;
 
 import standin.MediaRoutes;
@@ -26,37 +15,28 @@ import standin.StandInServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the app's parts as MyApplication does, imports the seed package and serves the media stand-in routes. */
+/** Starts the app from its launcher (the splash imports the package) to its first screen, with the media stand-in routes. */
 public final class MediaTestSupport {
 
-    private static MediaRoutes routes;
+    private static Activity firstScreen;
 
     private MediaTestSupport() { }
 
     public static MediaRoutes setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        DatabaseManager.init2(app);
-        PrefsRegistry.init(app);
-        SignUpPrefs.Instance.context = app;
-        ModelCore.getInstance().update(app.getResources().openRawResource(R.raw.application_configuration),
-                DatabaseManager.getGlobalDatabase(), true);
-        ModelCore.getInstance().update(new FileInputStream("src/main/assets/pkgs/_en1001/package.json"),
-                DatabaseManager.getActiveAppDatabase(), false);
-        StandInServer.start();
-        if (routes != null) StandInServer.removeRoute(routes);
-        routes = new MediaRoutes();
+        AppStart.resetProcess();
+        AppStart.host();
+        MediaRoutes routes = new MediaRoutes();
         StandInServer.addRoute(routes);
+        firstScreen = AppStart.toFirstScreen();
         return routes;
     }
 
-    /** Clicks a menu entry (BaseActivity's onClickX handler, the tag as in the menu XML) and returns the started intent. */
+    /** Clicks a menu entry of the first screen (BaseActivity's onClickX handler, the tag as in the menu XML) and returns the started intent. */
     public static Intent clickMenu(String handler, Object tag) throws Exception {
-        Activity menu = Robolectric.buildActivity(NothingHereYetActivity.class).setup().get();
-        View item = new View(menu);
+        View item = new View(firstScreen);
         item.setTag(tag);
-        menu.getClass().getMethod(handler, View.class).invoke(menu, item);
-        return shadowOf(menu).getNextStartedActivity();
+        firstScreen.getClass().getMethod(handler, View.class).invoke(firstScreen, item);
+        return shadowOf(firstScreen).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */

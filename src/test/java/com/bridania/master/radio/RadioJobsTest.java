@@ -1,6 +1,5 @@
 package com.bridania.master.radio;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Internet radio (menu "Radio"): stream, now-playing feed, notification, history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RadioJobsTest {
 
     private MediaRoutes routes;

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.RetailRoutes;
@@ -30,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The POI detail screen: menu, reviews fetched from the server, writing menu item and POI reviews, sharing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PoiDetailTest {
 
     private RetailRoutes routes;

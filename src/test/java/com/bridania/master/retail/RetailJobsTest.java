@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Retail screens as the menu opens them: eat/drink/shop tabs, a single category, the excluded categories. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RetailJobsTest {
 
     @Before
@@ -83,7 +81,7 @@ public class RetailJobsTest {
 
     @Test
     public void multipleRetailButtonOpensItsCategoriesUnderItsTitle() throws Exception {
-        android.app.Activity menu = Robolectric.buildActivity(com.bridania.master.general.NothingHereYetActivity.class).setup().get();
+        android.app.Activity menu = RetailTestSupport.firstScreen();
         FestButton button = new FestButton(menu);
         button.setTitle("Food & Aid");
         button.setTag("1,2");

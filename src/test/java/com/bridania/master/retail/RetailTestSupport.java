@@ -1,21 +1,12 @@
 package com.bridania.master.retail;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.bridania.master.config.PrefsRegistry;
-import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.general.NothingHereYetActivity;
-import com.bridania.master.modelcore.ModelCore;
-import com.bridania.master.util.AppContext;
+import com.zalrevel.access.AppStart;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.FileInputStream;
 import java.util.concurrent.Callable;
 
 import standin.RetailRoutes;
@@ -24,48 +15,34 @@ import standin.StandInServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the app's parts as MyApplication does, imports the seed package and serves the retail stand-in routes. */
+/** Starts the app from its launcher (the splash imports the package) to its first screen, with the retail stand-in routes. */
 public final class RetailTestSupport {
 
     private static RetailRoutes routes;
+    private static Activity firstScreen;
 
     private RetailTestSupport() { }
 
     public static RetailRoutes setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        DatabaseManager.init2(app);
-        PrefsRegistry.init(app);
-        ModelCore.clearCaches();
-        ModelCore.getInstance().update(new FileInputStream("src/main/assets/pkgs/_en1001/package.json"),
-                DatabaseManager.getActiveAppDatabase(), false);
-        startServer();
+        AppStart.resetProcess();
+        AppStart.host();
         if (routes != null) StandInServer.removeRoute(routes);
         routes = new RetailRoutes();
         StandInServer.addRoute(routes);
+        firstScreen = AppStart.toFirstScreen();
         return routes;
     }
 
-    /** Waits while another test process holds the stand-in port. */
-    private static void startServer() throws Exception {
-        long end = System.currentTimeMillis() + 120000;
-        while (true) {
-            try {
-                StandInServer.start();
-                return;
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(500);
-            }
-        }
+    /** The screen the app landed on, whose menu the tests click. */
+    public static Activity firstScreen() {
+        return firstScreen;
     }
 
-    /** Clicks a menu item with this handler and tag in a screen of the app, and returns the intent it started. */
+    /** Clicks a menu item of the first screen with this handler and tag, and returns the intent it started. */
     public static Intent clickMenu(String handler, Object tag) throws Exception {
-        Activity menu = Robolectric.buildActivity(NothingHereYetActivity.class).setup().get();
-        View item = new View(menu);
+        View item = new View(firstScreen);
         item.setTag(tag);
-        return clickMenu(menu, handler, item);
+        return clickMenu(firstScreen, handler, item);
     }
 
     /** Clicks this menu item of the given screen with the handler, and returns the intent it started. */

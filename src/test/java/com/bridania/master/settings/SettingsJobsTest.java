@@ -1,28 +1,22 @@
 package com.bridania.master.settings;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
-import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.general.NothingHereYetActivity;
+import com.bridania.master.base.BaseActivity;
 import com.bridania.master.push.PushTagSelectionActivity;
-import com.bridania.master.util.AppContext;
+import com.zalrevel.access.AppStart;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -33,22 +27,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The settings screen, opened from the menu's onClickSettings, and its rows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingsJobsTest {
 
+    private BaseActivity from;
+
     @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        DatabaseManager.init2(app);
-        PrefsRegistry.init(app);
-        // The Facebook SDK binds Google's advertising-id service; a plain binder stands in for it.
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName("com.google.android.gms", "AdvertisingIdService"), new Binder());
+    public void setUp() throws Exception {
+        AppStart.resetProcess();
+        AppStart.host();
+        from = (BaseActivity) AppStart.toFirstScreen();
     }
 
-    private static SettingsActivity openSettings() {
-        NothingHereYetActivity from = Robolectric.buildActivity(NothingHereYetActivity.class).setup().get();
+    private SettingsActivity openSettings() {
         from.onClickSettings(null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
@@ -92,7 +82,7 @@ public class SettingsJobsTest {
         assertFalse(PrefsRegistry.getEventPrefs().isSatelliteView());
 
         code = click(settings, R.id.settings_new_parking_map_toggle);
-        ((EditText) shadowOf(code).getView()).setText("ol2016");
+        ((EditText) shadowOf(code).getView()).setText("LOT2027");
         code.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(PrefsRegistry.getEventPrefs().isSatelliteView());

@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -25,7 +24,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Sharing the last location with Facebook friends and showing theirs, through the Parse server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LocationSharingTest {
 
     private SocialRoutes routes;

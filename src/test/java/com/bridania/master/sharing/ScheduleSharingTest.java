@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +25,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Sharing the schedule with Facebook friends and reading theirs, through the Parse server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ScheduleSharingTest {
 
     private SocialRoutes routes;

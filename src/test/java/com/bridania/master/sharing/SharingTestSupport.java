@@ -1,19 +1,13 @@
 package com.bridania.master.sharing;
 
-import android.app.Application;
 import android.os.Looper;
 
+import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
-import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.modelcore.ModelCore;
-import com.bridania.master.util.AppContext;
 import com.facebook.AccessToken;
-import com.facebook.FacebookSdk;
 import com.parse.Parse;
+import com.zalrevel.access.AppStart;
 
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -25,42 +19,39 @@ import standin.StandInServer;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the app's parts as MyApplication does, imports the seed package and serves the social stand-in. */
+/** Starts the app from its launcher (the splash imports the package) to its first screen, with the social stand-in. */
 public final class SharingTestSupport {
 
     public static final String TOKEN = "token-of-ann";
     public static final String ME = "1001";
 
     private static SocialRoutes routes;
+    private static BaseActivity firstScreen;
 
     private SharingTestSupport() { }
 
     public static SocialRoutes setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        DatabaseManager.init2(app);
-        // The registry keeps its holders for the process; each test's app gets new ones.
-        for (Field field : PrefsRegistry.class.getDeclaredFields()) {
-            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) continue;
-            field.setAccessible(true);
-            if (field.get(null) instanceof android.util.SparseArray) ((android.util.SparseArray<?>) field.get(null)).clear();
-            else if (com.bridania.master.config.SharedPrefsHolder.class.isAssignableFrom(field.getType())) field.set(null, null);
-        }
-        PrefsRegistry.init(app);
-        ModelCore.getInstance().update(new FileInputStream("src/main/assets/pkgs/_en1001/package.json"),
-                DatabaseManager.getActiveAppDatabase(), false);
-        // The Facebook SDK looks up the advertising id over a Play services binding, which this device does not have.
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        // FacebookInitProvider starts the SDK with the app.
-        if (!FacebookSdk.isInitialized()) FacebookSdk.sdkInitialize(app);
+        AppStart.resetProcess();
+        AppStart.host();
+        serve();
+        firstScreen = (BaseActivity) AppStart.toFirstScreen();
+        return routes;
+    }
+
+    /** Serves the social stand-in in place of the previous test's, signed out and with sharing's pending state fresh (both outlive a test). */
+    public static SocialRoutes serve() {
         AccessToken.setCurrentAccessToken(null);
-        StandInServer.start();
         if (routes != null) StandInServer.removeRoute(routes);
         routes = new SocialRoutes();
         StandInServer.addRoute(routes);
         ScheduleSharing.dirty = true;
         ScheduleSharing.registered = false;
         return routes;
+    }
+
+    /** The screen the app lands on after its start. */
+    public static BaseActivity firstScreen() {
+        return firstScreen;
     }
 
     /** Stores a boolean setting of the account prefs the way the app's settings import does. */

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The News & social tabs as the menu opens them, the news and notification lists, push detail, newsletter, FAQ, live story. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NewsAndSocialTest {
 
     private SocialRoutes routes;
@@ -57,18 +55,15 @@ public class NewsAndSocialTest {
         routes = SharingTestSupport.setUp();
     }
 
-    /** The menu click as BaseActivity handles it from a screen, and the screen it opens. */
-    static <T extends android.app.Activity> T open(BaseActivity host, String handler, Class<T> expected, String tag) throws Exception {
+    /** The menu click as BaseActivity handles it on the screen the app lands on, and the screen it opens. */
+    static <T extends android.app.Activity> T open(String handler, Class<T> expected, String tag) throws Exception {
+        BaseActivity host = SharingTestSupport.firstScreen();
         View item = new View(host);
         item.setTag(tag);
         BaseActivity.class.getMethod(handler, View.class).invoke(host, item);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
-    static BaseActivity host() {
-        return Robolectric.buildActivity(FaqActivity.class).setup().get();
     }
 
     private static List<String> titles(NewsAndSocialTabActivity tabs) {
@@ -84,19 +79,19 @@ public class NewsAndSocialTest {
 
     @Test
     public void newsMenuOpensTabsChosenByPrefs() throws Exception {
-        NewsAndSocialTabActivity tabs = open(host(), "onClickNews", NewsAndSocialTabActivity.class, null);
+        NewsAndSocialTabActivity tabs = open("onClickNews", NewsAndSocialTabActivity.class, null);
         assertEquals(java.util.Arrays.asList("Notifications", "News", "Social", "FAQ"), titles(tabs));
         assertTrue(tabs.pagerAdapter.getItem(1) instanceof NewsFragment);
 
         SharingTestSupport.setAccountPref("AP_PREF_040", true);
-        NewsAndSocialTabActivity social = open(host(), "onClickSocial", NewsAndSocialTabActivity.class, null);
+        NewsAndSocialTabActivity social = open("onClickSocial", NewsAndSocialTabActivity.class, null);
         assertEquals("Newsletter", titles(social).get(1));
         assertEquals("SOCIAL", social.getIntent().getStringExtra("selected_tab"));
     }
 
     @Test
     public void officialNewsListsTheNewsFeedAndMarksReadItems() throws Exception {
-        NewsAndSocialTabActivity tabs = open(host(), "onClickNews", NewsAndSocialTabActivity.class, null);
+        NewsAndSocialTabActivity tabs = open("onClickNews", NewsAndSocialTabActivity.class, null);
         NewsFragment news = (NewsFragment) tabs.pagerAdapter.getItem(1);
         final Fragment[] official = new Fragment[1];
         SharingTestSupport.await(() -> (official[0] = SocialFeedsTest.child(news, OfficialNewsFragment.class)) != null
@@ -124,7 +119,7 @@ public class NewsAndSocialTest {
             values.put("FeedId", row[1]);
             DatabaseManager.getActiveAppDatabase().insertRow("News", values);
         }
-        NewsAndSocialTabActivity tabs = open(host(), "onClickNotificationsTab", NewsAndSocialTabActivity.class, null);
+        NewsAndSocialTabActivity tabs = open("onClickNotificationsTab", NewsAndSocialTabActivity.class, null);
         NotificationsFragment notifications = (NotificationsFragment) tabs.pagerAdapter.getItem(0);
         SharingTestSupport.await(() -> notifications.getListAdapter() != null);
         ListView list = notifications.getListView();
@@ -145,7 +140,7 @@ public class NewsAndSocialTest {
     @Test
     public void newsletterSignUpPostsAndErrorsKeepTheForm() throws Exception {
         SharingTestSupport.setAccountPref("AP_PREF_040", true);
-        NewsAndSocialTabActivity tabs = open(host(), "onClickNews", NewsAndSocialTabActivity.class, null);
+        NewsAndSocialTabActivity tabs = open("onClickNews", NewsAndSocialTabActivity.class, null);
         tabs.selectPage(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View page = tabs.pagerAdapter.getItem(1).getView();
@@ -174,7 +169,7 @@ public class NewsAndSocialTest {
 
     @Test
     public void faqMenuOpensCategoriesAndASingleQuestionOpensItsDetails() throws Exception {
-        FaqActivity faq = open(host(), "onClickFaq", FaqActivity.class, null);
+        FaqActivity faq = open("onClickFaq", FaqActivity.class, null);
         final ListView[] list = new ListView[1];
         SharingTestSupport.await(() -> {
             Fragment categories = faq.getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame);
@@ -190,12 +185,12 @@ public class NewsAndSocialTest {
 
     @Test
     public void liveStoryShowsSetupUntilOptedIn() throws Exception {
-        TimelineActivity timeline = open(host(), "onClickClass", TimelineActivity.class, TimelineActivity.class.getName());
+        TimelineActivity timeline = open("onClickClass", TimelineActivity.class, TimelineActivity.class.getName());
         assertTrue(timeline.getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame) instanceof TimelineSetupFragment);
 
         PrefsRegistry.getAccountPrefs().setTimelineOptedIn(true);
         PrefsRegistry.getAccountPrefs().setTimelineEnabled(true);
-        timeline = open(host(), "onClickClass", TimelineActivity.class, TimelineActivity.class.getName());
+        timeline = open("onClickClass", TimelineActivity.class, TimelineActivity.class.getName());
         assertTrue(timeline.getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame) instanceof TimelineWebViewFragment);
     }
 }

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -34,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The news and social spinner pages: feed pages chosen by prefs, the Facebook page feed, the curated tweets, posting. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SocialFeedsTest {
 
     private SocialRoutes routes;
@@ -70,7 +68,7 @@ public class SocialFeedsTest {
 
     @Test
     public void facebookPageShowsConnectFirstThenThePageWithoutALogin() throws Exception {
-        NewsAndSocialTabActivity tabs = NewsAndSocialTest.open(NewsAndSocialTest.host(), "onClickNews", NewsAndSocialTabActivity.class, null);
+        NewsAndSocialTabActivity tabs = NewsAndSocialTest.open("onClickNews", NewsAndSocialTabActivity.class, null);
         NewsFragment news = (NewsFragment) tabs.pagerAdapter.getItem(1);
         assertEquals(java.util.Arrays.asList("Official News", "Facebook"), pages(news));
 
@@ -80,7 +78,7 @@ public class SocialFeedsTest {
         connect.performClick();
         assertEquals("com.facebook.FacebookActivity", shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 
-        tabs = NewsAndSocialTest.open(NewsAndSocialTest.host(), "onClickNews", NewsAndSocialTabActivity.class, null);
+        tabs = NewsAndSocialTest.open("onClickNews", NewsAndSocialTabActivity.class, null);
         PrefsRegistry.getConfig().markSplashSeen();
         facebook = (FacebookNewsFragment) page((NewsFragment) tabs.pagerAdapter.getItem(1), "Facebook", FacebookNewsFragment.class);
         WebView web = facebook.getView().findViewById(AppResources.IdRes.webview);
@@ -90,7 +88,7 @@ public class SocialFeedsTest {
     @Test
     public void instagramPageShowsTheConfiguredPage() throws Exception {
         PrefsRegistry.getSocialPrefs().setInstagramNewsUrl("http://localhost:18080/instagram/lakeside");
-        NewsAndSocialTabActivity tabs = NewsAndSocialTest.open(NewsAndSocialTest.host(), "onClickNews", NewsAndSocialTabActivity.class, null);
+        NewsAndSocialTabActivity tabs = NewsAndSocialTest.open("onClickNews", NewsAndSocialTabActivity.class, null);
         NewsFragment news = (NewsFragment) tabs.pagerAdapter.getItem(1);
         assertEquals(java.util.Arrays.asList("Official News", "Facebook", "Instagram"), pages(news));
         Fragment instagram = page(news, "Instagram", com.bridania.master.social.instagram.InstagramNewsWebFragment.class);
@@ -108,7 +106,7 @@ public class SocialFeedsTest {
                         + "\"user\":{\"id\":5,\"id_str\":\"5\",\"name\":\"Lakeside\",\"screen_name\":\"lakeside\",\"location\":\"\","
                         + "\"url\":\"\",\"profile_use_background_image\":false,\"profile_image_url\":\"\"}}"));
             }
-            NewsAndSocialTabActivity tabs = NewsAndSocialTest.open(NewsAndSocialTest.host(), "onClickSocial", NewsAndSocialTabActivity.class, null);
+            NewsAndSocialTabActivity tabs = NewsAndSocialTest.open("onClickSocial", NewsAndSocialTabActivity.class, null);
             SocialFragment social = (SocialFragment) tabs.pagerAdapter.getItem(2);
             assertEquals(java.util.Arrays.asList("Tweets"), pages(social));
             MassRelevanceFragment tweets = (MassRelevanceFragment) page(social, "Tweets", MassRelevanceFragment.class);
@@ -127,7 +125,7 @@ public class SocialFeedsTest {
 
     @Test
     public void postDialogTweetsTheFestivalHandleAndHashtag() throws Exception {
-        NewsAndSocialTabActivity tabs = NewsAndSocialTest.open(NewsAndSocialTest.host(), "onClickSocial", NewsAndSocialTabActivity.class, null);
+        NewsAndSocialTabActivity tabs = NewsAndSocialTest.open("onClickSocial", NewsAndSocialTabActivity.class, null);
         SocialFragment social = (SocialFragment) tabs.pagerAdapter.getItem(2);
         social.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(com.bridania.master.R.id.menu_post));
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,5 @@
 package com.bridania.master.trivia;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.RadioButton;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -29,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Trivia quiz (menu "Trivia"): questions from the server, answering, the score. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TriviaJobsTest {
 
     private static final Map<String, String> RIGHT = new HashMap<>();

@@ -1,11 +1,9 @@
 package com.belrelia.sdk.core.database;
 
-import android.database.sqlite.SQLiteDatabase;
-
 /**
  * Schema descriptor for the AXS order table, shared as one eagerly created instance.
  */
-public class AXSOrderDB implements BaseDBObject {
+public class AXSOrderDB extends AXSTableDB {
 
     public static final String TABLE_NAME = "'order'"; // "order" is an SQL keyword, so the name is quoted
     public static final String[] PROJECTION_ALL = { "order_id", "user_id", "product_ids", "order_date", "order_number", "ticketing_system", "order_status", "is_multi_day" };
@@ -27,31 +25,7 @@ public class AXSOrderDB implements BaseDBObject {
         return instance;
     }
 
-    private AXSOrderDB() {}
-
-    @Override
-    public String getPrimaryKey() {
-        return "order_id";
-    }
-
-    @Override
-    public String getTableName() {
-        return TABLE_NAME;
-    }
-
-    @Override
-    public String getSortOrderDefault() {
-        return "order_date DESC";
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL(DATABASE_CREATE);
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-        onCreate(db);
+    private AXSOrderDB() {
+        super(TABLE_NAME, "order_id", "order_date DESC", DATABASE_CREATE);
     }
 }

@@ -1,11 +1,9 @@
 package com.belrelia.sdk.core.database;
 
-import android.database.sqlite.SQLiteDatabase;
-
 /**
  * Schema descriptor for the AXS product table, shared as one eagerly created instance.
  */
-public class AXSProductDB implements BaseDBObject {
+public class AXSProductDB extends AXSTableDB {
 
     public static final String TABLE_NAME = "product";
     public static final String[] PROJECTION_ALL = { "product_id", "product_code", "mobile_tickets_enabled", "mobile_tickets_enabled_message", "ticket_ids", "event_ids" };
@@ -25,31 +23,7 @@ public class AXSProductDB implements BaseDBObject {
         return instance;
     }
 
-    private AXSProductDB() {}
-
-    @Override
-    public String getPrimaryKey() {
-        return "product_id";
-    }
-
-    @Override
-    public String getTableName() {
-        return TABLE_NAME;
-    }
-
-    @Override
-    public String getSortOrderDefault() {
-        return "product_id DESC";
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL(DATABASE_CREATE);
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-        onCreate(db);
+    private AXSProductDB() {
+        super(TABLE_NAME, "product_id", "product_id DESC", DATABASE_CREATE);
     }
 }

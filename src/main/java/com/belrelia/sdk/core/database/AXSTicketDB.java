@@ -1,11 +1,9 @@
 package com.belrelia.sdk.core.database;
 
-import android.database.sqlite.SQLiteDatabase;
-
 /**
  * Schema descriptor for the AXS ticket table, shared as one eagerly created instance.
  */
-public class AXSTicketDB implements BaseDBObject {
+public class AXSTicketDB extends AXSTableDB {
 
     public static final String TABLE_NAME = "ticket";
     public static final String[] PROJECTION_ALL = { "ticket_id", "barcode_is_valid", "item_number", "name", "seat_section", "seat_row", "seat_number", "forward_allowed", "seat_state", "fulfillment_id", "barcode_status_id", "barcode_original_customer_name", "barcode_status", "barcode_image_data", "barcode_forwarded_email", "barcode_forwarded_first_name", "barcode_forwarded_last_name" };
@@ -36,31 +34,7 @@ public class AXSTicketDB implements BaseDBObject {
         return instance;
     }
 
-    private AXSTicketDB() {}
-
-    @Override
-    public String getPrimaryKey() {
-        return "ticket_id";
-    }
-
-    @Override
-    public String getTableName() {
-        return TABLE_NAME;
-    }
-
-    @Override
-    public String getSortOrderDefault() {
-        return "ticket_id DESC";
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL(DATABASE_CREATE);
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-        onCreate(db);
+    private AXSTicketDB() {
+        super(TABLE_NAME, "ticket_id", "ticket_id DESC", DATABASE_CREATE);
     }
 }

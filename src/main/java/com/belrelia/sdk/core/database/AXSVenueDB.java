@@ -1,11 +1,9 @@
 package com.belrelia.sdk.core.database;
 
-import android.database.sqlite.SQLiteDatabase;
-
 /**
  * Schema descriptor for the AXS venue table, shared as one eagerly created instance.
  */
-public class AXSVenueDB implements BaseDBObject {
+public class AXSVenueDB extends AXSTableDB {
 
     public static final String TABLE_NAME = "venue";
     public static final String[] PROJECTION_ALL = { "venue_id", "title", "address", "city", "country", "latitude", "longitude", "state", "timezone_name", "venue_image_url", "postalcode" };
@@ -30,31 +28,7 @@ public class AXSVenueDB implements BaseDBObject {
         return instance;
     }
 
-    private AXSVenueDB() {}
-
-    @Override
-    public String getPrimaryKey() {
-        return "venue_id";
-    }
-
-    @Override
-    public String getTableName() {
-        return TABLE_NAME;
-    }
-
-    @Override
-    public String getSortOrderDefault() {
-        return "venue_id DESC";
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL(DATABASE_CREATE);
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-        onCreate(db);
+    private AXSVenueDB() {
+        super(TABLE_NAME, "venue_id", "venue_id DESC", DATABASE_CREATE);
     }
 }

@@ -98,7 +98,7 @@ public class DownloadReviewsTask extends AsyncTask<Long, Integer, JSONObject> {
         JSONArray reviews;
 
         long numReviews = 0;
-        long averageRating = 0;
+        double averageRating = 0;
 
         try {
             reviews = json.getJSONArray("Reviews");
@@ -127,10 +127,10 @@ public class DownloadReviewsTask extends AsyncTask<Long, Integer, JSONObject> {
                 try {
                     cursor.moveToFirst();
 
-                    // A missing Events row restarts the counts from zero.
-                    if (!cursor.isAfterLast()) {
+                    // The first downloaded review, or a missing Events row, restarts the counts from zero.
+                    if (x > 0 && !cursor.isAfterLast()) {
                         numReviews = cursor.getLong(cursor.getColumnIndex("NumberOfReviews"));
-                        averageRating = cursor.getLong(cursor.getColumnIndex("AverageRating"));
+                        averageRating = cursor.getDouble(cursor.getColumnIndex("AverageRating"));
                     } else {
                         averageRating = 0;
                         numReviews = 0;
@@ -140,10 +140,9 @@ public class DownloadReviewsTask extends AsyncTask<Long, Integer, JSONObject> {
                 }
 
                 row.clear();
-                // Adds one to the review count and the review's "AverageRating" field to the
-                // stored value, once per downloaded review.
+                // Adds one to the review count and folds the review's rating into the running average.
                 row.put("NumberOfReviews", ++numReviews);
-                row.put("AverageRating", averageRating += review.optLong("AverageRating"));
+                row.put("AverageRating", averageRating += (review.optLong("Rating") - averageRating) / numReviews);
 
                 db = DatabaseManager.getActiveAppDatabase();
                 db.updateRowsWithArgs("Events", row, "EventId=?", new String[] {String.valueOf(eventId)});

@@ -13,6 +13,7 @@ import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.social.base.SocialSpinnerFragment;
 import com.bridania.master.social.instagram.InstagramNewsWebFragment;
 import com.bridania.master.social.news.facebook.FacebookNewsFragment;
+import com.bridania.master.social.news.twitter.TwitterNewsFragment;
 import com.bridania.master.util.ReflectionUtils;
 import com.bridania.master.web.WebFragment;
 
@@ -78,6 +79,8 @@ public class NewsFragment extends SocialSpinnerFragment {
                 final Bundle b = new Bundle();
                 b.putString("webview_url", PrefsRegistry.getSocialPrefs().getTwitterNewsUrl());
                 items.add(new SimplePageItem(getString(StringRes.twitter), WebFragment.class, b, getSortOrder(ViewStyle.DOUBLE)));
+            } else if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getPref003())) {
+                items.add(new SimplePageItem(getString(StringRes.twitter), TwitterNewsFragment.class, getSortOrder(ViewStyle.DOUBLE)));
             }
 
             if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getFacebookPageId())) {

@@ -1,12 +1,14 @@
 package com.bridania.master.map.pro;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
 import com.bridania.master.AppResources;
+import com.bridania.master.SplashPromoterActivity;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.map.MapTestSupport;
@@ -20,7 +22,6 @@ import com.bridania.master.map.pro.parking.detail.ParkingDetailActivity;
 import com.bridania.master.map.pro.parking.detail.ParkingDetailFragment;
 import com.bridania.master.map.pro.parking.detail.ParkingListActivity;
 import com.bridania.master.map.pro.path.ProPathMapFragment;
-import com.bridania.master.util.AppUtils;
 import com.bridania.master.model.POI;
 import com.bridania.master.model.Parking;
 import com.bridania.master.model.Stage;
@@ -29,13 +30,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonParser;
+import com.zalrevel.access.AppStart;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The map screens, each opened the way the app opens it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MapScreensTest {
 
     private MapRoutes routes;
@@ -81,9 +82,7 @@ public class MapScreensTest {
 
     @Test
     public void menuOpensOneTabPerMapWithPinDrawerAndBundledBasicMap() throws Exception {
-        MultiLevelMapActivity host = Robolectric.buildActivity(MultiLevelMapActivity.class).setup().get();
-        host.onClickMapV2(new View(host));
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        Intent intent = MapTestSupport.clickMenu("onClickMapV2", null);
         MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
 
         // the category tier is left out of the tabs, the staff map is for employees only
@@ -101,7 +100,7 @@ public class MapScreensTest {
 
     @Test
     public void stageLinkOpensFestivalMapOnTheStageWithPinCaddy() throws Exception {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MapTabActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapTabActivity.class)
                 .putExtra("ModelType", "Stage").putExtra("ModelId", 1L).putExtra("show_location", true);
         MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
         ProFestMapFragment fest = fragment(maps, ProFestMapFragment.class);
@@ -118,10 +117,9 @@ public class MapScreensTest {
 
     @Test
     public void deepLinkMapPinIdOpensTheMapOnThatPin() throws Exception {
-        MultiLevelMapActivity host = Robolectric.buildActivity(MultiLevelMapActivity.class).setup().get();
-        AppUtils.handleSpecialLaunch(new Intent().putExtra("SPEACIAL_LAUNCH", "SPECIAL_LAUNCH_MAP")
-                .putExtra("SPEACIAL_LAUNCH_DATA", "501"), host);
-        MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.zalrevel.access://open?MapPinId=501"))
+                .setClass(RuntimeEnvironment.getApplication(), SplashPromoterActivity.class);
+        MapTabActivity maps = (MapTabActivity) AppStart.follow(link, 3); // launcher, splash, first screen, map
         ProFestMapFragment fest = fragment(maps, ProFestMapFragment.class);
 
         MapTestSupport.await(() -> fest.pinManager.findMarkerForModel(new POI(501)) != null
@@ -131,7 +129,7 @@ public class MapScreensTest {
 
     @Test
     public void parkingDirectionsFocusTheLotAndTheListButtonOpensTheParkingList() throws Exception {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MapTabActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapTabActivity.class)
                 .putExtra("ModelId", 1L).putExtra("show_parking_map", true);
         MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
         ProParkingMapFragment parking = fragment(maps, ProParkingMapFragment.class);
@@ -168,7 +166,7 @@ public class MapScreensTest {
     @Test
     public void pathMapDrawsTheKmlPathsOfItsConfiguration() throws Exception {
         routes.addKml("paths.kml", 30.2660, -97.7440, 30.2680, -97.7420);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MapTabActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapTabActivity.class)
                 .putExtra("initial_tab", 5);
         MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
         ProPathMapFragment paths = fragment(maps, ProPathMapFragment.class);
@@ -180,13 +178,12 @@ public class MapScreensTest {
 
     @Test
     public void friendsMapAsksToConnectAndThenShowsWhereFriendsAre() throws Exception {
-        SocialRoutes social = SharingTestSupport.setUp();
+        SocialRoutes social = SharingTestSupport.serve();
         social.addFriend(SharingTestSupport.TOKEN, "2002", "Bo");
         social.saveParseObject("LocationShare", JsonParser.parseString("{\"userId\":\"2002\",\"latitude\":30.2665,"
                 + "\"longitude\":-97.7433,\"timestamp\":{\"__type\":\"Date\",\"iso\":\"2027-06-01T12:00:00.000Z\"}}").getAsJsonObject());
-        MapTestSupport.setUp();
         try {
-            Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MapTabActivity.class)
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapTabActivity.class)
                     .putExtra("initial_tab", 4);
             MapTabActivity loggedOut = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
             ProLocationMapFragment prompt = fragment(loggedOut, ProLocationMapFragment.class);
@@ -207,7 +204,8 @@ public class MapScreensTest {
 
     @Test
     public void levelSelectorOpensTheChosenLevelsAsTabs() throws Exception {
-        MultiLevelMapActivity selector = Robolectric.buildActivity(MultiLevelMapActivity.class).setup().get();
+        Intent open = MapTestSupport.clickMenu("onClickClass", MultiLevelMapActivity.class.getName());
+        MultiLevelMapActivity selector = Robolectric.buildActivity(MultiLevelMapActivity.class, open).setup().get();
         ListView list = selector.findViewById(android.R.id.list);
         assertEquals(3, list.getAdapter().getCount()); // banner and two levels
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, list.getAdapter().getItemId(2));

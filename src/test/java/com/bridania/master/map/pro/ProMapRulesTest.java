@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +30,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The rules the pro maps rest on: pin filters, clustering, saved pins, tiles and overlay zoom states. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ProMapRulesTest {
 
     private MapConfiguration festival;

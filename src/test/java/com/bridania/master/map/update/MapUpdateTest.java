@@ -1,6 +1,6 @@
 package com.bridania.master.map.update;
 
-import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.map.MapTestSupport;
@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Map updates: the check, the basic map image download the splash starts, and the pro map tile download. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MapUpdateTest {
 
     private MapRoutes routes;
@@ -70,16 +68,10 @@ public class MapUpdateTest {
     @Test
     public void splashCheckDownloadsTheNewBasicMapImageAndRemembersItsVersion() throws Exception {
         routes.addImageUpdate("basic", 2, 40, 20);
-        // as SplashAppActivity chains them at start
-        MapConfiguration basic = MapConfiguration.TABLE.queryByAppAndType(MapTestSupport.APP_ID, MapConfiguration.MapTier.SimpleFest.value);
-        AtomicReference<Bitmap> image = new AtomicReference<>();
-        AppUtils.executeAsyncTask(new MapUpdateChecker(available -> AppUtils.executeAsyncTask(
-                new MapImageLoader(RuntimeEnvironment.getApplication(), image::set, basic)), basic));
-        MapTestSupport.await(() -> image.get() != null);
+        MapTestSupport.launch(); // the next start's splash checks the basic map
 
-        assertEquals(20, image.get().getWidth());
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "maps/1001/basic/festival_map.png");
-        assertTrue(cached.length() > 0);
+        assertEquals(20, BitmapFactory.decodeFile(cached.getPath()).getWidth());
         assertEquals(2, MapTestSupport.configuration(1).getVersionNumber());
         assertFalse(check(MapTestSupport.configuration(1)));
     }

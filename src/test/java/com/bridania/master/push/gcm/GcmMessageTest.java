@@ -11,7 +11,7 @@ import android.os.Bundle;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.social.news.NewsDetailActivity;
-import com.bridania.master.util.AppContext;
+import com.zalrevel.access.AppStart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,18 +27,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A received push message becomes a News row and a notification that opens the news screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GcmMessageTest {
 
     private Application app;
     private NotificationManager notifications;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppStart.resetProcess();
         app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        DatabaseManager.init2(app);
-        PrefsRegistry.init(app);
         PrefsRegistry.getConfig().setPushEnabled(true);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }

@@ -6,10 +6,9 @@ import android.os.Looper;
 
 import com.bridania.master.config.GcmPrefs;
 import com.bridania.master.config.PrefsRegistry;
-import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.TagModel;
-import com.bridania.master.util.AppContext;
 import com.google.android.gms.iid.InstanceID;
+import com.zalrevel.access.AppStart;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -35,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Push registration: the GCM token, the device registration with the fest server, and the tag sync. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushRegistrationTest {
 
     private Application app;
@@ -43,13 +40,9 @@ public class PushRegistrationTest {
 
     @Before
     public void setUp() throws Exception {
+        AppStart.resetProcess();
+        fest = AppStart.host();
         app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        DatabaseManager.init2(app);
-        PrefsRegistry.init(app);
-        StandInServer.start();
-        fest = new FestRoutes();
-        StandInServer.addRoute(fest);
     }
 
     @After
