@@ -55,12 +55,16 @@ public final class BelreliaRoutes implements StandInServer.Route {
 
     public static final class AxsOrder {
         public final String userId, orderNumber, eventCode, eventId, title, startDate;
+        /** The venue the event is at: name, city, state and its IANA time zone. */
+        public final String venue, city, state, timeZone;
         public boolean mobileTicketsEnabled = true;
         public String mobileTicketsEnabledMessage = "";
         public final List<AxsSeat> seats = new ArrayList<>();
-        AxsOrder(String userId, String orderNumber, String eventCode, String eventId, String title, String startDate) {
+        AxsOrder(String userId, String orderNumber, String eventCode, String eventId, String title, String startDate,
+                 String venue, String city, String state, String timeZone) {
             this.userId = userId; this.orderNumber = orderNumber; this.eventCode = eventCode; this.eventId = eventId;
             this.title = title; this.startDate = startDate;
+            this.venue = venue; this.city = city; this.state = state; this.timeZone = timeZone;
         }
     }
 
@@ -78,9 +82,11 @@ public final class BelreliaRoutes implements StandInServer.Route {
 
     public static final class FsEvent {
         public final long id;
-        public final String name, venue, city, state, localStart;
-        FsEvent(long id, String name, String venue, String city, String state, String localStart) {
+        /** timeZone is the abbreviation the API shows beside local times, e.g. "MT". */
+        public final String name, venue, city, state, localStart, timeZone;
+        FsEvent(long id, String name, String venue, String city, String state, String localStart, String timeZone) {
             this.id = id; this.name = name; this.venue = venue; this.city = city; this.state = state; this.localStart = localStart;
+            this.timeZone = timeZone;
         }
     }
 
@@ -118,6 +124,8 @@ public final class BelreliaRoutes implements StandInServer.Route {
         }
     }
 
+    /** AXS API clients: client id to client secret (the seed package's client is known). */
+    public final Map<String, String> clients = new LinkedHashMap<>();
     public final Map<String, AxsUser> axsUsers = new LinkedHashMap<>();
     public final Map<String, AxsUser> axsTokens = new LinkedHashMap<>();
     public final List<AxsOrder> axsOrders = new ArrayList<>();
@@ -134,13 +142,16 @@ public final class BelreliaRoutes implements StandInServer.Route {
 
     /** Seed data: one AXS user with two orders, two Flash Seats members, two events, tickets and a listing. */
     public BelreliaRoutes() {
+        clients.put("4207_lakeside-android", "lakeside-secret");
         AxsUser axs = new AxsUser("1001", "axsfan@example.com", "secret123", "Alex", "Fan");
         axsUsers.put(axs.email, axs);
-        AxsOrder concert = new AxsOrder("1001", "ORD-1", "EVT1", "E1", "Arena Concert", "2030-07-01T20:00:00");
+        AxsOrder concert = new AxsOrder("1001", "ORD-1", "EVT1", "E1", "Arena Concert", "2030-07-01T20:00:00",
+                "City Arena", "Austin", "TX", "America/Chicago");
         concert.seats.add(new AxsSeat("BC1001", 1, "101", "A", "1", "F1"));
         concert.seats.add(new AxsSeat("BC1002", 2, "101", "A", "2", "F1"));
         axsOrders.add(concert);
-        AxsOrder paper = new AxsOrder("1001", "ORD-2", "EVT2", "E2", "Theatre Night", "2030-08-01T19:00:00");
+        AxsOrder paper = new AxsOrder("1001", "ORD-2", "EVT2", "E2", "Theatre Night", "2030-08-01T19:00:00",
+                "Playhouse", "Denver", "CO", "America/Denver");
         paper.mobileTicketsEnabled = false;
         paper.mobileTicketsEnabledMessage = "Tickets for this event are mailed.";
         paper.seats.add(new AxsSeat("BC2001", 1, "Stalls", "C", "7", "F2"));
@@ -157,8 +168,8 @@ public final class BelreliaRoutes implements StandInServer.Route {
         points.addProperty("SettlementMethodId", 1);
         points.addProperty("SettlementMethodType", 2);
         fan.paymentMethods.add(points);
-        events.put(100L, new FsEvent(100, "Summer Festival", "Riverside Park", "Austin", "TX", "2030-06-01T19:30:00"));
-        events.put(200L, new FsEvent(200, "Autumn Show", "Grand Hall", "Denver", "CO", "2030-10-05T20:00:00"));
+        events.put(100L, new FsEvent(100, "Summer Festival", "Riverside Park", "Austin", "TX", "2030-06-01T19:30:00", "CT"));
+        events.put(200L, new FsEvent(200, "Autumn Show", "Grand Hall", "Denver", "CO", "2030-10-05T20:00:00", "MT"));
         for (int i = 1; i <= 4; i++) tickets.put(100L + i, new FsTicket(100 + i, 100, fan.id, "A", "1", String.valueOf(i)));
         Listing listing = new Listing(700, 200, seller.id, 45f);
         for (int i = 1; i <= 3; i++) {
@@ -223,6 +234,10 @@ public final class BelreliaRoutes implements StandInServer.Route {
             return html("<html><body>Seat upgrades for " + user.firstName + " (client " + request.header("clientId") + ")</body></html>");
         }
         if (method.equals("GET") && path.equals("/oauth/v2/token")) {
+            String secret = clients.get(request.query.get("client_id"));
+            if (secret == null || !secret.equals(request.query.get("client_secret"))) {
+                return StandInServer.Response.json(401, "{\"error\":\"invalid_client\"}");
+            }
             AxsUser user = axsUsers.get(request.query.get("username"));
             if (!"password".equals(request.query.get("grant_type")) || user == null
                     || !user.password.equals(request.query.get("password"))) {
@@ -333,13 +348,11 @@ public final class BelreliaRoutes implements StandInServer.Route {
     private JsonObject orderJson(AxsOrder order) {
         JsonObject venue = new JsonObject();
         venue.addProperty("venueId", "V-" + order.eventId);
-        venue.addProperty("title", "City Arena");
-        venue.addProperty("city", "Austin");
-        venue.addProperty("state", "TX");
+        venue.addProperty("title", order.venue);
+        venue.addProperty("city", order.city);
+        venue.addProperty("state", order.state);
         venue.addProperty("country", "US");
-        venue.addProperty("latitude", "30.26");
-        venue.addProperty("longitude", "-97.74");
-        venue.addProperty("timezone", "America/Chicago");
+        venue.addProperty("timezone", order.timeZone);
         JsonObject event = new JsonObject();
         event.addProperty("eventId", order.eventId);
         event.addProperty("title", order.title);
@@ -674,7 +687,7 @@ public final class BelreliaRoutes implements StandInServer.Route {
         json.addProperty("City", event.city);
         json.addProperty("State", event.state);
         json.addProperty("EventLocalStartDateTime", event.localStart);
-        json.addProperty("TimeZoneDisplay", "CT");
+        json.addProperty("TimeZoneDisplay", event.timeZone);
         json.addProperty("EventOwnerId", 1);
         return json;
     }

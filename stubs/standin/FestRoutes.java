@@ -1,8 +1,8 @@
 /*
  * Stand-in for the festival app's own servers: the package server (Fest.svc and Service.svc "packages"), push
  * registration and tags, the likes/schedule packet upload, and the user API (anonymous users, sign-in, push device,
- * push history, analytics). It serves festival packages from package files (the app's seed packages by default) and
- * keeps what clients post, so later calls see it.
+ * push history, analytics, the signed-in user's timeline share code). It serves festival packages from package files
+ * (the app's seed packages by default) and keeps what clients post, so later calls see it.
  */
 package standin;
 
@@ -26,6 +26,7 @@ public class FestRoutes implements StandInServer.Route {
 
     private static final Pattern PACKAGE = Pattern.compile(".*/packages/(\\d+)/?");
     private static final Pattern TAGS = Pattern.compile(".*/Fest\\.svc/(\\d+)/tags/?");
+    private static final Pattern TIMELINE = Pattern.compile(".*/timelines/(\\d+)/1/?");
 
     /** Package JSON by app id; when absent, read from the seed {@code <packageDir>/_en<appId>/package.json}. */
     public final Map<String, String> packages = new LinkedHashMap<>();
@@ -35,6 +36,8 @@ public class FestRoutes implements StandInServer.Route {
     public final Map<String, JSONObject> devices = new LinkedHashMap<>();
     /** Users by token body. */
     public final Map<String, Long> usersByToken = new LinkedHashMap<>();
+    /** Each user's timeline share code, made on the first request for it. */
+    public final Map<Long, String> shareCodes = new LinkedHashMap<>();
     /** Push notifications the user API returns; each a JSON object. */
     public final List<JSONObject> pushNotifications = new ArrayList<>();
     /** Packets, analytics and push devices posted, in order. */
@@ -115,6 +118,17 @@ public class FestRoutes implements StandInServer.Route {
             pushDevices.add(new JSONObject(request.body));
             return StandInServer.Response.json(200, "{}");
         }
+        m = TIMELINE.matcher(path);
+        if (m.matches() && request.method.equals("GET")) {
+            Long user = usersByToken.get("token:" + String.valueOf(request.header("Authorization")).replace("OAuth ", "").trim());
+            if (user == null || user != Long.parseLong(m.group(1))) {
+                return StandInServer.Response.json(user == null ? 401 : 404, "{}");
+            }
+            if (!shareCodes.containsKey(user)) {
+                shareCodes.put(user, UUID.randomUUID().toString().substring(0, 8));
+            }
+            return StandInServer.Response.json(200, new JSONObject().put("share_code", shareCodes.get(user)).toString());
+        }
         if (path.endsWith("/me/push_notifications")) {
             if (!authorized(request)) {
                 return StandInServer.Response.json(401, "{}");
@@ -123,6 +137,9 @@ public class FestRoutes implements StandInServer.Route {
                     .put("push_notifications", new JSONArray(pushNotifications)).toString());
         }
         if (path.endsWith("/analytics") && request.method.equals("POST")) {
+            if (!authorized(request)) {
+                return StandInServer.Response.json(401, "{}");
+            }
             analytics.add(new JSONObject(request.body));
             return StandInServer.Response.json(201, "{}");
         }

@@ -1,17 +1,22 @@
 /*
- * Stand-in server routes for the media part: the internet radio's stream (ICY, with StreamTitle metadata) and its
- * now-playing XML, the SoundCloud API's resolve call and track streams, the photo bingo cards file, the trivia
- * questions, and the contest sign-up (what is posted is kept in signups).
+ * Stand-in server routes for the media part: the internet radio's stream (ICY, with StreamTitle metadata, open until
+ * the client closes it) and its now-playing XML, the SoundCloud API's resolve call and track streams, the Spotify Web
+ * API's playlists (/spotify/v1/users/<user>/playlists/<id>, gzipped as the app asks) and their preview streams, the
+ * photo bingo cards file, the trivia questions, and the contest sign-up (what is posted is kept in signups).
  */
 package standin;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 public final class MediaRoutes implements StandInServer.Route {
     private static final int META_INTERVAL = 1024;
@@ -27,6 +32,8 @@ public final class MediaRoutes implements StandInServer.Route {
 
     /** SoundCloud users and their tracks: {title, duration ms, streamable}. */
     public final Map<String, List<String[]>> soundcloudUsers = Collections.synchronizedMap(new LinkedHashMap<String, List<String[]>>());
+    /** Spotify playlists by "<user>:<playlist id>", and their tracks: {name, duration ms, artist, markets "US,CA", has a preview}. */
+    public final Map<String, List<String[]>> spotifyPlaylists = Collections.synchronizedMap(new LinkedHashMap<String, List<String[]>>());
     /** The bingo cards file: official and random cards with their center cards ("null" = none). */
     public volatile String bingoCards = "{\"official\":{\"cards\":[\"Stage\",\"Food truck\",\"Flag\",\"Hat\",\"Selfie\","
             + "\"Wristband\",\"Sunset\",\"Crowd\",\"Poster\",\"Dancer\"],\"centerCard\":\"Festival logo\"},"
@@ -45,6 +52,11 @@ public final class MediaRoutes implements StandInServer.Route {
         tracks.add(new String[]{"Demo (private)", "95000", "false"});
         tracks.add(new String[]{"Lantern Song", "184000", "true"});
         soundcloudUsers.put("the-lanterns", tracks);
+        List<String[]> playlist = new ArrayList<>();
+        playlist.add(new String[]{"Harbour Nights", "201000", "The Lanterns", "US,CA", "true"});
+        playlist.add(new String[]{"Lantern Song", "184000", "The Lanterns", "US,CA", "false"});
+        playlist.add(new String[]{"Tide", "176000", "Moor", "US,CA", "true"});
+        spotifyPlaylists.put("lakesidefest:warmup", playlist);
     }
 
     @Override
@@ -53,8 +65,7 @@ public final class MediaRoutes implements StandInServer.Route {
         if (path.equals("/radio/stream")) {
             pause(streamDelayMs);
             if (!streamUp) return StandInServer.Response.text(503, "stream down");
-            return new StandInServer.Response(200, "audio/aac", stream(artist + " - " + song))
-                    .header("icy-metaint", String.valueOf(META_INTERVAL));
+            return StandInServer.Response.stream(200, "audio/aac", stream()).header("icy-metaint", String.valueOf(META_INTERVAL));
         }
         if (path.equals("/radio/nowplaying.xml")) {
             if (!nowPlayingUp) return StandInServer.Response.text(503, "down");
@@ -66,6 +77,13 @@ public final class MediaRoutes implements StandInServer.Route {
             return resolve(request.query.get("url"));
         }
         if (path.matches("/soundcloud/tracks/[^/]+/stream")) {
+            return new StandInServer.Response(200, "audio/mpeg", new byte[4096]);
+        }
+        if (path.matches("/spotify/v1/users/[^/]+/playlists/[^/]+")) {
+            String[] parts = path.split("/");
+            return spotifyPlaylist(parts[4], parts[6]);
+        }
+        if (path.matches("/spotify/previews/[^/]+\\.mp3")) {
             return new StandInServer.Response(200, "audio/mpeg", new byte[4096]);
         }
         if (path.matches("/festapp/[^/]+/photo_bingo_cards(_[a-z]+)?\\.json")) {
@@ -103,17 +121,71 @@ public final class MediaRoutes implements StandInServer.Route {
         return StandInServer.Response.json(200, userTracks ? array.toString() : "{\"kind\":\"playlist\",\"tracks\":" + array + "}");
     }
 
-    /** Silent audio frames with an ICY metadata block after every META_INTERVAL bytes. */
-    private static byte[] stream(String title) {
+    /** The playlist object of the Web API with its tracks, gzipped (the app reads every Spotify answer as gzip). */
+    private StandInServer.Response spotifyPlaylist(String user, String id) {
+        List<String[]> tracks = spotifyPlaylists.get(user + ":" + id);
+        if (tracks == null) return StandInServer.Response.json(404, "{\"error\":{\"status\":404,\"message\":\"Not found.\"}}");
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < tracks.size(); i++) {
+            String[] t = tracks.get(i);
+            String image = "{\"url\":\"" + StandInServer.BASE_URL + "/spotify/art/" + id + ".jpg\"}";
+            items.append(i > 0 ? "," : "").append("{\"track\":{\"id\":\"").append(id).append(i).append("\",\"name\":\"").append(t[0])
+                    .append("\",\"duration_ms\":").append(t[1]).append(",\"uri\":\"spotify:track:").append(id).append(i)
+                    .append("\",\"preview_url\":").append(t[4].equals("true") ? "\"" + StandInServer.BASE_URL + "/spotify/previews/" + id + i + ".mp3\"" : "null")
+                    .append(",\"available_markets\":[\"").append(t[3].replace(",", "\",\"")).append("\"]")
+                    .append(",\"album\":{\"name\":\"").append(id).append("\",\"images\":[").append(image).append(',').append(image).append("]}")
+                    .append(",\"artists\":[{\"name\":\"").append(t[2]).append("\"}]}}");
+        }
+        String playlist = "{\"id\":\"" + id + "\",\"name\":\"" + id + "\",\"description\":\"\",\"images\":[{\"url\":\""
+                + StandInServer.BASE_URL + "/spotify/art/" + id + ".jpg\"}],\"tracks\":{\"items\":[" + items + "]}}";
+        ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gzipped)) {
+            out.write(playlist.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new StandInServer.Response(200, "application/json", gzipped.toByteArray()).header("Content-Encoding", "gzip");
+    }
+
+    /**
+     * Silent audio frames with an ICY metadata block of what plays now after every META_INTERVAL bytes, one block
+     * about every 64 ms (16 KB a second, as a 128 kbit/s stream), without end.
+     */
+    private InputStream stream() {
+        return new InputStream() {
+            private byte[] block = new byte[0];
+            private int at;
+
+            @Override
+            public int read() {
+                byte[] one = new byte[1];
+                read(one, 0, 1);
+                return one[0] & 0xff;
+            }
+
+            @Override
+            public int read(byte[] buffer, int offset, int length) {
+                if (at == block.length) {
+                    pause(64);
+                    block = block(artist + " - " + song);
+                    at = 0;
+                }
+                int n = Math.min(length, block.length - at);
+                System.arraycopy(block, at, buffer, offset, n);
+                at += n;
+                return n;
+            }
+        };
+    }
+
+    private static byte[] block(String title) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] meta = ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
         int blocks = (meta.length + 15) / 16;
-        for (int i = 0; i < 8; i++) {
-            out.write(new byte[META_INTERVAL], 0, META_INTERVAL);
-            out.write(blocks);
-            out.write(meta, 0, meta.length);
-            out.write(new byte[blocks * 16 - meta.length], 0, blocks * 16 - meta.length);
-        }
+        out.write(new byte[META_INTERVAL], 0, META_INTERVAL);
+        out.write(blocks);
+        out.write(meta, 0, meta.length);
+        out.write(new byte[blocks * 16 - meta.length], 0, blocks * 16 - meta.length);
         return out.toByteArray();
     }
 

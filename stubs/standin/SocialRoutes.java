@@ -3,8 +3,9 @@
  * - /parse/ : the Parse server behind schedule and location sharing (classes/<Class> create, update, find with
  *   equality and $in constraints, delete; GET/DELETE arrive as POST with "_method", as the Parse SDK sends them);
  * - /graph/ : the Facebook Graph calls the app makes itself (me/friends by access token), and the Facebook SDK's own
- *   object reads /graph/v<version>/<id or me>?fields=... (the fields asked for of a user or page it holds; an unknown
- *   access token or object is a Graph error);
+ *   object reads /graph/v<version>/<id or me>?fields=... (the fields asked for of a user or page it holds) and page
+ *   feeds /graph/v<version>/<page>/posts?fields=... ({"data":[...]} of the posts it holds for that page, newest
+ *   first); an unknown access token, object or page is a Graph error;
  * - /api/Newsletter.svc/signup : the newsletter sign-up of the app's server (keeps each sign-up; an email without
  *   "@" is refused with 400 and a ResponseMessage);
  * - /social/massrelevance : the curated tweet feed (a JSON array of the tweets it holds);
@@ -43,7 +44,10 @@ public final class SocialRoutes implements StandInServer.Route {
     public final Map<String, JsonObject> graphObjects = Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>());
     public final Map<String, String> userIdByToken = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
-    private static final Pattern GRAPH_OBJECT = Pattern.compile("/graph/v[0-9.]+/([^/]+)");
+    /** Posts of Facebook pages ({id, message, from:{name}, created_time, link, picture}) by page id, newest first. */
+    public final Map<String, List<JsonObject>> postsByPage = Collections.synchronizedMap(new LinkedHashMap<String, List<JsonObject>>());
+
+    private static final Pattern GRAPH_OBJECT = Pattern.compile("/graph/v[0-9.]+/([^/]+)(/posts)?");
 
     /** Newsletter sign-ups as posted. */
     public final List<JsonObject> signups = Collections.synchronizedList(new ArrayList<JsonObject>());
@@ -127,18 +131,23 @@ public final class SocialRoutes implements StandInServer.Route {
             }
             String id = graph.group(1).equals("me") ? userId : graph.group(1);
             JsonObject object = graphObjects.get(id);
-            if (object == null) {
+            List<JsonObject> posts = postsByPage.get(id);
+            if (graph.group(2) == null ? object == null : posts == null) {
                 return StandInServer.Response.json(400, "{\"error\":{\"message\":\"Unsupported get request.\",\"type\":\"GraphMethodException\",\"code\":100}}");
             }
-            JsonObject answer = new JsonObject();
-            answer.addProperty("id", id);
             String fields = request.query.get("fields");
-            for (String field : fields == null ? new String[0] : fields.split(",")) {
-                if (object.has(field)) {
-                    answer.add(field, object.get(field));
+            if (graph.group(2) == null) {
+                return StandInServer.Response.json(200, fields(object, id, fields).toString());
+            }
+            JsonArray data = new JsonArray();
+            synchronized (posts) {
+                for (JsonObject post : posts) {
+                    data.add(fields(post, post.get("id").getAsString(), fields));
                 }
             }
-            return StandInServer.Response.json(200, answer.toString());
+            JsonObject page = new JsonObject();
+            page.add("data", data);
+            return StandInServer.Response.json(200, page.toString());
         }
         if (request.path.equals("/graph/me/friends")) {
             List<JsonObject> friends = friendsByToken.get(request.query.get("access_token"));
@@ -156,6 +165,18 @@ public final class SocialRoutes implements StandInServer.Route {
             return StandInServer.Response.json(200, page.toString());
         }
         return null;
+    }
+
+    /** The object's id and those of the comma-separated fields it has. */
+    private static JsonObject fields(JsonObject object, String id, String fields) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", id);
+        for (String field : fields == null ? new String[0] : fields.split(",")) {
+            if (object.has(field)) {
+                answer.add(field, object.get(field));
+            }
+        }
+        return answer;
     }
 
     private StandInServer.Response parse(StandInServer.Request request) {

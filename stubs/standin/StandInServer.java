@@ -60,6 +60,8 @@ public final class StandInServer {
         public final String contentType;
         public final byte[] body;
         public final Map<String, String> headers = new LinkedHashMap<>();
+        /** When set, the body instead: sent chunked, as it is read, until it ends or the client closes the connection. */
+        public InputStream stream;
 
         public Response(int status, String contentType, byte[] body) {
             this.status = status;
@@ -78,6 +80,12 @@ public final class StandInServer {
         public Response header(String name, String value) {
             headers.put(name, value);
             return this;
+        }
+
+        public static Response stream(int status, String contentType, InputStream body) {
+            Response response = new Response(status, contentType, null);
+            response.stream = body;
+            return response;
         }
     }
 
@@ -181,9 +189,16 @@ public final class StandInServer {
             exchange.getResponseHeaders().set(e.getKey(), e.getValue());
         }
         boolean empty = response.body == null || response.body.length == 0;
-        exchange.sendResponseHeaders(response.status, empty ? -1 : response.body.length);
+        exchange.sendResponseHeaders(response.status, response.stream != null ? 0 : empty ? -1 : response.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            if (!empty) {
+            if (response.stream != null) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = response.stream.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                    out.flush();
+                }
+            } else if (!empty) {
                 out.write(response.body);
             }
         }

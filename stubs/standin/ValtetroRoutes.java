@@ -116,14 +116,10 @@ public class ValtetroRoutes implements StandInServer.Route {
 
     private StandInServer.Response get(String path, Map<String, String> params) throws JSONException {
         if (path.equals("/welcome")) {
-            return ok(new JSONObject().put("venues", new JSONArray(venues.values())).put("welcome_text", "Order from your seat").toString());
+            return ok(new JSONObject().put("venues", nearest(venues.values(), false, params)).put("welcome_text", "Order from your seat").toString());
         }
         if (path.equals("/eventwelcome")) {
-            JSONArray list = new JSONArray();
-            for (JSONObject event : events.values()) {
-                list.put(event);
-            }
-            return ok(list.toString());
+            return ok(nearest(events.values(), true, params).toString());
         }
         if (path.startsWith("/eventdetails/")) {
             JSONObject event = events.get(Long.parseLong(path.substring("/eventdetails/".length())));
@@ -164,7 +160,8 @@ public class ValtetroRoutes implements StandInServer.Route {
                     for (JSONObject order : orders) {
                         if (order.getString("user_id").equals(user.group(1))
                                 && "COMPLETED".equals(order.getString("order_status")) == past
-                                && (params.get("venue_id") == null || params.get("venue_id").equals(order.getString("venue_id")))) {
+                                && (params.get("venue_id") == null || params.get("venue_id").equals(order.getString("venue_id")))
+                                && (params.get("start_date") == null || order.getString("order_date").compareTo(params.get("start_date")) >= 0)) {
                             list.put(order);
                         }
                     }
@@ -333,7 +330,7 @@ public class ValtetroRoutes implements StandInServer.Route {
             }
             int quantity = Integer.parseInt(line.getString("quantity"));
             BigDecimal unit = new BigDecimal(item.getString("cost"));
-            JSONArray options = line.optJSONArray("additional_items");
+            JSONArray options = line.optJSONArray("additional_item");
             JSONArray additional = item.optJSONArray("additional_items");
             for (int o = 0; options != null && additional != null && o < options.length(); o++) {
                 for (int a = 0; a < additional.length(); a++) {
@@ -408,7 +405,10 @@ public class ValtetroRoutes implements StandInServer.Route {
                     .put("quantity", lines.getJSONObject(i).getInt("quantity")).put("additional_items", new JSONArray()));
         }
         JSONObject venue = venues.get(Long.parseLong(p.getOrDefault("venue_id", "0")));
-        String last4 = card != null && card.length() >= 4 ? card.substring(card.length() - 4) : user.optString("card", "XXXX0000").substring(4);
+        // The digits come with a card number, or from the saved card when no card nonce (track_data) is sent either.
+        boolean numbered = card != null && !card.isEmpty();
+        String charged = numbered ? card : p.get("track_data") != null ? "" : user.optString("card");
+        String last4 = charged.length() >= 4 ? charged.substring(charged.length() - 4) : "";
         JSONObject order = new JSONObject().put("order_id", orderId).put("user_id", user.getString("id"))
                 .put("venue_id", p.getOrDefault("venue_id", "")).put("vendor_id", p.getOrDefault("vendor_id", ""))
                 .put("order_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
@@ -422,8 +422,32 @@ public class ValtetroRoutes implements StandInServer.Route {
         orders.add(order);
         return ok(new JSONObject().put("success", true).put("order_id", orderId).put("confirmation_code", "VT" + orderId)
                 .put("items", lines).put("original_subtotal", priced.getString("original_subtotal")).put("subtotal", priced.getString("subtotal"))
-                .put("card_number_last_four", last4).put("card_type", card != null ? cardType(card) : user.optString("card_type"))
+                .put("card_number_last_four", last4).put("card_type", numbered ? cardType(card) : charged.isEmpty() ? "" : user.optString("card_type"))
                 .put("chase_merch_voucher_earned_amount", "0.00").toString());
+    }
+
+    /**
+     * Venues (or events, by their venue) as held; with a latitude and longitude, copies with their distance in miles
+     * from there, nearest first.
+     */
+    private JSONArray nearest(java.util.Collection<JSONObject> list, boolean byVenue, Map<String, String> p) throws JSONException {
+        if (p.get("latitude") == null || p.get("longitude") == null) {
+            return new JSONArray(list);
+        }
+        double lat = Math.toRadians(Double.parseDouble(p.get("latitude")));
+        double lng = Math.toRadians(Double.parseDouble(p.get("longitude")));
+        List<JSONObject> copies = new ArrayList<>();
+        for (JSONObject entry : list) {
+            JSONObject venue = byVenue ? venues.get(entry.getLong("venue_id")) : entry;
+            double vLat = Math.toRadians(venue.getDouble("latitude"));
+            double h = Math.pow(Math.sin((vLat - lat) / 2), 2)
+                    + Math.cos(lat) * Math.cos(vLat) * Math.pow(Math.sin((Math.toRadians(venue.getDouble("longitude")) - lng) / 2), 2);
+            double miles = Math.round(2 * 3958.8 * Math.asin(Math.sqrt(h)) * 10) / 10.0;
+            // the SDK reads a venue's distance as text and an event's as a number
+            copies.add(new JSONObject(entry.toString()).put("distance", byVenue ? (Object) miles : String.valueOf(miles)));
+        }
+        copies.sort(java.util.Comparator.comparingDouble(o -> o.optDouble("distance")));
+        return new JSONArray(copies);
     }
 
     private JSONObject newUser(String name, String email, String password) throws JSONException {
@@ -528,13 +552,13 @@ public class ValtetroRoutes implements StandInServer.Route {
         venues.put(1L, new JSONObject().put("id", 1).put("venue_id", 1).put("name", "Harbor Arena").put("info", "Home of the Harbor Gulls")
                 .put("is_open", 1).put("tip_status", "ENABLE").put("seat_required", 1).put("info_only", "0").put("status_description", "ACTIVE").put("image_url", "")
                 .put("vendor_count", 3).put("food_count", 2).put("drink_count", 2).put("merch_count", 1).put("mixer_count", 0).put("bundle_count", 0)
-                .put("latitude", 47.60).put("longitude", -122.33).put("distance", "0.2").put("promo_enabled", 1).put("use_braintree", 0));
+                .put("latitude", 47.60).put("longitude", -122.33).put("promo_enabled", 1).put("use_braintree", 0));
         venues.put(2L, new JSONObject().put("id", 2).put("venue_id", 2).put("name", "Riverside Market").put("info", "Street food by the river")
                 .put("is_open", 1).put("tip_status", "DISABLE").put("seat_required", 0).put("info_only", "0").put("status_description", "ACTIVE").put("image_url", "")
                 .put("vendor_count", 1).put("food_count", 1).put("drink_count", 0).put("merch_count", 0).put("latitude", 47.61).put("longitude", -122.34)
-                .put("distance", "1.4").put("promo_enabled", 0).put("use_braintree", 0));
+                .put("promo_enabled", 0).put("use_braintree", 0));
         events.put(7L, new JSONObject().put("event_id", 7).put("event_name", "Gulls vs. Comets").put("venue_name", "Harbor Arena")
-                .put("venue_id", 1).put("date", today).put("time", "07:30:00").put("distance", 0.2).put("image_url", new JSONArray()));
+                .put("venue_id", 1).put("date", today).put("time", "07:30:00").put("image_url", new JSONArray()));
         levels.put(1L, new ArrayList<>(List.of(
                 new JSONObject().put("id", 31).put("venue_id", 1).put("name", "Lower Bowl").put("status", 1).put("status_description", "ACTIVE"),
                 new JSONObject().put("id", 32).put("venue_id", 1).put("name", "Upper Deck").put("status", 1).put("status_description", "ACTIVE"))));

@@ -1317,6 +1317,7 @@ public final class AppResources {
         public static final int GP_SERVER_PROD = R.string.GP_SERVER_PROD;
         public static final int GP_SERVER_STAGE = R.string.GP_SERVER_STAGE;
         public static final int GP_SOUNDCLOUD_API_URL = R.string.GP_SOUNDCLOUD_API_URL;
+        public static final int GP_SPOTIFY_API_URL = R.string.GP_SPOTIFY_API_URL;
         public static final int MP_MAP_UPDATE_URL = R.string.MP_MAP_UPDATE_URL;
         public static final int MP_PIN_SAVED_NAME = R.string.MP_PIN_SAVED_NAME;
         public static final int SP_FACEBOOK_GRAPH_URL = R.string.SP_FACEBOOK_GRAPH_URL;
@@ -1469,6 +1470,7 @@ public final class AppResources {
         public static final int artist_reviews = R.string.artist_reviews;
         public static final int artist_schedule = R.string.artist_schedule;
         public static final int artist_set_alert = R.string.artist_set_alert;
+        public static final int artist_starts_in = R.string.artist_starts_in;
         public static final int axs_login = R.string.axs_login;
         public static final int axs_tickets = R.string.axs_tickets;
         public static final int axs_view_my_events = R.string.axs_view_my_events;

@@ -18,7 +18,6 @@ import com.bridania.master.sharing.LocationSharing;
 import com.bridania.master.sharing.ScheduleSharing;
 import com.bridania.master.util.AppContext;
 import com.bridania.master.util.PackageManager2;
-import com.parse.Parse;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.config.d_2;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
@@ -87,13 +86,7 @@ public abstract class MyApplication extends Application {
         // Parse is only started when a sharing feature needs it; with both disabled no Parse calls
         // are made.
         if (ScheduleSharing.isEnabled() || LocationSharing.isEnabled()) {
-            String parseAppId = PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_PARSE_APPLICATION_ID);
-            String parseClientKey = PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_PARSE_CLIENT_KEY);
-            String parseServer = PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_PARSE_SERVER_URL);
-            Parse.initialize(new Parse.Configuration.Builder(this)
-                    .applicationId(parseAppId)
-                    .clientKey(parseClientKey)
-                    .server(parseServer).build());
+            ScheduleSharing.startParse(this);
         }
 
         // Forces the overflow menu to show on devices with a hardware menu key by clearing a

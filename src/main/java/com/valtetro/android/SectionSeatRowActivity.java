@@ -102,8 +102,8 @@ public class SectionSeatRowActivity extends BaseActivity {
 				// The wheels start empty, so a tap before the seats load leaves seatInfo null and
 				// the return below ends the handler.
 				if (seatAdapter.a() > 0) {
-					// Each index is the wheel's last reported position; indexes that were never
-					// changed stay at 0, the first item.
+					// Each index is the wheel's last reported position; choosing a section or a row
+					// reloads the wheels after it and sets their indexes back to 0, the first item.
 					SectionNew sectionNew = sectionAdapter.sections.get(sectionIndex);
 					RowNew rowNew = rowAdapter.rows.get(rowIndex);
 					SeatNew seatNew = seatAdapter.seats.get(seatIndex);
@@ -165,12 +165,12 @@ public class SectionSeatRowActivity extends BaseActivity {
 		sectionWheel.addScrollingListener(new OnWheelScrollListener() {
 		});
 
-		// Only keeps the index for the confirm button; changing the section does not reload the
-		// row or seat wheels.
+		// Keeps the index for the confirm button and loads the chosen section's rows and seats.
 		sectionWheel.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(int newValue) {
 				sectionIndex = newValue;
+				showRows(sectionAdapter.sections.get(newValue));
 			}
 		});
 
@@ -191,6 +191,7 @@ public class SectionSeatRowActivity extends BaseActivity {
 			@Override
 			public void onChanged(int newValue) {
 				rowIndex = newValue;
+				showSeats(rowAdapter.rows.get(newValue));
 			}
 		});
 
@@ -300,24 +301,9 @@ public class SectionSeatRowActivity extends BaseActivity {
 						sectionAdapter.b();
 
 						if (sectionAdapter.a() > 0) {
-							// Only the first section's rows and the first row's seats are loaded
-							// into the wheels; the rows and seats lists are sorted in place before
-							// use.
-							ArrayList<RowNew> rowNews = sectionNews.get(0).rows;
-							Collections.sort(rowNews, new RowComparator(rowAdapter));
-							rowAdapter.rows = rowNews;
-							rowAdapter.b();
-							if (rowAdapter.a() > 0) {
-								// Reads through sectionNews again rather than rowNews, but the two
-								// are the same list object, so the sort just above also applies
-								// here.
-								ArrayList<SeatNew> seatNews = sectionNews.get(0).rows.get(0).seats;
-								Collections.sort(seatNews, new SeatComparator(seatAdapter));
-								seatAdapter.seats = seatNews;
-								seatAdapter.b();
-							}
-
-
+							// The wheels start on the first section, its first row and that row's
+							// seats.
+							showRows(sectionNews.get(0));
 						}
 					} else {
 						Toast.makeText(SectionSeatRowActivity.this, "There are no seats available for this level. ", Toast.LENGTH_LONG).show();
@@ -362,6 +348,27 @@ public class SectionSeatRowActivity extends BaseActivity {
 				}
 			});
 		}
+	}
+
+	/**
+	 * Loads the section's rows into the row wheel and the first row's seats into the seat wheel,
+	 * both back at their first item; the rows and seats lists are sorted in place before use.
+	 */
+	void showRows(SectionNew section) {
+		rowIndex = 0;
+		Collections.sort(section.rows, new RowComparator(rowAdapter));
+		rowAdapter.rows = section.rows;
+		rowAdapter.b();
+		if (rowAdapter.a() > 0) {
+			showSeats(section.rows.get(0));
+		}
+	}
+
+	void showSeats(RowNew row) {
+		seatIndex = 0;
+		Collections.sort(row.seats, new SeatComparator(seatAdapter));
+		seatAdapter.seats = row.seats;
+		seatAdapter.b();
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belrelia.sdk.core.Callback;
 import com.belrelia.sdk.core.enums.BarcodeStatus;
@@ -138,7 +139,8 @@ public class AxsJobsTest {
             if (next != null) opened.add(next.getStringExtra("selectedOrder"));
         }
         assertEquals("[ORD-1]", opened.toString());
-        assertTrue(ShadowDialog.getLatestDialog() != null);
+        assertEquals("Tickets for this event are mailed.",
+                String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
     }
 
     @Test
@@ -155,6 +157,18 @@ public class AxsJobsTest {
                 .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> routes.axsOrders.get(0).seats.get(0).statusId == 0);
         await(() -> cachedTicket("BC1001").getBarcodeStatusId() == BarcodeStatus.Available.getVal());
+    }
+
+    @Test
+    public void eventTicketsShowTheVenueAndTimeInTheVenuesTimeZone() throws Exception {
+        loadOrders();
+        EventTicketsActivity activity = Robolectric.buildActivity(EventTicketsActivity.class,
+                new Intent().putExtra("selectedOrder", "ORD-2")).setup().get();
+        assertEquals("Playhouse, Denver, CO", ((TextView) activity.findViewById(R.id.venue_name)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.time)).getText().toString()
+                .endsWith(java.util.TimeZone.getTimeZone("America/Denver").getDisplayName()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.share_tickets).getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     @Test

@@ -33,6 +33,7 @@ public final class BelreliaTestSupport {
         StandInServer.start();
         if (routes != null) StandInServer.removeRoute(routes);
         routes = new BelreliaRoutes();
+        routes.clients.put("client42_r4nd0m", "secret");
         StandInServer.addRoute(routes);
         requestsBefore = StandInServer.received().size();
         Application app = RuntimeEnvironment.getApplication();

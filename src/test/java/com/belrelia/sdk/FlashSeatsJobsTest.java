@@ -71,7 +71,7 @@ import standin.BelreliaRoutes;
 
 import static com.belrelia.sdk.BelreliaTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +150,7 @@ public class FlashSeatsJobsTest {
         type(activity, R.id.txtEmailAddress, "fan@example.com");
         activity.findViewById(R.id.btnSubmit).performClick();
         await(() -> activity.findViewById(R.id.confirmationContainer).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.formContainer).getVisibility());
     }
 
     @Test
@@ -412,6 +413,7 @@ public class FlashSeatsJobsTest {
         assertEquals(PurchaseTicketsActivity.class.getName(), purchase.getComponent().getClassName());
         assertTrue(purchase.getBooleanExtra("showPhoneNumberVerificationBanner", false));
         assertTrue(UserManager.getInstance().getUser().isPhoneVerified());
+        assertFalse(TeleSignManager.getInstance().isValidCode(Integer.parseInt(routes.sentCodes().get(0)[1])));
     }
 
     @Test
@@ -431,6 +433,5 @@ public class FlashSeatsJobsTest {
         assertEquals(1, CacheManager.getInstance().getOrders().size());
         signIn("seller@example.com");
         assertEquals(0, CacheManager.getInstance().getOrders().size());
-        assertNotNull(TeleSignManager.getInstance());
     }
 }

@@ -3,9 +3,12 @@ package com.bridania.master;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 
+import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.security.Permission;
+import java.util.ArrayList;
 
 import standin.StandInServer;
 
@@ -146,22 +150,35 @@ public class StartUpTest {
     }
 
     @Test
-    public void menuOfTheSharedFrameOpensAFeature() throws Exception {
+    public void drawerButtonOpensTheMenuWhoseItemOpensAFeature() throws Exception {
         BaseActivityHolder holder = new BaseActivityHolder(AppStart.toFirstScreen());
-        assertNotNull(holder.activity.findViewById(AppResources.IdRes.drawer_layout));
         assertNotNull(holder.activity.findViewById(AppResources.IdRes.content_frame));
 
-        holder.activity.onClickSettings(new View(holder.activity));
+        ArrayList<View> buttons = new ArrayList<>();
+        holder.activity.getWindow().getDecorView().findViewsWithText(buttons,
+                holder.activity.getString(AppResources.StringRes.drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, buttons.size());
+        assertTrue(buttons.get(0).isShown());
+        buttons.get(0).performClick();
+        // The menu slides in as the window draws its frames.
+        View window = holder.activity.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100 && !holder.activity.isDrawerOpen(BaseActivity.DrawerSide.LEFT); i++) {
+            AppStart.idle(java.time.Duration.ofMillis(16));
+            window.draw(frame);
+        }
+        assertTrue(holder.activity.isDrawerOpen(BaseActivity.DrawerSide.LEFT));
 
-        assertEquals(SettingsActivity.class.getName(), AppStart.nextStarted(5000).getComponent().getClassName());
+        Intent settings = AppStart.clickMenu(holder.activity, "onClickSettings", null);
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
     }
 
     /** The landing screen as the BaseActivity every screen shares. */
     private static final class BaseActivityHolder {
-        final com.bridania.master.base.BaseActivity activity;
+        final BaseActivity activity;
 
         BaseActivityHolder(Activity activity) {
-            this.activity = (com.bridania.master.base.BaseActivity) activity;
+            this.activity = (BaseActivity) activity;
         }
     }
 
@@ -233,9 +250,9 @@ public class StartUpTest {
 
     @Test
     public void promoterListSwitchesTheAppAndRestartsTheSplash() throws Exception {
-        AppStart.start(AppStart.launcherIntent());
-        AppStart.nextStarted(20000);
-        ActivityController<AppListActivity> list = Robolectric.buildActivity(AppListActivity.class).setup();
+        Activity home = AppStart.toFirstScreen();
+        ActivityController<AppListActivity> list = Robolectric.buildActivity(AppListActivity.class,
+                AppStart.clickMenu(home, "onClickEventLocation", null)).setup();
         AppListActivity activity = list.get();
         int position = activity.getListView().getHeaderViewsCount();
         while (!(activity.getListView().getItemAtPosition(position)

@@ -2,10 +2,12 @@ package com.garmevel.hflat;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 
 import com.garmevel.sdk.GarmevelIDTone;
 import com.garmevel.sdk.GarmevelManager;
 import com.garmevel.sdk.exceptions.RecordingPermissionMissingException;
+import com.garmevel.sdk.service.GarmevelAudioTaskService;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -16,7 +18,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import standin.GarmevelRoutes;
 
@@ -103,6 +108,62 @@ public class ToneDetectionTest {
         assertArrayEquals(new byte[] {1, 2, 3}, heard(ACTION_DATA_TONE_HEARD).get(0).getByteArrayExtra("EXTRA_DATA_TONE_HEARD_PAYLOAD"));
         assertEquals(42, ((GarmevelIDTone) heard(ACTION_ID_TONE_DID_DISAPPEAR).get(0).getParcelableExtra(EXTRA_ID_TONE_HEARD)).getToneId());
         assertEquals(43, ((GarmevelIDTone) heard(ACTION_ID_TONE_DID_APPEAR).get(1).getParcelableExtra(EXTRA_ID_TONE_HEARD)).getToneId());
+    }
+
+    @Test
+    public void persistentListeningGoesOnWhileTheScreenIsOffUntilStopped() throws Exception {
+        GarmevelManager manager = listen(new Microphone());
+        // Without persistent listening, the screen going off pauses listening until the screen is on again.
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        await(() -> manager.getCurrentStatus() == INACTIVE);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        await(() -> manager.getCurrentStatus() == LISTENING);
+
+        manager.setPersistentListeningEnabled(true);
+        await(manager::isPersistentListeningEnabled);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        await(() -> true);
+        assertEquals(LISTENING, manager.getCurrentStatus());
+        // Stopped by the app, listening stays off when the screen comes on.
+        manager.stopListening();
+        await(() -> manager.getCurrentStatus() == INACTIVE);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        await(() -> true);
+        assertEquals(INACTIVE, manager.getCurrentStatus());
+    }
+
+    @Test
+    public void recordActionsSaveWhatTheMicrophoneHearsToAFile() throws Exception {
+        Microphone microphone = new Microphone();
+        listen(microphone);
+        // Recording is the service's own action; no other part of the SDK or the app sends it.
+        File file = new File(app().getCacheDir(), "recording.pcm");
+        app().startService(serviceAction("garmevel_record_START").putExtra("extra_garmevel_recording_file", file.getPath()));
+        await(file::exists);
+        byte[] pcm = modulate(HFlatApi.getInstance(0, app()), idPacket(42, 1));
+        microphone.play(toSamples(pcm));
+        String played = new String(pcm, StandardCharsets.ISO_8859_1);
+        await(() -> new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains(played));
+        app().startService(serviceAction("garmevel_record_STOP"));
+        await(() -> true);
+        long length = file.length();
+        Thread.sleep(100);
+        assertEquals(length, file.length());
+    }
+
+    /** Configures the SDK and starts listening to the microphone, as an app does. */
+    private static GarmevelManager listen(Microphone microphone) throws Exception {
+        setUp();
+        ShadowAudioRecord.setSource(microphone);
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        GarmevelManager manager = configure();
+        manager.startListening();
+        await(() -> manager.getCurrentStatus() == LISTENING);
+        return manager;
+    }
+
+    private static Intent serviceAction(String action) {
+        return new Intent(app(), GarmevelAudioTaskService.class).setAction(action).putExtra("EXTRA_SDK_SECRET_ID", 44100);
     }
 
     private static byte[] idPacket(long id, int iteration) {

@@ -186,6 +186,10 @@ public class GarmevelManagerTest {
         long uploads = broadcastUploads();
         StandInServer.removeRoute(routes);
         manager.startBroadcastingTone(new GarmevelDataTone(new byte[] {2}), 1);
+        // The answer is handled on the main thread, as on a device: the log waits for the main looper.
+        for (int i = 0; i < 500 && broadcastUploads() == uploads; i++) Thread.sleep(10);
+        Thread.sleep(300);
+        assertEquals(1, storedBroadcasts().size());
         await(() -> broadcastUploads() == uploads + 1 && storedBroadcasts().isEmpty());
         assertEquals(1, routes.broadcasts.size());
     }

@@ -89,7 +89,8 @@ public class ValtetroAccountTest {
         ((EditText) signup.findViewById(R.id.edit_email)).setText("new@example.com");
         ((EditText) signup.findViewById(R.id.edit_password)).setText("short");
         signup.findViewById(R.id.btn_signup).performClick();
-        ValtetroTestSupport.await(() -> true);
+        ValtetroTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("The password must have at least 8 characters.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(null, routes.userByEmail("new@example.com"));
         assertFalse(signup.isFinishing());
     }

@@ -91,11 +91,17 @@ public class ValtetroBrowseTest {
         // seat names come as 10, 2, 1 and are offered in numeric order
         assertEquals("1", ((TextView) seatWheel.getChildAt(0).findViewById(R.id.text)).getText().toString());
         assertEquals("10", ((TextView) seatWheel.getChildAt(2).findViewById(R.id.text)).getText().toString());
+        // another section and row reload the wheels after them
+        ((c.a.a.f) seats.findViewById(R.id.sections)).getChildAt(1).performClick();
+        ((c.a.a.f) seats.findViewById(R.id.rows)).getChildAt(1).performClick();
         seatWheel.getChildAt(2).performClick();
         seats.findViewById(R.id.btn_confirm_seat).performClick();
         SeatInfo seat = next(seats, CountersActivity.class).getParcelableExtra("seat_info");
         assertEquals("10", seat.seatName);
-        assertEquals("321", seat.sectionName);
+        assertEquals("322", seat.sectionName);
+        assertEquals("B", seat.rowName);
+        // the held seat 322/B/10
+        assertEquals(routes.seats.get(32L).getJSONObject(1).getJSONArray("rows").getJSONObject(1).getJSONArray("seats").getJSONObject(0).getLong("seat_id"), seat.seatId);
         assertEquals(seat.seatId, AppUtils.loadSeat(app).seatId);
     }
 
@@ -119,6 +125,33 @@ public class ValtetroBrowseTest {
         ArrayList<Item> loaded = menu.getParcelableArrayListExtra("item");
         assertEquals(4, loaded.size());
         assertEquals(counter.counterId, AppUtils.loadCounter(app).counterId);
+    }
+
+    @Test
+    public void eventsAndVenuesListTheNearestFirst() throws Exception {
+        routes.events.put(8L, new org.json.JSONObject(routes.events.get(7L).toString()).put("event_id", 8).put("event_name", "Night Market")
+                .put("venue_name", "Riverside Market").put("venue_id", 2));
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        // about two miles north of the market and a little further from the arena
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(47.64);
+        here.setLongitude(-122.34);
+        HomeActivity home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
+        shadowOf(locations).simulateLocation(here);
+        ListView events = (ListView) home.findViewById(R.id.event_list);
+        ValtetroTestSupport.await(() -> events.getAdapter() != null && events.getAdapter().getCount() == 2);
+        com.valtetro.android.data.Event nearest = (com.valtetro.android.data.Event) events.getAdapter().getItem(0);
+        assertEquals("Night Market", nearest.eventName);
+        assertEquals(2.1, nearest.distance, 0.001);
+
+        home.findViewById(R.id.btn_second_layout).performClick();
+        ValtetroTestSupport.await(() -> home.findViewById(R.id.venue_list) != null);
+        shadowOf(locations).simulateLocation(here);
+        ListView venues = (ListView) home.findViewById(R.id.venue_list);
+        ValtetroTestSupport.await(() -> venues.getAdapter() != null && venues.getAdapter().getCount() == 2);
+        assertEquals("Riverside Market", ((Venue) venues.getAdapter().getItem(0)).name);
+        assertEquals("2.8", ((Venue) venues.getAdapter().getItem(1)).distance);
     }
 
     static SeatInfo seat() {

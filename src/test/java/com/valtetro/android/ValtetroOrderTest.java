@@ -16,6 +16,7 @@ import com.valtetro.android.data.Item;
 import com.valtetro.android.data.ItemCart;
 import com.valtetro.android.data.User;
 import com.valtetro.android.data.Venue;
+import com.valtetro.android.fragments.BuildDrinkFragment;
 import com.valtetro.android.fragments.CartFragment;
 
 import org.codehaus.jackson.type.TypeReference;
@@ -115,6 +116,30 @@ public class ValtetroOrderTest {
     }
 
     @Test
+    public void modifierPriceReachesTheChargedTotal() throws Exception {
+        routes.setPaymentsApproved(true);
+        routes.items.get(11L).get(0).getJSONArray("additional_items").put(new org.json.JSONObject().put("id", 901).put("name", "Bacon").put("cost", "1.50"));
+        Item hotDog = ValtetroTestSupport.read(routes.items.get(11L).get(0), Item.class);
+        CartInfo cart = new CartInfo(CartInfo.TipOption.NOT_SELECTED, venue, grill, seat());
+        cart.addItem(new ItemCart(hotDog, null, hotDog.additionalItems, null, null));
+        GuestPaymentActivity guest = payAsGuest(cart);
+        ValtetroTestSupport.await(guest::isFinishing);
+        // 6.00 + 1.50 bacon, 8% tax on 7.50 and the 1.50 convenience fee
+        assertEquals("9.60", routes.orders.get(0).getString("order_total"));
+    }
+
+    @Test
+    public void braintreeVenueChargesTheGuestsCardNonce() throws Exception {
+        routes.setPaymentsApproved(true);
+        com.braintreepayments.api.b_2.setApproving(true);
+        venue = ValtetroTestSupport.read(routes.venues.get(1L).put("use_braintree", 1), Venue.class);
+        GuestPaymentActivity guest = payAsGuest(cartWithFood());
+        ValtetroTestSupport.await(guest::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(guest).getResultCode());
+        assertEquals(1, routes.orders.size());
+    }
+
+    @Test
     public void declinedPaymentPlacesNoOrderAndOffersRetry() throws Exception {
         GuestPaymentActivity guest = payAsGuest(cartWithFood());
         ValtetroTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -174,6 +199,8 @@ public class ValtetroOrderTest {
         drawer.getView().findViewById(R.id.apply_promo_btn).performClick();
         ValtetroTestSupport.await(() -> drawer.cartInfo.hasPromoApplied());
         assertEquals(0.60, drawer.cartInfo.getTotalDiscount().doubleValue(), 0.001);
+        // the tips offered on the discounted 5.40
+        assertEquals("$1.08", ((TextView) drawer.getView().findViewById(R.id.actual_tip_3)).getText().toString());
     }
 
     @Test
@@ -204,6 +231,18 @@ public class ValtetroOrderTest {
         next(activity, ConfirmationActivity.class);
         assertEquals(1, routes.orders.size());
         assertEquals("4242", routes.orders.get(0).getString("user_id"));
+    }
+
+    @Test
+    public void buildDrinkTabListsThePreBuiltDrinks() throws Exception {
+        items.add(ValtetroTestSupport.read(new org.json.JSONObject(routes.items.get(11L).get(1).toString()).put("id", 105)
+                .put("name", "Mojito").put("type", "MIXER_BUILT"), Item.class));
+        MainActivity activity = menu();
+        activity.findViewById(R.id.btn_drink_layout).performClick();
+        ValtetroTestSupport.await(() -> activity.getSupportFragmentManager().findFragmentByTag(BuildDrinkFragment.class.getSimpleName()) != null);
+        ListView drinks = (ListView) activity.getSupportFragmentManager().findFragmentByTag(BuildDrinkFragment.class.getSimpleName()).getView().findViewById(R.id.lv);
+        assertEquals(1, drinks.getAdapter().getCount());
+        assertEquals("Mojito", ((Item) drinks.getAdapter().getItem(0)).name);
     }
 
     @Test
@@ -252,6 +291,8 @@ public class ValtetroOrderTest {
             }
         });
         ValtetroTestSupport.await(() -> done[0]);
+        // an order from before the screen's 120 days is not listed
+        routes.orders.add(new org.json.JSONObject(routes.orders.get(0).toString()).put("order_id", "1").put("order_date", "2001-01-01 12:00:00"));
         RecentOrdersActivity recent = start(RecentOrdersActivity.class, new Intent(app, RecentOrdersActivity.class).putExtra("stadium", venue));
         ValtetroTestSupport.await(() -> recent.findViewById(R.id.order_number_current) != null
                 && "Order 1 of 1".equals(((TextView) recent.findViewById(R.id.order_number_current)).getText().toString()));

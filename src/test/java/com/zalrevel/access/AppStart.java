@@ -7,8 +7,11 @@ import android.util.SparseArray;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.bridania.master.SplashPromoterActivity;
+import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.modelcore.ModelCore;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -46,7 +50,10 @@ public final class AppStart {
 
     private AppStart() { }
 
-    /** Starts the stand-in server with the app's routes and installs the manifest's providers. */
+    /**
+     * Starts the stand-in server with the app's routes and installs the manifest's providers. The app then starts as a
+     * returning user, whose onboarding is complete; {@link #newUser()} makes the next launch a first launch.
+     */
     public static FestRoutes host() throws IOException {
         StandInServer.start();
         FestRoutes routes = new FestRoutes();
@@ -58,7 +65,47 @@ public final class AppStart {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.zalrevel.access.FacebookInitProvider");
         // No Play services here: binding to its advertising-id service fails, as on a device without it.
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        PrefsRegistry.getConfig().setOnboardingComplete(true);
         return routes;
+    }
+
+    /** A new user: the next launch shows onboarding before the first screen. */
+    public static void newUser() {
+        PrefsRegistry.getConfig().setOnboardingComplete(false);
+    }
+
+    /** Opens the screen's slide-in menu and returns its item with this onClick handler and, where given, this tag. */
+    public static View menuItem(Activity screen, String handler, Object tag) {
+        ((BaseActivity) screen).openDrawer(BaseActivity.DrawerSide.LEFT);
+        idle(Duration.ofMillis(10));
+        View item = withOnClick(screen.findViewById(R.id.menu_container), handler, tag);
+        if (item == null) {
+            throw new AssertionError("The menu has no item " + handler + (tag == null ? "" : " " + tag));
+        }
+        return item;
+    }
+
+    /** Taps the screen's menu item with this onClick handler (and tag) and returns the intent it started, if any. */
+    public static Intent clickMenu(Activity screen, String handler, Object tag) {
+        menuItem(screen, handler, tag).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** The view in this tree whose android:onClick names this handler and, where given, whose tag is this one. */
+    public static View withOnClick(View view, String handler, Object tag) {
+        Object info = ReflectionHelpers.getField(view, "mListenerInfo");
+        Object listener = info == null ? null : ReflectionHelpers.getField(info, "mOnClickListener");
+        if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")
+                && handler.equals(ReflectionHelpers.getField(listener, "mMethodName")) && (tag == null || tag.equals(view.getTag()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withOnClick(((ViewGroup) view).getChildAt(i), handler, tag);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The launcher's own intent: MAIN/LAUNCHER on SplashPromoterActivity. */

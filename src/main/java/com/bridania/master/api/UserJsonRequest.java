@@ -25,7 +25,7 @@ public final class UserJsonRequest extends ApiJsonRequest {
         // The check is on the upload key, but the header value is the account prefs' authorization
         // header.
         if (PrefsRegistry.getAppPrefs().loadUploadKey() != null) {
-            params.put("Authorization", PrefsRegistry.getAccountPrefs().getPresenceToken());
+            params.put("Authorization", PrefsRegistry.getAccountPrefs().getAuthorizationHeader());
         }
         params.put("Accept","application/vnd.vendor.app.cobra+json");
         params.put("Accept-Encoding", "gzip");

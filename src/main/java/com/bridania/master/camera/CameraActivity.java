@@ -75,6 +75,11 @@ public class CameraActivity extends BaseActivity {
                 "start_for_result", false, intent.getExtras());
 
 
+        // Both are set from widthPixels, so the target is a square whose side is the screen width.
+        // On a 1080-pixel-wide screen that gives 1080x1080.
+        width = getResources().getDisplayMetrics().widthPixels;
+        height = getResources().getDisplayMetrics().widthPixels;
+
         // Any intent whose MIME type contains "image/" counts as an image shared in from outside.
         // That path copies the image and goes straight to the cropper.
         if (intent.getType() != null && intent.getType().indexOf("image/")!= -1) {
@@ -88,12 +93,6 @@ public class CameraActivity extends BaseActivity {
         } else if (savedInstanceState != null && savedInstanceState.getString(CAMERA_IMAGE) != null) {
             imageFile = new File(savedInstanceState.getString(CAMERA_IMAGE));
         }
-
-
-        // Both are set from widthPixels, so the target is a square whose side is the screen width.
-        // On a 1080-pixel-wide screen that gives 1080x1080.
-        width = getResources().getDisplayMetrics().widthPixels;
-        height = getResources().getDisplayMetrics().widthPixels;
 
         final List<String> reqPermission = new ArrayList<String>();
         List<String> reqPermissionWithDescription = new ArrayList<String>();

@@ -460,6 +460,9 @@ public class AppPreferences extends IndexedPrefs {
     public final void setPresenceUrl(String url) { putString("AP_PRESENCE_URL", url); }
 
     public final String getPresenceToken() { return getString("AP_PRESENCE_TOKEN", ""); }
+
+    /** The user API's Authorization value: the upload key that sign-in stores, as ApiJsonRequest sends it. */
+    public final String getAuthorizationHeader() { return "OAuth " + UserPrefs.loadUploadKey(); }
     public final void setPresenceToken(String token) { putString("AP_PRESENCE_TOKEN", token); }
 
     public final long getPresenceExpoId() { return getLong("AP_PRESENCE_EXPO_ID", 0); }
@@ -761,7 +764,7 @@ public class AppPreferences extends IndexedPrefs {
     public final void setShowScheduleCounts(boolean shouldIn) { putBoolean("AP_SHOW_SCHEDULE_COUNTS", shouldIn); }
     public final boolean isShowScheduleCounts() { return getBoolean("AP_SHOW_SCHEDULE_COUNTS", false); }
 
-    public final void setEventReviewsEnabled(boolean isEnabled) { putBoolean("AP_EVENT_REVIEWS_ENABLED", isEnabled); }
+    public final void setEventReviewsEnabled(boolean isEnabled) { putBoolean("AP_PREF_043", isEnabled); }
 
     /**
      * With TBD events on, event start times show as "TBD".

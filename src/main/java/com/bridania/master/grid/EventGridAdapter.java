@@ -132,14 +132,13 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
   }
 
   /**
-   * Keeps stage ids that appear in allEventIds, in first-seen event order and without duplicates.
-   * This order fixes the row of each stage.
+   * Keeps the stage ids of allEventIds (sorted by stage order) that some event uses, in that order
+   * and without duplicates, so the rows follow the same order as the sorted stage labels.
    */
   private void collectVisibleEventIds() {
-    for (int i = 0; i < getCount(); i++) {
-      Long stageId = getEvent(i).getStageId();
-      if (allEventIds.contains(stageId)) {
-        if (!visibleEventIds.contains(stageId)) {
+    for (Long stageId : allEventIds) {
+      for (int i = 0; i < getCount(); i++) {
+        if (getEvent(i).getStageId() == stageId && !visibleEventIds.contains(stageId)) {
           visibleEventIds.add(stageId);
         }
       }

@@ -45,7 +45,6 @@ public class ModelRegistry extends ModelReader {
                 Event.TABLE,
                 EventArtist.TABLE,
                 EventType2.schema,
-                EventReview.schema,
                 Faq.SCHEMA,
                 FaqCategory.SCHEMA,
                 FeaturedNews.TABLE,

@@ -79,6 +79,7 @@ public class AppSettings {
                         while (jsonReader.hasNext()) {
                             parseEntry(jsonReader);
                         }
+                        jsonReader.endObject();
 
                     }
 

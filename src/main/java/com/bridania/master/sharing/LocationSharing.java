@@ -42,7 +42,7 @@ public final class LocationSharing {
     }
 
     public static boolean isEnabled() {
-        return isAvailable() && ScheduleSharing.prefs().getBoolean(KEY_ENABLED, false);
+        return isAvailable() && ScheduleSharing.prefs().getBoolean(KEY_ENABLED, true);
     }
 
     public static void setEnabled(boolean enabled) {

@@ -26,8 +26,9 @@ import java.util.List;
  * class "Schedule" (userId = Facebook id, eventIds). Friends' schedules are kept in the app
  * database table ScheduleShares.
  * <p>
- * The feature is offered when the festival turns it on (AP_SCHEDULE_SHARING_ENABLED), is enabled
- * by the user in the settings, and the user's own schedule is published while sharing is on.
+ * The feature is offered when the festival turns it on (AP_SCHEDULE_SHARING_ENABLED), stays enabled
+ * until the user turns it off in the settings, and the user's own schedule is published while
+ * sharing is on.
  */
 public final class ScheduleSharing {
 
@@ -69,7 +70,7 @@ public final class ScheduleSharing {
     }
 
     public static boolean isEnabled() {
-        return isAvailable() && prefs().getBoolean(KEY_ENABLED, false);
+        return isAvailable() && prefs().getBoolean(KEY_ENABLED, true);
     }
 
     public static void setEnabled(boolean enabled) {
@@ -254,8 +255,8 @@ public final class ScheduleSharing {
         return AppContext.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /** Starts Parse on the server the settings name, unless MyApplication already started it. */
-    static void startParse(Context context) {
+    /** Starts Parse on the server the settings name, unless it was already started in this process. */
+    public static void startParse(Context context) {
         try {
             Parse.initialize(new Parse.Configuration.Builder(context)
                     .applicationId(PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_PARSE_APPLICATION_ID))

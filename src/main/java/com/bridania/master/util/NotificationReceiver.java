@@ -29,7 +29,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(AppResources.StringRes.artist_set_alert), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        String text = artist + " " + context.getString(AppResources.StringRes.artist_countdown1).toLowerCase() + " " + timeUntil
+        String text = artist + " " + context.getString(AppResources.StringRes.artist_starts_in) + " " + timeUntil
                 + (TextUtils.isEmpty(stage) ? "" : " @ " + stage);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(AppResources.DrawableRes.status_bar_ic)

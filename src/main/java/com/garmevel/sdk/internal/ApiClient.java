@@ -3,6 +3,8 @@ package com.garmevel.sdk.internal;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.garmevel.sdk.internal.api.ApiService;
 import com.garmevel.sdk.internal.models.ApplicationResponse;
@@ -167,10 +169,12 @@ public class ApiClient {
         }
 
         // Retrofit requires the base URL to end with '/', which the constant satisfies; the
-        // service is rebuilt on every init.
+        // service is rebuilt on every init. Retrofit posts callbacks to the main thread only where
+        // it detects Dalvik, so the executor is given here for every VM.
         Retrofit retrofit = new Retrofit.Builder()
                 .client(httpClient)
                 .baseUrl(baseUrl)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

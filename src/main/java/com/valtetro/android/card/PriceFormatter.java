@@ -18,7 +18,7 @@ public final class PriceFormatter {
     public static final DecimalFormat dollarFormat = new DecimalFormat("$0.00", new DecimalFormatSymbols( Locale.ENGLISH ));
 
     /**
-     * Passed as the rounding mode of divide and setScale (6 = BigDecimal.ROUND_HALF_EVEN)
+     * Passed as the rounding mode of setScale (6 = BigDecimal.ROUND_HALF_EVEN)
      */
     private static int divide_scale = 6;
 
@@ -38,10 +38,10 @@ public final class PriceFormatter {
     }
 
     public static BigDecimal applyPercent(BigDecimal subtotal, BigDecimal percentage) {
-        // divide keeps the product's scale, then the result is rounded half-even to 2 places. For
-        // example, 10.00 × 8.25 = 82.5000, divided by 100 gives 0.8250, which becomes 0.82. A null
-        // percentage returns subtotal unscaled.
-        return percentage != null ? subtotal.multiply(percentage).divide(hundred, divide_scale).setScale(currencyFormat, divide_scale) : subtotal;
+        // Dividing by 100 is exact, so only the result is rounded, half-even to 2 places. For
+        // example, 10.00 × 8.25 = 82.5000, divided by 100 gives 0.825000, which becomes 0.82, and
+        // 20% of 23.8 gives 4.76. A null percentage returns subtotal unscaled.
+        return percentage != null ? subtotal.multiply(percentage).divide(hundred).setScale(currencyFormat, divide_scale) : subtotal;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.bridania.master.appetize;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.belrelia.sdk.core.Settings;
@@ -53,6 +54,14 @@ public class AppetizeAxsTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.appetize_act);
     }
 
+    /** Types the digits one key press each, as the keyboard does (the field's key listener and filters see each). */
+    private static void type(EditText field, String digits) {
+        for (char digit : digits.toCharArray()) {
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + digit - '0'));
+        }
+    }
+
     @Test
     public void withoutBluetoothLeOrderingIsNotOffered() throws Exception {
         Intent intent = RetailTestSupport.clickMenu("onClickClass", "com.bridania.master.appetize.AppetizeActivity");
@@ -81,8 +90,13 @@ public class AppetizeAxsTest {
         RetailTestSupport.await(() -> shown(activity) instanceof AppetizeCardDetailFragment);
 
         Fragment card = shown(activity);
-        ((EditText) card.getView().findViewById(R.id.appetize_card_detail_number)).setText("4111111111111111");
-        ((EditText) card.getView().findViewById(R.id.appetize_card_detail_expiration)).setText("12/29");
+        EditText number = card.getView().findViewById(R.id.appetize_card_detail_number);
+        EditText expiry = card.getView().findViewById(R.id.appetize_card_detail_expiration);
+        type(number, "4111111111111111");
+        type(expiry, "1229");
+        assertEquals("4111 1111 1111 1111", number.getText().toString());
+        assertEquals("12/29", expiry.getText().toString());
+        assertTrue(card.getView().findViewById(R.id.appetize_card_detail_save_btn).isEnabled());
         card.getView().findViewById(R.id.appetize_card_detail_save_btn).performClick();
         RetailTestSupport.await(() -> shown(activity) instanceof AppetizeLoggedInFragment);
         assertEquals("XXXX1111", fan.getString("card"));
@@ -94,6 +108,7 @@ public class AppetizeAxsTest {
         Intent intent = RetailTestSupport.clickMenu("onClickAxs", null);
         AxsLandingActivity landing = Robolectric.buildActivity(AxsLandingActivity.class, intent).setup().get();
         assertEquals("PRODUCTION", Settings.getInstance().getApiEnvironment().name());
+        assertEquals("4207_lakeside-android", Settings.getInstance().getClientId()); // the seed package's AXS keys
         AccessToken.setCurrentAccessToken(null);
         landing.findViewById(R.id.login).performClick();
         Intent next = shadowOf(landing).getNextStartedActivity();

@@ -98,7 +98,7 @@ public class CameraJobsTest {
 
         Intent intent = MediaTestSupport.clickMenu("onClickCamera", null);
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
-        camera.onClickPhotos(null);
+        com.zalrevel.access.AppStart.withOnClick(camera.getWindow().getDecorView(), "onClickPhotos", null).performClick();
         Intent pick = shadowOf(camera).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(camera).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo(300, 200)));
@@ -130,10 +130,19 @@ public class CameraJobsTest {
 
     @Test
     public void photoSharedFromAnotherAppGoesStraightToTheCropper() throws Exception {
+        // The first camera screen of a process: its crop size (kept across screens) is not set yet.
+        for (String size : new String[]{"width", "height"}) {
+            java.lang.reflect.Field field = CameraActivity.class.getDeclaredField(size);
+            field.setAccessible(true);
+            field.setInt(null, 0);
+        }
         Intent shared = new Intent(Intent.ACTION_SEND).setDataAndType(photo(120, 160), "image/jpeg");
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shared).setup().get();
         Intent filterIntent = crop(camera);
         assertTrue(filterIntent.getBooleanExtra("OpenedFromOutside", false));
+        Bitmap cropped = decode(((Uri) filterIntent.getParcelableExtra("Data")).getPath());
+        int side = app.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(side + "x" + side, cropped.getWidth() + "x" + cropped.getHeight());
         assertTrue(camera.isFinishing());
     }
 }

@@ -96,8 +96,7 @@ public class DiscoverJobsTest {
     /** The classic discover screen as the menu opens it, with the footer time the given seconds from now. */
     private DiscoverMultiActivity openDiscover(long secondsToFooterTime) {
         PrefsRegistry.getAccountPrefs().setLastViewedTime(TimeUtils.getUserTime() + secondsToFooterTime);
-        home.onClickDiscover(new View(home));
-        return Robolectric.buildActivity(DiscoverMultiActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(DiscoverMultiActivity.class, AppStart.clickMenu(home, "onClickDiscover", null)).setup().get();
     }
 
     /** The countdown flipper alone, with the footer time the given seconds from now. */
@@ -134,8 +133,7 @@ public class DiscoverJobsTest {
 
     @Test
     public void discoverMenuShowsSectionsWhoseItemsAndViewAllOpenTheirScreens() throws Exception {
-        home.onClickDiscover(new View(home));
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = AppStart.clickMenu(home, "onClickDiscover", null);
         assertEquals(DiscoverMultiActivity.class.getName(), next.getComponent().getClassName());
 
         DiscoverMultiActivity discover = Robolectric.buildActivity(DiscoverMultiActivity.class, next).setup().get();

@@ -11,6 +11,7 @@ import com.bridania.master.R;
 import com.bridania.master.SplashAppActivity;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.zalrevel.access.AppStart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +41,7 @@ public class DiscoverV3Test {
     }
 
     private DiscoverMultiActivityV3 openDiscover() {
-        home.onClickDiscover(new View(home));
-        return Robolectric.buildActivity(DiscoverMultiActivityV3.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(DiscoverMultiActivityV3.class, AppStart.clickMenu(home, "onClickDiscover", null)).setup().get();
     }
 
     private static List<String> tabTitles(DiscoverMultiActivityV3 discover) {

@@ -61,11 +61,8 @@ public class SharedScreensTest {
         StandInServer.removeRoute(routes);
     }
 
-    private Intent clickMenu(String handler, Object tag) throws Exception {
-        View item = new View(menu);
-        item.setTag(tag);
-        menu.getClass().getMethod(handler, View.class).invoke(menu, item);
-        return shadowOf(menu).getNextStartedActivity();
+    private Intent clickMenu(String handler, Object tag) {
+        return AppStart.clickMenu(menu, handler, tag);
     }
 
     @Test
@@ -100,7 +97,10 @@ public class SharedScreensTest {
 
     @Test
     public void missingTabFileOpensTheEmptyContentScreen() throws Exception {
-        FestTabActivity tabs = Robolectric.buildActivity(FestTabActivity.class, clickMenu("onClickTabActivity", "none.json")).setup().get();
+        View item = AppStart.menuItem(menu, "onClickTabActivity", null);
+        item.setTag("none.json"); // a menu item whose tab file is nowhere
+        item.performClick();
+        FestTabActivity tabs = Robolectric.buildActivity(FestTabActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         assertTrue(tabs.isFinishing());
         Intent next = shadowOf(tabs).getNextStartedActivity();
         assertEquals(NothingHereYetActivity.class.getName(), next.getComponent().getClassName());

@@ -8,10 +8,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bridania.master.R;
-import com.bridania.master.base.BaseActivity;
+import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.grid.GridViewActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.EventTypeListActivity;
+import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.saves.ArtistLike;
 import com.bridania.master.saves.ScheduledEvent;
 import com.bridania.master.weather.WeatherActivity;
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +41,7 @@ public class LineupJobsTest {
 
     @Test
     public void lineupMenuOpensTheTabsInTheirConfiguredOrder() throws Exception {
-        Intent next = LineupTestSupport.clickMenu(BaseActivity::onClickLineup);
+        Intent next = LineupTestSupport.clickMenu("onClickLineup");
         assertEquals(LineupTabActivity.class.getName(), next.getComponent().getClassName());
 
         LineupTabActivity lineup = Robolectric.buildActivity(LineupTabActivity.class, next).setup().get();
@@ -72,21 +76,40 @@ public class LineupJobsTest {
         }
         assertEquals(1, events);
 
-        talks.onClickWeather(new View(talks));
-        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, shadowOf(talks).getNextStartedActivity()).setup().get();
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class,
+                com.zalrevel.access.AppStart.clickMenu(talks, "onClickWeather", null)).setup().get();
         assertEquals(2, ((ListView) weather.findViewById(R.id.weather_list)).getAdapter().getCount());
         assertEquals("Lakeside Park", ((TextView) weather.findViewById(R.id.weather_current_day_location_txt)).getText().toString());
     }
 
     @Test
-    public void gridPlacesEveryEventOfTheFilter() {
+    public void gridPlacesEveryEventOfTheFilterBesideItsStagesLabel() throws Exception {
+        // The tent stage now comes first by its order, though the main stage's events start first.
+        String stages = "{\"Package\":[{\"Stages\":[{\"StageId\":1,\"StageName\":\"Main Stage\",\"StageOrder\":3}]}]}";
+        ModelCore.getInstance().update(new ByteArrayInputStream(stages.getBytes(StandardCharsets.UTF_8)),
+                DatabaseManager.getActiveAppDatabase(), false);
+        ModelCore.clearCaches();
         GridViewActivity grid = Robolectric.buildActivity(GridViewActivity.class,
-                GridViewActivity.createIntent(LineupTestSupport.home(), new long[]{1}, "include")).setup().get();
+                GridViewActivity.createIntent(LineupTestSupport.home(), new long[]{1, 2}, "include")).setup().get();
         RelativeLayout events = (RelativeLayout) grid.findViewById(R.id.grid_events);
         int placed = 0;
         for (int i = 0; i < events.getChildCount(); i++) {
             if (events.getChildAt(i).findViewById(R.id.grid_view_item_name) != null) placed++;
         }
-        assertEquals(2, placed);
+        assertEquals(3, placed);
+        RelativeLayout labels = (RelativeLayout) grid.findViewById(R.id.grid_stage_labels);
+        assertEquals(top(labels, "Tent Stage"), top(events.findViewWithTag(1003L)));
+        assertEquals(top(labels, "Main Stage"), top(events.findViewWithTag(1001L)));
+    }
+
+    private static int top(View view) {
+        return ((RelativeLayout.LayoutParams) view.getLayoutParams()).topMargin;
+    }
+
+    private static int top(RelativeLayout labels, String stage) {
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            if (stage.equals(((TextView) labels.getChildAt(i)).getText().toString())) return top(labels.getChildAt(i));
+        }
+        throw new AssertionError("no label " + stage);
     }
 }

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridania.master.R;
-import com.bridania.master.base.BaseActivity;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.lineup.LineupActivity;
@@ -117,7 +116,7 @@ public class LineupPagesTest {
     @Test
     public void lineupBannerRotatesSponsorsAndOpensTheirPage() throws Exception {
         ActivityController<LineupActivity> controller = Robolectric.buildActivity(LineupActivity.class,
-                LineupTestSupport.clickMenu(BaseActivity::onClickSingleLineup)).setup();
+                LineupTestSupport.clickMenu("onClickSingleLineup")).setup();
         LineupActivity lineup = controller.get();
         lineup.findViewById(R.id.sponsor_banner).performClick();
         Intent first = shadowOf(lineup).getNextStartedActivity();

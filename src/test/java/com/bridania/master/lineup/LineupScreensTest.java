@@ -1,17 +1,28 @@
 package com.bridania.master.lineup;
 
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.bridania.master.R;
-import com.bridania.master.base.BaseActivity;
+import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.EventReviewActivity;
 import com.bridania.master.lineup.feature.FeaturedEventsActivity;
 import com.bridania.master.lineup.partner.PartnersActivity;
 import com.bridania.master.lineup.schedule.MyScheduleActivity;
 import com.bridania.master.lineup.stage.StageActivity;
+import com.bridania.master.model.Event;
+import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.saves.ScheduledEvent;
 
 import org.json.JSONObject;
@@ -21,12 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.LineupRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The screens reached from the artist screen and the menu: stage, reviews, my schedule, featured events. */
@@ -48,14 +65,6 @@ public class LineupScreensTest {
         return rows;
     }
 
-    private static int items(ListView list) {
-        int items = 0;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) != null) items++;
-        }
-        return items;
-    }
-
     @Test
     public void artistScreenOpensTheStageWithItsEventsAndTheReviews() throws Exception {
         routes.reviews.put(1001L, Arrays.asList(new JSONObject().put("EventId", 1001).put("Rating", 5)
@@ -72,7 +81,10 @@ public class LineupScreensTest {
         LineupTestSupport.await(() -> rows(events, R.id.event_list_item_name) > 0);
         assertEquals(2, rows(events, R.id.event_list_item_name));
 
-        artist.onReviewsClick(1001);
+        // The package turns event reviews on, so each event row offers its reviews.
+        View reviewsRow = artist.findViewById(R.id.artist_detail_schedule_reviews_container);
+        assertEquals(View.VISIBLE, reviewsRow.getVisibility());
+        reviewsRow.performClick();
         EventReviewActivity reviews = Robolectric.buildActivity(EventReviewActivity.class,
                 shadowOf(artist).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) reviews.findViewById(R.id.event_review_list_view);
@@ -81,13 +93,46 @@ public class LineupScreensTest {
     }
 
     @Test
-    public void myScheduleMenuListsTheScheduledEvents() throws Exception {
+    public void alertDialogAndItsAlarmReadTheLeadTimeAndTheTimeToTheShow() throws Exception {
+        final ArtistDetailActivity artist = Robolectric.buildActivity(ArtistDetailActivity.class,
+                ArtistDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 101)).setup().get();
+        LineupTestSupport.await(() -> artist.findViewById(R.id.artist_detail_schedule_alert_container) != null);
+
+        artist.findViewById(R.id.artist_detail_schedule_alert_container).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TimePicker picker = (TimePicker) dialog.findViewById(R.id.timePicker);
+        picker.setHour(1);
+        picker.setMinute(30);
+        assertEquals("Remind me 1 h 30 min before", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+
+        dialog.findViewById(R.id.ok).performClick();
+        AlarmManager alarms = (AlarmManager) artist.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) artist.getSystemService(Context.NOTIFICATION_SERVICE);
+        String text = shadowOf(notifications).getNotification(1001).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(text, text.matches("The Harbour Lights starts in \\d+ days \\d+ hours? \\d+ minutes? @ Main Stage"));
+    }
+
+    @Test
+    public void myScheduleMenuListsTheScheduledEventsByStartTime() throws Exception {
+        // The opening set moves to the evening, after the event with the next id.
+        String moved = "{\"Package\":[{\"Events\":[{\"EventId\":1001,\"EventTypeId\":1,\"StageId\":1,\"ArtistId\":101,"
+                + "\"Title\":\"The Harbour Lights\",\"StartTime\":1814032800,\"EndTime\":1814036400}]}]}";
+        ModelCore.getInstance().update(new ByteArrayInputStream(moved.getBytes(StandardCharsets.UTF_8)),
+                DatabaseManager.getActiveAppDatabase(), false);
+        ModelCore.clearCaches();
+        new ScheduledEvent(1001).markScheduled();
         new ScheduledEvent(1002).markScheduled();
         MyScheduleActivity schedule = Robolectric.buildActivity(MyScheduleActivity.class,
-                LineupTestSupport.clickMenu(BaseActivity::onClickMySchedule)).setup().get();
+                LineupTestSupport.clickMenu("onClickMySchedule")).setup().get();
         final ListView list = (ListView) schedule.findViewById(android.R.id.list);
         LineupTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertEquals(1, items(list));
+        List<Long> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) != null) shown.add(((Event) list.getAdapter().getItem(i)).getItemId());
+        }
+        assertEquals(Arrays.asList(1002L, 1001L), shown);
     }
 
     @Test
@@ -105,7 +150,7 @@ public class LineupScreensTest {
     @Test
     public void partnersMenuListsThePartnersAndOpensTheirPage() throws Exception {
         PartnersActivity partners = Robolectric.buildActivity(PartnersActivity.class,
-                LineupTestSupport.clickMenu(BaseActivity::onClickPartners)).setup().get();
+                LineupTestSupport.clickMenu("onClickPartners")).setup().get();
         final ListView list = (ListView) partners.findViewById(android.R.id.list);
         LineupTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());

@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bridania.master.R;
-import com.bridania.master.base.BaseActivity;
 import com.bridania.master.adapter.ValuedArrayAdapter;
 import com.bridania.master.lineup.artist.ArtistBioActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
@@ -43,7 +42,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BiConsumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,9 +79,9 @@ public class LineupTabsTest {
     }
 
     /** Starts the lineup from a menu entry of the first screen and turns to the tab with the given title. */
-    private static LineupTabActivity lineupFromMenu(BiConsumer<BaseActivity, View> entry, String title) {
+    private static LineupTabActivity lineupFromMenu(String handler, String title) {
         LineupTabActivity activity = Robolectric.buildActivity(LineupTabActivity.class,
-                LineupTestSupport.clickMenu(entry)).setup().get();
+                LineupTestSupport.clickMenu(handler)).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             if (title.equals(pager.getAdapter().getPageTitle(i).toString())) pager.setCurrentItem(i);
@@ -126,7 +124,7 @@ public class LineupTabsTest {
 
     @Test
     public void lineupTabSearchesArtistsAndTimesTabSeparatesTheDays() throws Exception {
-        LineupTabActivity activity = lineupFromMenu(BaseActivity::onClickLineup, "Lineup");
+        LineupTabActivity activity = lineupFromMenu("onClickLineup", "Lineup");
         final ListFragment lineup = tab(activity, LineupFragment.class);
         LineupTestSupport.await(() -> lineup.getListAdapter() != null && items(lineup.getListAdapter()) == 3);
 
@@ -148,7 +146,7 @@ public class LineupTabsTest {
 
     @Test
     public void typesTabListsTheTypesByNameAndOpensTheChosenOne() throws Exception {
-        LineupTabActivity activity = lineupFromMenu(BaseActivity::onClickLineupNoFilter, "Types");
+        LineupTabActivity activity = lineupFromMenu("onClickLineupNoFilter", "Types");
         final ListFragment types = tab(activity, EventTypesFragment.class);
         LineupTestSupport.await(() -> types.getListView().getAdapter() != null && types.getListView().getAdapter().getCount() == 2);
         ListView list = types.getListView();
@@ -163,7 +161,7 @@ public class LineupTabsTest {
     @Test
     @Config(application = TourApplication.class)
     public void tourTimesTabSearchesEventTitlesAndOpensTheEvent() throws Exception {
-        LineupTabActivity activity = lineupFromMenu(BaseActivity::onClickLineup, "Times");
+        LineupTabActivity activity = lineupFromMenu("onClickLineup", "Times");
         final ListFragment when = tab(activity, TourWhenFragment.class);
         LineupTestSupport.await(() -> when.getListAdapter() != null && when.getListAdapter().getCount() == 3);
 
@@ -179,7 +177,7 @@ public class LineupTabsTest {
 
     @Test
     public void stagesTabSearchesStageNamesAndOpensTheStage() throws Exception {
-        LineupTabActivity activity = lineupFromMenu(BaseActivity::onClickMyScheduleTab, "Stages");
+        LineupTabActivity activity = lineupFromMenu("onClickMyScheduleTab", "Stages");
         final ListFragment where = tab(activity, WhereFragment.class);
         LineupTestSupport.await(() -> where.getListAdapter() != null && where.getListAdapter().getCount() == 2);
         SearchView search = (SearchView) where.getView().findViewById(R.id.search_view);
@@ -200,7 +198,7 @@ public class LineupTabsTest {
     @Test
     public void whatsHotRanksByLikesThenBySchedulesAndOpensTheArtist() throws Exception {
         new ScheduledEvent(1003).toggleSchedule();
-        LineupTabActivity activity = lineupFromMenu(BaseActivity::onClickLineupTab, "What's Hot");
+        LineupTabActivity activity = lineupFromMenu("onClickLineupTab", "What's Hot");
         final ListFragment hot = tab(activity, WhatsHotFragment.class);
         LineupTestSupport.await(() -> hot.getListAdapter() != null && hot.getListAdapter().getCount() == 3);
         assertEquals("1. The Harbour Lights", text(row(hot, 0), R.id.lineup_list_item_name));

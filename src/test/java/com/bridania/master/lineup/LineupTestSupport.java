@@ -2,13 +2,11 @@ package com.bridania.master.lineup;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.bridania.master.base.BaseActivity;
 import com.zalrevel.access.AppStart;
 
 import java.util.concurrent.Callable;
-import java.util.function.BiConsumer;
 
 import standin.LineupRoutes;
 import standin.StandInServer;
@@ -39,10 +37,9 @@ public final class LineupTestSupport {
         return home;
     }
 
-    /** Clicks a menu entry of the first screen (a BaseActivity onClickX handler) and returns the started intent. */
-    public static Intent clickMenu(BiConsumer<BaseActivity, View> handler) {
-        handler.accept(home, new View(home));
-        return shadowOf(home).getNextStartedActivity();
+    /** Taps the first screen's menu item with this onClick handler and returns the started intent. */
+    public static Intent clickMenu(String handler) {
+        return AppStart.clickMenu(home, handler, null);
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */

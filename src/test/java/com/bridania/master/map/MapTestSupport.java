@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.View;
 
 import com.zalrevel.access.AppStart;
 
@@ -54,12 +53,9 @@ public final class MapTestSupport {
         return StandInServer.received().stream().filter(r -> r.path.endsWith(APP_ID + "/mapupdate.json")).count();
     }
 
-    /** Clicks a menu item of the first screen with this handler and tag, and returns the intent it started. */
-    public static Intent clickMenu(String handler, Object tag) throws Exception {
-        View item = new View(firstScreen);
-        item.setTag(tag);
-        firstScreen.getClass().getMethod(handler, View.class).invoke(firstScreen, item);
-        return shadowOf(firstScreen).getNextStartedActivity();
+    /** Taps the first screen's menu item with this onClick handler (and tag, where given) and returns the started intent. */
+    public static Intent clickMenu(String handler, Object tag) {
+        return AppStart.clickMenu(firstScreen, handler, tag);
     }
 
     public static MapConfiguration configuration(long id) {

@@ -79,13 +79,18 @@ public class PackageImportTest {
     @Test
     public void secondImportReplacesRowsAndHonoursRemovals() throws Exception {
         ModelCore.getInstance().update(seed(), db, false);
-        String update = "{\"Package\":[{\"Artists\":[{\"ArtistId\":102,\"ArtistName\":\"Mira Sol Trio\"},"
+        // Sections after a Settings part with AppSpecific values still import; reviews come from the reviews download only.
+        String update = "{\"Package\":[{\"Settings\":{\"AppSpecific\":{\"WelcomeText\":\"Hi\"}}},"
+                + "{\"EventReviews\":[{\"EventId\":1001,\"Rating\":5,\"ReviewTitle\":\"Wow\"}]},"
+                + "{\"Artists\":[{\"ArtistId\":102,\"ArtistName\":\"Mira Sol Trio\"},"
                 + "{\"ArtistId\":103,\"IsRemoved\":true}]}]}";
         ModelCore.getInstance().update(seed(), db, false);
+        ModelCore.getInstance().update(new ByteArrayInputStream(update.getBytes(StandardCharsets.UTF_8)), db, false);
         ModelCore.getInstance().update(new ByteArrayInputStream(update.getBytes(StandardCharsets.UTF_8)), db, false);
 
         assertEquals(3, count("Events"));
         assertEquals(2, count("Artists"));
+        assertEquals(0, count("EventReviews"));
         Cursor c = db.rawQuery("SELECT ArtistName FROM Artists WHERE ArtistId = 102");
         try {
             assertTrue(c.moveToFirst());

@@ -1,26 +1,22 @@
 package com.bridania.master.onboarding;
 
-import android.app.Application;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bridania.master.ActivityLauncher;
+import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
-import com.bridania.master.retail.RetailTestSupport;
+import com.zalrevel.access.AppStart;
 import com.zalrevel.access.OnboardingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,17 +24,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
-    private Application app;
-
     @Before
     public void setUp() throws Exception {
-        RetailTestSupport.setUp();
-        app = RuntimeEnvironment.getApplication();
+        AppStart.resetProcess();
+        AppStart.host();
+        AppStart.newUser();
     }
 
-    private OnboardingActivity start() {
-        Class<?> onboarding = ActivityLauncher.getOnboardingActivity(app);
-        return (OnboardingActivity) Robolectric.buildActivity((Class) onboarding, new Intent(app, onboarding)).setup().get();
+    /** A new user's first launch, from the launcher to the screen the splash opens. */
+    private OnboardingActivity start() throws Exception {
+        return (OnboardingActivity) AppStart.toFirstScreen();
     }
 
     private static int page(OnboardingActivity activity) {
@@ -59,8 +54,12 @@ public class OnboardingTest {
         click(onboarding, R.id.location_toggle); // location off: no permission needed
         click(onboarding, R.id.location_continue_btn);
         assertEquals(1, page(onboarding));
-        onboarding.onFinishRequested(); // push tag step done
+        click(onboarding, R.id.push_tag_save_btn);
         click(onboarding, R.id.social_save_btn);
+        // A new user is offered both kinds of sharing.
+        View sharing = onboarding.pagerAdapter.getItem(page(onboarding)).getView();
+        assertEquals(View.VISIBLE, sharing.findViewById(R.id.onboarding_share_schedule_holder).getVisibility());
+        assertEquals(View.VISIBLE, sharing.findViewById(R.id.onboarding_share_location_holder).getVisibility());
         click(onboarding, R.id.onboarding_share_setup_continue_btn);
         assertEquals(4, page(onboarding));
         assertFalse(PrefsRegistry.getConfig().isOnboardingComplete());
@@ -69,7 +68,7 @@ public class OnboardingTest {
         click(onboarding, R.id.onboarding_onsite_notification_next_btn);
         assertTrue(PrefsRegistry.getConfig().isOnboardingComplete());
         assertFalse(PrefsRegistry.getConfig().isOnSiteNotificationsEnabled());
-        assertNotNull(shadowOf(onboarding).getNextStartedActivity());
+        assertEquals(LandingActivity.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
         assertTrue(onboarding.isFinishing());
     }
 

@@ -111,6 +111,25 @@ public class AudioPlayerJobsTest {
     }
 
     @Test
+    public void spotifyPlaylistLoadsItsPreviewTracksForASignedInUser() throws Exception {
+        // Signed in without premium, as the login and its profile load leave the prefs.
+        PrefsRegistry.getAppPrefs().setSpotifyToken("spotify-token");
+        PrefsRegistry.getAppPrefs().setSpotifyCountryCode("US");
+        PrefsRegistry.getAccountPrefs().setSpotifyPlaylistUri("spotify:user:lakesidefest:playlist:warmup");
+        for (int i : new int[]{0, 2}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StandInServer.BASE_URL + "/spotify/previews/warmup" + i + ".mp3"),
+                    new ShadowMediaPlayer.MediaInfo(30000, 0));
+        }
+        AudioPlayerActivity player = open("onClickSpotify");
+        await(() -> {
+            runService();
+            return player.findViewById(R.id.track_title) != null && "Harbour Nights".equals(text(player, R.id.track_title));
+        });
+        RecyclerView list = (RecyclerView) player.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount()); // the track without a preview is left out
+    }
+
+    @Test
     public void spotifyWithoutLoginAsksToLogInAndWithoutAccountSettingsShowsTheErrorPanel() throws Exception {
         PrefsRegistry.getAppPrefs().setSpotifyToken(null);
         AudioPlayerActivity player = open("onClickSpotify");

@@ -3,7 +3,6 @@ package com.bridania.master.radio;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.zalrevel.access.AppStart;
 
@@ -31,12 +30,9 @@ public final class MediaTestSupport {
         return routes;
     }
 
-    /** Clicks a menu entry of the first screen (BaseActivity's onClickX handler, the tag as in the menu XML) and returns the started intent. */
-    public static Intent clickMenu(String handler, Object tag) throws Exception {
-        View item = new View(firstScreen);
-        item.setTag(tag);
-        firstScreen.getClass().getMethod(handler, View.class).invoke(firstScreen, item);
-        return shadowOf(firstScreen).getNextStartedActivity();
+    /** Taps the first screen's menu item with this onClick handler (and tag, where given) and returns the started intent. */
+    public static Intent clickMenu(String handler, Object tag) {
+        return AppStart.clickMenu(firstScreen, handler, tag);
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */

@@ -28,6 +28,7 @@ import standin.MediaRoutes;
 
 import static com.bridania.master.radio.MediaTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,11 @@ public class RadioJobsTest {
         ListView list = (ListView) history.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Morning Light", ((RadioStreamPlayer.SongInfo) list.getAdapter().getItem(0)).song);
+
+        // The stream plays on (its notification stays) until it is stopped.
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(notification());
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.bridania.master.retail.mymenu.MyMenuFragment;
 import com.bridania.master.retail.poi.POIDetailActivity;
 import com.bridania.master.retail.poi.POIFragment;
 import com.bridania.master.saves.MapPinSave;
-import com.bridania.master.view.FestButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,21 +70,19 @@ public class RetailJobsTest {
         menu.getChildAt(0).findViewById(R.id.poi_detail_menu_add_btn).performClick();
         assertTrue(new MapPinSave(7001).isUserMenu);
 
-        Intent intent = RetailTestSupport.clickMenu("onClickFood", "My Menu");
+        Intent intent = RetailTestSupport.clickMenu("onClickFood", null);
         ConfigurableRetailTabActivity tabs = Robolectric.buildActivity(ConfigurableRetailTabActivity.class, intent).setup().get();
         MyMenuFragment myMenu = fragment(tabs, MyMenuFragment.class);
         RetailTestSupport.await(() -> myMenu.getListAdapter() != null && myMenu.getListAdapter().getCount() == 1);
         View row = myMenu.getListAdapter().getView(0, null, myMenu.getListView());
         assertEquals("Veggie Taco", ((TextView) row.findViewById(R.id.my_menu_list_item_name)).getText().toString());
+        // "Nothing tried yet" is the list's empty view, hidden while the list has rows.
+        assertEquals(View.GONE, ((View) myMenu.getView().findViewById(R.id.my_menu_empty_title).getParent()).getVisibility());
     }
 
     @Test
     public void multipleRetailButtonOpensItsCategoriesUnderItsTitle() throws Exception {
-        android.app.Activity menu = RetailTestSupport.firstScreen();
-        FestButton button = new FestButton(menu);
-        button.setTitle("Food & Aid");
-        button.setTag("1,2");
-        Intent intent = RetailTestSupport.clickMenu(menu, "onClickMultipleRetail", button);
+        Intent intent = RetailTestSupport.clickMenu("onClickMultipleRetail", "1,2");
         CustomRetailActivity tabs = Robolectric.buildActivity(CustomRetailActivity.class, intent).setup().get();
         assertEquals("Food & Aid", tabs.getTitle().toString());
         ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);

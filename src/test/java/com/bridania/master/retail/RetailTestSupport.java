@@ -3,7 +3,6 @@ package com.bridania.master.retail;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.zalrevel.access.AppStart;
 
@@ -33,22 +32,9 @@ public final class RetailTestSupport {
         return routes;
     }
 
-    /** The screen the app landed on, whose menu the tests click. */
-    public static Activity firstScreen() {
-        return firstScreen;
-    }
-
-    /** Clicks a menu item of the first screen with this handler and tag, and returns the intent it started. */
-    public static Intent clickMenu(String handler, Object tag) throws Exception {
-        View item = new View(firstScreen);
-        item.setTag(tag);
-        return clickMenu(firstScreen, handler, item);
-    }
-
-    /** Clicks this menu item of the given screen with the handler, and returns the intent it started. */
-    public static Intent clickMenu(Activity menu, String handler, View item) throws Exception {
-        menu.getClass().getMethod(handler, View.class).invoke(menu, item);
-        return shadowOf(menu).getNextStartedActivity();
+    /** Taps the first screen's menu item with this onClick handler (and tag, where given) and returns the started intent. */
+    public static Intent clickMenu(String handler, Object tag) {
+        return AppStart.clickMenu(firstScreen, handler, tag);
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */

@@ -77,8 +77,7 @@ public class SettingsAccountsTest {
 
     private void openSettings() throws Exception {
         BaseActivity home = (BaseActivity) AppStart.toFirstScreen();
-        home.onClickSettings(null);
-        settings = (SettingsActivity) AppStart.start(AppStart.nextStarted(1000));
+        settings = (SettingsActivity) AppStart.start(AppStart.clickMenu(home, "onClickSettings", null));
     }
 
     /** Back on the settings screen after another screen (a login) covered it. */

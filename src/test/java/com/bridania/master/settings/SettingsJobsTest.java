@@ -39,8 +39,7 @@ public class SettingsJobsTest {
     }
 
     private SettingsActivity openSettings() {
-        from.onClickSettings(null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = AppStart.clickMenu(from, "onClickSettings", null);
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }

@@ -1,10 +1,20 @@
 package com.bridania.master.sharing;
 
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bridania.master.R;
 import com.bridania.master.facebook.sharing.FacebookFriend;
 import com.bridania.master.facebook.sharing.FacebookShareRepository;
+import com.bridania.master.lineup.schedule.v2.FriendsScheduleSharingFragment;
+import com.bridania.master.lineup.schedule.v2.ScheduleSharingFragment;
 import com.bridania.master.saves.ScheduledEvent;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalrevel.access.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,13 +99,37 @@ public class ScheduleSharingTest {
     }
 
     @Test
-    public void sharingNeedsTheFeatureEnabled() throws Exception {
+    public void sharingTurnedOffInTheSettingsPublishesNothing() throws Exception {
+        ScheduleSharing.setEnabled(false);
         ScheduleSharing.setSharing(true);
         assertFalse(ScheduleSharing.isSharing());
         assertTrue(ScheduleSharing.loadSchedules().isEmpty());
         ScheduleSharing.register();
         Thread.sleep(300);
         assertNull(myPublishedSchedule());
+    }
+
+    @Test
+    public void friendsPageOfMyScheduleListsTheFriendsSchedules() throws Exception {
+        ScheduleSharing.setSharing(true);
+        Activity schedule = AppStart.start(AppStart.clickMenu(SharingTestSupport.firstScreen(), "onClickMySchedule", null));
+        final ScheduleSharingFragment pages = (ScheduleSharingFragment) ((FragmentActivity) schedule)
+                .getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        pages.selectPage(pages.createPages().get(1));
+        SharingTestSupport.await(() -> friendsPage(pages) != null && friendsPage(pages).getListAdapter() != null);
+
+        FriendsScheduleSharingFragment friends = friendsPage(pages);
+        assertEquals(View.VISIBLE, friends.getView().findViewById(R.id.my_friend_schedule_sharing_me_empty_new).getVisibility());
+        assertEquals("None of your friends share a schedule yet",
+                ((TextView) friends.getView().findViewById(R.id.my_schedule_friends_text)).getText().toString());
+        assertEquals(1, friends.getListAdapter().getCount());
+    }
+
+    private static FriendsScheduleSharingFragment friendsPage(ScheduleSharingFragment pages) {
+        for (Fragment fragment : pages.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof FriendsScheduleSharingFragment && fragment.getView() != null) return (FriendsScheduleSharingFragment) fragment;
+        }
+        return null;
     }
 
     @Test

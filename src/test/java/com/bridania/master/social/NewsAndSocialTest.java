@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.bridania.master.AppResources;
-import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.sharing.SharingTestSupport;
@@ -24,6 +23,7 @@ import com.bridania.master.social.news.OfficialNewsFragment;
 import com.bridania.master.timeline.TimelineActivity;
 import com.bridania.master.timeline.TimelineSetupFragment;
 import com.bridania.master.timeline.TimelineWebViewFragment;
+import com.zalrevel.access.AppStart;
 
 import android.content.ContentValues;
 
@@ -55,13 +55,9 @@ public class NewsAndSocialTest {
         routes = SharingTestSupport.setUp();
     }
 
-    /** The menu click as BaseActivity handles it on the screen the app lands on, and the screen it opens. */
+    /** Taps the menu item (onClick handler, tag where given) of the screen the app lands on, and opens the screen it starts. */
     static <T extends android.app.Activity> T open(String handler, Class<T> expected, String tag) throws Exception {
-        BaseActivity host = SharingTestSupport.firstScreen();
-        View item = new View(host);
-        item.setTag(tag);
-        BaseActivity.class.getMethod(handler, View.class).invoke(host, item);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        Intent intent = AppStart.clickMenu(SharingTestSupport.firstScreen(), handler, tag);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
@@ -192,5 +188,17 @@ public class NewsAndSocialTest {
         PrefsRegistry.getAccountPrefs().setTimelineEnabled(true);
         timeline = open("onClickClass", TimelineActivity.class, TimelineActivity.class.getName());
         assertTrue(timeline.getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame) instanceof TimelineWebViewFragment);
+    }
+
+    @Test
+    public void liveStorySignInWithFacebookFetchesTheShareCodeAndShowsTheStory() throws Exception {
+        SharingTestSupport.logIn();
+        TimelineActivity timeline = open("onClickClass", TimelineActivity.class, TimelineActivity.class.getName());
+        timeline.findViewById(AppResources.IdRes.facebook_login_btn).performClick();
+        SharingTestSupport.await(() -> timeline.getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame) instanceof TimelineWebViewFragment
+                || org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertTrue(timeline.getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame) instanceof TimelineWebViewFragment);
+        assertEquals(8, PrefsRegistry.getAppPrefs().getUserToken().length());
+        assertTrue(PrefsRegistry.getAccountPrefs().isTimelineOptedIn());
     }
 }

@@ -200,6 +200,20 @@ public class TwitterFacebookTest {
     }
 
     @Test
+    public void facebookPageWithASessionListsThePagesPostsFromTheGraph() throws Exception {
+        serveGraph();
+        SharingTestSupport.logIn();
+        PrefsRegistry.getSocialPrefs().setFacebookPageId("lakesidefest");
+        routes.postsByPage.put("lakesidefest", Arrays.asList(JsonParser.parseString("{\"id\":\"lakesidefest_1\",\"message\":\"Gates open at noon\","
+                + "\"from\":{\"name\":\"Lakeside Festival\"},\"created_time\":\"2027-06-05T12:00:00+0000\"}").getAsJsonObject()));
+        NewsAndSocialTabActivity tabs = NewsAndSocialTest.open("onClickNews", NewsAndSocialTabActivity.class, null);
+        Fragment facebook = page((NewsFragment) tabs.pagerAdapter.getItem(1), "Facebook", FacebookNewsFragment.class, new ArrayList<>());
+        ListView list = facebook.getView().findViewById(android.R.id.list);
+        SharingTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Gates open at noon", ((TextView) list.getAdapter().getView(0, null, list).findViewById(AppResources.IdRes.media_status)).getText().toString());
+    }
+
+    @Test
     public void friendScheduleShowsTheFriendsCoverFromTheGraph() throws Exception {
         serveGraph();
         SharingTestSupport.logIn();

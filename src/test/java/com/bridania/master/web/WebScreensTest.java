@@ -3,6 +3,7 @@ package com.bridania.master.web;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -10,7 +11,6 @@ import android.webkit.WebViewClient;
 import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.general.NothingHereYetActivity;
-import com.bridania.master.view.FestButton;
 import com.zalrevel.access.AppStart;
 
 import org.junit.Before;
@@ -50,28 +50,24 @@ public class WebScreensTest {
 
     @Test
     public void webItemOpensItsPageWithZoomAndBackLeavesIt() {
-        FestButton item = new FestButton(menu);
-        item.setTitle("Site plan");
-        item.setTag("http://localhost:18080/site-plan.html");
-        menu.onClickWeb(item);
-        WebActivity web = open(shadowOf(menu).getNextStartedActivity());
+        WebActivity web = open(AppStart.clickMenu(menu, "onClickWeb", null));
 
-        assertEquals("Site plan", web.getTitle());
-        assertEquals("http://localhost:18080/site-plan.html", shadowOf(webView(web)).getLastLoadedUrl());
+        assertEquals("Rules", web.getTitle());
+        assertEquals("file:///android_asset/TabActivities/1001/rules.html", shadowOf(webView(web)).getLastLoadedUrl());
         assertTrue(webView(web).getSettings().getBuiltInZoomControls());
         web.onBackPressed();
         assertTrue(web.isFinishing());
 
         // An item without a link shows the empty-content screen.
+        View item = AppStart.menuItem(menu, "onClickWeb", null);
         item.setTag("");
-        menu.onClickWeb(item);
+        item.performClick();
         assertEquals(NothingHereYetActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void ticketsOpenTheTicketPageUnderItsOwnTitle() {
-        menu.onClickTickets(null);
-        WebActivity web = open(shadowOf(menu).getNextStartedActivity());
+        WebActivity web = open(AppStart.clickMenu(menu, "onClickTickets", null));
 
         assertEquals("http://localhost:18080/tickets", shadowOf(webView(web)).getLastLoadedUrl());
         assertFalse(webView(web).getSettings().getBuiltInZoomControls());

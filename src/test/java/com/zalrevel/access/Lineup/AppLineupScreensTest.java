@@ -1,41 +1,44 @@
 package com.zalrevel.access.Lineup;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
 
-import com.bridania.master.config.PrefsRegistry;
-import com.bridania.master.database.DatabaseManager;
-import com.bridania.master.lineup.schedule.MyScheduleFragment;
-import com.bridania.master.modelcore.ModelCore;
+import com.bridania.master.lineup.schedule.v2.ScheduleSharingFragment;
 import com.zalrevel.access.AppStart;
 import com.zalrevel.access.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileInputStream;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The app module's own lineup screens, started as the manifest declares them, on the seed package. */
+/** The app module's own lineup screens, opened by their menu items (onClickClass with the screen's class name). */
 @RunWith(RobolectricTestRunner.class)
 public class AppLineupScreensTest {
+
+    private Activity home;
 
     @Before
     public void setUp() throws Exception {
         AppStart.resetProcess();
-        PrefsRegistry.getConfig().setAppId(1001);
-        ModelCore.getInstance().update(new FileInputStream("src/main/assets/pkgs/_en1001/package.json"),
-                DatabaseManager.getAppDatabase(1001), false);
+        AppStart.host();
+        home = AppStart.toFirstScreen();
     }
 
-    private static <T extends android.app.Activity> T open(Class<T> type) {
-        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type, AppStart.clickMenu(home, "onClickClass", type.getName())).setup().get();
     }
 
     @Test
@@ -51,11 +54,11 @@ public class AppLineupScreensTest {
     }
 
     @Test
-    public void myScheduleShowsThePlainScheduleWithoutSharing() {
+    public void myScheduleShowsTheScheduleWithSharing() {
         MyScheduleActivity schedule = open(MyScheduleActivity.class);
         boolean found = false;
         for (android.support.v4.app.Fragment f : schedule.getSupportFragmentManager().getFragments()) {
-            found |= f instanceof MyScheduleFragment;
+            found |= f instanceof ScheduleSharingFragment;
         }
         assertTrue(found);
     }

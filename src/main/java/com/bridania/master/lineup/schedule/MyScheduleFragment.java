@@ -17,6 +17,7 @@ import com.bridania.master.lineup.event.EventDaySeparatorFactory;
 import com.bridania.master.lineup.event.EventListAdapter;
 import com.bridania.master.lineup.event.TimeSeparatorFactory;
 import com.bridania.master.lineup.lineup.EventTypeFilter;
+import com.bridania.master.model.DatabaseQueries;
 import com.bridania.master.model.Event;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.modelcore.cache.ModelNode;
@@ -59,7 +60,10 @@ public class MyScheduleFragment extends BaseListFragment implements ModelNode.Mo
     public final ModelNode getParent() {
         Database appDb = DatabaseManager.getActiveAppDatabase();
         List<Long> ids = new ArrayList<>();
-        for (Event event : EventData.load(ScheduledEvent.getScheduledEventIds(DatabaseManager.getUserDatabase()), appDb).events) {
+        // All event ids come by start time; keeping the scheduled ones keeps that order.
+        List<Long> scheduled = DatabaseQueries.getAllEventIds(appDb);
+        scheduled.retainAll(ScheduledEvent.getScheduledEventIds(DatabaseManager.getUserDatabase()));
+        for (Event event : EventData.load(scheduled, appDb).events) {
             if (filter.contains(event.getEventTypeId())) {
                 ids.add(event.getItemId());
             }

@@ -2,6 +2,7 @@ package com.bridania.master.radio.spotify;
 
 import android.content.Context;
 
+import com.bridania.master.AppResources;
 import com.bridania.master.api.RequestQueueManager;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.radio.Playlist;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 public class SpotifyApiHelper {
 
     public static final String TAG = SpotifyApiHelper.class.getSimpleName();
+    private static final String apiUrl = PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_SPOTIFY_API_URL);
 
     public interface PlaylistCallback {
         void onError(int status);
@@ -57,7 +59,7 @@ public class SpotifyApiHelper {
             //Handle artist's top tracks.
             if (type.equals("artist")) {
                 // The top-tracks endpoint requires a market, so the stored country code is sent.
-                String url = "https://api.spotify.com/v1/artists/" + parts[2] + "/top-tracks?country=" + PrefsRegistry.getAppPrefs().getSpotifyCountryCode();
+                String url = apiUrl + "/v1/artists/" + parts[2] + "/top-tracks?country=" + PrefsRegistry.getAppPrefs().getSpotifyCountryCode();
 
                 request = new SpotifyJsonRequest(url,
                 new Response.Listener<JSONObject>() {
@@ -95,7 +97,7 @@ public class SpotifyApiHelper {
 
             //General playlist.
             } else if (type.equals("user")){
-                String url = "https://api.spotify.com/v1/users/" + parts[2] + "/playlists/" + parts[4];
+                String url = apiUrl + "/v1/users/" + parts[2] + "/playlists/" + parts[4];
 
                 request = new SpotifyJsonRequest(url,
                 new Response.Listener<JSONObject>() {
@@ -207,7 +209,7 @@ public class SpotifyApiHelper {
      */
     public static void loadUserProfile(Context context, final ProfileCallback callback) {
 
-        SpotifyJsonRequest request = new SpotifyJsonRequest("https://api.spotify.com/v1/me/",
+        SpotifyJsonRequest request = new SpotifyJsonRequest(apiUrl + "/v1/me/",
         new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
