@@ -12,9 +12,6 @@ public final class Twitter {
 
     private static final SessionManager<TwitterSession> SESSION_MANAGER = new SessionManager<>();
 
-    private Twitter() {
-    }
-
     /** The kit Fabric starts with the app's consumer key and secret. */
     public Twitter(com.twitter.sdk.android.core.TwitterAuthConfig authConfig) {
     }

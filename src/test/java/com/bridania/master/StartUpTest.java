@@ -2,7 +2,6 @@ package com.bridania.master;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -60,16 +59,6 @@ public class StartUpTest {
         StandInServer.stop();
     }
 
-    private static int count(Database db, String table) {
-        Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table);
-        try {
-            c.moveToFirst();
-            return c.getInt(0);
-        } finally {
-            c.close();
-        }
-    }
-
     private int requests(String pathEnd) {
         int n = 0;
         for (StandInServer.Request r : StandInServer.received().subList(before, StandInServer.received().size())) {
@@ -98,8 +87,8 @@ public class StartUpTest {
         assertEquals(1, requests("/packages/1001"));
         assertEquals(3, DatabaseQueries.getAllEventIds(DatabaseManager.getAppDatabase(1001)).size());
         // The launcher made sure its app is in the global configuration table, with the bundled map configuration.
-        assertEquals(1, count(DatabaseManager.getGlobalDatabase(), "ApplicationConfiguration"));
-        assertTrue(count(DatabaseManager.getGlobalDatabase(), "MapConfiguration") > 0);
+        assertEquals(1, AppStart.count(DatabaseManager.getGlobalDatabase(), "ApplicationConfiguration"));
+        assertTrue(AppStart.count(DatabaseManager.getGlobalDatabase(), "MapConfiguration") > 0);
         // The package's settings named the user API, and the splash registered an anonymous user there.
         assertEquals(1, requests("/api/v3/users/anonymous"));
         assertTrue(PrefsRegistry.getAppPrefs().getUploadTime() > 0);

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.util.SparseArray;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import com.bridania.master.SplashPromoterActivity;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.modelcore.ModelCore;
 import com.facebook.internal.FacebookInitProvider;
@@ -191,5 +193,16 @@ public final class AppStart {
 
     public static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** The number of rows in a table of the given database. */
+    public static int count(Database db, String table) {
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table);
+        try {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            c.close();
+        }
     }
 }

@@ -7,8 +7,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdateFactory {
 
-    private CameraUpdateFactory() { }
-
     public static CameraUpdate newLatLng(LatLng latLng) {
         return new CameraUpdate(latLng, null);
     }

@@ -69,12 +69,8 @@ public class GoogleMap {
     private final List<TileOverlay> tileOverlays = new ArrayList<>();
     private final List<GroundOverlay> groundOverlays = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final List<Polygon> polygons = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     private OnCameraChangeListener cameraListener;
-    private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
-    private OnMapLongClickListener longClickListener;
     private int nextId;
 
     public Marker addMarker(MarkerOptions options) {
@@ -84,7 +80,7 @@ public class GoogleMap {
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        TileOverlay overlay = new TileOverlay(this, options);
+        TileOverlay overlay = new TileOverlay(this);
         tileOverlays.add(overlay);
         return overlay;
     }
@@ -102,9 +98,7 @@ public class GoogleMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(this, options);
-        polygons.add(polygon);
-        return polygon;
+        return new Polygon();
     }
 
     /** Called by a shape or marker when it is removed. */
@@ -113,7 +107,6 @@ public class GoogleMap {
         tileOverlays.remove(object);
         groundOverlays.remove(object);
         polylines.remove(object);
-        polygons.remove(object);
     }
 
     public List<Marker> getMarkers() {
@@ -132,16 +125,11 @@ public class GoogleMap {
         return new ArrayList<>(polylines);
     }
 
-    public List<Polygon> getPolygons() {
-        return new ArrayList<>(polygons);
-    }
-
     public void clear() {
         markers.clear();
         tileOverlays.clear();
         groundOverlays.clear();
         polylines.clear();
-        polygons.clear();
     }
 
     public CameraPosition getCameraPosition() {
@@ -174,15 +162,12 @@ public class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        longClickListener = listener;
     }
 
     public void setOnPolygonClickListener(OnPolygonClickListener listener) {
@@ -192,24 +177,5 @@ public class GoogleMap {
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-    }
-
-    /** A user's tap on a marker: the listener decides, else the info window opens. */
-    public void clickMarker(Marker marker) {
-        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-            marker.showInfoWindow();
-        }
-    }
-
-    public void clickInfoWindow(Marker marker) {
-        if (infoWindowClickListener != null) {
-            infoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    public void longClick(LatLng point) {
-        if (longClickListener != null) {
-            longClickListener.onMapLongClick(point);
-        }
     }
 }

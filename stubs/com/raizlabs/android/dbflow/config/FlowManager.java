@@ -21,9 +21,6 @@ public final class FlowManager {
     private static b_2 database;
     private static final Map<Class<?>, h> adapters = new HashMap<>();
 
-    private FlowManager() {
-    }
-
     /** init(FlowConfig). */
     public static synchronized void a(d_2 config) {
         context = config.context;

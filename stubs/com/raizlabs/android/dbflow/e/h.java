@@ -15,10 +15,7 @@ import com.raizlabs.android.dbflow.e.a.f;
 
 public abstract class h {
 
-    protected final b_2 database;
-
     public h(b_2 database) {
-        this.database = database;
     }
 
     public abstract Class<?> a();

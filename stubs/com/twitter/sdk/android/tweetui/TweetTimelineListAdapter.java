@@ -27,14 +27,12 @@ public class TweetTimelineListAdapter extends BaseAdapter {
 
     private final Context context;
     private final Timeline<Tweet> timeline;
-    final int styleResId;
     final Callback<Tweet> actionCallback;
     private List<Tweet> tweets = new ArrayList<>();
 
-    TweetTimelineListAdapter(Context context, Timeline<Tweet> timeline, int styleResId, Callback<Tweet> actionCallback) {
+    TweetTimelineListAdapter(Context context, Timeline<Tweet> timeline, Callback<Tweet> actionCallback) {
         this.context = context;
         this.timeline = timeline;
-        this.styleResId = styleResId;
         this.actionCallback = actionCallback;
         refresh(null);
     }
@@ -97,7 +95,6 @@ public class TweetTimelineListAdapter extends BaseAdapter {
     public static class Builder {
         private final Context context;
         private Timeline<Tweet> timeline;
-        private int styleResId;
         private Callback<Tweet> actionCallback;
 
         public Builder(Context context) {
@@ -110,7 +107,6 @@ public class TweetTimelineListAdapter extends BaseAdapter {
         }
 
         public Builder setViewStyle(int styleResId) {
-            this.styleResId = styleResId;
             return this;
         }
 
@@ -120,7 +116,7 @@ public class TweetTimelineListAdapter extends BaseAdapter {
         }
 
         public TweetTimelineListAdapter build() {
-            return new TweetTimelineListAdapter(context, timeline, styleResId, actionCallback);
+            return new TweetTimelineListAdapter(context, timeline, actionCallback);
         }
     }
 }

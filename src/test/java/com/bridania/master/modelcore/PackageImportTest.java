@@ -41,13 +41,7 @@ public class PackageImportTest {
     }
 
     private int count(String table) {
-        Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table);
-        try {
-            c.moveToFirst();
-            return c.getInt(0);
-        } finally {
-            c.close();
-        }
+        return AppStart.count(db, table);
     }
 
     @Test

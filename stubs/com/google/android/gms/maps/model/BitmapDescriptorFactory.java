@@ -8,11 +8,8 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
 
-    private BitmapDescriptorFactory() { }
-
-    /** The bitmap is copied, so the caller may recycle its own. */
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(bitmap.copy(Bitmap.Config.ARGB_8888, false), null, null, 0f);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor defaultMarker() {
@@ -20,16 +17,16 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(null, null, null, hue);
+        return new BitmapDescriptor();
     }
 
     /** fromAsset */
     public static BitmapDescriptor a(String assetName) {
-        return new BitmapDescriptor(null, assetName, null, 0f);
+        return new BitmapDescriptor();
     }
 
     /** fromPath */
     public static BitmapDescriptor b(String path) {
-        return new BitmapDescriptor(null, null, path, 0f);
+        return new BitmapDescriptor();
     }
 }

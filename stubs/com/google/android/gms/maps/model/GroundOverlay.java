@@ -10,19 +10,13 @@ import com.google.android.gms.maps.GoogleMap;
 public final class GroundOverlay {
 
     private final GoogleMap map;
-    private final BitmapDescriptor image;
     private final LatLngBounds bounds;
     private boolean visible;
 
     public GroundOverlay(GoogleMap map, GroundOverlayOptions options) {
         this.map = map;
-        this.image = options.getImage();
         this.bounds = options.getBounds();
         this.visible = options.isVisible();
-    }
-
-    public BitmapDescriptor getImage() {
-        return image;
     }
 
     public LatLngBounds getBounds() {

@@ -5,12 +5,10 @@ package com.google.android.gms.maps.model;
 
 public final class GroundOverlayOptions {
 
-    private BitmapDescriptor image;
     private LatLngBounds bounds;
     private boolean visible = true;
 
     public GroundOverlayOptions image(BitmapDescriptor image) {
-        this.image = image;
         return this;
     }
 
@@ -30,10 +28,6 @@ public final class GroundOverlayOptions {
 
     public GroundOverlayOptions zIndex(float zIndex) {
         return this;
-    }
-
-    public BitmapDescriptor getImage() {
-        return image;
     }
 
     public LatLngBounds getBounds() {

@@ -13,7 +13,6 @@ public class Marker {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
     private boolean visible;
     private boolean infoWindowShown;
 
@@ -23,7 +22,6 @@ public class Marker {
         this.position = options.getPosition();
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
-        this.icon = options.getIcon();
         this.visible = options.isVisible();
     }
 
@@ -47,12 +45,7 @@ public class Marker {
         this.snippet = snippet;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public void setZIndex(float zIndex) {
@@ -71,18 +64,6 @@ public class Marker {
 
     public void remove() {
         map.removeObject(this);
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void showInfoWindow() {
-        infoWindowShown = visible;
-    }
-
-    public void hideInfoWindow() {
-        infoWindowShown = false;
     }
 
     public boolean isInfoWindowShown() {
@@ -106,17 +87,17 @@ public class Marker {
 
     /** getId */
     public String c() {
-        return getId();
+        return id;
     }
 
     /** showInfoWindow */
     public void e() {
-        showInfoWindow();
+        infoWindowShown = visible;
     }
 
     /** hideInfoWindow */
     public void f() {
-        hideInfoWindow();
+        infoWindowShown = false;
     }
 
     /** isVisible */

@@ -11,52 +11,17 @@ public final class MarkerOptions {
     private String snippet;
     private BitmapDescriptor icon;
     private boolean visible = true;
-    private boolean draggable;
-    private boolean flat;
-    private float alpha = 1f;
     private float rotation;
     private float anchorU = 0.5f;
     private float anchorV = 1f;
-    private float infoWindowAnchorU = 0.5f;
-    private float infoWindowAnchorV;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    public MarkerOptions title(String title) {
-        this.title = title;
-        return this;
-    }
-
-    public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
-        return this;
-    }
-
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
-        return this;
-    }
-
-    public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
-        return this;
-    }
-
-    public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
-        return this;
-    }
-
-    public MarkerOptions alpha(float alpha) {
-        this.alpha = alpha;
         return this;
     }
 
@@ -71,25 +36,22 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions infoWindowAnchor(float u, float v) {
-        infoWindowAnchorU = u;
-        infoWindowAnchorV = v;
-        return this;
-    }
-
     /** title */
     public MarkerOptions b(String title) {
-        return title(title);
+        this.title = title;
+        return this;
     }
 
     /** snippet */
     public MarkerOptions a(String snippet) {
-        return snippet(snippet);
+        this.snippet = snippet;
+        return this;
     }
 
     /** visible(false): the marker starts hidden until a filter shows it */
     public MarkerOptions a() {
-        return visible(false);
+        visible = false;
+        return this;
     }
 
     public LatLng getPosition() {
@@ -112,18 +74,6 @@ public final class MarkerOptions {
         return visible;
     }
 
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
     public float getRotation() {
         return rotation;
     }
@@ -134,13 +84,5 @@ public final class MarkerOptions {
 
     public float getAnchorV() {
         return anchorV;
-    }
-
-    public float getInfoWindowAnchorU() {
-        return infoWindowAnchorU;
-    }
-
-    public float getInfoWindowAnchorV() {
-        return infoWindowAnchorV;
     }
 }

@@ -1,35 +1,12 @@
 /*
- * Stand-in for Google Maps' Polygon (play-services-maps before 17, not served): a polygon the map keeps, with its
- * points and visibility.
+ * Stand-in for Google Maps' Polygon (play-services-maps before 17, not served): a polygon on the map, which
+ * nothing reads back.
  */
 package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.GoogleMap;
-
-import java.util.List;
-
 public final class Polygon {
 
-    private final GoogleMap map;
-    private final List<LatLng> points;
-    private boolean visible;
-
-    public Polygon(GoogleMap map, PolygonOptions options) {
-        this.map = map;
-        this.points = options.getPoints();
-        this.visible = options.isVisible();
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public void setClickable(boolean clickable) {
@@ -39,6 +16,5 @@ public final class Polygon {
     }
 
     public void remove() {
-        map.removeObject(this);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps' Polyline (play-services-maps before 17, not served): a polyline the map keeps, with its
- * points and visibility.
+ * points.
  */
 package com.google.android.gms.maps.model;
 
@@ -12,24 +12,17 @@ public final class Polyline {
 
     private final GoogleMap map;
     private final List<LatLng> points;
-    private boolean visible;
 
     public Polyline(GoogleMap map, PolylineOptions options) {
         this.map = map;
         this.points = options.getPoints();
-        this.visible = options.isVisible();
     }
 
     public List<LatLng> getPoints() {
         return points;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public void setClickable(boolean clickable) {

@@ -12,30 +12,11 @@ public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private int strokeColor = 0xff000000;
     private float strokeWidth = 10f;
-    private float zIndex;
-    private boolean geodesic;
-    private boolean visible = true;
-    private boolean clickable;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
             this.points.add(point);
         }
-        return this;
-    }
-
-    public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
-        return this;
-    }
-
-    public PolylineOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
@@ -49,11 +30,6 @@ public final class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions clickable(boolean clickable) {
-        this.clickable = clickable;
-        return this;
-    }
-
     public int getColor() {
         return strokeColor;
     }
@@ -62,23 +38,7 @@ public final class PolylineOptions {
         return strokeWidth;
     }
 
-    public boolean isClickable() {
-        return clickable;
-    }
-
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 }

@@ -5,10 +5,4 @@
 package com.google.android.gms.maps.model;
 
 public final class VisibleRegion {
-
-    public final LatLngBounds latLngBounds;
-
-    public VisibleRegion(LatLngBounds latLngBounds) {
-        this.latLngBounds = latLngBounds;
-    }
 }

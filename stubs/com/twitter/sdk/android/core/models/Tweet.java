@@ -3,28 +3,13 @@ package com.twitter.sdk.android.core.models;
 
 public class Tweet {
 
-    public final String createdAt;
     public final long id;
-    public final String idStr;
     public final String text;
     public final User user;
-    public final boolean truncated;
-    public final String source;
-    public final TweetEntities entities;
 
-    Tweet(String createdAt, long id, String idStr, String text, User user, boolean truncated, String source,
-          TweetEntities entities) {
-        this.createdAt = createdAt;
+    Tweet(long id, String text, User user) {
         this.id = id;
-        this.idStr = idStr;
         this.text = text;
         this.user = user;
-        this.truncated = truncated;
-        this.source = source;
-        this.entities = entities;
-    }
-
-    public long getId() {
-        return id;
     }
 }

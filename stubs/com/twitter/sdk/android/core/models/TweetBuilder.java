@@ -3,17 +3,11 @@ package com.twitter.sdk.android.core.models;
 
 public class TweetBuilder {
 
-    private String createdAt;
     private long id;
-    private String idStr;
     private String text;
     private User user;
-    private boolean truncated;
-    private String source;
-    private TweetEntities entities;
 
     public TweetBuilder setCreatedAt(String createdAt) {
-        this.createdAt = createdAt;
         return this;
     }
 
@@ -23,7 +17,6 @@ public class TweetBuilder {
     }
 
     public TweetBuilder setIdStr(String idStr) {
-        this.idStr = idStr;
         return this;
     }
 
@@ -38,21 +31,18 @@ public class TweetBuilder {
     }
 
     public TweetBuilder setTruncated(boolean truncated) {
-        this.truncated = truncated;
         return this;
     }
 
     public TweetBuilder setSource(String source) {
-        this.source = source;
         return this;
     }
 
     public TweetBuilder setEntities(TweetEntities entities) {
-        this.entities = entities;
         return this;
     }
 
     public Tweet build() {
-        return new Tweet(createdAt, id, idStr, text, user, truncated, source, entities);
+        return new Tweet(id, text, user);
     }
 }

@@ -5,11 +5,9 @@ import com.raizlabs.android.dbflow.d.a.Condition;
 
 public class d_2<T> {
 
-    protected final Class<?> table;
     protected final String name;
 
     public d_2(Class<?> table, String name) {
-        this.table = table;
         this.name = name;
     }
 
