@@ -1,7 +1,8 @@
 /*
  * Stand-in server routes for the media part: the internet radio's stream (ICY, with StreamTitle metadata, open until
  * the client closes it) and its now-playing XML, the SoundCloud API's resolve call and track streams, the Spotify Web
- * API's playlists (/spotify/v1/users/<user>/playlists/<id>, gzipped as the app asks) and their preview streams, the
+ * API's playlists (/spotify/v1/users/<user>/playlists/<id>) and the signed-in user's profile (/spotify/v1/me/, by the
+ * bearer token; an unknown token gets 401), both gzipped as the app asks, and the playlists' preview streams, the
  * photo bingo cards file, the trivia questions, and the contest sign-up (what is posted is kept in signups).
  */
 package standin;
@@ -34,6 +35,8 @@ public final class MediaRoutes implements StandInServer.Route {
     public final Map<String, List<String[]>> soundcloudUsers = Collections.synchronizedMap(new LinkedHashMap<String, List<String[]>>());
     /** Spotify playlists by "<user>:<playlist id>", and their tracks: {name, duration ms, artist, markets "US,CA", has a preview}. */
     public final Map<String, List<String[]>> spotifyPlaylists = Collections.synchronizedMap(new LinkedHashMap<String, List<String[]>>());
+    /** Spotify users by access token: {display name, email, id, product ("premium", "free"), country}. */
+    public final Map<String, String[]> spotifyUsers = Collections.synchronizedMap(new LinkedHashMap<String, String[]>());
     /** The bingo cards file: official and random cards with their center cards ("null" = none). */
     public volatile String bingoCards = "{\"official\":{\"cards\":[\"Stage\",\"Food truck\",\"Flag\",\"Hat\",\"Selfie\","
             + "\"Wristband\",\"Sunset\",\"Crowd\",\"Poster\",\"Dancer\"],\"centerCard\":\"Festival logo\"},"
@@ -82,6 +85,13 @@ public final class MediaRoutes implements StandInServer.Route {
         if (path.matches("/spotify/v1/users/[^/]+/playlists/[^/]+")) {
             String[] parts = path.split("/");
             return spotifyPlaylist(parts[4], parts[6]);
+        }
+        if (path.equals("/spotify/v1/me/")) {
+            String auth = request.header("Authorization");
+            String[] u = auth == null ? null : spotifyUsers.get(auth.replaceFirst("^Bearer ", ""));
+            if (u == null) return StandInServer.Response.json(401, "{\"error\":{\"status\":401,\"message\":\"Invalid access token\"}}");
+            return gzipped("{\"display_name\":\"" + u[0] + "\",\"email\":\"" + u[1] + "\",\"id\":\"" + u[2] + "\",\"product\":\""
+                    + u[3] + "\",\"country\":\"" + u[4] + "\"}");
         }
         if (path.matches("/spotify/previews/[^/]+\\.mp3")) {
             return new StandInServer.Response(200, "audio/mpeg", new byte[4096]);
@@ -138,9 +148,13 @@ public final class MediaRoutes implements StandInServer.Route {
         }
         String playlist = "{\"id\":\"" + id + "\",\"name\":\"" + id + "\",\"description\":\"\",\"images\":[{\"url\":\""
                 + StandInServer.BASE_URL + "/spotify/art/" + id + ".jpg\"}],\"tracks\":{\"items\":[" + items + "]}}";
+        return gzipped(playlist);
+    }
+
+    private static StandInServer.Response gzipped(String json) {
         ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
         try (GZIPOutputStream out = new GZIPOutputStream(gzipped)) {
-            out.write(playlist.getBytes(StandardCharsets.UTF_8));
+            out.write(json.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

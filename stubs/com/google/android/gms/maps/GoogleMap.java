@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Maps' GoogleMap (play-services-maps before 17, not served; the real map renders with Play
  * services and a GPU). It draws nothing: it keeps the markers, shapes, overlays and camera it is given, and tells
- * its listeners about camera moves, so the screens' logic can run. Members are those the app and
+ * its listeners about camera moves, so the screens' logic can run. A test stands in for the user's long press and
+ * info-window tap through longClick and clickInfoWindow. Members are those the app and
  * android-maps-utils call; short names are the ones the app's code uses (noted beside each).
  */
 package com.google.android.gms.maps;
@@ -71,6 +72,8 @@ public class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
     private OnCameraChangeListener cameraListener;
+    private OnInfoWindowClickListener infoWindowListener;
+    private OnMapLongClickListener longClickListener;
     private int nextId;
 
     public Marker addMarker(MarkerOptions options) {
@@ -165,9 +168,25 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowListener = listener;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        longClickListener = listener;
+    }
+
+    /** The user long-pressed the map at this point. */
+    public void longClick(LatLng point) {
+        if (longClickListener != null) {
+            longClickListener.onMapLongClick(point);
+        }
+    }
+
+    /** The user tapped this marker's info window. */
+    public void clickInfoWindow(Marker marker) {
+        if (infoWindowListener != null) {
+            infoWindowListener.onInfoWindowClick(marker);
+        }
     }
 
     public void setOnPolygonClickListener(OnPolygonClickListener listener) {

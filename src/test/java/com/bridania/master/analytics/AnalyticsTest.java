@@ -98,7 +98,7 @@ public class AnalyticsTest {
         Activity screen = AppStart.toFirstScreen();
 
         assertTrue(screen instanceof LandingActivity);
-        assertTrue(sent("screenview", "&cd", "Landing", "&an", "Summer Festival", "&uid", PrefsRegistry.getConfig().getUdid()));
+        assertTrue(sent("screenview", "&cd", "Landing", "&an", "Lakeside Festival", "&uid", PrefsRegistry.getConfig().getUdid()));
         await(() -> !PrefsRegistry.getAppPrefs().isAnalyticsPostFailed());
         JSONObject ids = routes.analytics.get(0).getJSONObject("analytic").getJSONObject("capture")
                 .getJSONObject("device_id_with_facebook_id");

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -115,6 +116,37 @@ public class LineupScreensTest {
     }
 
     @Test
+    public void playedRatedEventShowsItsStarsTicketsAndRegisterButtonsAndNoAlert() throws Exception {
+        // The opening set has played and has a rating.
+        String played = "{\"Package\":[{\"Events\":[{\"EventId\":1001,\"EventTypeId\":1,\"StageId\":1,\"ArtistId\":101,"
+                + "\"Title\":\"The Harbour Lights\",\"StartTime\":1700000000,\"EndTime\":1700003600,\"AverageRating\":4,"
+                + "\"NumberOfReviews\":2,\"TicketingUrl\":\"http://localhost:18080/tickets/1001\","
+                + "\"RegistrationUrl\":\"http://localhost:18080/register/1001\",\"IsFeatured\":true}]}]}";
+        ModelCore.getInstance().update(new ByteArrayInputStream(played.getBytes(StandardCharsets.UTF_8)),
+                DatabaseManager.getActiveAppDatabase(), false);
+        ModelCore.clearCaches();
+        final ArtistDetailActivity artist = Robolectric.buildActivity(ArtistDetailActivity.class,
+                ArtistDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 101)).setup().get();
+        LineupTestSupport.await(() -> artist.findViewById(R.id.artist_detail_schedule_alert_container) != null);
+        assertEquals("2 reviews", ((TextView) artist.findViewById(R.id.artist_detail_reviews)).getText().toString());
+        ViewGroup tickets = (ViewGroup) artist.findViewById(R.id.artist_detail_schedule_tickets_container);
+        assertEquals("Get tickets", ((TextView) tickets.getChildAt(0)).getText().toString());
+        ViewGroup register = (ViewGroup) artist.findViewById(R.id.artist_detail_schedule_register_container);
+        assertEquals(View.VISIBLE, register.getVisibility());
+        assertEquals("Register", ((TextView) register.getChildAt(0)).getText().toString());
+
+        artist.findViewById(R.id.artist_detail_schedule_alert_container).performClick();
+        assertEquals("The Harbour Lights has already played.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        FeaturedEventsActivity featured = Robolectric.buildActivity(FeaturedEventsActivity.class).setup().get();
+        final ListView list = (ListView) featured.findViewById(R.id.featured_events_activity_list_view);
+        LineupTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        TextView registerRow = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.event_list_item_register_txt);
+        assertEquals("Register", registerRow.getText().toString());
+    }
+
+    @Test
     public void myScheduleMenuListsTheScheduledEventsByStartTime() throws Exception {
         // The opening set moves to the evening, after the event with the next id.
         String moved = "{\"Package\":[{\"Events\":[{\"EventId\":1001,\"EventTypeId\":1,\"StageId\":1,\"ArtistId\":101,"
@@ -141,8 +173,11 @@ public class LineupScreensTest {
         final ListView list = (ListView) featured.findViewById(R.id.featured_events_activity_list_view);
         LineupTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.event_list_item_get_tickets).getVisibility());
+        assertEquals("Get tickets", ((TextView) row.findViewById(R.id.event_list_item_get_tickets_txt)).getText().toString());
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
         Intent next = shadowOf(featured).getNextStartedActivity();
         assertEquals(101L, next.getLongExtra("OPEN_ARTIST_BY_ID", -1));
         assertEquals(1001L, next.getLongExtra("SHOW_SPECIFIC_EVENT", -1));

@@ -164,6 +164,9 @@ public class LineupTabsTest {
         LineupTabActivity activity = lineupFromMenu("onClickLineup", "Times");
         final ListFragment when = tab(activity, TourWhenFragment.class);
         LineupTestSupport.await(() -> when.getListAdapter() != null && when.getListAdapter().getCount() == 3);
+        ViewGroup tickets = (ViewGroup) row(when, 0).findViewById(R.id.event_list_item_get_tickets);
+        assertEquals(View.VISIBLE, tickets.getVisibility());
+        assertEquals("Get tickets", ((TextView) tickets.getChildAt(0)).getText().toString());
 
         ((SearchView) when.getView().findViewById(R.id.search_view)).setQuery("SOUND", false);
         LineupTestSupport.await(() -> when.getListAdapter().getCount() == 1);

@@ -78,6 +78,10 @@ public class OnboardingTest {
         OnboardingActivity onboarding = start();
         assertEquals(6, onboarding.pagerAdapter.getCount());
         assertTrue(onboarding.pagerAdapter.getItem(4) instanceof GarmevelSetupFragment);
+        ((ViewPager) onboarding.findViewById(R.id.onboarding_view_pager)).setCurrentItem(4);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Hear more at the festival and let the app listen for show tones.", ((android.widget.TextView)
+                onboarding.pagerAdapter.getItem(4).getView().findViewById(R.id.onboarding_garmevel_header_text)).getText().toString());
     }
 
     @Test

@@ -90,6 +90,17 @@ public class PhotoBingoJobsTest {
     }
 
     @Test
+    public void prizesButtonOpensTheListOfPrizes() {
+        choose(R.id.btn_photobingo_prizes);
+        Intent intent = shadowOf(bingo).getNextStartedActivity();
+        assertEquals(PhotoBingoPrizesActivity.class.getName(), intent.getComponent().getClassName());
+        PhotoBingoPrizesActivity prizes = Robolectric.buildActivity(PhotoBingoPrizesActivity.class, intent).setup().get();
+        android.widget.ListView list = (android.widget.ListView) prizes.findViewById(android.R.id.list);
+        assertEquals("[Festival T-shirt, Meet and greet passes]",
+                Arrays.asList(list.getAdapter().getItem(0), list.getAdapter().getItem(1)).toString());
+    }
+
+    @Test
     public void photoTakenForACellMarksItAndTheSavedCardCanBeShared() throws Exception {
         choose(R.id.btn_photobingo_use_offical_card);
         bingo.findViewById(R.id.btn_pos5).performClick();

@@ -6,6 +6,7 @@ import android.location.Location;
 
 import com.bridania.master.developer.RecordedRule;
 import com.bridania.master.developer.RecordedRuleQueries;
+import com.bridania.master.model.DatabaseQueries;
 import com.bridania.master.proximity.manager.geofence.GeofenceManager;
 import com.bridania.master.proximity.manager.geofence.GeofenceTransitions;
 import com.google.android.gms.location.Geofence;
@@ -49,6 +50,8 @@ public class ProximityEngineTest {
         beacons.processScan(Arrays.asList(beacon(7, 9, -61)));
         await(() -> routes.logs.size() == 1 && !RecordedRuleQueries.getRulesByType(RecordedRule.RuleType.beacon).isEmpty());
         assertEquals(Collections.singletonList("Welcome to the stage"), newsTitles());
+        // the Notifications tab lists it as an on-site alert
+        assertEquals(1, DatabaseQueries.getNotificationIds().stream().filter(id -> id > 1000000000).count());
         Notification notification = notifications().get(0);
         assertEquals("Welcome to the stage", shadowOf(notification).getContentText().toString());
         JSONObject log = new JSONObject(routes.logs.get(0));

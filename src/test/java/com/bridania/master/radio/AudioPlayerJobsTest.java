@@ -2,13 +2,16 @@ package com.bridania.master.radio;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
+import com.spotify.sdk.android.auth.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -73,8 +77,7 @@ public class AudioPlayerJobsTest {
 
     @Test
     public void soundcloudPlaylistLoadsPlaysAndSkipsThroughTheService() throws Exception {
-        PrefsRegistry.getAccountPrefs().setSoundcloudPlaylistUrl("the-lanterns");
-        AudioPlayerActivity player = open("onClickSoundcloud");
+        AudioPlayerActivity player = open("onClickSoundcloud"); // the package's playlist: the-lanterns
         runService();
         await(() -> {
             runService();
@@ -127,6 +130,40 @@ public class AudioPlayerJobsTest {
         });
         RecyclerView list = (RecyclerView) player.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount()); // the track without a preview is left out
+    }
+
+    @Test
+    public void spotifySignInStoresTheUsersProfileAndLoadsThePlaylist() throws Exception {
+        PrefsRegistry.getAppPrefs().setSpotifyToken(null);
+        PrefsRegistry.getAccountPrefs().setSpotifyClientId("festival-client");
+        PrefsRegistry.getAccountPrefs().setSpotifyRedirectUri("festapp://spotify-callback");
+        PrefsRegistry.getAccountPrefs().setSpotifyPlaylistUri("spotify:user:lakesidefest:playlist:warmup");
+        routes.spotifyUsers.put("signed-in-token", new String[]{"Mara Lind", "mara@example.com", "maralind", "premium", "CA"});
+        AudioPlayerActivity player = open("onClickSpotify");
+        player.findViewById(R.id.spotify_login_btn).performClick();
+
+        // The auth SDK's login screen; its sign-in page redirects to the app's redirect URI with the token.
+        Intent signIn = shadowOf(player).getNextStartedActivityForResult().intent;
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, signIn);
+        shadowOf(login.get()).setCallingActivity(player.getComponentName());
+        login.setup();
+        WebView web = ShadowDialog.getLatestDialog().findViewById(com.spotify.sdk.android.auth.R.id.com_spotify_sdk_login_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "festapp://spotify-callback#access_token=signed-in-token&token_type=Bearer&expires_in=3600");
+        shadowOf(player).receiveResult(signIn, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
+
+        await(() -> "CA".equals(PrefsRegistry.getAppPrefs().getSpotifyCountryCode()));
+        assertEquals("maralind", PrefsRegistry.getAppPrefs().getSpotifyId());
+        assertTrue(PrefsRegistry.getAppPrefs().isSpotifyPremium());
+        SharedPreferences stored = app.getSharedPreferences("UserPrefs", 0);
+        assertEquals("Mara Lind", stored.getString("_SPOTIFY_DISPLAY_NAME", null));
+        assertEquals("mara@example.com", stored.getString("_SPOTIFY_EMAIL", null));
+        await(() -> {
+            runService();
+            return player.findViewById(R.id.track_title) != null && "Harbour Nights".equals(text(player, R.id.track_title));
+        });
+        // Premium plays every track available in the user's country, with a preview or not.
+        assertEquals(3, ((RecyclerView) player.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        controller.pause(); // the player stops listening to the service (LocalBroadcastManager outlives the test)
     }
 
     @Test

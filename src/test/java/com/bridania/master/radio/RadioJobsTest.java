@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridania.master.R;
-import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.radio.history.RadioHistoryActivity;
 
 import org.junit.After;
@@ -41,8 +40,7 @@ public class RadioJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        routes = MediaTestSupport.setUp();
-        PrefsRegistry.getAccountPrefs().setRadioHistoryEnabled(true);
+        routes = MediaTestSupport.setUp(); // the package turns the radio history on
     }
 
     @After
@@ -77,6 +75,7 @@ public class RadioJobsTest {
         assertEquals("Harbour Sessions", text(R.id.radio_album));
         assertEquals("Morning Light", String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TEXT)));
 
+        assertEquals(android.view.View.VISIBLE, radio.findViewById(R.id.radio_history).getVisibility());
         radio.findViewById(R.id.radio_history).performClick();
         Intent historyIntent = shadowOf(radio).getNextStartedActivity();
         RadioHistoryActivity history = Robolectric.buildActivity(RadioHistoryActivity.class, historyIntent).setup().get();

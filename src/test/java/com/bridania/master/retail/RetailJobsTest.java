@@ -57,9 +57,23 @@ public class RetailJobsTest {
         ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
         List<CharSequence> titles = new ArrayList<>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) titles.add(pager.getAdapter().getPageTitle(i));
-        assertEquals("[My Menu, Eat & Drink, Store]", titles.toString());
+        assertEquals("[Eat & Drink, Store, My Menu]", titles.toString());
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS); // past the delayed tab switch
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void selectTabOpensItsCategoryAndMyMenusAddButtonGoesToEatAndDrink() throws Exception {
+        Intent intent = RetailTestSupport.clickMenu("onClickSelectTab", "1");
+        ConfigurableRetailTabActivity tabs = Robolectric.buildActivity(ConfigurableRetailTabActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS); // past the delayed tab switch
+        assertEquals("Eat & Drink", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+
+        pager.setCurrentItem(2); // My Menu, empty: its "+" leads to the food tab
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.findViewById(R.id.my_menu_empty_img).performClick();
+        assertEquals("Eat & Drink", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
     }
 
     @Test
@@ -72,10 +86,13 @@ public class RetailJobsTest {
 
         Intent intent = RetailTestSupport.clickMenu("onClickFood", null);
         ConfigurableRetailTabActivity tabs = Robolectric.buildActivity(ConfigurableRetailTabActivity.class, intent).setup().get();
+        ((ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(2); // My Menu, after the categories
+        shadowOf(Looper.getMainLooper()).idle();
         MyMenuFragment myMenu = fragment(tabs, MyMenuFragment.class);
         RetailTestSupport.await(() -> myMenu.getListAdapter() != null && myMenu.getListAdapter().getCount() == 1);
         View row = myMenu.getListAdapter().getView(0, null, myMenu.getListView());
         assertEquals("Veggie Taco", ((TextView) row.findViewById(R.id.my_menu_list_item_name)).getText().toString());
+        assertEquals("$4.25", ((TextView) row.findViewById(R.id.poi_list_item_price)).getText().toString());
         // "Nothing tried yet" is the list's empty view, hidden while the list has rows.
         assertEquals(View.GONE, ((View) myMenu.getView().findViewById(R.id.my_menu_empty_title).getParent()).getVisibility());
     }
@@ -86,7 +103,8 @@ public class RetailJobsTest {
         CustomRetailActivity tabs = Robolectric.buildActivity(CustomRetailActivity.class, intent).setup().get();
         assertEquals("Food & Aid", tabs.getTitle().toString());
         ViewPager pager = (ViewPager) tabs.findViewById(R.id.pager);
-        assertEquals("Eat & Drink", pager.getAdapter().getPageTitle(1)); // Services stays excluded
+        assertEquals("[Eat & Drink, Store, My Menu]", java.util.Arrays.asList(pager.getAdapter().getPageTitle(0),
+                pager.getAdapter().getPageTitle(1), pager.getAdapter().getPageTitle(2)).toString()); // Services stays excluded
     }
 
     @Test

@@ -106,7 +106,7 @@ public class NewsAndSocialTest {
 
     @Test
     public void notificationsShowTheirKind() throws Exception {
-        for (long[] row : new long[][]{{401, 0}, {402, -1}}) {
+        for (long[] row : new long[][]{{401, 1001}, {402, -1}}) {
             ContentValues values = new ContentValues();
             values.put("NewsId", row[0]);
             values.put("NewsTitle", "Alert " + row[0]);

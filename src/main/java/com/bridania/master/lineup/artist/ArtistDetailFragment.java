@@ -875,7 +875,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
             if(eventTypeColor != null && !eventTypeColor.isEmpty() && !PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_HIDE_EVENT_TYPE_COLORING)) {
                 // Rounds the average to the nearest whole star. For example, 3.5 becomes 4 and 3.4
                 // becomes 3.
-                holder.ratingView.setRatingWithColor((int)(event.averageRating + 0.5), "#" + eventTypeColor, (ViewGroup) holder.ratingView.getChildAt(0));
+                holder.ratingView.setRatingWithColor((int)(event.averageRating + 0.5), eventTypeColor, (ViewGroup) holder.ratingView.getChildAt(0));
             } else {
                 holder.ratingView.setRating((int)(event.averageRating + 0.5));
             }

@@ -96,10 +96,8 @@ public final class MyMenuAdapter extends ListBaseAdapter {
 
         // A price of 0 hides the price row entirely.
         if (entry.price != 0) {
-            String price = String.valueOf(entry.price);
-            // Appending "0" to the double's text turns 4.5 into "4.50", but 4.25 becomes "4.250"
-            // and 4.0 becomes "4.00".
-            String formattedPrice = price + "0";
+            // Two decimals, as the vendor page's prices: 4.5 gives "4.50", 4.25 gives "4.25".
+            String formattedPrice = String.format("%.2f", entry.price);
             boolean showDollarSign = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MY_MENU_SHOW_DOLLAR_SIGN);
 
             if (showDollarSign) {

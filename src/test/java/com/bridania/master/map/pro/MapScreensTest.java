@@ -116,6 +116,43 @@ public class MapScreensTest {
     }
 
     @Test
+    public void longPressDropsASavedPinWhoseInfoWindowEditsAndRemovesIt() throws Exception {
+        Intent intent = MapTestSupport.clickMenu("onClickMapV2", null);
+        MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
+        ((android.support.v4.view.ViewPager) maps.findViewById(AppResources.IdRes.pager)).setCurrentItem(1);
+        ProFestMapFragment fest = fragment(maps, ProFestMapFragment.class);
+        MapTestSupport.await(() -> !fest.map.getMarkers().isEmpty());
+
+        LatLng point = new LatLng(30.2690, -97.7400);
+        fest.map.longClick(point);
+        Marker pin = null;
+        for (Marker m : fest.map.getMarkers()) if (point.equals(m.getPosition())) pin = m;
+        assertNotNull(pin);
+
+        fest.map.clickInfoWindow(pin);
+        android.app.AlertDialog edit = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(edit).getView()).setText("Our tent");
+        edit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Our tent", pin.getSnippet());
+
+        // a map opened again loads the saved pin with its note; removing it leaves none to load
+        MapTabActivity again = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
+        ((android.support.v4.view.ViewPager) again.findViewById(AppResources.IdRes.pager)).setCurrentItem(1);
+        ProFestMapFragment reopened = fragment(again, ProFestMapFragment.class);
+        MapTestSupport.await(() -> !reopened.map.getMarkers().isEmpty());
+        Marker saved = null;
+        for (Marker m : reopened.map.getMarkers()) if (point.equals(m.getPosition())) saved = m;
+        assertEquals("Our tent", saved.getSnippet());
+        reopened.map.clickInfoWindow(saved);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!reopened.map.getMarkers().contains(saved));
+        assertEquals(null, com.bridania.master.config.PrefsRegistry.getEventPrefs().loadPin(
+                reopened.mapConfiguration.saveKey, 0, 0));
+    }
+
+    @Test
     public void deepLinkMapPinIdOpensTheMapOnThatPin() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.zalrevel.access://open?MapPinId=501"))
                 .setClass(RuntimeEnvironment.getApplication(), SplashPromoterActivity.class);
@@ -157,6 +194,7 @@ public class MapScreensTest {
         ParkingDetailActivity lotDetail = Robolectric.buildActivity(ParkingDetailActivity.class, detail).setup().get();
         View about = fragment(lotDetail, ParkingDetailFragment.class).getView();
         MapTestSupport.await(() -> about.findViewById(AppResources.IdRes.artist_detail_about_map_container) != null);
+        assertEquals(View.GONE, about.findViewById(AppResources.IdRes.artist_detail_about_spotify_container).getVisibility());
         about.findViewById(AppResources.IdRes.artist_detail_about_map_container).performClick();
         Intent directions = shadowOf(lotDetail).getNextStartedActivity();
         assertTrue(directions.getBooleanExtra("show_parking_map", false));
