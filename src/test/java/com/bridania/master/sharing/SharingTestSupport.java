@@ -31,6 +31,13 @@ public final class SharingTestSupport {
     private SharingTestSupport() { }
 
     public static SocialRoutes setUp() throws Exception {
+        // The app's crash handler ends the process with a log line the test run doesn't show: print the cause first.
+        final Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.out.println("Uncaught in " + thread.getName());
+            e.printStackTrace(System.out);
+            app.uncaughtException(thread, e);
+        });
         AppStart.resetProcess();
         AppStart.host();
         serve();
@@ -71,6 +78,12 @@ public final class SharingTestSupport {
     public static void tearDown() throws Exception {
         Field queue = Parse.class.getDeclaredField("eventuallyQueue");
         queue.setAccessible(true);
+        // The command cache's loop runs on a thread of its own: stop it before Parse is reset under it.
+        if (queue.get(null) != null) {
+            Method pause = Class.forName("com.parse.ParseEventuallyQueue").getDeclaredMethod("pause");
+            pause.setAccessible(true);
+            pause.invoke(queue.get(null));
+        }
         queue.set(null, null);
         Class<?> core = Class.forName("com.parse.ParseCorePlugins");
         Method instance = core.getDeclaredMethod("getInstance");
