@@ -1,9 +1,11 @@
 /*
  * Stand-in server routes for the media part: the internet radio's stream (ICY, with StreamTitle metadata, open until
  * the client closes it) and its now-playing XML, the SoundCloud API's resolve call and track streams, the Spotify Web
- * API's playlists (/spotify/v1/users/<user>/playlists/<id>) and the signed-in user's profile (/spotify/v1/me/, by the
- * bearer token; an unknown token gets 401), both gzipped as the app asks, and the playlists' preview streams, the
- * photo bingo cards file, the trivia questions, and the contest sign-up (what is posted is kept in signups).
+ * API's playlists (/spotify/v1/users/<user>/playlists/<id>), an artist's top tracks (/spotify/v1/artists/<id>/top-tracks,
+ * that artist's tracks of the playlists available in the asked country) and the signed-in user's profile
+ * (/spotify/v1/me/, by the bearer token; an unknown token gets 401), all gzipped as the app asks, and the playlists'
+ * preview streams, the photo bingo cards file, the trivia questions, and the contest sign-up (what is posted is kept in
+ * signups).
  */
 package standin;
 
@@ -35,6 +37,8 @@ public final class MediaRoutes implements StandInServer.Route {
     public final Map<String, List<String[]>> soundcloudUsers = Collections.synchronizedMap(new LinkedHashMap<String, List<String[]>>());
     /** Spotify playlists by "<user>:<playlist id>", and their tracks: {name, duration ms, artist, markets "US,CA", has a preview}. */
     public final Map<String, List<String[]>> spotifyPlaylists = Collections.synchronizedMap(new LinkedHashMap<String, List<String[]>>());
+    /** Spotify artists' names by artist id; an artist's top tracks are the playlists' tracks of that name. */
+    public final Map<String, String> spotifyArtists = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /** Spotify users by access token: {display name, email, id, product ("premium", "free"), country}. */
     public final Map<String, String[]> spotifyUsers = Collections.synchronizedMap(new LinkedHashMap<String, String[]>());
     /** The bingo cards file: official and random cards with their center cards ("null" = none). */
@@ -60,6 +64,13 @@ public final class MediaRoutes implements StandInServer.Route {
         playlist.add(new String[]{"Lantern Song", "184000", "The Lanterns", "US,CA", "false"});
         playlist.add(new String[]{"Tide", "176000", "Moor", "US,CA", "true"});
         spotifyPlaylists.put("lakesidefest:warmup", playlist);
+        List<String[]> lineup = new ArrayList<>();
+        lineup.add(new String[]{"Lighthouse", "212000", "The Harbour Lights", "US,CA", "true"});
+        lineup.add(new String[]{"Tide", "176000", "Moor", "US,CA", "true"});
+        lineup.add(new String[]{"Five Boats", "198000", "The Harbour Lights", "CA", "true"});
+        lineup.add(new String[]{"Low Water", "204000", "The Harbour Lights", "US", "true"});
+        spotifyPlaylists.put("lakesidefest:lineup", lineup);
+        spotifyArtists.put("harbourlights", "The Harbour Lights");
     }
 
     @Override
@@ -85,6 +96,9 @@ public final class MediaRoutes implements StandInServer.Route {
         if (path.matches("/spotify/v1/users/[^/]+/playlists/[^/]+")) {
             String[] parts = path.split("/");
             return spotifyPlaylist(parts[4], parts[6]);
+        }
+        if (path.matches("/spotify/v1/artists/[^/]+/top-tracks")) {
+            return spotifyTopTracks(path.split("/")[4], request.query.get("country"));
         }
         if (path.equals("/spotify/v1/me/")) {
             String auth = request.header("Authorization");
@@ -137,18 +151,40 @@ public final class MediaRoutes implements StandInServer.Route {
         if (tracks == null) return StandInServer.Response.json(404, "{\"error\":{\"status\":404,\"message\":\"Not found.\"}}");
         StringBuilder items = new StringBuilder();
         for (int i = 0; i < tracks.size(); i++) {
-            String[] t = tracks.get(i);
-            String image = "{\"url\":\"" + StandInServer.BASE_URL + "/spotify/art/" + id + ".jpg\"}";
-            items.append(i > 0 ? "," : "").append("{\"track\":{\"id\":\"").append(id).append(i).append("\",\"name\":\"").append(t[0])
-                    .append("\",\"duration_ms\":").append(t[1]).append(",\"uri\":\"spotify:track:").append(id).append(i)
-                    .append("\",\"preview_url\":").append(t[4].equals("true") ? "\"" + StandInServer.BASE_URL + "/spotify/previews/" + id + i + ".mp3\"" : "null")
-                    .append(",\"available_markets\":[\"").append(t[3].replace(",", "\",\"")).append("\"]")
-                    .append(",\"album\":{\"name\":\"").append(id).append("\",\"images\":[").append(image).append(',').append(image).append("]}")
-                    .append(",\"artists\":[{\"name\":\"").append(t[2]).append("\"}]}}");
+            items.append(i > 0 ? "," : "").append("{\"track\":").append(spotifyTrack(id, i, tracks.get(i))).append('}');
         }
         String playlist = "{\"id\":\"" + id + "\",\"name\":\"" + id + "\",\"description\":\"\",\"images\":[{\"url\":\""
                 + StandInServer.BASE_URL + "/spotify/art/" + id + ".jpg\"}],\"tracks\":{\"items\":[" + items + "]}}";
         return gzipped(playlist);
+    }
+
+    /** The artist's tracks of every playlist (once per name) that are available in the country, as {"tracks":[...]}. */
+    private StandInServer.Response spotifyTopTracks(String artistId, String country) {
+        String name = spotifyArtists.get(artistId);
+        if (name == null) return StandInServer.Response.json(404, "{\"error\":{\"status\":404,\"message\":\"non existing id\"}}");
+        StringBuilder tracks = new StringBuilder();
+        List<String> names = new ArrayList<>();
+        synchronized (spotifyPlaylists) {
+            for (Map.Entry<String, List<String[]>> playlist : spotifyPlaylists.entrySet()) {
+                String id = playlist.getKey().split(":")[1];
+                for (int i = 0; i < playlist.getValue().size(); i++) {
+                    String[] t = playlist.getValue().get(i);
+                    if (!t[2].equals(name) || names.contains(t[0]) || !("," + t[3] + ",").contains("," + country + ",")) continue;
+                    names.add(t[0]);
+                    tracks.append(tracks.length() > 0 ? "," : "").append(spotifyTrack(id, i, t));
+                }
+            }
+        }
+        return gzipped("{\"tracks\":[" + tracks + "]}");
+    }
+
+    /** The Web API's track object of track i of the playlist: {name, duration ms, artist, markets, has a preview}. */
+    private static String spotifyTrack(String id, int i, String[] t) {
+        String image = "{\"url\":\"" + StandInServer.BASE_URL + "/spotify/art/" + id + ".jpg\"}";
+        return "{\"id\":\"" + id + i + "\",\"name\":\"" + t[0] + "\",\"duration_ms\":" + t[1] + ",\"uri\":\"spotify:track:" + id + i
+                + "\",\"preview_url\":" + (t[4].equals("true") ? "\"" + StandInServer.BASE_URL + "/spotify/previews/" + id + i + ".mp3\"" : "null")
+                + ",\"available_markets\":[\"" + t[3].replace(",", "\",\"") + "\"],\"album\":{\"name\":\"" + id + "\",\"images\":["
+                + image + "," + image + "]},\"artists\":[{\"name\":\"" + t[2] + "\"}]}";
     }
 
     private static StandInServer.Response gzipped(String json) {

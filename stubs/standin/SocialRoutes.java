@@ -5,7 +5,8 @@
  * - /graph/ : the Facebook Graph calls the app makes itself (me/friends by access token), and the Facebook SDK's own
  *   object reads /graph/v<version>/<id or me>?fields=... (the fields asked for of a user or page it holds) and page
  *   feeds /graph/v<version>/<page>/posts?fields=... ({"data":[...]} of the posts it holds for that page, newest
- *   first); an unknown access token, object or page is a Graph error;
+ *   first, in pages of "limit" (25) after the "after" cursor, with paging.next naming the next page while more remain);
+ *   an unknown access token, object or page is a Graph error;
  * - /api/Newsletter.svc/signup : the newsletter sign-up of the app's server (keeps each sign-up; an email without
  *   "@" is refused with 400 and a ResponseMessage);
  * - /social/massrelevance : the curated tweet feed (a JSON array of the tweets it holds);
@@ -20,6 +21,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -139,14 +142,43 @@ public final class SocialRoutes implements StandInServer.Route {
             if (graph.group(2) == null) {
                 return StandInServer.Response.json(200, fields(object, id, fields).toString());
             }
+            // One page of "limit" posts (the Graph default, 25) after the post the "after" cursor names.
+            int limit = request.query.containsKey("limit") ? Integer.parseInt(request.query.get("limit")) : 25;
+            String after = request.query.get("after");
             JsonArray data = new JsonArray();
+            boolean more;
             synchronized (posts) {
-                for (JsonObject post : posts) {
-                    data.add(fields(post, post.get("id").getAsString(), fields));
+                int start = after == null ? 0 : posts.size();
+                for (int i = 0; after != null && i < posts.size(); i++) {
+                    start = posts.get(i).get("id").getAsString().equals(after) ? i + 1 : start;
                 }
+                for (int i = start; i < posts.size() && i < start + limit; i++) {
+                    data.add(fields(posts.get(i), posts.get(i).get("id").getAsString(), fields));
+                }
+                more = start + limit < posts.size();
             }
             JsonObject page = new JsonObject();
             page.add("data", data);
+            JsonObject paging = new JsonObject();
+            if (data.size() > 0) {
+                JsonObject cursors = new JsonObject();
+                cursors.add("before", data.get(0).getAsJsonObject().get("id"));
+                cursors.add("after", data.get(data.size() - 1).getAsJsonObject().get("id"));
+                paging.add("cursors", cursors);
+                page.add("paging", paging);
+            }
+            if (more) {
+                // The same request for the page after this one's last post.
+                Map<String, String> query = new LinkedHashMap<>(request.query);
+                query.put("limit", String.valueOf(limit));
+                query.put("after", paging.getAsJsonObject("cursors").get("after").getAsString());
+                StringBuilder next = new StringBuilder(StandInServer.BASE_URL).append(request.path);
+                for (Map.Entry<String, String> parameter : query.entrySet()) {
+                    next.append(next.indexOf("?") < 0 ? '?' : '&').append(URLEncoder.encode(parameter.getKey(), StandardCharsets.UTF_8))
+                            .append('=').append(URLEncoder.encode(parameter.getValue(), StandardCharsets.UTF_8));
+                }
+                paging.addProperty("next", next.toString());
+            }
             return StandInServer.Response.json(200, page.toString());
         }
         if (request.path.equals("/graph/me/friends")) {

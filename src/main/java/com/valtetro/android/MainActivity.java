@@ -1005,8 +1005,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
             f.mixerSelected = true;
             f.rootView.findViewById(R.id.btn_add).setVisibility(View.GONE);
             f.rootView.findViewById(R.id.btn_minus).setVisibility(View.VISIBLE);
-            // The total uses the default locale's decimal format, while the mixer price below is
-            // printed as stored.
+            // Prices use the default locale's decimal format.
             String totalCost = String.format("%.2f", f.getTotalCost());
             ((TextView) f.rootView.findViewById(R.id.total_cost)).setText("$" + totalCost);
             f.rootView.findViewById(R.id.mixer_image).setVisibility(View.VISIBLE);
@@ -1019,7 +1018,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
                         .setImageDrawable(AppUtils.loadIconDrawable(f.mixerItem.name, f.context));
             }
             ((TextView) f.rootView.findViewById(R.id.label_add_mixer)).setText(item.name);
-            ((TextView) f.rootView.findViewById(R.id.label_mixer_cost)).setText("$" + item.cost);
+            ((TextView) f.rootView.findViewById(R.id.label_mixer_cost)).setText("$" + String.format("%.2f", item.cost));
         }
     }
 

@@ -85,7 +85,7 @@ public class StartUpTest {
 
         assertTrue(screen instanceof LandingActivity);
         assertEquals(1, requests("/packages/1001"));
-        assertEquals(3, DatabaseQueries.getAllEventIds(DatabaseManager.getAppDatabase(1001)).size());
+        assertEquals(5, DatabaseQueries.getAllEventIds(DatabaseManager.getAppDatabase(1001)).size());
         // The launcher made sure its app is in the global configuration table, with the bundled map configuration.
         assertEquals(1, AppStart.count(DatabaseManager.getGlobalDatabase(), "ApplicationConfiguration"));
         assertTrue(AppStart.count(DatabaseManager.getGlobalDatabase(), "MapConfiguration") > 0);
@@ -102,7 +102,7 @@ public class StartUpTest {
 
         assertTrue(screen instanceof LandingActivity);
         Database db = DatabaseManager.getAppDatabase(1001);
-        assertEquals(3, DatabaseQueries.getAllEventIds(db).size());
+        assertEquals(5, DatabaseQueries.getAllEventIds(db).size());
         assertEquals("Main Stage", DatabaseQueries.getStageName(db, 1));
     }
 

@@ -2,6 +2,7 @@ package com.bridania.master.model;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.bridania.master.database.Database;
@@ -14,6 +15,7 @@ import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.saves.ScheduledEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -149,6 +151,36 @@ public class DatabaseQueries {
     }
     public static List<Long> getEventIdsInTimeRangeNotInTypes(Database db, long rangeStart, long rangeEnd, String inString){
         Cursor c = db.rawQueryWithArgs("SELECT EventId FROM Events WHERE StartTime >= ? AND StartTime < ? AND EventTypeId NOT IN (" + inString + ")", new String[]{String.valueOf(rangeStart), String.valueOf(rangeEnd)});
+        return readIdList(c);
+    }
+
+    public static List<Long> getEventsBetweenWithTypes(Database db, long rangeStart, long rangeEnd, String inString){
+        return getEventIdsByTypeInTimeOrder(db, "IN", inString, String.valueOf(rangeStart), String.valueOf(rangeEnd));
+    }
+
+    public static List<Long> getEventsBetweenWithoutTypes(Database db, long rangeStart, long rangeEnd, String inString){
+        return getEventIdsByTypeInTimeOrder(db, "NOT IN", inString, String.valueOf(rangeStart), String.valueOf(rangeEnd));
+    }
+
+    public static List<Long> getEventsWithTypes(Database db, String inString){
+        return getEventIdsByTypeInTimeOrder(db, "IN", inString);
+    }
+
+    public static List<Long> getEventsWithoutTypes(Database db, String inString){
+        return getEventIdsByTypeInTimeOrder(db, "NOT IN", inString);
+    }
+
+    /**
+     * Ids of the events whose type is (IN) or is not (NOT IN) one of the comma-separated type ids,
+     * within [range[0], range[1]) when a range is given, in the order of getEventIdsInTimeRange.
+     */
+    private static List<Long> getEventIdsByTypeInTimeOrder(Database db, String in, String typeCsv, String... range){
+        String[] types = typeCsv.split(",");
+        List<String> args = new ArrayList<>(Arrays.asList(range));
+        args.addAll(Arrays.asList(types));
+        String marks = TextUtils.join(",", Collections.nCopies(types.length, "?"));
+        Cursor c = db.rawQueryWithArgs("SELECT EventId FROM Events WHERE " + (range.length > 0 ? "StartTime >= ? AND StartTime < ? AND " : "")
+                + "EventTypeId " + in + " (" + marks + ") ORDER BY StartTime ASC, EventTitle ASC", args.toArray(new String[0]));
         return readIdList(c);
     }
 

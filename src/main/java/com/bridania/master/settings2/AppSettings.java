@@ -938,6 +938,7 @@ public class AppSettings {
             this.registerParser("AlternateMapPassword", new StringParser("AlternateMapPassword"));
             this.registerParser("DiscoverPOICategoryId", new StringParser("DiscoverPOICategoryId"));
             this.registerParser("TBDEventsEnabled", new BooleanParser("TBDEventsEnabled"));
+            this.registerParser("GridViewEnabled", new BooleanParser("GridViewEnabled"));
             this.registerParser("AppRatingEnabled", new BooleanParser("AppRatingEnabled"));
             this.registerParser("AppRatingMessage", new StringParser("AppRatingMessage"));
             this.registerParser("AppRatingDaysUntilPrompt", new LongParser("AppRatingDaysUntilPrompt"));

@@ -490,7 +490,7 @@ public class SelectMixerFragment extends Fragment {
         Drawable drawable = AppUtils.loadIconDrawable(item.imageUrl, context);
         ((ImageView) view.findViewById(R.id.new_garnish_image)).setImageDrawable(drawable);
         ((TextView) view.findViewById(R.id.label_new_garnish)).setText(item.itemName);
-        ((TextView) view.findViewById(R.id.label_new_garnish_cost)).setText("$" + item.cost);
+        ((TextView) view.findViewById(R.id.label_new_garnish_cost)).setText(String.format("$%.2f", item.cost));
         ((ImageButton) view.findViewById(R.id.btn_delete_garnish)).setOnClickListener(
             new View.OnClickListener() {
                 @Override public void onClick(View v) {

@@ -70,7 +70,7 @@ public class LineupEntriesActivity extends PagerActivity implements EventTypesFr
 
         // Fixed filter id given to the tab; the incoming "lineup_filter_id" extra does not reach
         // it.
-        fragmentBundle.putLong("lineup_filter_id", 2878L);
+        fragmentBundle.putLongArray("event_type_filter_ids", new long[]{2878L});
         adapterTabData.add(new TabPagerAdapter.TabInfo(
                 fragmentClass,
                 "ENTRIES",

@@ -72,7 +72,7 @@ public class LineupEventActivity extends PagerActivity implements EventTypesFrag
         fragmentBundle = new Bundle();
 
         // Fixed filter id given to the tab, whatever the intent carries.
-        fragmentBundle.putLong("lineup_filter_id", 2878L);
+        fragmentBundle.putLongArray("event_type_filter_ids", new long[]{2878L});
         adapterTabData.add(new TabPagerAdapter.TabInfo(
                 fragmentClass,
                 "Events",

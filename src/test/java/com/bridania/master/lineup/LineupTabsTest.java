@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.adapter.ValuedArrayAdapter;
+import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.grid.GridViewActivity;
 import com.bridania.master.lineup.artist.ArtistBioActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.EventTypeListActivity;
@@ -28,6 +30,8 @@ import com.bridania.master.lineup.whatshot.WhatsHotFragment;
 import com.bridania.master.lineup.whenwhere.TourWhenFragment;
 import com.bridania.master.lineup.whenwhere.WhenFragment;
 import com.bridania.master.lineup.whenwhere.WhereFragment;
+import com.bridania.master.model.Event;
+import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.saves.ScheduledEvent;
 import com.zalrevel.access.ThisApplication;
 
@@ -39,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,7 +140,7 @@ public class LineupTabsTest {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         final ListFragment when = tab(activity, WhenFragment.class);
-        LineupTestSupport.await(() -> when.getListAdapter() != null && items(when.getListAdapter()) == 3);
+        LineupTestSupport.await(() -> when.getListAdapter() != null && items(when.getListAdapter()) == 5);
         List<String> days = new ArrayList<>();
         ListAdapter adapter = when.getListAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -145,10 +151,37 @@ public class LineupTabsTest {
     }
 
     @Test
+    public void musicTimesTabListsItsEventsInTimeOrderWhateverTheirStoredOrder() throws Exception {
+        String early = "{\"Package\":[{\"Events\":[{\"EventId\":1009,\"EventTypeId\":1,\"StageId\":1,\"ArtistId\":101,"
+                + "\"Title\":\"Brass Foxes\",\"StartTime\":1814014800,\"EndTime\":1814018400}]}]}";
+        ModelCore.getInstance().update(new ByteArrayInputStream(early.getBytes(StandardCharsets.UTF_8)),
+                DatabaseManager.getActiveAppDatabase(), false);
+        ModelCore.clearCaches();
+        final ListFragment when = tab(lineupFromMenu("onClickLineupNoFilter", "Times"), WhenFragment.class);
+        LineupTestSupport.await(() -> when.getListAdapter() != null && items(when.getListAdapter()) == 3);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < when.getListAdapter().getCount(); i++) {
+            Object item = when.getListAdapter().getItem(i);
+            if (item != null) titles.add(((Event) item).getEventTitle());
+        }
+        assertEquals(Arrays.asList("Brass Foxes", "The Harbour Lights", "Mira Sol"), titles);
+    }
+
+    @Test
+    public void timesTabGridItemOpensTheGrid() throws Exception {
+        LineupTabActivity activity = lineupFromMenu("onClickLineup", "Times");
+        activity.findViewById(R.id.menu_gridview).performClick();
+        GridViewActivity grid = Robolectric.buildActivity(GridViewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewGroup events = (ViewGroup) grid.findViewById(R.id.grid_events);
+        assertTrue(events.findViewWithTag(1001L) != null && events.findViewWithTag(1005L) != null);
+    }
+
+    @Test
     public void typesTabListsTheTypesByNameAndOpensTheChosenOne() throws Exception {
         LineupTabActivity activity = lineupFromMenu("onClickLineupNoFilter", "Types");
         final ListFragment types = tab(activity, EventTypesFragment.class);
-        LineupTestSupport.await(() -> types.getListView().getAdapter() != null && types.getListView().getAdapter().getCount() == 2);
+        LineupTestSupport.await(() -> types.getListView().getAdapter() != null && types.getListView().getAdapter().getCount() == 3);
         ListView list = types.getListView();
         assertEquals("Music", text(list.getAdapter().getView(0, null, list), R.id.event_type_list_item_name));
 
@@ -163,7 +196,7 @@ public class LineupTabsTest {
     public void tourTimesTabSearchesEventTitlesAndOpensTheEvent() throws Exception {
         LineupTabActivity activity = lineupFromMenu("onClickLineup", "Times");
         final ListFragment when = tab(activity, TourWhenFragment.class);
-        LineupTestSupport.await(() -> when.getListAdapter() != null && when.getListAdapter().getCount() == 3);
+        LineupTestSupport.await(() -> when.getListAdapter() != null && when.getListAdapter().getCount() == 5);
         ViewGroup tickets = (ViewGroup) row(when, 0).findViewById(R.id.event_list_item_get_tickets);
         assertEquals(View.VISIBLE, tickets.getVisibility());
         assertEquals("Get tickets", ((TextView) tickets.getChildAt(0)).getText().toString());

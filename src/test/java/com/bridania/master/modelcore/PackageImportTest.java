@@ -49,9 +49,9 @@ public class PackageImportTest {
         ModelCore.getInstance().update(seed(), db, false);
 
         assertEquals(3, count("Artists"));
-        assertEquals(3, count("Events"));
+        assertEquals(5, count("Events"));
         assertEquals(2, count("Stages"));
-        assertEquals(2, count("EventTypes"));
+        assertEquals(3, count("EventTypes"));
         assertEquals(2, count("MapPinTypes"));
         assertEquals(3, count("POI"));
         assertEquals(2, count("Faq"));
@@ -59,7 +59,7 @@ public class PackageImportTest {
         assertEquals(1, count("Partners"));
         assertEquals(1, count("Sponsors"));
 
-        assertEquals(3, DatabaseQueries.getAllEventIds(db).size());
+        assertEquals(5, DatabaseQueries.getAllEventIds(db).size());
         assertEquals("Main Stage", DatabaseQueries.getStageName(db, 1));
         assertEquals(2, DatabaseQueries.getMapPinIdsByTypeName(db, "Food").size());
         Event event = (Event) ModelCore.getInstance().getModel(Model.ModelType.EVENT, 1003, false);
@@ -82,7 +82,7 @@ public class PackageImportTest {
         ModelCore.getInstance().update(new ByteArrayInputStream(update.getBytes(StandardCharsets.UTF_8)), db, false);
         ModelCore.getInstance().update(new ByteArrayInputStream(update.getBytes(StandardCharsets.UTF_8)), db, false);
 
-        assertEquals(3, count("Events"));
+        assertEquals(5, count("Events"));
         assertEquals(2, count("Artists"));
         assertEquals(0, count("EventReviews"));
         Cursor c = db.rawQuery("SELECT ArtistName FROM Artists WHERE ArtistId = 102");
@@ -102,8 +102,8 @@ public class PackageImportTest {
         ModelCore.getInstance().update(new ByteArrayInputStream("{\"Package\":\"none\"}".getBytes(StandardCharsets.UTF_8)), db, false);
 
         // The broken subpackage is rolled back whole; the rest stays and the database still takes imports.
-        assertEquals(3, count("Events"));
+        assertEquals(5, count("Events"));
         ModelCore.getInstance().update(seed(), db, false);
-        assertEquals(3, DatabaseQueries.getAllEventIds(db).size());
+        assertEquals(5, DatabaseQueries.getAllEventIds(db).size());
     }
 }

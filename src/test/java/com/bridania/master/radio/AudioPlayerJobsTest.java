@@ -6,11 +6,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.spotify.sdk.android.auth.LoginActivity;
 
 import org.junit.Before;
@@ -130,6 +132,30 @@ public class AudioPlayerJobsTest {
         });
         RecyclerView list = (RecyclerView) player.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount()); // the track without a preview is left out
+    }
+
+    @Test
+    public void artistScreensSpotifyRowListsTheArtistsTopTracksInTheUsersCountry() throws Exception {
+        PrefsRegistry.getAppPrefs().setSpotifyToken("spotify-token");
+        PrefsRegistry.getAppPrefs().setSpotifyCountryCode("US");
+        ArtistDetailActivity artist = Robolectric.buildActivity(ArtistDetailActivity.class,
+                ArtistDetailActivity.createIntent(app, 101)).setup().get(); // the package's artist spotify:artist:harbourlights
+        await(() -> artist.findViewById(R.id.artist_detail_about_spotify_container) != null);
+        ViewGroup tabs = (ViewGroup) artist.findViewById(R.id.profile_tab_bar);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if ("About".equals(tabs.getChildAt(i).getTag())) tabs.getChildAt(i).performClick();
+        }
+        artist.findViewById(R.id.artist_detail_about_spotify_container).performClick();
+        controller = Robolectric.buildActivity(AudioPlayerActivity.class, shadowOf(artist).getNextStartedActivity()).setup();
+        AudioPlayerActivity player = controller.get();
+        await(() -> {
+            runService();
+            return player.findViewById(R.id.track_title) != null && "Lighthouse".equals(text(player, R.id.track_title));
+        });
+        assertEquals("The Harbour Lights", text(player, R.id.artist_name));
+        // Lighthouse and Low Water; not Five Boats (not in the US) nor the playlist's other artist.
+        assertEquals(2, ((RecyclerView) player.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        controller.pause();
     }
 
     @Test

@@ -1,35 +1,63 @@
 package com.bridania.master.sharing;
 
+import android.app.Application;
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 
+import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.facebook.sharing.FacebookShareRepository;
+import com.facebook.AccessToken;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalrevel.access.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.PlayServicesLocation;
 import standin.SocialRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Sharing the last location with Facebook friends and showing theirs, through the Parse server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocationSharingTest.PlayServicesInstalled.class)
 public class LocationSharingTest {
+
+    /** Play services is installed: its check that the package is signed by Google can't pass here. */
+    @Implements(value = GooglePlayServicesUtilLight.class, isInAndroidSdk = false)
+    public static class PlayServicesInstalled {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
 
     private SocialRoutes routes;
 
     @Before
     public void setUp() throws Exception {
+        // Play services' location service is what the app's GoogleApiClient binds to.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(PlayServicesLocation.intent(), null,
+                PlayServicesLocation.broker(app));
         routes = SharingTestSupport.setUp();
         routes.addFriend(SharingTestSupport.TOKEN, "2002", "Bo");
         routes.saveParseObject("LocationShare", JsonParser.parseString("{\"userId\":\"2002\",\"latitude\":52.5,"
@@ -56,6 +84,12 @@ public class LocationSharingTest {
         location.setLongitude(longitude);
         location.setTime(1814018400000L);
         return location;
+    }
+
+    /** A location fix arrives on the device. */
+    private static void locate(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .simulateLocation(location(latitude, longitude));
     }
 
     @Test
@@ -99,5 +133,26 @@ public class LocationSharingTest {
         LocationSharing.setSharing(false);
         SharingTestSupport.await(() -> myPublishedLocation() == null);
         assertTrue(routes.parseObjects("LocationShare").size() == 1);
+    }
+
+    @Test
+    public void appStartPublishesTheDeviceLocation() throws Exception {
+        LocationSharing.setSharing(true);
+        locate(51.0, 7.0);
+        AppStart.toFirstScreen();
+        SharingTestSupport.await(() -> myPublishedLocation() != null);
+        assertEquals(51.0, myPublishedLocation().get("latitude").getAsDouble(), 0);
+        assertEquals(7.0, myPublishedLocation().get("longitude").getAsDouble(), 0);
+    }
+
+    @Test
+    public void signedOutAppStartOnlySavesTheDeviceLocation() throws Exception {
+        LocationSharing.setSharing(true);
+        AccessToken.setCurrentAccessToken(null);
+        locate(51.0, 7.0);
+        AppStart.toFirstScreen();
+        SharingTestSupport.await(() -> PrefsRegistry.getConfig().getSavedLongitude() == 7.0);
+        Thread.sleep(300);
+        assertNull(myPublishedLocation());
     }
 }

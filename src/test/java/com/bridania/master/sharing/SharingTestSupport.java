@@ -11,6 +11,7 @@ import com.zalrevel.access.AppStart;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.SocialRoutes;
@@ -74,8 +75,13 @@ public final class SharingTestSupport {
                 null, null, null, null));
     }
 
-    /** Parse keeps its start for the process; each test starts it anew. */
+    /** Parse keeps its start for the process; each test starts it anew, once the app's sharing work has ended. */
     public static void tearDown() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (sharingAtWork() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         Field queue = Parse.class.getDeclaredField("eventuallyQueue");
         queue.setAccessible(true);
         // The command cache's loop runs on a thread of its own: stop it before Parse is reset under it.
@@ -94,6 +100,19 @@ public final class SharingTestSupport {
         Method resetPlugins = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
         resetPlugins.setAccessible(true);
         resetPlugins.invoke(null);
+    }
+
+    /** Whether a thread other than the test's runs the app's sharing code or a Parse call (the command cache's loop aside). */
+    private static boolean sharingAtWork() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("com.parse.ParseCommandCache")) break;
+                if (name.startsWith("com.bridania.master.sharing.") || name.startsWith("com.parse.")) return true;
+            }
+        }
+        return false;
     }
 
     /** How many requests the stand-in server got for the path. */

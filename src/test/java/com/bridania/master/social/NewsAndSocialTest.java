@@ -27,6 +27,7 @@ import com.zalrevel.access.AppStart;
 
 import android.content.ContentValues;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class NewsAndSocialTest {
     @Before
     public void setUp() throws Exception {
         routes = SharingTestSupport.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SharingTestSupport.tearDown();
     }
 
     /** Taps the menu item (onClick handler, tag where given) of the screen the app lands on, and opens the screen it starts. */

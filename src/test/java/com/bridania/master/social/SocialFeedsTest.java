@@ -15,6 +15,7 @@ import com.bridania.master.social.news.NewsFragment;
 import com.bridania.master.social.news.facebook.FacebookNewsFragment;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class SocialFeedsTest {
     public void setUp() throws Exception {
         routes = SharingTestSupport.setUp();
         PrefsRegistry.getSocialPrefs().setFacebookPageId("lakesidefest");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SharingTestSupport.tearDown();
     }
 
     private static List<String> pages(SocialSpinnerFragment spinner) {

@@ -33,6 +33,7 @@ import com.facebook.GraphRequestBatch;
 import com.facebook.internal.ServerProtocol;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class TwitterFacebookTest {
     @Before
     public void setUp() throws Exception {
         routes = SharingTestSupport.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SharingTestSupport.tearDown();
     }
 
     /**
@@ -200,17 +206,25 @@ public class TwitterFacebookTest {
     }
 
     @Test
-    public void facebookPageWithASessionListsThePagesPostsFromTheGraph() throws Exception {
+    public void facebookPageWithASessionListsThePagesPostsFromTheGraphAndLoadsOlderOnesOnLoadMore() throws Exception {
         serveGraph();
         SharingTestSupport.logIn();
         PrefsRegistry.getSocialPrefs().setFacebookPageId("lakesidefest");
-        routes.postsByPage.put("lakesidefest", Arrays.asList(JsonParser.parseString("{\"id\":\"lakesidefest_1\",\"message\":\"Gates open at noon\","
-                + "\"from\":{\"name\":\"Lakeside Festival\"},\"created_time\":\"2027-06-05T12:00:00+0000\"}").getAsJsonObject()));
+        List<com.google.gson.JsonObject> posts = new ArrayList<>();
+        for (int i = 1; i <= 26; i++) {
+            posts.add(JsonParser.parseString("{\"id\":\"lakesidefest_" + i + "\",\"message\":\"" + (i == 1 ? "Gates open at noon" : "Post " + i) + "\","
+                    + "\"from\":{\"name\":\"Lakeside Festival\"},\"created_time\":\"2027-06-05T12:00:00+0000\"}").getAsJsonObject());
+        }
+        routes.postsByPage.put("lakesidefest", posts);
         NewsAndSocialTabActivity tabs = NewsAndSocialTest.open("onClickNews", NewsAndSocialTabActivity.class, null);
         Fragment facebook = page((NewsFragment) tabs.pagerAdapter.getItem(1), "Facebook", FacebookNewsFragment.class, new ArrayList<>());
         ListView list = facebook.getView().findViewById(android.R.id.list);
-        SharingTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        // 25 posts (the Graph's page) and the load-more footer.
+        SharingTestSupport.await(() -> list.getAdapter() != null && list.getFooterViewsCount() == 1 && list.getAdapter().getCount() == 26);
         assertEquals("Gates open at noon", ((TextView) list.getAdapter().getView(0, null, list).findViewById(AppResources.IdRes.media_status)).getText().toString());
+        list.getAdapter().getView(25, null, list).performClick();
+        SharingTestSupport.await(() -> list.getAdapter().getCount() == 27);
+        assertEquals("Post 26", ((TextView) list.getAdapter().getView(25, null, list).findViewById(AppResources.IdRes.media_status)).getText().toString());
     }
 
     @Test

@@ -303,11 +303,11 @@ public class WhenFragment extends BaseWhenWhereFragment {
         return EventData.load(filter.hasIds() ?
                 days.size() > 0 ?
                 filter.isIncluding() ?
-                        DatabaseQueries.getEventIdsInTimeRangeAndTypes(db,days.get(0).begin,days.get(days.size()-1).end,filter.toCsv())
-                        : DatabaseQueries.getEventIdsInTimeRangeNotInTypes(db,days.get(0).begin,days.get(days.size()-1).end,filter.toCsv())
+                        DatabaseQueries.getEventsBetweenWithTypes(db,days.get(0).begin,days.get(days.size()-1).end,filter.toCsv())
+                        : DatabaseQueries.getEventsBetweenWithoutTypes(db,days.get(0).begin,days.get(days.size()-1).end,filter.toCsv())
                     : filter.isIncluding() ?
-                        DatabaseQueries.getEventIdsInTypes(db,filter.toCsv())
-                        : DatabaseQueries.getEventIdsNotInTypes(db,filter.toCsv())
+                        DatabaseQueries.getEventsWithTypes(db,filter.toCsv())
+                        : DatabaseQueries.getEventsWithoutTypes(db,filter.toCsv())
             : days.size() > 0 ?
                 DatabaseQueries.getEventIdsInTimeRange(db,days.get(0).begin,days.get(days.size()-1).end)
                 : DatabaseQueries.getAllEventIds(db)
