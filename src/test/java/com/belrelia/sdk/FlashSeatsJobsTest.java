@@ -236,6 +236,8 @@ public class FlashSeatsJobsTest {
         transfer();
         MyEventsActivity myEvents = Robolectric.buildActivity(MyEventsActivity.class).setup().get();
         await(() -> fragmentList(myEvents) != null);
+        // the screen's refresh caches the transferred tickets with their transfer's action id
+        await(() -> UserManager.getInstance().getTickets(Arrays.asList(101L)).get(0).getForwardedActionId() != 0);
         myEvents.findViewById(R.id.btnTransferred).performClick();
         await(() -> transferredList(myEvents) != null && transferredList(myEvents).getAdapter().getItemCount() > 1);
         AxsJobsTest.row(transferredList(myEvents), 1).itemView.performClick();

@@ -121,9 +121,7 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
         boolean handled;
 
         if (item.getItemId() == AppResources.IdRes.menu_pins) {
-            if (this.isDrawerOpen(BaseActivity.DrawerSide.RIGHT)) {
-                closeDrawer(BaseActivity.DrawerSide.LEFT);
-            }
+            toggleDrawer(BaseActivity.DrawerSide.RIGHT);
             handled = true;
         } else if (item.getItemId() == android.R.id.home && !isDrawerLocked(BaseActivity.DrawerSide.LEFT)) {
             closeDrawer(BaseActivity.DrawerSide.RIGHT);

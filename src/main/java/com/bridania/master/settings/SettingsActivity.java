@@ -8,6 +8,10 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
+import com.bridania.master.config.PrefsRegistry;
+import com.bridania.master.radio.spotify.SpotifyApiHelper;
+import com.spotify.sdk.android.auth.AuthorizationClient;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
 
 /**
  * Hosts SettingsFragment; the login intents open it with AUTO_LOGIN_TYPE so the fragment starts that login
@@ -40,6 +44,29 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.E
 			Fragment fragment = Fragment.instantiate(this, SettingsFragment.class.getName(), args);
 			trans.replace(AppResources.IdRes.content_frame, fragment, SettingsFragment.TAG);
 			trans.commit();
+		}
+	}
+
+	/**
+	 * The Spotify row's login (request code 1337) returns here: its token is kept, the user's profile loaded, and the
+	 * row shows "Log out".
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1337) {
+			AuthorizationResponse response = AuthorizationClient.getResponse(resultCode, data);
+			if (response.getType() == AuthorizationResponse.Type.TOKEN) {
+				PrefsRegistry.getAppPrefs().setSpotifyToken(response.getAccessToken());
+				SpotifyApiHelper.loadUserProfile(getApplicationContext(), new SpotifyApiHelper.ProfileCallback() {
+					@Override
+					public void onSuccess() { }
+
+					@Override
+					public void onError(int status) { }
+				});
+				((SettingsFragment) getSupportFragmentManager().findFragmentByTag(SettingsFragment.TAG)).updateSpotifyButton();
+			}
 		}
 	}
 

@@ -153,6 +153,24 @@ public class DiscoverJobsTest {
     }
 
     @Test
+    public void aSectionInAReusedRowShowsAndListsItsOwnItems() {
+        DiscoverMultiActivity discover = openDiscover(60);
+        ListView sections = (ListView) discover.findViewById(android.R.id.list);
+        for (int i = 0; i < sections.getCount(); i++) { // scrolled down a row at a time
+            sections.setSelection(i);
+            AppStart.idle(Duration.ofMillis(10));
+        }
+        View liked = section(sections, "Most liked"); // in a row another section left
+        ((DiscoverItemRow) ((ViewPager) liked.findViewById(R.id.discover_viewPager)).getChildAt(0)).items.get(0).performClick();
+        Intent artist = shadowOf(discover).getNextStartedActivity();
+        assertEquals(101L, artist.getLongExtra("OPEN_ARTIST_BY_ID", 0));
+        assertEquals(0L, artist.getLongExtra("SHOW_SPECIFIC_EVENT", 0)); // an artist, not a featured event
+        liked.findViewById(R.id.discover_viewAll_FestTextView).performClick();
+        assertEquals(DiscoverViewAllFragment.DiscoverType.MOST_LIKED_ARTISTS,
+                shadowOf(discover).getNextStartedActivity().getExtras().get("DiscoverViewAllActivity_discover_type"));
+    }
+
+    @Test
     public void featuredFooterShowsOnceTheFooterTimeHasPassedAndOpensTheFeaturedEvents() {
         DiscoverMultiActivity discover = openDiscover(-60);
         ListView list = (ListView) discover.findViewById(android.R.id.list);

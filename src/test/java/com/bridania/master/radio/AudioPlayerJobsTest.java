@@ -158,6 +158,17 @@ public class AudioPlayerJobsTest {
         controller.pause();
     }
 
+    /** The auth SDK's login screen the activity started; its sign-in page redirects to the redirect URI with the token. */
+    public static void signInToSpotify(android.app.Activity from, String redirect) {
+        Intent signIn = shadowOf(from).getNextStartedActivityForResult().intent;
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, signIn);
+        shadowOf(login.get()).setCallingActivity(from.getComponentName());
+        login.setup();
+        WebView web = ShadowDialog.getLatestDialog().findViewById(com.spotify.sdk.android.auth.R.id.com_spotify_sdk_login_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+        shadowOf(from).receiveResult(signIn, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
+    }
+
     @Test
     public void spotifySignInStoresTheUsersProfileAndLoadsThePlaylist() throws Exception {
         PrefsRegistry.getAppPrefs().setSpotifyToken(null);
@@ -168,14 +179,7 @@ public class AudioPlayerJobsTest {
         AudioPlayerActivity player = open("onClickSpotify");
         player.findViewById(R.id.spotify_login_btn).performClick();
 
-        // The auth SDK's login screen; its sign-in page redirects to the app's redirect URI with the token.
-        Intent signIn = shadowOf(player).getNextStartedActivityForResult().intent;
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, signIn);
-        shadowOf(login.get()).setCallingActivity(player.getComponentName());
-        login.setup();
-        WebView web = ShadowDialog.getLatestDialog().findViewById(com.spotify.sdk.android.auth.R.id.com_spotify_sdk_login_webview);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "festapp://spotify-callback#access_token=signed-in-token&token_type=Bearer&expires_in=3600");
-        shadowOf(player).receiveResult(signIn, shadowOf(login.get()).getResultCode(), shadowOf(login.get()).getResultIntent());
+        signInToSpotify(player, "festapp://spotify-callback#access_token=signed-in-token&token_type=Bearer&expires_in=3600");
 
         await(() -> "CA".equals(PrefsRegistry.getAppPrefs().getSpotifyCountryCode()));
         assertEquals("maralind", PrefsRegistry.getAppPrefs().getSpotifyId());

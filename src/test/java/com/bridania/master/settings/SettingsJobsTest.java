@@ -5,11 +5,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.push.PushTagSelectionActivity;
+import com.bridania.master.radio.AudioPlayerJobsTest;
 import com.zalrevel.access.AppStart;
 
 import org.junit.Before;
@@ -89,16 +91,16 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void spotifyLoginOpensTheAuthorizationScreenAndLogoutClearsTheToken() {
+    public void spotifyLoginKeepsTheTokenAndLogoutClearsIt() {
         PrefsRegistry.getAccountPrefs().setSpotifyClientId("client-id");
         PrefsRegistry.getAccountPrefs().setSpotifyRedirectUri("festival://spotify");
         SettingsActivity settings = openSettings();
 
         click(settings, R.id.settings_spotify_login);
-        Intent login = shadowOf(settings).getNextStartedActivity();
-        assertEquals("com.spotify.sdk.android.auth.LoginActivity", login.getComponent().getClassName());
+        AudioPlayerJobsTest.signInToSpotify(settings, "festival://spotify#access_token=token&token_type=Bearer&expires_in=3600");
+        assertEquals("token", PrefsRegistry.getAppPrefs().getSpotifyToken());
+        assertEquals("Log out", ((TextView) settings.findViewById(R.id.settings_spotify_login)).getText().toString());
 
-        PrefsRegistry.getAppPrefs().setSpotifyToken("token");
         click(settings, R.id.settings_spotify_login);
         assertEquals(null, PrefsRegistry.getAppPrefs().getSpotifyToken());
     }

@@ -47,6 +47,12 @@ public class DiscoverPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt on every change, so a reused row shows its new section's items.
+        return POSITION_NONE;
+    }
+
+    @Override
     public float getPageWidth(int position) {
         // With several pages each is 93% wide so the next page peeks in; a single page fills the
         // width.

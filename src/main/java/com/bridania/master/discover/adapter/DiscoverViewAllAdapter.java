@@ -96,10 +96,11 @@ public class DiscoverViewAllAdapter extends BaseAdapter {
             retval.setPagerAdapter(pagerAdapter);
         } else {
             DiscoverPagerAdapter pagerAdapter = retval.getPagerAdapter();
-            // A reused view keeps the pager's original pageSize, showRanks and type and only gets
-            // the new items; sections with different settings show with the old ones.
+            // A reused view keeps the pager's original pageSize, showRanks and layout and only gets
+            // the new items and type; sections with different settings show with the old ones.
             pagerAdapter.items = section.items;
             pagerAdapter.notifyDataSetChanged();
+            retval.setDiscoverType(section.type);
         }
 
         retval.setTitle(section.title);

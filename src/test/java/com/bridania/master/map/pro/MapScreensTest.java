@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.bridania.master.AppResources;
 import com.bridania.master.SplashPromoterActivity;
+import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.map.MapTabActivity;
 import com.bridania.master.map.MapTestSupport;
@@ -113,6 +114,16 @@ public class MapScreensTest {
         // caddy rows: venue, the two categories and the saved pins
         android.widget.LinearLayout caddy = maps.getRightDrawerView().findViewById(AppResources.IdRes.pin_types_holder);
         assertTrue(caddy.getChildCount() >= 4);
+        assertNotNull(shadowOf(maps).getOptionsMenu().findItem(AppResources.IdRes.menu_pins));
+        shadowOf(maps).clickMenuItem(AppResources.IdRes.menu_pins); // the pin button slides the caddy in as frames draw
+        View window = maps.getWindow().getDecorView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(),
+                window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 100 && !maps.isDrawerOpen(BaseActivity.DrawerSide.RIGHT); i++) {
+            AppStart.idle(java.time.Duration.ofMillis(16));
+            window.draw(frame);
+        }
+        assertTrue(maps.isDrawerOpen(BaseActivity.DrawerSide.RIGHT));
     }
 
     @Test
