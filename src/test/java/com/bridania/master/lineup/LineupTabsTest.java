@@ -253,6 +253,15 @@ public class LineupTabsTest {
     }
 
     @Test
+    public void musicWhatsHotKeepsAnArtistWhoseLastEventIsOfAnotherType() throws Exception {
+        LineupTabActivity activity = lineupFromMenu("onClickLineupNoFilter", "What's Hot");
+        final ListFragment hot = tab(activity, WhatsHotFragment.class);
+        LineupTestSupport.await(() -> hot.getListAdapter() != null && hot.getListAdapter().getCount() > 0);
+        assertEquals(2, hot.getListAdapter().getCount());
+        assertEquals("2. Mira Sol", text(row(hot, 1), R.id.lineup_list_item_name));
+    }
+
+    @Test
     public void artistBioPageShowsTheArtistOfAnArtistIntent() {
         // Nothing in Java starts the bio page: it is the artist screen of an app whose launch_artist_detail_activity
         // names it, so it takes the intent that every artist row builds.

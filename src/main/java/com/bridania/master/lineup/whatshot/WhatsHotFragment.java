@@ -387,8 +387,6 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 				List<Long> eventIds = DatabaseQueries.getEventIdsForArtist(db, artistId);
 				
 				boolean show = false;
-				// show holds only the result for the last event that loaded, so with a filter set
-				// the artist is kept only when that last event matches.
 				for(int j = 0; j < eventIds.size(); j++){
 					
 					eventId = eventIds.get(j);
@@ -398,7 +396,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 						artistEvent = (Event) coreInstance.getModel(ModelType.EVENT, eventId, true);
 						events.add(artistEvent);
 						
-						show = lineupFilter.contains(artistEvent.getEventTypeId());
+						show |= lineupFilter.contains(artistEvent.getEventTypeId());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -637,7 +635,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 						artistEvent = (Event)coreInstance.getModel(ModelType.EVENT, eventId, true);
 						events.add(artistEvent);
 						
-						show = lineupFilter.contains(artistEvent.getEventTypeId());
+						show |= lineupFilter.contains(artistEvent.getEventTypeId());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
