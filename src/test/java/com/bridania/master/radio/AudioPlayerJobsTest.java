@@ -15,6 +15,7 @@ import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.spotify.sdk.android.auth.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,14 @@ public class AudioPlayerJobsTest {
         for (int i = 0; i < 3; i++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StandInServer.BASE_URL + "/soundcloud/tracks/the-lanterns" + i
                     + "/stream?client_id=standin-client"), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        }
+    }
+
+    /** The player stops listening to the service: LocalBroadcastManager outlives the test, and would hand the next test's broadcasts to it. */
+    @After
+    public void tearDown() {
+        if (controller != null && controller.get().getLifecycle().getCurrentState() == android.arch.lifecycle.Lifecycle.State.RESUMED) {
+            controller.pause();
         }
     }
 
@@ -155,7 +164,6 @@ public class AudioPlayerJobsTest {
         assertEquals("The Harbour Lights", text(player, R.id.artist_name));
         // Lighthouse and Low Water; not Five Boats (not in the US) nor the playlist's other artist.
         assertEquals(2, ((RecyclerView) player.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-        controller.pause();
     }
 
     /** The auth SDK's login screen the activity started; its sign-in page redirects to the redirect URI with the token. */
@@ -193,7 +201,6 @@ public class AudioPlayerJobsTest {
         });
         // Premium plays every track available in the user's country, with a preview or not.
         assertEquals(3, ((RecyclerView) player.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-        controller.pause(); // the player stops listening to the service (LocalBroadcastManager outlives the test)
     }
 
     @Test
