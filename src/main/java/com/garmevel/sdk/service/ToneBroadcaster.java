@@ -301,6 +301,10 @@ public class ToneBroadcaster {
                 }
                 thread = null;
             }
+            // A stop requested while the last iteration was ending waits as well.
+            synchronized (lock) {
+                lock.notifyAll();
+            }
         }
     }
 }
