@@ -160,18 +160,12 @@ public final class SocialRoutes implements StandInServer.Route {
             JsonObject page = new JsonObject();
             page.add("data", data);
             JsonObject paging = new JsonObject();
-            if (data.size() > 0) {
-                JsonObject cursors = new JsonObject();
-                cursors.add("before", data.get(0).getAsJsonObject().get("id"));
-                cursors.add("after", data.get(data.size() - 1).getAsJsonObject().get("id"));
-                paging.add("cursors", cursors);
-                page.add("paging", paging);
-            }
+            if (data.size() > 0) page.add("paging", paging);
             if (more) {
                 // The same request for the page after this one's last post.
                 Map<String, String> query = new LinkedHashMap<>(request.query);
                 query.put("limit", String.valueOf(limit));
-                query.put("after", paging.getAsJsonObject("cursors").get("after").getAsString());
+                query.put("after", data.get(data.size() - 1).getAsJsonObject().get("id").getAsString());
                 StringBuilder next = new StringBuilder(StandInServer.BASE_URL).append(request.path);
                 for (Map.Entry<String, String> parameter : query.entrySet()) {
                     next.append(next.indexOf("?") < 0 ? '?' : '&').append(URLEncoder.encode(parameter.getKey(), StandardCharsets.UTF_8))
