@@ -310,8 +310,10 @@ public class FlashSeatsJobsTest {
     @Test
     public void availableTicketsListTheFilteredListingsAndARowOpensReview() throws Exception {
         Offer offer = loadOffers();
-        Robolectric.buildActivity(FindTicketsWizardActivity.class, new Intent().putExtra("selectedOffer", offer.getOfferId())).setup();
-        await(() -> FindTicketOptions.getInstance().getOfferLists() != null);
+        FindTicketsWizardActivity wizard = Robolectric.buildActivity(FindTicketsWizardActivity.class,
+                new Intent().putExtra("selectedOffer", offer.getOfferId())).setup().get();
+        // Next turns on once the wizard's listings are in (the options may still hold an earlier test's listings).
+        await(() -> wizard.findViewById(R.id.wizardNext).isEnabled());
         AvailableTicketsActivity activity = Robolectric.buildActivity(AvailableTicketsActivity.class,
                 new Intent().putExtra("selectedOffer", new Gson().toJson(offer))).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.offers_list);

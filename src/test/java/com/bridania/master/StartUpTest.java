@@ -13,6 +13,7 @@ import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.DatabaseQueries;
 import com.bridania.master.promoter.AppListActivity;
+import com.bridania.master.proximity.ProximityTestSupport;
 import com.bridania.master.proximity.manager.geofence.GeofenceManager;
 import com.bridania.master.settings.SettingsActivity;
 import com.bridania.master.util.AppContext;
@@ -89,9 +90,9 @@ public class StartUpTest {
         // The launcher made sure its app is in the global configuration table, with the bundled map configuration.
         assertEquals(1, AppStart.count(DatabaseManager.getGlobalDatabase(), "ApplicationConfiguration"));
         assertTrue(AppStart.count(DatabaseManager.getGlobalDatabase(), "MapConfiguration") > 0);
-        // The package's settings named the user API, and the splash registered an anonymous user there.
+        // The package's settings named the user API, and the splash registers an anonymous user there (in the background).
+        ProximityTestSupport.await(() -> PrefsRegistry.getAppPrefs().getUploadTime() > 0);
         assertEquals(1, requests("/api/v3/users/anonymous"));
-        assertTrue(PrefsRegistry.getAppPrefs().getUploadTime() > 0);
     }
 
     @Test

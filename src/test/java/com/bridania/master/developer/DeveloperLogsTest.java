@@ -6,6 +6,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bridania.master.R;
+import com.bridania.master.proximity.ProximityTestSupport;
 import com.zalrevel.access.AppStart;
 
 import org.junit.Before;
@@ -38,13 +39,6 @@ public class DeveloperLogsTest {
         return rule;
     }
 
-    private static void waitFor(RecyclerView list, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != count; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The rule name and type shown in row {@code position}, as the adapter binds them. */
     private static String row(RecyclerView list, int position) {
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -67,7 +61,7 @@ public class DeveloperLogsTest {
         host.findViewById(R.id.presence_details_beacon_logs_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) host.findViewById(R.id.logs_recycler_view);
-        waitFor(list, 3);
+        ProximityTestSupport.await(() -> list.getAdapter().getItemCount() == 3); // the logs load in the background
 
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("3", ((TextView) host.findViewById(R.id.developer_view_log_count_value_text_view)).getText().toString());

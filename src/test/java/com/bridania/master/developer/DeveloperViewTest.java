@@ -92,7 +92,7 @@ public class DeveloperViewTest {
     }
 
     @Test
-    public void presenceDetailsShowThePresenceSettingsAndOpenTheRuleLogs() {
+    public void presenceDetailsShowThePresenceSettingsAndOpenTheRuleLogs() throws Exception {
         record(3, "Gate", 1490000000L);
         DeveloperViewActivity screen = open();
 
@@ -102,6 +102,7 @@ public class DeveloperViewTest {
         assertEquals("77", text(screen, R.id.details_expo_id_value_textview));
 
         click(screen, R.id.presence_details_beacon_logs_button);
+        ProximityTestSupport.await(() -> rows(screen) > 0); // the logs load in the background
         assertEquals(1, rows(screen));
         screen.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,11 +130,15 @@ public class DeveloperViewTest {
         rule.save();
     }
 
-    /** Opens the rule logs from the presence page and then the filter dialog, and returns the dialog's view. */
-    private static View filterDialog(DeveloperViewActivity screen) {
+    /**
+     * Opens the rule logs from the presence page (waiting for their background load, which would replace a filtered
+     * list) and then the filter dialog, and returns the dialog's view.
+     */
+    private static View filterDialog(DeveloperViewActivity screen) throws Exception {
         if (screen.findViewById(R.id.logs_recycler_view) == null) {
             click(screen, R.id.presence_details_button);
             click(screen, R.id.presence_details_beacon_logs_button);
+            ProximityTestSupport.await(() -> rows(screen) > 0);
         }
         click(screen, R.id.logs_toolbar_filter_button_container);
         return ((DeveloperViewLogsFilterDialogFragment) screen.getSupportFragmentManager()
@@ -152,7 +157,7 @@ public class DeveloperViewTest {
     }
 
     @Test
-    public void filterDialogMatchesRuleIdAndNameAndRejectsNonIntegerIds() {
+    public void filterDialogMatchesRuleIdAndNameAndRejectsNonIntegerIds() throws Exception {
         record(21, "Gate", 1490000000L);
         record(22, "Stage", 1490000100L);
         record(21, "Gate", 1490000200L);

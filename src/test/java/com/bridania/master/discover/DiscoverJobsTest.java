@@ -99,6 +99,13 @@ public class DiscoverJobsTest {
         return Robolectric.buildActivity(DiscoverMultiActivity.class, AppStart.clickMenu(home, "onClickDiscover", null)).setup().get();
     }
 
+    /** The screen's section list once its sections, which load in the background, are in. */
+    private static ListView sections(DiscoverMultiActivity discover) throws Exception {
+        final ListView list = (ListView) discover.findViewById(android.R.id.list);
+        LineupTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
     /** The countdown flipper alone, with the footer time the given seconds from now. */
     private static ViewFlipper countdown(long secondsToFooterTime) {
         PrefsRegistry.getAccountPrefs().setLastViewedTime(TimeUtils.getUserTime() + secondsToFooterTime);
@@ -137,8 +144,7 @@ public class DiscoverJobsTest {
         assertEquals(DiscoverMultiActivity.class.getName(), next.getComponent().getClassName());
 
         DiscoverMultiActivity discover = Robolectric.buildActivity(DiscoverMultiActivity.class, next).setup().get();
-        final ListView sections = (ListView) discover.findViewById(android.R.id.list);
-        LineupTestSupport.await(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 0);
+        ListView sections = sections(discover);
         ViewPager featured = (ViewPager) section(sections, "Featured").findViewById(R.id.discover_viewPager);
         ((DiscoverItemRow) featured.getChildAt(0)).items.get(0).performClick();
         Intent detail = shadowOf(discover).getNextStartedActivity();
@@ -153,9 +159,9 @@ public class DiscoverJobsTest {
     }
 
     @Test
-    public void aSectionInAReusedRowShowsAndListsItsOwnItems() {
+    public void aSectionInAReusedRowShowsAndListsItsOwnItems() throws Exception {
         DiscoverMultiActivity discover = openDiscover(60);
-        ListView sections = (ListView) discover.findViewById(android.R.id.list);
+        ListView sections = sections(discover);
         for (int i = 0; i < sections.getCount(); i++) { // scrolled down a row at a time
             sections.setSelection(i);
             AppStart.idle(Duration.ofMillis(10));
@@ -171,9 +177,9 @@ public class DiscoverJobsTest {
     }
 
     @Test
-    public void featuredFooterShowsOnceTheFooterTimeHasPassedAndOpensTheFeaturedEvents() {
+    public void featuredFooterShowsOnceTheFooterTimeHasPassedAndOpensTheFeaturedEvents() throws Exception {
         DiscoverMultiActivity discover = openDiscover(-60);
-        ListView list = (ListView) discover.findViewById(android.R.id.list);
+        ListView list = sections(discover); // the footer is laid out (and its pager paged) only in the loaded list
         list.setSelection(list.getCount() - 1);
         AppStart.idle(Duration.ofMillis(10));
         ViewPager pager = (ViewPager) discover.findViewById(R.id.featured_footer_fragment_view_pager);

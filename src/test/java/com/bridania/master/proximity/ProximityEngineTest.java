@@ -14,6 +14,7 @@ import com.google.android.gms.location.Geofence;
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The proximity engine from ProximityManager.init: presence rules, beacon and geofence events, messages and logs. */
 @RunWith(RobolectricTestRunner.class)
 public class ProximityEngineTest {
+
+    /** A log post still on its way would otherwise reach the next test's stand-in and count there. */
+    @After
+    public void tearDown() throws Exception {
+        settle();
+    }
 
     private static Beacon beacon(int major, int minor, int rssi) {
         return new Beacon.Builder().setId1(UUID).setId2(String.valueOf(major)).setId3(String.valueOf(minor)).setRssi(rssi).build();

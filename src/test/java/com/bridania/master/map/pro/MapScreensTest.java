@@ -26,6 +26,7 @@ import com.bridania.master.map.pro.path.ProPathMapFragment;
 import com.bridania.master.model.POI;
 import com.bridania.master.model.Parking;
 import com.bridania.master.model.Stage;
+import com.bridania.master.proximity.ProximityTestSupport;
 import com.bridania.master.sharing.SharingTestSupport;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -33,6 +34,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonParser;
 import com.zalrevel.access.AppStart;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,12 @@ public class MapScreensTest {
     @Before
     public void setUp() throws Exception {
         routes = MapTestSupport.setUp();
+    }
+
+    /** A map's pin load still running would otherwise answer into the next test, whose databases it does not know. */
+    @After
+    public void tearDown() throws Exception {
+        ProximityTestSupport.settle();
     }
 
     private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) throws Exception {
@@ -106,7 +114,8 @@ public class MapScreensTest {
         MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
         ProFestMapFragment fest = fragment(maps, ProFestMapFragment.class);
 
-        MapTestSupport.await(() -> fest.pinManager.findMarkerForModel(new Stage(1)) != null);
+        // the pins load in the background; the pin manager has no markers to look in before they are on the map
+        MapTestSupport.await(() -> !fest.map.getMarkers().isEmpty() && fest.pinManager.findMarkerForModel(new Stage(1)) != null);
         Marker stage = fest.pinManager.findMarkerForModel(new Stage(1));
         assertTrue(stage.isInfoWindowShown());
         assertEquals(stage.getPosition(), fest.map.getCameraPosition().target);
@@ -170,7 +179,7 @@ public class MapScreensTest {
         MapTabActivity maps = (MapTabActivity) AppStart.follow(link, 3); // launcher, splash, first screen, map
         ProFestMapFragment fest = fragment(maps, ProFestMapFragment.class);
 
-        MapTestSupport.await(() -> fest.pinManager.findMarkerForModel(new POI(501)) != null
+        MapTestSupport.await(() -> !fest.map.getMarkers().isEmpty() && fest.pinManager.findMarkerForModel(new POI(501)) != null
                 && fest.pinManager.findMarkerForModel(new POI(501)).isInfoWindowShown());
         assertEquals("Taco Stand", fest.pinManager.findMarkerForModel(new POI(501)).getSnippet());
     }
@@ -182,7 +191,7 @@ public class MapScreensTest {
         MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
         ProParkingMapFragment parking = fragment(maps, ProParkingMapFragment.class);
 
-        MapTestSupport.await(() -> parking.pinManager.findMarkerForModel(new Parking(1)) != null);
+        MapTestSupport.await(() -> !parking.map.getMarkers().isEmpty() && parking.pinManager.findMarkerForModel(new Parking(1)) != null);
         Marker lot = parking.pinManager.findMarkerForModel(new Parking(1));
         assertEquals("Lot A", lot.getSnippet());
         assertTrue(lot.isInfoWindowShown());
