@@ -3,7 +3,6 @@ package com.bridania.master.general;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +14,7 @@ import com.bridania.master.SplashPromoterActivity;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.festtab.FestTabActivity;
 import com.bridania.master.form.FormActivity;
+import com.bridania.master.proximity.ProximityTestSupport;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.PackageManager2;
 import com.zalrevel.access.AppStart;
@@ -88,7 +88,7 @@ public class SharedScreensTest {
 
         final boolean[] done = {false};
         new PackageManager2(app, () -> done[0] = true);
-        waitFor(() -> done[0] && AppUtils.readCacheFile(app, cached).contains("Parking"));
+        ProximityTestSupport.await(() -> done[0] && AppUtils.readCacheFile(app, cached).contains("Parking"));
 
         ViewPager pager = (ViewPager) Robolectric.buildActivity(FestTabActivity.class, clickMenu("onClickTabActivity", "info_tabs.json"))
                 .setup().get().findViewById(R.id.pager);
@@ -107,13 +107,6 @@ public class SharedScreensTest {
         assertEquals("none.json", next.getStringExtra("nothing_title"));
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void signupFormPostsTheEnteredValuesAndShowsTheServersRefusal() throws Exception {
         Intent intent = clickMenu("onClickForm", null);
@@ -124,13 +117,13 @@ public class SharedScreensTest {
 
         ((EditText) fields.getChildAt(0)).setText("Ada");
         form.findViewById(R.id.form_submit_button).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        ProximityTestSupport.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("E-mail is required", ShadowToast.getTextOfLatestToast());
 
         ((EditText) fields.getChildAt(1)).setText("ada@example.org");
         form.findViewById(R.id.form_submit_button).performClick();
-        waitFor(() -> routes.forms.containsKey("signup"));
-        waitFor(form::isFinishing);
+        ProximityTestSupport.await(() -> routes.forms.containsKey("signup"));
+        ProximityTestSupport.await(form::isFinishing);
         List<JSONObject> posts = routes.forms.get("signup");
         assertEquals("ada@example.org", posts.get(0).getString("Email"));
         assertEquals(PrefsRegistry.getConfig().getUdid(), posts.get(0).getString("Udid"));

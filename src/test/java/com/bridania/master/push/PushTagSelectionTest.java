@@ -14,6 +14,7 @@ import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.model.TagModel;
 import com.bridania.master.proximity.ProximityManager;
+import com.bridania.master.proximity.ProximityTestSupport;
 import com.bridania.master.view.FestToggle;
 import com.zalrevel.access.AppStart;
 
@@ -60,13 +61,6 @@ public class PushTagSelectionTest {
         StandInServer.removeRoute(fest);
     }
 
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void prefixedTagsAreListedAndTheChosenOneIsRegisteredOnSave() throws Exception {
         PrefsRegistry.getLoginPrefs().setRegistrationId("device-token");
@@ -76,12 +70,12 @@ public class PushTagSelectionTest {
         PushTagSelectionActivity screen = Robolectric.buildActivity(PushTagSelectionActivity.class,
                 new Intent().putExtra("on_site_mode", false)).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.push_tag_list_view);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ProximityTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(2, list.getAdapter().getCount());
 
         list.getAdapter().getView(1, null, list).performClick();
         screen.findViewById(R.id.push_tag_save_btn).performClick();
-        waitUntil(() -> fest.devices.get("device-token").getJSONArray("Tags").length() > 0);
+        ProximityTestSupport.await(() -> fest.devices.get("device-token").getJSONArray("Tags").length() > 0);
         JSONArray registered = fest.devices.get("device-token").getJSONArray("Tags");
         assertEquals(1, registered.length());
         assertEquals(((TagModel) list.getAdapter().getItem(1)).name, registered.getString(0));
@@ -104,21 +98,21 @@ public class PushTagSelectionTest {
 
         PushTagSelectionActivity screen = open(false);
         final ListView list = (ListView) screen.findViewById(R.id.push_tag_list_view);
-        waitUntil(() -> list.getAdapter() != null);
+        ProximityTestSupport.await(() -> list.getAdapter() != null);
         assertTrue(checked(screen, R.id.push_tag_status_btn));
         screen.findViewById(R.id.push_tag_status_btn).performClick();
         screen.findViewById(R.id.push_tag_save_btn).performClick();
-        waitUntil(() -> !fest.devices.get("device-token").optBoolean("Enabled", true));
+        ProximityTestSupport.await(() -> !fest.devices.get("device-token").optBoolean("Enabled", true));
         assertEquals(0, fest.devices.get("device-token").getJSONArray("Tags").length());
         assertFalse(PrefsRegistry.getConfig().isPushEnabled());
         assertTrue(screen.isFinishing());
 
         final PushTagSelectionActivity again = open(false);
-        waitUntil(() -> ((ListView) again.findViewById(R.id.push_tag_list_view)).getAdapter() != null);
+        ProximityTestSupport.await(() -> ((ListView) again.findViewById(R.id.push_tag_list_view)).getAdapter() != null);
         assertFalse(checked(again, R.id.push_tag_status_btn));
         again.findViewById(R.id.push_tag_status_btn).performClick();
         again.findViewById(R.id.push_tag_save_btn).performClick();
-        waitUntil(() -> fest.devices.get("device-token").getBoolean("Enabled"));
+        ProximityTestSupport.await(() -> fest.devices.get("device-token").getBoolean("Enabled"));
         assertEquals(2, fest.devices.get("device-token").getJSONArray("Tags").length());
     }
 
@@ -170,7 +164,7 @@ public class PushTagSelectionTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         final PushTagSelectionActivity enabling = screen;
-        waitUntil(() -> enabling.isFinishing());
+        ProximityTestSupport.await(() -> enabling.isFinishing());
         assertTrue(PrefsRegistry.getConfig().isOnSiteNotificationsEnabled());
         assertEquals(app.getString(R.string.onsite_bluetooth_enabled), ShadowToast.getTextOfLatestToast());
     }

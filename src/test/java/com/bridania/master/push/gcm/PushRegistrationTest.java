@@ -2,11 +2,11 @@ package com.bridania.master.push.gcm;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.bridania.master.config.GcmPrefs;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.model.TagModel;
+import com.bridania.master.proximity.ProximityTestSupport;
 import com.google.android.gms.iid.InstanceID;
 import com.zalrevel.access.AppStart;
 
@@ -50,13 +50,6 @@ public class PushRegistrationTest {
         StandInServer.removeRoute(fest);
     }
 
-    private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void tokenRefreshRegistersTheNewTokenWithTheServer() throws Exception {
         MyInstanceIDListenerService listener = Robolectric.buildService(MyInstanceIDListenerService.class).create().get();
@@ -68,7 +61,7 @@ public class PushRegistrationTest {
 
         final String token = InstanceID.getInstance(app).getToken(GcmPrefs.getSenderId(), "GCM");
         assertEquals(token, PrefsRegistry.getLoginPrefs().getRegistrationId());
-        waitUntil(() -> fest.devices.containsKey(token));
+        ProximityTestSupport.await(() -> fest.devices.containsKey(token));
         JSONObject device = fest.devices.get(token);
         assertEquals("gcm", device.getString("Service"));
         assertEquals(PrefsRegistry.getConfig().getUdid(), device.getString("Udid"));
@@ -99,7 +92,7 @@ public class PushRegistrationTest {
 
         final boolean[] finished = {false};
         new PushRegistration.TagSyncTask(app, () -> finished[0] = true).execute();
-        waitUntil(() -> finished[0]);
+        ProximityTestSupport.await(() -> finished[0]);
 
         List<TagModel> tags = TagModel.getAll();
         assertEquals(3, tags.size());
