@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.PlayServicesGeofencing;
 import standin.PresenceRoutes;
@@ -113,8 +115,10 @@ public class ProximityEngineTest {
         await(() -> routes.logs.size() == 2);
         Thread.sleep(300);
         assertEquals(2, routes.logs.size());
-        assertEquals(4, new JSONObject(routes.logs.get(0)).getJSONArray("rules").getJSONObject(0).getLong("id"));
-        assertEquals(5, new JSONObject(routes.logs.get(1)).getJSONArray("rules").getJSONObject(0).getLong("id"));
+        // each log is posted on the thread pool, so they may arrive in either order
+        Set<Long> fired = new HashSet<>();
+        for (String log : routes.logs) fired.add(new JSONObject(log).getJSONArray("rules").getJSONObject(0).getLong("id"));
+        assertEquals(new HashSet<>(Arrays.asList(4L, 5L)), fired);
     }
 
     @Test
