@@ -651,6 +651,10 @@ public class ValtetroRoutes implements StandInServer.Route {
         for (String group : groups) {
             styles.put(group, new JSONObject(palette.toString()));
         }
+        // the merch list is painted with this colour under its dark row texts
+        styles.getJSONObject("appSettings").put("textColor", "#FFFFFF");
+        // the instant order's word and flash icon are tinted with this colour on the blue order button
+        styles.getJSONObject("appTheme").put("accentColor", "#FFFFFF");
         return styles;
     }
 }

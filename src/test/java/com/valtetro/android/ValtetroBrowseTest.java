@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** V4-V10: venue, seat and vendor choice down to the menu, each screen started with the intent the SDK builds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h640dp")
 public class ValtetroBrowseTest {
 
     private ValtetroRoutes routes;
@@ -64,12 +64,17 @@ public class ValtetroBrowseTest {
 
     @Test
     public void venuesModuleRoutesToTheConfiguredVenueDetail() throws Exception {
+        // with Bluetooth LE the detail screen stays open (pay at the counter) and offers the seat order
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
         ConfigurationDownloadActivity launcher = start(ConfigurationDownloadActivity.class,
                 new Intent(app, ConfigurationDownloadActivity.class).putExtra("module_type", "venues_module"));
         Intent venues = next(launcher, VenuesActivity.class);
         Intent detail = next(start(VenuesActivity.class, venues), EventVenueDetailActivity.class);
         EventVenueDetailActivity screen = start(EventVenueDetailActivity.class, detail);
-        screen.findViewById(R.id.seat_layout).performClick();
+        assertEquals("Order from seat", ((TextView) screen.findViewById(R.id.seat_layout_label)).getText().toString());
+        ValtetroTestSupport.tap(screen, screen.findViewById(R.id.seat_layout));
+        // the screen's swipe detector lets a tap through once the double-tap time has passed
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout()));
         Intent level = next(screen, LevelActivity.class);
         assertEquals(1, ((com.valtetro.android.data.Venue) level.getParcelableExtra("stadium")).id);
     }
@@ -145,7 +150,8 @@ public class ValtetroBrowseTest {
         assertEquals("Night Market", nearest.eventName);
         assertEquals(2.1, nearest.distance, 0.001);
 
-        home.findViewById(R.id.btn_second_layout).performClick();
+        // the tab's word, where a finger touches the tab
+        ValtetroTestSupport.tap(home, home.findViewById(R.id.btn_second));
         ValtetroTestSupport.await(() -> home.findViewById(R.id.venue_list) != null);
         shadowOf(locations).simulateLocation(here);
         ListView venues = (ListView) home.findViewById(R.id.venue_list);

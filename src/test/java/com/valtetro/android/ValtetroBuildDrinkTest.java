@@ -3,10 +3,7 @@ package com.valtetro.android;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +35,6 @@ import java.util.List;
 import standin.ValtetroRoutes;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** V12: building a drink from a spirit, a mixer and a garnish into the cart drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,19 +60,6 @@ public class ValtetroBuildDrinkTest {
     private static View firstRow(View screen, int list) {
         ListView rows = (ListView) screen.findViewById(list);
         return rows.getAdapter().getView(0, null, rows);
-    }
-
-    /** A finger's tap at the middle of the view where the laid-out window shows it. */
-    private static void tap(MainActivity activity, View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -110,7 +93,7 @@ public class ValtetroBuildDrinkTest {
         firstRow(shown(activity, PickGarnishFragment.class), R.id.garnish_list).performClick();
         assertEquals("$0.50", ((TextView) drink.findViewById(R.id.label_new_garnish_cost)).getText().toString());
         assertEquals("$9.50", ((TextView) drink.findViewById(R.id.total_cost)).getText().toString());
-        tap(activity, drink.findViewById(R.id.bt_add_to_cart));
+        ValtetroTestSupport.tap(activity, drink.findViewById(R.id.bt_add_to_cart));
         // the age question comes first
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** V11-V18: menu and cart drawer, item details, cart and checkout, payment, confirmation, recent orders. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h640dp")
 public class ValtetroOrderTest {
 
     private ValtetroRoutes routes;
@@ -180,7 +180,7 @@ public class ValtetroOrderTest {
         ConfirmationActivity confirmation = start(ConfirmationActivity.class, new Intent(app, ConfirmationActivity.class)
                 .putExtra("stadium", venue).putExtra("counter", grill).putExtra("seat_info", seat()).putExtra("cart_info", cart)
                 .putExtra("USER", new User(app)));
-        confirmation.findViewById(R.id.layout_send_email_btn).performClick();
+        ValtetroTestSupport.tap(confirmation, confirmation.findViewById(R.id.layout_send_email_btn));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.email_address)).setText("receipts@example.com");
         dialog.findViewById(R.id.confirm_button).performClick();
@@ -250,7 +250,7 @@ public class ValtetroOrderTest {
         ItemDetailsActivity details = start(ItemDetailsActivity.class, new Intent(app, ItemDetailsActivity.class).putExtra("counter", grill)
                 .putExtra("stadium", venue).putExtra("seat_info", seat()).putParcelableArrayListExtra("item", items)
                 .putExtra("clicked_item", items.get(1)).putExtra("cart_info", new CartInfo(CartInfo.TipOption.NOT_SELECTED, venue, grill, seat())));
-        details.findViewById(R.id.bt_add_to_cart).performClick();
+        ValtetroTestSupport.tap(details, details.findViewById(R.id.bt_add_to_cart));
         assertFalse(details.isFinishing());
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ValtetroTestSupport.await(details::isFinishing);
@@ -318,7 +318,7 @@ public class ValtetroOrderTest {
         // the vendor allows two drinks an order: the third tap shows the limit instead
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
-        fast.findViewById(R.id.btn_instant_order).performClick();
+        ValtetroTestSupport.tap(fast, fast.findViewById(R.id.btn_instant_order));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ValtetroTestSupport.await(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

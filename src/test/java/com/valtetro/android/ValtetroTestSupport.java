@@ -1,8 +1,12 @@
 package com.valtetro.android;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.valtetro.android.config.ConfigurationManager;
 import com.valtetro.android.data.User;
@@ -19,7 +23,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the SDK as the host app does (SessionManager.initialize with its API key) on a fresh stand-in route. */
-final class ValtetroTestSupport {
+public final class ValtetroTestSupport {
 
     private static ValtetroRoutes routes;
 
@@ -113,5 +117,18 @@ final class ValtetroTestSupport {
             Thread.sleep(10);
         }
         fail("timed out waiting for the SDK");
+    }
+
+    /** A finger's tap at the middle of the view where the laid-out window shows it. */
+    public static void tap(Activity activity, View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
