@@ -53,6 +53,7 @@ import com.belrelia.sdk.ui.activities.flashseats.marketplace.findticketswizard.P
 import com.belrelia.sdk.ui.activities.flashseats.marketplace.findticketswizard.PurchaseTicketsActivity;
 import com.belrelia.sdk.ui.activities.flashseats.marketplace.findticketswizard.ReviewSeatsActivity;
 import com.google.gson.Gson;
+import com.valtetro.android.ValtetroTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Flash Seats half of the SDK: each job from the screen that starts it, with the intents the SDK builds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, qualifiers = "w360dp-h640dp")
 public class FlashSeatsJobsTest {
 
     private BelreliaRoutes routes;
@@ -303,6 +304,9 @@ public class FlashSeatsJobsTest {
                 new Intent().putExtra("selectedOffer", offer.getOfferId())).setup().get();
         await(() -> activity.findViewById(R.id.wizardNext).isEnabled());
         assertEquals(3f, FindTicketOptions.getInstance().getMaxQuantity(), 0f);
+        // The quantity step starts at two tickets; a touch on its + adds one.
+        ValtetroTestSupport.tap(activity, activity.findViewById(R.id.add_tickets));
+        assertEquals(3, FindTicketOptions.getInstance().getSelectedQuantity());
         for (int step = 0; step < 3; step++) activity.findViewById(R.id.wizardNext).performClick();
         assertEquals(AvailableTicketsActivity.class.getName(), nextActivity(activity));
     }

@@ -11,6 +11,7 @@ import com.bridania.master.R;
 import com.bridania.master.SplashAppActivity;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
+import com.valtetro.android.ValtetroTestSupport;
 import com.zalrevel.access.AppStart;
 
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Discover V3: one grid tab per category, in their sort order; grid items open their detail screens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class DiscoverV3Test {
 
     private BaseActivity home;
@@ -65,7 +68,8 @@ public class DiscoverV3Test {
         View item = grid.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("The Harbour Lights", ((TextView) item.findViewById(R.id.discover_item_FestTextView)).getText().toString());
 
-        item.findViewById(R.id.discover_item_btn).performClick();
+        // A touch on the card's name opens it.
+        ValtetroTestSupport.tap(discover, item.findViewById(R.id.discover_item_FestTextView));
         Intent detail = shadowOf(discover).getNextStartedActivity();
         assertEquals(ArtistDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(101L, detail.getLongExtra("OPEN_ARTIST_BY_ID", 0));
