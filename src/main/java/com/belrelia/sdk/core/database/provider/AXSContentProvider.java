@@ -264,39 +264,56 @@ public class AXSContentProvider extends ContentProvider {
         int uriType = URI_MATCHER.match(uri);
         switch (uriType){
             case AXS_ORDERS_LIST:
-                deleted = deleteRow(uri,AXSOrderDB.getInstance().getTableName(), selection, selectionArgs);
+                deleted = updateRow(uri,AXSOrderDB.getInstance().getTableName(), values, selection, selectionArgs);
                 break;
             case AXS_PRODUCTS_LIST:
-                deleted = deleteRow(uri, AXSProductDB.getInstance().getTableName(), selection, selectionArgs);
+                deleted = updateRow(uri, AXSProductDB.getInstance().getTableName(), values, selection, selectionArgs);
                 break;
             case AXS_TICKETS_LIST:
-                deleted = deleteRow(uri, AXSTicketDB.getInstance().getTableName(), selection, selectionArgs);
+                deleted = updateRow(uri, AXSTicketDB.getInstance().getTableName(), values, selection, selectionArgs);
                 break;
             case AXS_EVENTS_LIST:
-                deleted = deleteRow(uri, AXSEventDB.getInstance().getTableName(), selection, selectionArgs);
+                deleted = updateRow(uri, AXSEventDB.getInstance().getTableName(), values, selection, selectionArgs);
                 break;
             case AXS_VENUES_LIST:
-                deleted = deleteRow(uri, AXSVenueDB.getInstance().getTableName(), selection, selectionArgs);
+                deleted = updateRow(uri, AXSVenueDB.getInstance().getTableName(), values, selection, selectionArgs);
                 break;
             case FLASHSEATS_ORDERS_LIST:
-                deleted = deleteRow(uri, FlashSeatsOrderDB.getInstance().getTableName(), selection, selectionArgs);
+                deleted = updateRow(uri, FlashSeatsOrderDB.getInstance().getTableName(), values, selection, selectionArgs);
                 break;
             case FLASHSEATS_TICKETS_LIST:
-                deleted = deleteRow(uri, FlashSeatsTicketDB.getInstance().getTableName(), selection, selectionArgs);
+                deleted = updateRow(uri, FlashSeatsTicketDB.getInstance().getTableName(), values, selection, selectionArgs);
                 break;
             case FLASHSEATS_EVENTS_LIST:
-                deleted = deleteRow(uri, FlashSeatsEventDB.getInstance().getTableName(), selection, selectionArgs);
+                deleted = updateRow(uri, FlashSeatsEventDB.getInstance().getTableName(), values, selection, selectionArgs);
                 break;
             case FLASHSEATS_LISTINGS_LIST:
-                deleted = deleteRow(uri, FlashSeatsListingDB.getInstance().getTableName(), selection, selectionArgs);
+                deleted = updateRow(uri, FlashSeatsListingDB.getInstance().getTableName(), values, selection, selectionArgs);
                 break;
             case FLASHSEATS_OFFERS_LIST:
-                deleted = deleteRow(uri, FlashSeatsOfferDB.getInstance().getTableName(), selection, selectionArgs);
+                deleted = updateRow(uri, FlashSeatsOfferDB.getInstance().getTableName(), values, selection, selectionArgs);
                 break;
             default:
                 break;
         }
         return deleted;
+    }
+
+    /**
+     * Updates matching rows in the db
+     * @return number of rows updated
+     */
+    private int updateRow(Uri uri, String table, ContentValues values, String selection, String[] selectionArgs){
+        int updated;
+        try {
+            updated = db.update(table, values, selection, selectionArgs);
+        }catch (Exception e){
+            return 0;
+        }
+        if (updated > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return updated;
     }
 
     @Override public String getType(Uri uri) {
@@ -349,13 +366,14 @@ public class AXSContentProvider extends ContentProvider {
      * @param table table reference
      * @param selection selection for DB query
      *  @param selectionArgs selection args for DB query.
-     * @return 1 if no row was deleted, else 0
+     * @return number of rows deleted
      */
     private int deleteRow(Uri uri, String table, String selection, String[] selectionArgs){
         int deleted = 0;
         try {
-            if (db.delete(table, selection, selectionArgs) <= 0){
-                return 1;
+            deleted = db.delete(table, selection, selectionArgs);
+            if (deleted <= 0){
+                return 0;
             }
         }catch (Exception e){
             return deleted;
