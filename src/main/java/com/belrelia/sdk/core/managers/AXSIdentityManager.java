@@ -88,6 +88,7 @@ public class AXSIdentityManager implements IdentityManager {
     }
 
     private String deviceToken;
+    private Callback pushCallback;
 
     @Override
     public void initialize(final Callback callback) {
@@ -112,6 +113,7 @@ public class AXSIdentityManager implements IdentityManager {
         if (!deviceToken.isEmpty()) {
             if (getIdentity() == null || identity.getAxsAppId() == null) {
                 this.deviceToken = deviceToken;
+                this.pushCallback = callback;
                 return;
             }
 
@@ -174,7 +176,7 @@ public class AXSIdentityManager implements IdentityManager {
 
     public void postIdentityLocation(Region region, RegionAction action, HashMap<String, String> data) {
 
-        if (!getInstance().getIdentity().getAxsAppId().isEmpty()) {
+        if (getInstance().getIdentity() != null && !getInstance().getIdentity().getAxsAppId().isEmpty()) {
             JSONObject body = new JSONObject() {{
 
             }};
@@ -288,6 +290,10 @@ public class AXSIdentityManager implements IdentityManager {
 
                     setIdentity(_identity);
                     callback.onSuccess(response);
+
+                    if (deviceToken != null && _identity.getAxsAppId() != null) {
+                        registerForPushNotifications(deviceToken, pushCallback);
+                    }
 
                     if (!Settings.getInstance().getSDKInstalledStatus()) {
                         Settings.getInstance().saveSDKInstalled();
