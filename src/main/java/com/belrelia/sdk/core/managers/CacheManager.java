@@ -112,8 +112,8 @@ public class CacheManager
         cursor = Settings.getInstance().getContext().getContentResolver()
                 .query(AXSContentProvider.ORDER_URI, AXSOrderDB.PROJECTION_ALL, selection, null, null);
 
-        // An empty or null cursor yields an empty list rather than null. The cursor is closed only
-        // on this branch.
+        // An empty or null cursor yields an empty list rather than null. A non-null cursor is
+        // always closed.
         if(cursor != null && cursor.getCount() > 0)
         {
             while (cursor.moveToNext())
@@ -131,6 +131,9 @@ public class CacheManager
 
                 data.add( order );
             }
+        }
+        if (cursor != null)
+        {
             cursor.close();
         }
 
@@ -208,7 +211,9 @@ public class CacheManager
 
                 data.add( product );
             }
-
+        }
+        if (cursor != null)
+        {
             cursor.close();
         }
 
@@ -274,7 +279,9 @@ public class CacheManager
 
                 data.add( event );
             }
-
+        }
+        if (cursor != null)
+        {
             cursor.close();
         }
 
@@ -288,14 +295,17 @@ public class CacheManager
     public void saveEventData( List<Event> data )
     {
         List<ContentValues> values = new ArrayList<ContentValues>();
-        // getVenue results are gathered for every event, including nulls. saveVenueData calls
-        // toContentValues on each entry, so a null venue throws.
+        // getVenue results are gathered for every event that has a venue. Null venues are skipped,
+        // since saveVenueData calls toContentValues on each entry.
         List<Venue> venues = new ArrayList<>();
 
         for ( Event event : data )
         {
             values.add(event.toContentValues());
-            venues.add(event.getVenue());
+            if (event.getVenue() != null)
+            {
+                venues.add(event.getVenue());
+            }
         }
         // Venues are saved before the events that refer to them.
         saveVenueData(venues);
@@ -338,6 +348,9 @@ public class CacheManager
             {
                 data.add( new Ticket( cursor));
             }
+        }
+        if (cursor != null)
+        {
             cursor.close();
         }
 
@@ -403,6 +416,9 @@ public class CacheManager
             {
                 venue = new Venue(cursor);
             }
+        }
+        if (cursor != null)
+        {
             cursor.close();
         }
 
