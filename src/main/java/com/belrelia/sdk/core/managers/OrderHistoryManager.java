@@ -99,10 +99,8 @@ public class OrderHistoryManager
                             ArrayList products = (ArrayList) orderData.get("products");
                             Boolean isMultiDay = (Boolean) orderData.get("isMultiDay");
 
-                            // One Order is built from the same orderData for every product in it.
-                            // An order with two products is added twice, and a null products list
-                            // throws.
-                            for (Object productData : products)
+                            // One Order is built from orderData when it has at least one product.
+                            if (products != null && !products.isEmpty())
                             {
                                 Order order = new Order(orderData);
                                 order.setIsMultiDay(isMultiDay);
