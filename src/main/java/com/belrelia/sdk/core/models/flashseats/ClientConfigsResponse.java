@@ -50,8 +50,8 @@ public class ClientConfigsResponse extends BaseResonseModel {
 
             if (map != null) {
                 Map<String, Object> map2 = (Map<String, Object>) map.get("flashSeats");
-                if (map2 != null) {
-                    // If "siteSkinId" is missing, valueOf gives "null", which is returned as is.
+                if (map2 != null && map2.get("siteSkinId") != null) {
+                    // If "siteSkinId" is missing, the default below is returned.
                     String id = String.valueOf(map2.get("siteSkinId"));
                     // Drops the decimal part Gson adds, for example "28.0" becomes "28".
                     return id.split("\\.")[0];
