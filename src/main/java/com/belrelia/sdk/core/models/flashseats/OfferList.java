@@ -121,7 +121,10 @@ public class OfferList {
         public int compare(Ticket left, Ticket right) {
 
 
-            // Throws if either seat is null.
+            // Tickets with no seat sort after all others.
+            if (left.getSeat() == null || right.getSeat() == null) {
+                return left.getSeat() == null ? (right.getSeat() == null ? 0 : 1) : -1;
+            }
             return left.getSeat().compareTo(right.getSeat());
         }
     }
