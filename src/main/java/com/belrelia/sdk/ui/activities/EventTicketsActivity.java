@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -99,11 +100,11 @@ public class EventTicketsActivity extends BaseActivity {
                     }
                     case MotionEvent.ACTION_UP: {
                         endLocation = event.getX();
-                        // Only horizontal distance is compared, and it must be exactly zero, so a
-                        // drag of even a fraction of a pixel is not treated as a tap.
+                        // Only horizontal distance is compared, and it must stay within the
+                        // platform touch slop for the touch to be treated as a tap.
                         float length = endLocation - startLocation;
-                        // A touch without horizontal movement counts as a tap on the ticket
-                        if (length == 0) {
+                        // A touch without significant horizontal movement counts as a tap on the ticket
+                        if (Math.abs(length) < ViewConfiguration.get(v.getContext()).getScaledTouchSlop()) {
                             showFullViewTicket();
                         }
                         break;
