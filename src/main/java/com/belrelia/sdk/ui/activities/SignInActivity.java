@@ -157,6 +157,7 @@ public class SignInActivity extends BaseActivity {
                     @Override
                     public void onFailure(Exception ex) {
 
+                        clearTokens();
                         showSignInView();
                     }
                 });
