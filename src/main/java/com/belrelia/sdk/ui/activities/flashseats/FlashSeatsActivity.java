@@ -45,7 +45,7 @@ public class FlashSeatsActivity extends BaseActivity
         int itemId = item.getItemId();
 
         if (itemId == R.id.menu_terms_and_conditions) {
-            showWebView("http://terms.example/mobile-terms.html", getResources().getString(R.string.title_menu_item_t_and_c));
+            showWebView("https://terms.example/mobile-terms.html", getResources().getString(R.string.title_menu_item_t_and_c));
 
         } else if (itemId == R.id.menu_privacy_policy) {
             showWebView("https://policies.example/privacy?ss=0", getResources().getString(R.string.title_menu_item_privacy_policy));
