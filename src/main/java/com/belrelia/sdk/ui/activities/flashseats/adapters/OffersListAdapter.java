@@ -137,6 +137,9 @@ public class OffersListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The position is read when the click happens, so the row opened is the item now at
             // that spot.
             final int itemPosition = getAdapterPosition();
+            if (itemPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             EventAdapterItem item = adapterItemList.get(itemPosition);
             // Only offer rows react to a click. The header holder has no listener.
             if(item!=null && item.getType()==EVENT_VIEW){
