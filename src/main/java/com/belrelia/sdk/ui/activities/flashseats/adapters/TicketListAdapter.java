@@ -272,8 +272,8 @@ public class TicketListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         else
         {
             // A header is never marked selected, since its click handler is never bound to an
-            // index other than 0. An index left at 0 could in theory flip the header; the cast
-            // here assumes it never does.
+            // index other than 0. Clicks on a header row are ignored, so the cast here only
+            // sees Tickets.
             for(RecyclerViewRow row: this.rows)
             {
                 if (row.isSelected())
@@ -315,6 +315,9 @@ public class TicketListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View v)
         {
+            if (isHeaderOrFooter(rows.get(index)))
+                return;
+
             // The old value is passed to setSelectedState, whose true branch draws the unselected
             // look, so the drawing matches the new state after the flip on the next line.
             boolean isSelected = rows.get(index).isSelected();
