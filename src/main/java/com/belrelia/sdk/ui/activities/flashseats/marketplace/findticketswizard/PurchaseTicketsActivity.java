@@ -37,6 +37,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -229,9 +230,12 @@ public class PurchaseTicketsActivity extends FlashSeatsActivity {
             public void onPaymentMethodsReceivedFailure(BaseResonseModel baseResponseModel) {
 
 
-                // Only the first server message is shown. A null entry falls back to the generic
-                // fetch error.
-                String errorFromServer = baseResponseModel.errorMessages[0];
+                // Only the first server message is shown. A missing or null entry falls back to the
+                // generic fetch error.
+                String errorFromServer = null;
+                if (baseResponseModel != null && baseResponseModel.errorMessages.length > 0) {
+                    errorFromServer = baseResponseModel.errorMessages[0];
+                }
                 if (errorFromServer != null) {
                     Toast.makeText(PurchaseTicketsActivity.this, errorFromServer, Toast.LENGTH_LONG).show();
                 } else {
@@ -442,8 +446,8 @@ public class PurchaseTicketsActivity extends FlashSeatsActivity {
         String qty = String.format("%d", FindTicketOptions.getInstance().getSelectedQuantity());
         // Ask price times quantity, e.g. 25.0 × 3 gives "75.00". totalPrice comes separately from
         // FindTicketOptions.
-        String price = String.format("%.2f",offerListing.askPrice * FindTicketOptions.getInstance().getSelectedQuantity());
-        String totalPrice = String.format("%.2f", FindTicketOptions.getInstance().getTotalPrice());
+        String price = String.format(Locale.US, "%.2f",offerListing.askPrice * FindTicketOptions.getInstance().getSelectedQuantity());
+        String totalPrice = String.format(Locale.US, "%.2f", FindTicketOptions.getInstance().getTotalPrice());
 
         // Example: "event3,event137=3,event138=75.00,event50=80.00".
         String events = String.format("event3,event137=%s,event138=%s,event50=%s",qty,price,totalPrice);
