@@ -271,9 +271,9 @@ public class MyEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View view) {
             AnalyticsManager.getInstance().trackAction("my events page", "tapped", "event_tickets");
-            // getAdapterPosition is NO_POSITION while a change is pending, which would make get
-            // throw.
+            // getAdapterPosition is NO_POSITION while a change is pending; such a tap is ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             EventAdapterItem eventListItem = adapterItemList.get(position);
             // Only event rows navigate; the ticket screen opens only when the first product has
             // mobile tickets enabled, otherwise its message is shown.
