@@ -85,7 +85,8 @@ public class TicketSharingAdapter extends RecyclerView.Adapter<TicketSharingAdap
             final Ticket currentTikcet = tickets.get(position);
 
             int status = currentTikcet.getBarcodeStatusId();
-            int ticketIcon = R.drawable.ic_empty_checkbox_blue;
+            int ticketIcon = selectedTickets.contains(currentTikcet)
+                    ? R.drawable.ic_checkbox_blue : R.drawable.ic_empty_checkbox_blue;
 
             // Reset first because rows are recycled; only a forwarded ticket shows the recipient
             // line.
