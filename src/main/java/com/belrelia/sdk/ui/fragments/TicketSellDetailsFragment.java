@@ -171,6 +171,8 @@ public class TicketSellDetailsFragment extends Fragment
     {
         //region Split tickets selection
 
+        splitTicketsOptions.clear();
+        splitTicketsFormats.clear();
         splitTicketsOptions.add(getActivity().getString(R.string.txt_split_tickets));
         splitTicketsOptions.add(SplitTicketOption.SELLANYNUMBEROFTICKETS.toString());
         splitTicketsOptions.add(SplitTicketOption.SELLALLTICKETSTOGETHER.toString());
@@ -210,6 +212,8 @@ public class TicketSellDetailsFragment extends Fragment
 
         // region List expire option selection
 
+        listExpiresOptions.clear();
+        listExpiresFormats.clear();
         listExpiresOptions.add(getActivity().getString(R.string.txt_listing_expires));
         // Six options follow the prompt. Their order must match listExpiresFormats below.
         listExpiresOptions.add(ListExpireOption.ONEDAYFROMNOW.toString());
