@@ -124,7 +124,7 @@ public class TransferredTicketsFragment extends Fragment
         // With no transfers, the adapter is never created and any earlier rows stay on screen.
         if ( myGroupedOrders.size() > 0)
         {
-            // The adapter and layout manager are created once. Later calls only replace the items.
+            // The adapter is created once. Later calls replace the items and attach it to a rebuilt list view.
             if (transferredTicketsListAdapter == null)
             {
                 transferredTicketsListAdapter = new TransferredTicketsAdapter(TransferredTicketsAdapter.getAdapterItemList(myGroupedOrders), getActivity());
@@ -134,6 +134,12 @@ public class TransferredTicketsFragment extends Fragment
             } else
             {
                 transferredTicketsListAdapter.setAdapterItems(TransferredTicketsAdapter.getAdapterItemList(myGroupedOrders));
+                if (transferredTicketsList.getAdapter() != transferredTicketsListAdapter)
+                {
+                    transferredTicketsList.setAdapter(transferredTicketsListAdapter);
+                    layoutManager = new LinearLayoutManager(getActivity());
+                    transferredTicketsList.setLayoutManager(layoutManager);
+                }
             }
         }
     }
