@@ -34,14 +34,15 @@ public class AppetizeOnboardingFragment extends Fragment {
 
 
 	/**
-	 * The host activity must implement OnboardingCallback, or attaching fails with
+	 * The parent fragment or host activity must implement OnboardingCallback, or attaching fails with
 	 * ClassCastException.
 	 */
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			callback = (OnboardingCallback) activity;
+			final Fragment parent = getParentFragment();
+			callback = (OnboardingCallback) (parent instanceof OnboardingCallback ? parent : activity);
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement Callback");
 		}
