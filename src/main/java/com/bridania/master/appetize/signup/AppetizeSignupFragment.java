@@ -183,7 +183,10 @@ public class AppetizeSignupFragment extends BaseAppetizeFragment {
 
                 @Override
                 public void onError(String message) {
-                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
