@@ -1023,7 +1023,11 @@ public abstract class BaseActivity extends AnalyticActivity {
 			} 
 			else if (PrefsRegistry.getConfig().getRadioClientMode() == GlobalPrefs.RadioClientMode.SPOTIFY_AND_DEFAULT) 
 			{
-				startActivity(new Intent(this, ReflectionUtils.loadClass(this, ReflectionUtils.ActivityClass.SpotifyPlusDefaultRadioTabActivity)));
+				Class<?> spotifyCls = ReflectionUtils.loadClass(this, ReflectionUtils.ActivityClass.SpotifyPlusDefaultRadioTabActivity);
+				if (null != spotifyCls) 
+				{
+					startActivity(new Intent(this, spotifyCls));
+				}
 			}
 		}
 	}
@@ -1135,7 +1139,10 @@ public abstract class BaseActivity extends AnalyticActivity {
 		Class<?> cls = ReflectionUtils.loadClass(this, 
 				ReflectionUtils.ActivityClass.EventsActivity);
 		
-		startClassClosingDrawer(this, cls);
+		if (null != cls)
+		{
+			startClassClosingDrawer(this, cls);
+		}
 		
 	}
 	
@@ -1144,7 +1151,10 @@ public abstract class BaseActivity extends AnalyticActivity {
 		Class<?> cls = ReflectionUtils.loadClass(this, 
 				ReflectionUtils.ActivityClass.PartnersActivity);
 		
-		startClassClosingDrawer(this, cls);
+		if (null != cls)
+		{
+			startClassClosingDrawer(this, cls);
+		}
 	}
 
 	public void onClickTourLineup(View view)
