@@ -82,16 +82,21 @@ public class CameraActivity extends BaseActivity {
 
         // Any intent whose MIME type contains "image/" counts as an image shared in from outside.
         // That path copies the image and goes straight to the cropper.
-        if (intent.getType() != null && intent.getType().indexOf("image/")!= -1) {
+        if (savedInstanceState == null && intent.getType() != null && intent.getType().indexOf("image/")!= -1) {
 
             Uri uri = intent.getData();
-            // This can be null if decoding or file creation failed. openCropper is still called
-            // with whatever comes back.
+            // This can be null if decoding or file creation failed. openCropper is only called
+            // when a file comes back.
             imageFile = saveBitmapFromUri(uri);
             openedFromOutside = true;
-            openCropper(imageFile);
+            if (imageFile != null) {
+                openCropper(imageFile);
+            }
         } else if (savedInstanceState != null && savedInstanceState.getString(CAMERA_IMAGE) != null) {
             imageFile = new File(savedInstanceState.getString(CAMERA_IMAGE));
+        }
+        if (savedInstanceState != null) {
+            openedFromOutside = savedInstanceState.getBoolean(OPENED_FROM_OUTSIDE, false);
         }
 
         final List<String> reqPermission = new ArrayList<String>();
@@ -274,6 +279,10 @@ public class CameraActivity extends BaseActivity {
                 // Unknown request codes skip rotation and cropping.
                 default:
                     return;
+            }
+
+            if (imageFile == null) {
+                return;
             }
 
             // Rewrite the image upright according to its EXIF orientation before cropping
@@ -472,8 +481,7 @@ public class CameraActivity extends BaseActivity {
         if (imageFile != null) {
             outState.putString(CAMERA_IMAGE, imageFile.toString());
         }
-        // This is saved, but onCreate never reads it back. After recreation openedFromOutside
-        // keeps its default value of false.
+        // This is saved and read back in onCreate after recreation.
         outState.putBoolean(OPENED_FROM_OUTSIDE, openedFromOutside);
         super.onSaveInstanceState(outState);
     }
