@@ -76,7 +76,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
             hashtag = "#" + hashtag;
         }
         // The fragment is added only on a fresh start. After recreation the fragment manager
-        // restores it, and only the result URI is reloaded.
+        // restores it, and only the flags and the result URI are reloaded.
         if (savedInstanceState == null) {
             final Bundle extra = getIntent().getExtras();
             final String source = BundleUtils.getRequired("Source", extra);
@@ -99,6 +99,9 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
             transaction.add(AppResources.IdRes.content_frame, filterFragment);
             transaction.commit();
         } else {
+            final Bundle extra = getIntent().getExtras();
+            showShare = BundleUtils.getOrDefault("ShowShare", true, extra);
+            openedFromOutside = BundleUtils.getOrDefault("OpenedFromOutside",false,extra);
             final String imageStr = savedInstanceState.getString("ImageUri");
             if (imageStr != null) {
                 imageUri = Uri.parse(imageStr);
