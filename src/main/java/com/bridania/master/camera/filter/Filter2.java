@@ -59,10 +59,8 @@ public class Filter2 {
             for (int i = 0; i < ocursor.getCount(); ++i) {
                 ocursor.moveToPosition(i);
                 ColorOverlay overlay = new ColorOverlay(ocursor);
-                // Overlays whose blend mode id is not a BlendMode are dropped here.
-                if (overlay.isBlendModeValid()) {
-                    this.overlays.add(overlay);
-                }
+                // Overlays whose blend mode id is not a BlendMode are kept so loadAll can place the filter last.
+                this.overlays.add(overlay);
             }
 
             ocursor.close();
@@ -75,9 +73,7 @@ public class Filter2 {
             for (int i = 0; i < ocursor.getCount(); ++i) {
                 ocursor.moveToPosition(i);
                 ImageOverlay overlay = new ImageOverlay(ocursor);
-                if (overlay.isBlendModeValid()) {
-                    this.overlays.add(overlay);
-                }
+                this.overlays.add(overlay);
             }
 
             ocursor.close();
@@ -133,8 +129,11 @@ public class Filter2 {
         return result;
     }
 
-    /** Blend modes that Android has no Porter-Duff mode for draw normally. */
+    /** Blend modes that Android has no Porter-Duff mode for, and unknown ones, draw normally. */
     private static PorterDuff.Mode toPorterDuff(BlendMode blendMode) {
+        if (blendMode == null) {
+            return PorterDuff.Mode.SRC_OVER;
+        }
         switch (blendMode) {
             case Multiply: return PorterDuff.Mode.MULTIPLY;
             case Screen: return PorterDuff.Mode.SCREEN;
@@ -165,8 +164,7 @@ public class Filter2 {
 
             // store filter
             Filter2 filter = new Filter2(context, filters, appDatabase);
-            // Overlays with unknown modes were already dropped in the constructor, so this check
-            // finds nothing and every filter lands in displayable.
+            // Filters with overlays of unknown modes are kept apart and listed last.
             if (filter.hasUnknownBlendMode()) {
                 unknownBlendMode.add(filter);
             } else {
