@@ -17,9 +17,9 @@ public class ContestActivity extends BaseActivity implements ContestRootFragment
 
         setTitle(AppResources.StringRes.registration_title);
 
-        // The root fragment is added on every create, including recreation after a config change.
+        // The root fragment is added on first create only; after a config change it is restored.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        {
+        if (bundle == null) {
             ContestRootFragment f = ContestRootFragment.newInstance();
             ft.add(AppResources.IdRes.content_frame, f);
         }
