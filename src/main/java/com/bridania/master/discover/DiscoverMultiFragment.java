@@ -44,6 +44,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 	protected DiscoverLoadTask discoverTask;
 	Listener listener;
+	Timer autoScrollTimer;
 
 	public static DiscoverMultiFragment newInstance() {
 		return new DiscoverMultiFragment();
@@ -104,7 +105,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 		View footer = getActivity().getLayoutInflater().inflate(Layout2.discover_fragment_list_footer, null);
 		getListView().addFooterView(footer);
 
-		// An existing task is reused rather than replaced, and is executed again here.
+		// A new task is created whenever none is held, and is executed here.
 		if (discoverTask == null) {
 			discoverTask = new DiscoverSectionsTask(this);
 		}
@@ -131,6 +132,11 @@ public class DiscoverMultiFragment extends BaseListFragment
 		// destroyed.
 		if (discoverTask != null) {
 			discoverTask.cancel(true);
+			discoverTask = null;
+		}
+		if (autoScrollTimer != null) {
+			autoScrollTimer.cancel();
+			autoScrollTimer = null;
 		}
 	}
 
@@ -208,8 +214,11 @@ public class DiscoverMultiFragment extends BaseListFragment
 	 * single-section container, once loaded.
 	 */
 	private final class DiscoverSectionsTask extends DiscoverLoadTask {
+		private final Resources taskResources;
+
 		public DiscoverSectionsTask(TaskCallback taskCallback) {
 			super(taskCallback);
+			taskResources = getResources();
 		}
 
 		/**
@@ -232,7 +241,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 			// The per-category cap is passed to the queries as a String, not an int.
 			String limit = String.valueOf(PrefsRegistry.getAccountPrefs().getResInteger(IntegerRes.AP_DISCOVER_ITEMS_PER_CATEGORY));
 			int minItems = PrefsRegistry.getAccountPrefs().getResInteger(IntegerRes.AP_DISCOVER_MIN_ITEMS_PER_CATEGORY);
-			final Resources resources = getResources();
+			final Resources resources = taskResources;
 
 			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_MOST_SCHEDULED_ENABLED)) {
 				items = Event.TABLE.getEventsForArtist(limit, true);
@@ -245,7 +254,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 				// For example, minItems 3 drops a section that has 2 items.
 				if (!items.isEmpty() && items.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.MOST_SCHEDULED_EVENTS;
-					title = getString(StringRes.discover_most_scheduled);
+					title = resources.getString(StringRes.discover_most_scheduled);
 					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_most_scheduled);
 					showRank = resources.getBoolean(BoolRes.discover_show_rank_most_scheduled);
 					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_most_scheduled);
@@ -261,7 +270,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.FEATURED_EVENTS;
-					title = getString(StringRes.discover_featured);
+					title = resources.getString(StringRes.discover_featured);
 					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_featured_events);
 					showRank = resources.getBoolean(BoolRes.discover_show_rank_featured_events);
 					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_featured_events);
@@ -278,7 +287,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.FEATURED_ARTISTS;
-					title = getString(StringRes.discover_featured_artists);
+					title = resources.getString(StringRes.discover_featured_artists);
 					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_featured_artists);
 					showRank = resources.getBoolean(BoolRes.discover_show_rank_featured_artists);
 					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_featured_artists);
@@ -295,7 +304,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.POI_CATEGORIES;
-					title = getString(StringRes.discover_poi_categories);
+					title = resources.getString(StringRes.discover_poi_categories);
 					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_poi_categories);
 					showRank = resources.getBoolean(BoolRes.discover_show_rank_poi_categories);
 					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_poi_categories);
@@ -312,7 +321,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.MOST_LIKED_ARTISTS;
-					title = getString(StringRes.discover_most_liked);
+					title = resources.getString(StringRes.discover_most_liked);
 					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_most_liked);
 					showRank = resources.getBoolean(BoolRes.discover_show_rank_most_liked);
 					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_most_liked);
@@ -329,7 +338,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.HIGHEST_RATED_VENDORS;
-					title = getString(StringRes.discover_highest_rated_vendors);
+					title = resources.getString(StringRes.discover_highest_rated_vendors);
 					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_highest_rated_vendors);
 					showRank = resources.getBoolean(BoolRes.discover_show_rank_highest_rated_vendors);
 					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_highest_rated_vendors);
@@ -346,7 +355,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.LINEUP;
-					title = getString(StringRes.discover_lineup);
+					title = resources.getString(StringRes.discover_lineup);
 					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_lineup);
 					showRank = resources.getBoolean(BoolRes.discover_show_rank_lineup);
 					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_lineup);
@@ -363,7 +372,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.FEATURED_POIS;
-					title = getString(StringRes.discover_featured_vendors);
+					title = resources.getString(StringRes.discover_featured_vendors);
 					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_featured_pois);
 					showRank = resources.getBoolean(BoolRes.discover_show_rank_featured_pois);
 					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_featured_pois);
@@ -382,7 +391,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 				}
 				if (!discoverEntries.isEmpty() && discoverEntries.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.FEATURED_ARTISTS_POIS;
-					title = getString(StringRes.discover_featured_artist_pois);
+					title = resources.getString(StringRes.discover_featured_artist_pois);
 					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_featured_artist_poi);
 					showRank = resources.getBoolean(BoolRes.discover_show_rank_featured_artist_poi);
 					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_featured_artist_poi);
@@ -459,6 +468,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 						// Advances one page every 2000 ms, starting immediately.
 						final long DELAY = 2 * 1000;
 						timer.scheduleAtFixedRate(new AutoScrollTask(pager), 0, DELAY);
+						autoScrollTimer = timer;
 					}
 				}
 			} else {
