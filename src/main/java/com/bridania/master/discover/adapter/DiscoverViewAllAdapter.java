@@ -95,11 +95,11 @@ public class DiscoverViewAllAdapter extends BaseAdapter {
             pagerAdapter.clickListener = viewAllClickListener;
             retval.setPagerAdapter(pagerAdapter);
         } else {
-            DiscoverPagerAdapter pagerAdapter = retval.getPagerAdapter();
-            // A reused view keeps the pager's original pageSize, showRanks and layout and only gets
-            // the new items and type; sections with different settings show with the old ones.
-            pagerAdapter.items = section.items;
-            pagerAdapter.notifyDataSetChanged();
+            // A reused view gets a new pager adapter with this section's items, pageSize and showRanks.
+            DiscoverPagerAdapter pagerAdapter = new DiscoverPagerAdapter(
+                    section.items, section.pageSize, section.showRanks);
+            pagerAdapter.clickListener = viewAllClickListener;
+            retval.setPagerAdapter(pagerAdapter);
             retval.setDiscoverType(section.type);
         }
 
