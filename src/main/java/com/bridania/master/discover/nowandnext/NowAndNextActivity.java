@@ -21,13 +21,15 @@ public class NowAndNextActivity extends BaseActivity{
 		setTitle(AppResources.StringRes.nowandnext_title);
 		
 		// a() and c() are the support library's begin and commit calls for a fragment transaction.
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		
-		// The list fragment is added to content_frame on every create, including re-creation from
-		// a saved state.
-		Fragment list = Fragment.instantiate(this, NowAndNextListFragment.class.getName());
-		
-		ft.add(AppResources.IdRes.content_frame, list);
-		ft.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			
+			// The list fragment is added to content_frame on first create only; on re-creation from
+			// a saved state the fragment manager restores it.
+			Fragment list = Fragment.instantiate(this, NowAndNextListFragment.class.getName());
+			
+			ft.add(AppResources.IdRes.content_frame, list);
+			ft.commit();
+		}
 	}
 }
