@@ -81,10 +81,10 @@ public class FacebookGraphHelper {
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
-                        // A Graph error ends silently here, so the callback is never invoked.
+                        // A Graph error is passed on as a plain Exception holding the error text.
                         FacebookRequestError error = response.getError();
 
-                        // request errors are not passed to the callback
+                        // request errors are passed to the callback's onError
                         if (error == null) {
                             try {
                                 JSONObject result = response.getJSONObject();
@@ -97,6 +97,8 @@ public class FacebookGraphHelper {
                             } catch (JSONException e) {
                                 callback.onError(e);
                             }
+                        } else {
+                            callback.onError(new Exception(error.toString()));
                         }
                     }
                 });
