@@ -113,7 +113,7 @@ public final class FacebookShareRepository {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new Exception("HTTP " + connection.getResponseCode() + " for " + url);
+                throw new Exception("HTTP " + connection.getResponseCode());
             }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
