@@ -102,8 +102,12 @@ public class HealthCheckFragment extends BaseDialogFragment {
         if(id == AppResources.IdRes.enable_bluetooth_btn) {
             BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
 
-            // getDefaultAdapter returns null on devices without Bluetooth, and this call would
-            // then throw.
+            // getDefaultAdapter returns null on devices without Bluetooth, and there is then
+            // nothing to enable.
+            if (ba == null) {
+                super.onClick(view);
+                return;
+            }
             ba.enable();
             // Waits until the adapter reports enabled, then refreshes the status rows
             final Handler h = new Handler();
