@@ -118,22 +118,22 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
         if (null != openTabNotification) {
             // An unrecognised request name falls back to the first page.
             int tabPosition = 0;
-            // These positions come from account prefs, not from the adapter. If tabs were skipped,
-            // the page index can point at a different tab than the one asked for.
+            // These positions are looked up by tag in the adapter, so skipped tabs do not shift
+            // the page index.
             if (openTabNotification.equals(AppPreferences.LineupSort.LINEUP.name())) {
-                tabPosition = getTabPosition(AppPreferences.LineupSort.LINEUP);
+                tabPosition = tabAdapter.findTabPosition(AppPreferences.LineupSort.LINEUP.name());
             } else if (openTabNotification.equals(AppPreferences.LineupSort.MY_SCHEDULE.name())) {
-                tabPosition = getTabPosition(AppPreferences.LineupSort.MY_SCHEDULE);
+                tabPosition = tabAdapter.findTabPosition(AppPreferences.LineupSort.MY_SCHEDULE.name());
             } else if (openTabNotification.equals(AppPreferences.LineupSort.WHEN.name())) {
-                tabPosition = getTabPosition(AppPreferences.LineupSort.WHEN);
+                tabPosition = tabAdapter.findTabPosition(AppPreferences.LineupSort.WHEN.name());
             } else if (openTabNotification.equals(AppPreferences.LineupSort.WHERE.name())) {
-                tabPosition = getTabPosition(AppPreferences.LineupSort.WHERE);
+                tabPosition = tabAdapter.findTabPosition(AppPreferences.LineupSort.WHERE.name());
             } else if (openTabNotification.equals(AppPreferences.LineupSort.WHATS_HOT.name())) {
-                tabPosition = getTabPosition(AppPreferences.LineupSort.WHATS_HOT);
+                tabPosition = tabAdapter.findTabPosition(AppPreferences.LineupSort.WHATS_HOT.name());
             } else if (openTabNotification.equals(AppPreferences.LineupSort.PARTNERS.name())) {
-                tabPosition = getTabPosition(AppPreferences.LineupSort.PARTNERS);
+                tabPosition = tabAdapter.findTabPosition(AppPreferences.LineupSort.PARTNERS.name());
             } else if (openTabNotification.equals(AppPreferences.LineupSort.TYPES.name())) {
-                tabPosition = getTabPosition(AppPreferences.LineupSort.TYPES);
+                tabPosition = tabAdapter.findTabPosition(AppPreferences.LineupSort.TYPES.name());
             }
 
             selectPage(tabPosition);
@@ -167,9 +167,14 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
     protected void onNewIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String link = intent.getDataString();
-            // The search data string must parse as a long. A null or non-numeric value throws
-            // here.
-            Long artistId = Long.valueOf(link);
+            // The search data string must parse as a long. A null or non-numeric value is
+            // ignored.
+            Long artistId;
+            try {
+                artistId = Long.valueOf(link);
+            } catch (NumberFormatException e) {
+                artistId = 0L;
+            }
 
             // Only positive ids open artist detail; zero or negative ids are ignored.
             if (artistId > 0) {
@@ -310,12 +315,12 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
     }
 
     /**
-     * Uses the configured position directly rather than the adapter index, so with tabs removed it
-     * can land on another tab. It requires onCreate to have set pager2 first.
+     * Looks the tab up by its tag in the pager's adapter, so this works when other tabs are
+     * missing. It requires onCreate to have set pager2 first.
      */
     public static void selectTab(AppPreferences.LineupSort tabName)
     {
-        pager2.setCurrentItem(PrefsRegistry.getAccountPrefs().getLineupSortValue(tabName));
+        pager2.setCurrentItem(((TabPagerAdapter) pager2.getAdapter()).findTabPosition(tabName.name()));
     }
 
     @Override
