@@ -77,7 +77,7 @@ public class ArtistBioActivity extends AnalyticActivity {
                 + "\n"
                 + "<div class='bio_content'><img src='"+artist.masterImage+"' align='left' class='artistimage'>" + bio + "</div>";
 
-        webView.loadData(html, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     @Override
