@@ -96,7 +96,7 @@ public class ArtistDetailActivity extends ProfileActivity
 		boolean mapAsDetail = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_DETAIL_LOCATION_TO_MAP);
 		if(mapAsDetail) {
 			try {
-				intent = new Intent();
+				intent = null;
 				Stage stage = (Stage) ModelCore.getInstance().getModel(Model.ModelType.STAGE, stageID, true);
 				StageAddress address = DatabaseQueries.getAddressForStage(DatabaseManager.getActiveAppDatabase(), stage.getItemId());
 
@@ -134,8 +134,8 @@ public class ArtistDetailActivity extends ProfileActivity
 							return;
 						}
 					} else if(coordinates.hasLocation()){
-						// In ProFest mode without a location, the intent stays empty.
-						intent.setClass(this, MapTabActivity.class);
+						// In ProFest mode without a location, no intent is built.
+						intent = new Intent(this, MapTabActivity.class);
 						intent.putExtra("ModelType", "Stage");
 						intent.putExtra("ModelId", stage.getItemId());
 						intent.putExtra("show_location", true);//Click goes directly to Stage location on map
