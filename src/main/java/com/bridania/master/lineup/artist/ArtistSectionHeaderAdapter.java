@@ -25,14 +25,17 @@ public final class ArtistSectionHeaderAdapter implements SectionedAdapter.Sectio
         }
 
         String title = artist.getLabel();
+        if (title == null) {
+            title = "";
+        }
 
         // A leading "the " is dropped, so "The Band" goes under B. An empty label, or one that is
-        // just "the ", fails at charAt.
+        // just "the ", gets a blank header.
         String lower = title.toLowerCase(Locale.getDefault());
         String normalized = lower.startsWith("the ") ? lower.substring(4) : lower;
         // Uses the default locale here, but isSectionStart compares in Locale.US; the two can
         // disagree in locales such as Turkish.
-        char firstChar = Character.toUpperCase(normalized.charAt(0));
+        char firstChar = normalized.isEmpty() ? ' ' : Character.toUpperCase(normalized.charAt(0));
         TextView textView = (TextView) convertView.findViewById(AppResources.IdRes.text);
         textView.setText(String.valueOf(firstChar));
         return convertView;
@@ -62,8 +65,8 @@ public final class ArtistSectionHeaderAdapter implements SectionedAdapter.Sectio
         label1 = label1.startsWith("the ") ? label1.substring(4) : label1;
         label2 = label2.startsWith("the ") ? label2.substring(4) : label2;
 
-        char firstChar1 = label1.charAt(0);
-        char firstChar2 = label2.charAt(0);
+        char firstChar1 = label1.isEmpty() ? ' ' : label1.charAt(0);
+        char firstChar2 = label2.isEmpty() ? ' ' : label2.charAt(0);
 
         // The letter itself is compared with case removed, so "abc" and "Apple" stay in the same
         // section.
