@@ -136,7 +136,7 @@ public class EventListAdapter extends ListBaseAdapter {
         convertView.setTag(eventIdKey, event.getItemId());
 
         // This can be null when the artist failed to load in EventData.indexArtists. bindView
-        // reads artist.listViewImage without a null check.
+        // then loads no artist image and falls back to the default.
         Artist artist = this.data.artistsById.get(event.getArtistId());
 
         // This untagged slot also holds the event id, for code that reads getTag() with no key.
@@ -205,7 +205,7 @@ public class EventListAdapter extends ListBaseAdapter {
         holder.name.setTag(event.getItemId());
 
         //Artist image
-        ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, AppResources.DrawableRes.list_view_default_ic);
+        ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist != null ? artist.listViewImage : null, holder.image, AppResources.DrawableRes.list_view_default_ic);
 
         String stageName = DatabaseQueries.getStageName(db, event.getStageId());
         if (stageName != null && !stageName.isEmpty()) {
