@@ -40,11 +40,13 @@ public class EventReviewActivity extends BaseActivity implements
             return;
         }
 
+        // A fragment restored after recreation has lost its event, so it is replaced at once
+        // rather than a second one added.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.add(AppResources.IdRes.content_frame, EventReviewFragment.newInstance(event));
+        ft.replace(AppResources.IdRes.content_frame, EventReviewFragment.newInstance(event));
 
-        ft.commit();
+        ft.commitNow();
     }
 
     @Override
