@@ -51,12 +51,14 @@ public class LineupActivity extends BaseActivity {
             }
         }
 
-        // The fragment is added on every onCreate, including after a configuration change, when
-        // the fragment manager may already have restored one.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        Fragment fragment = Fragment.instantiate(LineupActivity.this,
-                LineupFragment.class.getName(), fragmentArguments);
-        transaction.add(AppResources.IdRes.content_frame, fragment);
-        transaction.commit();
+        // The fragment is added only on a fresh start; after a configuration change the fragment
+        // manager restores the existing one.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            Fragment fragment = Fragment.instantiate(LineupActivity.this,
+                    LineupFragment.class.getName(), fragmentArguments);
+            transaction.add(AppResources.IdRes.content_frame, fragment);
+            transaction.commit();
+        }
     }
 }
