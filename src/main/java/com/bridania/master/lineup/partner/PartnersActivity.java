@@ -19,8 +19,11 @@ public class PartnersActivity extends BaseActivity {
 
         this.setTitle(getString(AppResources.StringRes.partners_title));
 
-        // The fragment is added on every create, so a recreated activity adds a new fragment
-        // alongside any the manager restored.
+        // The fragment is added only on first create; a recreated activity keeps the fragment
+        // the manager restored.
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = PartnersFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(AppResources.IdRes.content_frame, fragment);
