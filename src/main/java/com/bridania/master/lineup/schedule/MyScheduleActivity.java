@@ -40,12 +40,14 @@ public class MyScheduleActivity extends BaseActivity implements LineupClickable 
             fragment = MyScheduleFragment.newInstance();
         }
 
-        // Like PartnersActivity, the fragment is added on every create, including after
-        // recreation.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(AppResources.IdRes.content_frame, fragment);
+        // The fragment is added on first create only; after recreation the fragment
+        // manager restores it.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(AppResources.IdRes.content_frame, fragment);
 
-        transaction.commit();
+            transaction.commit();
+        }
     }
 
     /**
