@@ -72,12 +72,14 @@ public class StageActivity extends ProfileActivity implements StageFragment.Stag
         }
 
         if (usesProFest) {
-            // With ProFest but no coordinates the intent has no target class and is started as is.
+            // With ProFest but no coordinates there is no map target, so no activity is started.
             if (location.hasLocation()) {
                 intent.setClass(this, MapTabActivity.class);
                 intent.putExtra("ModelType", "Stage");
                 intent.putExtra("ModelId", stageId);
                 intent.putExtra("show_location", true);
+            } else {
+                return;
             }
         } else if (!TextUtils.isEmpty(address)) {
             // The address is appended to the geo: URI without encoding, so its characters reach
