@@ -702,13 +702,15 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
     public void onClickShare() {
         super.onClickShare();
 
-        // Reads stage.name with no null check, unlike the other stage uses.
-        AnalyticsTracker.trackEventWithLabel(
-                getActivity(),
-                getString(R.string.analytics_category_stage_sharing),
-                getString(R.string.analytics_action_native_share),
-                stage.name
-        );
+        // Tracked only when a stage is set, like the other stage uses.
+        if (stage != null) {
+            AnalyticsTracker.trackEventWithLabel(
+                    getActivity(),
+                    getString(R.string.analytics_category_stage_sharing),
+                    getString(R.string.analytics_action_native_share),
+                    stage.name
+            );
+        }
     }
 
     /**
