@@ -30,8 +30,11 @@ public class SecondaryTagActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // The fragment field is always null on a fresh onCreate, so a new fragment is added each
-        // time, including after recreation.
+        // The fragment field is always null on a fresh onCreate, so a fragment restored after
+        // recreation is looked up first and a new one is added only when none exists.
+        if (getSupportFragmentManager().findFragmentById(IdRes.content_frame) instanceof SecondaryTagFragment) {
+            this.fragment = (SecondaryTagFragment) getSupportFragmentManager().findFragmentById(IdRes.content_frame);
+        }
         if (fragment == null) {
             this.fragment = SecondaryTagFragment.newInstance();
             Bundle args = new Bundle();
