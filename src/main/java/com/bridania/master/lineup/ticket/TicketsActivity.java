@@ -149,6 +149,8 @@ public class TicketsActivity extends ListActivity {
 		if (adapter == null) {
 			adapter = new TicketsAdapter(this, data);
 			setListAdapter(adapter);
+		} else {
+			adapter.data = data;
 		}
 		
 		adapter.notifyDataSetChanged();
