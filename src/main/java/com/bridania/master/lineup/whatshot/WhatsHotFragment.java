@@ -229,7 +229,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 		if(currentTab != TabType.MY_LIKES){
 			progressBar.setVisibility(View.VISIBLE);
 			nothingHereView.setVisibility(View.GONE);
-			noLikesView.setVisibility(View.VISIBLE);
+			noLikesView.setVisibility(View.GONE);
 
 			currentTab = TabType.MY_LIKES;
 			reloadData();
@@ -327,11 +327,12 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 			progressBar.setVisibility(View.GONE);
 			dataLoaded = true;
 
-			// My Likes is left out of the empty check because showMyLikes already shows its own
-			// no-likes view; the other tabs show the nothing-here view only when the loaded node
-			// has no rows.
+			// My Likes shows its own no-likes view and the other tabs show the nothing-here view,
+			// each only when the loaded node has no rows.
 			if (currentTab != TabType.MY_LIKES && ((WhatsHotData) node).getCount2() == 0) {
 				nothingHereView.setVisibility(View.VISIBLE);
+			} else if (currentTab == TabType.MY_LIKES) {
+				noLikesView.setVisibility(((WhatsHotData) node).getCount2() == 0 ? View.VISIBLE : View.GONE);
 			}
 
 			// The first load creates and attaches the adapter; later loads swap its data in place
