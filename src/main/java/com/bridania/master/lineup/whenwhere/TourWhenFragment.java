@@ -33,6 +33,8 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Lineup list grouped by time, with optional event type filtering, a day filter and a search box
  * that narrows events by title.
@@ -48,6 +50,8 @@ public class TourWhenFragment extends BaseWhenWhereFragment{
     protected ScheduleDayAdapter dayFilter;
 
     protected boolean dayFilterEnabled = PrefsRegistry.getAccountPrefs().isShowSelectedDayEvents();
+
+    private Disposable searchDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,6 +104,15 @@ public class TourWhenFragment extends BaseWhenWhereFragment{
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+            searchDisposable = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -201,7 +214,10 @@ public class TourWhenFragment extends BaseWhenWhereFragment{
 
                 // Search text is debounced by 300 ms so filtering runs after typing pauses rather
                 // than on every keystroke.
-                com.jakewharton.rxbinding2.support.v7.widget.RxSearchView.queryTextChanges(searchView)
+                if (searchDisposable != null) {
+                    searchDisposable.dispose();
+                }
+                searchDisposable = com.jakewharton.rxbinding2.support.v7.widget.RxSearchView.queryTextChanges(searchView)
                         .debounce(300, TimeUnit.MILLISECONDS)
                         .map(CharSequence::toString)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
