@@ -152,6 +152,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
         // account prefs.
         if(daySpinner != null) {
             int selectedPos = PrefsRegistry.getAccountPrefs().getSelectedDayIndex();
+            if (selectedPos >= dayAdapter.getCount()) selectedPos = 0;
 
             if (selectedPos != daySpinner.getSelectedItemPosition()) {
                 daySpinner.setSelection(selectedPos);
@@ -221,6 +222,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
                     daySpinner.setOnItemSelectedListener(spinnerListener);
 
                     int selectedPos = PrefsRegistry.getAccountPrefs().getSelectedDayIndex();
+                    if (selectedPos >= dayAdapter.getCount()) selectedPos = 0;
                     if(selectedPos != daySpinner.getSelectedItemPosition()) {
                         daySpinner.setSelection(selectedPos);
                     }
@@ -366,9 +368,10 @@ public class WhenFragment extends BaseWhenWhereFragment {
             }
 
             lastSearchTime = System.currentTimeMillis();
-            // Search always filters this first loaded list, not the most recent results, so
-            // clearing the query brings back every event.
+            // Search filters the list loaded for the current day, not the most recent results, so
+            // clearing the query brings back every event of that list.
             final List<Event> events = ((EventData) child).events;
+            searchEvents = events;
             SearchView sView = searchView;
             if (events.size() == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -407,7 +410,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
                                         populateAdapters(data);
                                         emptyLayout.setVisibility(View.GONE);
                                     }
-                                }, s, events);
+                                }, s, searchEvents);
                                 est.execute();
                             }
                             else if(System.currentTimeMillis() - lastSearchTime >= 750){
@@ -433,7 +436,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
                                 populateAdapters(data);
                                 emptyLayout.setVisibility(View.GONE);
                             }
-                        }, s, events);
+                        }, s, searchEvents);
                         est.execute();
                     }
 
@@ -505,7 +508,9 @@ public class WhenFragment extends BaseWhenWhereFragment {
     public void selectDay(final int position) {
         if (dayFilterEnabled) {
             dayAdapter.selectedPosition = position;
-            populateAdapters(getParent());
+            ModelNode parent = getParent();
+            searchEvents = ((EventData) parent).events;
+            populateAdapters(parent);
         }
         else {
             if (position < headerPositions.size()) {
@@ -543,6 +548,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
     private long lastSearchTime;
     private boolean searchPending;
+    private List<Event> searchEvents;
 
     /**
      * Filters events on a background thread by case-insensitive title substring. An empty query
