@@ -187,7 +187,7 @@ public class MapConfiguration extends Model implements Parcelable {
             // Chinese is the only language with a fallback. An empty Chinese name is replaced by a
             // resource string instead of the default name. The other languages return their field
             // as is, even when it is empty or null.
-            if (!displayNameZh.isEmpty()) {
+            if (displayNameZh != null && !displayNameZh.isEmpty()) {
                 name = displayNameZh;
             } else if (name.contains("Friend")) {
                 name = PrefsRegistry.getAccountPrefs().getResString(StringRes.map_tutorial_your_friend);
@@ -430,9 +430,9 @@ public class MapConfiguration extends Model implements Parcelable {
             registerParser(INITIAL_ZOOM_KEY, new StringParser(INITIAL_ZOOM_KEY));
             registerParser(MIN_ZOOM_KEY, new StringParser(MIN_ZOOM_KEY));
             registerParser(MAX_ZOOM_KEY, new StringParser(MAX_ZOOM_KEY));
-            registerParser(UPDATE_VERSION_NUMBER_KEY, new LongParser(VERSION_NUMBER_KEY));
+            registerParser(UPDATE_VERSION_NUMBER_KEY, new LongParser(UPDATE_VERSION_NUMBER_KEY));
             registerParser(UPDATE_ZOOM_KEY, new LongParser(UPDATE_ZOOM_KEY));
-            registerParser(UPDATE_PATH_KEY, new LongParser(UPDATE_PATH_KEY));
+            registerParser(UPDATE_PATH_KEY, new StringParser(UPDATE_PATH_KEY));
             registerParser(UPDATE_SW_LAT_KEY, new DoubleStringParser(UPDATE_SW_LAT_KEY));
             registerParser(UPDATE_SW_LON_KEY, new DoubleStringParser(UPDATE_SW_LON_KEY));
             registerParser(UPDATE_NE_LAT_KEY, new DoubleStringParser(UPDATE_NE_LAT_KEY));
@@ -625,7 +625,7 @@ public class MapConfiguration extends Model implements Parcelable {
                 while (cursor.moveToNext()) {
                     MapConfiguration temp = readRow(cursor);
                     MapTier libraryNumber = MapTier.fromValue(temp.typeKey);
-                    if (libraryNumber.value < MapTier.ProCategory.value) {
+                    if (libraryNumber != null && libraryNumber.value < MapTier.ProCategory.value) {
                         mapsList.add(temp);
                     }
                 }
