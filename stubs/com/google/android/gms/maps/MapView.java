@@ -5,6 +5,7 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
@@ -17,5 +18,18 @@ public class MapView extends FrameLayout {
 
     public c_2 getMap() {
         return map;
+    }
+
+    // The lifecycle calls its holder forwards: the map here has nothing to create, pause or release.
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
     }
 }

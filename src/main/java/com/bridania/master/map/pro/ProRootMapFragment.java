@@ -51,6 +51,7 @@ public abstract class ProRootMapFragment extends BaseFragment {
 
     private boolean pinsLoaded;
     private boolean initialItemSelected;
+    private MapView mapView;
 
     //region hooks
 
@@ -184,7 +185,8 @@ public abstract class ProRootMapFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MapView mapView = new MapView(getActivity());
+        mapView = new MapView(getActivity());
+        mapView.onCreate(savedInstanceState);
         ((FrameLayout) view.findViewById(AppResources.IdRes.map_fragment_holder)).addView(mapView);
         map = mapView.getMap();
         configureOverlay(view);
@@ -233,8 +235,29 @@ public abstract class ProRootMapFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
     public void onDestroyView() {
         map = null;
+        pinsLoaded = false;
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
         super.onDestroyView();
     }
 
