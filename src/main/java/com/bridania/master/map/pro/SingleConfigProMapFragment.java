@@ -98,7 +98,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 
         progressRoot = view.findViewById(AppResources.IdRes.progressRoot);
         // The progress views are optional in the layout. The download callbacks check progressRoot
-        // for null, but onProgress uses progressBar and progressText directly.
+        // for null before touching any of them.
         if(progressRoot != null) {
             progressRoot.setBackgroundColor(getResources().getColor(AppResources.Color2.nav_bar_background_color));
             progressBar = (ProgressBar) view.findViewById(AppResources.IdRes.progressBar);
@@ -545,9 +545,11 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
                                                         @Override
                                                         public final void run() {
                                                             // Progress is treated as a percentage from 0 to 100.
-                                                            progressBar.setMax(100);
-                                                            progressBar.setProgress(progress);
-                                                            progressText.setText(getString(AppResources.StringRes.map_updating_map));
+                                                            if(progressRoot != null) {
+                                                                progressBar.setMax(100);
+                                                                progressBar.setProgress(progress);
+                                                                progressText.setText(getString(AppResources.StringRes.map_updating_map));
+                                                            }
                                                         }
                                                     });
                                                 }
