@@ -303,6 +303,10 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
                 String friendName = (String) v.getTag();
                 // getPinLocation throws if the name has no pins, which can happen for the
                 // own-location row when no share was loaded.
+                if (friendName.equalsIgnoreCase(getString(AppResources.StringRes.map_my_last_location))
+                        && ((ProLocationOverlay) pinManager).myLocationShare == null) {
+                    return true;
+                }
                 LatLng latLng = ((ProLocationOverlay) pinManager).getPinLocation(friendName);
                 CameraUpdate update = CameraUpdateFactory.newLatLng(latLng);
                 map.a(update);
