@@ -268,6 +268,7 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
                 descriptionEmpty = false;
             } else if(!description.equalsIgnoreCase("") && description.charAt(0) != '<') {
                 aboutHolder.webviewS.loadData(TextUtils.htmlEncode(parkingModel.description), "text/html", "UTF-8");
+                aboutHolder.webviewU.loadData(TextUtils.htmlEncode(parkingModel.description), "text/html", "UTF-8");
                 descriptionEmpty = false;
 
                 parkingAbout.findViewById(AppResources.IdRes.artist_detail_about_read_more).setVisibility(View.GONE);
