@@ -24,11 +24,13 @@ public class ParkingListActivity extends BaseActivity implements ParkingListFrag
         setTitle(AppResources.StringRes.map_parking_tag);
 
         // These are the support FragmentManager's transaction methods under short names: begin,
-        // add and commit. The fragment is added on every create, including recreation.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, ParkingListFragment.class.getName()));
+        // add and commit. The fragment is added on first create only, not on recreation.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, ParkingListFragment.class.getName()));
 
-        ft.commit();
+            ft.commit();
+        }
     }
 
     @Override
