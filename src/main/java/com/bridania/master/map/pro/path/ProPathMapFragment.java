@@ -70,7 +70,7 @@ public class ProPathMapFragment extends ProFestMapFragment {
 			super.onPostExecute(layer);
 			// A null layer means the download or parse failed and was already logged, so there is
 			// nothing to add.
-			if (layer != null){
+			if (layer != null && map != null){
 				
 				try {
 					layer.addLayerToMap();
@@ -85,12 +85,16 @@ public class ProPathMapFragment extends ProFestMapFragment {
 		
 		private KmlLayer loadLayer() {
 			KmlLayer layer;
+			Activity activity = getActivity();
+			if (activity == null) {
+				return null;
+			}
 			try {
 				URL downloadUrl = new URL(url);
 				InputStream is = downloadUrl.openStream();
-				// The stream is passed on and not closed here. getActivity() returns null once the
-				// fragment is detached, so this line needs the fragment still attached.
-				layer = new KmlLayer(map, is, getActivity().getApplicationContext());
+				// The stream is passed on and not closed here. The activity was read once above,
+				// while the fragment was still attached.
+				layer = new KmlLayer(map, is, activity.getApplicationContext());
 			} catch (IOException e) {
 				e.printStackTrace();
 				layer = null;
