@@ -23,4 +23,9 @@ public final class MapMarker {
         // same spot compare equal; a null position on this marker throws.
         return o instanceof MapMarker ? (((MapMarker)o).position.equals(position)) : super.equals(o);
     }
+
+    @Override
+    public final int hashCode() {
+        return position != null ? position.hashCode() : 0;
+    }
 }
