@@ -746,9 +746,11 @@ public abstract class MapPinManager {
 				return pin;
 			}
 		}
-		for (final MapMarker pin : this.clusteredPins) {
-			if (marker.c().equals(pin.icon.c()) && marker.getPosition().equals(pin.icon.getPosition())) {
-				return pin;
+		if (this.clusteredPins != null) {
+			for (final MapMarker pin : this.clusteredPins) {
+				if (marker.c().equals(pin.icon.c()) && marker.getPosition().equals(pin.icon.getPosition())) {
+					return pin;
+				}
 			}
 		}
 		for (final MapMarker pin : this.savedPins) {
@@ -765,9 +767,11 @@ public abstract class MapPinManager {
 				return pin.icon;
 			}
 		}
-		for (final MapMarker pin : this.clusteredPins) {
-			if (pin.model != null && pin.model.getModelType() == model.getModelType() && pin.model.getItemId() == model.getItemId()) {
-				return pin.icon;
+		if (this.clusteredPins != null) {
+			for (final MapMarker pin : this.clusteredPins) {
+				if (pin.model != null && pin.model.getModelType() == model.getModelType() && pin.model.getItemId() == model.getItemId()) {
+					return pin.icon;
+				}
 			}
 		}
 		for (final MapMarker pin : this.savedPins) {
