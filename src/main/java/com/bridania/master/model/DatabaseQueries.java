@@ -948,9 +948,10 @@ public class DatabaseQueries {
         Cursor c = db.rawQueryWithArgs("SELECT TicketUrl fROM Tickets WHERE TicketId=?", new String[]{String.valueOf(ticketId)});
 
         try {
-            // The result of moveToFirst is ignored, so a ticket id with no row reaches getString
-            // on a cursor that is not on a row.
-            c.moveToFirst();
+            // A ticket id with no row returns null.
+            if (!c.moveToFirst()) {
+                return null;
+            }
 
             url = c.getString(0);
 
