@@ -20,17 +20,23 @@ public class FeaturedNews extends Model implements Parcelable {
 
     public static final ModelReader TABLE = new FeaturedNewsTable();
     /**
-     * This creator builds FeaturedEvent instances from the parcel, not FeaturedNews.
+     * This creator builds FeaturedNews instances from the parcel.
      */
-    public static final Parcelable.Creator<FeaturedEvent> CREATOR = new Parcelable.Creator<FeaturedEvent>() {
+    public static final Parcelable.Creator<FeaturedNews> CREATOR = new Parcelable.Creator<FeaturedNews>() {
         @Override
-        public FeaturedEvent createFromParcel(final Parcel source) {
-            return new FeaturedEvent(source);
+        public FeaturedNews createFromParcel(final Parcel source) {
+            final FeaturedNews featuredNews = new FeaturedNews();
+            featuredNews.featuredNewsId = source.readLong();
+            featuredNews.newsId = source.readLong();
+            featuredNews.featuredNewsTypeId = source.readLong();
+            featuredNews.sortOrder = source.readInt();
+            featuredNews.isRemoved = source.readInt() == 1;
+            return featuredNews;
         }
 
         @Override
-        public FeaturedEvent[] newArray(final int size) {
-            return new FeaturedEvent[size];
+        public FeaturedNews[] newArray(final int size) {
+            return new FeaturedNews[size];
         }
     };
 
