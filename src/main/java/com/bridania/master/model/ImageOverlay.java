@@ -9,13 +9,15 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * Image overlay row; only FilterId is kept on the model, and it also serves as the item id.
+ * Image overlay row; FilterId and FilterOverlayId are kept on the model, and FilterOverlayId serves as the item id.
  */
 public final class ImageOverlay extends Model {
 
     public static final ModelReader SCHEMA = new ImageOverlaySchema();
 
     private long filterId;
+
+    private long filterOverlayId;
 
     /**
      * Instances are built only by ImageOverlaySchema.fromCursor.
@@ -26,7 +28,7 @@ public final class ImageOverlay extends Model {
 
     @Override
     public final long getItemId() {
-        return filterId;
+        return filterOverlayId;
     }
 
     @Override
@@ -78,6 +80,7 @@ public final class ImageOverlay extends Model {
             ImageOverlay model = new ImageOverlay();
 
             model.filterId = getLong(c, "FilterId");
+            model.filterOverlayId = getLong(c, "FilterOverlayId");
 
             return model;
         }
