@@ -259,8 +259,8 @@ public class MapPinItem extends Model {
          * Returns the lowest PriceFrom of the pin's items, or 0 when none is usable.
          */
         public static double getMinPriceFrom(long mapPinId) {
-            // Takes only the single lowest PriceFrom row for the pin.
-            Cursor c = DatabaseManager.getActiveAppDatabase().queryRowsWithLimit("MapPinItem", new String[]{"PriceFrom"}, "MapPinId = ?",
+            // Takes only the single lowest non-negative PriceFrom row for the pin.
+            Cursor c = DatabaseManager.getActiveAppDatabase().queryRowsWithLimit("MapPinItem", new String[]{"PriceFrom"}, "MapPinId = ? AND PriceFrom >= 0",
                     new String[]{String.valueOf(mapPinId)}, "PriceFrom ASC", "1");
 
             double minPriceFrom = 0;
@@ -273,8 +273,8 @@ public class MapPinItem extends Model {
 
                         try {
                             minPriceFrom = c.getDouble(minPriceFromColumnIndex);
-                            // Negative values are rejected, so an item priced -1 (no price) at the
-                            // head of the sort makes the result 0.
+                            // Negative values are rejected; items priced -1 (no price) are
+                            // excluded by the query.
                             if(minPriceFrom >= 0 && minPriceFrom != Double.NaN){
                                 return minPriceFrom;
                             }
@@ -291,7 +291,7 @@ public class MapPinItem extends Model {
 
         /**
          * Returns the highest PriceTo of the pin's items; falls back to the highest
-         * PriceFrom when that is 0, and returns 0 when nothing usable is found.
+         * PriceFrom when that is not positive, and returns 0 when nothing usable is found.
          */
         public static double getMaxPriceTo(long mapPinId) {
             // Takes only the single highest PriceTo row for the pin.
@@ -321,7 +321,7 @@ public class MapPinItem extends Model {
             }
 
             // With no positive PriceTo, the highest PriceFrom serves as the upper bound.
-            if(maxPriceTo == 0){
+            if(maxPriceTo <= 0){
                 c = DatabaseManager.getActiveAppDatabase().queryRowsWithLimit("MapPinItem", new String[]{"PriceFrom"}, "MapPinId = ?",
                         new String[]{String.valueOf(mapPinId)}, "PriceFrom DESC", "1");
 
