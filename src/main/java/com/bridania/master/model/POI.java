@@ -190,6 +190,7 @@ public class POI extends Model implements Parcelable, DiscoverItem, ProfileLabel
 	 */
 	public String getCategoryNames() {
 		String ret = "";
+		if (categories == null) return ret;
 		for (int i = 0; i < categories.size(); i++) {
 			ret += categories.get(i).name;
 			if (i != (categories.size() - 1)) ret += ", ";
