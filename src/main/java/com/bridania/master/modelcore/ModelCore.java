@@ -356,7 +356,7 @@ public class ModelCore {
                         if (null == ld) {
                             Log.e(TAG, "Can't find loader for: " + jsonName + ". Skipping subpackage.");
                             reader.skipValue();
-                            if (shouldReadObject) {
+                            if (shouldReadObject && !inMapPinPackage) {
                                 reader.endObject();
                             }
                             // The MapPins object is closed here when its last field has been
