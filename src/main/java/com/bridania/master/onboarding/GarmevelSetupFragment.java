@@ -108,10 +108,11 @@ public class GarmevelSetupFragment extends BaseFragment {
                     if(addIfPermissionMissing(permissionsToRequest, Manifest.permission.RECORD_AUDIO)){
                         deniedPermissionsNames.add("Microphone");
                     }
-                    // No request is made when nothing is missing, so the click then does nothing
-                    // further.
+                    // No request is made when nothing is missing, so setup then completes at once.
                     if (permissionsToRequest.size() > 0 && deniedPermissionsNames.size() > 0) {
                         requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 101);
+                    } else {
+                        completeSetup();
                     }
                 } else {
                     if(addIfPermissionMissing(permissionsToRequest, Manifest.permission.RECORD_AUDIO)){
@@ -119,6 +120,8 @@ public class GarmevelSetupFragment extends BaseFragment {
                     }
                     if (permissionsToRequest.size() > 0 && deniedPermissionsNames.size() > 0) {
                         requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 102);
+                    } else {
+                        completeSetup();
                     }
                 }
 
@@ -155,9 +158,10 @@ public class GarmevelSetupFragment extends BaseFragment {
 
     private void completeSetup(){
         if(toggle.checked){
-            // The feature is enabled and the controller started only when both audio and location
-            // are held. Either way the step then advances.
-            if(PermissionUtils.hasAudioPermission(getActivity()) && PermissionUtils.hasLocationPermission(getActivity())){
+            // The feature is enabled and the controller started only when audio is held, and also
+            // location when the framework uses presence. Either way the step then advances.
+            if(PermissionUtils.hasAudioPermission(getActivity())
+                    && (!PrefsRegistry.getAccountPrefs().isGarmevelFrameworkUsesPresence() || PermissionUtils.hasLocationPermission(getActivity()))){
                 PrefsRegistry.getAccountPrefs().setGarmevelNotificationsEnabled(true);
                 new GarmevelController(getActivity().getApplication(), PrefsRegistry.getAccountPrefs().isGarmevelFrameworkUsesPresence());
             }
