@@ -297,7 +297,7 @@ public class SharingSetupFragment extends BaseFragment implements ModelNode.Mode
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             refreshToggles();
         }
     }
