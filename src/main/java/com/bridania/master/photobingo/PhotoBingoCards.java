@@ -30,12 +30,16 @@ public class PhotoBingoCards {
     private static List<String> randomCards;
     private static String officialCenterCard;
     private static String randomCenterCard;
+    private static RequestQueue requestQueue;
 
     public static final void requestCards(Context context) {
 
-        // A new Volley queue is made on every call. Repeated landing screens each start their own
-        // queue and request.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // One Volley queue is made on the first call and reused. Repeated landing screens each add
+        // their own request.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
@@ -89,11 +93,10 @@ public class PhotoBingoCards {
 
     public static List<String> getOfficialCards( Boolean useCenterCard ) {
         if( officialCards != null ) {
-            // With useCenterCard and more than 8 cards, the stored list itself is cut to its first
-            // 9. Later calls, even without the center card, get only those 9; for example 24 cards
-            // become 9 for good.
+            // With useCenterCard and more than 8 cards, a view of the first 9 is returned. The
+            // stored list stays whole for later calls.
             if( officialCards.size() > 8 && useCenterCard ) {
-                officialCards = officialCards.subList(0, 9);
+                return officialCards.subList(0, 9);
             }
             return officialCards;
         }
