@@ -500,6 +500,10 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
+                if (getActivity() == null) {
+                    saving = false;
+                    return;
+                }
                 final Uri savedUri = (Uri) result;
 
                 if (savedUri != null) {
