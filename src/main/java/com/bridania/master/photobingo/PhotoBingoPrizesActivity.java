@@ -18,11 +18,13 @@ public class PhotoBingoPrizesActivity extends BaseActivity {
         // screen.
         setDrawersEnabled( false );
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Hosts the prizes list fragment. No savedInstanceState check here, so recreation adds a
-        // second copy.
-        transaction.add( AppResources.IdRes.content_frame, Fragment.instantiate( this, PhotoBingoPrizesFragment.class.getName()) );
-        transaction.commit();
+        if ( savedInstanceState == null ) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            // Hosts the prizes list fragment. Added only on first creation; a recreated screen keeps
+            // the restored one.
+            transaction.add( AppResources.IdRes.content_frame, Fragment.instantiate( this, PhotoBingoPrizesFragment.class.getName()) );
+            transaction.commit();
+        }
     }
 
     @Override
