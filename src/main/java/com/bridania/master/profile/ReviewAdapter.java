@@ -66,8 +66,10 @@ public class ReviewAdapter extends BaseAdapter {
 			// Hide the title when it is missing
 			if (reviews.getTitle().trim().equalsIgnoreCase("null") || reviews.getTitle().trim() == null)
 				holder.titleView.setVisibility(View.GONE);
-			else
+			else {
+				holder.titleView.setVisibility(View.VISIBLE);
 				holder.titleView.setText(reviews.getTitle().trim());
+			}
 
 			holder.textView.setText(reviews.getSubtitle().trim());
 			holder.dateView.setText(AppUtils.formatShortDate(reviews.getTimestamp()));
