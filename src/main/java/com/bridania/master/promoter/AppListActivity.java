@@ -80,8 +80,7 @@ public class AppListActivity extends ListActivity {
 			}
 
 			try {
-				// Text that fails to parse puts the config in neither list, so it is not shown
-				// when the other list has entries.
+				// Text that fails to parse puts the config with the upcoming ones.
 				Date date = new SimpleDateFormat("MMMM d y").parse(dateString);
 
 				if (date.getTime() / 1000 < currentTimestamp) { //old
@@ -91,10 +90,11 @@ public class AppListActivity extends ListActivity {
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				upcoming.add(config);
 			}
 		}
 
-		// When no date parsed, every config is shown unsectioned.
+		// When there are no configs, the list is set unsectioned.
 		if (previous.size() == 0 && upcoming.size() == 0) {
 			//no sections
 			setListAdapter(new AppListAdapter(configs));
