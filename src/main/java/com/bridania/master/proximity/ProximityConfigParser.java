@@ -40,9 +40,9 @@ public class ProximityConfigParser {
         JSONArray reactions = data.optJSONArray("reactions");
         JSONArray groupsReactions = data.optJSONArray("reactions_groups");
 
-        // delete all link rows before import
-        RuleGroup.deleteAll();
-        GroupReaction.clearAll();
+        // delete the link rows of each section being imported before import
+        if (groups != null) RuleGroup.deleteAll();
+        if (reactions != null) GroupReaction.clearAll();
 
         // rules
         if (rules != null) {
