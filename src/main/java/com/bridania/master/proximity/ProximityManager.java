@@ -458,7 +458,7 @@ public class ProximityManager implements ProximityListener {
                                 } else {
                                     // The group interval is in seconds: 60 means the count resets
                                     // 60000 ms after intervalStart. On reset firedCount becomes 1
-                                    // for this fire and intervalStart becomes 0.
+                                    // for this fire and intervalStart becomes the current time.
                                     long startTime = (long) group.intervalStart;
                                     //check if we passed interval for our group
                                     // Finite interval
@@ -466,7 +466,7 @@ public class ProximityManager implements ProximityListener {
                                             || (totalCount >= group.maxDisplays)) {
                                         //max was reached, but we are out of interval we can reset
                                         if (group.interval != -1 && (currentTime - startTime) >= (group.interval * 1000)) {
-                                            group.intervalStart = 0;
+                                            group.intervalStart = currentTime;
                                             group.firedCount = 1;
                                             onTrigger = true;
                                         } else {
@@ -736,6 +736,12 @@ public class ProximityManager implements ProximityListener {
 
             if (PermissionUtils.hasLocationPermission(AppContext.context)) {
 
+                // The refresh is skipped if a geofence request is still in flight.
+                if (ProximityManager.getInstance().geofenceManager.isEnabled() && ProximityManager.getInstance().geofenceManager.started
+                        && ProximityManager.getInstance().geofenceManager.client.inProgress) {
+                    return false;
+                }
+
                 // All current beacon regions are unregistered before reloading, so rules deleted
                 // from the database stop being monitored.
                 if (ProximityManager.getInstance().beaconManager.isEnabled() && ProximityManager.getInstance().beaconManager.isBound()) {
@@ -760,10 +766,6 @@ public class ProximityManager implements ProximityListener {
                     GeofenceManager manager = ProximityManager.getInstance().geofenceManager;
                     GeofenceClient client = manager.client;
                     PendingIntent pendingIntent = manager.requester.getPendingIntent();
-                    if (client.inProgress) {
-                        // The refresh aborts if a geofence request is still in flight.
-                        throw new UnsupportedOperationException();
-                    }
                     client.requestType = GeofenceTransitions.RequestType.REMOVE_INTENT;
                     client.pendingIntent = pendingIntent;
                     client.getApiClient().connect();
