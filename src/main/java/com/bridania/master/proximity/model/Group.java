@@ -76,9 +76,8 @@ public class Group extends DbEntity {
                 // skipped.
                 long ruleId = jsonRules.optLong(i, 1);
                 if (ruleId != -1) {
-                    // Inserting at index i after a skipped -1 throws IndexOutOfBoundsException,
-                    // because the list is then shorter than i.
-                    ruleIds.add(i, ruleId);
+                    // Appended in order, so a skipped -1 leaves no gap in the list.
+                    ruleIds.add(ruleId);
                     RuleGroup.addRuleToGroup(group.id, ruleId);
                 }
             }
