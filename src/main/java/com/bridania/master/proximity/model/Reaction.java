@@ -77,11 +77,10 @@ public class Reaction extends DbEntity {
         JSONArray jsonGroups = extReaction.optJSONArray("groupIds");
         if (jsonGroups != null && jsonGroups.length() > 0) {
             for (int i = 0; i < jsonGroups.length(); i++) {
-                // A non-numeric entry defaults to 1; only an explicit -1 is skipped, which then
-                // breaks the indexed add below.
+                // A non-numeric entry defaults to 1; only an explicit -1 is skipped.
                 long groupId = jsonGroups.optLong(i, 1);
                 if (groupId != -1) {
-                    groupIds.add(i, groupId);
+                    groupIds.add(groupId);
                     GroupReaction.link(reaction.id, groupId);
                 }
             }
