@@ -26,6 +26,7 @@ public class PushTagSelectionActivity extends BaseActivity implements PushTagSel
 		boolean onSiteMode = BundleUtils.getOrDefault(PushTagSelectionFragment.KEY_ON_SITE_MODE, false, inBundle);
 		newBundle.putBoolean(PushTagSelectionFragment.KEY_ON_SITE_MODE, onSiteMode);
 		
+		if (savedInstanceState == null) {
 		FragmentTransaction trans = getSupportFragmentManager().beginTransaction(); {
 			Fragment fragment = Fragment.instantiate(this,
 					PushTagSelectionFragment.class.getName(), newBundle);
@@ -34,6 +35,7 @@ public class PushTagSelectionActivity extends BaseActivity implements PushTagSel
 			// fragment.
 			trans.replace(AppResources.IdRes.content_frame, fragment);
 		} trans.commit();
+		}
 	}
 
 	@Override
