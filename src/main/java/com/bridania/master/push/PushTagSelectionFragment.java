@@ -154,6 +154,8 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 		}
 
 		selectionState = new PushTagSelectionFragment.SelectionState();
+		// A new list view needs its own adapter, so the one from an earlier view is dropped.
+		adapter = null;
 		// loadAsync calls back into this fragment through dataCallback, so this must be set before
 		// the tag sync task finishes.
 		this.dataCallback = this;
@@ -420,7 +422,9 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 
 					toggleChecked((FestToggle)garmevelSettingsToggle);
 				}
-				else if(PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled() && PermissionUtils.hasAudioPermission(getActivity())) {
+				else if(PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled()
+						&& !PrefsRegistry.getAccountPrefs().isGarmevelFrameworkUsesPresence()
+						&& PermissionUtils.hasAudioPermission(getActivity())) {
 
 					toggleChecked((FestToggle)garmevelSettingsToggle);
 				}else{
