@@ -125,9 +125,9 @@ public class GCMIntentService extends GcmListenerService {
 
             Intent newsIntent = NewsDetailActivity.createIntent(this, random, requestUnixTime, message, inForeground);
 
-            // Request code 0 is shared by every notification. FLAG_ONE_SHOT lets each pending
+            // The notification id is also the request code. FLAG_ONE_SHOT lets each pending
             // intent fire only once.
-            PendingIntent pending = PendingIntent.getActivity(this, 0, newsIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pending = PendingIntent.getActivity(this, random, newsIntent, PendingIntent.FLAG_ONE_SHOT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(AppResources.DrawableRes.status_bar_ic)
