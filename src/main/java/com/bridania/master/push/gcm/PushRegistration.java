@@ -213,6 +213,9 @@ public final class PushRegistration {
 
             JSONArray tagArr = PushRegistration.TagSyncTask.fetchTagsFromServer();
             JSONArray registeredArr = PushRegistration.TagSyncTask.fetchRegisteredTags();
+            if (registeredArr == null) {
+                return null;
+            }
 
             ArrayList<TagModel> tags = mergeTags(tagArr, registeredArr);
 
@@ -331,7 +334,7 @@ public final class PushRegistration {
                     PrefsRegistry.getAccountPrefs().setDevicePending(true);
                 }
             } catch(IOException e) {
-
+                return null;
             } catch (Exception e) {
             }
 
