@@ -119,7 +119,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
                                     startSpotifyLogin();
                                     break;
                                 default:
-                                    startSpotifyLogin();
+                                    onPlaybackError(HttpURLConnection.HTTP_FORBIDDEN);
                                     break;
                             }
                         }
