@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
  */
 public final class LocalPlaybackController extends PlaybackControl {
     private String currentUri = "";
+    private boolean preparing;
     MediaPlayer mediaPlayer;
     PlaybackListener listener;
 
@@ -50,7 +51,7 @@ public final class LocalPlaybackController extends PlaybackControl {
 
     @Override
     public final void start() {
-        if (this.prepared) {
+        if (this.prepared && !this.preparing) {
             this.mediaPlayer.pause();
             this.prepared = false;
         }
@@ -91,7 +92,11 @@ public final class LocalPlaybackController extends PlaybackControl {
         this.listener = null;
         this.prepared = false;
         if (this.mediaPlayer != null) {
-            this.mediaPlayer.stop();
+            try {
+                this.mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             this.mediaPlayer.reset();
             this.mediaPlayer.release();
             this.mediaPlayer = null;
@@ -104,10 +109,12 @@ public final class LocalPlaybackController extends PlaybackControl {
             this.mediaPlayer.setDataSource(streamUrl);
             // prepared is set before preparation finishes; playback actually begins in the
             // onPrepared callback.
+            this.preparing = true;
             this.mediaPlayer.prepareAsync();
             this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public final void onPrepared(MediaPlayer mediaPlayer) {
+                    LocalPlaybackController.this.preparing = false;
                     LocalPlaybackController.this.mediaPlayer.start();
                 }
             });
@@ -115,6 +122,8 @@ public final class LocalPlaybackController extends PlaybackControl {
         } catch (Exception e) {
             e.printStackTrace();
             this.prepared = false;
+            this.preparing = false;
+            this.currentUri = null;
         }
     }
 
