@@ -199,6 +199,9 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // An empty song falls back to the stream title, or to the start prompt when not
                 // playing. Here info.song must not be null.
