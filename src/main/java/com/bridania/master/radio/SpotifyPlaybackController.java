@@ -64,9 +64,8 @@ public final class SpotifyPlaybackController extends PlaybackControl implements 
                     Log.e("ERROR", "PLAYER", error);
                 }
             });
-        } else {
-            // Reached when a player exists or when the redirect URI is null; in the null case with
-            // no player this call throws NullPointerException.
+        } else if (spotifyPlayer != null) {
+            // Reached when a player exists; with no player and no redirect URI nothing is done.
             spotifyPlayer.login(clientId);
         }
     }
