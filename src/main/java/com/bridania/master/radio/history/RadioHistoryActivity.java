@@ -17,11 +17,13 @@ public class RadioHistoryActivity extends BaseActivity {
         // The history screen is opened as a child page, so the drawer is off and Home closes it.
         setDrawersEnabled(false);
 
-        // Adds the history fragment into the content frame on every onCreate, including after
-        // recreation.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, RadioHistoryFragment.class.getName()));
-        transaction.commit();
+        // Adds the history fragment into the content frame on first creation; after
+        // recreation the fragment manager restores it.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, RadioHistoryFragment.class.getName()));
+            transaction.commit();
+        }
     }
 
     @Override
