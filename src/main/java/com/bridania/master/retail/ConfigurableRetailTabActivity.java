@@ -98,9 +98,13 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
                 args.putString("webview_url", webInfo.url);
                 args.putBoolean("show_progress", false);
 
-                // Web tabs take the key map size + 1; with three tabs keyed 1, 2 and 5, the next
-                // web tab gets key 4, which can also collide with an existing key.
-                tabInfosSorted.put((tabInfosSorted.size() + 1), new TabPagerAdapter.TabInfo(WebFragment.class, webInfo.title, webInfo.title, args));
+                // Web tabs take the key map size + 1, or the next key after it that no tab holds,
+                // so they never replace a tab.
+                int webKey = tabInfosSorted.size() + 1;
+                while (tabInfosSorted.containsKey(webKey)) {
+                    webKey++;
+                }
+                tabInfosSorted.put(webKey, new TabPagerAdapter.TabInfo(WebFragment.class, webInfo.title, webInfo.title, args));
             }
         }
 
@@ -196,9 +200,9 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
 
         // Open the POI passed in the launch intent.
         String poiId = getIntent().getStringExtra("poi_id");
-        // The POI detail screen opens on every resume while the launch intent still carries
-        // "poi_id".
+        // The "poi_id" extra is removed once used, so the POI detail screen opens only once.
         if (poiId != null && !"".equalsIgnoreCase(poiId)) {
+            getIntent().removeExtra("poi_id");
             Intent intent = new Intent(this, POIDetailActivity.class);
             intent.putExtra("poi_id", poiId);
             startActivity(intent);
