@@ -16,10 +16,12 @@ public class ExcludedPOIActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-        // A new fragment is added on every create, including recreation after a configuration
-        // change.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, ExcludedPOIFragment.class.getName()));
-        ft.commit();
+        // A new fragment is added only on first create; after a configuration change the
+        // restored fragment is kept.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, ExcludedPOIFragment.class.getName()));
+            ft.commit();
+        }
 	}
 }
