@@ -113,9 +113,10 @@ public final class PoiMenuAdapter extends ArrayAdapter<MapPinItem> {
 
         if (item.getPriceText() != null) {
             holder.price.setText(item.getPriceText());
+            holder.priceHolder.setVisibility(View.VISIBLE);
         } else {
-            // priceHolder is never made visible again here, so a recycled row that once had no
-            // price stays hidden.
+            // priceHolder is made visible again above when the recycled row's new item has a
+            // price.
             holder.priceHolder.setVisibility(View.GONE);
         }
 
@@ -210,6 +211,7 @@ public final class PoiMenuAdapter extends ArrayAdapter<MapPinItem> {
 
         if (!TextUtils.isEmpty(item.getItemTypeNames())) {
             holder.subtype.setText(item.getItemTypeNames());
+            holder.subtypeHolder.setVisibility(View.VISIBLE);
         } else {
             holder.subtypeHolder.setVisibility(View.GONE);
         }
