@@ -29,13 +29,15 @@ public class SingleRetailActivity extends BaseActivity {
         String categoryName = DatabaseQueries.getMapPinCategoryName(DatabaseManager.getActiveAppDatabase(), poiId);
         setTitle(categoryName);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        // The fragment gets the category name, not the POI id.
-        POIFragment poiFragment = POIFragment.newInstance(categoryName, showSpinner);
-        fragmentTransaction.add(AppResources.IdRes.content_frame, poiFragment);
+            // The fragment gets the category name, not the POI id.
+            POIFragment poiFragment = POIFragment.newInstance(categoryName, showSpinner);
+            fragmentTransaction.add(AppResources.IdRes.content_frame, poiFragment);
 
-        // The fragment is added fresh on every onCreate, including after a configuration change.
-        fragmentTransaction.commit();
+            // The fragment is added only on a fresh start; after a configuration change the restored one is kept.
+            fragmentTransaction.commit();
+        }
     }
 }
