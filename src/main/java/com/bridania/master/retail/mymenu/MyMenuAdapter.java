@@ -63,10 +63,11 @@ public final class MyMenuAdapter extends ListBaseAdapter {
 
         holder.image.setImageResource(AppResources.DrawableRes.list_view_default_ic);
 
-        // "VIEW" is set only when a review exists and is never reset, so a recycled row can keep
-        // showing "VIEW" for an entry without a review.
+        // "VIEW" is set when a review exists; otherwise the layout's original label is restored.
         if(entry.userState.hasKeyAdd()) {
             holder.addToMenuText.setText("VIEW");
+        } else {
+            holder.addToMenuText.setText(holder.defaultAddToMenuText);
         }
 
         holder.hadButton.setTag(getItemId(position));
@@ -132,6 +133,7 @@ public final class MyMenuAdapter extends ListBaseAdapter {
         LinearLayout hadButton;
         ImageView addToMenuImage;
         TextView addToMenuText;
+        CharSequence defaultAddToMenuText;
 
         public ViewHolder(View root) {
             this.image = (ImageView) root.findViewById(AppResources.IdRes.my_menu_list_item_image);
@@ -148,6 +150,7 @@ public final class MyMenuAdapter extends ListBaseAdapter {
             this.hadButton = (LinearLayout) root.findViewById(AppResources.IdRes.my_menu_list_item_had_btn);
             this.addToMenuImage = (ImageView) root.findViewById(AppResources.IdRes.poi_detail_add_to_menu_img);
             this.addToMenuText = (TextView) root.findViewById(AppResources.IdRes.poi_detail_add_to_menu_txt);
+            this.defaultAddToMenuText = this.addToMenuText.getText();
         }
     }
 }
