@@ -23,8 +23,8 @@ public class ViewMyReviewDialog extends BaseDialogFragment {
     private Model.ModelType type;
 
 	/**
-	 * type is stored only in a field, not in the arguments, so it is null after the fragment is
-	 * recreated and the dialog then dismisses itself.
+	 * type is stored in the arguments as well as in a field, so it is restored after the fragment
+	 * is recreated.
 	 */
 	public static ViewMyReviewDialog newInstance(long id, Model.ModelType type) {
 
@@ -32,6 +32,7 @@ public class ViewMyReviewDialog extends BaseDialogFragment {
 		Bundle args = new Bundle();
 		args.putLong("map_pin_id", id);
         frag.type = type;
+		args.putSerializable("model_type", type);
 		frag.setArguments(args);
 
 		return frag;
@@ -54,6 +55,7 @@ public class ViewMyReviewDialog extends BaseDialogFragment {
 
 		// -1 marks a missing id argument, and the dialog dismisses itself in that case.
 		mapPinId = BundleUtils.getOrDefault("map_pin_id", -1l, getArguments());
+		type = BundleUtils.getOrDefault("model_type", type, getArguments());
 
 		// dismiss() does not stop this method, so the views below are still set up before the
 		// dialog closes.
