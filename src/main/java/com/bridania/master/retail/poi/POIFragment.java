@@ -306,14 +306,13 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
                 if (id == SORT_BY_NAME) {
                     if (sortMode != SORT_BY_NAME) {
                         sortMode = SORT_BY_NAME;
-                        // These reloads use the bare TAG key, unlike the category-qualified key
-                        // used elsewhere.
-                        ModelCore.getInstance().loadAsync(TAG, POIFragment.this);
+                        // These reloads use the same category-qualified key as elsewhere.
+                        ModelCore.getInstance().loadAsync(TAG + pinCategoryId, POIFragment.this);
                     }
                 } else if (id == SORT_BY_TYPE) {
                     if (sortMode != SORT_BY_TYPE) {
                         sortMode = SORT_BY_TYPE;
-                        ModelCore.getInstance().loadAsync(TAG, POIFragment.this);
+                        ModelCore.getInstance().loadAsync(TAG + pinCategoryId, POIFragment.this);
                     }
                 }
             if(searchView != null){
