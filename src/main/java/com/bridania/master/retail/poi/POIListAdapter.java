@@ -223,9 +223,11 @@ public class POIListAdapter extends ListBaseAdapter {
             } catch (Exception e) {
                 // do nothing.
             }
-            // Only this branch hides the views; it never sets them back to visible, so a recycled
-            // row that was hidden stays hidden.
+            // The else branch hides the views; the reviewable branch sets them back to visible, so
+            // a recycled row that was hidden is shown again.
             if (mapPinType != null && mapPinType.isReviewable) {
+                ratingView.setVisibility(View.VISIBLE);
+                reviewView.setVisibility(View.VISIBLE);
                 // set POI rating
                 ratingView.setRating((int) Math.round(poi.averageRating));
 
