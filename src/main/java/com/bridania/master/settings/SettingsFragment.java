@@ -688,7 +688,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void toggleLocationShare() {
-        if (PermissionUtils.hasLocationPermission(getActivity())) {
+        if (LocationSharing.isEnabled()) {
+            LocationSharing.setEnabled(false);
+            refreshToggles();
+        } else if (PermissionUtils.hasLocationPermission(getActivity())) {
             LocationSharing.enable();
             refreshToggles();
         } else if (!PermissionUtils.hasLocationPermission(getActivity())) {
