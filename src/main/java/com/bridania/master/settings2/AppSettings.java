@@ -136,6 +136,7 @@ public class AppSettings {
                     }
                 } else {
                     //Invalid
+                    jsonReader.skipValue();
                     result = false;
                 }
 
@@ -885,7 +886,10 @@ public class AppSettings {
 
         @Override
         protected final void storeSetting(String key, Object value, boolean dryRun) {
-            GlobalPrefs prefs = PrefsRegistry.getConfig();
+            GlobalPrefs prefs = null;
+            if (!dryRun) {
+                prefs = PrefsRegistry.getConfig();
+            }
             SocialPrefs socialPrefs = null;
             if (!dryRun) {
                 socialPrefs = PrefsRegistry.getSocialPrefs();
@@ -902,7 +906,9 @@ public class AppSettings {
             if ("FacebookAPISecret".equals(key) && socialPrefs != null) {
                 socialPrefs.setPref019((String) value);
             } else if ("GoogleAnalyticsKey".equals(key)) {
-                prefs.setGaTrackingId((String) value);
+                if (prefs != null) {
+                    prefs.setGaTrackingId((String) value);
+                }
             } else if ("PresenceAPIToken".equals(key) && appPrefs != null) {
                 appPrefs.setPresenceToken((String) value);
             } else if ("PresenceExpoID".equals(key) && appPrefs != null) {
