@@ -111,6 +111,7 @@ public final class LocationSharing {
             return;
         }
         try {
+            ScheduleSharing.startParse(AppContext.context);
             for (ParseObject share : ParseQuery.getQuery("LocationShare").whereEqualTo("userId", userId).find()) {
                 share.delete();
             }
