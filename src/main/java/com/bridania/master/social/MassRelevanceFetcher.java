@@ -120,8 +120,8 @@ public final class MassRelevanceFetcher {
                 JSONObject entities = tweetObject.getJSONObject("entities");
                 if (!entities.isNull("media")) {
                     JSONArray media = entities.getJSONArray("media");
-                    // Media from "entities" and "extended_entities" are both appended, so an item
-                    // present in both appears twice in mediaList.
+                    // Media from "extended_entities", when present, replace those from "entities",
+                    // so an item present in both appears once in mediaList.
                     mediaList.addAll(parseMedia(media));
                 }
 
@@ -129,6 +129,7 @@ public final class MassRelevanceFetcher {
                     JSONObject extMedia = tweetObject.getJSONObject("extended_entities");
                     if (!extMedia.isNull("media")) {
                         JSONArray media = extMedia.getJSONArray("media");
+                        mediaList.clear();
                         mediaList.addAll(parseMedia(media));
                     }
                 }
