@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Pager of news and social tabs. Which tabs appear, and their order, come from account and social
@@ -186,8 +187,7 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 		}
 
 		/* Add sorted Tabs to list */
-		for(int i=0; i< sortedTab.size(); i++) {
-			TabInfo tabInfo = sortedTab.get(i);
+		for(TabInfo tabInfo : new TreeMap<Integer, TabPagerAdapter.TabInfo>(sortedTab).values()) {
 			if(tabInfo!=null) {
 				tabInfoList.add(tabInfo);
 			}
