@@ -261,6 +261,12 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
 				// After the first inflate the WebView is found by id; this requires that the
 				// WEBVIEW state was entered before with its stub inflated.
 				webView = (WebView) getView().findViewById(IdRes.webview);
+
+				View v = getView().findViewById(android.R.id.list);
+
+				if(v != null) {
+					v.setVisibility(View.GONE);
+				}
 			}
 
 			if(webView.getVisibility() == View.GONE) {
