@@ -118,6 +118,19 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
 
 		// With an empty page list nothing is shown.
 		if(pages.size() != 0) {
+			if(savedInstanceState != null) {
+				for (PageItem page : pages) {
+					String title = page.getTitle().toString();
+					Fragment restored = getChildFragmentManager().findFragmentByTag(title);
+					if (restored != null) {
+						fragmentCache.put(title, restored);
+						if (!restored.isHidden()) {
+							currentFragment = restored;
+							currentTitle = title;
+						}
+					}
+				}
+			}
 			if(hasMultiplePages()) {
 				// With several pages, after a restore the child fragment manager already holds the
 				// fragments, so only a fresh start selects the first page.
@@ -197,7 +210,7 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
 			if(fragment == null) {
 				fragment = Fragment.instantiate(getActivity(), clazz.getName(), args);
 				fragmentCache.put(tag, fragment);
-				ft.add(IdRes.child_content_frame, fragment);
+				ft.add(IdRes.child_content_frame, fragment, tag);
 			} else {
 				ft.show(fragment);
 			}
