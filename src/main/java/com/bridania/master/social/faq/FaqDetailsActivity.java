@@ -69,9 +69,14 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
                 throw new IllegalArgumentException("INTENT_SCREEN must be set to a valid value.");
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(AppResources.IdRes.content_frame, contentFragment);
-        ft.commit();
+        final Fragment restored = getSupportFragmentManager().findFragmentByTag(TAG);
+        if (restored != null) {
+            contentFragment = restored;
+        } else {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(AppResources.IdRes.content_frame, contentFragment, TAG);
+            ft.commit();
+        }
     }
 
     /**
