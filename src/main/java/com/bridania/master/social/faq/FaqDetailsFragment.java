@@ -23,12 +23,13 @@ public class FaqDetailsFragment extends BaseFragment {
     private Faq faq;
 
     /**
-     * Only the title goes into the arguments. The Faq object is held in a field, and onViewCreated
-     * reads it from there.
+     * The title and the Faq description go into the arguments. The Faq object is also held in a
+     * field; onViewCreated reads the description from the arguments.
      */
     public static FaqDetailsFragment newInstance(final String title, final Faq faq) {
         final Bundle args = new Bundle();
         args.putString("FaqTitle", title);
+        args.putString("FaqDescription", faq.description);
 
         final FaqDetailsFragment fragment = new FaqDetailsFragment();
         fragment.setArguments(args);
@@ -58,7 +59,7 @@ public class FaqDetailsFragment extends BaseFragment {
 
         // The description is converted to HTML entities and loaded as UTF-8 text/html with no base
         // URL.
-        webView.loadDataWithBaseURL(null, AppUtils.toHtmlEntities(faq.description), "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, AppUtils.toHtmlEntities(getArguments().getString("FaqDescription")), "text/html", "utf-8", null);
     }
 
     public final boolean isSearchEnabled() {
