@@ -1,5 +1,6 @@
 package com.bridania.master.social.instagram;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -68,7 +69,11 @@ public class InstagramSocialWebFragment extends SocialFeedFragment {
 				boolean result = true;
 				if (url != null && url.startsWith("market://")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				} else if(url != null && url.startsWith("intent://")) {
 			        try {
 						Context context = wv.getContext();
@@ -84,7 +89,7 @@ public class InstagramSocialWebFragment extends SocialFeedFragment {
 							if(info != null) {
 								context.startActivity(intent);
 							} else {
-					            String fallbackUrl = intent.getStringExtra(url);
+					            String fallbackUrl = intent.getStringExtra("browser_fallback_url");
 					            wv.loadUrl(fallbackUrl);
 		
 							}
