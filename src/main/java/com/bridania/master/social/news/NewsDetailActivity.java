@@ -93,7 +93,9 @@ public class NewsDetailActivity extends BaseActivity {
 			}
 		}
 		
-		ft.commit();
+		if (savedInstanceState == null) {
+			ft.commit();
+		}
 	}
 	
 	@Override
