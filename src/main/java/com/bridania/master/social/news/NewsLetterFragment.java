@@ -115,8 +115,8 @@ public class NewsLetterFragment extends BaseFragment {
             }
         });
 
-        // Each call adds a validator to a static list, so validators from earlier views stay
-        // counted.
+        // Each call adds a validator to a static list, which is emptied when the view is
+        // destroyed.
         TextValidator.track(firstNameField);
         TextValidator.track(lastNameField);
         TextValidator.track(emailField);
@@ -124,6 +124,12 @@ public class NewsLetterFragment extends BaseFragment {
         TextValidator.track(zipField);
 
         setClickListeners(new int[]{IdRes.newsletter_submit_btn, IdRes.newsletter_resubmit_btn});
+    }
+
+    @Override
+    public void onDestroyView() {
+        TextValidator.untrackAll();
+        super.onDestroyView();
     }
 
     @Override
@@ -324,8 +330,8 @@ public class NewsLetterFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Integer signupResult) {
-            // Only null, 200, and 400 with a message are handled; any other status calls neither
-            // callback, leaving the progress dialog open.
+            // Null, 200, and 400 with a message are handled specifically; any other status is
+            // reported as a generic failure.
             if (signupResult == null) {
                 callback.onSignupFailure();
                 AppUtils.showPushDialog(context, context.getResources().getString(StringRes.newsletter_error_title), context.getResources().getString(StringRes.newsletter_error_message));
@@ -334,6 +340,9 @@ public class NewsLetterFragment extends BaseFragment {
             } else if (signupResult == 400 && serverMessage != null) {
                 callback.onSignupFailure();
                 AppUtils.showPushDialog(context, context.getResources().getString(StringRes.newsletter_error_title), serverMessage);
+            } else {
+                callback.onSignupFailure();
+                AppUtils.showPushDialog(context, context.getResources().getString(StringRes.newsletter_error_title), context.getResources().getString(StringRes.newsletter_error_message));
             }
         }
     }
@@ -365,6 +374,15 @@ public class NewsLetterFragment extends BaseFragment {
 
         public static void setListener(ValidationListener listener) {
             validationListener = listener;
+        }
+
+        private static void untrackAll() {
+            for (TextValidator validator : instances) {
+                validator.field.removeTextChangedListener(validator);
+                validator.field.setOnFocusChangeListener(null);
+            }
+            instances.clear();
+            validationListener = null;
         }
 
         @Override
