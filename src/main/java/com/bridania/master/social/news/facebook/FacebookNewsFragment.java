@@ -140,16 +140,18 @@ public class FacebookNewsFragment extends SocialFeedFragment {
                             }
 
                             listView.setAdapter(new FacebookNewsAdapter(posts));
-                            JSONObject paging = jsonObject.getJSONObject("paging");
-                            // getString throws when "next" is absent, so on the last page the
-                            // catch below skips the footer and setProgressVisible.
-                            final String next = paging.getString("next");
+                            JSONObject paging = jsonObject.optJSONObject("paging");
+                            // An absent "next" gives an empty string, so on the last page no
+                            // footer is added.
+                            final String next = paging != null ? paging.optString("next") : "";
 
-                            // The footer is added only once; after that, FeedLoadTask replaces its
-                            // click listener with the latest next-page URL.
-                            if (next != null && !TextUtils.isEmpty(next) && listView.getFooterViewsCount() <= 0) {
-                                loadMoreView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.facebook_load_more, null);
-                                listView.addFooterView(loadMoreView);
+                            // The footer is added only once; its click listener is set each time
+                            // to the latest next-page URL.
+                            if (next != null && !TextUtils.isEmpty(next)) {
+                                if (listView.getFooterViewsCount() <= 0) {
+                                    loadMoreView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.facebook_load_more, null);
+                                    listView.addFooterView(loadMoreView);
+                                }
                                 loadMoreView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -237,12 +239,16 @@ public class FacebookNewsFragment extends SocialFeedFragment {
 			}
 
 			listView.setAdapter(new FacebookNewsAdapter(posts));
-			loadMoreView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					AppUtils.executeAsyncTask(new FeedLoadTask(), nextUrl);
-				}
-			});
+			if (TextUtils.isEmpty(nextUrl)) {
+				listView.removeFooterView(loadMoreView);
+			} else {
+				loadMoreView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						AppUtils.executeAsyncTask(new FeedLoadTask(), nextUrl);
+					}
+				});
+			}
 
 			// Scrolls to three rows before the first new post so the user keeps their place. For
 			// example, 25 posts after adding 10 gives position 12.
