@@ -75,6 +75,11 @@ public class TriviaActivity extends BaseActivity {
         // button listeners read the field only once clicked.
         quitDialog = DialogUtils.createBackgroundlessDialog(quitDialogLayout, quitDialog, this);
 
+        // On recreation the fragment manager restores the existing trivia fragment.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // The fragment class comes from a string resource, so a build can swap in a subclass of
