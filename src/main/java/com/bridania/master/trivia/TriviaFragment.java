@@ -103,7 +103,10 @@ public class TriviaFragment extends BaseFragment {
         loadingQuestions = false;
 
         // progressDialog is created in onViewCreated. A load that finishes before the view exists
-        // would hit a null here.
+        // only keeps the list; tapping play fills in the first question later.
+        if (progressDialog == null) {
+            return;
+        }
         progressDialog.dismiss();
 
         //only continue if questions were loaded
