@@ -130,9 +130,9 @@ public class ImageCache {
         File retVal = null;
         InputStream inputStream = openUrlStream(urlString);
         if (inputStream != null) {
-            // Every download shares one temp file name, and the finally block deletes it, so
-            // concurrent downloads share that path.
-            tempFile = new File(cacheDir, "_temp_file__");
+            // Each download thread uses its own temp file name, and the finally block deletes it,
+            // so concurrent downloads never share that path.
+            tempFile = new File(cacheDir, "_temp_file__" + Thread.currentThread().getId());
             
             try {
                 /*
@@ -173,6 +173,9 @@ public class ImageCache {
                 opts.inPurgeable = true;
                 opts.inInputShareable = true;
                 Bitmap sampledBitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath(), opts);
+                if (sampledBitmap == null) {
+                    return null;
+                }
                 // The sampled bitmap is stretched to exactly dstWidth x dstHeight, so the aspect
                 // ratio is not preserved.
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(sampledBitmap, dstWidth, dstHeight, true);
@@ -186,6 +189,7 @@ public class ImageCache {
                 File cacheFile = cacheFileFor(urlString);
                 FileOutputStream cacheFileOS = new FileOutputStream(cacheFile);
                 scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, cacheFileOS);
+                AppUtils.closeQuietly(cacheFileOS);
                 
                 // Both bitmaps are recycled only after the PNG is written; recycling earlier would
                 // break compress.
