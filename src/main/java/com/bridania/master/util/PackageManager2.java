@@ -465,9 +465,10 @@ public class PackageManager2 {
                     userDevicePackets.put("Longitude", longitude);
                 }
 
-                // getDefaultAdapter returns null on devices without Bluetooth, which would abort
-                // the upload through the generic catch.
-                userDevicePackets.put("IsBluetooth", BluetoothAdapter.getDefaultAdapter().isEnabled());
+                // getDefaultAdapter returns null on devices without Bluetooth, which is reported
+                // as Bluetooth disabled.
+                final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                userDevicePackets.put("IsBluetooth", bluetoothAdapter != null && bluetoothAdapter.isEnabled());
                 allPackets.put("UserDeviceInfo", userDevicePackets);
                 jsonWrapper.put("AllPackets", allPackets);
                 payload = jsonWrapper.toString();
