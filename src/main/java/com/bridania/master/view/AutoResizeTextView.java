@@ -65,9 +65,7 @@ public class AutoResizeTextView extends FestTextView {
         if (originalTextSize > 0) {
             super.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
 
-            // The cap is raised back to the original size here, which wipes out any value passed
-            // to setMaxTextSize.
-            maxTextSize = originalTextSize;
+            // The cap set through setMaxTextSize is kept; onLayout applies it during fitting.
         }
     }
 
@@ -86,8 +84,8 @@ public class AutoResizeTextView extends FestTextView {
 
 
     /**
-     * Both overloads record the new size as the original; this also happens when onLayout applies
-     * the fitted size, so the fitted size becomes the base for later fits.
+     * Both overloads record the new size as the original; onLayout applies the fitted size through
+     * the superclass, so the original size stays the base for later fits.
      */
     @Override
     public void setTextSize(float size) {
@@ -212,9 +210,9 @@ public class AutoResizeTextView extends FestTextView {
                     // Trim the last visible line until the ellipsis fits.
 
                     TextPaint paintCopy = new TextPaint(getPaint());
+                    paintCopy.setTextSize(targetTextSize);
 
-                    // This layout uses the paint's current size, not targetTextSize, so line
-                    // breaks may differ from the fitted layout.
+                    // This layout uses targetTextSize, so line breaks match the fitted layout.
                     StaticLayout staticLayout = new StaticLayout(text, paintCopy, widthLimit, Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, false);
 
                     if (staticLayout.getLineCount() > 0) {
@@ -229,12 +227,12 @@ public class AutoResizeTextView extends FestTextView {
                             int end = staticLayout.getLineEnd(lastLine);
 
                             float lineWidth = staticLayout.getLineWidth(lastLine);
-                            float ellipseWidth = getPaint().measureText("...");
+                            float ellipseWidth = paintCopy.measureText("...");
 
                             // Takes off one character at a time from the end of the last line
                             // until that line plus "..." fits the width.
                             while (widthLimit < lineWidth + ellipseWidth) {
-                                lineWidth = getPaint().measureText(text.subSequence(start, --end + 1).toString());
+                                lineWidth = paintCopy.measureText(text.subSequence(start, --end + 1).toString());
                             }
                             // Calling setText starts onTextChanged again, which resets the size
                             // and sets needsResize once more.
@@ -243,7 +241,7 @@ public class AutoResizeTextView extends FestTextView {
                     }
                 }
 
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
+                super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
 
                 // Applies the stored spacing again so it follows the new text size.
                 setLineSpacing(lineSpacingExtra, lineSpacingMultiplier);
