@@ -127,8 +127,8 @@ public class FestButton extends Button implements TitledView {
 			}
 		}
 		
-		// Throws if the view has no background.
-		if (applyColorToImage) {
+		// Skipped if the view has no background.
+		if (applyColorToImage && getBackground() != null) {
 			getBackground().setColorFilter(tintColor, tintMode);
 		}
 
