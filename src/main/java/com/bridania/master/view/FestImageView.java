@@ -279,17 +279,17 @@ public class FestImageView extends ImageView implements TitledView {
 	}
 	
 	/**
-	 * When selected, the normal image is shown; when not selected, the selected image is shown. If
-	 * selected with no normal image, the selected image is shown too.
+	 * When selected, the selected image is shown; when not selected, the normal image is shown. If
+	 * selected with no selected image, the normal image is shown too.
 	 */
 	@Override
 	public void setSelected(boolean selected) {
 		super.setSelected(selected);
 
-		if (selected && image != null) {
-			setImageDrawable(image);
-		} else if (selectedImage != null) {
+		if (selected && selectedImage != null) {
 			setImageDrawable(selectedImage);
+		} else if (image != null) {
+			setImageDrawable(image);
 		}
 	}
 
