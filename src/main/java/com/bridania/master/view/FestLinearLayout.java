@@ -113,8 +113,8 @@ public class FestLinearLayout extends LinearLayout implements TitledView {
 			}
 		}
 		
-		// Throws if no background was set by XML or by the steps above.
-		if (applyColorToImage) {
+		// Skipped if no background was set by XML or by the steps above.
+		if (applyColorToImage && getBackground() != null) {
 			getBackground().setColorFilter(tintColor, tintMode);
 		}
 	}
