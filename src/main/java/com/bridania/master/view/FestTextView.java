@@ -8,9 +8,11 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
@@ -93,9 +95,18 @@ public class FestTextView extends TextView {
         }
 
         CharSequence text = getText();
-        if (allCaps) {
-            // With allCaps set, the text must be a non-null String; any other CharSequence throws
-            // ClassCastException.
+        if (allCaps && text instanceof Spanned) {
+            // Styled text is upper-cased character by character so its spans keep their ranges.
+            char[] chars = new char[text.length()];
+            for (int c = 0; c < chars.length; c++) {
+                chars[c] = Character.toUpperCase(text.charAt(c));
+            }
+            SpannableString upper = new SpannableString(new String(chars));
+            TextUtils.copySpansFrom((Spanned) text, 0, text.length(), null, upper, 0);
+            text = upper;
+        } else if (allCaps) {
+            // With allCaps set, text that is not Spanned must be a non-null String; any other
+            // CharSequence throws ClassCastException.
             text = ((String) text).toUpperCase();
         }
 
