@@ -78,8 +78,11 @@ public class FestToggle extends ImageView implements View.OnClickListener {
             if (tintColorHex != null) {
                 // parseColor throws IllegalArgumentException for an unrecognised string.
                 tintColor = Color.parseColor(tintColorHex);
+                onDrawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
             }
         }
+
+        updateImage();
     }
 
     public void setChecked(boolean checked) {
