@@ -57,9 +57,14 @@ public class TouchImageView extends ImageView {
         scaleDetector.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             last.set(event.getX(), event.getY());
-        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !scaleDetector.isInProgress() && zoom > 1f) {
-            matrix.postTranslate(event.getX() - last.x, event.getY() - last.y);
-            setImageMatrix(matrix);
+        } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+            int remaining = event.getActionIndex() == 0 ? 1 : 0;
+            last.set(event.getX(remaining), event.getY(remaining));
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            if (!scaleDetector.isInProgress() && zoom > 1f) {
+                matrix.postTranslate(event.getX() - last.x, event.getY() - last.y);
+                setImageMatrix(matrix);
+            }
             last.set(event.getX(), event.getY());
         }
         return true;
