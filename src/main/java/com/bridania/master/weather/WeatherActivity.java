@@ -27,9 +27,11 @@ public class WeatherActivity extends BaseActivity implements WeatherFragment.Cli
 
 		setTitle(AppResources.StringRes.weather_title);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, WeatherFragment.class.getName()));
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, WeatherFragment.class.getName()));
+            transaction.commit();
+        }
 
 	}
 
