@@ -50,6 +50,13 @@ public class WebActivity extends BaseActivity {
 
 		setTitle(titleStr);
 
+		if (savedInstanceState != null) {
+			fragment = (WebFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame);
+			if (fragment != null) {
+				return;
+			}
+		}
+
 		if (showZoom) {
             fragment = WebFragment.newInstanceWithZoom(titleStr, webUrl);
         } else {
