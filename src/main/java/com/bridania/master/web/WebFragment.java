@@ -2,6 +2,7 @@ package com.bridania.master.web;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -130,7 +131,11 @@ public class WebFragment extends BaseFragment {
                 // Store links are handed to the system instead of loading in the WebView.
                 if (url != null && url.startsWith("market://")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				} else if (url != null && url.startsWith("intent://")) {
 					try {
@@ -180,7 +185,8 @@ public class WebFragment extends BaseFragment {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        this.webView.setWebChromeClient(new CustomChromeClient());
+        this.chromeClient = new CustomChromeClient();
+        this.webView.setWebChromeClient(this.chromeClient);
         this.webView.loadUrl(webUrlStr);
 	}
 
@@ -217,9 +223,8 @@ public class WebFragment extends BaseFragment {
 	}
 
 	public final boolean handleBackPress(){
-		// The chrome client's onHideCustomView only changes views when a custom view is showing,
-		// yet back is still counted as handled here.
-		if(customViewContainer != null && chromeClient != null) {
+		// A showing custom view is hidden first; only then does back navigate history.
+		if(customView != null && chromeClient != null) {
 			chromeClient.onHideCustomView();
 		} else if(webView.canGoBack()) {
 			webView.goBack();
