@@ -97,10 +97,13 @@ public class ToneDispatcher {
 
     /**
      * Clears the current tone before broadcasting, so a new beacon heard during the broadcast
-     * starts a fresh appearance. Callers must ensure a tone is current, since a null start time
-     * throws.
+     * starts a fresh appearance. Does nothing when no tone is current.
      */
-    private void expireIdTone(){
+    private synchronized void expireIdTone(){
+
+        if (currentIdTone == null) {
+            return;
+        }
 
         GarmevelIDTone oldTone = currentIdTone;
         DateTime startTime = idToneStartTime;
@@ -122,7 +125,7 @@ public class ToneDispatcher {
      * iteration, and a different id closes the old tone before opening the new one. Every beacon
      * then restarts the timeout and broadcasts an iteration.
      */
-    protected void onIdToneHeard(long error, int iteration) {
+    protected synchronized void onIdToneHeard(long error, int iteration) {
 
         String TAG = this.getClass().getSimpleName();
         long id = error;
