@@ -92,8 +92,10 @@ public class ContentResponse {
                 item = new GarmevelNotificationContent(id, notificationText, title);
             }
 
-            // Every entry adds one element, so the list size equals the number of content entries.
-            garmevelContents.add(item);
+            // Entries of an unrecognised type are skipped, so the list holds only mapped content.
+            if (item != null) {
+                garmevelContents.add(item);
+            }
         }
 
         return garmevelContents;
