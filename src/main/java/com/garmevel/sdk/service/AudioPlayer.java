@@ -70,6 +70,9 @@ public class AudioPlayer {
                 while (playing) {
                     byte[] next;
                     synchronized (AudioPlayer.this) {
+                        if (!playing || track != playingTrack) {
+                            break;
+                        }
                         next = queue.poll();
                         if (next == null) {
                             // stop() lets the track play out what it holds.
