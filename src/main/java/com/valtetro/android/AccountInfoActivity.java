@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -59,6 +60,7 @@ public class AccountInfoActivity extends MenuBaseActivity {
 			setContentView(R.layout.account_info);
 		} else {
 			int layoutId = R.layout.account_info;
+			setContentView(layoutId);
 		}
 		setSupportActionBar((Toolbar) findViewById(R.id.actionBar));
 		getSupportActionBar().show();
@@ -88,6 +90,7 @@ public class AccountInfoActivity extends MenuBaseActivity {
 			ImageLoaderUtils.loadImageWithListener(this, logoUrl, new ImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					((Button)findViewById(R.id.blacklogo)).setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
 				}
 
 				@Override
@@ -413,7 +416,7 @@ public class AccountInfoActivity extends MenuBaseActivity {
 						public void success(Object o, Response response) {
 							StatusResult status = (StatusResult) o;
 							// When redemption does not succeed, no code is added and the loading
-							// dialog stays open.
+							// dialog is dismissed with the server's message.
 							if(status.succeeded) {
 								ApiClient.getUserApi(AccountInfoActivity.this).addPromoCode(String.valueOf(user.userId), promoCode, SessionManager.getInstance(AccountInfoActivity.this).instance.apiToken, new ErrorMessageCallback() {
 									@Override
@@ -438,6 +441,11 @@ public class AccountInfoActivity extends MenuBaseActivity {
 										AppUtils.showErrorDialog(error, AccountInfoActivity.this);
 									}
 								});
+							} else {
+								if(loadingDialog != null && loadingDialog.isShowing()) {
+									loadingDialog.dismiss();
+								}
+								AppUtils.showErrorDialog(status.value, AccountInfoActivity.this);
 							}
 						}
 
@@ -540,6 +548,12 @@ public class AccountInfoActivity extends MenuBaseActivity {
 			data = null;
 		} else {
 			final Bitmap bitmap = decodeScaledBitmap(new File(imagePath));
+			if (bitmap == null) {
+				progressDialog.dismiss();
+				imagePath = null;
+				Toast.makeText(AccountInfoActivity.this, "Unable to read the selected image", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			final ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 			// Re-encodes the scaled bitmap as JPEG at quality 75 before Base64 encoding. Flag 0 is
 			// Base64.DEFAULT, which inserts line breaks.
