@@ -617,7 +617,7 @@ public final class AppUtils {
 			   })
 			   .setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			       public void onClick(DialogInterface dialog, int id) {
-				        dialog.cancel();
+				        dialog.dismiss();
 				        callback.onNegative();
 			       }
 			   })
@@ -645,7 +645,7 @@ public final class AppUtils {
 			   })
 			   .setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
 			       public void onClick(DialogInterface dialog, int id) {
-				        dialog.cancel();
+				        dialog.dismiss();
 				        callback.onNegative();
 			       }
 			   })
@@ -920,6 +920,7 @@ public final class AppUtils {
 			//reset counter
 			Prefs.putInt(context, "per_event_drink_limit_quantity", 0);
 			Prefs.putLong(context, "per_event_drink_limit_last_alcohol_order", -1L);  
+			limitReached = alcoholicItemCount >= limit;
 		}
 		else {
 			// The stored quantity defaults to 0 when absent. For example, 3 saved plus 2 in the
