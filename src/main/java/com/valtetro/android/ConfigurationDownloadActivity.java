@@ -179,6 +179,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                 // user as the same server misconfiguration message. The exception text itself is
                 // not shown.
                 DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener10(SessionManager.getInstance(this)));
+                return;
             }
         } else if (moduleType.equalsIgnoreCase("events_module")) {
             try {
@@ -215,6 +216,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                 // The listener number differs per module and is not in the same order as the
                 // branches.
                 DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener9(SessionManager.getInstance(this)));
+                return;
             }
         } else if (moduleType.equalsIgnoreCase("account_info_module")) {
             try {
@@ -247,6 +249,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
             } catch (ConfigurationException e) {
                 // The account info branch uses listener 12.
                 DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener12(SessionManager.getInstance(this)));
+                return;
             }
         } else if (moduleType.equalsIgnoreCase("login_module")) {
             try {
@@ -280,6 +283,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
             } catch (ConfigurationException e) {
                 // The login branch uses listener 2.
                 DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener2(SessionManager.getInstance(this)));
+                return;
             }
         } else if (moduleType.equalsIgnoreCase("signup_module")) {
             try {
@@ -312,6 +316,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
             } catch (ConfigurationException e) {
                 // The signup branch uses listener 3.
                 DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener3(SessionManager.getInstance(this)));
+                return;
             }
         } else if (moduleType.equalsIgnoreCase("payment_profile_module")) {
             try {
@@ -344,6 +349,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
             } catch (ConfigurationException e) {
                 // The payment profile branch uses listener 4.
                 DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener4(SessionManager.getInstance(this)));
+                return;
             }
         } else if (moduleType.equalsIgnoreCase("recent_orders_module")) {
             try {
@@ -376,11 +382,12 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
             } catch (ConfigurationException e) {
                 // The recent orders branch uses listener 11.
                 DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener11(SessionManager.getInstance(this)));
+                return;
             }
         }
-        // Runs after whichever branch ran: after a module activity was started, after a new
-        // download was requested, after the error dialog was shown, or when no module matched.
-        // This activity never stays on screen after launchModule returns.
+        // Runs after whichever branch ran without error: after a module activity was started,
+        // after a new download was requested, or when no module matched.
+        // This activity stays on screen after launchModule returns only while the error dialog is shown.
         finish();
     }
 }
