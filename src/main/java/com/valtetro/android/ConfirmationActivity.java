@@ -108,7 +108,7 @@ public class ConfirmationActivity extends BaseActivity {
                 SessionManager.getInstance(this).settingsLoader.actionBarTheme.textColor);
         applyActionBarTheme();
         if (venue.imageUrl != null && venue.imageUrl.length() > 0) {
-            ImageLoaderUtils.displayImage(this, counter.imageUrl,
+            ImageLoaderUtils.displayImage(this, venue.imageUrl,
                     (ImageView) findViewById(R.id.venue_image), R.drawable.event_stub);
         } else {
             ImageLoaderUtils.displayImage(this, null, (ImageView) findViewById(R.id.venue_image),
