@@ -33,6 +33,7 @@ public class DummyGetItemsActivity extends BaseActivity {
     private Venue venue;
     private Dialog progressDialog;
     private boolean selected;
+    private boolean itemsRequested;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,9 +69,12 @@ public class DummyGetItemsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Items load on every resume, not just on creation. Returning to this screen before it has
-        // finished triggers another request.
-        loadItems();
+        // Items load on the first resume only. Returning to this screen before it has finished
+        // does not trigger another request.
+        if (!itemsRequested) {
+            itemsRequested = true;
+            loadItems();
+        }
     }
 
 
@@ -159,7 +163,7 @@ public class DummyGetItemsActivity extends BaseActivity {
                                 // FastOrderActivity. Any other combination always goes to
                                 // MainActivity.
                                 Intent intent = null;
-                                if (counter.quickOrderView == 1 && counter.fastPassLane == 1) {
+                                if (counter != null && counter.quickOrderView == 1 && counter.fastPassLane == 1) {
                                     // The fast-order screen needs at least one alcoholic drink and
                                     // at least one item not flagged additional. For example, 4
                                     // items that are all additional give countOfAdditional 4,
@@ -197,7 +201,7 @@ public class DummyGetItemsActivity extends BaseActivity {
                                 // An empty list is treated as ordering being closed at this
                                 // counter. The formatted message takes the counter name, and the
                                 // screen closes without navigating.
-                                Toast.makeText(DummyGetItemsActivity.this, String.format(getString(R.string.mobile_ordering_close), counter.name), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(DummyGetItemsActivity.this, String.format(getString(R.string.mobile_ordering_close), counter != null ? counter.name : ""), Toast.LENGTH_SHORT).show();
                                 finish();
                             }
                             // Runs after finish() has been called. Finishing does not stop this
@@ -248,7 +252,7 @@ public class DummyGetItemsActivity extends BaseActivity {
                             // Items are cached under venue, counter and seat. A seatless load uses
                             // -1 as the seat key, which matches the -1 looked up in the offline
                             // check of the error path.
-                            if (SessionManager.getInstance(DummyGetItemsActivity.this).instance.itemsOfflineModeEnabled) {
+                            if (counter != null && SessionManager.getInstance(DummyGetItemsActivity.this).instance.itemsOfflineModeEnabled) {
                                 AppUtils.saveOfflineItems(DummyGetItemsActivity.this, items,
                                         venue.id, counter.counterId, seatInfo != null ? seatInfo.seatId : -1L);
                                 if (SessionManager.getInstance(DummyGetItemsActivity.this).instance.itemsImagesOfflinePreDownloadEnabled) {
@@ -271,7 +275,7 @@ public class DummyGetItemsActivity extends BaseActivity {
                             // A valid offline copy for this venue and counter (seat key -1) is
                             // restored instead of asking to retry, and the screen closes without
                             // forwarding to another activity.
-                            if (SessionManager.getInstance(DummyGetItemsActivity.this).isOfflineDataValid(venue.id, counter.counterId, -1)) {
+                            if (counter != null && SessionManager.getInstance(DummyGetItemsActivity.this).isOfflineDataValid(venue.id, counter.counterId, -1)) {
                                 SessionManager.getInstance(DummyGetItemsActivity.this).restoreStoredData(DummyGetItemsActivity.this);
                                 finish();
                             } else {
