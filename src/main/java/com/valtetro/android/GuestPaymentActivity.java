@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -96,7 +97,7 @@ public class GuestPaymentActivity extends BaseActivity {
 
 					@Override
 					public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-
+						((Button) findViewById(R.id.blacklogo)).setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
 					}
 
 					@Override
@@ -299,11 +300,10 @@ public class GuestPaymentActivity extends BaseActivity {
 						// these fields, not the inputs.
 						cardNumber = cardNo;
 						expiry = expMonth + "/" + expYear;
-						if (TextUtils.isEmpty(cardNumber) || TextUtils.isEmpty(expiry)) {
-							if (emailAddress.length() == 0) {
-								Toast.makeText(GuestPaymentActivity.this, getString(R.string.msg_all_compulsory), Toast.LENGTH_SHORT).show();
-								return;
-							}
+						if (TextUtils.isEmpty(cardNumber) || TextUtils.isEmpty(expMonth) || TextUtils.isEmpty(expYear)
+								|| emailAddress.length() == 0) {
+							Toast.makeText(GuestPaymentActivity.this, getString(R.string.msg_all_compulsory), Toast.LENGTH_SHORT).show();
+							return;
 						}
 						registerAndLoadUser(GuestPaymentActivity.this, emailAddress);
 					}
