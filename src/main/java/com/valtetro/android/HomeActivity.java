@@ -27,6 +27,7 @@ public class HomeActivity extends MenuBaseActivity implements EventFragment.Even
         super.onCreate(restoreState);
         if (!AppUtils.isAppetizeApp(this) && beaconsHelper != null) {
             int layoutId = R.layout.home_screen;
+            setContentView(layoutId);
         } else
             setContentView(R.layout.home_screen);
 
@@ -126,12 +127,12 @@ public class HomeActivity extends MenuBaseActivity implements EventFragment.Even
                 toolbar2.setVisibility(View.GONE);
             }
         }
+        eventList = getIntent().getParcelableArrayListExtra("event");
         if(!(HomeActivity.this instanceof VenuesActivity) && !(HomeActivity.this instanceof EventsActivity))
         {
             showEventFragment();
         }
         applyActionBarTheme();
-        eventList = getIntent().getParcelableArrayListExtra("event");
     }
 
     @Override
