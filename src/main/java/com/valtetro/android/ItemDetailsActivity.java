@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,6 +57,7 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
             setContentView(R.layout.item_details);
         else {
             int layoutId = R.layout.item_details;
+            setContentView(layoutId);
         }
 
         isSelected = getIntent().getBooleanExtra("selected", false);
@@ -101,6 +103,7 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    ((Button) findViewById(R.id.blacklogo)).setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
                 }
 
                 @Override
@@ -522,7 +525,6 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
             text.setText(getItem(position).itemName);
 
             final String itemName = getItem(position).itemName;
-            item.additionalItems.get(position).selected = false;
             cv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -530,6 +532,8 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
                     // recomputes the total.
                     dialog.dismiss();
                     ((TextView) findViewById(R.id.label_select_option)).setText(itemName);
+                    for (AdditionalItem other : item.additionalItems)
+                        other.selected = false;
                     item.additionalItems.get(position).selected = true;
                     updateTotalCost();
                 }
