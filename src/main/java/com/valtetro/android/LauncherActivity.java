@@ -84,10 +84,14 @@ public class LauncherActivity extends BaseActivity implements LocationHelper.Loc
                     @Override
                     public final void onPositive() {
                         // A retry reuses the saved location and turns it back into degrees. If
-                        // none was saved, it sends 0.0 and 0.0 instead of null.
-                        int lat = Prefs.getInt(LauncherActivity.this, "my_loc_lat", 0);
-                        int lng = Prefs.getInt(LauncherActivity.this, "my_loc_lng", 0);
-                        loadEvents(lng / 1E6, lat / 1E6);
+                        // none was saved, it sends null for both.
+                        int lat = Prefs.getInt(LauncherActivity.this, "my_loc_lat", Integer.MIN_VALUE);
+                        int lng = Prefs.getInt(LauncherActivity.this, "my_loc_lng", Integer.MIN_VALUE);
+                        if (lat == Integer.MIN_VALUE || lng == Integer.MIN_VALUE) {
+                            loadEvents(null, null);
+                        } else {
+                            loadEvents(lng / 1E6, lat / 1E6);
+                        }
                     }
 
                     @Override
