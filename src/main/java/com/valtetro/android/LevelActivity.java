@@ -165,7 +165,7 @@ public class LevelActivity extends BaseActivity {
 
         // Loads only while the adapter is empty, so returning to this screen after a successful
         // load does not fetch again.
-        if (levelAdapter.a() == 0) {
+        if (venue != null && levelAdapter.a() == 0) {
             loadLevels();
         }
     }
