@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -135,12 +136,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The layout is only set here for the app itself or when no beacon helper exists;
-        // otherwise the base activity is expected to have set it, since every findViewById below
-        // needs it.
-        if (AppUtils.isAppetizeApp(MainActivity.this) || beaconsHelper == null) {
-            setContentView(R.layout.main);
-        }
+        setContentView(R.layout.main);
         // The promo code is only fetched for a logged-in user; onDestroy clears the stored value.
         if (User.isLoggedIn(this)) {
             fetchPromoCode();
@@ -183,6 +179,8 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
                 public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (loadedImage == null) {
                         ((Button) findViewById(R.id.blacklogo)).setBackgroundResource(android.R.color.transparent);
+                    } else {
+                        ((Button) findViewById(R.id.blacklogo)).setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                     }
                 }
 
@@ -471,8 +469,11 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
      * selectDefaultTab depends on those counts.
      */
     private void fetchItems(final ItemsLoadedListener listener) {
-        // The retry path opens a loading dialog and then this call opens another, replacing the
-        // field, so only the newer dialog is dismissed on completion.
+        // Any loading dialog still showing, such as the one opened by the retry path, is dismissed
+        // before this call opens another and replaces the field.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = LoadingDialog.show(this, "Please wait.");
         // seatRequired 0 or 2 loads items without a seat; any other value needs seatInfo, which
         // must be non-null here.
