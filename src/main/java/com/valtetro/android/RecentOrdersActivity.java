@@ -30,12 +30,12 @@ public class RecentOrdersActivity extends MenuBaseActivity implements CurrentOrd
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // The layout is inflated in every case except a non-Appetize app with a beaconsHelper. The
+        // The layout is inflated in every case. The
         // findViewById calls below depend on it being set.
         if (!AppUtils.isAppetizeApp(this)) {
             if (beaconsHelper != null) {
-                // the content view is not set in this case
-                int recent_orders_screen = R.layout.recent_orders_screen;
+                // the content view is set in this case as well
+                setContentView(R.layout.recent_orders_screen);
             } else {
                 setContentView(R.layout.recent_orders_screen);
             }
