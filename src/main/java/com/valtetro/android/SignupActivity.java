@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
@@ -72,7 +73,7 @@ public class SignupActivity extends BaseActivity {
                 ((Button)findViewById(R.id.blacklogo)).setBackgroundResource(R.drawable.appetize_logo_white_small);
         }else if(!SessionManager.getInstance(SignupActivity.this).settingsLoader.theme.useBuiltInLogo && url !=null && url.length() >0){
 
-            // Every listener callback is empty, so a failed or cancelled load leaves the logo
+            // The failure and cancel callbacks are empty, so a failed or cancelled load leaves the logo
             // button as it was, with no text fallback.
             ImageLoaderUtils.loadImageWithListener(SignupActivity.this, url, new ImageLoadingListener() {
                 @Override
@@ -87,7 +88,7 @@ public class SignupActivity extends BaseActivity {
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-
+                    ((Button)findViewById(R.id.blacklogo)).setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
                 }
 
                 @Override
