@@ -36,14 +36,14 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
         float dy = Math.abs(e1.getY() - e2.getY());
 
         boolean result = false;
-        if (dx > maxOffset || dy > maxOffset)
+        if (dx > maxOffset && dy > maxOffset)
         {
             return false;
         } else {
             float absVelocityX = Math.abs(velocityX);
             float absVelocityY = Math.abs(velocityY);
 
-            if (absVelocityX > minVelocity && dx > minDistance) {
+            if (absVelocityX > minVelocity && dx > minDistance && dy <= maxOffset) {
 
                 if (e1.getX() > e2.getX()) // right to left
                 {
@@ -52,7 +52,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                     listener.onSwipe(4);
                 }
                 result = true;
-            } else if (absVelocityY > minVelocity && dy > minDistance) {
+            } else if (absVelocityY > minVelocity && dy > minDistance && dx <= maxOffset) {
                 if (e1.getY() > e2.getY()) // bottom to top
                 {
                     listener.onSwipe(1);
