@@ -20,6 +20,7 @@ import com.valtetro.android.SessionManager;
 import com.valtetro.android.data.Counter;
 import com.valtetro.android.data.Item;
 import com.valtetro.android.data.Venue;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -134,6 +135,8 @@ public final class MealsAdapter extends BaseAdapter implements
             });
         } else {
             // Without image URLs the row falls back to the item's bundled icon.
+            ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+            progressBar.setVisibility(View.GONE);
             holder.imageView.setImageDrawable(AppUtils.loadIconDrawable(item.image, context));
         }
 
@@ -243,10 +246,9 @@ public final class MealsAdapter extends BaseAdapter implements
                 result.count = list.size();
             } else {
                 synchronized (this) {
-                    // An empty constraint returns the current items, which may already be
-                    // filtered.
-                    result.values = items;
-                    result.count = items.size();
+                    // An empty constraint returns the full, unfiltered list.
+                    result.values = filteredItems;
+                    result.count = filteredItems.size();
                 }
             }
             return result;
