@@ -27,6 +27,7 @@ import com.valtetro.android.data.Item;
 import com.valtetro.android.data.ItemCart;
 import com.valtetro.android.data.Venue;
 import com.valtetro.android.fragments.MenuFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -174,6 +175,8 @@ public final class MenuItemAdapter extends BaseAdapter implements
                 }
             });
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.iconView);
+            progressBar.setVisibility(View.GONE);
             holder.iconView.setImageDrawable(AppUtils.loadIconDrawable(item.image, context));
         }
 
@@ -391,10 +394,9 @@ public final class MenuItemAdapter extends BaseAdapter implements
                 result.count = list.size();
             } else {
                 synchronized (this) {
-                    // An empty constraint returns the current items, which may already be a
-                    // filtered result.
-                    result.values = items;
-                    result.count = items.size();
+                    // An empty constraint returns the full menu list set in setItems.
+                    result.values = filteredItems;
+                    result.count = filteredItems.size();
                 }
             }
             return result;
