@@ -205,6 +205,8 @@ public final class LocationHelper {
 
                     if (netLoc != null) {
                         locationIntent.putExtra("location", netLoc);
+                    } else {
+                        locationIntent.removeExtra("location");
                     }
 
                     broadcastManager.sendBroadcast(locationIntent);
