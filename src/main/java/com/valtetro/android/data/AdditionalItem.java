@@ -43,9 +43,8 @@ public class AdditionalItem implements Parcelable {
         itemName = in.readString();
         imageUrl = in.readString();
         needIcon = in.readInt();
-        // Unboxes into a primitive, so a null cost written earlier would already have failed in
-        // writeToParcel.
-        cost = in.readDouble();
+        // Read as a nullable value, matching writeToParcel, so a missing cost stays null.
+        cost = (Double) in.readValue(Double.class.getClassLoader());
         status = in.readInt();
         images = new ArrayList<Image>();
         in.readList(images, Image.class.getClassLoader());
@@ -57,11 +56,10 @@ public class AdditionalItem implements Parcelable {
     }
 
     /**
-     * Throws if cost is null; built from the double, so 0.1 becomes its exact binary expansion
-     * rather than 0.1.
+     * Throws if cost is null; built from the double's decimal string form, so 0.1 stays 0.1.
      */
     public final BigDecimal getCostAsBigDecimal() {
-        return new BigDecimal(cost);
+        return BigDecimal.valueOf(cost);
     }
 
     @Override
@@ -75,8 +73,8 @@ public class AdditionalItem implements Parcelable {
         out.writeString(itemName);
         out.writeString(imageUrl);
         out.writeInt(needIcon);
-        // Auto-unboxing throws NullPointerException when the JSON had no cost.
-        out.writeDouble(cost);
+        // Written as a nullable value so an item whose JSON had no cost can still be parceled.
+        out.writeValue(cost);
         out.writeInt(status);
         out.writeList(images);
         out.writeInt(selected ? 1 : 0);
