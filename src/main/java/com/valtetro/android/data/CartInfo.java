@@ -565,14 +565,13 @@ public class CartInfo implements Parcelable {
 
 
     /**
-     * new BigDecimal(double) keeps the exact binary value of the charge. For example, 0.1 becomes
-     * 0.1000000000000000055…, so the subtotal may carry long fractions until it is formatted.
+     * The charge is taken from its decimal string form, so 0.1 stays 0.1.
      */
     public final java.math.BigDecimal adjustSubtotal(final double itemCharge, final boolean shouldAddCharge) {
         if (shouldAddCharge) {
-            subtotal = subtotal.add(new java.math.BigDecimal(itemCharge));
+            subtotal = subtotal.add(PriceFormatter.toBigDecimal(itemCharge));
         } else {
-            subtotal = subtotal.subtract(new java.math.BigDecimal(itemCharge));
+            subtotal = subtotal.subtract(PriceFormatter.toBigDecimal(itemCharge));
         }
         return subtotal;
     }
@@ -1013,13 +1012,14 @@ public class CartInfo implements Parcelable {
                    }
                    callback.onSuccess();
                } else {
-                   // A reply with no "error" key leaves the callback uncalled.
+                   // A reply with no "error" key reports the payment error.
                    try {
                        JSONObject jsonObject = new JSONObject(response1);
                        String message = jsonObject.getString("error");
                        callback.onError(message);
                    } catch (JSONException e) {
                        e.printStackTrace();
+                       callback.onError(context.getString(R.string.error_payment));
                    }
                }
            }
