@@ -43,9 +43,8 @@ public class ItemImageDescriptor implements Parcelable {
 		}
 
 		ItemImageDescriptor other = (ItemImageDescriptor) obj;
-		// A null image on either side is treated as equal to anything, so two descriptors can be
-		// equal while their hash codes differ.
-		if (image != null && other.image != null && !image.equals(other.image)) {
+		// A null image is equal only to another null image, matching hashCode.
+		if (image == null ? other.image != null : !image.equals(other.image)) {
 			return false;
 		}
 
