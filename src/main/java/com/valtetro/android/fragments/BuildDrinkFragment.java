@@ -105,6 +105,9 @@ public class BuildDrinkFragment extends Fragment {
                 this.gallery.setSelection(this.alcoholItems.size() / 2);
                 return;
             }
+            this.galleryAdapter = null;
+            this.gallery.setAdapter(null);
+            this.selectedAlcohol = null;
             this.contentView.findViewById(R.id.next_step_layout).setVisibility(8);
         }
     }
