@@ -1105,7 +1105,9 @@ public class CartFragment extends Fragment {
                 // completeCheckout empties cartInfo, so it must run after cartInfo is put into the
                 // confirmation intent above.
                 completeCheckout();
-                listener.onOrderPlaced();
+                if (listener != null) {
+                    listener.onOrderPlaced();
+                }
             }
 
             @Override
@@ -1116,9 +1118,9 @@ public class CartFragment extends Fragment {
                 DialogUtils.showRetryDialog(context, errorMsg, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // The alert's confirm button retries with null card data, i.e. the saved
-                        // card, even when the failed attempt used a card just entered.
-                        placeOrder(null, null);
+                        // The alert's confirm button retries with the same card data as the
+                        // failed attempt; null card data means the saved card.
+                        placeOrder(cardNumber, expirationDate);
                     }
                 }, new DialogInterface.OnCancelListener() {
                     @Override
@@ -1395,8 +1397,10 @@ public class CartFragment extends Fragment {
                             seatInfo = seatResult;
                             broadcastSeatInfo();
                             cartInfo.counter = counter;
-                            listener.onCounterChanged(counter);
-                            listener.onSeatChanged(seatResult);
+                            if (listener != null) {
+                                listener.onCounterChanged(counter);
+                                listener.onSeatChanged(seatResult);
+                            }
                             if (activityCallback != null) {
                                 activityCallback.onSelected(new MainActivity.ItemsLoadedListener() {
                                     @Override
@@ -1404,7 +1408,9 @@ public class CartFragment extends Fragment {
                                         venue = stadium;
                                         cartInfo.reset();
                                         cartAdapter.notifyDataSetChanged();
-                                        listener.onCartUpdated(cartInfo);
+                                        if (listener != null) {
+                                            listener.onCartUpdated(cartInfo);
+                                        }
                                         updateTotals();
                                         activityCallback.onToggled(true);
                                     }
@@ -1447,7 +1453,9 @@ public class CartFragment extends Fragment {
                 confirmationIntent.putExtra("card_type", cardType);
                 startActivity(confirmationIntent);
                 completeCheckout();
-                listener.closeCart();
+                if (listener != null) {
+                    listener.closeCart();
+                }
             } else if (requestCode == 3001 && resultCode == Activity.RESULT_OK) {
                 updateCheckoutButtons();
                 updateAmexLabel();
