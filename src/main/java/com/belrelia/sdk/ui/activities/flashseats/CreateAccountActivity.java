@@ -220,7 +220,7 @@ public class CreateAccountActivity extends BaseActivity
             public void onClick(View textView) {
                 Intent mIntent = new Intent(CreateAccountActivity.this, WebViewActivity.class);
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                mIntent.putExtra("URL", "http://terms.example/mobile-terms.html");
+                mIntent.putExtra("URL", "https://terms.example/mobile-terms.html");
                 mIntent.putExtra("TITLE", getResources().getString(R.string.title_menu_item_t_and_c));
                 CreateAccountActivity.this.startActivity(mIntent);
             }
