@@ -55,7 +55,8 @@ public class TicketTransferSummaryAcitivity extends FlashSeatsActivity {
         ticketsList.addAll(tickets);
 
         // Orders tickets by section, then row, then seat, so the list reads in seating order and
-        // index 0 is the lowest seat. Any of the three being null throws here.
+        // index 0 is the lowest seat. A null section or row throws here; tickets with no seat
+        // sort after all others.
         Collections.sort(ticketsList, new Comparator<Ticket>() {
             public int compare(Ticket left, Ticket right) {
                 int diff = left.getSection().compareTo(right.getSection());
@@ -63,6 +64,9 @@ public class TicketTransferSummaryAcitivity extends FlashSeatsActivity {
                 if (diff == 0) {
                     diff = left.getRow().compareTo(right.getRow());
                     if (diff == 0) {
+                        if (left.getSeat() == null || right.getSeat() == null) {
+                            return left.getSeat() == null ? (right.getSeat() == null ? 0 : 1) : -1;
+                        }
                         diff = left.getSeat().compareTo(right.getSeat());
                     }
                 }
