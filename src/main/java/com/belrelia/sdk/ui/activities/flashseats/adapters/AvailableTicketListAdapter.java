@@ -105,8 +105,11 @@ public class AvailableTicketListAdapter extends RecyclerView.Adapter<RecyclerVie
         @Override
         public void onClick(View v) {
             final int adapterPosition = getAdapterPosition();
-            // The position is used as given, with no check for RecyclerView.NO_POSITION, which
-            // getAdapterPosition returns while a data change is pending.
+            // getAdapterPosition returns RecyclerView.NO_POSITION while a data change is pending;
+            // such a tap is ignored.
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             EventAdapterItem adapterItem = adapterItemList.get(adapterPosition);
             OfferList offerList = (OfferList) adapterItem.getContent();
             // The offer is stored in the shared FindTicketOptions singleton rather than passed in
