@@ -202,8 +202,11 @@ public class TransferredTicketsAdapter extends RecyclerView.Adapter<RecyclerView
         public void onClick(View v) {
 
             int position = getAdapterPosition();
-            // getAdapterPosition can return NO_POSITION (-1) during a layout change, and get(-1)
-            // would then throw.
+            // getAdapterPosition can return NO_POSITION (-1) during a layout change; such a tap is
+            // ignored.
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             EventAdapterItem item = adapterItemList.get(position);
 
             if (item != null) {
