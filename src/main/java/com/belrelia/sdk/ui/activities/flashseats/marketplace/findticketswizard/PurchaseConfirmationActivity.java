@@ -28,6 +28,7 @@ import com.belrelia.sdk.ui.listeners.PurchaseOrderSummayListener;
 import com.belrelia.sdk.ui.utilities.ColorUtils;
 import com.google.gson.Gson;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -73,8 +74,8 @@ public class PurchaseConfirmationActivity extends FlashSeatsActivity {
 
 
                         String qty = String.format("%s", FindTicketOptions.getInstance().getSelectedQuantity());
-                        // Two decimals in the default locale, e.g. 45.5 becomes "45.50".
-                        String totalPrice = String.format("%.2f", FindTicketOptions.getInstance().getTotalPrice());
+                        // Two decimals with a decimal point in any locale, e.g. 45.5 becomes "45.50".
+                        String totalPrice = String.format(Locale.US, "%.2f", FindTicketOptions.getInstance().getTotalPrice());
                         Map<String, String> productContextData = AnalyticsUtils.contextDataProducts(event.getName(),qty,totalPrice);
 
                         getTrackContextDataOnLoad().putAll(productContextData);
