@@ -147,7 +147,10 @@ public class AppetizeLoginFragment extends BaseAppetizeFragment {
 
 							@Override
 							public final void onError(String message) {
-								Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+								final Activity activity = getActivity();
+								if (activity != null) {
+									Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+								}
 							}
 						});
 					}
@@ -210,7 +213,10 @@ public class AppetizeLoginFragment extends BaseAppetizeFragment {
 
 									@Override
 									public final void onError(String message) {
-										Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+										final Activity activity = getActivity();
+										if (activity != null) {
+											Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+										}
 									}
 								});
 							}
