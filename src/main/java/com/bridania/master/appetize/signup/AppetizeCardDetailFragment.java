@@ -263,7 +263,10 @@ public class AppetizeCardDetailFragment extends BaseAppetizeFragment {
 				@Override
 				public void onApiError(String message) {
 					// Failures leave this screen in place and only show the error message.
-					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+					final Activity activity = getActivity();
+					if (activity != null) {
+						Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+					}
 				}
 			});
 		}
