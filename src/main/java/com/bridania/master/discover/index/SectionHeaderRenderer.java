@@ -27,13 +27,12 @@ public final class SectionHeaderRenderer implements SectionedAdapter.SectionFact
         if (view == null) {
             view = this.inflater.inflate(AppResources.Layout2.list_separator_default, null);
         }
-        // Uses charAt(0) on the result, so an empty name, or a name of exactly "the ", throws
-        // here.
+        // An empty name, or a name of exactly "the ", gets a blank header.
         String lowerCase = discoverEntry.getSortName().toLowerCase(Locale.getDefault());
         if (lowerCase.startsWith("the ")) {
             lowerCase = lowerCase.substring("the ".length());
         }
-        ((TextView) view.findViewById(AppResources.IdRes.text)).setText(String.valueOf(Character.toUpperCase(lowerCase.charAt(0))));
+        ((TextView) view.findViewById(AppResources.IdRes.text)).setText(String.valueOf(lowerCase.isEmpty() ? ' ' : Character.toUpperCase(lowerCase.charAt(0))));
         return view;
     }
 
@@ -64,9 +63,7 @@ public final class SectionHeaderRenderer implements SectionedAdapter.SectionFact
             if (lowerCase2.startsWith("the ")) {
                 lowerCase2 = lowerCase2.substring("the ".length());
             }
-            // Throws on an empty name, or a name that is exactly "the ", just as the header
-            // renderer does.
-            z = lowerCase.charAt(0) != lowerCase2.charAt(0);
+            z = (lowerCase.isEmpty() ? ' ' : lowerCase.charAt(0)) != (lowerCase2.isEmpty() ? ' ' : lowerCase2.charAt(0));
         }
         return z;
     }
