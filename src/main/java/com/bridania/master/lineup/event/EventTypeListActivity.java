@@ -33,6 +33,11 @@ public class EventTypeListActivity extends BaseActivity {
         long eventTypeId = getIntent().getExtras().getLong("extra_event_type_id", -1L);
         getIntent().getExtras().getBoolean("extra_use_when_spinner", false);
 
+        // The fragment is added on first create only; after recreation the fragment manager
+        // restores it.
+        if (savedInstanceState != null) {
+            return;
+        }
         WhenFragment fragment = WhenFragment.newInstance(eventTypeId);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
