@@ -108,8 +108,12 @@ public class TimelineWebViewFragment extends DialogFragment {
             public void onClick(View v) {
 
                 // enable() only starts the switch-on, so the state is polled afterwards rather
-                // than read right away.
-                BluetoothAdapter.getDefaultAdapter().enable();
+                // than read right away. A device without Bluetooth has no adapter to enable.
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                if (adapter == null) {
+                    return;
+                }
+                adapter.enable();
 
                 final Handler handler = new Handler();
                 // Runs on the main thread after 100 ms. The loop spins until Bluetooth reports
