@@ -43,10 +43,9 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements SwipeG
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // In this branch the content view is never set, so the findViewById calls below rely on
-        // the base class having already set a layout.
         if(!AppUtils.isAppetizeApp(this) && beaconsHelper != null) {
             int layoutId = R.layout.event_detail;
+            setContentView(layoutId);
         } else {
             setContentView(R.layout.event_detail);
         }
