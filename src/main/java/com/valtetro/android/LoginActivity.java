@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -76,8 +77,8 @@ public class LoginActivity extends BaseActivity {
             ((Button)findViewById(R.id.blacklogo)).setBackgroundResource(R.drawable.appetize_logo_white_small);
           }
         } else if (!SessionManager.getInstance(LoginActivity.this).settingsLoader.theme.customLogo && logoUrl != null && logoUrl.length()>0){
-          // The listener ignores every callback, so nothing here places the loaded bitmap on the
-          // logo button.
+          // The failure and cancel callbacks are empty, so a failed or cancelled load leaves the
+          // logo button as it was.
           ImageLoaderUtils.loadImageWithListener(LoginActivity.this, logoUrl, new ImageLoadingListener() {  
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -89,6 +90,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    ((Button)findViewById(R.id.blacklogo)).setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                 }
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
