@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -53,6 +54,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
 
         if (!AppUtils.isAppetizeApp(this) && (beaconsHelper != null)) {
             int layoutId = R.layout.add_payment;
+            setContentView(layoutId);
         } else {
             setContentView(R.layout.add_payment);
         }
@@ -101,7 +103,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-
+                    ((Button) findViewById(R.id.blacklogo)).setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
                 }
 
                 @Override
