@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import com.valtetro.android.R;
 import com.valtetro.android.data.Item;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -73,6 +74,7 @@ public final class GalleryItemAdapter extends ArrayAdapter<Item> {
             ImageView photo = (ImageView) convertView.findViewById(R.id.cover_page);
             // The placeholder is set directly and the spinner hidden, since no load callback will
             // ever run here.
+            ImageLoader.getInstance().cancelDisplayTask(photo);
             photo.setImageResource(R.drawable.blank_bottle_yellow);
             progressBar.setVisibility(View.GONE);
         }
