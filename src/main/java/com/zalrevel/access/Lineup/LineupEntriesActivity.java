@@ -118,10 +118,15 @@ public class LineupEntriesActivity extends PagerActivity implements EventTypesFr
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // A search delivers the artist id as the data string; a non-numeric string throws
-        // NumberFormatException. Ids of zero or less start nothing.
+        // A search delivers the artist id as the data string; a non-numeric string is ignored.
+        // Ids of zero or less start nothing.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            Long artistId = Long.valueOf(intent.getDataString());
+            Long artistId;
+            try {
+                artistId = Long.valueOf(intent.getDataString());
+            } catch (NumberFormatException e) {
+                artistId = 0L;
+            }
 
             if (artistId > 0) {
 
