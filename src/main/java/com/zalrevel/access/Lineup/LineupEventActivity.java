@@ -135,9 +135,14 @@ public class LineupEventActivity extends PagerActivity implements EventTypesFrag
     @Override
     protected void onNewIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            // A search delivers the artist id as the data string; a non-numeric string throws
-            // NumberFormatException. Ids of zero or less start nothing.
-            Long artistId = Long.valueOf(intent.getDataString());
+            // A search delivers the artist id as the data string; a non-numeric string is ignored.
+            // Ids of zero or less start nothing.
+            Long artistId;
+            try {
+                artistId = Long.valueOf(intent.getDataString());
+            } catch (NumberFormatException e) {
+                artistId = 0L;
+            }
 
             if (artistId > 0) {
 
