@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -25,6 +26,7 @@ import com.belrelia.sdk.core.models.Order;
 import com.belrelia.sdk.core.models.Ticket;
 import com.belrelia.sdk.core.models.UserPreference;
 import com.belrelia.sdk.ui.R;
+import com.belrelia.sdk.ui.activities.EventTicketFullScreenActivity;
 import com.belrelia.sdk.ui.activities.EventTicketsActivity;
 import com.belrelia.sdk.ui.activities.MainMenuActivity;
 import com.belrelia.sdk.ui.activities.MyEventsActivity;
@@ -125,6 +127,20 @@ public class AxsJobsTest {
     }
 
     @Test
+    public void signInFinishesWhenTheFirstRedirectsPreferencesFetchFailed() throws Exception {
+        SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.signInView);
+        String stale = routes.signInRedirect("axsfan@example.com", "secret123");
+        routes.axsTokens.clear();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, stale);
+        web.loadUrl(stale);
+        await(() -> shadowOf(web).getLastLoadedUrl().contains("/web/signin?"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, routes.signInRedirect("axsfan@example.com", "secret123"));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MyEventsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void myEventsListsOrdersAndOpensTicketsOnlyWhenMobileTicketsAreOn() throws Exception {
         signIn();
         MyEventsActivity activity = Robolectric.buildActivity(MyEventsActivity.class).setup().get();
@@ -157,6 +173,18 @@ public class AxsJobsTest {
                 .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> routes.axsOrders.get(0).seats.get(0).statusId == 0);
         await(() -> cachedTicket("BC1001").getBarcodeStatusId() == BarcodeStatus.Available.getVal());
+    }
+
+    @Test
+    public void tapOnATicketWithSlightFingerMovementOpensItFullScreen() throws Exception {
+        loadOrders();
+        EventTicketsActivity activity = Robolectric.buildActivity(EventTicketsActivity.class,
+                new Intent().putExtra("selectedOrder", "ORD-1")).setup().get();
+        View pager = activity.findViewById(R.id.event_ticket_pager);
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200f, 300f, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 200.6f, 300f, 0));
+        Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EventTicketFullScreenActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

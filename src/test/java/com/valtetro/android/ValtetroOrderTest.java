@@ -84,6 +84,30 @@ public class ValtetroOrderTest {
         assertTrue(((TextView) activity.findViewById(R.id.btn_actionbar_cart)).getText().toString().startsWith("$"));
     }
 
+    @Test
+    public void menuMinusTakesTheItemBackOutOfTheCart() throws Exception {
+        MainActivity activity = menu();
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        ValtetroTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.list_btn_add).performClick();
+        row.findViewById(R.id.list_btn_remove).performClick();
+        assertTrue(cart(activity).cartInfo.items.isEmpty());
+    }
+
+    @Test
+    public void cartEditShowsTheTotalOfTheStagedCounts() throws Exception {
+        MainActivity activity = menu();
+        CartFragment drawer = cart(activity);
+        activity.onItemAdded(new ItemCart(items.get(0), null, null, null, null));
+        drawer.getView().findViewById(R.id.edit_cart_layout).performClick();
+        ListView rows = (ListView) drawer.getView().findViewById(R.id.cart_list);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_btn_add).performClick();
+        // two hot dogs staged: 12.00, 8% tax 0.96 and the 1.50 convenience fee
+        assertEquals("$14.46", ((TextView) drawer.getView().findViewById(R.id.total_on_edit)).getText().toString());
+        assertEquals(1, drawer.cartInfo.items.get(0).quantity);
+    }
+
     /** A cart as the menu builds it: one hot dog and one soda at the grill, delivered to the test seat. */
     private CartInfo cartWithFood() {
         CartInfo cart = new CartInfo(CartInfo.TipOption.NOT_SELECTED, venue, grill, seat());

@@ -110,6 +110,17 @@ public class ValtetroRulesTest {
     }
 
     @Test
+    public void eventDrinkLimitStillCountsTheCartAfterTheWindowCloses() {
+        grill.alcohol.count = 0;
+        Prefs.putInt(app, "per_event_drink_limit_quantity", 5);
+        Prefs.putLong(app, "per_event_drink_limit_last_alcohol_order", new Date().getTime() - 6 * 60 * 60 * 1000L);
+        for (int i = 0; i < grill.alcohol.threshold; i++) {
+            cart.addItem(new ItemCart(beer, null, null, null, null));
+        }
+        assertTrue(AppUtils.isCartOverLimit(app, grill, cart));
+    }
+
+    @Test
     public void cardBrandsAreReadFromPartialNumbers() {
         assertEquals("VISA", CardTypeLookup.detectBrand("4111 11"));
         assertEquals("MC", CardTypeLookup.detectBrand("5500"));

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import standin.ValtetroRoutes;
@@ -100,6 +102,38 @@ public class AppetizeAxsTest {
         card.getView().findViewById(R.id.appetize_card_detail_save_btn).performClick();
         RetailTestSupport.await(() -> shown(activity) instanceof AppetizeLoggedInFragment);
         assertEquals("XXXX1111", fan.getString("card"));
+        StandInServer.removeRoute(routes);
+    }
+
+    @Test
+    public void signupRefusedAfterTheUserLeftShowsNothing() throws Exception {
+        ValtetroRoutes routes = new ValtetroRoutes();
+        StandInServer.addRoute(routes);
+        routes.users.put("4242", new JSONObject().put("id", "4242").put("name", "Fan").put("email", "fan@example.com")
+                .put("password", "secret-pass"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+
+        Intent intent = RetailTestSupport.clickMenu("onClickClass", "com.bridania.master.appetize.AppetizeActivity");
+        ActivityController<AppetizeActivity> controller = Robolectric.buildActivity(AppetizeActivity.class, intent).setup();
+        AppetizeActivity activity = controller.get();
+        RetailTestSupport.await(() -> SessionManager.getInstance(activity).instance != null);
+        shown(activity).getView().findViewById(R.id.appetize_onboarding_signup).performClick();
+        Fragment signup = shown(activity);
+        ((EditText) signup.getView().findViewById(R.id.appetize_signup_email)).setText("fan@example.com");
+        ((EditText) signup.getView().findViewById(R.id.appetize_signup_name)).setText("Fan");
+        ((EditText) signup.getView().findViewById(R.id.appetize_signup_password)).setText("secret-pass");
+        ((EditText) signup.getView().findViewById(R.id.appetize_signup_confirm)).setText("secret-pass");
+        int before = StandInServer.received().size();
+        signup.getView().findViewById(R.id.appetize_create_account).performClick();
+        controller.pause().stop().destroy(); // the user leaves while the sign-up is on its way
+
+        // The e-mail is taken, so the server refuses the sign-up; its answer reaches the closed screen.
+        RetailTestSupport.await(() -> StandInServer.received().subList(before, StandInServer.received().size()).stream()
+                .anyMatch(r -> r.method.equals("POST") && r.path.endsWith("/user")));
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, ShadowToast.shownToastCount());
         StandInServer.removeRoute(routes);
     }
 

@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 
 import static com.bridania.master.radio.MediaTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,5 +145,13 @@ public class CameraJobsTest {
         int side = app.getResources().getDisplayMetrics().widthPixels;
         assertEquals(side + "x" + side, cropped.getWidth() + "x" + cropped.getHeight());
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void photoSharedWithNoStorageToCopyItToOpensNoCropper() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Intent shared = new Intent(Intent.ACTION_SEND).setDataAndType(photo(120, 160), "image/jpeg");
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shared).setup().get();
+        assertNull(shadowOf(camera).getNextStartedActivity());
     }
 }

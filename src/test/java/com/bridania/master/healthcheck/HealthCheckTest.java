@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,5 +61,14 @@ public class HealthCheckTest {
         dialog.findViewById(R.id.onsite_alert_ok_btn).performClick();
         assertFalse(PrefsRegistry.getConfig().isShowOnsiteAlert());
         assertNull(shownOnResume());
+    }
+
+    @Test
+    public void bluetoothButtonOnADeviceWithoutBluetoothKeepsTheCheckOpen() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        PrefsRegistry.getConfig().setOnSiteNotificationsEnabled(true);
+        HealthCheckFragment check = shownOnResume();
+        check.getView().findViewById(R.id.enable_bluetooth_btn).performClick();
+        assertTrue(check.isAdded());
     }
 }

@@ -14,13 +14,18 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.bridania.master.R;
+import com.bridania.master.base.BaseActivity;
 import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.discover.nowandnext.NowAndNextActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.lineup.event.EventReviewActivity;
+import com.bridania.master.lineup.event.EventTypeListActivity;
 import com.bridania.master.lineup.feature.FeaturedEventsActivity;
+import com.bridania.master.lineup.lineup.LineupActivity;
 import com.bridania.master.lineup.partner.PartnersActivity;
 import com.bridania.master.lineup.schedule.MyScheduleActivity;
 import com.bridania.master.lineup.stage.StageActivity;
+import com.bridania.master.lineup.tagging.SecondaryTagActivity;
 import com.bridania.master.model.Event;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.saves.ScheduledEvent;
@@ -194,5 +199,27 @@ public class LineupScreensTest {
         Intent page = shadowOf(partners).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("http://localhost:18080/partners/1", page.getDataString());
+    }
+
+    @Test
+    public void recreatedScreensKeepOneFragment() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<Intent> screens = Arrays.asList(
+                new Intent(app, EventReviewActivity.class).putExtra("event_id", 1001L),
+                LineupTestSupport.clickMenu("onClickPartners"),
+                MyScheduleActivity.newIntent(app),
+                LineupTestSupport.clickMenu("onClickSingleLineup"),
+                EventTypeListActivity.newIntent(app, 2),
+                new Intent(app, SecondaryTagActivity.class).putExtra("tag_id", 1L),
+                new Intent(app, NowAndNextActivity.class));
+        for (Intent screen : screens) {
+            Class<? extends BaseActivity> type = Class.forName(screen.getComponent().getClassName()).asSubclass(BaseActivity.class);
+            BaseActivity activity = Robolectric.buildActivity(type, screen).setup().recreate().get();
+            int shown = 0;
+            for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f.getId() == R.id.content_frame) shown++;
+            }
+            assertEquals(type.getSimpleName(), 1, shown);
+        }
     }
 }

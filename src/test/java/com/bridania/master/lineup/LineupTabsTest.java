@@ -1,6 +1,7 @@
 package com.bridania.master.lineup;
 
 import android.app.Application;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.adapter.ValuedArrayAdapter;
+import com.bridania.master.config.AppPreferences;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.grid.GridViewActivity;
 import com.bridania.master.lineup.artist.ArtistBioActivity;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
@@ -50,6 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -268,9 +272,46 @@ public class LineupTabsTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = ArtistDetailActivity.createIntent(app, 102).setClassName(app, ArtistBioActivity.class.getName());
         ArtistBioActivity bio = Robolectric.buildActivity(ArtistBioActivity.class, intent).setup().get();
-        String page = shadowOf((WebView) bio.findViewById(R.id.artist_bio_webview)).getLastLoadData().data;
+        String page = shadowOf((WebView) bio.findViewById(R.id.artist_bio_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains(">Mira Sol<") && page.contains("Songwriter from the coast."));
 
         assertTrue(Robolectric.buildActivity(ArtistBioActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void tabRequestOpensThatTabWhenAnEarlierOneIsLeftOutAndTypedSearchIsIgnored() {
+        Intent hot = LineupTabActivity.createTabIntent(RuntimeEnvironment.getApplication(), AppPreferences.LineupSort.WHATS_HOT)
+                .putExtra("exclude_my_schedule", true);
+        ActivityController<LineupTabActivity> controller = Robolectric.buildActivity(LineupTabActivity.class, hot).setup();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+        assertEquals("What's Hot", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
+
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "mira"));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void artistNamedOnlyTheAndEventWithoutItsArtistStillList() throws Exception {
+        String odd = "{\"Package\":[{\"Artists\":[{\"ArtistId\":104,\"ArtistName\":\"The \",\"IsLineupArtist\":true}]},"
+                + "{\"Events\":[{\"EventId\":1010,\"EventTypeId\":1,\"StageId\":1,\"ArtistId\":199,\"Title\":\"Open Mic\","
+                + "\"StartTime\":1814014800,\"EndTime\":1814018400},{\"EventId\":1011,\"EventTypeId\":1,\"StageId\":1,"
+                + "\"ArtistId\":104,\"Title\":\"Late Set\",\"StartTime\":1814036400,\"EndTime\":1814040000}]}]}";
+        ModelCore.getInstance().update(new ByteArrayInputStream(odd.getBytes(StandardCharsets.UTF_8)),
+                DatabaseManager.getActiveAppDatabase(), false);
+        ModelCore.clearCaches();
+        LineupTabActivity activity = lineupFromMenu("onClickLineupNoFilter", "Lineup");
+        final ListFragment lineup = tab(activity, LineupFragment.class);
+        LineupTestSupport.await(() -> lineup.getListAdapter() != null && items(lineup.getListAdapter()) == 3);
+        for (int i = 0; i < lineup.getListAdapter().getCount(); i++) row(lineup, i);
+
+        final ListFragment when = tab(lineupFromMenu("onClickLineupNoFilter", "Times"), WhenFragment.class);
+        LineupTestSupport.await(() -> when.getListAdapter() != null && items(when.getListAdapter()) == 4);
+        for (int i = 0; i < when.getListAdapter().getCount(); i++) row(when, i);
+
+        when.getActivity().findViewById(R.id.menu_gridview).performClick();
+        GridViewActivity grid = Robolectric.buildActivity(GridViewActivity.class,
+                shadowOf(when.getActivity()).getNextStartedActivity()).setup().get();
+        View openMic = ((ViewGroup) grid.findViewById(R.id.grid_events)).findViewWithTag(1010L);
+        assertEquals("Open Mic", text(openMic, R.id.grid_view_item_name));
     }
 }

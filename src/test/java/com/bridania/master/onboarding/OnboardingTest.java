@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,6 +83,19 @@ public class OnboardingTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Hear more at the festival and let the app listen for show tones.", ((android.widget.TextView)
                 onboarding.pagerAdapter.getItem(4).getView().findViewById(R.id.onboarding_garmevel_header_text)).getText().toString());
+    }
+
+    @Test
+    public void toneStepWithTheMicrophoneHeldTurnsTonesOnAndGoesOn() throws Exception {
+        PrefsRegistry.getAccountPrefs().setGarmevelFrameworkEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        OnboardingActivity onboarding = start();
+        ((ViewPager) onboarding.findViewById(R.id.onboarding_view_pager)).setCurrentItem(4);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        click(onboarding, R.id.onboarding_garmevel_next_btn); // toggle on; tones use no location here
+        assertEquals(5, page(onboarding));
+        assertTrue(PrefsRegistry.getAccountPrefs().isGarmevelNotificationsEnabled());
     }
 
     @Test

@@ -140,6 +140,16 @@ public class ProximityEngineTest {
     }
 
     @Test
+    public void skippedIdsInAGroupOrReactionLeaveTheRestOfTheConfigurationWorking() throws Exception {
+        setUp();
+        init(configuration(beaconRule(1, "ENTRY", 7, 1, 0), group(10, "OR", -1, 1),
+                reaction(100, "Message", "Hello", 10, 5).replace("\"groupIds\":[10]", "\"groupIds\":[-1,10]")));
+        ProximityManager.getInstance().onProximityEvent("1", true, 0);
+        await(() -> newsTitles().size() == 1);
+        assertEquals("Hello", newsTitles().get(0));
+    }
+
+    @Test
     public void liveMessageIsAskedFromTheServerAndNoneMeansNoNews() throws Exception {
         PresenceRoutes routes = setUp();
         init(configuration(beaconRule(1, "ENTRY", 7, 1, 0) + "," + beaconRule(2, "ENTRY", 7, 2, 0),

@@ -204,6 +204,26 @@ public class AudioPlayerJobsTest {
     }
 
     @Test
+    public void spotifySignInWhoseProfileLoadFailsShowsTheErrorPanel() throws Exception {
+        PrefsRegistry.getAppPrefs().setSpotifyToken(null);
+        PrefsRegistry.getAccountPrefs().setSpotifyClientId("festival-client");
+        PrefsRegistry.getAccountPrefs().setSpotifyRedirectUri("festapp://spotify-callback");
+        StandInServer.Route down = request -> request.path.equals("/spotify/v1/me/") ? StandInServer.Response.text(503, "down") : null;
+        StandInServer.addRoute(down);
+        try {
+            AudioPlayerActivity player = open("onClickSpotify");
+            player.findViewById(R.id.spotify_login_btn).performClick();
+            signInToSpotify(player, "festapp://spotify-callback#access_token=signed-in-token&token_type=Bearer&expires_in=3600");
+            await(() -> {
+                View panel = player.findViewById(R.id.generic_error_layout);
+                return panel != null && panel.getVisibility() == View.VISIBLE;
+            });
+        } finally {
+            StandInServer.removeRoute(down);
+        }
+    }
+
+    @Test
     public void spotifyWithoutLoginAsksToLogInAndWithoutAccountSettingsShowsTheErrorPanel() throws Exception {
         PrefsRegistry.getAppPrefs().setSpotifyToken(null);
         AudioPlayerActivity player = open("onClickSpotify");

@@ -1,5 +1,6 @@
 package com.bridania.master.retail;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import com.bridania.master.R;
+import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.POI;
 import com.bridania.master.retail.mymenu.MyMenuFragment;
 import com.bridania.master.retail.poi.POIDetailActivity;
@@ -60,6 +62,19 @@ public class RetailJobsTest {
         assertEquals("[Eat & Drink, Store, My Menu]", titles.toString());
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS); // past the delayed tab switch
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void storeTabKeyedLikeACategoryLeavesThatCategorysTab() throws Exception {
+        ContentValues sortOrder = new ContentValues();
+        sortOrder.put("SortOrder", 3); // the store's web tab is keyed by the tab count (Eat & Drink, My Menu) + 1
+        DatabaseManager.getActiveAppDatabase().updateRows("MapPinCategories", sortOrder, "MapPinCategoryId=1");
+        Intent intent = RetailTestSupport.clickMenu("onClickFood", "Eat & Drink");
+        ConfigurableRetailTabActivity tabs = Robolectric.buildActivity(ConfigurableRetailTabActivity.class, intent).setup().get();
+        android.support.v4.view.PagerAdapter pages = ((ViewPager) tabs.findViewById(R.id.pager)).getAdapter();
+        assertEquals(3, pages.getCount());
+        assertEquals("[Eat & Drink, Store, My Menu]", java.util.Arrays.asList(pages.getPageTitle(0),
+                pages.getPageTitle(1), pages.getPageTitle(2)).toString());
     }
 
     @Test

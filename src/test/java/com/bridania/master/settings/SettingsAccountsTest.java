@@ -240,6 +240,9 @@ public class SettingsAccountsTest {
         click(R.id.settings_new_schedule_share_toggle);
         assertFalse(ScheduleSharing.isEnabled());
         assertFalse(schedule.checked);
+        click(R.id.settings_new_location_share_toggle);
+        assertFalse(LocationSharing.isEnabled());
+        assertFalse(location.checked);
     }
 
     @Test

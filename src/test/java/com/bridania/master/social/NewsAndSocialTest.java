@@ -16,8 +16,10 @@ import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.sharing.SharingTestSupport;
 import com.bridania.master.social.faq.FaqActivity;
 import com.bridania.master.social.faq.FaqDetailsActivity;
+import com.bridania.master.social.faq.FaqDetailsFragment;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.social.news.NewsFragment;
+import com.bridania.master.social.news.NewsLetterFragment;
 import com.bridania.master.social.news.NotificationsFragment;
 import com.bridania.master.social.news.OfficialNewsFragment;
 import com.bridania.master.timeline.TimelineActivity;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,6 +173,34 @@ public class NewsAndSocialTest {
     }
 
     @Test
+    public void tabsShowWhenTheirSortOrdersHaveAGap() throws Exception {
+        SharingTestSupport.setAccountPref("AP_INCLUDE_NOTIFICATIONS", false);
+        NewsAndSocialTabActivity tabs = open("onClickNews", NewsAndSocialTabActivity.class, null);
+        assertEquals(java.util.Arrays.asList("News", "Social", "FAQ"), titles(tabs));
+    }
+
+    @Test
+    public void newsletterFormCanBeSubmittedAgainAfterARotation() throws Exception {
+        SharingTestSupport.setAccountPref("AP_PREF_040", true);
+        Intent intent = AppStart.clickMenu(SharingTestSupport.firstScreen(), "onClickNews", null);
+        ActivityController<NewsAndSocialTabActivity> controller =
+                Robolectric.buildActivity(NewsAndSocialTabActivity.class, intent).setup();
+        controller.get().selectPage(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View page = null;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NewsLetterFragment) page = fragment.getView();
+        }
+        String[] values = {"Ann", "Lee", "ann@example.org", "ann@example.org", "75001"};
+        int[] ids = {AppResources.IdRes.newsletter_first_name, AppResources.IdRes.newsletter_last_name, AppResources.IdRes.newsletter_email,
+                AppResources.IdRes.newsletter_email_confirm, AppResources.IdRes.newsletter_zip};
+        for (int i = 0; i < ids.length; i++) ((EditText) page.findViewById(ids[i])).setText(values[i]);
+        assertTrue(page.findViewById(AppResources.IdRes.newsletter_submit_btn).isEnabled());
+    }
+
+    @Test
     public void faqMenuOpensCategoriesAndASingleQuestionOpensItsDetails() throws Exception {
         FaqActivity faq = open("onClickFaq", FaqActivity.class, null);
         final ListView[] list = new ListView[1];
@@ -183,6 +214,20 @@ public class NewsAndSocialTest {
         assertEquals(FaqDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(2, details.getIntExtra("screen", 0));
         assertEquals(1, details.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void faqDetailsSurviveARotation() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaqDetailsActivity.class)
+                .putExtra("id", 1L).putExtra("title", "Can I re-enter?").putExtra("screen", 2);
+        ActivityController<FaqDetailsActivity> controller =
+                Robolectric.buildActivity(FaqDetailsActivity.class, intent).setup();
+        controller.recreate();
+        List<Fragment> shown = new ArrayList<>(controller.get().getSupportFragmentManager().getFragments());
+        shown.removeIf(fragment -> !(fragment instanceof FaqDetailsFragment));
+        assertEquals(1, shown.size());
+        WebView web = controller.get().findViewById(AppResources.IdRes.faq_detail_webview);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("wristband"));
     }
 
     @Test

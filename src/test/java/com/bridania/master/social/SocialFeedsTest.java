@@ -14,13 +14,16 @@ import com.bridania.master.social.base.SocialSpinnerFragment;
 import com.bridania.master.social.news.NewsFragment;
 import com.bridania.master.social.news.facebook.FacebookNewsFragment;
 import com.google.gson.JsonParser;
+import com.zalrevel.access.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -127,6 +130,24 @@ public class SocialFeedsTest {
                 assertEquals(View.VISIBLE, noTweets.getVisibility());
             }
         }
+    }
+
+    @Test
+    public void aRotationKeepsOneFragmentPerPage() throws Exception {
+        SharingTestSupport.setAccountPref("AP_SHOW_MASS_RELEVANCE_IN_SOCIAL", true);
+        Intent intent = AppStart.clickMenu(SharingTestSupport.firstScreen(), "onClickSocial", null);
+        ActivityController<NewsAndSocialTabActivity> controller = Robolectric.buildActivity(NewsAndSocialTabActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (!(fragment instanceof SocialFragment)) continue;
+            for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                if (page instanceof MassRelevanceFragment) shown++;
+            }
+        }
+        assertEquals(1, shown);
     }
 
     @Test

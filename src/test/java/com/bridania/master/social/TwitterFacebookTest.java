@@ -223,7 +223,8 @@ public class TwitterFacebookTest {
         SharingTestSupport.await(() -> list.getAdapter() != null && list.getFooterViewsCount() == 1 && list.getAdapter().getCount() == 26);
         assertEquals("Gates open at noon", ((TextView) list.getAdapter().getView(0, null, list).findViewById(AppResources.IdRes.media_status)).getText().toString());
         list.getAdapter().getView(25, null, list).performClick();
-        SharingTestSupport.await(() -> list.getAdapter().getCount() == 27);
+        // the last page has no next link, so the footer goes
+        SharingTestSupport.await(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == 26);
         assertEquals("Post 26", ((TextView) list.getAdapter().getView(25, null, list).findViewById(AppResources.IdRes.media_status)).getText().toString());
     }
 

@@ -114,6 +114,25 @@ public class WebScreensTest {
     }
 
     @Test
+    public void storeLinkWithoutAStoreAppStaysOnThePage() {
+        WebActivity web = open(WebActivity.createIntent(menu, "http://localhost:18080/info", "Info"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView(web)).getWebViewClient().shouldOverrideUrlLoading(webView(web), "market://details?id=com.example.app"));
+    }
+
+    @Test
+    public void backFirstClosesAFullScreenVideo() {
+        WebActivity web = open(WebActivity.createIntent(menu, "http://localhost:18080/media", "Media"));
+        shadowOf(webView(web)).getWebChromeClient().onShowCustomView(new View(web), () -> { });
+        assertEquals(View.GONE, webView(web).getVisibility());
+        web.onBackPressed();
+        assertFalse(web.isFinishing());
+        assertEquals(View.VISIBLE, webView(web).getVisibility());
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
     public void videoPagesOpenTheVideoAppAndFailedOrUntrustedLoadsStop() {
         WebActivity web = open(WebActivity.createIntent(menu, "http://localhost:18080/media", "Media"));
         WebView view = webView(web);

@@ -108,6 +108,32 @@ public class MapScreensTest {
     }
 
     @Test
+    public void aMapOfATypeTheAppDoesNotKnowIsLeftOutOfTheTabs() throws Exception {
+        String later = "{\"Package\":[{\"MapConfiguration\":[{\"Id\":8,\"TypeKey\":4,\"DisplayName\":\"Later\","
+                + "\"AppId\":1001,\"SortOrder\":8,\"VersionNumber\":1}]}]}";
+        com.bridania.master.modelcore.ModelCore.getInstance().update(new java.io.ByteArrayInputStream(later.getBytes("UTF-8")),
+                com.bridania.master.database.DatabaseManager.getGlobalDatabase(), true);
+        assertEquals(4, MapTestSupport.configuration(8).typeKey);
+
+        MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, MapTestSupport.clickMenu("onClickMapV2", null)).setup().get();
+        assertEquals(java.util.Arrays.asList("Festival Map", "Festival Grounds", "Parking", "Friends", "Paths"), titles(maps));
+    }
+
+    @Test
+    public void aMapPageShowsItsPinsAgainWhenTheUserComesBackToIt() throws Exception {
+        MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, MapTestSupport.clickMenu("onClickMapV2", null)).setup().get();
+        android.support.v4.view.ViewPager pager = maps.findViewById(AppResources.IdRes.pager);
+        pager.setCurrentItem(1);
+        ProFestMapFragment fest = fragment(maps, ProFestMapFragment.class);
+        MapTestSupport.await(() -> !fest.map.getMarkers().isEmpty());
+
+        pager.setCurrentItem(4, false); // the pager takes the page's view down, and makes a new one with a new map on the way back
+        MapTestSupport.await(() -> fest.getView() == null);
+        pager.setCurrentItem(1, false);
+        MapTestSupport.await(() -> fest.getView() != null && fest.map != null && !fest.map.getMarkers().isEmpty());
+    }
+
+    @Test
     public void stageLinkOpensFestivalMapOnTheStageWithPinCaddy() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapTabActivity.class)
                 .putExtra("ModelType", "Stage").putExtra("ModelId", 1L).putExtra("show_location", true);

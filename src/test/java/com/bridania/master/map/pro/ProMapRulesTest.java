@@ -109,6 +109,25 @@ public class ProMapRulesTest {
     }
 
     @Test
+    public void aMapWithoutPinGroupingFindsNothingForAModelOrMarkerItDoesNotShow() {
+        MapPinManager parking = new FestMapAdapter(RuntimeEnvironment.getApplication(), MapTestSupport.configuration(3), map, Integer.MIN_VALUE);
+        parking.onRefresh();
+        parking.addSavedPins();
+        parking.updateClusters();
+        assertNull(parking.findPinForMarker(map.addMarker(new com.google.android.gms.maps.model.MarkerOptions().position(new LatLng(30.2661, -97.7449)))));
+        assertNull(parking.findMarkerForModel(new POI(999)));
+    }
+
+    @Test
+    public void aMapPinsSubpackageTheAppCannotReadIsSkippedAndTheOthersAreImported() throws Exception {
+        String pins = "{\"Package\":[{\"MapPins\":{\"MapPinBadges\":[],\"Food\":[{\"MapPinId\":503,\"MapPinTypeId\":1,"
+                + "\"MapPinName\":\"Pie Cart\",\"Lat\":30.2676,\"Long\":-97.7426}]}}]}";
+        com.bridania.master.modelcore.ModelCore.getInstance().update(new java.io.ByteArrayInputStream(pins.getBytes("UTF-8")),
+                com.bridania.master.database.DatabaseManager.getActiveAppDatabase(), true);
+        assertNotNull(loadPins().findMarkerForModel(new POI(503)));
+    }
+
+    @Test
     public void savedPinsComeBackWithTheirNotesAndStayGoneOnceRemoved() {
         MapPinManager pins = loadPins();
         LatLng spot = new LatLng(30.2668, -97.7422);

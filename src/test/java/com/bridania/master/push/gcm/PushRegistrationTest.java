@@ -99,4 +99,35 @@ public class PushRegistrationTest {
         assertEquals(Arrays.asList("Lineup"), Arrays.asList(TagModel.getRegisteredNames().getString(0)));
         assertEquals(1, TagModel.getRegisteredNames().length());
     }
+
+    private void syncTags() throws Exception {
+        final boolean[] finished = {false};
+        new PushRegistration.TagSyncTask(app, () -> finished[0] = true).execute();
+        ProximityTestSupport.await(() -> finished[0]);
+    }
+
+    @Test
+    public void tagSyncKeepsTheStoredChoicesWhenTheRegisteredTagsCannotBeRead() throws Exception {
+        PrefsRegistry.getLoginPrefs().setRegistrationId("device-token");
+        fest.tags.put("1001", Arrays.asList("News", "Lineup", "Food"));
+        fest.devices.put("device-token", new JSONObject().put("Tags", new JSONArray().put("Lineup")));
+        syncTags();
+
+        // The server goes away while it is asked for the registered tags; the tag list itself came through.
+        StandInServer.Route down = request -> {
+            if (request.path.endsWith("/getregistrationtags")) {
+                StandInServer.stop();
+            }
+            return null;
+        };
+        StandInServer.addRoute(down);
+        try {
+            syncTags();
+        } finally {
+            StandInServer.removeRoute(down);
+        }
+        assertEquals(3, TagModel.getAll().size());
+        assertEquals(1, TagModel.getRegisteredNames().length());
+        assertEquals("Lineup", TagModel.getRegisteredNames().getString(0));
+    }
 }
