@@ -331,11 +331,12 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
     ViewHolder holder = new ViewHolder(view);
     // Looks the event up in the adapter data directly, by the same position that getEvent uses elsewhere.
     final Event event = data.events.get(position);
+    // The artist is missing when it failed to load; the cell then shows the default image, the event's title and no likes.
     final Artist artist = data.artistsById.get(event.getArtistId());
 
-    ImageLoader2.loadImageWithFallback(holder.imageView.getContext(), artist.listViewImage,
+    ImageLoader2.loadImageWithFallback(holder.imageView.getContext(), artist != null ? artist.listViewImage : null,
         holder.imageView, AppResources.DrawableRes.list_view_default_ic);
-    holder.nameView.setText(artist.getLabel());
+    holder.nameView.setText(artist != null ? artist.getLabel() : event.getEventTitle());
 
     if ( event.isLocal() ) {
       holder.nameView.setTextColor( ThemeColors.getActionBarColor( context ) );
@@ -344,7 +345,7 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
     }
 
 
-    long likeCount = artist.getLikeScore();
+    long likeCount = artist != null ? artist.getLikeScore() : 0;
     likeLabel = context.getString(AppResources.StringRes.like_label);
     likesLabel = context.getString(AppResources.StringRes.likes_label);
 
