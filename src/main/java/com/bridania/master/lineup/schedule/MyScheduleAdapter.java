@@ -104,24 +104,24 @@ public class MyScheduleAdapter extends ListBaseAdapter {
         }
 
         Event event = friendSharing.events.get(position);
-        // Expects every event's artist to be present in artistsById; a missing artist fails on
-        // getLabel.
+        // The artist is missing when it failed to load; the row then shows the event's title, no
+        // likes and the default image.
         Artist artist = friendSharing.artistsById.get(event.getArtistId());
 
         database = DatabaseManager.getActiveAppDatabase();
         String stage = DatabaseQueries.getStageName(database, event.getStageId());
 
-        holder.nameView.setText(artist.getLabel());
+        holder.nameView.setText(artist != null ? artist.getLabel() : event.getEventTitle());
         holder.stageView.setText(stage);
 
 
         // Liked artists get the liked colour on the like count, others the normal day-pick text
         // colour.
-        int likeColor = new ArtistLike(artist.getItemId()).isLiked ?
+        int likeColor = artist != null && new ArtistLike(artist.getItemId()).isLiked ?
                 context.getResources().getColor(AppResources.Color2.lineup_list_item_liked)
                 : context.getResources().getColor(AppResources.Color2.day_pick_text);
 
-        long likeCount = artist.getLikeScore();
+        long likeCount = artist != null ? artist.getLikeScore() : 0;
         holder.likesView.setText(String.valueOf(likeCount));
         holder.likesView.setTextColor(likeColor);
 
@@ -152,8 +152,9 @@ public class MyScheduleAdapter extends ListBaseAdapter {
         // A default image is shown first so a recycled row does not display the previous artist
         // while loading.
         holder.image.setImageResource(AppResources.DrawableRes.list_view_default_ic);
-        new StringBuilder("Loading URL: ").append(artist.listViewImage);
-        ImageLoader2.loadImage(holder.image.getContext(), artist.listViewImage, holder.image);
+        String url = artist != null ? artist.listViewImage : null;
+        new StringBuilder("Loading URL: ").append(url);
+        ImageLoader2.loadImage(holder.image.getContext(), url, holder.image);
         return convertView;
     }
 }
