@@ -82,15 +82,7 @@ public class ValtetroOrderTest {
         CartInfo cart = cart(activity).cartInfo;
         assertEquals(1, cart.items.size());
         assertTrue(((TextView) activity.findViewById(R.id.btn_actionbar_cart)).getText().toString().startsWith("$"));
-    }
 
-    @Test
-    public void menuMinusTakesTheItemBackOutOfTheCart() throws Exception {
-        MainActivity activity = menu();
-        ListView list = (ListView) activity.findViewById(R.id.list);
-        ValtetroTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.list_btn_add).performClick();
         row.findViewById(R.id.list_btn_remove).performClick();
         assertTrue(cart(activity).cartInfo.items.isEmpty());
     }
