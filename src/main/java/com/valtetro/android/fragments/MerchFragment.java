@@ -84,8 +84,9 @@ public class MerchFragment extends Fragment {
 
         populateViews();
 
-        // listView is assigned only inside populateViews when items is non-empty, so an empty or
-        // missing "item" list makes this line throw.
+        // listView is looked up here as well, since populateViews assigns it only when items is
+        // non-empty.
+        listView = (ListView) view.findViewById(R.id.list);
         listView.setBackgroundColor(SessionManager.getInstance(getActivity()).settingsLoader.appSettings.textColor);
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.merch_swipe_refresh_layout);
@@ -323,7 +324,7 @@ public class MerchFragment extends Fragment {
                             // with no category name; the other tabs match by level-1 category
                             // membership.
                             if (!selectedCategory.name.equalsIgnoreCase(otherCategory)) {
-                                if (item.categoryGroupsLevel1.contains(selectedCategory))
+                                if (item.categoryGroupsLevel1 != null && item.categoryGroupsLevel1.contains(selectedCategory))
                                     items.add(item);
                             } else {
                                 if (item.categoryName == null || item.categoryName.length() == 0)
