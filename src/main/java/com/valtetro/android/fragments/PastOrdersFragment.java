@@ -172,7 +172,7 @@ public class PastOrdersFragment extends Fragment {
         venueInfo = new HashMap<Long, String>();
         for (int i = 0; i < orders.size(); i++) {
             if (!venueInfo.containsKey(orders.get(i).venue.venueId))
-                venueInfo.put(orders.get(i).venue.venueId, orders.get(i).venue.imageUrl + "," + orders.get(i).venue.name);
+                venueInfo.put(orders.get(i).venue.venueId, (orders.get(i).venue.imageUrl != null ? orders.get(i).venue.imageUrl : "") + "," + orders.get(i).venue.name);
         }
     }
 
@@ -248,9 +248,9 @@ public class PastOrdersFragment extends Fragment {
 
     private void bindVenueHeader(final Order order, View rootRow, LinearLayout orderLayout, LayoutInflater inflater, final int position) {
         String vInfo = venueInfo.get(order.venue.venueId);
-        // The stored value is split at commas; the URL is taken from the first part and the name
-        // from the second.
-        String[] vInfoSplit = vInfo.split(",");
+        // The stored value is split at the first comma; the URL is taken from the first part and
+        // the name from the second.
+        String[] vInfoSplit = vInfo.split(",", 2);
         String url = vInfoSplit[0];
         String name = vInfoSplit[1];
 
