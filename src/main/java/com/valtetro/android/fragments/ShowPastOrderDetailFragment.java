@@ -49,6 +49,8 @@ public class ShowPastOrderDetailFragment extends Fragment {
 	public static final class CartLineGroup {
 		public ItemCart cart;
 		public int quantity;
+		public String name;
+		public double cost;
 	}
 
 	@Override
@@ -255,21 +257,21 @@ public class ShowPastOrderDetailFragment extends Fragment {
 						// example, 1.10 and 2.20 are stored as 3.3 and not as a binary sum such as
 						// 3.3000000000000003.
 						BigDecimal sumCart = PriceFormatter.add(
-								PriceFormatter.toBigDecimal(groupedList.get(groupedListIndex).cart.item.cost),
+								PriceFormatter.toBigDecimal(groupedList.get(groupedListIndex).cost),
 								PriceFormatter.toBigDecimal(cartList.get(listIndex).item.cost));
 						// Names build up in cart order, so groups of three give "A and B and C" on
 						// one line.
-						groupedList.get(groupedListIndex).cart.item.name += " and " + cartList.get(listIndex).item.name;
-						groupedList.get(groupedListIndex).cart.item.cost = sumCart.doubleValue();
+						groupedList.get(groupedListIndex).name += " and " + cartList.get(listIndex).item.name;
+						groupedList.get(groupedListIndex).cost = sumCart.doubleValue();
 
-						// Modifiers are appended only when both lists exist; otherwise the group
-						// takes the incoming list as is, which may be null.
+						// Modifiers are appended when both lists exist; a group without a list
+						// takes a copy of the incoming one.
 						if (cartList.get(listIndex).additionalItems != null && groupedList.get(groupedListIndex).cart.additionalItems != null) {
 							for (int mIndex = 0; mIndex < cartList.get(listIndex).additionalItems.size(); mIndex++) {
 								groupedList.get(groupedListIndex).cart.additionalItems.add(cartList.get(listIndex).additionalItems.get(mIndex));
 							}
-						} else {
-							groupedList.get(groupedListIndex).cart.additionalItems = cartList.get(listIndex).additionalItems;
+						} else if (groupedList.get(groupedListIndex).cart.additionalItems == null && cartList.get(listIndex).additionalItems != null) {
+							groupedList.get(groupedListIndex).cart.additionalItems = new ArrayList<>(cartList.get(listIndex).additionalItems);
 						}
 						break;
 					}
@@ -281,7 +283,12 @@ public class ShowPastOrderDetailFragment extends Fragment {
 					newCart.item = cartList.get(listIndex).item;
 					newCart.additionalItems = cartList.get(listIndex).additionalItems;
 					newCart.quantity = cartList.get(listIndex).quantity;
+					if (newCart.additionalItems != null) {
+						newCart.additionalItems = new ArrayList<>(newCart.additionalItems);
+					}
 					cartGroup.cart = newCart;
+					cartGroup.name = newCart.item.name;
+					cartGroup.cost = newCart.item.cost;
 					// The line count starts at 1 per cart entry and is raised by one for each
 					// later matching entry; the entry's own quantity is kept separately in
 					// cart.quantity.
@@ -312,11 +319,12 @@ public class ShowPastOrderDetailFragment extends Fragment {
 						}
 						if (!hasDistinctModifiers) {
 							isAlreadyAdded = true;
-							// Only this line count grows on a match, while the price shown below
-							// is multiplied by cart.quantity from the first matching entry. Two
-							// matching entries of quantity 2 give a count of 2 and a cost of price
-							// times 2.
+							// On a match the line count grows by one and the entry's quantity is
+							// added to cart.quantity, which the count and price shown below use.
+							// Two matching entries of quantity 2 give a shown count of 4 and a
+							// cost of price times 4.
 							groupedList.get(groupedListIndex).quantity++;
+							groupedList.get(groupedListIndex).cart.quantity += cartList.get(listIndex).quantity;
 							break;
 						}
 					}
@@ -328,6 +336,8 @@ public class ShowPastOrderDetailFragment extends Fragment {
 					newCart.additionalItems = cartList.get(listIndex).additionalItems;
 					newCart.quantity = cartList.get(listIndex).quantity;
 					cartGroup.cart = newCart;
+					cartGroup.name = newCart.item.name;
+					cartGroup.cost = newCart.item.cost;
 					cartGroup.quantity = 1;
 					groupedList.add(cartGroup);
 				}
@@ -351,7 +361,7 @@ public class ShowPastOrderDetailFragment extends Fragment {
 			}
 
 			((TextView) listItemView.findViewById(R.id.item_count)).setText(groupedList.get(i).cart.quantity + "");
-			((TextView) listItemView.findViewById(R.id.item_name)).setText(groupedList.get(i).cart.item.name);
+			((TextView) listItemView.findViewById(R.id.item_name)).setText(groupedList.get(i).name);
 			String additionalItemsList = describeModifiers(groupedList.get(i).cart);
 			if (additionalItemsList != null) {
 				((TextView) listItemView.findViewById(R.id.additional_items)).setVisibility(View.VISIBLE);
@@ -360,7 +370,7 @@ public class ShowPastOrderDetailFragment extends Fragment {
 				((TextView) listItemView.findViewById(R.id.additional_items)).setVisibility(View.GONE);
 			}
 
-			((TextView) listItemView.findViewById(R.id.item_cost)).setText("$" + String.format("%.2f", calculateItemPrice(groupedList.get(i).cart, groupedList.get(i).cart.item.cost) * groupedList.get(i).cart.quantity));
+			((TextView) listItemView.findViewById(R.id.item_cost)).setText("$" + String.format("%.2f", calculateItemPrice(groupedList.get(i).cart, groupedList.get(i).cost) * groupedList.get(i).cart.quantity));
 
 			layoutItemList.addView(listItemView);
 		}
