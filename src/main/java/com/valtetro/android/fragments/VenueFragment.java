@@ -187,7 +187,7 @@ public class VenueFragment extends Fragment implements LocationHelper.LocationLi
             // The adapter is built once, then reloaded with clear and addAll so the ListView keeps
             // the same adapter.
             if (adapter == null) {
-                adapter = new VenueAdapter(context, venues);
+                adapter = new VenueAdapter(context, new ArrayList<Venue>(venues));
                 listView.setAdapter(adapter);
             } else {
                 adapter.clear();
@@ -375,11 +375,18 @@ public class VenueFragment extends Fragment implements LocationHelper.LocationLi
                 holder.date.setVisibility(View.INVISIBLE);
             }
 
-            // The distance must parse as a float or getView throws; 1.0 or less shows "You are
-            // here", so e.g. "0.5" does while "2.3" shows "2.3 miles".
+            // A distance that is missing or does not parse as a float hides the label; 1.0 or
+            // less shows "You are here", so e.g. "0.5" does while "2.3" shows "2.3 miles".
+            Float miles = null;
             if (item.distance != null) {
+                try {
+                    miles = Float.parseFloat(item.distance);
+                } catch (NumberFormatException e) {
+                }
+            }
+            if (miles != null) {
                 holder.distance.setVisibility(View.VISIBLE);
-                if (Float.parseFloat(item.distance) > 1.0f) {
+                if (miles > 1.0f) {
                     holder.distance.setText(item.distance + " miles");
                 } else {
                     holder.distance.setText("You are here");
