@@ -56,9 +56,9 @@ public final class CircleProgressView extends View {
 
 	@Override
 	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// This takes the minimum of the raw measure specs, not of MeasureSpec.getSize values, so
-		// the mode bits are part of the comparison.
-		int measuredHeight = Math.min(widthMeasureSpec,heightMeasureSpec);
+		// This takes the minimum of the MeasureSpec.getSize values, so the mode bits are not part
+		// of the comparison.
+		int measuredHeight = Math.min(MeasureSpec.getSize(widthMeasureSpec),MeasureSpec.getSize(heightMeasureSpec));
 		setMeasuredDimension(measuredHeight, measuredHeight);
 	}
 
@@ -151,8 +151,10 @@ public final class CircleProgressView extends View {
 		if (!halfwayReached) {
 			if (angleSway >= 180) {
 				halfwayReached = true;
-				// stateListener must be set before drawing reaches halfway, or this call throws.
-				stateListener.onStateChanged(FlipListener.State2.STATE_FRONT);
+				// stateListener is notified only when it has been set.
+				if (stateListener != null) {
+					stateListener.onStateChanged(FlipListener.State2.STATE_FRONT);
+				}
 			}
 		} else {
 			if (!nearlyDone) {
@@ -160,7 +162,9 @@ public final class CircleProgressView extends View {
 				// lands exactly on 360.
 				if (angleSway >= 358) {
 					nearlyDone = true;
-					stateListener.onStateChanged(FlipListener.State2.STATE_BACK);
+					if (stateListener != null) {
+						stateListener.onStateChanged(FlipListener.State2.STATE_BACK);
+					}
 				}
 			}
 		}
