@@ -53,12 +53,12 @@ public final class FlipCardLayout extends RelativeLayout implements FlipListener
 		rotation.setDuration(250);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new AccelerateInterpolator());
-		rotation.setAnimationListener(new FlipEndListener(showingBack,frontView,backView));
+		rotation.setAnimationListener(new FlipEndListener(!showingBack,frontView,backView));
 
 		// showingBack is read before the caller toggles it, so the view animated here is the one
 		// currently visible.
-		if (showingBack) { frontView.startAnimation(rotation); }
-		else { backView.startAnimation(rotation); }
+		if (showingBack) { backView.startAnimation(rotation); }
+		else { frontView.startAnimation(rotation); }
 	}
 
 	protected FlipCardLayout() { 
@@ -150,7 +150,7 @@ public final class FlipCardLayout extends RelativeLayout implements FlipListener
 		else if (state == FlipListener.State2.STATE_FRONT) {
 			//halfway: preload the next image into the hidden view
 			Item nextItem = nextItem();
-			FlipImageView secondaryView = this.showingBack ? this.backView : this.frontView;
+			FlipImageView secondaryView = this.showingBack ? this.frontView : this.backView;
 			// nextItem is non-null here only because the ring runs only once items is non-empty.
 			if (nextItem.images != null && nextItem.images.size() > 0) {
 				loadImage(nextItem.images.get(0).image, secondaryView);
@@ -177,13 +177,13 @@ public final class FlipCardLayout extends RelativeLayout implements FlipListener
 	@Override
 	@SuppressLint("DrawAllocation")
 	protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		//lay out all our children with left+paddingLeft,top+paddingTop
+		//lay out all our children with paddingLeft,paddingTop
 		int childCount = this.getChildCount();
 		Rect givenRect = new Rect(
-				getPaddingLeft() + left,
-				getPaddingTop() + top,
-				right - getPaddingRight(),
-				bottom - getPaddingBottom()
+				getPaddingLeft(),
+				getPaddingTop(),
+				right - left - getPaddingRight(),
+				bottom - top - getPaddingBottom()
 				);
 		
 		//the ring fills the rect, other children are inset by the ring width

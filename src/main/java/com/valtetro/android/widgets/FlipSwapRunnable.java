@@ -31,8 +31,8 @@ public final class FlipSwapRunnable implements Runnable
         // Create a new 3D rotation with the supplied parameter
         Flip3DAnimation rotation;
 
-        // showBack is the value captured when the flip started, before the layout toggled its own
-        // flag.
+        // showBack is the side the flip turns to, the opposite of the layout's flag when the flip
+        // started.
         if (showBack)
         {
 			//hide the front, show the back
