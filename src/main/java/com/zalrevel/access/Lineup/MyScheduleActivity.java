@@ -26,13 +26,15 @@ public class MyScheduleActivity extends BaseActivity implements LineupClickable 
         Fragment fragment;
 
         // Read on each creation, so a config change takes effect the next time this screen is
-        // created.
+        // newly created (a restored screen keeps its existing fragment).
         boolean scheduleSharingEnabled = PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_SHARING_SCHEDULE_ENABLED);
 
-        fragment = scheduleSharingEnabled ? ScheduleSharingFragment.newInstance() : MyScheduleFragment.newInstance();
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.add(R.id.content_frame, fragment);
-        fm.commit();
+        if (savedInstanceState == null) {
+            fragment = scheduleSharingEnabled ? ScheduleSharingFragment.newInstance() : MyScheduleFragment.newInstance();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.add(R.id.content_frame, fragment);
+            fm.commit();
+        }
     }
 
     @Override
