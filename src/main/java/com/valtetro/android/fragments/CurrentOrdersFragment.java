@@ -73,6 +73,8 @@ public class CurrentOrdersFragment extends Fragment {
     public static final class CartGroup {
 		public ItemCart cart;
 		public int quantity;
+		public String name;
+		public double cost;
 	}
 
 	@Override
@@ -459,22 +461,22 @@ public class CurrentOrdersFragment extends Fragment {
         					itemGroups.get(j).cart.item.groupId.equals(orderList.get(i).item.groupId)) {
         				// Already found a group, add this item to it
                         BigDecimal total = PriceFormatter.add(
-								PriceFormatter.toBigDecimal(itemGroups.get(j).cart.item.cost),
+								PriceFormatter.toBigDecimal(itemGroups.get(j).cost),
 								PriceFormatter.toBigDecimal(orderList.get(i).item.cost));
-        				itemGroups.get(j).cart.item.name = itemGroups.get(j).cart.item.name
+        				itemGroups.get(j).name = itemGroups.get(j).name
         														+ " and "
         														+ orderList.get(i).item.name;
-        				itemGroups.get(j).cart.item.cost = total.doubleValue();
+        				itemGroups.get(j).cost = total.doubleValue();
         				
-        				// If either list of additional items is null, the group's list is replaced
-        				// by this item's list instead of being merged.
+        				// Additional items are appended when both lists exist; a group without a
+        				// list takes a copy of this item's list.
         				if (orderList.get(i).additionalItems != null &&
         					itemGroups.get(j).cart.additionalItems != null) {
             				for (int k = 0; k < orderList.get(i).additionalItems.size(); k++) {
             					itemGroups.get(j).cart.additionalItems.add(orderList.get(i).additionalItems.get(k));
             				}
-        				} else {
-        					itemGroups.get(j).cart.additionalItems = orderList.get(i).additionalItems;
+        				} else if (itemGroups.get(j).cart.additionalItems == null && orderList.get(i).additionalItems != null) {
+        					itemGroups.get(j).cart.additionalItems = new ArrayList<>(orderList.get(i).additionalItems);
         				}
         				
         				add = false;
@@ -483,15 +485,20 @@ public class CurrentOrdersFragment extends Fragment {
         		}
         		
         		if (add) {
-        			// The new row shares the item and additional-items objects of this cart entry,
-        			// so later merges into the group change those same objects.
+        			// The new row keeps its own name, cost and copy of the additional items, so
+        			// later merges into the group leave this cart entry as it is.
         			CartGroup thisItem = new CartGroup();
         			ItemCart thisCart = new ItemCart();
         			thisCart.item = orderList.get(i).item;
         			thisCart.additionalItems = orderList.get(i).additionalItems;
         			thisCart.quantity = orderList.get(i).quantity;
+        			if (thisCart.additionalItems != null) {
+        				thisCart.additionalItems = new ArrayList<>(thisCart.additionalItems);
+        			}
         			
         			thisItem.cart = thisCart;
+        			thisItem.name = thisCart.item.name;
+        			thisItem.cost = thisCart.item.cost;
         			thisItem.quantity = 1;
         			
         			itemGroups.add(thisItem);
@@ -520,6 +527,7 @@ public class CurrentOrdersFragment extends Fragment {
         				
         				if (sameAdditionals) {
         					itemGroups.get(j).quantity++;
+        					itemGroups.get(j).cart.quantity += orderList.get(i).quantity;
         					add = false;
             				break;
         				}
@@ -534,6 +542,8 @@ public class CurrentOrdersFragment extends Fragment {
         			thisCart.quantity = orderList.get(i).quantity;
         			
         			thisItem.cart = thisCart;
+        			thisItem.name = thisCart.item.name;
+        			thisItem.cost = thisCart.item.cost;
         			thisItem.quantity = 1;
         			
         			itemGroups.add(thisItem);
@@ -557,7 +567,7 @@ public class CurrentOrdersFragment extends Fragment {
             }
         	
 			((TextView)view.findViewById(R.id.item_count)).setText(""+itemGroups.get(i).cart.quantity);
-            ((TextView)view.findViewById(R.id.item_name)).setText(itemGroups.get(i).cart.item.name);
+            ((TextView)view.findViewById(R.id.item_name)).setText(itemGroups.get(i).name);
 
             String additionalItems = additionalItemsText(itemGroups.get(i).cart);
             if (additionalItems != null) {
@@ -568,7 +578,7 @@ public class CurrentOrdersFragment extends Fragment {
             }
             
             ((TextView)view.findViewById(R.id.item_cost)).setText("$" + String.format("%.2f", itemPrice(itemGroups.get(i).cart,
-            		itemGroups.get(i).cart.item.cost) * itemGroups.get(i).cart.quantity));
+            		itemGroups.get(i).cost) * itemGroups.get(i).cart.quantity));
 			layoutOrders.addView(view);
         }
 
