@@ -160,6 +160,53 @@ public class ValtetroBrowseTest {
         assertEquals("2.8", ((Venue) venues.getAdapter().getItem(1)).distance);
     }
 
+    @Test
+    public void venueListHidesAnUnknownDistanceAndKeepsItsVenuesOnReturn() throws Exception {
+        routes.venues.get(2L).put("distance", "n/a");
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        // no location provider is on, so the venues come as held
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, false);
+        HomeActivity home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
+        ValtetroTestSupport.tap(home, home.findViewById(R.id.btn_second));
+        ValtetroTestSupport.await(() -> home.findViewById(R.id.venue_list) != null);
+        ListView venues = (ListView) home.findViewById(R.id.venue_list);
+        ValtetroTestSupport.await(() -> venues.getAdapter() != null && venues.getChildCount() == 2);
+        assertEquals(android.view.View.INVISIBLE, venues.getChildAt(1).findViewById(R.id.distance).getVisibility());
+
+        // to the events and back: the venues tab shows the venues it loaded
+        ValtetroTestSupport.tap(home, home.findViewById(R.id.btn_first));
+        ValtetroTestSupport.tap(home, home.findViewById(R.id.btn_second));
+        ValtetroTestSupport.await(() -> home.findViewById(R.id.venue_list) != venues);
+        ListView again = (ListView) home.findViewById(R.id.venue_list);
+        ValtetroTestSupport.await(() -> again.getAdapter() != null);
+        assertEquals(2, again.getAdapter().getCount());
+        assertEquals("Riverside Market", ((Venue) again.getAdapter().getItem(1)).name);
+    }
+
+    @Test
+    public void merchCategoryTabListsOnlyItsItems() throws Exception {
+        java.util.List<org.json.JSONObject> grill = routes.items.get(11L);
+        // a second merch item in a named category; the cap has none and goes under "Other"
+        grill.add(new org.json.JSONObject(grill.get(3).toString()).put("id", 105).put("name", "Bucket Hat")
+                .put("category_groups_level_1", new org.json.JSONArray().put(new org.json.JSONObject().put("id", 5).put("name", "Hats"))));
+        Venue venue = ValtetroTestSupport.read(routes.venues.get(1L), Venue.class);
+        Counter counter = ValtetroTestSupport.read(routes.vendors.get(1L).get(0), Counter.class);
+        MainActivity menu = start(MainActivity.class, next(start(DummyGetItemsActivity.class, new Intent(app, DummyGetItemsActivity.class)
+                .putExtra("stadium", venue).putExtra("counter", counter).putExtra("seat_info", seat())), MainActivity.class));
+        ValtetroTestSupport.tap(menu, menu.findViewById(R.id.btn_merch));
+        ValtetroTestSupport.await(() -> menu.getSupportFragmentManager().findFragmentByTag(com.valtetro.android.fragments.MerchFragment.class.getSimpleName()) != null);
+        android.view.View merch = menu.getSupportFragmentManager().findFragmentByTag(com.valtetro.android.fragments.MerchFragment.class.getSimpleName()).getView();
+        android.support.v7.widget.RecyclerView tabs = (android.support.v7.widget.RecyclerView) merch.findViewById(R.id.category_horizontal_list);
+        ValtetroTestSupport.await(() -> tabs.getChildCount() == 2);
+        assertEquals("HATS", ((TextView) tabs.getChildAt(0).findViewById(R.id.category_name)).getText().toString());
+        ValtetroTestSupport.tap(menu, tabs.getChildAt(0));
+        ListView list = (ListView) merch.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Bucket Hat", ((Item) list.getAdapter().getItem(0)).name);
+    }
+
     static SeatInfo seat() {
         SeatInfo seat = new SeatInfo();
         seat.venueId = 1;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -18,8 +19,11 @@ import com.valtetro.android.data.User;
 import com.valtetro.android.data.Venue;
 import com.valtetro.android.fragments.BuildDrinkFragment;
 import com.valtetro.android.fragments.CartFragment;
+import com.valtetro.android.fragments.ShowPastOrderDetailFragment;
 
 import org.codehaus.jackson.type.TypeReference;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -312,6 +316,89 @@ public class ValtetroOrderTest {
         RecentOrdersActivity recent = start(RecentOrdersActivity.class, new Intent(app, RecentOrdersActivity.class).putExtra("stadium", venue));
         ValtetroTestSupport.await(() -> recent.findViewById(R.id.order_number_current) != null
                 && "Order 1 of 1".equals(((TextView) recent.findViewById(R.id.order_number_current)).getText().toString()));
+    }
+
+    /** A completed order of the fan's, placed today at the given time at the venue (as the stand-in holds venues). */
+    private static JSONObject pastOrder(long id, JSONObject atVenue, String time, JSONArray cart) throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        return new JSONObject().put("order_id", id).put("user_id", "4242").put("venue_id", atVenue.getLong("id"))
+                .put("order_date", today + " " + time).put("order_status", "COMPLETED").put("cart", cart).put("venue", atVenue);
+    }
+
+    /** A cart entry of the grill's item at the index, in the given meal group (-1: none), with these modifiers (null: none). */
+    private JSONObject line(int index, int group, int quantity, JSONArray modifiers) throws Exception {
+        return new JSONObject().put("item", new JSONObject(routes.items.get(11L).get(index).toString()).put("group_id", group))
+                .put("quantity", quantity).putOpt("additional_items", modifiers);
+    }
+
+    private static JSONArray modifier(long id, String name, String cost) throws Exception {
+        return new JSONArray().put(new JSONObject().put("id", id).put("name", name).put("cost", cost));
+    }
+
+    @Test
+    public void pastOrderDetailMergesMealsAndRepeatsAlikeOnEveryVisit() throws Exception {
+        ValtetroTestSupport.logIn(routes, false);
+        // a meal of hot dog with bacon, soda with lemon and a cap; then two beers twice
+        routes.orders.add(pastOrder(1, routes.venues.get(1L), "12:00:00", new JSONArray().put(line(0, 5, 1, modifier(901, "Bacon", "1.50")))
+                .put(line(2, 5, 1, modifier(902, "Lemon", "0.50"))).put(line(3, 5, 1, null))
+                .put(line(1, -1, 2, new JSONArray())).put(line(1, -1, 2, new JSONArray()))));
+        routes.orders.add(pastOrder(2, routes.venues.get(1L), "11:00:00", new JSONArray().put(line(2, -1, 1, null))));
+        RecentOrdersActivity recent = start(RecentOrdersActivity.class, new Intent(app, RecentOrdersActivity.class).putExtra("stadium", venue));
+        recent.findViewById(R.id.btn_second_layout).performClick();
+        ValtetroTestSupport.await(() -> recent.findViewById(R.id.list_item_layout) != null);
+        recent.findViewById(R.id.list_item_layout).performClick();
+        ValtetroTestSupport.await(() -> recent.getSupportFragmentManager().findFragmentByTag(ShowPastOrderDetailFragment.class.getSimpleName()) != null);
+        View detail = recent.getSupportFragmentManager().findFragmentByTag(ShowPastOrderDetailFragment.class.getSimpleName()).getView();
+        // to the older order and back: the first order is shown again
+        detail.findViewById(R.id.btn_right).performClick();
+        detail.findViewById(R.id.btn_left).performClick();
+        LinearLayout rows = (LinearLayout) detail.findViewById(R.id.layout_item_list);
+        assertEquals(2, rows.getChildCount());
+        View meal = rows.getChildAt(0);
+        assertEquals("Hot Dog and Soda and Team Cap", ((TextView) meal.findViewById(R.id.item_name)).getText().toString());
+        assertEquals("with Bacon, Lemon", ((TextView) meal.findViewById(R.id.additional_items)).getText().toString());
+        // 6.00 + 4.00 + 25.00 and the modifiers 1.50 + 0.50
+        assertEquals("$37.00", ((TextView) meal.findViewById(R.id.item_cost)).getText().toString());
+        assertEquals("4", ((TextView) rows.getChildAt(1).findViewById(R.id.item_count)).getText().toString());
+        assertEquals("$36.00", ((TextView) rows.getChildAt(1).findViewById(R.id.item_cost)).getText().toString());
+    }
+
+    @Test
+    public void currentOrderMergesMealsAndRepeatsAlikeOnEveryVisit() throws Exception {
+        ValtetroTestSupport.logIn(routes, false);
+        // the same meal and beers, and a second order, both still being prepared (in the device's zone)
+        String zone = java.util.TimeZone.getDefault().getID();
+        routes.orders.add(pastOrder(1, routes.venues.get(1L), "12:00:00", new JSONArray().put(line(0, 5, 1, modifier(901, "Bacon", "1.50")))
+                .put(line(2, 5, 1, modifier(902, "Lemon", "0.50"))).put(line(3, 5, 1, null))
+                .put(line(1, -1, 2, new JSONArray())).put(line(1, -1, 2, new JSONArray()))).put("order_status", "PENDING").put("order_date_tz", zone));
+        routes.orders.add(pastOrder(2, routes.venues.get(1L), "11:00:00", new JSONArray().put(line(2, -1, 1, null))).put("order_status", "PENDING").put("order_date_tz", zone));
+        RecentOrdersActivity recent = start(RecentOrdersActivity.class, new Intent(app, RecentOrdersActivity.class).putExtra("stadium", venue));
+        ValtetroTestSupport.await(() -> recent.findViewById(R.id.order_number_current) != null
+                && "Order 1 of 2".equals(((TextView) recent.findViewById(R.id.order_number_current)).getText().toString()));
+        // to the second order and back with the arrows: the first order is shown again
+        recent.findViewById(R.id.btn_right).performClick();
+        recent.findViewById(R.id.btn_left).performClick();
+        LinearLayout rows = (LinearLayout) recent.findViewById(R.id.layout_item_list);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Hot Dog and Soda and Team Cap", ((TextView) rows.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
+        assertEquals("with Bacon, Lemon", ((TextView) rows.getChildAt(0).findViewById(R.id.additional_items)).getText().toString());
+        assertEquals("$37.00", ((TextView) rows.getChildAt(0).findViewById(R.id.item_cost)).getText().toString());
+        assertEquals("4", ((TextView) rows.getChildAt(1).findViewById(R.id.item_count)).getText().toString());
+    }
+
+    @Test
+    public void pastOrdersShowVenuesWithAnEmptyOrACommaName() throws Exception {
+        ValtetroTestSupport.logIn(routes, false);
+        JSONArray soda = new JSONArray().put(line(2, -1, 1, null));
+        routes.orders.add(pastOrder(1, new JSONObject(routes.venues.get(1L).toString()).put("name", ""), "12:00:00", soda));
+        routes.orders.add(pastOrder(2, new JSONObject(routes.venues.get(2L).toString()).put("name", "Riverside Market, East Pier"), "11:00:00", soda));
+        // opened without a venue, as the module launcher does: the orders of every venue
+        RecentOrdersActivity recent = start(RecentOrdersActivity.class, new Intent(app, RecentOrdersActivity.class));
+        recent.findViewById(R.id.btn_second_layout).performClick();
+        ValtetroTestSupport.await(() -> recent.findViewById(R.id.past_order_layout) != null
+                && ((LinearLayout) recent.findViewById(R.id.past_order_layout)).getChildCount() == 2);
+        View riverside = ((LinearLayout) recent.findViewById(R.id.past_order_layout)).getChildAt(1);
+        assertEquals("Riverside Market, East Pier", ((TextView) riverside.findViewById(R.id.venue_name)).getText().toString());
     }
 
     @Test

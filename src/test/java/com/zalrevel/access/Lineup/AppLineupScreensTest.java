@@ -26,7 +26,6 @@ import java.util.List;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** The app module's own lineup screens, opened by their menu items (onClickClass with the screen's class name). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,12 +81,13 @@ public class AppLineupScreensTest {
     }
 
     @Test
-    public void myScheduleShowsTheScheduleWithSharing() {
-        MyScheduleActivity schedule = open(MyScheduleActivity.class);
-        boolean found = false;
+    public void myScheduleShowsTheScheduleWithSharingOnceAfterRecreation() {
+        MyScheduleActivity schedule = Robolectric.buildActivity(MyScheduleActivity.class,
+                AppStart.clickMenu(home, "onClickClass", MyScheduleActivity.class.getName())).setup().recreate().get();
+        int found = 0;
         for (android.support.v4.app.Fragment f : schedule.getSupportFragmentManager().getFragments()) {
-            found |= f instanceof ScheduleSharingFragment;
+            if (f instanceof ScheduleSharingFragment) found++;
         }
-        assertTrue(found);
+        assertEquals(1, found);
     }
 }
