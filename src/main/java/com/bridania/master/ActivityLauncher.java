@@ -6,7 +6,7 @@ import com.bridania.master.util.AppContext;
 import com.bridania.master.util.ReflectionUtils;
 
 /**
- * Launch common Activities based on reflection, i.e. AppResources
+ * Launch common Activities based on reflection, i.e. class names held in string resources
  */
 public final class ActivityLauncher {
 
@@ -15,31 +15,31 @@ public final class ActivityLauncher {
 	 * result depends on ReflectionUtils.loadClass for names that cannot be loaded.
 	 */
 	public static Class<?> getDiscoverActivity(Context context) {
-		return ReflectionUtils.loadClass(context, context.getString(AppResources.StringRes.launch_discover_activity));
+		return ReflectionUtils.loadClass(context, context.getString(R.string.launch_discover_activity));
 	}
 
 	public static Class<?> getDiscoverActivityV3(Context context) {
-		return ReflectionUtils.loadClass(context, context.getString(AppResources.StringRes.launch_discover_activity_v3));
+		return ReflectionUtils.loadClass(context, context.getString(R.string.launch_discover_activity_v3));
 	}
 
 	public static Class<?> getLineupTabActivity(Context context) {
-		return ReflectionUtils.loadClass(context, context.getString(AppResources.StringRes.launch_lineup_tab_activity));
+		return ReflectionUtils.loadClass(context, context.getString(R.string.launch_lineup_tab_activity));
 	}
 
 	public static Class<?> getArtistDetailActivity(Context context) {
-		return ReflectionUtils.loadClass(context, context.getString(AppResources.StringRes.launch_artist_detail_activity));
+		return ReflectionUtils.loadClass(context, context.getString(R.string.launch_artist_detail_activity));
 	}
 
 	public static Class<?> getStageActivity(Context context) {
-		return ReflectionUtils.loadClass(context, context.getString(AppResources.StringRes.launch_stage_activity));
+		return ReflectionUtils.loadClass(context, context.getString(R.string.launch_stage_activity));
 	}
 
 	public static Class<?> getOnboardingActivity(Context context) {
-		return ReflectionUtils.loadClass(context, context.getString(AppResources.StringRes.launch_onboarding_activity));
+		return ReflectionUtils.loadClass(context, context.getString(R.string.launch_onboarding_activity));
 	}
 
 	public static Class<?> getPoiDetailActivity(Context context) {
-		return ReflectionUtils.loadClass(context, context.getString(AppResources.StringRes.launch_poi_detail_activity));
+		return ReflectionUtils.loadClass(context, context.getString(R.string.launch_poi_detail_activity));
 	}
 	
 	/**
@@ -47,6 +47,6 @@ public final class ActivityLauncher {
 	 * before this is called.
 	 */
 	public static Class<?> getSplashActivity() {
-		return ReflectionUtils.loadClass(AppContext.context, AppContext.context.getString(AppResources.StringRes.launch_slpash_app_activity));
+		return ReflectionUtils.loadClass(AppContext.context, AppContext.context.getString(R.string.launch_slpash_app_activity));
 	}
 }

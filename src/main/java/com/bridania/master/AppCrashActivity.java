@@ -14,9 +14,9 @@ public class AppCrashActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout2.app_crash_activity);
+		setContentView(R.layout.app_crash_activity);
 
-		findViewById(AppResources.IdRes.app_crash_restart_button).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.app_crash_restart_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(AppCrashActivity.this, SplashPromoterActivity.class);

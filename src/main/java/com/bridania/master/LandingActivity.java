@@ -11,8 +11,8 @@ public class LandingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout2.landing);
-		setTitle(AppResources.StringRes.landing_title);
+		setContentView(R.layout.landing);
+		setTitle(R.string.landing_title);
 
 	}
 
@@ -31,6 +31,6 @@ public class LandingActivity extends BaseActivity {
 		AppUtils.handleSpecialLaunch(getIntent(), this);
 
 		// Send Analytics Event
-		AnalyticsTracker.trackScreen(this, getString(AppResources.StringRes.analytics_screen_landing));
+		AnalyticsTracker.trackScreen(this, getString(R.string.analytics_screen_landing));
 	}
 }

@@ -62,10 +62,10 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.splash_activity);
+        setContentView(R.layout.splash_activity);
 
         // Start timer
-        long splashDisplayLength = PrefsRegistry.getAccountPrefs().getResInteger(AppResources.IntegerRes.AP_SPLASH_DISPLAY_LENGTH);
+        long splashDisplayLength = PrefsRegistry.getAccountPrefs().getResInteger(R.integer.AP_SPLASH_DISPLAY_LENGTH);
 
         // Interval equals the total length, so onTick does nothing useful and only onFinish
         // matters.
@@ -90,7 +90,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .build();
 
-        splashText = (TextView) findViewById(AppResources.IdRes.txtView_splashText);
+        splashText = (TextView) findViewById(R.id.txtView_splashText);
         splashText.startAnimation(AnimationPresets.createFadeIn());
 
         launchIntent = new Intent();
@@ -136,7 +136,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
                 // below is still prepared.
                 try {
 
-                    if(PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_ENABLE_V3_USER_ACCOUNT)) {
+                    if(PrefsRegistry.getConfig().getResBoolean(R.bool.GP_ENABLE_V3_USER_ACCOUNT)) {
 
 
                         // send user, pushes request only if not cached
@@ -182,14 +182,14 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
                         com.tornerix.androidsdk.aggregator.a_2.a(getApplicationContext(), PrefsRegistry.getAccountPrefs().getKruxConfigId(), krux_listener);
                     }
 
-                    splashText.setText(getString(AppResources.StringRes.updating_info_complete));
+                    splashText.setText(getString(R.string.updating_info_complete));
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // The map check runs in the background and does not hold up the launch.
-                if(PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_SPLASH_BASIC_MAP_UPDATE)) {
+                if(PrefsRegistry.getConfig().getResBoolean(R.bool.GP_SPLASH_BASIC_MAP_UPDATE)) {
                     final SplashAppActivity activity = SplashAppActivity.this;
                     final MapConfiguration configuration = MapConfiguration.TABLE.queryByAppAndType(PrefsRegistry.getConfig().getAppId(), MapConfiguration.MapTier.SimpleFest.value);
 
@@ -267,7 +267,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
 
         resumed = true;
 
-        if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_SPLASH_SPINNER_ENABLED)) {
+        if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_SPLASH_SPINNER_ENABLED)) {
             splashText.setVisibility(View.GONE);
         }
 
@@ -366,13 +366,13 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
     public static Intent resolveLaunchIntent(final Context context, Intent intent) {
 
         // Incomplete onboarding takes priority over every launch mode when onboarding is enabled.
-        if (!PrefsRegistry.getConfig().isOnboardingComplete() && PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_ONBOARDING_ENABLED)) {
+        if (!PrefsRegistry.getConfig().isOnboardingComplete() && PrefsRegistry.getConfig().getResBoolean(R.bool.GP_ONBOARDING_ENABLED)) {
             intent.setClass(context, ActivityLauncher.getOnboardingActivity(context));
         } else {
 
             switch (PrefsRegistry.getConfig().getLaunchMode()) {
                 case HOME: {
-                    Class<?> klassLanding = ReflectionUtils.loadClass(context, context.getString(AppResources.StringRes.launch_landing_activity));
+                    Class<?> klassLanding = ReflectionUtils.loadClass(context, context.getString(R.string.launch_landing_activity));
 
                     if (klassLanding == null) {
                         throw new IllegalStateException("STARTUP_HANDLER launch mode MUST have R.string.launch_landing properly defined");
@@ -382,7 +382,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
                     break;
                 }
                 case STARTUP_HANDLER: {
-                    Class<?> klassLanding = ReflectionUtils.loadClass(context, context.getString(AppResources.StringRes.launch_startup_handler));
+                    Class<?> klassLanding = ReflectionUtils.loadClass(context, context.getString(R.string.launch_startup_handler));
 
                     if (klassLanding == null) {
                         throw new IllegalStateException("STARTUP_HANDLER launch mode MUST have R.string.launch_startup_handler properly defined");
@@ -393,11 +393,11 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
                 }
                 case DISCOVER: {
                     // if onboarding is not complete & we should show onboarding -> SHOW onboarding
-                    if (!PrefsRegistry.getConfig().isOnboardingComplete() && PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_ONBOARDING_ENABLED)) {
+                    if (!PrefsRegistry.getConfig().isOnboardingComplete() && PrefsRegistry.getConfig().getResBoolean(R.bool.GP_ONBOARDING_ENABLED)) {
                         intent.setClass(context, ActivityLauncher.getOnboardingActivity(context));
                         break;
                     }
-                    if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_V3_DISCOVER_ENABLED)) {
+                    if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_V3_DISCOVER_ENABLED)) {
                         intent.setClass(context, ActivityLauncher.getDiscoverActivityV3(context));
                     } else {
                         intent.setClass(context, ActivityLauncher.getDiscoverActivity(context));

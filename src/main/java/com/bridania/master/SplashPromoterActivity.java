@@ -105,7 +105,7 @@ public class SplashPromoterActivity extends AnalyticActivity {
 					int before = preferences.getAppId();
 					// In these modes the app id always comes from the resource. A different stored
 					// id means data from another app, so everything is wiped.
-					preferences.setAppId(preferences.getResInteger(AppResources.IntegerRes.GP_APP_ID));
+					preferences.setAppId(preferences.getResInteger(R.integer.GP_APP_ID));
 
 					if (before != preferences.getAppId()) {
 						clearAppData();
@@ -126,11 +126,11 @@ public class SplashPromoterActivity extends AnalyticActivity {
 					}
 
 					// Recorded after any wipe, so that the cleared prefs hold the current id.
-					preferences.setLastMasterId(preferences.getResInteger(AppResources.IntegerRes.GP_APP_ID));
+					preferences.setLastMasterId(preferences.getResInteger(R.integer.GP_APP_ID));
 
 					// Add the app we're running to the ApplicationConfiguration
 					// table, if it does not already exist.
-					AppConfiguration app = new AppConfiguration(preferences.getResInteger(AppResources.IntegerRes.GP_APP_ID));
+					AppConfiguration app = new AppConfiguration(preferences.getResInteger(R.integer.GP_APP_ID));
 					Database db = DatabaseManager.getGlobalDatabase();
 					Cursor check = null;
 					// If the query fails, check stays null and the row is inserted anyway.
@@ -196,23 +196,23 @@ public class SplashPromoterActivity extends AnalyticActivity {
 
 					// -999 marks no previous id. Data is cleared only when a real earlier id
 					// differs from the resource id.
-					if (preferences.getLastMasterId() != -999 && preferences.getLastMasterId() != preferences.getResInteger(AppResources.IntegerRes.GP_APP_ID)) {
+					if (preferences.getLastMasterId() != -999 && preferences.getLastMasterId() != preferences.getResInteger(R.integer.GP_APP_ID)) {
 						clearAppData();
 
 					}
-					preferences.setLastMasterId(preferences.getResInteger(AppResources.IntegerRes.GP_APP_ID));
+					preferences.setLastMasterId(preferences.getResInteger(R.integer.GP_APP_ID));
 
 					if (!PrefsRegistry.getConfig().isOnboardingComplete()
-							&& PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_ONBOARDING_ENABLED)) {
+							&& PrefsRegistry.getConfig().getResBoolean(R.bool.GP_ONBOARDING_ENABLED)) {
 						// Before onboarding, the resource id is used as the app id. Otherwise the
 						// id picked during onboarding is kept.
-						preferences.setAppId(preferences.getResInteger(AppResources.IntegerRes.GP_APP_ID));
+						preferences.setAppId(preferences.getResInteger(R.integer.GP_APP_ID));
 					}
 
 
-					setContentView(AppResources.Layout2.splash_activity);
+					setContentView(R.layout.splash_activity);
 
-					splashText = (TextView) findViewById(AppResources.IdRes.txtView_splashText);
+					splashText = (TextView) findViewById(R.id.txtView_splashText);
 
 					configTask = new ConfigLoaderTask();
 					AppUtils.executeAsyncTask(configTask, new Object[0]);
@@ -257,7 +257,7 @@ public class SplashPromoterActivity extends AnalyticActivity {
 
 		// When the spinner is enabled, the splash text is hidden. splashText is set only in
 		// FEST_PROMOTER mode.
-		if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_SPLASH_SPINNER_ENABLED) && splashText != null) {
+		if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_SPLASH_SPINNER_ENABLED) && splashText != null) {
 			splashText.setVisibility(View.GONE);
 		}
 	}
@@ -307,7 +307,7 @@ public class SplashPromoterActivity extends AnalyticActivity {
 		ModelCore.clearCaches();
 
 		DatabaseManager.getActiveAppDatabase().recreateDatabase();
-		if (PrefsRegistry.getAppPrefs().getResBoolean(AppResources.BoolRes.AP_PROXIMITY_FRAMEWORK_ENABLED)) {
+		if (PrefsRegistry.getAppPrefs().getResBoolean(R.bool.AP_PROXIMITY_FRAMEWORK_ENABLED)) {
 			DatabaseManager.getProximityDatabase().recreateDatabase();
 		}
 
@@ -369,12 +369,12 @@ public class SplashPromoterActivity extends AnalyticActivity {
 		}
 
 		private Void loadConfigurations() {
-			ModelCore.getInstance().update(getResources().openRawResource(AppResources.RawRes.application_configuration), DatabaseManager.getGlobalDatabase(), true);
-			ModelCore.getInstance().update(getResources().openRawResource(AppResources.RawRes.map_configuration), DatabaseManager.getGlobalDatabase(), true);
+			ModelCore.getInstance().update(getResources().openRawResource(R.raw.application_configuration), DatabaseManager.getGlobalDatabase(), true);
+			ModelCore.getInstance().update(getResources().openRawResource(R.raw.map_configuration), DatabaseManager.getGlobalDatabase(), true);
 
 			// The remote package is fetched after the bundled configurations have been applied. If
 			// the download fails, only the error is logged and the bundled data stays.
-			String url = PrefsRegistry.getConfig().getServerUrl() + "/api/Fest.svc/packages/" + PrefsRegistry.getConfig().getResInteger(AppResources.IntegerRes.GP_APP_ID);
+			String url = PrefsRegistry.getConfig().getServerUrl() + "/api/Fest.svc/packages/" + PrefsRegistry.getConfig().getResInteger(R.integer.GP_APP_ID);
 
 			try {
 				InputStream is = AppUtils.maybeGunzip(AppUtils.downloadStream(url));
@@ -407,7 +407,7 @@ public class SplashPromoterActivity extends AnalyticActivity {
 
 		@Override
 		protected final Void doInBackground(Object... arg0) {
-			ModelCore.getInstance().update(getResources().openRawResource(AppResources.RawRes.map_configuration), DatabaseManager.getGlobalDatabase(), true);
+			ModelCore.getInstance().update(getResources().openRawResource(R.raw.map_configuration), DatabaseManager.getGlobalDatabase(), true);
 
 			return null;
 		}

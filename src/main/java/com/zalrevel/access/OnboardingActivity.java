@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
@@ -94,7 +94,7 @@ public class OnboardingActivity extends BaseOnboardingActivity {
 
             // The number in the filled circle takes the action bar colour when the account
             // override flag is set, else the festival colour.
-            int stColor = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_OVERRIDE_DISPATCH_ACTIONBAR_COLOR) ? R.color.actionbar_background : R.color.main_fest_color;
+            int stColor = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_OVERRIDE_DISPATCH_ACTIONBAR_COLOR) ? R.color.actionbar_background : R.color.main_fest_color;
             currNumber.setTextColor(getResources().getColor(stColor));
             currNumber.setBackgroundResource(R.drawable.white_circle_filled);
 

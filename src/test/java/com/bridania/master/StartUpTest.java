@@ -76,7 +76,7 @@ public class StartUpTest {
         assertSame(RuntimeEnvironment.getApplication(), AppContext.context);
         assertNotNull(GeofenceManager.instance);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-        assertEquals(1001, PrefsRegistry.getConfig().getResInteger(AppResources.IntegerRes.GP_APP_ID));
+        assertEquals(1001, PrefsRegistry.getConfig().getResInteger(R.integer.GP_APP_ID));
         assertNotNull(DatabaseManager.getGlobalDatabase());
     }
 
@@ -142,11 +142,11 @@ public class StartUpTest {
     @Test
     public void drawerButtonOpensTheMenuWhoseItemOpensAFeature() throws Exception {
         BaseActivityHolder holder = new BaseActivityHolder(AppStart.toFirstScreen());
-        assertNotNull(holder.activity.findViewById(AppResources.IdRes.content_frame));
+        assertNotNull(holder.activity.findViewById(R.id.content_frame));
 
         ArrayList<View> buttons = new ArrayList<>();
         holder.activity.getWindow().getDecorView().findViewsWithText(buttons,
-                holder.activity.getString(AppResources.StringRes.drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+                holder.activity.getString(R.string.drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertEquals(1, buttons.size());
         assertTrue(buttons.get(0).isShown());
         buttons.get(0).performClick();

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.database.globalconfig.AppConfiguration;
 import com.bridania.master.util.AppUtils;
 
@@ -51,7 +51,7 @@ public final class AppListAdapter extends ListBaseAdapter {
 
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            convertView = inflater.inflate(AppResources.Layout2.app_list_view, parent, false);
+            convertView = inflater.inflate(R.layout.app_list_view, parent, false);
         }
 
         TextView t1 = (TextView) convertView.findViewById(android.R.id.text1);
@@ -100,7 +100,7 @@ public final class AppListAdapter extends ListBaseAdapter {
             int logoDrawableId = parent.getContext().getResources().getIdentifier(
                     appConfig.logoDrawableName, "drawable",
                     parent.getContext().getApplicationInfo().packageName);
-            ImageView iv = (ImageView) convertView.findViewById(AppResources.IdRes.app_list_logo);
+            ImageView iv = (ImageView) convertView.findViewById(R.id.app_list_logo);
             iv.setImageResource(logoDrawableId);
         } catch (Exception e) {}
 

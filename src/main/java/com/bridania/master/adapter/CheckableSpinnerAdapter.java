@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 
 public abstract class CheckableSpinnerAdapter extends TextSpinnerAdapter {
     
@@ -24,13 +24,13 @@ public abstract class CheckableSpinnerAdapter extends TextSpinnerAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CheckBox checkbox = (CheckBox)v.findViewById(AppResources.IdRes.checkBox);
+                    CheckBox checkbox = (CheckBox)v.findViewById(R.id.checkBox);
                     checkbox.toggle();
                 }
             });
         }
 
-        CheckBox checkbox = (CheckBox)view.findViewById(AppResources.IdRes.checkBox);
+        CheckBox checkbox = (CheckBox)view.findViewById(R.id.checkBox);
 
         // The old listener is removed first so that setting the state of a recycled view doesn't
         // report a change for the position it showed before.
@@ -55,7 +55,7 @@ public abstract class CheckableSpinnerAdapter extends TextSpinnerAdapter {
 
     @Override
     final int getDropDownLayoutId() {
-        return AppResources.Layout2.spinner_checked_dropdown_item;
+        return R.layout.spinner_checked_dropdown_item;
     }
 
     /**

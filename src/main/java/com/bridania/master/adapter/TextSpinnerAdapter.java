@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.util.FontResource;
 
 public abstract class TextSpinnerAdapter extends BaseAdapter {
@@ -27,10 +27,10 @@ public abstract class TextSpinnerAdapter extends BaseAdapter {
             convertView = inflater.inflate(getDropDownLayoutId(), parent, false);
         }
 
-        TextView text1 = (TextView)convertView.findViewById(AppResources.IdRes.text1);
+        TextView text1 = (TextView)convertView.findViewById(R.id.text1);
         text1.setText(getDropDownText(position));
 
-        TextView text2 = (TextView)convertView.findViewById(AppResources.IdRes.text2);
+        TextView text2 = (TextView)convertView.findViewById(R.id.text2);
         CharSequence subtext = getDropDownSubtext(position);
         // A null subtext hides text2; a non-null one shows it again, since a recycled view may
         // have hidden it.
@@ -52,14 +52,14 @@ public abstract class TextSpinnerAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             // Styling is only applied on inflation; recycled views keep it.
             if (customLayout)
-                convertView = inflater.inflate(AppResources.Layout2.spinner_item, parent, false);
+                convertView = inflater.inflate(R.layout.spinner_item, parent, false);
             else {
                 convertView = inflater.inflate(android.R.layout.simple_spinner_item, parent, false);
                 TextView text1 = (TextView)convertView.findViewById(android.R.id.text1);
 
                 // The action bar text colour attribute is used, falling back to white when the
                 // theme does not define it. The TypedArray must be recycled after use.
-                TypedArray textColor = context.obtainStyledAttributes(new int[] { AppResources.AttrRes.actionBarTextColor });
+                TypedArray textColor = context.obtainStyledAttributes(new int[] { R.attr.actionBarTextColor });
                 text1.setTextColor(textColor.getColor(0, Color.WHITE));
                 textColor.recycle();
 
@@ -97,6 +97,6 @@ public abstract class TextSpinnerAdapter extends BaseAdapter {
     }
 
     int getDropDownLayoutId() {
-        return AppResources.Layout2.spinner_dropdown_item;
+        return R.layout.spinner_dropdown_item;
     }
 }

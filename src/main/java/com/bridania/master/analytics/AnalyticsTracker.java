@@ -2,7 +2,7 @@ package com.bridania.master.analytics;
 
 import android.content.Context;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.GlobalPrefs.AppMode;
 import com.bridania.master.config.PrefsRegistry;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -51,16 +51,16 @@ public final class AnalyticsTracker {
 		// whether the artist detail screen also sends the label as the artist param.
 		if (PrefsRegistry.getAccountPrefs().isKruxEnabled()) {
 			KruxEvent event = new KruxEvent();
-			event.addParam(context.getString(AppResources.StringRes.krux_label_festival_name), PrefsRegistry.getAccountPrefs().getKruxFestivalName());
-			String[] screens = context.getResources().getStringArray(AppResources.Array2.krux_screens);
+			event.addParam(context.getString(R.string.krux_label_festival_name), PrefsRegistry.getAccountPrefs().getKruxFestivalName());
+			String[] screens = context.getResources().getStringArray(R.array.krux_screens);
 			boolean inList = false;
 			for (String item : screens) {
 				if (item.equals(screen)) {
 					event.page = screen;
 					inList = true;
 					//check on page level
-					if (item.equals(context.getString(AppResources.StringRes.analytics_screen_artist_detail))) {
-						event.addParam(context.getString(AppResources.StringRes.krux_label_artist), label);
+					if (item.equals(context.getString(R.string.analytics_screen_artist_detail))) {
+						event.addParam(context.getString(R.string.krux_label_artist), label);
 					}
 					break;
 				}
@@ -119,23 +119,23 @@ public final class AnalyticsTracker {
 		// Krux events go out only for categories listed in krux_events. Sponsor events always
 		// send. Artist schedule events send only when value is 1.
 		if (PrefsRegistry.getAccountPrefs().isKruxEnabled()) {
-			String[] events = context.getResources().getStringArray(AppResources.Array2.krux_events);
+			String[] events = context.getResources().getStringArray(R.array.krux_events);
 			for (String event : events) {
 				if (event.equals(category)) {
-					if (category.equals(context.getString(AppResources.StringRes.analytics_category_sponsor))) {
+					if (category.equals(context.getString(R.string.analytics_category_sponsor))) {
 						KruxEvent kruxEvent = new KruxEvent();
-						kruxEvent.addParam(context.getString(AppResources.StringRes.krux_label_festival_name), PrefsRegistry.getAccountPrefs().getKruxFestivalName());
-						kruxEvent.page = context.getString(AppResources.StringRes.krux_page_sponsor);
-						kruxEvent.addParam(context.getString(AppResources.StringRes.krux_label_sponsor), label)
-								.addParam(context.getString(AppResources.StringRes.krux_label_action), action)
+						kruxEvent.addParam(context.getString(R.string.krux_label_festival_name), PrefsRegistry.getAccountPrefs().getKruxFestivalName());
+						kruxEvent.page = context.getString(R.string.krux_page_sponsor);
+						kruxEvent.addParam(context.getString(R.string.krux_label_sponsor), label)
+								.addParam(context.getString(R.string.krux_label_action), action)
 								.send();
 					}
-					if (category.equals(context.getString(AppResources.StringRes.analytics_category_artist_schedule)) && value == 1 && PrefsRegistry
+					if (category.equals(context.getString(R.string.analytics_category_artist_schedule)) && value == 1 && PrefsRegistry
 							.getAccountPrefs().isKruxEnabled()) {
 						KruxEvent kruxEvent = new KruxEvent();
-						kruxEvent.addParam(context.getString(AppResources.StringRes.krux_label_festival_name), PrefsRegistry.getAccountPrefs().getKruxFestivalName());
-						kruxEvent.page = context.getString(AppResources.StringRes.krux_page_artist_detail);
-						kruxEvent.addParam(context.getString(AppResources.StringRes.krux_label_schedule), label).send();
+						kruxEvent.addParam(context.getString(R.string.krux_label_festival_name), PrefsRegistry.getAccountPrefs().getKruxFestivalName());
+						kruxEvent.page = context.getString(R.string.krux_page_artist_detail);
+						kruxEvent.addParam(context.getString(R.string.krux_label_schedule), label).send();
 					}
 					break;
 				}
@@ -182,7 +182,7 @@ public final class AnalyticsTracker {
 		public GaTracker(com.bridania.master.analytics.Tracker tracker) {
 			gaTracker = tracker;
 
-			tracker.b(PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_FESTIVAL_NAME));
+			tracker.b(PrefsRegistry.getConfig().getResString(R.string.GP_FESTIVAL_NAME));
 			tracker.a("&uid", PrefsRegistry.getConfig().getUdid());
 
 			// default tracker options
@@ -235,7 +235,7 @@ public final class AnalyticsTracker {
 		boolean isPromoter = PrefsRegistry.getConfig().getAppMode() == AppMode.FEST_PROMOTER;
 		// Outside promoter mode no PROMOTER entry is ever added, so lookups for it return null.
 		if (isPromoter && !trackers.containsKey(TrackerType.PROMOTER)) {
-			String promoterGAId = PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_PROMOTER_GOOGLE_ANALYTICS_KEY);
+			String promoterGAId = PrefsRegistry.getConfig().getResString(R.string.GP_PROMOTER_GOOGLE_ANALYTICS_KEY);
 			GaTracker tracker = new GaTracker(GoogleAnalytics.a(context).a(promoterGAId));
 
 			trackers.put(TrackerType.PROMOTER, tracker);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.appetize.login.AppetizeLoggedInFragment;
 import com.bridania.master.appetize.login.AppetizeLoginFragment;
 import com.bridania.master.appetize.signup.AppetizeCardDetailFragment;
@@ -35,14 +35,14 @@ public class AppetizeActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout2.appetize_activity);
-		setTitle( getString(AppResources.StringRes.appetize_title) );
+		setContentView(R.layout.appetize_activity);
+		setTitle( getString(R.string.appetize_title) );
 
 		final AppPreferences pref = PrefsRegistry.getAccountPrefs();
-		final String apiKey = pref.getResString(AppResources.StringRes.APPETIZE_API_KEY);
+		final String apiKey = pref.getResString(R.string.APPETIZE_API_KEY);
 		SettingsConfig settings = new SettingsConfig();
 		settings.setApiToken( apiKey );
-		settings.setUseStagingServer(pref.getResBoolean(AppResources.BoolRes.APPETIZE_IS_USING_STAGE_API));
+		settings.setUseStagingServer(pref.getResBoolean(R.bool.APPETIZE_IS_USING_STAGE_API));
 
 		// The client session must be set up before the User checks below read login state.
 		SessionManager.initialize(this, apiKey);
@@ -55,7 +55,7 @@ public class AppetizeActivity extends BaseActivity
 		if ( !pkgManager.hasSystemFeature( PackageManager.FEATURE_BLUETOOTH_LE ) ) {
 			final FragmentManager manager = getSupportFragmentManager();
 			final FragmentTransaction transact = manager.beginTransaction();
-			transact.replace( AppResources.IdRes.appetize_act, AppetizeNotSupportedFragment.newInstance() );
+			transact.replace( R.id.appetize_act, AppetizeNotSupportedFragment.newInstance() );
 			transact.commit();
 			return;
 		}
@@ -74,7 +74,7 @@ public class AppetizeActivity extends BaseActivity
 		else {
 			final FragmentManager manager = getSupportFragmentManager();
 			final FragmentTransaction transact = manager.beginTransaction();
-			transact.replace( AppResources.IdRes.appetize_act, AppetizeOnboardingFragment.newInstance() );
+			transact.replace( R.id.appetize_act, AppetizeOnboardingFragment.newInstance() );
 			transact.commit();
 		}
 
@@ -84,28 +84,28 @@ public class AppetizeActivity extends BaseActivity
 	private void showLoggedInScreen() {
 		final FragmentManager manager = getSupportFragmentManager();
 		final FragmentTransaction transact = manager.beginTransaction();
-		transact.replace( AppResources.IdRes.appetize_act, AppetizeLoggedInFragment.newInstance() );
+		transact.replace( R.id.appetize_act, AppetizeLoggedInFragment.newInstance() );
 		transact.commit();
 	}
 
 	private void showLoginScreen() {
 		final FragmentManager manager = getSupportFragmentManager();
 		final FragmentTransaction transact = manager.beginTransaction();
-		transact.replace( AppResources.IdRes.appetize_act, AppetizeLoginFragment.newInstance() );
+		transact.replace( R.id.appetize_act, AppetizeLoginFragment.newInstance() );
 		transact.commit();
 	}
 
 	private void showSignupScreen() {
 		final FragmentManager manager = getSupportFragmentManager();
 		final FragmentTransaction transact = manager.beginTransaction();
-		transact.replace( AppResources.IdRes.appetize_act, AppetizeSignupFragment.newInstance() );
+		transact.replace( R.id.appetize_act, AppetizeSignupFragment.newInstance() );
 		transact.commit();
 	}
 
 	private void showCardDetailScreen() {
 		final FragmentManager manager = getSupportFragmentManager();
 		final FragmentTransaction transact = manager.beginTransaction();
-		transact.replace( AppResources.IdRes.appetize_act, AppetizeCardDetailFragment.newInstance() );
+		transact.replace( R.id.appetize_act, AppetizeCardDetailFragment.newInstance() );
 		transact.commit();
 	}
 
@@ -122,7 +122,7 @@ public class AppetizeActivity extends BaseActivity
 	public final void onSupportRequested() {
 		final Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sendIntent.setType("plain/text");
-		sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{ getString(AppResources.StringRes.appetize_support_email) });
+		sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{ getString(R.string.appetize_support_email) });
 		sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(sendIntent);
 	}

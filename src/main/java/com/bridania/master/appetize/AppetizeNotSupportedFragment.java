@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.appetize.base.BaseAppetizeFragment;
 
 /**
@@ -20,6 +20,6 @@ public class AppetizeNotSupportedFragment extends BaseAppetizeFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated without attaching; the fragment manager adds the view to the container.
-		return inflater.inflate(AppResources.Layout2.appetize_not_supported, container, false);
+		return inflater.inflate(R.layout.appetize_not_supported, container, false);
 	}
 }

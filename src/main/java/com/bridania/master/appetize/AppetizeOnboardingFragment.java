@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.AppPreferences;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.view.FestButton;
@@ -50,7 +50,7 @@ public class AppetizeOnboardingFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(AppResources.Layout2.appetize_onboarding, container, false);
+		return inflater.inflate(R.layout.appetize_onboarding, container, false);
 	}
 
 	@Override
@@ -58,24 +58,24 @@ public class AppetizeOnboardingFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		// These casts assume the onboarding layout declares both buttons as FestButton.
-		loginButton = (FestButton) view.findViewById( AppResources.IdRes.appetize_onboarding_login );
-		signupButton = (FestButton) view.findViewById( AppResources.IdRes.appetize_onboarding_signup );
+		loginButton = (FestButton) view.findViewById( R.id.appetize_onboarding_login );
+		signupButton = (FestButton) view.findViewById( R.id.appetize_onboarding_signup );
 
 		final AppPreferences pref = PrefsRegistry.getAccountPrefs();
 		SettingsConfig settings = new SettingsConfig();
-		settings.setApiToken( pref.getResString(AppResources.StringRes.APPETIZE_API_KEY ) );
-		settings.setUseStagingServer( pref.getResBoolean(AppResources.BoolRes.APPETIZE_IS_USING_STAGE_API) );
+		settings.setApiToken( pref.getResString(R.string.APPETIZE_API_KEY ) );
+		settings.setUseStagingServer( pref.getResBoolean(R.bool.APPETIZE_IS_USING_STAGE_API) );
 
 		final View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
 				final int id = view.getId();
 				// Buttons are told apart by view id, so one listener serves all of them.
-				if ( id == AppResources.IdRes.appetize_onboarding_login ) {
+				if ( id == R.id.appetize_onboarding_login ) {
 					callback.onLoginRequested();
-				} else if ( id == AppResources.IdRes.appetize_onboarding_signup ) {
+				} else if ( id == R.id.appetize_onboarding_signup ) {
 					callback.onSignupRequested2();
-				} else if ( id == AppResources.IdRes.appetize_onboarding_skip ) {
+				} else if ( id == R.id.appetize_onboarding_skip ) {
 					final OnboardingCallback skipCallback = callback;
 				}
 			}
@@ -106,9 +106,9 @@ public class AppetizeOnboardingFragment extends Fragment {
 	FestButton signupButton;
 
 	private void bindViews(View parent) {
-		buttonContainer = (LinearLayout) parent.findViewById( AppResources.IdRes.appetize_onboarding_button_container );
-		successText = (TextView) parent.findViewById( AppResources.IdRes.appetize_onboarding_success_text );
-		skipButton = (Button) parent.findViewById(AppResources.IdRes.appetize_onboarding_skip);
+		buttonContainer = (LinearLayout) parent.findViewById( R.id.appetize_onboarding_button_container );
+		successText = (TextView) parent.findViewById( R.id.appetize_onboarding_success_text );
+		skipButton = (Button) parent.findViewById(R.id.appetize_onboarding_skip);
 	}
 
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.appetize.base.BaseAppetizeFragment;
 import com.bridania.master.appetize.login.AppetizeLoginFragment;
 import com.bridania.master.appetize.signup.AppetizeCardDetailFragment;
@@ -26,13 +26,13 @@ public class AppetizeOnboardingRootFragment extends BaseAppetizeFragment impleme
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.Layout2.appetize_onboarding_root_layout, container, false);
+        View rootView = inflater.inflate(R.layout.appetize_onboarding_root_layout, container, false);
 
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // Onboarding is the first child and is not added to the back stack, so Back does not
         // remove it.
-        ft.replace(AppResources.IdRes.root_frame, new AppetizeOnboardingFragment());
+        ft.replace(R.id.root_frame, new AppetizeOnboardingFragment());
         ft.commit();
 
         return rootView;
@@ -42,7 +42,7 @@ public class AppetizeOnboardingRootFragment extends BaseAppetizeFragment impleme
     public final void onSupportRequested() {
         final Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("plain/text");
-        sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(AppResources.StringRes.appetize_support_email)});
+        sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.appetize_support_email)});
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getActivity().startActivity(sendIntent);
     }
@@ -64,7 +64,7 @@ public class AppetizeOnboardingRootFragment extends BaseAppetizeFragment impleme
         } else {
             FragmentManager manager = getChildFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.replace(AppResources.IdRes.root_frame, AppetizeLoginFragment.newInstance());
+            transaction.replace(R.id.root_frame, AppetizeLoginFragment.newInstance());
             // Added to the back stack with no name, so Back returns to the previous child screen.
             transaction.addToBackStack((String) null);
             transaction.commit();
@@ -82,7 +82,7 @@ public class AppetizeOnboardingRootFragment extends BaseAppetizeFragment impleme
         } else {
             FragmentManager manager = getChildFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.replace(AppResources.IdRes.root_frame, AppetizeSignupFragment.newInstance());
+            transaction.replace(R.id.root_frame, AppetizeSignupFragment.newInstance());
             transaction.addToBackStack((String) null);
             transaction.commit();
         }
@@ -91,7 +91,7 @@ public class AppetizeOnboardingRootFragment extends BaseAppetizeFragment impleme
     private void showNotSupportedScreen() {
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.replace(AppResources.IdRes.root_frame, AppetizeNotSupportedFragment.newInstance());
+        transaction.replace(R.id.root_frame, AppetizeNotSupportedFragment.newInstance());
         transaction.addToBackStack((String) null);
         transaction.commit();
     }
@@ -102,7 +102,7 @@ public class AppetizeOnboardingRootFragment extends BaseAppetizeFragment impleme
         getChildFragmentManager().popBackStack();
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.replace(AppResources.IdRes.root_frame, AppetizeCardDetailFragment.newInstance());
+        transaction.replace(R.id.root_frame, AppetizeCardDetailFragment.newInstance());
         transaction.addToBackStack((String) null);
         transaction.commit();
     }

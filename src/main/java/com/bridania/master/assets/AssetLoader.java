@@ -2,7 +2,7 @@ package com.bridania.master.assets;
 
 import android.content.Context;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.util.AppUtils;
 
@@ -81,9 +81,9 @@ public final class AssetLoader {
         InputStream stream = null;
 
         if (folder != null && !folder.isEmpty()) {
-            stream = AppUtils.downloadStream(PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_ASSET_CDN_URL) + PrefsRegistry.getConfig().getAppId() + "/" + folder + "/" + fileName);
+            stream = AppUtils.downloadStream(PrefsRegistry.getConfig().getResString(R.string.GP_ASSET_CDN_URL) + PrefsRegistry.getConfig().getAppId() + "/" + folder + "/" + fileName);
         } else {
-            stream = AppUtils.downloadStream(PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_ASSET_CDN_URL) + PrefsRegistry.getConfig().getAppId() + "/" + fileName);
+            stream = AppUtils.downloadStream(PrefsRegistry.getConfig().getResString(R.string.GP_ASSET_CDN_URL) + PrefsRegistry.getConfig().getAppId() + "/" + fileName);
         }
 
         if (stream != null) {

@@ -3,7 +3,7 @@ package com.bridania.master.axs;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 
 /**
@@ -16,10 +16,10 @@ public class AxsLandingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout2.axs_activity_layout);
+        setContentView(R.layout.axs_activity_layout);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(AppResources.IdRes.container, new AxsLoginFragment());
+        ft.replace(R.id.container, new AxsLoginFragment());
         ft.commit();
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.AppPreferences;
 import com.bridania.master.config.PrefsRegistry;
@@ -54,7 +54,7 @@ public class AxsLoginFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.axs_verify_account, container, false);
+        return inflater.inflate(R.layout.axs_verify_account, container, false);
     }
 
     @Override
@@ -62,12 +62,12 @@ public class AxsLoginFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (getActivity() != null) {
-            setTitle(getString(AppResources.StringRes.axs_tickets));
+            setTitle(getString(R.string.axs_tickets));
         }
 
-        loginContainer = (RelativeLayout) view.findViewById(AppResources.IdRes.login);
-        loginText = (FestTextView) view.findViewById(AppResources.IdRes.login_text);
-        logoutButton = (FestButton) view.findViewById(AppResources.IdRes.logout);
+        loginContainer = (RelativeLayout) view.findViewById(R.id.login);
+        loginText = (FestTextView) view.findViewById(R.id.login_text);
+        logoutButton = (FestButton) view.findViewById(R.id.logout);
     }
 
     @Override
@@ -77,10 +77,10 @@ public class AxsLoginFragment extends BaseFragment {
         // The label and button are recomputed on every resume, because the user may have signed in
         // or out inside the SDK activities.
         if (AccessToken.getCurrentAccessToken() == null) {
-            loginText.setText(getString(AppResources.StringRes.axs_login));
+            loginText.setText(getString(R.string.axs_login));
             logoutButton.setVisibility(View.GONE);
         } else {
-            loginText.setText(getString(AppResources.StringRes.axs_view_my_events));
+            loginText.setText(getString(R.string.axs_view_my_events));
             logoutButton.setVisibility(View.VISIBLE);
         }
 
@@ -109,7 +109,7 @@ public class AxsLoginFragment extends BaseFragment {
                 // while this screen stays in front.
                 AXSLoginManager.getInstance().logout();
 
-                loginText.setText(getString(AppResources.StringRes.axs_login));
+                loginText.setText(getString(R.string.axs_login));
                 logoutButton.setVisibility(View.GONE);
             }
         });

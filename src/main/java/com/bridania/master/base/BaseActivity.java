@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import com.bridania.master.ActivityLauncher;
 import com.bridania.master.AnalyticActivity;
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.axs.AxsLandingActivity;
 import com.bridania.master.analytics.AnalyticsTracker;
@@ -137,7 +137,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 		
 		// This calls the superclass directly because this class overrides setContentView to
 		// inflate into content_frame, and that frame does not exist until this base layout is set.
-		super.setContentView(AppResources.Layout2.base_activity2);
+		super.setContentView(R.layout.base_activity2);
 		
 		if(PrefsRegistry.getConfig().getMenuMode() == GlobalPrefs.MenuMode.SLIDEIN)
 		{
@@ -145,9 +145,9 @@ public abstract class BaseActivity extends AnalyticActivity {
                 // The slide-in menu fragment class is named by a string resource, so each app
                 // build can supply its own menu; if that class cannot be found, the stack trace is
                 // printed and the activity runs without a menu fragment.
-                Fragment menuInflFrag = Fragment.instantiate(this, Class.forName(getString(AppResources.StringRes.launch_fest_layout_menu)).getName(), null);
+                Fragment menuInflFrag = Fragment.instantiate(this, Class.forName(getString(R.string.launch_fest_layout_menu)).getName(), null);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(AppResources.IdRes.menu_container, menuInflFrag);
+                transaction.replace(R.id.menu_container, menuInflFrag);
                 transaction.commit();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -156,10 +156,10 @@ public abstract class BaseActivity extends AnalyticActivity {
 		
 		// drawerLayout is assigned here, so any setContentView overload called before this point
 		// would fail with a null drawerLayout.
-		drawerLayout = (DrawerLayout) findViewById(AppResources.IdRes.drawer_layout);
-        drawerLayout.setDrawerShadow(AppResources.DrawableRes.drawer_shadow, Gravity.START);
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 		
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, AppResources.StringRes.drawer_open, AppResources.StringRes.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public final void onDrawerOpened(View view) {
                 super.onDrawerOpened(view);
@@ -222,7 +222,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 		// Some layouts may lack this view, so both a missing view and a missing id field leave the
 		// header text unset without failing.
 		try {
-			title_txt = (TextView) findViewById(AppResources.IdRes.main_menu_city_name_txt);
+			title_txt = (TextView) findViewById(R.id.main_menu_city_name_txt);
 		} catch (NoSuchFieldError nsfe) { }
 		if (title_txt != null)
 		{
@@ -231,7 +231,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 
 		TextView dates_txt = null;
 		try {
-			dates_txt = (TextView) findViewById(AppResources.IdRes.main_menu_date);
+			dates_txt = (TextView) findViewById(R.id.main_menu_date);
 		} catch (NoSuchFieldError nsfe) { }
 		if (dates_txt != null)
 		{
@@ -247,13 +247,13 @@ public abstract class BaseActivity extends AnalyticActivity {
 
 		// Custom ActionBar theme
 		ActionBar actionBar = getSupportActionBar();
-		int color = getResources().getColor(AppResources.Color2.nav_bar_background_color);
+		int color = getResources().getColor(R.color.nav_bar_background_color);
 		if (actionBar != null) {
             actionBar.setBackgroundDrawable(new ColorDrawable(color));
 
             actionBar.setDisplayShowHomeEnabled(PrefsRegistry.getConfig().isActionBarLogoEnabled());
             getSupportActionBar().setDisplayUseLogoEnabled(PrefsRegistry.getConfig().isActionBarLogoEnabled());
-            getSupportActionBar().setLogo(AppResources.DrawableRes.nav_sponsor_logo);
+            getSupportActionBar().setLogo(R.drawable.nav_sponsor_logo);
         }
 
         // The status bar uses the nav bar color darkened by 0.25 in HSV value, clamped at 0. For
@@ -276,7 +276,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             org.a.a.a_2.b(this);
         }
 		
-		if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_PROXIMITY_FRAMEWORK_ENABLED)) {
+		if (PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_PROXIMITY_FRAMEWORK_ENABLED)) {
 			PresenceClient.resendStoredLogs();
 		}
 	}
@@ -285,10 +285,10 @@ public abstract class BaseActivity extends AnalyticActivity {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		
-		Drawable ic_action_arrow_back = getResources().getDrawable(AppResources.DrawableRes.ic_action_arrow_back); 
+		Drawable ic_action_arrow_back = getResources().getDrawable(R.drawable.ic_action_arrow_back); 
 		// The back arrow is tinted with the nav bar text color so it matches the themed action
 		// bar.
-		ic_action_arrow_back.setColorFilter(getResources().getColor(AppResources.Color2.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
+		ic_action_arrow_back.setColorFilter(getResources().getColor(R.color.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setHomeAsUpIndicator(ic_action_arrow_back);
@@ -316,14 +316,14 @@ public abstract class BaseActivity extends AnalyticActivity {
 		// The geofence check runs only if the beacon condition did not trigger, and it needs just
 		// the location permission and location services.
 		if(showBadPermissionAlert) {
-			if(ap.getResBoolean(AppResources.BoolRes.AP_BEACON_FRAMEWORK_ENABLED) &&
+			if(ap.getResBoolean(R.bool.AP_BEACON_FRAMEWORK_ENABLED) &&
 					!(PermissionUtils.hasLocationPermission(this) &&
 					  AppUtils.isBluetoothEnabled() &&
 					  AppUtils.isLocationEnabled(this))) {
 				showHealthCheck(true);
 			}
 			
-			else if(ap.getResBoolean(AppResources.BoolRes.AP_GEOFENCE_FRAMEWORK_ENABLED) &&
+			else if(ap.getResBoolean(R.bool.AP_GEOFENCE_FRAMEWORK_ENABLED) &&
 					!(PermissionUtils.hasLocationPermission(this) &&
 					  AppUtils.isLocationEnabled(this))) {
 				showHealthCheck(false);
@@ -361,7 +361,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 		int menuItemCount = menu.size();
 		for (int i = 0; i < menuItemCount; i++) {
 			MenuItem menuItem = menu.getItem(i);
-			if (menuItem.getItemId() != AppResources.IdRes.sponsor_menu_item) {
+			if (menuItem.getItemId() != R.id.sponsor_menu_item) {
 				Drawable menuIcon = menuItem.getIcon();
 				// Icons already wrapped in a TintedDrawable are skipped, so calling this method
 				// repeatedly does not wrap the same icon again and again.
@@ -404,8 +404,8 @@ public abstract class BaseActivity extends AnalyticActivity {
         CharSequence result = null;
 
         if (title != null) {
-            int[] attrs = new int[] { AppResources.AttrRes.caseType, AppResources.AttrRes.typeface };
-            TypedArray typedArray = obtainStyledAttributes(AppResources.StyleableRes.actionBarTitleTextStyle, attrs);
+            int[] attrs = new int[] { R.attr.caseType, R.attr.typeface };
+            TypedArray typedArray = obtainStyledAttributes(R.style.actionBarTitleTextStyle, attrs);
 
             int caseTypeValue = typedArray.getInt(0, 0);
             // A typeface value of -1 is used when the attribute is absent; if FontResource finds
@@ -451,21 +451,21 @@ public abstract class BaseActivity extends AnalyticActivity {
      */
     @Override
 	public void setContentView(int layoutResId) {
-		FrameLayout frameLayout = (FrameLayout) drawerLayout.findViewById(AppResources.IdRes.content_frame);
+		FrameLayout frameLayout = (FrameLayout) drawerLayout.findViewById(R.id.content_frame);
 		frameLayout.removeAllViews();
 		LayoutInflater.from(this).inflate(layoutResId,frameLayout);
 	}
 	
 	@Override
 	public void setContentView(View view) {
-		FrameLayout frameLayout = (FrameLayout) drawerLayout.findViewById(AppResources.IdRes.content_frame);
+		FrameLayout frameLayout = (FrameLayout) drawerLayout.findViewById(R.id.content_frame);
 		frameLayout.removeAllViews();
 		frameLayout.addView(view);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		FrameLayout frameLayout = (FrameLayout) drawerLayout.findViewById(AppResources.IdRes.content_frame);
+		FrameLayout frameLayout = (FrameLayout) drawerLayout.findViewById(R.id.content_frame);
 		frameLayout.removeAllViews();
 		frameLayout.addView(view, params);
 	}
@@ -626,7 +626,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	
 	public void onClickMap(View view) {
 		Context context = view.getContext();
-		String classPath = context.getString(AppResources.StringRes.launch_map_tab_activity);
+		String classPath = context.getString(R.string.launch_map_tab_activity);
         Intent intent = new Intent(this, ReflectionUtils.loadClass(context, classPath));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         
@@ -961,7 +961,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 			intent = new Intent(this, FaqActivity.class);
 		} else {
             intent = new Intent(this, NothingHereYetActivity.class);
-			intent.putExtra("nothing_title", getString(AppResources.StringRes.AP_SOCIAL_TITLE_FAQ));
+			intent.putExtra("nothing_title", getString(R.string.AP_SOCIAL_TITLE_FAQ));
 			intent.putExtra("nothing_disable_menu", true);
 		}
 
@@ -1002,7 +1002,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 		// availability dialog.
 		if(syncTime != -1 && TimeUtils.compare(-222, TimeUtils.Comparison.GREATER, syncTime)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setMessage(getString(AppResources.StringRes.radio_unavailable));
+			builder.setMessage(getString(R.string.radio_unavailable));
 			builder.setPositiveButton("OK",	new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {}
@@ -1034,7 +1034,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 	
 	public void onClickTickets(View view) {
 		startActivity(WebActivity.createIntent(this, 
-				PrefsRegistry.getAccountPrefs().getTicketUrl(), getString(AppResources.StringRes.tickets_title)));
+				PrefsRegistry.getAccountPrefs().getTicketUrl(), getString(R.string.tickets_title)));
 	}
 	
 	public void onClickCamera(View view) {
@@ -1092,7 +1092,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 		else
 		{
 			Intent intent;
-			if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_V3_DISCOVER_ENABLED)) {
+			if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_V3_DISCOVER_ENABLED)) {
 				intent = new Intent(this, ActivityLauncher.getDiscoverActivityV3(this));
 			} else {
 				intent = new Intent(this, ActivityLauncher.getDiscoverActivity(this));
@@ -1346,9 +1346,9 @@ public abstract class BaseActivity extends AnalyticActivity {
 		if (url != null && !url.isEmpty()) {
 			AnalyticsTracker.trackEventWithLabel(
 					this,
-					getString(AppResources.StringRes.analytics_category_home_screen_logo),
-					getString(AppResources.StringRes.analytics_action_click),
-					getString(AppResources.StringRes.analytics_label_click)
+					getString(R.string.analytics_category_home_screen_logo),
+					getString(R.string.analytics_action_click),
+					getString(R.string.analytics_label_click)
 			);
 
 			startActivity(WebActivity.createIntent(this, url, ""));

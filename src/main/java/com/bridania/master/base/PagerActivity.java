@@ -8,7 +8,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.util.BundleUtils;
 
@@ -29,9 +29,9 @@ public abstract class PagerActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.Layout2.swipe_activity);
-		pager = (ViewPager) findViewById(AppResources.IdRes.pager);
-		tabLayout = (TabLayout) findViewById(AppResources.IdRes.tabs);
+		setContentView(R.layout.swipe_activity);
+		pager = (ViewPager) findViewById(R.id.pager);
+		tabLayout = (TabLayout) findViewById(R.id.tabs);
 
 		// Each page selection first tracks that page's screen and then notifies subclasses through
 		// onPageChanged.

@@ -20,7 +20,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.util.BundleUtils;
 import com.bridania.master.util.PermissionUtils;
@@ -65,9 +65,9 @@ public class CameraActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout2.camera_activity);
+        setContentView(R.layout.camera_activity);
 
-        setTitle(AppResources.StringRes.camera_title);
+        setTitle(R.string.camera_title);
 
         Intent intent = getIntent();
 
@@ -443,7 +443,7 @@ public class CameraActivity extends BaseActivity {
     private void openCropper(File file) {
         Uri uri = Uri.fromFile(file);
         b_2 options = new b_2(width, height, uri);
-        options.i = getResources().getColor(AppResources.Color2.main_fest_color);
+        options.i = getResources().getColor(R.color.main_fest_color);
         options.g = uri;
 
         Intent intent = new Intent(this, CropImage.class);

@@ -23,7 +23,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.util.FontResource;
@@ -47,7 +47,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
     public static Intent newIntent(Context context, Uri uri, boolean autoSave, boolean fromCamera) {
         // The target class is loaded by a name held in a string resource, so a build can
         // substitute its own subclass.
-        Intent intent = new Intent(context, ReflectionUtils.loadClass(context, context.getString(AppResources.StringRes.launch_filter_activity)));
+        Intent intent = new Intent(context, ReflectionUtils.loadClass(context, context.getString(R.string.launch_filter_activity)));
         intent.putExtra("Data", uri);
         intent.putExtra("Source", "CroppedImage");
         intent.putExtra("AutoSave", autoSave);
@@ -68,7 +68,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
         setDrawersEnabled(false);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
-        setTitle(AppResources.StringRes.camera_edit_photo);
+        setTitle(R.string.camera_edit_photo);
         hashtag = PrefsRegistry.getSocialPrefs().getTwitterHandle();
         // Makes sure the tag carries a "#". A value that already has one anywhere in it is left as
         // is.
@@ -96,7 +96,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
             }
 
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(AppResources.IdRes.content_frame, filterFragment);
+            transaction.add(R.id.content_frame, filterFragment);
             transaction.commit();
         } else {
             final Bundle extra = getIntent().getExtras();
@@ -117,7 +117,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
         if (up != null) {
             Drawable upArrow = up.getDrawable();
             if (upArrow != null) {
-                final int color = getResources().getColor(AppResources.Color2.white);
+                final int color = getResources().getColor(R.color.white);
                 upArrow = new TintedDrawable(new Drawable[] {upArrow}, color, color, PorterDuff.Mode.SRC_ATOP);
                 up.setImageDrawable(upArrow);
             }
@@ -171,11 +171,11 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
         // imageUri.
         this.imageUri = imageUri;
         if (showShare) {
-            setTitle(AppResources.StringRes.camera_share_photo);
+            setTitle(R.string.camera_share_photo);
             final PhotoShareFragment shareFragment = PhotoShareFragment.newInstance(this.imageUri);
 
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(AppResources.IdRes.content_frame, shareFragment);
+            transaction.replace(R.id.content_frame, shareFragment);
             transaction.commit();
         } else {
             finish();
@@ -183,9 +183,9 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
     }
 
     protected final void showEmailDialog() {
-        final View customView = LayoutInflater.from(this).inflate(AppResources.Layout2.camera_fest_email_dialog, null);
+        final View customView = LayoutInflater.from(this).inflate(R.layout.camera_fest_email_dialog, null);
 
-        FestButton okBtn = (FestButton) customView.findViewById(AppResources.IdRes.camera_fest_email_dialog_ok_btn);
+        FestButton okBtn = (FestButton) customView.findViewById(R.id.camera_fest_email_dialog_ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -193,9 +193,9 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 String[] recipients = new String[] { PrefsRegistry.getAccountPrefs().getCameraEmail() };
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(AppResources.StringRes.camera_fest_email_subject));
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.camera_fest_email_subject));
 
-                emailIntent.putExtra(Intent.EXTRA_TEXT, getString(AppResources.StringRes.camera_fest_email_body));
+                emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.camera_fest_email_body));
 
                 emailIntent.setType("message/rfc822");
 
@@ -209,7 +209,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
 
         // Dismisses any open dialog first, so only one dialog is referenced at a time.
         dismissDialog();
-        dialog = new Dialog(this, AppResources.StyleableRes.Theme_Dialog_Backgroundless);
+        dialog = new Dialog(this, R.style.Theme_Dialog_Backgroundless);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(customView);
         dialog.setCancelable(true);
@@ -221,11 +221,11 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
      */
     @Override
     public final void onShare() {
-        final View customView = LayoutInflater.from(this).inflate(AppResources.Layout2.camera_share_dialog, null);
+        final View customView = LayoutInflater.from(this).inflate(R.layout.camera_share_dialog, null);
 
-        Button emailBtn = (Button) customView.findViewById(AppResources.IdRes.camera_share_btn_fest_email);
+        Button emailBtn = (Button) customView.findViewById(R.id.camera_share_btn_fest_email);
         // The fest email button is shown only when its title string is not empty.
-        if (!TextUtils.isEmpty(getString(AppResources.StringRes.camera_fest_email_btn_title))) {
+        if (!TextUtils.isEmpty(getString(R.string.camera_fest_email_btn_title))) {
             emailBtn.setVisibility(View.VISIBLE);
             emailBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -236,7 +236,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
             });
         }
 
-        Button no = (Button) customView.findViewById(AppResources.IdRes.camera_share_btn_no);
+        Button no = (Button) customView.findViewById(R.id.camera_share_btn_no);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
@@ -244,7 +244,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
             }
         });
 
-        Button email = (Button) customView.findViewById(AppResources.IdRes.camera_share_btn_email);
+        Button email = (Button) customView.findViewById(R.id.camera_share_btn_email);
         email.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
@@ -253,17 +253,17 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
                 final Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, "");
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT,
-                                     getResources().getString(AppResources.StringRes.camera_share_email_subject));
+                                     getResources().getString(R.string.camera_share_email_subject));
 
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "");
                 emailIntent.setType("message/rfc822");
                 emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
-                startActivity(Intent.createChooser(emailIntent, getString(AppResources.StringRes.camera_share_email_title)));
+                startActivity(Intent.createChooser(emailIntent, getString(R.string.camera_share_email_title)));
             }
         });
 
-        Button share = (Button) customView.findViewById(AppResources.IdRes.camera_share_btn_socialize);
+        Button share = (Button) customView.findViewById(R.id.camera_share_btn_socialize);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
@@ -275,11 +275,11 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
                 commonShare.setType("image/jpeg");
                 commonShare.putExtra(Intent.EXTRA_STREAM, imageUri);
 
-                startActivity(Intent.createChooser(commonShare, getString(AppResources.StringRes.camera_share)));
+                startActivity(Intent.createChooser(commonShare, getString(R.string.camera_share)));
             }
         });
 
-        Button instagram = (Button) customView.findViewById(AppResources.IdRes.camera_share_btn_instagram);
+        Button instagram = (Button) customView.findViewById(R.id.camera_share_btn_instagram);
         instagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
@@ -293,7 +293,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
                     iIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     iIntent.setPackage("com.instagram.android");
 
-                    startActivity(Intent.createChooser(iIntent, getString(AppResources.StringRes.camera_share)));
+                    startActivity(Intent.createChooser(iIntent, getString(R.string.camera_share)));
                 } else {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.instagram.android")));
@@ -306,7 +306,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Filte
         });
 
         dismissDialog();
-        dialog = new Dialog(this, AppResources.StyleableRes.Theme_Dialog_Backgroundless);
+        dialog = new Dialog(this, R.style.Theme_Dialog_Backgroundless);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(customView);
         // Not cancelable, so the dialog closes only through one of its buttons.

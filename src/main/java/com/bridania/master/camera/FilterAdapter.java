@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.camera.filter.Filter2;
 import com.squareup.picasso.Picasso;
 
@@ -45,8 +45,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
                 // Position 0 gets a fixed label and bundled thumbnail instead of a remote sample
                 // image, because loadAll puts the special filter first.
                 if (position == 0) {
-                    holder.nameView.setText(context.getString(AppResources.StringRes.camera_no_filter));
-                    holder.thumbView.setImageResource(AppResources.DrawableRes.camera_sample_thumb);
+                    holder.nameView.setText(context.getString(R.string.camera_no_filter));
+                    holder.thumbView.setImageResource(R.drawable.camera_sample_thumb);
                 } else {
                     holder.nameView.setText(filter.name);
                     // Clears the recycled thumbnail so an earlier filter's image is not shown
@@ -63,7 +63,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.Layout2.filter_view, parent, false);
+                .inflate(R.layout.filter_view, parent, false);
         return new FilterViewHolder(v);
     }
 
@@ -85,8 +85,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
         public FilterViewHolder(View v) {
             super(v);
 
-            nameView = (TextView) v.findViewById(AppResources.IdRes.filter_text);
-            thumbView = (ImageView) v.findViewById(AppResources.IdRes.filter_image);
+            nameView = (TextView) v.findViewById(R.id.filter_text);
+            thumbView = (ImageView) v.findViewById(R.id.filter_image);
 
             v.setOnClickListener(this);
         }

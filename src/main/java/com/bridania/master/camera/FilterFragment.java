@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.camera.filter.Filter2;
 import com.bridania.master.util.AppUtils;
@@ -71,20 +71,20 @@ public class FilterFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.filter_fragment, container, false);
+        return inflater.inflate(R.layout.filter_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        imageView = (ImageView) view.findViewById(AppResources.IdRes.image);
-        filterList = (RecyclerView) view.findViewById(AppResources.IdRes.recycler_view);
+        imageView = (ImageView) view.findViewById(R.id.image);
+        filterList = (RecyclerView) view.findViewById(R.id.recycler_view);
         filterList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         int regulatorWidth = getArguments().getInt("RegulatorWidth", -1);
         if (regulatorWidth != -1) {
             filterList.getLayoutParams().height = regulatorWidth;
         }
-        setClickListeners(AppResources.IdRes.filter_cancel, AppResources.IdRes.filter_done);
+        setClickListeners(R.id.filter_cancel, R.id.filter_done);
 
         Uri data = BundleUtils.getRequired("Data", getArguments());
         int screenWidth = getArguments().getInt("ScreenWidth", -1);
@@ -97,9 +97,9 @@ public class FilterFragment extends BaseFragment {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.filter_cancel) {
+        if (id == R.id.filter_cancel) {
             listener.onCancel();
-        } else if (id == AppResources.IdRes.filter_done && !applyingFilter && filtered != null) {
+        } else if (id == R.id.filter_done && !applyingFilter && filtered != null) {
             Uri saved = save(filtered);
             if (saved != null) {
                 listener.onImageReady(saved);

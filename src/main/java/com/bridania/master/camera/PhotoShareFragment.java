@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.util.BundleUtils;
 
@@ -53,7 +53,7 @@ public class PhotoShareFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.filter_share_fragment, container, false);
+        return inflater.inflate(R.layout.filter_share_fragment, container, false);
     }
 
     @Override
@@ -104,20 +104,20 @@ public class PhotoShareFragment extends BaseFragment {
         // The argument key must match the one written in newInstance.
         imageUri = (Uri) BundleUtils.getRequired("image_uri", new Bundle[]{getArguments()});
 
-        imageView = (ImageView) view.findViewById(AppResources.IdRes.image);
+        imageView = (ImageView) view.findViewById(R.id.image);
         imageView.setImageURI(imageUri);
 
         // Both buttons are routed to onClick below; any other id goes to the base class.
-        setClickListeners(new int[]{AppResources.IdRes.filter_share, AppResources.IdRes.filter_cancel});
+        setClickListeners(new int[]{R.id.filter_share, R.id.filter_cancel});
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
 
-        if (id == AppResources.IdRes.filter_share) {
+        if (id == R.id.filter_share) {
             listener.onShare();
-        } else if (id == AppResources.IdRes.filter_cancel) {
+        } else if (id == R.id.filter_cancel) {
             listener.onCancel();
         } else {
             super.onClick(view);

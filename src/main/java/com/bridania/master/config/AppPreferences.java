@@ -3,7 +3,7 @@ package com.bridania.master.config;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.database.globalconfig.AppConfiguration;
 import com.bridania.master.security.EncryptedSharedPreferences;
 import com.bridania.master.util.AppContext;
@@ -37,7 +37,7 @@ public class AppPreferences extends IndexedPrefs {
     public final TimeZone getTimeZone() {
         // A stored zone id takes priority over the resource default. TimeZone.getTimeZone returns
         // GMT for an id it does not recognize, rather than failing.
-        return TimeZone.getTimeZone(getString("AP_PREF_061", getResString(AppResources.StringRes.AP_FEST_TIMEZONE)));
+        return TimeZone.getTimeZone(getString("AP_PREF_061", getResString(R.string.AP_FEST_TIMEZONE)));
     }
     public final void setTimeZoneId(String timezoneId) { putString("AP_PREF_061", timezoneId); }
 
@@ -54,7 +54,7 @@ public class AppPreferences extends IndexedPrefs {
             result = null == config.displayName ? "" : config.displayName;
         } catch (Exception e) {
             e.printStackTrace();
-            result = getString("AP_PREF_020", getResString(AppResources.StringRes.GP_FESTIVAL_NAME));
+            result = getString("AP_PREF_020", getResString(R.string.GP_FESTIVAL_NAME));
         }
         return result;
     }
@@ -67,7 +67,7 @@ public class AppPreferences extends IndexedPrefs {
 
     public final void setStageId(long stageId) { putLong("AP_STAGE_ID", stageId); }
 
-    public final String getCameraEmail() { return getString("AP_PREF_059", getResString(AppResources.StringRes.AP_CAMERA_FEST_EMAIL)); }
+    public final String getCameraEmail() { return getString("AP_PREF_059", getResString(R.string.AP_CAMERA_FEST_EMAIL)); }
 
     public final void setMainColorHex(String color) { putString("AP_PREF_023", color); }
     /**
@@ -79,7 +79,7 @@ public class AppPreferences extends IndexedPrefs {
         // An opaque resource color becomes 8 hex digits, for example "ff112233". Once "#" is added
         // that is 9 characters, so the length check below sends the resource color straight back
         // instead.
-        String hex = getString("AP_PREF_023", Integer.toHexString(getResColor(AppResources.Color2.main_fest_color)));
+        String hex = getString("AP_PREF_023", Integer.toHexString(getResColor(R.color.main_fest_color)));
 
         // Stored values may arrive with or without the leading "#". Normalize before the length
         // checks, which count it.
@@ -89,7 +89,7 @@ public class AppPreferences extends IndexedPrefs {
 
         // Anything longer than "#rrggbb" (7 characters) is never handed to parseColor here.
         if (hex.length() > 7) {
-            return getResColor(AppResources.Color2.main_fest_color);
+            return getResColor(R.color.main_fest_color);
         } else {
             if (hex.length() == 4) {
                 // expand the short #rgb form to #rrggbb
@@ -106,7 +106,7 @@ public class AppPreferences extends IndexedPrefs {
     }
 
     public final void setWeatherTimezone(String timezone) { putString("AP_PREF_012", timezone); }
-    public final String getWeatherTimezone() { return getString("AP_PREF_012", getResString(AppResources.StringRes.AP_WEATHER_TIMEZONE)); }
+    public final String getWeatherTimezone() { return getString("AP_PREF_012", getResString(R.string.AP_WEATHER_TIMEZONE)); }
 
     public final boolean isArtistLikesEnabled() {
         return getBoolean("AP_ARTIST_LIKES_ENABLED", false);
@@ -134,16 +134,16 @@ public class AppPreferences extends IndexedPrefs {
     }
 
     public final void setTicketUrl(String url) { putString("AP_PREF_008", url); }
-    public final String getTicketUrl() { return getString("AP_PREF_008", getResString(AppResources.StringRes.AP_URL_TICKET)); }
+    public final String getTicketUrl() { return getString("AP_PREF_008", getResString(R.string.AP_URL_TICKET)); }
 
     public final void setRetailUrl(String url) { putString("AP_PREF_009", url); }
-    public final String getRetailUrl() { return getString("AP_PREF_009", getResString(AppResources.StringRes.AP_URL_RETAIL_STORE)); }
+    public final String getRetailUrl() { return getString("AP_PREF_009", getResString(R.string.AP_URL_RETAIL_STORE)); }
 
     public final void setCalendarUrl(String url) { putString("AP_PREF_021", url); }
 
     public final void setRadioStreamUrl(String url) { putString("AP_PREF_007", url); }
     public final String getRadioStreamUrl() {
-        return getString("AP_PREF_007", getResString(AppResources.StringRes.AP_RADIO_STREAM_URL));
+        return getString("AP_PREF_007", getResString(R.string.AP_RADIO_STREAM_URL));
     }
 
     public final void setRadioBannerUrl(String url) {
@@ -151,11 +151,11 @@ public class AppPreferences extends IndexedPrefs {
     }
 
     public final String getRadioBannerUrl() {
-        return getString("AP_PREF_022", getResString(AppResources.StringRes.AP_RADIO_BANNER_URL));
+        return getString("AP_PREF_022", getResString(R.string.AP_RADIO_BANNER_URL));
     }
 
     public final void setRadioHistoryEnabled(boolean radioEnabled) { putBoolean("AP_PREF_045", radioEnabled); }
-    public final boolean isRadioHistoryEnabled() { return getBoolean("AP_PREF_045", getResBoolean(AppResources.BoolRes.AP_RADIO_HISTORY_ENABLED)); }
+    public final boolean isRadioHistoryEnabled() { return getBoolean("AP_PREF_045", getResBoolean(R.bool.AP_RADIO_HISTORY_ENABLED)); }
 
     public final void setStreamInfoUrl(String url) { putString("AP_STREAM_INFO_URL", url); }
 
@@ -167,7 +167,7 @@ public class AppPreferences extends IndexedPrefs {
 
     public final void setForumUrl(String url) { putString("GP_PREF_026", url); }
 
-    public final long getOnsiteFeedTypeId() { return getResInteger(AppResources.IntegerRes.AP_TYPE_ID_ONSITE_FEED); }
+    public final long getOnsiteFeedTypeId() { return getResInteger(R.integer.AP_TYPE_ID_ONSITE_FEED); }
 
     public static long getUnsetValue() { return -1; }
     /**
@@ -241,7 +241,7 @@ public class AppPreferences extends IndexedPrefs {
      */
     public final long getPollIntervalMs() { return getLong("AP_PREF_033", 250); }
 
-    public final boolean isShowSelectedDayEvents() { return getBoolean("AP_PREF_035", getResBoolean(AppResources.BoolRes.AP_SHOW_SELECTED_DAY_EVENTS)); }
+    public final boolean isShowSelectedDayEvents() { return getBoolean("AP_PREF_035", getResBoolean(R.bool.AP_SHOW_SELECTED_DAY_EVENTS)); }
 
     /** Day chosen in the "when" list's day picker (0, the first day, until one is chosen). The picker is offered once. */
     public final int getSelectedDayIndex() { return getInt("AP_SELECTED_DAY_INDEX", 0); }
@@ -264,14 +264,14 @@ public class AppPreferences extends IndexedPrefs {
     public final long getFeaturedFooterTime() { return getLong("AP_PREF_036", 0); }
 
     public final void setDiscoverPoiCategoryId(int categoryId) { putInt("AP_PREF_064", categoryId); }
-    public final int getDiscoverPoiCategoryId() { return getInt("AP_PREF_064", getResInteger(AppResources.IntegerRes.AP_DISCOVER_POI_CATEGORY_ID)); }
+    public final int getDiscoverPoiCategoryId() { return getInt("AP_PREF_064", getResInteger(R.integer.AP_DISCOVER_POI_CATEGORY_ID)); }
 
     public final void setDiscoverSplashEnabled(boolean discoverSplashEnabled) { putBoolean("AP_PREF_037", discoverSplashEnabled); }
-    public final boolean isDiscoverSplashEnabled() { return getBoolean("AP_PREF_037", getResBoolean(AppResources.BoolRes.AP_DISCOVER_SPLASH_IMG_ENABLED)); }
+    public final boolean isDiscoverSplashEnabled() { return getBoolean("AP_PREF_037", getResBoolean(R.bool.AP_DISCOVER_SPLASH_IMG_ENABLED)); }
 
     public final void setDiscoverStageId(long stageId) { putLong("AP_DISCOVER_STAGE_ID", stageId); }
 
-    public final String getDiscoverDefaultImage() { return getString("AP_PREF_038",  getResString(AppResources.StringRes.AP_DISCOVER_DEFAULT_IMG)); }
+    public final String getDiscoverDefaultImage() { return getString("AP_PREF_038",  getResString(R.string.AP_DISCOVER_DEFAULT_IMG)); }
 
     public final boolean isInfoDialogShown() { return getBoolean("AP_PREF_039", false); }
     /**
@@ -279,9 +279,9 @@ public class AppPreferences extends IndexedPrefs {
      */
     public final boolean setInfoDialogShown(boolean isShown) { return putBoolean("AP_PREF_039", isShown); }
 
-    public final boolean isNewsletterEnabled() { return getBoolean("AP_PREF_040", getResBoolean(AppResources.BoolRes.AP_NEWSLETTER_ENABLED)); }
+    public final boolean isNewsletterEnabled() { return getBoolean("AP_PREF_040", getResBoolean(R.bool.AP_NEWSLETTER_ENABLED)); }
 
-    public final boolean isRadioHistoryPlaySearch() { return getBoolean("AP_PREF_041", getResBoolean(AppResources.BoolRes.AP_RADIO_HISTORY_PLAY_SEARCH)); }
+    public final boolean isRadioHistoryPlaySearch() { return getBoolean("AP_PREF_041", getResBoolean(R.bool.AP_RADIO_HISTORY_PLAY_SEARCH)); }
 
     /**
      * Defaults to true, so the tutorial counts as shown until resetTutorialShown stores false.
@@ -293,26 +293,26 @@ public class AppPreferences extends IndexedPrefs {
     public final boolean isMapEnabled() { return getBoolean("AP_PREF_043", false); }
     public final boolean setMapEnabled(boolean isMapEnabled) { return putBoolean("AP_PREF_043", isMapEnabled); }
 
-    public final boolean isRemoveMySchedule() { return getBoolean("AP_PREF_051", getResBoolean(AppResources.BoolRes.AP_REMOVE_MY_SCHEDULE)); }
+    public final boolean isRemoveMySchedule() { return getBoolean("AP_PREF_051", getResBoolean(R.bool.AP_REMOVE_MY_SCHEDULE)); }
 
-    public final boolean isShowSponsorActionbarMenu() { return getBoolean("AP_PREF_052", getResBoolean(AppResources.BoolRes.AP_SHOW_SPONSOR_ACTIONBAR_MENU)); }
+    public final boolean isShowSponsorActionbarMenu() { return getBoolean("AP_PREF_052", getResBoolean(R.bool.AP_SHOW_SPONSOR_ACTIONBAR_MENU)); }
 
     public final boolean isNotificationsSnoozed() { return getBoolean("AP_PREF_069", false); }
     public final boolean setNotificationsSnoozed(boolean isEnabled) { return putBoolean("AP_PREF_069", isEnabled); }
 
-    public final boolean isGridViewEnabled() { return getBoolean("AP_PREF_070", getResBoolean(AppResources.BoolRes.AP_GRID_VIEW_ENABLED)); }
+    public final boolean isGridViewEnabled() { return getBoolean("AP_PREF_070", getResBoolean(R.bool.AP_GRID_VIEW_ENABLED)); }
     public final boolean setGridViewEnabled(boolean isEnabled) { return putBoolean("AP_PREF_070", isEnabled); }
 
-    public final boolean isSocialActionbarImageEnabled() { return getBoolean("AP_PREF_053", getResBoolean(AppResources.BoolRes.AP_SOCIAL_ACTIONBAR_IMAGE_ENABLED)); }
+    public final boolean isSocialActionbarImageEnabled() { return getBoolean("AP_PREF_053", getResBoolean(R.bool.AP_SOCIAL_ACTIONBAR_IMAGE_ENABLED)); }
 
-    public final boolean isIncludeOfficialNews() { return getBoolean("AP_PREF_054", getResBoolean(AppResources.BoolRes.AP_INCLUDE_OFFICIAL_NEWS)); }
+    public final boolean isIncludeOfficialNews() { return getBoolean("AP_PREF_054", getResBoolean(R.bool.AP_INCLUDE_OFFICIAL_NEWS)); }
 
-    public final boolean isIncludeNotifications() { return getBoolean("AP_INCLUDE_NOTIFICATIONS", getResBoolean(AppResources.BoolRes.AP_INCLUDE_NOTIFICATIONS)); }
+    public final boolean isIncludeNotifications() { return getBoolean("AP_INCLUDE_NOTIFICATIONS", getResBoolean(R.bool.AP_INCLUDE_NOTIFICATIONS)); }
 
-    public final boolean isSocialListHeaderEnabled() { return getBoolean("AP_PREF_055", getResBoolean(AppResources.BoolRes.AP_SOCIAL_LIST_HEADER_ENABLED)); }
+    public final boolean isSocialListHeaderEnabled() { return getBoolean("AP_PREF_055", getResBoolean(R.bool.AP_SOCIAL_LIST_HEADER_ENABLED)); }
 
-    public final boolean isShowMassRelevanceInSocial() { return getBoolean("AP_SHOW_MASS_RELEVANCE_IN_SOCIAL", getResBoolean(AppResources.BoolRes.AP_SHOW_MASS_RELEVANCE_IN_SOCIAL)); }
-    public final boolean isShowTwitterInSocial() { return getBoolean("AP_SHOW_TWITTER_IN_SOCIAL", getResBoolean(AppResources.BoolRes.AP_SHOW_TWITTER_IN_SOCIAL)); }
+    public final boolean isShowMassRelevanceInSocial() { return getBoolean("AP_SHOW_MASS_RELEVANCE_IN_SOCIAL", getResBoolean(R.bool.AP_SHOW_MASS_RELEVANCE_IN_SOCIAL)); }
+    public final boolean isShowTwitterInSocial() { return getBoolean("AP_SHOW_TWITTER_IN_SOCIAL", getResBoolean(R.bool.AP_SHOW_TWITTER_IN_SOCIAL)); }
 
     /**
      * Set while the push device registration still has to reach the server.
@@ -320,7 +320,7 @@ public class AppPreferences extends IndexedPrefs {
     public final boolean isDevicePending() { return getBoolean("AP_DEVICE_PENDING", false); }
     public final void setDevicePending(boolean isPending) { putBoolean("AP_DEVICE_PENDING", isPending); }
 
-    public final boolean isLocalizedPackage() { return getBoolean("AP_PREF_058", getResBoolean(AppResources.BoolRes.AP_LOCALIZED_PACKAGE)); }
+    public final boolean isLocalizedPackage() { return getBoolean("AP_PREF_058", getResBoolean(R.bool.AP_LOCALIZED_PACKAGE)); }
 
     public enum LineupSort { MY_SCHEDULE, LINEUP, TIMES, WHEN, WHERE, STAGES, WHATS_HOT, PARTNERS, TYPES }
     /**
@@ -332,25 +332,25 @@ public class AppPreferences extends IndexedPrefs {
         int value;
         switch (type) {
             case MY_SCHEDULE:
-                value = getResInteger(AppResources.IntegerRes.AP_LINEUP_SORT_MY_SCHEDULE);
+                value = getResInteger(R.integer.AP_LINEUP_SORT_MY_SCHEDULE);
                 break;
             case LINEUP:
-                value = getResInteger(AppResources.IntegerRes.AP_LINEUP_SORT_LINEUP);
+                value = getResInteger(R.integer.AP_LINEUP_SORT_LINEUP);
                 break;
             case TIMES:
-                value = getResInteger(AppResources.IntegerRes.AP_LINEUP_SORT_TIMES);
+                value = getResInteger(R.integer.AP_LINEUP_SORT_TIMES);
                 break;
             case STAGES:
-                value = getResInteger(AppResources.IntegerRes.AP_LINEUP_SORT_STAGES);
+                value = getResInteger(R.integer.AP_LINEUP_SORT_STAGES);
                 break;
             case WHATS_HOT:
-                value = getResInteger(AppResources.IntegerRes.AP_LINEUP_SORT_WHATS_HOT);
+                value = getResInteger(R.integer.AP_LINEUP_SORT_WHATS_HOT);
                 break;
             case PARTNERS:
-                value = getResInteger(AppResources.IntegerRes.AP_LINEUP_SORT_PARTNERS);
+                value = getResInteger(R.integer.AP_LINEUP_SORT_PARTNERS);
                 break;
             case TYPES:
-                value = getResInteger(AppResources.IntegerRes.AP_LINEUP_SORT_TYPES);
+                value = getResInteger(R.integer.AP_LINEUP_SORT_TYPES);
                 break;
             default:
                 value = Integer.MAX_VALUE;
@@ -448,10 +448,10 @@ public class AppPreferences extends IndexedPrefs {
      * With the local seed on, a failed or empty package download falls back to the seed package in
      * the assets.
      */
-    public final boolean useLocalSeed() { return getBoolean("AP_USE_LOCAL_SEED", getResBoolean(AppResources.BoolRes.AP_USE_LOCAL_SEED)); }
+    public final boolean useLocalSeed() { return getBoolean("AP_USE_LOCAL_SEED", getResBoolean(R.bool.AP_USE_LOCAL_SEED)); }
 
 
-    public final boolean isGeofenceTestMode() { return getBoolean("AP_PREF_048", getResBoolean(AppResources.BoolRes.AP_GEOFENCE_TEST_MODE));}
+    public final boolean isGeofenceTestMode() { return getBoolean("AP_PREF_048", getResBoolean(R.bool.AP_GEOFENCE_TEST_MODE));}
     public final boolean setGeofenceTestMode(boolean isTestMode) { return putBoolean("AP_PREF_048", isTestMode); }
 
     public final void setLastDownloadTime(long lastDownloadTime) { putLong("AP_PREF_056", lastDownloadTime); }
@@ -630,7 +630,7 @@ public class AppPreferences extends IndexedPrefs {
     }
 
     public final boolean isSortStagesAlphabetically() {
-        return getBoolean("AP_SORT_STAGES_ALPHABETICALLY", getResBoolean(AppResources.BoolRes.AP_SORT_STAGES_ALPHABETICALLY));
+        return getBoolean("AP_SORT_STAGES_ALPHABETICALLY", getResBoolean(R.bool.AP_SORT_STAGES_ALPHABETICALLY));
     }
 
     public final void setAccentColor(String color) { putString("AP_TOGGLE_SELECT_COLOR", color); }
@@ -640,14 +640,14 @@ public class AppPreferences extends IndexedPrefs {
      * expand the 4-character "#rgb" form.
      */
     public final int getToggleSelectColor() {
-        String hex = getString("AP_TOGGLE_SELECT_COLOR", Integer.toHexString(getResColor(AppResources.Color2.fest_toggle_selected_color)));
+        String hex = getString("AP_TOGGLE_SELECT_COLOR", Integer.toHexString(getResColor(R.color.fest_toggle_selected_color)));
 
         if (!hex.startsWith("#")) {
             hex = "#" + hex;
         }
 
         if (hex.length() > 7) {
-            return getResColor(AppResources.Color2.fest_toggle_selected_color);
+            return getResColor(R.color.fest_toggle_selected_color);
         } else {
             if (hex.length() == 4) {
                 // expand the short #rgb form to #rrggbb
@@ -672,10 +672,10 @@ public class AppPreferences extends IndexedPrefs {
      */
     public final String getGarmevelApiKey() {
         String result = "";
-        if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_IS_DEBUG_BUILD)) {
-            result = getResString(AppResources.StringRes.AP_GARMEVEL_API_DEFAULT_KEY);
+        if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_IS_DEBUG_BUILD)) {
+            result = getResString(R.string.AP_GARMEVEL_API_DEFAULT_KEY);
         } else {
-            result = getString("AP_GARMEVEL_API_KEY", getResString(AppResources.StringRes.AP_GARMEVEL_API_DEFAULT_KEY));
+            result = getString("AP_GARMEVEL_API_KEY", getResString(R.string.AP_GARMEVEL_API_DEFAULT_KEY));
         }
         return result;
     }
@@ -686,10 +686,10 @@ public class AppPreferences extends IndexedPrefs {
      */
     public final boolean isGarmevelFrameworkUsesPresence() {
         boolean result;
-        if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_IS_DEBUG_BUILD)) {
-            result = getResBoolean(AppResources.BoolRes.AP_GARMEVEL_FRAMEWORK_USES_PRESENCE);
+        if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_IS_DEBUG_BUILD)) {
+            result = getResBoolean(R.bool.AP_GARMEVEL_FRAMEWORK_USES_PRESENCE);
         } else {
-            result = getBoolean("AP_GARMEVEL_FRAMEWORK_USES_PRESENCE_FRAMEWORK", getResBoolean(AppResources.BoolRes.AP_GARMEVEL_FRAMEWORK_USES_PRESENCE));
+            result = getBoolean("AP_GARMEVEL_FRAMEWORK_USES_PRESENCE_FRAMEWORK", getResBoolean(R.bool.AP_GARMEVEL_FRAMEWORK_USES_PRESENCE));
         }
         return result;
     }
@@ -703,12 +703,12 @@ public class AppPreferences extends IndexedPrefs {
      */
     public final boolean isGarmevelFrameworkEnabled() {
         boolean result;
-        if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_IS_DEBUG_BUILD)) {
+        if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_IS_DEBUG_BUILD)) {
             // Builds a message that is never logged or used.
-            new StringBuilder("Returning from debug section of AppPreference method. Garmevel Framework Enabled: ").append(getResBoolean(AppResources.BoolRes.AP_GARMEVEL_FRAMEWORK_ENABLED));
-            result = getResBoolean(AppResources.BoolRes.AP_GARMEVEL_FRAMEWORK_ENABLED);
+            new StringBuilder("Returning from debug section of AppPreference method. Garmevel Framework Enabled: ").append(getResBoolean(R.bool.AP_GARMEVEL_FRAMEWORK_ENABLED));
+            result = getResBoolean(R.bool.AP_GARMEVEL_FRAMEWORK_ENABLED);
         } else {
-            result = getBoolean("AP_GARMEVEL_FRAMEWORK_ENABLED", getResBoolean(AppResources.BoolRes.AP_GARMEVEL_FRAMEWORK_ENABLED));
+            result = getBoolean("AP_GARMEVEL_FRAMEWORK_ENABLED", getResBoolean(R.bool.AP_GARMEVEL_FRAMEWORK_ENABLED));
         }
         return result;
     }
@@ -812,7 +812,7 @@ public class AppPreferences extends IndexedPrefs {
     public final String getSoundcloudPlaylistUrl() { return getString("AP_SOUNDCLOUD_PLAYLIST_URL", null); }
 
     public final boolean isSortFeaturedPoisAlphabetically() {
-        return getBoolean("AP_SORT_FEATURED_POIS_ALPHABETICALLY", getResBoolean(AppResources.BoolRes.AP_SORT_FEATURED_POIS_ALPHABETICALLY));
+        return getBoolean("AP_SORT_FEATURED_POIS_ALPHABETICALLY", getResBoolean(R.bool.AP_SORT_FEATURED_POIS_ALPHABETICALLY));
     }
 
     // AXS

@@ -2,9 +2,7 @@ package com.bridania.master.config;
 
 import android.content.Context;
 
-import com.bridania.master.AppResources.BoolRes;
-import com.bridania.master.AppResources.IntegerRes;
-import com.bridania.master.AppResources.StringRes;
+import com.bridania.master.R;
 import com.twitter.sdk.android.Twitter;
 
 import java.math.BigInteger;
@@ -81,7 +79,7 @@ public class GlobalPrefs extends SharedPrefsHolder {
             case FEST_APP:
             case FEST_TOUR:
             case FEST_PROMOTER:
-                defaultAppId = getResInteger(IntegerRes.GP_APP_ID);
+                defaultAppId = getResInteger(R.integer.GP_APP_ID);
                 break;
 
         }
@@ -127,7 +125,7 @@ public class GlobalPrefs extends SharedPrefsHolder {
     public final boolean isProfileActionBarFadeEnabled() {
         // A stored value overrides the resource default; several getters below follow the same
         // pattern.
-        return getBoolean(GP_PREF_021, getResBoolean(BoolRes.GP_PROFILE_ACTIONBAR_FADE_ENABLED));
+        return getBoolean(GP_PREF_021, getResBoolean(R.bool.GP_PROFILE_ACTIONBAR_FADE_ENABLED));
     }
 
     public final int getLaunchCount() {
@@ -187,7 +185,7 @@ public class GlobalPrefs extends SharedPrefsHolder {
     ////////////////////////
 
     public final String getGaTrackingId() {
-        return getString(GP_PREF_018, getResString(StringRes.ga_trackingId));
+        return getString(GP_PREF_018, getResString(R.string.ga_trackingId));
     }
 
     public final void setGaTrackingId(String value) {
@@ -200,7 +198,7 @@ public class GlobalPrefs extends SharedPrefsHolder {
     }
 
     public final boolean isOnboardingComplete() {
-        return getBoolean(GP_PREF_026, getResBoolean(BoolRes.GP_ONBOARDING_COMPLETE));
+        return getBoolean(GP_PREF_026, getResBoolean(R.bool.GP_ONBOARDING_COMPLETE));
     }
 
     public final void setOnboardingComplete(boolean value) {
@@ -215,7 +213,7 @@ public class GlobalPrefs extends SharedPrefsHolder {
     private static final String GP_SHOW_CELSIUS = "GP_SHOW_CELSIUS";
 
     public final boolean isShowCelsius() {
-        return getBoolean(GP_SHOW_CELSIUS, getResBoolean(BoolRes.GP_DEFAULT_SHOW_CELSIUS));
+        return getBoolean(GP_SHOW_CELSIUS, getResBoolean(R.bool.GP_DEFAULT_SHOW_CELSIUS));
     }
 
     public final void setShowCelsius(boolean value) {
@@ -240,7 +238,7 @@ public class GlobalPrefs extends SharedPrefsHolder {
     public final AppMode getAppMode() {
         // The mode comes only from resources and has no stored override, unlike the server mode
         // below.
-        int code = getResInteger(IntegerRes.GP_APP_MODE);
+        int code = getResInteger(R.integer.GP_APP_MODE);
         return AppMode.fromCode(code);
     }
 
@@ -249,15 +247,15 @@ public class GlobalPrefs extends SharedPrefsHolder {
         // A stored server mode overrides the resource mode, and the stored URL for that mode
         // overrides the resource URL. An unknown code makes fromCode throw before any URL is
         // chosen.
-        int code = getInt(GP_PREF_037, getResInteger(IntegerRes.GP_SERVER_MODE));
+        int code = getInt(GP_PREF_037, getResInteger(R.integer.GP_SERVER_MODE));
         switch (ServerMode.fromCode(code)) {
 
             case PROD_SERVICES:
-                url = getString(GP_PREF_035, getResString(StringRes.GP_SERVER_PROD));
+                url = getString(GP_PREF_035, getResString(R.string.GP_SERVER_PROD));
                 break;
 
             case TEST_SERVICES:
-                url = getString(GP_PREF_036, getResString(StringRes.GP_SERVER_STAGE));
+                url = getString(GP_PREF_036, getResString(R.string.GP_SERVER_STAGE));
                 break;
 
         }
@@ -272,37 +270,37 @@ public class GlobalPrefs extends SharedPrefsHolder {
     public final MenuMode getMenuMode() {
         // Each mode getter below reads only a resource integer. A code that matches no constant
         // throws IllegalArgumentException rather than falling back to a default.
-        int code = getResInteger(IntegerRes.GP_MENU_MODE);
+        int code = getResInteger(R.integer.GP_MENU_MODE);
         return MenuMode.fromCode(code);
     }
 
     public final LineupSyncMode getLineupSyncMode() {
-        int code = getResInteger(IntegerRes.GP_LINEUP_SYNC_MODE);
+        int code = getResInteger(R.integer.GP_LINEUP_SYNC_MODE);
         return LineupSyncMode.fromCode(code);
     }
 
     public final LaunchMode getLaunchMode() {
-        int code = getResInteger(IntegerRes.GP_LAUNCH_MODE);
+        int code = getResInteger(R.integer.GP_LAUNCH_MODE);
         return LaunchMode.fromCode(code);
     }
 
     public final RadioParseMode getRadioParseMode() {
-        int code = getResInteger(IntegerRes.GP_RADIO_PARSE_MODE);
+        int code = getResInteger(R.integer.GP_RADIO_PARSE_MODE);
         return RadioParseMode.fromCode(code);
     }
 
     public final RadioClientMode getRadioClientMode() {
-        int code = getResInteger(IntegerRes.GP_RADIO_CLIENT_MODE);
+        int code = getResInteger(R.integer.GP_RADIO_CLIENT_MODE);
         return RadioClientMode.fromCode(code);
     }
 
     public final RadioDecoderMode getRadioDecoderMode() {
-        int code = getResInteger(IntegerRes.GP_RADIO_DECODER_MODE);
+        int code = getResInteger(R.integer.GP_RADIO_DECODER_MODE);
         return RadioDecoderMode.fromCode(code);
     }
 
     public final StoreDisplayMode getStoreDisplayMode() {
-        int code = getResInteger(IntegerRes.GP_STORE_DISPLAY_MODE);
+        int code = getResInteger(R.integer.GP_STORE_DISPLAY_MODE);
         return StoreDisplayMode.fromCode(code);
     }
 
@@ -336,15 +334,15 @@ public class GlobalPrefs extends SharedPrefsHolder {
     ////////////////////////
 
     public final synchronized boolean isEventTicketsRemaining() {
-        return getResBoolean(BoolRes.GP_EVENTS_TICKETS_REMAINING);
+        return getResBoolean(R.bool.GP_EVENTS_TICKETS_REMAINING);
     }
 
     public final boolean isActionBarLogoEnabled() {
-        return getBoolean(GP_PREF_027, getResBoolean(BoolRes.GP_ACTION_BAR_LOGO_ENABLED));
+        return getBoolean(GP_PREF_027, getResBoolean(R.bool.GP_ACTION_BAR_LOGO_ENABLED));
     }
 
     public final String getPushNotificationPrefix() {
-        return getString(GP_PREF_028, getResString(StringRes.GP_PUSH_NOTIFICATION_PREFFIX));
+        return getString(GP_PREF_028, getResString(R.string.GP_PUSH_NOTIFICATION_PREFFIX));
     }
 
     public final boolean isOfflineModeEnabled() {
@@ -369,7 +367,7 @@ public class GlobalPrefs extends SharedPrefsHolder {
 
 
     public final boolean isAppRatingEnabled() {
-        return getBoolean(GP_PREF_038, getResBoolean(BoolRes.GP_APP_RATING_ENABLED));
+        return getBoolean(GP_PREF_038, getResBoolean(R.bool.GP_APP_RATING_ENABLED));
     }
 
     public final void setAppRatingEnabled(boolean appRatingEnabled) {
@@ -379,8 +377,8 @@ public class GlobalPrefs extends SharedPrefsHolder {
     public final String getAppRatingMessage() {
         // The default message is the rating message resource formatted with the festival name as
         // its argument.
-        return getString(GP_PREF_039, context.getResources().getString(StringRes.GP_APP_RATING_MESSAGE,
-                context.getResources().getString(StringRes.GP_FESTIVAL_NAME)));
+        return getString(GP_PREF_039, context.getResources().getString(R.string.GP_APP_RATING_MESSAGE,
+                context.getResources().getString(R.string.GP_FESTIVAL_NAME)));
     }
 
     public final void setAppRatingMessage(String appRatingMessage) {
@@ -388,7 +386,7 @@ public class GlobalPrefs extends SharedPrefsHolder {
     }
 
     public final int getAppRatingUsesUntilPrompt() {
-        return getInt(GP_PREF_040, getResInteger(IntegerRes.GP_APP_RATING_USES_UNTIL_PROMPT));
+        return getInt(GP_PREF_040, getResInteger(R.integer.GP_APP_RATING_USES_UNTIL_PROMPT));
     }
 
     public final void setAppRatingUsesUntilPrompt(int usesUntilPrompt) {
@@ -396,7 +394,7 @@ public class GlobalPrefs extends SharedPrefsHolder {
     }
 
     public final int getAppRatingDaysUntilPrompt() {
-        return getInt(GP_PREF_041, getResInteger(IntegerRes.GP_APP_RATING_DAYS_UNTIL_PROMPT));
+        return getInt(GP_PREF_041, getResInteger(R.integer.GP_APP_RATING_DAYS_UNTIL_PROMPT));
     }
 
     public final void setAppRatingDaysUntilPrompt(int daysUntilPrompt) {
@@ -404,7 +402,7 @@ public class GlobalPrefs extends SharedPrefsHolder {
     }
 
     public final int getAppRatingEventsUntilPrompt() {
-        return getInt(GP_PREF_042, getResInteger(IntegerRes.GP_APP_RATING_EVENTS_UNTIL_PROMPT));
+        return getInt(GP_PREF_042, getResInteger(R.integer.GP_APP_RATING_EVENTS_UNTIL_PROMPT));
     }
 
     public final void setAppRatingEventsUntilPrompt(int eventsUntilPrompt) {
@@ -510,7 +508,7 @@ public class GlobalPrefs extends SharedPrefsHolder {
     private static final String GP_MAP_INSTRUCTIONS_SHOWN = "GP_MAP_INSTRUCTIONS_SHOWN";
 
     public final boolean isPinsEnabled() {
-        return getBoolean(GP_MAP_PINS_ENABLED, getResBoolean(BoolRes.GP_MAP_PINS_ENABLED));
+        return getBoolean(GP_MAP_PINS_ENABLED, getResBoolean(R.bool.GP_MAP_PINS_ENABLED));
     }
 
     /** Back to the configured default. */

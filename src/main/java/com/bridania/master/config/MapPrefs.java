@@ -2,7 +2,7 @@ package com.bridania.master.config;
 
 import android.content.Context;
 
-import com.bridania.master.AppResources.BoolRes;
+import com.bridania.master.R;
 import com.bridania.master.map.pro.pins.MapMarker;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -76,7 +76,7 @@ public class MapPrefs extends IndexedPrefs {
     }
 
     public final boolean isHybridMapEnabled() {
-        return getBoolean(MP_PREF_005, getResBoolean(BoolRes.MP_HYBRID_MAP_ENABLED));
+        return getBoolean(MP_PREF_005, getResBoolean(R.bool.MP_HYBRID_MAP_ENABLED));
     }
 
     ////////////////////////
@@ -169,7 +169,7 @@ public class MapPrefs extends IndexedPrefs {
         // The key is the text's hashCode, so two texts with equal hashes share one setting. The
         // default comes from the event prefs' resources.
         return getBoolean(String.valueOf(text.hashCode()),
-                PrefsRegistry.getEventPrefs().getResBoolean(BoolRes.MP_PINS_ENABLED_BY_DEFAULT));
+                PrefsRegistry.getEventPrefs().getResBoolean(R.bool.MP_PINS_ENABLED_BY_DEFAULT));
     }
 
     public final void setPinEnabled(String text, boolean enabled) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.security.EncryptedSharedPreferences;
 
 /**
@@ -28,7 +28,7 @@ public class SharedPrefsHolder {
 
         // With the encrypted flag on, every holder writes into one shared store, so the holder
         // name becomes the key prefix to keep keys from colliding.
-        if (c.getResources().getBoolean(AppResources.BoolRes.GP_ENCRYPTED_SHARED_PREF)) {
+        if (c.getResources().getBoolean(R.bool.GP_ENCRYPTED_SHARED_PREF)) {
             // all prefs files share an encrypted prefs file for encryption, so need to prefix key
             keyPrefix = prefsName;
             prefs = new EncryptedSharedPreferences(c);

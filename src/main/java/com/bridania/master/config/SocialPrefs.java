@@ -3,8 +3,7 @@ package com.bridania.master.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bridania.master.AppResources.BoolRes;
-import com.bridania.master.AppResources.StringRes;
+import com.bridania.master.R;
 import com.facebook.AccessToken;
 import com.twitter.sdk.android.Twitter;
 
@@ -56,7 +55,7 @@ public class SocialPrefs extends IndexedPrefs {
     public final Boolean getTwitterShowAtName() {
         return getBoolean(
                 "SP_PREF_020",
-                getResBoolean(BoolRes.SP_SOCIAL_TWITTER_SHOW_AT_NAME));
+                getResBoolean(R.bool.SP_SOCIAL_TWITTER_SHOW_AT_NAME));
     }
 
     public final void setPref003(String pref003) {
@@ -87,11 +86,11 @@ public class SocialPrefs extends IndexedPrefs {
      * Static and read from resources through the registry config, so these are not per app id.
      */
     public static String getTwitterConsumerKey() {
-        return PrefsRegistry.getConfig().getResString(StringRes.SP_KEYS_TWITTER_CONSUMER_KEY);
+        return PrefsRegistry.getConfig().getResString(R.string.SP_KEYS_TWITTER_CONSUMER_KEY);
     }
 
     public static String getTwitterConsumerSecret() {
-        return PrefsRegistry.getConfig().getResString(StringRes.SP_KEYS_TWITTER_CONSUMER_SECRET);
+        return PrefsRegistry.getConfig().getResString(R.string.SP_KEYS_TWITTER_CONSUMER_SECRET);
     }
 
     public static boolean hasTwitterSdk() {
@@ -132,7 +131,7 @@ public class SocialPrefs extends IndexedPrefs {
     }
 
     public final String getFacebookAppId() {
-        return context.getResources().getString(com.bridania.master.AppResources.StringRes.facebook_app_id, "");
+        return context.getResources().getString(com.bridania.master.R.string.facebook_app_id, "");
     }
 
     public final void setPref016(String pref016) {
@@ -170,7 +169,7 @@ public class SocialPrefs extends IndexedPrefs {
      * Falls back to a string resource when nothing has been stored.
      */
     public final String getPref010() {
-        return getString("SP_PREF_010", getResString(StringRes.SP_FACEBOOK_SHARE_APP_NAMESPACE));
+        return getString("SP_PREF_010", getResString(R.string.SP_FACEBOOK_SHARE_APP_NAMESPACE));
     }
 
     public final void setPref006(String pref006) {
@@ -200,7 +199,7 @@ public class SocialPrefs extends IndexedPrefs {
     }
 
     public final boolean getPref018() {
-        return getBoolean("SP_PREF_018", getResBoolean(BoolRes.SP_GROUP_ME_ENABLED));
+        return getBoolean("SP_PREF_018", getResBoolean(R.bool.SP_GROUP_ME_ENABLED));
     }
 
     /**

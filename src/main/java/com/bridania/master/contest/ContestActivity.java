@@ -3,7 +3,7 @@ package com.bridania.master.contest;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 
 /**
@@ -15,13 +15,13 @@ public class ContestActivity extends BaseActivity implements ContestRootFragment
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        setTitle(AppResources.StringRes.registration_title);
+        setTitle(R.string.registration_title);
 
         // The root fragment is added on first create only; after a config change it is restored.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (bundle == null) {
             ContestRootFragment f = ContestRootFragment.newInstance();
-            ft.add(AppResources.IdRes.content_frame, f);
+            ft.add(R.id.content_frame, f);
         }
         ft.commit();
     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.view.FestButton;
 
@@ -38,7 +38,7 @@ public class ContestCompletedFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.contest_completed, container, false);
+        return inflater.inflate(R.layout.contest_completed, container, false);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ContestCompletedFragment extends BaseFragment {
         // fragment that implements the callback.
         onAttachFragment(getParentFragment());
 
-        FestButton continueButton = (FestButton) getView().findViewById(AppResources.IdRes.registration_completed_continue_btn);
+        FestButton continueButton = (FestButton) getView().findViewById(R.id.registration_completed_continue_btn);
         { // configuration
             if (isRegistrationOptional()) {
                 continueButton.setVisibility(View.VISIBLE);

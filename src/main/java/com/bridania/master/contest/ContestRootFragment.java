@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.util.AppContext;
@@ -36,22 +36,22 @@ public class ContestRootFragment extends BaseFragment implements ContestComplete
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.contest_root_layout, container, false);
+        View view = inflater.inflate(R.layout.contest_root_layout, container, false);
 
         // Unregistered users get a sign-up fragment whose class name comes from a string resource,
         // so each app build can supply its own.
         if (!SignUpPrefs.Instance.getInstance().prefs.getBoolean("is_registered", false)) {
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             {
-                Fragment f = Fragment.instantiate(getActivity(), ReflectionUtils.loadClass(AppContext.context, AppContext.context.getString(AppResources.StringRes.launch_contest_signup_fragment)).getName());
-                ft.replace(AppResources.IdRes.root_frame, f);
+                Fragment f = Fragment.instantiate(getActivity(), ReflectionUtils.loadClass(AppContext.context, AppContext.context.getString(R.string.launch_contest_signup_fragment)).getName());
+                ft.replace(R.id.root_frame, f);
             }
             ft.commit();
         } else {
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             {
                 ContestCompletedFragment f = new ContestCompletedFragment();
-                ft.replace(AppResources.IdRes.root_frame, f);
+                ft.replace(R.id.root_frame, f);
             }
             ft.commit();
         }
@@ -63,7 +63,7 @@ public class ContestRootFragment extends BaseFragment implements ContestComplete
     public void onResume() {
         super.onResume();
 
-        AnalyticsTracker.trackScreen(getActivity(), getResources().getString(AppResources.StringRes.analytics_screen_native_registration));
+        AnalyticsTracker.trackScreen(getActivity(), getResources().getString(R.string.analytics_screen_native_registration));
     }
 
     /**
@@ -73,9 +73,9 @@ public class ContestRootFragment extends BaseFragment implements ContestComplete
     @Override
     public final void onSuccess() {
         AnalyticsTracker.trackEventWithLabel(getActivity(),
-                getResources().getString(AppResources.StringRes.analytics_category_native_registration),
-                getResources().getString(AppResources.StringRes.analytics_action_native_registration),
-                getResources().getString(AppResources.StringRes.analytics_label_native_registration));
+                getResources().getString(R.string.analytics_category_native_registration),
+                getResources().getString(R.string.analytics_action_native_registration),
+                getResources().getString(R.string.analytics_label_native_registration));
 
         // commit writes synchronously, so the flag is on disk before the screen changes.
         SignUpPrefs.Instance.getInstance().prefs.edit().putBoolean("is_registered", true).commit();
@@ -83,7 +83,7 @@ public class ContestRootFragment extends BaseFragment implements ContestComplete
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         {
             ContestCompletedFragment f = ContestCompletedFragment.newInstance();
-            ft.replace(AppResources.IdRes.root_frame, f);
+            ft.replace(R.id.root_frame, f);
             // Back navigation returns to the sign-up fragment.
             ft.addToBackStack(null);
         }

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.onboarding.BaseOnboardingActivity;
@@ -76,10 +76,10 @@ public class ContestSignUpFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.contest_sign_up_fragment, container, false);
+        View view = inflater.inflate(R.layout.contest_sign_up_fragment, container, false);
 
-        Spinner spinner = (Spinner)view.findViewById(AppResources.IdRes.registration_gender);
-        ArrayAdapter<CharSequence> adapter =  ArrayAdapter.createFromResource(getActivity(), AppResources.Array2.gender_array, android.R.layout.simple_spinner_item);
+        Spinner spinner = (Spinner)view.findViewById(R.id.registration_gender);
+        ArrayAdapter<CharSequence> adapter =  ArrayAdapter.createFromResource(getActivity(), R.array.gender_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
 
@@ -107,14 +107,14 @@ public class ContestSignUpFragment extends BaseFragment {
         // it. A null parent casts to a null callback, and onSuccess would then throw.
         onAttachFragment(getParentFragment());
 
-        this.firstNameInput = (EditText)view.findViewById(AppResources.IdRes.registration_first_name);
-        this.lastNameInput = (EditText)view.findViewById(AppResources.IdRes.registration_last_name);
-        this.emailInput = (EditText)view.findViewById(AppResources.IdRes.registration_email);
-        this.zipInput = (EditText)view.findViewById(AppResources.IdRes.registration_zip);
-        this.genderSpinner = (Spinner)view.findViewById(AppResources.IdRes.registration_gender);
-        this.ageInput = (EditText)view.findViewById(AppResources.IdRes.registration_age);
-        this.emailOptInBox = (CheckBox)view.findViewById(AppResources.IdRes.registration_email_signup);
-        this.attendingBox = (CheckBox)view.findViewById(AppResources.IdRes.registration_attending);
+        this.firstNameInput = (EditText)view.findViewById(R.id.registration_first_name);
+        this.lastNameInput = (EditText)view.findViewById(R.id.registration_last_name);
+        this.emailInput = (EditText)view.findViewById(R.id.registration_email);
+        this.zipInput = (EditText)view.findViewById(R.id.registration_zip);
+        this.genderSpinner = (Spinner)view.findViewById(R.id.registration_gender);
+        this.ageInput = (EditText)view.findViewById(R.id.registration_age);
+        this.emailOptInBox = (CheckBox)view.findViewById(R.id.registration_email_signup);
+        this.attendingBox = (CheckBox)view.findViewById(R.id.registration_attending);
 
         // Used only when the skip button is hidden. The continue button then takes weight 2 and a
         // 10 px margin on each side.
@@ -123,27 +123,27 @@ public class ContestSignUpFragment extends BaseFragment {
         params.weight = (float)2;
         params.setMargins(10, 10, 10, 10);
 
-        FestButton skipButton = (FestButton)view.findViewById(AppResources.IdRes.registration_skip_btn);
-        FestButton continueButton = (FestButton)view.findViewById(AppResources.IdRes.registration_continue_btn);
+        FestButton skipButton = (FestButton)view.findViewById(R.id.registration_skip_btn);
+        FestButton continueButton = (FestButton)view.findViewById(R.id.registration_continue_btn);
         // Skip is registered only inside onboarding, so a hidden skip button never receives
         // clicks.
-        setClickListeners(new int[]{AppResources.IdRes.registration_continue_btn});
+        setClickListeners(new int[]{R.id.registration_continue_btn});
 
         if(getActivity() instanceof BaseOnboardingActivity) {
             skipButton.setVisibility(View.VISIBLE);
-            setClickListeners(new int[]{AppResources.IdRes.registration_skip_btn});
+            setClickListeners(new int[]{R.id.registration_skip_btn});
             //if not in onboarding, skip button should be hidden
         } else {
             skipButton.setVisibility(View.GONE);
             continueButton.setLayoutParams(params);
         }
 
-        setClickListeners(new int[]{AppResources.IdRes.contest_terms_text});
+        setClickListeners(new int[]{R.id.contest_terms_text});
     }
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == AppResources.IdRes.registration_continue_btn) {
+        if(v.getId() == R.id.registration_continue_btn) {
             String firstName = firstNameInput.getText().toString();
             String lastname = lastNameInput.getText().toString();
             String email = emailInput.getText().toString();
@@ -165,25 +165,25 @@ public class ContestSignUpFragment extends BaseFragment {
             // Checks run in order and only the first failure shows a dialog. isSuccess gates the
             // network send.
             if(TextUtils.isEmpty(firstName)) {
-                showErrorDialog(AppResources.StringRes.registration_name_error);
+                showErrorDialog(R.string.registration_name_error);
                 isSuccess = false;
             } else if (TextUtils.isEmpty(lastname)) {
-                showErrorDialog(AppResources.StringRes.registration_name_error);
+                showErrorDialog(R.string.registration_name_error);
                 isSuccess = false;
             } else if (!AppUtils.isValidEmail(email)) {
-                showErrorDialog(AppResources.StringRes.registration_email_error);
+                showErrorDialog(R.string.registration_email_error);
                 isSuccess = false;
             } else if (gender.equals("Select")) {
-                showErrorDialog(AppResources.StringRes.registration_gender_error);
+                showErrorDialog(R.string.registration_gender_error);
                 isSuccess = false;
             } else if (age == 0) {
-                showErrorDialog(AppResources.StringRes.registration_age_blank_error);
+                showErrorDialog(R.string.registration_age_blank_error);
                 isSuccess = false;
-            } else if (age < PrefsRegistry.getAccountPrefs().getResInteger(AppResources.IntegerRes.AP_CONTEST_AGE_REQUIREMENT)) {
+            } else if (age < PrefsRegistry.getAccountPrefs().getResInteger(R.integer.AP_CONTEST_AGE_REQUIREMENT)) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder (getActivity());
-                builder.setMessage(AppResources.StringRes.registration_age_error);
-                builder.setPositiveButton (AppResources.StringRes.general_ok, new DialogInterface.OnClickListener () {
+                builder.setMessage(R.string.registration_age_error);
+                builder.setPositiveButton (R.string.general_ok, new DialogInterface.OnClickListener () {
                     @Override
                     public void onClick (DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -218,11 +218,11 @@ public class ContestSignUpFragment extends BaseFragment {
 
                 });
             }
-        } else if (v.getId() == AppResources.IdRes.registration_skip_btn) {
+        } else if (v.getId() == R.id.registration_skip_btn) {
             onClickSkip();
-        } else if (v.getId() == AppResources.IdRes.contest_terms_text) {
+        } else if (v.getId() == R.id.contest_terms_text) {
             // A missing terms URL makes Uri.parse or startActivity fail.
-            String url = PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_CONTEST_TERMS_URL);
+            String url = PrefsRegistry.getAccountPrefs().getResString(R.string.AP_CONTEST_TERMS_URL);
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } else {
             super.onClick(v);
@@ -240,7 +240,7 @@ public class ContestSignUpFragment extends BaseFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setMessage(stringRes)
-                .setPositiveButton(AppResources.StringRes.general_ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.general_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();

@@ -3,7 +3,7 @@ package com.bridania.master.database;
 import android.content.Context;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.facebook.sharing.GeneralShare;
 import com.bridania.master.facebook.sharing.LocationShare2;
@@ -120,7 +120,7 @@ public class AppDatabase extends Database
      * its own database file.
      */
     AppDatabase(Context context, int eventId) {
-        this(context, PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_DB_NAME_PREFIX_APP) + "-" + eventId);
+        this(context, PrefsRegistry.getConfig().getResString(R.string.GP_DB_NAME_PREFIX_APP) + "-" + eventId);
     }
 
 	public AppDatabase(Context context, String databaseName) {

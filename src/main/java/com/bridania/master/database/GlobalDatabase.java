@@ -3,7 +3,7 @@ package com.bridania.master.database;
 import android.content.Context;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.model.Sponsor;
 import com.bridania.master.model.TagModel;
@@ -19,7 +19,7 @@ public class GlobalDatabase extends AppDatabase
 	private static final String logTag = GlobalDatabase.class.getSimpleName();
 
 	GlobalDatabase(Context context) {
-		super(context, PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_DB_NAME_PREFIX_GLOBAL));
+		super(context, PrefsRegistry.getConfig().getResString(R.string.GP_DB_NAME_PREFIX_GLOBAL));
 	}
 
 	@Override

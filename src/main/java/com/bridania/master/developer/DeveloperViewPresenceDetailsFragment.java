@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.IndexedPrefs;
 import com.bridania.master.config.PrefsRegistry;
@@ -51,7 +51,7 @@ public class DeveloperViewPresenceDetailsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.developer_view_presence_details_fragment, container, false);
+        return inflater.inflate(R.layout.developer_view_presence_details_fragment, container, false);
     }
 
     @Override
@@ -60,10 +60,10 @@ public class DeveloperViewPresenceDetailsFragment extends BaseFragment {
 
         IndexedPrefs prefs = PrefsRegistry.getAccountPrefs();
 
-        appIdView = (TextView) view.findViewById(AppResources.IdRes.details_app_id_value_textview);
-        expoIdView = (TextView) view.findViewById(AppResources.IdRes.details_expo_id_value_textview);
-        endpointView = (TextView) view.findViewById(AppResources.IdRes.details_presence_endpoint_value_textview);
-        tokenView = (TextView) view.findViewById(AppResources.IdRes.details_presence_token_value_textview);
+        appIdView = (TextView) view.findViewById(R.id.details_app_id_value_textview);
+        expoIdView = (TextView) view.findViewById(R.id.details_expo_id_value_textview);
+        endpointView = (TextView) view.findViewById(R.id.details_presence_endpoint_value_textview);
+        tokenView = (TextView) view.findViewById(R.id.details_presence_token_value_textview);
 
         // The label says expo id but the value shown is the sync interval, so anyone changing the
         // layout text should check both ends.
@@ -79,24 +79,24 @@ public class DeveloperViewPresenceDetailsFragment extends BaseFragment {
 
         // Clicks on the registered ids come back through onClick, so a new button needs its id
         // both here and in onClick.
-        setClickListeners(new int[]{AppResources.IdRes.presence_details_beacon_logs_button});
+        setClickListeners(new int[]{R.id.presence_details_beacon_logs_button});
 
         // The fragment sets its own toolbar as the activity's action bar, so the host must be an
         // AppCompatActivity or this cast throws.
-        toolbar = (Toolbar) view.findViewById(AppResources.IdRes.developer_view_presence_details_toolbar);
+        toolbar = (Toolbar) view.findViewById(R.id.developer_view_presence_details_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         // The back arrow is tinted with SRC_ATOP so that it takes the nav bar text color whatever
         // the drawable's own color is.
-        Drawable upArrow = getResources().getDrawable(AppResources.DrawableRes.ic_action_arrow_back);
-        upArrow.setColorFilter(getResources().getColor(AppResources.Color2.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
+        Drawable upArrow = getResources().getDrawable(R.drawable.ic_action_arrow_back);
+        upArrow.setColorFilter(getResources().getColor(R.color.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(upArrow);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.presence_details_beacon_logs_button) {
+        if (v.getId() == R.id.presence_details_beacon_logs_button) {
             // The callback is set in onAttach, so it is non-null whenever the view can be clicked.
             callback.openBeaconLogs();
         }

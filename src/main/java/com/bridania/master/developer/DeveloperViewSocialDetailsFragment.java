@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.AppPreferences;
 import com.bridania.master.config.PrefsRegistry;
@@ -29,7 +29,7 @@ public class DeveloperViewSocialDetailsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.developer_view_social_details_fragment, container, false);
+        return inflater.inflate(R.layout.developer_view_social_details_fragment, container, false);
     }
 
     @Override
@@ -39,11 +39,11 @@ public class DeveloperViewSocialDetailsFragment extends BaseFragment {
         AppPreferences prefs = PrefsRegistry.getAccountPrefs();
         SocialPrefs socialPrefs = PrefsRegistry.getSocialPrefs();
 
-        appIdView = (TextView) view.findViewById(AppResources.IdRes.details_app_id_value_textview);
-        pushFeedIdView = (TextView) view.findViewById(AppResources.IdRes.details_push_feed_id_value_textview);
-        newsFeedIdView = (TextView) view.findViewById(AppResources.IdRes.details_news_feed_id_value_textview);
-        facebookAppIdView = (TextView) view.findViewById(AppResources.IdRes.details_facebook_app_id_value_textview);
-        facebookTokenView = (TextView) view.findViewById(AppResources.IdRes.details_facebook_token_value_textview);
+        appIdView = (TextView) view.findViewById(R.id.details_app_id_value_textview);
+        pushFeedIdView = (TextView) view.findViewById(R.id.details_push_feed_id_value_textview);
+        newsFeedIdView = (TextView) view.findViewById(R.id.details_news_feed_id_value_textview);
+        facebookAppIdView = (TextView) view.findViewById(R.id.details_facebook_app_id_value_textview);
+        facebookTokenView = (TextView) view.findViewById(R.id.details_facebook_token_value_textview);
 
         // The push and news feed labels actually show the next and last poll times from the
         // account prefs, turned into strings.
@@ -63,11 +63,11 @@ public class DeveloperViewSocialDetailsFragment extends BaseFragment {
 
         // This needs an AppCompatActivity host, like the presence screen, because it installs its
         // own toolbar as the action bar.
-        toolbar = (Toolbar) view.findViewById(AppResources.IdRes.developer_view_social_details_toolbar);
+        toolbar = (Toolbar) view.findViewById(R.id.developer_view_social_details_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        Drawable upArrow = getResources().getDrawable(AppResources.DrawableRes.ic_action_arrow_back);
-        upArrow.setColorFilter(getResources().getColor(AppResources.Color2.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
+        Drawable upArrow = getResources().getDrawable(R.drawable.ic_action_arrow_back);
+        upArrow.setColorFilter(getResources().getColor(R.color.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(upArrow);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

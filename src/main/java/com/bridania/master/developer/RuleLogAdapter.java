@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -33,7 +33,7 @@ public final class RuleLogAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent,
                                                           final int viewType) {
         View v = LayoutInflater.from(context).inflate(
-                AppResources.Layout2.developer_view_log_list_item, parent, false);
+                R.layout.developer_view_log_list_item, parent, false);
         return new RuleLogViewHolder(v);
     }
 
@@ -84,10 +84,10 @@ public final class RuleLogAdapter extends RecyclerView.Adapter {
 
         public RuleLogViewHolder(final View view) {
             super(view);
-            ruleIdView = (TextView) view.findViewById(AppResources.IdRes.developer_view_logs_ruleId_value);
-            ruleNameView = (TextView) view.findViewById(AppResources.IdRes.developer_view_logs_ruleName_value);
-            ruleTypeView = (TextView) view.findViewById(AppResources.IdRes.developer_view_logs_ruleType_value);
-            ruleTimeView = (TextView) view.findViewById(AppResources.IdRes.developer_view_logs_ruleTime_value);
+            ruleIdView = (TextView) view.findViewById(R.id.developer_view_logs_ruleId_value);
+            ruleNameView = (TextView) view.findViewById(R.id.developer_view_logs_ruleName_value);
+            ruleTypeView = (TextView) view.findViewById(R.id.developer_view_logs_ruleType_value);
+            ruleTimeView = (TextView) view.findViewById(R.id.developer_view_logs_ruleTime_value);
         }
     }
 

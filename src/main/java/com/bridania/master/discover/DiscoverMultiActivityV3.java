@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.TabPagerAdapter;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseActivity;
@@ -69,14 +69,14 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
 
         setTitle("");
 
-        setContentView(AppResources.Layout2.discover_tab_activity);
+        setContentView(R.layout.discover_tab_activity);
 
-        tabBackgroundScroll = (HorizontalScrollView)findViewById(AppResources.IdRes.tab_background_scroll);
-        scrollableTabImage = (ImageView)findViewById(AppResources.IdRes.scrollable_tab_image);
-        toolbar = (Toolbar) findViewById(AppResources.IdRes.discover_toolbar);
-        tabLayout = (TabLayout) findViewById(AppResources.IdRes.discover_tab_layout);
-        viewPager = (ViewPager) findViewById(AppResources.IdRes.discover_view_pager);
-        radioIcon = (ImageView) findViewById(AppResources.IdRes.radio_toolbar_icon);
+        tabBackgroundScroll = (HorizontalScrollView)findViewById(R.id.tab_background_scroll);
+        scrollableTabImage = (ImageView)findViewById(R.id.scrollable_tab_image);
+        toolbar = (Toolbar) findViewById(R.id.discover_toolbar);
+        tabLayout = (TabLayout) findViewById(R.id.discover_tab_layout);
+        viewPager = (ViewPager) findViewById(R.id.discover_view_pager);
+        radioIcon = (ImageView) findViewById(R.id.radio_toolbar_icon);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -100,12 +100,12 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
         // while swiping.
         viewPager.setOffscreenPageLimit(2);
 
-        ImageView titleImage = (ImageView) findViewById(AppResources.IdRes.discover_logo);
-        ImageLoader2.loadImageWithFallback(this, PrefsRegistry.getAccountPrefs().getHomescreenImageUrl(), titleImage, AppResources.DrawableRes.festival_logo);
+        ImageView titleImage = (ImageView) findViewById(R.id.discover_logo);
+        ImageLoader2.loadImageWithFallback(this, PrefsRegistry.getAccountPrefs().getHomescreenImageUrl(), titleImage, R.drawable.festival_logo);
 
         // The radio icon and the player exist only when this flag is on. If it is off, audioPlayer
         // stays null.
-        if(PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOW_SOUNDCLOUD_DISCOVER)) {
+        if(PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SHOW_SOUNDCLOUD_DISCOVER)) {
             radioIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -127,7 +127,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
             radioIcon.setVisibility(View.GONE);
         }
 
-        if(PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOW_SOUNDCLOUD_DISCOVER)) {
+        if(PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SHOW_SOUNDCLOUD_DISCOVER)) {
             audioPlayer = new PlayerBroadcastManager(this, new PlayerBroadcastManager.PlayerEventListener() {
                 @Override
                 public void onPositionChanged(int second) {
@@ -227,7 +227,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
 
                     // Padding removal is only ever switched off here, never switched back on, and
                     // it is reapplied on every page change.
-                    if(getResources().getBoolean(AppResources.BoolRes.remove_tab_text_font_padding)) {
+                    if(getResources().getBoolean(R.bool.remove_tab_text_font_padding)) {
                         ((TextView)v).setIncludeFontPadding(false);
                     }
                     if(i==position){
@@ -237,9 +237,9 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
                         ((TextView) v).setTypeface(typeface.getTypeface(tabHolder.getContext()));
                     }
 
-                    ((TextView)v).setAllCaps (getResources().getBoolean(AppResources.BoolRes.discover_tab_text_all_caps));
+                    ((TextView)v).setAllCaps (getResources().getBoolean(R.bool.discover_tab_text_all_caps));
 
-                    int padding = getResources().getInteger(AppResources.IntegerRes.discover_tab_text_padding);
+                    int padding = getResources().getInteger(R.integer.discover_tab_text_padding);
                     v.setPadding(padding, 0, padding, 0);
                 }
 
@@ -283,113 +283,113 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
 
             // Each enabled category is keyed by its configured sort order. Two categories with the
             // same order overwrite each other, and only the later one survives.
-            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_MOST_SCHEDULED_ENABLED)){
-                String key = getString(AppResources.StringRes.discover_most_scheduled);
+            if(preferences.getResBoolean(R.bool.AP_DISCOVER_MOST_SCHEDULED_ENABLED)){
+                String key = getString(R.string.discover_most_scheduled);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "MOST_SCHEDULED_EVENTS");
                 // Both branches put the same entry, so a sort order of 0 is handled like any other
                 // and takes the first tab.
-                if(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_most_scheduled)!= 0){
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_most_scheduled), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                if(getResources().getInteger(R.integer.discover_sort_order_most_scheduled)!= 0){
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_most_scheduled), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
                 else{
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_most_scheduled), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_most_scheduled), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
 
             }
-            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_FEATURED_ENABLED)) {
-                String key = getString(AppResources.StringRes.discover_featured);
+            if(preferences.getResBoolean(R.bool.AP_DISCOVER_FEATURED_ENABLED)) {
+                String key = getString(R.string.discover_featured);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "FEATURED_EVENTS");
-                if(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_featured_events)!= 0){
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_featured_events), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                if(getResources().getInteger(R.integer.discover_sort_order_featured_events)!= 0){
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_featured_events), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
                 else{
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_featured_events), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_featured_events), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
             }
 
-            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_FEATURED_ARTIST_ENABLED)) {
-                String key = getString(AppResources.StringRes.discover_featured_artists);
+            if(preferences.getResBoolean(R.bool.AP_DISCOVER_FEATURED_ARTIST_ENABLED)) {
+                String key = getString(R.string.discover_featured_artists);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "FEATURED_ARTISTS");
-                if(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_featured_artists)!= 0){
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_featured_artists), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                if(getResources().getInteger(R.integer.discover_sort_order_featured_artists)!= 0){
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_featured_artists), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
                 else {
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_featured_artists), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_featured_artists), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
             }
 
-            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_POI_CATEGORIES_ENABLED)) {
-                String key = getString(AppResources.StringRes.discover_poi_categories);
+            if(preferences.getResBoolean(R.bool.AP_DISCOVER_POI_CATEGORIES_ENABLED)) {
+                String key = getString(R.string.discover_poi_categories);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "POI_CATEGORIES");
-                if(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_poi_categories)!= 0){
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_poi_categories), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                if(getResources().getInteger(R.integer.discover_sort_order_poi_categories)!= 0){
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_poi_categories), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
                 else{
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_poi_categories), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_poi_categories), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
             }
 
-            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_MOST_LIKED_ENABLED)) {
-                String key = getString(AppResources.StringRes.discover_most_liked);
+            if(preferences.getResBoolean(R.bool.AP_DISCOVER_MOST_LIKED_ENABLED)) {
+                String key = getString(R.string.discover_most_liked);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "MOST_LIKED_ARTISTS");
-                if(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_most_liked)!= 0){
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_most_liked), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                if(getResources().getInteger(R.integer.discover_sort_order_most_liked)!= 0){
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_most_liked), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
                 else{
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_most_liked), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_most_liked), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
             }
 
-            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_HIGHEST_RATED_VENDORS_ENABLED)) {
-                String key = getString(AppResources.StringRes.discover_highest_rated_vendors);
+            if(preferences.getResBoolean(R.bool.AP_DISCOVER_HIGHEST_RATED_VENDORS_ENABLED)) {
+                String key = getString(R.string.discover_highest_rated_vendors);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "HIGHEST_RATED_VENDORS");
-                if(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_highest_rated_vendors)!= 0){
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_highest_rated_vendors), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                if(getResources().getInteger(R.integer.discover_sort_order_highest_rated_vendors)!= 0){
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_highest_rated_vendors), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
                 else{
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_highest_rated_vendors), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_highest_rated_vendors), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
             }
 
-            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_LINEUP_ENABLED)) {
-                String key = getString(AppResources.StringRes.discover_lineup);
+            if(preferences.getResBoolean(R.bool.AP_DISCOVER_LINEUP_ENABLED)) {
+                String key = getString(R.string.discover_lineup);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "LINEUP");
-                if(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_lineup)!= 0){
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_lineup), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                if(getResources().getInteger(R.integer.discover_sort_order_lineup)!= 0){
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_lineup), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
                 else{
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_lineup), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_lineup), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
             }
 
-            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_FEATURED_POIS_ENABLED)) {
-                String key = getString(AppResources.StringRes.discover_featured_vendors);
+            if(preferences.getResBoolean(R.bool.AP_DISCOVER_FEATURED_POIS_ENABLED)) {
+                String key = getString(R.string.discover_featured_vendors);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "FEATURED_POIS");
-                if(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_featured_pois)!= 0){
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_featured_pois), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                if(getResources().getInteger(R.integer.discover_sort_order_featured_pois)!= 0){
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_featured_pois), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
                 else{
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_featured_pois), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_featured_pois), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
             }
 
-            if(preferences.getResBoolean(AppResources.BoolRes.AP_DISCOVER_FEATURED_NEWS_ENABLED)) {
-                String key = getString(AppResources.StringRes.discover_featured_news);
+            if(preferences.getResBoolean(R.bool.AP_DISCOVER_FEATURED_NEWS_ENABLED)) {
+                String key = getString(R.string.discover_featured_news);
                 Bundle extras = new Bundle();
                 extras.putString("category_code", "FEATURED_NEWS");
-                if(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_featured_news)!= 0){
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_featured_news), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                if(getResources().getInteger(R.integer.discover_sort_order_featured_news)!= 0){
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_featured_news), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
                 else{
-                    arrangedFrags.put(getResources().getInteger(AppResources.IntegerRes.discover_sort_order_featured_news), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
+                    arrangedFrags.put(getResources().getInteger(R.integer.discover_sort_order_featured_news), new TabPagerAdapter.TabInfo(BaseDiscoverFragment.class, key, key, extras));
                 }
             }
 
@@ -410,8 +410,8 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
 
         tabLayout.setupWithViewPager(viewPager);
 
-        imageHeader = (LinearLayout)findViewById(AppResources.IdRes.discover_image_header);
-        headerImage = (AspectRatioImageView) findViewById(AppResources.IdRes.discover_image);
+        imageHeader = (LinearLayout)findViewById(R.id.discover_image_header);
+        headerImage = (AspectRatioImageView) findViewById(R.id.discover_image);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(headerImage.getLayoutParams());
         params.width = screenWidth;
@@ -427,7 +427,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                if(!getResources().getBoolean(AppResources.BoolRes.discover_disable_parallax_header)) {
+                if(!getResources().getBoolean(R.bool.discover_disable_parallax_header)) {
                     // scroll_fraction is the number of pages scrolled, as a negative value. Each
                     // page moves the header 80px, so scrollTo with a negative x shifts the content
                     // right by up to (pages-1)*80, the width added above.
@@ -439,7 +439,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
 
                 }
 
-                if(!getResources().getBoolean(AppResources.BoolRes.discover_disable_parallax_tab_background)) {
+                if(!getResources().getBoolean(R.bool.discover_disable_parallax_tab_background)) {
                     //need to parallax background for tab layout to look visually better
                     int overExtension = 4;
                     // Scaling by 100 and dividing by 100 again below cancels out, so x1 is just
@@ -479,7 +479,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
         // here has to allow for several listeners running at once.
         viewPager.addOnPageChangeListener(pageChangeListener);
 
-        TypedArray arr = obtainStyledAttributes(AppResources.StyleableRes.discover_header,AppResources.StyleRes.DiscoverTabStrip);
+        TypedArray arr = obtainStyledAttributes(R.style.discover_header,R.styleable.DiscoverTabStrip);
         final int n = arr.getIndexCount();
 
         // 1 is the font id used when the style does not set the typeface attribute. The selected
@@ -490,9 +490,9 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
             int attr = arr.getIndex(i);
             // Both indices are read from arr. The loop only checks that the normal typeface
             // attribute exists.
-            if(attr == AppResources.StyleRes.DiscoverTabStrip_typeface){
-                typeFaceId = arr.getInt(AppResources.StyleRes.DiscoverTabStrip_typeface, 1);
-                selectedTypeFaceId = arr.getInt(AppResources.StyleRes.DiscoverTabStrip_typeface_selected, 1);
+            if(attr == R.styleable.DiscoverTabStrip_typeface){
+                typeFaceId = arr.getInt(R.styleable.DiscoverTabStrip_typeface, 1);
+                selectedTypeFaceId = arr.getInt(R.styleable.DiscoverTabStrip_typeface_selected, 1);
             }
         }
         typeface = FontResource.fromId(typeFaceId);
@@ -510,7 +510,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
             audioPlayer.sendCheckIfInitialized();
         }
 
-        AnalyticsTracker.trackScreen(this, getString(AppResources.StringRes.analytics_screen_discover));
+        AnalyticsTracker.trackScreen(this, getString(R.string.analytics_screen_discover));
     }
 
     @Override

@@ -10,11 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bridania.master.AppResources.BoolRes;
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.IntegerRes;
-import com.bridania.master.AppResources.Layout2;
-import com.bridania.master.AppResources.StringRes;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.config.AppPreferences;
@@ -60,7 +56,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(Layout2.discover_list, container, false);
+		return inflater.inflate(R.layout.discover_list, container, false);
 	}
 
 	@Override
@@ -70,11 +66,11 @@ public class DiscoverMultiFragment extends BaseListFragment
 		// The discover container is optional in the layout, so discoverContainer may stay null.
 		// Later code checks it before use.
 		try {
-			discoverContainer = (ViewGroup) view.findViewById(IdRes.discover_container);
+			discoverContainer = (ViewGroup) view.findViewById(R.id.discover_container);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		listContainer = (ViewGroup) view.findViewById(IdRes.listContainer);
+		listContainer = (ViewGroup) view.findViewById(R.id.listContainer);
 
 		// When enabled, the splash image becomes the list's empty view, so it shows only while the
 		// list has no rows.
@@ -94,15 +90,15 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 		// The header is added only when no view with that id exists yet, which avoids a second
 		// header on the same list.
-		if (view.findViewById(IdRes.discover_logos) == null) {
-			final View header = getActivity().getLayoutInflater().inflate(Layout2.discover_fragment_list_header, null);
-			header.setId(IdRes.discover_logos);
+		if (view.findViewById(R.id.discover_logos) == null) {
+			final View header = getActivity().getLayoutInflater().inflate(R.layout.discover_fragment_list_header, null);
+			header.setId(R.id.discover_logos);
 			getListView().addHeaderView(header);
 		}
 		// Registers the header id whether the header was just added or already present.
-		setClickListeners(new int[]{IdRes.discover_logos});
+		setClickListeners(new int[]{R.id.discover_logos});
 
-		View footer = getActivity().getLayoutInflater().inflate(Layout2.discover_fragment_list_footer, null);
+		View footer = getActivity().getLayoutInflater().inflate(R.layout.discover_fragment_list_footer, null);
 		getListView().addFooterView(footer);
 
 		// A new task is created whenever none is held, and is executed here.
@@ -112,9 +108,9 @@ public class DiscoverMultiFragment extends BaseListFragment
 		AppUtils.executeAsyncTask(discoverTask);
 
 		AnalyticsTracker.trackEventWithLabel(getActivity(),
-				getResources().getString(StringRes.analytics_category_discover),
-				getResources().getString(StringRes.analytics_action_view),
-				getResources().getString(StringRes.analytics_label_discover_view));
+				getResources().getString(R.string.analytics_category_discover),
+				getResources().getString(R.string.analytics_action_view),
+				getResources().getString(R.string.analytics_label_discover_view));
 	}
 
 	@Override
@@ -239,163 +235,163 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 			List<DiscoverViewAllAdapter.DiscoverSection> sections = new ArrayList<>();
 			// The per-category cap is passed to the queries as a String, not an int.
-			String limit = String.valueOf(PrefsRegistry.getAccountPrefs().getResInteger(IntegerRes.AP_DISCOVER_ITEMS_PER_CATEGORY));
-			int minItems = PrefsRegistry.getAccountPrefs().getResInteger(IntegerRes.AP_DISCOVER_MIN_ITEMS_PER_CATEGORY);
+			String limit = String.valueOf(PrefsRegistry.getAccountPrefs().getResInteger(R.integer.AP_DISCOVER_ITEMS_PER_CATEGORY));
+			int minItems = PrefsRegistry.getAccountPrefs().getResInteger(R.integer.AP_DISCOVER_MIN_ITEMS_PER_CATEGORY);
 			final Resources resources = taskResources;
 
-			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_MOST_SCHEDULED_ENABLED)) {
+			if (prefs.getResBoolean(R.bool.AP_DISCOVER_MOST_SCHEDULED_ENABLED)) {
 				items = Event.TABLE.getEventsForArtist(limit, true);
 				// Shuffling happens before the size check, so it changes only the order within a
 				// kept section, never whether the section is kept.
-				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(R.bool.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(items);
 				}
 				// The isEmpty check keeps empty sections out even when minItems is 0 or negative.
 				// For example, minItems 3 drops a section that has 2 items.
 				if (!items.isEmpty() && items.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.MOST_SCHEDULED_EVENTS;
-					title = resources.getString(StringRes.discover_most_scheduled);
-					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_most_scheduled);
-					showRank = resources.getBoolean(BoolRes.discover_show_rank_most_scheduled);
-					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_most_scheduled);
-					shouldAutoScroll = resources.getBoolean(BoolRes.discover_auto_scroll_most_scheduled);
+					title = resources.getString(R.string.discover_most_scheduled);
+					itemsPerPage = resources.getInteger(R.integer.discover_items_per_page_most_scheduled);
+					showRank = resources.getBoolean(R.bool.discover_show_rank_most_scheduled);
+					shouldSort = resources.getInteger(R.integer.discover_sort_order_most_scheduled);
+					shouldAutoScroll = resources.getBoolean(R.bool.discover_auto_scroll_most_scheduled);
 					sections.add(new DiscoverViewAllAdapter.DiscoverSection(
 							discoverType, title, itemsPerPage, showRank, items, shouldSort, shouldAutoScroll));
 				}
 			}
-			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_FEATURED_ENABLED)) {
+			if (prefs.getResBoolean(R.bool.AP_DISCOVER_FEATURED_ENABLED)) {
 				items = Event.TABLE.getFeaturedEvents();
-				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(R.bool.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(items);
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.FEATURED_EVENTS;
-					title = resources.getString(StringRes.discover_featured);
-					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_featured_events);
-					showRank = resources.getBoolean(BoolRes.discover_show_rank_featured_events);
-					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_featured_events);
-					shouldAutoScroll = resources.getBoolean(BoolRes.discover_auto_scroll_featured_events);
+					title = resources.getString(R.string.discover_featured);
+					itemsPerPage = resources.getInteger(R.integer.discover_items_per_page_featured_events);
+					showRank = resources.getBoolean(R.bool.discover_show_rank_featured_events);
+					shouldSort = resources.getInteger(R.integer.discover_sort_order_featured_events);
+					shouldAutoScroll = resources.getBoolean(R.bool.discover_auto_scroll_featured_events);
 					sections.add(new DiscoverViewAllAdapter.DiscoverSection(
 							discoverType, title, itemsPerPage, showRank, items, shouldSort, shouldAutoScroll));
 
 				}
 			}
-			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_FEATURED_ARTIST_ENABLED)) {
+			if (prefs.getResBoolean(R.bool.AP_DISCOVER_FEATURED_ARTIST_ENABLED)) {
 				items = Artist.TABLE.queryFeatured(true);
-				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(R.bool.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(items);
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.FEATURED_ARTISTS;
-					title = resources.getString(StringRes.discover_featured_artists);
-					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_featured_artists);
-					showRank = resources.getBoolean(BoolRes.discover_show_rank_featured_artists);
-					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_featured_artists);
-					shouldAutoScroll = resources.getBoolean(BoolRes.discover_auto_scroll_featured_artists);
+					title = resources.getString(R.string.discover_featured_artists);
+					itemsPerPage = resources.getInteger(R.integer.discover_items_per_page_featured_artists);
+					showRank = resources.getBoolean(R.bool.discover_show_rank_featured_artists);
+					shouldSort = resources.getInteger(R.integer.discover_sort_order_featured_artists);
+					shouldAutoScroll = resources.getBoolean(R.bool.discover_auto_scroll_featured_artists);
 					sections.add(new DiscoverViewAllAdapter.DiscoverSection(
 							discoverType, title, itemsPerPage, showRank, items, shouldSort, shouldAutoScroll));
 
 				}
 			}
-			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_POI_CATEGORIES_ENABLED)) {
+			if (prefs.getResBoolean(R.bool.AP_DISCOVER_POI_CATEGORIES_ENABLED)) {
 				items = POI.SCHEMA.getPoisForCategory(prefs.getDiscoverPoiCategoryId());
-				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(R.bool.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(items);
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.POI_CATEGORIES;
-					title = resources.getString(StringRes.discover_poi_categories);
-					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_poi_categories);
-					showRank = resources.getBoolean(BoolRes.discover_show_rank_poi_categories);
-					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_poi_categories);
-					shouldAutoScroll = resources.getBoolean(BoolRes.discover_auto_scroll_poi_categories);
+					title = resources.getString(R.string.discover_poi_categories);
+					itemsPerPage = resources.getInteger(R.integer.discover_items_per_page_poi_categories);
+					showRank = resources.getBoolean(R.bool.discover_show_rank_poi_categories);
+					shouldSort = resources.getInteger(R.integer.discover_sort_order_poi_categories);
+					shouldAutoScroll = resources.getBoolean(R.bool.discover_auto_scroll_poi_categories);
 					sections.add(new DiscoverViewAllAdapter.DiscoverSection(
 							discoverType, title, itemsPerPage, showRank, items, shouldSort, shouldAutoScroll));
 
 				}
 			}
-			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_MOST_LIKED_ENABLED)) {
+			if (prefs.getResBoolean(R.bool.AP_DISCOVER_MOST_LIKED_ENABLED)) {
 				items = Artist.TABLE.queryByLimit(limit, true);
-				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(R.bool.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(items);
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.MOST_LIKED_ARTISTS;
-					title = resources.getString(StringRes.discover_most_liked);
-					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_most_liked);
-					showRank = resources.getBoolean(BoolRes.discover_show_rank_most_liked);
-					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_most_liked);
-					shouldAutoScroll = resources.getBoolean(BoolRes.discover_auto_scroll_most_liked);
+					title = resources.getString(R.string.discover_most_liked);
+					itemsPerPage = resources.getInteger(R.integer.discover_items_per_page_most_liked);
+					showRank = resources.getBoolean(R.bool.discover_show_rank_most_liked);
+					shouldSort = resources.getInteger(R.integer.discover_sort_order_most_liked);
+					shouldAutoScroll = resources.getBoolean(R.bool.discover_auto_scroll_most_liked);
 					sections.add(new DiscoverViewAllAdapter.DiscoverSection(
 							discoverType, title, itemsPerPage, showRank, items, shouldSort, shouldAutoScroll));
 
 				}
 			}
-			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_HIGHEST_RATED_VENDORS_ENABLED)) {
+			if (prefs.getResBoolean(R.bool.AP_DISCOVER_HIGHEST_RATED_VENDORS_ENABLED)) {
 				items = POI.SCHEMA.searchPois(limit, true);
-				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(R.bool.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(items);
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.HIGHEST_RATED_VENDORS;
-					title = resources.getString(StringRes.discover_highest_rated_vendors);
-					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_highest_rated_vendors);
-					showRank = resources.getBoolean(BoolRes.discover_show_rank_highest_rated_vendors);
-					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_highest_rated_vendors);
-					shouldAutoScroll = resources.getBoolean(BoolRes.discover_auto_scroll_most_scheduled);
+					title = resources.getString(R.string.discover_highest_rated_vendors);
+					itemsPerPage = resources.getInteger(R.integer.discover_items_per_page_highest_rated_vendors);
+					showRank = resources.getBoolean(R.bool.discover_show_rank_highest_rated_vendors);
+					shouldSort = resources.getInteger(R.integer.discover_sort_order_highest_rated_vendors);
+					shouldAutoScroll = resources.getBoolean(R.bool.discover_auto_scroll_most_scheduled);
 					sections.add(new DiscoverViewAllAdapter.DiscoverSection(
 							discoverType, title, itemsPerPage, showRank, items, shouldSort, shouldAutoScroll));
 
 				}
 			}
-			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_LINEUP_ENABLED)) {
+			if (prefs.getResBoolean(R.bool.AP_DISCOVER_LINEUP_ENABLED)) {
 				items = Artist.TABLE.queryArtists(null, null, null);
-				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(R.bool.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(items);
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.LINEUP;
-					title = resources.getString(StringRes.discover_lineup);
-					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_lineup);
-					showRank = resources.getBoolean(BoolRes.discover_show_rank_lineup);
-					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_lineup);
-					shouldAutoScroll = resources.getBoolean(BoolRes.discover_auto_scroll_lineup);
+					title = resources.getString(R.string.discover_lineup);
+					itemsPerPage = resources.getInteger(R.integer.discover_items_per_page_lineup);
+					showRank = resources.getBoolean(R.bool.discover_show_rank_lineup);
+					shouldSort = resources.getInteger(R.integer.discover_sort_order_lineup);
+					shouldAutoScroll = resources.getBoolean(R.bool.discover_auto_scroll_lineup);
 					sections.add(new DiscoverViewAllAdapter.DiscoverSection(
 							discoverType, title, itemsPerPage, showRank, items, shouldSort, shouldAutoScroll));
 
 				}
 			}
-			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_FEATURED_POIS_ENABLED)) {
+			if (prefs.getResBoolean(R.bool.AP_DISCOVER_FEATURED_POIS_ENABLED)) {
 				items = POI.SCHEMA.getPoisForSelectedCategories(false);
-				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(R.bool.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(items);
 				}
 				if (!items.isEmpty() && items.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.FEATURED_POIS;
-					title = resources.getString(StringRes.discover_featured_vendors);
-					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_featured_pois);
-					showRank = resources.getBoolean(BoolRes.discover_show_rank_featured_pois);
-					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_featured_pois);
-					shouldAutoScroll = resources.getBoolean(BoolRes.discover_auto_scroll_featured_pois);
+					title = resources.getString(R.string.discover_featured_vendors);
+					itemsPerPage = resources.getInteger(R.integer.discover_items_per_page_featured_pois);
+					showRank = resources.getBoolean(R.bool.discover_show_rank_featured_pois);
+					shouldSort = resources.getInteger(R.integer.discover_sort_order_featured_pois);
+					shouldAutoScroll = resources.getBoolean(R.bool.discover_auto_scroll_featured_pois);
 					sections.add(new DiscoverViewAllAdapter.DiscoverSection(
 							discoverType, title, itemsPerPage, showRank, items, shouldSort, shouldAutoScroll));
 
 				}
 			}
-			if (prefs.getResBoolean(BoolRes.AP_DISCOVER_FEATURED_ARTISTS_AND_POIS_ENABLED)) {
+			if (prefs.getResBoolean(R.bool.AP_DISCOVER_FEATURED_ARTISTS_AND_POIS_ENABLED)) {
 				// This section mixes entries of more than one model type, so it uses its own list
 				// instead of the shared items variable.
 				List<DiscoverEntry> discoverEntries = DiscoverEntry.loadAll();
-				if (prefs.getResBoolean(BoolRes.AP_DISCOVER_SHUFFLE_ORDER)) {
+				if (prefs.getResBoolean(R.bool.AP_DISCOVER_SHUFFLE_ORDER)) {
 					Collections.shuffle(discoverEntries);
 				}
 				if (!discoverEntries.isEmpty() && discoverEntries.size() >= minItems) {
 					discoverType = DiscoverViewAllFragment.DiscoverType.FEATURED_ARTISTS_POIS;
-					title = resources.getString(StringRes.discover_featured_artist_pois);
-					itemsPerPage = resources.getInteger(IntegerRes.discover_items_per_page_featured_artist_poi);
-					showRank = resources.getBoolean(BoolRes.discover_show_rank_featured_artist_poi);
-					shouldSort = resources.getInteger(IntegerRes.discover_sort_order_featured_artist_poi);
-					shouldAutoScroll = resources.getBoolean(BoolRes.discover_auto_scroll_featured_artist_poi);
+					title = resources.getString(R.string.discover_featured_artist_pois);
+					itemsPerPage = resources.getInteger(R.integer.discover_items_per_page_featured_artist_poi);
+					showRank = resources.getBoolean(R.bool.discover_show_rank_featured_artist_poi);
+					shouldSort = resources.getInteger(R.integer.discover_sort_order_featured_artist_poi);
+					shouldAutoScroll = resources.getBoolean(R.bool.discover_auto_scroll_featured_artist_poi);
 					sections.add(new DiscoverViewAllAdapter.DiscoverSection(
 							discoverType, title, itemsPerPage, showRank, discoverEntries, shouldSort, shouldAutoScroll));
 				}
@@ -426,9 +422,9 @@ public class DiscoverMultiFragment extends BaseListFragment
 				public void onItemClicked(DiscoverItem discoverItem, int position) {
 					Resources resources = fragment.getResources();
 					AnalyticsTracker.trackEventWithLabelAndValue(fragment.getActivity(),
-							resources.getString(StringRes.analytics_category_discover),
-							resources.getString(StringRes.analytics_action_click),
-							resources.getString(StringRes.analytics_label_discover_item), position);
+							resources.getString(R.string.analytics_category_discover),
+							resources.getString(R.string.analytics_action_click),
+							resources.getString(R.string.analytics_label_discover_item), position);
 
 					switch (discoverItem.getModelType()) {
 						case ARTIST:
@@ -451,7 +447,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 			// Single mode applies only when the layout has the discover container, exactly one
 			// section survived, and the flag is set. Otherwise the sections go into the list.
-			if (discoverContainer != null && adapter.getCount() == 1 && PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_DISCOVER_SINGLE_MODE_ENABLED)) {
+			if (discoverContainer != null && adapter.getCount() == 1 && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_DISCOVER_SINGLE_MODE_ENABLED)) {
 				// The adapter's first view is inflated directly into the container instead of the
 				// list, and the list container is hidden.
 				discoverContainer.addView(adapter.getView(0, null, discoverContainer));
@@ -461,9 +457,9 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 				// A pager exists only if the section view contains one, so auto-scroll is set up
 				// only in that case.
-				final ViewPager pager = (ViewPager) discoverContainer.findViewById(IdRes.discover_viewPager);
+				final ViewPager pager = (ViewPager) discoverContainer.findViewById(R.id.discover_viewPager);
 				if (pager != null) {
-					if (PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_DISCOVER_AUTO_SCROLL)) {
+					if (PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_DISCOVER_AUTO_SCROLL)) {
 						final java.util.Timer timer = new java.util.Timer();
 						// Advances one page every 2000 ms, starting immediately.
 						final long DELAY = 2 * 1000;

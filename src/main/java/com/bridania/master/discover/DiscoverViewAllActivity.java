@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
-import com.bridania.master.AppResources.IdRes;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
 import com.bridania.master.retail.poi.POIDetailActivity;
@@ -57,7 +57,7 @@ public class DiscoverViewAllActivity extends BaseActivity implements DiscoverVie
 			DiscoverViewAllFragment fragment = DiscoverViewAllFragment.newInstance(discoverType);
 
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.add(IdRes.content_frame, fragment);
+			ft.add(R.id.content_frame, fragment);
 			ft.commit();
 		}
 	}

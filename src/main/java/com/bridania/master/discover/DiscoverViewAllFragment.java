@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.ListView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.analytics.AnalyticsTracker;
@@ -81,16 +81,16 @@ public class DiscoverViewAllFragment extends BaseListFragment implements ModelNo
         ListBaseAdapter adapter = null;
         // The configured per-category item count, passed as a string limit to the "most" queries
         // below.
-        String count = String.valueOf(PrefsRegistry.getAccountPrefs().getResInteger(AppResources.IntegerRes.AP_DISCOVER_ITEMS_PER_CATEGORY));
+        String count = String.valueOf(PrefsRegistry.getAccountPrefs().getResInteger(R.integer.AP_DISCOVER_ITEMS_PER_CATEGORY));
 
         // When the v3 discover flag is on, no case runs and adapter stays null, so the list is
         // given a null adapter.
-        if (!PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_V3_DISCOVER_ENABLED)) {
+        if (!PrefsRegistry.getConfig().getResBoolean(R.bool.GP_V3_DISCOVER_ENABLED)) {
             switch (discoverType) {
                 case MOST_LIKED_ARTISTS:
                     List<Artist> mostLiked = Artist.TABLE.queryByLimit(count, false);
                     adapter = new ArtistListAdapter(getActivity(), mostLiked, true);
-                    AnalyticsTracker.trackScreen(getActivity(), getString(AppResources.StringRes.analytics_screen_most_liked));
+                    AnalyticsTracker.trackScreen(getActivity(), getString(R.string.analytics_screen_most_liked));
                     break;
                 case MOST_SCHEDULED_EVENTS:
                     EventData eventData = EventData.fromEvents(Event.TABLE.getEventsForArtist(count, false), DatabaseManager.getActiveAppDatabase());
@@ -98,33 +98,33 @@ public class DiscoverViewAllFragment extends BaseListFragment implements ModelNo
                     // below; the two adapters are built differently on purpose of the shown calls
                     // only.
                     adapter = new EventListAdapter(eventData, (byte) 0);
-                    AnalyticsTracker.trackScreen(getActivity(), getString(AppResources.StringRes.analytics_screen_most_scheduled));
+                    AnalyticsTracker.trackScreen(getActivity(), getString(R.string.analytics_screen_most_scheduled));
                     break;
                 case FEATURED_EVENTS:
                     eventData = EventData.fromEvents(Event.TABLE.getFeaturedEvents(), DatabaseManager.getActiveAppDatabase());
                     adapter = new EventListAdapter(eventData);
-                    AnalyticsTracker.trackScreen(getActivity(), getString(AppResources.StringRes.analytics_screen_featured_events));
+                    AnalyticsTracker.trackScreen(getActivity(), getString(R.string.analytics_screen_featured_events));
                     break;
                 case POI_CATEGORIES:
-                    int categoryId = getResources().getInteger(AppResources.IntegerRes.AP_DISCOVER_POI_CATEGORY_ID);
+                    int categoryId = getResources().getInteger(R.integer.AP_DISCOVER_POI_CATEGORY_ID);
                     List<POI> poiCategories = POI.SCHEMA.getPoisForCategory(categoryId);
                     adapter = new POIListAdapter(getActivity(), poiCategories, POIListAdapter.ListType.TYPE_POI_LIST, false);
-                    AnalyticsTracker.trackScreen(getActivity(), getString(AppResources.StringRes.analytics_screen_poi_categories));
+                    AnalyticsTracker.trackScreen(getActivity(), getString(R.string.analytics_screen_poi_categories));
                     break;
                 case HIGHEST_RATED_VENDORS:
                     List<POI> highestRated = POI.SCHEMA.searchPois(count, false);
                     adapter = new POIListAdapter(getActivity(), highestRated, POIListAdapter.ListType.TYPE_POI_LIST, true);
-                    AnalyticsTracker.trackScreen(getActivity(), getString(AppResources.StringRes.analytics_screen_highest_rated_pois));
+                    AnalyticsTracker.trackScreen(getActivity(), getString(R.string.analytics_screen_highest_rated_pois));
                     break;
                 case FEATURED_ARTISTS:
                     List<Artist> featuredArtists = Artist.TABLE.queryFeatured(false);
                     adapter = new ArtistListAdapter(getActivity(), featuredArtists, false);
-                    AnalyticsTracker.trackScreen(getActivity(), getString(AppResources.StringRes.analytics_screen_featured_artists));
+                    AnalyticsTracker.trackScreen(getActivity(), getString(R.string.analytics_screen_featured_artists));
                     break;
                 case FEATURED_POIS:
                     List<POI> featuredPois = POI.SCHEMA.getPoisForSelectedCategories(false);
                     adapter = new POIListAdapter(getActivity(), featuredPois, POIListAdapter.ListType.TYPE_POI_LIST, false);
-                    AnalyticsTracker.trackScreen(getActivity(), getString(AppResources.StringRes.analytics_screen_featured_pois));
+                    AnalyticsTracker.trackScreen(getActivity(), getString(R.string.analytics_screen_featured_pois));
                     break;
                 case FEATURED_ARTISTS_POIS:
                     List<DiscoverEntry> discoverEntries = DiscoverEntry.loadAll();
@@ -172,7 +172,7 @@ public class DiscoverViewAllFragment extends BaseListFragment implements ModelNo
                     headerAdapters.add(new SectionHeaderRenderer(getActivity()));
                     adapter = new SectionedAdapter<>(wrapped, headerAdapters);
 
-                    AnalyticsTracker.trackScreen(getActivity(), getString(AppResources.StringRes.analytics_screen_featured_artist_pois));
+                    AnalyticsTracker.trackScreen(getActivity(), getString(R.string.analytics_screen_featured_artist_pois));
                     break;
                 case LINEUP:
                     // Same ordering as the entry list above, but keyed on the artist label.
@@ -217,7 +217,7 @@ public class DiscoverViewAllFragment extends BaseListFragment implements ModelNo
                     headerAdapters2.add(new ArtistSectionHeaderAdapter(getActivity()));
                     adapter = new SectionedAdapter<>(wrappedAdapter, headerAdapters2);
 
-                    AnalyticsTracker.trackScreen(getActivity(), getString(AppResources.StringRes.analytics_screen_lineup));
+                    AnalyticsTracker.trackScreen(getActivity(), getString(R.string.analytics_screen_lineup));
                     break;
             }
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.lineup.feature.FeaturedEventsActivity;
 import com.bridania.master.model.Event;
@@ -28,7 +28,7 @@ public final class FeaturedEventsPagerAdapter extends PagerAdapter {
     public Object instantiateItem(final ViewGroup group, int position) {
         final Context context = group.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(AppResources.Layout2.featured_event_item, null, false);
+        View view = inflater.inflate(R.layout.featured_event_item, null, false);
 
         // A null list never reaches here because getCount then returns zero; each featured event
         // is treated as a DiscoverItem and cast back to Event.
@@ -36,9 +36,9 @@ public final class FeaturedEventsPagerAdapter extends PagerAdapter {
         final Event event = (Event) item;
         final String stageName = DatabaseQueries.getStageName(DatabaseManager.getActiveAppDatabase(), event.getStageId());
 
-        TextView title = (TextView) view.findViewById(AppResources.IdRes.featured_event_item_title);
-        TextView stage = (TextView) view.findViewById(AppResources.IdRes.featured_event_item_stage);
-        TextView time = (TextView) view.findViewById(AppResources.IdRes.featured_event_item_time);
+        TextView title = (TextView) view.findViewById(R.id.featured_event_item_title);
+        TextView stage = (TextView) view.findViewById(R.id.featured_event_item_stage);
+        TextView time = (TextView) view.findViewById(R.id.featured_event_item_time);
 
         title.setText(event.getEventTitle());
         stage.setText(stageName);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.view.AutoScrollViewPager;
 
 /**
@@ -21,7 +21,7 @@ public class FeaturedFooterFragment extends Fragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.featured_footer_fragment, container, false);
+        return inflater.inflate(R.layout.featured_footer_fragment, container, false);
     }
 
     @Override
@@ -29,11 +29,11 @@ public class FeaturedFooterFragment extends Fragment implements View.OnClickList
         super.onViewCreated(view, savedInstanceState);
 
         adapter = new FeaturedEventsPagerAdapter();
-        pager = (AutoScrollViewPager) view.findViewById(AppResources.IdRes.featured_footer_fragment_view_pager);
+        pager = (AutoScrollViewPager) view.findViewById(R.id.featured_footer_fragment_view_pager);
         // Auto scroll is started by updatePagerVisibility only once the footer is known to be
         // visible.
         pager.setShouldAutoStart(false);
-        pager.setPagingInterval(getResources().getInteger(AppResources.IntegerRes.AP_NOW_AND_NEXT_SPEED));
+        pager.setPagingInterval(getResources().getInteger(R.integer.AP_NOW_AND_NEXT_SPEED));
         pager.setAdapter(adapter);
 
         updatePagerVisibility();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.util.ImageLoader2;
 
@@ -18,7 +18,7 @@ public class FestMenuFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.Layout2.fest_menu_layout, container, false);
+        View rootView = inflater.inflate(R.layout.fest_menu_layout, container, false);
         return rootView;
     }
 
@@ -26,11 +26,11 @@ public class FestMenuFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ImageView img = (ImageView) view.findViewById(AppResources.IdRes.festival_logo);
+        ImageView img = (ImageView) view.findViewById(R.id.festival_logo);
 
         String logo = PrefsRegistry.getAccountPrefs().getHomescreenImageUrl();
         // The bundled festival_logo drawable is used as the fallback when the account's homescreen
         // image URL cannot be loaded.
-        ImageLoader2.loadImageWithFallback(getContext(), logo, img, AppResources.DrawableRes.festival_logo);
+        ImageLoader2.loadImageWithFallback(getContext(), logo, img, R.drawable.festival_logo);
     }
 }

@@ -3,7 +3,7 @@ package com.bridania.master.facebook;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.util.AppContext;
 
 /**
@@ -30,7 +30,7 @@ public class FacebookAccount implements Parcelable {
     }
 
     public static String pictureUrl(String userId, int width, int height) {
-        return AppContext.context.getString(AppResources.StringRes.SP_FACEBOOK_GRAPH_URL) + "/" + userId
+        return AppContext.context.getString(R.string.SP_FACEBOOK_GRAPH_URL) + "/" + userId
                 + "/picture?width=" + width + "&height=" + height;
     }
 

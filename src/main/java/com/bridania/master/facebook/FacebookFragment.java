@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.api.ServerApi;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.settings.SettingsFragment;
@@ -140,7 +140,7 @@ public class FacebookFragment extends Fragment {
                         PrefsRegistry.getAppPrefs().setFacebookUserId(userID);
 
                         // Analytics are posted only when the v3 user-account flag is enabled.
-                        if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_ENABLE_V3_USER_ACCOUNT)) {
+                        if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_ENABLE_V3_USER_ACCOUNT)) {
                             ServerApi.postAnalytics(getContext());
                         }
 

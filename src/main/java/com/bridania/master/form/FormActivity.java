@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 import android.view.View;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.api.ServerApi;
 import com.bridania.master.assets.AssetLoader;
 import com.bridania.master.base.BaseActivity;
@@ -37,11 +37,11 @@ public class FormActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout2.form_activity);
+		setContentView(R.layout.form_activity);
 
 		String fileName = getIntent().getStringExtra("file_name");
-		LinearLayout container = (LinearLayout) findViewById(AppResources.IdRes.form_fields);
-		Button submit = (Button) findViewById(AppResources.IdRes.form_submit_button);
+		LinearLayout container = (LinearLayout) findViewById(R.id.form_fields);
+		Button submit = (Button) findViewById(R.id.form_submit_button);
 		try {
 			JSONObject form = new JSONObject(AssetLoader.loadWithFallback(this, ASSET_FOLDER, fileName, PrefsRegistry.getConfig().getAppId()));
 			setTitle(form.optString("Title", ""));
@@ -64,7 +64,7 @@ public class FormActivity extends BaseActivity {
 				fields.put(field.getString("Name"), edit);
 			}
 		} catch (JSONException | NullPointerException e) {
-			Toast.makeText(this, AppResources.StringRes.form_unavailable, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.form_unavailable, Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}
@@ -91,13 +91,13 @@ public class FormActivity extends BaseActivity {
 		ServerApi.postJsonWithError(this, postUrl, payload, new ServerApi.MessageCallback() {
 			@Override
 			public void onSuccess() {
-				Toast.makeText(FormActivity.this, AppResources.StringRes.form_sent, Toast.LENGTH_LONG).show();
+				Toast.makeText(FormActivity.this, R.string.form_sent, Toast.LENGTH_LONG).show();
 				finish();
 			}
 
 			@Override
 			public void onError(String errorMessage) {
-				Toast.makeText(FormActivity.this, errorMessage != null ? errorMessage : getString(AppResources.StringRes.form_failed), Toast.LENGTH_LONG).show();
+				Toast.makeText(FormActivity.this, errorMessage != null ? errorMessage : getString(R.string.form_failed), Toast.LENGTH_LONG).show();
 			}
 		});
 	}

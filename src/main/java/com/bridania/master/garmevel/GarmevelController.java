@@ -177,7 +177,7 @@ public class GarmevelController {
                 );
 
                 Notification n = new NotificationCompat.Builder(appContext)
-                        .setSmallIcon(com.bridania.master.AppResources.DrawableRes.status_bar_ic)
+                        .setSmallIcon(com.bridania.master.R.drawable.status_bar_ic)
                         .setContentTitle(contentTitle)
                         .setContentIntent(pendingIntent)
                         .setContentText(contentMsg)

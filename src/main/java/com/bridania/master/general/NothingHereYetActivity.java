@@ -3,7 +3,7 @@ package com.bridania.master.general;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 
 /**
@@ -26,7 +26,7 @@ public class NothingHereYetActivity extends BaseActivity {
 
 		if (savedInstanceState == null) {
 			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-			trans.replace(AppResources.IdRes.content_frame, new NothingHereYetFragment());
+			trans.replace(R.id.content_frame, new NothingHereYetFragment());
 			trans.commit();
 		}
 	}

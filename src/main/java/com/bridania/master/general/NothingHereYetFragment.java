@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 
 /**
@@ -15,6 +15,6 @@ public class NothingHereYetFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(AppResources.Layout2.nothing_here_yet_fragment, container, false);
+		return inflater.inflate(R.layout.nothing_here_yet_fragment, container, false);
 	}
 }

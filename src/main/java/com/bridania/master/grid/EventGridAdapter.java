@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.lineup.event.EventData;
@@ -84,10 +84,10 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
 
     this.context = context;
 
-    this.cellHeight = context.getResources().getDimension(AppResources.DimenResources.grid_view_cell_height);
-    this.cellMarginBottom = context.getResources().getDimension(AppResources.DimenResources.grid_view_cell_margin_btm);
-    this.minuteScale = context.getResources().getInteger(AppResources.IntegerRes.grid_view_minute_scale);
-    this.textSize = context.getResources().getDimensionPixelSize(AppResources.DimenResources.grid_view_text_size);
+    this.cellHeight = context.getResources().getDimension(R.dimen.grid_view_cell_height);
+    this.cellMarginBottom = context.getResources().getDimension(R.dimen.grid_view_cell_margin_btm);
+    this.minuteScale = context.getResources().getInteger(R.integer.grid_view_minute_scale);
+    this.textSize = context.getResources().getDimensionPixelSize(R.dimen.grid_view_text_size);
     this.displayMode = displayMode;
 
     scheduleDays = new ArrayList<ScheduleDay>();
@@ -174,7 +174,7 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
       // minutes, and with scale 4 that is 360 px.
       int width = (int) ((event.getEndTime() - event.getStartTime())/60 * minuteScale);
 
-      view.setBackgroundResource(AppResources.DrawableRes.grid_activity_event_background);
+      view.setBackgroundResource(R.drawable.grid_activity_event_background);
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, (int) cellHeight);
       params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
       params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -197,7 +197,7 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
 
     for (int i = 0; i < visibleEventIds.size(); i++) {
       View divider = new View(context);
-      divider.setBackgroundColor(context.getResources().getColor(AppResources.Color2.divider_bg));
+      divider.setBackgroundColor(context.getResources().getColor(R.color.divider_bg));
       // Each divider is at least the screen width, so it still spans the screen when the content
       // is narrower.
       RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(display.getWidth() > contentWidth ? display.getWidth() : contentWidth, 2);
@@ -263,7 +263,7 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
 
         stageLabel.setText(stage.name);
         stageLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        stageLabel.setTextColor(context.getResources().getColor(AppResources.Color2.grid_stage_text_selector));
+        stageLabel.setTextColor(context.getResources().getColor(R.color.grid_stage_text_selector));
         stageLabel.setGravity(Gravity.CENTER);
         stageLabel.setTypeface(null, Typeface.BOLD);
         stageLabel.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
       TextView timeLabel = timeLabels.get(i);
 
       if (i == 0) {
-        if (!PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_24_HOUR_TIME_ENABLED)) { // 12 hour time
+        if (!PrefsRegistry.getConfig().getResBoolean(R.bool.GP_24_HOUR_TIME_ENABLED)) { // 12 hour time
           timeLabel.setText(" " + AppUtils.formatHourAmPm(gridStartTime));
         }
         else{ // 24 hour time
@@ -308,7 +308,7 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
         }
       }
       else{
-        if (!PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_24_HOUR_TIME_ENABLED)) { // 12 hour time
+        if (!PrefsRegistry.getConfig().getResBoolean(R.bool.GP_24_HOUR_TIME_ENABLED)) { // 12 hour time
           timeLabel.setText(" " + AppUtils.formatHourAmPm((gridStartTime + (i * 3600))));
         }
         else{ // 24 hour time
@@ -324,7 +324,7 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
     if (convertView == null) {
       final LayoutInflater inflater =
           LayoutInflater.from(context);
-      view = inflater.inflate(AppResources.Layout2.grid_view_item, parent, false);
+      view = inflater.inflate(R.layout.grid_view_item, parent, false);
     }
     // The ViewHolder is rebuilt on every call rather than cached in a tag. The tag holds the event
     // id instead.
@@ -335,19 +335,19 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
     final Artist artist = data.artistsById.get(event.getArtistId());
 
     ImageLoader2.loadImageWithFallback(holder.imageView.getContext(), artist != null ? artist.listViewImage : null,
-        holder.imageView, AppResources.DrawableRes.list_view_default_ic);
+        holder.imageView, R.drawable.list_view_default_ic);
     holder.nameView.setText(artist != null ? artist.getLabel() : event.getEventTitle());
 
     if ( event.isLocal() ) {
       holder.nameView.setTextColor( ThemeColors.getActionBarColor( context ) );
     } else {
-      holder.nameView.setTextColor( context.getResources().getColor( AppResources.Color2.black ) );
+      holder.nameView.setTextColor( context.getResources().getColor( R.color.black ) );
     }
 
 
     long likeCount = artist != null ? artist.getLikeScore() : 0;
-    likeLabel = context.getString(AppResources.StringRes.like_label);
-    likesLabel = context.getString(AppResources.StringRes.likes_label);
+    likeLabel = context.getString(R.string.like_label);
+    likesLabel = context.getString(R.string.likes_label);
 
     // The likes view is hidden when likes are turned off or the layout made it INVISIBLE. Once it
     // is GONE it never returns on a reused view.
@@ -360,7 +360,7 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
     }
 
 
-    if (!PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_24_HOUR_TIME_ENABLED)) {
+    if (!PrefsRegistry.getConfig().getResBoolean(R.bool.GP_24_HOUR_TIME_ENABLED)) {
       holder.startTimeView.setText(AppUtils.formatTimeAmPm(event.getStartTime()));
     }
     else{
@@ -388,10 +388,10 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
     public final TextView startTimeView;
 
     public ViewHolder(View view) {
-      imageView = (ImageView) view.findViewById(AppResources.IdRes.grid_view_item_image);
-      nameView = (TextView) view.findViewById(AppResources.IdRes.grid_view_item_name);
-      likesView = (TextView) view.findViewById(AppResources.IdRes.grid_view_item_likes);
-      startTimeView = (TextView) view.findViewById(AppResources.IdRes.grid_view_item_start_time);
+      imageView = (ImageView) view.findViewById(R.id.grid_view_item_image);
+      nameView = (TextView) view.findViewById(R.id.grid_view_item_name);
+      likesView = (TextView) view.findViewById(R.id.grid_view_item_likes);
+      startTimeView = (TextView) view.findViewById(R.id.grid_view_item_start_time);
     }
   }
 }

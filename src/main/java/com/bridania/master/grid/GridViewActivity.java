@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
@@ -49,11 +49,11 @@ public class GridViewActivity extends BaseActivity implements ScrollViewListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDrawersEnabled(false);
-        setContentView(AppResources.Layout2.grid_view_activity);
-        timeScroll = (HorizExtScrollView) findViewById(AppResources.IdRes.grid_time_scroll);
-        eventScroll = (HorizExtScrollView) findViewById(AppResources.IdRes.grid_event_scroll);
-        stageScroll = (VertExtScrollView) findViewById(AppResources.IdRes.grid_stage_scroll);
-        rowScroll = (VertExtScrollView) findViewById(AppResources.IdRes.grid_row_scroll);
+        setContentView(R.layout.grid_view_activity);
+        timeScroll = (HorizExtScrollView) findViewById(R.id.grid_time_scroll);
+        eventScroll = (HorizExtScrollView) findViewById(R.id.grid_event_scroll);
+        stageScroll = (VertExtScrollView) findViewById(R.id.grid_stage_scroll);
+        rowScroll = (VertExtScrollView) findViewById(R.id.grid_row_scroll);
         eventScroll.setScrollViewListener(this);
         rowScroll.setScrollViewListener(this);
 
@@ -70,13 +70,13 @@ public class GridViewActivity extends BaseActivity implements ScrollViewListener
             last = Math.max(last, event.getEndTime());
         }
         EventGridAdapter adapter = new EventGridAdapter(this, data, first, last, getIntent().getIntExtra("display_mode", -1), this);
-        adapter.addEventViews((RelativeLayout) findViewById(AppResources.IdRes.grid_events));
-        adapter.addDividers((RelativeLayout) findViewById(AppResources.IdRes.grid_events));
-        adapter.addStageLabels((RelativeLayout) findViewById(AppResources.IdRes.grid_stage_labels));
+        adapter.addEventViews((RelativeLayout) findViewById(R.id.grid_events));
+        adapter.addDividers((RelativeLayout) findViewById(R.id.grid_events));
+        adapter.addStageLabels((RelativeLayout) findViewById(R.id.grid_stage_labels));
 
         // One label per hour from the hour the grid starts at, each as wide as an hour of grid.
-        LinearLayout timeRow = (LinearLayout) findViewById(AppResources.IdRes.grid_time_labels);
-        int hourWidth = 60 * getResources().getInteger(AppResources.IntegerRes.grid_view_minute_scale);
+        LinearLayout timeRow = (LinearLayout) findViewById(R.id.grid_time_labels);
+        int hourWidth = 60 * getResources().getInteger(R.integer.grid_view_minute_scale);
         List<TextView> labels = new ArrayList<>();
         for (long t = first - first % 3600; !data.events.isEmpty() && t < last; t += 3600) {
             TextView label = new TextView(this);

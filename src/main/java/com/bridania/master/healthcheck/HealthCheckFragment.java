@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseDialogFragment;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.util.AppUtils;
@@ -51,7 +51,7 @@ public class HealthCheckFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.health_check_dialog, container, false);
+        return inflater.inflate(R.layout.health_check_dialog, container, false);
     }
 
     @Override
@@ -64,16 +64,16 @@ public class HealthCheckFragment extends BaseDialogFragment {
         showBluetoothCheck = getArguments().getBoolean(CHECK_BLUETOOTH_KEY, true);
         showLocationCheck = getArguments().getBoolean(CHECK_LOCATION_KEY, true);
 
-        enableBluetoothButton = (RelativeLayout) view.findViewById(AppResources.IdRes.enable_bluetooth_btn);
-        enableLocationButton = (RelativeLayout) view.findViewById(AppResources.IdRes.enable_location_btn);
-        grantLocationPermissionButton = (RelativeLayout)view.findViewById(AppResources.IdRes.grant_location_permission_btn);
-        onsiteAlertCheckbox = (CheckBox) view.findViewById(AppResources.IdRes.onsite_alert_checkbox);
-        bluetoothText = (FestTextView) view.findViewById(AppResources.IdRes.bluetooth_text);
-        locationText = (FestTextView) view.findViewById(AppResources.IdRes.location_text);
-        locationPermissionText = (FestTextView) view.findViewById(AppResources.IdRes.location_permission_text);
-        bluetoothIcon = (ImageView) view.findViewById(AppResources.IdRes.bluetooth_icon);
-        locationIcon = (ImageView) view.findViewById(AppResources.IdRes.location_icon);
-        locationPermissionIcon = (ImageView) view.findViewById(AppResources.IdRes.location_permission_icon);
+        enableBluetoothButton = (RelativeLayout) view.findViewById(R.id.enable_bluetooth_btn);
+        enableLocationButton = (RelativeLayout) view.findViewById(R.id.enable_location_btn);
+        grantLocationPermissionButton = (RelativeLayout)view.findViewById(R.id.grant_location_permission_btn);
+        onsiteAlertCheckbox = (CheckBox) view.findViewById(R.id.onsite_alert_checkbox);
+        bluetoothText = (FestTextView) view.findViewById(R.id.bluetooth_text);
+        locationText = (FestTextView) view.findViewById(R.id.location_text);
+        locationPermissionText = (FestTextView) view.findViewById(R.id.location_permission_text);
+        bluetoothIcon = (ImageView) view.findViewById(R.id.bluetooth_icon);
+        locationIcon = (ImageView) view.findViewById(R.id.location_icon);
+        locationPermissionIcon = (ImageView) view.findViewById(R.id.location_permission_icon);
 
         // Hidden rows are still updated by refreshStatus only when their flag is set, so flags and
         // visibility stay in step.
@@ -90,16 +90,16 @@ public class HealthCheckFragment extends BaseDialogFragment {
         // at once.
         refreshStatus();
 
-        setClickListeners(AppResources.IdRes.enable_bluetooth_btn);
-        setClickListeners(AppResources.IdRes.enable_location_btn);
-        setClickListeners(AppResources.IdRes.grant_location_permission_btn);
-        setClickListeners(AppResources.IdRes.onsite_alert_ok_btn);
+        setClickListeners(R.id.enable_bluetooth_btn);
+        setClickListeners(R.id.enable_location_btn);
+        setClickListeners(R.id.grant_location_permission_btn);
+        setClickListeners(R.id.onsite_alert_ok_btn);
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if(id == AppResources.IdRes.enable_bluetooth_btn) {
+        if(id == R.id.enable_bluetooth_btn) {
             BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
 
             // getDefaultAdapter returns null on devices without Bluetooth, and there is then
@@ -131,17 +131,17 @@ public class HealthCheckFragment extends BaseDialogFragment {
             };
             refresh.run();
 
-        } else if(id == AppResources.IdRes.enable_location_btn) {
+        } else if(id == R.id.enable_location_btn) {
             Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(myIntent);
 
-        }else if(id == AppResources.IdRes.grant_location_permission_btn) {
+        }else if(id == R.id.grant_location_permission_btn) {
             if (!PermissionUtils.hasLocationPermission(getActivity().getApplicationContext())) {
                 // 123 is the request code that onRequestPermissionsResult matches on; both places
                 // must change together.
                 this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
             }
-        } else if (id == AppResources.IdRes.onsite_alert_ok_btn) {
+        } else if (id == R.id.onsite_alert_ok_btn) {
             // The opt-out is saved only when the user leaves through the OK button with the box
             // ticked.
             if(onsiteAlertCheckbox.isChecked()) {
@@ -164,13 +164,13 @@ public class HealthCheckFragment extends BaseDialogFragment {
             if (AppUtils.isBluetoothEnabled()) {
                 // Null until onViewCreated has run; this guards calls made before the views exist.
                 if(enableBluetoothButton != null) {
-                    enableBluetoothButton.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.text_field, null));
+                    enableBluetoothButton.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.text_field, null));
                     enableBluetoothButton.setClickable(false);
 
-                    bluetoothIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.checkmark_circle_ic, null));
+                    bluetoothIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checkmark_circle_ic, null));
 
-                    bluetoothText.setTextColor(this.getActivity().getResources().getColor(AppResources.Color2.medium_gray));
-                    bluetoothText.setText(getString(AppResources.StringRes.bluetooth_enabled));
+                    bluetoothText.setTextColor(this.getActivity().getResources().getColor(R.color.medium_gray));
+                    bluetoothText.setText(getString(R.string.bluetooth_enabled));
                 }
             }
         }
@@ -178,12 +178,12 @@ public class HealthCheckFragment extends BaseDialogFragment {
         if(showLocationCheck) {
             if (isLocationEnabled()) {
                 if (enableLocationButton != null) {
-                    enableLocationButton.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.text_field, null));
+                    enableLocationButton.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.text_field, null));
                     enableLocationButton.setClickable(false);
-                    locationIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.checkmark_circle_ic, null));
+                    locationIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checkmark_circle_ic, null));
 
-                    locationText.setTextColor(this.getActivity().getResources().getColor(AppResources.Color2.medium_gray));
-                    locationText.setText(getString(AppResources.StringRes.location_services_enabled));
+                    locationText.setTextColor(this.getActivity().getResources().getColor(R.color.medium_gray));
+                    locationText.setText(getString(R.string.location_services_enabled));
                 }
             }
             // The permission row is updated independently of whether location services are on.
@@ -199,12 +199,12 @@ public class HealthCheckFragment extends BaseDialogFragment {
 
     private void markLocationPermissionGranted(){
         if(grantLocationPermissionButton != null) {
-            grantLocationPermissionButton.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.text_field, null));
+            grantLocationPermissionButton.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.text_field, null));
             grantLocationPermissionButton.setClickable(false);
-            locationPermissionIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.checkmark_circle_ic, null));
+            locationPermissionIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checkmark_circle_ic, null));
 
-            locationPermissionText.setTextColor(this.getActivity().getResources().getColor(AppResources.Color2.medium_gray));
-            locationPermissionText.setText(getString(AppResources.StringRes.location_permission_granted));
+            locationPermissionText.setTextColor(this.getActivity().getResources().getColor(R.color.medium_gray));
+            locationPermissionText.setText(getString(R.string.location_permission_granted));
         }
     }
 
@@ -228,7 +228,7 @@ public class HealthCheckFragment extends BaseDialogFragment {
                         // Leaves the case early so the denial toast is not also shown.
                         break;
                     }
-                    Toast.makeText(getActivity().getApplicationContext(), getString(AppResources.StringRes.location_permission_denied), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), getString(R.string.location_permission_denied), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

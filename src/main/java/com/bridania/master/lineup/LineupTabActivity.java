@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.bridania.master.ActivityLauncher;
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.TabPagerAdapter;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.base.PagerActivity;
@@ -98,7 +98,7 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
 
         // The title defaults to the lineup_title resource when no title extra is given. This line
         // also requires non-null extras.
-        setTitle(getIntent().getExtras().getString("lineup_title", getString(AppResources.StringRes.lineup_title)));
+        setTitle(getIntent().getExtras().getString("lineup_title", getString(R.string.lineup_title)));
 
         Bundle extras = getIntent().getExtras();
         excludeMySchedule = BundleUtils.getOrDefault("exclude_my_schedule", false, extras);
@@ -107,7 +107,7 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
         tabAdapter = createTabAdapter();
         setPagerAdapter(tabAdapter);
         // Kept in a static field so that the static selectTab can reach the latest created pager.
-        pager2 = findViewById(AppResources.IdRes.pager);
+        pager2 = findViewById(R.id.pager);
         setOffscreenLimit();
 
         // Runs on every onCreate, including recreation after a configuration change.
@@ -204,7 +204,7 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
         // sharing a position overwrite each other, and the one put later wins.
         Map<Integer, TabPagerAdapter.TabInfo> tabMap = new java.util.TreeMap<>();
 
-        if (!PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_REMOVE_LINEUP)) {
+        if (!PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_REMOVE_LINEUP)) {
             tabMap.put(getTabPosition(AppPreferences.LineupSort.LINEUP),
                     new TabPagerAdapter.TabInfo(LineupFragment.class, getTabTitle(AppPreferences.LineupSort.LINEUP), AppPreferences.LineupSort.LINEUP.name(), eventTypeBundle));
         }
@@ -219,23 +219,23 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
                     new TabPagerAdapter.TabInfo(WhenFragment.class, getTabTitle(AppPreferences.LineupSort.TIMES), AppPreferences.LineupSort.WHEN.name(), eventTypeBundle));
         }
 
-        if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_REMOVE_WHERE)) {} else {
+        if (PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_REMOVE_WHERE)) {} else {
             // STAGES sets the position and title, while the tag is WHERE, matching the WHERE name
             // used by open-tab requests.
             tabMap.put(getTabPosition(AppPreferences.LineupSort.STAGES),
                     new TabPagerAdapter.TabInfo(WhereFragment.class, getTabTitle(AppPreferences.LineupSort.STAGES), AppPreferences.LineupSort.WHERE.name(), eventTypeBundle));
         }
 
-        if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_REMOVE_WHATS_HOT)) {} else {
+        if (PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_REMOVE_WHATS_HOT)) {} else {
             tabMap.put(getTabPosition(AppPreferences.LineupSort.WHATS_HOT),
                     new TabPagerAdapter.TabInfo(WhatsHotFragment.class, getTabTitle(AppPreferences.LineupSort.WHATS_HOT), AppPreferences.LineupSort.WHATS_HOT.name(), eventTypeBundle));
         }
 
-        if (!excludeMySchedule && !PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_EXCLUDE_MY_SCHEDULE_FROM_LINEUP)) {
+        if (!excludeMySchedule && !PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_EXCLUDE_MY_SCHEDULE_FROM_LINEUP)) {
             Bundle myScheduleBundle = new Bundle();
             // My Schedule gets its own bundle. It takes the intent's filter unchanged, with no
             // empty-array check, and only when AP_SHOULD_FILTER_MY_SCHEDULE is enabled.
-            if(PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOULD_FILTER_MY_SCHEDULE)) {
+            if(PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SHOULD_FILTER_MY_SCHEDULE)) {
                 myScheduleBundle.putLongArray("event_type_filter_ids", getEventTypeFilterIds());
             } else {
                 myScheduleBundle.putLongArray("event_type_filter_ids", null);
@@ -243,7 +243,7 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
 
             Class myScheduleFragment = MyScheduleFragment.class;
 
-            if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_SHARING_SCHEDULE_ENABLED)) {
+            if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_SHARING_SCHEDULE_ENABLED)) {
                 myScheduleFragment = ScheduleSharingFragment.class;
             }
 
@@ -253,12 +253,12 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
 
         // The partner list is queried again here even though sponsorsIds already holds the same
         // query result. The tab needs a non-empty list and the sponsors flag enabled.
-        if (!DatabaseQueries.getPartnerIds(DatabaseManager.getActiveAppDatabase()).isEmpty() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_TAB_ENABLED) && !sponsorsIds.isEmpty()) {
+        if (!DatabaseQueries.getPartnerIds(DatabaseManager.getActiveAppDatabase()).isEmpty() && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SPONSORS_TAB_ENABLED) && !sponsorsIds.isEmpty()) {
             tabMap.put(getTabPosition(AppPreferences.LineupSort.PARTNERS),
                     new TabPagerAdapter.TabInfo(PartnersFragment.class, getTabTitle(AppPreferences.LineupSort.PARTNERS), AppPreferences.LineupSort.PARTNERS.name(), eventTypeBundle));
         }
 
-        if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOW_TYPES)) {
+        if (PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SHOW_TYPES)) {
             tabMap.put(getTabPosition(AppPreferences.LineupSort.TYPES),
                     new TabPagerAdapter.TabInfo(EventTypesFragment.class, getTabTitle(AppPreferences.LineupSort.TYPES), AppPreferences.LineupSort.TYPES.name(), eventTypeBundle));
         }
@@ -284,25 +284,25 @@ public class LineupTabActivity extends PagerActivity implements EventTypesFragme
         // A sort not listed here, such as WHEN or WHERE, yields an empty title.
         switch (sort) {
             case MY_SCHEDULE:
-                result = tabs.getResString(AppResources.StringRes.AP_LINEUP_TITLE_MY_SCHEDULE);
+                result = tabs.getResString(R.string.AP_LINEUP_TITLE_MY_SCHEDULE);
                 break;
             case LINEUP:
-                result = tabs.getResString(AppResources.StringRes.AP_LINEUP_TITLE_LINEUP);
+                result = tabs.getResString(R.string.AP_LINEUP_TITLE_LINEUP);
                 break;
             case TIMES:
-                result = tabs.getResString(AppResources.StringRes.AP_LINEUP_TITLE_TIMES);
+                result = tabs.getResString(R.string.AP_LINEUP_TITLE_TIMES);
                 break;
             case STAGES:
-                result = tabs.getResString(AppResources.StringRes.AP_LINEUP_TITLE_STAGES);
+                result = tabs.getResString(R.string.AP_LINEUP_TITLE_STAGES);
                 break;
             case WHATS_HOT:
-                result = tabs.getResString(AppResources.StringRes.AP_LINEUP_TITLE_WHATS_HOT);
+                result = tabs.getResString(R.string.AP_LINEUP_TITLE_WHATS_HOT);
                 break;
             case PARTNERS:
-                result = tabs.getResString(AppResources.StringRes.AP_LINEUP_TITLE_PARTNERS);
+                result = tabs.getResString(R.string.AP_LINEUP_TITLE_PARTNERS);
                 break;
             case TYPES:
-                result = tabs.getResString(AppResources.StringRes.AP_LINEUP_TITLE_TYPES);
+                result = tabs.getResString(R.string.AP_LINEUP_TITLE_TYPES);
         }
 
         return result;

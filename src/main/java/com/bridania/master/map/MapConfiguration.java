@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.bridania.master.AppResources.StringRes;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.modelcore.Model;
@@ -190,9 +190,9 @@ public class MapConfiguration extends Model implements Parcelable {
             if (displayNameZh != null && !displayNameZh.isEmpty()) {
                 name = displayNameZh;
             } else if (name.contains("Friend")) {
-                name = PrefsRegistry.getAccountPrefs().getResString(StringRes.map_tutorial_your_friend);
+                name = PrefsRegistry.getAccountPrefs().getResString(R.string.map_tutorial_your_friend);
             } else {
-                name = PrefsRegistry.getAccountPrefs().getResString(StringRes.map_title);
+                name = PrefsRegistry.getAccountPrefs().getResString(R.string.map_title);
             }
         } else if(LocaleUtils.detectLanguage() == LocaleUtils.Iso3Language.PORTUGUESE && PrefsRegistry.getAccountPrefs().isLocalizedPackage()) {
             name = displayNamePt;

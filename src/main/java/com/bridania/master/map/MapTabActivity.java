@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.TabPagerAdapter;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseActivity;
@@ -49,7 +49,7 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
 		super.onCreate(savedInstanceState);
 		
 		pager.setOffscreenPageLimit(1);
-		setTitle(getString(AppResources.StringRes.map_title));
+		setTitle(getString(R.string.map_title));
 
 		initialTab=getIntent().getIntExtra("initial_tab",0);
 
@@ -58,10 +58,10 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
 
 
         //setup the right side drawer which will be used for the map overlay view
-        int drawerId = AppResources.Layout2.map_pin_caddy_slide_over;
+        int drawerId = R.layout.map_pin_caddy_slide_over;
 
         DrawerLayout.LayoutParams lp = new DrawerLayout.LayoutParams(AppUtils.getScreenWidth(this)/2, ViewGroup.LayoutParams.MATCH_PARENT);
-        ViewStub rightDrawerStub = (ViewStub) findViewById(AppResources.IdRes.drawer_right_stub);
+        ViewStub rightDrawerStub = (ViewStub) findViewById(R.id.drawer_right_stub);
         if (rightDrawerStub == null) {
             throw new IllegalStateException("The right drawer view has already been set.");
         }
@@ -88,7 +88,7 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
         super.onResume();
 
         org.a.a.a_2.a(this, PrefsRegistry.getConfig().getResInteger(
-                AppResources.IntegerRes.GP_APP_RATING_VIEW_MAP_EVENT_WEIGHT));
+                R.integer.GP_APP_RATING_VIEW_MAP_EVENT_WEIGHT));
 
         AnalyticsTracker.trackScreen(this, "Map");
 
@@ -99,7 +99,7 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
         super.onDrawerOpened(side);
 
         if (side == DrawerSide.RIGHT) {
-            AnalyticsTracker.trackScreen(this, getResources().getString(AppResources.StringRes.analytics_screen_map_pin_sidebar));
+            AnalyticsTracker.trackScreen(this, getResources().getString(R.string.analytics_screen_map_pin_sidebar));
         }
     }
 
@@ -110,7 +110,7 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
         if(pagerAdapter.getCount() != 0){
         	Object mapFragment=pagerAdapter.getItem(pager.getCurrentItem());
         	if(mapFragment instanceof ProRootMapFragment) {
-                getMenuInflater().inflate(AppResources.MenuRes.pin_menu, menu);
+                getMenuInflater().inflate(R.menu.pin_menu, menu);
             }
         }
         return true;
@@ -120,7 +120,7 @@ public class MapTabActivity extends PagerActivity implements ProRootMapFragment.
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
 
-        if (item.getItemId() == AppResources.IdRes.menu_pins) {
+        if (item.getItemId() == R.id.menu_pins) {
             toggleDrawer(BaseActivity.DrawerSide.RIGHT);
             handled = true;
         } else if (item.getItemId() == android.R.id.home && !isDrawerLocked(BaseActivity.DrawerSide.LEFT)) {

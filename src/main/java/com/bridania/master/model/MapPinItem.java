@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.modelcore.Model;
@@ -91,13 +91,13 @@ public class MapPinItem extends Model {
             // Example: from 4.5 and to 12 gives "$4.50 - $12.00", or "4.50 - 12.00" when the
             // dollar preference is off.
             if (priceTo > priceFrom) {
-                showDollarSign = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MY_MENU_SHOW_DOLLAR_SIGN);
+                showDollarSign = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_MY_MENU_SHOW_DOLLAR_SIGN);
                 priceText = showDollarSign ? "$" + String.format("%.2f", priceFrom) + " - $" +
                         String.format("%.2f", priceTo) : String.format("%.2f", priceFrom) + " - " +
                         String.format("%.2f", priceTo);
             } else if (priceFrom > 0d && priceFromOnly == false) {
                 // Example: from 3 and to 0 gives "$3.00" with the dollar preference on.
-                showDollarSign = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MY_MENU_SHOW_DOLLAR_SIGN);
+                showDollarSign = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_MY_MENU_SHOW_DOLLAR_SIGN);
                 priceText = showDollarSign ? "$" + String.format("%.2f", priceFrom) : String.format("%.2f", priceFrom);
             }
         }

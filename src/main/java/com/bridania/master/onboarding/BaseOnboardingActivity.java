@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.SplashAppActivity;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseActivity;
@@ -37,12 +37,12 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements Set
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.base_onboarding_activity);
+        setContentView(R.layout.base_onboarding_activity);
         getSupportActionBar().hide();
 
-        positionHeader = (LinearLayout) findViewById(AppResources.IdRes.onboarding_position_header);
+        positionHeader = (LinearLayout) findViewById(R.id.onboarding_position_header);
 
-        viewPager = (ViewPager) findViewById(AppResources.IdRes.onboarding_view_pager);
+        viewPager = (ViewPager) findViewById(R.id.onboarding_view_pager);
         // Keeps up to four pages on each side of the current one alive, so nearby steps keep their
         // state while the user pages back and forth.
         viewPager.setOffscreenPageLimit(4);
@@ -129,9 +129,9 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements Set
 
         //Tracking Analytics
         AnalyticsTracker.trackEventWithLabel(this,
-                getString(AppResources.StringRes.analytics_category_onboarding),
-                getString(AppResources.StringRes.analytics_action_complete),
-                getString(AppResources.StringRes.analytics_label_onboarding_completed));
+                getString(R.string.analytics_category_onboarding),
+                getString(R.string.analytics_action_complete),
+                getString(R.string.analytics_label_onboarding_completed));
 
         startActivity(SplashAppActivity.resolveLaunchIntent(this, new Intent()));
         finish();
@@ -151,11 +151,11 @@ public abstract class BaseOnboardingActivity extends BaseActivity implements Set
             final TextView oldCircleText = (TextView) positionHeader.getChildAt(oldPosition);
             final TextView newCircleText = (TextView) positionHeader.getChildAt(newPosition);
 
-            oldCircleText.setTextColor(getResources().getColor(AppResources.Color2.onboarding_circle_text_u));
-            oldCircleText.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableRes.onboarding_header_circle_outline));
+            oldCircleText.setTextColor(getResources().getColor(R.color.onboarding_circle_text_u));
+            oldCircleText.setBackgroundDrawable(getResources().getDrawable(R.drawable.onboarding_header_circle_outline));
 
-            newCircleText.setTextColor(getResources().getColor(AppResources.Color2.onboarding_circle_text_s));
-            newCircleText.setBackgroundDrawable(getResources().getDrawable(AppResources.DrawableRes.onboarding_header_circle_filled));
+            newCircleText.setTextColor(getResources().getColor(R.color.onboarding_circle_text_s));
+            newCircleText.setBackgroundDrawable(getResources().getDrawable(R.drawable.onboarding_header_circle_filled));
 
             // A screen is tracked only when the newly selected page is a BaseFragment that opts
             // in.

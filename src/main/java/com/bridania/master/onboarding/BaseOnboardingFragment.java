@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 
 /**
@@ -16,7 +16,7 @@ public class BaseOnboardingFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.onboarding_fragment, container, false);
+        return inflater.inflate(R.layout.onboarding_fragment, container, false);
     }
 
     @Override

@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.Layout2;
-import com.bridania.master.AppResources.StringRes;
+import com.bridania.master.R;
 import com.bridania.master.sharing.LocationSharing;
 import com.bridania.master.util.ImageLoader2;
 
@@ -55,12 +53,12 @@ public final class FriendAdapter extends RecyclerView.Adapter {
 
         if (isCalendarSharing && isLocationSharing) {
             friendViewHolder.topText.setText(entry.mutualCount + " Scheduled Events");
-            friendViewHolder.bottomText.setText(context.getString(StringRes.onboarding_friend_is_sharing_location));
+            friendViewHolder.bottomText.setText(context.getString(R.string.onboarding_friend_is_sharing_location));
         } else if (isCalendarSharing) {
             friendViewHolder.topText.setText(entry.mutualCount + " Scheduled Events");
             friendViewHolder.bottomText.setText("");
         } else {
-            friendViewHolder.topText.setText(context.getString(StringRes.onboarding_friend_is_sharing_location));
+            friendViewHolder.topText.setText(context.getString(R.string.onboarding_friend_is_sharing_location));
             friendViewHolder.bottomText.setText("");
         }
 
@@ -72,7 +70,7 @@ public final class FriendAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View itemView = inflater.inflate(Layout2.onboarding_share_friend_item, parent, false);
+        View itemView = inflater.inflate(R.layout.onboarding_share_friend_item, parent, false);
 
         return new FriendViewHolder(itemView);
     }
@@ -90,11 +88,11 @@ public final class FriendAdapter extends RecyclerView.Adapter {
         public FriendViewHolder(View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(IdRes.onboarding_share_friend_img);
-            nameText = (TextView) itemView.findViewById(IdRes.onboarding_share_friend_fname);
+            image = (ImageView) itemView.findViewById(R.id.onboarding_share_friend_img);
+            nameText = (TextView) itemView.findViewById(R.id.onboarding_share_friend_fname);
 
-            topText = (TextView) itemView.findViewById(IdRes.onboarding_share_friend_text_top);
-            bottomText = (TextView) itemView.findViewById(IdRes.onboarding_share_friend_text_bottom);
+            topText = (TextView) itemView.findViewById(R.id.onboarding_share_friend_text_top);
+            bottomText = (TextView) itemView.findViewById(R.id.onboarding_share_friend_text_bottom);
         }
 
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
@@ -40,28 +40,28 @@ public class GarmevelSetupFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.onboarding_garmevel_setup_fragment, container, false);
+        return inflater.inflate(R.layout.onboarding_garmevel_setup_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toggle = (FestToggle) view.findViewById(AppResources.IdRes.onboarding_garmevel_toggle);
+        toggle = (FestToggle) view.findViewById(R.id.onboarding_garmevel_toggle);
         // The feature is opted in by default each time the view is created. The user's earlier
         // choice is not restored.
         toggle.setChecked(true);
 
         setClickListeners(new int[]{
-                AppResources.IdRes.onboarding_garmevel_next_btn,
-                AppResources.IdRes.onboarding_garmevel_toggle
+                R.id.onboarding_garmevel_next_btn,
+                R.id.onboarding_garmevel_toggle
         });
 
-        TextView headerTxt = (TextView) view.findViewById(AppResources.IdRes.onboarding_garmevel_header_text);
+        TextView headerTxt = (TextView) view.findViewById(R.id.onboarding_garmevel_header_text);
         // The header is built from three string resources joined by single spaces.
-        headerTxt.setText(getString(AppResources.StringRes.onboarding_garmevel_header_text_prefix) + " "
-                + getString(AppResources.StringRes.onboarding_garmevel_header_text_festival_name) + " "
-                + getString(AppResources.StringRes.onboarding_garmevel_header_text_suffix));
+        headerTxt.setText(getString(R.string.onboarding_garmevel_header_text_prefix) + " "
+                + getString(R.string.onboarding_garmevel_header_text_festival_name) + " "
+                + getString(R.string.onboarding_garmevel_header_text_suffix));
     }
 
 
@@ -75,7 +75,7 @@ public class GarmevelSetupFragment extends BaseFragment {
     public void onClick(final View v) {
         int id = v.getId();
 
-        if (id == AppResources.IdRes.onboarding_garmevel_next_btn) {
+        if (id == R.id.onboarding_garmevel_next_btn) {
 
             // With the toggle off, setup completes without asking for any permission.
             if(!toggle.checked) {
@@ -127,7 +127,7 @@ public class GarmevelSetupFragment extends BaseFragment {
 
                 }
             }
-        } else if(id == AppResources.IdRes.onboarding_garmevel_toggle){
+        } else if(id == R.id.onboarding_garmevel_toggle){
             toggle.setChecked(!toggle.checked);
 
         } else {
@@ -153,7 +153,7 @@ public class GarmevelSetupFragment extends BaseFragment {
     private void onMicrophoneDenied(){
         PrefsRegistry.getAccountPrefs().setGarmevelNotificationsEnabled(false);
         toggle.setChecked(false);
-        Snackbar.make(getView(), getResources().getString(AppResources.StringRes.microphone_permission_denied), Snackbar.LENGTH_LONG).show();
+        Snackbar.make(getView(), getResources().getString(R.string.microphone_permission_denied), Snackbar.LENGTH_LONG).show();
     }
 
     private void completeSetup(){
@@ -177,14 +177,14 @@ public class GarmevelSetupFragment extends BaseFragment {
     private void trackToggleAnalytics(){
         //Analytics
         if(toggle.checked){
-            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(AppResources.StringRes.analytics_category_onboarding_garmevel),
-                    getString(AppResources.StringRes.analytics_action_on),
-                    getString(AppResources.StringRes.analytics_label_on));
+            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_onboarding_garmevel),
+                    getString(R.string.analytics_action_on),
+                    getString(R.string.analytics_label_on));
         }else{
             AnalyticsTracker.trackEventWithLabel(getActivity(),
-                    getString(AppResources.StringRes.analytics_category_onboarding_garmevel),
-                    getString(AppResources.StringRes.analytics_action_off),
-                    getString(AppResources.StringRes.analytics_label_off));
+                    getString(R.string.analytics_category_onboarding_garmevel),
+                    getString(R.string.analytics_action_off),
+                    getString(R.string.analytics_label_off));
         }
     }
 
@@ -204,12 +204,12 @@ public class GarmevelSetupFragment extends BaseFragment {
                 if ((!PermissionUtils.hasLocationPermission(getActivity()) && !PermissionUtils.hasAudioPermission(getActivity()))) {
                     PrefsRegistry.getAccountPrefs().setGarmevelNotificationsEnabled(false);
                     toggle.setChecked(false);
-                    Snackbar.make(getView(), getResources().getString(AppResources.StringRes.multiple_permissions_denied), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(getView(), getResources().getString(R.string.multiple_permissions_denied), Snackbar.LENGTH_LONG).show();
 
                 } else if (!PermissionUtils.hasLocationPermission(getActivity())) {
                     PrefsRegistry.getAccountPrefs().setGarmevelNotificationsEnabled(false);
                     toggle.setChecked(false);
-                    Snackbar.make(getView(), getResources().getString(AppResources.StringRes.location_permission_denied), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(getView(), getResources().getString(R.string.location_permission_denied), Snackbar.LENGTH_LONG).show();
 
                 } else if (!PermissionUtils.hasAudioPermission(getActivity())) {
                     onMicrophoneDenied();

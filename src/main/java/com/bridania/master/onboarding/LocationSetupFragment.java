@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.util.PermissionUtils;
@@ -37,21 +37,21 @@ public class LocationSetupFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.onboarding_location_setup_fragment, container, false);
+        return inflater.inflate(R.layout.onboarding_location_setup_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toggle = (FestToggle) view.findViewById(AppResources.IdRes.location_toggle);
+        toggle = (FestToggle) view.findViewById(R.id.location_toggle);
         // Location is opted in by default when the view is created.
         toggle.setChecked(true);
 
         setClickListeners(new int[]{
-                AppResources.IdRes.location_continue_btn,
-                AppResources.IdRes.location_continue_btn,
-                AppResources.IdRes.location_toggle
+                R.id.location_continue_btn,
+                R.id.location_continue_btn,
+                R.id.location_toggle
         });
 
     }
@@ -65,10 +65,10 @@ public class LocationSetupFragment extends BaseFragment {
     public void onClick(final View v) {
         int id = v.getId();
 
-        if (id == AppResources.IdRes.location_toggle) {
+        if (id == R.id.location_toggle) {
             toggle.setChecked(!toggle.checked);
 
-        } else if (id == AppResources.IdRes.location_continue_btn) {
+        } else if (id == R.id.location_continue_btn) {
             // With the toggle on, a missing permission is requested with code 123 before
             // advancing. With it off, the step advances without a request.
             if(toggle.checked) {
@@ -93,14 +93,14 @@ public class LocationSetupFragment extends BaseFragment {
         //Analytics
         if(toggle.checked){
             AnalyticsTracker.trackEventWithLabel(getActivity(),
-                getString(AppResources.StringRes.analytics_category_onboarding_location_services),
-                getString(AppResources.StringRes.analytics_action_on),
-                getString(AppResources.StringRes.analytics_label_on));
+                getString(R.string.analytics_category_onboarding_location_services),
+                getString(R.string.analytics_action_on),
+                getString(R.string.analytics_label_on));
         }else{
             AnalyticsTracker.trackEventWithLabel(getActivity(),
-                getString(AppResources.StringRes.analytics_category_onboarding_location_services),
-                getString(AppResources.StringRes.analytics_action_off),
-                getString(AppResources.StringRes.analytics_label_off));
+                getString(R.string.analytics_category_onboarding_location_services),
+                getString(R.string.analytics_action_off),
+                getString(R.string.analytics_label_off));
         }
         navigator.onSetupComplete();
     }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
@@ -44,19 +44,19 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.onboarding_onsite_notification_setup_fragment, container, false);
+        return inflater.inflate(R.layout.onboarding_onsite_notification_setup_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toggle = (FestToggle) view.findViewById(AppResources.IdRes.onboarding_onsite_notification_toggle);
+        toggle = (FestToggle) view.findViewById(R.id.onboarding_onsite_notification_toggle);
         toggle.setChecked(true);
 
         setClickListeners(new int[]{
-                AppResources.IdRes.onboarding_onsite_notification_next_btn,
-                AppResources.IdRes.onboarding_onsite_notification_toggle
+                R.id.onboarding_onsite_notification_next_btn,
+                R.id.onboarding_onsite_notification_toggle
         });
     }
 
@@ -69,7 +69,7 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
     public void onClick(final View v) {
         int id = v.getId();
 
-        if (id == AppResources.IdRes.onboarding_onsite_notification_next_btn) {
+        if (id == R.id.onboarding_onsite_notification_next_btn) {
             // A permission request is made only when the toggle is on. Otherwise, or once
             // permission is held, setup goes on to the Bluetooth check.
             if(toggle.checked && !hasLocationPermission()) {
@@ -79,7 +79,7 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
                 }
             } else completeSetup();
 
-        } else if(id == AppResources.IdRes.onboarding_onsite_notification_toggle){
+        } else if(id == R.id.onboarding_onsite_notification_toggle){
             toggleSwitch();
 
         } else {
@@ -97,16 +97,16 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
         if(toggle.checked && !AppUtils.isBluetoothEnabled()) {
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(getString(AppResources.StringRes.onsite_bluetooth_message))
-                    .setTitle(getString(AppResources.StringRes.onsite_bluetooth_enable));
+            builder.setMessage(getString(R.string.onsite_bluetooth_message))
+                    .setTitle(getString(R.string.onsite_bluetooth_enable));
 
-            builder.setNegativeButton(getString(AppResources.StringRes.onsite_bluetooth_enable_cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.onsite_bluetooth_enable_cancel), new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int id) {
                     toggleSwitch();
                 }
             });
 
-            builder.setPositiveButton(getString(AppResources.StringRes.onsite_bluetooth_enable_positive), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.onsite_bluetooth_enable_positive), new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int id) {
                     final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     // Bluetooth is turned on asynchronously, so the confirmation below waits for
@@ -133,7 +133,7 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getActivity(), getString(AppResources.StringRes.onsite_bluetooth_enabled), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getString(R.string.onsite_bluetooth_enabled), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -190,14 +190,14 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
         //Analytics
         if(toggle.checked){
             AnalyticsTracker.trackEventWithLabel(getActivity(),
-                    getString(AppResources.StringRes.analytics_category_onboarding_proximity),
-                    getString(AppResources.StringRes.analytics_action_on),
-                    getString(AppResources.StringRes.analytics_label_on));
+                    getString(R.string.analytics_category_onboarding_proximity),
+                    getString(R.string.analytics_action_on),
+                    getString(R.string.analytics_label_on));
         }else{
             AnalyticsTracker.trackEventWithLabel(getActivity(),
-                    getString(AppResources.StringRes.analytics_category_onboarding_proximity),
-                    getString(AppResources.StringRes.analytics_action_off),
-                    getString(AppResources.StringRes.analytics_label_off));
+                    getString(R.string.analytics_category_onboarding_proximity),
+                    getString(R.string.analytics_action_off),
+                    getString(R.string.analytics_label_off));
         }
     }
 

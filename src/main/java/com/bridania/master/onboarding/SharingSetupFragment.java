@@ -13,10 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources.Color2;
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.Layout2;
-import com.bridania.master.AppResources.StringRes;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
@@ -74,7 +71,7 @@ public class SharingSetupFragment extends BaseFragment implements ModelNode.Mode
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(Layout2.onboarding_sharing_setup_fragment, container, false);
+        return inflater.inflate(R.layout.onboarding_sharing_setup_fragment, container, false);
     }
 
     @Override
@@ -83,23 +80,23 @@ public class SharingSetupFragment extends BaseFragment implements ModelNode.Mode
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
-        friendsList = (RecyclerView) view.findViewById(IdRes.onboarding_share_friends_list);
+        friendsList = (RecyclerView) view.findViewById(R.id.onboarding_share_friends_list);
         friendsList.setLayoutManager(layoutManager);
         friendsList.setHorizontalScrollBarEnabled(false);
         friendsList.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        emptyView = view.findViewById(IdRes.onboarding_share_friends_empty);
+        emptyView = view.findViewById(R.id.onboarding_share_friends_empty);
 
-        facebookToggle = (FestToggle) view.findViewById(IdRes.onboarding_share_fb_toggle);
+        facebookToggle = (FestToggle) view.findViewById(R.id.onboarding_share_fb_toggle);
 
-        scheduleText = (TextView) view.findViewById(IdRes.onboarding_share_schedule_toggle_text);
-        locationText = (TextView) view.findViewById(IdRes.onboarding_share_location_toggle_text);
+        scheduleText = (TextView) view.findViewById(R.id.onboarding_share_schedule_toggle_text);
+        locationText = (TextView) view.findViewById(R.id.onboarding_share_location_toggle_text);
 
-        scheduleToggle = (FestToggle) view.findViewById(IdRes.onboarding_share_schedule_toggle);
-        locationToggle = (FestToggle) view.findViewById(IdRes.onboarding_share_location_toggle);
+        scheduleToggle = (FestToggle) view.findViewById(R.id.onboarding_share_schedule_toggle);
+        locationToggle = (FestToggle) view.findViewById(R.id.onboarding_share_location_toggle);
 
-        scheduleHolder = view.findViewById(IdRes.onboarding_share_schedule_holder);
-        locationHolder = view.findViewById(IdRes.onboarding_share_location_holder);
+        scheduleHolder = view.findViewById(R.id.onboarding_share_schedule_holder);
+        locationHolder = view.findViewById(R.id.onboarding_share_location_holder);
 
         // Rows for features that are disabled are hidden entirely, but their toggles are still
         // refreshed and clickable by id.
@@ -111,10 +108,10 @@ public class SharingSetupFragment extends BaseFragment implements ModelNode.Mode
         facebookFragment = FacebookFragment.getOrAddFragment(getFragmentManager());
 
         setClickListeners(new int[]{
-            IdRes.onboarding_share_setup_continue_btn,
-            IdRes.onboarding_share_fb_toggle,
-            IdRes.onboarding_share_location_toggle,
-            IdRes.onboarding_share_schedule_toggle
+            R.id.onboarding_share_setup_continue_btn,
+            R.id.onboarding_share_fb_toggle,
+            R.id.onboarding_share_location_toggle,
+            R.id.onboarding_share_schedule_toggle
         });
 
         // Toggles are also refreshed in onResume and when the page becomes visible, because login
@@ -127,7 +124,7 @@ public class SharingSetupFragment extends BaseFragment implements ModelNode.Mode
 
         int id = view.getId();
 
-        if (id == IdRes.onboarding_share_fb_toggle) {
+        if (id == R.id.onboarding_share_fb_toggle) {
             // Login state here comes from the SDK token, while refreshToggles reads SocialPrefs;
             // the two can disagree briefly after login.
             if (AccessToken.getCurrentAccessToken() == null) {
@@ -137,10 +134,10 @@ public class SharingSetupFragment extends BaseFragment implements ModelNode.Mode
                 FacebookFragment.logOut2();
                 refreshToggles();
             }
-        } else if(id == IdRes.onboarding_share_schedule_toggle) {
+        } else if(id == R.id.onboarding_share_schedule_toggle) {
             ScheduleSharing.setSharing(!ScheduleSharing.isSharing());
             refreshToggles();
-        } else if (id == IdRes.onboarding_share_location_toggle) {
+        } else if (id == R.id.onboarding_share_location_toggle) {
             // Location sharing only flips once fine location permission is held; otherwise the
             // flip waits for the permission result under request code 123.
             if (PermissionUtils.hasLocationPermission(getActivity())) {
@@ -149,23 +146,23 @@ public class SharingSetupFragment extends BaseFragment implements ModelNode.Mode
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
             }
         }
-        else if (id == IdRes.onboarding_share_setup_continue_btn) {
+        else if (id == R.id.onboarding_share_setup_continue_btn) {
             // Analytics record the checked state of each toggle at the moment of continuing, not
             // the stored preference.
             if (facebookToggle.checked) {
-                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_onboarding_share_schedule), getString(StringRes.analytics_action_on), getString(StringRes.analytics_label_facebook));
+                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_onboarding_share_schedule), getString(R.string.analytics_action_on), getString(R.string.analytics_label_facebook));
             } else {
-                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_onboarding_share_schedule), getString(StringRes.analytics_action_off), getString(StringRes.analytics_label_facebook));
+                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_onboarding_share_schedule), getString(R.string.analytics_action_off), getString(R.string.analytics_label_facebook));
             }
             if (scheduleToggle.checked) {
-                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_onboarding_share_schedule), getString(StringRes.analytics_action_on), getString(StringRes.analytics_label_share_schedule_with_friends));
+                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_onboarding_share_schedule), getString(R.string.analytics_action_on), getString(R.string.analytics_label_share_schedule_with_friends));
             } else {
-                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_onboarding_share_schedule), getString(StringRes.analytics_action_off), getString(StringRes.analytics_label_share_schedule_with_friends));
+                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_onboarding_share_schedule), getString(R.string.analytics_action_off), getString(R.string.analytics_label_share_schedule_with_friends));
             }
             if (locationToggle.checked) {
-                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_onboarding_share_schedule), getString(StringRes.analytics_action_on), getString(StringRes.analytics_label_share_location_with_friends));
+                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_onboarding_share_schedule), getString(R.string.analytics_action_on), getString(R.string.analytics_label_share_location_with_friends));
             } else {
-                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_onboarding_share_schedule), getString(StringRes.analytics_action_off), getString(StringRes.analytics_label_share_location_with_friends));
+                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_onboarding_share_schedule), getString(R.string.analytics_action_off), getString(R.string.analytics_label_share_location_with_friends));
             }
 
             presenter.onSetupComplete();
@@ -203,14 +200,14 @@ public class SharingSetupFragment extends BaseFragment implements ModelNode.Mode
         locationToggle.setChecked(LocationSharing.isSharing());
 
         if (!loggedIn) {
-            scheduleText.setTextColor(getResources().getColor(Color2.divider_bg));
+            scheduleText.setTextColor(getResources().getColor(R.color.divider_bg));
             scheduleText.setTypeface(null, Typeface.ITALIC);
-            locationText.setTextColor(getResources().getColor(Color2.divider_bg));
+            locationText.setTextColor(getResources().getColor(R.color.divider_bg));
             locationText.setTypeface(null, Typeface.ITALIC);
         } else {
-            scheduleText.setTextColor(getResources().getColor(Color2.onboarding_info_text_color));
+            scheduleText.setTextColor(getResources().getColor(R.color.onboarding_info_text_color));
             scheduleText.setTypeface(null, Typeface.NORMAL);
-            locationText.setTextColor(getResources().getColor(Color2.onboarding_info_text_color));
+            locationText.setTextColor(getResources().getColor(R.color.onboarding_info_text_color));
             locationText.setTypeface(null, Typeface.NORMAL);
         }
 

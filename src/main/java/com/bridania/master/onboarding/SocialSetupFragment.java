@@ -6,9 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.Layout2;
-import com.bridania.master.AppResources.StringRes;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
@@ -48,24 +46,24 @@ public class SocialSetupFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(Layout2.onboarding_social_setup_fragment, container, false);
+        return inflater.inflate(R.layout.onboarding_social_setup_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        facebookToggle = (FestToggle) view.findViewById(IdRes.social_facebook_status_btn);
-        twitterToggle = (FestToggle) view.findViewById(IdRes.social_twitter_status_btn);
+        facebookToggle = (FestToggle) view.findViewById(R.id.social_facebook_status_btn);
+        twitterToggle = (FestToggle) view.findViewById(R.id.social_twitter_status_btn);
 
         // Reuses an existing TwitterFragment in this fragment manager, so its login callbacks stay
         // attached.
         twitterFragment = TwitterFragment.findOrAdd(getFragmentManager());
 
         setClickListeners(new int[]{
-                IdRes.social_facebook_status_btn,
-                IdRes.social_twitter_status_btn,
-                IdRes.social_save_btn
+                R.id.social_facebook_status_btn,
+                R.id.social_twitter_status_btn,
+                R.id.social_save_btn
         });
 
         facebookFragment = FacebookFragment.getOrAddFragment(getFragmentManager());
@@ -98,7 +96,7 @@ public class SocialSetupFragment extends BaseFragment {
     public void onClick(View view) {
         int id = view.getId();
 
-        if (id == IdRes.social_facebook_status_btn) {
+        if (id == R.id.social_facebook_status_btn) {
             // Facebook login is checked through the SDK token, but the toggle reads SocialPrefs.
             if (AccessToken.getCurrentAccessToken() == null) {
                 facebookFragment.login();
@@ -106,7 +104,7 @@ public class SocialSetupFragment extends BaseFragment {
                 FacebookFragment.logOut2();
                 refreshToggles();
             }
-        } else if (id == IdRes.social_twitter_status_btn) {
+        } else if (id == R.id.social_twitter_status_btn) {
             PrefsRegistry.ensureInitialized();
             // Having the Twitter SDK state counts as logged in here, so a tap logs out; otherwise
             // it starts login.
@@ -128,17 +126,17 @@ public class SocialSetupFragment extends BaseFragment {
                 });
             }
         }
-        else if (id == IdRes.social_save_btn) {
+        else if (id == R.id.social_save_btn) {
             // Records the toggle states shown when saving.
             if (facebookToggle.checked) {
-                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_onboarding_social), getString(StringRes.analytics_action_on), getString(StringRes.analytics_label_facebook));
+                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_onboarding_social), getString(R.string.analytics_action_on), getString(R.string.analytics_label_facebook));
             } else {
-                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_onboarding_social), getString(StringRes.analytics_action_off), getString(StringRes.analytics_label_facebook));
+                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_onboarding_social), getString(R.string.analytics_action_off), getString(R.string.analytics_label_facebook));
             }
             if (twitterToggle.checked) {
-                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_onboarding_social), getString(StringRes.analytics_action_on), getString(StringRes.analytics_label_twitter));
+                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_onboarding_social), getString(R.string.analytics_action_on), getString(R.string.analytics_label_twitter));
             } else {
-                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_onboarding_social), getString(StringRes.analytics_action_off), getString(StringRes.analytics_label_twitter));
+                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_onboarding_social), getString(R.string.analytics_action_off), getString(R.string.analytics_label_twitter));
             }
 
             presenter.onSetupComplete();

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.AppPreferences;
 import com.bridania.master.config.PrefsRegistry;
@@ -24,7 +24,7 @@ public class PhotoBingoActivity extends BaseActivity implements PhotoBingoFragme
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
-        setTitle( AppResources.StringRes.photobingo_interior_title );
+        setTitle( R.string.photobingo_interior_title );
 
         // Only adds a fragment on a fresh start; after recreation the fragment manager restores
         // the existing one, and adding again would stack two fragments in the frame.
@@ -32,9 +32,9 @@ public class PhotoBingoActivity extends BaseActivity implements PhotoBingoFragme
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Show the landing screen until its tutorial has been completed
             if( !PrefsRegistry.getMapPrefs().isFlagSet( "BINGO_01" ) ) {
-                transaction.add( AppResources.IdRes.content_frame, PhotoBingoLandingFragment.newInstance() );
+                transaction.add( R.id.content_frame, PhotoBingoLandingFragment.newInstance() );
             } else {
-                transaction.add( AppResources.IdRes.content_frame, PhotoBingoFragment.newInstance() );
+                transaction.add( R.id.content_frame, PhotoBingoFragment.newInstance() );
             }
 
             transaction.commit();
@@ -60,7 +60,7 @@ public class PhotoBingoActivity extends BaseActivity implements PhotoBingoFragme
      */
     private void loadCardFragment( int type ) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace( AppResources.IdRes.content_frame, PhotoBingoFragment.newInstance(type) );
+        transaction.replace( R.id.content_frame, PhotoBingoFragment.newInstance(type) );
 
         transaction.commit();
 
@@ -70,7 +70,7 @@ public class PhotoBingoActivity extends BaseActivity implements PhotoBingoFragme
     public void onClickPrizes(View currentView) {
         // Prizes open a separate activity only when the configured mode is ACTIVITY; every other
         // mode does nothing here.
-        switch ( AppPreferences.ContentMode.fromValue( PrefsRegistry.getAccountPrefs().getResInteger( AppResources.IntegerRes.AP_PHOTOBING_PRIZES_MODE ) ) ) {
+        switch ( AppPreferences.ContentMode.fromValue( PrefsRegistry.getAccountPrefs().getResInteger( R.integer.AP_PHOTOBING_PRIZES_MODE ) ) ) {
             case ACTIVITY:
                 startActivity( new Intent( this, PhotoBingoPrizesActivity.class ));
                 break;
@@ -86,26 +86,26 @@ public class PhotoBingoActivity extends BaseActivity implements PhotoBingoFragme
     public final void onRulesClicked() {
         // The rules mode chosen in account prefs decides between a web page, an in-app dialog, or
         // nothing for any other value.
-        switch( AppPreferences.DisplayMode.fromValue( PrefsRegistry.getAccountPrefs().getResInteger( AppResources.IntegerRes.AP_PHOTO_BINGO_OFFICIAL_RULES_MODE ) )) {
+        switch( AppPreferences.DisplayMode.fromValue( PrefsRegistry.getAccountPrefs().getResInteger( R.integer.AP_PHOTO_BINGO_OFFICIAL_RULES_MODE ) )) {
             case WEB:
 
                 startActivity( WebActivity.createIntent( this,
-                        getString( AppResources.StringRes.AP_PHOTO_BINGO_OFFICIAL_RULES_URL), getString( AppResources.StringRes.photo_bingo_official_rules_title ) ));
+                        getString( R.string.AP_PHOTO_BINGO_OFFICIAL_RULES_URL), getString( R.string.photo_bingo_official_rules_title ) ));
 
                 break;
             case DIALOG:
                 LayoutInflater factory = LayoutInflater.from( this );
 
-                final View view = factory.inflate( AppResources.Layout2.photobingo_official_rules_dialog, null );
+                final View view = factory.inflate( R.layout.photobingo_official_rules_dialog, null );
 
                 // The dialog cannot be cancelled by Back or an outside touch, so the cancel button
                 // wired below is the only way to close it.
-                final Dialog dialog = new Dialog( this, AppResources.StyleableRes.Theme_Dialog_Backgroundless );
+                final Dialog dialog = new Dialog( this, R.style.Theme_Dialog_Backgroundless );
                 dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
                 dialog.setContentView( view );
                 dialog.setCancelable( false );
 
-                view.findViewById( AppResources.IdRes.photo_bingo_rules_cancel_btn ).setOnClickListener( new View.OnClickListener() {
+                view.findViewById( R.id.photo_bingo_rules_cancel_btn ).setOnClickListener( new View.OnClickListener() {
                     @Override
                     public final void onClick( View view ) {
                         dialog.cancel();
@@ -125,7 +125,7 @@ public class PhotoBingoActivity extends BaseActivity implements PhotoBingoFragme
         // Resetting the card returns to the landing screen by replacing the card fragment, again
         // without a back stack entry.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace( AppResources.IdRes.content_frame, PhotoBingoLandingFragment.newInstance() );
+        transaction.replace( R.id.content_frame, PhotoBingoLandingFragment.newInstance() );
         transaction.commit();
     }
 }

@@ -30,7 +30,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.base.FragmentHelper;
@@ -134,7 +134,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.photo_bingo_fragment, container, false);
+        return inflater.inflate(R.layout.photo_bingo_fragment, container, false);
     }
 
     @Override
@@ -145,11 +145,11 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
         // cards.
         cardMode = BundleUtils.getOrDefault(KEY_CARD_MODE, 0, getArguments());
 
-        cellButtons = new Button[] { (Button) view.findViewById(AppResources.IdRes.btn_pos1), (Button) view.findViewById(AppResources.IdRes.btn_pos2),
-                (Button) view.findViewById(AppResources.IdRes.btn_pos3), (Button) view.findViewById(AppResources.IdRes.btn_pos4),
-                (Button) view.findViewById(AppResources.IdRes.btn_pos5), (Button) view.findViewById(AppResources.IdRes.btn_pos6),
-                (Button) view.findViewById(AppResources.IdRes.btn_pos7), (Button) view.findViewById(AppResources.IdRes.btn_pos8),
-                (Button) view.findViewById(AppResources.IdRes.btn_pos9) };
+        cellButtons = new Button[] { (Button) view.findViewById(R.id.btn_pos1), (Button) view.findViewById(R.id.btn_pos2),
+                (Button) view.findViewById(R.id.btn_pos3), (Button) view.findViewById(R.id.btn_pos4),
+                (Button) view.findViewById(R.id.btn_pos5), (Button) view.findViewById(R.id.btn_pos6),
+                (Button) view.findViewById(R.id.btn_pos7), (Button) view.findViewById(R.id.btn_pos8),
+                (Button) view.findViewById(R.id.btn_pos9) };
 
         // Captured before any photo replaces a cell background.
         defaultCellBackground = cellButtons[0].getBackground();
@@ -158,12 +158,12 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
         // placeholder showing there.
         cellPhotos = new Bitmap[cellButtons.length];
 
-        setClickListeners(new int[] { AppResources.IdRes.complete_btn });
+        setClickListeners(new int[] { R.id.complete_btn });
 
         // Resolving the flavor-specific id throws NoSuchFieldError in flavors whose resources lack
         // it, so the listener is skipped there.
         try {
-            View whichCardsLabel = view.findViewById(AppResources.IdRes.photo_bingo_official_rules_text);
+            View whichCardsLabel = view.findViewById(R.id.photo_bingo_official_rules_text);
 
             FragmentHelper.setOnClickListeners(this, whichCardsLabel);
         } catch (NoSuchFieldError nsfe) {
@@ -173,18 +173,18 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
         try {
             // A missing id or a view that is not a TextView is swallowed here. The notice is only
             // filled in while the layout shows it as visible.
-            View notice = getView().findViewById(AppResources.IdRes.photo_bingo_board_notice_txt);
+            View notice = getView().findViewById(R.id.photo_bingo_board_notice_txt);
 
             if(notice != null && notice.getVisibility() == View.VISIBLE) {
                 TextView noticeText = (TextView) notice;
                 noticeText.setMovementMethod(LinkMovementMethod.getInstance());
-                noticeText.setText(Html.fromHtml(getString(AppResources.StringRes.photo_bingo_board_notice)));
+                noticeText.setText(Html.fromHtml(getString(R.string.photo_bingo_board_notice)));
             }
         } catch(Exception e) {
             //Do nothing if this element does not exist in this layout.
         }
 
-        setClickListeners(new int[] { AppResources.IdRes.photobingo_btn_complete });
+        setClickListeners(new int[] { R.id.photobingo_btn_complete });
 
         MiscPrefs mapPrefs = PrefsRegistry.getMapPrefs();
 
@@ -328,7 +328,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
     public void onClick(View view) {
         int id = view.getId();
 
-        if(id == AppResources.IdRes.photo_bingo_official_rules_text) {
+        if(id == R.id.photo_bingo_official_rules_text) {
             rulesCallback.onRulesClicked();
         } else {
             // Any click other than the rules label reaches this branch, including complete_btn.
@@ -386,16 +386,16 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
 
             if (cellIndex != -1 && requestCode != -1) {
                 final int finalRequestCode = requestCode;
-                View dialogView = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.photo_bingo_take_photo_dialog, null);
-                TextView prompt = (TextView) dialogView.findViewById(AppResources.IdRes.photo_bingo_prompt);
+                View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.photo_bingo_take_photo_dialog, null);
+                TextView prompt = (TextView) dialogView.findViewById(R.id.photo_bingo_prompt);
                 prompt.setText(cellPrompts[cellIndex]);
-                dialogView.findViewById(AppResources.IdRes.photo_bingo_retake_btn_no).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.photo_bingo_retake_btn_no).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dismissDialog();
                     }
                 });
-                dialogView.findViewById(AppResources.IdRes.photo_bingo_retake_btn_yes).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.photo_bingo_retake_btn_yes).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dismissDialog();
@@ -405,22 +405,22 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
                 // A stored photo path means the cell already has a photo. The dialog then offers
                 // retake or keep and previews the current cell background.
                 if (oldPhoto != null) {
-                    ((Button) dialogView.findViewById(AppResources.IdRes.photo_bingo_retake_btn_yes)).setText(AppResources.StringRes.photo_bingo_retake_btn_retake);
-                    dialogView.findViewById(AppResources.IdRes.photo_bingo_retake_photo_holder).setVisibility(View.VISIBLE);
-                    ((Button) dialogView.findViewById(AppResources.IdRes.photo_bingo_retake_btn_no)).setText(AppResources.StringRes.photo_bingo_retake_btn_keep);
-                    dialogView.findViewById(AppResources.IdRes.photo_bingo_retake_photo).setBackgroundDrawable(cellButtons[cellIndex].getBackground());
+                    ((Button) dialogView.findViewById(R.id.photo_bingo_retake_btn_yes)).setText(R.string.photo_bingo_retake_btn_retake);
+                    dialogView.findViewById(R.id.photo_bingo_retake_photo_holder).setVisibility(View.VISIBLE);
+                    ((Button) dialogView.findViewById(R.id.photo_bingo_retake_btn_no)).setText(R.string.photo_bingo_retake_btn_keep);
+                    dialogView.findViewById(R.id.photo_bingo_retake_photo).setBackgroundDrawable(cellButtons[cellIndex].getBackground());
                 } else {
-                    ((Button) dialogView.findViewById(AppResources.IdRes.photo_bingo_retake_btn_yes)).setText(AppResources.StringRes.photo_bingo_retake_btn_take);
-                    ((Button) dialogView.findViewById(AppResources.IdRes.photo_bingo_retake_btn_no)).setText(AppResources.StringRes.photo_bingo_retake_btn_cancel);
-                    ((TextView) dialogView.findViewById(AppResources.IdRes.photo_bingo_prompt)).setText(cellButtons[cellIndex].getText());
-                    dialogView.findViewById(AppResources.IdRes.photo_bingo_retake_photo_holder).setVisibility(View.GONE);
+                    ((Button) dialogView.findViewById(R.id.photo_bingo_retake_btn_yes)).setText(R.string.photo_bingo_retake_btn_take);
+                    ((Button) dialogView.findViewById(R.id.photo_bingo_retake_btn_no)).setText(R.string.photo_bingo_retake_btn_cancel);
+                    ((TextView) dialogView.findViewById(R.id.photo_bingo_prompt)).setText(cellButtons[cellIndex].getText());
+                    dialogView.findViewById(R.id.photo_bingo_retake_photo_holder).setVisibility(View.GONE);
                 }
                 showDialog(dialogView);
             }
 
             // A complete tap is ignored while a save is running. Without storage permission, the
             // save resumes in onRequestPermissionsResult under request code 134.
-            if (id == AppResources.IdRes.complete_btn && !saving) {
+            if (id == R.id.complete_btn && !saving) {
                 if (PermissionUtils.hasStoragePermission(getActivity())) {
                     saveCard();
                 } else {
@@ -442,7 +442,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
         dismissDialog();
         // The dialog is not cancelable, so it closes only through the buttons that call
         // dismissDialog.
-        dialog = new Dialog(getActivity(), AppResources.StyleableRes.Theme_Dialog_Backgroundless);
+        dialog = new Dialog(getActivity(), R.style.Theme_Dialog_Backgroundless);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
         dialog.setCancelable(false);
@@ -483,7 +483,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
                         }
                     }
 
-                    AnalyticsTracker.trackEvent(getActivity(), getString(AppResources.StringRes.analytics_category_bingo), getString(AppResources.StringRes.analytics_action_save));
+                    AnalyticsTracker.trackEvent(getActivity(), getString(R.string.analytics_category_bingo), getString(R.string.analytics_action_save));
 
                     String path = AppUtils.saveBitmapToGallery(getActivity(), bitmap);
                     url = Uri.parse(path);
@@ -507,16 +507,16 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
                 final Uri savedUri = (Uri) result;
 
                 if (savedUri != null) {
-                    View dialogView = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.photo_bingo_card_saved_dialog, null);
-                    ((TextView) dialogView.findViewById(AppResources.IdRes.photo_bingo_saved_msg)).setText(getString(AppResources.StringRes.photo_bingo_saved_share_msg,
-                            getString(AppResources.StringRes.SP_INSTAGRAM_NAME)));
-                    dialogView.findViewById(AppResources.IdRes.photo_bingo_saved_btn_no).setOnClickListener(new View.OnClickListener() {
+                    View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.photo_bingo_card_saved_dialog, null);
+                    ((TextView) dialogView.findViewById(R.id.photo_bingo_saved_msg)).setText(getString(R.string.photo_bingo_saved_share_msg,
+                            getString(R.string.SP_INSTAGRAM_NAME)));
+                    dialogView.findViewById(R.id.photo_bingo_saved_btn_no).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dismissDialog();
                         }
                     });
-                    dialogView.findViewById(AppResources.IdRes.photo_bingo_saved_btn_yes).setOnClickListener(new View.OnClickListener() {
+                    dialogView.findViewById(R.id.photo_bingo_saved_btn_yes).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dismissDialog();
@@ -534,7 +534,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
                     // Each share button exists only in some flavors. A missing id throws
                     // NoSuchFieldError, and only that button is skipped.
                     try {
-                        dialogView.findViewById(AppResources.IdRes.photo_bingo_saved_btn_share).setOnClickListener(new View.OnClickListener() {
+                        dialogView.findViewById(R.id.photo_bingo_saved_btn_share).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dismissDialog();
@@ -545,8 +545,8 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
                         // Some Flavors do not have this option
                     }
                     try {
-                        Button instagramBtn = (Button) dialogView.findViewById(AppResources.IdRes.photo_bingo_saved_btn_instagram);
-                        instagramBtn.setText(getString(AppResources.StringRes.photo_bingo_saved_share_btn, getString(AppResources.StringRes.SP_INSTAGRAM_NAME)));
+                        Button instagramBtn = (Button) dialogView.findViewById(R.id.photo_bingo_saved_btn_instagram);
+                        instagramBtn.setText(getString(R.string.photo_bingo_saved_share_btn, getString(R.string.SP_INSTAGRAM_NAME)));
                         instagramBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -573,28 +573,28 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
     }
 
     protected final void shareCard(Uri savedUri) {
-        AnalyticsTracker.trackEventWithLabel(getActivity(), getString(AppResources.StringRes.analytics_category_bingo), getString(AppResources.StringRes.analytics_action_share), getString(AppResources.StringRes.analytics_label_social));
+        AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_bingo), getString(R.string.analytics_action_share), getString(R.string.analytics_label_social));
 
         dismissDialog();
 
         // When the account pref is set, sharing is limited to the Twitter app. If that app is
         // absent, its store page opens instead.
-        boolean hasTwitterOnly = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_PHOTOBINGO_TWITTER_SHARE_ONLY);
+        boolean hasTwitterOnly = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_PHOTOBINGO_TWITTER_SHARE_ONLY);
 
         if (!hasTwitterOnly) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_TEXT, getString(AppResources.StringRes.photo_bingo_share_msg));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.photo_bingo_share_msg));
             shareIntent.setType("image/jpeg");
             shareIntent.putExtra(Intent.EXTRA_STREAM, savedUri);
-            startActivity(Intent.createChooser(shareIntent, getString(AppResources.StringRes.photo_bingo_share_card)));
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.photo_bingo_share_card)));
         } else {
             if (isAppInstalled("com.twitter.android")) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(AppResources.StringRes.photo_bingo_share_msg));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.photo_bingo_share_msg));
                 shareIntent.setType("image/jpeg");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, savedUri);
                 shareIntent.setPackage("com.twitter.android");
-                startActivity(Intent.createChooser(shareIntent, getString(AppResources.StringRes.photo_bingo_share_card)));
+                startActivity(Intent.createChooser(shareIntent, getString(R.string.photo_bingo_share_card)));
             } else {
                 try {
                     // The market: scheme needs a store app. Without one, the web store page is
@@ -611,15 +611,15 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
 
     protected final void shareToInstagram(Uri savedUri) {
         if (isAppInstalled("com.instagram.android")) {
-            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(AppResources.StringRes.analytics_category_bingo), getString(AppResources.StringRes.analytics_action_share), getString(AppResources.StringRes.analytics_label_instagram));
+            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_bingo), getString(R.string.analytics_action_share), getString(R.string.analytics_label_instagram));
 
             dismissDialog();
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_TEXT, getString(AppResources.StringRes.photo_bingo_share_msg));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.photo_bingo_share_msg));
             shareIntent.setType("image/jpeg");
             shareIntent.putExtra(Intent.EXTRA_STREAM, savedUri);
             shareIntent.setPackage("com.instagram.android");
-            startActivity(Intent.createChooser(shareIntent, getString(AppResources.StringRes.photo_bingo_share_card)));
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.photo_bingo_share_card)));
         } else {
             try {
                 Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.instagram.android"));
@@ -704,7 +704,7 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
         boolean fileExists = (new File(photoPath)).exists();
         try {
             if (fileExists) {
-                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(AppResources.StringRes.analytics_category_bingo), getString(AppResources.StringRes.analytics_action_picture), cellPrompts[cellIndex]);
+                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_bingo), getString(R.string.analytics_action_picture), cellPrompts[cellIndex]);
 
                 try {
                     // If decoding runs out of memory, the slot keeps its old bitmap or null. The

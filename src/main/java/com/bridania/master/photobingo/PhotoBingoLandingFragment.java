@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
@@ -42,7 +42,7 @@ public class PhotoBingoLandingFragment extends BaseFragment implements View.OnCl
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-        return inflater.inflate( AppResources.Layout2.photo_bingo_landing_fragment, container, false );
+        return inflater.inflate( R.layout.photo_bingo_landing_fragment, container, false );
     }
 
     @Override
@@ -52,7 +52,7 @@ public class PhotoBingoLandingFragment extends BaseFragment implements View.OnCl
         // A missing prizes list is only logged, leaving prizesList null, and the prizes toggle in
         // onClick would then fail.
         try {
-            prizesList = (LinearLayout) v.findViewById( AppResources.IdRes.photo_prizes_list );
+            prizesList = (LinearLayout) v.findViewById( R.id.photo_prizes_list );
         } catch ( NoSuchFieldError err ) {
             err.printStackTrace();
         }
@@ -60,10 +60,10 @@ public class PhotoBingoLandingFragment extends BaseFragment implements View.OnCl
             ex.printStackTrace();
         }
 
-        setClickListeners( AppResources.IdRes.btn_photobingo_official_rules );
-        setClickListeners( AppResources.IdRes.btn_photobingo_use_generated_card );
-        setClickListeners( AppResources.IdRes.btn_photobingo_use_offical_card );
-        setClickListeners( AppResources.IdRes.btn_photobingo_prizes );
+        setClickListeners( R.id.btn_photobingo_official_rules );
+        setClickListeners( R.id.btn_photobingo_use_generated_card );
+        setClickListeners( R.id.btn_photobingo_use_offical_card );
+        setClickListeners( R.id.btn_photobingo_prizes );
     }
 
     @Override
@@ -80,28 +80,28 @@ public class PhotoBingoLandingFragment extends BaseFragment implements View.OnCl
 
         final int viewId = view.getId();
 
-        if( viewId == AppResources.IdRes.btn_photobingo_use_offical_card ) {
-            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(AppResources.StringRes.analytics_category_bingo),
-                    getString(AppResources.StringRes.analytics_action_view),
-                    getString(AppResources.StringRes.analytics_label_officail));
+        if( viewId == R.id.btn_photobingo_use_offical_card ) {
+            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_bingo),
+                    getString(R.string.analytics_action_view),
+                    getString(R.string.analytics_label_officail));
             callbacks.onClickUseOfficial( view );
-        } else if( viewId == AppResources.IdRes.btn_photobingo_use_generated_card ) {
-            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(AppResources.StringRes.analytics_category_bingo),
-                    getString(AppResources.StringRes.analytics_action_view),
-                    getString(AppResources.StringRes.analytics_label_random));
+        } else if( viewId == R.id.btn_photobingo_use_generated_card ) {
+            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_bingo),
+                    getString(R.string.analytics_action_view),
+                    getString(R.string.analytics_label_random));
             callbacks.onClickUseGenerated( view );
         }
 
         // The rules and prizes checks are separate ifs, but each view id matches at most one
         // button, so only one branch runs per click.
-        if( viewId == AppResources.IdRes.btn_photobingo_official_rules ) {
+        if( viewId == R.id.btn_photobingo_official_rules ) {
             callbacks.onRulesClicked();
         }
 
-        if( viewId == AppResources.IdRes.btn_photobingo_prizes ) {
+        if( viewId == R.id.btn_photobingo_prizes ) {
             // Without the prizes callback flag, the button toggles the inline list instead. A GONE
             // list counts as hidden and becomes VISIBLE.
-            if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_PHOTOBING_HAS_PRIZES_CALLBACK)) {
+            if (PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_PHOTOBING_HAS_PRIZES_CALLBACK)) {
                 callbacks.onClickPrizes( view );
             } else {
                 switch ( prizesList.getVisibility() ) {

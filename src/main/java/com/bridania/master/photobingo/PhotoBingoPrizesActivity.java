@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 
 public class PhotoBingoPrizesActivity extends BaseActivity {
@@ -22,7 +22,7 @@ public class PhotoBingoPrizesActivity extends BaseActivity {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Hosts the prizes list fragment. Added only on first creation; a recreated screen keeps
             // the restored one.
-            transaction.add( AppResources.IdRes.content_frame, Fragment.instantiate( this, PhotoBingoPrizesFragment.class.getName()) );
+            transaction.add( R.id.content_frame, Fragment.instantiate( this, PhotoBingoPrizesFragment.class.getName()) );
             transaction.commit();
         }
     }

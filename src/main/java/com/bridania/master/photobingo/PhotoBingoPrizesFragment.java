@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseListFragment;
 
 /**
@@ -21,9 +21,9 @@ public class PhotoBingoPrizesFragment extends BaseListFragment {
     @Override
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
-        setTitle( getString( AppResources.StringRes.photo_bingo_prizes_title ) );
+        setTitle( getString( R.string.photo_bingo_prizes_title ) );
 
-        prizesAdapter = new PrizesAdapter( getActivity(), getResources().getStringArray( AppResources.Array2.photo_bingo_prizes ) );
+        prizesAdapter = new PrizesAdapter( getActivity(), getResources().getStringArray( R.array.photo_bingo_prizes ) );
         setListAdapter( prizesAdapter );
     }
 
@@ -31,7 +31,7 @@ public class PhotoBingoPrizesFragment extends BaseListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.setBackgroundColor( getResources().getColor( AppResources.Color2.photo_bingo_prizes_bg ) );
+        view.setBackgroundColor( getResources().getColor( R.color.photo_bingo_prizes_bg ) );
     }
 
     private static final class PrizesAdapter extends BaseAdapter {
@@ -66,7 +66,7 @@ public class PhotoBingoPrizesFragment extends BaseListFragment {
             if ( convertView == null ) {
                 // Views are inflated without a parent, so layout params from the item's root are
                 // not applied.
-                convertView = LayoutInflater.from( context ).inflate( AppResources.Layout2.photo_bingo_prizes_item, null );
+                convertView = LayoutInflater.from( context ).inflate( R.layout.photo_bingo_prizes_item, null );
             }
             
             // A new holder is built on every bind rather than stored with setTag, so findViewById
@@ -92,7 +92,7 @@ public class PhotoBingoPrizesFragment extends BaseListFragment {
 
         public PrizeViewHolder( View itemView ) {
             this.itemView = itemView;
-            this.prizeView = (TextView) itemView.findViewById( AppResources.IdRes.photo_bingo_prizes_item_prize );
+            this.prizeView = (TextView) itemView.findViewById( R.id.photo_bingo_prizes_item_prize );
         }
     }
 }

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
 import com.bridania.master.base.BaseActivity;
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.util.BundleUtils;
 
 /**
@@ -37,7 +37,7 @@ public abstract class ProfileActivity extends BaseActivity {
 			// A subclass may return null, in which case nothing is attached to content_frame.
 			if (fragment != null) {
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-				transaction.replace(AppResources.IdRes.content_frame, fragment);
+				transaction.replace(R.id.content_frame, fragment);
 				transaction.commit();
 			}
 		}

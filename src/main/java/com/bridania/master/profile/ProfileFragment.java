@@ -35,14 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.bridania.master.AppResources;
-import com.bridania.master.AppResources.AttrRes;
-import com.bridania.master.AppResources.BoolRes;
-import com.bridania.master.AppResources.Color2;
-import com.bridania.master.AppResources.DimenResources;
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.IntegerRes;
-import com.bridania.master.AppResources.StyleableRes;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.AppPreferences;
@@ -160,7 +153,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(AppResources.Layout2.profile_parent_activity, container, false);
+		View view = inflater.inflate(R.layout.profile_parent_activity, container, false);
 		return view;
 	}
 
@@ -168,21 +161,21 @@ public abstract class ProfileFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		aboutLabel	   = getString(AppResources.StringRes.artist_about);
-		reviewsLabel	= getString(AppResources.StringRes.artist_reviews);
-		scheduleLabel   = getString(AppResources.StringRes.artist_schedule);
-		menuLabel       = getString(AppResources.StringRes.menu_title);
+		aboutLabel	   = getString(R.string.artist_about);
+		reviewsLabel	= getString(R.string.artist_reviews);
+		scheduleLabel   = getString(R.string.artist_schedule);
+		menuLabel       = getString(R.string.menu_title);
 
-		collapsingToolbar		= (CollapsingToolbarLayout) view.findViewById(IdRes.profile_collapsing_toolbar);
-		infoFlipper    			= (ViewFlipper) view.findViewById(IdRes.profile_info_view);
-		tabBar					= (LinearLayout) view.findViewById(IdRes.profile_tab_bar);
-		likesHeader 			= (RelativeLayout) view.findViewById(IdRes.profile_header_likes);
-		headerImage 			= (ImageView) view.findViewById(IdRes.prof_hdr_image_bg);
-		likeButton				= (ImageView) view.findViewById(IdRes.profile_like_button);
-		scheduleContainer      = (LinearLayout) view.findViewById(IdRes.profile_schedule_container);
-		aboutContainer          = (LinearLayout) view.findViewById(IdRes.profile_about_container);
-		reviewContainer    	  	= (LinearLayout) view.findViewById(IdRes.profile_review_container);
-		menuContainer 	      	= (LinearLayout) view.findViewById(IdRes.profile_menu_container);
+		collapsingToolbar		= (CollapsingToolbarLayout) view.findViewById(R.id.profile_collapsing_toolbar);
+		infoFlipper    			= (ViewFlipper) view.findViewById(R.id.profile_info_view);
+		tabBar					= (LinearLayout) view.findViewById(R.id.profile_tab_bar);
+		likesHeader 			= (RelativeLayout) view.findViewById(R.id.profile_header_likes);
+		headerImage 			= (ImageView) view.findViewById(R.id.prof_hdr_image_bg);
+		likeButton				= (ImageView) view.findViewById(R.id.profile_like_button);
+		scheduleContainer      = (LinearLayout) view.findViewById(R.id.profile_schedule_container);
+		aboutContainer          = (LinearLayout) view.findViewById(R.id.profile_about_container);
+		reviewContainer    	  	= (LinearLayout) view.findViewById(R.id.profile_review_container);
+		menuContainer 	      	= (LinearLayout) view.findViewById(R.id.profile_menu_container);
 
 		// Each container is tagged with its label so that showTab can find it inside the flipper.
 		scheduleContainer.setTag(scheduleLabel);
@@ -190,35 +183,35 @@ public abstract class ProfileFragment extends BaseFragment {
 		reviewContainer.setTag(reviewsLabel);
 		menuContainer.setTag(menuLabel);
 
-		Toolbar toolbar = (Toolbar) view.findViewById(IdRes.profile_toolbar);
+		Toolbar toolbar = (Toolbar) view.findViewById(R.id.profile_toolbar);
 		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		titleView = (AutoResizeTextView) view.findViewById(IdRes.toolbar_title);
+		titleView = (AutoResizeTextView) view.findViewById(R.id.toolbar_title);
 		collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
 		collapsingToolbar.setCollapsedTitleTextColor(Color.TRANSPARENT);
 
-		scrollOffset = (int) getResources().getDimension(DimenResources.profile_header_scroll_offset);
+		scrollOffset = (int) getResources().getDimension(R.dimen.profile_header_scroll_offset);
 
 		tabViews = new ArrayList<>();
 
-		if(getResources().getBoolean(AppResources.BoolRes.AP_PROFILE_SHOW_GRADIENT)){
+		if(getResources().getBoolean(R.bool.AP_PROFILE_SHOW_GRADIENT)){
 
 			// The gradient runs from the configured color on the left to 0, which is fully
 			// transparent, on the right.
-			int [] colors = {PrefsRegistry.getAccountPrefs().getResColor(AppResources.Color2.profile_gradient_color), 0};
+			int [] colors = {PrefsRegistry.getAccountPrefs().getResColor(R.color.profile_gradient_color), 0};
 			GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
 
 			// setBackground requires API 16. Older versions use setBackgroundDrawable instead.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-				view.findViewById(IdRes.gradient_layout).setBackground(gradient);
+				view.findViewById(R.id.gradient_layout).setBackground(gradient);
 			}else{
-				view.findViewById(IdRes.gradient_layout).setBackgroundDrawable(gradient);
+				view.findViewById(R.id.gradient_layout).setBackgroundDrawable(gradient);
 			} 
 
 		}
 
 		int[] clickViewIds = {
-				IdRes.profile_like_button
+				R.id.profile_like_button
 		};
 		setClickListeners(clickViewIds);
 
@@ -232,17 +225,17 @@ public abstract class ProfileFragment extends BaseFragment {
 
 		// A transparent action bar combined with the profile color also sets the collapsing
 		// toolbar's scrim. A transparent action bar alone uses the navigation bar color.
-		if(PrefsRegistry.getConfig().isProfileActionBarFadeEnabled() && PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_HAS_PROFILE_ACTIONBAR_COLOR)){
-			actionBarBackground = new ColorDrawable(getResources().getColor(Color2.profile_actionbar_color));
+		if(PrefsRegistry.getConfig().isProfileActionBarFadeEnabled() && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_HAS_PROFILE_ACTIONBAR_COLOR)){
+			actionBarBackground = new ColorDrawable(getResources().getColor(R.color.profile_actionbar_color));
 			// The action bar background starts fully transparent, so the header image shows
 			// through.
 			actionBarBackground.setAlpha(0);
-			collapsingToolbar.setContentScrimColor(getResources().getColor(Color2.profile_actionbar_color));
+			collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.profile_actionbar_color));
 			((AppCompatActivity)getActivity()).getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 
 		}else if(PrefsRegistry.getConfig().isProfileActionBarFadeEnabled()){
 
-			actionBarBackground = new ColorDrawable(getResources().getColor(Color2.nav_bar_background_color));
+			actionBarBackground = new ColorDrawable(getResources().getColor(R.color.nav_bar_background_color));
 			actionBarBackground.setAlpha(0);
 			((AppCompatActivity)getActivity()).getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 
@@ -265,17 +258,17 @@ public abstract class ProfileFragment extends BaseFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
 		super.onCreateOptionsMenu(menu, inflater);
 
-		inflater.inflate(AppResources.MenuRes.profile_menu, menu);
+		inflater.inflate(R.menu.profile_menu, menu);
 
 		// The share item is removed whenever the subclass reports that sharing is unavailable.
 		if(!canShare()){
-			menu.removeItem(IdRes.menu_share);
+			menu.removeItem(R.id.menu_share);
 		}
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item){
 
-		if(item.getItemId() == IdRes.menu_share){
+		if(item.getItemId() == R.id.menu_share){
 			onClickShare();
 			return true;
 		}
@@ -285,7 +278,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
 	public void onClick(View view){
 
-		if(view.getId() == IdRes.profile_like_button){
+		if(view.getId() == R.id.profile_like_button){
 			onLikeClicked();
 		}else{
 			super.onClick(view);
@@ -311,7 +304,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
 		// An empty list hides the whole tab bar container and leaves any existing tabs untouched.
 		if(items.size() == 0){
-			LinearLayout tabContainer = (LinearLayout) getView().findViewById(IdRes.tab_bar_container);
+			LinearLayout tabContainer = (LinearLayout) getView().findViewById(R.id.tab_bar_container);
 			tabContainer.setVisibility(View.GONE);
 		}else{
 
@@ -328,7 +321,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
 				// A fresh view is inflated for every item. Its click listener reads the tab's own
 				// tag, so a tab with no matching label has a null tag.
-				final View tabView = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.profile_tab_item, null);
+				final View tabView = LayoutInflater.from(getActivity()).inflate(R.layout.profile_tab_item, null);
 
 				TabHolder tabHolder = new TabHolder(tabView);
 				tabHolder.title.setText(item);
@@ -441,8 +434,8 @@ public abstract class ProfileFragment extends BaseFragment {
 	public final void showTab(String tab){
 
 		if(getActivity() != null){
-			String category = getString(AppResources.StringRes.analytics_category_ui_action);
-			String action = getString(AppResources.StringRes.analytics_action_click);
+			String category = getString(R.string.analytics_category_ui_action);
+			String action = getString(R.string.analytics_action_click);
 			AnalyticsTracker.trackEventWithLabel(getActivity(), category, action, getAnalyticsLabel()+" "+tab);
 		}
 
@@ -467,11 +460,11 @@ public abstract class ProfileFragment extends BaseFragment {
 				if(tab.equalsIgnoreCase(scheduleLabel)){
 					scheduleTabSelected.setVisibility(View.VISIBLE);
 					scheduleTabUnselected.setVisibility(View.GONE);
-					scheduleTabTitle.setTextAppearance(getActivity(), AppResources.StyleableRes.profile_sel_tab_text);
+					scheduleTabTitle.setTextAppearance(getActivity(), R.style.profile_sel_tab_text);
 				}else{
 					scheduleTabSelected.setVisibility(View.INVISIBLE);
 					scheduleTabUnselected.setVisibility(View.VISIBLE);
-					scheduleTabTitle.setTextAppearance(getActivity(), AppResources.StyleableRes.profile_un_tab_text);
+					scheduleTabTitle.setTextAppearance(getActivity(), R.style.profile_un_tab_text);
 				}
 
 			}else if(item.getTag().equals(aboutLabel)){
@@ -479,11 +472,11 @@ public abstract class ProfileFragment extends BaseFragment {
 				if(tab.equalsIgnoreCase(aboutLabel)){
 					aboutTabSelected.setVisibility(View.VISIBLE);
 					aboutTabUnselected.setVisibility(View.GONE);
-					aboutTabTitle.setTextAppearance(getActivity(), AppResources.StyleableRes.profile_sel_tab_text);
+					aboutTabTitle.setTextAppearance(getActivity(), R.style.profile_sel_tab_text);
 				}else{
 					aboutTabSelected.setVisibility(View.INVISIBLE);
 					aboutTabUnselected.setVisibility(View.VISIBLE);
-					aboutTabTitle.setTextAppearance(getActivity(), AppResources.StyleableRes.profile_un_tab_text);
+					aboutTabTitle.setTextAppearance(getActivity(), R.style.profile_un_tab_text);
 				}
 
 			}else if(item.getTag().equals(reviewsLabel)){
@@ -491,11 +484,11 @@ public abstract class ProfileFragment extends BaseFragment {
 				if(tab.equalsIgnoreCase(reviewsLabel)){
 					reviewTabSelected.setVisibility(View.VISIBLE);
 					reviewTabUnselected.setVisibility(View.GONE);
-					reviewTabTitle.setTextAppearance(getActivity(), AppResources.StyleableRes.profile_sel_tab_text);
+					reviewTabTitle.setTextAppearance(getActivity(), R.style.profile_sel_tab_text);
 				}else{
 					reviewTabSelected.setVisibility(View.INVISIBLE);
 					reviewTabUnselected.setVisibility(View.VISIBLE);
-					reviewTabTitle.setTextAppearance(getActivity(), AppResources.StyleableRes.profile_un_tab_text);
+					reviewTabTitle.setTextAppearance(getActivity(), R.style.profile_un_tab_text);
 				}
 
 			}else if(item.getTag().equals(menuLabel)){
@@ -503,11 +496,11 @@ public abstract class ProfileFragment extends BaseFragment {
 				if(tab.equalsIgnoreCase(menuLabel)){
 					menuTabSelected.setVisibility(View.VISIBLE);
 					menuTabUnselected.setVisibility(View.GONE);
-					menuTabTitle.setTextAppearance(getActivity(), AppResources.StyleableRes.profile_sel_tab_text);
+					menuTabTitle.setTextAppearance(getActivity(), R.style.profile_sel_tab_text);
 				}else{
 					menuTabSelected.setVisibility(View.INVISIBLE);
 					menuTabUnselected.setVisibility(View.VISIBLE);
-					menuTabTitle.setTextAppearance(getActivity(), AppResources.StyleableRes.profile_un_tab_text);
+					menuTabTitle.setTextAppearance(getActivity(), R.style.profile_un_tab_text);
 				}
 
 			}
@@ -533,19 +526,19 @@ public abstract class ProfileFragment extends BaseFragment {
 	 * written to be substituted.
 	 */
 	protected final String buildShareMessage(ProfileLabelProvider provider, int profileType) {
-		String shareText = getResources().getString(AppResources.StringRes.profile_share_message);
+		String shareText = getResources().getString(R.string.profile_share_message);
 
 		switch(profileType){
 			case ShareType.FACEBOOK: {
-				shareText = getResources().getString(AppResources.StringRes.profile_share_message_facebook);
+				shareText = getResources().getString(R.string.profile_share_message_facebook);
 				break;
 			}
 			case ShareType.TWITTER: {
-				shareText = getResources().getString(AppResources.StringRes.profile_share_message_twitter);
+				shareText = getResources().getString(R.string.profile_share_message_twitter);
 				break;
 			}
 			case ShareType.SMS: {
-				shareText = getResources().getString(AppResources.StringRes.profile_share_message_sms);
+				shareText = getResources().getString(R.string.profile_share_message_sms);
 				break;
 			}
 		}
@@ -555,8 +548,8 @@ public abstract class ProfileFragment extends BaseFragment {
 		// A configured twitter_share_string takes precedence over the account's handle. If neither
 		// is set, the 'TWITTER_NAME' placeholder stays in the text as is.
 		if(shareText.contains(TWITTER_NAME)) {
-			if (getString(AppResources.StringRes.twitter_share_string).length() > 0) {
-				shareText = shareText.replace(TWITTER_NAME, getString(AppResources.StringRes.twitter_share_string));
+			if (getString(R.string.twitter_share_string).length() > 0) {
+				shareText = shareText.replace(TWITTER_NAME, getString(R.string.twitter_share_string));
 			} else if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getTwitterHandle())) {
 				shareText = shareText.replace(TWITTER_NAME, "@" + PrefsRegistry.getSocialPrefs().getTwitterHandle());
 			}
@@ -640,7 +633,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
 	public final void showRatingHeader(String title, int rating, int ratingCount){
 
-		View view  = getView().findViewById(IdRes.profile_display_container);
+		View view  = getView().findViewById(R.id.profile_display_container);
 		HeaderHolder holder = new HeaderHolder(view);
 
 		setTitle(title);
@@ -650,9 +643,9 @@ public abstract class ProfileFragment extends BaseFragment {
 		// A count of exactly 1 uses the singular label. Every other count, including 0, uses the
 		// plural label.
 		if(ratingCount == 1){
-			holder.ratingLabel.setText("1 " + getActivity().getString(AppResources.StringRes.artist_review));
+			holder.ratingLabel.setText("1 " + getActivity().getString(R.string.artist_review));
 		}else{
-			holder.ratingLabel.setText(ratingCount + " " + getActivity().getString(AppResources.StringRes.artist_reviews));
+			holder.ratingLabel.setText(ratingCount + " " + getActivity().getString(R.string.artist_reviews));
 		}
 
 	}
@@ -665,7 +658,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		if(getView() == null){
 			return null;
 		}
-		View view  = getView().findViewById(IdRes.profile_display_container);
+		View view  = getView().findViewById(R.id.profile_display_container);
 		HeaderHolder holder = new HeaderHolder(view);
 
 		setTitle(title);
@@ -689,9 +682,9 @@ public abstract class ProfileFragment extends BaseFragment {
 		if(isLikeEnabled()){
 			likesHeader.setVisibility(View.VISIBLE);
 			if(liked){
-				likeButton.setImageResource(AppResources.DrawableRes.artist_like_btn_s);
+				likeButton.setImageResource(R.drawable.artist_like_btn_s);
 			}else{
-				likeButton.setImageResource(AppResources.DrawableRes.artist_like_btn_u);
+				likeButton.setImageResource(R.drawable.artist_like_btn_u);
 			}
 		}else{
 			likesHeader.setVisibility(View.GONE);
@@ -712,16 +705,16 @@ public abstract class ProfileFragment extends BaseFragment {
 		public final ViewGroup ratingsContainer;
 
 		public HeaderHolder(View view){
-			headerImage = (ImageView) view.findViewById(IdRes.prof_hdr_image_bg);
-			details = (TextView) view.findViewById(IdRes.prof_hdr_details);
-			detailsB = (TextView) view.findViewById(IdRes.prof_hdr_details_b);
-			detailsC = (TextView) view.findViewById(IdRes.prof_hdr_details_c);
-			detailsD = (TextView) view.findViewById(IdRes.prof_hdr_details_d);
-			likesText = (TextView) view.findViewById(IdRes.prof_hdr_likes_txt);
+			headerImage = (ImageView) view.findViewById(R.id.prof_hdr_image_bg);
+			details = (TextView) view.findViewById(R.id.prof_hdr_details);
+			detailsB = (TextView) view.findViewById(R.id.prof_hdr_details_b);
+			detailsC = (TextView) view.findViewById(R.id.prof_hdr_details_c);
+			detailsD = (TextView) view.findViewById(R.id.prof_hdr_details_d);
+			likesText = (TextView) view.findViewById(R.id.prof_hdr_likes_txt);
 
-			ratingsContainer = (ViewGroup) view.findViewById(IdRes.prof_hdr_ratings_container);
-			ratingBar = (RatingHolder) view.findViewById(IdRes.prof_hdr_rating);
-			ratingLabel = (TextView) view.findViewById(IdRes.prof_hdr_rating_lbl);
+			ratingsContainer = (ViewGroup) view.findViewById(R.id.prof_hdr_ratings_container);
+			ratingBar = (RatingHolder) view.findViewById(R.id.prof_hdr_rating);
+			ratingLabel = (TextView) view.findViewById(R.id.prof_hdr_rating_lbl);
 		}
 
 	}
@@ -733,11 +726,11 @@ public abstract class ProfileFragment extends BaseFragment {
 		public final TextView title;
 
 		public TabHolder(View view){
-			selected = (RelativeLayout) view.findViewById(IdRes.prof_tab_bar_s);
+			selected = (RelativeLayout) view.findViewById(R.id.prof_tab_bar_s);
 			// The selected indicator always takes the account's main color.
 			selected.setBackgroundColor(PrefsRegistry.getAccountPrefs().getMainColor());
-			unselected = (RelativeLayout) view.findViewById(IdRes.prof_tab_bar_u);
-			title = (TextView) view.findViewById(IdRes.prof_tab_title);
+			unselected = (RelativeLayout) view.findViewById(R.id.prof_tab_bar_u);
+			title = (TextView) view.findViewById(R.id.prof_tab_title);
 		}
 
 	}
@@ -751,8 +744,8 @@ public abstract class ProfileFragment extends BaseFragment {
 		int caseType;
 		int typefaceId;
 
-		int attrs[] = new int[]{ AttrRes.caseType, AttrRes.typeface };
-		TypedArray ta = getActivity().obtainStyledAttributes(StyleableRes.actionBarTitleTextStyle, attrs);
+		int attrs[] = new int[]{ R.attr.caseType, R.attr.typeface };
+		TypedArray ta = getActivity().obtainStyledAttributes(R.style.actionBarTitleTextStyle, attrs);
 		// caseType 1 makes the title upper case and 2 makes it lower case. Any other value leaves
 		// it as is. A typeface value of -1 means none was set, and the title then keeps the
 		// default font.
@@ -787,7 +780,7 @@ public abstract class ProfileFragment extends BaseFragment {
 		// and the tab bar height. For example, 1920 + 100 - (600 + 120) = 1300 px. This lets the
 		// content scroll far enough to collapse the header even when a tab is short.
 		int height = (int) (getResources().getDisplayMetrics().heightPixels + scrollOffset -
-				(getResources().getDimension(DimenResources.profile_header_display_height) + getResources().getDimension(DimenResources.profile_tab_bar_height)));
+				(getResources().getDimension(R.dimen.profile_header_display_height) + getResources().getDimension(R.dimen.profile_tab_bar_height)));
 
 		infoFlipper.setMinimumHeight(height);
 
@@ -865,29 +858,29 @@ public abstract class ProfileFragment extends BaseFragment {
 		// Maps the tab type onto its configured sort position
 		switch (navType){
 			case 1:
-				return prefs.getResInteger(IntegerRes.AP_PROFILE_ARTIST_SORT_ABOUT);
+				return prefs.getResInteger(R.integer.AP_PROFILE_ARTIST_SORT_ABOUT);
 			case 2:
-				return prefs.getResInteger(IntegerRes.AP_PROFILE_ARTIST_SORT_SCHEDULE);
+				return prefs.getResInteger(R.integer.AP_PROFILE_ARTIST_SORT_SCHEDULE);
 			case 3:
-				return prefs.getResInteger(IntegerRes.AP_PROFILE_ARTIST_SORT_SHARE);
+				return prefs.getResInteger(R.integer.AP_PROFILE_ARTIST_SORT_SHARE);
 			case 4:
-				return prefs.getResInteger(IntegerRes.AP_PROFILE_POI_SORT_MENU);
+				return prefs.getResInteger(R.integer.AP_PROFILE_POI_SORT_MENU);
 			case 5:
-				return prefs.getResInteger(IntegerRes.AP_PROFILE_POI_SORT_ABOUT);
+				return prefs.getResInteger(R.integer.AP_PROFILE_POI_SORT_ABOUT);
 			case 6:
-				return prefs.getResInteger(IntegerRes.AP_PROFILE_POI_SORT_SHARE);
+				return prefs.getResInteger(R.integer.AP_PROFILE_POI_SORT_SHARE);
 			case 7:
-				return prefs.getResInteger(IntegerRes.AP_PROFILE_POI_SORT_SHARE);
+				return prefs.getResInteger(R.integer.AP_PROFILE_POI_SORT_SHARE);
 			case 8:
-				return prefs.getResInteger(IntegerRes.AP_PROFILE_STAGE_SORT_SCHEDULE);
+				return prefs.getResInteger(R.integer.AP_PROFILE_STAGE_SORT_SCHEDULE);
 			case 9:
-				return prefs.getResInteger(IntegerRes.AP_PROFILE_STAGE_SORT_ABOUT);
+				return prefs.getResInteger(R.integer.AP_PROFILE_STAGE_SORT_ABOUT);
 			case 10:
-				return prefs.getResInteger(IntegerRes.AP_PROFILE_STAGE_SORT_SHARE);
+				return prefs.getResInteger(R.integer.AP_PROFILE_STAGE_SORT_SHARE);
 			case 11:
-				return prefs.getResInteger(IntegerRes.AP_PROFILE_PARKING_SORT_ABOUT);
+				return prefs.getResInteger(R.integer.AP_PROFILE_PARKING_SORT_ABOUT);
 			case 12:
-				return prefs.getResInteger(IntegerRes.AP_PROFILE_PARKING_SORT_SHARE);
+				return prefs.getResInteger(R.integer.AP_PROFILE_PARKING_SORT_SHARE);
 			default:
 				return Integer.MAX_VALUE;
 		}
@@ -943,7 +936,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
 				// The request is still sent and parsed even when the short link will not be shown.
 				// A failed request therefore still reports failure.
-				if(!PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_SHOW_SHORTLINK_IN_SHARE_MESSAGE)){
+				if(!PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SHOW_SHORTLINK_IN_SHARE_MESSAGE)){
 					shortUrl = "";
 				}else{
 					shortUrl = json.getString("shorturl");
@@ -1015,56 +1008,56 @@ public abstract class ProfileFragment extends BaseFragment {
 
 		public AboutHolder(View view){
 
-			emptyContainer      = (LinearLayout) view.findViewById(IdRes.artist_detail_about_empty_container);
+			emptyContainer      = (LinearLayout) view.findViewById(R.id.artist_detail_about_empty_container);
 
-			mapContainer    = (RelativeLayout) view.findViewById(IdRes.artist_detail_about_map_container);
-			mapImage        = (ImageView) view.findViewById(IdRes.artist_detail_about_map_img);
-			mapText         = (TextView) view.findViewById(IdRes.artist_detail_about_map_txt);
+			mapContainer    = (RelativeLayout) view.findViewById(R.id.artist_detail_about_map_container);
+			mapImage        = (ImageView) view.findViewById(R.id.artist_detail_about_map_img);
+			mapText         = (TextView) view.findViewById(R.id.artist_detail_about_map_txt);
 
-			webviewContainer = (ViewGroup) view.findViewById(IdRes.artist_detail_about_webview_container);
-			webviewU     = (WebView) view.findViewById(IdRes.artist_detail_about_webview_u);
-			webviewS        = (WebView) view.findViewById(IdRes.artist_detail_about_webview_s);
+			webviewContainer = (ViewGroup) view.findViewById(R.id.artist_detail_about_webview_container);
+			webviewU     = (WebView) view.findViewById(R.id.artist_detail_about_webview_u);
+			webviewS        = (WebView) view.findViewById(R.id.artist_detail_about_webview_s);
 
-			readContainer      = (RelativeLayout) view.findViewById(IdRes.artist_detail_about_read_container);
+			readContainer      = (RelativeLayout) view.findViewById(R.id.artist_detail_about_read_container);
 
-			soundcloudContainer    = (RelativeLayout) view.findViewById(IdRes.artist_detail_about_soundcloud_container);
-			soundcloudImage        = (ImageView) view.findViewById(IdRes.artist_detail_about_soundcloud_img);
-			soundcloudText         = (TextView) view.findViewById(IdRes.artist_detail_about_soundcloud_txt);
+			soundcloudContainer    = (RelativeLayout) view.findViewById(R.id.artist_detail_about_soundcloud_container);
+			soundcloudImage        = (ImageView) view.findViewById(R.id.artist_detail_about_soundcloud_img);
+			soundcloudText         = (TextView) view.findViewById(R.id.artist_detail_about_soundcloud_txt);
 
-			spotifyContainer    = (RelativeLayout) view.findViewById(IdRes.artist_detail_about_spotify_container);
-			spotifyImage        = (ImageView) view.findViewById(IdRes.artist_detail_about_spotify_img);
-			spotifyText         = (TextView) view.findViewById(IdRes.artist_detail_about_spotify_txt);
+			spotifyContainer    = (RelativeLayout) view.findViewById(R.id.artist_detail_about_spotify_container);
+			spotifyImage        = (ImageView) view.findViewById(R.id.artist_detail_about_spotify_img);
+			spotifyText         = (TextView) view.findViewById(R.id.artist_detail_about_spotify_txt);
 
-			videoContainer    = (RelativeLayout) view.findViewById(IdRes.artist_detail_about_video_container);
-			videoImage        = (ImageView) view.findViewById(IdRes.artist_detail_about_video_img);
-			videoText         = (TextView) view.findViewById(IdRes.artist_detail_about_video_txt);
+			videoContainer    = (RelativeLayout) view.findViewById(R.id.artist_detail_about_video_container);
+			videoImage        = (ImageView) view.findViewById(R.id.artist_detail_about_video_img);
+			videoText         = (TextView) view.findViewById(R.id.artist_detail_about_video_txt);
 
-			twitterContainer    = (RelativeLayout) view.findViewById(IdRes.artist_detail_about_twitter_container);
-			twitterImage        = (ImageView) view.findViewById(IdRes.artist_detail_about_twitter_img);
-			twitterText         = (TextView) view.findViewById(IdRes.artist_detail_about_twitter_txt);
+			twitterContainer    = (RelativeLayout) view.findViewById(R.id.artist_detail_about_twitter_container);
+			twitterImage        = (ImageView) view.findViewById(R.id.artist_detail_about_twitter_img);
+			twitterText         = (TextView) view.findViewById(R.id.artist_detail_about_twitter_txt);
 
-			facebookContainer    = (RelativeLayout) view.findViewById(IdRes.artist_detail_about_facebook_container);
-			facebookImage        = (ImageView) view.findViewById(IdRes.artist_detail_about_facebook_img);
-			facebookText         = (TextView) view.findViewById(IdRes.artist_detail_about_facebook_txt);
+			facebookContainer    = (RelativeLayout) view.findViewById(R.id.artist_detail_about_facebook_container);
+			facebookImage        = (ImageView) view.findViewById(R.id.artist_detail_about_facebook_img);
+			facebookText         = (TextView) view.findViewById(R.id.artist_detail_about_facebook_txt);
 
-			websiteContainer    = (RelativeLayout) view.findViewById(IdRes.artist_detail_about_website_container);
+			websiteContainer    = (RelativeLayout) view.findViewById(R.id.artist_detail_about_website_container);
 
-			poiContainer = (RelativeLayout) view.findViewById(IdRes.artist_detail_about_poi_container);
-			poiText = (TextView) view.findViewById(IdRes.artist_detail_about_poi_txt);
+			poiContainer = (RelativeLayout) view.findViewById(R.id.artist_detail_about_poi_container);
+			poiText = (TextView) view.findViewById(R.id.artist_detail_about_poi_txt);
 
-			addressText = (TextView) view.findViewById(IdRes.artist_detail_about_address_txt);
-			addressContainer = (RelativeLayout) view.findViewById(IdRes.artist_detail_about_address_container);
+			addressText = (TextView) view.findViewById(R.id.artist_detail_about_address_txt);
+			addressContainer = (RelativeLayout) view.findViewById(R.id.artist_detail_about_address_container);
 
-			instagramContainer    = (RelativeLayout) view.findViewById(IdRes.artist_detail_about_instagram_container);
-			instagramImage        = (ImageView) view.findViewById(IdRes.artist_detail_about_instagram_img);
-			instagramText         = (TextView) view.findViewById(IdRes.artist_detail_about_instagram_txt);
+			instagramContainer    = (RelativeLayout) view.findViewById(R.id.artist_detail_about_instagram_container);
+			instagramImage        = (ImageView) view.findViewById(R.id.artist_detail_about_instagram_img);
+			instagramText         = (TextView) view.findViewById(R.id.artist_detail_about_instagram_txt);
 
-			bioRow = view.findViewById(IdRes.artist_detail_about_bio_row);
-			linksHeader = view.findViewById(IdRes.artist_detail_about_links_header);
-			ratingsRow = view.findViewById(IdRes.artist_detail_about_ratings_row);
-			scheduleRow = view.findViewById(IdRes.artist_detail_about_schedule_row);
-			mapRow = view.findViewById(IdRes.artist_detail_about_map_row);
-			shareRow = view.findViewById(IdRes.artist_detail_about_share_row);
+			bioRow = view.findViewById(R.id.artist_detail_about_bio_row);
+			linksHeader = view.findViewById(R.id.artist_detail_about_links_header);
+			ratingsRow = view.findViewById(R.id.artist_detail_about_ratings_row);
+			scheduleRow = view.findViewById(R.id.artist_detail_about_schedule_row);
+			mapRow = view.findViewById(R.id.artist_detail_about_map_row);
+			shareRow = view.findViewById(R.id.artist_detail_about_share_row);
 
 		}
 

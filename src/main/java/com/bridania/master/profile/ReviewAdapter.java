@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.model.RecordInfo;
 import com.bridania.master.retail.RatingHolder;
 import com.bridania.master.util.AppUtils;
@@ -54,7 +54,7 @@ public class ReviewAdapter extends BaseAdapter {
 
 		// A recycled row is reused, but a new holder is still built and tagged on every call.
 		if (view == null)
-			view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.vendor_detail_review_item, null);
+			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vendor_detail_review_item, null);
 
 		if (reviews != null && reviews.reviews.size() != 0) {
 
@@ -100,10 +100,10 @@ public class ReviewAdapter extends BaseAdapter {
 
 		public ReviewViewHolder(View view) {
 
-			titleView = (TextView) view.findViewById(AppResources.IdRes.reviewed_title);
-			textView = (TextView) view.findViewById(AppResources.IdRes.reviewed_text);
-			dateView =  (TextView) view.findViewById(AppResources.IdRes.reviewed_date);
-			ratingView = (RatingHolder) view.findViewById(AppResources.IdRes.reviewed_stars);
+			titleView = (TextView) view.findViewById(R.id.reviewed_title);
+			textView = (TextView) view.findViewById(R.id.reviewed_text);
+			dateView =  (TextView) view.findViewById(R.id.reviewed_date);
+			ratingView = (RatingHolder) view.findViewById(R.id.reviewed_stars);
 
 		}
 	}

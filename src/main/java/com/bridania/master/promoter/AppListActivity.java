@@ -12,7 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.bridania.master.ActivityLauncher;
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.AppListAdapter;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.adapter.SectionedAdapter.SectionFactory;
@@ -36,7 +36,7 @@ public class AppListActivity extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.Layout2.app_list_activity);
+		setContentView(R.layout.app_list_activity);
 
 		// Header views must be added while no adapter is set, so any existing adapter is detached
 		// and set again afterwards.
@@ -46,7 +46,7 @@ public class AppListActivity extends ListActivity {
 			setListAdapter(null);
 		}
 
-		View header = LayoutInflater.from(this).inflate(AppResources.Layout2.app_list_header_view2, getListView(), false);
+		View header = LayoutInflater.from(this).inflate(R.layout.app_list_header_view2, getListView(), false);
 		getListView().addHeaderView(header, null, false);
 
 		if (oldAdapter != null) {
@@ -113,7 +113,7 @@ public class AppListActivity extends ListActivity {
 					//Header
 					FestTextView header = new FestTextView(getApplicationContext());
 					header.setText("PREVIOUS CITIES");
-					header.setBackgroundResource(AppResources.Color2.white);
+					header.setBackgroundResource(R.color.white);
 					header.setTextColor(Color.parseColor("#666666"));
 					header.setTextSize(12);
 					header.setCustomTypeface(FontResource.ROBOTO_BOLD);

@@ -3,7 +3,7 @@ package com.bridania.master.proximity;
 import android.content.Context;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.Database;
 import com.bridania.master.proximity.model.Group;
@@ -26,7 +26,7 @@ public class ProximityDatabase extends Database {
 	 * Different adjustments open separate database files.
 	 */
 	public ProximityDatabase(Context context, int versionAdjustment) {
-		this(context, PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_DB_NAME_PREFIX_PROX) + "-" + versionAdjustment);
+		this(context, PrefsRegistry.getConfig().getResString(R.string.GP_DB_NAME_PREFIX_PROX) + "-" + versionAdjustment);
 	}
 
     private ProximityDatabase(Context context, String dbName) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.model.TagModel;
 import com.bridania.master.view.FestToggle;
@@ -58,11 +58,11 @@ public class PushTagAdapter extends ListBaseAdapter {
 	@Override
 	public View getView(final int index, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(AppResources.Layout2.push_tag_item, null);
+			convertView = inflater.inflate(R.layout.push_tag_item, null);
 		}
 		
 		final TagModel tag = getTagAt(index);
-		TextView tagTitleTextview = (TextView) convertView.findViewById(AppResources.IdRes.push_tag_title_text);
+		TextView tagTitleTextview = (TextView) convertView.findViewById(R.id.push_tag_title_text);
 		
 		// When filtering, the prefix is removed from the label. For example, prefix "fest_" and
 		// tag "fest_news" display as "news".
@@ -72,7 +72,7 @@ public class PushTagAdapter extends ListBaseAdapter {
 			tagTitleTextview.setText(tag.name);
 		}
 
-		View toggleView = convertView.findViewById(AppResources.IdRes.push_tag_status_btn);
+		View toggleView = convertView.findViewById(R.id.push_tag_status_btn);
 		
 		setToggleChecked(toggleView, tag.isRegistered);
 
@@ -86,7 +86,7 @@ public class PushTagAdapter extends ListBaseAdapter {
 				
 				// Given the toggle itself, findViewById returns that same view. Given the row, it
 				// finds the toggle inside it, so both cases update the same view.
-				v = v.findViewById(AppResources.IdRes.push_tag_status_btn);
+				v = v.findViewById(R.id.push_tag_status_btn);
 				setToggleChecked(v, !val);
 
 				// Lets the fragment re-run refreshTags so the push status toggle follows the tag

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.util.BundleUtils;
 
@@ -33,7 +33,7 @@ public class PushTagSelectionActivity extends BaseActivity implements PushTagSel
 			
 			// Uses replace rather than add, so the content frame holds a single tag selection
 			// fragment.
-			trans.replace(AppResources.IdRes.content_frame, fragment);
+			trans.replace(R.id.content_frame, fragment);
 		} trans.commit();
 		}
 	}

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
@@ -92,7 +92,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(AppResources.Layout2.push_tag_selection_fragment, container, false);
+		return inflater.inflate(R.layout.push_tag_selection_fragment, container, false);
 	}
 
 	@Override
@@ -115,18 +115,18 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 		// neither, so those toggles stay null in that mode.
 		if( ! showOnboardingHeader ) {
 			//initialize header container
-			headerContainer = (ViewGroup) inflater.inflate(AppResources.Layout2.push_notifications_header, null, false);
+			headerContainer = (ViewGroup) inflater.inflate(R.layout.push_notifications_header, null, false);
 
 			//get on site views
-			View onSiteWrapper = headerContainer.findViewById(AppResources.IdRes.push_tag_on_site_wrapper);
+			View onSiteWrapper = headerContainer.findViewById(R.id.push_tag_on_site_wrapper);
 
-			if( PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_BEACON_FRAMEWORK_ENABLED) ) {
+			if( PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_BEACON_FRAMEWORK_ENABLED) ) {
 				onSiteWrapper.setVisibility(View.VISIBLE);
 			} else {
 				onSiteWrapper.setVisibility(View.GONE);
 			}
 
-			View garmevelSettingWrapper = headerContainer.findViewById(AppResources.IdRes.push_tag_settings_garmevel_wrapper);
+			View garmevelSettingWrapper = headerContainer.findViewById(R.id.push_tag_settings_garmevel_wrapper);
 
 			if(PrefsRegistry.getAccountPrefs().isGarmevelFrameworkEnabled()){
 				garmevelSettingWrapper.setVisibility(View.VISIBLE);
@@ -135,17 +135,17 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 			}
 		} else {
 			//inflate onboarding header
-			headerContainer = (ViewGroup) inflater.inflate(AppResources.Layout2.push_tag_selection_header, null, false);
+			headerContainer = (ViewGroup) inflater.inflate(R.layout.push_tag_selection_header, null, false);
 		}
 		
-		headerLayout = (LinearLayout) view.findViewById(AppResources.IdRes.header);
-		gpsStatusButton = (Button) headerContainer.findViewById(AppResources.IdRes.gps_notification_status);
-		tagListView = (ListView) view.findViewById(AppResources.IdRes.push_tag_list_view); 
+		headerLayout = (LinearLayout) view.findViewById(R.id.header);
+		gpsStatusButton = (Button) headerContainer.findViewById(R.id.gps_notification_status);
+		tagListView = (ListView) view.findViewById(R.id.push_tag_list_view); 
 		// The header view has no parent yet (it was inflated with a null root), so it can be added
 		// here exactly once per view creation.
 		headerLayout.addView(headerContainer);
 
-		pushStatusToggle = (FestToggle)view.findViewById(AppResources.IdRes.push_tag_status_btn);
+		pushStatusToggle = (FestToggle)view.findViewById(R.id.push_tag_status_btn);
 
 		if (PrefsRegistry.getConfig().isPushEnabled()) {
 			pushStatusToggle.setChecked(true);
@@ -161,40 +161,40 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 		this.dataCallback = this;
 		
 		if (onSiteMode) {
-			onSiteStatusButton = headerContainer.findViewById(AppResources.IdRes.push_tag_on_site_status_btn);
+			onSiteStatusButton = headerContainer.findViewById(R.id.push_tag_on_site_status_btn);
 			
 			if(onSiteStatusButton != null) {
-				setClickListeners(AppResources.IdRes.push_tag_on_site_status_btn);
+				setClickListeners(R.id.push_tag_on_site_status_btn);
 				((FestToggle)onSiteStatusButton).setChecked(PrefsRegistry.getConfig().isOnSiteNotificationsEnabled());
 			}
 		}
 		
 		if (garmevelEnabled) {
-			garmevelSettingsToggle = headerContainer.findViewById(AppResources.IdRes.garmevel_settings_toggle);
+			garmevelSettingsToggle = headerContainer.findViewById(R.id.garmevel_settings_toggle);
 			
 			if (garmevelSettingsToggle != null) {
-				setClickListeners(AppResources.IdRes.garmevel_settings_toggle);
+				setClickListeners(R.id.garmevel_settings_toggle);
 				((FestToggle)garmevelSettingsToggle).setChecked(PrefsRegistry.getAccountPrefs().isGarmevelNotificationsEnabled());
 			}
 		}
 		
-		View onBoardingHolder = headerContainer.findViewById(AppResources.IdRes.push_tag_selection_header_onboarding_holder);
+		View onBoardingHolder = headerContainer.findViewById(R.id.push_tag_selection_header_onboarding_holder);
 		
 		if (onBoardingHolder != null) {
 			onBoardingHolder.setVisibility(showOnboardingHeader ? View.VISIBLE : View.GONE);
 		}
 			
-		setClickListeners(AppResources.IdRes.push_tag_save_btn);
-		setClickListeners(AppResources.IdRes.push_tag_save_selection_btn);
-		setClickListeners(AppResources.IdRes.gps_notification_status);
-		setClickListeners(AppResources.IdRes.push_tag_select_all_container);
-		setClickListeners(AppResources.IdRes.push_tag_status_btn);
+		setClickListeners(R.id.push_tag_save_btn);
+		setClickListeners(R.id.push_tag_save_selection_btn);
+		setClickListeners(R.id.gps_notification_status);
+		setClickListeners(R.id.push_tag_select_all_container);
+		setClickListeners(R.id.push_tag_status_btn);
 
-		Button saveButton = (Button) getView().findViewById(AppResources.IdRes.push_tag_save_btn);
+		Button saveButton = (Button) getView().findViewById(R.id.push_tag_save_btn);
 		if( showOnboardingHeader ) {
-			saveButton.setText(AppResources.StringRes.onboarding_save);
+			saveButton.setText(R.string.onboarding_save);
 		} else {
-			saveButton.setText(AppResources.StringRes.onboarding_settings_save);
+			saveButton.setText(R.string.onboarding_settings_save);
 		}
 
 		if(getActivity() != null) {
@@ -236,7 +236,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 		 * - GARMEVEL settings toggle
 		 */
 
-		if (view.getId() == AppResources.IdRes.push_tag_save_btn) {
+		if (view.getId() == R.id.push_tag_save_btn) {
 			// Save button
 			if (getActivity() != null) {
 				// An empty token means registration did not produce one. In that case no device
@@ -255,8 +255,8 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 
 				for (TagModel tagModel : TagModel.getRegisteredTags()) {
 					AnalyticsTracker.trackEventWithLabel(
-							getActivity(), getString(AppResources.StringRes.analytics_category_push_notifications),
-							getString(AppResources.StringRes.analytics_action_register_tag), tagModel.name);
+							getActivity(), getString(R.string.analytics_category_push_notifications),
+							getString(R.string.analytics_action_register_tag), tagModel.name);
 				}
 			}
 			
@@ -264,7 +264,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 			// beacon framework is disabled for the account.
 			if (onSiteMode) {
 				if(!((FestToggle)onSiteStatusButton).checked
-					|| !PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_BEACON_FRAMEWORK_ENABLED)) {
+					|| !PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_BEACON_FRAMEWORK_ENABLED)) {
 					PrefsRegistry.getConfig().setOnSiteNotificationsEnabled(false);
 					finishListener.onFinishRequested();
 				}else{
@@ -273,17 +273,17 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 					if(!AppUtils.isBluetoothEnabled()){
 						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-						builder.setMessage(getString(AppResources.StringRes.onsite_bluetooth_message))
-								.setTitle(getString(AppResources.StringRes.onsite_bluetooth_enable));
+						builder.setMessage(getString(R.string.onsite_bluetooth_message))
+								.setTitle(getString(R.string.onsite_bluetooth_enable));
 
-						builder.setNegativeButton(getString(AppResources.StringRes.onsite_bluetooth_enable_cancel), new DialogInterface.OnClickListener() {
+						builder.setNegativeButton(getString(R.string.onsite_bluetooth_enable_cancel), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								toggleChecked((FestToggle)onSiteStatusButton);
 							}
 						});
 
-						builder.setPositiveButton(getString(AppResources.StringRes.onsite_bluetooth_enable_positive), new DialogInterface.OnClickListener() {
+						builder.setPositiveButton(getString(R.string.onsite_bluetooth_enable_positive), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int i) {
 								startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
@@ -310,7 +310,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 											getActivity().runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													Toast.makeText(getActivity(), getString(AppResources.StringRes.onsite_bluetooth_enabled), Toast.LENGTH_SHORT).show();
+													Toast.makeText(getActivity(), getString(R.string.onsite_bluetooth_enabled), Toast.LENGTH_SHORT).show();
 
 													if(PermissionUtils.hasLocationPermission(getActivity())) {
 														PrefsRegistry.getConfig().setOnSiteNotificationsEnabled(true);
@@ -362,18 +362,18 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 				}
 			}
 		}
-		else if (view.getId() == AppResources.IdRes.push_tag_select_all_container ||
-				view.getId() == AppResources.IdRes.push_tag_status_btn) {
+		else if (view.getId() == R.id.push_tag_select_all_container ||
+				view.getId() == R.id.push_tag_status_btn) {
 			// Select-all and the push status toggle share this path. Both flip every loaded tag to
 			// the toggle's new state.
 			allSelected = !allSelected;
 			onToggleClicked(view);
 		}
-		else if (view.getId() == AppResources.IdRes.gps_notification_status) {
+		else if (view.getId() == R.id.gps_notification_status) {
 
 		    startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 		}
-		else if(view.getId() == AppResources.IdRes.push_tag_on_site_status_btn) {
+		else if(view.getId() == R.id.push_tag_on_site_status_btn) {
 
 			// Turning on-site on needs location permission first. Without it, the request goes out
 			// with code 100 and the toggle is set in onRequestPermissionsResult.
@@ -387,8 +387,8 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 					List<String> deniedPermissionNames = new ArrayList<>();
 					List<String> deniedPermissions = new ArrayList<>();
 
-					if(PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_BEACON_FRAMEWORK_ENABLED)
-							|| PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_GEOFENCE_FRAMEWORK_ENABLED)) {
+					if(PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_BEACON_FRAMEWORK_ENABLED)
+							|| PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_GEOFENCE_FRAMEWORK_ENABLED)) {
 
 						if(addDeniedPermission(deniedPermissions, Manifest.permission.ACCESS_FINE_LOCATION)) {
 
@@ -408,7 +408,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 				toggleChecked((FestToggle)onSiteStatusButton);
 			}
 		}
-		else if(view.getId() == AppResources.IdRes.garmevel_settings_toggle){
+		else if(view.getId() == R.id.garmevel_settings_toggle){
 
 			// Turning GARMEVEL on needs microphone permission, plus location when GARMEVEL location is
 			// enabled. Missing permissions are requested with code 101 (location and audio) or 102
@@ -636,13 +636,13 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 
 	private void showLocationDeniedMessage() {
 
-		Snackbar.make(getView(), AppResources.StringRes.location_permission_denied, Snackbar.LENGTH_SHORT)
+		Snackbar.make(getView(), R.string.location_permission_denied, Snackbar.LENGTH_SHORT)
 				.show();
 	}
 
 	private void showMicrophoneDeniedMessage() {
 
-		Snackbar.make(getView(), AppResources.StringRes.microphone_permission_denied, Snackbar.LENGTH_SHORT)
+		Snackbar.make(getView(), R.string.microphone_permission_denied, Snackbar.LENGTH_SHORT)
 				.show();
 	}
 
@@ -673,7 +673,7 @@ public class PushTagSelectionFragment extends BaseFragment implements ModelNodeL
 					// grant is reported for whichever permission is still missing.
 					if(!PermissionUtils.hasLocationPermission(getActivity()) && !PermissionUtils.hasAudioPermission(getActivity())) {
 
-						Snackbar.make(getView(), AppResources.StringRes.multiple_permissions_denied, Snackbar.LENGTH_SHORT)
+						Snackbar.make(getView(), R.string.multiple_permissions_denied, Snackbar.LENGTH_SHORT)
 								.show();
 					}
 					else if(!PermissionUtils.hasLocationPermission(getActivity())) {

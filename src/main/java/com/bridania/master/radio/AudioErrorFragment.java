@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 
 import java.net.HttpURLConnection;
@@ -40,7 +40,7 @@ public class AudioErrorFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.Layout2.audio_error_layout, parent, false);
+        View v = inflater.inflate(R.layout.audio_error_layout, parent, false);
         return v;
     }
 
@@ -53,12 +53,12 @@ public class AudioErrorFragment extends Fragment {
         int errorCode = getArguments().getInt("error_code");
         int playerType = getArguments().getInt("player_type");
 
-        noConnectionLayout = (LinearLayout) v.findViewById(AppResources.IdRes.no_connection_layout);
-        noTracksLayout = (LinearLayout) v.findViewById(AppResources.IdRes.no_tracks_layout);
-        noPreviewTracksLayout = (LinearLayout) v.findViewById(AppResources.IdRes.no_preview_tracks_layout);
-        genericErrorLayout = (LinearLayout) v.findViewById(AppResources.IdRes.generic_error_layout);
+        noConnectionLayout = (LinearLayout) v.findViewById(R.id.no_connection_layout);
+        noTracksLayout = (LinearLayout) v.findViewById(R.id.no_tracks_layout);
+        noPreviewTracksLayout = (LinearLayout) v.findViewById(R.id.no_preview_tracks_layout);
+        genericErrorLayout = (LinearLayout) v.findViewById(R.id.generic_error_layout);
         
-        ImageView down = (ImageView) v.findViewById(AppResources.IdRes.down);
+        ImageView down = (ImageView) v.findViewById(R.id.down);
         down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,11 +66,11 @@ public class AudioErrorFragment extends Fragment {
             }
         });
 
-        ImageView playerLogo = (ImageView) v.findViewById(AppResources.IdRes.player_logo);
+        ImageView playerLogo = (ImageView) v.findViewById(R.id.player_logo);
 
         // Player type 0 is Spotify, anything else SoundCloud
         if (playerType == 0) {
-            playerLogo.setImageResource(AppResources.DrawableRes.spotify_nav_ic);
+            playerLogo.setImageResource(R.drawable.spotify_nav_ic);
 
             // A 404 here means a Spotify login error, so the stored token and premium flag are
             // cleared. The next startPlayback then routes to the login screen instead of reusing
@@ -80,7 +80,7 @@ public class AudioErrorFragment extends Fragment {
                 PrefsRegistry.getAppPrefs().setSpotifyPremium(false);
             }
         } else {
-            playerLogo.setImageResource(AppResources.DrawableRes.soundcloud_nav_ic);
+            playerLogo.setImageResource(R.drawable.soundcloud_nav_ic);
         }
 
         // All panels are hidden first so that exactly one is visible; a code outside the switch

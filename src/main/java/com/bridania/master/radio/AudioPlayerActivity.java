@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
@@ -29,7 +29,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.audio_player_activity);
+        setContentView(R.layout.audio_player_activity);
 
         Bundle data = getIntent().getExtras();
         if (data != null) {
@@ -65,7 +65,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
             SpotifyLoginFragment fragment = new SpotifyLoginFragment();
 
-            fm.replace(AppResources.IdRes.content_frame, fragment);
+            fm.replace(R.id.content_frame, fragment);
             fm.commitAllowingStateLoss();
         } else {
             showPlayer();
@@ -76,7 +76,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         AudioPlayerFragment fragment = AudioPlayerFragment.newInstance(playerType, playbackData);
 
-        fm.replace(AppResources.IdRes.content_frame, fragment);
+        fm.replace(R.id.content_frame, fragment);
         fm.commitAllowingStateLoss();
     }
 
@@ -94,9 +94,9 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
             switch (response.getType()) {
                 // Response was successful and contains auth token
                 case TOKEN:
-                    AnalyticsTracker.trackEventWithLabel(this, getString(AppResources.StringRes.analytics_category_radio),
-                            getString(AppResources.StringRes.analytics_action_authenticate),
-                            getString(AppResources.StringRes.analytics_label_spotify_login));
+                    AnalyticsTracker.trackEventWithLabel(this, getString(R.string.analytics_category_radio),
+                            getString(R.string.analytics_action_authenticate),
+                            getString(R.string.analytics_label_spotify_login));
 
                     // Handle successful response
                     String accessToken = response.getAccessToken();
@@ -183,7 +183,7 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         AudioErrorFragment fragment = AudioErrorFragment.newInstance(errorCode, playerType);
 
-        fm.replace(AppResources.IdRes.content_frame, fragment);
+        fm.replace(R.id.content_frame, fragment);
         fm.commitAllowingStateLoss();
     }
 
@@ -194,9 +194,9 @@ public class AudioPlayerActivity extends BaseActivity implements AudioPlayerFrag
         // Only types 0 and 1 are tracked; other values count as Spotify elsewhere but log no
         // screen here.
         if (playerType == 0) {
-            AnalyticsTracker.trackScreen(this, getString(AppResources.StringRes.spotify_radio));
+            AnalyticsTracker.trackScreen(this, getString(R.string.spotify_radio));
         } else if (playerType == 1) {
-            AnalyticsTracker.trackScreen(this, getString(AppResources.StringRes.soundcloud_radio));
+            AnalyticsTracker.trackScreen(this, getString(R.string.soundcloud_radio));
         }
     }
 }

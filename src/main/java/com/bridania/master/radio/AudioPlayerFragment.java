@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.radio.spotify.SpotifyApiHelper;
 import com.bridania.master.soundcloud.SoundCloudTracks;
@@ -80,7 +80,7 @@ public class AudioPlayerFragment extends Fragment implements PlayerBroadcastMana
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.Layout2.audio_player_fragment, parent, false);
+        View v = inflater.inflate(R.layout.audio_player_fragment, parent, false);
         return v;
     }
 
@@ -91,7 +91,7 @@ public class AudioPlayerFragment extends Fragment implements PlayerBroadcastMana
         playerType = getArguments().getInt("type");
         playbackData = getArguments().getString("data");
 
-        recyclerView = (RecyclerView) v.findViewById(AppResources.IdRes.recycler_view);
+        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         RecyclerView.LayoutManager lm = new LinearLayoutManager(getActivity());
@@ -100,21 +100,21 @@ public class AudioPlayerFragment extends Fragment implements PlayerBroadcastMana
         DefaultItemAnimator changeAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(changeAnimator);
 
-        headerImage = (ImageView) v.findViewById(AppResources.IdRes.header_image);
+        headerImage = (ImageView) v.findViewById(R.id.header_image);
 
-        trackTitle = (TextView) v.findViewById(AppResources.IdRes.track_title);
-        artistName = (TextView) v.findViewById(AppResources.IdRes.artist_name);
+        trackTitle = (TextView) v.findViewById(R.id.track_title);
+        artistName = (TextView) v.findViewById(R.id.artist_name);
 
-        seekBar = (SeekBar) v.findViewById(AppResources.IdRes.seekbar);
+        seekBar = (SeekBar) v.findViewById(R.id.seekbar);
 
-        startingTime = (TextView) v.findViewById(AppResources.IdRes.starting_time);
-        endingTime = (TextView) v.findViewById(AppResources.IdRes.ending_time);
+        startingTime = (TextView) v.findViewById(R.id.starting_time);
+        endingTime = (TextView) v.findViewById(R.id.ending_time);
 
-        playPauseButton = (FestImageView) v.findViewById(AppResources.IdRes.radio_play_pause);
-        nextButton = (FestImageView) v.findViewById(AppResources.IdRes.radio_next);
-        previousButton = (FestImageView) v.findViewById(AppResources.IdRes.radio_previous);
+        playPauseButton = (FestImageView) v.findViewById(R.id.radio_play_pause);
+        nextButton = (FestImageView) v.findViewById(R.id.radio_next);
+        previousButton = (FestImageView) v.findViewById(R.id.radio_previous);
 
-        ImageView down = (ImageView) v.findViewById(AppResources.IdRes.down);
+        ImageView down = (ImageView) v.findViewById(R.id.down);
         down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,11 +122,11 @@ public class AudioPlayerFragment extends Fragment implements PlayerBroadcastMana
             }
         });
 
-        ImageView playerLogo = (ImageView) v.findViewById(AppResources.IdRes.player_logo);
+        ImageView playerLogo = (ImageView) v.findViewById(R.id.player_logo);
         if (playerType == 0) {
-            playerLogo.setImageResource(AppResources.DrawableRes.spotify_nav_ic);
+            playerLogo.setImageResource(R.drawable.spotify_nav_ic);
         } else {
-            playerLogo.setImageResource(AppResources.DrawableRes.soundcloud_nav_ic);
+            playerLogo.setImageResource(R.drawable.soundcloud_nav_ic);
         }
 
         seekBar.setPadding(0, 0, 0, 0);
@@ -364,9 +364,9 @@ public class AudioPlayerFragment extends Fragment implements PlayerBroadcastMana
         seekBar.setProgress(currentPosition);
 
         if (isPlaying) {
-            playPauseButton.setImageResource(AppResources.DrawableRes.radio_pause_btn);
+            playPauseButton.setImageResource(R.drawable.radio_pause_btn);
         } else {
-            playPauseButton.setImageResource(AppResources.DrawableRes.radio_play_btn);
+            playPauseButton.setImageResource(R.drawable.radio_play_btn);
         }
 
         trackAdapter.selectedPosition = selectedIndex;
@@ -417,7 +417,7 @@ public class AudioPlayerFragment extends Fragment implements PlayerBroadcastMana
     @Override
     public final void onPermissionError(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(getString(AppResources.StringRes.playback_error_message)).setMessage(msg).setPositiveButton(getString(AppResources.StringRes.general_ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.playback_error_message)).setMessage(msg).setPositiveButton(getString(R.string.general_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }

@@ -52,8 +52,8 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
         if (notificationShown) {
             try {
                 //Construct the remote views for both small and expanded notification layouts
-                final RemoteViews contentView = new RemoteViews(getPackageName(), com.bridania.master.AppResources.Layout2.radio_player_notification_layout);
-                final RemoteViews expandedView = new RemoteViews(getPackageName(), com.bridania.master.AppResources.Layout2.radio_player_notification_expanded_layout);
+                final RemoteViews contentView = new RemoteViews(getPackageName(), com.bridania.master.R.layout.radio_player_notification_layout);
+                final RemoteViews expandedView = new RemoteViews(getPackageName(), com.bridania.master.R.layout.radio_player_notification_expanded_layout);
 
                 //Create activity to be opened when the user presses the notification
                 Intent openPlayerActivity = new Intent(AudioPlayerService.this, AudioPlayerActivity.class);
@@ -85,33 +85,33 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                 dismiss.setAction("stop_foreground");
                 PendingIntent dismissIntent = PendingIntent.getService(this, 0, dismiss, 0);
 
-                contentView.setOnClickPendingIntent(com.bridania.master.AppResources.IdRes.status_bar_play, playIntent);
-                expandedView.setOnClickPendingIntent(com.bridania.master.AppResources.IdRes.status_bar_play, playIntent);
-                contentView.setOnClickPendingIntent(com.bridania.master.AppResources.IdRes.status_bar_next, nextIntent);
-                expandedView.setOnClickPendingIntent(com.bridania.master.AppResources.IdRes.status_bar_next, nextIntent);
-                contentView.setOnClickPendingIntent(com.bridania.master.AppResources.IdRes.status_bar_prev, prevIntent);
-                expandedView.setOnClickPendingIntent(com.bridania.master.AppResources.IdRes.status_bar_prev, prevIntent);
-                contentView.setOnClickPendingIntent(com.bridania.master.AppResources.IdRes.status_bar_collapse, dismissIntent);
-                expandedView.setOnClickPendingIntent(com.bridania.master.AppResources.IdRes.status_bar_collapse, dismissIntent);
+                contentView.setOnClickPendingIntent(com.bridania.master.R.id.status_bar_play, playIntent);
+                expandedView.setOnClickPendingIntent(com.bridania.master.R.id.status_bar_play, playIntent);
+                contentView.setOnClickPendingIntent(com.bridania.master.R.id.status_bar_next, nextIntent);
+                expandedView.setOnClickPendingIntent(com.bridania.master.R.id.status_bar_next, nextIntent);
+                contentView.setOnClickPendingIntent(com.bridania.master.R.id.status_bar_prev, prevIntent);
+                expandedView.setOnClickPendingIntent(com.bridania.master.R.id.status_bar_prev, prevIntent);
+                contentView.setOnClickPendingIntent(com.bridania.master.R.id.status_bar_collapse, dismissIntent);
+                expandedView.setOnClickPendingIntent(com.bridania.master.R.id.status_bar_collapse, dismissIntent);
 
                 //Set UI elements
                 if (isPlaying) {
-                    contentView.setImageViewResource(com.bridania.master.AppResources.IdRes.status_bar_play, com.bridania.master.AppResources.DrawableRes.notification_player_pause);
-                    expandedView.setImageViewResource(com.bridania.master.AppResources.IdRes.status_bar_play, com.bridania.master.AppResources.DrawableRes.notification_player_pause);
+                    contentView.setImageViewResource(com.bridania.master.R.id.status_bar_play, com.bridania.master.R.drawable.notification_player_pause);
+                    expandedView.setImageViewResource(com.bridania.master.R.id.status_bar_play, com.bridania.master.R.drawable.notification_player_pause);
                 } else {
-                    contentView.setImageViewResource(com.bridania.master.AppResources.IdRes.status_bar_play, com.bridania.master.AppResources.DrawableRes.notification_player_play);
-                    expandedView.setImageViewResource(com.bridania.master.AppResources.IdRes.status_bar_play, com.bridania.master.AppResources.DrawableRes.notification_player_play);
+                    contentView.setImageViewResource(com.bridania.master.R.id.status_bar_play, com.bridania.master.R.drawable.notification_player_play);
+                    expandedView.setImageViewResource(com.bridania.master.R.id.status_bar_play, com.bridania.master.R.drawable.notification_player_play);
                 }
 
-                contentView.setTextViewText(com.bridania.master.AppResources.IdRes.status_bar_track_name, trackName);
-                expandedView.setTextViewText(com.bridania.master.AppResources.IdRes.status_bar_track_name, trackName);
-                contentView.setTextViewText(com.bridania.master.AppResources.IdRes.status_bar_artist_name, artistName);
-                expandedView.setTextViewText(com.bridania.master.AppResources.IdRes.status_bar_artist_name, artistName);
+                contentView.setTextViewText(com.bridania.master.R.id.status_bar_track_name, trackName);
+                expandedView.setTextViewText(com.bridania.master.R.id.status_bar_track_name, trackName);
+                contentView.setTextViewText(com.bridania.master.R.id.status_bar_artist_name, artistName);
+                expandedView.setTextViewText(com.bridania.master.R.id.status_bar_artist_name, artistName);
 
                 final Notification notification = new NotificationCompat.Builder(this)
                         .setContent(contentView)
                         .setCustomBigContentView(expandedView)
-                        .setSmallIcon(com.bridania.master.AppResources.DrawableRes.status_bar_audio_ic)
+                        .setSmallIcon(com.bridania.master.R.drawable.status_bar_audio_ic)
                         .setContentIntent(openPlayerIntent)
                         .build();
 
@@ -125,11 +125,11 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                 // albumArtUri must not be null here, or the call throws and the catch below
                 // swallows it after startForeground has already run.
                 if (!albumArtUri.isEmpty()) {
-                    ImageLoader.with(this).load(albumArtUri).placeholder(com.bridania.master.AppResources.DrawableRes.album_default).into(new BitmapTarget() {
+                    ImageLoader.with(this).load(albumArtUri).placeholder(com.bridania.master.R.drawable.album_default).into(new BitmapTarget() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap) {
-                            contentView.setImageViewBitmap(com.bridania.master.AppResources.IdRes.status_bar_album_art, bitmap);
-                            expandedView.setImageViewBitmap(com.bridania.master.AppResources.IdRes.status_bar_album_art, bitmap);
+                            contentView.setImageViewBitmap(com.bridania.master.R.id.status_bar_album_art, bitmap);
+                            expandedView.setImageViewBitmap(com.bridania.master.R.id.status_bar_album_art, bitmap);
                             // RemoteViews changes reach the shade only when the notification is
                             // posted again, so the same notification is re-posted under id 101
                             // once the art loads.
@@ -208,7 +208,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
     }
 
     private void logPlay(String artist, String title) {
-        AnalyticsTracker.trackEventWithLabel(this, getString(com.bridania.master.AppResources.StringRes.analytics_category_radio), getString(com.bridania.master.AppResources.StringRes.analytics_action_listened), artist + " - " + title);
+        AnalyticsTracker.trackEventWithLabel(this, getString(com.bridania.master.R.string.analytics_category_radio), getString(com.bridania.master.R.string.analytics_action_listened), artist + " - " + title);
     }
 
     /**

@@ -32,7 +32,7 @@ public class RadioActivity extends BaseActivity implements RadioFragment.RadioFr
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitle(com.bridania.master.AppResources.StringRes.radio_title);
+        setTitle(com.bridania.master.R.string.radio_title);
 
         if (PrefsRegistry.getConfig().getMenuMode() == GlobalPrefs.MenuMode.SLIDEIN) {
             setDrawersEnabled(true);
@@ -46,7 +46,7 @@ public class RadioActivity extends BaseActivity implements RadioFragment.RadioFr
             // Create the fragment
             final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-            ft.add(com.bridania.master.AppResources.IdRes.content_frame, Fragment.instantiate(this, RadioFragment.class.getName()));
+            ft.add(com.bridania.master.R.id.content_frame, Fragment.instantiate(this, RadioFragment.class.getName()));
 
             ft.commit();
         }
@@ -87,7 +87,7 @@ public class RadioActivity extends BaseActivity implements RadioFragment.RadioFr
             // brings back the existing RadioActivity.
             final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 1000, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notificationBuilder = new NotificationCompat.Builder(context).setSmallIcon(com.bridania.master.AppResources.DrawableRes.status_bar_ic).setContentTitle(appName).setContentText(titleString).setSubText(artistString).setContentIntent(resultPendingIntent);
+            notificationBuilder = new NotificationCompat.Builder(context).setSmallIcon(com.bridania.master.R.drawable.status_bar_ic).setContentTitle(appName).setContentText(titleString).setSubText(artistString).setContentIntent(resultPendingIntent);
         } else {
             notificationBuilder.setContentText(titleString).setSubText(artistString);
         }
@@ -109,7 +109,7 @@ public class RadioActivity extends BaseActivity implements RadioFragment.RadioFr
         super.onPause();
         // Without the background-audio setting, the stream stops as soon as the activity leaves
         // the foreground.
-        if (!PrefsRegistry.getAccountPrefs().getResBoolean(com.bridania.master.AppResources.BoolRes.AP_HAS_BACKGROUND_AUDIO)) {
+        if (!PrefsRegistry.getAccountPrefs().getResBoolean(com.bridania.master.R.bool.AP_HAS_BACKGROUND_AUDIO)) {
             RadioStreamPlayer.getInstance(getApplicationContext()).stop();
         }
     }

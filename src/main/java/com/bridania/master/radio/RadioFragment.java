@@ -51,15 +51,15 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(com.bridania.master.AppResources.Layout2.radio_activity, container, false);
+        return inflater.inflate(com.bridania.master.R.layout.radio_activity, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final ViewGroup viewGroup = (ViewGroup) view.findViewById(com.bridania.master.AppResources.IdRes.main_content_container);
-        final View viewHistory = view.findViewById(com.bridania.master.AppResources.IdRes.radio_history);
+        final ViewGroup viewGroup = (ViewGroup) view.findViewById(com.bridania.master.R.id.main_content_container);
+        final View viewHistory = view.findViewById(com.bridania.master.R.id.radio_history);
 
         if (!PrefsRegistry.getAccountPrefs().isRadioHistoryEnabled()) {
             viewHistory.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
             }
         }
 
-        setClickListeners(new int[]{com.bridania.master.AppResources.IdRes.radio_history, com.bridania.master.AppResources.IdRes.radio_tunein_layout, com.bridania.master.AppResources.IdRes.radio_playpause});
+        setClickListeners(new int[]{com.bridania.master.R.id.radio_history, com.bridania.master.R.id.radio_tunein_layout, com.bridania.master.R.id.radio_playpause});
     }
 
     @Override
@@ -89,16 +89,16 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == com.bridania.master.AppResources.IdRes.radio_tunein_layout) {
+        if (id == com.bridania.master.R.id.radio_tunein_layout) {
             listener.openWebsite();
-        } else if (id == com.bridania.master.AppResources.IdRes.radio_history) {
+        } else if (id == com.bridania.master.R.id.radio_history) {
             listener.openHistory();
-        } else if (id == com.bridania.master.AppResources.IdRes.radio_playpause) {
+        } else if (id == com.bridania.master.R.id.radio_playpause) {
             // loading is never set to true here, so this guard never blocks.
             if (!loading) {
                 if (isRadioPlaying()) {
                     AnalyticsTracker.trackEvent(getActivity(),
-                            getResources().getString(com.bridania.master.AppResources.StringRes.analytics_category_radio), getResources().getString(com.bridania.master.AppResources.StringRes.analytics_action_pause));
+                            getResources().getString(com.bridania.master.R.string.analytics_category_radio), getResources().getString(com.bridania.master.R.string.analytics_action_pause));
 
                     // In the playing branch this calls play rather than a stop. It relies on
                     // play() acting as a toggle, which the icon update that follows assumes.
@@ -120,7 +120,7 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
                     setPlayPauseIcon(isRadioPlaying());
                     // The placeholder label becomes lastTitle, so onSongChanged ignores an update
                     // whose title equals it.
-                    lastTitle = getString(com.bridania.master.AppResources.StringRes.pull_to_refresh_refreshing_label);
+                    lastTitle = getString(com.bridania.master.R.string.pull_to_refresh_refreshing_label);
                     onSongInfoUpdated(RadioStreamPlayer.SongInfo.create(lastTitle, lastTitle, lastTitle), false);
                     RadioStreamPlayer.getInstance(getActivity().getApplicationContext()).attachView(this);
                     // title and artist may be null here; showNotification replaces them with "".
@@ -138,14 +138,14 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
         super.onCreateOptionsMenu(menu, inflater);
 
         if (canShare()) {
-            inflater.inflate(com.bridania.master.AppResources.MenuRes.share_menu, menu);
+            inflater.inflate(com.bridania.master.R.menu.share_menu, menu);
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final boolean handled;
-        if (item.getItemId() == com.bridania.master.AppResources.IdRes.menu_share) {
+        if (item.getItemId() == com.bridania.master.R.id.menu_share) {
             onClickShare();
             handled = true;
         } else {
@@ -165,7 +165,7 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private boolean canShare() {
-        return (title != null) && (artist != null) && PrefsRegistry.getAccountPrefs().getResBoolean(com.bridania.master.AppResources.BoolRes.AP_RADIO_SHARING_ENABLED);
+        return (title != null) && (artist != null) && PrefsRegistry.getAccountPrefs().getResBoolean(com.bridania.master.R.bool.AP_RADIO_SHARING_ENABLED);
     }
 
 
@@ -212,7 +212,7 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
                         listener.showNotification(info.song, "");
                         setTrackViews(info.song, "", "");
                     } else {
-                        setTrackViews(getString(com.bridania.master.AppResources.StringRes.radio_start), "", "");
+                        setTrackViews(getString(com.bridania.master.R.string.radio_start), "", "");
                     }
 
                 } else {
@@ -220,7 +220,7 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
                         setTrackViews(info.song, info.artist, info.album);
                         listener.showNotification(info.song, info.artist);
                     } else {
-                        setTrackViews(getString(com.bridania.master.AppResources.StringRes.radio_start), "", "");
+                        setTrackViews(getString(com.bridania.master.R.string.radio_start), "", "");
                     }
                 }
             }
@@ -250,9 +250,9 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
 
     private void setPlayPauseIcon(boolean isPlaying) {
         if (isPlaying) {
-            views.playPauseButton.setImageResource(com.bridania.master.AppResources.DrawableRes.radio_stream_pause_btn);
+            views.playPauseButton.setImageResource(com.bridania.master.R.drawable.radio_stream_pause_btn);
         } else {
-            views.playPauseButton.setImageResource(com.bridania.master.AppResources.DrawableRes.radio_stream_play_btn);
+            views.playPauseButton.setImageResource(com.bridania.master.R.drawable.radio_stream_play_btn);
         }
     }
 
@@ -270,7 +270,7 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
         if (getView() != null) {
             // Posts with a fixed 5000 ms delay, and only while the view exists; otherwise r is
             // dropped.
-            getView().findViewById(com.bridania.master.AppResources.IdRes.main_content_container).postDelayed(r, 5000);
+            getView().findViewById(com.bridania.master.R.id.main_content_container).postDelayed(r, 5000);
         }
     }
 
@@ -285,8 +285,8 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
         }
 
         AnalyticsTracker.trackEventWithLabel(getActivity(),
-                getResources().getString(com.bridania.master.AppResources.StringRes.analytics_category_radio),
-                getResources().getString(com.bridania.master.AppResources.StringRes.analytics_action_play), artist + " - " + title);
+                getResources().getString(com.bridania.master.R.string.analytics_category_radio),
+                getResources().getString(com.bridania.master.R.string.analytics_action_play), artist + " - " + title);
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -317,10 +317,10 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
 
         public RadioViews(View viewGroup) {
             root = viewGroup;
-            titleView = (TextView) root.findViewById(com.bridania.master.AppResources.IdRes.radio_title);
-            artistView = (TextView) root.findViewById(com.bridania.master.AppResources.IdRes.radio_artist);
-            albumView = (TextView) root.findViewById(com.bridania.master.AppResources.IdRes.radio_album);
-            playPauseButton = (FestImageView) root.findViewById(com.bridania.master.AppResources.IdRes.radio_playpause);
+            titleView = (TextView) root.findViewById(com.bridania.master.R.id.radio_title);
+            artistView = (TextView) root.findViewById(com.bridania.master.R.id.radio_artist);
+            albumView = (TextView) root.findViewById(com.bridania.master.R.id.radio_album);
+            playPauseButton = (FestImageView) root.findViewById(com.bridania.master.R.id.radio_playpause);
         }
     }
 }

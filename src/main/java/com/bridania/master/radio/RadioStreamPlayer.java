@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.GlobalPrefs.RadioDecoderMode;
 import com.bridania.master.config.GlobalPrefs.RadioParseMode;
 import com.bridania.master.config.PrefsRegistry;
@@ -278,7 +278,7 @@ public class RadioStreamPlayer {
             public void playerMetadata(String key, String value) {
                 //Passthrough if we have no url set
                 if(key != null && key.equals("StreamTitle") &&
-                ( TextUtils.isEmpty(PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_RADIO_INFO_URL))
+                ( TextUtils.isEmpty(PrefsRegistry.getAccountPrefs().getResString(R.string.AP_RADIO_INFO_URL))
                 || PrefsRegistry.getConfig().getRadioParseMode() == RadioParseMode.NONE)) {
 
                     streamTitle = value;
@@ -480,7 +480,7 @@ public class RadioStreamPlayer {
         private SongInfo fetchSongInfo() {
             SongInfo rv = null;
 
-            String url = PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_RADIO_INFO_URL);
+            String url = PrefsRegistry.getAccountPrefs().getResString(R.string.AP_RADIO_INFO_URL);
             // If no info URL is configured there is nothing to poll, so null is returned and the
             // loop ends.
             if (url == null || url.isEmpty()) return null;
@@ -519,7 +519,7 @@ public class RadioStreamPlayer {
      */
     public String getStreamTitle(){
 
-        if(!TextUtils.isEmpty(PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_RADIO_INFO_URL))
+        if(!TextUtils.isEmpty(PrefsRegistry.getAccountPrefs().getResString(R.string.AP_RADIO_INFO_URL))
         && PrefsRegistry.getConfig().getRadioParseMode() != RadioParseMode.NONE) {
             return "";
         } else return streamTitle;

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.spotify.sdk.android.player.Config;
 import com.spotify.sdk.android.player.ConnectionStateCallback;
@@ -199,7 +199,7 @@ public final class SpotifyPlaybackController extends PlaybackControl implements 
             }
         } else if (playerEvent.name().equals(PlayerEvent.kSpPlaybackNotifyLostPermission.name())) {
             if (listener != null) {
-                listener.onError(context.getString(AppResources.StringRes.spotify_permission_error_message));
+                listener.onError(context.getString(R.string.spotify_permission_error_message));
             }
         }
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public final class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapte
 
     @Override
     public final TrackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.playlist_list_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.playlist_list_item, parent, false);
         return new TrackViewHolder(view);
     }
 
@@ -52,7 +52,7 @@ public final class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapte
         holder.artistView.setText(artistName);
         // Loads album art into the thumbnail, with the default album drawable used as the
         // placeholder.
-        Picasso.with(context).load(tracks.get(position).albumArtUrl).placeholder(AppResources.DrawableRes.album_default).into(holder.thumbnail, null);
+        Picasso.with(context).load(tracks.get(position).albumArtUrl).placeholder(R.drawable.album_default).into(holder.thumbnail, null);
 
         // Rows are recycled, so every branch resets both background and icon visibility; dropping
         // one leaves stale state on reused rows.
@@ -87,10 +87,10 @@ public final class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapte
 
         public TrackViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(AppResources.IdRes.thumbnail);
-            titleView = (TextView) itemView.findViewById(AppResources.IdRes.track_title);
-            artistView = (TextView) itemView.findViewById(AppResources.IdRes.artist_name);
-            nowPlayingIcon = (ImageView) itemView.findViewById(AppResources.IdRes.now_playing);
+            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+            titleView = (TextView) itemView.findViewById(R.id.track_title);
+            artistView = (TextView) itemView.findViewById(R.id.artist_name);
+            nowPlayingIcon = (ImageView) itemView.findViewById(R.id.now_playing);
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.model.POI;
 
@@ -25,8 +25,8 @@ public final class AlphaSectionBinder implements SectionedAdapter.SectionFactory
 
     @Override
     public final View createView(Object model, View retainedView) {
-        View view = retainedView != null ? retainedView : inflater.inflate(AppResources.Layout2.list_separator_default, null);
-        TextView text = (TextView) view.findViewById(AppResources.IdRes.text);
+        View view = retainedView != null ? retainedView : inflater.inflate(R.layout.list_separator_default, null);
+        TextView text = (TextView) view.findViewById(R.id.text);
         text.setText(sectionOf((POI) model));
         return view;
     }

@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.TabPagerAdapter;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.PagerActivity;
@@ -60,11 +60,11 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
 
         if (getIntent().getBooleanExtra(myMenuExtra, false)) {
 
-            int sortOrder = PrefsRegistry.getAccountPrefs().getResInteger(AppResources.IntegerRes.AP_MY_MENU_SORT_ORDER);
+            int sortOrder = PrefsRegistry.getAccountPrefs().getResInteger(R.integer.AP_MY_MENU_SORT_ORDER);
             // The My Menu tab is keyed by its configured sort order among the category tabs.
             tabInfosSorted.put(sortOrder, new TabPagerAdapter.TabInfo(MyMenuFragment.class,
-                    getString(AppResources.StringRes.my_menu_title),
-                    getString(AppResources.StringRes.my_menu_title)
+                    getString(R.string.my_menu_title),
+                    getString(R.string.my_menu_title)
 
             ));
         }
@@ -196,7 +196,7 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
 
         String tag = org.a.a.a_2.a;
         new StringBuilder("Significant Event occured from class: ").append(getClass().getSimpleName());
-        org.a.a.a_2.a(this, PrefsRegistry.getConfig().getResInteger(AppResources.IntegerRes.GP_APP_RATING_VIEW_POI_EVENT_WEIGHT));
+        org.a.a.a_2.a(this, PrefsRegistry.getConfig().getResInteger(R.integer.GP_APP_RATING_VIEW_POI_EVENT_WEIGHT));
 
         // Open the POI passed in the launch intent.
         String poiId = getIntent().getStringExtra("poi_id");
@@ -260,18 +260,18 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
     public static Intent createIntent(Context context) {
 
 
-        boolean hasWhatsHot = PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_RETAIL_WHATS_HOT_ENABLED);
-        boolean hasMyMenu = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MY_MENU_ENABLED);
+        boolean hasWhatsHot = PrefsRegistry.getConfig().getResBoolean(R.bool.GP_RETAIL_WHATS_HOT_ENABLED);
+        boolean hasMyMenu = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_MY_MENU_ENABLED);
         boolean isPoiEnabled = PrefsRegistry.getConfig().getStoreDisplayMode() == GlobalPrefs.StoreDisplayMode.POI;
 
         // Categories named in this resource array are removed unless the account option includes
         // them.
-        String[] excludedCategories = context.getResources().getStringArray(AppResources.Array2.poi_excluded_categories);
+        String[] excludedCategories = context.getResources().getStringArray(R.array.poi_excluded_categories);
 
         MapPinCategory.MapPinCategoryTable table = MapPinCategory.table;
         List<Long> pinCategories = MapPinCategory.MapPinCategoryTable.getAllIds();
 
-        boolean includeExcludedCategories = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_RETAIL_INCLUDE_EXCLUDED_CATEGORIES);
+        boolean includeExcludedCategories = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_RETAIL_INCLUDE_EXCLUDED_CATEGORIES);
 
         if (!includeExcludedCategories) {
 
@@ -295,10 +295,10 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
         // The store page is added as a web tab only in POI display mode with a non-empty store
         // URL.
         if (isPoiEnabled && storeUrl.length() > 0) {
-            webInfos.add(new WebInfo(PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_RETAIL_STORE_TITLE), storeUrl));
+            webInfos.add(new WebInfo(PrefsRegistry.getAccountPrefs().getResString(R.string.AP_RETAIL_STORE_TITLE), storeUrl));
         }
 
-        String title = context.getString(AppResources.StringRes.eat_drink_shop_title);
+        String title = context.getString(R.string.eat_drink_shop_title);
 
         return buildIntent(context, pinCategories, webInfos, hasWhatsHot, hasMyMenu, title);
     }
@@ -306,16 +306,16 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
     public static Intent createIntentForTab(Context context, int tabType) {
 
 
-        boolean hasWhatsHot = PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_RETAIL_WHATS_HOT_ENABLED);
-        boolean hasMyMenu = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MY_MENU_ENABLED);
+        boolean hasWhatsHot = PrefsRegistry.getConfig().getResBoolean(R.bool.GP_RETAIL_WHATS_HOT_ENABLED);
+        boolean hasMyMenu = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_MY_MENU_ENABLED);
         boolean isPoiEnabled = PrefsRegistry.getConfig().getStoreDisplayMode() == GlobalPrefs.StoreDisplayMode.POI;
 
-        String[] excludedCategories = context.getResources().getStringArray(AppResources.Array2.poi_excluded_categories);
+        String[] excludedCategories = context.getResources().getStringArray(R.array.poi_excluded_categories);
 
         MapPinCategory.MapPinCategoryTable table = MapPinCategory.table;
         List<Long> pinCategories = MapPinCategory.MapPinCategoryTable.getAllIds();
 
-        boolean includeExcludedCategories = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_RETAIL_INCLUDE_EXCLUDED_CATEGORIES);
+        boolean includeExcludedCategories = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_RETAIL_INCLUDE_EXCLUDED_CATEGORIES);
 
         if (!includeExcludedCategories) {
 
@@ -332,10 +332,10 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
         String storeUrl = PrefsRegistry.getAccountPrefs().getRetailUrl();
 
         if (isPoiEnabled && storeUrl.length() > 0) {
-            webInfos.add(new WebInfo(PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_RETAIL_STORE_TITLE), storeUrl));
+            webInfos.add(new WebInfo(PrefsRegistry.getAccountPrefs().getResString(R.string.AP_RETAIL_STORE_TITLE), storeUrl));
         }
 
-        String title = context.getString(AppResources.StringRes.eat_drink_shop_title);
+        String title = context.getString(R.string.eat_drink_shop_title);
         return buildIntentWithTab(context, pinCategories, webInfos, hasWhatsHot, hasMyMenu, title, tabType);
     }
 
@@ -403,7 +403,7 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
 
     @Override
     public final void onAddClick() {
-        int selectedTabIndex = PrefsRegistry.getAccountPrefs().getResInteger(AppResources.IntegerRes.AP_EAT_DRINK_INDEX);
+        int selectedTabIndex = PrefsRegistry.getAccountPrefs().getResInteger(R.integer.AP_EAT_DRINK_INDEX);
         selectPage(selectedTabIndex);
     }
 }

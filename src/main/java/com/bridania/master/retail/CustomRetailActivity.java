@@ -3,7 +3,7 @@ package com.bridania.master.retail;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.GlobalPrefs;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
@@ -22,11 +22,11 @@ public class CustomRetailActivity extends ConfigurableRetailTabActivity {
     public static Intent createCustomIntent(Context context, String poiIds, String title) {
 
 
-        boolean hasWhatsHot = PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_RETAIL_WHATS_HOT_ENABLED);
-        boolean hasMyMenu = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MY_MENU_ENABLED);
+        boolean hasWhatsHot = PrefsRegistry.getConfig().getResBoolean(R.bool.GP_RETAIL_WHATS_HOT_ENABLED);
+        boolean hasMyMenu = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_MY_MENU_ENABLED);
         boolean isPoiEnabled = PrefsRegistry.getConfig().getStoreDisplayMode() == GlobalPrefs.StoreDisplayMode.POI;
 
-        String[] excludedCategories = context.getResources().getStringArray(AppResources.Array2.poi_excluded_categories);
+        String[] excludedCategories = context.getResources().getStringArray(R.array.poi_excluded_categories);
 
         // The id text is parsed by AppUtils.parseLongList; its accepted format is defined there.
         List<Long> ids = AppUtils.parseLongList(poiIds);
@@ -37,7 +37,7 @@ public class CustomRetailActivity extends ConfigurableRetailTabActivity {
             pinCategories.add(catId);
         }
 
-        boolean includeExcludedCategories = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_RETAIL_INCLUDE_EXCLUDED_CATEGORIES);
+        boolean includeExcludedCategories = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_RETAIL_INCLUDE_EXCLUDED_CATEGORIES);
 
         if (!includeExcludedCategories) {
 
@@ -59,7 +59,7 @@ public class CustomRetailActivity extends ConfigurableRetailTabActivity {
         String storeUrl = PrefsRegistry.getAccountPrefs().getRetailUrl();
 
         if (isPoiEnabled && storeUrl.length() > 0) {
-            webInfos.add(new WebInfo(PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_RETAIL_STORE_TITLE), storeUrl));
+            webInfos.add(new WebInfo(PrefsRegistry.getAccountPrefs().getResString(R.string.AP_RETAIL_STORE_TITLE), storeUrl));
         }
 
         // The caller's title is used, not the default retail title.

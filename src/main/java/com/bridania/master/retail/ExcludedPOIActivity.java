@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 
 /**
@@ -20,7 +20,7 @@ public class ExcludedPOIActivity extends BaseActivity {
         // restored fragment is kept.
         if (savedInstanceState == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, ExcludedPOIFragment.class.getName()));
+            ft.add(R.id.content_frame, Fragment.instantiate(this, ExcludedPOIFragment.class.getName()));
             ft.commit();
         }
 	}

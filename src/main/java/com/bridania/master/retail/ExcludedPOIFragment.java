@@ -3,7 +3,7 @@ package com.bridania.master.retail;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.DatabaseQueries;
@@ -22,7 +22,7 @@ public class ExcludedPOIFragment extends POIFragment {
         super.onAttach(context);
         Database db = DatabaseManager.getActiveAppDatabase();
         List<Long> ids = new ArrayList<>();
-        for (String category : context.getResources().getStringArray(AppResources.Array2.poi_excluded_categories)) {
+        for (String category : context.getResources().getStringArray(R.array.poi_excluded_categories)) {
             Long categoryId = DatabaseQueries.getMapPinCategoryIdByName(db, category);
             if (categoryId != null) {
                 ids.addAll(DatabaseQueries.getMapPinIdsByCategory(db, categoryId.intValue()));

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.model.MapPinItem;
 import com.bridania.master.modelcore.Model;
@@ -38,7 +38,7 @@ public final class PoiMenuAdapter extends ArrayAdapter<MapPinItem> {
     private boolean showAddButtons;
 
     public PoiMenuAdapter(Context context, List<MapPinItem> menuList, FragmentManager fm, boolean showAddButtons) {
-        super(context, AppResources.Layout2.poi_detail_menu_item, menuList);
+        super(context, R.layout.poi_detail_menu_item, menuList);
         inflater = LayoutInflater.from(context);
         this.context = context;
         this.fragmentManager = fm;
@@ -65,7 +65,7 @@ public final class PoiMenuAdapter extends ArrayAdapter<MapPinItem> {
         if (convertView == null) {
             // Rows are recycled through ViewHolder tags; every branch below must set both
             // visibility states, or a reused row keeps stale state.
-            view = inflater.inflate(AppResources.Layout2.poi_detail_menu_item, null);
+            view = inflater.inflate(R.layout.poi_detail_menu_item, null);
             holder = new ViewHolder(view);
             view.setTag(holder);
         } else {
@@ -103,7 +103,7 @@ public final class PoiMenuAdapter extends ArrayAdapter<MapPinItem> {
         if (!TextUtils.isEmpty(item.getDescription())) {
             holder.info.setText(item.getDescription());
         } else {
-            holder.info.setText(context.getString(AppResources.StringRes.vendor_no_description));
+            holder.info.setText(context.getString(R.string.vendor_no_description));
         }
 
         holder.reviewCount.setText("(" + item.numberOfReviews + ")");
@@ -153,8 +153,8 @@ public final class PoiMenuAdapter extends ArrayAdapter<MapPinItem> {
                     // refreshed, unlike the plain branch.
                     if (save.isTried) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.setMessage(AppResources.StringRes.my_menu_reviewed_dialog_txt);
-                        builder.setPositiveButton(AppResources.StringRes.my_menu_reviewed_dialog_add, new DialogInterface.OnClickListener() {
+                        builder.setMessage(R.string.my_menu_reviewed_dialog_txt);
+                        builder.setPositiveButton(R.string.my_menu_reviewed_dialog_add, new DialogInterface.OnClickListener() {
 
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
@@ -163,7 +163,7 @@ public final class PoiMenuAdapter extends ArrayAdapter<MapPinItem> {
                                 dialog.dismiss();
                             }
                         });
-                        builder.setNegativeButton(AppResources.StringRes.my_menu_reviewed_dialog_cancel, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.my_menu_reviewed_dialog_cancel, new DialogInterface.OnClickListener() {
 
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
@@ -183,19 +183,19 @@ public final class PoiMenuAdapter extends ArrayAdapter<MapPinItem> {
         });
 
         if (save.hasKeyAdd()) {
-            holder.addButtonImage.setImageResource(AppResources.DrawableRes.pencil_ic_small);
-            holder.addButtonText.setText(AppResources.StringRes.my_menu_view);
+            holder.addButtonImage.setImageResource(R.drawable.pencil_ic_small);
+            holder.addButtonText.setText(R.string.my_menu_view);
         } else if (save.isTried) {
             // The image hidden here is shown again by updateAddButton below, which always runs
             // after this.
             holder.addButtonImage.setVisibility(View.GONE);
-            holder.addButtonText.setText(AppResources.StringRes.my_menu_reviewed);
+            holder.addButtonText.setText(R.string.my_menu_reviewed);
         }
 
         if (save.hasKeyAdd()) {
-            holder.reviewButtonText.setText(parent.getContext().getString(AppResources.StringRes.my_menu_reviewed));
+            holder.reviewButtonText.setText(parent.getContext().getString(R.string.my_menu_reviewed));
         } else {
-            holder.reviewButtonText.setText(parent.getContext().getString(AppResources.StringRes.my_menu_review_btn_txt));
+            holder.reviewButtonText.setText(parent.getContext().getString(R.string.my_menu_review_btn_txt));
         }
         holder.reviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -222,24 +222,24 @@ public final class PoiMenuAdapter extends ArrayAdapter<MapPinItem> {
     private void updateAddButton(final ViewHolder holder, final boolean isUserMenu, final boolean hasReview) {
         if (hasReview) {
             holder.addButtonImage.setVisibility(View.VISIBLE);
-            holder.addButtonImage.setImageResource(AppResources.DrawableRes.pencil_ic_small);
-            holder.addButtonText.setText(AppResources.StringRes.my_menu_view);
-            holder.addButton.setBackgroundResource(AppResources.DrawableRes.rectangle_bg_u);
+            holder.addButtonImage.setImageResource(R.drawable.pencil_ic_small);
+            holder.addButtonText.setText(R.string.my_menu_view);
+            holder.addButton.setBackgroundResource(R.drawable.rectangle_bg_u);
         } else {
             holder.addButtonImage.setVisibility(View.VISIBLE);
-            holder.addButtonText.setText(isUserMenu ? AppResources.StringRes.my_menu_remove_btn_txt : AppResources.StringRes.my_menu_add);
+            holder.addButtonText.setText(isUserMenu ? R.string.my_menu_remove_btn_txt : R.string.my_menu_add);
             holder.addButtonText.setTextColor(isUserMenu
-                    ? context.getResources().getColorStateList(AppResources.Color2.rectangle_btn_selector_s)
-                    : context.getResources().getColorStateList(AppResources.Color2.rectangle_btn_selector));
-            holder.addButtonImage.setImageResource(isUserMenu ? AppResources.DrawableRes.minus_ic_small : AppResources.DrawableRes.plus_ic_small);
+                    ? context.getResources().getColorStateList(R.color.rectangle_btn_selector_s)
+                    : context.getResources().getColorStateList(R.color.rectangle_btn_selector));
+            holder.addButtonImage.setImageResource(isUserMenu ? R.drawable.minus_ic_small : R.drawable.plus_ic_small);
             if (isUserMenu) {
-                holder.addButtonImage.getDrawable().setColorFilter(context.getResources().getColor(AppResources.Color2.lt_gray), PorterDuff.Mode.SRC_ATOP);
+                holder.addButtonImage.getDrawable().setColorFilter(context.getResources().getColor(R.color.lt_gray), PorterDuff.Mode.SRC_ATOP);
             } else {
                 holder.addButtonImage.getDrawable().setColorFilter(PrefsRegistry.getAccountPrefs().getMainColor(), PorterDuff.Mode.SRC_ATOP);
             }
             holder.addButton.setBackgroundResource(isUserMenu
-                    ? AppResources.DrawableRes.rectangle_bg_gray
-                    : AppResources.DrawableRes.rectangle_bg_u);
+                    ? R.drawable.rectangle_bg_gray
+                    : R.drawable.rectangle_bg_u);
         }
     }
 
@@ -290,21 +290,21 @@ public final class PoiMenuAdapter extends ArrayAdapter<MapPinItem> {
          * @param root View to access its children.
          */
         public ViewHolder(View root) {
-            image = (ImageView) root.findViewById(AppResources.IdRes.poi_detail_menu_img);
-            name = (TextView) root.findViewById(AppResources.IdRes.poi_detail_menu_item_name);
-            price = (TextView) root.findViewById(AppResources.IdRes.poi_detail_menu_price);
-            reviewCount = (TextView) root.findViewById(AppResources.IdRes.poi_detail_menu_reviews);
-            info = (TextView) root.findViewById(AppResources.IdRes.poi_detail_menu_info_text);
-            rating = (RatingHolder) root.findViewById(AppResources.IdRes.poi_detail_menu_rating);
-            reviewButton = (LinearLayout) root.findViewById(AppResources.IdRes.poi_detail_menu_review_btn);
-            reviewButtonText = (TextView) root.findViewById(AppResources.IdRes.poi_detail_menu_review_btn_txt);
-            addButton = (LinearLayout) root.findViewById(AppResources.IdRes.poi_detail_menu_add_btn);
-            addButtonImage = (ImageView) root.findViewById(AppResources.IdRes.poi_detail_menu_add_btn_img);
-            addButtonText = (FestTextView) root.findViewById(AppResources.IdRes.poi_detail_menu_add_btn_txt);
-            addLabel = (TextView) root.findViewById(AppResources.IdRes.poi_detail_menu_add_lbl);
-            subtype = (TextView) root.findViewById(AppResources.IdRes.poi_detail_menu_subtype);
-            subtypeHolder = root.findViewById(AppResources.IdRes.poi_detail_menu_subtype_holder);
-            priceHolder = root.findViewById(AppResources.IdRes.poi_detail_menu_price_holder);
+            image = (ImageView) root.findViewById(R.id.poi_detail_menu_img);
+            name = (TextView) root.findViewById(R.id.poi_detail_menu_item_name);
+            price = (TextView) root.findViewById(R.id.poi_detail_menu_price);
+            reviewCount = (TextView) root.findViewById(R.id.poi_detail_menu_reviews);
+            info = (TextView) root.findViewById(R.id.poi_detail_menu_info_text);
+            rating = (RatingHolder) root.findViewById(R.id.poi_detail_menu_rating);
+            reviewButton = (LinearLayout) root.findViewById(R.id.poi_detail_menu_review_btn);
+            reviewButtonText = (TextView) root.findViewById(R.id.poi_detail_menu_review_btn_txt);
+            addButton = (LinearLayout) root.findViewById(R.id.poi_detail_menu_add_btn);
+            addButtonImage = (ImageView) root.findViewById(R.id.poi_detail_menu_add_btn_img);
+            addButtonText = (FestTextView) root.findViewById(R.id.poi_detail_menu_add_btn_txt);
+            addLabel = (TextView) root.findViewById(R.id.poi_detail_menu_add_lbl);
+            subtype = (TextView) root.findViewById(R.id.poi_detail_menu_subtype);
+            subtypeHolder = root.findViewById(R.id.poi_detail_menu_subtype_holder);
+            priceHolder = root.findViewById(R.id.poi_detail_menu_price_holder);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 
 /**
  * A row of stars showing a rating from 0 to the number of stars; the first n stars are lit. The stars sit in the
@@ -40,7 +40,7 @@ public class RatingHolder extends LinearLayout {
         LinearLayout row = new LinearLayout(getContext());
         for (int i = 0; i < STARS; i++) {
             ImageView star = new ImageView(getContext());
-            star.setImageResource(AppResources.DrawableRes.rating_star);
+            star.setImageResource(R.drawable.rating_star);
             row.addView(star);
         }
         addView(row);

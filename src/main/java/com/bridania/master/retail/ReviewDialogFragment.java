@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseDialogFragment;
 import com.bridania.master.base.FragmentHelper;
@@ -80,7 +80,7 @@ public class ReviewDialogFragment extends BaseDialogFragment
         View view = null;
         if (null != model) {
             if (model instanceof MapPinItem) {
-                view = inflater.inflate(AppResources.Layout2.review_vendor_activity, container, false);
+                view = inflater.inflate(R.layout.review_vendor_activity, container, false);
                 // This code picks the analytics branch on submit; 11 means map pin item and 22
                 // means event.
                 modelTypeCode = 11;
@@ -88,7 +88,7 @@ public class ReviewDialogFragment extends BaseDialogFragment
         }
         if (null != model) {
             if (model instanceof Event) {
-                view = inflater.inflate(AppResources.Layout2.review_vendor_activity, container, false);
+                view = inflater.inflate(R.layout.review_vendor_activity, container, false);
                 modelTypeCode = 22;
             }
         }
@@ -110,10 +110,10 @@ public class ReviewDialogFragment extends BaseDialogFragment
 
         udid = PrefsRegistry.getConfig().getUdid();
 
-        noRatingView = (TextView) view.findViewById(AppResources.IdRes.no_rating);
-        reviewText = (EditText) view.findViewById(AppResources.IdRes.write_review);
+        noRatingView = (TextView) view.findViewById(R.id.no_rating);
+        reviewText = (EditText) view.findViewById(R.id.write_review);
 
-        ratingBox = (RatingHolder) view.findViewById(AppResources.IdRes.rating_box);
+        ratingBox = (RatingHolder) view.findViewById(R.id.rating_box);
         // The tag mirrors the rating as text, and "0" means no star is chosen yet; submit reads
         // the tag, not the widget.
         ratingBox.setRating(0);
@@ -122,12 +122,12 @@ public class ReviewDialogFragment extends BaseDialogFragment
 
         // Only four rating targets exist, so ratings range from 1 to 4.
         FragmentHelper.setOnClickListeners(this, new View[]{
-                ratingBox.findViewById(AppResources.IdRes.rate1),
-                ratingBox.findViewById(AppResources.IdRes.rate2),
-                ratingBox.findViewById(AppResources.IdRes.rate3),
-                ratingBox.findViewById(AppResources.IdRes.rate4)});
+                ratingBox.findViewById(R.id.rate1),
+                ratingBox.findViewById(R.id.rate2),
+                ratingBox.findViewById(R.id.rate3),
+                ratingBox.findViewById(R.id.rate4)});
 
-        setClickListeners(new int[]{AppResources.IdRes.rating_submit, AppResources.IdRes.rating_cancel});
+        setClickListeners(new int[]{R.id.rating_submit, R.id.rating_cancel});
     }
 
     @Override
@@ -166,21 +166,21 @@ public class ReviewDialogFragment extends BaseDialogFragment
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.rate1) {
+        if (id == R.id.rate1) {
             ratingBox.setRating(1);
             ratingBox.setTag("1");
-        } else if (id == AppResources.IdRes.rate2) {
+        } else if (id == R.id.rate2) {
             ratingBox.setRating(2);
             ratingBox.setTag("2");
-        } else if (id == AppResources.IdRes.rate3) {
+        } else if (id == R.id.rate3) {
             ratingBox.setRating(3);
             ratingBox.setTag("3");
-        } else if (id == AppResources.IdRes.rate4) {
+        } else if (id == R.id.rate4) {
             ratingBox.setRating(4);
             ratingBox.setTag("4");
-        } else if (id == AppResources.IdRes.rating_cancel) {
+        } else if (id == R.id.rating_cancel) {
             dismiss();
-        } else if (id == AppResources.IdRes.rating_submit) {
+        } else if (id == R.id.rating_submit) {
             // getTag is always set in onViewCreated or by a star click, so the null check below
             // never fails; "0" is the real guard.
             String rating = ratingBox.getTag().toString();
@@ -247,7 +247,7 @@ public class ReviewDialogFragment extends BaseDialogFragment
                         case 11:
                             MapPinItem poiModel = (MapPinItem) model;
                             AnalyticsTracker.trackEventWithLabel(getActivity(),
-                                    getResources().getString(AppResources.StringRes.analytics_category_product_reviews),
+                                    getResources().getString(R.string.analytics_category_product_reviews),
                                     poiModel.getName(),
                                     rating + " stars - " + reviewText.getText().toString());
 
@@ -255,7 +255,7 @@ public class ReviewDialogFragment extends BaseDialogFragment
                         case 22:
                             Event eventModel = (Event) model;
                             AnalyticsTracker.trackEventWithLabel(getActivity(),
-                                    getResources().getString(AppResources.StringRes.analytics_category_event_reviews),
+                                    getResources().getString(R.string.analytics_category_event_reviews),
                                     eventModel.getEventTitle(),
                                     rating + " stars - " + reviewText.getText().toString());
                             break;
@@ -306,11 +306,11 @@ public class ReviewDialogFragment extends BaseDialogFragment
             progressDialog.dismiss();
 
             if (!connected) {
-                Toast.makeText(getActivity(), getText(AppResources.StringRes.toast_nointernet), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getText(R.string.toast_nointernet), Toast.LENGTH_LONG).show();
             } else if (badRequest) {
-                Toast.makeText(getActivity(), getText(AppResources.StringRes.toast_400), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getText(R.string.toast_400), Toast.LENGTH_LONG).show();
             } else if (succeeded) {
-                Toast.makeText(getActivity(), getText(AppResources.StringRes.toast_200_review), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getText(R.string.toast_200_review), Toast.LENGTH_LONG).show();
 
                 if (listener != null) {
                     listener.onReviewSubmitted(model.getItemId());
@@ -319,15 +319,15 @@ public class ReviewDialogFragment extends BaseDialogFragment
                 dismiss();
 
             } else if (serverError) {
-                Toast.makeText(getActivity(), getText(AppResources.StringRes.toast_500), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getText(R.string.toast_500), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(getActivity(), getText(AppResources.StringRes.toast_unknownerror), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getText(R.string.toast_unknownerror), Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
         protected final void onPreExecute() {
-            progressMessage = getString(AppResources.StringRes.progress_submitting);
+            progressMessage = getString(R.string.progress_submitting);
 
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(progressMessage);

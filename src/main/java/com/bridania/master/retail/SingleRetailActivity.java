@@ -3,7 +3,7 @@ package com.bridania.master.retail;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.DatabaseQueries;
@@ -34,7 +34,7 @@ public class SingleRetailActivity extends BaseActivity {
 
             // The fragment gets the category name, not the POI id.
             POIFragment poiFragment = POIFragment.newInstance(categoryName, showSpinner);
-            fragmentTransaction.add(AppResources.IdRes.content_frame, poiFragment);
+            fragmentTransaction.add(R.id.content_frame, poiFragment);
 
             // The fragment is added only on a fresh start; after a configuration change the restored one is kept.
             fragmentTransaction.commit();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.radio.spotify.SpotifyApiHelper;
@@ -42,7 +42,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.E
 			args.putInt(EXTRA_AUTO_LOGIN_TYPE, getIntent().getIntExtra(EXTRA_AUTO_LOGIN_TYPE, -1));
 			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 			Fragment fragment = Fragment.instantiate(this, SettingsFragment.class.getName(), args);
-			trans.replace(AppResources.IdRes.content_frame, fragment, SettingsFragment.TAG);
+			trans.replace(R.id.content_frame, fragment, SettingsFragment.TAG);
 			trans.commit();
 		}
 	}

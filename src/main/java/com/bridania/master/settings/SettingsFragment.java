@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.api.FestApiClient;
 import com.bridania.master.base.BaseFragment;
@@ -105,7 +105,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.settings_fragment, container, false);
+        View view = inflater.inflate(R.layout.settings_fragment, container, false);
         // Both helper fragments are found or added on every view creation, so recreating the view
         // reuses existing instances instead of stacking duplicates.
         facebookFragment = FacebookFragment.getOrAddFragment(getFragmentManager());
@@ -117,26 +117,26 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setClickListeners(new int[]{AppResources.IdRes.settings_new_bridania_logo});
-        setClickListeners(new int[]{AppResources.IdRes.settings_new_send_feedback});
-        setClickListeners(new int[]{AppResources.IdRes.settings_new_update_data});
-        setClickListeners(new int[]{AppResources.IdRes.settings_new_reset_update_data});
-        setClickListeners(new int[]{AppResources.IdRes.settings_new_reset_map_data});
-        setClickListeners(new int[]{AppResources.IdRes.settings_new_twitter_login});
-        setClickListeners(new int[]{AppResources.IdRes.settings_new_facebook_custom_login});
-        setClickListeners(new int[]{AppResources.IdRes.settings_new_parking_map_toggle});
-        setClickListeners(new int[]{AppResources.IdRes.settings_faq_emergency_contact});
-        setClickListeners(new int[]{AppResources.IdRes.settings_push_button});
-        setClickListeners(new int[]{AppResources.IdRes.settings_new_location_share_toggle});
-        setClickListeners(new int[]{AppResources.IdRes.settings_new_schedule_share_toggle});
-        setClickListeners(new int[]{AppResources.IdRes.settings_schedule_syncing_button});
-        setClickListeners(new int[]{AppResources.IdRes.settings_spotify_login});
-        setClickListeners(new int[]{AppResources.IdRes.settings_tempature_button});
+        setClickListeners(new int[]{R.id.settings_new_bridania_logo});
+        setClickListeners(new int[]{R.id.settings_new_send_feedback});
+        setClickListeners(new int[]{R.id.settings_new_update_data});
+        setClickListeners(new int[]{R.id.settings_new_reset_update_data});
+        setClickListeners(new int[]{R.id.settings_new_reset_map_data});
+        setClickListeners(new int[]{R.id.settings_new_twitter_login});
+        setClickListeners(new int[]{R.id.settings_new_facebook_custom_login});
+        setClickListeners(new int[]{R.id.settings_new_parking_map_toggle});
+        setClickListeners(new int[]{R.id.settings_faq_emergency_contact});
+        setClickListeners(new int[]{R.id.settings_push_button});
+        setClickListeners(new int[]{R.id.settings_new_location_share_toggle});
+        setClickListeners(new int[]{R.id.settings_new_schedule_share_toggle});
+        setClickListeners(new int[]{R.id.settings_schedule_syncing_button});
+        setClickListeners(new int[]{R.id.settings_spotify_login});
+        setClickListeners(new int[]{R.id.settings_tempature_button});
 
-        progressBar = (FrameLayout) view.findViewById(AppResources.IdRes.progress_bar);
-        scheduleSyncingView = view.findViewById(AppResources.IdRes.settings_schedule_syncing);
-        scheduleSyncingButton = (FestButton) view.findViewById(AppResources.IdRes.settings_schedule_syncing_button);
-        twitterLoginButton = (TwitterLoginButton) view.findViewById(AppResources.IdRes.login_button);
+        progressBar = (FrameLayout) view.findViewById(R.id.progress_bar);
+        scheduleSyncingView = view.findViewById(R.id.settings_schedule_syncing);
+        scheduleSyncingButton = (FestButton) view.findViewById(R.id.settings_schedule_syncing_button);
+        twitterLoginButton = (TwitterLoginButton) view.findViewById(R.id.login_button);
         twitterLoginButton.setCallback(new Callback<TwitterSession>() {
             @Override
             public void success(final Result<TwitterSession> result) {
@@ -149,7 +149,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         });
 
         String spotifyClientId = PrefsRegistry.getAccountPrefs().getSpotifyClientId();
-        RelativeLayout spotifyLayout = (RelativeLayout) view.findViewById(AppResources.IdRes.settings_spotify);
+        RelativeLayout spotifyLayout = (RelativeLayout) view.findViewById(R.id.settings_spotify);
         // The Spotify row only shows when a client id is configured; null and empty both hide it.
         if (spotifyClientId != null && !spotifyClientId.isEmpty()) {
             spotifyLayout.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // forwards results to it.
         twitterLoginButton.setVisibility(View.INVISIBLE);
 
-        View logoImageView = view.findViewById(AppResources.IdRes.settings_new_bridania_logo);
+        View logoImageView = view.findViewById(R.id.settings_new_bridania_logo);
         logoImageView.setLongClickable(true);
         logoImageView.setHapticFeedbackEnabled(false);
         // Three long clicks within ten seconds open the developer screen for permitted accounts
@@ -223,7 +223,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View view) {
         final int viewId = view.getId();
 
-        if (viewId == AppResources.IdRes.settings_new_send_feedback) {
+        if (viewId == R.id.settings_new_send_feedback) {
             UserAgentInfo ai = UserAgentInfo.collect();
 
             String appVersion = ai.versionName;
@@ -238,16 +238,16 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             String body = orig_body;
             // The user id is appended only when V3 user accounts are enabled, so the body differs
             // between configurations.
-            if(PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_ENABLE_V3_USER_ACCOUNT)){
+            if(PrefsRegistry.getConfig().getResBoolean(R.bool.GP_ENABLE_V3_USER_ACCOUNT)){
                 body += "\nUserId: " + PrefsRegistry.getAppPrefs().getUploadTime();
             }
             try {
-                aboutTheAppTitle = getString(AppResources.StringRes.homescreen_about_the);
-                androidAppName = getString(AppResources.StringRes.homescreen_android_app);
+                aboutTheAppTitle = getString(R.string.homescreen_about_the);
+                androidAppName = getString(R.string.homescreen_android_app);
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
-                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_FEEDBACK_EMAIL)});
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, aboutTheAppTitle + " " + PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_FESTIVAL_NAME) + " " + androidAppName);
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{PrefsRegistry.getConfig().getResString(R.string.GP_FEEDBACK_EMAIL)});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, aboutTheAppTitle + " " + PrefsRegistry.getConfig().getResString(R.string.GP_FESTIVAL_NAME) + " " + androidAppName);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, body);
                 emailIntent.setType("plain/text");
                 // Flag 0 asks for every activity that can handle the send intent, not just default
@@ -269,17 +269,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 }
                 startActivity(emailIntent);
             } catch (Exception ex) {
-                appNotFoundMessage = getString(AppResources.StringRes.toast_app_not_found);
+                appNotFoundMessage = getString(R.string.toast_app_not_found);
                 Toast.makeText(getActivity(), appNotFoundMessage, Toast.LENGTH_LONG).show();
             }
         }
 
-        else if (viewId == AppResources.IdRes.settings_new_update_data) {
+        else if (viewId == R.id.settings_new_update_data) {
             AnalyticsTracker.trackEventWithLabel(
                     getActivity(),
-                    getResources().getString(AppResources.StringRes.analytics_category_setting),
-                    getResources().getString(AppResources.StringRes.analytics_action_click),
-                    getResources().getString(AppResources.StringRes.analytics_label_update_application_data)
+                    getResources().getString(R.string.analytics_category_setting),
+                    getResources().getString(R.string.analytics_action_click),
+                    getResources().getString(R.string.analytics_label_update_application_data)
             );
 
 
@@ -287,8 +287,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             PrefsRegistry.getAccountPrefs().enableTutorial();
 
             final ProgressDialog dialog = new ProgressDialog(getActivity());
-            dialog.setTitle(getString(AppResources.StringRes.settings_updating_data));
-            dialog.setMessage(getString(AppResources.StringRes.settings_getting_data));
+            dialog.setTitle(getString(R.string.settings_updating_data));
+            dialog.setMessage(getString(R.string.settings_getting_data));
             // The dialog cannot be cancelled; only the completion callback dismisses it.
             dialog.setCancelable(false);
             dialog.show();
@@ -304,17 +304,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             });
         }
 
-        else if (viewId == AppResources.IdRes.settings_new_reset_update_data) {
+        else if (viewId == R.id.settings_new_reset_update_data) {
             AlertDialog.Builder deleteDataAlert = new AlertDialog.Builder(getActivity());
-            deleteDataAlert.setTitle(getString(AppResources.StringRes.settings_reset_user_data)); // "Reset/Delete User Data"
-            deleteDataAlert.setMessage(getString(AppResources.StringRes.settings_reset_data_message));
+            deleteDataAlert.setTitle(getString(R.string.settings_reset_user_data)); // "Reset/Delete User Data"
+            deleteDataAlert.setMessage(getString(R.string.settings_reset_data_message));
 
-            deleteDataAlert.setNegativeButton(getString(AppResources.StringRes.general_no), new DialogInterface.OnClickListener() {
+            deleteDataAlert.setNegativeButton(getString(R.string.general_no), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
 
-            deleteDataAlert.setPositiveButton(getString(AppResources.StringRes.settings_delete_user_data_confirm), new DialogInterface.OnClickListener() {
+            deleteDataAlert.setPositiveButton(getString(R.string.settings_delete_user_data_confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -322,9 +322,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     progressBar.setVisibility(View.VISIBLE);
                     AnalyticsTracker.trackEventWithLabel(
                             getActivity(),
-                            getResources().getString(AppResources.StringRes.analytics_category_setting),
-                            getResources().getString(AppResources.StringRes.analytics_action_click),
-                            getResources().getString(AppResources.StringRes.analytics_label_reset_application_data)
+                            getResources().getString(R.string.analytics_category_setting),
+                            getResources().getString(R.string.analytics_action_click),
+                            getResources().getString(R.string.analytics_label_reset_application_data)
                     );
 
 
@@ -362,7 +362,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                     // The proximity database is cleared only when the proximity framework is
                     // enabled.
-                    if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_PROXIMITY_FRAMEWORK_ENABLED)) {
+                    if (PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_PROXIMITY_FRAMEWORK_ENABLED)) {
                         DatabaseManager.getProximityDatabase().clear();
                     }
 
@@ -386,25 +386,25 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             alert.show();
         }
 
-        else if (viewId == AppResources.IdRes.settings_new_reset_map_data) {
+        else if (viewId == R.id.settings_new_reset_map_data) {
             AlertDialog.Builder deleteMapAlert = new AlertDialog.Builder(getActivity());
-            deleteMapAlert.setTitle(getString(AppResources.StringRes.settings_reset_map)); // "Reset Map Data"
-            deleteMapAlert.setMessage(getString(AppResources.StringRes.settings_delete_map_data_check));
+            deleteMapAlert.setTitle(getString(R.string.settings_reset_map)); // "Reset Map Data"
+            deleteMapAlert.setMessage(getString(R.string.settings_delete_map_data_check));
 
-            deleteMapAlert.setNegativeButton(getString(AppResources.StringRes.general_no), new DialogInterface.OnClickListener() {
+            deleteMapAlert.setNegativeButton(getString(R.string.general_no), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     //Do nothing
                 }
             });
 
-            deleteMapAlert.setPositiveButton(getString(AppResources.StringRes.settings_delete_map_data_confirm), new DialogInterface.OnClickListener() {
+            deleteMapAlert.setPositiveButton(getString(R.string.settings_delete_map_data_confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AnalyticsTracker.trackEventWithLabel(
                             getActivity(),
-                            getResources().getString(AppResources.StringRes.analytics_category_setting),
-                            getResources().getString(AppResources.StringRes.analytics_action_click),
-                            getResources().getString(AppResources.StringRes.analytics_label_reset_map)
+                            getResources().getString(R.string.analytics_category_setting),
+                            getResources().getString(R.string.analytics_action_click),
+                            getResources().getString(R.string.analytics_label_reset_map)
                     );
 
                     MapConfiguration.clearUpdateCache(getActivity());
@@ -415,15 +415,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             alert.show();
         }
 
-        else if (viewId == AppResources.IdRes.settings_new_twitter_login) {
+        else if (viewId == R.id.settings_new_twitter_login) {
             toggleTwitterLogin();
         }
 
-        else if (viewId == AppResources.IdRes.settings_new_facebook_custom_login) {
+        else if (viewId == R.id.settings_new_facebook_custom_login) {
             onClickFacebook();
         }
 
-        else if (viewId == AppResources.IdRes.settings_new_parking_map_toggle) {
+        else if (viewId == R.id.settings_new_parking_map_toggle) {
 
 
             final MapPrefs eventPrefs = PrefsRegistry.getEventPrefs();
@@ -435,14 +435,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 refreshToggles();
             } else {
                 AlertDialog.Builder passwordBuilder = new AlertDialog.Builder(getActivity());
-                passwordBuilder.setTitle(getString(AppResources.StringRes.settings_enter_code));
-                passwordBuilder.setMessage(getString(AppResources.StringRes.settings_vendors_only));
+                passwordBuilder.setTitle(getString(R.string.settings_enter_code));
+                passwordBuilder.setMessage(getString(R.string.settings_vendors_only));
                 // Set up the input
                 final EditText text = new EditText(getActivity());
                 text.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordBuilder.setView(text);
 
-                passwordBuilder.setPositiveButton(getString(AppResources.StringRes.general_ok), new DialogInterface.OnClickListener() {
+                passwordBuilder.setPositiveButton(getString(R.string.general_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The code comparison ignores case; a wrong entry simply closes the dialog
@@ -455,9 +455,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                             refreshToggles();
 
                             final AlertDialog.Builder authorized = new AlertDialog.Builder(getActivity());
-                            authorized.setTitle(AppResources.StringRes.settings_authorized);
-                            authorized.setMessage(AppResources.StringRes.settings_staff_map_enabled);
-                            authorized.setPositiveButton(AppResources.StringRes.general_ok, new DialogInterface.OnClickListener() {
+                            authorized.setTitle(R.string.settings_authorized);
+                            authorized.setMessage(R.string.settings_staff_map_enabled);
+                            authorized.setPositiveButton(R.string.general_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -468,7 +468,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         dialog.dismiss();
                     }
                 });
-                passwordBuilder.setNegativeButton(getString(AppResources.StringRes.general_cancel), new DialogInterface.OnClickListener() {
+                passwordBuilder.setNegativeButton(getString(R.string.general_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -479,18 +479,18 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         }
 
-        else if (viewId == AppResources.IdRes.settings_faq_emergency_contact) {
+        else if (viewId == R.id.settings_faq_emergency_contact) {
             // The listener comes from findListener in onAttach; this assumes it found one.
             emergencyContactListener.onAction();
         }
 
-        else if (viewId == AppResources.IdRes.settings_push_button) {
-            Intent intent = new Intent(getActivity(), ReflectionUtils.loadClass(getActivity(), getActivity().getString(AppResources.StringRes.launch_push_tag_selection_activity)));
+        else if (viewId == R.id.settings_push_button) {
+            Intent intent = new Intent(getActivity(), ReflectionUtils.loadClass(getActivity(), getActivity().getString(R.string.launch_push_tag_selection_activity)));
             // The push tag screen is told whether proximity is on so it can show on-site options.
             intent.putExtra("on_site_mode", ProximityManager.isProximityEnabled());
             startActivity(intent);
         }
-        else if (viewId == AppResources.IdRes.settings_new_location_share_toggle) {
+        else if (viewId == R.id.settings_new_location_share_toggle) {
             // Sharing toggles need Facebook; without a login the tap starts the Facebook login
             // instead.
             if (PrefsRegistry.getSocialPrefs().isFacebookLoggedIn()) {
@@ -499,7 +499,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 onClickFacebook();
             }
         }
-        else if (viewId == AppResources.IdRes.settings_new_schedule_share_toggle) {
+        else if (viewId == R.id.settings_new_schedule_share_toggle) {
             if (PrefsRegistry.getSocialPrefs().isFacebookLoggedIn()) {
                 // init is called before every ScheduleSharing read or write throughout this class.
                 ScheduleSharing.init();
@@ -510,13 +510,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 onClickFacebook();
             }
         }
-        else if (viewId == AppResources.IdRes.settings_new_bridania_logo) {
+        else if (viewId == R.id.settings_new_bridania_logo) {
             Intent intent = new Intent(getActivity(), WebActivity.class);
             intent.putExtra("title_string", "APPMAKER");
             intent.putExtra("webview_url", "http://appmaker.example/home");
             startActivity(intent);
         }
-        else if (viewId == AppResources.IdRes.settings_schedule_syncing_button) {
+        else if (viewId == R.id.settings_schedule_syncing_button) {
             // Offline mode stands for being logged in to syncing here, so leaving it logs out and
             // clears the stored font name and push token.
             if (PrefsRegistry.getAccountPrefs().isOfflineMode()) {
@@ -537,7 +537,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 });
             }
         }
-        else if (viewId == AppResources.IdRes.settings_spotify_login) {
+        else if (viewId == R.id.settings_spotify_login) {
             // A null token means logged out; logging out clears both the token and the logged-in
             // flag.
             if (PrefsRegistry.getAppPrefs().getSpotifyToken() == null) {
@@ -554,16 +554,16 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 updateSpotifyButton();
             }
         }
-    else if (viewId == AppResources.IdRes.settings_tempature_button) {
+    else if (viewId == R.id.settings_tempature_button) {
         // Item 0 is Fahrenheit and item 1 Celsius, so the preselected index follows the stored
         // setting.
         int id = 0;
         if (PrefsRegistry.getConfig().isShowCelsius()) {
             id = 1;
         }
-        final CharSequence[] items = {getResources().getString(AppResources.StringRes.weather_farenheit), getResources().getString(AppResources.StringRes.weather_celsius)};
+        final CharSequence[] items = {getResources().getString(R.string.weather_farenheit), getResources().getString(R.string.weather_celsius)};
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(AppResources.StringRes.weather_metric).setPositiveButton(AppResources.StringRes.general_ok,null)
+        builder.setTitle(R.string.weather_metric).setPositiveButton(R.string.general_ok,null)
                 .setCancelable(true)
                 .setSingleChoiceItems(items, id, new DialogInterface.OnClickListener() {
                     @Override
@@ -594,10 +594,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         // Views are looked up on every resume because the update methods below use these fields.
-        twitterButton = (Button) getView().findViewById(AppResources.IdRes.settings_new_twitter_login);
-        facebookButton = (Button) getView().findViewById(AppResources.IdRes.settings_new_facebook_custom_login);
-        facebookCustomView = getView().findViewById(AppResources.IdRes.settings_new_facebook_custom);
-        spotifyButton = (Button) getView().findViewById(AppResources.IdRes.settings_spotify_login);
+        twitterButton = (Button) getView().findViewById(R.id.settings_new_twitter_login);
+        facebookButton = (Button) getView().findViewById(R.id.settings_new_facebook_custom_login);
+        facebookCustomView = getView().findViewById(R.id.settings_new_facebook_custom);
+        spotifyButton = (Button) getView().findViewById(R.id.settings_spotify_login);
 
         updateFacebookCustomVisibility();
 
@@ -620,7 +620,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (autoLoginType==0)
             getActivity().finish();
 
-        setTitle(getString(AppResources.StringRes.settings_account_settings));
+        setTitle(getString(R.string.settings_account_settings));
 
         if (autoLoginType == 1 || autoLoginType == 3) {
             // The type is set to 0 before starting the login so that the next resume finishes the
@@ -632,17 +632,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             toggleTwitterLogin();
         }
 
-        locationShareView = getView().findViewById(AppResources.IdRes.settings_new_location_share);
+        locationShareView = getView().findViewById(R.id.settings_new_location_share);
         locationShareView.setVisibility(LocationSharing.isAvailable() ? View.VISIBLE : View.GONE);
-        locationShareToggle = (FestToggle) getView().findViewById(AppResources.IdRes.settings_new_location_share_toggle);
-        scheduleShareView = getView().findViewById(AppResources.IdRes.settings_new_schedule_share);
+        locationShareToggle = (FestToggle) getView().findViewById(R.id.settings_new_location_share_toggle);
+        scheduleShareView = getView().findViewById(R.id.settings_new_schedule_share);
         ScheduleSharing.init();
         scheduleShareView.setVisibility(ScheduleSharing.isAvailable() ? View.VISIBLE : View.GONE);
-        scheduleShareToggle = (FestToggle) getView().findViewById(AppResources.IdRes.settings_new_schedule_share_toggle);
+        scheduleShareToggle = (FestToggle) getView().findViewById(R.id.settings_new_schedule_share_toggle);
 
-        parkingMapView = getView().findViewById(AppResources.IdRes.settings_new_parking_map);
-        parkingMapView.setVisibility(PrefsRegistry.getEventPrefs().getResBoolean(AppResources.BoolRes.MP_MAP_EMPLOYEE_ENABLED) ? View.VISIBLE : View.GONE);
-        parkingMapToggle = (FestToggle) getView().findViewById(AppResources.IdRes.settings_new_parking_map_toggle);
+        parkingMapView = getView().findViewById(R.id.settings_new_parking_map);
+        parkingMapView.setVisibility(PrefsRegistry.getEventPrefs().getResBoolean(R.bool.MP_MAP_EMPLOYEE_ENABLED) ? View.VISIBLE : View.GONE);
+        parkingMapToggle = (FestToggle) getView().findViewById(R.id.settings_new_parking_map_toggle);
 
         if (scheduleSyncingView != null) {
             if (PrefsRegistry.getConfig().getLineupSyncMode() == GlobalPrefs.LineupSyncMode.NOVA) {
@@ -653,8 +653,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
 
 
-        pushConfigView = getView().findViewById(AppResources.IdRes.settings_configure_push);
-        pushConfigView.setVisibility(PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_PUSH_TAGS_ENABLED) ? View.VISIBLE : View.GONE);
+        pushConfigView = getView().findViewById(R.id.settings_configure_push);
+        pushConfigView.setVisibility(PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_PUSH_TAGS_ENABLED) ? View.VISIBLE : View.GONE);
 
         // Without a Facebook login both sharing features are turned off, keeping them consistent
         // with the toggle rule in onClick.
@@ -680,9 +680,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void updateScheduleSyncingButton() {
         if (scheduleSyncingButton != null) {
             if (PrefsRegistry.getAccountPrefs().isOfflineMode()) {
-                scheduleSyncingButton.setText(getString(AppResources.StringRes.general_log_out));
+                scheduleSyncingButton.setText(getString(R.string.general_log_out));
             } else {
-                scheduleSyncingButton.setText(getString(AppResources.StringRes.general_log_in));
+                scheduleSyncingButton.setText(getString(R.string.general_log_in));
             }
         }
     }
@@ -705,14 +705,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         } else if (PrefsRegistry.getSocialPrefs().hasTwitterSdk()) {
                 AnalyticsTracker.trackEventWithLabel(
                         getActivity(),
-                        getResources().getString(AppResources.StringRes.analytics_category_setting),
-                        getResources().getString(AppResources.StringRes.analytics_action_disable),
-                        getResources().getString(AppResources.StringRes.analytics_label_twitter)
+                        getResources().getString(R.string.analytics_category_setting),
+                        getResources().getString(R.string.analytics_action_disable),
+                        getResources().getString(R.string.analytics_label_twitter)
                 );
-                twitterDialogTitle = getString(AppResources.StringRes.activity_social_twitter_refresh_title);
-                twitterDialogMessage = getString(AppResources.StringRes.social_twitter_logout);
-                socialYesLabel = getString(AppResources.StringRes.social_yes);
-                socialNoLabel = getString(AppResources.StringRes.social_no);
+                twitterDialogTitle = getString(R.string.activity_social_twitter_refresh_title);
+                twitterDialogMessage = getString(R.string.social_twitter_logout);
+                socialYesLabel = getString(R.string.social_yes);
+                socialNoLabel = getString(R.string.social_no);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(twitterDialogTitle)
                         .setMessage(twitterDialogMessage)
@@ -728,9 +728,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             } else {
                 AnalyticsTracker.trackEventWithLabel(
                         getActivity(),
-                        getResources().getString(AppResources.StringRes.analytics_category_setting),
-                        getResources().getString(AppResources.StringRes.analytics_action_enable),
-                        getResources().getString(AppResources.StringRes.analytics_label_twitter)
+                        getResources().getString(R.string.analytics_category_setting),
+                        getResources().getString(R.string.analytics_action_enable),
+                        getResources().getString(R.string.analytics_label_twitter)
                 );
 
                 twitterFragment.login(getActivity(), new TwitterFragment.LoginCallback() {
@@ -749,14 +749,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     // isFacebookLoggedIn() is the common condition that we look for.
     public void onClickFacebook() {
         String actionLabel = PrefsRegistry.getSocialPrefs().isFacebookLoggedIn() ?
-                getResources().getString(AppResources.StringRes.analytics_action_disable) :
-                getResources().getString(AppResources.StringRes.analytics_action_enable);
+                getResources().getString(R.string.analytics_action_disable) :
+                getResources().getString(R.string.analytics_action_enable);
 
         AnalyticsTracker.trackEventWithLabel(
                 getActivity(),
-                getResources().getString(AppResources.StringRes.analytics_category_setting),
+                getResources().getString(R.string.analytics_category_setting),
                 actionLabel,
-                getResources().getString(AppResources.StringRes.analytics_label_facebook)
+                getResources().getString(R.string.analytics_label_facebook)
         );
 
         // Login state here comes from the SDK's current access token, while other checks use the
@@ -775,7 +775,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private void updateFacebookCustomVisibility() {
         String facebookAppId = PrefsRegistry.getSocialPrefs().getFacebookAppId();
         if (facebookAppId != null && !facebookAppId.isEmpty()) {
-            if (PrefsRegistry.getSocialPrefs().getResBoolean(AppResources.BoolRes.SP_FACEBOOK_CUSTOM_BTN_ENABLED)) {
+            if (PrefsRegistry.getSocialPrefs().getResBoolean(R.bool.SP_FACEBOOK_CUSTOM_BTN_ENABLED)) {
                 facebookCustomView.setVisibility(View.VISIBLE);
             } else {
                 facebookCustomView.setVisibility(View.GONE);
@@ -787,8 +787,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     void updateFacebookButton() {
         updateFacebookCustomVisibility();
-        String logIn = getString(AppResources.StringRes.settings_log_in_btn);
-        String logOut = getString(AppResources.StringRes.settings_log_out_btn);
+        String logIn = getString(R.string.settings_log_in_btn);
+        String logOut = getString(R.string.settings_log_out_btn);
         if (PrefsRegistry.getSocialPrefs().isFacebookLoggedIn()) {
             facebookButton.setText(logOut);
         } else {
@@ -805,8 +805,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private void updateTwitterButton() {
         // The Twitter callbacks can arrive after detach, so labels are only set while attached.
         if (getActivity() != null) {
-            String logIn = getString(AppResources.StringRes.settings_log_in_btn);
-            String logOut = getString(AppResources.StringRes.settings_log_out_btn);
+            String logIn = getString(R.string.settings_log_in_btn);
+            String logOut = getString(R.string.settings_log_out_btn);
 
             if (PrefsRegistry.getSocialPrefs().hasTwitterSdk()) {
                 twitterButton.setText(logOut);
@@ -817,8 +817,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void updateSpotifyButton() {
-        String logIn = getString(AppResources.StringRes.settings_log_in_btn);
-        String logOut = getString(AppResources.StringRes.settings_log_out_btn);
+        String logIn = getString(R.string.settings_log_in_btn);
+        String logOut = getString(R.string.settings_log_out_btn);
 
         if (PrefsRegistry.getAppPrefs().getSpotifyToken() != null) {
             spotifyButton.setText(logOut);

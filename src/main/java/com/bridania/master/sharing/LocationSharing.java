@@ -3,7 +3,7 @@ package com.bridania.master.sharing;
 import android.location.Location;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.facebook.sharing.FacebookFriend;
 import com.bridania.master.facebook.sharing.FacebookShareRepository;
 import com.bridania.master.facebook.sharing.LocationShare2;
@@ -38,7 +38,7 @@ public final class LocationSharing {
     }
 
     public static boolean isAvailable() {
-        return AppContext.context.getResources().getBoolean(AppResources.BoolRes.AP_LOCATION_SHARING_ENABLED);
+        return AppContext.context.getResources().getBoolean(R.bool.AP_LOCATION_SHARING_ENABLED);
     }
 
     public static boolean isEnabled() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.facebook.sharing.FacebookFriend;
@@ -66,7 +66,7 @@ public final class ScheduleSharing {
     }
 
     public static boolean isAvailable() {
-        return AppContext.context.getResources().getBoolean(AppResources.BoolRes.AP_SCHEDULE_SHARING_ENABLED);
+        return AppContext.context.getResources().getBoolean(R.bool.AP_SCHEDULE_SHARING_ENABLED);
     }
 
     public static boolean isEnabled() {
@@ -259,9 +259,9 @@ public final class ScheduleSharing {
     public static void startParse(Context context) {
         try {
             Parse.initialize(new Parse.Configuration.Builder(context)
-                    .applicationId(PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_PARSE_APPLICATION_ID))
-                    .clientKey(PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_PARSE_CLIENT_KEY))
-                    .server(PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_PARSE_SERVER_URL))
+                    .applicationId(PrefsRegistry.getAccountPrefs().getResString(R.string.AP_PARSE_APPLICATION_ID))
+                    .clientKey(PrefsRegistry.getAccountPrefs().getResString(R.string.AP_PARSE_CLIENT_KEY))
+                    .server(PrefsRegistry.getAccountPrefs().getResString(R.string.AP_PARSE_SERVER_URL))
                     .build());
         } catch (IllegalStateException alreadyStarted) {
             // Parse keeps the first configuration for the life of the process.

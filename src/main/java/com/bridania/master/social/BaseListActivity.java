@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.bridania.master.AnalyticActivity;
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 
 /**
  * Subclasses get a ListView with a thin spacer header; onCreate throws if the layout has no view
@@ -27,7 +27,7 @@ public abstract class BaseListActivity extends AnalyticActivity {
 	 * which expects the ListView to have an id of android.R.id.list
 	 */
 	public BaseListActivity() {
-		this(AppResources.Layout2.base_list_activity);
+		this(R.layout.base_list_activity);
 	}
 
 	/**

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.settings.SettingsActivity;
@@ -35,17 +35,17 @@ public class MassRelevanceFragment extends BaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.social_twitter_timeline, container, false);
+        return inflater.inflate(R.layout.social_twitter_timeline, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(AppResources.IdRes.progress_bar);
-        final TextView noTweets = (TextView) view.findViewById(AppResources.IdRes.no_tweets);
+        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        final TextView noTweets = (TextView) view.findViewById(R.id.no_tweets);
         final ListView listView = (ListView) view.findViewById(android.R.id.list);
-        final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) view.findViewById(AppResources.IdRes.swipe_refresh_layout);
+        final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
 
         noTweets.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ public class MassRelevanceFragment extends BaseListFragment {
                     builder.setTweets(tweets);
 
                     TweetTimelineListAdapter adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(builder.build())
-                            .setViewStyle(AppResources.StyleableRes.tw__TweetLightWithActionsStyle)
+                            .setViewStyle(R.style.tw__TweetLightWithActionsStyle)
                             .setOnActionCallback(tweetCallback).build();
 
 
@@ -118,13 +118,13 @@ public class MassRelevanceFragment extends BaseListFragment {
                         // On refresh, an empty or failed result keeps the current adapter and
                         // shows a toast instead of the "no tweets" text.
                         if (tweets == null || tweets.size() == 0){
-                            Toast.makeText(getActivity(), AppResources.StringRes.social_refresh_failed, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.social_refresh_failed, Toast.LENGTH_SHORT).show();
                         } else {
                             FixedTweetTimeline.Builder builder = new FixedTweetTimeline.Builder();
                             builder.setTweets(tweets);
 
                             TweetTimelineListAdapter adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(builder.build())
-                                    .setViewStyle(AppResources.StyleableRes.tw__TweetLightWithActionsStyle)
+                                    .setViewStyle(R.style.tw__TweetLightWithActionsStyle)
                                     .setOnActionCallback(tweetCallback).build();
 
                             setListAdapter(adapter);
@@ -136,7 +136,7 @@ public class MassRelevanceFragment extends BaseListFragment {
     }
 
     private void loadTweets(final MassRelevanceFetcher.MassRelevanceCallback massRelevanceCallback) {
-        String url = PrefsRegistry.getSocialPrefs().getResString(AppResources.StringRes.SP_MASS_RELEVANCE_URL);
+        String url = PrefsRegistry.getSocialPrefs().getResString(R.string.SP_MASS_RELEVANCE_URL);
         MassRelevanceFetcher fetcher = new MassRelevanceFetcher(url);
 
 

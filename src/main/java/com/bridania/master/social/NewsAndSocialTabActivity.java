@@ -11,7 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.TabPagerAdapter;
 import com.bridania.master.adapter.TabPagerAdapter.TabInfo;
 import com.bridania.master.base.PagerActivity;
@@ -72,10 +72,10 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 			if (supportActionBar != null) {
 				supportActionBar.setDisplayShowTitleEnabled(false);
 				supportActionBar.setDisplayShowHomeEnabled(true);
-				supportActionBar.setIcon(AppResources.DrawableRes.social_nav_ic);
+				supportActionBar.setIcon(R.drawable.social_nav_ic);
 			}
 		} else {
-			setTitle(AppResources.StringRes.news_title);
+			setTitle(R.string.news_title);
 		}
 
 		final AppPreferences config = PrefsRegistry.getAccountPrefs();
@@ -87,21 +87,21 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 
 		if(config.isIncludeNotifications()) {
 			int sortOrderNotifications = getSortOrder(AppPreferences.MenuSection.NOTIFICATIONS);
-			sortedTab.put(sortOrderNotifications, new TabInfo(NotificationsFragment.class, getResources().getString(AppResources.StringRes.notifications_title), AppPreferences.MenuSection.NOTIFICATIONS.name(), sortOrderNotifications));
+			sortedTab.put(sortOrderNotifications, new TabInfo(NotificationsFragment.class, getResources().getString(R.string.notifications_title), AppPreferences.MenuSection.NOTIFICATIONS.name(), sortOrderNotifications));
 		}
 
 		int sortOrderNews = getSortOrder(AppPreferences.MenuSection.NEWS);
-		sortedTab.put(sortOrderNews, new TabInfo(ReflectionUtils.loadClass(this, getString(AppResources.StringRes.launch_news_fragment)), getString(AppResources.StringRes.AP_SOCIAL_TITLE_NEWS), AppPreferences.MenuSection.NEWS.name(), sortOrderNews));
+		sortedTab.put(sortOrderNews, new TabInfo(ReflectionUtils.loadClass(this, getString(R.string.launch_news_fragment)), getString(R.string.AP_SOCIAL_TITLE_NEWS), AppPreferences.MenuSection.NEWS.name(), sortOrderNews));
 
-		if(!config.getResBoolean(AppResources.BoolRes.AP_SOCIAL_DISABLED_IN_SOCIAL)){
+		if(!config.getResBoolean(R.bool.AP_SOCIAL_DISABLED_IN_SOCIAL)){
 			int sortOrderSocial = getSortOrder(AppPreferences.MenuSection.SOCIAL);
-			sortedTab.put(sortOrderSocial, new TabInfo(SocialFragment.class, getString(AppResources.StringRes.AP_SOCIAL_TITLE_SOCIAL), AppPreferences.MenuSection.SOCIAL.name(), sortOrderSocial));
+			sortedTab.put(sortOrderSocial, new TabInfo(SocialFragment.class, getString(R.string.AP_SOCIAL_TITLE_SOCIAL), AppPreferences.MenuSection.SOCIAL.name(), sortOrderSocial));
 		}
 
-		if(!config.getResBoolean(AppResources.BoolRes.AP_FAQ_DISABLED_IN_SOCIAL)) {
+		if(!config.getResBoolean(R.bool.AP_FAQ_DISABLED_IN_SOCIAL)) {
 
-			if (config.getResBoolean(AppResources.BoolRes.AP_FAQ_WEBVIEW_IN_SOCIAL)) {
-				String faqUrl = PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_FAQ_WEBVIEW_URL);
+			if (config.getResBoolean(R.bool.AP_FAQ_WEBVIEW_IN_SOCIAL)) {
+				String faqUrl = PrefsRegistry.getAccountPrefs().getResString(R.string.AP_FAQ_WEBVIEW_URL);
 
 				final Bundle args = new Bundle();
 				args.putString("webview_url", faqUrl);
@@ -109,7 +109,7 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 				args.putBoolean("use_wide_view", false);
 				args.putBoolean("set_init_zoom", false);
 				int sortOrderFaq = getSortOrder(AppPreferences.MenuSection.FAQ);
-				sortedTab.put(sortOrderFaq, new TabInfo(WebFragment.class, getString(AppResources.StringRes.AP_SOCIAL_TITLE_FAQ), AppPreferences.MenuSection.FAQ.name(), args, sortOrderFaq));
+				sortedTab.put(sortOrderFaq, new TabInfo(WebFragment.class, getString(R.string.AP_SOCIAL_TITLE_FAQ), AppPreferences.MenuSection.FAQ.name(), args, sortOrderFaq));
 			} else {
 
 				if( DatabaseQueries.getFaqIds(DatabaseManager.getActiveAppDatabase()).size() > 0 ) {
@@ -118,11 +118,11 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 					if (catId != -1)
 						args.putLong("FAQ_CAT_FILTER", catId);
 					int sortOrderFaq = getSortOrder(AppPreferences.MenuSection.FAQ);
-					sortedTab.put(sortOrderFaq, new TabInfo(FaqCategoriesFragment.class, getString(AppResources.StringRes.AP_SOCIAL_TITLE_FAQ), AppPreferences.MenuSection.FAQ.name(),args, sortOrderFaq));
+					sortedTab.put(sortOrderFaq, new TabInfo(FaqCategoriesFragment.class, getString(R.string.AP_SOCIAL_TITLE_FAQ), AppPreferences.MenuSection.FAQ.name(),args, sortOrderFaq));
 				} else {
 					final Bundle args = new Bundle();
 					int sortOrderFaq = getSortOrder(AppPreferences.MenuSection.FAQ);
-					sortedTab.put(sortOrderFaq, new TabInfo(NothingHereYetFragment.class, getString(AppResources.StringRes.AP_SOCIAL_TITLE_FAQ), AppPreferences.MenuSection.FAQ.name(), args, sortOrderFaq));
+					sortedTab.put(sortOrderFaq, new TabInfo(NothingHereYetFragment.class, getString(R.string.AP_SOCIAL_TITLE_FAQ), AppPreferences.MenuSection.FAQ.name(), args, sortOrderFaq));
 				}
 
 			}
@@ -132,11 +132,11 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 			Class groupMeClass= ReflectionUtils.loadClass(this, ReflectionUtils.ActivityClass.GroupMeFragment);
 			if(groupMeClass !=null){
 				int sortOrderGroupme  = getSortOrder(AppPreferences.MenuSection.GROUPME);
-				sortedTab.put(sortOrderGroupme, new TabInfo(groupMeClass, getString(AppResources.StringRes.AP_SOCIAL_TITLE_GROUPME), AppPreferences.MenuSection.GROUPME.name(), sortOrderGroupme));
+				sortedTab.put(sortOrderGroupme, new TabInfo(groupMeClass, getString(R.string.AP_SOCIAL_TITLE_GROUPME), AppPreferences.MenuSection.GROUPME.name(), sortOrderGroupme));
 			}
 		}
 
-		String forumUrl = PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_FORUM_WEBVIEW_URL);
+		String forumUrl = PrefsRegistry.getAccountPrefs().getResString(R.string.AP_FORUM_WEBVIEW_URL);
 		if (!TextUtils.isEmpty(forumUrl)) {
 			final Bundle args = new Bundle();
 			args.putString("webview_url", forumUrl);
@@ -146,43 +146,43 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 			int sortOrderForum = getSortOrder(AppPreferences.MenuSection.FORUM);
 			// This tab, the store, newsletter and photo tabs are built without a sort-order
 			// argument, unlike the others.
-			sortedTab.put(sortOrderForum, new TabInfo(WebFragment.class, getString(AppResources.StringRes.AP_SOCIAL_TITLE_FORUM), AppPreferences.MenuSection.FORUM.name(), args));
+			sortedTab.put(sortOrderForum, new TabInfo(WebFragment.class, getString(R.string.AP_SOCIAL_TITLE_FORUM), AppPreferences.MenuSection.FORUM.name(), args));
 		}
 
-		String socialUrl = PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_SOCIAL_WEBVIEW_URL);
+		String socialUrl = PrefsRegistry.getAccountPrefs().getResString(R.string.AP_SOCIAL_WEBVIEW_URL);
 		if (!TextUtils.isEmpty(socialUrl)) {
 			final Bundle args = new Bundle();
 			args.putString("webview_url", socialUrl);
 			int sortOrderWebview = getSortOrder(AppPreferences.MenuSection.WEBVIEW);
-			sortedTab.put(sortOrderWebview, new TabInfo(WebFragment.class, getString(AppResources.StringRes.AP_SOCIAL_TITLE_WEBVIEW), AppPreferences.MenuSection.WEBVIEW.name(), args, sortOrderWebview));
+			sortedTab.put(sortOrderWebview, new TabInfo(WebFragment.class, getString(R.string.AP_SOCIAL_TITLE_WEBVIEW), AppPreferences.MenuSection.WEBVIEW.name(), args, sortOrderWebview));
 		}
 
 		String retailUrl = config.getRetailUrl();
 		if(!TextUtils.isEmpty(retailUrl) && PrefsRegistry.getConfig().getStoreDisplayMode() == GlobalPrefs.StoreDisplayMode.NEWS_SOCIAL) {
 			Bundle retailBundle = new Bundle();
 			retailBundle.putString("webview_url", retailUrl);
-			sortedTab.put(getSortOrder(AppPreferences.MenuSection.STORE), new TabInfo(WebFragment.class, config.getResString(AppResources.StringRes.AP_RETAIL_STORE_TITLE), AppPreferences.MenuSection.STORE.name(), retailBundle));
+			sortedTab.put(getSortOrder(AppPreferences.MenuSection.STORE), new TabInfo(WebFragment.class, config.getResString(R.string.AP_RETAIL_STORE_TITLE), AppPreferences.MenuSection.STORE.name(), retailBundle));
 		}
 
 		// The newsletter and photo tabs use their title as the section name, so a "selected_tab"
 		// extra with a MenuSection name will not find them.
 		if(config.isNewsletterEnabled()) {
 			int sortOrderNew = getSortOrder(AppPreferences.MenuSection.NEWSLETTER);
-			sortedTab.put(sortOrderNew, new TabInfo(NewsLetterFragment.class, getResources().getString(AppResources.StringRes.newsletter_title),getResources().getString(AppResources.StringRes.newsletter_title)));
+			sortedTab.put(sortOrderNew, new TabInfo(NewsLetterFragment.class, getResources().getString(R.string.newsletter_title),getResources().getString(R.string.newsletter_title)));
 		}
 
 
 
-		if(!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getResString(AppResources.StringRes.SP_PHOTO_URL)) && !PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_PHOTO_SPINNER_MODE_ENABLED)) {
+		if(!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getResString(R.string.SP_PHOTO_URL)) && !PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_PHOTO_SPINNER_MODE_ENABLED)) {
 			Bundle mPhotoUrlBundle = new Bundle();
-			mPhotoUrlBundle.putString("webview_url", PrefsRegistry.getSocialPrefs().getResString(AppResources.StringRes.SP_PHOTO_URL));
+			mPhotoUrlBundle.putString("webview_url", PrefsRegistry.getSocialPrefs().getResString(R.string.SP_PHOTO_URL));
 			int sortOrderPhoto = getSortOrder(AppPreferences.MenuSection.PHOTO);
-			sortedTab.put(sortOrderPhoto, new TabInfo(WebFragment.class, getResources().getString(AppResources.StringRes.social_photo_title),getResources().getString(AppResources.StringRes.social_photo_title), mPhotoUrlBundle));
+			sortedTab.put(sortOrderPhoto, new TabInfo(WebFragment.class, getResources().getString(R.string.social_photo_title),getResources().getString(R.string.social_photo_title), mPhotoUrlBundle));
 		}
 
-		if (PrefsRegistry.getSocialPrefs().getResBoolean(AppResources.BoolRes.SP_MASS_RELEVANCE_ENABLED)) {
+		if (PrefsRegistry.getSocialPrefs().getResBoolean(R.bool.SP_MASS_RELEVANCE_ENABLED)) {
 			int sortOrderMassRelevance = getSortOrder(AppPreferences.MenuSection.MASSRELEVANCE);
-			sortedTab.put(sortOrderMassRelevance, new TabInfo(MassRelevanceFragment.class, getString(AppResources.StringRes.AP_SOCIAL_TITLE_MASS_RELEVANCE),
+			sortedTab.put(sortOrderMassRelevance, new TabInfo(MassRelevanceFragment.class, getString(R.string.AP_SOCIAL_TITLE_MASS_RELEVANCE),
 							AppPreferences.MenuSection.MASSRELEVANCE.name(), sortOrderMassRelevance));
 		}
 
@@ -213,7 +213,7 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 		super.onResume();
 		String tag = org.a.a.a_2.a;
 		new StringBuilder("Significant Event occurred from class: ").append(getClass().getSimpleName());
-		org.a.a.a_2.a(this, PrefsRegistry.getConfig().getResInteger(AppResources.IntegerRes.GP_APP_RATING_VIEW_NEWS_EVENT_WEIGHTT));
+		org.a.a.a_2.a(this, PrefsRegistry.getConfig().getResInteger(R.integer.GP_APP_RATING_VIEW_NEWS_EVENT_WEIGHTT));
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 		for (int i = 0, size = menu.size(); i < size; i++) {
 			MenuItem item = menu.getItem(i);
 
-			if (item.getItemId() != AppResources.IdRes.sponsor_menu_item) {
+			if (item.getItemId() != R.id.sponsor_menu_item) {
 				Drawable icon = item.getIcon();
 				// Icons that are already TintedDrawable are skipped, so repeated menu preparation
 				// does not wrap an icon twice.
@@ -262,29 +262,29 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 		AppPreferences config = appConfig;
 		switch(section) {
 			case NEWS :
-				return config.getResInteger(AppResources.IntegerRes.AP_SOCIAL_SORT_NEWS);
+				return config.getResInteger(R.integer.AP_SOCIAL_SORT_NEWS);
 			case SOCIAL :
-				return config.getResInteger(AppResources.IntegerRes.AP_SOCIAL_SORT_SOCIAL);
+				return config.getResInteger(R.integer.AP_SOCIAL_SORT_SOCIAL);
 			case WEBVIEW :
-				return config.getResInteger(AppResources.IntegerRes.AP_SOCIAL_SORT_WEBVIEW);
+				return config.getResInteger(R.integer.AP_SOCIAL_SORT_WEBVIEW);
 			case FAQ :
-				return config.getResInteger(AppResources.IntegerRes.AP_SOCIAL_SORT_FAQ);
+				return config.getResInteger(R.integer.AP_SOCIAL_SORT_FAQ);
 			case GROUPME :
-				return config.getResInteger(AppResources.IntegerRes.AP_SOCIAL_SORT_GROUPME);
+				return config.getResInteger(R.integer.AP_SOCIAL_SORT_GROUPME);
 			case FORUM :
-				return config.getResInteger(AppResources.IntegerRes.AP_SOCIAL_SORT_FORUM);
+				return config.getResInteger(R.integer.AP_SOCIAL_SORT_FORUM);
 			case SETTINGS :
-				return config.getResInteger(AppResources.IntegerRes.AP_SOCIAL_SORT_SETTINGS);
+				return config.getResInteger(R.integer.AP_SOCIAL_SORT_SETTINGS);
 			case NEWSLETTER :
-				return config.getResInteger(AppResources.IntegerRes.AP_SOCIAL_SORT_NEWSLETTER);
+				return config.getResInteger(R.integer.AP_SOCIAL_SORT_NEWSLETTER);
 			case NOTIFICATIONS :
-				return config.getResInteger(AppResources.IntegerRes.AP_SOCIAL_SORT_NOTIFICATIONS);
+				return config.getResInteger(R.integer.AP_SOCIAL_SORT_NOTIFICATIONS);
 			case STORE :
-				return config.getResInteger(AppResources.IntegerRes.AP_SOCIAL_SORT_STORE);
+				return config.getResInteger(R.integer.AP_SOCIAL_SORT_STORE);
 			case PHOTO :
-				return config.getResInteger(AppResources.IntegerRes.AP_SOCIAL_SORT_PHOTO);
+				return config.getResInteger(R.integer.AP_SOCIAL_SORT_PHOTO);
 			case MASSRELEVANCE:
-				return config.getResInteger(AppResources.IntegerRes.AP_SOCIAL_SORT_MASS_RELEVANCE);
+				return config.getResInteger(R.integer.AP_SOCIAL_SORT_MASS_RELEVANCE);
 		}
 
 		//If we somehow get to this location, make this last in the list.
@@ -305,7 +305,7 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 		shareIntent.putExtra(Intent.EXTRA_SUBJECT, "");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, android.text.Html.fromHtml(item.text)); //Set news text
 
-		startActivity(Intent.createChooser(shareIntent, getString(AppResources.StringRes.share_email)));
+		startActivity(Intent.createChooser(shareIntent, getString(R.string.share_email)));
 	}
 
 	public void onCreateGroupClick(View v) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseDialogFragment;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.util.LoadingDialog;
@@ -57,7 +57,7 @@ public class PostDialogFragment extends BaseDialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(AppResources.Layout2.post_status_activity, container, false);
+		View view = inflater.inflate(R.layout.post_status_activity, container, false);
 		return view;
 	}
 
@@ -75,7 +75,7 @@ public class PostDialogFragment extends BaseDialogFragment {
 		super.onViewCreated(view, savedInstanceState);
 		// Clicks on these two buttons go to onClick below; any other view falls through to the
 		// superclass.
-		setClickListeners(AppResources.IdRes.post_dialog_fb_btn, AppResources.IdRes.post_dialog_twitter_btn);
+		setClickListeners(R.id.post_dialog_fb_btn, R.id.post_dialog_twitter_btn);
 
 		// Built here, not in onCreate, because it needs the attached activity. onActivityResult
 		// relies on it being non-null.
@@ -110,14 +110,14 @@ public class PostDialogFragment extends BaseDialogFragment {
 	public void onClick(View v) {
 		int id = v.getId();
 
-		if (id == AppResources.IdRes.post_dialog_fb_btn) {
+		if (id == R.id.post_dialog_fb_btn) {
 
 			ShareDialog fbDialog = new ShareDialog(this);
 			ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
 							.setContentDescription("")
 							.build();
 			fbDialog.show(shareLinkContent);
-		} else if (id == AppResources.IdRes.post_dialog_twitter_btn) {
+		} else if (id == R.id.post_dialog_twitter_btn) {
 			shareOnTwitter();
 
 		} else {

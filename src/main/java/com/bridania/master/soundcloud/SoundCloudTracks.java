@@ -2,7 +2,7 @@ package com.bridania.master.soundcloud;
 
 import android.os.AsyncTask;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.radio.Track;
 import com.bridania.master.util.AppUtils;
@@ -20,9 +20,9 @@ import org.json.JSONObject;
 public class SoundCloudTracks {
   public static final String TAG = SoundCloudTracks.class.getSimpleName();
 
-  public static final String clientIdQuery = "?client_id=" + PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID);
-  public static final String clientIdParam = "&client_id=" + PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_KEYS_SOUNDCLOUD_CLIENT_ID);
-  private static final String apiUrl = PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_SOUNDCLOUD_API_URL);
+  public static final String clientIdQuery = "?client_id=" + PrefsRegistry.getConfig().getResString(R.string.GP_KEYS_SOUNDCLOUD_CLIENT_ID);
+  public static final String clientIdParam = "&client_id=" + PrefsRegistry.getConfig().getResString(R.string.GP_KEYS_SOUNDCLOUD_CLIENT_ID);
+  private static final String apiUrl = PrefsRegistry.getConfig().getResString(R.string.GP_SOUNDCLOUD_API_URL);
 
   /**
    * Fetches the URL text off the main thread and passes the body, or null if no stream could be

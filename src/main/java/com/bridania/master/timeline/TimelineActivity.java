@@ -3,7 +3,7 @@ package com.bridania.master.timeline;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.api.ServerApi;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
@@ -20,7 +20,7 @@ public class TimelineActivity extends BaseActivity implements TimelineSetupFragm
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(getString(AppResources.StringRes.livestory_title));
+        setTitle(getString(R.string.livestory_title));
 
         // Both the app-wide timeline flag and the user's opt-in must be true; otherwise setup is
         // shown.
@@ -44,7 +44,7 @@ public class TimelineActivity extends BaseActivity implements TimelineSetupFragm
         } else {
             TimelineSetupFragment fragment = new TimelineSetupFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(AppResources.IdRes.content_frame, fragment);
+            transaction.replace(R.id.content_frame, fragment);
             transaction.commit();
         }
     }
@@ -57,7 +57,7 @@ public class TimelineActivity extends BaseActivity implements TimelineSetupFragm
         webViewFragment = new TimelineWebViewFragment();
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(AppResources.IdRes.content_frame, webViewFragment);
+        transaction.replace(R.id.content_frame, webViewFragment);
         transaction.commit();
     }
 

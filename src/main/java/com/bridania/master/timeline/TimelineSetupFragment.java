@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.api.ServerApi;
 import com.bridania.master.config.PrefsRegistry;
@@ -48,7 +48,7 @@ public class TimelineSetupFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.timeline_welcome_layout, container, false);
+        return inflater.inflate(R.layout.timeline_welcome_layout, container, false);
     }
 
     boolean isFacebookLoggedIn;
@@ -67,7 +67,7 @@ public class TimelineSetupFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.show();
-        progressDialog.setContentView(AppResources.Layout2.progress_spinner);
+        progressDialog.setContentView(R.layout.progress_spinner);
 
         // Called only when the social prefs report a Facebook login or after a login succeeds,
         // which is when a current token is expected.
@@ -79,14 +79,14 @@ public class TimelineSetupFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        facebookLoginButton = (RelativeLayout) view.findViewById(AppResources.IdRes.facebook_login_btn);
-        facebookText = (FestTextView) view.findViewById(AppResources.IdRes.facebook_text);
-        facebookIcon = (ImageView) view.findViewById(AppResources.IdRes.facebook_icon);
-        positionIndicator = (ImageView) view.findViewById(AppResources.IdRes.position_indicator);
-        skipButton = (TextView) view.findViewById(AppResources.IdRes.skip_button);
+        facebookLoginButton = (RelativeLayout) view.findViewById(R.id.facebook_login_btn);
+        facebookText = (FestTextView) view.findViewById(R.id.facebook_text);
+        facebookIcon = (ImageView) view.findViewById(R.id.facebook_icon);
+        positionIndicator = (ImageView) view.findViewById(R.id.position_indicator);
+        skipButton = (TextView) view.findViewById(R.id.skip_button);
 
 
-        ViewPager viewPager = (ViewPager) view.findViewById(AppResources.IdRes.pager);
+        ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
 
         // The pager adapter, which provides the pages to the view pager widget.
         OnboardingPagerAdapter adapter = new OnboardingPagerAdapter();
@@ -96,7 +96,7 @@ public class TimelineSetupFragment extends Fragment {
         final FacebookFragment facebookFragment = FacebookFragment.getOrAddFragment(this.getFragmentManager());
 
         if (isFacebookLoggedIn) {
-            facebookText.setText(AppResources.StringRes.continue_with_facebook);
+            facebookText.setText(R.string.continue_with_facebook);
         }
 
         // Skip is offered only inside the onboarding activity; elsewhere the button is hidden but
@@ -111,9 +111,9 @@ public class TimelineSetupFragment extends Fragment {
                     PrefsRegistry.getAccountPrefs().setTimelineEnabled(false);
 
                     AnalyticsTracker.trackEventWithLabel(getContext(),
-                            getString(AppResources.StringRes.analytics_category_livestory_onboarding_skip),
-                            getString(AppResources.StringRes.analytics_action_livestory_onboarding_skip),
-                            getString(AppResources.StringRes.analytics_label_livestory_onboarding_skip));
+                            getString(R.string.analytics_category_livestory_onboarding_skip),
+                            getString(R.string.analytics_action_livestory_onboarding_skip),
+                            getString(R.string.analytics_label_livestory_onboarding_skip));
                     listener.onOnboardingComplete();
                 }
             });
@@ -129,13 +129,13 @@ public class TimelineSetupFragment extends Fragment {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 switch (position) {
                     case 0:
-                        positionIndicator.setImageDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.progress_indicator_1, null));
+                        positionIndicator.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.progress_indicator_1, null));
                         break;
                     case 1:
-                        positionIndicator.setImageDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.progress_indicator_2, null));
+                        positionIndicator.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.progress_indicator_2, null));
                         break;
                     case 2:
-                        positionIndicator.setImageDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.progress_indicator_3, null));
+                        positionIndicator.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.progress_indicator_3, null));
                         break;
                 }
             }
@@ -158,14 +158,14 @@ public class TimelineSetupFragment extends Fragment {
             public void onClick(View v) {
                 if (getActivity() instanceof BaseOnboardingActivity) {
                     AnalyticsTracker.trackEventWithLabel(getContext(),
-                            getString(AppResources.StringRes.analytics_category_livestory_onboarding_optin),
-                            getString(AppResources.StringRes.analytics_action_livestory_onboarding_optin),
-                            getString(AppResources.StringRes.analytics_label_livestory_onboarding_optin));
+                            getString(R.string.analytics_category_livestory_onboarding_optin),
+                            getString(R.string.analytics_action_livestory_onboarding_optin),
+                            getString(R.string.analytics_label_livestory_onboarding_optin));
                 } else {
                     AnalyticsTracker.trackEventWithLabel(getContext(),
-                            getString(AppResources.StringRes.analytics_category_livestory),
-                            getString(AppResources.StringRes.analytics_action_livestory),
-                            getString(AppResources.StringRes.analytics_label_livestory));
+                            getString(R.string.analytics_category_livestory),
+                            getString(R.string.analytics_action_livestory),
+                            getString(R.string.analytics_label_livestory));
                 }
 
                 // The login state is checked again here, so a login made after this fragment was
@@ -183,12 +183,12 @@ public class TimelineSetupFragment extends Fragment {
                         @Override
                         public void onLoginCancel() {
                             //log that login was cancelled
-                            Log.e(TAG, getString(AppResources.StringRes.facebook_login_cancelled));
+                            Log.e(TAG, getString(R.string.facebook_login_cancelled));
                         }
 
                         @Override
                         public void onLoginError() {
-                            getString(AppResources.StringRes.facebook_login_failed);
+                            getString(R.string.facebook_login_failed);
                         }
                     });
                 }
@@ -198,8 +198,8 @@ public class TimelineSetupFragment extends Fragment {
 
     public final void showLoginError() {
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-        alert.setMessage(AppResources.StringRes.festapp_login_error);
-        alert.setPositiveButton(AppResources.StringRes.general_ok, new DialogInterface.OnClickListener() {
+        alert.setMessage(R.string.festapp_login_error);
+        alert.setPositiveButton(R.string.general_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
@@ -228,9 +228,9 @@ public class TimelineSetupFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (getActivity() instanceof BaseOnboardingActivity) {
-            AnalyticsTracker.trackScreen(getActivity(), getString(AppResources.StringRes.livestory_onboarding));
+            AnalyticsTracker.trackScreen(getActivity(), getString(R.string.livestory_onboarding));
         } else {
-            AnalyticsTracker.trackScreen(getActivity(), getString(AppResources.StringRes.livestory_feature_onboarding));
+            AnalyticsTracker.trackScreen(getActivity(), getString(R.string.livestory_feature_onboarding));
         }
     }
 
@@ -249,11 +249,11 @@ public class TimelineSetupFragment extends Fragment {
                     if (locationPermissionLayout != null) {
                         // Updates the location row only when it exists; statusIcon and
                         // locationStatusText are expected to be set whenever the row is.
-                        locationPermissionLayout.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.text_field, null));
+                        locationPermissionLayout.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.text_field, null));
                         locationPermissionLayout.setClickable(false);
-                        statusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), AppResources.DrawableRes.checkmark_circle_ic, null));
-                        locationStatusText.setTextColor(getActivity().getResources().getColor(AppResources.Color2.medium_gray));
-                        locationStatusText.setText(getString(AppResources.StringRes.timeline_location_services_enabled));
+                        statusIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.checkmark_circle_ic, null));
+                        locationStatusText.setTextColor(getActivity().getResources().getColor(R.color.medium_gray));
+                        locationStatusText.setText(getString(R.string.timeline_location_services_enabled));
                     }
                 } else {
 
@@ -302,13 +302,13 @@ public class TimelineSetupFragment extends Fragment {
             switch (position) {
 
                 case 0:
-                    layout = (ViewGroup) inflater.inflate(AppResources.Layout2.timeline_onboarding_screen_1_layout, container, false);
+                    layout = (ViewGroup) inflater.inflate(R.layout.timeline_onboarding_screen_1_layout, container, false);
                     break;
                 case 1:
-                    layout = (ViewGroup) inflater.inflate(AppResources.Layout2.timeline_onboarding_screen_2_layout, container, false);
+                    layout = (ViewGroup) inflater.inflate(R.layout.timeline_onboarding_screen_2_layout, container, false);
                     break;
                 case 2:
-                    layout = (ViewGroup) inflater.inflate(AppResources.Layout2.timeline_onboarding_screen_3_layout, container, false);
+                    layout = (ViewGroup) inflater.inflate(R.layout.timeline_onboarding_screen_3_layout, container, false);
                     break;
 
             }

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.api.ServerApi;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.config.UserPrefs;
@@ -48,8 +48,8 @@ public class TimelineWebViewFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setStyle(DialogFragment.STYLE_NORMAL, AppResources.StyleableRes.timeline_landing_dialog);
-        return inflater.inflate(AppResources.Layout2.timeline_webview_layout, container, false);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.timeline_landing_dialog);
+        return inflater.inflate(R.layout.timeline_webview_layout, container, false);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class TimelineWebViewFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.setView(AppResources.Layout2.timeline_webview_layout);
+        dialogBuilder.setView(R.layout.timeline_webview_layout);
 
         return dialogBuilder.create();
     }
@@ -81,14 +81,14 @@ public class TimelineWebViewFragment extends DialogFragment {
         onCreateDialog(savedInstanceState);
         setHasOptionsMenu(true);
 
-        webView = (WebView) view.findViewById(AppResources.IdRes.webview);
-        exitButtonLayout = (LinearLayout) view.findViewById(AppResources.IdRes.exit_btn_layout);
-        noConnectionLayout = (LinearLayout) view.findViewById(AppResources.IdRes.no_connection_layout);
-        retryButton = (RelativeLayout) view.findViewById(AppResources.IdRes.retry_btn);
-        errorContainer = (LinearLayout) view.findViewById(AppResources.IdRes.error_container);
-        bluetoothLayout = (LinearLayout) view.findViewById(AppResources.IdRes.bluetooth_layout);
-        locationLayout = (LinearLayout) view.findViewById(AppResources.IdRes.location_layout);
-        toolbar = (Toolbar) view.findViewById(AppResources.IdRes.timeline_toolbar);
+        webView = (WebView) view.findViewById(R.id.webview);
+        exitButtonLayout = (LinearLayout) view.findViewById(R.id.exit_btn_layout);
+        noConnectionLayout = (LinearLayout) view.findViewById(R.id.no_connection_layout);
+        retryButton = (RelativeLayout) view.findViewById(R.id.retry_btn);
+        errorContainer = (LinearLayout) view.findViewById(R.id.error_container);
+        bluetoothLayout = (LinearLayout) view.findViewById(R.id.bluetooth_layout);
+        locationLayout = (LinearLayout) view.findViewById(R.id.location_layout);
+        toolbar = (Toolbar) view.findViewById(R.id.timeline_toolbar);
 
         webView.setVisibility(View.VISIBLE);
         noConnectionLayout.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class TimelineWebViewFragment extends DialogFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(AppResources.MenuRes.sponsor_menu, menu);
+        inflater.inflate(R.menu.sponsor_menu, menu);
     }
 
     @Override

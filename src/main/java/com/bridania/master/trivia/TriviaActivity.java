@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ViewFlipper;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.GlobalPrefs;
 import com.bridania.master.config.PrefsRegistry;
@@ -40,7 +40,7 @@ public class TriviaActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitle(AppResources.StringRes.quiz_title);
+        setTitle(R.string.quiz_title);
 
         GlobalPrefs globalPrefs = PrefsRegistry.getConfig();
 
@@ -52,9 +52,9 @@ public class TriviaActivity extends BaseActivity {
         }
 
         //setup quit dialog
-        quitDialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(AppResources.Layout2.trivia_quit_dialog, null);
+        quitDialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.trivia_quit_dialog, null);
 
-        quitNoButton = (Button) quitDialogLayout.findViewById(AppResources.IdRes.trivia_quit_no_btn);
+        quitNoButton = (Button) quitDialogLayout.findViewById(R.id.trivia_quit_no_btn);
         quitNoButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
@@ -62,7 +62,7 @@ public class TriviaActivity extends BaseActivity {
             }
         });
 
-        quitYesButton = (Button) quitDialogLayout.findViewById(AppResources.IdRes.trivia_quit_yes_btn);
+        quitYesButton = (Button) quitDialogLayout.findViewById(R.id.trivia_quit_yes_btn);
         quitYesButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -85,10 +85,10 @@ public class TriviaActivity extends BaseActivity {
         // The fragment class comes from a string resource, so a build can swap in a subclass of
         // the trivia fragment. An unknown name makes loadClass's result invalid before
         // instantiate.
-        Class triviaFragmentClass = ReflectionUtils.loadClass(AppContext.context, AppContext.context.getString(AppResources.StringRes.launch_trivia_fragment));
+        Class triviaFragmentClass = ReflectionUtils.loadClass(AppContext.context, AppContext.context.getString(R.string.launch_trivia_fragment));
         Fragment triviaFragment = Fragment.instantiate(this, triviaFragmentClass.getName());
 
-        transaction.replace(AppResources.IdRes.content_frame, triviaFragment);
+        transaction.replace(R.id.content_frame, triviaFragment);
         transaction.commit();
     }
 
@@ -114,13 +114,13 @@ public class TriviaActivity extends BaseActivity {
 
     @Override
     public void onBackPressed(){
-        ViewFlipper triviaViewFlip = (ViewFlipper) findViewById(AppResources.IdRes.trivia_view_flip);
+        ViewFlipper triviaViewFlip = (ViewFlipper) findViewById(R.id.trivia_view_flip);
 
         // While the flipper is not yet in the layout, back does nothing at all, not even finish.
         if(triviaViewFlip != null) {
             // Only the question page asks for confirmation. The intro and results pages finish
             // right away.
-            if (triviaViewFlip.getCurrentView().getId() == AppResources.IdRes.trivia_question_id) {
+            if (triviaViewFlip.getCurrentView().getId() == R.id.trivia_question_id) {
                 quitDialog.show();
             } else{
                 finish();

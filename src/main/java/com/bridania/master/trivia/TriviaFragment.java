@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
@@ -126,47 +126,47 @@ public class TriviaFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
-        return inflater.inflate(AppResources.Layout2.trivia_fragment, container, false);
+        return inflater.inflate(R.layout.trivia_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
 
-        viewFlipper = (ViewFlipper) view.findViewById(AppResources.IdRes.trivia_view_flip);
+        viewFlipper = (ViewFlipper) view.findViewById(R.id.trivia_view_flip);
 
         //Setup intro page views
         try {
             // NoSuchFieldError is caught because these resource fields may be missing from builds
             // without trivia.
-            introTitle = (TextView) viewFlipper.findViewById(AppResources.IdRes.trivia_intro_title);
-            introMessage = (TextView) viewFlipper.findViewById(AppResources.IdRes.trivia_intro_message);
+            introTitle = (TextView) viewFlipper.findViewById(R.id.trivia_intro_title);
+            introMessage = (TextView) viewFlipper.findViewById(R.id.trivia_intro_message);
 
-            String appName = PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_FESTIVAL_NAME);
+            String appName = PrefsRegistry.getConfig().getResString(R.string.GP_FESTIVAL_NAME);
 
-            introTitle.setText(getString(AppResources.StringRes.trivia_intro, appName));
-            introMessage.setText(getString(AppResources.StringRes.trivia_welcome, appName));
+            introTitle.setText(getString(R.string.trivia_intro, appName));
+            introMessage.setText(getString(R.string.trivia_welcome, appName));
         } catch (java.lang.NoSuchFieldError e) {
             // Resource fields may be missing from builds without trivia
             e.printStackTrace();
         }
 
         //setup submit dialog
-        submitDialogLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.trivia_submit_dialog, null);
+        submitDialogLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.trivia_submit_dialog, null);
 
         submitDialog = DialogUtils.createBackgroundlessDialog(this.submitDialogLayout, submitDialog, getActivity());
 
-        submitTitle = (TextView) this.submitDialogLayout.findViewById(AppResources.IdRes.trivia_submit_title);
-        submitMessage = (TextView) this.submitDialogLayout.findViewById(AppResources.IdRes.trivia_submit_message);
-        submitCorrectAnswer = (TextView) this.submitDialogLayout.findViewById(AppResources.IdRes.trivia_submit_correct_answer);
-        submitNextButton = (Button) this.submitDialogLayout.findViewById(AppResources.IdRes.trivia_submit_next_btn);
+        submitTitle = (TextView) this.submitDialogLayout.findViewById(R.id.trivia_submit_title);
+        submitMessage = (TextView) this.submitDialogLayout.findViewById(R.id.trivia_submit_message);
+        submitCorrectAnswer = (TextView) this.submitDialogLayout.findViewById(R.id.trivia_submit_correct_answer);
+        submitNextButton = (Button) this.submitDialogLayout.findViewById(R.id.trivia_submit_next_btn);
 
         //prepare loading dialog
         progressDialog = new LoadingDialog(getActivity());
 
         //Setup question view
-        questionText = (TextView) viewFlipper.findViewById(AppResources.IdRes.trivia_question);
-        questionNumberText = (TextView) viewFlipper.findViewById(AppResources.IdRes.trivia_question_number);
+        questionText = (TextView) viewFlipper.findViewById(R.id.trivia_question);
+        questionNumberText = (TextView) viewFlipper.findViewById(R.id.trivia_question_number);
 
         //create a grayscale colorfilter so that the buttons always appear gray
         ColorMatrix matrix = new ColorMatrix();
@@ -175,33 +175,33 @@ public class TriviaFragment extends BaseFragment {
         ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(matrix);
 
         answerButtons = new ArrayList<>();
-        answerGroup = (RadioGroup) viewFlipper.findViewById(AppResources.IdRes.trivia_answer_group);
+        answerGroup = (RadioGroup) viewFlipper.findViewById(R.id.trivia_answer_group);
 
-        answerA = (RadioButton) viewFlipper.findViewById(AppResources.IdRes.trivia_answer_a);
+        answerA = (RadioButton) viewFlipper.findViewById(R.id.trivia_answer_a);
         // The order A–E in answerButtons matches answer indices 0–4.
-        setButtonDrawableWithFilter(answerA, getResources().getDrawable(AppResources.DrawableRes.trivia_answer_a), colorFilter);
+        setButtonDrawableWithFilter(answerA, getResources().getDrawable(R.drawable.trivia_answer_a), colorFilter);
         answerButtons.add(answerA);
 
-        answerB = (RadioButton) viewFlipper.findViewById(AppResources.IdRes.trivia_answer_b);
-        setButtonDrawableWithFilter(answerB, getResources().getDrawable(AppResources.DrawableRes.trivia_answer_b), colorFilter);
+        answerB = (RadioButton) viewFlipper.findViewById(R.id.trivia_answer_b);
+        setButtonDrawableWithFilter(answerB, getResources().getDrawable(R.drawable.trivia_answer_b), colorFilter);
         answerButtons.add(answerB);
 
-        answerC = (RadioButton) viewFlipper.findViewById(AppResources.IdRes.trivia_answer_c);
-        setButtonDrawableWithFilter(answerC, getResources().getDrawable(AppResources.DrawableRes.trivia_answer_c), colorFilter);
+        answerC = (RadioButton) viewFlipper.findViewById(R.id.trivia_answer_c);
+        setButtonDrawableWithFilter(answerC, getResources().getDrawable(R.drawable.trivia_answer_c), colorFilter);
         answerButtons.add(answerC);
 
-        answerD = (RadioButton) viewFlipper.findViewById(AppResources.IdRes.trivia_answer_d);
-        setButtonDrawableWithFilter(answerD, getResources().getDrawable(AppResources.DrawableRes.trivia_answer_d), colorFilter);
+        answerD = (RadioButton) viewFlipper.findViewById(R.id.trivia_answer_d);
+        setButtonDrawableWithFilter(answerD, getResources().getDrawable(R.drawable.trivia_answer_d), colorFilter);
         answerButtons.add(answerD);
 
-        answerE = (RadioButton) viewFlipper.findViewById(AppResources.IdRes.trivia_answer_e);
-        setButtonDrawableWithFilter(answerE, getResources().getDrawable(AppResources.DrawableRes.trivia_answer_e), colorFilter);
+        answerE = (RadioButton) viewFlipper.findViewById(R.id.trivia_answer_e);
+        setButtonDrawableWithFilter(answerE, getResources().getDrawable(R.drawable.trivia_answer_e), colorFilter);
         answerButtons.add(answerE);
 
-        correctAnswersText = (TextView) viewFlipper.findViewById(AppResources.IdRes.trivia_correct_answers);
+        correctAnswersText = (TextView) viewFlipper.findViewById(R.id.trivia_correct_answers);
 
         //set click listener to button(s)
-        setClickListeners(new int[]{AppResources.IdRes.trivia_play_btn, AppResources.IdRes.trivia_submit_btn, AppResources.IdRes.trivia_play_again_btn, AppResources.IdRes.trivia_share_btn});
+        setClickListeners(new int[]{R.id.trivia_play_btn, R.id.trivia_submit_btn, R.id.trivia_play_again_btn, R.id.trivia_share_btn});
     }
 
     private static void setButtonDrawableWithFilter(RadioButton button, Drawable drawable, ColorMatrixColorFilter colorFilter){
@@ -213,7 +213,7 @@ public class TriviaFragment extends BaseFragment {
     public void onClick(View view) {
         int id = view.getId();
 
-        if (id == AppResources.IdRes.trivia_play_btn) {
+        if (id == R.id.trivia_play_btn) {
             score = 0;
             // questionIndex is reset before showNextQuestion, which reads it and then advances it.
             questionIndex = 0;
@@ -225,9 +225,9 @@ public class TriviaFragment extends BaseFragment {
                 showNextQuestion();
                 viewFlipper.showNext();
 
-                AnalyticsTracker.trackScreen(getActivity(), getString(AppResources.StringRes.analytics_screen_trivia_questions));
+                AnalyticsTracker.trackScreen(getActivity(), getString(R.string.analytics_screen_trivia_questions));
             }
-        } else if (id == AppResources.IdRes.trivia_submit_btn) {
+        } else if (id == R.id.trivia_submit_btn) {
             // correctIndex is a long. Only values 0–4 can match a button, so any other value
             // always counts as wrong.
             long correctAnswerIndex = currentQuestion.correctIndex;
@@ -236,11 +236,11 @@ public class TriviaFragment extends BaseFragment {
             // -1 means no radio button is checked. The dialog then only dismisses and the score
             // does not change.
             if(selectedAnswerId == -1) {
-                submitTitle.setText(AppResources.StringRes.trivia_please_select_answer);
+                submitTitle.setText(R.string.trivia_please_select_answer);
                 submitMessage.setVisibility(View.GONE);
                 submitCorrectAnswer.setVisibility(View.GONE);
 
-                submitNextButton.setText(AppResources.StringRes.general_ok);
+                submitNextButton.setText(R.string.general_ok);
                 submitNextButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -253,13 +253,13 @@ public class TriviaFragment extends BaseFragment {
                         (correctAnswerIndex == 2 && selectedAnswerId == answerC.getId()) ||
                         (correctAnswerIndex == 3 && selectedAnswerId == answerD.getId()) ||
                         (correctAnswerIndex == 4 && selectedAnswerId == answerE.getId())) {
-                    submitTitle.setText(AppResources.StringRes.trivia_submit_correct_title);
+                    submitTitle.setText(R.string.trivia_submit_correct_title);
                     submitMessage.setVisibility(View.GONE);
                     submitCorrectAnswer.setVisibility(View.GONE);
                     score++;
                 } else {
-                    submitTitle.setText(AppResources.StringRes.trivia_submit_wrong_title);
-                    submitMessage.setText(AppResources.StringRes.trivia_submit_wrong_message);
+                    submitTitle.setText(R.string.trivia_submit_wrong_title);
+                    submitMessage.setText(R.string.trivia_submit_wrong_message);
                     submitCorrectAnswer.setText(currentQuestion.answers.get((int) correctAnswerIndex).text);
                     submitCorrectAnswer.setVisibility(View.VISIBLE);
                     submitMessage.setVisibility(View.VISIBLE);
@@ -276,34 +276,34 @@ public class TriviaFragment extends BaseFragment {
                         }
                     });
 
-                    submitNextButton.setText(AppResources.StringRes.trivia_next_question);
+                    submitNextButton.setText(R.string.trivia_next_question);
                 } else {
                     submitNextButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             viewFlipper.showNext();
 
-                            AnalyticsTracker.trackScreen(getActivity(), getString(AppResources.StringRes.analytics_screen_trivia_completed));
-                            AnalyticsTracker.trackEventWithLabelAndValue(getActivity(), getString(AppResources.StringRes.analytics_category_trivia),
-                                    getString(AppResources.StringRes.analytics_action_trivia_complete), null, score);
+                            AnalyticsTracker.trackScreen(getActivity(), getString(R.string.analytics_screen_trivia_completed));
+                            AnalyticsTracker.trackEventWithLabelAndValue(getActivity(), getString(R.string.analytics_category_trivia),
+                                    getString(R.string.analytics_action_trivia_complete), null, score);
 
                             // A score of 1 uses a separate singular string without a score
                             // argument.
                             if(score == 1) {
-                                correctAnswersText.setText(getString(AppResources.StringRes.trivia_finished_score_1, questions.size()));
+                                correctAnswersText.setText(getString(R.string.trivia_finished_score_1, questions.size()));
                             } else {
-                                correctAnswersText.setText(getString(AppResources.StringRes.trivia_finished_score, score, questions.size()));
+                                correctAnswersText.setText(getString(R.string.trivia_finished_score, score, questions.size()));
                             }
                             submitDialog.dismiss();
                         }
                     });
 
-                    submitNextButton.setText(AppResources.StringRes.trivia_finish);
+                    submitNextButton.setText(R.string.trivia_finish);
                 }
             }
 
             submitDialog.show();
-        } else if (id == AppResources.IdRes.trivia_play_again_btn) {
+        } else if (id == R.id.trivia_play_again_btn) {
             // Play again reshuffles the cache but does not reset score or index. Those reset when
             // play is tapped on the intro page.
             questions = QuestionLoader.getCachedQuestions();
@@ -311,7 +311,7 @@ public class TriviaFragment extends BaseFragment {
             // The page after results is expected to be the intro page, with showNext wrapping
             // around.
             viewFlipper.showNext();
-        } else if (id == AppResources.IdRes.trivia_share_btn) {
+        } else if (id == R.id.trivia_share_btn) {
             onClickShare();
         } else {
             super.onClick(view);
@@ -319,17 +319,17 @@ public class TriviaFragment extends BaseFragment {
     }
 
     public void onClickShare() {
-        AnalyticsTracker.trackEvent(getActivity(), getString(AppResources.StringRes.analytics_category_trivia),
-                getString(AppResources.StringRes.analytics_action_trivia_share_score));
+        AnalyticsTracker.trackEvent(getActivity(), getString(R.string.analytics_category_trivia),
+                getString(R.string.analytics_action_trivia_share_score));
 
         String message;
 
         // A score of 1 uses the singular message, whose arguments leave out the score.
         if (score != 1) {
-            message = getString(AppResources.StringRes.trivia_share_message,
+            message = getString(R.string.trivia_share_message,
                     score, questions.size(), PrefsRegistry.getAccountPrefs().getFestivalName());
         } else {
-            message = getString(AppResources.StringRes.trivia_share_message_1,
+            message = getString(R.string.trivia_share_message_1,
                     questions.size(), PrefsRegistry.getAccountPrefs().getFestivalName());
         }
 
@@ -391,7 +391,7 @@ public class TriviaFragment extends BaseFragment {
         } else {
             // Shuffles the list it is given in place, which also reorders the cached list.
             Collections.shuffle(questions);
-            if (questions.size() >= 10 && getResources().getBoolean(AppResources.BoolRes.AP_LIMIT_TRIVIA)) {
+            if (questions.size() >= 10 && getResources().getBoolean(R.bool.AP_LIMIT_TRIVIA)) {
                 // Capped at 10 when the limit flag is set. subList is a view backed by the
                 // shuffled list.
                 questions = questions.subList(0, 10);

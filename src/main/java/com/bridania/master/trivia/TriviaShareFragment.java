@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 
 /**
  * Shows the score message and hands it to the share chooser.
@@ -27,16 +27,16 @@ public class TriviaShareFragment extends DialogFragment {
         final String message = getArguments().getString("message");
         return new AlertDialog.Builder(getActivity())
                 .setMessage(message)
-                .setPositiveButton(AppResources.StringRes.trivia_share, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.trivia_share, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("text/plain");
                         share.putExtra(Intent.EXTRA_TEXT, message);
-                        startActivity(Intent.createChooser(share, getString(AppResources.StringRes.trivia_share)));
+                        startActivity(Intent.createChooser(share, getString(R.string.trivia_share)));
                     }
                 })
-                .setNegativeButton(AppResources.StringRes.general_ok, null)
+                .setNegativeButton(R.string.general_ok, null)
                 .create();
     }
 }

@@ -22,7 +22,7 @@ import android.util.Patterns;
 import android.view.View;
 
 import com.bridania.master.ActivityLauncher;
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.model.MapPinItem;
 import com.bridania.master.modelcore.Model;
@@ -509,7 +509,7 @@ public final class AppUtils {
 
     /** A dialog with a title, a message and an OK button. */
     public static void showPushDialog(Context context, String title, String message) {
-        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(AppResources.StringRes.general_ok, null).show();
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(R.string.general_ok, null).show();
     }
 
     /** Looks the name up in the app store, or in its web pages when no store app is there. */
@@ -612,7 +612,7 @@ public final class AppUtils {
             intent.removeExtra("NOTIFICATION_MSG");
             new AlertDialog.Builder(activity)
                     .setMessage(message)
-                    .setPositiveButton(AppResources.StringRes.general_ok, null)
+                    .setPositiveButton(R.string.general_ok, null)
                     .show();
         }
     }
@@ -644,7 +644,7 @@ public final class AppUtils {
                 target.putExtra("ModelType", "POI");
                 target.putExtra("ModelId", Long.parseLong(data));
                 targetClass = ReflectionUtils.loadClass(activity,
-                        activity.getString(AppResources.StringRes.launch_map_tab_activity));
+                        activity.getString(R.string.launch_map_tab_activity));
             } else if ("SPEACIAL_LAUNCH_EVENTBRITE".equals(launch)) {
                 target.putExtra("pin", data);
                 targetClass = ReflectionUtils.loadClass(activity, ReflectionUtils.ActivityClass.EvertbriteActivity);
@@ -673,8 +673,8 @@ public final class AppUtils {
 
     public static void showNoNetworkDialog(Activity activity) {
         new AlertDialog.Builder(activity)
-                .setMessage(AppResources.StringRes.toast_nointernet)
-                .setPositiveButton(AppResources.StringRes.general_ok, null)
+                .setMessage(R.string.toast_nointernet)
+                .setPositiveButton(R.string.general_ok, null)
                 .show();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.Window;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 
 public final class DialogUtils {
     /**
@@ -16,7 +16,7 @@ public final class DialogUtils {
         if (originalDialog != null) {
             originalDialog.dismiss();
         }
-        Dialog dialog = new Dialog(context, AppResources.StyleableRes.Theme_Dialog_Backgroundless);
+        Dialog dialog = new Dialog(context, R.style.Theme_Dialog_Backgroundless);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(content);
         dialog.setCancelable(false);

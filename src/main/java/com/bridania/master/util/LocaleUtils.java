@@ -1,6 +1,6 @@
 package com.bridania.master.util;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import java.util.Locale;
 
 import com.bridania.master.config.PrefsRegistry;
@@ -116,6 +116,6 @@ public class LocaleUtils {
         // With localized cards the file name gains a suffix, e.g. photo_bingo_cards_fr.json;
         // otherwise photo_bingo_cards.json.
         String bingoCardsjsonFile = PrefsRegistry.getAccountPrefs().isLocalizedPackage() ? "_"+detectedLanguage.code : "";
-        return PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_BINGO_CARDS_URL)+PrefsRegistry.getConfig().getAppId()+"/photo_bingo_cards"+bingoCardsjsonFile+".json";
+        return PrefsRegistry.getConfig().getResString(R.string.GP_BINGO_CARDS_URL)+PrefsRegistry.getConfig().getAppId()+"/photo_bingo_cards"+bingoCardsjsonFile+".json";
     }
 }

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 
 /**
  * Receives the alarm an artist alert sets and posts the "artist starts soon" notification, one per event.
@@ -27,12 +27,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(AppResources.StringRes.artist_set_alert), NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.artist_set_alert), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        String text = artist + " " + context.getString(AppResources.StringRes.artist_starts_in) + " " + timeUntil
+        String text = artist + " " + context.getString(R.string.artist_starts_in) + " " + timeUntil
                 + (TextUtils.isEmpty(stage) ? "" : " @ " + stage);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(AppResources.DrawableRes.status_bar_ic)
+                .setSmallIcon(R.drawable.status_bar_ic)
                 .setContentTitle(artist)
                 .setContentText(text)
                 .setAutoCancel(true);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.assets.AssetLoader;
 import com.bridania.master.api.CallbackSubscriber;
 import com.bridania.master.api.FestApiClient;
@@ -217,10 +217,10 @@ public class PackageManager2 {
         protected Object doInBackground(Object[] params) {
 
             String liveAppIdListString =
-                    PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_APP_ID_LIST);
+                    PrefsRegistry.getConfig().getResString(R.string.GP_APP_ID_LIST);
             SharedPrefsHolder config = PrefsRegistry.getConfig();
             String[] tabActivityFileNames = config.context.getResources()
-                    .getStringArray(AppResources.Array2.tab_activity_file_names);
+                    .getStringArray(R.array.tab_activity_file_names);
 
             // Every asset name is cached for every app id, so the work grows as ids times names; a
             // failure for one pair does not stop the rest.
@@ -306,7 +306,7 @@ public class PackageManager2 {
                 final JSONObject jsonWrapper = new JSONObject();
                 jsonWrapper.put("AppId", PrefsRegistry.getConfig().getAppId());
                 jsonWrapper.put("AppDeviceTypeId", PrefsRegistry.getConfig()
-                        .getResInteger(AppResources.IntegerRes.GP_APP_DEVICE_TYPE_ID));
+                        .getResInteger(R.integer.GP_APP_DEVICE_TYPE_ID));
                 final JSONObject allPackets = new JSONObject();
 
                 //Artist Likes
@@ -361,7 +361,7 @@ public class PackageManager2 {
                 final JSONArray menuTryPackets = new JSONArray();
                 // Menu tries are gathered only when the menu feature is enabled; otherwise an
                 // empty TryPackets array is still sent.
-                if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MY_MENU_ENABLED)) {
+                if (PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_MY_MENU_ENABLED)) {
                     List<Long> menuItemIds = MapPinSave.getDirtyMapPinIds(db);
                     if (menuItemIds != null) {
                         for (long menuItemId : menuItemIds) {
@@ -443,7 +443,7 @@ public class PackageManager2 {
                 }
 
                 pushPackets.put("DeviceTypeId", PrefsRegistry.getConfig()
-                        .getResInteger(AppResources.IntegerRes.GP_APP_DEVICE_TYPE_ID));
+                        .getResInteger(R.integer.GP_APP_DEVICE_TYPE_ID));
                 pushPackets.put("DeviceTokenId", registrationId);
                 pushPackets.put("tags", array);
                 // The time is sent in seconds, e.g. 1700000000123 ms becomes 1700000000.

@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 
 public final class PermissionUtils {
 
@@ -31,9 +31,9 @@ public final class PermissionUtils {
     }
 
     public static AlertDialog buildLocationPermissionDialog(final Context context) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(context, AppResources.StyleableRes.FestAlertDialogTheme);
-        builder.setMessage(AppResources.StringRes.permissions_enable_location_permission)
-            .setPositiveButton(AppResources.StringRes.settings_enable, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.FestAlertDialogTheme);
+        builder.setMessage(R.string.permissions_enable_location_permission)
+            .setPositiveButton(R.string.settings_enable, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     // Opens this app's system settings page, since the permission is enabled there
@@ -44,7 +44,7 @@ public final class PermissionUtils {
                     intent.setData(uri);
                     context.startActivity(intent);
                 }
-            }).setNegativeButton(AppResources.StringRes.general_cancel, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.general_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {}
             });

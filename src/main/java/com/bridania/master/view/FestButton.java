@@ -8,8 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.bridania.master.AppResources;
-import com.bridania.master.AppResources.StyleRes;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.FontResource;
@@ -54,39 +53,39 @@ public class FestButton extends Button implements TitledView {
         // in getInt.
         int typefaceId = 8;
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleRes.FestView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FestView);
 
         int attributeCount = ta.getIndexCount();
 
         for (int i = 0; i < attributeCount; i++) {
             int attr = ta.getIndex(i);
 
-            if (attr == StyleRes.FestView_tintColor) {
+            if (attr == R.styleable.FestView_tintColor) {
                 // Colors are kept as strings and parsed after recycle; Color.parseColor throws on
                 // text it cannot read.
-                tintColorStr = ta.getString(StyleRes.FestView_tintColor);
-            } else if (attr == StyleRes.FestView_selectedColor) {
-            	selectedColorStr = ta.getString(StyleRes.FestView_selectedColor);
-            } else if (attr == StyleRes.FestView_applyColorToBackground) {
-                applyColorToBackground = ta.getBoolean(StyleRes.FestView_applyColorToBackground, false);
-            } else if (attr == StyleRes.FestView_applyColorToImage) {
-                applyColorToImage = ta.getBoolean(StyleRes.FestView_applyColorToImage, false);
-            } else if (attr == StyleRes.FestView_isSelector) {
-                isSelector = ta.getBoolean(StyleRes.FestView_isSelector, false);
-            } else if (attr == StyleRes.FestView_applyColorToText) {
-                applyColorToText = ta.getBoolean(StyleRes.FestView_applyColorToText, false);
-            } else if (attr == StyleRes.FestView_typeface) {
-                typefaceId = ta.getInt(StyleRes.FestView_typeface, 8);
-            } else if (attr == StyleRes.FestView_tintMode) {
+                tintColorStr = ta.getString(R.styleable.FestView_tintColor);
+            } else if (attr == R.styleable.FestView_selectedColor) {
+            	selectedColorStr = ta.getString(R.styleable.FestView_selectedColor);
+            } else if (attr == R.styleable.FestView_applyColorToBackground) {
+                applyColorToBackground = ta.getBoolean(R.styleable.FestView_applyColorToBackground, false);
+            } else if (attr == R.styleable.FestView_applyColorToImage) {
+                applyColorToImage = ta.getBoolean(R.styleable.FestView_applyColorToImage, false);
+            } else if (attr == R.styleable.FestView_isSelector) {
+                isSelector = ta.getBoolean(R.styleable.FestView_isSelector, false);
+            } else if (attr == R.styleable.FestView_applyColorToText) {
+                applyColorToText = ta.getBoolean(R.styleable.FestView_applyColorToText, false);
+            } else if (attr == R.styleable.FestView_typeface) {
+                typefaceId = ta.getInt(R.styleable.FestView_typeface, 8);
+            } else if (attr == R.styleable.FestView_tintMode) {
                 // The default MULTIPLY changes only when the mode text contains the src-atop
                 // resource string.
-                String mode = ta.getString(StyleRes.FestView_tintMode);
+                String mode = ta.getString(R.styleable.FestView_tintMode);
 
-                if (mode.contains(context.getResources().getString(AppResources.StringRes.mode_src_atop))) {
+                if (mode.contains(context.getResources().getString(R.string.mode_src_atop))) {
                     tintMode = Mode.SRC_ATOP;
                 }
-            } else if (attr == StyleRes.FestView_title) {
-            	setTitle(ta.getString(StyleRes.FestView_title));
+            } else if (attr == R.styleable.FestView_title) {
+            	setTitle(ta.getString(R.styleable.FestView_title));
             }
         }
         ta.recycle();
@@ -101,7 +100,7 @@ public class FestButton extends Button implements TitledView {
         if (selectedColorStr != null) {
         	selectedColor = Color.parseColor(selectedColorStr);
         } else {
-        	selectedColor = context.getResources().getColor(AppResources.Color2.main_selected_color);
+        	selectedColor = context.getResources().getColor(R.color.main_selected_color);
         }
         
         // The selector wraps the background in a TintedDrawable; otherwise a plain color filter is

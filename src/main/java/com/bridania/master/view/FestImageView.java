@@ -10,8 +10,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bridania.master.AppResources;
-import com.bridania.master.AppResources.StyleRes;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.util.AppUtils;
 
@@ -107,7 +106,7 @@ public class FestImageView extends ImageView implements TitledView {
 	 * 	Configure the view using attributes set in the view's XML source
 	 */
 	private void applyAttributes(Context context, AttributeSet attrs) {
-		TypedArray ta = getContext().obtainStyledAttributes(attrs, StyleRes.FestView);
+		TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.FestView);
 		
 		int attributeCount = ta.getIndexCount();
 		
@@ -115,33 +114,33 @@ public class FestImageView extends ImageView implements TitledView {
 			
 			int attr = ta.getIndex(i);
 			
-			if (attr == StyleRes.FestView_tintColor) {
+			if (attr == R.styleable.FestView_tintColor) {
 				// Unset colors stay 0, and the preference and resource defaults are used only when
 				// the attribute is present but cannot be read.
-				tintColor = ta.getColor(StyleRes.FestView_tintColor, PrefsRegistry.getAccountPrefs().getMainColor());
-			} else if (attr == StyleRes.FestView_selectedColor) {
-				selectedColor = ta.getColor(StyleRes.FestView_selectedColor, getResources().getColor(AppResources.Color2.main_selected_color));
-			} else if (attr == StyleRes.FestView_image) {
-				image = ta.getDrawable(StyleRes.FestView_image);
-			} else if (attr == StyleRes.FestView_selectedImage) {
-				selectedImage = ta.getDrawable(StyleRes.FestView_selectedImage);
-			} else if (attr == StyleRes.FestView_applyColorToBackground) {
-				applyColorToBackground = ta.getBoolean(StyleRes.FestView_applyColorToBackground, false);
-			} else if (attr == StyleRes.FestView_applyColorToImage) {
-				applyColorToImage = ta.getBoolean(StyleRes.FestView_applyColorToImage, false);
-			} else if (attr == StyleRes.FestView_isSelector) {
-				isSelector = ta.getBoolean(StyleRes.FestView_isSelector, false);
-			} else if (attr == StyleRes.FestView_tintMode) {
+				tintColor = ta.getColor(R.styleable.FestView_tintColor, PrefsRegistry.getAccountPrefs().getMainColor());
+			} else if (attr == R.styleable.FestView_selectedColor) {
+				selectedColor = ta.getColor(R.styleable.FestView_selectedColor, getResources().getColor(R.color.main_selected_color));
+			} else if (attr == R.styleable.FestView_image) {
+				image = ta.getDrawable(R.styleable.FestView_image);
+			} else if (attr == R.styleable.FestView_selectedImage) {
+				selectedImage = ta.getDrawable(R.styleable.FestView_selectedImage);
+			} else if (attr == R.styleable.FestView_applyColorToBackground) {
+				applyColorToBackground = ta.getBoolean(R.styleable.FestView_applyColorToBackground, false);
+			} else if (attr == R.styleable.FestView_applyColorToImage) {
+				applyColorToImage = ta.getBoolean(R.styleable.FestView_applyColorToImage, false);
+			} else if (attr == R.styleable.FestView_isSelector) {
+				isSelector = ta.getBoolean(R.styleable.FestView_isSelector, false);
+			} else if (attr == R.styleable.FestView_tintMode) {
 				// Any mode text without the multiply string selects SRC_ATOP.
-				String mode = ta.getString(StyleRes.FestView_tintMode);
+				String mode = ta.getString(R.styleable.FestView_tintMode);
 				
-				if (mode.contains(context.getResources().getString(AppResources.StringRes.mode_multiply))) {
+				if (mode.contains(context.getResources().getString(R.string.mode_multiply))) {
 					tintMode = Mode.MULTIPLY;
 				} else {
 					tintMode = Mode.SRC_ATOP;
 				}
-			} else if (attr == StyleRes.FestView_title) {
-				setTitle(ta.getString(StyleRes.FestView_title));
+			} else if (attr == R.styleable.FestView_title) {
+				setTitle(ta.getString(R.styleable.FestView_title));
 			}
 
 		}

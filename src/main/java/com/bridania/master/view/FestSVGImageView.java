@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 
 import java.io.FileNotFoundException;
@@ -88,33 +88,33 @@ public class FestSVGImageView extends FestImageView {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.StyleRes.FestView);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FestView);
 
         final int N = a.getIndexCount();
         for (int i = 0; i < N; i++) {
             int attr = a.getIndex(i);
-            if (attr == AppResources.StyleRes.FestView_tintColor) {
+            if (attr == R.styleable.FestView_tintColor) {
                 // The default is used only when tintColor is present but does not resolve to a
                 // colour. When the attribute is absent, tintColor stays 0.
-                tintColor = a.getColor(AppResources.StyleRes.FestView_tintColor, PrefsRegistry.getAccountPrefs().getMainColor());
-            } else if (attr == AppResources.StyleRes.FestView_selectedColor) {
-                selectedColor = (a.getColor(AppResources.StyleRes.FestView_selectedColor, getResources().getColor(AppResources.Color2.main_selected_color)));
-            } else if (attr == AppResources.StyleRes.FestView_image) {
-                image = a.getDrawable(AppResources.StyleRes.FestView_image);
-            } else if (attr == AppResources.StyleRes.FestView_selectedImage) {
-                selectedImage = a.getDrawable(AppResources.StyleRes.FestView_selectedImage);
-            } else if (attr == AppResources.StyleRes.FestView_applyColorToBackground) {
-                applyColorToBackground = a.getBoolean(AppResources.StyleRes.FestView_applyColorToBackground, false);
-            } else if (attr == AppResources.StyleRes.FestView_applyColorToImage) {
-                applyColorToImage = a.getBoolean(AppResources.StyleRes.FestView_applyColorToImage, false);
-            } else if (attr == AppResources.StyleRes.FestView_isSelector) {
-                isSelector = a.getBoolean(AppResources.StyleRes.FestView_isSelector, false);
-            } else if (attr == AppResources.StyleRes.FestView_tintMode) {
-                String mode = a.getString(AppResources.StyleRes.FestView_tintMode);
+                tintColor = a.getColor(R.styleable.FestView_tintColor, PrefsRegistry.getAccountPrefs().getMainColor());
+            } else if (attr == R.styleable.FestView_selectedColor) {
+                selectedColor = (a.getColor(R.styleable.FestView_selectedColor, getResources().getColor(R.color.main_selected_color)));
+            } else if (attr == R.styleable.FestView_image) {
+                image = a.getDrawable(R.styleable.FestView_image);
+            } else if (attr == R.styleable.FestView_selectedImage) {
+                selectedImage = a.getDrawable(R.styleable.FestView_selectedImage);
+            } else if (attr == R.styleable.FestView_applyColorToBackground) {
+                applyColorToBackground = a.getBoolean(R.styleable.FestView_applyColorToBackground, false);
+            } else if (attr == R.styleable.FestView_applyColorToImage) {
+                applyColorToImage = a.getBoolean(R.styleable.FestView_applyColorToImage, false);
+            } else if (attr == R.styleable.FestView_isSelector) {
+                isSelector = a.getBoolean(R.styleable.FestView_isSelector, false);
+            } else if (attr == R.styleable.FestView_tintMode) {
+                String mode = a.getString(R.styleable.FestView_tintMode);
 
                 // Any value that contains the mode_multiply string selects MULTIPLY; every other
                 // value gives SRC_ATOP.
-                if (mode.contains(context.getResources().getString(AppResources.StringRes.mode_multiply))) {
+                if (mode.contains(context.getResources().getString(R.string.mode_multiply))) {
                     tintMode = PorterDuff.Mode.MULTIPLY;
                 } else {
                     tintMode = PorterDuff.Mode.SRC_ATOP;
@@ -125,7 +125,7 @@ public class FestSVGImageView extends FestImageView {
         // Only the asset name is passed to the load, so recycling the TypedArray right after is
         // fine.
         try {
-            String imageName = a.getString(AppResources.StyleRes.FestView_svg);
+            String imageName = a.getString(R.styleable.FestView_svg);
             if (imageName != null) {
                 setImageAsset(imageName);
             }

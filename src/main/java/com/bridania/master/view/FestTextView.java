@@ -20,7 +20,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.util.FontResource;
 import com.bridania.master.web.WebActivity;
@@ -63,24 +63,24 @@ public class FestTextView extends TextView {
         // null, the current typeface is kept.
         int typeface = 8;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleRes.FestTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FestTextView);
 
         final int N = a.getIndexCount();
         for (int i = 0; i < N; i++) {
             int attr = a.getIndex(i);
 
-            if (attr == AppResources.StyleRes.FestTextView_tintColor) {
-                tintColor = a.getString(AppResources.StyleRes.FestTextView_tintColor);
-            } else if (attr == AppResources.StyleRes.FestTextView_applyColorToText) {
-                applyColorToText = a.getBoolean(AppResources.StyleRes.FestTextView_applyColorToText, false);
-            } else if (attr == AppResources.StyleRes.FestTextView_applyColorToBackground) {
-                applyColorToBackground = a.getBoolean(AppResources.StyleRes.FestTextView_applyColorToBackground, false);
-            } else if (attr == AppResources.StyleRes.FestTextView_typeface) {
-                typeface = a.getInt(AppResources.StyleRes.FestTextView_typeface, 8);
-            } else if (attr == AppResources.StyleRes.FestTextView_applyColorToImage) {
-                applyColorToImage = a.getBoolean(AppResources.StyleRes.FestTextView_applyColorToImage, false);
-            } else if (attr == AppResources.StyleRes.FestTextView_allCaps) {
-                allCaps = a.getBoolean(AppResources.StyleRes.FestTextView_allCaps, false);
+            if (attr == R.styleable.FestTextView_tintColor) {
+                tintColor = a.getString(R.styleable.FestTextView_tintColor);
+            } else if (attr == R.styleable.FestTextView_applyColorToText) {
+                applyColorToText = a.getBoolean(R.styleable.FestTextView_applyColorToText, false);
+            } else if (attr == R.styleable.FestTextView_applyColorToBackground) {
+                applyColorToBackground = a.getBoolean(R.styleable.FestTextView_applyColorToBackground, false);
+            } else if (attr == R.styleable.FestTextView_typeface) {
+                typeface = a.getInt(R.styleable.FestTextView_typeface, 8);
+            } else if (attr == R.styleable.FestTextView_applyColorToImage) {
+                applyColorToImage = a.getBoolean(R.styleable.FestTextView_applyColorToImage, false);
+            } else if (attr == R.styleable.FestTextView_allCaps) {
+                allCaps = a.getBoolean(R.styleable.FestTextView_allCaps, false);
             }
         }
         a.recycle();

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 
 /**
@@ -50,10 +50,10 @@ public class FestToggle extends ImageView implements View.OnClickListener {
     private void applyAttributes(Context context, AttributeSet attrs) {
         tintColor = PrefsRegistry.getAccountPrefs().getToggleSelectColor();
 
-        onDrawable = context.getResources().getDrawable(AppResources.DrawableRes.toggle_btn_on);
+        onDrawable = context.getResources().getDrawable(R.drawable.toggle_btn_on);
         // Only the on drawable is tinted; the off drawable is shown untinted.
         onDrawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
-        offDrawable = context.getResources().getDrawable(AppResources.DrawableRes.toggle_btn_off);
+        offDrawable = context.getResources().getDrawable(R.drawable.toggle_btn_off);
 
         // The background is removed so only the toggle image shows.
         this.setBackgroundDrawable(null);
@@ -61,16 +61,16 @@ public class FestToggle extends ImageView implements View.OnClickListener {
 
         // attrs is null from the one-argument constructor, which keeps the defaults.
         if(attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleRes.FestView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FestView);
             String tintColorHex = null;
             final int N = a.getIndexCount();
             for (int i = 0; i < N; i++) {
                 int attr = a.getIndex(i);
-                if (attr == AppResources.StyleRes.FestView_isEnabled) {
+                if (attr == R.styleable.FestView_isEnabled) {
                     // isEnabled gives the initial checked state and shows the matching image.
-                    this.setChecked(a.getBoolean(AppResources.StyleRes.FestView_isEnabled, false));
-                } else if (attr == AppResources.StyleRes.FestView_tintColor) {
-                    tintColorHex = a.getString(AppResources.StyleRes.FestView_tintColor);
+                    this.setChecked(a.getBoolean(R.styleable.FestView_isEnabled, false));
+                } else if (attr == R.styleable.FestView_tintColor) {
+                    tintColorHex = a.getString(R.styleable.FestView_tintColor);
                 }
             }
             a.recycle();

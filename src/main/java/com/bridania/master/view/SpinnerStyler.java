@@ -15,11 +15,11 @@ public class SpinnerStyler {
         // API 21 and up tints the background with the spinner_arrow colour list. Older versions
         // put a colour filter on the existing background, which must be non-null.
         if (Build.VERSION.SDK_INT >= 21) {
-            spinner.setBackgroundTintList(resources.getColorStateList(com.bridania.master.AppResources.Color2.spinner_arrow));
+            spinner.setBackgroundTintList(resources.getColorStateList(com.bridania.master.R.color.spinner_arrow));
 
         } else {
             Drawable d = spinner.getBackground();
-            d.setColorFilter(resources.getColor(com.bridania.master.AppResources.Color2.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
+            d.setColorFilter(resources.getColor(com.bridania.master.R.color.nav_bar_text_color), PorterDuff.Mode.SRC_ATOP);
             spinner.setBackgroundDrawable(d);
         }
     }
@@ -36,7 +36,7 @@ public class SpinnerStyler {
 
         }
 
-        return (tag != null && tag.equals(view.getContext().getString(com.bridania.master.AppResources.StringRes.view_removed)));
+        return (tag != null && tag.equals(view.getContext().getString(com.bridania.master.R.string.view_removed)));
     }
 
 }

@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
@@ -25,11 +25,11 @@ public class WeatherActivity extends BaseActivity implements WeatherFragment.Cli
 		// The weather screen opens with the navigation drawer turned off.
 		setDrawersEnabled(false);
 
-		setTitle(AppResources.StringRes.weather_title);
+		setTitle(R.string.weather_title);
 
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, WeatherFragment.class.getName()));
+            transaction.add(R.id.content_frame, Fragment.instantiate(this, WeatherFragment.class.getName()));
             transaction.commit();
         }
 
@@ -43,7 +43,7 @@ public class WeatherActivity extends BaseActivity implements WeatherFragment.Cli
         MenuInflater inflater = new MenuInflater(this);
 
         if (PrefsRegistry.getAccountPrefs().isShowSponsorActionbarMenu()) {
-            inflater.inflate(AppResources.MenuRes.sponsor_menu, menu);
+            inflater.inflate(R.menu.sponsor_menu, menu);
         }
 
         return true;
@@ -53,7 +53,7 @@ public class WeatherActivity extends BaseActivity implements WeatherFragment.Cli
 	public void onClickWeatherUnderground(View v) {
         // The analytics event is sent before onClickWeb, so the click is logged even if opening
         // the web page fails.
-        AnalyticsTracker.trackEventWithLabel(v.getContext(), getString(AppResources.StringRes.analytics_category_weather), getString(AppResources.StringRes.analytics_action_click), getString(AppResources.StringRes.analytics_label_click));
+        AnalyticsTracker.trackEventWithLabel(v.getContext(), getString(R.string.analytics_category_weather), getString(R.string.analytics_action_click), getString(R.string.analytics_label_click));
 		onClickWeb(v);
 	}
 }

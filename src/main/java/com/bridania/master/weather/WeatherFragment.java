@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.base.FragmentHelper;
 import com.bridania.master.config.PrefsRegistry;
@@ -56,9 +56,9 @@ public class WeatherFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated without a parent because it becomes a list header view, not a child of this
 		// layout.
-		bannerView = inflater.inflate(AppResources.Layout2.weather_underground_banner, null);
+		bannerView = inflater.inflate(R.layout.weather_underground_banner, null);
 
-		return inflater.inflate(AppResources.Layout2.weather_activity, container, false);
+		return inflater.inflate(R.layout.weather_activity, container, false);
 	}
 
 	@Override
@@ -82,17 +82,17 @@ public class WeatherFragment extends BaseFragment {
 			}
 		}
 
-		TextView locationText = (TextView) getView().findViewById(AppResources.IdRes.weather_current_day_location_txt);
+		TextView locationText = (TextView) getView().findViewById(R.id.weather_current_day_location_txt);
 
-		TextView dayText 			= (TextView) getView().findViewById(AppResources.IdRes.weather_current_day_day_txt);
-		TextView dateText 			= (TextView) getView().findViewById(AppResources.IdRes.weather_current_day_date_txt);
-		TextView tempText 			= (TextView) getView().findViewById(AppResources.IdRes.weather_current_day_temperature_txt);
-		ImageView tempImg 			= (ImageView) getView().findViewById(AppResources.IdRes.weather_current_day_condition_img);
-		TextView conditionsText 	= (TextView) getView().findViewById(AppResources.IdRes.weather_current_day_condition_txt);
-		TextView rainChanceText 	= (TextView) getView().findViewById(AppResources.IdRes.weather_current_day_rain_chance_txt);
-		TextView tempHighText 		= (TextView) getView().findViewById(AppResources.IdRes.weather_current_day_temp_high_txt);
-		TextView tempLowText 		= (TextView) getView().findViewById(AppResources.IdRes.weather_current_day_temp_low_txt);
-		TextView degreeText			= (TextView) getView().findViewById(AppResources.IdRes.weather_current_day_temperature_far);
+		TextView dayText 			= (TextView) getView().findViewById(R.id.weather_current_day_day_txt);
+		TextView dateText 			= (TextView) getView().findViewById(R.id.weather_current_day_date_txt);
+		TextView tempText 			= (TextView) getView().findViewById(R.id.weather_current_day_temperature_txt);
+		ImageView tempImg 			= (ImageView) getView().findViewById(R.id.weather_current_day_condition_img);
+		TextView conditionsText 	= (TextView) getView().findViewById(R.id.weather_current_day_condition_txt);
+		TextView rainChanceText 	= (TextView) getView().findViewById(R.id.weather_current_day_rain_chance_txt);
+		TextView tempHighText 		= (TextView) getView().findViewById(R.id.weather_current_day_temp_high_txt);
+		TextView tempLowText 		= (TextView) getView().findViewById(R.id.weather_current_day_temp_low_txt);
+		TextView degreeText			= (TextView) getView().findViewById(R.id.weather_current_day_temperature_far);
 
 		if (currentDayForecast != null) {
 
@@ -102,7 +102,7 @@ public class WeatherFragment extends BaseFragment {
 			dateText.setText(AppUtils.formatDateSlashed(date));
 			tempImg.setImageDrawable(WeatherIcons.getConditionDrawable(currentDayForecast.icon, getActivity()));
 			conditionsText.setText(currentDayForecast.conditions);
-			rainChanceText.setText(currentDayForecast.pop + "% " + getResources().getString(AppResources.StringRes.weather_chance));
+			rainChanceText.setText(currentDayForecast.pop + "% " + getResources().getString(R.string.weather_chance));
 
 			int currentTemp = currentDayForecast.currentTemp.intValue();
 			// The high and low are truncated to whole Fahrenheit degrees before any conversion.
@@ -132,7 +132,7 @@ public class WeatherFragment extends BaseFragment {
 		}
 
 		adapter 	= new WeatherListAdapter(getActivity(), valuesExceptCurrentDay);
-		listView 	= (ListView) getView().findViewById(AppResources.IdRes.weather_list);
+		listView 	= (ListView) getView().findViewById(R.id.weather_list);
 
 		// Added before setAdapter, because older Android versions reject header views added after
 		// the adapter is set.
@@ -143,7 +143,7 @@ public class WeatherFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         // Only the banner is registered as a click target here, so other ids are ignored.
-        if (v.getId() == AppResources.IdRes.weather_underground_banner) {
+        if (v.getId() == R.id.weather_underground_banner) {
             clickListener.onClickWeatherUnderground(v);
         }
     }

@@ -3,7 +3,7 @@ package com.bridania.master.weather;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 
 public final class WeatherIcons {
 	/**
@@ -13,61 +13,61 @@ public final class WeatherIcons {
 	public static Drawable getConditionDrawable(String p_iconStr, Context context) {
 		Drawable iconDrawable = null;
 
-		String chanceflurries 	= context.getResources().getString(AppResources.StringRes.weather_icon_chanceflurries);
-		String chancerain 		= context.getResources().getString(AppResources.StringRes.weather_icon_chancerain);
-		String chancesleet 		= context.getResources().getString(AppResources.StringRes.weather_icon_chancesleet);
-		String chancesnow 		= context.getResources().getString(AppResources.StringRes.weather_icon_chancesnow);
-		String chancestorms 	= context.getResources().getString(AppResources.StringRes.weather_icon_chancestorms);
-		String clear 			= context.getResources().getString(AppResources.StringRes.weather_icon_clear);
-		String cloudy 			= context.getResources().getString(AppResources.StringRes.weather_icon_cloudy);
-		String flurries 		= context.getResources().getString(AppResources.StringRes.weather_icon_flurries);
-		String fog 				= context.getResources().getString(AppResources.StringRes.weather_icon_fog);
-		String hazy 			= context.getResources().getString(AppResources.StringRes.weather_icon_hazy);
-		String mostlycloudy 	= context.getResources().getString(AppResources.StringRes.weather_icon_mostlycloudy);
-		String mostlysunny 		= context.getResources().getString(AppResources.StringRes.weather_icon_mostlysunny);
-		String partlycloudy 	= context.getResources().getString(AppResources.StringRes.weather_icon_partlycloudy);
-		String partlysunny 		= context.getResources().getString(AppResources.StringRes.weather_icon_partlysunny);
-		String rain 			= context.getResources().getString(AppResources.StringRes.weather_icon_rain);
-		String sleet 			= context.getResources().getString(AppResources.StringRes.weather_icon_sleet);
-		String snow 			= context.getResources().getString(AppResources.StringRes.weather_icon_snow);
-		String tstorm 			= context.getResources().getString(AppResources.StringRes.weather_icon_tstorm);
+		String chanceflurries 	= context.getResources().getString(R.string.weather_icon_chanceflurries);
+		String chancerain 		= context.getResources().getString(R.string.weather_icon_chancerain);
+		String chancesleet 		= context.getResources().getString(R.string.weather_icon_chancesleet);
+		String chancesnow 		= context.getResources().getString(R.string.weather_icon_chancesnow);
+		String chancestorms 	= context.getResources().getString(R.string.weather_icon_chancestorms);
+		String clear 			= context.getResources().getString(R.string.weather_icon_clear);
+		String cloudy 			= context.getResources().getString(R.string.weather_icon_cloudy);
+		String flurries 		= context.getResources().getString(R.string.weather_icon_flurries);
+		String fog 				= context.getResources().getString(R.string.weather_icon_fog);
+		String hazy 			= context.getResources().getString(R.string.weather_icon_hazy);
+		String mostlycloudy 	= context.getResources().getString(R.string.weather_icon_mostlycloudy);
+		String mostlysunny 		= context.getResources().getString(R.string.weather_icon_mostlysunny);
+		String partlycloudy 	= context.getResources().getString(R.string.weather_icon_partlycloudy);
+		String partlysunny 		= context.getResources().getString(R.string.weather_icon_partlysunny);
+		String rain 			= context.getResources().getString(R.string.weather_icon_rain);
+		String sleet 			= context.getResources().getString(R.string.weather_icon_sleet);
+		String snow 			= context.getResources().getString(R.string.weather_icon_snow);
+		String tstorm 			= context.getResources().getString(R.string.weather_icon_tstorm);
 
 		if (p_iconStr.equalsIgnoreCase(chanceflurries)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_chanceflurries_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_chanceflurries_ic_menu);
 		} else if (p_iconStr.equalsIgnoreCase(chancerain)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_chancerain_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_chancerain_ic_menu);
 		} else if (p_iconStr.equalsIgnoreCase(chancesleet)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_chancesleet_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_chancesleet_ic_menu);
 		} else if (p_iconStr.equalsIgnoreCase(chancesnow)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_chancesnow_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_chancesnow_ic_menu);
 		} else if (p_iconStr.equalsIgnoreCase(chancestorms)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_chancestorms_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_chancestorms_ic_menu);
 		} else if (p_iconStr.equalsIgnoreCase(clear)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_clear_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_clear_ic_menu);
 		} else if (p_iconStr.equalsIgnoreCase(cloudy)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_cloudy_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_cloudy_ic_menu);
 		} else if (p_iconStr.equalsIgnoreCase(flurries)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_flurries_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_flurries_ic_menu);
 		} else if (p_iconStr.equalsIgnoreCase(fog)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_fog_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_fog_ic_menu);
 		} else if (p_iconStr.equalsIgnoreCase(hazy)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_hazy_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_hazy_ic_menu);
 		} else if (p_iconStr.equalsIgnoreCase(mostlycloudy)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_mostlycloudy_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_mostlycloudy_ic_menu);
 		} else if (p_iconStr.equalsIgnoreCase(mostlysunny)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_mostlysunny_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_mostlysunny_ic_menu);
 		} else if (p_iconStr.equalsIgnoreCase(partlycloudy)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_partlycloudy_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_partlycloudy_ic_menu);
 		} else if (p_iconStr.equalsIgnoreCase(partlysunny)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_partlysunny_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_partlysunny_ic_menu);
 		} else if (p_iconStr.equalsIgnoreCase(rain)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_rain_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_rain_ic_menu);
 		} else if (p_iconStr.equalsIgnoreCase(sleet)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_sleet_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_sleet_ic_menu);
 		} else if (p_iconStr.equalsIgnoreCase(snow)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_snow_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_snow_ic_menu);
 		} else if (p_iconStr.toLowerCase().contains(tstorm)) {
-			iconDrawable = context.getResources().getDrawable(AppResources.DrawableRes.weather_tstorm_ic_menu);
+			iconDrawable = context.getResources().getDrawable(R.drawable.weather_tstorm_ic_menu);
 		}
 
 		return iconDrawable;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.model.Weather;
@@ -58,12 +58,12 @@ public final class WeatherListAdapter extends ListBaseAdapter {
         public TextView rainText;
         
         public ViewHolder(View v) {
-        	dayText 	= (TextView) 	v.findViewById(AppResources.IdRes.weather_list_item_date_day_txt);
-        	dateText 	= (TextView) 	v.findViewById(AppResources.IdRes.weather_list_item_date_txt);
-        	highText 	= (TextView) 	v.findViewById(AppResources.IdRes.weather_list_item_temperature_high_txt);
-            lowText 	= (TextView) 	v.findViewById(AppResources.IdRes.weather_list_item_temperature_low_txt);
-            iconView 	= (ImageView)	v.findViewById(AppResources.IdRes.weather_list_item_temperature_img);
-            rainText 	= (TextView) 	v.findViewById(AppResources.IdRes.weather_list_item_rain_chance_txt);
+        	dayText 	= (TextView) 	v.findViewById(R.id.weather_list_item_date_day_txt);
+        	dateText 	= (TextView) 	v.findViewById(R.id.weather_list_item_date_txt);
+        	highText 	= (TextView) 	v.findViewById(R.id.weather_list_item_temperature_high_txt);
+            lowText 	= (TextView) 	v.findViewById(R.id.weather_list_item_temperature_low_txt);
+            iconView 	= (ImageView)	v.findViewById(R.id.weather_list_item_temperature_img);
+            rainText 	= (TextView) 	v.findViewById(R.id.weather_list_item_rain_chance_txt);
         }
     }
     
@@ -74,7 +74,7 @@ public final class WeatherListAdapter extends ListBaseAdapter {
         // Recycled rows carry their ViewHolder in the tag, which avoids repeated findViewById
         // calls. Every field is reset below so that no stale values remain from a reused row.
         if (convertView == null) {
-        	convertView = inflater.inflate(AppResources.Layout2.weather_list_item, null);
+        	convertView = inflater.inflate(R.layout.weather_list_item, null);
             
             holder = new ViewHolder(convertView);
             

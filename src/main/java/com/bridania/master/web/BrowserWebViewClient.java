@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -92,7 +92,7 @@ public class BrowserWebViewClient extends WebViewClient {
                                 String description, String failingUrl) {
 
         //show a toast so the user knows an error occurred
-        Toast.makeText(context, context.getString(AppResources.StringRes.toast_loading_error),
+        Toast.makeText(context, context.getString(R.string.toast_loading_error),
                 Toast.LENGTH_LONG).show();
 
         super.onReceivedError(view, errorCode, description, failingUrl);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.GlobalPrefs;
 import com.bridania.master.config.PrefsRegistry;
@@ -51,7 +51,7 @@ public class WebActivity extends BaseActivity {
 		setTitle(titleStr);
 
 		if (savedInstanceState != null) {
-			fragment = (WebFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame);
+			fragment = (WebFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
 			if (fragment != null) {
 				return;
 			}
@@ -64,7 +64,7 @@ public class WebActivity extends BaseActivity {
         }
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(AppResources.IdRes.content_frame, fragment);
+		transaction.add(R.id.content_frame, fragment);
 		transaction.commit();
 	}
 

@@ -21,7 +21,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
@@ -92,7 +92,7 @@ public class WebFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Options menu is requested here so onCreateOptionsMenu runs for this fragment.
 		setHasOptionsMenu(true);
-		return inflater.inflate(AppResources.Layout2.default_base_web_activity, container, false);
+		return inflater.inflate(R.layout.default_base_web_activity, container, false);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -100,8 +100,8 @@ public class WebFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle icicle) {
 		super.onViewCreated(view, icicle);
 
-		this.webView = (WebView) view.findViewById(AppResources.IdRes.default_webview);
-		customViewContainer = (FrameLayout) view.findViewById(AppResources.IdRes.view_container);
+		this.webView = (WebView) view.findViewById(R.id.default_webview);
+		customViewContainer = (FrameLayout) view.findViewById(R.id.view_container);
 		progressBar = (ProgressBar) view.findViewById(android.R.id.progress);
 
 		String webUrlStr 		= (String) BundleUtils.getRequired(EXTRA_WEBVIEW_FRAGMENT_URL, this.getArguments());
@@ -238,7 +238,7 @@ public class WebFragment extends BaseFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if (PrefsRegistry.getConfig().isEventTicketsRemaining()) {
-			inflater.inflate(AppResources.MenuRes.sponsor_menu, menu);
+			inflater.inflate(R.menu.sponsor_menu, menu);
 		}
 		super.onCreateOptionsMenu(menu, inflater);
 	}

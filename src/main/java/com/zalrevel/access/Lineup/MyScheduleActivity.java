@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.lineup.schedule.LineupClickable;
@@ -27,7 +26,7 @@ public class MyScheduleActivity extends BaseActivity implements LineupClickable 
 
         // Read on each creation, so a config change takes effect the next time this screen is
         // newly created (a restored screen keeps its existing fragment).
-        boolean scheduleSharingEnabled = PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_SHARING_SCHEDULE_ENABLED);
+        boolean scheduleSharingEnabled = PrefsRegistry.getConfig().getResBoolean(R.bool.GP_SHARING_SCHEDULE_ENABLED);
 
         if (savedInstanceState == null) {
             fragment = scheduleSharingEnabled ? ScheduleSharingFragment.newInstance() : MyScheduleFragment.newInstance();

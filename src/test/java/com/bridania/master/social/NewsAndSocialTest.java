@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.sharing.SharingTestSupport;
@@ -104,13 +104,13 @@ public class NewsAndSocialTest {
         ListView list = ((OfficialNewsFragment) official[0]).getListView();
         list.setTag(((OfficialNewsFragment) official[0]).getListAdapter());
         assertEquals(2, ((OfficialNewsFragment) official[0]).getListAdapter().getCount());
-        assertEquals("Gates open at noon", rowText(list, 0, AppResources.IdRes.news_item_title));
+        assertEquals("Gates open at noon", rowText(list, 0, R.id.news_item_title));
 
         list.performItemClick(list.getChildAt(1), 1, 301);
         Intent detail = shadowOf(tabs).getNextStartedActivity();
         assertEquals(301, detail.getLongExtra("OpenNewsItemById", 0));
         View row = ((OfficialNewsFragment) official[0]).getListAdapter().getView(0, null, list);
-        assertEquals(View.VISIBLE, row.findViewById(AppResources.IdRes.news_read).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.news_read).getVisibility());
     }
 
     @Test
@@ -130,7 +130,7 @@ public class NewsAndSocialTest {
         ListView list = notifications.getListView();
         list.setTag(notifications.getListAdapter());
         List<String> kinds = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) kinds.add(rowText(list, i, AppResources.IdRes.notifications_title));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) kinds.add(rowText(list, i, R.id.notifications_title));
         assertEquals(java.util.Arrays.asList("EXPERIENCE NOTIFICATION", "ON-SITE ALERT", "PUSH NOTIFICATION"), kinds);
     }
 
@@ -138,7 +138,7 @@ public class NewsAndSocialTest {
     public void pushNotificationWithoutNewsRowShowsItsMessage() {
         Intent push = NewsDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 7, 1813970000L, "Doors open", false);
         NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, push).setup().get();
-        WebView web = detail.findViewById(AppResources.IdRes.news_detail_webview);
+        WebView web = detail.findViewById(R.id.news_detail_webview);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Doors open"));
     }
 
@@ -150,12 +150,12 @@ public class NewsAndSocialTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View page = tabs.pagerAdapter.getItem(1).getView();
         String[][] fields = {{"Ann", "Lee", "ann.example", "ann.example", "75001"}, {"Ann", "Lee", "ann@example.org", "ann@example.org", "75001"}};
-        int[] ids = {AppResources.IdRes.newsletter_first_name, AppResources.IdRes.newsletter_last_name, AppResources.IdRes.newsletter_email,
-                AppResources.IdRes.newsletter_email_confirm, AppResources.IdRes.newsletter_zip};
-        ViewFlipper flipper = page.findViewById(AppResources.IdRes.newsletter_view_flipper);
+        int[] ids = {R.id.newsletter_first_name, R.id.newsletter_last_name, R.id.newsletter_email,
+                R.id.newsletter_email_confirm, R.id.newsletter_zip};
+        ViewFlipper flipper = page.findViewById(R.id.newsletter_view_flipper);
         for (String[] values : fields) {
             for (int i = 0; i < ids.length; i++) ((EditText) page.findViewById(ids[i])).setText(values[i]);
-            ((Button) page.findViewById(AppResources.IdRes.newsletter_submit_btn)).performClick();
+            ((Button) page.findViewById(R.id.newsletter_submit_btn)).performClick();
             final int posted = java.util.Arrays.asList(fields).indexOf(values);
             SharingTestSupport.await(() -> {
                 shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -194,10 +194,10 @@ public class NewsAndSocialTest {
             if (fragment instanceof NewsLetterFragment) page = fragment.getView();
         }
         String[] values = {"Ann", "Lee", "ann@example.org", "ann@example.org", "75001"};
-        int[] ids = {AppResources.IdRes.newsletter_first_name, AppResources.IdRes.newsletter_last_name, AppResources.IdRes.newsletter_email,
-                AppResources.IdRes.newsletter_email_confirm, AppResources.IdRes.newsletter_zip};
+        int[] ids = {R.id.newsletter_first_name, R.id.newsletter_last_name, R.id.newsletter_email,
+                R.id.newsletter_email_confirm, R.id.newsletter_zip};
         for (int i = 0; i < ids.length; i++) ((EditText) page.findViewById(ids[i])).setText(values[i]);
-        assertTrue(page.findViewById(AppResources.IdRes.newsletter_submit_btn).isEnabled());
+        assertTrue(page.findViewById(R.id.newsletter_submit_btn).isEnabled());
     }
 
     @Test
@@ -205,7 +205,7 @@ public class NewsAndSocialTest {
         FaqActivity faq = open("onClickFaq", FaqActivity.class, null);
         final ListView[] list = new ListView[1];
         SharingTestSupport.await(() -> {
-            Fragment categories = faq.getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame);
+            Fragment categories = faq.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             list[0] = categories.getView().findViewById(android.R.id.list);
             return list[0].getAdapter() != null && list[0].getAdapter().getCount() == 2;
         });
@@ -226,29 +226,29 @@ public class NewsAndSocialTest {
         List<Fragment> shown = new ArrayList<>(controller.get().getSupportFragmentManager().getFragments());
         shown.removeIf(fragment -> !(fragment instanceof FaqDetailsFragment));
         assertEquals(1, shown.size());
-        WebView web = controller.get().findViewById(AppResources.IdRes.faq_detail_webview);
+        WebView web = controller.get().findViewById(R.id.faq_detail_webview);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("wristband"));
     }
 
     @Test
     public void liveStoryShowsSetupUntilOptedIn() throws Exception {
         TimelineActivity timeline = open("onClickClass", TimelineActivity.class, TimelineActivity.class.getName());
-        assertTrue(timeline.getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame) instanceof TimelineSetupFragment);
+        assertTrue(timeline.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TimelineSetupFragment);
 
         PrefsRegistry.getAccountPrefs().setTimelineOptedIn(true);
         PrefsRegistry.getAccountPrefs().setTimelineEnabled(true);
         timeline = open("onClickClass", TimelineActivity.class, TimelineActivity.class.getName());
-        assertTrue(timeline.getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame) instanceof TimelineWebViewFragment);
+        assertTrue(timeline.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TimelineWebViewFragment);
     }
 
     @Test
     public void liveStorySignInWithFacebookFetchesTheShareCodeAndShowsTheStory() throws Exception {
         SharingTestSupport.logIn();
         TimelineActivity timeline = open("onClickClass", TimelineActivity.class, TimelineActivity.class.getName());
-        timeline.findViewById(AppResources.IdRes.facebook_login_btn).performClick();
-        SharingTestSupport.await(() -> timeline.getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame) instanceof TimelineWebViewFragment
+        timeline.findViewById(R.id.facebook_login_btn).performClick();
+        SharingTestSupport.await(() -> timeline.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TimelineWebViewFragment
                 || org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
-        assertTrue(timeline.getSupportFragmentManager().findFragmentById(AppResources.IdRes.content_frame) instanceof TimelineWebViewFragment);
+        assertTrue(timeline.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TimelineWebViewFragment);
         assertEquals(8, PrefsRegistry.getAppPrefs().getUserToken().length());
         assertTrue(PrefsRegistry.getAccountPrefs().isTimelineOptedIn());
     }

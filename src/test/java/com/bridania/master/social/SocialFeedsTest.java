@@ -7,7 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.sharing.SharingTestSupport;
 import com.bridania.master.social.base.SocialSpinnerFragment;
@@ -82,7 +82,7 @@ public class SocialFeedsTest {
         assertEquals(java.util.Arrays.asList("Official News", "Facebook"), pages(news));
 
         FacebookNewsFragment facebook = (FacebookNewsFragment) page(news, "Facebook", FacebookNewsFragment.class);
-        View connect = facebook.getView().findViewById(AppResources.IdRes.connect_Button);
+        View connect = facebook.getView().findViewById(R.id.connect_Button);
         assertNotNull(connect);
         connect.performClick();
         assertEquals("com.facebook.FacebookActivity", shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
@@ -90,7 +90,7 @@ public class SocialFeedsTest {
         tabs = NewsAndSocialTest.open("onClickNews", NewsAndSocialTabActivity.class, null);
         PrefsRegistry.getConfig().markSplashSeen();
         facebook = (FacebookNewsFragment) page((NewsFragment) tabs.pagerAdapter.getItem(1), "Facebook", FacebookNewsFragment.class);
-        WebView web = facebook.getView().findViewById(AppResources.IdRes.webview);
+        WebView web = facebook.getView().findViewById(R.id.webview);
         assertEquals("http://www.facebook.com/lakesidefest", shadowOf(web).getLastLoadedUrl());
     }
 
@@ -101,7 +101,7 @@ public class SocialFeedsTest {
         NewsFragment news = (NewsFragment) tabs.pagerAdapter.getItem(1);
         assertEquals(java.util.Arrays.asList("Official News", "Facebook", "Instagram"), pages(news));
         Fragment instagram = page(news, "Instagram", com.bridania.master.social.instagram.InstagramNewsWebFragment.class);
-        WebView web = instagram.getView().findViewById(AppResources.IdRes.webview);
+        WebView web = instagram.getView().findViewById(R.id.webview);
         assertEquals("http://localhost:18080/instagram/lakeside", shadowOf(web).getLastLoadedUrl());
     }
 
@@ -119,7 +119,7 @@ public class SocialFeedsTest {
             SocialFragment social = (SocialFragment) tabs.pagerAdapter.getItem(2);
             assertEquals(java.util.Arrays.asList("Tweets"), pages(social));
             MassRelevanceFragment tweets = (MassRelevanceFragment) page(social, "Tweets", MassRelevanceFragment.class);
-            View noTweets = tweets.getView().findViewById(AppResources.IdRes.no_tweets);
+            View noTweets = tweets.getView().findViewById(R.id.no_tweets);
             SharingTestSupport.await(() -> tweets.getListAdapter() != null || noTweets.getVisibility() == View.VISIBLE);
             if (withTweets) {
                 ListView list = tweets.getListView();
@@ -157,7 +157,7 @@ public class SocialFeedsTest {
         social.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(com.bridania.master.R.id.menu_post));
         shadowOf(Looper.getMainLooper()).idle();
         PostDialogFragment post = (PostDialogFragment) social.getFragmentManager().findFragmentByTag(SocialSpinnerFragment.TAG);
-        post.getView().findViewById(AppResources.IdRes.post_dialog_twitter_btn).performClick();
+        post.getView().findViewById(R.id.post_dialog_twitter_btn).performClick();
         Intent tweet = shadowOf(tabs).getNextStartedActivity();
         assertEquals("https://twitter.com/intent/tweet?text=%40lakeside%20%23lakeside%20", tweet.getDataString());
     }

@@ -11,7 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.settings.SettingsActivity;
 import com.bridania.master.sharing.SharingTestSupport;
@@ -157,7 +157,7 @@ public class TwitterFacebookTest {
         assertEquals(Arrays.asList("Sunset set #Lakeside"), rows(twitter, 1));
 
         StandInServer.removeRoute(routes);
-        SwipeRefreshLayout refresh = twitter.getView().findViewById(AppResources.IdRes.swipe_refresh_layout);
+        SwipeRefreshLayout refresh = twitter.getView().findViewById(R.id.swipe_refresh_layout);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
@@ -175,7 +175,7 @@ public class TwitterFacebookTest {
         List<String> titles = new ArrayList<>();
         Fragment twitter = page((SocialFragment) tabs.pagerAdapter.getItem(2), "Twitter", WebFragment.class, titles);
         assertEquals(Arrays.asList("Instagram", "Twitter", "Tweets"), titles);
-        WebView web = twitter.getView().findViewById(AppResources.IdRes.default_webview);
+        WebView web = twitter.getView().findViewById(R.id.default_webview);
         assertEquals("http://localhost:18080/twitter/web/lakeside", shadowOf(web).getLastLoadedUrl());
     }
 
@@ -187,7 +187,7 @@ public class TwitterFacebookTest {
         PrefsRegistry.getSocialPrefs().setFacebookPageId("lakesidefest");
         NewsAndSocialTabActivity tabs = NewsAndSocialTest.open("onClickNews", NewsAndSocialTabActivity.class, null);
         Fragment facebook = page((NewsFragment) tabs.pagerAdapter.getItem(1), "Facebook", FacebookNewsFragment.class, new ArrayList<>());
-        facebook.getView().findViewById(AppResources.IdRes.connect_Button).performClick();
+        facebook.getView().findViewById(R.id.connect_Button).performClick();
         ShadowActivity.IntentForResult login = shadowOf(tabs).getNextStartedActivityForResult();
 
         // The SDK's login screen answers as its LoginFragment does: the request it was given, with the token it got.
@@ -221,11 +221,11 @@ public class TwitterFacebookTest {
         ListView list = facebook.getView().findViewById(android.R.id.list);
         // 25 posts (the Graph's page) and the load-more footer.
         SharingTestSupport.await(() -> list.getAdapter() != null && list.getFooterViewsCount() == 1 && list.getAdapter().getCount() == 26);
-        assertEquals("Gates open at noon", ((TextView) list.getAdapter().getView(0, null, list).findViewById(AppResources.IdRes.media_status)).getText().toString());
+        assertEquals("Gates open at noon", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.media_status)).getText().toString());
         list.getAdapter().getView(25, null, list).performClick();
         // the last page has no next link, so the footer goes
         SharingTestSupport.await(() -> list.getFooterViewsCount() == 0 && list.getAdapter().getCount() == 26);
-        assertEquals("Post 26", ((TextView) list.getAdapter().getView(25, null, list).findViewById(AppResources.IdRes.media_status)).getText().toString());
+        assertEquals("Post 26", ((TextView) list.getAdapter().getView(25, null, list).findViewById(R.id.media_status)).getText().toString());
     }
 
     @Test

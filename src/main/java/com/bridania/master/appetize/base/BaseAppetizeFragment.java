@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 
 /**
  * Shared base for the Appetize screens: alert helper and host callback lookup.
@@ -19,7 +19,7 @@ public class BaseAppetizeFragment extends Fragment {
 	protected final void showAlert(int message) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(message);
-		builder.setPositiveButton(AppResources.StringRes.appetize_general_ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.appetize_general_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();

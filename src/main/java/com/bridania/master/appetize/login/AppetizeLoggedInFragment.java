@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.appetize.base.BaseAppetizeFragment;
 import com.valtetro.android.BeaconAdvertiser;
 import com.valtetro.android.data.User;
@@ -39,7 +39,7 @@ public class AppetizeLoggedInFragment extends BaseAppetizeFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(AppResources.Layout2.appetize_logged_in, container, false);
+		return inflater.inflate(R.layout.appetize_logged_in, container, false);
 	}
 
 	private TextView logoutButton;
@@ -48,7 +48,7 @@ public class AppetizeLoggedInFragment extends BaseAppetizeFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		logoutButton = (TextView) view.findViewById( AppResources.IdRes.appetize_logged_in_logout );
+		logoutButton = (TextView) view.findViewById( R.id.appetize_logged_in_logout );
 		logoutButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {

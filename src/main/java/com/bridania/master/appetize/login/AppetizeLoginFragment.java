@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.appetize.base.BaseAppetizeFragment;
 import com.bridania.master.config.AppPreferences;
 import com.bridania.master.config.PrefsRegistry;
@@ -72,7 +72,7 @@ public class AppetizeLoginFragment extends BaseAppetizeFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(AppResources.Layout2.appetize_login, container, false);
+		return inflater.inflate(R.layout.appetize_login, container, false);
 	}
 
 	private Button loginButton;
@@ -89,8 +89,8 @@ public class AppetizeLoginFragment extends BaseAppetizeFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		final AppPreferences pref = PrefsRegistry.getAccountPrefs();
-		apiKey = pref.getResString(AppResources.StringRes.APPETIZE_API_KEY);
-		venueId = pref.getResString(AppResources.StringRes.APPETIZE_VENUE_ID);
+		apiKey = pref.getResString(R.string.APPETIZE_API_KEY);
+		venueId = pref.getResString(R.string.APPETIZE_VENUE_ID);
 		// The session is set up with the API key before any login call uses it.
 		SessionManager.initialize(getActivity(), apiKey);
 
@@ -101,9 +101,9 @@ public class AppetizeLoginFragment extends BaseAppetizeFragment {
 		}
 
 
-		loginButton = (Button) view.findViewById( AppResources.IdRes.appetize_login_button );
-		supportText = (TextView) view.findViewById( AppResources.IdRes.appetize_login_support );
-		signupText = (TextView) view.findViewById( AppResources.IdRes.appetize_login_signup );
+		loginButton = (Button) view.findViewById( R.id.appetize_login_button );
+		supportText = (TextView) view.findViewById( R.id.appetize_login_support );
+		signupText = (TextView) view.findViewById( R.id.appetize_login_signup );
 
 		final View.OnClickListener listener = new View.OnClickListener() {
 			@Override
@@ -111,7 +111,7 @@ public class AppetizeLoginFragment extends BaseAppetizeFragment {
 				final int id = view.getId();
 				// The login button and the Enter key in the password field run the same validation
 				// and login steps.
-				if ( id == AppResources.IdRes.appetize_login_button ) {
+				if ( id == R.id.appetize_login_button ) {
 					// dismiss keyboard
 					final View focused = getActivity().getCurrentFocus();
 					if ( focused != null ) {
@@ -126,13 +126,13 @@ public class AppetizeLoginFragment extends BaseAppetizeFragment {
 					// Checks run in order and only the first failure is shown: email, then empty
 					// password, then length.
 					if (TextUtils.isEmpty(email) || !AppUtils.isValidEmail(email)) {
-						showAlert(AppResources.StringRes.appetize_valid_email);
+						showAlert(R.string.appetize_valid_email);
 						valid = false;
 					} else if (TextUtils.isEmpty(passwd)) {
-						showAlert(AppResources.StringRes.appetize_signup_empty_password_error);
+						showAlert(R.string.appetize_signup_empty_password_error);
 						valid = false;
 					} else if ( passwd.length() < 5 ) {
-						showAlert(AppResources.StringRes.appetize_short_pswd);
+						showAlert(R.string.appetize_short_pswd);
 						valid = false;
 					}
 
@@ -156,9 +156,9 @@ public class AppetizeLoginFragment extends BaseAppetizeFragment {
 					}
 
 				}
-				else if (id == AppResources.IdRes.appetize_login_support) {
+				else if (id == R.id.appetize_login_support) {
 					callback.onSupportRequested();
-				} else if ( id == AppResources.IdRes.appetize_login_signup ) {
+				} else if ( id == R.id.appetize_login_signup ) {
 					callback.onSignupRequested();
 				}
 			}
@@ -170,8 +170,8 @@ public class AppetizeLoginFragment extends BaseAppetizeFragment {
 
 
 		// Both fields are bound before any click can happen, so the listener above can read them.
-		emailField = (EditText) view.findViewById( AppResources.IdRes.appetize_login_email );
-		passwordField = (EditText) view.findViewById( AppResources.IdRes.appetize_login_password );
+		emailField = (EditText) view.findViewById( R.id.appetize_login_email );
+		passwordField = (EditText) view.findViewById( R.id.appetize_login_password );
 
 		passwordField.setOnKeyListener( new View.OnKeyListener() {
 			@Override
@@ -194,13 +194,13 @@ public class AppetizeLoginFragment extends BaseAppetizeFragment {
 							boolean valid = true;
 
 							if (TextUtils.isEmpty(email) || !AppUtils.isValidEmail(email)) {
-								showAlert(AppResources.StringRes.appetize_valid_email);
+								showAlert(R.string.appetize_valid_email);
 								valid = false;
 							} else if (TextUtils.isEmpty(passwd)) {
-								showAlert(AppResources.StringRes.appetize_signup_empty_password_error);
+								showAlert(R.string.appetize_signup_empty_password_error);
 								valid = false;
 							} else if ( passwd.length() < 5 ) {
-								showAlert(AppResources.StringRes.appetize_short_pswd);
+								showAlert(R.string.appetize_short_pswd);
 								valid = false;
 							}
 

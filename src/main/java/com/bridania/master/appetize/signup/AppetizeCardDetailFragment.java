@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.appetize.base.BaseAppetizeFragment;
 import com.bridania.master.config.AppPreferences;
 import com.bridania.master.config.PrefsRegistry;
@@ -74,7 +74,7 @@ public class AppetizeCardDetailFragment extends BaseAppetizeFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(AppResources.Layout2.appetize_card_detail, container, false);
+		return inflater.inflate(R.layout.appetize_card_detail, container, false);
 	}
 
 	@Override
@@ -84,12 +84,12 @@ public class AppetizeCardDetailFragment extends BaseAppetizeFragment {
 			onAttachFragment(getParentFragment());
 		}
 
-		saveButton = (Button) view.findViewById(AppResources.IdRes.appetize_card_detail_save_btn);
+		saveButton = (Button) view.findViewById(R.id.appetize_card_detail_save_btn);
 
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			public void onClick(final View v) {
 				final int id = v.getId();
-				if (id == AppResources.IdRes.appetize_card_detail_save_btn) {
+				if (id == R.id.appetize_card_detail_save_btn) {
 					processSave();
 				}
 			}
@@ -97,10 +97,10 @@ public class AppetizeCardDetailFragment extends BaseAppetizeFragment {
 
 		saveButton.setOnClickListener(clickListener);
 
-		cardNumberField = (EditText) view.findViewById(AppResources.IdRes.appetize_card_detail_number);
+		cardNumberField = (EditText) view.findViewById(R.id.appetize_card_detail_number);
 
 		cardNumberField.addTextChangedListener(textWatcher);
-		expirationField = (EditText) view.findViewById(AppResources.IdRes.appetize_card_detail_expiration);
+		expirationField = (EditText) view.findViewById(R.id.appetize_card_detail_expiration);
 		expirationField.addTextChangedListener(textWatcher);
 
 		// The LengthFilter of 5 fits "MM/YY". The '/' added by expirationFilter counts toward
@@ -185,26 +185,26 @@ public class AppetizeCardDetailFragment extends BaseAppetizeFragment {
 					cardNumberField.append(" ");
 				}
 			}
-			View visa = getView().findViewById(AppResources.IdRes.appetize_visa_img);
-			View mc = getView().findViewById(AppResources.IdRes.appetize_mastercard_img);
-			View disc = getView().findViewById(AppResources.IdRes.appetize_discover_img);
-			View amex = getView().findViewById(AppResources.IdRes.appetize_amex_img);
+			View visa = getView().findViewById(R.id.appetize_visa_img);
+			View mc = getView().findViewById(R.id.appetize_mastercard_img);
+			View disc = getView().findViewById(R.id.appetize_discover_img);
+			View amex = getView().findViewById(R.id.appetize_amex_img);
 			final View[] views = new View[]{visa, mc, disc, amex};
 			String cardNum = cardNumberField.getText().toString();
 			// Shows only the icon of the detected brand. If the brand is unknown, all four icons
 			// are shown again.
 			if (CardTypeLookup.detectBrand(cardNum).equalsIgnoreCase("VISA")) {
 				hideCardIcons(views);
-				getView().findViewById(AppResources.IdRes.appetize_visa_img).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.appetize_visa_img).setVisibility(View.VISIBLE);
 			} else if (CardTypeLookup.detectBrand(cardNum).equalsIgnoreCase("MC")) {
 				hideCardIcons(views);
-				getView().findViewById(AppResources.IdRes.appetize_mastercard_img).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.appetize_mastercard_img).setVisibility(View.VISIBLE);
 			} else if (CardTypeLookup.detectBrand(cardNum).equalsIgnoreCase("AMEX")) {
 				hideCardIcons(views);
-				getView().findViewById(AppResources.IdRes.appetize_amex_img).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.appetize_amex_img).setVisibility(View.VISIBLE);
 			} else if (CardTypeLookup.detectBrand(cardNum).equalsIgnoreCase("DISC")) {
 				hideCardIcons(views);
-				getView().findViewById(AppResources.IdRes.appetize_discover_img).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.appetize_discover_img).setVisibility(View.VISIBLE);
 			} else {
 				for (int i = 0; i < views.length; i++) {
 					views[i].setVisibility(View.VISIBLE);
@@ -250,8 +250,8 @@ public class AppetizeCardDetailFragment extends BaseAppetizeFragment {
 		if (isInputValid()) {
 			User user = new User(getActivity());
 			AppPreferences prefs = PrefsRegistry.getAccountPrefs();
-			String apiKey = prefs.getResString(AppResources.StringRes.APPETIZE_API_KEY);
-			String restaurantId = prefs.getResString(AppResources.StringRes.APPETIZE_VENUE_ID);
+			String apiKey = prefs.getResString(R.string.APPETIZE_API_KEY);
+			String restaurantId = prefs.getResString(R.string.APPETIZE_VENUE_ID);
 			// The API key and venue id come from the account preferences. The expiration is sent
 			// as typed, in "MM/YY" form.
 			ApiClient.getUserApi(getActivity()).savePaymentMethod(user.getUserId(), restaurantId, null, null, cardNumber, expirationDate, apiKey, new ErrorMessageCallback<Object>() {

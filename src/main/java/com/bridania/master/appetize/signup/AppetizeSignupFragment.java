@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.appetize.base.BaseAppetizeFragment;
 import com.bridania.master.config.AppPreferences;
 import com.bridania.master.config.PrefsRegistry;
@@ -86,7 +86,7 @@ public class AppetizeSignupFragment extends BaseAppetizeFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.appetize_create_account, container, false);
+        return inflater.inflate(R.layout.appetize_create_account, container, false);
     }
 
     @Override
@@ -94,10 +94,10 @@ public class AppetizeSignupFragment extends BaseAppetizeFragment {
         super.onViewCreated(view, savedInstanceState);
 
         AppPreferences prefs = PrefsRegistry.getAccountPrefs();
-        apiKey = prefs.getResString(AppResources.StringRes.APPETIZE_API_KEY);
+        apiKey = prefs.getResString(R.string.APPETIZE_API_KEY);
         // Both values are read from the account preferences on every view creation. SessionManager
         // is initialized before signUp can run, since signUp goes through it.
-        venueId = prefs.getResString(AppResources.StringRes.APPETIZE_VENUE_ID);
+        venueId = prefs.getResString(R.string.APPETIZE_VENUE_ID);
         // Initializes the SessionManager with the apiKey
         SessionManager.initialize(getActivity(), apiKey);
 
@@ -107,16 +107,16 @@ public class AppetizeSignupFragment extends BaseAppetizeFragment {
             onAttachFragment(getParentFragment());
         }
 
-        createAccountButton = (Button)view.findViewById(AppResources.IdRes.appetize_create_account);
-        loginAlreadyView = (TextView) view.findViewById(AppResources.IdRes.appetize_login_already);
+        createAccountButton = (Button)view.findViewById(R.id.appetize_create_account);
+        loginAlreadyView = (TextView) view.findViewById(R.id.appetize_login_already);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 final int id = v.getId();
-                if (id == AppResources.IdRes.appetize_create_account) {
+                if (id == R.id.appetize_create_account) {
                     signUp();
-                } else if(id == AppResources.IdRes.appetize_login_already){
+                } else if(id == R.id.appetize_login_already){
                     callback.onLoginRequested();
                 }
             }
@@ -125,10 +125,10 @@ public class AppetizeSignupFragment extends BaseAppetizeFragment {
         createAccountButton.setOnClickListener(clickListener);
         loginAlreadyView.setOnClickListener(clickListener);
 
-        emailField = (EditText) view.findViewById(AppResources.IdRes.appetize_signup_email);
-        nameField = (EditText) view.findViewById(AppResources.IdRes.appetize_signup_name);
-        passwordField = (EditText) view.findViewById(AppResources.IdRes.appetize_signup_password);
-        confirmPasswordField = (EditText) view.findViewById(AppResources.IdRes.appetize_signup_confirm);
+        emailField = (EditText) view.findViewById(R.id.appetize_signup_email);
+        nameField = (EditText) view.findViewById(R.id.appetize_signup_name);
+        passwordField = (EditText) view.findViewById(R.id.appetize_signup_password);
+        confirmPasswordField = (EditText) view.findViewById(R.id.appetize_signup_confirm);
 
         // Only Enter and D-pad center submit. The numpad Enter key is not handled here. Returning
         // false lets the field still process the key.
@@ -160,15 +160,15 @@ public class AppetizeSignupFragment extends BaseAppetizeFragment {
         boolean canSignUp = false;
         // Checks stop at the first failure, so only one alert shows at a time.
         if (TextUtils.isEmpty(email) || !AppUtils.isValidEmail(email)) {
-            showAlert(AppResources.StringRes.appetize_valid_email);
+            showAlert(R.string.appetize_valid_email);
         } else if (TextUtils.isEmpty(name)) {
-            showAlert(AppResources.StringRes.appetize_valid_name);
+            showAlert(R.string.appetize_valid_name);
         } else if (TextUtils.isEmpty(password)) {
-            showAlert(AppResources.StringRes.appetize_signup_empty_password_error);
+            showAlert(R.string.appetize_signup_empty_password_error);
         } else if (password.length() < 5) {
-            showAlert(AppResources.StringRes.appetize_short_pswd);
+            showAlert(R.string.appetize_short_pswd);
         } else if (!password.equals(passwordConfirmation)) {
-            showAlert(AppResources.StringRes.appetize_passwords_match);
+            showAlert(R.string.appetize_passwords_match);
         } else{
             canSignUp = true;
         }

@@ -10,7 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 
@@ -36,7 +36,7 @@ public class Filter2 {
     // Special filter constructor
     private Filter2(Context context) {
         this.context = context;
-        this.name = context.getString(AppResources.StringRes.camera_no_filter);
+        this.name = context.getString(R.string.camera_no_filter);
         this.description = null;
         this.sampleImageUrl = null;
         this.id = 0;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.discover.BaseDiscoverFragment;
@@ -73,7 +73,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (viewType == viewTypeHeader) {
             holder = new ItemViewHolder(headerView);
         } else {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.discover_item_view_v3, null, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.discover_item_view_v3, null, false);
             holder = new ItemViewHolder(view);
         }
         return holder;
@@ -153,22 +153,22 @@ public final class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Model types other than these four do nothing on click.
                 switch (modelType) {
                     case ARTIST:
-                        AnalyticsTracker.trackEventWithLabel(view.getContext(), context.getString(AppResources.StringRes.analytics_category_discover_artist), context.getString(AppResources.StringRes.analytics_action_click), item.getName());
+                        AnalyticsTracker.trackEventWithLabel(view.getContext(), context.getString(R.string.analytics_category_discover_artist), context.getString(R.string.analytics_action_click), item.getName());
                         view.getContext().startActivity(ArtistDetailActivity.createIntent(view.getContext(), item.getItemId()));
                         break;
                     case EVENT:
                         // An EVENT item is cast to Event here, so any item reporting EVENT must be
                         // an Event instance or this throws ClassCastException.
                         long artistId = ((Event) item).getArtistId();
-                        AnalyticsTracker.trackEventWithLabel(view.getContext(), context.getString(AppResources.StringRes.analytics_category_discover_event), context.getString(AppResources.StringRes.analytics_action_click), item.getName());
+                        AnalyticsTracker.trackEventWithLabel(view.getContext(), context.getString(R.string.analytics_category_discover_event), context.getString(R.string.analytics_action_click), item.getName());
                         view.getContext().startActivity(ArtistDetailActivity.createSpecificEventIntent(view.getContext(), artistId,  item.getItemId()));
                         break;
                     case POI:
-                        AnalyticsTracker.trackEventWithLabel(view.getContext(), context.getString(AppResources.StringRes.analytics_category_discover_poi), context.getString(AppResources.StringRes.analytics_action_click), item.getName());
+                        AnalyticsTracker.trackEventWithLabel(view.getContext(), context.getString(R.string.analytics_category_discover_poi), context.getString(R.string.analytics_action_click), item.getName());
                         view.getContext().startActivity(POIDetailActivity.createIntent(view.getContext(), item.getItemId()));
                         break;
                     case NEWS:
-                        AnalyticsTracker.trackEventWithLabel(view.getContext(), context.getString(AppResources.StringRes.analytics_category_discover_news), context.getString(AppResources.StringRes.analytics_action_click), item.getName());
+                        AnalyticsTracker.trackEventWithLabel(view.getContext(), context.getString(R.string.analytics_category_discover_news), context.getString(R.string.analytics_action_click), item.getName());
                         Intent newsIntent = new Intent(view.getContext(), NewsDetailActivity.class);
                         newsIntent.putExtra("OpenNewsItemById", item.getItemId());
                         view.getContext().startActivity(newsIntent);
@@ -177,7 +177,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         });
 
-        if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOW_SOUNDCLOUD_DISCOVER)) {
+        if (PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SHOW_SOUNDCLOUD_DISCOVER)) {
             if (item.getModelType().equals(Model.ModelType.ARTIST)) {
                 Artist artist = (Artist) item;
                 final String soundCloudUrl = artist.soundCloud;
@@ -213,9 +213,9 @@ public final class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Pause icon only when this artist's URL is the current one and playback is
                 // active; any other case shows play.
                 if (currentPlayingId != null && currentPlayingId.equals(soundCloudUrl) && isPlaying) {
-                    itemHolder.playButton.setBackgroundResource(AppResources.DrawableRes.pause_btn);
+                    itemHolder.playButton.setBackgroundResource(R.drawable.pause_btn);
                 } else {
-                    itemHolder.playButton.setBackgroundResource(AppResources.DrawableRes.play_btn);
+                    itemHolder.playButton.setBackgroundResource(R.drawable.play_btn);
                 }
 
                 itemHolder.playButton.setOnClickListener(new View.OnClickListener() {
@@ -254,13 +254,13 @@ public final class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
 
             container = itemView;
-            nameView = (FestTextView) itemView.findViewById(AppResources.IdRes.discover_item_FestTextView);
-            imageView = (ImageView) itemView.findViewById(AppResources.IdRes.discover_item_ImageView);
-            gradient = itemView.findViewById(AppResources.IdRes.discover_gradient);
-            likesCount = (TextView) itemView.findViewById(AppResources.IdRes.discover_item_likes_count);
-            itemButton = itemView.findViewById(AppResources.IdRes.discover_item_btn);
-            likesHolder =  (View) itemView.findViewById(AppResources.IdRes.discover_item_likes_holder);
-            playButton = (ImageView) itemView.findViewById(AppResources.IdRes.discover_play_button);
+            nameView = (FestTextView) itemView.findViewById(R.id.discover_item_FestTextView);
+            imageView = (ImageView) itemView.findViewById(R.id.discover_item_ImageView);
+            gradient = itemView.findViewById(R.id.discover_gradient);
+            likesCount = (TextView) itemView.findViewById(R.id.discover_item_likes_count);
+            itemButton = itemView.findViewById(R.id.discover_item_btn);
+            likesHolder =  (View) itemView.findViewById(R.id.discover_item_likes_holder);
+            playButton = (ImageView) itemView.findViewById(R.id.discover_play_button);
 
         }
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.discover.index.DiscoverEntry;
@@ -73,16 +73,16 @@ public class LineupAdapter extends ListBaseAdapter {
         View retval;
 
         if (getDiscoverItem(position).getModelType() == Model.ModelType.POI) {
-            retval = inflater.inflate(AppResources.Layout2.poi_list_item, null);
+            retval = inflater.inflate(R.layout.poi_list_item, null);
             // Any failure while loading or binding the model is printed and the partly bound row
             // is still returned.
             try {
 
-                ImageView imageView = (ImageView) retval.findViewById(AppResources.IdRes.poi_list_item_image);
-                TextView nameView = (TextView) retval.findViewById(AppResources.IdRes.poi_list_item_name);
-                TextView locationView = (TextView) retval.findViewById(AppResources.IdRes.poi_list_item_location);
+                ImageView imageView = (ImageView) retval.findViewById(R.id.poi_list_item_image);
+                TextView nameView = (TextView) retval.findViewById(R.id.poi_list_item_name);
+                TextView locationView = (TextView) retval.findViewById(R.id.poi_list_item_location);
 
-                LinearLayout locationHolder = (LinearLayout) retval.findViewById(AppResources.IdRes.poi_list_item_location_holder);
+                LinearLayout locationHolder = (LinearLayout) retval.findViewById(R.id.poi_list_item_location_holder);
 
                 // The full POI is fetched from ModelCore by id; the DiscoverEntry only provides
                 // the id and type.
@@ -102,7 +102,7 @@ public class LineupAdapter extends ListBaseAdapter {
                 if (imageUrl == null ||
                         imageUrl.equalsIgnoreCase("") ||
                         imageUrl.equalsIgnoreCase(" ")) {
-                    imageView.setImageResource(AppResources.DrawableRes.list_view_default_ic);
+                    imageView.setImageResource(R.drawable.list_view_default_ic);
                 } else {
                     ImageLoader2.loadImage(imageView.getContext(), poi.getListViewImageUrl(), imageView);
                 }
@@ -118,8 +118,8 @@ public class LineupAdapter extends ListBaseAdapter {
                 }
 
 
-                RatingHolder ratingView = (RatingHolder) retval.findViewById(AppResources.IdRes.list_rating);
-                TextView reviewsView = (TextView) retval.findViewById(AppResources.IdRes.list_item_reviews);
+                RatingHolder ratingView = (RatingHolder) retval.findViewById(R.id.list_rating);
+                TextView reviewsView = (TextView) retval.findViewById(R.id.list_item_reviews);
 
 
                 MapPinType pinType = null;
@@ -140,9 +140,9 @@ public class LineupAdapter extends ListBaseAdapter {
                     // Singular label only for exactly 1; 0 and every count above 1 take the
                     // plural, e.g. "0 reviews", "1 review", "3 reviews".
                     if (reviewCount <= 1 && reviewCount != 0) {
-                        reviewsText = context.getString(AppResources.StringRes.review_label);
+                        reviewsText = context.getString(R.string.review_label);
                     } else {
-                        reviewsText = context.getString(AppResources.StringRes.reviews_label);
+                        reviewsText = context.getString(R.string.reviews_label);
                     }
 
                     reviewsText = poi.reviewCount + " " + reviewsText;
@@ -152,18 +152,18 @@ public class LineupAdapter extends ListBaseAdapter {
 
 
                 if(!TextUtils.isEmpty(poi.distanceText)) {
-                    TextView distanceLabel = (TextView) retval.findViewById(AppResources.IdRes.poi_list_item_price);
+                    TextView distanceLabel = (TextView) retval.findViewById(R.id.poi_list_item_price);
                     distanceLabel.setText(poi.distanceText);
-                    retval.findViewById(AppResources.IdRes.poi_list_item_price_holder).setVisibility(View.VISIBLE);
+                    retval.findViewById(R.id.poi_list_item_price_holder).setVisibility(View.VISIBLE);
                 } else {
-                    retval.findViewById(AppResources.IdRes.poi_list_item_price_holder).setVisibility(View.GONE);
+                    retval.findViewById(R.id.poi_list_item_price_holder).setVisibility(View.GONE);
                 }
 
-                TextView subTypesView = (TextView) retval.findViewById(AppResources.IdRes.poi_list_item_sub_types);
+                TextView subTypesView = (TextView) retval.findViewById(R.id.poi_list_item_sub_types);
 
                 String subTypeNames = poi.getCategoryNames();
 
-                if (!TextUtils.isEmpty(subTypeNames) && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES)) {
+                if (!TextUtils.isEmpty(subTypeNames) && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES)) {
                     subTypesView.setText(subTypeNames);
                     subTypesView.setVisibility(View.VISIBLE);
                 } else {
@@ -173,7 +173,7 @@ public class LineupAdapter extends ListBaseAdapter {
                 e.printStackTrace();
             }
         } else {
-            retval = inflater.inflate(AppResources.Layout2.lineup_list_item, null);
+            retval = inflater.inflate(R.layout.lineup_list_item, null);
             LineupViewHolder holder = new LineupViewHolder(retval);
             retval.setTag(holder);
             try {
@@ -190,18 +190,18 @@ public class LineupAdapter extends ListBaseAdapter {
                 if (artist.isScheduled()) {
                     holder.nameView.setTextColor(ThemeColors.getActionBarColor(context));
                 } else {
-                    holder.nameView.setTextColor(context.getResources().getColor(AppResources.Color2.lineup_list_item_not_scheduled));
+                    holder.nameView.setTextColor(context.getResources().getColor(R.color.lineup_list_item_not_scheduled));
                 }
-                likeLabel = context.getString(AppResources.StringRes.like_label);
-                likesLabel = context.getString(AppResources.StringRes.likes_label);
+                likeLabel = context.getString(R.string.like_label);
+                likesLabel = context.getString(R.string.likes_label);
                 // Example: 1 gives "1 " plus the like label; 0 or 5 take the likes label.
                 holder.likesView.setText(likeCount + ((likeCount == 1) ? " " + likeLabel : " " + likesLabel));
 
                 ArtistLike artistLike = new ArtistLike(artist.getItemId());
                 if (artistLike.isLiked) {
-                    holder.likesView.setTextColor(context.getResources().getColor(AppResources.Color2.main_fest_color));
+                    holder.likesView.setTextColor(context.getResources().getColor(R.color.main_fest_color));
                 } else {
-                    holder.likesView.setTextColor(context.getResources().getColor(AppResources.Color2.lineup_list_item_not_liked));
+                    holder.likesView.setTextColor(context.getResources().getColor(R.color.lineup_list_item_not_liked));
                 }
 
                 // The row is freshly inflated, so the visibility check reads the layout's initial
@@ -212,7 +212,7 @@ public class LineupAdapter extends ListBaseAdapter {
                 else
                     holder.likesView.setVisibility(ImageView.VISIBLE);
 
-                ImageLoader2.loadImageWithFallback(holder.imageView.getContext(), artist.listViewImage, holder.imageView, AppResources.DrawableRes.list_view_default_ic);
+                ImageLoader2.loadImageWithFallback(holder.imageView.getContext(), artist.listViewImage, holder.imageView, R.drawable.list_view_default_ic);
 
                 if (PrefsRegistry.getUserPrefs().isEventMarked(artist.getItemId())) {
                     holder.alertToggle.setVisibility(View.VISIBLE);
@@ -235,10 +235,10 @@ public class LineupAdapter extends ListBaseAdapter {
         public ImageView alertToggle;
 
         public LineupViewHolder(View view) {
-            imageView = (ImageView)view.findViewById(AppResources.IdRes.lineup_list_item_image);
-            nameView = (TextView)view.findViewById(AppResources.IdRes.lineup_list_item_name);
-            likesView = (TextView)view.findViewById(AppResources.IdRes.lineup_list_item_likes);
-            alertToggle = (ImageView)view.findViewById(AppResources.IdRes.lineup_list_item_alert_toggle);
+            imageView = (ImageView)view.findViewById(R.id.lineup_list_item_image);
+            nameView = (TextView)view.findViewById(R.id.lineup_list_item_name);
+            likesView = (TextView)view.findViewById(R.id.lineup_list_item_likes);
+            alertToggle = (ImageView)view.findViewById(R.id.lineup_list_item_alert_toggle);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.discover.DiscoverTimeUtil;
 import com.bridania.master.util.TimeUtils;
@@ -28,30 +28,30 @@ public class CountdownFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(AppResources.Layout2.countdown_fragment, container, false);
+		return inflater.inflate(R.layout.countdown_fragment, container, false);
 	}
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		viewFlipper = (ViewFlipper) view.findViewById(AppResources.IdRes.countdown_view_flipper);
+		viewFlipper = (ViewFlipper) view.findViewById(R.id.countdown_view_flipper);
 		// The same integer resource sets the footer pager's paging interval, so both footers
 		// rotate at one speed.
-		viewFlipper.setFlipInterval(getResources().getInteger(AppResources.IntegerRes.AP_NOW_AND_NEXT_SPEED));
+		viewFlipper.setFlipInterval(getResources().getInteger(R.integer.AP_NOW_AND_NEXT_SPEED));
 		
 		// Create CountdownView and add to viewFlipper
 		addCountdownView();
 		
 		// Create Buy Tickets View and add to viewFlipper
-		View buyTicketsLayout = getLayoutInflater(getArguments()).inflate(AppResources.Layout2.buy_tickets_layout, null, false);
+		View buyTicketsLayout = getLayoutInflater(getArguments()).inflate(R.layout.buy_tickets_layout, null, false);
 		// hide UI element if ticket url does not exist
 		String ticketURL = PrefsRegistry.getAccountPrefs().getTicketUrl();
 		// Buy Tickets appears only when a ticket URL is set, the styler does not hide the layout
 		// and the hide flag is off.
 		boolean shouldShowBuyTickets = ticketURL != null && !ticketURL.isEmpty();
 		shouldShowBuyTickets = shouldShowBuyTickets && !SpinnerStyler.isViewRemoved(buyTicketsLayout);
-		shouldShowBuyTickets = shouldShowBuyTickets && !PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_HIDE_TICKETS_IN_COUNTDOWN);
+		shouldShowBuyTickets = shouldShowBuyTickets && !PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_HIDE_TICKETS_IN_COUNTDOWN);
 		if (shouldShowBuyTickets) {
 			buyTicketsLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -60,7 +60,7 @@ public class CountdownFragment extends Fragment {
 					// The URL is read again at click time, so a URL changed after the view was
 					// built is the one opened.
 					getActivity().startActivity(WebActivity.createIntent(getActivity()
-							, PrefsRegistry.getAccountPrefs().getTicketUrl(), getString(AppResources.StringRes.tickets_title)));
+							, PrefsRegistry.getAccountPrefs().getTicketUrl(), getString(R.string.tickets_title)));
 				}
 			});
 			viewFlipper.addView(buyTicketsLayout);
@@ -68,8 +68,8 @@ public class CountdownFragment extends Fragment {
 		
 		// Create Twitter Hash and add to viewFlipper
 		String twitterHashTag = PrefsRegistry.getSocialPrefs().getTwitterHandle();
-		View twitterHashLayout = getLayoutInflater(getArguments()).inflate(AppResources.Layout2.twitter_hash_layout, null, false);
-		boolean shouldShowTwitterHash = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOW_TWITTER_HASH_IN_COUNTDOWN);
+		View twitterHashLayout = getLayoutInflater(getArguments()).inflate(R.layout.twitter_hash_layout, null, false);
+		boolean shouldShowTwitterHash = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SHOW_TWITTER_HASH_IN_COUNTDOWN);
 		// Shown only when the flag is on and the tag is non-empty.
 		shouldShowTwitterHash = shouldShowTwitterHash && twitterHashTag != null && twitterHashTag.length() != 0;
 		if (shouldShowTwitterHash) {
@@ -79,7 +79,7 @@ public class CountdownFragment extends Fragment {
 				// stays as is.
 				twitterHashTag = "#" + twitterHashTag;
 			}
-			TextView twitterHashTextView = (TextView) twitterHashLayout.findViewById(AppResources.IdRes.landing_twitter_hash);
+			TextView twitterHashTextView = (TextView) twitterHashLayout.findViewById(R.id.landing_twitter_hash);
 			twitterHashTextView.setText(twitterHashTag);
 			
 			viewFlipper.addView(twitterHashLayout);
@@ -87,8 +87,8 @@ public class CountdownFragment extends Fragment {
 		
 		//Create Custom Text and add to viewFlipper
 		String backgroundVisibility = PrefsRegistry.getSocialPrefs().getTwitterHandle();
-		View customTextLayout = getLayoutInflater(getArguments()).inflate(AppResources.Layout2.custom_text, null, false);
-		boolean shouldShowCustomText = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOULD_SHOW_CUSTOM_TEXT_IN_MARQUEE);
+		View customTextLayout = getLayoutInflater(getArguments()).inflate(R.layout.custom_text, null, false);
+		boolean shouldShowCustomText = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SHOULD_SHOW_CUSTOM_TEXT_IN_MARQUEE);
 		if (shouldShowCustomText) {
 			viewFlipper.addView(customTextLayout);
 		}
@@ -154,9 +154,9 @@ public class CountdownFragment extends Fragment {
 		// The countdown is added only while shouldHideFooter() is true and the account enables it;
 		// a successful call sets countdownLayout, which onResume uses to avoid adding it twice.
 		boolean shouldShowCountdown = DiscoverTimeUtil.shouldHideFooter() &&
-				PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOULD_SHOW_COUNTDOWN);
+				PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SHOULD_SHOW_COUNTDOWN);
 		if (shouldShowCountdown) {
-			countdownLayout = getLayoutInflater(getArguments()).inflate(AppResources.Layout2.count_down_layout, null, false);
+			countdownLayout = getLayoutInflater(getArguments()).inflate(R.layout.count_down_layout, null, false);
 			viewFlipper.addView(countdownLayout);
 		}
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 
 /**
  * Counts down in one-second ticks and writes zero-padded days, hours, minutes and seconds into
@@ -33,10 +33,10 @@ public class CountdownTicker extends CountDownTimer {
 		
 		// The views are looked up across the whole flipper, so they come from the countdown layout
 		// only if that layout has been added.
-		daysView = (TextView) flipper.findViewById(AppResources.IdRes.countdown_days_text_view);
-		hoursView = (TextView) flipper.findViewById(AppResources.IdRes.countdown_hours_text_view);
-		minutesView = (TextView) flipper.findViewById(AppResources.IdRes.countdown_min_text_view);
-		secondsView = (TextView) flipper.findViewById(AppResources.IdRes.countdown_sec_text_view);
+		daysView = (TextView) flipper.findViewById(R.id.countdown_days_text_view);
+		hoursView = (TextView) flipper.findViewById(R.id.countdown_hours_text_view);
+		minutesView = (TextView) flipper.findViewById(R.id.countdown_min_text_view);
+		secondsView = (TextView) flipper.findViewById(R.id.countdown_sec_text_view);
 		
 		setFlipperVisible(time_to_countdown_millisec > 0);
 	}

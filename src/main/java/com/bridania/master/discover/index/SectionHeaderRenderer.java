@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 
 import java.util.Locale;
@@ -25,14 +25,14 @@ public final class SectionHeaderRenderer implements SectionedAdapter.SectionFact
     public final View createView(Object obj, View view) {
         DiscoverEntry discoverEntry = (DiscoverEntry) obj;
         if (view == null) {
-            view = this.inflater.inflate(AppResources.Layout2.list_separator_default, null);
+            view = this.inflater.inflate(R.layout.list_separator_default, null);
         }
         // An empty name, or a name of exactly "the ", gets a blank header.
         String lowerCase = discoverEntry.getSortName().toLowerCase(Locale.getDefault());
         if (lowerCase.startsWith("the ")) {
             lowerCase = lowerCase.substring("the ".length());
         }
-        ((TextView) view.findViewById(AppResources.IdRes.text)).setText(String.valueOf(lowerCase.isEmpty() ? ' ' : Character.toUpperCase(lowerCase.charAt(0))));
+        ((TextView) view.findViewById(R.id.text)).setText(String.valueOf(lowerCase.isEmpty() ? ' ' : Character.toUpperCase(lowerCase.charAt(0))));
         return view;
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.DatabaseQueries;
 import com.bridania.master.model.Event;
@@ -41,12 +41,12 @@ public final class EventCardAdapter extends EventPagerAdapter {
 		Context context = container.getContext();
 		LayoutInflater inflater = LayoutInflater.from(context);
 
-		View pagerItem = inflater.inflate(AppResources.Layout2.discover_event_item, container, false);
+		View pagerItem = inflater.inflate(R.layout.discover_event_item, container, false);
 
-		startingText = (TextView) pagerItem.findViewById(AppResources.IdRes.discover_starting_text);
-		startingTime = (TextView) pagerItem.findViewById(AppResources.IdRes.discover_starting_time);
-		eventTitle = (TextView) pagerItem.findViewById(AppResources.IdRes.discover_event_title);
-		stageTitle = (TextView) pagerItem.findViewById(AppResources.IdRes.discover_event_stage);
+		startingText = (TextView) pagerItem.findViewById(R.id.discover_starting_text);
+		startingTime = (TextView) pagerItem.findViewById(R.id.discover_starting_time);
+		eventTitle = (TextView) pagerItem.findViewById(R.id.discover_event_title);
+		stageTitle = (TextView) pagerItem.findViewById(R.id.discover_event_stage);
 
 		Event event = getEvent(position);
 
@@ -57,7 +57,7 @@ public final class EventCardAdapter extends EventPagerAdapter {
 			//Event has already started, so this Event is now
 
 			eventTime = AppUtils.formatTimeUntil(event.getEndTime());
-			startingText.setText(context.getResources().getString(AppResources.StringRes.discover_ending));
+			startingText.setText(context.getResources().getString(R.string.discover_ending));
 
 		} else {
 			//Event is coming up, so this Event is next
@@ -67,10 +67,10 @@ public final class EventCardAdapter extends EventPagerAdapter {
 			// the "ending" label.
 			if (eventTime == null) {
 				eventTime = AppUtils.formatTimeUntil(event.getEndTime());
-				startingText.setText(context.getResources().getString(AppResources.StringRes.discover_ending));
+				startingText.setText(context.getResources().getString(R.string.discover_ending));
 
 			} else {
-				startingText.setText(context.getResources().getString(AppResources.StringRes.discover_starting));
+				startingText.setText(context.getResources().getString(R.string.discover_starting));
 			}
 		}
 		try {

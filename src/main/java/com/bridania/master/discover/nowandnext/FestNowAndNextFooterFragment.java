@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.discover.DiscoverTimeUtil;
 import com.bridania.master.model.DatabaseQueries;
@@ -27,7 +27,7 @@ public class FestNowAndNextFooterFragment extends BaseNowAndNextFooterFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(AppResources.Layout2.now_and_next_fragment, container, false);
+		return inflater.inflate(R.layout.now_and_next_fragment, container, false);
 	}
 
 	@Override
@@ -36,9 +36,9 @@ public class FestNowAndNextFooterFragment extends BaseNowAndNextFooterFragment {
 
 		// This creates a second adapter, replacing the one the superclass has just built.
 		adapter = createAdapter();
-		finishedText = (FestTextView) view.findViewById(AppResources.IdRes.now_and_next_finished_text);
-		pager = (AutoScrollViewPager) view.findViewById(AppResources.IdRes.now_and_next_view_pager);
-		pager.setPagingInterval(getResources().getInteger(AppResources.IntegerRes.AP_NOW_AND_NEXT_SPEED));
+		finishedText = (FestTextView) view.findViewById(R.id.now_and_next_finished_text);
+		pager = (AutoScrollViewPager) view.findViewById(R.id.now_and_next_view_pager);
+		pager.setPagingInterval(getResources().getInteger(R.integer.AP_NOW_AND_NEXT_SPEED));
 		pager.setAdapter(adapter);
 
 	}
@@ -79,14 +79,14 @@ public class FestNowAndNextFooterFragment extends BaseNowAndNextFooterFragment {
 			// The "no shows" text appears only before the last schedule day ends; at or after that
 			// end, the "festival over" text appears.
 			if (adapter.isEmpty() && !DiscoverTimeUtil.shouldHideFooter() && current_time < lastDayEventEnd) {
-				String stringOnNoShows = getString(AppResources.StringRes.now_playing_no_shows);
+				String stringOnNoShows = getString(R.string.now_playing_no_shows);
 				if (stringOnNoShows != null && !stringOnNoShows.isEmpty()) {
 					finishedText.setText(stringOnNoShows);
 				}
 				finishedText.setVisibility(View.VISIBLE);
 
 			} else if (current_time >= lastDayEventEnd && !DiscoverTimeUtil.shouldHideFooter()) {
-				String stringOnFestOver = getString(AppResources.StringRes.now_playing_fest_over);
+				String stringOnFestOver = getString(R.string.now_playing_fest_over);
 				if (stringOnFestOver != null && !stringOnFestOver.isEmpty()) {
 					finishedText.setText(stringOnFestOver);
 				}

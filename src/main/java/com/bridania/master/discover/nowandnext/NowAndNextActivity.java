@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 
 /**
@@ -18,7 +18,7 @@ public class NowAndNextActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		
 		setDrawersEnabled(false);
-		setTitle(AppResources.StringRes.nowandnext_title);
+		setTitle(R.string.nowandnext_title);
 		
 		// a() and c() are the support library's begin and commit calls for a fragment transaction.
 		if (savedInstanceState == null) {
@@ -28,7 +28,7 @@ public class NowAndNextActivity extends BaseActivity{
 			// a saved state the fragment manager restores it.
 			Fragment list = Fragment.instantiate(this, NowAndNextListFragment.class.getName());
 			
-			ft.add(AppResources.IdRes.content_frame, list);
+			ft.add(R.id.content_frame, list);
 			ft.commit();
 		}
 	}

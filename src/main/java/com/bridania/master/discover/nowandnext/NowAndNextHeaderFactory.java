@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.util.AppUtils;
 
@@ -29,12 +29,12 @@ public final class NowAndNextHeaderFactory implements SectionedAdapter.SectionFa
         if (result == null) {
             // Inflated with no parent, so the layout params in the separator layout's root are not
             // applied.
-            result = inflater.inflate(AppResources.Layout2.list_separator_small, null);
+            result = inflater.inflate(R.layout.list_separator_small, null);
         }
 
         long time = event.startTime;
 
-        final TextView separatorText = (TextView) result.findViewById(AppResources.IdRes.text);
+        final TextView separatorText = (TextView) result.findViewById(R.id.text);
         separatorText.setText(AppUtils.formatTimeAmPm(time));
 
         // The separator view's tag records the start time it shows.

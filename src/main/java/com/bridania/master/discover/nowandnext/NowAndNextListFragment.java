@@ -6,7 +6,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.grid.GridViewActivity;
@@ -52,14 +52,14 @@ public class NowAndNextListFragment extends BaseListFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     	super.onCreateOptionsMenu(menu, inflater);
-    	inflater.inflate(AppResources.MenuRes.shared_gridview_menu, menu);
+    	inflater.inflate(R.menu.shared_gridview_menu, menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	int id = item.getItemId();
     	
-    	if (id == AppResources.IdRes.menu_gridview) {
+    	if (id == R.id.menu_gridview) {
     		// The grid view is opened with 30 as its argument.
     		startActivity(GridViewActivity.createIntent(getActivity(), 30));
     		return true;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.Database;
@@ -75,7 +75,7 @@ public final class NowAndNextState extends ListBaseAdapter {
         // below is set again for each position.
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            convertView = inflater.inflate(AppResources.Layout2.event_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.event_list_item, parent, false);
         }
 
         final Context ctxt = parent.getContext();
@@ -91,20 +91,20 @@ public final class NowAndNextState extends ListBaseAdapter {
             return convertView;
         }
 
-        ImageView artistImage = (ImageView) convertView.findViewById(AppResources.IdRes.event_list_item_image);
-        TextView name = (TextView) convertView.findViewById(AppResources.IdRes.event_list_item_name);
-        TextView featuredImage = (TextView) convertView.findViewById(AppResources.IdRes.event_list_item_featured_image);
-        TextView stage = (TextView) convertView.findViewById(AppResources.IdRes.event_list_item_stage);
-        TextView schedules = (TextView) convertView.findViewById(AppResources.IdRes.event_list_item_schedules);
-        TextView type = (TextView) convertView.findViewById(AppResources.IdRes.event_list_item_type);
-        View typeSideColor = convertView.findViewById(AppResources.IdRes.event_type_side_color);
-        TextView ticketStatus = (TextView) convertView.findViewById(AppResources.IdRes.event_list_item_ticket_status);
-        ViewGroup ticketsBtn = (ViewGroup) convertView.findViewById(AppResources.IdRes.event_list_item_get_tickets);
-        TextView ticketsText = (TextView) convertView.findViewById(AppResources.IdRes.event_list_item_get_tickets_txt);
-        TextView seatsRemaining = (TextView) convertView.findViewById(AppResources.IdRes.event_list_item_tickets_remaining);
-        TextView tag1 = (TextView) convertView.findViewById(AppResources.IdRes.event_list_item_tag1);
-        TextView tag2 = (TextView) convertView.findViewById(AppResources.IdRes.event_list_item_tag2);
-        ViewGroup register = (ViewGroup) convertView.findViewById(AppResources.IdRes.event_list_item_register);
+        ImageView artistImage = (ImageView) convertView.findViewById(R.id.event_list_item_image);
+        TextView name = (TextView) convertView.findViewById(R.id.event_list_item_name);
+        TextView featuredImage = (TextView) convertView.findViewById(R.id.event_list_item_featured_image);
+        TextView stage = (TextView) convertView.findViewById(R.id.event_list_item_stage);
+        TextView schedules = (TextView) convertView.findViewById(R.id.event_list_item_schedules);
+        TextView type = (TextView) convertView.findViewById(R.id.event_list_item_type);
+        View typeSideColor = convertView.findViewById(R.id.event_type_side_color);
+        TextView ticketStatus = (TextView) convertView.findViewById(R.id.event_list_item_ticket_status);
+        ViewGroup ticketsBtn = (ViewGroup) convertView.findViewById(R.id.event_list_item_get_tickets);
+        TextView ticketsText = (TextView) convertView.findViewById(R.id.event_list_item_get_tickets_txt);
+        TextView seatsRemaining = (TextView) convertView.findViewById(R.id.event_list_item_tickets_remaining);
+        TextView tag1 = (TextView) convertView.findViewById(R.id.event_list_item_tag1);
+        TextView tag2 = (TextView) convertView.findViewById(R.id.event_list_item_tag2);
+        ViewGroup register = (ViewGroup) convertView.findViewById(R.id.event_list_item_register);
 
         // These start hidden so that a recycled row does not show a badge left over from an
         // earlier event.
@@ -141,12 +141,12 @@ public final class NowAndNextState extends ListBaseAdapter {
         name.setText(item.title);
 
         if (item.scheduled) {
-            name.setTextColor(ctxt.getResources().getColor(AppResources.Color2.lineup_list_item_scheduled));
+            name.setTextColor(ctxt.getResources().getColor(R.color.lineup_list_item_scheduled));
         } else {
-            name.setTextColor(ctxt.getResources().getColor(AppResources.Color2.lineup_list_item_not_scheduled));
+            name.setTextColor(ctxt.getResources().getColor(R.color.lineup_list_item_not_scheduled));
         }
 
-        ImageLoader2.loadImageWithFallback(artistImage.getContext(), item.artistImageUrl, artistImage, AppResources.DrawableRes.list_view_default_ic);
+        ImageLoader2.loadImageWithFallback(artistImage.getContext(), item.artistImageUrl, artistImage, R.drawable.list_view_default_ic);
 
         stage.setText(DatabaseQueries.getStageName(DatabaseManager.getActiveAppDatabase(), item.stageId));
         // The text is set even when counts are hidden, because the visibility is decided
@@ -173,7 +173,7 @@ public final class NowAndNextState extends ListBaseAdapter {
         String typeColor = DatabaseQueries.getEventTypeColor(DatabaseManager.getActiveAppDatabase(), ev.getEventTypeId());
         // Coloring is applied only when the type has a non-empty color and the account has not
         // turned type coloring off. Color.parseColor throws on a string it cannot parse.
-        if (typeColor != null && !typeColor.isEmpty() && !PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_HIDE_EVENT_TYPE_COLORING)) {
+        if (typeColor != null && !typeColor.isEmpty() && !PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_HIDE_EVENT_TYPE_COLORING)) {
             type.setVisibility(View.VISIBLE);
             typeSideColor.setVisibility(View.VISIBLE);
             type.setTextColor(Color.parseColor(typeColor));
@@ -196,15 +196,15 @@ public final class NowAndNextState extends ListBaseAdapter {
 
         // The ticket button is shown only when the URL is longer than one character and the lineup
         // ticket button is enabled in config.
-        if (ev.ticketingUrl != null && ev.ticketingUrl.length() > 1 && PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_LINEUP_LIST_TICKET_BTN_ENABLED)) {
+        if (ev.ticketingUrl != null && ev.ticketingUrl.length() > 1 && PrefsRegistry.getConfig().getResBoolean(R.bool.GP_LINEUP_LIST_TICKET_BTN_ENABLED)) {
             ticketsBtn.setVisibility(View.VISIBLE);
 
             if (ev.isPaidEvent) {
-                ticketsText.setBackgroundResource(AppResources.DrawableRes.featured_buy_btn);
-                ticketsText.setCompoundDrawables(ctxt.getResources().getDrawable(AppResources.DrawableRes.featured_buy_ic), null, null, null);
+                ticketsText.setBackgroundResource(R.drawable.featured_buy_btn);
+                ticketsText.setCompoundDrawables(ctxt.getResources().getDrawable(R.drawable.featured_buy_ic), null, null, null);
             } else {
-                ticketsText.setBackgroundResource(AppResources.DrawableRes.sec_btn);
-                ticketsText.setCompoundDrawables(ctxt.getResources().getDrawable(AppResources.DrawableRes.featured_buy_ic), null, null, null);
+                ticketsText.setBackgroundResource(R.drawable.sec_btn);
+                ticketsText.setCompoundDrawables(ctxt.getResources().getDrawable(R.drawable.featured_buy_ic), null, null, null);
             }
 
             // The ticketing URL is kept in the tag for whatever click handling reads it, since no

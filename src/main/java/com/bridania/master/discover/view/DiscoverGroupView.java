@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.discover.DiscoverItem;
 import com.bridania.master.discover.DiscoverViewAllFragment.DiscoverType;
@@ -39,37 +39,37 @@ public class DiscoverGroupView extends FrameLayout {
         if (!tryInflateCustomLayout()) {
             switch (this.discoverType) {
                 case DEFAULT:
-                    inflate(getContext(), AppResources.Layout2.discover_view_group, this);
+                    inflate(getContext(), R.layout.discover_view_group, this);
                     break;
                 case FEATURED_EVENTS:
-                    inflate(getContext(), AppResources.Layout2.discover_view_group_featured, this);
+                    inflate(getContext(), R.layout.discover_view_group_featured, this);
                     break;
                 case HIGHEST_RATED_VENDORS:
                 case FEATURED_POIS:
-                    inflate(getContext(), AppResources.Layout2.discover_view_group_vendors, this);
+                    inflate(getContext(), R.layout.discover_view_group_vendors, this);
                     break;
                 case POI_CATEGORIES:
-                    inflate(getContext(), AppResources.Layout2.discover_view_group_poi_categories, this);
+                    inflate(getContext(), R.layout.discover_view_group_poi_categories, this);
                     break;
                 case MOST_LIKED_ARTISTS:
-                    inflate(getContext(), AppResources.Layout2.discover_view_group_liked, this);
+                    inflate(getContext(), R.layout.discover_view_group_liked, this);
                     break;
                 case MOST_SCHEDULED_EVENTS:
-                    inflate(getContext(), AppResources.Layout2.discover_view_group_scheduled, this);
+                    inflate(getContext(), R.layout.discover_view_group_scheduled, this);
                     break;
                 case FEATURED_ARTISTS:
                 case LINEUP:
-                    inflate(getContext(), AppResources.Layout2.discover_view_group_featured_artists, this);
+                    inflate(getContext(), R.layout.discover_view_group_featured_artists, this);
                     break;
                 case FEATURED_ARTISTS_POIS:
-                    inflate(getContext(), AppResources.Layout2.discover_view_group_featured_artists_pois, this);
+                    inflate(getContext(), R.layout.discover_view_group_featured_artists_pois, this);
                     break;
             }
         }
 
-        this.titleView = (TextView) findViewById(AppResources.IdRes.discover_title_FestTextView);
-        this.viewAllView = (TextView) findViewById(AppResources.IdRes.discover_viewAll_FestTextView);
-        this.viewPager = (ViewPager) findViewById(AppResources.IdRes.discover_viewPager);
+        this.titleView = (TextView) findViewById(R.id.discover_title_FestTextView);
+        this.viewAllView = (TextView) findViewById(R.id.discover_viewAll_FestTextView);
+        this.viewPager = (ViewPager) findViewById(R.id.discover_viewPager);
     }
 
     /**
@@ -144,9 +144,9 @@ public class DiscoverGroupView extends FrameLayout {
                 if (arg0 == 0) {
                     final int currentItem = viewPager.getCurrentItem();
                     AnalyticsTracker.trackEventWithLabelAndValue(getContext(),
-                            getResources().getString(AppResources.StringRes.analytics_category_discover),
-                            getResources().getString(AppResources.StringRes.analytics_action_scroll),
-                            getResources().getString(AppResources.StringRes.analytics_label_discover_page),
+                            getResources().getString(R.string.analytics_category_discover),
+                            getResources().getString(R.string.analytics_action_scroll),
+                            getResources().getString(R.string.analytics_label_discover_page),
                             currentItem);
                 }
             }

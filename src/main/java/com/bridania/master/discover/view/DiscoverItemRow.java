@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,13 +39,13 @@ public final class DiscoverItemRow extends LinearLayout {
 
         Resources res = getContext().getResources();
         // background for between item margins
-        itemsLayout.setBackgroundColor(getResources().getColor(AppResources.Color2.white));
+        itemsLayout.setBackgroundColor(getResources().getColor(R.color.white));
         // Margins are read as integer dp values and converted to pixels; for example, 4 dp at
         // density 2.0 gives 8 px, with any fraction truncated.
-        int leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getInteger(AppResources.IntegerRes.AP_DISCOVER_ITEM_MARGIN_LEFT), res.getDisplayMetrics());
-        int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getInteger(AppResources.IntegerRes.AP_DISCOVER_ITEM_MARGIN_TOP), res.getDisplayMetrics());
-        int rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getInteger(AppResources.IntegerRes.AP_DISCOVER_ITEM_MARGIN_RIGHT), res.getDisplayMetrics());
-        int bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getInteger(AppResources.IntegerRes.AP_DISCOVER_ITEM_MARGIN_BOTTOM), res.getDisplayMetrics());
+        int leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getInteger(R.integer.AP_DISCOVER_ITEM_MARGIN_LEFT), res.getDisplayMetrics());
+        int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getInteger(R.integer.AP_DISCOVER_ITEM_MARGIN_TOP), res.getDisplayMetrics());
+        int rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getInteger(R.integer.AP_DISCOVER_ITEM_MARGIN_RIGHT), res.getDisplayMetrics());
+        int bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, res.getInteger(R.integer.AP_DISCOVER_ITEM_MARGIN_BOTTOM), res.getDisplayMetrics());
 
         for (DiscoverItemView itemView : itemViews) {
             if (itemView != null) {

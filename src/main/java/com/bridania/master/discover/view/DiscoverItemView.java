@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.discover.DiscoverItem;
 import com.bridania.master.util.ImageLoader2;
@@ -33,14 +33,14 @@ public final class DiscoverItemView extends FrameLayout {
     private DiscoverItemView(Context context) {
         super(context);
 
-        if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_V3_DISCOVER_ENABLED)) {
-            inflate(getContext(), AppResources.Layout2.discover_item_view_v3, this);
+        if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_V3_DISCOVER_ENABLED)) {
+            inflate(getContext(), R.layout.discover_item_view_v3, this);
         } else {
-            inflate(getContext(), AppResources.Layout2.discover_item_view, this);
+            inflate(getContext(), R.layout.discover_item_view, this);
         }
 
-        titleView = (TextView) findViewById(AppResources.IdRes.discover_item_FestTextView);
-        imageView = (ImageView) findViewById(AppResources.IdRes.discover_item_ImageView);
+        titleView = (TextView) findViewById(R.id.discover_item_FestTextView);
+        imageView = (ImageView) findViewById(R.id.discover_item_ImageView);
     }
 
 
@@ -74,7 +74,7 @@ public final class DiscoverItemView extends FrameLayout {
             // The title is set only when the model type's name differs from the configured exclude
             // string; otherwise the text is left as it was, which on a reused view can be the
             // previous item's title.
-            if (!this.model.getModelType().toString().equals(getResources().getString(AppResources.StringRes.discover_exclude_titles))) {
+            if (!this.model.getModelType().toString().equals(getResources().getString(R.string.discover_exclude_titles))) {
                 // With showRank, rank 3 and the name "Stage" this shows "3. Stage".
                 titleView.setText((this.showRank ? (this.rank + ". ") : "") + this.model.getName());
             }
@@ -83,7 +83,7 @@ public final class DiscoverItemView extends FrameLayout {
             if (this.model.getSubtitle() != null) {
                 ImageLoader2.loadImage(imageView.getContext(), this.model.getSubtitle(), imageView);
             } else {
-                imageView.setImageResource(AppResources.DrawableRes.news_bg);
+                imageView.setImageResource(R.drawable.news_bg);
             }
         }
     }

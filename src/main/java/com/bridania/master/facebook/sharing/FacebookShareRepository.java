@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.util.AppContext;
@@ -38,7 +38,7 @@ public final class FacebookShareRepository {
         if (token == null) {
             return friends;
         }
-        String url = AppContext.context.getString(AppResources.StringRes.SP_FACEBOOK_GRAPH_URL)
+        String url = AppContext.context.getString(R.string.SP_FACEBOOK_GRAPH_URL)
                 + "/me/friends?fields=id,name,cover&limit=5000&access_token=" + Uri.encode(token.getToken());
         try {
             while (url != null) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.bridania.master.AnalyticActivity;
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.model.Artist;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
@@ -17,7 +17,7 @@ public class ArtistBioActivity extends AnalyticActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.artist_bio_activity);
+        setContentView(R.layout.artist_bio_activity);
         Intent intent = getIntent();
         // -1 marks a missing extra; with no artist to show, the screen closes at once.
         long artistId = intent.getLongExtra("OPEN_ARTIST_BY_ID", -1);
@@ -36,7 +36,7 @@ public class ArtistBioActivity extends AnalyticActivity {
             finish();
             return;
         }
-        webView = (WebView) findViewById(AppResources.IdRes.artist_bio_webview);
+        webView = (WebView) findViewById(R.id.artist_bio_webview);
 
         // handle bio format
         String bio = artist.artistBio;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import com.bridania.master.ActivityLauncher;
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.lineup.event.EventReviewActivity;
@@ -93,7 +93,7 @@ public class ArtistDetailActivity extends ProfileActivity
 		Intent intent;
 		// This account setting chooses between a map of the stage location and the stage detail
 		// screen.
-		boolean mapAsDetail = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_DETAIL_LOCATION_TO_MAP);
+		boolean mapAsDetail = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_DETAIL_LOCATION_TO_MAP);
 		if(mapAsDetail) {
 			try {
 				intent = null;
@@ -230,7 +230,7 @@ public class ArtistDetailActivity extends ProfileActivity
 	public void onRegisterClick(String link) {
 		Intent intent = new Intent(this, WebActivity.class);
 		intent.putExtra("webview_url", link);
-		intent.putExtra("title_string", getString(AppResources.StringRes.onboarding_register));
+		intent.putExtra("title_string", getString(R.string.onboarding_register));
 		startActivity(intent);
 	}
 
@@ -247,8 +247,8 @@ public class ArtistDetailActivity extends ProfileActivity
         // later.
         if (TimeUtils.getUserTime() < event.getAbsoluteStartTime()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(AppResources.StringRes.artist_detail_come_back_review);
-            builder.setPositiveButton(getString(AppResources.StringRes.camera_ok), new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.artist_detail_come_back_review);
+            builder.setPositiveButton(getString(R.string.camera_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

@@ -32,13 +32,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
-import com.bridania.master.AppResources.BoolRes;
-import com.bridania.master.AppResources.DrawableRes;
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.IntegerRes;
-import com.bridania.master.AppResources.Layout2;
-import com.bridania.master.AppResources.StringRes;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.FragmentHelper;
 import com.bridania.master.config.AppPreferences;
@@ -198,7 +192,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if(PrefsRegistry.getAccountPrefs().isShowSponsorActionbarMenu()){
-            inflater.inflate(AppResources.MenuRes.sponsor_menu, menu);
+            inflater.inflate(R.menu.sponsor_menu, menu);
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -207,7 +201,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
     public void onClick(View view) {
         int id = view.getId();
 
-        if (id == IdRes.artist_detail_about_read_container) {
+        if (id == R.id.artist_detail_about_read_container) {
             // Without any about text, taps on the read container are ignored.
             if(hasNoAboutText) {
                 return;
@@ -217,12 +211,12 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 if(bioExpanded) {
                     summaryWebView.setVisibility(View.VISIBLE);
                     fullWebView.setVisibility(View.GONE);
-                    readMoreText.setText(getString(StringRes.artist_read_more));
+                    readMoreText.setText(getString(R.string.artist_read_more));
                     bioExpanded = false;
                 } else {
                     fullWebView.setVisibility(View.VISIBLE);
                     summaryWebView.setVisibility(View.GONE);
-                    readMoreText.setText(getString(StringRes.artist_read_less));
+                    readMoreText.setText(getString(R.string.artist_read_less));
                     bioExpanded = true;
                 }
             } else {
@@ -247,73 +241,73 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 }
                 if (bioExpanded) {
                     summaryWebView.startAnimation(expandAnimation);
-                    readMoreText.setText(getString(StringRes.artist_read_more));
+                    readMoreText.setText(getString(R.string.artist_read_more));
                     bioExpanded = false;
                 } else {
                     summaryWebView.startAnimation(collapseAnimation);
-                    readMoreText.setText(getString(StringRes.artist_read_less));
+                    readMoreText.setText(getString(R.string.artist_read_less));
                     bioExpanded = true;
                 }
             }
-        } else if (id == IdRes.artist_detail_about_soundcloud_container) {
-            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_artist_social), artist.getLabel(), "Soundcloud");
+        } else if (id == R.id.artist_detail_about_soundcloud_container) {
+            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_artist_social), artist.getLabel(), "Soundcloud");
             listener.onSoundcloudClick((String) view.getTag());
 
-        } else if (id == IdRes.artist_detail_about_spotify_container) {
-            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_artist_social), artist.getLabel(), "Spotify");
+        } else if (id == R.id.artist_detail_about_spotify_container) {
+            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_artist_social), artist.getLabel(), "Spotify");
             listener.onSpotifyClick((String) view.getTag());
 
-        } else if (id == IdRes.artist_detail_about_instagram_container) {
-            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_artist_social), artist.getLabel(), "Instagram");
+        } else if (id == R.id.artist_detail_about_instagram_container) {
+            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_artist_social), artist.getLabel(), "Instagram");
             listener.onInstagramClick((String) view.getTag());
 
-        } else if (id == IdRes.artist_detail_about_video_container) {
-            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_artist_social), artist.getLabel(), "Video");
+        } else if (id == R.id.artist_detail_about_video_container) {
+            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_artist_social), artist.getLabel(), "Video");
             listener.onClickVideo((String) view.getTag());
 
-        } else if (id == IdRes.artist_detail_about_twitter_container) {
-            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_artist_social), artist.getLabel(), "Twitter");
+        } else if (id == R.id.artist_detail_about_twitter_container) {
+            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_artist_social), artist.getLabel(), "Twitter");
             listener.onTwitterClick((String) view.getTag());
 
-        } else if (id == IdRes.artist_detail_about_website_container) {
-            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_artist_social), artist.getLabel(), "Website");
+        } else if (id == R.id.artist_detail_about_website_container) {
+            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_artist_social), artist.getLabel(), "Website");
             listener.onWebsiteClick((String) view.getTag());
 
-        } else if (id == IdRes.artist_detail_about_facebook_container) {
-            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_artist_social), artist.getLabel(), "Facebook");
+        } else if (id == R.id.artist_detail_about_facebook_container) {
+            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_artist_social), artist.getLabel(), "Facebook");
             listener.onClickFacebook((String) view.getTag());
 
-        } else if (id == IdRes.artist_detail_schedule_add_btn) {
+        } else if (id == R.id.artist_detail_schedule_add_btn) {
             long eventId = (Long) view.getTag();
 
             ScheduledEvent event = new ScheduledEvent(eventId);
 
             // When adding from the artist screen is enabled, the button toggles both ways.
             // Otherwise it can only remove an event that is already scheduled.
-            if (PrefsRegistry.getConfig().getResBoolean(BoolRes.GP_ADD_TO_SCHEDULE_IN_ARTIST)){
+            if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_ADD_TO_SCHEDULE_IN_ARTIST)){
                 event.toggleSchedule();
                 styleScheduleButton(view, event);
 
                 // The value is 1 when the event was just added and 0 when it was removed.
                 if (event.isScheduled) {
                     AnalyticsTracker.trackEventWithLabelAndValue(getActivity().getApplicationContext(),
-                            getString(StringRes.analytics_category_artist_schedule),
-                            getString(StringRes.analytics_action_artist_schedule),
+                            getString(R.string.analytics_category_artist_schedule),
+                            getString(R.string.analytics_action_artist_schedule),
                             artist.getLabel(),
                             1);
                 } else {
                     AnalyticsTracker.trackEventWithLabelAndValue(getActivity().getApplicationContext(),
-                            getString(StringRes.analytics_category_artist_schedule),
-                            getString(StringRes.analytics_action_artist_schedule),
+                            getString(R.string.analytics_category_artist_schedule),
+                            getString(R.string.analytics_action_artist_schedule),
                             artist.getLabel(),
                             0);
                 }
 
-                FestImageView addImageView = (FestImageView) view.findViewById(IdRes.artist_detail_schedule_add_img);
-                addImageView.setImageResource(event.isScheduled ? DrawableRes.event_detail_check_ic : DrawableRes.event_detail_plus_ic);
+                FestImageView addImageView = (FestImageView) view.findViewById(R.id.artist_detail_schedule_add_img);
+                addImageView.setImageResource(event.isScheduled ? R.drawable.event_detail_check_ic : R.drawable.event_detail_plus_ic);
 
-                TextView addTextView = (TextView) view.findViewById(IdRes.artist_detail_schedule_add_txt);
-                addTextView.setText(event.isScheduled ? StringRes.my_schedule_added : StringRes.my_schedule_add);
+                TextView addTextView = (TextView) view.findViewById(R.id.artist_detail_schedule_add_txt);
+                addTextView.setText(event.isScheduled ? R.string.my_schedule_added : R.string.my_schedule_add);
 
             }else if (event.isScheduled){
                 event.toggleSchedule();
@@ -321,23 +315,23 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
 
                 artist.getItemId();
 
-                ImageView addImageView = (ImageView) view.findViewById(IdRes.artist_detail_schedule_add_img);
-                addImageView.setImageResource(event.isScheduled ? DrawableRes.event_detail_check_ic : DrawableRes.event_detail_plus_ic);
+                ImageView addImageView = (ImageView) view.findViewById(R.id.artist_detail_schedule_add_img);
+                addImageView.setImageResource(event.isScheduled ? R.drawable.event_detail_check_ic : R.drawable.event_detail_plus_ic);
 
-                TextView addTextView = (TextView) view.findViewById(IdRes.artist_detail_schedule_add_txt);
-                addTextView.setText(event.isScheduled ? StringRes.my_schedule_added : StringRes.my_schedule_add);
+                TextView addTextView = (TextView) view.findViewById(R.id.artist_detail_schedule_add_txt);
+                addTextView.setText(event.isScheduled ? R.string.my_schedule_added : R.string.my_schedule_add);
             }else{
                 artist.getItemId();
             }
 
-            Integer weight = PrefsRegistry.getConfig().getResInteger(IntegerRes.GP_APP_RATING_ADD_EVENT_EVENT_WEIGHT);
+            Integer weight = PrefsRegistry.getConfig().getResInteger(R.integer.GP_APP_RATING_ADD_EVENT_EVENT_WEIGHT);
 
             org.a.a.a_2.a(getActivity(), weight);
-        } else if (id == IdRes.artist_detail_schedule_stage_container) {
+        } else if (id == R.id.artist_detail_schedule_stage_container) {
             listener.onStageClick((Long) view.getTag());
-        } else if (id == IdRes.artist_detail_schedule_event_type_container) {
+        } else if (id == R.id.artist_detail_schedule_event_type_container) {
             listener.onEventTypeClick((Long) view.getTag());
-        } else if (id == IdRes.artist_detail_schedule_multi_container) {
+        } else if (id == R.id.artist_detail_schedule_multi_container) {
             // -1 stays when the tag is missing or not a Long. A toast is then shown instead of
             // opening the event.
             long eventId = -1;
@@ -351,18 +345,18 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
             } else {
                 Toast.makeText(getActivity(), "There are no artists associated with this event", Toast.LENGTH_SHORT).show();
             }
-        } else if (id == IdRes.artist_detail_schedule_reviews_container) {
+        } else if (id == R.id.artist_detail_schedule_reviews_container) {
             listener.onReviewsClick((Long) view.getTag());
-        } else if (id == IdRes.artist_detail_schedule_tickets_container){
+        } else if (id == R.id.artist_detail_schedule_tickets_container){
 
             // Without a configured ticket deep link, the URL goes to the listener. Otherwise the
             // URL opens directly if the linked package is installed, or its store page opens if
             // not.
-            if(!PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_HAS_TICKET_DEEPLINK)){
+            if(!PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_HAS_TICKET_DEEPLINK)){
                 listener.onClickTickets((String) view.getTag());
 
             }else{
-                String ticketDeepLink = PrefsRegistry.getAccountPrefs().getResString(StringRes.AP_TICKET_DEEPLINK);
+                String ticketDeepLink = PrefsRegistry.getAccountPrefs().getResString(R.string.AP_TICKET_DEEPLINK);
                 String urlStr = (String) view.getTag();
 
                 boolean installed = isPackageInstalled(ticketDeepLink,AppContext.context);
@@ -375,7 +369,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
 
             }
 
-        } else if(id == IdRes.artist_detail_schedule_write_review_container) {
+        } else if(id == R.id.artist_detail_schedule_write_review_container) {
             listener.onClickWriteReview((Long)view.getTag());
 
         } else {
@@ -416,7 +410,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
         if (artistData == null) return;
         if (artist == null) return;
 
-        Integer weight = PrefsRegistry.getConfig().getResInteger(IntegerRes.GP_APP_RATING_LIKE_ARTIST_EVENT_WEIGHT);
+        Integer weight = PrefsRegistry.getConfig().getResInteger(R.integer.GP_APP_RATING_LIKE_ARTIST_EVENT_WEIGHT);
 
         org.a.a.a_2.a(getActivity(), weight);
 
@@ -447,7 +441,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
         long num = artist.getLikeScore();
         boolean liked = artistLikeObject.isLiked;
 
-        View header = getView().findViewById(IdRes.profile_display_container);
+        View header = getView().findViewById(R.id.profile_display_container);
         HeaderHolder headerHolder = new HeaderHolder(header);
         headerHolder.likesText.setText(String.valueOf(num));
         this.liked = liked;
@@ -463,17 +457,17 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
     private View createScheduleItemView() {
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View item = inflater.inflate(Layout2.artist_detail_schedule, null);
+        View item = inflater.inflate(R.layout.artist_detail_schedule, null);
 
         FragmentHelper.setOnClickListenersById(this, item,
                 new int[]{
-                        IdRes.artist_detail_schedule_add_btn,
-                        IdRes.artist_detail_schedule_stage_container,
-                        IdRes.artist_detail_schedule_multi_container,
-                        IdRes.artist_detail_schedule_reviews_container,
-                        IdRes.artist_detail_schedule_tickets_container,
-                        IdRes.artist_detail_schedule_write_review_container,
-                        IdRes.artist_detail_schedule_event_type_container
+                        R.id.artist_detail_schedule_add_btn,
+                        R.id.artist_detail_schedule_stage_container,
+                        R.id.artist_detail_schedule_multi_container,
+                        R.id.artist_detail_schedule_reviews_container,
+                        R.id.artist_detail_schedule_tickets_container,
+                        R.id.artist_detail_schedule_write_review_container,
+                        R.id.artist_detail_schedule_event_type_container
                 });
 
         EventItemHolder holder = new EventItemHolder(item);
@@ -497,7 +491,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
             addScheduleView(view);
 
             if(events.size() > 1) {
-                View moreBar = LayoutInflater.from(getActivity()).inflate(Layout2.artist_detail_view_more, null);
+                View moreBar = LayoutInflater.from(getActivity()).inflate(R.layout.artist_detail_view_more, null);
                 moreBar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -508,15 +502,15 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
 
                 });
 
-                String str = getString(StringRes.artist_detail_view);
+                String str = getString(R.string.artist_detail_view);
                 // The label counts the other events. For example, 2 events give "1 other event"
                 // and 5 events give "4 other events".
                 if(events.size() == 2) {
-                    str += " 1 "+getString(StringRes.artist_detail_other_event);
+                    str += " 1 "+getString(R.string.artist_detail_other_event);
                 } else {
-                    str += " "+(events.size() -1)+" "+getString(StringRes.artist_detail_other_events);
+                    str += " "+(events.size() -1)+" "+getString(R.string.artist_detail_other_events);
                 }
-                TextView moreTextView = (TextView) moreBar.findViewById(IdRes.artist_detail_view_more_text);
+                TextView moreTextView = (TextView) moreBar.findViewById(R.id.artist_detail_view_more_text);
                 moreTextView.setText(str);
                 addScheduleView(moreBar);
             }
@@ -526,7 +520,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
             // repeated calls do not stack it.
             if (events.size() == 0) {
                 if(scheduleContainer.getChildCount() == 0) {
-                    addScheduleView(LayoutInflater.from(getActivity()).inflate(Layout2.profile_detail_empty, null));
+                    addScheduleView(LayoutInflater.from(getActivity()).inflate(R.layout.profile_detail_empty, null));
                 }
 
             } else { //we have a list with at least one item
@@ -547,7 +541,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 //If a specific event was requested, offer to reduce the list back down to it.
                 if(showEvent != null && events.size() > 1) {
                     if (events.size() > 1) {
-                        View moreBar = LayoutInflater.from(getActivity()).inflate(Layout2.artist_detail_view_more, null);
+                        View moreBar = LayoutInflater.from(getActivity()).inflate(R.layout.artist_detail_view_more, null);
                         moreBar.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -557,8 +551,8 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                             }
                         });
 
-                        TextView moreTextView = (TextView) moreBar.findViewById(IdRes.artist_detail_view_more_text);
-                        moreTextView.setText(getString(StringRes.artist_detail_view_less));
+                        TextView moreTextView = (TextView) moreBar.findViewById(R.id.artist_detail_view_more_text);
+                        moreTextView.setText(getString(R.string.artist_detail_view_less));
 
                         addScheduleView(moreBar);
                     }
@@ -581,7 +575,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
         eventTypeColor = DatabaseQueries.getEventTypeColor(database, event.getEventTypeId());
         // Coloring applies only when a color exists and the account does not hide event type
         // coloring. The same test gates the colored rating below.
-        if(eventTypeColor != null && !eventTypeColor.isEmpty() && !PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_HIDE_EVENT_TYPE_COLORING)) {
+        if(eventTypeColor != null && !eventTypeColor.isEmpty() && !PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_HIDE_EVENT_TYPE_COLORING)) {
             holder.typeText.setTextColor(Color.parseColor(eventTypeColor));
             String name = DatabaseQueries.getEventTypeName(database, event.getEventTypeId());
             holder.typeText.setText(name);
@@ -643,8 +637,8 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 // sees an "already played" message.
                 if (TimeUtils.getFestivalTime() >= event.getStartTime()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(getString(StringRes.artist_detail_already_played, artist.getLabel()))
-                            .setPositiveButton(StringRes.general_ok, new DialogInterface.OnClickListener() {
+                    builder.setMessage(getString(R.string.artist_detail_already_played, artist.getLabel()))
+                            .setPositiveButton(R.string.general_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
@@ -656,32 +650,32 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
 
                 final Dialog dialog = new Dialog(getActivity());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(Layout2.time_picker_dialog);
+                dialog.setContentView(R.layout.time_picker_dialog);
 
-                final TextView title = (TextView) dialog.findViewById(IdRes.title);
-                Button okay = (Button) dialog.findViewById(IdRes.ok);
-                final TimePicker timePicker = (TimePicker) dialog.findViewById(IdRes.timePicker);
+                final TextView title = (TextView) dialog.findViewById(R.id.title);
+                Button okay = (Button) dialog.findViewById(R.id.ok);
+                final TimePicker timePicker = (TimePicker) dialog.findViewById(R.id.timePicker);
                 // The picker is used as a lead-time duration, not a clock time. It uses a 24-hour
                 // view starting at 0:00, so hours read as 0..23 before the show.
                 timePicker.setIs24HourView(true);
                 timePicker.setCurrentHour(0);
                 timePicker.setCurrentMinute(0);
 
-                title.setText(getString(StringRes.duration_title1) + " "
+                title.setText(getString(R.string.duration_title1) + " "
                         + timePicker.getCurrentHour() + " " +
-                        getString(StringRes.duration_title2) + " "
+                        getString(R.string.duration_title2) + " "
                         + timePicker.getCurrentMinute() + " " +
-                        getString(StringRes.duration_title3));
+                        getString(R.string.duration_title3));
 
                 timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
                     @Override
                     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 
-                        title.setText(getString(StringRes.duration_title1) + " "
+                        title.setText(getString(R.string.duration_title1) + " "
                                 + hourOfDay + " " +
-                                getString(StringRes.duration_title2) + " "
+                                getString(R.string.duration_title2) + " "
                                 + padTwoDigits(minute) + " " +
-                                getString(StringRes.duration_title3));
+                                getString(R.string.duration_title3));
                     }
                 });
 
@@ -717,9 +711,9 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                             Context context = view.getContext();
                             String appendix =  artist.getLabel();
                             AnalyticsTracker.trackEventWithLabel(context,
-                                    getString(StringRes.analytics_category_event_details) + " " + appendix,
-                                    getString(StringRes.analytics_action_event_schedule),
-                                    getString(StringRes.analytics_label_alert_set)
+                                    getString(R.string.analytics_category_event_details) + " " + appendix,
+                                    getString(R.string.analytics_action_event_schedule),
+                                    getString(R.string.analytics_label_alert_set)
                             );
 
                             Event.EventSlot eventSlot = new Event.EventSlot(event.getItemId(), hours, minutes);
@@ -741,7 +735,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
 
         updateAlertButton(holder.alertText, event.getItemId());
 
-        if (!PrefsRegistry.getConfig().getResBoolean(BoolRes.GP_24_HOUR_TIME_ENABLED)) {
+        if (!PrefsRegistry.getConfig().getResBoolean(R.bool.GP_24_HOUR_TIME_ENABLED)) {
             if (PrefsRegistry.getAccountPrefs().isNotificationsSnoozed()) {
                 holder.timeText.setText("TBD");
             } else {
@@ -802,9 +796,9 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
             } else {
                 holder.multiContainer.setVisibility(View.VISIBLE);
                 holder.multiContainer.setTag(itemId);
-                if(!singleEventMode && !PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_ALWAYS_SHOW_PARTICIPANT_NAMES)) {
-                    if (PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_USE_MULTI_ARTIST_DEFAULT_TXT)) {
-                        String statusStr = getString(StringRes.artist_detail_multi_artist_default_text);
+                if(!singleEventMode && !PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_ALWAYS_SHOW_PARTICIPANT_NAMES)) {
+                    if (PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_USE_MULTI_ARTIST_DEFAULT_TXT)) {
+                        String statusStr = getString(R.string.artist_detail_multi_artist_default_text);
                         holder.participantsText.setText(statusStr);
                     } else {
                         holder.participantsText.setText(event.getEventTitle());
@@ -862,8 +856,8 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
         }
 
         if(PrefsRegistry.getAccountPrefs().isMapEnabled()) {
-            String reviewSingle = getString(StringRes.review_label);
-            String reviewMulti = getString(StringRes.reviews_label);
+            String reviewSingle = getString(R.string.review_label);
+            String reviewMulti = getString(R.string.reviews_label);
             String reviewText;
             // The plural label is used for every count except exactly 1, including 0.
             if(event.numberOfReviews != 1) {
@@ -872,7 +866,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 reviewText = reviewSingle;
             }
 
-            if(eventTypeColor != null && !eventTypeColor.isEmpty() && !PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_HIDE_EVENT_TYPE_COLORING)) {
+            if(eventTypeColor != null && !eventTypeColor.isEmpty() && !PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_HIDE_EVENT_TYPE_COLORING)) {
                 // Rounds the average to the nearest whole star. For example, 3.5 becomes 4 and 3.4
                 // becomes 3.
                 holder.ratingView.setRatingWithColor((int)(event.averageRating + 0.5), eventTypeColor, (ViewGroup) holder.ratingView.getChildAt(0));
@@ -889,8 +883,8 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
 
         holder.ticketsRemainingText.setVisibility(View.GONE);
 
-        holder.addText.setText(schedEvent.isScheduled ? StringRes.my_schedule_added : StringRes.my_schedule_add);
-        holder.addImage.setImageResource(schedEvent.isScheduled ? DrawableRes.event_detail_check_ic : DrawableRes.event_detail_plus_ic);
+        holder.addText.setText(schedEvent.isScheduled ? R.string.my_schedule_added : R.string.my_schedule_add);
+        holder.addImage.setImageResource(schedEvent.isScheduled ? R.drawable.event_detail_check_ic : R.drawable.event_detail_plus_ic);
         styleScheduleButton(holder.addButton, schedEvent);
     }
 
@@ -960,34 +954,34 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
 
         public EventItemHolder(View v) {
             itemView = v;
-            addButton = v.findViewById(IdRes.artist_detail_schedule_add_btn);
-            addImage = (ImageView) v.findViewById(IdRes.artist_detail_schedule_add_img);
-            addText = (TextView) v.findViewById(IdRes.artist_detail_schedule_add_txt);
+            addButton = v.findViewById(R.id.artist_detail_schedule_add_btn);
+            addImage = (ImageView) v.findViewById(R.id.artist_detail_schedule_add_img);
+            addText = (TextView) v.findViewById(R.id.artist_detail_schedule_add_txt);
 
-            timeText = (TextView) v.findViewById(IdRes.artist_detail_schedule_time);
-            stageText = (TextView) v.findViewById(IdRes.artist_detail_schedule_event_stage);
-            stageContainer = (RelativeLayout) v.findViewById(IdRes.artist_detail_schedule_stage_container);
-            participantsText = (TextView) v.findViewById(IdRes.artist_detail_schedule_multi_participants);
-            multiContainer = (ViewGroup) v.findViewById(IdRes.artist_detail_schedule_multi_container);
-            alertContainer = (ViewGroup) v.findViewById(IdRes.artist_detail_schedule_alert_container);
-            alertText = (TextView) v.findViewById(IdRes.artist_detail_schedule_alert_text);
-            ticketsContainer = (ViewGroup) v.findViewById(IdRes.artist_detail_schedule_tickets_container);
-            dayText = (TextView) v.findViewById(IdRes.artist_detail_schedule_day);
-            dateText = (TextView) v.findViewById(IdRes.artist_detail_schedule_date);
-            alertMessageContainer = (ViewGroup) v.findViewById(IdRes.artist_detail_schedule_alert_message_container);
-            alertMessageText = (TextView) v.findViewById(IdRes.artist_detail_schedule_alert_message_txt);
-            reviewsContainer = (ViewGroup) v.findViewById(IdRes.artist_detail_schedule_reviews_container);
-            writeReviewContainer = (ViewGroup) v.findViewById(IdRes.artist_detail_schedule_write_review_container);
-            ratingView = (RatingHolder) v.findViewById(IdRes.artist_detail_rating);
-            reviewsText = (TextView) v.findViewById(IdRes.artist_detail_reviews);
-            ticketsRemainingText = (TextView) v.findViewById(IdRes.artist_detail_schedule_tickets_remaining);
-            tag1Text = (TextView) v.findViewById(IdRes.artist_detail_schedule_tag1);
-            tag2Text = (TextView) v.findViewById(IdRes.artist_detail_schedule_tag2);
-            sideColorView = v.findViewById(IdRes.event_type_side_color);
-            typeText = (TextView) v.findViewById(IdRes.event_list_item_type);
-            typeContainer = (RelativeLayout) v.findViewById(IdRes.artist_detail_schedule_event_type_container);
+            timeText = (TextView) v.findViewById(R.id.artist_detail_schedule_time);
+            stageText = (TextView) v.findViewById(R.id.artist_detail_schedule_event_stage);
+            stageContainer = (RelativeLayout) v.findViewById(R.id.artist_detail_schedule_stage_container);
+            participantsText = (TextView) v.findViewById(R.id.artist_detail_schedule_multi_participants);
+            multiContainer = (ViewGroup) v.findViewById(R.id.artist_detail_schedule_multi_container);
+            alertContainer = (ViewGroup) v.findViewById(R.id.artist_detail_schedule_alert_container);
+            alertText = (TextView) v.findViewById(R.id.artist_detail_schedule_alert_text);
+            ticketsContainer = (ViewGroup) v.findViewById(R.id.artist_detail_schedule_tickets_container);
+            dayText = (TextView) v.findViewById(R.id.artist_detail_schedule_day);
+            dateText = (TextView) v.findViewById(R.id.artist_detail_schedule_date);
+            alertMessageContainer = (ViewGroup) v.findViewById(R.id.artist_detail_schedule_alert_message_container);
+            alertMessageText = (TextView) v.findViewById(R.id.artist_detail_schedule_alert_message_txt);
+            reviewsContainer = (ViewGroup) v.findViewById(R.id.artist_detail_schedule_reviews_container);
+            writeReviewContainer = (ViewGroup) v.findViewById(R.id.artist_detail_schedule_write_review_container);
+            ratingView = (RatingHolder) v.findViewById(R.id.artist_detail_rating);
+            reviewsText = (TextView) v.findViewById(R.id.artist_detail_reviews);
+            ticketsRemainingText = (TextView) v.findViewById(R.id.artist_detail_schedule_tickets_remaining);
+            tag1Text = (TextView) v.findViewById(R.id.artist_detail_schedule_tag1);
+            tag2Text = (TextView) v.findViewById(R.id.artist_detail_schedule_tag2);
+            sideColorView = v.findViewById(R.id.event_type_side_color);
+            typeText = (TextView) v.findViewById(R.id.event_list_item_type);
+            typeContainer = (RelativeLayout) v.findViewById(R.id.artist_detail_schedule_event_type_container);
 
-            registerContainer = (RelativeLayout) v.findViewById(IdRes.artist_detail_schedule_register_container);
+            registerContainer = (RelativeLayout) v.findViewById(R.id.artist_detail_schedule_register_container);
         }
     }
 
@@ -1011,13 +1005,13 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
             if(!isRemoving()) {
                 artist = artistData.artist;
 
-                ImageLoader2.loadImageWithFallback(getActivity(), artist.bigImage, headerImage, DrawableRes.profile_default_header_bg);
+                ImageLoader2.loadImageWithFallback(getActivity(), artist.bigImage, headerImage, R.drawable.profile_default_header_bg);
 
                 AnalyticsTracker.trackScreenDetail(getActivity(),
-                        getString(StringRes.analytics_screen_artist_detail),
+                        getString(R.string.analytics_screen_artist_detail),
                         artist.getLabel());
 
-                String likesRaw = artist.getLikeScore()!=1 ? getString(StringRes.likes_label) : getString(StringRes.like_label);
+                String likesRaw = artist.getLikeScore()!=1 ? getString(R.string.likes_label) : getString(R.string.like_label);
 
                 ArtistLike likeObject = new ArtistLike(artist.getItemId());
 
@@ -1047,7 +1041,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 }
 
                 setTabs(tabNames);
-                selectTab(getString(StringRes.artist_detail_opening_tab));
+                selectTab(getString(R.string.artist_detail_opening_tab));
 
                 String title = artist.getLabel();
                 artist.isScheduled();
@@ -1059,7 +1053,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
 
                 String imageUrl = artist.bigImage;
 
-                View header = getView().findViewById(IdRes.profile_display_container);
+                View header = getView().findViewById(R.id.profile_display_container);
                 HeaderHolder headerHolder = new HeaderHolder(header);
                 setTitle(title);
                 headerHolder.details.setText(extraText);
@@ -1074,17 +1068,17 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
 
                 updateLikeButton();
 
-                aboutLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(Layout2.profile_detail_about, null);
+                aboutLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.profile_detail_about, null);
 
                 FragmentHelper.setOnClickListenersById(this, aboutLayout, new int[]{
-                        IdRes.artist_detail_about_read_container,
-                        IdRes.artist_detail_about_soundcloud_container,
-                        IdRes.artist_detail_about_instagram_container,
-                        IdRes.artist_detail_about_spotify_container,
-                        IdRes.artist_detail_about_video_container,
-                        IdRes.artist_detail_about_twitter_container,
-                        IdRes.artist_detail_about_website_container,
-                        IdRes.artist_detail_about_facebook_container,
+                        R.id.artist_detail_about_read_container,
+                        R.id.artist_detail_about_soundcloud_container,
+                        R.id.artist_detail_about_instagram_container,
+                        R.id.artist_detail_about_spotify_container,
+                        R.id.artist_detail_about_video_container,
+                        R.id.artist_detail_about_twitter_container,
+                        R.id.artist_detail_about_website_container,
+                        R.id.artist_detail_about_facebook_container,
                 });
 
                 final AboutHolder holder = new AboutHolder(aboutLayout);
@@ -1110,8 +1104,8 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                         holder.webviewU.loadDataWithBaseURL(null,longText,"text/html","UTF-8", null);
                         hasNoAboutText = false;
                     } else {
-                        holder.webviewS.loadData(getString(StringRes.profile_no_description), "text/html", null);
-                        holder.webviewU.loadData(getString(StringRes.profile_no_description), "text/html", null);
+                        holder.webviewS.loadData(getString(R.string.profile_no_description), "text/html", null);
+                        holder.webviewU.loadData(getString(R.string.profile_no_description), "text/html", null);
                         hasNoAboutText = true;
                     }
 
@@ -1144,7 +1138,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
 
                 if (artist.hasSoundCloud()) {
                     holder.soundcloudContainer.setTag(artist.soundCloud);
-                    holder.soundcloudText.setText(StringRes.artist_profile_about_play_soundcloud_button);
+                    holder.soundcloudText.setText(R.string.artist_profile_about_play_soundcloud_button);
                     hasNoAboutText = false;
                 } else {
                     holder.soundcloudContainer.setVisibility(View.GONE);
@@ -1196,14 +1190,14 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 populateEvents();
 
                 //Read/close bio logic
-                String readMore = getString(StringRes.artist_read_more);
-                String readLess = getString(StringRes.artist_read_less);
+                String readMore = getString(R.string.artist_read_more);
+                String readLess = getString(R.string.artist_read_less);
 
-                bioExpandedEnabled = PrefsRegistry.getConfig().getResBoolean(BoolRes.GP_PROFILE_BIO_EXPANDED_ENABLED);
-                summaryWebView = (ProfileWebView)getView().findViewById(IdRes.artist_detail_about_webview_s);
-                fullWebView = (ProfileWebView)getView().findViewById(IdRes.artist_detail_about_webview_u);
-                readMoreText = (TextView)getView().findViewById(IdRes.artist_detail_about_read_more);
-                readMoreContainer = getView().findViewById(IdRes.artist_detail_about_read_container);
+                bioExpandedEnabled = PrefsRegistry.getConfig().getResBoolean(R.bool.GP_PROFILE_BIO_EXPANDED_ENABLED);
+                summaryWebView = (ProfileWebView)getView().findViewById(R.id.artist_detail_about_webview_s);
+                fullWebView = (ProfileWebView)getView().findViewById(R.id.artist_detail_about_webview_u);
+                readMoreText = (TextView)getView().findViewById(R.id.artist_detail_about_read_more);
+                readMoreContainer = getView().findViewById(R.id.artist_detail_about_read_container);
 
                 ProfileWebView.DrawCallback callback = new ProfileWebView.DrawCallback() {
                     @Override
@@ -1319,11 +1313,11 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
      */
     protected final void updateAlertButton(TextView alertText, long itemId) {
         if(PrefsRegistry.getUserPrefs().isEventMarked(itemId)) {
-            alertText.setTextColor(getResources().getColor(AppResources.Color2.profile_main_gradient_start));
-            alertText.setText(getString(StringRes.artist_alert_is_set));
+            alertText.setTextColor(getResources().getColor(R.color.profile_main_gradient_start));
+            alertText.setText(getString(R.string.artist_alert_is_set));
         } else {
             alertText.setTextColor(Color.parseColor("#4f4f4f"));
-            alertText.setText(getString(StringRes.artist_set_alert));
+            alertText.setText(getString(R.string.artist_set_alert));
         }
     }
 
@@ -1393,10 +1387,10 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
         // Subtract whole days and hours, leaving 0..59 minutes. Leftover seconds are truncated.
         long minutes = (absoluteTime - 60 * days * 60 * 24 - 60 * hours * 60) / 60;
 
-        String countdown1 = getString(StringRes.artist_countdown1);
+        String countdown1 = getString(R.string.artist_countdown1);
         // The singular label is used only when the count is exactly 1. Zero takes the plural.
-        String countdown2 = (hours == 1) ? getString(StringRes.artist_countdown2_single) : getString(StringRes.artist_countdown2);
-        String countdown3 = (minutes == 1) ? getString(StringRes.artist_countdown3_single) : getString(StringRes.artist_countdown3);
+        String countdown2 = (hours == 1) ? getString(R.string.artist_countdown2_single) : getString(R.string.artist_countdown2);
+        String countdown3 = (minutes == 1) ? getString(R.string.artist_countdown3_single) : getString(R.string.artist_countdown3);
 
         // The day part appears only when at least one full day remains. Otherwise the text is just
         // hours and minutes.
@@ -1457,14 +1451,14 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
     private void styleScheduleButton(View button, ScheduledEvent event) {
         Drawable addBackground;
         if (event.isScheduled) {
-            addBackground = getResources().getDrawable(DrawableRes.prim_btn_blank);
+            addBackground = getResources().getDrawable(R.drawable.prim_btn_blank);
             addBackground.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 
         } else {
-            addBackground = getResources().getDrawable(DrawableRes.prim_btn_blank);
+            addBackground = getResources().getDrawable(R.drawable.prim_btn_blank);
 
             // eventTypeColor holds whichever event was bound most recently.
-            if(eventTypeColor == null ||PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_HIDE_EVENT_TYPE_COLORING)) {
+            if(eventTypeColor == null ||PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_HIDE_EVENT_TYPE_COLORING)) {
                 addBackground.setColorFilter(PrefsRegistry.getAccountPrefs().getMainColor(), PorterDuff.Mode.MULTIPLY);
             } else {
                 addBackground.setColorFilter(Color.parseColor(eventTypeColor), PorterDuff.Mode.SRC_ATOP);
@@ -1534,6 +1528,6 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
     @Override
     public void onClickShare() {
         super.onClickShare();
-        AnalyticsTracker.trackEventWithLabel(getActivity(), getString(StringRes.analytics_category_artist_sharing), getString(StringRes.analytics_action_native_share), artist.getLabel());
+        AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_artist_sharing), getString(R.string.analytics_action_native_share), artist.getLabel());
     }
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.model.Artist;
 
@@ -21,7 +21,7 @@ public final class ArtistSectionHeaderAdapter implements SectionedAdapter.Sectio
     public View createView(Object item, View convertView) {
         Artist artist = (Artist) item;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.Layout2.list_separator_default, null);
+            convertView = inflater.inflate(R.layout.list_separator_default, null);
         }
 
         String title = artist.getLabel();
@@ -36,7 +36,7 @@ public final class ArtistSectionHeaderAdapter implements SectionedAdapter.Sectio
         // Uses the default locale here, but isSectionStart compares in Locale.US; the two can
         // disagree in locales such as Turkish.
         char firstChar = normalized.isEmpty() ? ' ' : Character.toUpperCase(normalized.charAt(0));
-        TextView textView = (TextView) convertView.findViewById(AppResources.IdRes.text);
+        TextView textView = (TextView) convertView.findViewById(R.id.text);
         textView.setText(String.valueOf(firstChar));
         return convertView;
     }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.ScheduleDay;
@@ -80,13 +80,13 @@ public final class EventDaySeparatorFactory implements SectionedAdapter.SectionF
     @Override
     public final View createView(Event node, View convertView) {
         if (convertView == null) {
-            convertView = this.inflater.inflate(AppResources.Layout2.list_separator_day, null);
+            convertView = this.inflater.inflate(R.layout.list_separator_day, null);
         }
 
         final long time = node.getStartTime();
         final ScheduleDay day = findDay(time);
 
-        final TextView textView = (TextView) convertView.findViewById(AppResources.IdRes.text);
+        final TextView textView = (TextView) convertView.findViewById(R.id.text);
 
         String text = "";
         // A non-empty day title is used as is; otherwise a date is formatted in a per-language

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.config.PrefsRegistry;
@@ -46,9 +46,9 @@ public class EventListAdapter extends ListBaseAdapter {
      * View.setTag(int, Object) requires. Keyed tags let the holder and the event id sit on one
      * recycled row without overwriting each other.
      */
-    protected static final int holderKey = AppResources.IdRes.holder;
-    protected static final int eventIdKey = AppResources.IdRes.event_id;
-    protected static final int eventViewTaskKey = AppResources.IdRes.event_view_task;
+    protected static final int holderKey = R.id.holder;
+    protected static final int eventIdKey = R.id.event_id;
+    protected static final int eventViewTaskKey = R.id.event_view_task;
 
     protected EventData data;
     protected Database db;
@@ -124,7 +124,7 @@ public class EventListAdapter extends ListBaseAdapter {
         EventViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            convertView = inflater.inflate(AppResources.Layout2.event_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.event_list_item, parent, false);
             holder = new EventViewHolder(convertView);
             convertView.setTag(holderKey, holder);
         } else {
@@ -201,11 +201,11 @@ public class EventListAdapter extends ListBaseAdapter {
 
         //Event name
         holder.name.setText(event.getEventTitle());
-        holder.name.setTextColor(event.isLocal() ? ThemeColors.getActionBarColor(context) : context.getResources().getColor(AppResources.Color2.lineup_list_item_not_scheduled));
+        holder.name.setTextColor(event.isLocal() ? ThemeColors.getActionBarColor(context) : context.getResources().getColor(R.color.lineup_list_item_not_scheduled));
         holder.name.setTag(event.getItemId());
 
         //Artist image
-        ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist != null ? artist.listViewImage : null, holder.image, AppResources.DrawableRes.list_view_default_ic);
+        ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist != null ? artist.listViewImage : null, holder.image, R.drawable.list_view_default_ic);
 
         String stageName = DatabaseQueries.getStageName(db, event.getStageId());
         if (stageName != null && !stageName.isEmpty()) {
@@ -220,7 +220,7 @@ public class EventListAdapter extends ListBaseAdapter {
             holder.schedules.setVisibility(View.GONE);
         } else {
             // Displays the adjusted scheduled count followed by the localized label.
-            holder.schedules.setText(event.getScheduledTimeAdjusted() + " " + context.getString(AppResources.StringRes.scheduled_label));
+            holder.schedules.setText(event.getScheduledTimeAdjusted() + " " + context.getString(R.string.scheduled_label));
             holder.schedules.setVisibility(View.VISIBLE);
         }
 
@@ -230,7 +230,7 @@ public class EventListAdapter extends ListBaseAdapter {
         // Coloring needs a non-empty color string from the database and the hide-coloring
         // preference turned off. Color.parseColor throws IllegalArgumentException on an
         // unparseable value.
-        if (typeColor != null && !typeColor.isEmpty() && !PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_HIDE_EVENT_TYPE_COLORING)) {
+        if (typeColor != null && !typeColor.isEmpty() && !PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_HIDE_EVENT_TYPE_COLORING)) {
             holder.type.setVisibility(View.VISIBLE);
             holder.typeSideColor.setVisibility(View.VISIBLE);
             holder.type.setTextColor(Color.parseColor(typeColor.trim()));
@@ -260,9 +260,9 @@ public class EventListAdapter extends ListBaseAdapter {
         }
 
         //Tickets Remaining
-        if (PrefsRegistry.getConfig().isEventTicketsRemaining() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_TICKET_LIST_VIEW_ENABLED)) {
+        if (PrefsRegistry.getConfig().isEventTicketsRemaining() && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_TICKET_LIST_VIEW_ENABLED)) {
             holder.ticketsRemaining.setVisibility(View.VISIBLE);
-            holder.ticketsRemaining.setText((int) event.ticketsAvailable + " " + context.getString(AppResources.StringRes.seats_remaining_label));
+            holder.ticketsRemaining.setText((int) event.ticketsAvailable + " " + context.getString(R.string.seats_remaining_label));
         } else {
             holder.ticketsRemaining.setVisibility(View.GONE);
         }
@@ -279,13 +279,13 @@ public class EventListAdapter extends ListBaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    String get_tickets_text = AppContext.context.getResources().getString(AppResources.StringRes.get_tickets_text);
+                    String get_tickets_text = AppContext.context.getResources().getString(R.string.get_tickets_text);
 
                     // With the deeplink preference on, the ticket URL opens through ACTION_VIEW if
                     // the configured package is installed. Otherwise the Play Store page for that
                     // package opens.
-                    if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_HAS_TICKET_DEEPLINK)) {
-                        String appNameToLaunch = PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_TICKET_DEEPLINK);
+                    if (PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_HAS_TICKET_DEEPLINK)) {
+                        String appNameToLaunch = PrefsRegistry.getAccountPrefs().getResString(R.string.AP_TICKET_DEEPLINK);
                         String deepLink = event.ticketingUrl;
 
                         boolean isPackageInstalled = EventListAdapter.isPackageInstalled(appNameToLaunch, AppContext.context);
@@ -303,8 +303,8 @@ public class EventListAdapter extends ListBaseAdapter {
                         // deeplink path.
                         AnalyticsTracker.trackEventWithLabel(
                                 v.getContext(),
-                                v.getContext().getString(AppResources.StringRes.analytics_category_buy_tickets),
-                                v.getContext().getString(AppResources.StringRes.analytics_action_click),
+                                v.getContext().getString(R.string.analytics_category_buy_tickets),
+                                v.getContext().getString(R.string.analytics_action_click),
                                 event.getEventTitle());
 
                         // The application context is used for the target component, but the
@@ -348,7 +348,7 @@ public class EventListAdapter extends ListBaseAdapter {
         /**
          * Ticket Status
          */
-        if (event.ticketStatus != null && event.ticketStatus.length() > 1 && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_TICKET_LIST_VIEW_ENABLED)) {
+        if (event.ticketStatus != null && event.ticketStatus.length() > 1 && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_TICKET_LIST_VIEW_ENABLED)) {
             holder.ticketStatus.setText(event.ticketStatus);
             holder.ticketStatus.setVisibility(View.VISIBLE);
         } else {
@@ -386,24 +386,24 @@ public class EventListAdapter extends ListBaseAdapter {
 
     public static final class EventViewHolder {
         public EventViewHolder(View view) {
-            image = (ImageView) view.findViewById(AppResources.IdRes.event_list_item_image);
-            name = (TextView) view.findViewById(AppResources.IdRes.event_list_item_name);
-            featuredImage = (TextView) view.findViewById(AppResources.IdRes.event_list_item_featured_image);
-            stage = (TextView) view.findViewById(AppResources.IdRes.event_list_item_stage);
-            schedules = (TextView) view.findViewById(AppResources.IdRes.event_list_item_schedules);
-            type = (TextView) view.findViewById(AppResources.IdRes.event_list_item_type);
-            typeSideColor = (View) view.findViewById(AppResources.IdRes.event_type_side_color);
+            image = (ImageView) view.findViewById(R.id.event_list_item_image);
+            name = (TextView) view.findViewById(R.id.event_list_item_name);
+            featuredImage = (TextView) view.findViewById(R.id.event_list_item_featured_image);
+            stage = (TextView) view.findViewById(R.id.event_list_item_stage);
+            schedules = (TextView) view.findViewById(R.id.event_list_item_schedules);
+            type = (TextView) view.findViewById(R.id.event_list_item_type);
+            typeSideColor = (View) view.findViewById(R.id.event_type_side_color);
 
-            ticketsRemaining = (TextView) view.findViewById(AppResources.IdRes.event_list_item_tickets_remaining);
-            ticketStatus = (TextView) view.findViewById(AppResources.IdRes.event_list_item_ticket_status);
-            getTicketsContainer = (ViewGroup) view.findViewById(AppResources.IdRes.event_list_item_get_tickets);
-            getTicketsText = (TextView) view.findViewById(AppResources.IdRes.event_list_item_get_tickets_txt);
+            ticketsRemaining = (TextView) view.findViewById(R.id.event_list_item_tickets_remaining);
+            ticketStatus = (TextView) view.findViewById(R.id.event_list_item_ticket_status);
+            getTicketsContainer = (ViewGroup) view.findViewById(R.id.event_list_item_get_tickets);
+            getTicketsText = (TextView) view.findViewById(R.id.event_list_item_get_tickets_txt);
 
-            tag1 = (TextView) view.findViewById(AppResources.IdRes.event_list_item_tag1);
-            tag2 = (TextView) view.findViewById(AppResources.IdRes.event_list_item_tag2);
+            tag1 = (TextView) view.findViewById(R.id.event_list_item_tag1);
+            tag2 = (TextView) view.findViewById(R.id.event_list_item_tag2);
 
-            registerContainer = (ViewGroup) view.findViewById(AppResources.IdRes.event_list_item_register);
-            registerText = (TextView) view.findViewById(AppResources.IdRes.event_list_item_register_txt);
+            registerContainer = (ViewGroup) view.findViewById(R.id.event_list_item_register);
+            registerText = (TextView) view.findViewById(R.id.event_list_item_register_txt);
         }
 
         public ImageView image;

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.model.Event;
 import com.bridania.master.modelcore.Model;
@@ -44,7 +44,7 @@ public class EventReviewActivity extends BaseActivity implements
         // rather than a second one added.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.replace(AppResources.IdRes.content_frame, EventReviewFragment.newInstance(event));
+        ft.replace(R.id.content_frame, EventReviewFragment.newInstance(event));
 
         ft.commitNow();
     }
@@ -59,8 +59,8 @@ public class EventReviewActivity extends BaseActivity implements
         if (now < startTime) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            builder.setMessage(AppResources.StringRes.artist_detail_come_back_review);
-            builder.setPositiveButton(getString(AppResources.StringRes.camera_ok), null);
+            builder.setMessage(R.string.artist_detail_come_back_review);
+            builder.setPositiveButton(getString(R.string.camera_ok), null);
 
             builder.show();
         } else if (this.event != null) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
@@ -69,26 +69,26 @@ public class EventReviewFragment extends BaseFragment implements ModelNode.Model
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.profile_event_review_activity, container, false);
+        return inflater.inflate(R.layout.profile_event_review_activity, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listView = (ListView) view.findViewById(AppResources.IdRes.event_review_list_view);
+        listView = (ListView) view.findViewById(R.id.event_review_list_view);
 
         TextView eventNameTextView =
-                (TextView) view.findViewById(AppResources.IdRes.event_review_name);
+                (TextView) view.findViewById(R.id.event_review_name);
 
         eventNameTextView.setText(event.getEventTitle());
 
         TextView eventDateTextView =
-                (TextView) view.findViewById(AppResources.IdRes.event_review_date);
+                (TextView) view.findViewById(R.id.event_review_date);
 
         eventDateTextView.setText(AppUtils.formatLongDate(event.getStartTime()));
 
-        setClickListeners(new int[] {AppResources.IdRes.event_review_write_review_container});
+        setClickListeners(new int[] {R.id.event_review_write_review_container});
 
         DownloadReviewsTask task = new DownloadReviewsTask(new DownloadReviewsTask.OnReviewsDownloadedListener() {
             @Override
@@ -116,7 +116,7 @@ public class EventReviewFragment extends BaseFragment implements ModelNode.Model
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.IdRes.event_review_write_review_container) {
+        if (view.getId() == R.id.event_review_write_review_container) {
             writeReviewListener.onClickWriteReview(event, event.getItemId());
         } else {
             super.onClick(view);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.model.EventType2;
 
 import java.util.ArrayList;
@@ -49,11 +49,11 @@ public final class EventTypeAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            convertView = inflater.inflate(AppResources.Layout2.event_type_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.event_type_list_item, parent, false);
         }
 
         final EventType2 eventType = getEventType(position);
-        final TextView eventTypeName = (TextView) convertView.findViewById(AppResources.IdRes.event_type_list_item_name);
+        final TextView eventTypeName = (TextView) convertView.findViewById(R.id.event_type_list_item_name);
         if (eventType != null) {
             eventTypeName.setText(eventType.eventTypeName);
         } else {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.lineup.whenwhere.WhenFragment;
 
@@ -42,7 +42,7 @@ public class EventTypeListActivity extends BaseActivity {
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        ft.add(AppResources.IdRes.content_frame, fragment);
+        ft.add(R.id.content_frame, fragment);
 
         ft.commit();
     }

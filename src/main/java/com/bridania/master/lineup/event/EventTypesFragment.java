@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
@@ -48,7 +48,7 @@ public class EventTypesFragment extends BaseListFragment implements ModelNode.Mo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.event_types_fragment, container, false);
+        return inflater.inflate(R.layout.event_types_fragment, container, false);
     }
 
     @Override

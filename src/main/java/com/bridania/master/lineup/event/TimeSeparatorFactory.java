@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.model.Event;
@@ -53,14 +53,14 @@ public final class TimeSeparatorFactory implements SectionedAdapter.SectionFacto
 
     public final View createView(Event node, View convertView) {
         if (convertView == null) {
-            convertView = this.inflater.inflate(AppResources.Layout2.list_separator_small, null);
+            convertView = this.inflater.inflate(R.layout.list_separator_small, null);
         }
 
         final long startTime = node.getStartTime();
-        final TextView textView = (TextView) convertView.findViewById(AppResources.IdRes.text);
+        final TextView textView = (TextView) convertView.findViewById(R.id.text);
 
         String time;
-        if (!PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_24_HOUR_TIME_ENABLED)) {
+        if (!PrefsRegistry.getConfig().getResBoolean(R.bool.GP_24_HOUR_TIME_ENABLED)) {
             // While the schedule is marked TBD, every header shows "TBD" in either time format.
             time = (PrefsRegistry.getAccountPrefs().isScheduleTbd()) ? "TBD" : AppUtils.formatTimeAmPm(startTime);
         } else {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
@@ -66,7 +66,7 @@ public final class TourEventListAdapter extends BaseAdapter {
         final Event event = this.data.events.get(position);
         TourEventViewHolder holder;
         if (view == null) {
-            view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.tour_event_list_item, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tour_event_list_item, parent, false);
             holder = new TourEventViewHolder(view);
             view.setTag(holder);
         } else {
@@ -94,7 +94,7 @@ public final class TourEventListAdapter extends BaseAdapter {
         // The 24-hour flag picks the format. The TBD preference is account-wide, so when it is set
         // every row shows "TBD" instead of a time. The 12-hour form is lowercased, for example
         // "8PM" becomes "8pm".
-        String time = PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_24_HOUR_TIME_ENABLED) ? (PrefsRegistry.getAccountPrefs().isScheduleTbd() ? "TBD" : AppUtils.formatTime24h(event.getStartTime())) : (PrefsRegistry.getAccountPrefs().isScheduleTbd() ? "TBD" : AppUtils.formatTimeAmPmCompact(event.getStartTime()).toLowerCase());
+        String time = PrefsRegistry.getConfig().getResBoolean(R.bool.GP_24_HOUR_TIME_ENABLED) ? (PrefsRegistry.getAccountPrefs().isScheduleTbd() ? "TBD" : AppUtils.formatTime24h(event.getStartTime())) : (PrefsRegistry.getAccountPrefs().isScheduleTbd() ? "TBD" : AppUtils.formatTimeAmPmCompact(event.getStartTime()).toLowerCase());
         holder.startTime.setText(weekday + ", " + date + " \u00b7 " + time);
 
 
@@ -120,9 +120,9 @@ public final class TourEventListAdapter extends BaseAdapter {
             holder.getTicketsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String get_tickets_text = AppContext.context.getResources().getString(AppResources.StringRes.get_tickets_text);
+                    String get_tickets_text = AppContext.context.getResources().getString(R.string.get_tickets_text);
 
-                    AnalyticsTracker.trackEventWithLabel(v.getContext(), v.getContext().getString(AppResources.StringRes.analytics_category_buy_tickets), v.getContext().getString(AppResources.StringRes.analytics_action_click), event.getEventTitle());
+                    AnalyticsTracker.trackEventWithLabel(v.getContext(), v.getContext().getString(R.string.analytics_category_buy_tickets), v.getContext().getString(R.string.analytics_action_click), event.getEventTitle());
 
                     Intent webIntent = new Intent(v.getContext().getApplicationContext(), WebActivity.class);
                     webIntent.putExtra("title_string", get_tickets_text);
@@ -165,17 +165,17 @@ public final class TourEventListAdapter extends BaseAdapter {
         public LinearLayout stageLayout, participantsLayout, alertLayout;
 
         public TourEventViewHolder(View view) {
-            title = (TextView) view.findViewById(AppResources.IdRes.event_list_item_name);
-            stage = (TextView) view.findViewById(AppResources.IdRes.event_list_item_stage);
-            startTime = (TextView) view.findViewById(AppResources.IdRes.event_list_item_start_time);
-            ticketStatus = (TextView) view.findViewById(AppResources.IdRes.event_list_item_ticket_status);
-            getTicketsLayout = (FestLinearLayout) view.findViewById(AppResources.IdRes.event_list_item_get_tickets);
-            alert = (TextView) view.findViewById(AppResources.IdRes.event_list_item_alert);
-            participants = (TextView) view.findViewById(AppResources.IdRes.event_list_item_participants);
+            title = (TextView) view.findViewById(R.id.event_list_item_name);
+            stage = (TextView) view.findViewById(R.id.event_list_item_stage);
+            startTime = (TextView) view.findViewById(R.id.event_list_item_start_time);
+            ticketStatus = (TextView) view.findViewById(R.id.event_list_item_ticket_status);
+            getTicketsLayout = (FestLinearLayout) view.findViewById(R.id.event_list_item_get_tickets);
+            alert = (TextView) view.findViewById(R.id.event_list_item_alert);
+            participants = (TextView) view.findViewById(R.id.event_list_item_participants);
 
-            stageLayout = (LinearLayout) view.findViewById(AppResources.IdRes.stage_layout);
-            participantsLayout = (LinearLayout) view.findViewById(AppResources.IdRes.participants_layout);
-            alertLayout = (LinearLayout) view.findViewById(AppResources.IdRes.alert_layout);
+            stageLayout = (LinearLayout) view.findViewById(R.id.stage_layout);
+            participantsLayout = (LinearLayout) view.findViewById(R.id.participants_layout);
+            alertLayout = (LinearLayout) view.findViewById(R.id.alert_layout);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.Database;
@@ -46,9 +46,9 @@ public class FeaturedEventsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(AppResources.Layout2.featured_events_activity);
+        this.setContentView(R.layout.featured_events_activity);
         this.setDrawersEnabled(false);
-        this.listView = (ListView) findViewById(AppResources.IdRes.featured_events_activity_list_view);
+        this.listView = (ListView) findViewById(R.id.featured_events_activity_list_view);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class FeaturedEventsActivity extends BaseActivity {
 
     @Override
 	public void onClickTickets(View v) {
-    	Intent in = WebActivity.createIntent(this, PrefsRegistry.getAccountPrefs().getTicketUrl(), getString(AppResources.StringRes.tickets_title));
+    	Intent in = WebActivity.createIntent(this, PrefsRegistry.getAccountPrefs().getTicketUrl(), getString(R.string.tickets_title));
         startActivity(in);
 	}
 

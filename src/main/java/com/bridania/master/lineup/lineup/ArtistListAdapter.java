@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.saves.ArtistLike;
@@ -57,7 +57,7 @@ public final class ArtistListAdapter extends ListBaseAdapter {
         ViewHolder holder;
 
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.Layout2.lineup_list_item, null);
+            convertView = inflater.inflate(R.layout.lineup_list_item, null);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -74,18 +74,18 @@ public final class ArtistListAdapter extends ListBaseAdapter {
 
         holder.name.setText(label);
         holder.name.setTextColor(a.isScheduled() ? ThemeColors.getActionBarColor(context)
-                : context.getResources().getColor(AppResources.Color2.lineup_list_item_not_scheduled));
+                : context.getResources().getColor(R.color.lineup_list_item_not_scheduled));
 
         long likes = a.getLikeScore();
-        likeLabel = context.getString(AppResources.StringRes.like_label);
-        likesLabel = context.getString(AppResources.StringRes.likes_label);
+        likeLabel = context.getString(R.string.like_label);
+        likesLabel = context.getString(R.string.likes_label);
 
         // Example: 1 gives the singular label and 0 or 5 give the plural one.
         String text = String.valueOf(likes) + ((likes == 1) ? " " + likeLabel : " " + likesLabel);
         holder.likes.setText(text);
 
         boolean isLiked = new ArtistLike(a.getItemId()).isLiked;
-        holder.likes.setTextColor(isLiked ? context.getResources().getColor(AppResources.Color2.main_fest_color) : context.getResources().getColor(AppResources.Color2.lineup_list_item_not_liked));
+        holder.likes.setTextColor(isLiked ? context.getResources().getColor(R.color.main_fest_color) : context.getResources().getColor(R.color.lineup_list_item_not_liked));
 
         // Once a row is hidden it stays hidden on reuse, since an invisible recycled view never
         // passes this check.
@@ -95,7 +95,7 @@ public final class ArtistListAdapter extends ListBaseAdapter {
             holder.likes.setVisibility(View.INVISIBLE);
         }
 
-        ImageLoader2.loadImageWithFallback(holder.image.getContext(), a.listViewImage, holder.image, AppResources.DrawableRes.list_view_default_ic);
+        ImageLoader2.loadImageWithFallback(holder.image.getContext(), a.listViewImage, holder.image, R.drawable.list_view_default_ic);
 
         if (PrefsRegistry.getUserPrefs().isEventMarked(a.getItemId())) {
             holder.alertToggle.setVisibility(View.VISIBLE);
@@ -111,10 +111,10 @@ public final class ArtistListAdapter extends ListBaseAdapter {
         public TextView name, likes;
 
         public ViewHolder(View convertView) {
-            image = (ImageView) convertView.findViewById(AppResources.IdRes.lineup_list_item_image);
-            name = (TextView) convertView.findViewById(AppResources.IdRes.lineup_list_item_name);
-            likes = (TextView) convertView.findViewById(AppResources.IdRes.lineup_list_item_likes);
-            alertToggle = (ImageView) convertView.findViewById(AppResources.IdRes.lineup_list_item_alert_toggle);
+            image = (ImageView) convertView.findViewById(R.id.lineup_list_item_image);
+            name = (TextView) convertView.findViewById(R.id.lineup_list_item_name);
+            likes = (TextView) convertView.findViewById(R.id.lineup_list_item_likes);
+            alertToggle = (ImageView) convertView.findViewById(R.id.lineup_list_item_alert_toggle);
         }
     }
 }

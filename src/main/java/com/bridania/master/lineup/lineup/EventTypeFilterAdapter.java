@@ -3,7 +3,7 @@ package com.bridania.master.lineup.lineup;
 import android.content.Context;
 import android.widget.CheckBox;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.CheckableSpinnerAdapter;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.model.EventType2;
@@ -18,7 +18,7 @@ public final class EventTypeFilterAdapter extends CheckableSpinnerAdapter {
 
   public EventTypeFilterAdapter(Context context, EventTypeLineupBase.EventTypeResult types) {
     this.types = types;
-    filterLabel = context.getString(AppResources.StringRes.filter);
+    filterLabel = context.getString(R.string.filter);
 
     // Every check change is saved to user prefs by type id before the outside listener is told;
     // setListener is overridden so callers set that listener and never replace this one.

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.DatabaseQueries;
@@ -57,7 +57,7 @@ public class LineupActivity extends BaseActivity {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment fragment = Fragment.instantiate(LineupActivity.this,
                     LineupFragment.class.getName(), fragmentArguments);
-            transaction.add(AppResources.IdRes.content_frame, fragment);
+            transaction.add(R.id.content_frame, fragment);
             transaction.commit();
         }
     }

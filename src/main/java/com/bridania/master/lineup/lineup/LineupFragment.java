@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.CheckableSpinnerAdapter;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.base.BaseListFragment;
@@ -108,7 +108,7 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View result = inflater.inflate(AppResources.Layout2.lineup_activity, container, false);
+        final View result = inflater.inflate(R.layout.lineup_activity, container, false);
         return result;
     }
 
@@ -116,10 +116,10 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        emptyLayout = (LinearLayout) view.findViewById(AppResources.IdRes.empty_layout);
+        emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
 
-        progressBar = (ProgressBar) view.findViewById(AppResources.IdRes.lineup_bar);
-        searchView = ((SearchView) view.findViewById(AppResources.IdRes.search_view));
+        progressBar = (ProgressBar) view.findViewById(R.id.lineup_bar);
+        searchView = ((SearchView) view.findViewById(R.id.search_view));
 
         // dataLoaded survives view recreation, so the spinner is shown only until the first result
         // has been delivered.
@@ -179,7 +179,7 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
     }
 
     private void addSponsorBanner() {
-        if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
+        if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SPONSORS_BANNER_ENABLED)) {
             // On older platforms, ListView rejects addHeaderView once an adapter is set. The
             // adapter is detached, the header is added, and the adapter is then reattached.
             ListAdapter prevListAdapter = null;
@@ -188,8 +188,8 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
                 setListAdapter(null);
             }
 
-            sponsorBannerView = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.sponsor_banner, null);
-            SponsorBanner.bindNextSponsor(((ImageView) sponsorBannerView.findViewById(AppResources.IdRes.sponsor_banner)), getActivity());
+            sponsorBannerView = LayoutInflater.from(getActivity()).inflate(R.layout.sponsor_banner, null);
+            SponsorBanner.bindNextSponsor(((ImageView) sponsorBannerView.findViewById(R.id.sponsor_banner)), getActivity());
             getListView().addHeaderView(sponsorBannerView, null, false);
 
             if (prevListAdapter != null) {
@@ -224,9 +224,9 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
             // type leaves nothing to choose.
             boolean hasSelectableTypes = DatabaseQueries.getEventTypeIdsByName(DatabaseManager.getActiveAppDatabase()).size() > 1;
 
-            if (hasSelectableTypes && !hideFilterSpinner && !PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_HIDE_LINEUP_FILTER)) {
-                inflater.inflate(AppResources.MenuRes.spinner_menu, menu);
-                MenuItem item = menu.findItem(AppResources.IdRes.menu_spinner);
+            if (hasSelectableTypes && !hideFilterSpinner && !PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_HIDE_LINEUP_FILTER)) {
+                inflater.inflate(R.menu.spinner_menu, menu);
+                MenuItem item = menu.findItem(R.id.menu_spinner);
                 View v = MenuItemCompat.getActionView(item);
                 Spinner spinner = (Spinner) v;
                 SpinnerStyler.tintSpinner(spinner, this.getResources());
@@ -306,10 +306,10 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
     public void onResume() {
         super.onResume();
 
-        org.a.a.a_2.a(getActivity(), PrefsRegistry.getConfig().getResInteger(AppResources.IntegerRes.GP_APP_RATING_VIEW_LINEUP_EVENT_WEIGHT));
+        org.a.a.a_2.a(getActivity(), PrefsRegistry.getConfig().getResInteger(R.integer.GP_APP_RATING_VIEW_LINEUP_EVENT_WEIGHT));
 
-        if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
-            sponsorBannerImage = ((ImageView) getView().findViewById(AppResources.IdRes.sponsor_banner));
+        if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SPONSORS_BANNER_ENABLED)) {
+            sponsorBannerImage = ((ImageView) getView().findViewById(R.id.sponsor_banner));
             if (sponsorBannerImage != null) {
                 // The banner rotates to the next sponsor on each resume.
                 sponsorBannerAd = SponsorBanner.bindNextSponsor(sponsorBannerImage, getActivity());

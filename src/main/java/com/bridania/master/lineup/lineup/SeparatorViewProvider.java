@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.model.Artist;
 
@@ -24,11 +24,11 @@ public final class SeparatorViewProvider implements SectionedAdapter.SectionFact
     Artist artist = (Artist) item;
 
     if (convertView == null) {
-      convertView = inflater.inflate(AppResources.Layout2.list_separator_default, null);
+      convertView = inflater.inflate(R.layout.list_separator_default, null);
     }
     // Requires linkedModel to be set, as the type sort sets it; otherwise this throws.
     String text = artist.linkedModel.eventTypeName;
-    ((TextView) convertView.findViewById(AppResources.IdRes.text)).setText(text);
+    ((TextView) convertView.findViewById(R.id.text)).setText(text);
 
     return convertView;
   }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.adapter.ValuedArrayAdapter;
 import com.bridania.master.database.Database;
@@ -47,16 +47,16 @@ public class SortedLineupFragment extends LineupFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater);
-        menuInflater.inflate(AppResources.MenuRes.spinner_menu, menu);
+        menuInflater.inflate(R.menu.spinner_menu, menu);
 
-        MenuItem item = menu.findItem(AppResources.IdRes.menu_spinner);
+        MenuItem item = menu.findItem(R.id.menu_spinner);
         sortSpinner = (Spinner) MenuItemCompat.getActionView(item);
         SpinnerStyler.tintSpinner(sortSpinner, getResources());
 
-        String[] sortLabels = getResources().getStringArray(AppResources.Array2.sorted_lineup_entries);
+        String[] sortLabels = getResources().getStringArray(R.array.sorted_lineup_entries);
         // The TypedArray must be recycled once read; each entry is resolved to a resource id so
         // spinner item ids can be compared with the sort ids below.
-        TypedArray v = getResources().obtainTypedArray(AppResources.Array2.sorted_lineup_values);
+        TypedArray v = getResources().obtainTypedArray(R.array.sorted_lineup_values);
         int[] ids = new int[v.length()];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = v.getResourceId(i, 0);
@@ -68,10 +68,10 @@ public class SortedLineupFragment extends LineupFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Ids other than the two sort ids leave the current mode and list unchanged.
-                if (id == AppResources.IdRes.sort_by_name) {
+                if (id == R.id.sort_by_name) {
                     sortByName = true;
                     addSponsorBanner();
-                } else if (id == AppResources.IdRes.sort_by_type) {
+                } else if (id == R.id.sort_by_type) {
                     sortByName = false;
                     addSponsorBanner();
                 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.lineup.artist.ArtistDetailActivity;
@@ -36,7 +36,7 @@ public class ParticipantsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDrawersEnabled(false);
-        setContentView(AppResources.Layout2.participants_activity);
+        setContentView(R.layout.participants_activity);
 
         final long[] filterIds = getIntent().getLongArrayExtra("event_type_filter_ids");
         final String filterMode = getIntent().getStringExtra("event_filter_type");

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 
 /**
@@ -17,7 +17,7 @@ public class PartnersActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.setTitle(getString(AppResources.StringRes.partners_title));
+        this.setTitle(getString(R.string.partners_title));
 
         // The fragment is added only on first create; a recreated activity keeps the fragment
         // the manager restored.
@@ -26,7 +26,7 @@ public class PartnersActivity extends BaseActivity {
         }
         Fragment fragment = PartnersFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(AppResources.IdRes.content_frame, fragment);
+        transaction.add(R.id.content_frame, fragment);
         transaction.commit();
     }
 }

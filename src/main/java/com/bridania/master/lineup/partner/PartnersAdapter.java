@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.model.Partner;
@@ -24,7 +24,7 @@ public final class PartnersAdapter extends ListBaseAdapter {
         public final ImageView logo;
 
         public PartnerViewHolder(View view) {
-            logo = (ImageView) view.findViewById(AppResources.IdRes.partnerview);
+            logo = (ImageView) view.findViewById(R.id.partnerview);
         }
     }
 
@@ -62,7 +62,7 @@ public final class PartnersAdapter extends ListBaseAdapter {
 
         PartnerViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.Layout2.partners_list_item, null);
+            convertView = inflater.inflate(R.layout.partners_list_item, null);
             holder = new PartnerViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -76,8 +76,8 @@ public final class PartnersAdapter extends ListBaseAdapter {
 
         // A view event is sent every time a row is bound, including each scroll back into view.
         AnalyticsTracker.trackEventWithLabel(parent.getContext(),
-                                             parent.getContext().getResources().getString(AppResources.StringRes.analytics_category_partner),
-                                             parent.getContext().getResources().getString(AppResources.StringRes.analytics_action_view),
+                                             parent.getContext().getResources().getString(R.string.analytics_category_partner),
+                                             parent.getContext().getResources().getString(R.string.analytics_action_view),
                                              partner.name);
 
         return convertView;

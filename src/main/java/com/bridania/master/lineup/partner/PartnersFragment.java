@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseListFragment;
@@ -50,15 +50,15 @@ public class PartnersFragment extends BaseListFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.partners_activity, container, false);
+        return inflater.inflate(R.layout.partners_activity, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        emptyLayout = (RelativeLayout) view.findViewById(AppResources.IdRes.empty_layout);
-        progressBar = (ProgressBar) view.findViewById(AppResources.IdRes.progress_bar);
+        emptyLayout = (RelativeLayout) view.findViewById(R.id.empty_layout);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
         // The load is started on every view creation even when already loaded, so the list is
         // always rebuilt from fresh data.
@@ -84,7 +84,7 @@ public class PartnersFragment extends BaseListFragment implements View.OnClickLi
 
     @Override
     public final void onListItemClick(ListView listView, View view, int position, long id) {
-        if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_LINEUP_CLICKABLE_PARTNERS)) {
+        if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_LINEUP_CLICKABLE_PARTNERS)) {
             Partner partner;
             try {
                 // A failed lookup just ignores the click.
@@ -131,7 +131,7 @@ public class PartnersFragment extends BaseListFragment implements View.OnClickLi
 
                     // The click is tracked only after the browser intent was started without an
                     // exception.
-                    AnalyticsTracker.trackEventWithLabel(getActivity(), getResources().getString(AppResources.StringRes.analytics_category_partner), getResources().getString(AppResources.StringRes.analytics_action_click), data.name);
+                    AnalyticsTracker.trackEventWithLabel(getActivity(), getResources().getString(R.string.analytics_category_partner), getResources().getString(R.string.analytics_action_click), data.name);
                 } catch( Exception ex ) {
                     ex.printStackTrace();
                 }

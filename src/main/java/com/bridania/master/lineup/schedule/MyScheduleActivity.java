@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.lineup.LineupTabActivity;
@@ -27,12 +27,12 @@ public class MyScheduleActivity extends BaseActivity implements LineupClickable 
         super.onCreate(savedInstanceState);
 
         // The title is set from a resource id, not from a resolved string.
-        setTitle(AppResources.StringRes.AP_LINEUP_TITLE_MY_SCHEDULE);
+        setTitle(R.string.AP_LINEUP_TITLE_MY_SCHEDULE);
         setDrawersEnabled(true);
 
         Fragment fragment;
 
-        if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_SHARING_SCHEDULE_ENABLED)) {
+        if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_SHARING_SCHEDULE_ENABLED)) {
 
             fragment = ScheduleSharingFragment.newInstance();
 
@@ -44,7 +44,7 @@ public class MyScheduleActivity extends BaseActivity implements LineupClickable 
         // manager restores it.
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(AppResources.IdRes.content_frame, fragment);
+            transaction.add(R.id.content_frame, fragment);
 
             transaction.commit();
         }
@@ -55,6 +55,6 @@ public class MyScheduleActivity extends BaseActivity implements LineupClickable 
      */
     @Override
     public void onClickLineup() {
-        startActivity(LineupTabActivity.createLineupIntent(this, getString(AppResources.StringRes.lineup_title)));
+        startActivity(LineupTabActivity.createLineupIntent(this, getString(R.string.lineup_title)));
     }
 }

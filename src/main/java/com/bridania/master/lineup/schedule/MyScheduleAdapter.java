@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
@@ -53,14 +53,14 @@ public class MyScheduleAdapter extends ListBaseAdapter {
         public final LinearLayout friendsHolder;
 
         public ScheduleViewHolder(View root) {
-            image = (ImageView) root.findViewById(AppResources.IdRes.my_schedule_item_img);
-            nameView = (TextView) root.findViewById(AppResources.IdRes.my_schedule_item_name);
-            stageView = (TextView) root.findViewById(AppResources.IdRes.event_list_item_stage);
-            likesView = (TextView) root.findViewById(AppResources.IdRes.my_schedule_likes_txt);
-            likesIcon = root.findViewById(AppResources.IdRes.my_schedule_item_likes_img);
-            friendsView = (TextView) root.findViewById(AppResources.IdRes.my_schedule_friends_txt);
-            friendsIcon = root.findViewById(AppResources.IdRes.my_schedule_item_friends_img);
-            friendsHolder = (LinearLayout) root.findViewById(AppResources.IdRes.my_schedule_item_friend_img_holder);
+            image = (ImageView) root.findViewById(R.id.my_schedule_item_img);
+            nameView = (TextView) root.findViewById(R.id.my_schedule_item_name);
+            stageView = (TextView) root.findViewById(R.id.event_list_item_stage);
+            likesView = (TextView) root.findViewById(R.id.my_schedule_likes_txt);
+            likesIcon = root.findViewById(R.id.my_schedule_item_likes_img);
+            friendsView = (TextView) root.findViewById(R.id.my_schedule_friends_txt);
+            friendsIcon = root.findViewById(R.id.my_schedule_item_friends_img);
+            friendsHolder = (LinearLayout) root.findViewById(R.id.my_schedule_item_friend_img_holder);
         }
     }
 
@@ -96,7 +96,7 @@ public class MyScheduleAdapter extends ListBaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ScheduleViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.Layout2.my_schedule_share_list_item, null);
+            convertView = inflater.inflate(R.layout.my_schedule_share_list_item, null);
             holder = new ScheduleViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -118,8 +118,8 @@ public class MyScheduleAdapter extends ListBaseAdapter {
         // Liked artists get the liked colour on the like count, others the normal day-pick text
         // colour.
         int likeColor = artist != null && new ArtistLike(artist.getItemId()).isLiked ?
-                context.getResources().getColor(AppResources.Color2.lineup_list_item_liked)
-                : context.getResources().getColor(AppResources.Color2.day_pick_text);
+                context.getResources().getColor(R.color.lineup_list_item_liked)
+                : context.getResources().getColor(R.color.day_pick_text);
 
         long likeCount = artist != null ? artist.getLikeScore() : 0;
         holder.likesView.setText(String.valueOf(likeCount));
@@ -151,7 +151,7 @@ public class MyScheduleAdapter extends ListBaseAdapter {
 
         // A default image is shown first so a recycled row does not display the previous artist
         // while loading.
-        holder.image.setImageResource(AppResources.DrawableRes.list_view_default_ic);
+        holder.image.setImageResource(R.drawable.list_view_default_ic);
         String url = artist != null ? artist.listViewImage : null;
         new StringBuilder("Loading URL: ").append(url);
         ImageLoader2.loadImage(holder.image.getContext(), url, holder.image);

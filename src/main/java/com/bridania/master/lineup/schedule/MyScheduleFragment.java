@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.database.Database;
@@ -46,7 +46,7 @@ public class MyScheduleFragment extends BaseListFragment implements ModelNode.Mo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.my_schedule_fragment, container, false);
+        return inflater.inflate(R.layout.my_schedule_fragment, container, false);
     }
 
     @Override
@@ -94,6 +94,6 @@ public class MyScheduleFragment extends BaseListFragment implements ModelNode.Mo
         factories.add(new EventDaySeparatorFactory(getActivity()));
         factories.add(new TimeSeparatorFactory(getActivity()));
         setListAdapter(new SectionedAdapter<Event>(adapter, factories));
-        getView().findViewById(AppResources.IdRes.lineup_my_schedule_empty).setVisibility(data.events.isEmpty() ? View.VISIBLE : View.GONE);
+        getView().findViewById(R.id.lineup_my_schedule_empty).setVisibility(data.events.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }

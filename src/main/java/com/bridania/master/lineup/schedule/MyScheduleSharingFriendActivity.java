@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.database.Database;
@@ -61,7 +61,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
         // Requires the "OPEN_FRIEND_BY_ID" extra; without extras this throws.
         friendId = getIntent().getExtras().getString("OPEN_FRIEND_BY_ID");
 
-        setContentView(AppResources.Layout2.my_schedule_share_friend_activity);
+        setContentView(R.layout.my_schedule_share_friend_activity);
 
         setDrawersEnabled(false);
     }
@@ -74,7 +74,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
         super.onResume();
 
         inflater = LayoutInflater.from(this);
-        this.eventsList = (ListView) findViewById(AppResources.IdRes.my_schedule_share_friend_events_list);
+        this.eventsList = (ListView) findViewById(R.id.my_schedule_share_friend_events_list);
 
         // Get the friend info object
         for (ScheduleShare e1 : FacebookShareRepository.loadSchedules() ) {
@@ -87,23 +87,23 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
         FacebookShare share = friend;
         final ListView eventsList= this.eventsList;
 
-        LinearLayout headerView = (LinearLayout) inflater.inflate(AppResources.Layout2.my_schedule_share_me_header, null);
-        LinearLayout friendsBtnHolder = (LinearLayout) headerView.findViewById(AppResources.IdRes.my_schedule_friends_btn_holder);
+        LinearLayout headerView = (LinearLayout) inflater.inflate(R.layout.my_schedule_share_me_header, null);
+        LinearLayout friendsBtnHolder = (LinearLayout) headerView.findViewById(R.id.my_schedule_friends_btn_holder);
         friendsBtnHolder.setVisibility(View.GONE);
 
         FacebookFriend friend = share.toFacebookFriend();
         // Asks for a 172 by 172 profile picture.
         String profileImgUrl = friend.getPictureUrl(172, 172);
 
-        profileImage = (ImageView) headerView.findViewById(AppResources.IdRes.my_schedule_me_profile_img);
+        profileImage = (ImageView) headerView.findViewById(R.id.my_schedule_me_profile_img);
 
         ImageLoader2.loadImage(profileImage.getContext(), profileImgUrl, profileImage);
 
         String coverImgUrl = friend.cover;
-        coverImage = (ImageView) headerView.findViewById(AppResources.IdRes.my_schedule_me_cover_img);
+        coverImage = (ImageView) headerView.findViewById(R.id.my_schedule_me_cover_img);
         ImageLoader2.loadImage(coverImage.getContext(), coverImgUrl, coverImage);
 
-        ((TextView) headerView.findViewById(AppResources.IdRes.my_schedule_me_name)).setText(friend.name);
+        ((TextView) headerView.findViewById(R.id.my_schedule_me_name)).setText(friend.name);
 
         // The header is added only once, because resume runs again while the ListView keeps its
         // earlier header.

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.Sponsor;
@@ -80,7 +80,7 @@ public final class SponsorBanner
 			public void onClick(View v)
 			{
 				Resources res = context.getResources();
-				AnalyticsTracker.trackEventWithLabel(context, res.getString(AppResources.StringRes.analytics_category_sponsor), res.getString(AppResources.StringRes.analytics_action_click), sponsor.name);
+				AnalyticsTracker.trackEventWithLabel(context, res.getString(R.string.analytics_category_sponsor), res.getString(R.string.analytics_action_click), sponsor.name);
 
 				// A click on a sponsor with no URL is still tracked but opens nothing.
 				if (url == null) return;
@@ -101,7 +101,7 @@ public final class SponsorBanner
 		
 		// Analytics tracking
 		Resources res = context.getResources();
-		AnalyticsTracker.trackEventWithLabel(context, res.getString(AppResources.StringRes.analytics_category_sponsor), res.getString(AppResources.StringRes.analytics_action_view), sponsor.name);
+		AnalyticsTracker.trackEventWithLabel(context, res.getString(R.string.analytics_category_sponsor), res.getString(R.string.analytics_action_view), sponsor.name);
 		
 		// Advances after binding, so the next call shows the following sponsor; index may equal
 		// size here and is wrapped on the next call.

@@ -9,9 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridania.master.ActivityLauncher;
-import com.bridania.master.AppResources.DrawableRes;
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.Layout2;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.lineup.lineup.EventTypeFilter;
 import com.bridania.master.model.Stage;
@@ -70,14 +68,14 @@ public final class StageListAdapter extends ListBaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             // Inflated without a parent, so the row's layout params come from the list when it is
             // attached.
-            row = inflater.inflate(Layout2.times_and_stages_list_item, null);
+            row = inflater.inflate(R.layout.times_and_stages_list_item, null);
         }
 
-        TextView text = (TextView) row.findViewById(IdRes.times_and_stages_stage_name);
+        TextView text = (TextView) row.findViewById(R.id.times_and_stages_stage_name);
         text.setText(stage.name);
 
-        ImageView imageView = (ImageView) row.findViewById(IdRes.stage_list_item_image);
-        ImageLoader2.loadImageWithFallback(imageView.getContext(), stage.listViewImageUrl, imageView, DrawableRes.icon_venue);
+        ImageView imageView = (ImageView) row.findViewById(R.id.stage_list_item_image);
+        ImageLoader2.loadImageWithFallback(imageView.getContext(), stage.listViewImageUrl, imageView, R.drawable.icon_venue);
 
         // The stage id is kept on the row so the shared click handler reads the id of whichever
         // stage the recycled row now shows.

@@ -3,7 +3,7 @@ package com.bridania.master.lineup.tagging;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources.IdRes;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.model.Tag;
 import com.bridania.master.modelcore.Model;
@@ -32,8 +32,8 @@ public class SecondaryTagActivity extends BaseActivity {
 
         // The fragment field is always null on a fresh onCreate, so a fragment restored after
         // recreation is looked up first and a new one is added only when none exists.
-        if (getSupportFragmentManager().findFragmentById(IdRes.content_frame) instanceof SecondaryTagFragment) {
-            this.fragment = (SecondaryTagFragment) getSupportFragmentManager().findFragmentById(IdRes.content_frame);
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SecondaryTagFragment) {
+            this.fragment = (SecondaryTagFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
         }
         if (fragment == null) {
             this.fragment = SecondaryTagFragment.newInstance();
@@ -45,7 +45,7 @@ public class SecondaryTagActivity extends BaseActivity {
             if (fragment != null) {
                 FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 
-                t.add(IdRes.content_frame, fragment);
+                t.add(R.id.content_frame, fragment);
                 t.commit();
             }
         }

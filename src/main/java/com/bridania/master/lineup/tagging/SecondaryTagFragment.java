@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
-import com.bridania.master.AppResources.BoolRes;
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.Layout2;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.config.PrefsRegistry;
@@ -55,10 +53,10 @@ public class SecondaryTagFragment extends BaseListFragment implements ModelNodeL
         super.onViewCreated(view, savedInstanceState);
 
         // Sponsors header.
-        if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
+        if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SPONSORS_BANNER_ENABLED)) {
 
             LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
-            View header = inflater.inflate(Layout2.sponsor_banner, null);
+            View header = inflater.inflate(R.layout.sponsor_banner, null);
 
             header.setTag("sponsor_header");
 
@@ -87,12 +85,12 @@ public class SecondaryTagFragment extends BaseListFragment implements ModelNodeL
         super.onResume();
 
         // Rotate banner if necessary.
-        if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
+        if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SPONSORS_BANNER_ENABLED)) {
             // The banner view exists only if the header was added in onViewCreated.
-            ImageView sponsorbanner = (ImageView) getView().findViewById(IdRes.sponsor_banner);
+            ImageView sponsorbanner = (ImageView) getView().findViewById(R.id.sponsor_banner);
             if (sponsorbanner != null) {
                 sponsorbanner.setVisibility(View.VISIBLE);
-                SponsorBanner.bindNextSponsor((ImageView) getView().findViewById(IdRes.sponsor_banner), getActivity());
+                SponsorBanner.bindNextSponsor((ImageView) getView().findViewById(R.id.sponsor_banner), getActivity());
             }
         }
     }

@@ -12,9 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridania.master.AnalyticActivity;
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.Layout2;
-import com.bridania.master.AppResources.StringRes;
+import com.bridania.master.R;
 
 /**
  * Shows a ticket page in a WebView with a loading dialog until the first page finishes.
@@ -29,16 +27,16 @@ public class TicketDetailActivity extends AnalyticActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layout2.store_activity);
+		setContentView(R.layout.store_activity);
 		
-		WebView webview = (WebView) findViewById(IdRes.store_webview);
+		WebView webview = (WebView) findViewById(R.id.store_webview);
 		context = this;
 		
 		String url = getIntent().getStringExtra("ticketUrl");
-		title = getString(StringRes.tickets_title);
-		loadingMessage = getString(StringRes.tickets_loading);
+		title = getString(R.string.tickets_title);
+		loadingMessage = getString(R.string.tickets_loading);
 		
-		((TextView)findViewById(IdRes.title_bar)).setText(title);
+		((TextView)findViewById(R.id.title_bar)).setText(title);
 		
 		// An activity hosted inside a parent builds its dialog on the parent's context.
 		if (isChild()) {
@@ -60,7 +58,7 @@ public class TicketDetailActivity extends AnalyticActivity {
 	        }
 	        @Override
 	        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-	        	errorMessage = context.getString(StringRes.tickets_error);
+	        	errorMessage = context.getString(R.string.tickets_error);
 	        	Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
 	            super.onReceivedError(view, errorCode, description, failingUrl);
 	        }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
-import com.bridania.master.AppResources.Layout2;
+import com.bridania.master.R;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.DatabaseQueries;
@@ -46,14 +46,14 @@ public class TicketsActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layout2.tickets_activity);
+		setContentView(R.layout.tickets_activity);
 		
         Intent intent = getIntent();
         // -1 is the value used when no schedule day was passed.
         scheduleDayId = intent.getLongExtra("ScheduleDayId", -1);
 
         LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
-        View header = inflater.inflate(Layout2.tickets_header_view, null);
+        View header = inflater.inflate(R.layout.tickets_header_view, null);
 
         getListView().addHeaderView(header, null, false);
         getListView().setBackgroundColor(Color.GRAY);

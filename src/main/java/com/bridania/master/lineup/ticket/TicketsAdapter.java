@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.Layout2;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.model.Tickets;
 
@@ -52,7 +51,7 @@ public final class TicketsAdapter extends ListBaseAdapter {
         View local = row;
         
         if (row == null) {
-        	local = inflater.inflate(Layout2.tickets_list_item, null);
+        	local = inflater.inflate(R.layout.tickets_list_item, null);
         	holder = new ViewHolder(local);
         	local.setTag(holder);
         } else {
@@ -71,7 +70,7 @@ public final class TicketsAdapter extends ListBaseAdapter {
     	public final TextView description;
     	
     	public ViewHolder(View view) {
-    		this.description = (TextView) view.findViewById(IdRes.tickets_description);
+    		this.description = (TextView) view.findViewById(R.id.tickets_description);
     	}
     }
 }

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ValuedArrayAdapter;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseListFragment;
@@ -80,7 +80,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(
-				AppResources.Layout2.whats_hot_activity, 
+				R.layout.whats_hot_activity, 
 				container, false
 		);
 	}
@@ -90,14 +90,14 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		progressBar = (ProgressBar)view.findViewById(AppResources.IdRes.progress_bar);
+		progressBar = (ProgressBar)view.findViewById(R.id.progress_bar);
 
 		if (!dataLoaded) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
 		// Add sponsor banner to the top of the list.
-		if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
+		if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SPONSORS_BANNER_ENABLED)) {
 			// Detach the list adapter while the header is added, then reattach it.
 			ListAdapter listAdapter = null;
 			// A header view is added here while any existing list adapter is detached, and the
@@ -107,7 +107,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 				setListAdapter(null);
 			}
 			getListView().addHeaderView( LayoutInflater.from(getActivity()).inflate(
-					AppResources.Layout2.sponsor_banner, null), null, false);
+					R.layout.sponsor_banner, null), null, false);
 			if( listAdapter != null )
 				setListAdapter(listAdapter);
 		}
@@ -116,10 +116,10 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 		String filterModeString = getArguments().getString("event_filter_type");
 		lineupFilter = new EventTypeFilter(eventFiltersIds, filterModeString);
 
-		nothingHereView = view.findViewById(AppResources.IdRes.whats_hot_nothing_here);
-		nothingHereView.setBackgroundResource(AppResources.Color2.white);
-		noLikesView = view.findViewById(AppResources.IdRes.whats_hot_no_likes);
-		noLikesView.setBackgroundResource(AppResources.Color2.white);
+		nothingHereView = view.findViewById(R.id.whats_hot_nothing_here);
+		nothingHereView.setBackgroundResource(R.color.white);
+		noLikesView = view.findViewById(R.id.whats_hot_no_likes);
+		noLikesView.setBackgroundResource(R.color.white);
 
 		// Loading starts from here rather than onCreate because the progress bar and empty views
 		// must be found first; showMostLiked reads them.
@@ -134,15 +134,15 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 	public void onCreateOptionsMenu(Menu menu,MenuInflater inflater){
 		super.onCreateOptionsMenu(menu, inflater);
 
-		inflater.inflate(AppResources.MenuRes.spinner_menu, menu);
+		inflater.inflate(R.menu.spinner_menu, menu);
 
-		Spinner spinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(AppResources.IdRes.menu_spinner));
+		Spinner spinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(R.id.menu_spinner));
 		SpinnerStyler.tintSpinner(spinner, getResources());
 
-		final String[] keys = getResources().getStringArray(AppResources.Array2.whats_hot_entries);
+		final String[] keys = getResources().getStringArray(R.array.whats_hot_entries);
 		// The TypedArray is read into a plain int array and recycled straight away, because it
 		// must not be used after recycle.
-		final TypedArray typedArray = getResources().obtainTypedArray(AppResources.Array2.whats_hot_values);
+		final TypedArray typedArray = getResources().obtainTypedArray(R.array.whats_hot_values);
 		final int[] values = new int[typedArray.length()];
 		for (int i = 0; i < values.length; i++) {
 			values[i] = typedArray.getResourceId(i, 0);
@@ -156,11 +156,11 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 			public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 				// The spinner reports the resource id taken from whats_hot_values as the item id,
 				// so each entry there must be one of these three ids or the choice is ignored.
-				if(l == AppResources.IdRes.whats_hot_most_liked){
+				if(l == R.id.whats_hot_most_liked){
 					showMostLiked();
-				} else if(l == AppResources.IdRes.whats_hot_my_likes){
+				} else if(l == R.id.whats_hot_my_likes){
 					showMyLikes();
-				} else if(l == AppResources.IdRes.whats_hot_most_scheduled) {
+				} else if(l == R.id.whats_hot_most_scheduled) {
 					showMostScheduled();
 				}				
 			}
@@ -180,7 +180,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 		// guard skips rows whose id is -1.
 		if (id != -1) {
 			Intent intent;
-			if(SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)){
+			if(SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SPONSORS_BANNER_ENABLED)){
 				// With the sponsor header added, list position 0 is the banner, so the click
 				// position is shifted down by one to index the data; this must use the same
 				// condition under which the header was added in onViewCreated.
@@ -221,7 +221,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 			currentTab = TabType.MOST_LIKED;
 			reloadData();
 
-			AnalyticsTracker.trackScreen(getActivity(), getResources().getString(AppResources.StringRes.analytics_screen_most_liked));
+			AnalyticsTracker.trackScreen(getActivity(), getResources().getString(R.string.analytics_screen_most_liked));
 		}
 	}
 
@@ -234,7 +234,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 			currentTab = TabType.MY_LIKES;
 			reloadData();
 
-			AnalyticsTracker.trackScreen(getActivity(), getResources().getString(AppResources.StringRes.analytics_screen_my_likes));
+			AnalyticsTracker.trackScreen(getActivity(), getResources().getString(R.string.analytics_screen_my_likes));
 		}
 	}
 
@@ -247,7 +247,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 
 			reloadData();
 
-			AnalyticsTracker.trackScreen(getActivity(), getResources().getString(AppResources.StringRes.analytics_screen_most_scheduled));
+			AnalyticsTracker.trackScreen(getActivity(), getResources().getString(R.string.analytics_screen_most_scheduled));
 		}
 	}
 
@@ -284,8 +284,8 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 		}
 
 		// Set the sponsor banner.
-		if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
-			ImageView sponsorBanner = (ImageView)getView().findViewById(AppResources.IdRes.sponsor_banner);
+		if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SPONSORS_BANNER_ENABLED)) {
+			ImageView sponsorBanner = (ImageView)getView().findViewById(R.id.sponsor_banner);
 			SponsorBanner.bindNextSponsor(sponsorBanner, getActivity());
 		}
 	}
@@ -442,23 +442,23 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 
 			holder.name.setText((position + 1) + ". " + artist.getLabel());
 			holder.name.setTextColor(artist.isScheduled() ?
-					context.getResources().getColor(AppResources.Color2.lineup_list_item_scheduled) :
-					context.getResources().getColor(AppResources.Color2.lineup_list_item_not_scheduled));
+					context.getResources().getColor(R.color.lineup_list_item_scheduled) :
+					context.getResources().getColor(R.color.lineup_list_item_not_scheduled));
 
 			long like_length = artist.getLikeScore();
 			
 			// Both label strings are read again on every bind so the singular form is used only
 			// when the count is exactly 1, e.g. "1 like" but "0 likes".
-			likeLabel = context.getString(AppResources.StringRes.like_label);
-			likesLabel = context.getString(AppResources.StringRes.likes_label);
+			likeLabel = context.getString(R.string.like_label);
+			likesLabel = context.getString(R.string.likes_label);
 			String like_score_label = like_length == 1 ? likeLabel : likesLabel;
 			
 			ArtistLike artistLike = new ArtistLike(artist.getItemId());
 
 			holder.likes.setText(like_length + " " + like_score_label );
 			holder.likes.setTextColor( artistLike.isLiked ?
-					context.getResources().getColor(AppResources.Color2.lineup_list_item_liked) :
-					context.getResources().getColor(AppResources.Color2.lineup_list_item_not_liked));
+					context.getResources().getColor(R.color.lineup_list_item_liked) :
+					context.getResources().getColor(R.color.lineup_list_item_not_liked));
 
 			// The likes view is shown only when like counts are on and it was not already
 			// invisible; once a recycled row is made invisible it stays invisible.
@@ -475,7 +475,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 			}
 			
 			
-			ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, AppResources.DrawableRes.list_view_default_ic);
+			ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, R.drawable.list_view_default_ic);
 		}
 
 		@Override
@@ -558,21 +558,21 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 			holder.name.setText((position+1) + ". " + artist.getLabel());
 			ScheduledEvent scheduledEvent = new ScheduledEvent(event.getItemId());
 			holder.name.setTextColor(scheduledEvent.isScheduled ?
-					context.getResources().getColor(AppResources.Color2.lineup_list_item_scheduled) :
-					context.getResources().getColor(AppResources.Color2.lineup_list_item_not_scheduled));
+					context.getResources().getColor(R.color.lineup_list_item_scheduled) :
+					context.getResources().getColor(R.color.lineup_list_item_not_scheduled));
 
 			long likeScore = event.getScheduledTimeAdjusted();
-			scheduledLabel = context.getString(AppResources.StringRes.scheduled_label);
+			scheduledLabel = context.getString(R.string.scheduled_label);
 
 			holder.likes.setText(likeScore + " " + scheduledLabel );
-			holder.likes.setTextColor(context.getResources().getColor(AppResources.Color2.lineup_list_item_not_liked));
+			holder.likes.setTextColor(context.getResources().getColor(R.color.lineup_list_item_not_liked));
 			
 			holder.alertToggle.setVisibility(View.GONE);
 			if(PrefsRegistry.getUserPrefs().isEventMarked(artist.getItemId())){
 				holder.alertToggle.setVisibility(View.VISIBLE);
 			}
 			
-			ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, AppResources.DrawableRes.list_view_default_ic);
+			ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, R.drawable.list_view_default_ic);
 		}
 
 		@Override
@@ -690,13 +690,13 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 
 			holder.name.setText((position + 1) + ". " + artist.getLabel());
 			holder.name.setTextColor(artist.isScheduled() ?
-					context.getResources().getColor(AppResources.Color2.lineup_list_item_scheduled) :
-					context.getResources().getColor(AppResources.Color2.lineup_list_item_not_scheduled));
+					context.getResources().getColor(R.color.lineup_list_item_scheduled) :
+					context.getResources().getColor(R.color.lineup_list_item_not_scheduled));
 
 			long likeScore = artist.getLikeScore();
 			
-			likeLabel = context.getString(AppResources.StringRes.like_label);
-			likesLabel = context.getString(AppResources.StringRes.likes_label);
+			likeLabel = context.getString(R.string.like_label);
+			likesLabel = context.getString(R.string.likes_label);
 			String scheduleString = (likeScore == 1) ? likeLabel : likesLabel;
 
 			ArtistLike artistLike = new ArtistLike(artist.getItemId());
@@ -704,8 +704,8 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 			holder.likes.setText(likeScore + " " + scheduleString);
 			holder.likes.setTextColor(
 					artistLike.isLiked ?
-					context.getResources().getColor(AppResources.Color2.lineup_list_item_liked) :
-					context.getResources().getColor(AppResources.Color2.lineup_list_item_not_liked)
+					context.getResources().getColor(R.color.lineup_list_item_liked) :
+					context.getResources().getColor(R.color.lineup_list_item_not_liked)
 			);
 
 			if(PrefsRegistry.getAccountPrefs().isArtistLikesEnabled() && holder.likes.getVisibility() != View.INVISIBLE){
@@ -720,7 +720,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 				holder.alertToggle.setVisibility(View.VISIBLE);
 			}
 			
-			ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, AppResources.DrawableRes.list_view_default_ic);
+			ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, R.drawable.list_view_default_ic);
 		}
 
 		@Override
@@ -767,21 +767,21 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 			ScheduledEvent scheduledEvent = new ScheduledEvent(event.getItemId());
 			holder.name.setTextColor(scheduledEvent.isScheduled ?
 					ThemeColors.getActionBarColor(context) :
-					context.getResources().getColor(AppResources.Color2.lineup_list_item_not_scheduled));
+					context.getResources().getColor(R.color.lineup_list_item_not_scheduled));
 
-			String seatsLeftLabel = context.getString(AppResources.StringRes.seats_remaining_label);
+			String seatsLeftLabel = context.getString(R.string.seats_remaining_label);
 
 			// The ticket count is cast to int before it is printed, so any fraction is dropped,
 			// e.g. 12.9 shows as "12".
 			holder.likes.setText((int) event.ticketsAvailable + " " + seatsLeftLabel );
-			holder.likes.setTextColor(context.getResources().getColor(AppResources.Color2.lineup_list_item_not_liked));
+			holder.likes.setTextColor(context.getResources().getColor(R.color.lineup_list_item_not_liked));
 			
 			holder.alertToggle.setVisibility(View.GONE);
 			if(PrefsRegistry.getUserPrefs().isEventMarked(artist.getItemId())){
 				holder.alertToggle.setVisibility(View.VISIBLE);
 			}
 
-			ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, AppResources.DrawableRes.list_view_default_ic);
+			ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, R.drawable.list_view_default_ic);
 		}
 
 		@Override
@@ -812,10 +812,10 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 		public final ImageView alertToggle;
 		
 		public LineupViewHolder(View v){
-			image = (ImageView) v.findViewById(AppResources.IdRes.lineup_list_item_image);
-			name = (TextView) v.findViewById(AppResources.IdRes.lineup_list_item_name);
-			likes = (TextView) v.findViewById(AppResources.IdRes.lineup_list_item_likes);
-			alertToggle = (ImageView) v.findViewById(AppResources.IdRes.lineup_list_item_alert_toggle);
+			image = (ImageView) v.findViewById(R.id.lineup_list_item_image);
+			name = (TextView) v.findViewById(R.id.lineup_list_item_name);
+			likes = (TextView) v.findViewById(R.id.lineup_list_item_likes);
+			alertToggle = (ImageView) v.findViewById(R.id.lineup_list_item_alert_toggle);
 		}
 	}
 
@@ -857,10 +857,10 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 			if (convertView == null) {
 				LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 				if (data instanceof EventsAdapterData) {
-					convertView = inflater.inflate(AppResources.Layout2.event_list_item, null);
+					convertView = inflater.inflate(R.layout.event_list_item, null);
 					convertView.setTag(new EventViewHolder(convertView));	
 				} else {
-					convertView = inflater.inflate(AppResources.Layout2.lineup_list_item, null);
+					convertView = inflater.inflate(R.layout.lineup_list_item, null);
 					convertView.setTag(new LineupViewHolder(convertView));
 				}
 				

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ProgressBar;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.grid.GridViewActivity;
@@ -74,7 +74,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.lineup_activity, container, false);
+        return inflater.inflate(R.layout.lineup_activity, container, false);
     }
 
 
@@ -83,8 +83,8 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        emptyLayout = (LinearLayout) view.findViewById(AppResources.IdRes.empty_layout);
-        progressBar = (ProgressBar) view.findViewById(AppResources.IdRes.lineup_bar);
+        emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
+        progressBar = (ProgressBar) view.findViewById(R.id.lineup_bar);
 
         // The load starts before the banner and search view are set up, so detachChild in a
         // subclass must not assume the view is finished beyond emptyLayout and progressBar.
@@ -92,7 +92,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
 
         addSponsorBanner();
 
-        searchView = (SearchView) view.findViewById(AppResources.IdRes.search_view);
+        searchView = (SearchView) view.findViewById(R.id.search_view);
 
         // From Lollipop the list uses nested scrolling; older versions get a bottom margin
         // instead, so the search view does not cover the last rows.
@@ -148,7 +148,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
         if (hideGridButton || !PrefsRegistry.getAccountPrefs().isGridViewEnabled()) {
             return;
         }
-        inflater.inflate(AppResources.MenuRes.shared_gridview_menu, menu);
+        inflater.inflate(R.menu.shared_gridview_menu, menu);
     }
 
     @CallSuper
@@ -163,7 +163,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
 
         // lineupOptions must be set by the subclass before this runs, or the grid intent cannot be
         // built.
-        if (item.getItemId() == AppResources.IdRes.menu_gridview) {
+        if (item.getItemId() == R.id.menu_gridview) {
             Intent intent = GridViewActivity.createIntent(getActivity(),
                     lineupOptions.ids,
                     lineupOptions.mode.name());
@@ -181,14 +181,13 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
 
         // Each resume binds the next sponsor, so the banner rotates as the screen is revisited.
         if (SponsorBanner.hasSponsors()) {
-            if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
-                ImageView sponsorBanner = (ImageView) getView().findViewById(AppResources.IdRes.sponsor_banner);
+            if (PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SPONSORS_BANNER_ENABLED)) {
+                ImageView sponsorBanner = (ImageView) getView().findViewById(R.id.sponsor_banner);
                 // The banner view is missing when it was never added or was removed as a header,
                 // so the lookup can return null.
                 if (sponsorBanner != null) {
                     sponsorBanner.setVisibility(View.VISIBLE);
-                    SponsorBanner.bindNextSponsor((ImageView) getView().findViewById(AppResources.IdRes
-                                    .sponsor_banner),
+                    SponsorBanner.bindNextSponsor((ImageView) getView().findViewById(R.id.sponsor_banner),
                             getActivity());
                 }
             }
@@ -202,7 +201,7 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
      */
     public final void addSponsorBanner() {
         if (SponsorBanner.hasSponsors()) {
-            if (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
+            if (PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SPONSORS_BANNER_ENABLED)) {
                 // The adapter is detached while the header is added and set again afterwards.
                 ListAdapter existingAdapter = null;
                 if (getListAdapter() != null) {
@@ -210,10 +209,8 @@ public abstract class BaseWhenWhereFragment extends BaseListFragment implements 
                     setListAdapter(null);
                 }
 
-                sponsorBannerView = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2
-                        .sponsor_banner, null);
-                SponsorBanner.bindNextSponsor((ImageView) sponsorBannerView.findViewById(AppResources.IdRes
-                        .sponsor_banner), getActivity());
+                sponsorBannerView = LayoutInflater.from(getActivity()).inflate(R.layout.sponsor_banner, null);
+                SponsorBanner.bindNextSponsor((ImageView) sponsorBannerView.findViewById(R.id.sponsor_banner), getActivity());
                 // The header is added with the adapter detached, which keeps this working on
                 // platform versions that reject header changes after an adapter is set.
                 getListView().addHeaderView(sponsorBannerView, null, false);

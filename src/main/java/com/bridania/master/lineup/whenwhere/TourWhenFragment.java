@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
@@ -64,7 +64,7 @@ public class TourWhenFragment extends BaseWhenWhereFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.tour_schedule_list_layout, container, false);
+        return inflater.inflate(R.layout.tour_schedule_list_layout, container, false);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.map.MapConfiguration;
@@ -55,15 +55,15 @@ public class BasicMapFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.map_basic_activity, root, false);
+        return inflater.inflate(R.layout.map_basic_activity, root, false);
     }
 
     @Override
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
-        emptyView = root.findViewById(AppResources.IdRes.map_basic_empty);
+        emptyView = root.findViewById(R.id.map_basic_empty);
 
-        mapImage = (TouchImageView) root.findViewById(AppResources.IdRes.map_image);
+        mapImage = (TouchImageView) root.findViewById(R.id.map_image);
         // Allows zooming up to twenty times the fitted size so small map details can be read.
         mapImage.setMaxZoom(20f);
 
@@ -72,7 +72,7 @@ public class BasicMapFragment extends BaseFragment {
 
         // getView() may not be available yet; the progress views are then left unset.
         try {
-            progressRoot = (LinearLayout)getView().findViewById(AppResources.IdRes.progressRoot);
+            progressRoot = (LinearLayout)getView().findViewById(R.id.progressRoot);
 
         } catch(NullPointerException e) {
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class BasicMapFragment extends BaseFragment {
         // Without the progress overlay, theming is skipped and progressText stays null.
         if(progressRoot != null) {
             progressRoot.setBackgroundColor((PrefsRegistry.getAccountPrefs().getMainColor()));
-            progressText = (TextView) progressRoot.findViewById(AppResources.IdRes.progressText);
+            progressText = (TextView) progressRoot.findViewById(R.id.progressText);
             progressText.setTextColor(ThemeColors.getNavBarTextColor(getActivity()));
         }
 
@@ -140,11 +140,11 @@ public class BasicMapFragment extends BaseFragment {
         // A null bitmap switches the fragment to its empty view instead of the image.
         if (bitmap != null) {
             mapImage.setImageBitmap(bitmap);
-            getView().findViewById(AppResources.IdRes.map_basic_empty).setVisibility(View.GONE);
-            getView().findViewById(AppResources.IdRes.map_image).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.map_basic_empty).setVisibility(View.GONE);
+            getView().findViewById(R.id.map_image).setVisibility(View.VISIBLE);
         } else {
-            getView().findViewById(AppResources.IdRes.map_basic_empty).setVisibility(View.VISIBLE);
-            getView().findViewById(AppResources.IdRes.map_image).setVisibility(View.GONE);
+            getView().findViewById(R.id.map_basic_empty).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.map_image).setVisibility(View.GONE);
         }
     }
 
@@ -168,10 +168,10 @@ public class BasicMapFragment extends BaseFragment {
                         public void run() {
                             if(updateFound) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                builder.setTitle(getString(AppResources.StringRes.map_update_title));
-                                builder.setMessage(getString(AppResources.StringRes.map_update_message));
+                                builder.setTitle(getString(R.string.map_update_title));
+                                builder.setMessage(getString(R.string.map_update_message));
 
-                                builder.setPositiveButton(getString(AppResources.StringRes.settings_update_btn_txt), new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton(getString(R.string.settings_update_btn_txt), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         final BasicMapFragment fragment = BasicMapFragment.this;
@@ -203,7 +203,7 @@ public class BasicMapFragment extends BaseFragment {
                                     }
                                 });
 
-                                builder.setNegativeButton(getString(AppResources.StringRes.general_cancel), null);
+                                builder.setNegativeButton(getString(R.string.general_cancel), null);
                                 builder.show();
                             }
                         }

@@ -3,7 +3,7 @@ package com.bridania.master.map.multilevel;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 
 /**
@@ -14,12 +14,12 @@ public class MultiLevelMapActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitle(AppResources.StringRes.map_title);
+        setTitle(R.string.map_title);
 
         MultiLevelMapSelectorFragment selectorFragment = new MultiLevelMapSelectorFragment();
         // Replaces whatever is in the content frame with a new selector and commits.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(AppResources.IdRes.content_frame, selectorFragment);
+        fragmentTransaction.replace(R.id.content_frame, selectorFragment);
         fragmentTransaction.commit();
     }
 }

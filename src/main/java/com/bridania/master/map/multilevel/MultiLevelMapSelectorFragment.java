@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseListFragment;
 
 import java.io.ByteArrayOutputStream;
@@ -45,9 +45,9 @@ public class MultiLevelMapSelectorFragment extends BaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.Layout2.list_content, root, false);
+        View rootView = inflater.inflate(R.layout.list_content, root, false);
 
-        InputStream inputStream = getResources().openRawResource(AppResources.RawRes.map_titles);
+        InputStream inputStream = getResources().openRawResource(R.raw.map_titles);
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
@@ -85,7 +85,7 @@ public class MultiLevelMapSelectorFragment extends BaseListFragment {
 
         final String[] mapNames = getMapNames();
 
-        setListAdapter(new ArrayAdapter<String>(getActivity(), AppResources.Layout2.multilevel_map_list, mapNames));
+        setListAdapter(new ArrayAdapter<String>(getActivity(), R.layout.multilevel_map_list, mapNames));
 
         return rootView;
     }
@@ -103,7 +103,7 @@ public class MultiLevelMapSelectorFragment extends BaseListFragment {
         }
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        bannerView = inflater.inflate(AppResources.Layout2.map_selector_banner, null);
+        bannerView = inflater.inflate(R.layout.map_selector_banner, null);
         // Added while no adapter is set, then the adapter is restored, so header and list are
         // wired together.
         getListView().addHeaderView(bannerView, null, false);

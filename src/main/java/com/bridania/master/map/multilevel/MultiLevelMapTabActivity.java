@@ -3,7 +3,7 @@ package com.bridania.master.map.multilevel;
 import android.os.Bundle;
 import android.view.Menu;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.TabPagerAdapter;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.config.PrefsRegistry;
@@ -86,9 +86,9 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
         super.onCreateOptionsMenu(menu);
         // Pins appear only when at least one GPS map is shown and the account enables multi-level
         // map pins.
-        boolean showMapPins = !onlyBasicMaps && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MULTI_LEVEL_MAP_PINS_ENABLED);
+        boolean showMapPins = !onlyBasicMaps && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_MULTI_LEVEL_MAP_PINS_ENABLED);
         if (showMapPins) {
-            getMenuInflater().inflate(AppResources.MenuRes.pin_menu, menu);
+            getMenuInflater().inflate(R.menu.pin_menu, menu);
         }
         return true;
     }

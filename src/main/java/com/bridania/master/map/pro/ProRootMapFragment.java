@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.map.pro.pins.ClusterNode;
 import com.bridania.master.map.pro.pins.MapMarker;
@@ -120,7 +120,7 @@ public abstract class ProRootMapFragment extends BaseFragment {
     }
 
     protected LinearLayout inflatePinCaddyItem(LayoutInflater inflater) {
-        return (LinearLayout) inflater.inflate(AppResources.Layout2.map_pin_caddy_slide_over_item, null);
+        return (LinearLayout) inflater.inflate(R.layout.map_pin_caddy_slide_over_item, null);
     }
 
     protected void bindPinHolder(MapPinManager.PinHolder pinHolder) {
@@ -187,7 +187,7 @@ public abstract class ProRootMapFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mapView = new MapView(getActivity());
         mapView.onCreate(savedInstanceState);
-        ((FrameLayout) view.findViewById(AppResources.IdRes.map_fragment_holder)).addView(mapView);
+        ((FrameLayout) view.findViewById(R.id.map_fragment_holder)).addView(mapView);
         map = mapView.getMap();
         configureOverlay(view);
 
@@ -358,14 +358,14 @@ public abstract class ProRootMapFragment extends BaseFragment {
         new AlertDialog.Builder(getActivity())
                 .setTitle(MapPinManager.savedPinName)
                 .setView(note)
-                .setPositiveButton(getString(AppResources.StringRes.general_ok), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.general_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         pin.snippet = note.getText().toString();
                         pinManager.updatePinSnippet(marker, pin);
                     }
                 })
-                .setNegativeButton(getString(AppResources.StringRes.map_remove_pin), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.map_remove_pin), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         pinManager.removeSavedPin(marker, pin);
@@ -382,9 +382,9 @@ public abstract class ProRootMapFragment extends BaseFragment {
     public void showTutorial() {
         if (getActivity() != null) {
             new AlertDialog.Builder(getActivity())
-                    .setTitle(getString(AppResources.StringRes.map_title))
-                    .setMessage(getString(AppResources.StringRes.map_tutorial_message))
-                    .setPositiveButton(getString(AppResources.StringRes.general_ok), null)
+                    .setTitle(getString(R.string.map_title))
+                    .setMessage(getString(R.string.map_tutorial_message))
+                    .setPositiveButton(getString(R.string.general_ok), null)
                     .show();
         }
     }

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.map.pro.pins.MapPinManager;
@@ -96,12 +96,12 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
         // lookup.
         this.bitmapCache = new HashMap<String, Bitmap>();
 
-        progressRoot = view.findViewById(AppResources.IdRes.progressRoot);
+        progressRoot = view.findViewById(R.id.progressRoot);
         // The progress views are optional in the layout. The download callbacks check progressRoot
         // for null before touching any of them.
         if(progressRoot != null) {
-            progressRoot.setBackgroundColor(getResources().getColor(AppResources.Color2.nav_bar_background_color));
-            progressBar = (ProgressBar) view.findViewById(AppResources.IdRes.progressBar);
+            progressRoot.setBackgroundColor(getResources().getColor(R.color.nav_bar_background_color));
+            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
             // Tints only the progress layer of the bar, so the track keeps its own color.
             LayerDrawable progressLayer = (LayerDrawable)progressBar.getProgressDrawable();
@@ -110,7 +110,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 
             drawable.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
 
-            progressText = (TextView) view.findViewById(AppResources.IdRes.progressText);
+            progressText = (TextView) view.findViewById(R.id.progressText);
         }
 
         // Restore the flag before the check below, so a recreated view does not ask about the
@@ -135,7 +135,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 
     @Override
     protected final void configureOverlay(View view) {
-        ((View)view.findViewById(AppResources.IdRes.overlay_top_left)).setVisibility(singleMap ? View.INVISIBLE: View.VISIBLE);
+        ((View)view.findViewById(R.id.overlay_top_left)).setVisibility(singleMap ? View.INVISIBLE: View.VISIBLE);
     }
 
     @Override
@@ -164,7 +164,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 
     @Override
     protected final void clearPinTypes() {
-        LinearLayout pinTypeHolder = (LinearLayout) getRootView().findViewById(AppResources.IdRes.pin_types_holder);
+        LinearLayout pinTypeHolder = (LinearLayout) getRootView().findViewById(R.id.pin_types_holder);
         pinTypeHolder.removeAllViews();
     }
 
@@ -173,7 +173,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
         // The caddy is built only for the visible page. Hidden pages keep whatever views they
         // already hold.
         if(userVisible) {
-            LinearLayout pinTypeHolder = (LinearLayout) getRootView().findViewById(AppResources.IdRes.pin_types_holder);
+            LinearLayout pinTypeHolder = (LinearLayout) getRootView().findViewById(R.id.pin_types_holder);
             pinTypeHolder.removeAllViews();
 
             final List<MapPinManager.PinGroup> pinGroups = pinManager.getGroups();
@@ -183,7 +183,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
             // Groups whose pin title exactly matches an entry here are removed from the list
             // before any view is built. The removal goes through the iterator, so the loop does
             // not fail with a concurrent modification error.
-            String[] exclusions = getResources().getStringArray(AppResources.Array2.map_excluded_categories);
+            String[] exclusions = getResources().getStringArray(R.array.map_excluded_categories);
             if (exclusions.length != 0) {
                 for (String exclude : exclusions) {
                     Iterator<MapPinManager.PinGroup> iterator = pinGroups.iterator();
@@ -230,7 +230,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
                         }
                     });
                 } else {
-                    catViewPin = (LinearLayout) inflater.inflate(AppResources.Layout2.map_pin_caddy_slide_over_item, null);
+                    catViewPin = (LinearLayout) inflater.inflate(R.layout.map_pin_caddy_slide_over_item, null);
                     pinGroup.pin.view = catViewPin;
                     // hide is true, so the member list starts collapsed.
                     updateCategoryState(pinGroup, true, false);
@@ -271,11 +271,11 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
                         }
                     });
 
-                    ViewGroup pinTypeContainer = (ViewGroup) catViewPin.findViewById(AppResources.IdRes.pin_type_container);
+                    ViewGroup pinTypeContainer = (ViewGroup) catViewPin.findViewById(R.id.pin_type_container);
 
                     // Pin type
                     for (final MapPinManager.PinHolder pinType : pinGroup.members) {
-                        RelativeLayout pinTypeRoot = (RelativeLayout) inflater.inflate(AppResources.Layout2.map_pin_caddy_slide_over_sub_item, null);
+                        RelativeLayout pinTypeRoot = (RelativeLayout) inflater.inflate(R.layout.map_pin_caddy_slide_over_sub_item, null);
                         pinType.view = pinTypeRoot;
                         bindPinType(pinType, pinGroup.pin.color);
 
@@ -315,8 +315,8 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
             addCategoryViews(pinTypeHolder, inflater);
 
             ImageView sponsored = new ImageView(getActivity());
-            sponsored.setImageResource(AppResources.DrawableRes.map_sponsor);
-            if (PrefsRegistry.getEventPrefs().getResBoolean(AppResources.BoolRes.MP_PIN_CADDY_SPONSER_ENABLED))
+            sponsored.setImageResource(R.drawable.map_sponsor);
+            if (PrefsRegistry.getEventPrefs().getResBoolean(R.bool.MP_PIN_CADDY_SPONSER_ENABLED))
                 pinTypeHolder.addView(sponsored);
 
         }
@@ -333,7 +333,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
     }
 
     public LinearLayout inflateCategoryView(LayoutInflater inflater) {
-        return (LinearLayout) inflater.inflate(AppResources.Layout2.map_pin_caddy_slide_over_item, null);
+        return (LinearLayout) inflater.inflate(R.layout.map_pin_caddy_slide_over_item, null);
     }
 
     @Override
@@ -352,9 +352,9 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
      */
     public void bindCategoryHeader(MapPinManager.PinHolder category) {
         View catViewPin = category.view;
-        TextView categoryText = (TextView) catViewPin.findViewById(AppResources.IdRes.pin_category_name);
-        View categoryColor = (View) catViewPin.findViewById(AppResources.IdRes.pin_category_color);
-        ImageView categoryArrow = (ImageView) catViewPin.findViewById(AppResources.IdRes.map_category_arrow);
+        TextView categoryText = (TextView) catViewPin.findViewById(R.id.pin_category_name);
+        View categoryColor = (View) catViewPin.findViewById(R.id.pin_category_color);
+        ImageView categoryArrow = (ImageView) catViewPin.findViewById(R.id.map_category_arrow);
         categoryText.setText(category.title.equalsIgnoreCase("null") ? "UNCATEGORIZED" : category.title.toUpperCase(Locale.getDefault()));
 
         catViewPin.setTag(category.title);
@@ -364,7 +364,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
             categoryColor.setBackgroundColor(category.color);
         } else {
             categoryText.setTextColor(Color.LTGRAY);
-            int catDisabledColor = getResources().getColor(AppResources.Color2.map_color_disabled);
+            int catDisabledColor = getResources().getColor(R.color.map_color_disabled);
             categoryColor.setBackgroundColor(catDisabledColor);
         }
     }
@@ -376,10 +376,10 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
      */
     protected final void updateCategoryState(final MapPinManager.PinGroup group, boolean hide, boolean arrow) {
         View catViewPin = group.pin.view;
-        TextView categoryText = (TextView) catViewPin.findViewById(AppResources.IdRes.pin_category_name);
-        ViewGroup pinTypeContainer = (ViewGroup) catViewPin.findViewById(AppResources.IdRes.pin_type_container);
-        ImageView categoryArrow = (ImageView) catViewPin.findViewById(AppResources.IdRes.map_category_arrow);
-        View categoryColor = (View) catViewPin.findViewById(AppResources.IdRes.pin_category_color);
+        TextView categoryText = (TextView) catViewPin.findViewById(R.id.pin_category_name);
+        ViewGroup pinTypeContainer = (ViewGroup) catViewPin.findViewById(R.id.pin_type_container);
+        ImageView categoryArrow = (ImageView) catViewPin.findViewById(R.id.map_category_arrow);
+        View categoryColor = (View) catViewPin.findViewById(R.id.pin_category_color);
 
         categoryText.setText(group.pin.title.equalsIgnoreCase("null") ? "UNCATEGORIZED" : group.pin.title.toUpperCase(Locale.getDefault()));
 
@@ -391,23 +391,23 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
             }
         }
         if (allOff) {
-            categoryColor.setBackgroundColor(getResources().getColor(AppResources.Color2.map_color_disabled));
+            categoryColor.setBackgroundColor(getResources().getColor(R.color.map_color_disabled));
         } else {
             categoryColor.setBackgroundColor(group.pin.color);
         }
         if (arrow || (pinTypeContainer.getVisibility() != View.VISIBLE && !hide)) {
-            categoryArrow.setImageResource(AppResources.DrawableRes.map_caddy_arrow_up);
+            categoryArrow.setImageResource(R.drawable.map_caddy_arrow_up);
             pinTypeContainer.setVisibility(View.VISIBLE);
         } else {
-            categoryArrow.setImageResource(AppResources.DrawableRes.map_caddy_arrow);
+            categoryArrow.setImageResource(R.drawable.map_caddy_arrow);
             pinTypeContainer.setVisibility(View.GONE);
         }
     }
 
     protected final void bindPinType(MapPinManager.PinHolder pinType, int categoryColor) {
         View pinTypeRoot = pinType.view;
-        TextView categoryText = (TextView) pinTypeRoot.findViewById(AppResources.IdRes.pin_sub_type_name);
-        ImageView checkbox = (ImageView) pinTypeRoot.findViewById(AppResources.IdRes.pin_type_check);
+        TextView categoryText = (TextView) pinTypeRoot.findViewById(R.id.pin_sub_type_name);
+        ImageView checkbox = (ImageView) pinTypeRoot.findViewById(R.id.pin_type_check);
         categoryText.setText(pinType.title.equalsIgnoreCase("null") ? "UNCATEGORIZED" : pinType.title.toUpperCase(Locale.getDefault()));
         pinTypeRoot.setTag(pinType.title);
 
@@ -420,7 +420,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
             if (bitmapCache.containsKey(pinType.title)) {
                 bitmap = bitmapCache.get(pinType.title);
             } else {
-                Bitmap bk = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.map_check_blank);
+                Bitmap bk = BitmapFactory.decodeResource(getResources(), R.drawable.map_check_blank);
                 bitmap = MapPinManager.renderPin(bk, categoryColor, null, null);
                 bitmapCache.put(pinType.title, bitmap);
                 // The blank source is only needed to render the pin, so it is freed right away.
@@ -437,7 +437,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
             if (bitmapCache.containsKey("x")) {
                 bk = bitmapCache.get("x");
             } else {
-                bk = BitmapFactory.decodeResource(getResources(), AppResources.DrawableRes.map_caddy_x);
+                bk = BitmapFactory.decodeResource(getResources(), R.drawable.map_caddy_x);
                 bitmapCache.put("x", bk);
             }
             checkbox.setImageBitmap(bk);
@@ -498,10 +498,10 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
                     if(updateAvailable && getActivity() != null) {
                         AlertDialog.Builder updateBuilder = new AlertDialog.Builder(getActivity());
 
-                        updateBuilder.setTitle(getString(AppResources.StringRes.map_update_title));
-                        updateBuilder.setMessage(AppResources.StringRes.map_update_message);
+                        updateBuilder.setTitle(getString(R.string.map_update_title));
+                        updateBuilder.setMessage(R.string.map_update_message);
                         updateBuilder.setPositiveButton(
-                                getString(AppResources.StringRes.settings_update_btn_txt),
+                                getString(R.string.settings_update_btn_txt),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
@@ -548,7 +548,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
                                                             if(progressRoot != null) {
                                                                 progressBar.setMax(100);
                                                                 progressBar.setProgress(progress);
-                                                                progressText.setText(getString(AppResources.StringRes.map_updating_map));
+                                                                progressText.setText(getString(R.string.map_updating_map));
                                                             }
                                                         }
                                                     });
@@ -560,7 +560,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
                                     }
                                 });
 
-                        updateBuilder.setNegativeButton(getString(AppResources.StringRes.general_cancel), null);
+                        updateBuilder.setNegativeButton(getString(R.string.general_cancel), null);
                         // Skips the prompt if the view was destroyed while the check was running.
                         if(!updateTask.isCancelled()) {
                             if(updateDialog != null) {

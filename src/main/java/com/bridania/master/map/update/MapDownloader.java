@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.util.AppContext;
@@ -65,7 +65,7 @@ public class MapDownloader extends AsyncTask<Object, Object, Boolean>
 		
 		boolean downloaded = true;
 		
-		String filePath = PrefsRegistry.getEventPrefs().getResString(AppResources.StringRes.MP_MAP_UPDATE_URL) +
+		String filePath = PrefsRegistry.getEventPrefs().getResString(R.string.MP_MAP_UPDATE_URL) +
 				PrefsRegistry.getConfig().getAppId() + "/mapupdate.json";
 
 		String mapUpdate = AppUtils.downloadString(filePath);

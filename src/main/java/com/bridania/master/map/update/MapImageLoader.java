@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.util.AppUtils;
@@ -56,7 +56,7 @@ public class MapImageLoader extends AsyncTask<Object, Object, Bitmap>
 	
 	private Bitmap downloadImage(){
 		Bitmap bitmap = null;
-		String filePath = PrefsRegistry.getEventPrefs().getResString(AppResources.StringRes.MP_MAP_UPDATE_URL) + String.valueOf(PrefsRegistry.getConfig().getAppId()) +"/mapupdate.json";
+		String filePath = PrefsRegistry.getEventPrefs().getResString(R.string.MP_MAP_UPDATE_URL) + String.valueOf(PrefsRegistry.getConfig().getAppId()) +"/mapupdate.json";
 		String mapUpdate = AppUtils.downloadString(filePath);
 		
 		if(mapUpdate != null){

@@ -2,7 +2,7 @@ package com.bridania.master.map.update;
 
 import android.os.AsyncTask;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.util.AppUtils;
@@ -38,7 +38,7 @@ public final class MapUpdateChecker extends AsyncTask<Void, Void, Boolean> {
     }
 
     private Boolean isUpdateAvailable() {
-        String filePath = PrefsRegistry.getEventPrefs().getResString(AppResources.StringRes.MP_MAP_UPDATE_URL) + PrefsRegistry.getConfig().getAppId() + "/mapupdate.json";
+        String filePath = PrefsRegistry.getEventPrefs().getResString(R.string.MP_MAP_UPDATE_URL) + PrefsRegistry.getConfig().getAppId() + "/mapupdate.json";
         String mapUpdate = AppUtils.downloadString(filePath);
 
         if (mapUpdate == null) {

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.News;
@@ -130,7 +130,7 @@ public class GCMIntentService extends GcmListenerService {
             PendingIntent pending = PendingIntent.getActivity(this, random, newsIntent, PendingIntent.FLAG_ONE_SHOT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                    .setSmallIcon(AppResources.DrawableRes.status_bar_ic)
+                    .setSmallIcon(R.drawable.status_bar_ic)
                     .setContentTitle(PrefsRegistry.getAccountPrefs().getFestivalName())
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                     .setContentText(message)

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.api.ServerApi;
 import com.bridania.master.config.GcmPrefs;
 import com.bridania.master.config.PrefsRegistry;
@@ -56,9 +56,9 @@ public final class PushRegistration {
                 registerDeviceInBackground();
             }
 
-            if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_ENABLE_V3_USER_ACCOUNT)) {
+            if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_ENABLE_V3_USER_ACCOUNT)) {
                 String uploadKey = PrefsRegistry.getAppPrefs().loadUploadKey();
-                if (uploadKey != null && PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_ENABLE_V3_USER_ACCOUNT)) {
+                if (uploadKey != null && PrefsRegistry.getConfig().getResBoolean(R.bool.GP_ENABLE_V3_USER_ACCOUNT)) {
                     registerPushDevice();
                 }
             }
@@ -120,7 +120,7 @@ public final class PushRegistration {
 
                 registered = registerDeviceWithServer();
 
-                if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_ENABLE_V3_USER_ACCOUNT)) {
+                if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_ENABLE_V3_USER_ACCOUNT)) {
                     registerPushDevice();
                 }
 
@@ -152,7 +152,7 @@ public final class PushRegistration {
             jsonObject.put("DeviceToken", getRegistrationToken());
             jsonObject.put("Udid", PrefsRegistry.getConfig().getUdid());
             jsonObject.put("Service", "gcm");
-            jsonObject.put("AppId", PrefsRegistry.getConfig().getResInteger(AppResources.IntegerRes.GP_APP_ID));
+            jsonObject.put("AppId", PrefsRegistry.getConfig().getResInteger(R.integer.GP_APP_ID));
 
         } catch(JSONException e) {
             //TODO: Better Exception Handling
@@ -249,10 +249,10 @@ public final class PushRegistration {
         private static JSONArray fetchTagsFromServer() {
 
             //Build Our GET Request;
-            int appId = PrefsRegistry.getConfig().getResInteger(AppResources.IntegerRes.GP_APP_ID);
+            int appId = PrefsRegistry.getConfig().getResInteger(R.integer.GP_APP_ID);
             String apiCall =  PrefsRegistry.getConfig().getServerUrl() + "/api/Fest.svc/" + appId +"/tags";
 
-            if(PrefsRegistry.getAccountPrefs().isLocalizedPackage() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SHOULD_USE_LOCALIZED_PUSH_TAGS)) {
+            if(PrefsRegistry.getAccountPrefs().isLocalizedPackage() && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SHOULD_USE_LOCALIZED_PUSH_TAGS)) {
                 // The locale query is appended only when both localization flags are set.
                 apiCall += LocaleUtils.getLocaleQuery();
             }
@@ -304,7 +304,7 @@ public final class PushRegistration {
             try {
                 jsonObject.put("DeviceToken", PushRegistration.getRegistrationToken());
                 jsonObject.put("Service", "gcm");
-                jsonObject.put("AppId", PrefsRegistry.getConfig().getResInteger(AppResources.IntegerRes.GP_APP_ID));
+                jsonObject.put("AppId", PrefsRegistry.getConfig().getResInteger(R.integer.GP_APP_ID));
             } catch (JSONException e) { }
 
             HttpClient client = new DefaultHttpClient(AppUtils.getHttpParams());

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 
 public class RadioHistoryActivity extends BaseActivity {
@@ -21,7 +21,7 @@ public class RadioHistoryActivity extends BaseActivity {
         // recreation the fragment manager restores it.
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, RadioHistoryFragment.class.getName()));
+            transaction.add(R.id.content_frame, Fragment.instantiate(this, RadioHistoryFragment.class.getName()));
             transaction.commit();
         }
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.radio.RadioStreamPlayer;
 import com.bridania.master.util.AppUtils;
@@ -71,7 +71,7 @@ public class RadioHistoryAdapter extends BaseAdapter {
         View v = convertView;
         // Inflated without a parent, so the root layout params of the item are not applied.
         if (v == null) {
-            v = LayoutInflater.from(context).inflate(AppResources.Layout2.radio_history_list_item, null);
+            v = LayoutInflater.from(context).inflate(R.layout.radio_history_list_item, null);
         }
 
         // A new holder is made on every call, so findViewById runs for each row even when the view
@@ -114,9 +114,9 @@ public class RadioHistoryAdapter extends BaseAdapter {
 
         public HistoryViewHolder(View root) {
             this.root = root;
-            this.songView = (TextView) root.findViewById(AppResources.IdRes.radio_history_list_item_song);
-            this.artistView = (TextView) root.findViewById(AppResources.IdRes.radio_history_list_item_artist);
-            this.albumView = (TextView) root.findViewById(AppResources.IdRes.radio_history_list_item_album);
+            this.songView = (TextView) root.findViewById(R.id.radio_history_list_item_song);
+            this.artistView = (TextView) root.findViewById(R.id.radio_history_list_item_artist);
+            this.albumView = (TextView) root.findViewById(R.id.radio_history_list_item_album);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.radio.RadioStreamPlayer;
 
@@ -21,7 +21,7 @@ public class RadioHistoryFragment extends BaseListFragment implements RadioStrea
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(getString(AppResources.StringRes.watch_history_title));
+        setTitle(getString(R.string.watch_history_title));
         // The adapter reads the player's live list directly, so changes appear once
         // notifyDataSetChanged is called.
         historyAdapter = new RadioHistoryAdapter(getActivity(), RadioStreamPlayer.getInstance(getActivity()).songHistory);

@@ -2,7 +2,7 @@ package com.bridania.master.radio.spotify;
 
 import android.content.Context;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.api.RequestQueueManager;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.radio.Playlist;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class SpotifyApiHelper {
 
     public static final String TAG = SpotifyApiHelper.class.getSimpleName();
-    private static final String apiUrl = PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_SPOTIFY_API_URL);
+    private static final String apiUrl = PrefsRegistry.getConfig().getResString(R.string.GP_SPOTIFY_API_URL);
 
     public interface PlaylistCallback {
         void onError(int status);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.view.FestButton;
 
 /**
@@ -21,16 +21,16 @@ public class SpotifyLoginFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.spotify_login_layout, container, false);
+        return inflater.inflate(R.layout.spotify_login_layout, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        FestButton btnLogin = (FestButton)view.findViewById(AppResources.IdRes.spotify_login_btn);
+        FestButton btnLogin = (FestButton)view.findViewById(R.id.spotify_login_btn);
 
-        ImageView btnClose = (ImageView)view.findViewById(AppResources.IdRes.down);
+        ImageView btnClose = (ImageView)view.findViewById(R.id.down);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.retail.RatingHolder;
@@ -49,7 +49,7 @@ public final class MyMenuAdapter extends ListBaseAdapter {
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.my_menu_list_item, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_menu_list_item, parent, false);
             view.setTag(new ViewHolder(view));
         }
 
@@ -61,7 +61,7 @@ public final class MyMenuAdapter extends ListBaseAdapter {
         // The fractional part of the average rating is dropped, so 3.9 is drawn as 3.
         holder.rating.setRating((int) entry.rating);
 
-        holder.image.setImageResource(AppResources.DrawableRes.list_view_default_ic);
+        holder.image.setImageResource(R.drawable.list_view_default_ic);
 
         // "VIEW" is set when a review exists; otherwise the layout's original label is restored.
         if(entry.userState.hasKeyAdd()) {
@@ -99,7 +99,7 @@ public final class MyMenuAdapter extends ListBaseAdapter {
         if (entry.price != 0) {
             // Two decimals, as the vendor page's prices: 4.5 gives "4.50", 4.25 gives "4.25".
             String formattedPrice = String.format("%.2f", entry.price);
-            boolean showDollarSign = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MY_MENU_SHOW_DOLLAR_SIGN);
+            boolean showDollarSign = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_MY_MENU_SHOW_DOLLAR_SIGN);
 
             if (showDollarSign) {
                 formattedPrice = "$" + formattedPrice;
@@ -136,20 +136,20 @@ public final class MyMenuAdapter extends ListBaseAdapter {
         CharSequence defaultAddToMenuText;
 
         public ViewHolder(View root) {
-            this.image = (ImageView) root.findViewById(AppResources.IdRes.my_menu_list_item_image);
+            this.image = (ImageView) root.findViewById(R.id.my_menu_list_item_image);
 
-            this.name = (TextView) root.findViewById(AppResources.IdRes.my_menu_list_item_name);
-            this.vendor = (TextView) root.findViewById(AppResources.IdRes.my_menu_list_item_vendor);
-            this.reviewCount = (TextView) root.findViewById(AppResources.IdRes.my_menu_reviews_label);
+            this.name = (TextView) root.findViewById(R.id.my_menu_list_item_name);
+            this.vendor = (TextView) root.findViewById(R.id.my_menu_list_item_vendor);
+            this.reviewCount = (TextView) root.findViewById(R.id.my_menu_reviews_label);
 
-            this.rating = (RatingHolder) root.findViewById(AppResources.IdRes.my_menu_list_item_rating);
+            this.rating = (RatingHolder) root.findViewById(R.id.my_menu_list_item_rating);
 
-            this.price = (TextView) root.findViewById(AppResources.IdRes.poi_list_item_price);
-            this.priceHolder = (LinearLayout) root.findViewById(AppResources.IdRes.my_menu_list_item_price_holder);
+            this.price = (TextView) root.findViewById(R.id.poi_list_item_price);
+            this.priceHolder = (LinearLayout) root.findViewById(R.id.my_menu_list_item_price_holder);
 
-            this.hadButton = (LinearLayout) root.findViewById(AppResources.IdRes.my_menu_list_item_had_btn);
-            this.addToMenuImage = (ImageView) root.findViewById(AppResources.IdRes.poi_detail_add_to_menu_img);
-            this.addToMenuText = (TextView) root.findViewById(AppResources.IdRes.poi_detail_add_to_menu_txt);
+            this.hadButton = (LinearLayout) root.findViewById(R.id.my_menu_list_item_had_btn);
+            this.addToMenuImage = (ImageView) root.findViewById(R.id.poi_detail_add_to_menu_img);
+            this.addToMenuText = (TextView) root.findViewById(R.id.poi_detail_add_to_menu_txt);
             this.defaultAddToMenuText = this.addToMenuText.getText();
         }
     }

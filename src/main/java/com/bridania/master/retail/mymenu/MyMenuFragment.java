@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bridania.master.ActivityLauncher;
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ValuedArrayAdapter;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.base.FragmentHelper;
@@ -52,8 +52,8 @@ import java.util.Locale;
 public class MyMenuFragment extends BaseListFragment implements ModelNode.ModelNodeLink, ReviewDialogFragment.OnReviewSubmittedListener, ReviewPOIDialogFragment.ReviewListener {
 
     public static final String TAG = MyMenuFragment.class.getSimpleName();
-    private static final int TO_TRY_ID = AppResources.IdRes.my_menu_to_try;
-    private static final int TRIED_ID = AppResources.IdRes.my_menu_tried;
+    private static final int TO_TRY_ID = R.id.my_menu_to_try;
+    private static final int TRIED_ID = R.id.my_menu_tried;
     public interface EmptyStateListener {
         void onAddClick();
     }
@@ -93,7 +93,7 @@ public class MyMenuFragment extends BaseListFragment implements ModelNode.ModelN
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.my_menu_activity, container, false);
+        return inflater.inflate(R.layout.my_menu_activity, container, false);
     }
 
     @Override
@@ -108,9 +108,9 @@ public class MyMenuFragment extends BaseListFragment implements ModelNode.ModelN
 
         // These views are looked up on the activity rather than this fragment's view, so the
         // activity layout must contain them.
-        emptyImage = (FestImageView) getActivity().findViewById(AppResources.IdRes.my_menu_empty_img);
-        emptyTitle = (FestTextView) getActivity().findViewById(AppResources.IdRes.my_menu_empty_title);
-        emptyText = (TextView) getActivity().findViewById(AppResources.IdRes.my_menu_empty_text);
+        emptyImage = (FestImageView) getActivity().findViewById(R.id.my_menu_empty_img);
+        emptyTitle = (FestTextView) getActivity().findViewById(R.id.my_menu_empty_title);
+        emptyText = (TextView) getActivity().findViewById(R.id.my_menu_empty_text);
 
         FragmentHelper.setOnClickListeners(this, new View[]{emptyImage});
     }
@@ -175,15 +175,15 @@ public class MyMenuFragment extends BaseListFragment implements ModelNode.ModelN
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        inflater.inflate(AppResources.MenuRes.spinner_menu, menu);
+        inflater.inflate(R.menu.spinner_menu, menu);
 
-        Spinner spinner = (Spinner) MenuItemCompat.getActionView((menu.findItem(AppResources.IdRes.menu_spinner)));
+        Spinner spinner = (Spinner) MenuItemCompat.getActionView((menu.findItem(R.id.menu_spinner)));
         SpinnerStyler.tintSpinner(spinner, getResources());
 
-        String[] entries = getResources().getStringArray(AppResources.Array2.my_menu_spinner_entries);
+        String[] entries = getResources().getStringArray(R.array.my_menu_spinner_entries);
         // The spinner values are resource ids, so each selection's row id is compared directly
         // against TO_TRY_ID and TRIED_ID.
-        TypedArray ids = getResources().obtainTypedArray(AppResources.Array2.my_menu_spinner_values);
+        TypedArray ids = getResources().obtainTypedArray(R.array.my_menu_spinner_values);
 
         int[] intIds = new int[ids.length()];
         for (int i = 0; i < intIds.length; i++) {
@@ -206,17 +206,17 @@ public class MyMenuFragment extends BaseListFragment implements ModelNode.ModelN
                         menuMode = TO_TRY_ID;
                         ModelCore.getInstance().loadAsync(TAG, MyMenuFragment.this);
                     }
-                    emptyImage.setImageResource(AppResources.DrawableRes.plus_ic_large);
-                    emptyTitle.setText(AppResources.StringRes.my_menu_to_try_empty_title);
-                    emptyText.setText(AppResources.StringRes.my_menu_to_try_empty_detail_text);
+                    emptyImage.setImageResource(R.drawable.plus_ic_large);
+                    emptyTitle.setText(R.string.my_menu_to_try_empty_title);
+                    emptyText.setText(R.string.my_menu_to_try_empty_detail_text);
                 } else if (id == TRIED_ID) {
                     if (menuMode != TRIED_ID) {
                         menuMode = TRIED_ID;
                         ModelCore.getInstance().loadAsync(TAG, MyMenuFragment.this);
                     }
-                    emptyImage.setImageResource(AppResources.DrawableRes.pencil_ic_large);
-                    emptyTitle.setText(AppResources.StringRes.my_menu_tried_empty_title);
-                    emptyText.setText(AppResources.StringRes.my_menu_tried_empty_detail_text);
+                    emptyImage.setImageResource(R.drawable.pencil_ic_large);
+                    emptyTitle.setText(R.string.my_menu_tried_empty_title);
+                    emptyText.setText(R.string.my_menu_tried_empty_detail_text);
 
                 }
             }

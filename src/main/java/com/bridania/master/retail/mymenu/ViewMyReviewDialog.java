@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseDialogFragment;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.retail.RatingHolder;
@@ -40,7 +40,7 @@ public class ViewMyReviewDialog extends BaseDialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(AppResources.Layout2.view_my_review_dialog, container, false);
+		return inflater.inflate(R.layout.view_my_review_dialog, container, false);
 	}
 
 	@Override public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -63,11 +63,11 @@ public class ViewMyReviewDialog extends BaseDialogFragment {
 			getDialog().dismiss();
 		}
 
-        TextView reviewHeader = (TextView) view.findViewById(AppResources.IdRes.review_header);
+        TextView reviewHeader = (TextView) view.findViewById(R.id.review_header);
         reviewHeader.setText("My Rating");
 
-		ratingBox = (RatingHolder) view.findViewById(AppResources.IdRes.rating_box);
-		reviewText = (TextView) view.findViewById(AppResources.IdRes.review_text);
+		ratingBox = (RatingHolder) view.findViewById(R.id.rating_box);
+		reviewText = (TextView) view.findViewById(R.id.review_text);
 
         // The two save kinds store the same fields the other way round: a map pin keeps its rating
         // in KeyAdd2 and its text in KeyAdd1, while a POI keeps its rating in KeyAdd1 and its text
@@ -107,13 +107,13 @@ public class ViewMyReviewDialog extends BaseDialogFragment {
             getDialog().dismiss();
         }
 
-		setClickListeners(AppResources.IdRes.rating_cancel);
+		setClickListeners(R.id.rating_cancel);
 
 	}
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == AppResources.IdRes.rating_cancel) {
+		if (view.getId() == R.id.rating_cancel) {
 			getDialog().dismiss();
 		} else {
 			super.onClick(view);

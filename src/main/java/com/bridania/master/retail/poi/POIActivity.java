@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 
 /**
@@ -28,7 +28,7 @@ public class POIActivity extends BaseActivity {
             args.putLongArray("poi_list_id", poiListIds);
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, POIFragment.class.getName(), args));
+            ft.add(R.id.content_frame, Fragment.instantiate(this, POIFragment.class.getName(), args));
             ft.commit();
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.map.MapTabActivity;
@@ -35,7 +35,7 @@ public class POIDetailActivity extends ProfileActivity implements POIDetailFragm
         try {
             // With favoriting enabled the last argument is false, otherwise true; both paths share
             // the same failure handling.
-            if(PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.POI_FAVORITING_ENABLED)){
+            if(PrefsRegistry.getConfig().getResBoolean(R.bool.POI_FAVORITING_ENABLED)){
                 poi = (POI) ModelCore.getInstance().getModel(Model.ModelType.POI, poiId, false);
             }else{
                 poi = (POI) ModelCore.getInstance().getModel(Model.ModelType.POI, poiId, true);
@@ -95,7 +95,7 @@ public class POIDetailActivity extends ProfileActivity implements POIDetailFragm
     public void onClickMap(long mapPinId, double latitude, double longitude) {
         // A coordinate of exactly 0 is treated as "no location", and the map opens only when the
         // clickable header config is on.
-        if (latitude != 0 && longitude != 0 && PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_RETAIL_CLICKABLE_HEADER)) {
+        if (latitude != 0 && longitude != 0 && PrefsRegistry.getConfig().getResBoolean(R.bool.GP_RETAIL_CLICKABLE_HEADER)) {
             Intent openMap = new Intent(this, MapTabActivity.class);
             openMap.putExtra("show_location", true);
             openMap.putExtra("ModelType", "POI");

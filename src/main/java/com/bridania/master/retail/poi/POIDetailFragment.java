@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.FragmentHelper;
 import com.bridania.master.config.AppPreferences;
@@ -107,8 +107,8 @@ public class POIDetailFragment extends ProfileFragment {
         fragment.poi = poi;
         fragment.vendorInfo = vendorInfo;
 
-        fragment.vendorsEnabled = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MY_MENU_VENDORS_ENABLED);
-        fragment.myMenuEnabled = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_MY_MENU_ENABLED);
+        fragment.vendorsEnabled = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_MY_MENU_VENDORS_ENABLED);
+        fragment.myMenuEnabled = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_MY_MENU_ENABLED);
 
         return fragment;
     }
@@ -138,16 +138,16 @@ public class POIDetailFragment extends ProfileFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AnalyticsTracker.trackScreenDetail(getActivity(), getString(AppResources.StringRes.analytics_screen_poi_detail), poi.getLabel());
+        AnalyticsTracker.trackScreenDetail(getActivity(), getString(R.string.analytics_screen_poi_detail), poi.getLabel());
 
-        loadingMessage = getString(AppResources.StringRes.pull_to_refresh_pull_label);
+        loadingMessage = getString(R.string.pull_to_refresh_pull_label);
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(loadingMessage);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
 
-        headerDetails = (TextView) view.findViewById(AppResources.IdRes.prof_hdr_details);
+        headerDetails = (TextView) view.findViewById(R.id.prof_hdr_details);
 
         // Get reviews and update header
         new StringBuilder("Executing review fetcher with id = ").append(poi.getItemId());
@@ -187,26 +187,26 @@ public class POIDetailFragment extends ProfileFragment {
             setupTabs();
 
             if (hasMenu) {
-                selectTab(getString(AppResources.StringRes.poi_detail_opening_tab_with_menu));
+                selectTab(getString(R.string.poi_detail_opening_tab_with_menu));
             } else {
-                selectTab(getString(AppResources.StringRes.poi_detail_opening_tab));
+                selectTab(getString(R.string.poi_detail_opening_tab));
             }
 
-            if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_RETAIL_HEADER_REVIEWS_ENABLED) && vendorInfo.isReviewable) {
+            if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_RETAIL_HEADER_REVIEWS_ENABLED) && vendorInfo.isReviewable) {
                 showRatingHeader(poi.getLabel(), (int) Math.round(poi.averageRating), poi.reviewCount);
             } else {
                 showHeader(poi.getLabel(), poi.getCommonLocation(), null);
             }
 
-            ImageLoader2.loadImageWithFallback(getActivity(), poi.getBigImageUrl(), headerImage, AppResources.DrawableRes.profile_default_header_bg);
+            ImageLoader2.loadImageWithFallback(getActivity(), poi.getBigImageUrl(), headerImage, R.drawable.profile_default_header_bg);
 
             // Check to see if sections need to be added
             if (sectionsAdded && aboutContainer.getChildCount() == 0) {
                 if (vendorInfo.isReviewable) {
-                    ViewGroup reviewHolder = (ViewGroup) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.profile_detail_review, null);
+                    ViewGroup reviewHolder = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.profile_detail_review, null);
                     FragmentHelper.setOnClickListenersById(this, reviewHolder, new int[]{
-                            AppResources.IdRes.artist_detail_review_website_container,
-                            AppResources.IdRes.poi_detail_add_to_menu
+                            R.id.artist_detail_review_website_container,
+                            R.id.poi_detail_add_to_menu
                     });
                     addReviewView(reviewHolder);
                 }
@@ -219,14 +219,14 @@ public class POIDetailFragment extends ProfileFragment {
                 setupReviews();
             }
 
-            readMoreLabel = getString(AppResources.StringRes.artist_read_more);
-            readLessLabel = getString(AppResources.StringRes.artist_read_less);
-            bioExpanded = PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_PROFILE_BIO_EXPANDED_ENABLED);
+            readMoreLabel = getString(R.string.artist_read_more);
+            readLessLabel = getString(R.string.artist_read_less);
+            bioExpanded = PrefsRegistry.getConfig().getResBoolean(R.bool.GP_PROFILE_BIO_EXPANDED_ENABLED);
 
-            shortAboutWebView = (ProfileWebView) getView().findViewById(AppResources.IdRes.artist_detail_about_webview_s);
-            fullAboutWebView = (ProfileWebView) getView().findViewById(AppResources.IdRes.artist_detail_about_webview_u);
-            readMoreButton = (TextView) getView().findViewById(AppResources.IdRes.artist_detail_about_read_more);
-            aboutReadContainer = getView().findViewById(AppResources.IdRes.artist_detail_about_read_container);
+            shortAboutWebView = (ProfileWebView) getView().findViewById(R.id.artist_detail_about_webview_s);
+            fullAboutWebView = (ProfileWebView) getView().findViewById(R.id.artist_detail_about_webview_u);
+            readMoreButton = (TextView) getView().findViewById(R.id.artist_detail_about_read_more);
+            aboutReadContainer = getView().findViewById(R.id.artist_detail_about_read_container);
 
             AboutDrawCallback callback = new AboutDrawCallback(this);
             shortAboutWebView.setCallback(callback);
@@ -289,7 +289,7 @@ public class POIDetailFragment extends ProfileFragment {
                     // The map action needs both coordinates to be nonzero. Only the first Pro-tier
                     // configuration is checked, then the loop stops.
                     if (poi.latitude != 0d && poi.longitude != 0d) {
-                        inflater.inflate(AppResources.MenuRes.poi_detail_menu, menu);
+                        inflater.inflate(R.menu.poi_detail_menu, menu);
                     }
                     break;
                 }
@@ -300,7 +300,7 @@ public class POIDetailFragment extends ProfileFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == AppResources.IdRes.menu_map) {
+        if (itemId == R.id.menu_map) {
             listener.onClickMap(poi.getItemId(), poi.latitude, poi.longitude);
             return true;
         }
@@ -321,9 +321,9 @@ public class POIDetailFragment extends ProfileFragment {
     @Override
     public void onClick(View view) {
 
-        if (view.getId() == AppResources.IdRes.artist_detail_about_address_container) {
+        if (view.getId() == R.id.artist_detail_about_address_container) {
             listener.onClickMap(poi.getItemId(), poi.latitude, poi.longitude);
-        } else if (view.getId()==AppResources.IdRes.artist_detail_about_read_container) {
+        } else if (view.getId()==R.id.artist_detail_about_read_container) {
             // The toggle does nothing until setupAboutSection finds a description or a social
             // link.
             if (!descriptionMissing) {
@@ -378,28 +378,28 @@ public class POIDetailFragment extends ProfileFragment {
                     }
                 }
             }
-        } else if (view.getId() == AppResources.IdRes.artist_detail_about_twitter_container) {
+        } else if (view.getId() == R.id.artist_detail_about_twitter_container) {
 
-            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(AppResources.StringRes.analytics_category_artist_social), poi.getLabel(), "Twitter");
+            AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_artist_social), poi.getLabel(), "Twitter");
             listener.onSocialClick((String) view.getTag());
-        } else if (view.getId() == AppResources.IdRes.artist_detail_about_website_container || view.getId() == AppResources.IdRes.artist_detail_about_facebook_container || view.getId() == AppResources.IdRes.artist_detail_about_instagram_container) {
+        } else if (view.getId() == R.id.artist_detail_about_website_container || view.getId() == R.id.artist_detail_about_facebook_container || view.getId() == R.id.artist_detail_about_instagram_container) {
 
 
-            if (view.getId() == AppResources.IdRes.artist_detail_about_website_container) {
-                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(AppResources.StringRes.analytics_category_artist_social), poi.getLabel(), "Website");
+            if (view.getId() == R.id.artist_detail_about_website_container) {
+                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_artist_social), poi.getLabel(), "Website");
 
             }
-            if (view.getId() == AppResources.IdRes.artist_detail_about_facebook_container) {
-                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(AppResources.StringRes.analytics_category_artist_social), poi.getLabel(), "Facebook");
+            if (view.getId() == R.id.artist_detail_about_facebook_container) {
+                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_artist_social), poi.getLabel(), "Facebook");
             }
-            if (view.getId() == AppResources.IdRes.artist_detail_about_instagram_container) {
-                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(AppResources.StringRes.analytics_category_artist_social), poi.getLabel(), "Instagram");
+            if (view.getId() == R.id.artist_detail_about_instagram_container) {
+                AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_artist_social), poi.getLabel(), "Instagram");
             }
             listener.onLinkClick((String) view.getTag());
-        } else if (view.getId() == AppResources.IdRes.artist_detail_review_website_container) {
+        } else if (view.getId() == R.id.artist_detail_review_website_container) {
 
             onClickWriteReview();
-        } else if (view.getId() == AppResources.IdRes.poi_detail_add_to_menu) {
+        } else if (view.getId() == R.id.poi_detail_add_to_menu) {
             POISave poiSave = new POISave(poi.getItemId());
 
             // Once a save has a key, tapping shows the user's existing review instead of toggling
@@ -423,13 +423,13 @@ public class POIDetailFragment extends ProfileFragment {
                 }
 
                 if (poiSave.isUserMenu) {
-                    addToMenuText.setText(AppResources.StringRes.my_menu_remove_btn_txt);
+                    addToMenuText.setText(R.string.my_menu_remove_btn_txt);
                     addToMenuIcon.setVisibility(View.VISIBLE);
-                    addToMenuIcon.setImageResource(AppResources.DrawableRes.minus_ic_small);
+                    addToMenuIcon.setImageResource(R.drawable.minus_ic_small);
                 } else {
-                    addToMenuText.setText(AppResources.StringRes.my_menu_add_btn_txt);
+                    addToMenuText.setText(R.string.my_menu_add_btn_txt);
                     addToMenuContainer.setVisibility(View.VISIBLE);
-                    addToMenuIcon.setImageResource(AppResources.DrawableRes.plus_ic_small);
+                    addToMenuIcon.setImageResource(R.drawable.plus_ic_small);
                 }
 
             }
@@ -474,18 +474,18 @@ public class POIDetailFragment extends ProfileFragment {
     private void setupAboutSection() {
 
         // Favoriting
-        if (PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.POI_FAVORITING_ENABLED)) {
-            ViewGroup favoriteHolder = (ViewGroup) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.profile_detail_favorite, null);
+        if (PrefsRegistry.getConfig().getResBoolean(R.bool.POI_FAVORITING_ENABLED)) {
+            ViewGroup favoriteHolder = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.profile_detail_favorite, null);
 
-            final LinearLayout favoriteContainer = (LinearLayout) favoriteHolder.findViewById(AppResources.IdRes.poi_favorite_website_container);
-            final FestImageView favoriteIcon = (FestImageView) favoriteHolder.findViewById(AppResources.IdRes.favorite_button_ic);
-            final FestTextView favoriteText = (FestTextView) favoriteHolder.findViewById(AppResources.IdRes.favorite_button_text);
+            final LinearLayout favoriteContainer = (LinearLayout) favoriteHolder.findViewById(R.id.poi_favorite_website_container);
+            final FestImageView favoriteIcon = (FestImageView) favoriteHolder.findViewById(R.id.favorite_button_ic);
+            final FestTextView favoriteText = (FestTextView) favoriteHolder.findViewById(R.id.favorite_button_text);
 
             if (poi.isFavorited) {
-                int color = ContextCompat.getColor(getContext(), AppResources.Color2.rating_star_unselected_no_tint);
+                int color = ContextCompat.getColor(getContext(), R.color.rating_star_unselected_no_tint);
                 favoriteContainer.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                favoriteIcon.setBackground(ContextCompat.getDrawable(getActivity(), AppResources.DrawableRes.event_detail_check_ic));
-                favoriteText.setText(getResources().getText(AppResources.StringRes.poi_favorite_added));
+                favoriteIcon.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.event_detail_check_ic));
+                favoriteText.setText(getResources().getText(R.string.poi_favorite_added));
             }
 
             favoriteContainer.setOnClickListener(new View.OnClickListener() {
@@ -494,24 +494,24 @@ public class POIDetailFragment extends ProfileFragment {
                     if (!poi.isFavorited) {
                         poi.setFavorited(true);
 
-                        int color = ContextCompat.getColor(getContext(), AppResources.Color2.rating_star_unselected_no_tint);
+                        int color = ContextCompat.getColor(getContext(), R.color.rating_star_unselected_no_tint);
                         favoriteContainer.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                        favoriteIcon.setBackground(ContextCompat.getDrawable(getActivity(), AppResources.DrawableRes.event_detail_check_ic));
-                        favoriteText.setText(getResources().getText(AppResources.StringRes.poi_favorite_added));
+                        favoriteIcon.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.event_detail_check_ic));
+                        favoriteText.setText(getResources().getText(R.string.poi_favorite_added));
                     } else {
                         poi.setFavorited(false);
 
-                        int color = ContextCompat.getColor(getContext(), AppResources.Color2.main_fest_color);
+                        int color = ContextCompat.getColor(getContext(), R.color.main_fest_color);
                         favoriteContainer.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                        favoriteIcon.setBackground(ContextCompat.getDrawable(getActivity(), AppResources.DrawableRes.event_detail_plus_ic));
-                        favoriteText.setText(getResources().getText(AppResources.StringRes.poi_favorite_add));
+                        favoriteIcon.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.event_detail_plus_ic));
+                        favoriteText.setText(getResources().getText(R.string.poi_favorite_add));
                     }
                 }
             });
 
             addAboutView(favoriteHolder);
         }
-        LinearLayout aboutHolder = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.profile_detail_about, null);
+        LinearLayout aboutHolder = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.profile_detail_about, null);
         AboutHolder h = new AboutHolder(aboutHolder);
         FragmentHelper.setOnClickListeners(this,
                 new View[] {h.websiteContainer, h.readContainer, h.twitterContainer, h.addressContainer, h.facebookContainer, h.instagramContainer});
@@ -519,13 +519,13 @@ public class POIDetailFragment extends ProfileFragment {
 
         // Sub-types
         if ((poi.getCategoryNames().isEmpty() != true)
-                && (PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES)
+                && (PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES)
                 == true)) {
-            aboutHolder.findViewById(AppResources.IdRes.poi_detail_about_types_container).setVisibility(View.VISIBLE);
-            TextView typeText = (TextView) aboutHolder.findViewById(AppResources.IdRes.poi_detail_about_types_text);
+            aboutHolder.findViewById(R.id.poi_detail_about_types_container).setVisibility(View.VISIBLE);
+            TextView typeText = (TextView) aboutHolder.findViewById(R.id.poi_detail_about_types_text);
             typeText.setText(poi.getCategoryNames());
         } else {
-            aboutHolder.findViewById(AppResources.IdRes.poi_detail_about_types_container).setVisibility(View.GONE);
+            aboutHolder.findViewById(R.id.poi_detail_about_types_container).setVisibility(View.GONE);
         }
 
         // Set the description
@@ -550,8 +550,8 @@ public class POIDetailFragment extends ProfileFragment {
             h.webviewU.loadDataWithBaseURL(null, descrStr, "text/html", "UTF-8", null);
             descriptionMissing = false;
         } else {
-            h.webviewS.loadDataWithBaseURL(null, getString(AppResources.StringRes.profile_no_description), "text/html", "UTF-8", null);
-            h.webviewU.loadDataWithBaseURL(null, getString(AppResources.StringRes.profile_no_description), "text/html", "UTF-8", null);
+            h.webviewS.loadDataWithBaseURL(null, getString(R.string.profile_no_description), "text/html", "UTF-8", null);
+            h.webviewU.loadDataWithBaseURL(null, getString(R.string.profile_no_description), "text/html", "UTF-8", null);
         }
         // Fill out address info
         MapPinAddress info = DatabaseQueries.getMapPinAddress(DatabaseManager.getActiveAppDatabase(), poi.getItemId());
@@ -614,7 +614,7 @@ public class POIDetailFragment extends ProfileFragment {
         }
 
         boolean hasInstagram = poi.instagram != null && poi.instagram.length() > 0;
-        boolean hideInstagram = PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_POI_HIDE_INSTAGRAM);
+        boolean hideInstagram = PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_POI_HIDE_INSTAGRAM);
         // An account preference can hide Instagram even when a link exists.
         if (hasInstagram && !hideInstagram) {
             String instagram = poi.instagram != null ? poi.instagram : "";
@@ -663,13 +663,13 @@ public class POIDetailFragment extends ProfileFragment {
         for (int i = 0; i < count; i++) {
             addMenuView(adapter.getView(i, null, getMenuContainer()));
             if (i + 1 < count) {
-                addMenuView((LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.poi_detail_menu_item_separator, null));
+                addMenuView((LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.poi_detail_menu_item_separator, null));
             }
         }
     }
 
     public final void refreshReviews() {
-        LinearLayout reviewHolder = (LinearLayout) reviewContainer.findViewById(AppResources.IdRes.profile_written_review_container);
+        LinearLayout reviewHolder = (LinearLayout) reviewContainer.findViewById(R.id.profile_written_review_container);
         int count = 0;
         for (RecordInfo target : reviews) {
             // Reviews with no body text are skipped, including those whose text is the literal
@@ -677,7 +677,7 @@ public class POIDetailFragment extends ProfileFragment {
             if (target.getSubtitle() == null || target.getSubtitle().equalsIgnoreCase("null")) {
                 continue;
             }
-            RelativeLayout reviewParent = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.vendor_detail_review_item, null);
+            RelativeLayout reviewParent = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.vendor_detail_review_item, null);
             ReviewViewHolder holder = new ReviewViewHolder(reviewParent);
             reviewParent.setTag(holder);
 
@@ -702,24 +702,24 @@ public class POIDetailFragment extends ProfileFragment {
         }
 
         //retail: add to menu
-        addToMenuContainer = (LinearLayout) getActivity().findViewById(AppResources.IdRes.poi_detail_add_to_menu);
-        addToMenuIcon = (FestImageView) getActivity().findViewById(AppResources.IdRes.poi_detail_add_to_menu_img);
-        addToMenuText = (FestTextView) getActivity().findViewById(AppResources.IdRes.poi_detail_add_to_menu_txt);
+        addToMenuContainer = (LinearLayout) getActivity().findViewById(R.id.poi_detail_add_to_menu);
+        addToMenuIcon = (FestImageView) getActivity().findViewById(R.id.poi_detail_add_to_menu_img);
+        addToMenuText = (FestTextView) getActivity().findViewById(R.id.poi_detail_add_to_menu_txt);
 
         // The add-to-menu row starts hidden. The branches below only set its label and icon.
         addToMenuContainer.setVisibility(View.GONE);
 
         POISave poiSave = new POISave(poi.getItemId());
         if (poiSave.hasKeyAdd()) {
-            addToMenuText.setText(AppResources.StringRes.my_menu_view);
-            addToMenuIcon.setImageResource(AppResources.DrawableRes.pencil_ic_small);
+            addToMenuText.setText(R.string.my_menu_view);
+            addToMenuIcon.setImageResource(R.drawable.pencil_ic_small);
         } else if (poiSave.isUserMenu) {
             if (poiSave.isUserMenu) {
-                addToMenuText.setText(AppResources.StringRes.my_menu_remove_btn_txt);
-                addToMenuIcon.setImageResource(AppResources.DrawableRes.minus_ic_small);
+                addToMenuText.setText(R.string.my_menu_remove_btn_txt);
+                addToMenuIcon.setImageResource(R.drawable.minus_ic_small);
             } else {
-                addToMenuText.setText(AppResources.StringRes.my_menu_add_btn_txt);
-                addToMenuIcon.setImageResource(AppResources.DrawableRes.plus_ic_small);
+                addToMenuText.setText(R.string.my_menu_add_btn_txt);
+                addToMenuIcon.setImageResource(R.drawable.plus_ic_small);
             }
         }
     }
@@ -777,7 +777,7 @@ public class POIDetailFragment extends ProfileFragment {
     @Override
     public void onClickShare() {
         super.onClickShare();
-        AnalyticsTracker.trackEventWithLabel(getActivity(), getString(AppResources.StringRes.analytics_category_poi_sharing), getString(AppResources.StringRes.analytics_action_native_share), poi.getLabel());
+        AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_poi_sharing), getString(R.string.analytics_action_native_share), poi.getLabel());
     }
 
 
@@ -792,10 +792,10 @@ public class POIDetailFragment extends ProfileFragment {
         public final RatingHolder ratingView;
 
         public ReviewViewHolder(View view) {
-            titleView = (TextView) view.findViewById(AppResources.IdRes.reviewed_title);
-            dateView = (TextView) view.findViewById(AppResources.IdRes.reviewed_date);
-            textView = (TextView) view.findViewById(AppResources.IdRes.reviewed_text);
-            ratingView = (RatingHolder) view.findViewById(AppResources.IdRes.reviewed_stars);
+            titleView = (TextView) view.findViewById(R.id.reviewed_title);
+            dateView = (TextView) view.findViewById(R.id.reviewed_date);
+            textView = (TextView) view.findViewById(R.id.reviewed_text);
+            ratingView = (RatingHolder) view.findViewById(R.id.reviewed_stars);
         }
     }
 

@@ -27,7 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 
 import com.bridania.master.ActivityLauncher;
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.adapter.ValuedArrayAdapter;
 import com.bridania.master.analytics.AnalyticsTracker;
@@ -93,8 +93,8 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
 
     private boolean dataLoaded = false;
 
-    static final int SORT_BY_NAME = AppResources.IdRes.sort_by_name;
-    static final int SORT_BY_TYPE = AppResources.IdRes.sort_by_type;
+    static final int SORT_BY_NAME = R.id.sort_by_name;
+    static final int SORT_BY_TYPE = R.id.sort_by_type;
 
     public static POIFragment newInstance(String category, Boolean showSpinner) {
 
@@ -145,7 +145,7 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.lineup_activity, container, false);
+        return inflater.inflate(R.layout.lineup_activity, container, false);
     }
 
     @Override
@@ -177,9 +177,9 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
             ModelCore.getInstance().loadAsync(TAG + pinCategoryId, POIFragment.this);
         }
 
-        emptyLayout = (LinearLayout) view.findViewById(AppResources.IdRes.empty_layout);
-        searchView = (SearchView) view.findViewById(AppResources.IdRes.search_view);
-        progressBar = (ProgressBar) view.findViewById(AppResources.IdRes.lineup_bar);
+        emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
+        searchView = (SearchView) view.findViewById(R.id.search_view);
+        progressBar = (ProgressBar) view.findViewById(R.id.lineup_bar);
 
         if (!dataLoaded) {
             progressBar.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
     public void onActivityCreated ( Bundle savedInstanceState ) {
         super.onActivityCreated(savedInstanceState);
 
-        if(SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_SPONSORS_BANNER_ENABLED)) {
+        if(SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SPONSORS_BANNER_ENABLED)) {
             // On older platforms a header view can only be added while no adapter is set, so any
             // existing adapter is detached and reattached around addHeaderView.
             ListAdapter adapter = null;
@@ -259,8 +259,8 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
                 setListAdapter(null);
             }
 
-            sponsorBanner = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.sponsor_banner, null);
-            ImageView bannerImageView = (ImageView) sponsorBanner.findViewById(AppResources.IdRes.sponsor_banner);
+            sponsorBanner = LayoutInflater.from(getActivity()).inflate(R.layout.sponsor_banner, null);
+            ImageView bannerImageView = (ImageView) sponsorBanner.findViewById(R.id.sponsor_banner);
 
             SponsorBanner.bindNextSponsor(bannerImageView, getActivity());
 
@@ -277,15 +277,15 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        inflater.inflate(AppResources.MenuRes.spinner_menu, menu);
+        inflater.inflate(R.menu.spinner_menu, menu);
 
         //sort by: spinner
-        sortSpinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(AppResources.IdRes.menu_spinner));
+        sortSpinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(R.id.menu_spinner));
         SpinnerStyler.tintSpinner(sortSpinner, getResources());
-        String sortHeaders[] = getResources().getStringArray(AppResources.Array2.sort_entries);
+        String sortHeaders[] = getResources().getStringArray(R.array.sort_entries);
         int sortValues[];
 
-        TypedArray arrayValues = getResources().obtainTypedArray(AppResources.Array2.sort_values);
+        TypedArray arrayValues = getResources().obtainTypedArray(R.array.sort_values);
         sortValues = new int[arrayValues.length()];
 
         // sort_values holds resource ids, compared below against SORT_BY_NAME and SORT_BY_TYPE.
@@ -356,8 +356,8 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
             try {
                 poi = (POI) ModelCore.getInstance().getModel(Model.ModelType.POI, id, false);
 
-                AnalyticsTracker.trackEventWithLabel(v.getContext(), v.getContext().getResources().getString(AppResources.StringRes.analytics_category_poi),
-                        v.getContext().getResources().getString(AppResources.StringRes.analytics_action_poi_view), poi.getLabel());
+                AnalyticsTracker.trackEventWithLabel(v.getContext(), v.getContext().getResources().getString(R.string.analytics_category_poi),
+                        v.getContext().getResources().getString(R.string.analytics_action_poi_view), poi.getLabel());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -497,7 +497,7 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
                     // With custom sub type sorting, POIs are ordered by sub type id rather than
                     // name, then by last word for musicians, second word for promoters, or display
                     // name for others.
-                    if(PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_CUSTOM_SUB_TYPE_SORTING_ENABLED)){
+                    if(PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_CUSTOM_SUB_TYPE_SORTING_ENABLED)){
                         Long firstPrimaryCategoryId = poi1.primaryCategory.getItemId();
                         Long secondPrimaryCategoryId = poi2.primaryCategory.getItemId();
                         ret = firstPrimaryCategoryId.compareTo(secondPrimaryCategoryId);

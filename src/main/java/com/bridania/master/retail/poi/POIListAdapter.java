@@ -15,12 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bridania.master.ActivityLauncher;
-import com.bridania.master.AppResources.BoolRes;
-import com.bridania.master.AppResources.Color2;
-import com.bridania.master.AppResources.DrawableRes;
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.Layout2;
-import com.bridania.master.AppResources.StringRes;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.config.PrefsRegistry;
@@ -121,18 +116,18 @@ public class POIListAdapter extends ListBaseAdapter {
         // changed.
         if (convertView == null) {
             if (listType == ListType.TYPE_POI_LIST) {
-                convertView = inflater.inflate(Layout2.poi_list_item, null);
+                convertView = inflater.inflate(R.layout.poi_list_item, null);
             } else {
-                convertView = inflater.inflate(Layout2.poi_explore_list_item, null);
+                convertView = inflater.inflate(R.layout.poi_explore_list_item, null);
             }
         }
 
         // item's image
-        ImageView imageView = (ImageView) convertView.findViewById(IdRes.poi_list_item_image);
-        ImageView favoriteButton = (ImageView) convertView.findViewById(IdRes.poi_favorite_add_button);
-        TextView nameView = (TextView)convertView.findViewById(IdRes.poi_list_item_name);
-        TextView locationView = (TextView)convertView.findViewById(IdRes.poi_list_item_location);
-        LinearLayout locationHolder = (LinearLayout) convertView.findViewById(IdRes.poi_list_item_location_holder);
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.poi_list_item_image);
+        ImageView favoriteButton = (ImageView) convertView.findViewById(R.id.poi_favorite_add_button);
+        TextView nameView = (TextView)convertView.findViewById(R.id.poi_list_item_name);
+        TextView locationView = (TextView)convertView.findViewById(R.id.poi_list_item_location);
+        LinearLayout locationHolder = (LinearLayout) convertView.findViewById(R.id.poi_list_item_location_holder);
 
 
         // the POI we need a view for
@@ -150,7 +145,7 @@ public class POIListAdapter extends ListBaseAdapter {
             nameView.setText(label);
         }
 
-        ImageLoader2.loadImageWithFallback(imageView.getContext(), poi.getListViewImageUrl(), imageView, DrawableRes.list_view_default_ic);
+        ImageLoader2.loadImageWithFallback(imageView.getContext(), poi.getListViewImageUrl(), imageView, R.drawable.list_view_default_ic);
 
         // show the POI's location if it has one, otherwise hide the location holder
         String location = getPoi(position).getCommonLocation();
@@ -172,14 +167,14 @@ public class POIListAdapter extends ListBaseAdapter {
         if (listType == ListType.TYPE_POI_LIST) {
             // When favoriting is off the button's visibility is left untouched, so it keeps
             // whatever the layout or the recycled row last set.
-            if (PrefsRegistry.getConfig().getResBoolean(BoolRes.POI_FAVORITING_ENABLED)) {
+            if (PrefsRegistry.getConfig().getResBoolean(R.bool.POI_FAVORITING_ENABLED)) {
                 favoriteButton.setVisibility(View.VISIBLE);
                 if (poi.isFavorited) {
-                    favoriteButton.setBackgroundResource(DrawableRes.event_detail_check_ic);
-                    favoriteButton.getBackground().setColorFilter(ContextCompat.getColor(context, Color2.rating_star_unselected_no_tint), PorterDuff.Mode.SRC_ATOP);
+                    favoriteButton.setBackgroundResource(R.drawable.event_detail_check_ic);
+                    favoriteButton.getBackground().setColorFilter(ContextCompat.getColor(context, R.color.rating_star_unselected_no_tint), PorterDuff.Mode.SRC_ATOP);
                 } else {
-                    favoriteButton.setBackgroundResource(DrawableRes.event_detail_plus_ic);
-                    favoriteButton.getBackground().setColorFilter(ContextCompat.getColor(context, Color2.main_fest_color), PorterDuff.Mode.SRC_ATOP);
+                    favoriteButton.setBackgroundResource(R.drawable.event_detail_plus_ic);
+                    favoriteButton.getBackground().setColorFilter(ContextCompat.getColor(context, R.color.main_fest_color), PorterDuff.Mode.SRC_ATOP);
                 }
 
                 // The listener captures this position's POI and is replaced on every bind, so
@@ -189,16 +184,16 @@ public class POIListAdapter extends ListBaseAdapter {
                     public void onClick(View v) {
                         final Context context = v.getContext();
                         if (poi.isFavorited) {
-                            AnalyticsTracker.trackEventWithLabel(context, context.getString(StringRes.analytics_category_poi_favorite),
-                                    context.getString(StringRes.analytics_action_un_favorited), poi.getLabel());
-                            favoriteButton.setBackgroundResource(DrawableRes.event_detail_plus_ic);
-                            favoriteButton.getBackground().setColorFilter(ContextCompat.getColor(POIListAdapter.this.context, Color2.main_fest_color),PorterDuff.Mode.SRC_ATOP);
+                            AnalyticsTracker.trackEventWithLabel(context, context.getString(R.string.analytics_category_poi_favorite),
+                                    context.getString(R.string.analytics_action_un_favorited), poi.getLabel());
+                            favoriteButton.setBackgroundResource(R.drawable.event_detail_plus_ic);
+                            favoriteButton.getBackground().setColorFilter(ContextCompat.getColor(POIListAdapter.this.context, R.color.main_fest_color),PorterDuff.Mode.SRC_ATOP);
                             poi.setFavorited(false);
                         } else {
-                            AnalyticsTracker.trackEventWithLabel(context, context.getString(StringRes.analytics_category_poi_favorite),
-                                    context.getString(StringRes.analytics_action_favorited), poi.getLabel());
-                            favoriteButton.setBackgroundResource(DrawableRes.event_detail_check_ic);
-                            favoriteButton.getBackground().setColorFilter(ContextCompat.getColor(POIListAdapter.this.context, Color2.rating_star_unselected_no_tint),PorterDuff.Mode.SRC_ATOP);
+                            AnalyticsTracker.trackEventWithLabel(context, context.getString(R.string.analytics_category_poi_favorite),
+                                    context.getString(R.string.analytics_action_favorited), poi.getLabel());
+                            favoriteButton.setBackgroundResource(R.drawable.event_detail_check_ic);
+                            favoriteButton.getBackground().setColorFilter(ContextCompat.getColor(POIListAdapter.this.context, R.color.rating_star_unselected_no_tint),PorterDuff.Mode.SRC_ATOP);
                             poi.setFavorited(true);
                         }
                         if (listener != null) {
@@ -210,8 +205,8 @@ public class POIListAdapter extends ListBaseAdapter {
 
             // only show the rating if the POI's map pin type is reviewable;
             // then display the number of reviews + average rating
-            RatingHolder ratingView = (RatingHolder) convertView.findViewById(IdRes.list_rating);
-            TextView reviewView = (TextView) convertView.findViewById(IdRes.list_item_reviews);
+            RatingHolder ratingView = (RatingHolder) convertView.findViewById(R.id.list_rating);
+            TextView reviewView = (TextView) convertView.findViewById(R.id.list_item_reviews);
 
             // Overwrites the summary passed to the constructor on every bind.
             cachedSummary = DatabaseQueries.getMapPinTypeDisplayNameById(DatabaseManager.getActiveAppDatabase(), String.valueOf(poi.mapPinTypeId));
@@ -237,9 +232,9 @@ public class POIListAdapter extends ListBaseAdapter {
                 // Zero and counts above one take the plural label, e.g. "0 reviews", "1 review",
                 // "2 reviews".
                 if (reviewCount > 1 || reviewCount == 0) {
-                    ratingSummary = context.getString(StringRes.reviews_label);
+                    ratingSummary = context.getString(R.string.reviews_label);
                 } else {
-                    ratingSummary = context.getString(StringRes.review_label);
+                    ratingSummary = context.getString(R.string.review_label);
                 }
 
                 reviewView.setText(poi.reviewCount + " " + ratingSummary);
@@ -253,19 +248,19 @@ public class POIListAdapter extends ListBaseAdapter {
             // With no distance the price text keeps the value from the recycled row, though its
             // holder is hidden just below.
             if (!TextUtils.isEmpty(poi.distanceText)) {
-                TextView priceView = (TextView) convertView.findViewById(IdRes.poi_list_item_price);
+                TextView priceView = (TextView) convertView.findViewById(R.id.poi_list_item_price);
                 priceView.setText(poi.distanceText);
             }
 
             // view to display POIs price level
-            View priceHolder = convertView.findViewById(IdRes.poi_list_item_price_holder);
+            View priceHolder = convertView.findViewById(R.id.poi_list_item_price_holder);
             priceHolder.setVisibility(View.GONE);
             // text view to display subtypes for POI
 
-            TextView subTypes =  (TextView) convertView.findViewById(IdRes.poi_list_item_sub_types);
+            TextView subTypes =  (TextView) convertView.findViewById(R.id.poi_list_item_sub_types);
             String categoryNames = poi.getCategoryNames();
 
-            if (TextUtils.isEmpty(categoryNames) || !PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES)) {
+            if (TextUtils.isEmpty(categoryNames) || !PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_POI_DETAIL_ABOUT_SHOW_SUBTYPES)) {
                 subTypes.setVisibility(View.GONE);
             } else {
                 subTypes.setText(categoryNames);
@@ -275,7 +270,7 @@ public class POIListAdapter extends ListBaseAdapter {
         } else {
 
             // scavenger
-            Button scanButton = (Button) convertView.findViewById(IdRes.explore_scan_button);
+            Button scanButton = (Button) convertView.findViewById(R.id.explore_scan_button);
             // The tag carries the POI id so a click handler on the button can tell which POI to
             // scan.
             scanButton.setTag(poi.getItemId());
@@ -284,13 +279,13 @@ public class POIListAdapter extends ListBaseAdapter {
             // so recycled rows are fully reset.
             boolean isScavengerScanCompleted = PrefsRegistry.getTicketPrefs().isItemSeen(poi.getItemId());
             if (isScavengerScanCompleted) {
-                scanButton.setText(StringRes.scavenger_complete);
+                scanButton.setText(R.string.scavenger_complete);
                 scanButton.setTextColor(Color.parseColor("#bbbbbb"));
-                scanButton.setBackgroundResource(DrawableRes.rectangle_bg_gray);
+                scanButton.setBackgroundResource(R.drawable.rectangle_bg_gray);
             } else {
-                scanButton.setText(StringRes.scavenger_scan);
+                scanButton.setText(R.string.scavenger_scan);
                 scanButton.setTextColor(Color.parseColor("#ffffff"));
-                scanButton.setBackgroundResource(DrawableRes.fest_shape_selector);
+                scanButton.setBackgroundResource(R.drawable.fest_shape_selector);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {

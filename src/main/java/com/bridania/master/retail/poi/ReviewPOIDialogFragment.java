@@ -16,9 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.Layout2;
-import com.bridania.master.AppResources.StringRes;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseDialogFragment;
 import com.bridania.master.base.FragmentHelper;
@@ -87,7 +85,7 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment  implements Anim
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(Layout2.review_vendor_activity, container, false);
+        return inflater.inflate(R.layout.review_vendor_activity, container, false);
     }
 
     @Override
@@ -102,10 +100,10 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment  implements Anim
         udid = PrefsRegistry.getConfig().getUdid();
 
         // get references to controls
-        noRatingView = (TextView)view.findViewById(IdRes.no_rating);
-        reviewTextField = (EditText)view.findViewById(IdRes.write_review);
-        reviewTitleField = (EditText)view.findViewById(IdRes.review_title);
-        ratingBox			= (RatingHolder)view.findViewById(IdRes.rating_box);
+        noRatingView = (TextView)view.findViewById(R.id.no_rating);
+        reviewTextField = (EditText)view.findViewById(R.id.write_review);
+        reviewTitleField = (EditText)view.findViewById(R.id.review_title);
+        ratingBox			= (RatingHolder)view.findViewById(R.id.rating_box);
 
         // set default rating selection
         ratingBox.setRating(0);
@@ -115,12 +113,12 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment  implements Anim
 
         // add listeners for "ratings" stars
         FragmentHelper.setOnClickListeners(this,
-            ratingBox.findViewById(IdRes.rate1),
-            ratingBox.findViewById(IdRes.rate2),
-            ratingBox.findViewById(IdRes.rate3),
-            ratingBox.findViewById(IdRes.rate4));
+            ratingBox.findViewById(R.id.rate1),
+            ratingBox.findViewById(R.id.rate2),
+            ratingBox.findViewById(R.id.rate3),
+            ratingBox.findViewById(R.id.rate4));
 
-        setClickListeners(IdRes.rating_submit, IdRes.rating_cancel);
+        setClickListeners(R.id.rating_submit, R.id.rating_cancel);
     }
 
     @Override
@@ -128,26 +126,26 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment  implements Anim
 
 
         final int id = v.getId();
-        if (id == IdRes.rate1) {
+        if (id == R.id.rate1) {
             ratingBox.setRating(1);
             ratingBox.setTag("1");
         }
-        else if (id == IdRes.rate2) {
+        else if (id == R.id.rate2) {
             ratingBox.setRating(2);
             ratingBox.setTag("2");
         }
-        else if (id == IdRes.rate3) {
+        else if (id == R.id.rate3) {
             ratingBox.setRating(3);
             ratingBox.setTag("3");
         }
-        else if (id == IdRes.rate4) {
+        else if (id == R.id.rate4) {
             ratingBox.setRating(4);
             ratingBox.setTag("4");
         }
-        else if (id == IdRes.rating_cancel) {
+        else if (id == R.id.rating_cancel) {
             dismiss();
         }
-        else if (id == IdRes.rating_submit) {
+        else if (id == R.id.rating_submit) {
             // Reads the tag set by the star handlers rather than querying the rating holder.
             String rating = ratingBox.getTag().toString();
             Integer appId = PrefsRegistry.getConfig().getAppId();
@@ -204,7 +202,7 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment  implements Anim
             // Runs for every submit, including one with no rating, in which case the label starts
             // with "0 stars".
             try {
-                AnalyticsTracker.trackEventWithLabel(getActivity(), getResources().getString(StringRes.analytics_category_poi_reviews), poiName,
+                AnalyticsTracker.trackEventWithLabel(getActivity(), getResources().getString(R.string.analytics_category_poi_reviews), poiName,
                         rating + " stars - " + reviewText);
             } catch (NumberFormatException e) {
                 Log.e(LOG_TAG, "Unable to parse rating for analytics. tag: " + rating, e);
@@ -252,13 +250,13 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment  implements Anim
 			// anything else, such as a 3xx or an exception before a status, falls to the
 			// unknown-error toast.
 			if (!connected) {
-				Toast.makeText (getActivity(), getText(StringRes.toast_nointernet), Toast.LENGTH_LONG).show();
+				Toast.makeText (getActivity(), getText(R.string.toast_nointernet), Toast.LENGTH_LONG).show();
 			}
 			else if (badRequest) {
-				Toast.makeText (getActivity(), getText(StringRes.toast_400), Toast.LENGTH_LONG).show();
+				Toast.makeText (getActivity(), getText(R.string.toast_400), Toast.LENGTH_LONG).show();
 			}
 			else if (success) {
-				Toast.makeText (getActivity(), getText(StringRes.toast_200_review), Toast.LENGTH_LONG).show();
+				Toast.makeText (getActivity(), getText(R.string.toast_200_review), Toast.LENGTH_LONG).show();
 				Intent mIntent = new Intent();
 				mIntent.putExtra("menuItemId", poiId);
 				// The listener is told only after a 2xx response.
@@ -269,10 +267,10 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment  implements Anim
                 }
 			}
 			else if (serverError) {
-				Toast.makeText (getActivity(), getText(StringRes.toast_500), Toast.LENGTH_LONG).show();
+				Toast.makeText (getActivity(), getText(R.string.toast_500), Toast.LENGTH_LONG).show();
 			}
 			else {
-				Toast.makeText (getActivity(), getText(StringRes.toast_unknownerror), Toast.LENGTH_LONG).show();
+				Toast.makeText (getActivity(), getText(R.string.toast_unknownerror), Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -281,7 +279,7 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment  implements Anim
 		protected final void onPreExecute() {
 			// Shows a progress dialog on the UI thread before the request starts; onPostExecute
 			// always dismisses it.
-			progressMessage = getString(StringRes.progress_submitting);
+			progressMessage = getString(R.string.progress_submitting);
 			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage(progressMessage);
 			progressDialog.show();

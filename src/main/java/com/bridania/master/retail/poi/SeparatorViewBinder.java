@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.model.POI;
 
@@ -23,13 +23,13 @@ public final class SeparatorViewBinder implements SectionedAdapter.SectionFactor
         final View view;
 
         if (retainedView == null) {
-        	view = inflater.inflate(AppResources.Layout2.list_separator_default, null);
+        	view = inflater.inflate(R.layout.list_separator_default, null);
         } else {
         	view = retainedView;
         }
 
         if (poi.primaryCategory != null) {
-	        TextView text = (TextView) view.findViewById(AppResources.IdRes.text);
+	        TextView text = (TextView) view.findViewById(R.id.text);
 	        // With no primary category the header keeps whatever text a recycled view held.
 	        text.setText(poi.primaryCategory.name + "");
         }

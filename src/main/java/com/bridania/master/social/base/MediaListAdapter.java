@@ -8,8 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.Layout2;
+import com.bridania.master.R;
 
 public abstract class MediaListAdapter extends BaseAdapter {
 
@@ -25,7 +24,7 @@ public abstract class MediaListAdapter extends BaseAdapter {
 
 		if(convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-			v = inflater.inflate(Layout2.media_list_item, parent, false);
+			v = inflater.inflate(R.layout.media_list_item, parent, false);
 			holder = new ViewHolder(v);
 			v.setTag(holder);
 		} else {
@@ -61,12 +60,12 @@ public abstract class MediaListAdapter extends BaseAdapter {
 		public ViewHolder(View v) {
 			// Any of these may be null if the row layout lacks the id; flipper is checked above
 			// for this reason.
-			flipper = (ViewFlipper) v.findViewById(IdRes.media_viewflipper);
-			username = (TextView) v.findViewById(IdRes.media_username);
-			created = (TextView) v.findViewById(IdRes.media_created);
-			thumbnail = (ImageView) v.findViewById(IdRes.media_thumbnail);
-			status = (TextView) v.findViewById(IdRes.media_status);
-			picture = (ImageView) v.findViewById(IdRes.media_picture);
+			flipper = (ViewFlipper) v.findViewById(R.id.media_viewflipper);
+			username = (TextView) v.findViewById(R.id.media_username);
+			created = (TextView) v.findViewById(R.id.media_created);
+			thumbnail = (ImageView) v.findViewById(R.id.media_thumbnail);
+			status = (TextView) v.findViewById(R.id.media_status);
+			picture = (ImageView) v.findViewById(R.id.media_picture);
 		}
 	}
 }

@@ -22,10 +22,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources.Color2;
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.Layout2;
-import com.bridania.master.AppResources.StringRes;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.util.ListenerSpan;
@@ -69,7 +66,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(Layout2.media_fragment, container, false);
+		return inflater.inflate(R.layout.media_fragment, container, false);
 	}
 
 	@Override
@@ -91,7 +88,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
 	public void onClick(View v) {
         int id = v.getId();
 
-		if(id == IdRes.connect_Button) {
+		if(id == R.id.connect_Button) {
 			onConnectClicked();
 
 		} else {
@@ -116,7 +113,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
 	@SuppressWarnings("deprecation")
 	private void applyViewState() {
 		if(viewState == FeedState.CONNECT) {
-			ViewStub connectStub = (ViewStub) getView().findViewById(IdRes.connect_stub);
+			ViewStub connectStub = (ViewStub) getView().findViewById(R.id.connect_stub);
 
 			// A null stub means the connect panel was already inflated or removed, so nothing is
 			// redone.
@@ -124,14 +121,14 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
 				connectStub.setLayoutResource(getConnectLayoutId());
 				connectStub.inflate();
 
-				((TextView) getView().findViewById(IdRes.connect_TextView)).setText(getConnectMessage());
+				((TextView) getView().findViewById(R.id.connect_TextView)).setText(getConnectMessage());
 
-				TextView tv = (TextView) getView().findViewById(IdRes.skip_TextView);
+				TextView tv = (TextView) getView().findViewById(R.id.skip_TextView);
 				// Without a movement method the ListenerSpan would not receive clicks.
 				tv.setMovementMethod(LinkMovementMethod.getInstance());
 
-				String targetText = getString(StringRes.media_skip);
-				SpannableString spannable = new SpannableString(getString(StringRes.media_skip));
+				String targetText = getString(R.string.media_skip);
+				SpannableString spannable = new SpannableString(getString(R.string.media_skip));
 				// Both text and spannable come from the same string, so the match starts at 0 and
 				// the span covers the whole text; for a 4-character skip text, colorStart is 0 and
 				// colorEnd is 4.
@@ -147,11 +144,11 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
 				});
 
 				spannable.setSpan(span, colorStart, colorEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				spannable.setSpan(new ForegroundColorSpan(getResources().getColor(Color2.skip_text)), colorStart, colorEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.skip_text)), colorStart, colorEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tv.setText(spannable, TextView.BufferType.SPANNABLE);
 
 				// route clicks on the connect button to onClick
-				setClickListeners(IdRes.connect_Button);
+				setClickListeners(R.id.connect_Button);
 
 				setProgressVisible(false);
 			}
@@ -159,20 +156,20 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
 		} else if(viewState == FeedState.LIST) {
 			// The connect panel is removed outright, not hidden, so it cannot come back through
 			// the CONNECT branch once the list or web view has been shown.
-			View v = getView().findViewById(IdRes.connect_LinearLayout);
+			View v = getView().findViewById(R.id.connect_LinearLayout);
 
 			if(v != null) {
 				((ViewGroup) v.getParent()).removeView(v);
 			}
 
-			v = getView().findViewById(IdRes.webview);
+			v = getView().findViewById(R.id.webview);
 
 			if(v != null) {
 				v.setVisibility(View.GONE);
 			}
 
 			final ListView listView;
-            ViewStub listViewStub = (ViewStub) getView().findViewById(IdRes.listview_stub);
+            ViewStub listViewStub = (ViewStub) getView().findViewById(R.id.listview_stub);
 
             if(listViewStub != null) {
                 // The stub's layout root must be a SwipeRefreshLayout for this cast to succeed.
@@ -198,7 +195,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
 
 			if (PrefsRegistry.getAccountPrefs().isSocialListHeaderEnabled()) {
 				LayoutInflater inflater = getLayoutInflater(getArguments());
-				View header = inflater.inflate(Layout2.social_list_header, null);
+				View header = inflater.inflate(R.layout.social_list_header, null);
 				// The header is inflated on each pass but added only when the list has none, so
 				// repeated resumes do not stack headers.
 				if (listView.getHeaderViewsCount() <= 0){
@@ -211,11 +208,11 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
 	
 		} else if(viewState == FeedState.WEBVIEW) {
 			WebView webView;
-			ViewStub webViewStub = (ViewStub) getView().findViewById(IdRes.webview_stub);
+			ViewStub webViewStub = (ViewStub) getView().findViewById(R.id.webview_stub);
 
 			if(webViewStub != null) {
 				FrameLayout layout = (FrameLayout) webViewStub.inflate();
-				webView = (WebView) layout.findViewById(IdRes.webview);
+				webView = (WebView) layout.findViewById(R.id.webview);
 				webView.setWebChromeClient(new WebChromeClient() {
 					@Override
 					public final void onProgressChanged(WebView view, int newProgress) {
@@ -241,7 +238,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
 					}
 				});
 
-				View v = getView().findViewById(IdRes.connect_LinearLayout);
+				View v = getView().findViewById(R.id.connect_LinearLayout);
 
 				if(v != null) {
 					((ViewGroup) v.getParent()).removeView(v);
@@ -260,7 +257,7 @@ public abstract class SocialFeedFragment extends BaseFragment implements Adapter
 			} else {
 				// After the first inflate the WebView is found by id; this requires that the
 				// WEBVIEW state was entered before with its stub inflated.
-				webView = (WebView) getView().findViewById(IdRes.webview);
+				webView = (WebView) getView().findViewById(R.id.webview);
 
 				View v = getView().findViewById(android.R.id.list);
 

@@ -13,9 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.Layout2;
-import com.bridania.master.AppResources.MenuRes;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.social.news.NewsTabAdapter;
@@ -109,7 +107,7 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(Layout2.fragment_child_container, container, false);
+		return inflater.inflate(R.layout.fragment_child_container, container, false);
 	}
 
 	@Override
@@ -149,10 +147,10 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
 		super.onCreateOptionsMenu(menu, inflater);
 
 		if(hasMultiplePages()) {
-			inflater.inflate(MenuRes.spinner_menu, menu);
+			inflater.inflate(R.menu.spinner_menu, menu);
 			MenuItem item;
 			try {
-				item = menu.findItem(IdRes.menu_spinner);
+				item = menu.findItem(R.id.menu_spinner);
 			} catch (NoSuchFieldError e) {
 				e.printStackTrace();
 				return;
@@ -210,7 +208,7 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
 			if(fragment == null) {
 				fragment = Fragment.instantiate(getActivity(), clazz.getName(), args);
 				fragmentCache.put(tag, fragment);
-				ft.add(IdRes.child_content_frame, fragment, tag);
+				ft.add(R.id.child_content_frame, fragment, tag);
 			} else {
 				ft.show(fragment);
 			}

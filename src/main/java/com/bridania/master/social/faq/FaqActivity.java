@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 
 /**
@@ -20,10 +20,10 @@ public class FaqActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitle(getString(AppResources.StringRes.AP_SOCIAL_TITLE_FAQ));
+        setTitle(getString(R.string.AP_SOCIAL_TITLE_FAQ));
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(AppResources.IdRes.content_frame, Fragment.instantiate(this, FaqCategoriesFragment.class.getName()));
+        ft.replace(R.id.content_frame, Fragment.instantiate(this, FaqCategoriesFragment.class.getName()));
         ft.commit();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.database.DatabaseManager;
@@ -48,7 +48,7 @@ public class FaqCategoriesFragment extends BaseListFragment implements ModelNode
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.bridania_faq_activity, container, false);
+        return inflater.inflate(R.layout.bridania_faq_activity, container, false);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class FaqCategoriesFragment extends BaseListFragment implements ModelNode
         // Starts the load before the views are looked up. The result comes back through getParent
         // and then detachChild, and detachChild uses progressBar and emptyLayout.
         ModelCore.getInstance().loadAsync("FAQCategories", this);
-        progressBar = (ProgressBar) view.findViewById(AppResources.IdRes.progress_bar);
-        emptyLayout = (LinearLayout) view.findViewById(AppResources.IdRes.empty_layout);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
 
         // The spinner stays visible until detachChild hides it.
         if (!loading) {
@@ -233,10 +233,10 @@ public class FaqCategoriesFragment extends BaseListFragment implements ModelNode
                     inflater = LayoutInflater.from(parent.getContext());
                 }
 
-                view = inflater.inflate(AppResources.Layout2.faq_list_item, parent, false);
+                view = inflater.inflate(R.layout.faq_list_item, parent, false);
             }
 
-            TextView textView = (TextView) view.findViewById(AppResources.IdRes.faq_list_item_txt);
+            TextView textView = (TextView) view.findViewById(R.id.faq_list_item_txt);
 
             textView.setText(cat.categoryName);
 

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.GlobalPrefs;
 import com.bridania.master.config.PrefsRegistry;
@@ -74,7 +74,7 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
             contentFragment = restored;
         } else {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(AppResources.IdRes.content_frame, contentFragment, TAG);
+            ft.add(R.id.content_frame, contentFragment, TAG);
             ft.commit();
         }
     }
@@ -97,7 +97,7 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
         // The question list fragment is swapped for the details of the chosen FAQ, labelled with
         // its title.
         ft.hide(contentFragment);
-        ft.add(AppResources.IdRes.content_frame, FaqDetailsFragment.newInstance(title, faq));
+        ft.add(R.id.content_frame, FaqDetailsFragment.newInstance(title, faq));
         ft.setBreadCrumbTitle((CharSequence) title);
         ft.addToBackStack((String) null);
 

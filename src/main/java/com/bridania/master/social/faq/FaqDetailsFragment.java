@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.model.Faq;
@@ -40,15 +40,15 @@ public class FaqDetailsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.faq_detail_activity, container, false);
+        return inflater.inflate(R.layout.faq_detail_activity, container, false);
     }
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleView = (TextView) view.findViewById(AppResources.IdRes.faq_detail_title);
-        webView = (WebView) view.findViewById(AppResources.IdRes.faq_detail_webview);
+        titleView = (TextView) view.findViewById(R.id.faq_detail_title);
+        webView = (WebView) view.findViewById(R.id.faq_detail_webview);
 
         // The title argument is required. The analytics screen name is built from it, e.g. "FAQ:
         // Parking".

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.database.DatabaseManager;
@@ -58,7 +58,7 @@ public class FaqQuestionsFragment extends BaseFragment implements ModelNode.Mode
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.faq_questions_activity, container, false);
+        return inflater.inflate(R.layout.faq_questions_activity, container, false);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class FaqQuestionsFragment extends BaseFragment implements ModelNode.Mode
 
         categoryId = (Long) BundleUtils.getRequired("FaqCatId", new Bundle[]{getArguments()});
 
-        listView = (ListView) view.findViewById(AppResources.IdRes.faq_questions_listview);
+        listView = (ListView) view.findViewById(R.id.faq_questions_listview);
     }
 
     @Override
@@ -203,10 +203,10 @@ public class FaqQuestionsFragment extends BaseFragment implements ModelNode.Mode
                 if (inflater == null) {
                     inflater = LayoutInflater.from(parent.getContext());
                 }
-                view = inflater.inflate(AppResources.Layout2.faq_list_item, parent, false);
+                view = inflater.inflate(R.layout.faq_list_item, parent, false);
             }
 
-            final TextView textView = (TextView) view.findViewById(AppResources.IdRes.faq_list_item_txt);
+            final TextView textView = (TextView) view.findViewById(R.id.faq_list_item_txt);
             textView.setText(faq.title);
 
             view.setTag(faq);

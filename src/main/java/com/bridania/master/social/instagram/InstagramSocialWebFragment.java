@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 
-import com.bridania.master.AppResources.IdRes;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.social.base.SocialFeedFragment;
 
@@ -33,7 +33,7 @@ public class InstagramSocialWebFragment extends SocialFeedFragment {
 		setViewState(FeedState.WEBVIEW);
 		setProgressVisible(true);
 
-		webView = (WebView) getView().findViewById(IdRes.webview);
+		webView = (WebView) getView().findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		
 		// keeps back key from closing app
@@ -107,7 +107,7 @@ public class InstagramSocialWebFragment extends SocialFeedFragment {
 			}
 		});
 
-		final View connectBtn = getView().findViewById(IdRes.connect_LinearLayout);
+		final View connectBtn = getView().findViewById(R.id.connect_LinearLayout);
 		if (connectBtn != null) {
 			final ViewGroup vg = (ViewGroup) connectBtn.getParent();
 

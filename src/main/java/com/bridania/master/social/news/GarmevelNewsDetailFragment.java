@@ -13,8 +13,7 @@ import android.widget.MediaController;
 import android.widget.ProgressBar;
 import android.widget.VideoView;
 
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.Layout2;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.model.News;
 import com.bridania.master.modelcore.Model;
@@ -33,7 +32,7 @@ public class GarmevelNewsDetailFragment extends BaseFragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(Layout2.garmevel_news_detail_fragment, container, false);
+		return inflater.inflate(R.layout.garmevel_news_detail_fragment, container, false);
 	}
 	
 	@Override
@@ -55,22 +54,22 @@ public class GarmevelNewsDetailFragment extends BaseFragment{
 			final String garmevelContentUrl = newsItem.garmevelContentUrl;
 			
 			// Display the News information
-			FestTextView dateView = (FestTextView) getView().findViewById(IdRes.garmevel_news_detail_date_created_view);
+			FestTextView dateView = (FestTextView) getView().findViewById(R.id.garmevel_news_detail_date_created_view);
 			String dateText = AppUtils.formatWeekdayFull(date) + " " + AppUtils.formatMonthDay(date);
 			dateView.setText(dateText);
 
-			FestTextView titleView = (FestTextView) getView().findViewById(IdRes.garmevel_news_detail_title_view);
+			FestTextView titleView = (FestTextView) getView().findViewById(R.id.garmevel_news_detail_title_view);
 			titleView.setText(title);
 
-			FestTextView messageView = (FestTextView) getView().findViewById(IdRes.garmevel_news_detail_message_view);
+			FestTextView messageView = (FestTextView) getView().findViewById(R.id.garmevel_news_detail_message_view);
 			messageView.setText(message);
 			
 			// Display the Garmevel content, depending on which content type
 			if (garmevelContentType.equals("video")) {
-				FrameLayout videoFrameLayout = (FrameLayout) getView().findViewById(IdRes.garmevel_news_detail_video_view_frame_layout);
-				final VideoView videoView = (VideoView) getView().findViewById(IdRes.garmevel_news_detail_video_view);
+				FrameLayout videoFrameLayout = (FrameLayout) getView().findViewById(R.id.garmevel_news_detail_video_view_frame_layout);
+				final VideoView videoView = (VideoView) getView().findViewById(R.id.garmevel_news_detail_video_view);
 				videoView.setVisibility(View.VISIBLE);
-				final ProgressBar progressBar = (ProgressBar) videoFrameLayout.findViewById(IdRes.garmevel_news_detail_progress_spinner);
+				final ProgressBar progressBar = (ProgressBar) videoFrameLayout.findViewById(R.id.garmevel_news_detail_progress_spinner);
 				progressBar.setVisibility(View.VISIBLE);
 				MediaController mc = new MediaController(getActivity());
 				mc.setAnchorView(videoView);
@@ -85,12 +84,12 @@ public class GarmevelNewsDetailFragment extends BaseFragment{
 				});
 				videoView.setVideoURI(Uri.parse(garmevelContentUrl));
 			} else if (garmevelContentType.equals("image")) {
-				FestImageView imageView = (FestImageView) getView().findViewById(IdRes.garmevel_news_detail_image_view);
+				FestImageView imageView = (FestImageView) getView().findViewById(R.id.garmevel_news_detail_image_view);
 				CachedImageTask task = new CachedImageTask(garmevelContentUrl, "garmevel_image" + date, imageView);
 				AppUtils.executeAsyncTask(task);
 				imageView.setVisibility(View.VISIBLE);
 			} else if (garmevelContentType.equals("web")) {
-				FestButton button = (FestButton) getView().findViewById(IdRes.garmevel_news_detail_web_button);
+				FestButton button = (FestButton) getView().findViewById(R.id.garmevel_news_detail_web_button);
 				button.setOnClickListener(new OnClickListener() {
 					
 					@Override

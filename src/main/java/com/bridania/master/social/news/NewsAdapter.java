@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.model.News;
 import com.bridania.master.modelcore.cache.ModelNode;
@@ -37,8 +37,8 @@ public final class NewsAdapter extends ListBaseAdapter {
 	 * Rows tag their info container and share button with the News item under this key so click
 	 * handlers can get it back.
 	 */
-	public final static int itemTagKey = AppResources.IdRes.NEWS_ITEM;
-	private final static int holderTagKey = AppResources.IdRes.NEWS_HOLDER;
+	public final static int itemTagKey = R.id.NEWS_ITEM;
+	private final static int holderTagKey = R.id.NEWS_HOLDER;
 	private PrettyTime timeFormatter;
 	private Context context;
 
@@ -64,12 +64,12 @@ public final class NewsAdapter extends ListBaseAdapter {
 		public final ImageView readIcon;
 
 		public NewsItemHolder(View view){
-			this.infoContainer = (ViewGroup) view.findViewById(AppResources.IdRes.news_info_container);
-			this.shareButton = (ImageView) view.findViewById(AppResources.IdRes.news_share);
-			this.titleView = (TextView) view.findViewById(AppResources.IdRes.news_item_title);
-			this.timeView = (TextView) view.findViewById(AppResources.IdRes.news_time_text);
-			this.textView = (TextView) view.findViewById(AppResources.IdRes.news_text);
-			this.readIcon = (ImageView) view.findViewById(AppResources.IdRes.news_read);
+			this.infoContainer = (ViewGroup) view.findViewById(R.id.news_info_container);
+			this.shareButton = (ImageView) view.findViewById(R.id.news_share);
+			this.titleView = (TextView) view.findViewById(R.id.news_item_title);
+			this.timeView = (TextView) view.findViewById(R.id.news_time_text);
+			this.textView = (TextView) view.findViewById(R.id.news_text);
+			this.readIcon = (ImageView) view.findViewById(R.id.news_read);
 		}
 
 	}
@@ -100,7 +100,7 @@ public final class NewsAdapter extends ListBaseAdapter {
 
 		NewsItemHolder holder;
 		if(view == null){
-			view = inflater.inflate(AppResources.Layout2.news_item, null);
+			view = inflater.inflate(R.layout.news_item, null);
 			holder = new NewsItemHolder(view);
 			// The holder is stored under a keyed tag, which leaves the plain tag free.
 			view.setTag(holderTagKey, holder);
@@ -140,10 +140,10 @@ public final class NewsAdapter extends ListBaseAdapter {
 		// Background and icon are set on both branches because recycled rows may carry the other
 		// state.
 		if(prefs.getBoolean("news_id_" + id, false)){
-			view.setBackgroundColor(context.getResources().getColor(AppResources.Color2.news_bg_s));
+			view.setBackgroundColor(context.getResources().getColor(R.color.news_bg_s));
 			holder.readIcon.setVisibility(View.VISIBLE);
 		}else{
-			view.setBackgroundResource(AppResources.DrawableRes.news_item_selector);
+			view.setBackgroundResource(R.drawable.news_item_selector);
 			holder.readIcon.setVisibility(View.GONE);
 		}
 

@@ -7,8 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
-import com.bridania.master.AppResources.BoolRes;
-import com.bridania.master.AppResources.IdRes;
+import com.bridania.master.R;
 import com.bridania.master.SplashAppActivity;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
@@ -82,14 +81,14 @@ public class NewsDetailActivity extends BaseActivity {
 		try {
 	        newsItem = (News) ModelCore.getInstance().getModel(Model.ModelType.NEWS, newsId, true);
         } catch (Exception e) {
-        	ft.add(IdRes.content_frame, Fragment.instantiate(NewsDetailActivity.this, NewsDetailFragment.class.getName(), b));
+        	ft.add(R.id.content_frame, Fragment.instantiate(NewsDetailActivity.this, NewsDetailFragment.class.getName(), b));
         }
 		
 		if (newsItem != null) {
 			if (newsItem.feedId == PrefsRegistry.getAccountPrefs().getUnsetValue()) {
-				ft.add(IdRes.content_frame, Fragment.instantiate(NewsDetailActivity.this, GarmevelNewsDetailFragment.class.getName(), b));
+				ft.add(R.id.content_frame, Fragment.instantiate(NewsDetailActivity.this, GarmevelNewsDetailFragment.class.getName(), b));
 			} else {
-				ft.add(IdRes.content_frame, Fragment.instantiate(NewsDetailActivity.this, NewsDetailFragment.class.getName(), b));
+				ft.add(R.id.content_frame, Fragment.instantiate(NewsDetailActivity.this, NewsDetailFragment.class.getName(), b));
 			}
 		}
 		
@@ -104,7 +103,7 @@ public class NewsDetailActivity extends BaseActivity {
 		int id = item.getItemId();
 
 		if (id == android.R.id.home) {
-			if (PrefsRegistry.getAccountPrefs().getResBoolean(BoolRes.AP_PUSH_BACK_BUTTON_SPLASH)) {
+			if (PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_PUSH_BACK_BUTTON_SPLASH)) {
 				startActivity(SplashAppActivity.resolveLaunchIntent(this, new Intent()));
 			} else {
 				finish();

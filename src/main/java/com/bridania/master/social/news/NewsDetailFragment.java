@@ -15,9 +15,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.Layout2;
-import com.bridania.master.AppResources.StringRes;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
@@ -47,13 +45,13 @@ public class NewsDetailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(Layout2.news_detail_activity, container, false);
+        return inflater.inflate(R.layout.news_detail_activity, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        webView = (WebView) view.findViewById(IdRes.news_detail_webview);
-        parentLayout = (LinearLayout) view.findViewById(IdRes.news_parent_layout);
+        webView = (WebView) view.findViewById(R.id.news_detail_webview);
+        parentLayout = (LinearLayout) view.findViewById(R.id.news_parent_layout);
         layoutWidth = parentLayout.getWidth();
 
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -85,15 +83,15 @@ public class NewsDetailFragment extends BaseFragment {
             loadContent(date, title, message, isFeaturedNews);
             if(fromNotification) {
             	// If this was opened from a notification, track it
-            	AnalyticsTracker.trackEventWithLabel(getActivity().getApplicationContext(), getString(StringRes.analytics_category_proximity), getString(StringRes.analytics_action_proximity), newsItem.title);
+            	AnalyticsTracker.trackEventWithLabel(getActivity().getApplicationContext(), getString(R.string.analytics_category_proximity), getString(R.string.analytics_action_proximity), newsItem.title);
             }
             
         } catch (Exception e) {
             if (pushDate != null && pushDate != -1 && pushMessage != null) {
             	// This was selected from a Push notification
             	AnalyticsTracker.trackEventWithLabel(getActivity().getApplicationContext(), 
-            			getString(StringRes.analytics_category_push_notifications), 
-            			getString(StringRes.analytics_action_received_push), 
+            			getString(R.string.analytics_category_push_notifications), 
+            			getString(R.string.analytics_action_received_push), 
             			pushMessage);
             	
             	// Load content for push notification

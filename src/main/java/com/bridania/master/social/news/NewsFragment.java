@@ -5,8 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bridania.master.AppResources.IntegerRes;
-import com.bridania.master.AppResources.StringRes;
+import com.bridania.master.R;
 import com.bridania.master.config.AppPreferences;
 import com.bridania.master.config.AppPreferences.ViewStyle;
 import com.bridania.master.config.PrefsRegistry;
@@ -68,8 +67,8 @@ public class NewsFragment extends SocialSpinnerFragment {
                 // Assigned inline inside the loadClass call so the same activity supplies both the
                 // class-name string and the loader argument.
                 Context context;
-                items.add(new SimplePageItem(getString(StringRes.news_official_news),
-                        ReflectionUtils.loadClass(context = getActivity(), context.getString(StringRes.launch_official_news_fragment)),
+                items.add(new SimplePageItem(getString(R.string.news_official_news),
+                        ReflectionUtils.loadClass(context = getActivity(), context.getString(R.string.launch_official_news_fragment)),
                         args, getSortOrder(ViewStyle.SINGLE)));
             }
 
@@ -78,25 +77,25 @@ public class NewsFragment extends SocialSpinnerFragment {
             if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getTwitterNewsUrl())) {
                 final Bundle b = new Bundle();
                 b.putString("webview_url", PrefsRegistry.getSocialPrefs().getTwitterNewsUrl());
-                items.add(new SimplePageItem(getString(StringRes.twitter), WebFragment.class, b, getSortOrder(ViewStyle.DOUBLE)));
+                items.add(new SimplePageItem(getString(R.string.twitter), WebFragment.class, b, getSortOrder(ViewStyle.DOUBLE)));
             } else if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getPref003())) {
-                items.add(new SimplePageItem(getString(StringRes.twitter), TwitterNewsFragment.class, getSortOrder(ViewStyle.DOUBLE)));
+                items.add(new SimplePageItem(getString(R.string.twitter), TwitterNewsFragment.class, getSortOrder(ViewStyle.DOUBLE)));
             }
 
             if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getFacebookPageId())) {
-                items.add(new SimplePageItem(getString(StringRes.facebook), FacebookNewsFragment.class, getSortOrder(ViewStyle.QUAD)));
+                items.add(new SimplePageItem(getString(R.string.facebook), FacebookNewsFragment.class, getSortOrder(ViewStyle.QUAD)));
             }
 
             // Only a non-empty Instagram URL adds this page.
             if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getInstagramNewsUrl())) {
-                items.add(new SimplePageItem(getString(StringRes.instagram), InstagramNewsWebFragment.class, getSortOrder(ViewStyle.TRIPLE)));
+                items.add(new SimplePageItem(getString(R.string.instagram), InstagramNewsWebFragment.class, getSortOrder(ViewStyle.TRIPLE)));
             }
 
             // The title and URL are read separately; only the URL is checked, so the title may be
             // empty.
-            if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getResString(StringRes.SP_NEWS_WEBVIEW_URL))) {
-                final String title = PrefsRegistry.getSocialPrefs().getResString(StringRes.SP_NEWS_WEBVIEW_TITLE);
-                final String url = PrefsRegistry.getSocialPrefs().getResString(StringRes.SP_NEWS_WEBVIEW_URL);
+            if (!TextUtils.isEmpty(PrefsRegistry.getSocialPrefs().getResString(R.string.SP_NEWS_WEBVIEW_URL))) {
+                final String title = PrefsRegistry.getSocialPrefs().getResString(R.string.SP_NEWS_WEBVIEW_TITLE);
+                final String url = PrefsRegistry.getSocialPrefs().getResString(R.string.SP_NEWS_WEBVIEW_URL);
                 final Bundle b = new Bundle();
                 b.putString("webview_title", title);
                 b.putString("webview_url", url);
@@ -121,23 +120,23 @@ public class NewsFragment extends SocialSpinnerFragment {
 
         switch (source) {
             case ViewStyle.SINGLE:
-                result = ap.getResInteger(IntegerRes.AP_NEWS_SORT_NEWS);
+                result = ap.getResInteger(R.integer.AP_NEWS_SORT_NEWS);
                 break;
 
             case ViewStyle.DOUBLE:
-                result = ap.getResInteger(IntegerRes.AP_NEWS_SORT_TWITTER);
+                result = ap.getResInteger(R.integer.AP_NEWS_SORT_TWITTER);
                 break;
 
             case ViewStyle.QUAD:
-                result = ap.getResInteger(IntegerRes.AP_NEWS_SORT_FACEBOOK);
+                result = ap.getResInteger(R.integer.AP_NEWS_SORT_FACEBOOK);
                 break;
 
             case ViewStyle.TRIPLE:
-                result = ap.getResInteger(IntegerRes.AP_NEWS_SORT_INSTAGRAM);
+                result = ap.getResInteger(R.integer.AP_NEWS_SORT_INSTAGRAM);
                 break;
 
             case ViewStyle.QUINT:
-                result = ap.getResInteger(IntegerRes.AP_NEWS_SORT_WEBVIEW);
+                result = ap.getResInteger(R.integer.AP_NEWS_SORT_WEBVIEW);
                 break;
         }
 

@@ -17,10 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
-import com.bridania.master.AppResources.DrawableRes;
-import com.bridania.master.AppResources.IdRes;
-import com.bridania.master.AppResources.Layout2;
-import com.bridania.master.AppResources.StringRes;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.util.AppUtils;
@@ -85,23 +82,23 @@ public class NewsLetterFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(Layout2.news_registeration_fragment, container, false);
+        return inflater.inflate(R.layout.news_registeration_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        flipper = (ViewFlipper) view.findViewById(IdRes.newsletter_view_flipper);
-        firstNameField = (EditText) view.findViewById(IdRes.newsletter_first_name);
-        lastNameField = (EditText) view.findViewById(IdRes.newsletter_last_name);
-        emailField = (EditText) view.findViewById(IdRes.newsletter_email);
-        emailConfirmField = (EditText) view.findViewById(IdRes.newsletter_email_confirm);
-        zipField = (EditText) view.findViewById(IdRes.newsletter_zip);
-        liveStockCheck = (CheckBox) view.findViewById(IdRes.newsletter_check_a);
-        generalShowCheck = (CheckBox) view.findViewById(IdRes.newsletter_check_b);
-        ticketCheck = (CheckBox) view.findViewById(IdRes.newsletter_check_c);
-        submitButton = (Button) view.findViewById(IdRes.newsletter_submit_btn);
+        flipper = (ViewFlipper) view.findViewById(R.id.newsletter_view_flipper);
+        firstNameField = (EditText) view.findViewById(R.id.newsletter_first_name);
+        lastNameField = (EditText) view.findViewById(R.id.newsletter_last_name);
+        emailField = (EditText) view.findViewById(R.id.newsletter_email);
+        emailConfirmField = (EditText) view.findViewById(R.id.newsletter_email_confirm);
+        zipField = (EditText) view.findViewById(R.id.newsletter_zip);
+        liveStockCheck = (CheckBox) view.findViewById(R.id.newsletter_check_a);
+        generalShowCheck = (CheckBox) view.findViewById(R.id.newsletter_check_b);
+        ticketCheck = (CheckBox) view.findViewById(R.id.newsletter_check_c);
+        submitButton = (Button) view.findViewById(R.id.newsletter_submit_btn);
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setIndeterminate(true);
@@ -123,7 +120,7 @@ public class NewsLetterFragment extends BaseFragment {
         TextValidator.track(emailConfirmField);
         TextValidator.track(zipField);
 
-        setClickListeners(new int[]{IdRes.newsletter_submit_btn, IdRes.newsletter_resubmit_btn});
+        setClickListeners(new int[]{R.id.newsletter_submit_btn, R.id.newsletter_resubmit_btn});
     }
 
     @Override
@@ -154,7 +151,7 @@ public class NewsLetterFragment extends BaseFragment {
         super.onClick(v);
         final int viewId = v.getId();
 
-        if (viewId == IdRes.newsletter_submit_btn) {
+        if (viewId == R.id.newsletter_submit_btn) {
             firstName = firstNameField.getText().toString();
             lastName = lastNameField.getText().toString();
             email = emailField.getText().toString();
@@ -171,7 +168,7 @@ public class NewsLetterFragment extends BaseFragment {
 
             // Exact, case-sensitive comparison; a mismatch shows an error and stops the submit.
             if (!email.equals(emailConfirm)) {
-                AppUtils.showPushDialog(getActivity(), getActivity().getResources().getString(StringRes.newsletter_error_title), getActivity().getResources().getString(StringRes.newsletter_error_email));
+                AppUtils.showPushDialog(getActivity(), getActivity().getResources().getString(R.string.newsletter_error_title), getActivity().getResources().getString(R.string.newsletter_error_email));
                 attemptSubmit = false;
             }
 
@@ -202,7 +199,7 @@ public class NewsLetterFragment extends BaseFragment {
                     }
                 }), new JSONObject[]{buildSignupJson()});
             }
-        } else if (viewId == IdRes.newsletter_resubmit_btn) {
+        } else if (viewId == R.id.newsletter_resubmit_btn) {
             // Clearing the flag sends the user back to the form, also on later resumes.
             PrefsRegistry.getAccountPrefs().setInfoDialogShown(false);
             showPage(0);
@@ -334,15 +331,15 @@ public class NewsLetterFragment extends BaseFragment {
             // reported as a generic failure.
             if (signupResult == null) {
                 callback.onSignupFailure();
-                AppUtils.showPushDialog(context, context.getResources().getString(StringRes.newsletter_error_title), context.getResources().getString(StringRes.newsletter_error_message));
+                AppUtils.showPushDialog(context, context.getResources().getString(R.string.newsletter_error_title), context.getResources().getString(R.string.newsletter_error_message));
             } else if (signupResult == 200) {
                 callback.onSignupSuccess();
             } else if (signupResult == 400 && serverMessage != null) {
                 callback.onSignupFailure();
-                AppUtils.showPushDialog(context, context.getResources().getString(StringRes.newsletter_error_title), serverMessage);
+                AppUtils.showPushDialog(context, context.getResources().getString(R.string.newsletter_error_title), serverMessage);
             } else {
                 callback.onSignupFailure();
-                AppUtils.showPushDialog(context, context.getResources().getString(StringRes.newsletter_error_title), context.getResources().getString(StringRes.newsletter_error_message));
+                AppUtils.showPushDialog(context, context.getResources().getString(R.string.newsletter_error_title), context.getResources().getString(R.string.newsletter_error_message));
             }
         }
     }
@@ -412,10 +409,10 @@ public class NewsLetterFragment extends BaseFragment {
         private void updateState() {
             if (TextUtils.isEmpty(field.getText())) {
                 empty = true;
-                field.setBackgroundResource(DrawableRes.edittext_error_background);
+                field.setBackgroundResource(R.drawable.edittext_error_background);
             } else {
                 empty = false;
-                field.setBackgroundResource(DrawableRes.edittext_background);
+                field.setBackgroundResource(R.drawable.edittext_background);
             }
 
             // Counts empty fields over every tracked instance, not just this one.

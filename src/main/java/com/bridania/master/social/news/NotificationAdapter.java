@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.model.News;
 import com.bridania.master.util.TimeUtils;
 import com.bridania.master.view.FestImageView;
@@ -56,10 +56,10 @@ public final class NotificationAdapter extends BaseAdapter{
 
 		public NotificationHolder(View view){
 
-			this.icon = (FestImageView) view.findViewById(AppResources.IdRes.notifications_icon);
-			this.titleView = (TextView) view.findViewById(AppResources.IdRes.notifications_title);
-	    	this.messageView = (TextView) view.findViewById(AppResources.IdRes.notifications_msg);
-			this.timeView = (TextView) view.findViewById(AppResources.IdRes.notifications_time);
+			this.icon = (FestImageView) view.findViewById(R.id.notifications_icon);
+			this.titleView = (TextView) view.findViewById(R.id.notifications_title);
+	    	this.messageView = (TextView) view.findViewById(R.id.notifications_msg);
+			this.timeView = (TextView) view.findViewById(R.id.notifications_time);
 
 		}
 
@@ -86,7 +86,7 @@ public final class NotificationAdapter extends BaseAdapter{
 
 		NotificationHolder holder;
 		if(view == null){
-			view = inflater.inflate(AppResources.Layout2.notification_item, null);
+			view = inflater.inflate(R.layout.notification_item, null);
 			holder = new NotificationHolder(view);
 			view.setTag(holder);
 
@@ -115,16 +115,16 @@ public final class NotificationAdapter extends BaseAdapter{
 		// On-site takes precedence if both feed type ids are equal. Experience items reuse the
 		// on-site icon.
 		if(news.feedId == this.onSiteId){
-			holder.icon.setImageResource(AppResources.DrawableRes.notifications_onsite_ic);
+			holder.icon.setImageResource(R.drawable.notifications_onsite_ic);
 
 			holder.titleView.setText("ON-SITE ALERT");
 
 		} else if (news.feedId == this.experienceId) {
-			holder.icon.setImageResource(AppResources.DrawableRes.notifications_onsite_ic);
+			holder.icon.setImageResource(R.drawable.notifications_onsite_ic);
 			holder.titleView.setText("EXPERIENCE NOTIFICATION");
 		}
 		else{
-			holder.icon.setImageResource(AppResources.DrawableRes.notifications_push_ic);
+			holder.icon.setImageResource(R.drawable.notifications_push_ic);
 			holder.titleView.setText("PUSH NOTIFICATION");
 		}
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bridania.master.AppResources.Layout2;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.model.DatabaseQueries;
 import com.bridania.master.model.Feed;
@@ -29,7 +29,7 @@ public class NotificationsFragment extends BaseListFragment implements ModelNode
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(Layout2.notifications_fragment, container, false);
+        return inflater.inflate(R.layout.notifications_fragment, container, false);
     }
 
     @Override

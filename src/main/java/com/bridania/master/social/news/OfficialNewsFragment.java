@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.config.PrefsRegistry;
@@ -65,10 +65,10 @@ public class OfficialNewsFragment extends BaseListFragment implements ModelNode.
 
 		// Inflated without a parent because it is added to the list as a header in onViewCreated,
 		// not to the container.
-		headerView = inflater.inflate(AppResources.Layout2.news_header, null);
+		headerView = inflater.inflate(R.layout.news_header, null);
 
 		View view = inflater.inflate(
-				AppResources.Layout2.news_activity, container,
+				R.layout.news_activity, container,
 				false);
 		return view;
 	}
@@ -77,8 +77,8 @@ public class OfficialNewsFragment extends BaseListFragment implements ModelNode.
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		emptyLayout = (LinearLayout) view.findViewById(AppResources.IdRes.empty_layout);
-		progressBar = (ProgressBar) view.findViewById(AppResources.IdRes.progress_bar);
+		emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
+		progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 		// The spinner shows only until the first detachChild delivers data; a view recreated after
 		// loading skips it.
 		if (!dataLoaded) {
@@ -95,27 +95,27 @@ public class OfficialNewsFragment extends BaseListFragment implements ModelNode.
 		}
 
         String newsTitle;
-        if (!PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_CUSTOM_NEWS_OVERLAY_TITLE)) {
-            newsTitle = getString(AppResources.StringRes.news_header_title) + " " + AppUtils.formatYear(TimeUtils.getFestivalTime()) + " " + getString(AppResources.StringRes.news_header_title_postfix);
+        if (!PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_CUSTOM_NEWS_OVERLAY_TITLE)) {
+            newsTitle = getString(R.string.news_header_title) + " " + AppUtils.formatYear(TimeUtils.getFestivalTime()) + " " + getString(R.string.news_header_title_postfix);
         }
         else {
-            newsTitle = getString(AppResources.StringRes.news_header_title);
+            newsTitle = getString(R.string.news_header_title);
         }
 
         String newsDate = AppUtils.formatLongDate(System.currentTimeMillis() / 1000);
 
-        headerTitle = (TextView) headerView.findViewById(AppResources.IdRes.header_title_text);
+        headerTitle = (TextView) headerView.findViewById(R.id.header_title_text);
         headerTitle.setText(newsTitle);
-        headerDetail = (TextView) headerView.findViewById(AppResources.IdRes.header_detail_text);
+        headerDetail = (TextView) headerView.findViewById(R.id.header_detail_text);
         headerDetail.setText(newsDate);
         // The header is not selectable, so taps on it never reach onListItemClick.
         getListView().addHeaderView(headerView, null, false);
 
         // The empty view carries its own copy of the title and date, so an empty feed still shows
         // the header text.
-        headerTitle = (TextView) getListView().getEmptyView().findViewById(AppResources.IdRes.header_title_text);
+        headerTitle = (TextView) getListView().getEmptyView().findViewById(R.id.header_title_text);
         headerTitle.setText(newsTitle);
-        headerDetail = (TextView) getListView().getEmptyView().findViewById(AppResources.IdRes.header_detail_text);
+        headerDetail = (TextView) getListView().getEmptyView().findViewById(R.id.header_detail_text);
         headerDetail.setText(newsDate);
 
 

@@ -3,7 +3,7 @@ package com.bridania.master.trivia.network;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.trivia.model.Question;
 import com.bridania.master.util.AppContext;
@@ -37,7 +37,7 @@ public final class QuestionLoader {
     }
 
     public static void loadQuestions(final Context context, final QuestionsListener listener) {
-        final String url = PrefsRegistry.getAccountPrefs().getResString(AppResources.StringRes.AP_TRIVIA_QUESTIONS_URL);
+        final String url = PrefsRegistry.getAccountPrefs().getResString(R.string.AP_TRIVIA_QUESTIONS_URL);
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.SplashPromoterActivity;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
@@ -84,7 +84,7 @@ public class MapScreensTest {
 
     private static List<CharSequence> titles(MapTabActivity maps) {
         List<CharSequence> titles = new ArrayList<>();
-        android.support.v4.view.ViewPager pager = maps.findViewById(AppResources.IdRes.pager);
+        android.support.v4.view.ViewPager pager = maps.findViewById(R.id.pager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) titles.add(pager.getAdapter().getPageTitle(i));
         return titles;
     }
@@ -96,10 +96,10 @@ public class MapScreensTest {
 
         // the category tier is left out of the tabs, the staff map is for employees only
         assertEquals(java.util.Arrays.asList("Festival Map", "Festival Grounds", "Parking", "Friends", "Paths"), titles(maps));
-        assertNotNull(maps.getRightDrawerView().findViewById(AppResources.IdRes.pin_types_holder));
+        assertNotNull(maps.getRightDrawerView().findViewById(R.id.pin_types_holder));
         BasicMapFragment basic = fragment(maps, BasicMapFragment.class);
-        assertEquals(View.VISIBLE, basic.getView().findViewById(AppResources.IdRes.map_image).getVisibility());
-        assertEquals(View.GONE, basic.getView().findViewById(AppResources.IdRes.map_basic_empty).getVisibility());
+        assertEquals(View.VISIBLE, basic.getView().findViewById(R.id.map_image).getVisibility());
+        assertEquals(View.GONE, basic.getView().findViewById(R.id.map_basic_empty).getVisibility());
 
         PrefsRegistry.getEventPrefs().toggleSatelliteView();
         MapTabActivity staff = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
@@ -122,7 +122,7 @@ public class MapScreensTest {
     @Test
     public void aMapPageShowsItsPinsAgainWhenTheUserComesBackToIt() throws Exception {
         MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, MapTestSupport.clickMenu("onClickMapV2", null)).setup().get();
-        android.support.v4.view.ViewPager pager = maps.findViewById(AppResources.IdRes.pager);
+        android.support.v4.view.ViewPager pager = maps.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         ProFestMapFragment fest = fragment(maps, ProFestMapFragment.class);
         MapTestSupport.await(() -> !fest.map.getMarkers().isEmpty());
@@ -147,10 +147,10 @@ public class MapScreensTest {
         assertEquals(stage.getPosition(), fest.map.getCameraPosition().target);
         assertEquals(new LatLng(30.2672, -97.7431), stage.getPosition());
         // caddy rows: venue, the two categories and the saved pins
-        android.widget.LinearLayout caddy = maps.getRightDrawerView().findViewById(AppResources.IdRes.pin_types_holder);
+        android.widget.LinearLayout caddy = maps.getRightDrawerView().findViewById(R.id.pin_types_holder);
         assertTrue(caddy.getChildCount() >= 4);
-        assertNotNull(shadowOf(maps).getOptionsMenu().findItem(AppResources.IdRes.menu_pins));
-        shadowOf(maps).clickMenuItem(AppResources.IdRes.menu_pins); // the pin button slides the caddy in as frames draw
+        assertNotNull(shadowOf(maps).getOptionsMenu().findItem(R.id.menu_pins));
+        shadowOf(maps).clickMenuItem(R.id.menu_pins); // the pin button slides the caddy in as frames draw
         View window = maps.getWindow().getDecorView();
         android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(),
                 window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
@@ -165,7 +165,7 @@ public class MapScreensTest {
     public void longPressDropsASavedPinWhoseInfoWindowEditsAndRemovesIt() throws Exception {
         Intent intent = MapTestSupport.clickMenu("onClickMapV2", null);
         MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
-        ((android.support.v4.view.ViewPager) maps.findViewById(AppResources.IdRes.pager)).setCurrentItem(1);
+        ((android.support.v4.view.ViewPager) maps.findViewById(R.id.pager)).setCurrentItem(1);
         ProFestMapFragment fest = fragment(maps, ProFestMapFragment.class);
         MapTestSupport.await(() -> !fest.map.getMarkers().isEmpty());
 
@@ -184,7 +184,7 @@ public class MapScreensTest {
 
         // a map opened again loads the saved pin with its note; removing it leaves none to load
         MapTabActivity again = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
-        ((android.support.v4.view.ViewPager) again.findViewById(AppResources.IdRes.pager)).setCurrentItem(1);
+        ((android.support.v4.view.ViewPager) again.findViewById(R.id.pager)).setCurrentItem(1);
         ProFestMapFragment reopened = fragment(again, ProFestMapFragment.class);
         MapTestSupport.await(() -> !reopened.map.getMarkers().isEmpty());
         Marker saved = null;
@@ -222,7 +222,7 @@ public class MapScreensTest {
         assertEquals("Lot A", lot.getSnippet());
         assertTrue(lot.isInfoWindowShown());
 
-        maps.getRightDrawerView().findViewById(AppResources.IdRes.parking_list_btn).performClick();
+        maps.getRightDrawerView().findViewById(R.id.parking_list_btn).performClick();
         Intent list = shadowOf(maps).getNextStartedActivity();
         assertEquals(ParkingListActivity.class.getName(), list.getComponent().getClassName());
         ParkingListActivity listActivity = Robolectric.buildActivity(ParkingListActivity.class, list).setup().get();
@@ -239,9 +239,9 @@ public class MapScreensTest {
         Intent detail = shadowOf(listActivity).getNextStartedActivity();
         ParkingDetailActivity lotDetail = Robolectric.buildActivity(ParkingDetailActivity.class, detail).setup().get();
         View about = fragment(lotDetail, ParkingDetailFragment.class).getView();
-        MapTestSupport.await(() -> about.findViewById(AppResources.IdRes.artist_detail_about_map_container) != null);
-        assertEquals(View.GONE, about.findViewById(AppResources.IdRes.artist_detail_about_spotify_container).getVisibility());
-        about.findViewById(AppResources.IdRes.artist_detail_about_map_container).performClick();
+        MapTestSupport.await(() -> about.findViewById(R.id.artist_detail_about_map_container) != null);
+        assertEquals(View.GONE, about.findViewById(R.id.artist_detail_about_spotify_container).getVisibility());
+        about.findViewById(R.id.artist_detail_about_map_container).performClick();
         Intent directions = shadowOf(lotDetail).getNextStartedActivity();
         assertTrue(directions.getBooleanExtra("show_parking_map", false));
         assertEquals(1L, directions.getLongExtra("ModelId", -1));
@@ -271,7 +271,7 @@ public class MapScreensTest {
                     .putExtra("initial_tab", 4);
             MapTabActivity loggedOut = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
             ProLocationMapFragment prompt = fragment(loggedOut, ProLocationMapFragment.class);
-            MapTestSupport.await(() -> prompt.getView().findViewById(AppResources.IdRes.map_pro_location_share_connect_holder).getVisibility() == View.VISIBLE);
+            MapTestSupport.await(() -> prompt.getView().findViewById(R.id.map_pro_location_share_connect_holder).getVisibility() == View.VISIBLE);
 
             SharingTestSupport.logIn();
             MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, intent).setup().get();
@@ -280,7 +280,7 @@ public class MapScreensTest {
                 for (Marker m : friends.map.getMarkers()) if ("Bo".equals(m.getSnippet()) && m.isVisible()) return true;
                 return false;
             });
-            assertEquals(View.VISIBLE, friends.getView().findViewById(AppResources.IdRes.map_fragment_holder).getVisibility());
+            assertEquals(View.VISIBLE, friends.getView().findViewById(R.id.map_fragment_holder).getVisibility());
         } finally {
             SharingTestSupport.tearDown();
         }

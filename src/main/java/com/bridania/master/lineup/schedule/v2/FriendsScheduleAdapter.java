@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.facebook.sharing.FacebookFriend;
 import com.bridania.master.sharing.Schedule;
@@ -31,9 +31,9 @@ public final class FriendsScheduleAdapter extends ListBaseAdapter {
 
         public FriendViewHolder(View view) {
 
-            image = (ImageView) view.findViewById(AppResources.IdRes.my_schedule_friends_item_img);
-            nameView = (TextView) view.findViewById(AppResources.IdRes.my_schedule_friend_name);
-            eventCountView = (TextView) view.findViewById(AppResources.IdRes.my_schedule_friend_events);
+            image = (ImageView) view.findViewById(R.id.my_schedule_friends_item_img);
+            nameView = (TextView) view.findViewById(R.id.my_schedule_friend_name);
+            eventCountView = (TextView) view.findViewById(R.id.my_schedule_friend_events);
         }
     }
 
@@ -102,7 +102,7 @@ public final class FriendsScheduleAdapter extends ListBaseAdapter {
 
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            view = inflater.inflate(AppResources.Layout2.my_schedule_share_friends_list_item, null);
+            view = inflater.inflate(R.layout.my_schedule_share_friends_list_item, null);
             holder = new FriendsScheduleAdapter.FriendViewHolder(view);
             view.setTag(holder);
         } else {
@@ -117,7 +117,7 @@ public final class FriendsScheduleAdapter extends ListBaseAdapter {
         String url = schedule.getProfileImageUrl(100, 100);
         ImageLoader2.loadImageWithFallback(holder.image.getContext(),
                 url,
-                holder.image, AppResources.DrawableRes.list_view_default_ic);
+                holder.image, R.drawable.list_view_default_ic);
 
 
         FacebookFriend friend = findFriend(schedule.userId);
@@ -135,8 +135,8 @@ public final class FriendsScheduleAdapter extends ListBaseAdapter {
         }
         // Only exactly one event takes the singular string; 0 takes the plural, as in "0 events".
         String postFix = (eventCount == 1) ?
-                " " + view.getContext().getString(AppResources.StringRes.schedule_share_event_scheduled) :
-                " " + view.getContext().getString(AppResources.StringRes.schedule_share_events_scheduled);
+                " " + view.getContext().getString(R.string.schedule_share_event_scheduled) :
+                " " + view.getContext().getString(R.string.schedule_share_events_scheduled);
 
         String eventCountStr = eventCount + postFix;
 

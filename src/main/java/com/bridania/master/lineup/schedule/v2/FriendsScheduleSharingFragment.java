@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.config.PrefsRegistry;
@@ -49,17 +49,17 @@ public class FriendsScheduleSharingFragment extends BaseListFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.my_friend_schedule_sharing_new, container, false);
+        return inflater.inflate(R.layout.my_friend_schedule_sharing_new, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        loginView = view.findViewById(AppResources.IdRes.my_friend_schedule_sharing_me_login_new);
-        emptyView = view.findViewById(AppResources.IdRes.my_friend_schedule_sharing_me_empty_new);
-        emptyTitleText = (TextView) emptyView.findViewById(AppResources.IdRes.my_schedule_friends_text);
-        emptyText = (TextView) emptyView.findViewById(AppResources.IdRes.my_schedule_friends_empty_text);
+        loginView = view.findViewById(R.id.my_friend_schedule_sharing_me_login_new);
+        emptyView = view.findViewById(R.id.my_friend_schedule_sharing_me_empty_new);
+        emptyTitleText = (TextView) emptyView.findViewById(R.id.my_schedule_friends_text);
+        emptyText = (TextView) emptyView.findViewById(R.id.my_schedule_friends_empty_text);
 
         // The fragment needs arguments carrying the filter ids and the filter type; these are
         // passed on again to the friend screen on item click.
@@ -67,12 +67,12 @@ public class FriendsScheduleSharingFragment extends BaseListFragment implements 
         String filterType = getArguments().getString("event_filter_type");
         eventFilter = new EventTypeFilter(filterIds, filterType);
 
-        shareToggle = (FestToggle) view.findViewById(AppResources.IdRes.share_schedule_toggle);
-        shareToggleContainer = (LinearLayout) view.findViewById(AppResources.IdRes.schedule_share_friends_share_toggle);
+        shareToggle = (FestToggle) view.findViewById(R.id.share_schedule_toggle);
+        shareToggleContainer = (LinearLayout) view.findViewById(R.id.schedule_share_friends_share_toggle);
 
         int[] clickListenerIds = {
-                AppResources.IdRes.my_schedule_fb_button,
-                AppResources.IdRes.share_schedule_toggle,
+                R.id.my_schedule_fb_button,
+                R.id.share_schedule_toggle,
         };
 
         setClickListeners(clickListenerIds);
@@ -122,7 +122,7 @@ public class FriendsScheduleSharingFragment extends BaseListFragment implements 
         // The toggle, title and empty text all follow the same sharing flag; the extra empty text
         // appears only while sharing is on.
         shareToggle.setChecked(ScheduleSharing.isSharing());
-        emptyTitleText.setText(ScheduleSharing.isSharing() ? AppResources.StringRes.schedule_friends_empty_title : AppResources.StringRes.schedule_friends_turn_on);
+        emptyTitleText.setText(ScheduleSharing.isSharing() ? R.string.schedule_friends_empty_title : R.string.schedule_friends_turn_on);
         emptyText.setVisibility(ScheduleSharing.isSharing() ? View.VISIBLE : View.GONE);
     }
 
@@ -130,11 +130,11 @@ public class FriendsScheduleSharingFragment extends BaseListFragment implements 
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == AppResources.IdRes.my_schedule_fb_button) {
+        if (id == R.id.my_schedule_fb_button) {
 
             startActivity(SettingsActivity.createFacebookLoginIntent(getActivity()));
 
-        } else if (id == AppResources.IdRes.share_schedule_toggle) {
+        } else if (id == R.id.share_schedule_toggle) {
 
             if (PrefsRegistry
                     .getSocialPrefs()

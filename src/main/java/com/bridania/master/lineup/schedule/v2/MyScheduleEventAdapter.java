@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.Database;
@@ -55,16 +55,16 @@ public class MyScheduleEventAdapter extends ListBaseAdapter {
 
         public EventViewHolder(View view) {
 
-            image = (ImageView) view.findViewById(AppResources.IdRes.my_schedule_item_img);
-            nameView = (TextView) view.findViewById(AppResources.IdRes.my_schedule_item_name);
-            stageView = (TextView) view.findViewById(AppResources.IdRes.event_list_item_stage);
+            image = (ImageView) view.findViewById(R.id.my_schedule_item_img);
+            nameView = (TextView) view.findViewById(R.id.my_schedule_item_name);
+            stageView = (TextView) view.findViewById(R.id.event_list_item_stage);
 
-            likesCountView = (TextView) view.findViewById(AppResources.IdRes.my_schedule_likes_txt);
-            likesIcon = (View) view.findViewById(AppResources.IdRes.my_schedule_item_likes_img);
-            likesHolder = (View) view.findViewById(AppResources.IdRes.my_schedule_item_likes_num_holder);
-            friendsCountView = (TextView) view.findViewById(AppResources.IdRes.my_schedule_friends_txt);
-            friendsIcon = (View) view.findViewById(AppResources.IdRes.my_schedule_item_friends_img);
-            friendImagesHolder = (LinearLayout) view.findViewById(AppResources.IdRes.my_schedule_item_friend_img_holder);
+            likesCountView = (TextView) view.findViewById(R.id.my_schedule_likes_txt);
+            likesIcon = (View) view.findViewById(R.id.my_schedule_item_likes_img);
+            likesHolder = (View) view.findViewById(R.id.my_schedule_item_likes_num_holder);
+            friendsCountView = (TextView) view.findViewById(R.id.my_schedule_friends_txt);
+            friendsIcon = (View) view.findViewById(R.id.my_schedule_item_friends_img);
+            friendImagesHolder = (LinearLayout) view.findViewById(R.id.my_schedule_item_friend_img_holder);
 
         }
     }
@@ -136,7 +136,7 @@ public class MyScheduleEventAdapter extends ListBaseAdapter {
         if (view == null) {
             // Inflated with a null parent, so layout params from the root of the item layout are
             // not applied.
-            view = inflater.inflate(AppResources.Layout2.my_schedule_share_list_item, null);
+            view = inflater.inflate(R.layout.my_schedule_share_list_item, null);
             holder = new MyScheduleEventAdapter.EventViewHolder(view);
             view.setTag(holder);
         } else {
@@ -157,11 +157,11 @@ public class MyScheduleEventAdapter extends ListBaseAdapter {
         String stageName = DatabaseQueries.getStageName(database, event.getStageId());
         holder.nameView.setText(artist.getLabel());
         // Scheduled artists use the action-bar theme color; the rest use the not-scheduled color.
-        holder.nameView.setTextColor(artist.isScheduled() ? ThemeColors.getActionBarColor(context) : context.getResources().getColor(AppResources.Color2.lineup_list_item_not_scheduled));
+        holder.nameView.setTextColor(artist.isScheduled() ? ThemeColors.getActionBarColor(context) : context.getResources().getColor(R.color.lineup_list_item_not_scheduled));
         holder.stageView.setText(stageName);
 
         boolean isLiked = new ArtistLike(artist.getItemId()).isLiked;
-        int likedColor = isLiked ? context.getResources().getColor(AppResources.Color2.lineup_list_item_liked) : context.getResources().getColor(AppResources.Color2.day_pick_text);
+        int likedColor = isLiked ? context.getResources().getColor(R.color.lineup_list_item_liked) : context.getResources().getColor(R.color.day_pick_text);
 
         if (PrefsRegistry.getAccountPrefs().isArtistLikesEnabled()) {
             long likeCount = artist.getLikeScore();
@@ -206,7 +206,7 @@ public class MyScheduleEventAdapter extends ListBaseAdapter {
 
         // The placeholder is set first so a recycled row does not show the old artist image while
         // the new one loads.
-        holder.image.setImageResource(AppResources.DrawableRes.list_view_default_ic);
+        holder.image.setImageResource(R.drawable.list_view_default_ic);
         String url = artist.listViewImage;
         new StringBuilder("Loading URL: ").append(url);
         ImageLoader2.loadImage(holder.image.getContext(), url, holder.image);

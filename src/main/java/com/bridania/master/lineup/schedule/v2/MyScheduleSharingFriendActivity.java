@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.base.BaseActivity;
@@ -104,7 +104,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity{
         // both ends must keep these key names in step.
         this.filter = new EventTypeFilter(eventTypeIds, filterTypeString);
 
-        setContentView(AppResources.Layout2.my_schedule_share_friend_activity);
+        setContentView(R.layout.my_schedule_share_friend_activity);
 
         setDrawersEnabled(false);
     }
@@ -117,20 +117,20 @@ public class MyScheduleSharingFriendActivity extends BaseActivity{
         layoutInflater = LayoutInflater.from(this);
 
         // Get the list view that will contain all the items...
-        eventsListView = (ListView) findViewById(AppResources.IdRes.my_schedule_share_friend_events_list);
+        eventsListView = (ListView) findViewById(R.id.my_schedule_share_friend_events_list);
 
         FacebookAccount fbAccount = account;
 
         final ListView list = eventsListView;
-        final LinearLayout layout = (LinearLayout) layoutInflater.inflate(AppResources.Layout2.my_schedule_share_me_header, null);
-        final LinearLayout btnHolder = (LinearLayout) layout.findViewById(AppResources.IdRes.my_schedule_friends_btn_holder);
+        final LinearLayout layout = (LinearLayout) layoutInflater.inflate(R.layout.my_schedule_share_me_header, null);
+        final LinearLayout btnHolder = (LinearLayout) layout.findViewById(R.id.my_schedule_friends_btn_holder);
         // The friends buttons are part of the shared header layout but are hidden on this screen.
         btnHolder.setVisibility(View.GONE);
 
         String profileUrl = fbAccount.getProfileImageUrl(172, 172);
 
 
-        meProfileImage = (ImageView) layout.findViewById(AppResources.IdRes.my_schedule_me_profile_img);
+        meProfileImage = (ImageView) layout.findViewById(R.id.my_schedule_me_profile_img);
         ImageLoader2.loadImage(this, profileUrl, meProfileImage);
 
         FacebookGraphHelper.fetchCoverPhoto(fbAccount.userId, new FacebookGraphHelper.CoverCallback() {
@@ -143,12 +143,12 @@ public class MyScheduleSharingFriendActivity extends BaseActivity{
             public void onCoverReceived(String coverUrl) {
                 // The cover arrives later, through the callback, so the view is looked up from the
                 // captured header layout rather than held in a field.
-                ImageView coverTarget = (ImageView) layout.findViewById(AppResources.IdRes.my_schedule_me_cover_img);
+                ImageView coverTarget = (ImageView) layout.findViewById(R.id.my_schedule_me_cover_img);
                 ImageLoader2.loadImage(MyScheduleSharingFriendActivity.this, coverUrl, coverTarget);
             }
         });
 
-        TextView name = (TextView) layout.findViewById(AppResources.IdRes.my_schedule_me_name);
+        TextView name = (TextView) layout.findViewById(R.id.my_schedule_me_name);
         name.setText(fbAccount.name);
 
         // A fresh header is inflated on each resume, but only the first one is attached; later

@@ -3,7 +3,7 @@ package com.bridania.master.lineup.schedule.v2;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.social.base.SocialSpinnerFragment;
 import com.bridania.master.util.ReflectionUtils;
@@ -44,15 +44,15 @@ public class ScheduleSharingFragment extends SocialSpinnerFragment {
                 // do nothing
             }
 
-            spinnerItems.add(new SimplePageItem(getString(AppResources.StringRes.schedule_share_spinner_me),
-                    ReflectionUtils.loadClass(getActivity(), getActivity().getString(AppResources.StringRes.launch_myschedule_sharing_fragment)),
+            spinnerItems.add(new SimplePageItem(getString(R.string.schedule_share_spinner_me),
+                    ReflectionUtils.loadClass(getActivity(), getActivity().getString(R.string.launch_myschedule_sharing_fragment)),
                     myScheduleBundle,
                     0));
 
             // Both pages share the same bundle instance, so a change to one page's arguments shows
             // on the other.
-            spinnerItems.add(new SimplePageItem(getString(AppResources.StringRes.schedule_share_spinner_friends),
-                    ReflectionUtils.loadClass(getActivity(), getActivity().getString(AppResources.StringRes.launch_friends_schedule_sharing_fragment)),
+            spinnerItems.add(new SimplePageItem(getString(R.string.schedule_share_spinner_friends),
+                    ReflectionUtils.loadClass(getActivity(), getActivity().getString(R.string.launch_friends_schedule_sharing_fragment)),
                     myScheduleBundle,
                     1));
 
@@ -78,7 +78,7 @@ public class ScheduleSharingFragment extends SocialSpinnerFragment {
         // Rebuilds the options menu for the page that is now visible.
         getActivity().supportInvalidateOptionsMenu();
 
-        org.a.a.a_2.a(getActivity(), PrefsRegistry.getConfig().getResInteger(AppResources.IntegerRes.GP_APP_RATING_VIEW_MY_SCHEDULE_EVENT_WEIGHT));
+        org.a.a.a_2.a(getActivity(), PrefsRegistry.getConfig().getResInteger(R.integer.GP_APP_RATING_VIEW_MY_SCHEDULE_EVENT_WEIGHT));
     }
 
 

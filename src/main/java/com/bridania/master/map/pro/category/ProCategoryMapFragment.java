@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.map.pro.ProOverlayManager;
 import com.bridania.master.map.pro.SingleConfigProMapFragment;
@@ -30,7 +30,7 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle inState) {
         // Uses the same layout as ProFestMapFragment.
-        return inflater.inflate(AppResources.Layout2.map_pro_activity_v2, container, false);
+        return inflater.inflate(R.layout.map_pro_activity_v2, container, false);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        inflater.inflate(AppResources.MenuRes.pin_menu, menu);
+        inflater.inflate(R.menu.pin_menu, menu);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
 
         // The item is always consumed. Opening the left drawer happens only while the right one is
         // open.
-        if(itemId == AppResources.IdRes.menu_pins) {
+        if(itemId == R.id.menu_pins) {
             // If the right drawer is open, open the left one
             if(((BaseActivity)getActivity()).isDrawerOpen(BaseActivity.DrawerSide.RIGHT)) {
                 ((BaseActivity)getActivity()).openDrawer(BaseActivity.DrawerSide.LEFT);

@@ -3,7 +3,7 @@ package com.bridania.master.map.pro.fest;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.config.PrefsRegistry;
@@ -41,7 +41,7 @@ public class FestMapAdapter extends MapPinManager {
 		final Database db = DatabaseManager.getActiveAppDatabase();
 		
 		// When the flag is off, no venue group is built and pinSaveKey gets no entry.
-		boolean showVenueGroup = this.context.getApplicationContext().getResources().getBoolean(AppResources.BoolRes.AP_SHOW_VENUE_MAP_PIN);
+		boolean showVenueGroup = this.context.getApplicationContext().getResources().getBoolean(R.bool.AP_SHOW_VENUE_MAP_PIN);
 		if (showVenueGroup) {
 			List<Long> stageIds = DatabaseQueries.getStageIds(DatabaseManager.getActiveAppDatabase());
 			List<MapMarker> pins = new ArrayList<MapMarker>();
@@ -193,7 +193,7 @@ public class FestMapAdapter extends MapPinManager {
 			}
 		}
 		// This is read from event prefs, not from resources like the venue flag.
-		if (PrefsRegistry.getEventPrefs().getResBoolean(AppResources.BoolRes.MP_SHOW_UNCATEGORIZED_TYPES)) {
+		if (PrefsRegistry.getEventPrefs().getResBoolean(R.bool.MP_SHOW_UNCATEGORIZED_TYPES)) {
 			PinGroup uncategorizedPinGroup = new PinGroup("Uncategorized", getCategoryColor(0));
 
 			List<Long> typeIds = DatabaseQueries.getMapPinTypeIds(db);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.map.MapTabActivity;
@@ -27,7 +27,7 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
 	public static final String TAG = ProFestMapFragment.class.getSimpleName();
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle inState) {
-		return inflater.inflate(AppResources.Layout2.map_pro_activity_v2, container, false);
+		return inflater.inflate(R.layout.map_pro_activity_v2, container, false);
 	}
 	
 	//Menu functions
@@ -38,8 +38,8 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
 		
 		// The pin menu needs the config flag set and no MapTabActivity host. onOptionsItemSelected
 		// repeats the same check.
-		if(super.getResources().getBoolean(AppResources.BoolRes.AP_MAP_PRO_FEST_LOAD_PINS) && !(super.getActivity() instanceof MapTabActivity)){
-			inflater.inflate(AppResources.MenuRes.pin_menu, menu);
+		if(super.getResources().getBoolean(R.bool.AP_MAP_PRO_FEST_LOAD_PINS) && !(super.getActivity() instanceof MapTabActivity)){
+			inflater.inflate(R.menu.pin_menu, menu);
 		}
 	}
 	
@@ -48,8 +48,8 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
 		boolean handled = false;
 		
 		// The item is consumed even when the gate is off, so it is never passed up.
-		if (item.getItemId() == AppResources.IdRes.menu_pins) {
-			if(super.getResources().getBoolean(AppResources.BoolRes.AP_MAP_PRO_FEST_LOAD_PINS) && !(super.getActivity() instanceof MapTabActivity)) {
+		if (item.getItemId() == R.id.menu_pins) {
+			if(super.getResources().getBoolean(R.bool.AP_MAP_PRO_FEST_LOAD_PINS) && !(super.getActivity() instanceof MapTabActivity)) {
 				// If the right drawer is open, open the left one
 				if (((BaseActivity) super.getActivity()).isDrawerOpen(BaseActivity.DrawerSide.RIGHT)) {
 					((BaseActivity) super.getActivity()).openDrawer(BaseActivity.DrawerSide.LEFT);
@@ -57,10 +57,10 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
 			}
 			handled = true;
 
-		} else if(item.getItemId() == AppResources.IdRes.menu_tutorial){
+		} else if(item.getItemId() == R.id.menu_tutorial){
 			super.showTutorial();
 			handled = true;
-		} else if(item.getItemId() == AppResources.IdRes.menu_clear_save) {
+		} else if(item.getItemId() == R.id.menu_clear_save) {
 			// Clears saved pins in the manager. This is separate from resetPinState.
 			super.pinManager.clearSavedPins();
 			handled = true;
@@ -99,7 +99,7 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
 
 	@Override protected final void addLegend(LinearLayout view, LayoutInflater inflater) {
 		// A null parent means the legend's layout params from XML are not applied.
-		view.addView(inflater.inflate(AppResources.Layout2.map_pro_fest_legend, null));
+		view.addView(inflater.inflate(R.layout.map_pro_fest_legend, null));
 	}
 
 	@Override protected final void resetPinState() {

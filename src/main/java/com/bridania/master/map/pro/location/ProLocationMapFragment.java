@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.FragmentHelper;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.config.SocialPrefs;
@@ -59,7 +59,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.map_pro_location_share_activity_v2, container, false);
+        return inflater.inflate(R.layout.map_pro_location_share_activity_v2, container, false);
     }
 
     @Override
@@ -68,11 +68,11 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
 
         facebookFragment = FacebookFragment.getOrAddFragment(getFragmentManager());
 
-        connectHolder = (LinearLayout) view.findViewById(AppResources.IdRes.map_pro_location_share_connect_holder);
-        mapHolder = (FrameLayout) view.findViewById(AppResources.IdRes.map_fragment_holder);
+        connectHolder = (LinearLayout) view.findViewById(R.id.map_pro_location_share_connect_holder);
+        mapHolder = (FrameLayout) view.findViewById(R.id.map_fragment_holder);
 
         // Set onclick listeners here
-        setClickListeners(new int[]{AppResources.IdRes.my_schedule_fb_button});
+        setClickListeners(new int[]{R.id.my_schedule_fb_button});
 
     }
 
@@ -126,15 +126,15 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
 
     @Override
     protected final LinearLayout inflatePinCaddyItem(LayoutInflater inflater) {
-        return (LinearLayout) inflater.inflate(AppResources.Layout2.map_pro_location_share_pin_caddy_item, null);
+        return (LinearLayout) inflater.inflate(R.layout.map_pro_location_share_pin_caddy_item, null);
     }
 
     @Override
     protected final void addCaddyButtons(LinearLayout layout, LayoutInflater inflater) {
 
-        LinearLayout button = (LinearLayout) inflater.inflate(AppResources.Layout2.map_pro_location_share_button, null);
-        FragmentHelper.setOnClickListenersById(this, button, new int[]{AppResources.IdRes.my_schedule_friends_options_btn});
-        shareToggle = (FestToggle) button.findViewById(AppResources.IdRes.my_schedule_friends_options_btn);
+        LinearLayout button = (LinearLayout) inflater.inflate(R.layout.map_pro_location_share_button, null);
+        FragmentHelper.setOnClickListenersById(this, button, new int[]{R.id.my_schedule_friends_options_btn});
+        shareToggle = (FestToggle) button.findViewById(R.id.my_schedule_friends_options_btn);
         // shareToggle is first assigned here, so updateToggle must not run before the caddy
         // buttons are added.
         updateToggle();
@@ -165,9 +165,9 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == AppResources.IdRes.my_schedule_fb_button) {
+        if (id == R.id.my_schedule_fb_button) {
             onClickFacebook();
-        } else if (id == AppResources.IdRes.my_schedule_friends_options_btn) {
+        } else if (id == R.id.my_schedule_friends_options_btn) {
             shareLocation();
         } else {
             super.onClick(v);
@@ -181,7 +181,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
             updateToggle();
             // The filter key is the localized "my last location" string, the same key the overlay
             // uses for the user's own pin group.
-            pinManager.setFilterOn(getString(AppResources.StringRes.map_my_last_location), LocationSharing.isSharing());
+            pinManager.setFilterOn(getString(R.string.map_my_last_location), LocationSharing.isSharing());
             pinManager.updateClusters();
 
             // The caddy list is rebuilt so that the own-location row becomes visible or hidden to
@@ -236,7 +236,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
 
             // This runs at once, before the asynchronous fetch returns, so the filter follows the
             // current sharing flag even if the fetch fails.
-            pinManager.setFilterOn(getString(AppResources.StringRes.map_my_last_location), LocationSharing.isSharing());
+            pinManager.setFilterOn(getString(R.string.map_my_last_location), LocationSharing.isSharing());
             pinManager.updateClusters();
         }
 
@@ -262,12 +262,12 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
 
         View v = pinHolder.view;
         v.setTag(pinHolder.title);
-        TextView title = (TextView) v.findViewById(AppResources.IdRes.pin_category_name);
-        ImageView image = (ImageView) v.findViewById(AppResources.IdRes.pin_profile_image);
-        View imageCover = v.findViewById(AppResources.IdRes.pin_profile_image_cover);
+        TextView title = (TextView) v.findViewById(R.id.pin_category_name);
+        ImageView image = (ImageView) v.findViewById(R.id.pin_profile_image);
+        View imageCover = v.findViewById(R.id.pin_profile_image_cover);
         // The default background is set first because pin holder views may be reused and would
         // otherwise keep a previous friend's look.
-        image.setBackgroundResource(AppResources.DrawableRes.list_view_default_ic);
+        image.setBackgroundResource(R.drawable.list_view_default_ic);
 
         ProLocationOverlay proLocationOverlay = ((ProLocationOverlay) pinManager);
         String key = pinHolder.title;
@@ -278,7 +278,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
         if (imageBitmap != null) {
             image.setImageBitmap(imageBitmap);
         } else {
-            image.setBackgroundResource(AppResources.DrawableRes.list_view_default_ic);
+            image.setBackgroundResource(R.drawable.list_view_default_ic);
         }
 
         title.setText(pinHolder.title);
@@ -290,7 +290,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
 
 
         // my own location is only listed while sharing is on
-        if (pinHolder.title.equalsIgnoreCase(getString(AppResources.StringRes.map_my_last_location))) {
+        if (pinHolder.title.equalsIgnoreCase(getString(R.string.map_my_last_location))) {
             v.setVisibility(!LocationSharing.isSharing() ? View.GONE : View.VISIBLE);
         }
 
@@ -303,7 +303,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
                 String friendName = (String) v.getTag();
                 // getPinLocation throws if the name has no pins, which can happen for the
                 // own-location row when no share was loaded.
-                if (friendName.equalsIgnoreCase(getString(AppResources.StringRes.map_my_last_location))
+                if (friendName.equalsIgnoreCase(getString(R.string.map_my_last_location))
                         && ((ProLocationOverlay) pinManager).myLocationShare == null) {
                     return true;
                 }

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.facebook.sharing.FacebookFriend;
 import com.bridania.master.facebook.sharing.FacebookShareRepository;
 import com.bridania.master.map.MapConfiguration;
@@ -89,7 +89,7 @@ public class ProLocationOverlay extends MapPinManager {
                         } else {
                             // A failed download or decode still gets an entry, so each friend
                             // receives a framed pin icon; an exception skips the entry instead.
-                            bitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.list_view_default_ic);
+                            bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.list_view_default_ic);
                             friendBitmaps.put(key, bitmap);
                         }
                     } catch (Exception e) {
@@ -107,7 +107,7 @@ public class ProLocationOverlay extends MapPinManager {
 
                 // The own avatar is stored under the localized "my last location" string, which is
                 // also the key of the user's own pin group.
-                if (profile != null && !friendBitmaps.containsKey(context.getString(AppResources.StringRes.map_my_last_location))) {
+                if (profile != null && !friendBitmaps.containsKey(context.getString(R.string.map_my_last_location))) {
                     try {
                         // get my profile picture
                         InputStream is = AppUtils.openConnectionStream(profile.getProfilePictureUri(97, 97).toString());
@@ -115,10 +115,10 @@ public class ProLocationOverlay extends MapPinManager {
                         Bitmap bitmap = imageData != null ? AppUtils.decodeBitmap(imageData) : null;
 
                         if (bitmap != null) {
-                            friendBitmaps.put(context.getString(AppResources.StringRes.map_my_last_location), bitmap);
+                            friendBitmaps.put(context.getString(R.string.map_my_last_location), bitmap);
                         } else {
-                            bitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableRes.list_view_default_ic);
-                            friendBitmaps.put(context.getString(AppResources.StringRes.map_my_last_location), bitmap);
+                            bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.list_view_default_ic);
+                            friendBitmaps.put(context.getString(R.string.map_my_last_location), bitmap);
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "Error loading my profile images", e);
@@ -178,7 +178,7 @@ public class ProLocationOverlay extends MapPinManager {
             myLocationShare = this.myLocationShare;
             if (myLocationShare != null) {
                 MapMarker myPin = new MapMarker();
-                myPin.snippet = context.getString(AppResources.StringRes.map_my_last_location);
+                myPin.snippet = context.getString(R.string.map_my_last_location);
                 myPin.title = prettyTime.format(myLocationShare.timestamp);
 
                 myPin.position = new LatLng(myLocationShare.latitude, myLocationShare.longitude);
@@ -222,7 +222,7 @@ public class ProLocationOverlay extends MapPinManager {
                 canvas.drawBitmap(pin, null, new Rect(0, 0, 102, 118), null);
 
                 if (avatar == null) {
-                    avatar = BitmapFactory.decodeResource(AppContext.context.getResources(), AppResources.DrawableRes.list_view_default_ic);
+                    avatar = BitmapFactory.decodeResource(AppContext.context.getResources(), R.drawable.list_view_default_ic);
                 }
 
                 canvas.drawBitmap(avatar, null, new Rect(5, 5, 97, 97), null);

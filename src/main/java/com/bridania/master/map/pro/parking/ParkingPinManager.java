@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.map.pro.pins.MapMarker;
@@ -139,7 +139,7 @@ public class ParkingPinManager extends MapPinManager {
             } else {
 
                 // Pins without a model get the car icon instead of the lot pin background.
-                Bitmap markerBg = BitmapFactory.decodeResource(context.getResources(),  pinKey != -1 ? AppResources.DrawableRes.parking_map_pin : AppResources.DrawableRes.parking_map_car_ic);
+                Bitmap markerBg = BitmapFactory.decodeResource(context.getResources(),  pinKey != -1 ? R.drawable.parking_map_pin : R.drawable.parking_map_car_ic);
                 Bitmap markerFg = null;
 
                 if(pinKey != -1 && getPinIconRes((Parking)pin.model) != -1)
@@ -209,12 +209,12 @@ public class ParkingPinManager extends MapPinManager {
         String status = model.status;
         if (status != null && !status.equalsIgnoreCase("0%")) {
             if (status.equalsIgnoreCase("1%")) {
-                return AppResources.DrawableRes.parking_map_pin_open;
+                return R.drawable.parking_map_pin_open;
             } else {
                 return  -1;
             }
         }else{
-            return AppResources.DrawableRes.parking_map_pin_full;
+            return R.drawable.parking_map_pin_full;
         }
     }
 

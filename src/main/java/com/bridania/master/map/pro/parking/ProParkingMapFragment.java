@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.base.FragmentHelper;
 import com.bridania.master.config.PrefsRegistry;
@@ -36,7 +36,7 @@ public class ProParkingMapFragment extends SingleConfigProMapFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.parking_pro_activity_v2, container, false);
+        return inflater.inflate(R.layout.parking_pro_activity_v2, container, false);
     }
 
     @Override
@@ -62,15 +62,15 @@ public class ProParkingMapFragment extends SingleConfigProMapFragment {
 
         // Inflated with a null parent, so the root's own layout params are dropped before it is
         // added to parkingLayout.
-        View container = inflater.inflate(AppResources.Layout2.parking_buttons_layout, null);
+        View container = inflater.inflate(R.layout.parking_buttons_layout, null);
 
         parkingLayout.addView(container);
 
         // This fragment handles both buttons in onClick; any other view routed here shows a toast
         // instead.
         FragmentHelper.setOnClickListeners(this, new View[]{
-            container.findViewById(AppResources.IdRes.parking_list_btn),
-            container.findViewById(AppResources.IdRes.parking_traffic_btn)});
+            container.findViewById(R.id.parking_list_btn),
+            container.findViewById(R.id.parking_traffic_btn)});
 
     }
 
@@ -87,9 +87,9 @@ public class ProParkingMapFragment extends SingleConfigProMapFragment {
     @Override
     public void onClick(View view) {
 
-        if(view.getId() == AppResources.IdRes.parking_list_btn)
+        if(view.getId() == R.id.parking_list_btn)
             startActivity(new Intent(getContext(), ParkingListActivity.class));
-        else if(view.getId() == AppResources.IdRes.parking_traffic_btn ){
+        else if(view.getId() == R.id.parking_traffic_btn ){
             Intent webIntent = new Intent(getContext(), WebActivity.class);
             // The web screen reads its address from the "webview_url" extra.
             webIntent.putExtra("webview_url", "http://links.example/traffic");
@@ -121,7 +121,7 @@ public class ProParkingMapFragment extends SingleConfigProMapFragment {
         boolean result;
         int itemId = item.getItemId();
 
-        if(itemId == AppResources.IdRes.menu_pins) {
+        if(itemId == R.id.menu_pins) {
             // The pins menu opens the left drawer, but only when the right drawer is enabled.
             if (((BaseActivity)getActivity()).isDrawerEnabled(BaseActivity.DrawerSide.RIGHT))
                 ((BaseActivity)getActivity()).openDrawer(BaseActivity.DrawerSide.LEFT);

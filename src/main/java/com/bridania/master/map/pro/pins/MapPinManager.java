@@ -12,7 +12,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.map.MapConfiguration;
@@ -58,7 +58,7 @@ public abstract class MapPinManager {
 	 * Saved pins are matched by this name in applyFilter and collectPins, so a filter key must
 	 * equal it exactly to reach the saved list.
 	 */
-	public static final String savedPinName = PrefsRegistry.getEventPrefs().getResString(AppResources.StringRes.MP_PIN_SAVED_NAME);
+	public static final String savedPinName = PrefsRegistry.getEventPrefs().getResString(R.string.MP_PIN_SAVED_NAME);
 
 	protected boolean dirty;
 	protected GoogleMap map;
@@ -199,7 +199,7 @@ public abstract class MapPinManager {
 		// Add saved pins
 		if (this.showSavedPins) {
 			this.groups.add(new PinGroup(savedPinName, this.getCategoryColor(-1)));
-			this.filterKeys.add(context.getResources().getString(AppResources.StringRes.MP_PIN_SAVED_NAME));
+			this.filterKeys.add(context.getResources().getString(R.string.MP_PIN_SAVED_NAME));
 
 			this.savedPins = new ArrayList<MapMarker>();
 
@@ -230,7 +230,7 @@ public abstract class MapPinManager {
 				if (this.pinIcons.indexOfKey(pin.sortOrder) >= 0) {
 					icon = this.pinIcons.get(pin.sortOrder);
 				} else {
-					final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), AppResources.DrawableRes.map_pin_blank);
+					final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.map_pin_blank);
 					final Bitmap rendered = renderPin(bitmap, pin.sortOrder, null, null);
 					icon = BitmapDescriptorFactory.fromBitmap(rendered);
 					this.pinIcons.put(pin.sortOrder, icon);
@@ -265,7 +265,7 @@ public abstract class MapPinManager {
 			if (this.pinIcons.indexOfKey(pin.sortOrder) >= 0) {
 				icon = this.pinIcons.get(pin.sortOrder);
 			} else {
-				final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), AppResources.DrawableRes.map_pin_blank);
+				final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.map_pin_blank);
 				final Bitmap rendered = renderPin(bitmap, pin.sortOrder, null, null);
 				icon = BitmapDescriptorFactory.fromBitmap(rendered);
 				this.pinIcons.put(pin.sortOrder, icon);
@@ -414,7 +414,7 @@ public abstract class MapPinManager {
 					final MapMarker pin = new MapMarker();
 					pin.title = null;
 					pin.model = pinNode;
-					pin.snippet = String.valueOf(node.pins.size()) + " " + this.context.getString(AppResources.StringRes.map_group_pins);
+					pin.snippet = String.valueOf(node.pins.size()) + " " + this.context.getString(R.string.map_group_pins);
 					pin.position = node.pin.position;
 					// The cluster marker's model is the cluster node itself, not a database model,
 					// so lookups by model id do not find it.
@@ -434,7 +434,7 @@ public abstract class MapPinManager {
 					if (this.pinIcons.indexOfKey(hash) >= 0) {
 						icon = this.pinIcons.get(hash);
 					} else {
-						final Bitmap overlay = BitmapFactory.decodeResource(this.context.getResources(), AppResources.DrawableRes.parking_map_pin);
+						final Bitmap overlay = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.parking_map_pin);
 						final Bitmap rendered = renderPin(overlay, pin.sortOrder, null, String.valueOf(node.pins.size()));
 						icon = BitmapDescriptorFactory.fromBitmap(rendered);
 						this.pinIcons.put(hash, icon);
@@ -552,7 +552,7 @@ public abstract class MapPinManager {
 		if (this.pinIcons.indexOfKey(marker.sortOrder) >= 0) {
 			icon = this.pinIcons.get(marker.sortOrder);
 		} else {
-			final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), AppResources.DrawableRes.map_pin_blank);
+			final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.map_pin_blank);
 			final Bitmap rendered = renderPin(bitmap, marker.sortOrder, null, null);
 			icon = BitmapDescriptorFactory.fromBitmap(rendered);
 			this.pinIcons.put(marker.sortOrder, icon);
@@ -789,9 +789,9 @@ public abstract class MapPinManager {
 	protected final int getCategoryColor(final long categoryId) {
 		int groupingColor = 0;
 		if (categoryId == 0) {
-			groupingColor = this.context.getResources().getColor(AppResources.Color2.white);
+			groupingColor = this.context.getResources().getColor(R.color.white);
 		} else if (categoryId == -1) {
-			groupingColor = this.context.getResources().getColor(AppResources.Color2.map_color_saved);
+			groupingColor = this.context.getResources().getColor(R.color.map_color_saved);
 		} else if (categoryId == -2) {
 			groupingColor = PrefsRegistry.getAccountPrefs().getMapVenueColor();
 		} else {
@@ -806,7 +806,7 @@ public abstract class MapPinManager {
 
 				groupingColor = Color.parseColor(color);
 			} catch (final Exception ex) {
-				groupingColor = this.context.getResources().getColor(AppResources.Color2.white);
+				groupingColor = this.context.getResources().getColor(R.color.white);
 				final String errorMessage = String.format("Could not find PinColor based on MapPinCategory: %d", categoryId);
 			}
 		}

@@ -6,7 +6,7 @@ import android.content.ServiceConnection;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.AppPreferences;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.proximity.ProximityListener;
@@ -89,7 +89,7 @@ public class BeaconScanner implements  BeaconConsumer{
     }
 
     public static boolean isEnabled(){
-        return PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_BEACON_FRAMEWORK_ENABLED);
+        return PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_BEACON_FRAMEWORK_ENABLED);
     }
 
     public final boolean isBound() {

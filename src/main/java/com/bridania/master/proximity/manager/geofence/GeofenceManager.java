@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.google.android.gms.location.Geofence;
 
@@ -32,7 +32,7 @@ public class GeofenceManager {
     }
 
     public boolean isEnabled() {
-        return PrefsRegistry.getAccountPrefs().getResBoolean(AppResources.BoolRes.AP_GEOFENCE_FRAMEWORK_ENABLED);
+        return PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_GEOFENCE_FRAMEWORK_ENABLED);
     }
 
     /** Builds the add requests and the PendingIntent that Play services fires on a transition. */

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.model.FacebookPost;
 import com.bridania.master.social.base.MediaListAdapter;
 import com.bridania.master.util.ImageLoader2;
@@ -42,7 +42,7 @@ public final class FacebookNewsAdapter extends MediaListAdapter {
 	@Override
 	public final void bindView(int position, View convertView, ViewHolder holder, boolean isDefaultTextNeeded) {
 		if (isDefaultTextNeeded) {
-			holder.thumbnail.setImageResource(AppResources.DrawableRes.list_view_default_ic);
+			holder.thumbnail.setImageResource(R.drawable.list_view_default_ic);
 		}
 		FacebookPost post = getPost(position);
 
@@ -74,18 +74,18 @@ public final class FacebookNewsAdapter extends MediaListAdapter {
         // The checks use "greater than 1", so a ceiling of exactly 1 falls through to the smaller
         // unit. For example, 90 minutes gives hours 2 and days 1, so the text is "2 hours ago".
         if(daysDiff > 1) {
-            return (long)daysDiff + " " + context.getString(AppResources.StringRes.utils_days_ago);
+            return (long)daysDiff + " " + context.getString(R.string.utils_days_ago);
         }
 
         if(hoursDiff > 1) {
-            return (long)hoursDiff + " " + context.getString(AppResources.StringRes.utils_hours_ago);
+            return (long)hoursDiff + " " + context.getString(R.string.utils_hours_ago);
         }
 
         if(minutesDiff > 1) {
-            return (long)minutesDiff + " " + context.getString(AppResources.StringRes.utils_minutes_ago);
+            return (long)minutesDiff + " " + context.getString(R.string.utils_minutes_ago);
         }
 
         // Gaps of zero or less, or up to one minute, show the "moments ago" text.
-        return context.getString(AppResources.StringRes.utils_moments_ago);
+        return context.getString(R.string.utils_moments_ago);
 	}
 }

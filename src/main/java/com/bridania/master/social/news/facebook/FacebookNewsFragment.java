@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.facebook.FacebookFragment;
 import com.bridania.master.model.FacebookPost;
@@ -149,7 +149,7 @@ public class FacebookNewsFragment extends SocialFeedFragment {
                             // to the latest next-page URL.
                             if (next != null && !TextUtils.isEmpty(next)) {
                                 if (listView.getFooterViewsCount() <= 0) {
-                                    loadMoreView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.facebook_load_more, null);
+                                    loadMoreView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.facebook_load_more, null);
                                     listView.addFooterView(loadMoreView);
                                 }
                                 loadMoreView.setOnClickListener(new View.OnClickListener() {
@@ -197,12 +197,12 @@ public class FacebookNewsFragment extends SocialFeedFragment {
 
 	@Override
 	protected final int getConnectLayoutId() {
-		return AppResources.Layout2.facebook_connect_layout;
+		return R.layout.facebook_connect_layout;
 	}
 
 	@Override
 	protected final CharSequence getConnectMessage() {
-		return getString(AppResources.StringRes.facebook_connect_text, PrefsRegistry.getConfig().getResString(AppResources.StringRes.GP_FESTIVAL_NAME));
+		return getString(R.string.facebook_connect_text, PrefsRegistry.getConfig().getResString(R.string.GP_FESTIVAL_NAME));
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.settings.SettingsActivity;
 import com.twitter.sdk.android.core.Callback;
@@ -30,7 +30,7 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.social_twitter_timeline, container, false);
+        return inflater.inflate(R.layout.social_twitter_timeline, container, false);
     }
 
     @Override
@@ -42,11 +42,11 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
         // send the user to the Twitter login screen.
         final TweetTimelineListAdapter timelineView = new TweetTimelineListAdapter.Builder(getActivity())
                 .setTimeline(timeline)
-                .setViewStyle(AppResources.StyleableRes.tw__TweetLightWithActionsStyle)
+                .setViewStyle(R.style.tw__TweetLightWithActionsStyle)
                 .setOnActionCallback(loginCallback)
                 .build();
 
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(AppResources.IdRes.swipe_refresh_layout);
+        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -62,7 +62,7 @@ public abstract class BaseTwitterFragment extends BaseListFragment {
                     @Override
                     public void failure(TwitterException exception) {
                         swipeRefreshLayout.setRefreshing(false);
-                        Toast.makeText(getActivity(), AppResources.StringRes.social_refresh_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.social_refresh_failed, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.base.FragmentHelper;
 import com.bridania.master.config.AppPreferences;
@@ -103,13 +103,13 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
 
         placeholderView = new View(getActivity());
 
-        loadingMessage = getString(AppResources.StringRes.pull_to_refresh_pull_label);
+        loadingMessage = getString(R.string.pull_to_refresh_pull_label);
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(loadingMessage);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
-        headerDetailsView = (TextView) view.findViewById(AppResources.IdRes.prof_hdr_details);
+        headerDetailsView = (TextView) view.findViewById(R.id.prof_hdr_details);
         
         // The "POI" prefix plus the item id is the cache key, so two spots with the same id share
         // one load.
@@ -146,7 +146,7 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
 
         final int id = view.getId();
 
-        if (id == AppResources.IdRes.artist_detail_about_read_container) {
+        if (id == R.id.artist_detail_about_read_container) {
 
             // With an empty description the read container does nothing, so the click falls
             // through without effect.
@@ -207,7 +207,7 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
                     return;
                 }
             }
-        } else if (id == AppResources.IdRes.artist_detail_about_map_container) {
+        } else if (id == R.id.artist_detail_about_map_container) {
             double lat = parkingModel.lat;
             double lon = parkingModel.longitude;
             mapCallbacks.onClickDirections();
@@ -228,7 +228,7 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
 
     @Override
     public void onClickMap() {
-        headerDetailsView.setTextColor(getResources().getColor(AppResources.Color2.profile_header_liked));
+        headerDetailsView.setTextColor(getResources().getColor(R.color.profile_header_liked));
         startActivity(new Intent(getActivity(), MapTabActivity.class));
     }
 
@@ -248,11 +248,11 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
 
             // Inflated with a null parent, so layout params from the XML root are ignored until
             // addAboutView attaches it.
-            LinearLayout parkingAbout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.profile_detail_about, null);
+            LinearLayout parkingAbout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.profile_detail_about, null);
             FragmentHelper.setOnClickListenersById(this, parkingAbout, new int[] {
-                    AppResources.IdRes.artist_detail_about_read_container,
-                    AppResources.IdRes.artist_detail_about_map_container,
-                    AppResources.IdRes.artist_detail_about_facebook_container
+                    R.id.artist_detail_about_read_container,
+                    R.id.artist_detail_about_map_container,
+                    R.id.artist_detail_about_facebook_container
             });
             ProfileFragment.AboutHolder aboutHolder = new ProfileFragment.AboutHolder(parkingAbout);
 
@@ -271,11 +271,11 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
                 aboutHolder.webviewU.loadData(TextUtils.htmlEncode(parkingModel.description), "text/html", "UTF-8");
                 descriptionEmpty = false;
 
-                parkingAbout.findViewById(AppResources.IdRes.artist_detail_about_read_more).setVisibility(View.GONE);
+                parkingAbout.findViewById(R.id.artist_detail_about_read_more).setVisibility(View.GONE);
             } else {
                 descriptionEmpty = true;
 
-                parkingAbout.findViewById(AppResources.IdRes.artist_detail_about_read_more).setVisibility(View.GONE);
+                parkingAbout.findViewById(R.id.artist_detail_about_read_more).setVisibility(View.GONE);
                 aboutHolder.readContainer.setVisibility(View.VISIBLE);
             }
 
@@ -294,7 +294,7 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
         // END ABOUT ================================
 
         // REVIEWS ==================================
-        ViewGroup parkingReviews = (ViewGroup) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.profile_detail_review, null);
+        ViewGroup parkingReviews = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.profile_detail_review, null);
 
         int count = 0;
         // reviews must be loaded before this runs. getParent or attachChild do that, and
@@ -307,7 +307,7 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
                 continue;
             }
 
-            RelativeLayout inflated = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.vendor_detail_review_item, null);
+            RelativeLayout inflated = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.vendor_detail_review_item, null);
             ParkingDetailFragment.ReviewHolder reviewHolder = new ParkingDetailFragment.ReviewHolder(inflated);
             inflated.setTag(reviewHolder);
 
@@ -368,24 +368,24 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
                 titles.add(t.label);
             }
             setTabs(titles);
-            selectTab(getString(AppResources.StringRes.parking_detail_opening_tab));
+            selectTab(getString(R.string.parking_detail_opening_tab));
 
             populateViews();
 
             Database db = DatabaseManager.getActiveAppDatabase();
             DatabaseQueries.getParkingTypeName(db, parkingModel.typeId);
 
-            readMoreText = getString(AppResources.StringRes.artist_read_more);
-            readLessText = getString(AppResources.StringRes.artist_read_less);
+            readMoreText = getString(R.string.artist_read_more);
+            readLessText = getString(R.string.artist_read_less);
             // This flag decides whether read more animates the summary view or swaps between the
             // two web views.
-            bioExpanded = PrefsRegistry.getConfig().getResBoolean(AppResources.BoolRes.GP_PROFILE_BIO_EXPANDED_ENABLED);
+            bioExpanded = PrefsRegistry.getConfig().getResBoolean(R.bool.GP_PROFILE_BIO_EXPANDED_ENABLED);
 
             // WEB VIEW
-            webViewSummary = (ProfileWebView) getView().findViewById(AppResources.IdRes.artist_detail_about_webview_s);
-            webViewFull = (ProfileWebView) getView().findViewById(AppResources.IdRes.artist_detail_about_webview_u);
-            readMoreLabel = (TextView) getView().findViewById(AppResources.IdRes.artist_detail_about_read_more);
-            readContainer = getView().findViewById(AppResources.IdRes.artist_detail_about_read_container);
+            webViewSummary = (ProfileWebView) getView().findViewById(R.id.artist_detail_about_webview_s);
+            webViewFull = (ProfileWebView) getView().findViewById(R.id.artist_detail_about_webview_u);
+            readMoreLabel = (TextView) getView().findViewById(R.id.artist_detail_about_read_more);
+            readContainer = getView().findViewById(R.id.artist_detail_about_read_container);
 
             // The layout is decided once, after both web views report a drawn height. If the
             // summary is no taller than the full view, there is nothing to expand, so the control
@@ -527,8 +527,8 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
     @Override
     public void onClickShare() {
         super.onClickShare();
-        AnalyticsTracker.trackEventWithLabel(getActivity(), getString(AppResources.StringRes.analytics_category_parking_sharing),
-                getString(AppResources.StringRes.analytics_action_native_share), parkingModel.name);
+        AnalyticsTracker.trackEventWithLabel(getActivity(), getString(R.string.analytics_category_parking_sharing),
+                getString(R.string.analytics_action_native_share), parkingModel.name);
     }
 
     /**
@@ -542,10 +542,10 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
 
         public ReviewHolder(View layout) {
 
-            title = (TextView) layout.findViewById(AppResources.IdRes.reviewed_title);
-            date = (TextView) layout.findViewById(AppResources.IdRes.reviewed_date);
-            text = (TextView) layout.findViewById(AppResources.IdRes.reviewed_text);
-            stars = (RatingHolder) layout.findViewById(AppResources.IdRes.reviewed_stars);
+            title = (TextView) layout.findViewById(R.id.reviewed_title);
+            date = (TextView) layout.findViewById(R.id.reviewed_date);
+            text = (TextView) layout.findViewById(R.id.reviewed_text);
+            stars = (RatingHolder) layout.findViewById(R.id.reviewed_stars);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.web.WebActivity;
 
@@ -21,13 +21,13 @@ public class ParkingListActivity extends BaseActivity implements ParkingListFrag
         // The title is set from a resource id, and the fragment is attached when the activity is
         // created.
         setDrawersEnabled(false);
-        setTitle(AppResources.StringRes.map_parking_tag);
+        setTitle(R.string.map_parking_tag);
 
         // These are the support FragmentManager's transaction methods under short names: begin,
         // add and commit. The fragment is added on first create only, not on recreation.
         if (savedInstanceState == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(AppResources.IdRes.content_frame, Fragment.instantiate(this, ParkingListFragment.class.getName()));
+            ft.add(R.id.content_frame, Fragment.instantiate(this, ParkingListFragment.class.getName()));
 
             ft.commit();
         }

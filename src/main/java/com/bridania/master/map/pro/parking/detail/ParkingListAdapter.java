@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.model.Parking;
 
@@ -46,7 +46,7 @@ public final class ParkingListAdapter extends ListBaseAdapter {
         final ParkingViewHolder holder;
         if (convertView == null) {
             // Inflated with a null parent, so the row root's layout params are dropped.
-            convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.parking_list_item, null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.parking_list_item, null);
             holder = new ParkingViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -58,7 +58,7 @@ public final class ParkingListAdapter extends ListBaseAdapter {
         holder.nameView.setText(parking.name);
 
         // Every row uses the same parking icon.
-        holder.icon.setImageResource(AppResources.DrawableRes.parking_detail_icon);
+        holder.icon.setImageResource(R.drawable.parking_detail_icon);
 
         holder.subtextView.setText(parking.generalLocation);
 
@@ -72,9 +72,9 @@ public final class ParkingListAdapter extends ListBaseAdapter {
 
         public ParkingViewHolder(View layout) {
 
-            icon = (ImageView) layout.findViewById(AppResources.IdRes.parking_list_item_image);
-            nameView = (TextView) layout.findViewById(AppResources.IdRes.parking_list_item_name);
-            subtextView = (TextView) layout.findViewById(AppResources.IdRes.parking_list_item_subtext);
+            icon = (ImageView) layout.findViewById(R.id.parking_list_item_image);
+            nameView = (TextView) layout.findViewById(R.id.parking_list_item_name);
+            subtextView = (TextView) layout.findViewById(R.id.parking_list_item_subtext);
         }
     }
 }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.database.Database;
@@ -53,15 +53,15 @@ public class ParkingListFragment extends BaseListFragment implements ModelNode.M
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.lineup_activity, container, false);
+        View view = inflater.inflate(R.layout.lineup_activity, container, false);
         return view;
     }
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        searchView = (SearchView) view.findViewById(AppResources.IdRes.search_view);
-        emptyLayout = (LinearLayout) view.findViewById(AppResources.IdRes.empty_layout);
+        searchView = (SearchView) view.findViewById(R.id.search_view);
+        emptyLayout = (LinearLayout) view.findViewById(R.id.empty_layout);
 
         // From Lollipop on, nested scrolling lets the list scroll with the coordinator. On older
         // versions the list is given a bottom margin equal to the search bar height once that

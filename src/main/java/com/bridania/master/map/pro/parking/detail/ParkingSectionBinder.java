@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridania.master.AppResources;
+import com.bridania.master.R;
 import com.bridania.master.adapter.SectionedAdapter;
 import com.bridania.master.model.Parking;
 
@@ -26,12 +26,12 @@ public final class ParkingSectionBinder implements SectionedAdapter.SectionFacto
 
         View convertView;
         if (view == null) {
-            convertView = inflater.inflate(AppResources.Layout2.list_separator_small, null);
+            convertView = inflater.inflate(R.layout.list_separator_small, null);
         } else {
             convertView = view;
         }
 
-        TextView letterView = (TextView) convertView.findViewById(AppResources.IdRes.text);
+        TextView letterView = (TextView) convertView.findViewById(R.id.text);
         // A null or empty name throws here; each entry needs at least one character in its name.
         char c = Character.toUpperCase(data.name.charAt(0));
         letterView.setText(String.valueOf(c));
