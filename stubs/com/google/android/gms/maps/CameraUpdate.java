@@ -18,7 +18,7 @@ public final class CameraUpdate {
     }
 
     CameraPosition apply(CameraPosition from, float maxZoom) {
-        float newZoom = zoom == null ? from.b : Math.max(0f, Math.min(maxZoom, zoom));
+        float newZoom = zoom == null ? from.zoom : Math.max(0f, Math.min(maxZoom, zoom));
         return new CameraPosition(target, newZoom);
     }
 }

@@ -3,7 +3,7 @@
  * services and a GPU). It draws nothing: it keeps the markers, shapes, overlays and camera it is given, and tells
  * its listeners about camera moves, so the screens' logic can run. A test stands in for the user's long press and
  * info-window tap through longClick and clickInfoWindow. Members are those the app and
- * android-maps-utils call; short names are the ones the app's code uses (noted beside each).
+ * android-maps-utils call.
  */
 package com.google.android.gms.maps;
 
@@ -21,7 +21,6 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.android.gms.maps.model.TileOverlayOptions;
-import com.google.android.gms.maps.model.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +28,8 @@ import java.util.List;
 public class GoogleMap {
 
     public interface CancelableCallback {
-        /** onFinish */
-        void a();
-        /** onCancel */
-        void b();
+        void onFinish();
+        void onCancel();
     }
 
     public interface OnCameraChangeListener {
@@ -77,7 +74,7 @@ public class GoogleMap {
     private int nextId;
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new d_2(this, "m" + nextId++, options);
+        Marker marker = new Marker(this, "m" + nextId++, options);
         markers.add(marker);
         return marker;
     }
@@ -139,13 +136,11 @@ public class GoogleMap {
         return camera;
     }
 
-    /** getMaxZoomLevel */
-    public float b() {
+    public float getMaxZoomLevel() {
         return MAX_ZOOM;
     }
 
-    /** moveCamera */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update.apply(camera, MAX_ZOOM);
         if (cameraListener != null) {
             cameraListener.onCameraChange(camera);
@@ -154,9 +149,9 @@ public class GoogleMap {
 
     /** Nothing is drawn, so the animation ends at once. */
     public void animateCamera(CameraUpdate update, CancelableCallback callback) {
-        a(update);
+        moveCamera(update);
         if (callback != null) {
-            callback.a();
+            callback.onFinish();
         }
     }
 

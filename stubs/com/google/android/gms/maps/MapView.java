@@ -10,13 +10,13 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
 
-    private final c_2 map = new c_2();
+    private final GoogleMap map = new GoogleMap();
 
     public MapView(Context context) {
         super(context);
     }
 
-    public c_2 getMap() {
+    public GoogleMap getMap() {
         return map;
     }
 

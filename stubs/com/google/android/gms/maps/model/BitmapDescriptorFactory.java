@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Maps' BitmapDescriptorFactory (play-services-maps before 17, not served). Short names are
- * those the app calls (a = fromAsset, b = fromPath).
+ * Stand-in for Google Maps' BitmapDescriptorFactory (play-services-maps before 17, not served).
  */
 package com.google.android.gms.maps.model;
 
@@ -20,13 +19,11 @@ public final class BitmapDescriptorFactory {
         return new BitmapDescriptor();
     }
 
-    /** fromAsset */
-    public static BitmapDescriptor a(String assetName) {
+    public static BitmapDescriptor fromAsset(String assetName) {
         return new BitmapDescriptor();
     }
 
-    /** fromPath */
-    public static BitmapDescriptor b(String path) {
+    public static BitmapDescriptor fromPath(String path) {
         return new BitmapDescriptor();
     }
 }

@@ -1,17 +1,16 @@
 /*
  * Stand-in for Google Maps' CameraPosition (play-services-maps before 17, not served): where the camera looks
- * (target) and its zoom (field b, the short name the app reads).
+ * (target) and its zoom.
  */
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
     public final LatLng target;
-    /** zoom */
-    public final float b;
+    public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) {
         this.target = target;
-        this.b = zoom;
+        this.zoom = zoom;
     }
 }

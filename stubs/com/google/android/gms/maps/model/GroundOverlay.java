@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Maps' GroundOverlay (play-services-maps before 17, not served): an image laid on the map
- * between two corners. Short names are those the app calls (a() = remove, a(boolean) = setVisible,
- * b() = isVisible).
+ * between two corners.
  */
 package com.google.android.gms.maps.model;
 
@@ -31,15 +30,7 @@ public final class GroundOverlay {
         this.visible = visible;
     }
 
-    public void a() {
-        remove();
-    }
-
-    public void a(boolean visible) {
-        setVisible(visible);
-    }
-
-    public boolean b() {
+    public boolean isVisible() {
         return visible;
     }
 }

@@ -8,15 +8,10 @@ public final class LatLng {
 
     public final double latitude;
     public final double longitude;
-    /** The same values under the short names the app's map code reads (a = latitude, b = longitude). */
-    public final double a;
-    public final double b;
 
     public LatLng(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.a = latitude;
-        this.b = longitude;
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps' Marker (play-services-maps before 17, not served): a marker the map keeps, with its
- * position, texts, icon, visibility and info-window state. Short names are those the app's code calls.
+ * position, texts, icon, visibility and info-window state.
  */
 package com.google.android.gms.maps.model;
 
@@ -16,7 +16,7 @@ public class Marker {
     private boolean visible;
     private boolean infoWindowShown;
 
-    protected Marker(GoogleMap map, String id, MarkerOptions options) {
+    public Marker(GoogleMap map, String id, MarkerOptions options) {
         this.map = map;
         this.id = id;
         this.position = options.getPosition();
@@ -70,38 +70,15 @@ public class Marker {
         return infoWindowShown;
     }
 
-    /** remove */
-    public void a() {
-        remove();
-    }
-
-    /** setVisible */
-    public void a(boolean visible) {
-        setVisible(visible);
-    }
-
-    /** setSnippet */
-    public void a(String snippet) {
-        setSnippet(snippet);
-    }
-
-    /** getId */
-    public String c() {
+    public String getId() {
         return id;
     }
 
-    /** showInfoWindow */
-    public void e() {
+    public void showInfoWindow() {
         infoWindowShown = visible;
     }
 
-    /** hideInfoWindow */
-    public void f() {
+    public void hideInfoWindow() {
         infoWindowShown = false;
-    }
-
-    /** isVisible */
-    public boolean g() {
-        return isVisible();
     }
 }

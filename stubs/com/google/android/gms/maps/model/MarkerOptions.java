@@ -36,14 +36,12 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** title */
-    public MarkerOptions b(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    /** snippet */
-    public MarkerOptions a(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }

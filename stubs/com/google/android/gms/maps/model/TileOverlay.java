@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Maps' TileOverlay (play-services-maps before 17, not served): nothing is drawn, so it asks
- * its provider for no tiles and keeps none. Short names are those the app calls (a() = remove, b() =
- * clearTileCache, a(boolean) = setVisible, c() = isVisible).
+ * its provider for no tiles and keeps none.
  */
 package com.google.android.gms.maps.model;
 
@@ -16,18 +15,18 @@ public final class TileOverlay {
         this.map = map;
     }
 
-    public void a() {
+    public void remove() {
         map.removeObject(this);
     }
 
-    public void b() {
+    public void clearTileCache() {
     }
 
-    public void a(boolean visible) {
+    public void setVisible(boolean visible) {
         this.visible = visible;
     }
 
-    public boolean c() {
+    public boolean isVisible() {
         return visible;
     }
 }

@@ -81,8 +81,8 @@ public class ProOverlayManager {
 
         try {
             if(this.tileOverlay != null) {
-                this.tileOverlay.b();
-                this.tileOverlay.a();
+                this.tileOverlay.clearTileCache();
+                this.tileOverlay.remove();
                 this.tileOverlay = null;
             }
 
@@ -96,7 +96,7 @@ public class ProOverlayManager {
         try {
             if (this.hasGroundOverlay) {
                 if (this.groundOverlay != null) {
-                    this.groundOverlay.a();
+                    this.groundOverlay.remove();
                     this.groundOverlay = null;
                 }
 
@@ -106,9 +106,9 @@ public class ProOverlayManager {
                 // The image source has to match where the existence check looked, file system or
                 // assets, or a found overlay could still fail to load.
                 if (this.config.hasUpdatePath()) {
-                    options.image(BitmapDescriptorFactory.b(this.config.getGroundOverlayPath()));
+                    options.image(BitmapDescriptorFactory.fromPath(this.config.getGroundOverlayPath()));
                 } else {
-                    options.image(BitmapDescriptorFactory.a(this.config.getGroundOverlayPath()));
+                    options.image(BitmapDescriptorFactory.fromAsset(this.config.getGroundOverlayPath()));
                 }
 
                 // Update bounds go with update content, so an updated image is never placed with
@@ -263,25 +263,25 @@ public class ProOverlayManager {
                 Log.e(logTag, "GoogleMap is somehow null");
             } else {
                 if (this.state == ZoomState.TILE) {
-                    if (this.tileOverlay != null && !this.tileOverlay.c()) {
-                        this.tileOverlay.a(true);
+                    if (this.tileOverlay != null && !this.tileOverlay.isVisible()) {
+                        this.tileOverlay.setVisible(true);
                     }
-                    if (this.groundOverlay != null && this.groundOverlay.b()) {
-                        this.groundOverlay.a(false);
+                    if (this.groundOverlay != null && this.groundOverlay.isVisible()) {
+                        this.groundOverlay.setVisible(false);
                     }
                 } else if (this.state == ZoomState.GROUND) {
-                    if (this.tileOverlay != null && this.tileOverlay.c()) {
-                        this.tileOverlay.a(false);
+                    if (this.tileOverlay != null && this.tileOverlay.isVisible()) {
+                        this.tileOverlay.setVisible(false);
                     }
-                    if (this.groundOverlay != null && !this.groundOverlay.b()) {
-                        this.groundOverlay.a(true);
+                    if (this.groundOverlay != null && !this.groundOverlay.isVisible()) {
+                        this.groundOverlay.setVisible(true);
                     }
                 } else {
-                    if (this.tileOverlay != null && this.tileOverlay.c()) {
-                        this.tileOverlay.a(false);
+                    if (this.tileOverlay != null && this.tileOverlay.isVisible()) {
+                        this.tileOverlay.setVisible(false);
                     }
-                    if (this.groundOverlay != null && this.groundOverlay.b()) {
-                        this.groundOverlay.a(false);
+                    if (this.groundOverlay != null && this.groundOverlay.isVisible()) {
+                        this.groundOverlay.setVisible(false);
                     }
                 }
             }

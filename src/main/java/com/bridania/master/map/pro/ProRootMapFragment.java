@@ -20,11 +20,9 @@ import com.bridania.master.util.AppUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.c_2;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.d_2;
 
 /**
  * Host of a Google map page: it puts the map into the layout's map_fragment_holder, moves the camera to the
@@ -39,7 +37,7 @@ public abstract class ProRootMapFragment extends BaseFragment {
         View getRightDrawerView();
     }
 
-    protected c_2 map;
+    protected GoogleMap map;
     protected MapPinManager pinManager;
     protected ProOverlayManager overlayManager;
     protected View tappedView;
@@ -150,7 +148,7 @@ public abstract class ProRootMapFragment extends BaseFragment {
     protected void onInstructionsShown() {
     }
 
-    public void onMarkerSelected(d_2 marker) {
+    public void onMarkerSelected(Marker marker) {
     }
 
     public void loadPathUrls() {
@@ -226,7 +224,7 @@ public abstract class ProRootMapFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The subclasses read their configuration in onViewCreated, so the map is set up from here.
-        map.a(CameraUpdateFactory.newLatLngZoom(getDefaultCenter(), getDefaultZoom()));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(getDefaultCenter(), getDefaultZoom()));
         overlayManager = createOverlayManager();
         pinManager = createPinManager();
         overlayManager.reload(getDefaultZoom());
@@ -307,7 +305,7 @@ public abstract class ProRootMapFragment extends BaseFragment {
                     return;
                 }
                 map.clear();
-                overlayManager.reload(map.getCameraPosition().b);
+                overlayManager.reload(map.getCameraPosition().zoom);
                 loadPathUrls();
                 pinManager.addSavedPins();
                 pinManager.updateClusters();
@@ -322,7 +320,7 @@ public abstract class ProRootMapFragment extends BaseFragment {
 
     protected void onCameraMoved(CameraPosition position) {
         if (overlayManager != null) {
-            overlayManager.updateState(position.b);
+            overlayManager.updateState(position.zoom);
             overlayManager.applyVisibility();
         }
         if (pinManager != null && pinsLoaded) {
@@ -337,13 +335,13 @@ public abstract class ProRootMapFragment extends BaseFragment {
     protected boolean onMarkerTapped(Marker marker) {
         MapMarker pin = pinManager != null ? pinManager.findPinForMarker(marker) : null;
         if (pin != null && pin.model instanceof ClusterNode.ClusterPinNode) {
-            map.a(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), map.getCameraPosition().b + 2));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), map.getCameraPosition().zoom + 2));
             return true;
         }
         if (!arePinsClickable()) {
             return true;
         }
-        onMarkerSelected((d_2) marker);
+        onMarkerSelected(marker);
         return false;
     }
 

@@ -135,7 +135,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
 
     @Override
     protected final void configureOverlay(View view) {
-        ((View)view.findViewById(R.id.overlay_top_left)).setVisibility(singleMap ? View.INVISIBLE: View.VISIBLE);
+        view.findViewById(R.id.overlay_top_left).setVisibility(singleMap ? View.INVISIBLE: View.VISIBLE);
     }
 
     @Override
@@ -353,7 +353,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
     public void bindCategoryHeader(MapPinManager.PinHolder category) {
         View catViewPin = category.view;
         TextView categoryText = (TextView) catViewPin.findViewById(R.id.pin_category_name);
-        View categoryColor = (View) catViewPin.findViewById(R.id.pin_category_color);
+        View categoryColor = catViewPin.findViewById(R.id.pin_category_color);
         ImageView categoryArrow = (ImageView) catViewPin.findViewById(R.id.map_category_arrow);
         categoryText.setText(category.title.equalsIgnoreCase("null") ? "UNCATEGORIZED" : category.title.toUpperCase(Locale.getDefault()));
 
@@ -379,7 +379,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
         TextView categoryText = (TextView) catViewPin.findViewById(R.id.pin_category_name);
         ViewGroup pinTypeContainer = (ViewGroup) catViewPin.findViewById(R.id.pin_type_container);
         ImageView categoryArrow = (ImageView) catViewPin.findViewById(R.id.map_category_arrow);
-        View categoryColor = (View) catViewPin.findViewById(R.id.pin_category_color);
+        View categoryColor = catViewPin.findViewById(R.id.pin_category_color);
 
         categoryText.setText(group.pin.title.equalsIgnoreCase("null") ? "UNCATEGORIZED" : group.pin.title.toUpperCase(Locale.getDefault()));
 
@@ -531,7 +531,7 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
                                                             // Reload the configuration first, so the camera and
                                                             // pins use the downloaded center, zoom and data.
                                                             mapConfiguration.loadUpdate();
-                                                            map.a(CameraUpdateFactory.newLatLngZoom(mapConfiguration.getCenter(), mapConfiguration.getZoom()));
+                                                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(mapConfiguration.getCenter(), mapConfiguration.getZoom()));
                                                             reloadPins(true);
                                                         }
                                                     });

@@ -7,7 +7,7 @@ import com.bridania.master.map.pro.fest.FestMapAdapter;
 import com.bridania.master.map.pro.pins.MapPinManager;
 import com.bridania.master.model.POI;
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -33,14 +33,14 @@ import static org.junit.Assert.assertTrue;
 public class ProMapRulesTest {
 
     private MapConfiguration festival;
-    private c_2 map;
+    private GoogleMap map;
 
     @Before
     public void setUp() throws Exception {
         MapTestSupport.setUp();
         festival = MapTestSupport.configuration(2);
-        map = new c_2();
-        map.a(CameraUpdateFactory.newLatLngZoom(festival.getCenter(), 15));
+        map = new GoogleMap();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(festival.getCenter(), 15));
     }
 
     private MapPinManager loadPins() {
@@ -70,7 +70,7 @@ public class ProMapRulesTest {
         assertFalse(taco.isVisible());
         assertTrue(firstAid.isVisible());
 
-        map.a(CameraUpdateFactory.newLatLngZoom(festival.getCenter(), 20));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(festival.getCenter(), 20));
         pins.updateClusters();
         assertTrue(clusterMarkers().isEmpty());
         assertTrue(taco.isVisible());
@@ -174,12 +174,12 @@ public class ProMapRulesTest {
 
         ProOverlayManager overlays = new ProOverlayManager(RuntimeEnvironment.getApplication().getAssets(), festival, map);
         overlays.reload(15);
-        assertTrue(map.getGroundOverlays().get(0).b());
-        assertFalse(map.getTileOverlays().get(0).c());
+        assertTrue(map.getGroundOverlays().get(0).isVisible());
+        assertFalse(map.getTileOverlays().get(0).isVisible());
         assertEquals(new LatLng(30.26, -97.75), map.getGroundOverlays().get(0).getBounds().southwest);
         overlays.updateState(16);
         overlays.applyVisibility();
-        assertFalse(map.getGroundOverlays().get(0).b());
-        assertTrue(map.getTileOverlays().get(0).c());
+        assertFalse(map.getGroundOverlays().get(0).isVisible());
+        assertTrue(map.getTileOverlays().get(0).isVisible());
     }
 }

@@ -13,7 +13,7 @@ import com.bridania.master.model.Stage;
 import com.bridania.master.model.StageAddress;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class CategoryMapAdapter extends MapPinManager {
 
 	private static final String TAG = CategoryMapAdapter.class.getSimpleName();
 
-	public CategoryMapAdapter(Context context, MapConfiguration mapConfig, c_2 map, long model_id) {
+	public CategoryMapAdapter(Context context, MapConfiguration mapConfig, GoogleMap map, long model_id) {
 		// Uses the same fixed flags and empty id list as FestMapAdapter.
 		super(context, mapConfig, map, true, false, new ArrayList<Long>(), model_id);
 	}

@@ -37,7 +37,7 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
     protected final MapPinManager createPinManager() {
         // When no item is preselected (-1), the adapter gets Integer.MIN_VALUE as its model id
         // instead.
-        long model_id = selectedId != -1L ? selectedId : -0x80000000;
+        long model_id = selectedId != -1L ? selectedId : Integer.MIN_VALUE;
         return new CategoryMapAdapter(getActivity(), mapConfiguration, map, model_id);
     }
 

@@ -18,7 +18,7 @@ import com.bridania.master.model.StageAddress;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.saves.ScheduledEvent;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class FestMapAdapter extends MapPinManager {
 
 	private static final String TAG = FestMapAdapter.class.getSimpleName();
 
-	public FestMapAdapter(Context context, MapConfiguration mapConfig, c_2 map, long model_id) {
+	public FestMapAdapter(Context context, MapConfiguration mapConfig, GoogleMap map, long model_id) {
 		super(context, mapConfig, map, true, false, new ArrayList<Long>(), model_id);
 	}
 

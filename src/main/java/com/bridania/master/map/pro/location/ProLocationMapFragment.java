@@ -32,7 +32,7 @@ import com.facebook.Profile;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d_2;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Pro map showing the shared locations of the user and their Facebook friends instead of the normal pins.
@@ -309,7 +309,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
                 }
                 LatLng latLng = ((ProLocationOverlay) pinManager).getPinLocation(friendName);
                 CameraUpdate update = CameraUpdateFactory.newLatLng(latLng);
-                map.a(update);
+                map.moveCamera(update);
                 return true;
             }
         });
@@ -321,7 +321,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
     }
 
     @Override
-    public final void onMarkerSelected(d_2 i) {
+    public final void onMarkerSelected(Marker i) {
 
     }
 

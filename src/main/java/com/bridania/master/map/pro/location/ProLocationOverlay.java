@@ -18,7 +18,7 @@ import com.bridania.master.sharing.LocationSharing;
 import com.bridania.master.util.AppContext;
 import com.bridania.master.util.AppUtils;
 import com.facebook.Profile;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -40,7 +40,7 @@ public class ProLocationOverlay extends MapPinManager {
 
     //region BOILERPLATE
 
-    public ProLocationOverlay(Context context, MapConfiguration mapConfiguration, c_2 map) {
+    public ProLocationOverlay(Context context, MapConfiguration mapConfiguration, GoogleMap map) {
         // Integer.MIN_VALUE is passed straight to the MapPinManager constructor; its meaning
         // depends on that class.
         super(context, mapConfiguration, map, false, false, new ArrayList<>(), Integer.MIN_VALUE);

@@ -110,9 +110,9 @@ public class ParkingPinManager extends MapPinManager {
         for (MapMarker pin : markers) {
 
             MarkerOptions options = new MarkerOptions()
-                    .b(pin.title)
+                    .title(pin.title)
                     .position(pin.position)
-                    .a((pin.snippet == null || "".equalsIgnoreCase(pin.snippet)) ? " " : pin.snippet)
+                    .snippet((pin.snippet == null || "".equalsIgnoreCase(pin.snippet)) ? " " : pin.snippet)
                     .a();
 
 

@@ -41,11 +41,11 @@ public final class ClusterNode {
 
 
 			final MapMarker pin = node.pin;
-			final double xh = pin.position.b + cellSize;
-			final double xl = pin.position.b - cellSize;
+			final double xh = pin.position.longitude + cellSize;
+			final double xl = pin.position.longitude - cellSize;
 			// The bounds are inclusive, so a pin exactly cellSize away leaves the box.
-			final int regionX = insertedPin.position.b <= xl ? Region2.LOW :
-				(insertedPin.position.b >= xh ? Region2.HIGH : Region2.MIDDLE);
+			final int regionX = insertedPin.position.longitude <= xl ? Region2.LOW :
+				(insertedPin.position.longitude >= xh ? Region2.HIGH : Region2.MIDDLE);
 
 			switch(regionX) {
 
@@ -62,10 +62,10 @@ public final class ClusterNode {
 
 				// Between east and west branches
 			case Region2.MIDDLE:
-				final double yh = pin.position.a + cellSize;
-				final double yl = pin.position.a - cellSize;
-				final int regionY = insertedPin.position.a <= yl ? Region2.LOW :
-					(insertedPin.position.a >= yh ? Region2.HIGH : Region2.MIDDLE);
+				final double yh = pin.position.latitude + cellSize;
+				final double yl = pin.position.latitude - cellSize;
+				final int regionY = insertedPin.position.latitude <= yl ? Region2.LOW :
+					(insertedPin.position.latitude >= yh ? Region2.HIGH : Region2.MIDDLE);
 
 				switch(regionY) {
 				case Region2.LOW:

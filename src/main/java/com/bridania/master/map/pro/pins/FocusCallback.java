@@ -18,11 +18,11 @@ public final class FocusCallback implements GoogleMap.CancelableCallback {
 	}
 
 	@Override
-	public final void a() {
-		marker.e();
+	public final void onFinish() {
+		marker.showInfoWindow();
 	}
 
 	@Override
-	public final void b() {
+	public final void onCancel() {
 	}
 }

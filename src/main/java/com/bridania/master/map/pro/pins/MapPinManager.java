@@ -221,9 +221,9 @@ public abstract class MapPinManager {
 			// rendered bitmap per colour.
 			for (final MapMarker pin : this.savedPins) {
 				final MarkerOptions options = new MarkerOptions()
-						.b(pin.title)
+						.title(pin.title)
 						.position(pin.position)
-						.a(pin.snippet != null && !"".equalsIgnoreCase(pin.snippet) ? pin.snippet : " ")
+						.snippet(pin.snippet != null && !"".equalsIgnoreCase(pin.snippet) ? pin.snippet : " ")
 						.a();
 
 				final BitmapDescriptor icon;
@@ -257,9 +257,9 @@ public abstract class MapPinManager {
 	public void addMarkers() {
 		for (final MapMarker pin : this.collectPins(false)) {
 			final MarkerOptions options = new MarkerOptions()
-					.b(pin.title)
+					.title(pin.title)
 					.position(pin.position)
-					.a(pin.snippet != null && !"".equalsIgnoreCase(pin.snippet) ? pin.snippet : " ").a();
+					.snippet(pin.snippet != null && !"".equalsIgnoreCase(pin.snippet) ? pin.snippet : " ").a();
 
 			final BitmapDescriptor icon;
 			if (this.pinIcons.indexOfKey(pin.sortOrder) >= 0) {
@@ -301,7 +301,7 @@ public abstract class MapPinManager {
 			if (this.clusteredPins != null) {
 				if (this.clusteredPins.size() > 0) {
 					for (final MapMarker pin : this.clusteredPins) {
-						pin.icon.a();
+						pin.icon.remove();
 					}
 				}
 			}
@@ -310,8 +310,8 @@ public abstract class MapPinManager {
 			this.clusteredPins = new ArrayList<MapMarker>();
 			// When the zoom changes, the map zoom is lowered by one. Clustering runs only if the
 			// two values still differ after that, so a change of exactly one level skips it.
-			int currentMapZoom = (int) map.b();
-			int cameraZoom = (int)map.getCameraPosition().b;
+			int currentMapZoom = (int) map.getMaxZoomLevel();
+			int cameraZoom = (int)map.getCameraPosition().zoom;
 			boolean zoomChanged = currentMapZoom != cameraZoom;
 			if (zoomChanged) {
 				currentMapZoom--;
@@ -328,7 +328,7 @@ public abstract class MapPinManager {
 							// Cell size is picked from the camera's integer zoom level and roughly
 							// halves with each level; at zoom 16 it is 0.00050975906. A zoom
 							// outside 0 to 21 leaves it at 0.
-							switch ((int) this.map.getCameraPosition().b) {
+							switch ((int) this.map.getCameraPosition().zoom) {
 								case 0:
 									cellSize = 71.1244936832;
 									break;
@@ -421,9 +421,9 @@ public abstract class MapPinManager {
 					pin.sortOrder = PrefsRegistry.getAccountPrefs().getMainColor();
 
 					final MarkerOptions options = new MarkerOptions()
-							.b(pin.title)
+							.title(pin.title)
 							.position(pin.position)
-							.a(pin.snippet)
+							.snippet(pin.snippet)
 							;
 
 					// Cluster icons are cached by member count, so every cluster of the same size
@@ -488,18 +488,18 @@ public abstract class MapPinManager {
 
 		if (savedPinName.equalsIgnoreCase(key)) {
 			for (final MapMarker pin : this.savedPins) {
-				if (pin.icon != null && pin.icon.g() != enabled) {
-					pin.icon.a(enabled);
+				if (pin.icon != null && pin.icon.isVisible() != enabled) {
+					pin.icon.setVisible(enabled);
 				}
 			}
 		} else {
 			// Throws if the key has no entry in pinsByKey, because get then returns null.
 			for (final MapMarker pin : this.pinsByKey.get(key)) {
-				if(pin.icon != null && pin.icon.g() != (pin.selected ? false : enabled) && pin.model.getItemId() != excludedId) {
-					pin.icon.a(pin.selected ? false : enabled);
+				if(pin.icon != null && pin.icon.isVisible() != (pin.selected ? false : enabled) && pin.model.getItemId() != excludedId) {
+					pin.icon.setVisible(pin.selected ? false : enabled);
 				}
-				else if(pin.model.getItemId() == excludedId && !pin.icon.g()){
-					pin.icon.a(true);
+				else if(pin.model.getItemId() == excludedId && !pin.icon.isVisible()){
+					pin.icon.setVisible(true);
 				}
 			}
 		}
@@ -561,9 +561,9 @@ public abstract class MapPinManager {
 		}
 
 		marker.icon = map.addMarker(new MarkerOptions()
-				.b(marker.title)
+				.title(marker.title)
 				.position(marker.position)
-				.a(marker.snippet)
+				.snippet(marker.snippet)
 				.icon(icon));
 
 		this.savedPins.add(marker);
@@ -582,7 +582,7 @@ public abstract class MapPinManager {
 	public final void clearSavedPins() {
 		for(final MapMarker pin : this.savedPins){
 			PrefsRegistry.getEventPrefs().removePin(mapConfig.saveKey, this.savedPins.indexOf(pin));
-			pin.icon.a();
+			pin.icon.remove();
 		}
 
 		this.savedPins = new ArrayList<MapMarker>();
@@ -596,9 +596,9 @@ public abstract class MapPinManager {
 		this.savedPins.get(this.savedPins.indexOf(pin)).snippet = pin.snippet;
 
 		PrefsRegistry.getEventPrefs().savePin(mapConfig.saveKey, this.savedPins.indexOf(pin), pin);
-		m.f();
-		m.a(pin.snippet);
-		m.e();
+		m.hideInfoWindow();
+		m.setSnippet(pin.snippet);
+		m.showInfoWindow();
 	}
 
 	/**
@@ -607,10 +607,10 @@ public abstract class MapPinManager {
 	 */
 	public final void removeSavedPin(final Marker m, final MapMarker pin) {
 		//Hide from the view
-		m.a(false);
+		m.setVisible(false);
 
 		//Remove from the map
-		m.a();
+		m.remove();
 
 		//Remove from saved list
 		if(this.savedPins.indexOf(pin) != -1) {
@@ -635,12 +635,12 @@ public abstract class MapPinManager {
 			final CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15);
 			map.animateCamera(cu, new GoogleMap.CancelableCallback() {
 				@Override
-				public final void a() {
-					marker.e();
+				public final void onFinish() {
+					marker.showInfoWindow();
 				}
 
 				@Override
-				public final void b() {
+				public final void onCancel() {
 				}
 			});
 
@@ -657,12 +657,12 @@ public abstract class MapPinManager {
 			final CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15);
 			map.animateCamera(cu, new GoogleMap.CancelableCallback() {
 				@Override
-				public final void a() {
-					marker.e();
+				public final void onFinish() {
+					marker.showInfoWindow();
 				}
 
 				@Override
-				public final void b() {
+				public final void onCancel() {
 				}
 			});
 
@@ -701,15 +701,15 @@ public abstract class MapPinManager {
 		LatLng mapCenter = map.getCameraPosition().target;
 		LatLng markerPosition = marker.getPosition();
 
-		double markerLat = roundCoord(markerPosition.a);
-		double markerLng = roundCoord(markerPosition.b);
-		double mapLat = roundCoord(mapCenter.a);
-		double mapLng = roundCoord(mapCenter.b);
+		double markerLat = roundCoord(markerPosition.latitude);
+		double markerLng = roundCoord(markerPosition.longitude);
+		double mapLat = roundCoord(mapCenter.latitude);
+		double mapLng = roundCoord(mapCenter.longitude);
 
 		boolean centered = markerLat == mapLat && markerLng == mapLng;
 
 		if (centered) {
-			marker.e();
+			marker.showInfoWindow();
 		}
 	}
 
@@ -737,24 +737,24 @@ public abstract class MapPinManager {
 	}
 
 	/**
-	 * A marker is matched by the result of c() and by position, searching filtered pins, then
+	 * A marker is matched by its id and by position, searching filtered pins, then
 	 * clusters, then saved pins. The first match wins.
 	 */
 	public final MapMarker findPinForMarker(final Marker marker) {
 		for (final MapMarker pin : this.collectPins(false)) {
-			if (marker.c().equals(pin.icon.c()) && marker.getPosition().equals(pin.icon.getPosition())) {
+			if (marker.getId().equals(pin.icon.getId()) && marker.getPosition().equals(pin.icon.getPosition())) {
 				return pin;
 			}
 		}
 		if (this.clusteredPins != null) {
 			for (final MapMarker pin : this.clusteredPins) {
-				if (marker.c().equals(pin.icon.c()) && marker.getPosition().equals(pin.icon.getPosition())) {
+				if (marker.getId().equals(pin.icon.getId()) && marker.getPosition().equals(pin.icon.getPosition())) {
 					return pin;
 				}
 			}
 		}
 		for (final MapMarker pin : this.savedPins) {
-			if (marker.c().equals(pin.icon.c()) && marker.getPosition().equals(pin.icon.getPosition())) {
+			if (marker.getId().equals(pin.icon.getId()) && marker.getPosition().equals(pin.icon.getPosition())) {
 				return pin;
 			}
 		}

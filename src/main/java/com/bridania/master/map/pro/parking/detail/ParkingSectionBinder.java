@@ -40,12 +40,12 @@ public final class ParkingSectionBinder implements SectionedAdapter.SectionFacto
     }
 
     @Override
-    public final boolean isSectionStart(Object obj1, Object obj2) {
-        Parking current = (Parking) obj1;
-        Parking previous = (Parking) obj2;
+    public final boolean isSectionStart(Object prevItem, Object thisItem) {
+        Parking previous = (Parking) prevItem;
+        Parking current = (Parking) thisItem;
         // A null first argument always starts a new section; otherwise letters are compared
         // case-insensitively, so "alpha" and "Beta" differ but "bay" and "Beta" share one header.
-        return obj1 == null || Character.toLowerCase(current.name.charAt(0)) != Character
-                .toLowerCase(previous.name.charAt(0));
+        return prevItem == null || Character.toLowerCase(previous.name.charAt(0)) != Character
+                .toLowerCase(current.name.charAt(0));
     }
 }
