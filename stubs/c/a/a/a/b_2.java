@@ -12,9 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import wheel.picker.widget.WheelView;
+
 public abstract class b_2 {
     protected final Context context;
-    public c.a.a.f wheel;
+    public WheelView wheel;
     private int itemResource;
     private int textViewId;
     public int textSize;
@@ -26,7 +28,7 @@ public abstract class b_2 {
         this.context = context;
     }
 
-    protected b_2(Context context, c.a.a.f wheel) {
+    protected b_2(Context context, WheelView wheel) {
         this.context = context;
         this.wheel = wheel;
     }

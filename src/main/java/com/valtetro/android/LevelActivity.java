@@ -23,6 +23,8 @@ import com.valtetro.android.rest.ErrorMessageCallback;
 import java.util.ArrayList;
 
 import retrofit.client.Response;
+import wheel.picker.widget.OnWheelChangedListener;
+import wheel.picker.widget.WheelView;
 
 /**
  * Lets the user pick a level of the venue from a wheel.
@@ -42,7 +44,7 @@ public class LevelActivity extends BaseActivity {
      */
     boolean checkout = false;
     LevelWheelAdapter levelAdapter;
-    c.a.a.f wheel;
+    WheelView wheel;
     /**
      * Index last reported by the wheel listener; starts at 0, so confirming without scrolling
      * picks the first level.
@@ -53,10 +55,10 @@ public class LevelActivity extends BaseActivity {
      * Keeps selectedIndex in step with the wheel so the confirm button can read it without
      * querying the wheel.
      */
-    private c.a.a.b_2 wheelListener = new c.a.a.b_2() {
+    private OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
 
       @Override
-      public final void a(int index) {
+      public final void onChanged(int index) {
         selectedIndex = index;
       }
     };
@@ -97,20 +99,18 @@ public class LevelActivity extends BaseActivity {
             }
         }
 
-        wheel = (c.a.a.f) findViewById(R.id.wheel);
+        wheel = (WheelView) findViewById(R.id.wheel);
         wheel.setVisibleItems(6);
-        wheel.a(wheelListener);
+        wheel.addChangingListener(wheelListener);
         wheel.setViewAdapter(levelAdapter);
 
         findViewById(R.id.btn_confirm_level).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                LevelWheelAdapter adapter = levelAdapter;
-                int selectedLevelIndex = selectedIndex;
                 // Throws if the levels list is missing or the index is out of range, so this
                 // relies on the wheel only offering indices of the loaded list.
-                Level level = adapter.levels.get(selectedLevelIndex);
+                Level level = levelAdapter.levels.get(selectedIndex);
                 // Level name and id are persisted before moving on, so later screens can read them
                 // from preferences.
                 Prefs.save(LevelActivity.this, "level", level.name);
@@ -269,7 +269,7 @@ public class LevelActivity extends BaseActivity {
             super(context);
         }
 
-        public LevelWheelAdapter(Context context, c.a.a.f wheel, ArrayList<Level> levels) {
+        public LevelWheelAdapter(Context context, WheelView wheel, ArrayList<Level> levels) {
             super(context, wheel);
             this.levels = levels;
         }

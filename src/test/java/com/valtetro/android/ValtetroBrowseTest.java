@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.ValtetroRoutes;
+import wheel.picker.widget.WheelView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -83,7 +84,7 @@ public class ValtetroBrowseTest {
     public void seatChoiceGoesLevelThenSectionRowSeatToTheVendors() throws Exception {
         Venue venue = ValtetroTestSupport.read(routes.venues.get(1L), Venue.class);
         LevelActivity levels = start(LevelActivity.class, new Intent(app, LevelActivity.class).putExtra("stadium", venue));
-        c.a.a.f levelWheel = (c.a.a.f) levels.findViewById(R.id.wheel);
+        WheelView levelWheel = (WheelView) levels.findViewById(R.id.wheel);
         ValtetroTestSupport.await(() -> levelWheel.getChildCount() == 2);
         levelWheel.getChildAt(1).performClick();
         levels.findViewById(R.id.btn_confirm_level).performClick();
@@ -91,14 +92,14 @@ public class ValtetroBrowseTest {
         assertEquals("Upper Deck", ((Level) seatsIntent.getParcelableExtra("level")).name);
 
         SectionSeatRowActivity seats = start(SectionSeatRowActivity.class, seatsIntent);
-        c.a.a.f seatWheel = (c.a.a.f) seats.findViewById(R.id.seats);
+        WheelView seatWheel = (WheelView) seats.findViewById(R.id.seats);
         ValtetroTestSupport.await(() -> seatWheel.getChildCount() == 3);
         // seat names come as 10, 2, 1 and are offered in numeric order
         assertEquals("1", ((TextView) seatWheel.getChildAt(0).findViewById(R.id.text)).getText().toString());
         assertEquals("10", ((TextView) seatWheel.getChildAt(2).findViewById(R.id.text)).getText().toString());
         // another section and row reload the wheels after them
-        ((c.a.a.f) seats.findViewById(R.id.sections)).getChildAt(1).performClick();
-        ((c.a.a.f) seats.findViewById(R.id.rows)).getChildAt(1).performClick();
+        ((WheelView) seats.findViewById(R.id.sections)).getChildAt(1).performClick();
+        ((WheelView) seats.findViewById(R.id.rows)).getChildAt(1).performClick();
         seatWheel.getChildAt(2).performClick();
         seats.findViewById(R.id.btn_confirm_seat).performClick();
         SeatInfo seat = next(seats, CountersActivity.class).getParcelableExtra("seat_info");

@@ -6,10 +6,12 @@ import com.valtetro.android.data.RowNew;
 
 import java.util.ArrayList;
 
+import wheel.picker.widget.WheelView;
+
 public final class RowAdapter extends c.a.a.a.b_2 {
     public ArrayList<RowNew> rows = null;
     
-    public RowAdapter(Context context, c.a.a.f settings) {
+    public RowAdapter(Context context, WheelView settings) {
         super(context, settings);
     }
     
@@ -17,7 +19,7 @@ public final class RowAdapter extends c.a.a.a.b_2 {
     protected final CharSequence a(int index) {
         // With rows null or empty this returns an empty label without indexing; otherwise index
         // must lie within rows.
-        return (this.rows == null || this.rows.size() <= 0) ? "" : ((RowNew) this.rows.get(index)).rowName;
+        return (this.rows == null || this.rows.size() <= 0) ? "" : this.rows.get(index).rowName;
     }
     
     @Override

@@ -6,10 +6,12 @@ import com.valtetro.android.data.SeatNew;
 
 import java.util.ArrayList;
 
+import wheel.picker.widget.WheelView;
+
 public final class SeatAdapter extends c.a.a.a.b_2 {
     public ArrayList<SeatNew> seats = null;
     
-    public SeatAdapter(Context context, c.a.a.f settings) {
+    public SeatAdapter(Context context, WheelView settings) {
         super(context, settings);
     }
     
@@ -17,7 +19,7 @@ public final class SeatAdapter extends c.a.a.a.b_2 {
     protected final CharSequence a(int index) {
         // With seats null or empty this returns an empty label without indexing; otherwise index
         // must lie within seats.
-        return (this.seats == null || this.seats.size() <= 0) ? "" : ((SeatNew) this.seats.get(index)).seatName;
+        return (this.seats == null || this.seats.size() <= 0) ? "" : this.seats.get(index).seatName;
     }
     
     @Override

@@ -6,10 +6,12 @@ import com.valtetro.android.data.SectionNew;
 
 import java.util.ArrayList;
 
+import wheel.picker.widget.WheelView;
+
 public final class SectionAdapter extends c.a.a.a.b_2 {
     public ArrayList<SectionNew> sections = null;
     
-    public SectionAdapter(Context context, c.a.a.f settings) {
+    public SectionAdapter(Context context, WheelView settings) {
         super(context, settings);
     }
     
@@ -17,7 +19,7 @@ public final class SectionAdapter extends c.a.a.a.b_2 {
     protected final CharSequence a(int index) {
         // With sections null or empty this returns an empty label without indexing; otherwise
         // index must lie within sections.
-        return (this.sections == null || this.sections.size() <= 0) ? "" : ((SectionNew) this.sections.get(index)).sectionName;
+        return (this.sections == null || this.sections.size() <= 0) ? "" : this.sections.get(index).sectionName;
     }
     
     @Override
