@@ -264,7 +264,7 @@ public class AccountInfoActivity extends MenuBaseActivity {
 							promoCode = promocode;
 							// Empty input is rejected here so no request is sent.
 							if(promoCode != null && promoCode.length() > 0) {
-								applyPromoCode2(dialog);
+								applyPromoCode(dialog);
 							} else {
 								Toast.makeText(AccountInfoActivity.this, "Promo code can not be empty", Toast.LENGTH_SHORT).show();
 							}
@@ -370,7 +370,7 @@ public class AccountInfoActivity extends MenuBaseActivity {
 						// The user id must parse as a positive number. Long.valueOf throws on a
 						// non-numeric id. If the check fails, a blocking dialog closes the screen.
 						if(user != null && user.userId != null && Long.valueOf(user.userId) > 0) {
-							applyPromoCode2(null);
+							applyPromoCode(null);
 						} else {
 							AppUtils.showBlockingErrorDialog(getString(R.string.please_sign_in_for_promo), this, new AppUtils.OkCallback() {
 								@Override
@@ -400,7 +400,7 @@ public class AccountInfoActivity extends MenuBaseActivity {
 	 * the code is added directly. The result is stored under "promo_code" and shown on the button
 	 * only when the server reports success.
 	 */
-	private void applyPromoCode2(final Dialog dialog) {
+	private void applyPromoCode(final Dialog dialog) {
 		// Overwrites the shared loadingDialog field. Every callback below dismisses whichever
 		// dialog that field holds at that moment.
 		loadingDialog = LoadingDialog.show(AccountInfoActivity.this, getString(R.string.loading));

@@ -60,7 +60,7 @@ public final class AppUtils {
 
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
-	public static enum CardType2 {
+	public static enum CardType {
 		VISA("^4\\d*$", 16), MASTERCARD("^5[1-5]\\d*$", 16), AMEX(
 				"^3[47]\\d*$", 15), DINERS_CLUB("^3(?:0[0-5]|[68][0-9])\\d*$",
 				14), DISCOVER("^6(?:011|5[0-9]{2})\\d*$", 16), JCB(
@@ -69,7 +69,7 @@ public final class AppUtils {
 		private final String pattern;
 		private final int length;
 
-		private CardType2(String pattern, int length) {
+		private CardType(String pattern, int length) {
 			this.pattern = pattern;
 			this.length = length;
 		}
@@ -96,10 +96,10 @@ public final class AppUtils {
 		 * the leading digits, so a partial number such as "4" already matches VISA. Types are
 		 * tried in declaration order, and null is returned when none match.
 		 */
-		public static CardType2 detectCardType(String cardNumber) {
+		public static CardType detectCardType(String cardNumber) {
 			cardNumber = cardNumber.replaceAll("\\D", "");
 
-			for (CardType2 cardType : CardType2.values()) {
+			for (CardType cardType : CardType.values()) {
 				if (cardNumber.matches(cardType.pattern)) {
 					return cardType;
 				}

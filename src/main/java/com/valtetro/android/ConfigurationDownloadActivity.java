@@ -178,7 +178,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                 // Every ConfigurationException, including a missing initAppetize call, reaches the
                 // user as the same server misconfiguration message. The exception text itself is
                 // not shown.
-                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener10(SessionManager.getInstance(this)));
+                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new VenuesErrorOkListener(SessionManager.getInstance(this)));
                 return;
             }
         } else if (moduleType.equalsIgnoreCase("events_module")) {
@@ -213,9 +213,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                 }
             } catch (ConfigurationException e) {
                 // Each module branch passes its own SessionManager click listener to the dialog.
-                // The listener number differs per module and is not in the same order as the
-                // branches.
-                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener9(SessionManager.getInstance(this)));
+                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EventsErrorOkListener(SessionManager.getInstance(this)));
                 return;
             }
         } else if (moduleType.equalsIgnoreCase("account_info_module")) {
@@ -247,8 +245,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                     SessionManager.startConfigurationDownload(this, "account_info_module");
                 }
             } catch (ConfigurationException e) {
-                // The account info branch uses listener 12.
-                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener12(SessionManager.getInstance(this)));
+                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new AccountInfoErrorOkListener(SessionManager.getInstance(this)));
                 return;
             }
         } else if (moduleType.equalsIgnoreCase("login_module")) {
@@ -281,8 +278,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                     SessionManager.startConfigurationDownload(this, "login_module");
                 }
             } catch (ConfigurationException e) {
-                // The login branch uses listener 2.
-                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener2(SessionManager.getInstance(this)));
+                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new LoginErrorOkListener(SessionManager.getInstance(this)));
                 return;
             }
         } else if (moduleType.equalsIgnoreCase("signup_module")) {
@@ -314,8 +310,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                     SessionManager.startConfigurationDownload(this, "signup_module");
                 }
             } catch (ConfigurationException e) {
-                // The signup branch uses listener 3.
-                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener3(SessionManager.getInstance(this)));
+                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new SignupErrorOkListener(SessionManager.getInstance(this)));
                 return;
             }
         } else if (moduleType.equalsIgnoreCase("payment_profile_module")) {
@@ -347,8 +342,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                     SessionManager.startConfigurationDownload(this, "payment_profile_module");
                 }
             } catch (ConfigurationException e) {
-                // The payment profile branch uses listener 4.
-                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener4(SessionManager.getInstance(this)));
+                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new PaymentProfileErrorOkListener(SessionManager.getInstance(this)));
                 return;
             }
         } else if (moduleType.equalsIgnoreCase("recent_orders_module")) {
@@ -380,8 +374,7 @@ public class ConfigurationDownloadActivity extends AppCompatActivity {
                     SessionManager.startConfigurationDownload(this, "recent_orders_module");
                 }
             } catch (ConfigurationException e) {
-                // The recent orders branch uses listener 11.
-                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new EmptyClickListener11(SessionManager.getInstance(this)));
+                DialogUtils.showErrorDialog(this, "Misconfigured settings on server. Please try again later.", new RecentOrdersErrorOkListener(SessionManager.getInstance(this)));
                 return;
             }
         }

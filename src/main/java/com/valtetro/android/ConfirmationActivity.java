@@ -133,21 +133,21 @@ public class ConfirmationActivity extends BaseActivity {
 
             // Card names match ignoring case. Mastercard also accepts the short form "MASTER". Any
             // unrecognised or empty type hides the logo instead of showing a wrong one.
-            if (cardType.equalsIgnoreCase(AppUtils.CardType2.MASTERCARD.toString()) || cardType
+            if (cardType.equalsIgnoreCase(AppUtils.CardType.MASTERCARD.toString()) || cardType
                     .equalsIgnoreCase("MASTER")) {
                 ((ImageView) findViewById(R.id.card_logo)).setBackgroundResource(
                         R.drawable.mastercard);
-            } else if (AppUtils.CardType2.isAmex(cardType)) {
+            } else if (AppUtils.CardType.isAmex(cardType)) {
                 ((ImageView) findViewById(R.id.card_logo)).setBackgroundResource(R.drawable.amex);
-            } else if (cardType.equalsIgnoreCase(AppUtils.CardType2.VISA.toString())) {
+            } else if (cardType.equalsIgnoreCase(AppUtils.CardType.VISA.toString())) {
                 ((ImageView) findViewById(R.id.card_logo)).setBackgroundResource(R.drawable.visa);
-            } else if (cardType.equalsIgnoreCase(AppUtils.CardType2.DINERS_CLUB.toString())) {
+            } else if (cardType.equalsIgnoreCase(AppUtils.CardType.DINERS_CLUB.toString())) {
                 ((ImageView) findViewById(R.id.card_logo)).setBackgroundResource(
                         R.drawable.diners_club);
-            } else if (cardType.equalsIgnoreCase(AppUtils.CardType2.DINERS_CLUB.toString())) {
+            } else if (cardType.equalsIgnoreCase(AppUtils.CardType.DINERS_CLUB.toString())) {
                 ((ImageView) findViewById(R.id.card_logo)).setBackgroundResource(
                         R.drawable.discover);
-            } else if (cardType.equalsIgnoreCase(AppUtils.CardType2.JCB.toString())) {
+            } else if (cardType.equalsIgnoreCase(AppUtils.CardType.JCB.toString())) {
                 ((ImageView) findViewById(R.id.card_logo)).setBackgroundResource(R.drawable.jcb);
             } else {
                 ((ImageView) findViewById(R.id.card_logo)).setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class ConfirmationActivity extends BaseActivity {
         }
 
         if (cartInfo != null) {
-            boolean isAmexCard=AppUtils.CardType2.isAmex(cartInfo.cardType);
+            boolean isAmexCard=AppUtils.CardType.isAmex(cartInfo.cardType);
 
         }
         if (SessionManager.getInstance(this).instance.shouldAmexCardReduceFee) {

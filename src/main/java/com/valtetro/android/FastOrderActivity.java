@@ -175,7 +175,7 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
         Drawable d = null;
         // The two-argument getDrawable is used only from API 22; earlier versions use the older
         // single-argument call.
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             d = getResources().getDrawable(R.drawable.flash);
         } else {
             d = getResources().getDrawable(R.drawable.flash, null);
@@ -402,7 +402,7 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
 
                 String type = null;
                 if (creditCard != null) {
-                    type = AppUtils.CardType2.detectCardType(creditCard).toString();
+                    type = AppUtils.CardType.detectCardType(creditCard).toString();
                 }
 
                 // This User is read before the order goes through and receives the card and
@@ -436,7 +436,7 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
                         Intent intent = new Intent(FastOrderActivity.this, ConfirmationActivity.class);
 
                         if (creditCard != null && creditCard.length() > 0) {
-                            user.cardType = AppUtils.CardType2.detectCardType(creditCard).toString();
+                            user.cardType = AppUtils.CardType.detectCardType(creditCard).toString();
                             // Only the last 4 digits are kept. For example, a card ending in 4242
                             // is stored as "XXXX4242".
                             user.creditCard = "XXXX" + creditCard.substring(creditCard.length() - 4);
@@ -696,54 +696,54 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
         private Drawable addBackgroundAlt;
 
         public ItemAdapter() {
-            ColorFilter colorFilter = AppUtils.createTintFilter(SessionManager.getInstance(FastOrderActivity.this).settingsLoader.fastOrderTheme.addButtonColor);
+            ColorFilter addButtonFilter = AppUtils.createTintFilter(SessionManager.getInstance(FastOrderActivity.this).settingsLoader.fastOrderTheme.addButtonColor);
             // On API 22 and above, the theme-aware getDrawable overload is used; older versions
             // use the single-argument form.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 addIcon = getResources().getDrawable(R.drawable.ic_list_add, null);
             } else {
                 addIcon = getResources().getDrawable(R.drawable.ic_list_add);
             }
-            addIcon.setColorFilter(colorFilter);
-            if (Build.VERSION.SDK_INT >= 22) {
+            addIcon.setColorFilter(addButtonFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 addBackground = getResources().getDrawable(R.drawable.add_background_fast_beer, null);
             } else {
                 addBackground = getResources().getDrawable(R.drawable.add_background_fast_beer);
             }
-            addBackground.setColorFilter(colorFilter);
+            addBackground.setColorFilter(addButtonFilter);
 
-            ColorFilter colorFilter2 = AppUtils.createTintFilter(SessionManager.getInstance(FastOrderActivity.this).settingsLoader.fastOrderTheme.disabledButtonColor);
-            if (Build.VERSION.SDK_INT >= 22) {
+            ColorFilter disabledIconFilter = AppUtils.createTintFilter(SessionManager.getInstance(FastOrderActivity.this).settingsLoader.fastOrderTheme.disabledButtonColor);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 removeIcon = getResources().getDrawable(R.drawable.minus_red, null);
             } else {
                 removeIcon = getResources().getDrawable(R.drawable.minus_red);
             }
-            removeIcon.setColorFilter(colorFilter2);
+            removeIcon.setColorFilter(disabledIconFilter);
 
-            ColorFilter colorFilter3 = AppUtils.createTintFilter(SessionManager.getInstance(FastOrderActivity.this).settingsLoader.fastOrderTheme.disabledButtonColor);
-            if (Build.VERSION.SDK_INT >= 22) {
+            ColorFilter disabledBackgroundFilter = AppUtils.createTintFilter(SessionManager.getInstance(FastOrderActivity.this).settingsLoader.fastOrderTheme.disabledButtonColor);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 removeBackground = getResources().getDrawable(R.drawable.remove_background_fast_beer, null);
             } else {
                 removeBackground = getResources().getDrawable(R.drawable.remove_background_fast_beer);
             }
-            removeBackground.setColorFilter(colorFilter3);
+            removeBackground.setColorFilter(disabledBackgroundFilter);
 
-            ColorFilter colorFilter4 = AppUtils.createTintFilter(SessionManager.getInstance(FastOrderActivity.this).settingsLoader.fastOrderTheme.removeButtonColor);
-            if (Build.VERSION.SDK_INT >= 22) {
+            ColorFilter removeButtonFilter = AppUtils.createTintFilter(SessionManager.getInstance(FastOrderActivity.this).settingsLoader.fastOrderTheme.removeButtonColor);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 minusIcon = getResources().getDrawable(R.drawable.minus, null);
             } else {
                 minusIcon = getResources().getDrawable(R.drawable.minus);
             }
-            minusIcon.setColorFilter(colorFilter4);
+            minusIcon.setColorFilter(removeButtonFilter);
 
             // This is a separate drawable instance from addBackground, so it can carry the
             // remove-button tint without changing the add background's tint.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 addBackgroundAlt = getResources().getDrawable(R.drawable.add_background_fast_beer, null);
             } else {
                 addBackgroundAlt = getResources().getDrawable(R.drawable.add_background_fast_beer);
             }
-            addBackgroundAlt.setColorFilter(colorFilter4);
+            addBackgroundAlt.setColorFilter(removeButtonFilter);
         }
 
         @Override
@@ -876,7 +876,7 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
                 btnRemove.setImageDrawable(minusIcon);
                 // setBackground exists only from API 16, so older versions use
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     btnRemove.setBackgroundDrawable(addBackgroundAlt);
                 } else {
                     btnRemove.setBackground(addBackgroundAlt);
@@ -884,7 +884,7 @@ public class FastOrderActivity extends BaseActivity implements DialogUtils.Check
             } else {
                 btnRemove.setEnabled(false);
                 btnRemove.setImageDrawable(removeIcon);
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     btnRemove.setBackgroundDrawable(removeBackground);
                 } else {
                     btnRemove.setBackground(removeBackground);

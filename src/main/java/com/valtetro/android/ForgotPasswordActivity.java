@@ -60,18 +60,18 @@ public class ForgotPasswordActivity extends BaseActivity {
                     // Both fields are sent, although they are already known to be equal.
                     ApiClient.getUserApi(ForgotPasswordActivity.this).setNewPassword(password, confirmPassword, authToken, SessionManager.getInstance(ForgotPasswordActivity.this).instance.apiToken, new ErrorMessageCallback<StatusResult>() {
                         @Override
-                        public void success(StatusResult response, Response response2) {
+                        public void success(StatusResult result, Response response) {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
                             // A null body and a false succeeded flag both show an error dialog. On
                             // success the activity stays open so the message dialog remains
                             // visible.
-                            if (response != null) {
-                                if (response.succeeded) {
+                            if (result != null) {
+                                if (result.succeeded) {
                                     AppUtils.showMessageDialog(ForgotPasswordActivity.this, getString(R.string.password_changed));
                                 } else {
-                                    AppUtils.showErrorDialog(response.value, ForgotPasswordActivity.this);
+                                    AppUtils.showErrorDialog(result.value, ForgotPasswordActivity.this);
                                 }
                             } else {
                                 AppUtils.showErrorDialog("Failed!", ForgotPasswordActivity.this);

@@ -138,8 +138,8 @@ public class GuestPaymentActivity extends BaseActivity {
 			public void onTextChanged(CharSequence source, int start, int before, int count) {
 				// This runs on every edit, deletions included, so the styling falls back to the
 				// themed default once the prefix no longer matches a known type.
-				AppUtils.CardType2 type = AppUtils.CardType2.detectCardType(source.toString());
-				if (AppUtils.CardType2.VISA.equals(type)) {
+				AppUtils.CardType type = AppUtils.CardType.detectCardType(source.toString());
+				if (AppUtils.CardType.VISA.equals(type)) {
 					((EditText)findViewById(R.id.edit_email)).setBackgroundDrawable(createRoundedBackground(getResources().getColor(R.color.transaprent_gray)));
 					((EditText)findViewById(R.id.edit_card_number)).setBackgroundDrawable(createRoundedBackground(getResources().getColor(R.color.transaprent_gray)));
 					((EditText)findViewById(R.id.edit_exp_month)).setBackgroundDrawable(createRoundedBackground(getResources().getColor(R.color.transaprent_gray)));
@@ -148,7 +148,7 @@ public class GuestPaymentActivity extends BaseActivity {
 					((ImageView)findViewById(R.id.image_payment_type)).setImageResource(R.drawable.visa_white);
 					findViewById(R.id.image_payment_type).setVisibility(View.VISIBLE);
 					findViewById(R.id.label_payment_details).setVisibility(View.GONE);
-				} else if (AppUtils.CardType2.MASTERCARD.equals(type)) {
+				} else if (AppUtils.CardType.MASTERCARD.equals(type)) {
 					((EditText)findViewById(R.id.edit_email)).setBackgroundDrawable(createRoundedBackground(getResources().getColor(R.color.transaprent_gray)));
 					((EditText)findViewById(R.id.edit_card_number)).setBackgroundDrawable(createRoundedBackground(getResources().getColor(R.color.transaprent_gray)));
 					((EditText)findViewById(R.id.edit_exp_month)).setBackgroundDrawable(createRoundedBackground(getResources().getColor(R.color.transaprent_gray)));
@@ -157,7 +157,7 @@ public class GuestPaymentActivity extends BaseActivity {
 					((ImageView)findViewById(R.id.image_payment_type)).setImageResource(R.drawable.mastercard_white);
 					findViewById(R.id.image_payment_type).setVisibility(View.VISIBLE);
 					findViewById(R.id.label_payment_details).setVisibility(View.GONE);
-				} else if (AppUtils.CardType2.AMEX.equals(type)) {
+				} else if (AppUtils.CardType.AMEX.equals(type)) {
 					((EditText)findViewById(R.id.edit_email)).setBackgroundDrawable(createRoundedBackground(getResources().getColor(R.color.transaprent_gray)));
 					((EditText)findViewById(R.id.edit_card_number)).setBackgroundDrawable(createRoundedBackground(getResources().getColor(R.color.transaprent_gray)));
 					((EditText)findViewById(R.id.edit_exp_month)).setBackgroundDrawable(createRoundedBackground(getResources().getColor(R.color.transaprent_gray)));
@@ -166,7 +166,7 @@ public class GuestPaymentActivity extends BaseActivity {
 					((ImageView)findViewById(R.id.image_payment_type)).setImageResource(R.drawable.amex_white);
 					findViewById(R.id.image_payment_type).setVisibility(View.VISIBLE);
 					findViewById(R.id.label_payment_details).setVisibility(View.GONE);
-				} else if (AppUtils.CardType2.DISCOVER.equals(type)) {
+				} else if (AppUtils.CardType.DISCOVER.equals(type)) {
 					((EditText)findViewById(R.id.edit_email)).setBackgroundDrawable(createRoundedBackground(getResources().getColor(R.color.transaprent_gray)));
 					((EditText)findViewById(R.id.edit_card_number)).setBackgroundDrawable(createRoundedBackground(getResources().getColor(R.color.transaprent_gray)));
 					((EditText)findViewById(R.id.edit_exp_month)).setBackgroundDrawable(createRoundedBackground(getResources().getColor(R.color.transaprent_gray)));
@@ -192,7 +192,7 @@ public class GuestPaymentActivity extends BaseActivity {
 				// The AMEX notice appears only when an AMEX card is detected and the session's
 				// showAmexThanks flag is set.
 				TextView txt_amex_thanks_label = (TextView)findViewById(R.id.amex_thanks_label);
-				if (AppUtils.CardType2.AMEX.equals(type) &&
+				if (AppUtils.CardType.AMEX.equals(type) &&
 						SessionManager.getInstance(GuestPaymentActivity.this).instance.shouldAmexCardReduceFee) {
 					txt_amex_thanks_label.setVisibility(View.VISIBLE);
 				} else {
@@ -204,7 +204,7 @@ public class GuestPaymentActivity extends BaseActivity {
 				if (count > 0) {
 					// AMEX groups 4-6-5. A space goes in after 4 and after 11 characters, so 15
 					// digits plus 2 spaces give 17, e.g. "3782 822463 10005".
-					if (type != null && type.equals(AppUtils.CardType2.AMEX)) {
+					if (type != null && type.equals(AppUtils.CardType.AMEX)) {
 						// format display
 						if (source.length() == 4 || source.length() == 11) {
 							// The listener is detached so that setText does not call onTextChanged
@@ -377,7 +377,7 @@ public class GuestPaymentActivity extends BaseActivity {
 	 */
 	static void submitPayment(final GuestPaymentActivity activity) {
 		String emailAddress = ((EditText)activity.findViewById(R.id.edit_email)).getText().toString();
-		String cardType = AppUtils.CardType2.detectCardType(activity.cardNumber).toString();
+		String cardType = AppUtils.CardType.detectCardType(activity.cardNumber).toString();
 		activity.cartInfo.submitCheckout(activity, activity.cardNumber, activity.expiry, cardType, new CartInfo.CartCallback() {
 
 			@Override
@@ -389,7 +389,7 @@ public class GuestPaymentActivity extends BaseActivity {
 				}
 				Intent intent = new Intent();
 				intent.putExtra("USER", activity.user);
-				intent.putExtra("card_type", AppUtils.CardType2.detectCardType(activity.cardNumber).toString());
+				intent.putExtra("card_type", AppUtils.CardType.detectCardType(activity.cardNumber).toString());
 				intent.putExtra("cart_info", activity.cartInfo);
 				// The result is set before finish() so the caller receives it. "card_type" is
 				// detected the same way as the type sent to checkout.

@@ -26,8 +26,7 @@ public class HomeActivity extends MenuBaseActivity implements EventFragment.Even
     public void onCreate(Bundle restoreState) {
         super.onCreate(restoreState);
         if (!AppUtils.isAppetizeApp(this) && beaconsHelper != null) {
-            int layoutId = R.layout.home_screen;
-            setContentView(layoutId);
+            setContentView(R.layout.home_screen);
         } else
             setContentView(R.layout.home_screen);
 
@@ -123,8 +122,7 @@ public class HomeActivity extends MenuBaseActivity implements EventFragment.Even
                     }
                 });
             } else {
-                Toolbar toolbar2 = (Toolbar) findViewById(R.id.actionBar);
-                toolbar2.setVisibility(View.GONE);
+                toolbar.setVisibility(View.GONE);
             }
         }
         eventList = getIntent().getParcelableArrayListExtra("event");

@@ -122,7 +122,7 @@ public class ItemDetailsActivity extends MenuBaseActivity implements CartFragmen
         Drawable dr;
         // On API 22 and above the theme-aware getDrawable is used; older versions fall back to the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             dr = getResources().getDrawable(R.drawable.cart_checkout_gray, null);
         } else {
             dr = getResources().getDrawable(R.drawable.cart_checkout_gray);

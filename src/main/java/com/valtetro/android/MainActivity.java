@@ -263,7 +263,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
         Drawable cartIcon;
         // The two-argument getDrawable overload is used only from API level 22; older versions
         // fall back to the one-argument form.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             cartIcon = getResources().getDrawable(R.drawable.cart_checkout_gray, null);
         } else {
             cartIcon = getResources().getDrawable(R.drawable.cart_checkout_gray);
@@ -272,13 +272,13 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
         ((TextView) findViewById(R.id.btn_actionbar_cart)).setCompoundDrawablesWithIntrinsicBounds(cartIcon, null, null, null);
 
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             menuIcon = getResources().getDrawable(R.drawable.menu_icon, null);
         } else {
             menuIcon = getResources().getDrawable(R.drawable.menu_icon);
         }
         menuIcon.setColorFilter(AppUtils.createTintFilter(SessionManager.getInstance(this).settingsLoader.tabColors.normalColor));
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             menuIconSelected = getResources().getDrawable(R.drawable.menu_icon_selected, null);
         } else {
             menuIconSelected = getResources().getDrawable(R.drawable.menu_icon_selected);
@@ -288,13 +288,13 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
         AppUtils.setViewBackgroundColors(findViewById(R.id.sep11), SessionManager.getInstance(this).settingsLoader.tabColors.selectedColor, SessionManager.getInstance(this).settingsLoader.tabColors.normalColor);
         AppUtils.setButtonTextColors(((Button) findViewById(R.id.btn_menu)), SessionManager.getInstance(this).settingsLoader.tabColors.selectedColor, SessionManager.getInstance(this).settingsLoader.tabColors.normalColor);
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             buildIcon = getResources().getDrawable(R.drawable.build_icon, null);
         } else {
             buildIcon = getResources().getDrawable(R.drawable.build_icon);
         }
         buildIcon.setColorFilter(AppUtils.createTintFilter(SessionManager.getInstance(this).settingsLoader.tabColors.normalColor));
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             buildIconSelected = getResources().getDrawable(R.drawable.build_icon_selected, null);
         } else {
             buildIconSelected = getResources().getDrawable(R.drawable.build_icon_selected);
@@ -303,7 +303,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
         AppUtils.setViewBackgroundColors(findViewById(R.id.sep12), SessionManager.getInstance(this).settingsLoader.tabColors.selectedColor, SessionManager.getInstance(this).settingsLoader.tabColors.normalColor);
         AppUtils.setButtonTextColors(((Button) findViewById(R.id.btn_drink)), SessionManager.getInstance(this).settingsLoader.tabColors.selectedColor, SessionManager.getInstance(this).settingsLoader.tabColors.normalColor);
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             merchIcon = getResources().getDrawable(R.drawable.merch, null);
         } else {
             merchIcon = getResources().getDrawable(R.drawable.merch);
@@ -312,7 +312,7 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
         // createTintFilter.
         merchIcon.setColorFilter(SessionManager.getInstance(this).settingsLoader.tabColors.normalColor,
                 PorterDuff.Mode.MULTIPLY);
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             merchIconSelected = getResources().getDrawable(R.drawable.merch_selected, null);
         } else {
             merchIconSelected = getResources().getDrawable(R.drawable.merch_selected);
@@ -334,26 +334,25 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
         // The revolving image is optional in the layout, so all of this is skipped when the view
         // is absent.
         if (revolvingImage != null) {
-            ArrayList<Item> tempItem = items;
-            ArrayList<Item> itemTemp = new ArrayList<>();
-            if (tempItem != null && tempItem.size() > 0) {
-                for (int i = 0; i < tempItem.size(); i++) {
+            ArrayList<Item> browseItems = new ArrayList<>();
+            if (items != null && items.size() > 0) {
+                for (int i = 0; i < items.size(); i++) {
 
                     // Only items flagged showInBrowse are placed in the revolving image.
-                    if (tempItem.get(i).showInBrowse) {
-                        itemTemp.add(tempItem.get(i));
+                    if (items.get(i).showInBrowse) {
+                        browseItems.add(items.get(i));
                     }
                 }
 
             }
             LinearLayout btnLayout = (LinearLayout) findViewById(R.id.btn_layout);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btnLayout.getLayoutParams();
-            new StringBuilder("***********InitViews: ").append(itemTemp.size());
+            new StringBuilder("***********InitViews: ").append(browseItems.size());
             // With items to show, the buttons sit 4dp from the image; without them the image is
             // hidden and the buttons get 33dp margins on both sides.
-            if (itemTemp.size() > 0) {
+            if (browseItems.size() > 0) {
                 revolvingImage.setVisibility(View.VISIBLE);
-                revolvingImage.items = itemTemp;
+                revolvingImage.items = browseItems;
                 revolvingImage.advance();
                 params.setMargins(AppUtils.dipToPx(4, this), 0, 0, 0);
 

@@ -364,16 +364,16 @@ public abstract class MenuBaseActivity extends BaseActivity implements CartFragm
 						} else {
 
 							// check whether bluetooth is enabled
-							BeaconAdvertiser mBeaconAdvertiser2 = BeaconAdvertiser
+							BeaconAdvertiser mBeaconAdvertiser = BeaconAdvertiser
 									.getInstance(MenuBaseActivity.this);
 							boolean mIsBluetoothEnabled;
 							// The adapter is read through the advertiser's own context. When
 							// Bluetooth is off, a toast is shown and nothing else changes, so the
 							// label and preference keep their values.
-							if (!((BluetoothManager) mBeaconAdvertiser2.context
+							if (!((BluetoothManager) mBeaconAdvertiser.context
 									.getSystemService(Context.BLUETOOTH_SERVICE))
 									.getAdapter().isEnabled()) {
-								Toast.makeText(mBeaconAdvertiser2.context,
+								Toast.makeText(mBeaconAdvertiser.context,
 										"Bluetooth not enabled",
 										Toast.LENGTH_SHORT).show();
 								mIsBluetoothEnabled = false;
@@ -465,9 +465,9 @@ public abstract class MenuBaseActivity extends BaseActivity implements CartFragm
 							}
 
 
-							public void success(Object clazz, Response arg1) {
+							public void success(Object result, Response response) {
 								@SuppressWarnings("unchecked")
-								ArrayList<PromoItem> mPromoList = (ArrayList<PromoItem>) clazz;
+								ArrayList<PromoItem> mPromoList = (ArrayList<PromoItem>) result;
 								if (mPromoList != null && mPromoList.size() > 0) {
 									StringBuilder mBuilder = new StringBuilder();
 									mBuilder.append("PromoCode for this user: ");

@@ -199,12 +199,12 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // The card type is detected again on every edit so the field colours and logo
                     // follow the number as it is typed.
-                    AppUtils.CardType2 cardType = AppUtils.CardType2.detectCardType(s.toString());
+                    AppUtils.CardType cardType = AppUtils.CardType.detectCardType(s.toString());
                     applyCardTheme(cardType);
                     // Only fires on insertions. When count is 0 (a deletion), no space is
                     // re-added, so the user can backspace over a separator.
                     if (count > 0) {
-                        if ((cardType != null) && (cardType.equals(AppUtils.CardType2.AMEX))) {
+                        if ((cardType != null) && (cardType.equals(AppUtils.CardType.AMEX))) {
                             // Amex numbers group as 4-6-5, so a space is appended once the field
                             // holds 4 characters and again at 11 (4 digits, space, 6 digits).
                             // Example: "3782" becomes "3782 ", and "3782 822463" becomes "3782
@@ -349,14 +349,14 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                                     venue = result;
                                     // A useBraintree value of 1 routes the card through Braintree
                                     // tokenization. Any other value sends the raw card to
-                                    // savePaymentMethod2.
+                                    // savePaymentMethod.
                                     if (venue.useBraintree == 1) {
                                         requestBraintreeToken(String.valueOf(venue.id), finalCardNumber, finalExpDate);
                                     } else {
                                         if (venueId > 0) {
-                                            savePaymentMethod2(String.valueOf(venueId), finalCardNumber, finalExpDate, null);
+                                            savePaymentMethod(String.valueOf(venueId), finalCardNumber, finalExpDate, null);
                                         } else {
-                                            savePaymentMethod2(null, finalCardNumber, finalExpDate, null);
+                                            savePaymentMethod(null, finalCardNumber, finalExpDate, null);
                                         }
                                     }
 
@@ -380,9 +380,9 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                         requestBraintreeToken(String.valueOf(venue.id), finalCardNumber, finalExpDate);
                     } else {
                         if (venueId > 0) {
-                            savePaymentMethod2(String.valueOf(venueId), finalCardNumber, finalExpDate, null);
+                            savePaymentMethod(String.valueOf(venueId), finalCardNumber, finalExpDate, null);
                         } else {
-                            savePaymentMethod2(null, finalCardNumber, finalExpDate, null);
+                            savePaymentMethod(null, finalCardNumber, finalExpDate, null);
                         }
                     }
                 }
@@ -462,19 +462,19 @@ public class PaymentProfileActivity extends MenuBaseActivity {
             if (cardType != null) {
                 // Both "MASTERCARD" and "MASTER" are accepted as spellings of the stored type. The
                 // comparison is case-insensitive through toUpperCase.
-                if (cardType.toUpperCase().equals(AppUtils.CardType2.MASTERCARD.toString()) ||
+                if (cardType.toUpperCase().equals(AppUtils.CardType.MASTERCARD.toString()) ||
                         cardType.toUpperCase().equals("MASTER")) {
-                    applyCardTheme(AppUtils.CardType2.MASTERCARD);
-                } else if (cardType.toUpperCase().equals(AppUtils.CardType2.VISA.toString())) {
-                    applyCardTheme(AppUtils.CardType2.VISA);
-                } else if (AppUtils.CardType2.isAmex(cardType)) {
-                    applyCardTheme(AppUtils.CardType2.AMEX);
-                } else if (cardType.toUpperCase().equals(AppUtils.CardType2.DINERS_CLUB.toString())) {
-                    applyCardTheme(AppUtils.CardType2.DINERS_CLUB);
-                } else if (cardType.toUpperCase().equals(AppUtils.CardType2.DISCOVER.toString())) {
-                    applyCardTheme(AppUtils.CardType2.DISCOVER);
-                } else if (cardType.toUpperCase().equals(AppUtils.CardType2.JCB.toString())) {
-                    applyCardTheme(AppUtils.CardType2.JCB);
+                    applyCardTheme(AppUtils.CardType.MASTERCARD);
+                } else if (cardType.toUpperCase().equals(AppUtils.CardType.VISA.toString())) {
+                    applyCardTheme(AppUtils.CardType.VISA);
+                } else if (AppUtils.CardType.isAmex(cardType)) {
+                    applyCardTheme(AppUtils.CardType.AMEX);
+                } else if (cardType.toUpperCase().equals(AppUtils.CardType.DINERS_CLUB.toString())) {
+                    applyCardTheme(AppUtils.CardType.DINERS_CLUB);
+                } else if (cardType.toUpperCase().equals(AppUtils.CardType.DISCOVER.toString())) {
+                    applyCardTheme(AppUtils.CardType.DISCOVER);
+                } else if (cardType.toUpperCase().equals(AppUtils.CardType.JCB.toString())) {
+                    applyCardTheme(AppUtils.CardType.JCB);
                 }
             }
             // The expiry is expected as "month/year". The year shows only its last two characters,
@@ -545,7 +545,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                                     public void a(String nonce) {
                                         // Only the nonce and venue are sent. Card number and
                                         // expiry are null on this path.
-                                        savePaymentMethod2(venueId, null, null, nonce);
+                                        savePaymentMethod(venueId, null, null, nonce);
                                     }
                                 });
                                 braintreeFragment.a(cardBuilder);
@@ -580,7 +580,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
      * and the raw card fields are expected null; otherwise the raw number and expiry are sent with
      * no processor name.
      */
-    final void savePaymentMethod2(final String venueId, String finalCardNumber,
+    final void savePaymentMethod(final String venueId, String finalCardNumber,
                                     String finalExpDate, final String token) {
         progressDialog = LoadingDialog.show(this, getString(R.string.loading));
 
@@ -611,19 +611,19 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                         if ((expDate != null) && (expDate.length() >= 4)) {
                             user.expirationDate = expDate;
                         }
-                        AppUtils.CardType2 cardType = AppUtils.CardType2.detectCardType(cardNumber);
-                        if (cardType.equals(AppUtils.CardType2.MASTERCARD)) {
-                            user.cardType = AppUtils.CardType2.MASTERCARD.toString();
-                        } else if (cardType.equals(AppUtils.CardType2.VISA)) {
-                            user.cardType = AppUtils.CardType2.VISA.toString();
-                        } else if (cardType.equals(AppUtils.CardType2.AMEX)) {
-                            user.cardType = AppUtils.CardType2.AMEX.toString();
-                        } else if (cardType.equals(AppUtils.CardType2.DINERS_CLUB)) {
-                            user.cardType = AppUtils.CardType2.DINERS_CLUB.toString();
-                        } else if (cardType.equals(AppUtils.CardType2.DISCOVER)) {
-                            user.cardType = AppUtils.CardType2.DISCOVER.toString();
-                        } else if (cardType.equals(AppUtils.CardType2.JCB)) {
-                            user.cardType = AppUtils.CardType2.JCB.toString();
+                        AppUtils.CardType cardType = AppUtils.CardType.detectCardType(cardNumber);
+                        if (cardType.equals(AppUtils.CardType.MASTERCARD)) {
+                            user.cardType = AppUtils.CardType.MASTERCARD.toString();
+                        } else if (cardType.equals(AppUtils.CardType.VISA)) {
+                            user.cardType = AppUtils.CardType.VISA.toString();
+                        } else if (cardType.equals(AppUtils.CardType.AMEX)) {
+                            user.cardType = AppUtils.CardType.AMEX.toString();
+                        } else if (cardType.equals(AppUtils.CardType.DINERS_CLUB)) {
+                            user.cardType = AppUtils.CardType.DINERS_CLUB.toString();
+                        } else if (cardType.equals(AppUtils.CardType.DISCOVER)) {
+                            user.cardType = AppUtils.CardType.DISCOVER.toString();
+                        } else if (cardType.equals(AppUtils.CardType.JCB)) {
+                            user.cardType = AppUtils.CardType.JCB.toString();
                         }
                         user.saveToPreferences(PaymentProfileActivity.this);
 
@@ -667,8 +667,8 @@ public class PaymentProfileActivity extends MenuBaseActivity {
      * null, falls back to the theme's neutral input style, and the generic label shows in place of
      * the logo.
      */
-    private void applyCardTheme(AppUtils.CardType2 cardType) {
-        if (AppUtils.CardType2.VISA.equals(cardType)) {
+    private void applyCardTheme(AppUtils.CardType cardType) {
+        if (AppUtils.CardType.VISA.equals(cardType)) {
             ((EditText) findViewById(R.id.edit_card_number)).setBackgroundDrawable(
                     createRoundedBackground(getResources().getColor(R.color.transaprent_gray)));
             ((EditText) findViewById(R.id.edit_exp_month)).setBackgroundDrawable(
@@ -679,7 +679,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
             ((ImageView) findViewById(R.id.image_payment_type)).setImageResource(R.drawable.visa_white);
             findViewById(R.id.image_payment_type).setVisibility(View.VISIBLE);
             findViewById(R.id.label_payment_details).setVisibility(View.GONE);
-        } else if (AppUtils.CardType2.MASTERCARD.equals(cardType)) {
+        } else if (AppUtils.CardType.MASTERCARD.equals(cardType)) {
             ((EditText) findViewById(R.id.edit_card_number)).setBackgroundDrawable(
                     createRoundedBackground(getResources().getColor(R.color.transaprent_gray)));
             ((EditText) findViewById(R.id.edit_exp_month)).setBackgroundDrawable(
@@ -690,7 +690,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
             ((ImageView) findViewById(R.id.image_payment_type)).setImageResource(R.drawable.mastercard_white);
             findViewById(R.id.image_payment_type).setVisibility(View.VISIBLE);
             findViewById(R.id.label_payment_details).setVisibility(View.GONE);
-        } else if (AppUtils.CardType2.AMEX.equals(cardType)) {
+        } else if (AppUtils.CardType.AMEX.equals(cardType)) {
             ((EditText) findViewById(R.id.edit_card_number)).setBackgroundDrawable(
                     createRoundedBackground(getResources().getColor(R.color.transaprent_gray)));
             ((EditText) findViewById(R.id.edit_exp_month)).setBackgroundDrawable(
@@ -701,7 +701,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
             ((ImageView) findViewById(R.id.image_payment_type)).setImageResource(R.drawable.amex_white);
             findViewById(R.id.image_payment_type).setVisibility(View.VISIBLE);
             findViewById(R.id.label_payment_details).setVisibility(View.GONE);
-        } else if (AppUtils.CardType2.DISCOVER.equals(cardType)) {
+        } else if (AppUtils.CardType.DISCOVER.equals(cardType)) {
             ((EditText) findViewById(R.id.edit_card_number)).setBackgroundDrawable(
                     createRoundedBackground(getResources().getColor(R.color.transaprent_gray)));
             ((EditText) findViewById(R.id.edit_exp_month)).setBackgroundDrawable(
@@ -727,7 +727,7 @@ public class PaymentProfileActivity extends MenuBaseActivity {
         TextView subTitle = ((TextView) findViewById(R.id.sub_title));
         // The Amex thank-you subtitle appears only when the instance enables it and the card is
         // Amex. Every other case restores the default subtitle, so switching types resets it.
-        if (SessionManager.getInstance(this).instance.shouldAmexCardReduceFee && (AppUtils.CardType2.AMEX.equals(cardType))) {
+        if (SessionManager.getInstance(this).instance.shouldAmexCardReduceFee && (AppUtils.CardType.AMEX.equals(cardType))) {
             subTitle.setText(R.string.amex_card_thanks_string);
             subTitle.setTextColor(getResources().getColor(R.color.amex_thank_text_color_payment_profile));
             subTitle.setTypeface(Typeface.DEFAULT_BOLD);

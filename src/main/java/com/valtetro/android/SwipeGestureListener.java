@@ -19,7 +19,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
     boolean tapped = false;
 
     public interface SwipeListener {
-        public void onSwipe(int hash);
+        public void onSwipe(int direction);
     }
 
     public SwipeGestureListener(Activity activity, SwipeListener listener){

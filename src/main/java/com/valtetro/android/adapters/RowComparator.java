@@ -15,39 +15,37 @@ public final class RowComparator implements Comparator {
     
     // Trailing non-digit characters are dropped so that only the numeric part is compared.
     @Override
-    public final int compare(Object obj, Object obj2) {
-        RowNew rowNew = (RowNew) obj;
-        RowNew rowNew2 = (RowNew) obj2;
-        String str = rowNew.rowName;
-        String str2 = rowNew2.rowName;
+    public final int compare(Object first, Object second) {
+        RowNew firstRow = (RowNew) first;
+        RowNew secondRow = (RowNew) second;
+        String firstName = firstRow.rowName;
+        String secondName = secondRow.rowName;
         while (true) {
             // Keep cutting the last character until the name is all digits or one character long;
             // "12A" becomes "12".
-            if (str.length() <= 1 || TextUtils.isDigitsOnly(str)) {
-                String str3 = str;
+            if (firstName.length() <= 1 || TextUtils.isDigitsOnly(firstName)) {
                 while (true) {
-                    if (str2.length() <= 1 || TextUtils.isDigitsOnly(str2)) {
-                        String str4 = str2;
-                        int i = 0;
+                    if (secondName.length() <= 1 || TextUtils.isDigitsOnly(secondName)) {
+                        int result = 0;
                         // A name with no pure-digit prefix, such as "A", compares equal to
                         // everything, so its order relative to others is left unchanged.
-                        if (!TextUtils.isDigitsOnly(str3) || !TextUtils.isDigitsOnly(str4)) {
+                        if (!TextUtils.isDigitsOnly(firstName) || !TextUtils.isDigitsOnly(secondName)) {
                             return 0;
                         }
                         // Digit runs longer than an int can hold make parseInt throw.
-                        int parseInt = Integer.parseInt(str3);
-                        int parseInt2 = Integer.parseInt(str4);
-                        if (parseInt > parseInt2) {
-                            i = 1;
-                        } else if (parseInt < parseInt2) {
-                            i = -1;
+                        int firstNumber = Integer.parseInt(firstName);
+                        int secondNumber = Integer.parseInt(secondName);
+                        if (firstNumber > secondNumber) {
+                            result = 1;
+                        } else if (firstNumber < secondNumber) {
+                            result = -1;
                         }
-                        return i;
+                        return result;
                     }
-                    str2 = str2.substring(0, str2.length() - 1);
+                    secondName = secondName.substring(0, secondName.length() - 1);
                 }
             } else {
-                str = str.substring(0, str.length() - 1);
+                firstName = firstName.substring(0, firstName.length() - 1);
             }
         }
     }

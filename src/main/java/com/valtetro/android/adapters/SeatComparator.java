@@ -15,40 +15,38 @@ public final class SeatComparator implements Comparator {
     
     // Trailing non-digit characters are dropped so that only the numeric part is compared.
     @Override
-    public final int compare(Object obj, Object obj2) {
-        SeatNew seatNew = (SeatNew) obj;
-        SeatNew seatNew2 = (SeatNew) obj2;
-        String str = seatNew.seatName;
-        String str2 = seatNew2.seatName;
+    public final int compare(Object first, Object second) {
+        SeatNew firstSeat = (SeatNew) first;
+        SeatNew secondSeat = (SeatNew) second;
+        String firstName = firstSeat.seatName;
+        String secondName = secondSeat.seatName;
         while (true) {
             // Keep cutting the last character until the name is all digits or one character long;
             // "7B" becomes "7" and "B" stays "B".
-            if (str.length() <= 1 || TextUtils.isDigitsOnly(str)) {
-                String str3 = str;
+            if (firstName.length() <= 1 || TextUtils.isDigitsOnly(firstName)) {
                 while (true) {
-                    if (str2.length() <= 1 || TextUtils.isDigitsOnly(str2)) {
-                        String str4 = str2;
-                        int i = 0;
+                    if (secondName.length() <= 1 || TextUtils.isDigitsOnly(secondName)) {
+                        int result = 0;
                         // Names that never reduce to digits compare equal to everything, so such
                         // seats keep no defined order.
-                        if (!TextUtils.isDigitsOnly(str3) || !TextUtils.isDigitsOnly(str4)) {
+                        if (!TextUtils.isDigitsOnly(firstName) || !TextUtils.isDigitsOnly(secondName)) {
                             return 0;
                         }
                         // Numeric comparison makes "9" sort before "10", unlike plain string
                         // order.
-                        int parseInt = Integer.parseInt(str3);
-                        int parseInt2 = Integer.parseInt(str4);
-                        if (parseInt > parseInt2) {
-                            i = 1;
-                        } else if (parseInt < parseInt2) {
-                            i = -1;
+                        int firstNumber = Integer.parseInt(firstName);
+                        int secondNumber = Integer.parseInt(secondName);
+                        if (firstNumber > secondNumber) {
+                            result = 1;
+                        } else if (firstNumber < secondNumber) {
+                            result = -1;
                         }
-                        return i;
+                        return result;
                     }
-                    str2 = str2.substring(0, str2.length() - 1);
+                    secondName = secondName.substring(0, secondName.length() - 1);
                 }
             } else {
-                str = str.substring(0, str.length() - 1);
+                firstName = firstName.substring(0, firstName.length() - 1);
             }
         }
     }

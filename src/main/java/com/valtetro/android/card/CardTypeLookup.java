@@ -21,7 +21,7 @@ public final class CardTypeLookup {
 				return "CHASE";
 			}
 		}
-		AppUtils.CardType2 type = digits.length() == 0 ? null : AppUtils.CardType2.detectCardType(digits);
+		AppUtils.CardType type = digits.length() == 0 ? null : AppUtils.CardType.detectCardType(digits);
 		if (type == null) {
 			return "UNKNOWN";
 		}

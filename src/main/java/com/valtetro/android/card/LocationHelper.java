@@ -136,7 +136,7 @@ public final class LocationHelper {
         } else {
 
             // Check for permissions (API 23 or more)
-            if (Build.VERSION.SDK_INT >= 23 && !hasLocationPermission()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasLocationPermission()) {
                 return false;
             }
 

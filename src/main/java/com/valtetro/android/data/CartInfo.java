@@ -120,14 +120,14 @@ public class CartInfo implements Parcelable {
      * A new cart starts with no items and a zero tip rate. The subtotal begins at its field
      * default of 0.00.
      */
-    public CartInfo(final TipOption tip, final Venue venue1, Counter counter1, SeatInfo seat1) {
+    public CartInfo(final TipOption tip, final Venue venue, Counter counter, SeatInfo seat) {
         items = new ArrayList<>();
 
         tipOption = tip;
-        tipRate = (float) 0;
-        venue = venue1;
-        counter = counter1;
-        seat = seat1;
+        tipRate = 0;
+        this.venue = venue;
+        this.counter = counter;
+        this.seat = seat;
     }
 
     /**
@@ -437,7 +437,7 @@ public class CartInfo implements Parcelable {
         boolean paymentCardIsAmex = false;
         if (User.isLoggedIn(context)) {
             if (user.creditCard != null && user.creditCard.length() > 0) {
-                if (user.cardType != null && AppUtils.CardType2.isAmex(user.cardType)) {
+                if (user.cardType != null && AppUtils.CardType.isAmex(user.cardType)) {
                     paymentCardIsAmex = true;
                 }
             }
@@ -445,7 +445,7 @@ public class CartInfo implements Parcelable {
 
         boolean selectedPaymentIsAmex = false;
         if (zipCode != null) {
-            if (AppUtils.CardType2.isAmex(zipCode)) {
+            if (AppUtils.CardType.isAmex(zipCode)) {
                 selectedPaymentIsAmex = true;
             }
         }
@@ -510,7 +510,7 @@ public class CartInfo implements Parcelable {
 
         if (session.instance.shouldAmexCardReduceFee) {
             if (user.creditCard != null && user.creditCard.length() > 0) {
-                if (user.cardType != null && AppUtils.CardType2.isAmex(user.cardType)) {
+                if (user.cardType != null && AppUtils.CardType.isAmex(user.cardType)) {
                     paymentCardIsAmex = true;
                 }
             }
@@ -735,9 +735,9 @@ public class CartInfo implements Parcelable {
         String retval;
         try {
             JSONObject json = new JSONObject(response);
-            String orderId1 = json.getString("order_id");
+            String orderId = json.getString("order_id");
             if (json.getBoolean("success")) {
-                retval = orderId1;
+                retval = orderId;
             } else {
                 retval = null;
             }
@@ -816,7 +816,7 @@ public class CartInfo implements Parcelable {
                                             @Override
                                             public void a(final String nonce) {
                                                 // The nonce must be set before sendCart runs,
-                                                // because checkout2 switches the payment fields on
+                                                // because sendCheckout switches the payment fields on
                                                 // whether paymentNonce is null.
                                                 paymentNonce = nonce;
                                                 sendCart(context, callback);
@@ -869,7 +869,7 @@ public class CartInfo implements Parcelable {
             // The possibly edited JSON is written back, so later parseCartJson calls see the
             // waived fee.
             cartJson = cartData.toString();
-            checkout2(context, cartJson, callback);
+            sendCheckout(context, cartJson, callback);
         } else {
             // Without an applied promo, the server prices the items first, and its response
             // becomes the order JSON for checkout.
@@ -889,8 +889,8 @@ public class CartInfo implements Parcelable {
             seatId, SessionManager.getInstance(context).instance.apiToken, new ErrorMessageCallback<Object>() {
                 @Override
                 public void success(final Object result, final Response response) {
-                    String response1 = AppUtils.readResponseBody(response);
-                    checkout2(context, response1, callback);
+                    String responseBody = AppUtils.readResponseBody(response);
+                    sendCheckout(context, responseBody, callback);
                 }
 
                 @Override
@@ -907,7 +907,7 @@ public class CartInfo implements Parcelable {
      * only when no Braintree nonce was obtained. The last statement clears pendingCheckoutId
      * synchronously, before the request completes.
      */
-    private void checkout2(final Context context, final String orderJson,
+    private void sendCheckout(final Context context, final String orderJson,
             final CartCallback callback) {
         if (orderJson != null) {
             final String userId = getUserId(context);
@@ -947,21 +947,21 @@ public class CartInfo implements Parcelable {
                // retry must call submitCheckout again.
                paymentMethodId = null;
                braintreeCustomerId = null;
-               String response1 = AppUtils.readResponseBody(response);
-               String confirmationCode1 = parseConfirmationCode(response1);
-               String orderId = parseOrderId(response1);
-               waitTime = parseWaitTime(response1);
+               String responseBody = AppUtils.readResponseBody(response);
+               String parsedConfirmationCode = parseConfirmationCode(responseBody);
+               String orderId = parseOrderId(responseBody);
+               waitTime = parseWaitTime(responseBody);
                if (waitTime == null) {
                    // With no wait time in the response, the counter's own estimate is used. This
                    // needs a non-null counter.
                    waitTime = counter.formatWaitTime(context);
                }
-               if (confirmationCode1 != null && orderId != null) {
-                   confirmationCode = confirmationCode1;
+               if (parsedConfirmationCode != null && orderId != null) {
+                   confirmationCode = parsedConfirmationCode;
                    CartInfo.this.orderId = orderId;
 
                    try {
-                       JSONObject json = new JSONObject(response1);
+                       JSONObject json = new JSONObject(responseBody);
                        originalSubtotal = new BigDecimal(json.getString("original_subtotal"));
                        serverSubtotal = new BigDecimal(json.getString("subtotal"));
 
@@ -1014,7 +1014,7 @@ public class CartInfo implements Parcelable {
                } else {
                    // A reply with no "error" key reports the payment error.
                    try {
-                       JSONObject jsonObject = new JSONObject(response1);
+                       JSONObject jsonObject = new JSONObject(responseBody);
                        String message = jsonObject.getString("error");
                        callback.onError(message);
                    } catch (JSONException e) {

@@ -59,21 +59,21 @@ public class BuildDrinkFragment extends Fragment {
      * happens only when at least one spirit exists.
      */
     final void showBuildDrinkTab() {
-        this.contentView.findViewById(R.id.lv).setVisibility(8);
-        this.contentView.findViewById(R.id.alcohol_layout).setVisibility(0);
+        this.contentView.findViewById(R.id.lv).setVisibility(View.GONE);
+        this.contentView.findViewById(R.id.alcohol_layout).setVisibility(View.VISIBLE);
         if (this.galleryAdapter != null) {
-            this.contentView.findViewById(R.id.next_step_layout).setVisibility(0);
+            this.contentView.findViewById(R.id.next_step_layout).setVisibility(View.VISIBLE);
         } else {
-            this.contentView.findViewById(R.id.next_step_layout).setVisibility(8);
+            this.contentView.findViewById(R.id.next_step_layout).setVisibility(View.GONE);
         }
         this.contentView.findViewById(R.id.tab_build_drink).setSelected(true);
         this.contentView.findViewById(R.id.tab_pre_built).setSelected(false);
     }
     
     final void showPreBuiltTab() {
-        this.contentView.findViewById(R.id.lv).setVisibility(0);
-        this.contentView.findViewById(R.id.alcohol_layout).setVisibility(8);
-        this.contentView.findViewById(R.id.next_step_layout).setVisibility(8);
+        this.contentView.findViewById(R.id.lv).setVisibility(View.VISIBLE);
+        this.contentView.findViewById(R.id.alcohol_layout).setVisibility(View.GONE);
+        this.contentView.findViewById(R.id.next_step_layout).setVisibility(View.GONE);
         this.contentView.findViewById(R.id.tab_build_drink).setSelected(false);
         this.contentView.findViewById(R.id.tab_pre_built).setSelected(true);
     }
@@ -83,13 +83,12 @@ public class BuildDrinkFragment extends Fragment {
      * passed on with the chosen spirit; all other types are ignored. Both lists are rebuilt on
      * every call.
      */
-    final void setupBuildDrink(ArrayList<Item> arrayList) {
-        ArrayList<Item> arrayList2 = arrayList;
-        if (arrayList2 != null && arrayList.size() > 0) {
+    final void setupBuildDrink(ArrayList<Item> items) {
+        if (items != null && items.size() > 0) {
             this.alcoholItems = new ArrayList<>();
             this.mixerItems = new ArrayList<>();
-            for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                Item item = (Item) arrayList2.get(i2);
+            for (int i = 0; i < items.size(); i++) {
+                Item item = items.get(i);
                 if ("MIXER".equals(item.type) && item.isAlcohol == 1) {
                     this.alcoholItems.add(item);
                 } else if ("MIXER".equals(item.type) && item.isAlcohol != 1) {
@@ -97,7 +96,7 @@ public class BuildDrinkFragment extends Fragment {
                 }
             }
             if (this.alcoholItems.size() > 0) {
-                this.contentView.findViewById(R.id.next_step_layout).setVisibility(0);
+                this.contentView.findViewById(R.id.next_step_layout).setVisibility(View.VISIBLE);
                 this.galleryAdapter = new GalleryItemAdapter(this.context, this.alcoholItems);
                 this.gallery.setAdapter(this.galleryAdapter);
                 this.gallery.setOnItemSelectedListener(new GallerySelectionListener(this.context));
@@ -108,7 +107,7 @@ public class BuildDrinkFragment extends Fragment {
             this.galleryAdapter = null;
             this.gallery.setAdapter(null);
             this.selectedAlcohol = null;
-            this.contentView.findViewById(R.id.next_step_layout).setVisibility(8);
+            this.contentView.findViewById(R.id.next_step_layout).setVisibility(View.GONE);
         }
     }
     
@@ -116,22 +115,22 @@ public class BuildDrinkFragment extends Fragment {
      * Only MIXER_BUILT items are listed; if there are none, the adapter and click listener are
      * left as they were.
      */
-    final void setupPreBuilt(ArrayList<Item> arrayList) {
+    final void setupPreBuilt(ArrayList<Item> items) {
         ListView listView = (ListView) this.contentView.findViewById(R.id.lv);
-        ArrayList arrayList2 = new ArrayList();
-        if (arrayList != null && arrayList.size() > 0) {
-            for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                if ("MIXER_BUILT".equals(((Item) arrayList.get(i2)).type)) {
-                    arrayList2.add((Item) arrayList.get(i2));
+        ArrayList<Item> preBuiltItems = new ArrayList<>();
+        if (items != null && items.size() > 0) {
+            for (int i = 0; i < items.size(); i++) {
+                if ("MIXER_BUILT".equals(items.get(i).type)) {
+                    preBuiltItems.add(items.get(i));
                 }
             }
-            if (arrayList2.size() > 0) {
+            if (preBuiltItems.size() > 0) {
                 this.menuItemAdapter = new MenuItemAdapter(this.context, this.venue, this.counter, this.cartActionListener, this.cartInfo);
                 listView.setAdapter(this.menuItemAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                        Item item = (Item) adapterView.getAdapter().getItem(i);
+                    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        Item item = (Item) adapterView.getAdapter().getItem(position);
                         // Available items with add-ons, or any item flagged to show a description,
                         // open the details screen; other unavailable items only show a toast, and
                         // available items without either do nothing here.
@@ -149,13 +148,13 @@ public class BuildDrinkFragment extends Fragment {
                             // transition.
                             BuildDrinkFragment.this.getActivity().overridePendingTransition(0, 0);
                         } else if (item.status == 0) {
-                            Toast.makeText(BuildDrinkFragment.this.context, R.string.item_unavailable, 0).show();
+                            Toast.makeText(BuildDrinkFragment.this.context, R.string.item_unavailable, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
                 // Items are set after the listener is attached, so the list shown is the filtered
                 // MIXER_BUILT subset only.
-                this.menuItemAdapter.setItems(arrayList2);
+                this.menuItemAdapter.setItems(preBuiltItems);
             }
         }
     }
@@ -190,24 +189,24 @@ public class BuildDrinkFragment extends Fragment {
         if (getActivity() instanceof MenuFragment.CartActionListener) {
             this.cartActionListener = (MenuFragment.CartActionListener) getActivity();
         }
-        int selectedColor = AppUtils.resolveThemeColor(this.context, R.attr.foodTypeTabSelectedTextColor);
-        int normalColor = AppUtils.resolveThemeColor(this.context, R.attr.foodTypeTabTextColor);
-        AppUtils.setButtonTextColors((Button) this.contentView.findViewById(R.id.tab_build_drink), selectedColor, normalColor);
-        AppUtils.setButtonTextColors((Button) this.contentView.findViewById(R.id.tab_pre_built), selectedColor, normalColor);
-        int selectedColor2 = AppUtils.resolveThemeColor(this.context, R.attr.menuSectionSelectedColor);
-        int normalColor2 = AppUtils.resolveThemeColor(this.context, R.attr.menuSectionNormalColor);
-        AppUtils.setButtonBackgroundColors((Button) this.contentView.findViewById(R.id.tab_build_drink), selectedColor2, normalColor2);
-        AppUtils.setButtonBackgroundColors((Button) this.contentView.findViewById(R.id.tab_pre_built), selectedColor2, normalColor2);
+        int selectedTextColor = AppUtils.resolveThemeColor(this.context, R.attr.foodTypeTabSelectedTextColor);
+        int normalTextColor = AppUtils.resolveThemeColor(this.context, R.attr.foodTypeTabTextColor);
+        AppUtils.setButtonTextColors((Button) this.contentView.findViewById(R.id.tab_build_drink), selectedTextColor, normalTextColor);
+        AppUtils.setButtonTextColors((Button) this.contentView.findViewById(R.id.tab_pre_built), selectedTextColor, normalTextColor);
+        int selectedBackgroundColor = AppUtils.resolveThemeColor(this.context, R.attr.menuSectionSelectedColor);
+        int normalBackgroundColor = AppUtils.resolveThemeColor(this.context, R.attr.menuSectionNormalColor);
+        AppUtils.setButtonBackgroundColors((Button) this.contentView.findViewById(R.id.tab_build_drink), selectedBackgroundColor, normalBackgroundColor);
+        AppUtils.setButtonBackgroundColors((Button) this.contentView.findViewById(R.id.tab_pre_built), selectedBackgroundColor, normalBackgroundColor);
         // Session tab colours are applied after the theme colours and so take precedence over
         // them.
-        int primaryStyle = SessionManager.getInstance(this.context).settingsLoader.tabs.selectedTextColor;
-        int secondaryStyle = SessionManager.getInstance(this.context).settingsLoader.tabs.normalTextColor;
-        AppUtils.setButtonTextColors((Button) this.contentView.findViewById(R.id.tab_build_drink), primaryStyle, secondaryStyle);
-        AppUtils.setButtonTextColors((Button) this.contentView.findViewById(R.id.tab_pre_built), primaryStyle, secondaryStyle);
-        int primaryColor = SessionManager.getInstance(this.context).settingsLoader.tabs.selectedBackgroundColor;
-        int secondaryColor = SessionManager.getInstance(this.context).settingsLoader.tabs.normalBackgroundColor;
-        AppUtils.setButtonBackgroundColors((Button) this.contentView.findViewById(R.id.tab_build_drink), primaryColor, secondaryColor);
-        AppUtils.setButtonBackgroundColors((Button) this.contentView.findViewById(R.id.tab_pre_built), primaryColor, secondaryColor);
+        int sessionSelectedTextColor = SessionManager.getInstance(this.context).settingsLoader.tabs.selectedTextColor;
+        int sessionNormalTextColor = SessionManager.getInstance(this.context).settingsLoader.tabs.normalTextColor;
+        AppUtils.setButtonTextColors((Button) this.contentView.findViewById(R.id.tab_build_drink), sessionSelectedTextColor, sessionNormalTextColor);
+        AppUtils.setButtonTextColors((Button) this.contentView.findViewById(R.id.tab_pre_built), sessionSelectedTextColor, sessionNormalTextColor);
+        int sessionSelectedBackgroundColor = SessionManager.getInstance(this.context).settingsLoader.tabs.selectedBackgroundColor;
+        int sessionNormalBackgroundColor = SessionManager.getInstance(this.context).settingsLoader.tabs.normalBackgroundColor;
+        AppUtils.setButtonBackgroundColors((Button) this.contentView.findViewById(R.id.tab_build_drink), sessionSelectedBackgroundColor, sessionNormalBackgroundColor);
+        AppUtils.setButtonBackgroundColors((Button) this.contentView.findViewById(R.id.tab_pre_built), sessionSelectedBackgroundColor, sessionNormalBackgroundColor);
         ((RelativeLayout) this.contentView.findViewById(R.id.rootView)).setBackgroundColor(SessionManager.getInstance(this.context).settingsLoader.general.primaryColor);
         ((TextView) this.contentView.findViewById(R.id.alcohol_name)).setTextColor(SessionManager.getInstance(this.context).settingsLoader.menuItems.primaryColor);
         ((TextView) this.contentView.findViewById(R.id.alcohol_price)).setTextColor(SessionManager.getInstance(this.context).settingsLoader.menuItems.primaryColor);
@@ -216,7 +215,7 @@ public class BuildDrinkFragment extends Fragment {
         // Count pre-built drinks and spirits that can be mixed into a drink
         if (this.items != null && this.items.size() > 0) {
             for (int y = 0; y < this.items.size(); y++) {
-                Item item = (Item) this.items.get(y);
+                Item item = this.items.get(y);
                 if (item.type != null && item.type.equals("MIXER_BUILT")) {
                     this.preBuiltCount++;
                 } else if (item.type != null && item.type.equals("MIXER") && item.isAlcohol == 1) {
@@ -227,15 +226,15 @@ public class BuildDrinkFragment extends Fragment {
         // The tab buttons appear only when both kinds exist; with just one kind there is nothing
         // to switch between.
         if (this.alcoholCount > 0 && this.preBuiltCount > 0) {
-            this.contentView.findViewById(R.id.drinks_buttons).setVisibility(0);
+            this.contentView.findViewById(R.id.drinks_buttons).setVisibility(View.VISIBLE);
         } else {
-            this.contentView.findViewById(R.id.drinks_buttons).setVisibility(8);
+            this.contentView.findViewById(R.id.drinks_buttons).setVisibility(View.GONE);
         }
         this.gallery = (Gallery) this.contentView.findViewById(R.id.gallery);
         // Start on the build layout; if neither count is above zero, this layout stays shown with
         // no gallery adapter.
-        this.contentView.findViewById(R.id.lv).setVisibility(8);
-        this.contentView.findViewById(R.id.alcohol_layout).setVisibility(0);
+        this.contentView.findViewById(R.id.lv).setVisibility(View.GONE);
+        this.contentView.findViewById(R.id.alcohol_layout).setVisibility(View.VISIBLE);
         if (this.alcoholCount > 0) {
             setupBuildDrink(this.items);
             showBuildDrinkTab();
@@ -299,12 +298,12 @@ public class BuildDrinkFragment extends Fragment {
             } catch (Exception e) {}
             animatedCover = view.findViewById(R.id.cover_page);
             ((TextView) BuildDrinkFragment.this.contentView.findViewById(R.id.alcohol_name))
-                    .setText(((Item) BuildDrinkFragment.this.alcoholItems.get(position)).name);
+                    .setText(BuildDrinkFragment.this.alcoholItems.get(position).name);
             ((TextView) BuildDrinkFragment.this.contentView.findViewById(R.id.alcohol_price))
-                    .setText("$" + String.format("%.2f", Double.valueOf(((Item) BuildDrinkFragment.this.alcoholItems.get(position)).cost)));
+                    .setText("$" + String.format("%.2f", Double.valueOf(BuildDrinkFragment.this.alcoholItems.get(position).cost)));
             // Gallery positions match alcoholItems indices because the adapter was built from that
             // same list.
-            BuildDrinkFragment.this.selectedAlcohol = (Item) BuildDrinkFragment.this.alcoholItems.get(position);
+            BuildDrinkFragment.this.selectedAlcohol = BuildDrinkFragment.this.alcoholItems.get(position);
         }
         
         @Override
@@ -312,6 +311,6 @@ public class BuildDrinkFragment extends Fragment {
     }
     
     public interface BuildDrinkListener {
-        void onDrinkChosen(Item item, ArrayList<Item> arrayList);
+        void onDrinkChosen(Item alcohol, ArrayList<Item> mixerItems);
     }
 }

@@ -99,8 +99,7 @@ public class CartFragment extends Fragment {
             // Clears the shared cart in place rather than replacing it, so the adapter, which
             // wraps cartInfo.items, sees the empty list when notified.
             if ("com.appetizeapp.android.checkout_complete".equals(action)) {
-                CartInfo cartInfo01 = cartInfo;
-                cartInfo01.reset();
+                cartInfo.reset();
                 updateEditCartButton();
                 cartAdapter.notifyDataSetChanged();
                 updateTotals();
@@ -256,7 +255,7 @@ public class CartFragment extends Fragment {
         ((TextView) rootView.findViewById(R.id.btn_update)).setTextColor(SessionManager.getInstance(getActivity()).settingsLoader.buttonColors.textColor);
 
         Drawable checkMarkDrawable;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             checkMarkDrawable = getResources().getDrawable(R.drawable.checkmark, null);
         } else {
             checkMarkDrawable = getResources().getDrawable(R.drawable.checkmark);
@@ -266,7 +265,7 @@ public class CartFragment extends Fragment {
         ((TextView) rootView.findViewById(R.id.btn_update)).setCompoundDrawablesWithIntrinsicBounds(checkMarkDrawable, null, null, null);
 
         Drawable crossDrawable;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             crossDrawable = getResources().getDrawable(R.drawable.cancel, null);
         } else {
             crossDrawable = getResources().getDrawable(R.drawable.cancel);
@@ -359,23 +358,23 @@ public class CartFragment extends Fragment {
         GradientDrawable selectedDrawable = new GradientDrawable();
         selectedDrawable.setStroke(AppUtils.dipToPx(2, getActivity()), SessionManager.getInstance(getActivity()).settingsLoader.cartColors.tipSelectedStrokeColor);
         selectedDrawable.setCornerRadius(AppUtils.dipToPx(8, getActivity()));
-        GradientDrawable selectedDrawable2 = new GradientDrawable();
-        selectedDrawable2.setStroke(AppUtils.dipToPx(2, getActivity()), SessionManager.getInstance(getActivity()).settingsLoader.cartColors.tipStrokeColor);
-        selectedDrawable2.setCornerRadius(AppUtils.dipToPx(8, getActivity()));
-        StateListDrawable stateDrawable = new StateListDrawable();
-        stateDrawable.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
-        stateDrawable.addState(new int[]{-android.R.attr.state_selected}, selectedDrawable2);
-        StateListDrawable stateDrawable1 = new StateListDrawable();
-        stateDrawable1.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
-        stateDrawable1.addState(new int[]{-android.R.attr.state_selected}, selectedDrawable2);
-        StateListDrawable stateDrawable2 = new StateListDrawable();
-        stateDrawable2.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
-        stateDrawable2.addState(new int[]{-android.R.attr.state_selected}, selectedDrawable2);
+        GradientDrawable unselectedDrawable = new GradientDrawable();
+        unselectedDrawable.setStroke(AppUtils.dipToPx(2, getActivity()), SessionManager.getInstance(getActivity()).settingsLoader.cartColors.tipStrokeColor);
+        unselectedDrawable.setCornerRadius(AppUtils.dipToPx(8, getActivity()));
+        StateListDrawable tip10Background = new StateListDrawable();
+        tip10Background.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
+        tip10Background.addState(new int[]{-android.R.attr.state_selected}, unselectedDrawable);
+        StateListDrawable tip15Background = new StateListDrawable();
+        tip15Background.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
+        tip15Background.addState(new int[]{-android.R.attr.state_selected}, unselectedDrawable);
+        StateListDrawable tip20Background = new StateListDrawable();
+        tip20Background.addState(new int[]{android.R.attr.state_selected}, selectedDrawable);
+        tip20Background.addState(new int[]{-android.R.attr.state_selected}, unselectedDrawable);
 
 
-        rootView.findViewById(R.id.layout_btn_tip_10).setBackgroundDrawable(stateDrawable);
-        rootView.findViewById(R.id.layout_btn_tip_15).setBackgroundDrawable(stateDrawable1);
-        rootView.findViewById(R.id.layout_btn_tip_20).setBackgroundDrawable(stateDrawable2);
+        rootView.findViewById(R.id.layout_btn_tip_10).setBackgroundDrawable(tip10Background);
+        rootView.findViewById(R.id.layout_btn_tip_15).setBackgroundDrawable(tip15Background);
+        rootView.findViewById(R.id.layout_btn_tip_20).setBackgroundDrawable(tip20Background);
 
         // The empty state set must come last: ColorStateList takes the first matching entry, and
         // an empty set matches every state.
@@ -1055,8 +1054,8 @@ public class CartFragment extends Fragment {
             progressDialog = LoadingDialog.show(context, getString(R.string.please_wait));
         }
 
-        final String cardType = cardNumber != null && cardNumber.length() > 0 && AppUtils.CardType2.detectCardType(cardNumber) != null
-                ? AppUtils.CardType2.detectCardType(cardNumber).toString() : null;
+        final String cardType = cardNumber != null && cardNumber.length() > 0 && AppUtils.CardType.detectCardType(cardNumber) != null
+                ? AppUtils.CardType.detectCardType(cardNumber).toString() : null;
 
         cartInfo.submitCheckout(context, cardNumber, expirationDate, cardType, new CartInfo.CartCallback() {
             @Override
@@ -1444,12 +1443,12 @@ public class CartFragment extends Fragment {
                 String cardType = data.getStringExtra("card_type");
                 // The confirmation screen gets the cart returned by the guest flow, not this
                 // fragment's copy, which completeCheckout then clears.
-                CartInfo cartInfo01 = data.getParcelableExtra("cart_info");
+                CartInfo returnedCartInfo = data.getParcelableExtra("cart_info");
                 Intent confirmationIntent = new Intent(context, ConfirmationActivity.class);
                 confirmationIntent.putExtra("stadium", venue);
                 confirmationIntent.putExtra("counter", counter);
                 confirmationIntent.putExtra("seat_info", seatInfo);
-                confirmationIntent.putExtra("cart_info", cartInfo01);
+                confirmationIntent.putExtra("cart_info", returnedCartInfo);
                 confirmationIntent.putExtra("card_type", cardType);
                 startActivity(confirmationIntent);
                 completeCheckout();

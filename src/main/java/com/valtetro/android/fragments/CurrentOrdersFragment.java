@@ -563,7 +563,7 @@ public class CurrentOrdersFragment extends Fragment {
         			itemGroups.get(i).cart.item.imageUrl.length() > 0) {
         		ImageLoaderUtils.displayImage(context, itemGroups.get(i).cart.item.imageUrl, (ImageView)view.findViewById(R.id.item_image), R.drawable.icon_blank);
             } else {
-        		((View)view.findViewById(R.id.item_image)).setBackgroundResource(R.drawable.icon_blank);
+        		view.findViewById(R.id.item_image).setBackgroundResource(R.drawable.icon_blank);
             }
         	
 			((TextView)view.findViewById(R.id.item_count)).setText(""+itemGroups.get(i).cart.quantity);
@@ -731,7 +731,7 @@ public class CurrentOrdersFragment extends Fragment {
 		Drawable tickDrawable;
 		// From API 22 the drawable is loaded with an explicit null theme. Older releases use the
 		// single-argument call.
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			tickDrawable = getResources().getDrawable(R.drawable.tick, null);
 		} else {
 			tickDrawable = getResources().getDrawable(R.drawable.tick);

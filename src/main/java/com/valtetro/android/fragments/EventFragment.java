@@ -95,7 +95,7 @@ public class EventFragment extends Fragment implements LocationHelper.LocationLi
     private void requestLocationPermission() {
 
         // Below API 23, permissions are granted at install time, so the lookup starts immediately.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasLocationPermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             boolean hasCoarseLocationPermissions = ActivityCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
@@ -203,12 +203,12 @@ public class EventFragment extends Fragment implements LocationHelper.LocationLi
 
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-            SimpleDateFormat format2 = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
+            SimpleDateFormat displayFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
             String formatted = "";
             Date date = null;
             try {
                 date = format.parse(d);
-                formatted = format2.format(date);
+                formatted = displayFormat.format(date);
 
 
             } catch (ParseException e) {

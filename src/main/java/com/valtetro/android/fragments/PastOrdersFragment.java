@@ -115,8 +115,8 @@ public class PastOrdersFragment extends Fragment {
         ApiClient.getUserApi(context).getCurrentOrders(String.valueOf(user.getUserId()), vId, "past", fromDate, SessionManager.getInstance(getActivity()).instance.apiToken, new ErrorMessageCallback() {
 
             @Override
-            public void success(Object response, Response response3) {
-                ArrayList<Order> orderList = (ArrayList<Order>) response;
+            public void success(Object result, Response response) {
+                ArrayList<Order> orderList = (ArrayList<Order>) result;
                 if (loadingDialog != null && loadingDialog.isShowing())
                     loadingDialog.dismiss();
                 if (refreshing) {

@@ -174,7 +174,7 @@ public class SelectMixerFragment extends Fragment {
         ((TextView) rootView.findViewById(R.id.total_cost)).setText(
             "$" + String.format("%.2f", getTotalCost()));
 
-        ((View) rootView.findViewById(R.id.bt_add_to_cart)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.bt_add_to_cart).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // mixerSelected is a public flag that this class never sets itself, so it has to
                 // be set from outside before the add can proceed.

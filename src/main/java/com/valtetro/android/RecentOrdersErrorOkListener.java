@@ -2,11 +2,13 @@ package com.valtetro.android;
 
 import android.content.DialogInterface;
 
-final class EmptyClickListener9 implements DialogInterface.OnClickListener {
-    EmptyClickListener9(SessionManager sessionManager) {
+final class RecentOrdersErrorOkListener implements DialogInterface.OnClickListener {
+    RecentOrdersErrorOkListener(SessionManager sessionManager) {
         this.sessionManager = sessionManager;
     }
-	final SessionManager sessionManager;
+
+    final SessionManager sessionManager;
+
     @Override
     public void onClick(DialogInterface dialog, int which) {
 

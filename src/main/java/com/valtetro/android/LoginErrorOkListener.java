@@ -2,8 +2,8 @@ package com.valtetro.android;
 
 import android.content.DialogInterface;
 
-final class EmptyClickListener2 implements DialogInterface.OnClickListener {
-    EmptyClickListener2(SessionManager sessionManager) {
+final class LoginErrorOkListener implements DialogInterface.OnClickListener {
+    LoginErrorOkListener(SessionManager sessionManager) {
         this.sessionManager = sessionManager;
     }
 	final SessionManager sessionManager;

@@ -2,8 +2,8 @@ package com.valtetro.android;
 
 import android.content.DialogInterface;
 
-final class EmptyClickListener11 implements DialogInterface.OnClickListener {
-    EmptyClickListener11(SessionManager sessionManager) {
+final class AccountInfoErrorOkListener implements DialogInterface.OnClickListener {
+    AccountInfoErrorOkListener(SessionManager sessionManager) {
         this.sessionManager = sessionManager;
     }
 

@@ -2,8 +2,8 @@ package com.valtetro.android;
 
 import android.content.DialogInterface;
 
-final class EmptyClickListener3 implements DialogInterface.OnClickListener {
-    EmptyClickListener3(SessionManager sessionManager) {
+final class SignupErrorOkListener implements DialogInterface.OnClickListener {
+    SignupErrorOkListener(SessionManager sessionManager) {
         this.sessionManager = sessionManager;
     }
 	final SessionManager sessionManager;

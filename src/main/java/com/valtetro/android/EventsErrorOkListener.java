@@ -2,8 +2,8 @@ package com.valtetro.android;
 
 import android.content.DialogInterface;
 
-final class EmptyClickListener4 implements DialogInterface.OnClickListener {
-    EmptyClickListener4(SessionManager sessionManager) {
+final class EventsErrorOkListener implements DialogInterface.OnClickListener {
+    EventsErrorOkListener(SessionManager sessionManager) {
         this.sessionManager = sessionManager;
     }
 	final SessionManager sessionManager;

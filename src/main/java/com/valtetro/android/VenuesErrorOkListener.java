@@ -2,13 +2,11 @@ package com.valtetro.android;
 
 import android.content.DialogInterface;
 
-final class EmptyClickListener12 implements DialogInterface.OnClickListener {
-    EmptyClickListener12(SessionManager sessionManager) {
+final class VenuesErrorOkListener implements DialogInterface.OnClickListener {
+    VenuesErrorOkListener(SessionManager sessionManager) {
         this.sessionManager = sessionManager;
     }
-
-    final SessionManager sessionManager;
-
+	final SessionManager sessionManager;
     @Override
     public void onClick(DialogInterface dialog, int which) {
 

@@ -2,8 +2,8 @@ package com.valtetro.android;
 
 import android.content.DialogInterface;
 
-final class EmptyClickListener10 implements DialogInterface.OnClickListener {
-    EmptyClickListener10(SessionManager sessionManager) {
+final class PaymentProfileErrorOkListener implements DialogInterface.OnClickListener {
+    PaymentProfileErrorOkListener(SessionManager sessionManager) {
         this.sessionManager = sessionManager;
     }
 	final SessionManager sessionManager;
