@@ -66,7 +66,7 @@ public class AXSIdentityManager implements IdentityManager {
 
     public Identity getIdentity() {
         if (identity == null) {
-            SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_KEY, 0);
+            SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
             String _identity = prefs.getString(IDENTITY_PREFERENCES_KEY, null);
             identity = serializer.fromJson(_identity, Identity.class);
         }
@@ -77,7 +77,7 @@ public class AXSIdentityManager implements IdentityManager {
         this.identity = identity;
 
         String _identity = serializer.toJson(identity);
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_KEY, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putString(IDENTITY_PREFERENCES_KEY, _identity);
         prefsEditor.apply();

@@ -144,8 +144,8 @@ public class OrderHistoryManager
                 // Ordering uses the start date of the first event of the first product. An empty
                 // list or a non-Event value throws an unchecked exception, which is not caught
                 // here.
-                Event product1 = (Event) order1.getProducts().get(0).getEvents().get(0);
-                Event product2 = (Event) order2.getProducts().get(0).getEvents().get(0);
+                Event product1 = order1.getProducts().get(0).getEvents().get(0);
+                Event product2 = order2.getProducts().get(0).getEvents().get(0);
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss");
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -124,7 +124,7 @@ public class EventTicketsActivity extends BaseActivity {
     private void setUpEventDetails() {
         // Only the first product and its first event are shown; an order with no products or no
         // events throws here.
-        Product product = (Product) selectedOrder.getProducts().get(FIRST_OBJECT);
+        Product product = selectedOrder.getProducts().get(FIRST_OBJECT);
         Event event = product.getEvents().get(FIRST_OBJECT);
 
         TextView ticketCount = (TextView) findViewById(R.id.ticket_count);
@@ -216,7 +216,7 @@ public class EventTicketsActivity extends BaseActivity {
      * during the sort.
      */
     private List<Ticket> getEventTickets() {
-        eventTickets = ((Product) selectedOrder.getProducts().get(FIRST_OBJECT)).getTickets();
+        eventTickets = selectedOrder.getProducts().get(FIRST_OBJECT).getTickets();
         Collections.sort(eventTickets, new Comparator<Ticket>() {
             @Override
             public int compare(Ticket ticket1, Ticket ticket2) {
@@ -392,7 +392,7 @@ public class EventTicketsActivity extends BaseActivity {
     }
 
     private Product getProduct() {
-        return (Product) selectedOrder.getProducts().get(FIRST_OBJECT);
+        return selectedOrder.getProducts().get(FIRST_OBJECT);
     }
 
     private void showMultiDayAlert() {

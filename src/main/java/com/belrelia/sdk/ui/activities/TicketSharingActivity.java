@@ -199,7 +199,7 @@ public class TicketSharingActivity extends BaseActivity {
     }
 
     private Product getProduct() {
-        return ((Product) selectedOrder.getProducts().get(0));
+        return selectedOrder.getProducts().get(0);
     }
 
     /**

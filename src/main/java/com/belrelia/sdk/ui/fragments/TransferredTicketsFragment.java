@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belrelia.sdk.core.managers.flashseats.UserManager;
+import com.belrelia.sdk.core.models.flashseats.ForwardedOrder;
 import com.belrelia.sdk.core.models.flashseats.Order;
-import com.belrelia.sdk.core.models.flashseats.Order2;
 import com.belrelia.sdk.core.models.flashseats.Ticket;
 import com.belrelia.sdk.ui.R;
 import com.belrelia.sdk.ui.activities.flashseats.adapters.TransferredTicketsAdapter;
@@ -63,12 +63,12 @@ public class TransferredTicketsFragment extends Fragment
     /**
      * Function returns one entry per transferred order and forwarded email.
      */
-    private List<Order2> groupedOrdersByEmail()
+    private List<ForwardedOrder> groupedOrdersByEmail()
     {
 
         // Assumes UserManager returns a non-null list. An empty list gives no rows.
         List<Order> transferredOrdersList = UserManager.getInstance().getMyTransfers();
-        List<Order2> myGroupedOrders = new ArrayList<Order2>();
+        List<ForwardedOrder> myGroupedOrders = new ArrayList<ForwardedOrder>();
 
         if  ( transferredOrdersList.size() == 0 )
         {
@@ -86,12 +86,12 @@ public class TransferredTicketsFragment extends Fragment
                 if  ( !allForwardedEmails.contains(email) )
                 {
                     allForwardedEmails.add(email);
-                    Order2 order1 = new Order2();
-                    order1.setOrder(order);
-                    order1.setForwardedEmail(email);
-                    order1.setForwardedTicketState(ticket.getState());
-                    order1.setForwardedDate(ticket.getForwardedDate());
-                    myGroupedOrders.add(order1);
+                    ForwardedOrder forwardedOrder = new ForwardedOrder();
+                    forwardedOrder.setOrder(order);
+                    forwardedOrder.setForwardedEmail(email);
+                    forwardedOrder.setForwardedTicketState(ticket.getState());
+                    forwardedOrder.setForwardedDate(ticket.getForwardedDate());
+                    myGroupedOrders.add(forwardedOrder);
                 }
             }
         }
@@ -107,11 +107,11 @@ public class TransferredTicketsFragment extends Fragment
      */
     public void setUpListView()
     {
-        List<Order2> myGroupedOrders = groupedOrdersByEmail();
-        Collections.sort(myGroupedOrders, new Comparator<Order2>()
+        List<ForwardedOrder> myGroupedOrders = groupedOrdersByEmail();
+        Collections.sort(myGroupedOrders, new Comparator<ForwardedOrder>()
         {
             @Override
-            public int compare(Order2 o1, Order2 o2)
+            public int compare(ForwardedOrder o1, ForwardedOrder o2)
             {
 
                 // Sorts ascending by event local start time. A null event or start time here would

@@ -16,7 +16,7 @@ import com.belrelia.sdk.core.enums.flashseats.TicketState;
 import com.belrelia.sdk.core.events.flashseats.OnRecallTicketListener;
 import com.belrelia.sdk.core.managers.flashseats.UserManager;
 import com.belrelia.sdk.core.models.flashseats.Event;
-import com.belrelia.sdk.core.models.flashseats.Order2;
+import com.belrelia.sdk.core.models.flashseats.ForwardedOrder;
 import com.belrelia.sdk.core.models.flashseats.Ticket;
 import com.belrelia.sdk.ui.R;
 import com.belrelia.sdk.ui.activities.flashseats.adapters.SelectedTicketsAdapter;
@@ -40,12 +40,12 @@ public class TicketTransferSummaryAcitivity extends FlashSeatsActivity {
         // The order arrives as Gson JSON under "selectedOrder"; without that extra the screen
         // stays unpopulated and no recall listener is attached.
         if (getIntent().getStringExtra("selectedOrder") != null) {
-            Order2 selectedOrder = new Gson().fromJson(getIntent().getStringExtra("selectedOrder"), Order2.class);
+            ForwardedOrder selectedOrder = new Gson().fromJson(getIntent().getStringExtra("selectedOrder"), ForwardedOrder.class);
             setUpUserInterface(selectedOrder);
         }
     }
 
-    private void setUpUserInterface(final Order2 selectedOrder) {
+    private void setUpUserInterface(final ForwardedOrder selectedOrder) {
         final Event event = selectedOrder.getOrder().getEvent();
 
         Set<Ticket> tickets = selectedOrder.getTransferedTicketsForEmail();
@@ -111,7 +111,7 @@ public class TicketTransferSummaryAcitivity extends FlashSeatsActivity {
         Ticket selectedTicket = ticketsList.get(0);
         TextView emailAddress = (TextView) findViewById(R.id.txt_email_address);
         // The dialog callbacks capture this final copy of the order.
-        final Order2 finalSelectedOrder = selectedOrder;
+        final ForwardedOrder finalSelectedOrder = selectedOrder;
         emailAddress.setText(selectedTicket.getForwardedEmail());
 
         TextView txtName = (TextView) findViewById(R.id.txt_name);

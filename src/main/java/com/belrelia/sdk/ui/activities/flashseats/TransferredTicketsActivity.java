@@ -9,8 +9,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrelia.sdk.core.managers.flashseats.UserManager;
+import com.belrelia.sdk.core.models.flashseats.ForwardedOrder;
 import com.belrelia.sdk.core.models.flashseats.Order;
-import com.belrelia.sdk.core.models.flashseats.Order2;
 import com.belrelia.sdk.core.models.flashseats.Ticket;
 import com.belrelia.sdk.ui.R;
 import com.belrelia.sdk.ui.activities.flashseats.adapters.TransferredTicketsAdapter;
@@ -45,23 +45,24 @@ public class TransferredTicketsActivity extends FlashSeatsActivity {
         if (orders.size() == 0) {
             Toast.makeText(TransferredTicketsActivity.this, getBaseContext().getResources().getString(R.string.events_api_error), Toast.LENGTH_LONG).show();
         } else {
-            List<Order2> forwardedOrders = new ArrayList<>();
+            List<ForwardedOrder> forwardedOrders = new ArrayList<>();
 
             for (Order order : orders) {
                 // Tickets are grouped per order by recipient email: each distinct email yields one
-                // Order2, and its state and date come from the first ticket seen for that email.
+                // ForwardedOrder, and its state and date come from the first ticket seen for that
+                // email.
                 List<String> forwardedEmails = new ArrayList<>();
                 Iterable<Ticket> orderTickets = order.transferredTickets();
                 for (Ticket t : orderTickets) {
                     String forwardedEmail = t.getForwardedEmail();
                     if (!forwardedEmails.contains(forwardedEmail)) {
                         forwardedEmails.add(forwardedEmail);
-                        Order2 order2 = new Order2();
-                        order2.setOrder(order);
-                        order2.setForwardedEmail(forwardedEmail);
-                        order2.setForwardedTicketState(t.getState());
-                        order2.setForwardedDate(t.getForwardedDate());
-                        forwardedOrders.add(order2);
+                        ForwardedOrder forwardedOrder = new ForwardedOrder();
+                        forwardedOrder.setOrder(order);
+                        forwardedOrder.setForwardedEmail(forwardedEmail);
+                        forwardedOrder.setForwardedTicketState(t.getState());
+                        forwardedOrder.setForwardedDate(t.getForwardedDate());
+                        forwardedOrders.add(forwardedOrder);
                     }
                 }
             }
@@ -70,14 +71,14 @@ public class TransferredTicketsActivity extends FlashSeatsActivity {
         }
     }
 
-    private void setUpListView(List<Order2> forwardedOrders) {
+    private void setUpListView(List<ForwardedOrder> forwardedOrders) {
         TextView noEventsNote = (TextView) findViewById(R.id.noEventsNote);
 
         // Entries are sorted by event start time, earliest first; a null event or start time
         // throws.
-        Collections.sort(forwardedOrders, new Comparator<Order2>() {
+        Collections.sort(forwardedOrders, new Comparator<ForwardedOrder>() {
             @Override
-            public int compare(Order2 arg1, Order2 arg2) {
+            public int compare(ForwardedOrder arg1, ForwardedOrder arg2) {
                 return arg1.getOrder().getEvent().getLocalStartDateTime().compareTo(arg2.getOrder().getEvent().getLocalStartDateTime());
             }
         });

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.belrelia.sdk.core.Settings;
 import com.belrelia.sdk.core.enums.flashseats.TicketState;
 import com.belrelia.sdk.core.models.flashseats.Event;
-import com.belrelia.sdk.core.models.flashseats.Order2;
+import com.belrelia.sdk.core.models.flashseats.ForwardedOrder;
 import com.belrelia.sdk.core.utils.DateUtils;
 import com.belrelia.sdk.ui.R;
 import com.belrelia.sdk.ui.activities.flashseats.TicketTransferSummaryAcitivity;
@@ -77,7 +77,7 @@ public class TransferredTicketsAdapter extends RecyclerView.Adapter<RecyclerView
 
             CustomViewHolder vh = (CustomViewHolder) customViewHolder;
 
-            Order2 order = (Order2) adapterItemList.get(index).getContent();
+            ForwardedOrder order = (ForwardedOrder) adapterItemList.get(index).getContent();
 
             Event event = order.getOrder().getEvent();
 
@@ -211,10 +211,10 @@ public class TransferredTicketsAdapter extends RecyclerView.Adapter<RecyclerView
 
             if (item != null) {
 
-                // 3 is EVENT_VIEW. Only event rows carry an Order2, so header rows ignore clicks.
-                if (item.getType() == 3) {
+                // Only event rows carry a ForwardedOrder, so header rows ignore clicks.
+                if (item.getType() == EVENT_VIEW) {
 
-                    Order2 order = (Order2) item.getContent();
+                    ForwardedOrder order = (ForwardedOrder) item.getContent();
 
                     Intent intent = new Intent(context, TicketTransferSummaryAcitivity.class);
                     intent.putExtra("selectedOrder", order.toJson());
@@ -240,14 +240,14 @@ public class TransferredTicketsAdapter extends RecyclerView.Adapter<RecyclerView
      * already be sorted by date or a group's rows will be split. Orders without an event are
      * dropped. Header text comes from the Settings singleton context, which must already be set.
      */
-    public static List<EventAdapterItem> getAdapterItemList(List<Order2> orders) {
+    public static List<EventAdapterItem> getAdapterItemList(List<ForwardedOrder> orders) {
 
         List<Integer> addedHeaderViewTypes = new ArrayList<>();
         List<EventAdapterItem> itemList = new ArrayList<>();
         Context context = Settings.getInstance().getContext();
 
         //add header and list items
-        for (Order2 order : orders) {
+        for (ForwardedOrder order : orders) {
 
             Event event = order.getOrder().getEvent();
 

@@ -51,7 +51,7 @@ public class ChangeTicketFilterOptionsActivity extends FlashSeatsActivity {
         List<Section> sections = new ArrayList<>();
 
         for (Section section : originalSections) {
-            sections.add((Section) section.clone());
+            sections.add(section.clone());
         }
 
         // Replaces the cloned options' section list with the deep copies made above.

@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * The tickets of one order transferred to one recipient.
  */
-public class Order2 extends BaseModel {
+public class ForwardedOrder extends BaseModel {
 
     private Order order;
     private String forwardedEmail;
