@@ -16,11 +16,11 @@ public class UserDatabase extends Database {
 	}
 
 	@Override
-	protected final int onUpgrade(final int i, final int j) {
+	protected final int onUpgrade(final int oldVersion, final int newVersion) {
 
 		// Only version 1 has a step; a newer version needs its own case, placed so cases can fall
 		// through in order.
-		switch (i) {
+		switch (oldVersion) {
 			case 1:
 				// This is the upgrade process from version 1 to version 2
 				// Add the POI saves table
@@ -28,7 +28,7 @@ public class UserDatabase extends Database {
 		}
 		// Returns the target version unchanged, so callers see the upgrade as complete even when
 		// no case matched.
-		return j;
+		return newVersion;
 	}
 
 	@Override

@@ -405,13 +405,10 @@ public class DiscoverMultiFragment extends BaseListFragment
 		 */
 		@Override
 		protected final void onPostExecute(List<DiscoverViewAllAdapter.DiscoverSection> result) {
-			// This unchecked cast holds only because doInBackground always returns a list of
-			// sections.
-			List<DiscoverViewAllAdapter.DiscoverSection> discoverSections = (List<DiscoverViewAllAdapter.DiscoverSection>) result;
-			super.onPostExecute(discoverSections);
+			super.onPostExecute(result);
 
 			final DiscoverMultiFragment fragment = DiscoverMultiFragment.this;
-			DiscoverViewAllAdapter adapter = new DiscoverViewAllAdapter(discoverSections);
+			DiscoverViewAllAdapter adapter = new DiscoverViewAllAdapter(result);
 			adapter.viewAllClickListener = new DiscoverGroupView.DiscoverViewAllListener() {
 				@Override
 				public void onViewAllClicked(DiscoverViewAllFragment.DiscoverType discoverType, String title) {

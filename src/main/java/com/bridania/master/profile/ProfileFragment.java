@@ -314,7 +314,7 @@ public abstract class ProfileFragment extends BaseFragment {
 			// Each tab gets an equal share of the screen width, using integer division. For
 			// example, 1080 px across 3 tabs gives 360 px per tab. Any remainder pixels are left
 			// unused.
-			int width = ((int) getResources().getDisplayMetrics().widthPixels / tabCount);
+			int width = getResources().getDisplayMetrics().widthPixels / tabCount;
 
 			final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
 			for (String item : items) {

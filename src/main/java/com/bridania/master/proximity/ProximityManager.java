@@ -459,7 +459,7 @@ public class ProximityManager implements ProximityListener {
                                     // The group interval is in seconds: 60 means the count resets
                                     // 60000 ms after intervalStart. On reset firedCount becomes 1
                                     // for this fire and intervalStart becomes the current time.
-                                    long startTime = (long) group.intervalStart;
+                                    long startTime = group.intervalStart;
                                     //check if we passed interval for our group
                                     // Finite interval
                                     if ((group.interval != -1 && (currentTime - startTime) >= (group.interval * 1000))

@@ -41,30 +41,30 @@ public final class SectionHeaderRenderer implements SectionedAdapter.SectionFact
      * entry always starts one, and a null name never does.
      */
     @Override
-    public final boolean isSectionStart(Object obj, Object obj2) {
-        boolean z;
-        DiscoverEntry discoverEntry = (DiscoverEntry) obj;
-        DiscoverEntry discoverEntry2 = (DiscoverEntry) obj2;
-        if (discoverEntry == null) {
+    public final boolean isSectionStart(Object prevItem, Object thisItem) {
+        boolean startsSection;
+        DiscoverEntry previous = (DiscoverEntry) prevItem;
+        DiscoverEntry current = (DiscoverEntry) thisItem;
+        if (previous == null) {
             return true;
         }
-        String sortName = discoverEntry.getSortName();
-        String sortName2 = discoverEntry2.getSortName();
-        if (sortName == null || sortName2 == null) {
-            z = false;
+        String previousName = previous.getSortName();
+        String currentName = current.getSortName();
+        if (previousName == null || currentName == null) {
+            startsSection = false;
         } else {
             // Compares in Locale.US while the header text uses the default locale, so under
             // locales such as Turkish the grouping and the shown letter can disagree.
-            String lowerCase = sortName.toLowerCase(Locale.US);
-            String lowerCase2 = sortName2.toLowerCase(Locale.US);
-            if (lowerCase.startsWith("the ")) {
-                lowerCase = lowerCase.substring("the ".length());
+            String previousLower = previousName.toLowerCase(Locale.US);
+            String currentLower = currentName.toLowerCase(Locale.US);
+            if (previousLower.startsWith("the ")) {
+                previousLower = previousLower.substring("the ".length());
             }
-            if (lowerCase2.startsWith("the ")) {
-                lowerCase2 = lowerCase2.substring("the ".length());
+            if (currentLower.startsWith("the ")) {
+                currentLower = currentLower.substring("the ".length());
             }
-            z = (lowerCase.isEmpty() ? ' ' : lowerCase.charAt(0)) != (lowerCase2.isEmpty() ? ' ' : lowerCase2.charAt(0));
+            startsSection = (previousLower.isEmpty() ? ' ' : previousLower.charAt(0)) != (currentLower.isEmpty() ? ' ' : currentLower.charAt(0));
         }
-        return z;
+        return startsSection;
     }
 }

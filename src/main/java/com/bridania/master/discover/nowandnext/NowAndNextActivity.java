@@ -20,7 +20,6 @@ public class NowAndNextActivity extends BaseActivity{
 		setDrawersEnabled(false);
 		setTitle(R.string.nowandnext_title);
 		
-		// a() and c() are the support library's begin and commit calls for a fragment transaction.
 		if (savedInstanceState == null) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			

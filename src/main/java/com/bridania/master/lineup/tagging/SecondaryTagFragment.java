@@ -55,7 +55,7 @@ public class SecondaryTagFragment extends BaseListFragment implements ModelNodeL
         // Sponsors header.
         if (SponsorBanner.hasSponsors() && PrefsRegistry.getAccountPrefs().getResBoolean(R.bool.AP_SPONSORS_BANNER_ENABLED)) {
 
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             View header = inflater.inflate(R.layout.sponsor_banner, null);
 
             header.setTag("sponsor_header");

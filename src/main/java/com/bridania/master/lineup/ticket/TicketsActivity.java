@@ -52,7 +52,7 @@ public class TicketsActivity extends ListActivity {
         // -1 is the value used when no schedule day was passed.
         scheduleDayId = intent.getLongExtra("ScheduleDayId", -1);
 
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         View header = inflater.inflate(R.layout.tickets_header_view, null);
 
         getListView().addHeaderView(header, null, false);

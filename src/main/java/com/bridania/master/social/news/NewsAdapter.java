@@ -47,7 +47,7 @@ public final class NewsAdapter extends ListBaseAdapter {
 		this.data = data;
 		this.context = context;
 
-		this.prefs = context.getSharedPreferences("NEWS_PREFS", 0);
+		this.prefs = context.getSharedPreferences("NEWS_PREFS", Context.MODE_PRIVATE);
 
 
 		this.inflater = LayoutInflater.from(context);

@@ -1,6 +1,7 @@
 package com.bridania.master.social.news;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class OfficialNewsFragment extends BaseListFragment implements ModelNode.
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
-		prefs = getActivity().getSharedPreferences("NEWS_PREFS", 0);
+		prefs = getActivity().getSharedPreferences("NEWS_PREFS", Context.MODE_PRIVATE);
 
 		// Detach the current adapter so the header view can be added, then restore it
 		ListAdapter listAdapter = null;
