@@ -6,68 +6,68 @@ package com.caverock.androidsvg;
  * AndroidSVG's package because SVG.Style is reachable only from there.)
  */
 final class f$1 {
-    static final int[] d;
-    static final int[] c;
-    static final int[] b;
-    static final int[] $SwitchMap$com$a$a$d_2$a_2;
+    static final int[] $SwitchMap$com$caverock$androidsvg$SVG$Style$FillRule;
+    static final int[] $SwitchMap$com$caverock$androidsvg$SVG$Style$LineCaps;
+    static final int[] $SwitchMap$com$caverock$androidsvg$SVG$Style$LineJoin;
+    static final int[] $SwitchMap$com$caverock$androidsvg$PreserveAspectRatio$Alignment;
 
     static {
         // Each table is keyed by the AndroidSVG enum ordinal.
-        d = new int[SVG.Style.FillRule.values().length];
+        $SwitchMap$com$caverock$androidsvg$SVG$Style$FillRule = new int[SVG.Style.FillRule.values().length];
         // Each entry is guarded on its own so a missing constant only leaves its slot at zero
         // instead of failing the whole class initialisation.
         try {
-            d[SVG.Style.FillRule.EvenOdd.ordinal()] = 1;
+            $SwitchMap$com$caverock$androidsvg$SVG$Style$FillRule[SVG.Style.FillRule.EvenOdd.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            d[SVG.Style.FillRule.NonZero.ordinal()] = 2;
+            $SwitchMap$com$caverock$androidsvg$SVG$Style$FillRule[SVG.Style.FillRule.NonZero.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
-        c = new int[SVG.Style.LineCaps.values().length];
+        $SwitchMap$com$caverock$androidsvg$SVG$Style$LineCaps = new int[SVG.Style.LineCaps.values().length];
         try {
-            c[SVG.Style.LineCaps.Butt.ordinal()] = 1;
-        } catch (NoSuchFieldError ignored) {}
-        try {
-            c[SVG.Style.LineCaps.Round.ordinal()] = 2;
+            $SwitchMap$com$caverock$androidsvg$SVG$Style$LineCaps[SVG.Style.LineCaps.Butt.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            c[SVG.Style.LineCaps.Square.ordinal()] = 3;
-        } catch (NoSuchFieldError ignored) {}
-        b = new int[SVG.Style.LineJoin.values().length];
-        try {
-            b[SVG.Style.LineJoin.Miter.ordinal()] = 1;
+            $SwitchMap$com$caverock$androidsvg$SVG$Style$LineCaps[SVG.Style.LineCaps.Round.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            b[SVG.Style.LineJoin.Round.ordinal()] = 2;
+            $SwitchMap$com$caverock$androidsvg$SVG$Style$LineCaps[SVG.Style.LineCaps.Square.ordinal()] = 3;
+        } catch (NoSuchFieldError ignored) {}
+        $SwitchMap$com$caverock$androidsvg$SVG$Style$LineJoin = new int[SVG.Style.LineJoin.values().length];
+        try {
+            $SwitchMap$com$caverock$androidsvg$SVG$Style$LineJoin[SVG.Style.LineJoin.Miter.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            b[SVG.Style.LineJoin.Bevel.ordinal()] = 3;
+            $SwitchMap$com$caverock$androidsvg$SVG$Style$LineJoin[SVG.Style.LineJoin.Round.ordinal()] = 2;
+        } catch (NoSuchFieldError ignored) {}
+        try {
+            $SwitchMap$com$caverock$androidsvg$SVG$Style$LineJoin[SVG.Style.LineJoin.Bevel.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         // This table is keyed by enum ordinal, so reordering PreserveAspectRatio.Alignment is safe
         // but removing a constant leaves its case unreachable.
-        $SwitchMap$com$a$a$d_2$a_2 = new int[PreserveAspectRatio.Alignment.values().length];
+        $SwitchMap$com$caverock$androidsvg$PreserveAspectRatio$Alignment = new int[PreserveAspectRatio.Alignment.values().length];
         try {
-            $SwitchMap$com$a$a$d_2$a_2[PreserveAspectRatio.Alignment.XMidYMin.ordinal()] = 1;
+            $SwitchMap$com$caverock$androidsvg$PreserveAspectRatio$Alignment[PreserveAspectRatio.Alignment.XMidYMin.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$com$a$a$d_2$a_2[PreserveAspectRatio.Alignment.XMidYMid.ordinal()] = 2;
+            $SwitchMap$com$caverock$androidsvg$PreserveAspectRatio$Alignment[PreserveAspectRatio.Alignment.XMidYMid.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$com$a$a$d_2$a_2[PreserveAspectRatio.Alignment.XMidYMax.ordinal()] = 3;
+            $SwitchMap$com$caverock$androidsvg$PreserveAspectRatio$Alignment[PreserveAspectRatio.Alignment.XMidYMax.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$com$a$a$d_2$a_2[PreserveAspectRatio.Alignment.XMaxYMin.ordinal()] = 4;
+            $SwitchMap$com$caverock$androidsvg$PreserveAspectRatio$Alignment[PreserveAspectRatio.Alignment.XMaxYMin.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$com$a$a$d_2$a_2[PreserveAspectRatio.Alignment.XMaxYMid.ordinal()] = 5;
+            $SwitchMap$com$caverock$androidsvg$PreserveAspectRatio$Alignment[PreserveAspectRatio.Alignment.XMaxYMid.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$com$a$a$d_2$a_2[PreserveAspectRatio.Alignment.XMaxYMax.ordinal()] = 6;
+            $SwitchMap$com$caverock$androidsvg$PreserveAspectRatio$Alignment[PreserveAspectRatio.Alignment.XMaxYMax.ordinal()] = 6;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$com$a$a$d_2$a_2[PreserveAspectRatio.Alignment.XMinYMid.ordinal()] = 7;
+            $SwitchMap$com$caverock$androidsvg$PreserveAspectRatio$Alignment[PreserveAspectRatio.Alignment.XMinYMid.ordinal()] = 7;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$com$a$a$d_2$a_2[PreserveAspectRatio.Alignment.XMinYMax.ordinal()] = 8;
+            $SwitchMap$com$caverock$androidsvg$PreserveAspectRatio$Alignment[PreserveAspectRatio.Alignment.XMinYMax.ordinal()] = 8;
         } catch (NoSuchFieldError ignored) {}
     }
 }
