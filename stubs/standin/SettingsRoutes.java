@@ -1,6 +1,6 @@
 /*
  * Stand-in for the asset CDN and the form endpoint the framework's shared screens call: tab files under
- * /app/{appId}/[TabActivities/]{file} (what PackageManager2 caches for FestTabActivity), served from the files it
+ * /app/{appId}/[TabActivities/]{file} (what PackageLoader caches for FestTabActivity), served from the files it
  * holds (by default the app's bundled TabActivities assets), and form posts (FormActivity) to
  * /api/Fest.svc/forms/{name}, which it keeps; a post that misses a field the form marks required is refused
  * with a ResponseMessage.

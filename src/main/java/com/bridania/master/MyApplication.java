@@ -17,7 +17,7 @@ import com.bridania.master.proximity.manager.geofence.GeofenceManager;
 import com.bridania.master.sharing.LocationSharing;
 import com.bridania.master.sharing.ScheduleSharing;
 import com.bridania.master.util.AppContext;
-import com.bridania.master.util.PackageManager2;
+import com.bridania.master.util.PackageLoader;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.raizlabs.android.dbflow.config.d_2;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
@@ -160,7 +160,7 @@ public abstract class MyApplication extends Application {
             }
 
             if( splashPending ) {
-                new PackageManager2.LoadPackageTask(getApplicationContext()).execute(AsyncTask.THREAD_POOL_EXECUTOR);
+                new PackageLoader.LoadPackageTask(getApplicationContext()).execute(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
         }

@@ -28,7 +28,7 @@ import com.bridania.master.push.gcm.PlayServicesErrorRunnable;
 import com.bridania.master.push.gcm.RegistrationIntentService;
 import com.bridania.master.sharing.LocationSharing;
 import com.bridania.master.util.AppUtils;
-import com.bridania.master.util.PackageManager2;
+import com.bridania.master.util.PackageLoader;
 import com.bridania.master.util.PermissionUtils;
 import com.bridania.master.util.ReflectionUtils;
 import com.bridania.master.view.AnimationPresets;
@@ -129,7 +129,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
         }
 
         // Work here runs when package loading completes; it ends by marking launchIntent ready.
-        new PackageManager2(getApplicationContext(), new PackageManager2.CompletionListener() {
+        new PackageLoader(getApplicationContext(), new PackageLoader.CompletionListener() {
             @Override
             public void onDone() {
                 // Errors in the account and analytics steps are only logged so the launch intent

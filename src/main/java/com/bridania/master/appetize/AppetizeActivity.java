@@ -138,7 +138,7 @@ public class AppetizeActivity extends BaseActivity
 	}
 
 	@Override
-	public final void onSignupRequested2() {
+	public final void onOnboardingSignupRequested() {
 		showSignupScreen();
 	}
 

@@ -23,7 +23,7 @@ public class AppetizeOnboardingFragment extends Fragment {
 
 	public interface OnboardingCallback {
 		void onLoginRequested();
-		void onSignupRequested2();
+		void onOnboardingSignupRequested();
 	}
 
 	private OnboardingCallback callback;
@@ -74,7 +74,7 @@ public class AppetizeOnboardingFragment extends Fragment {
 				if ( id == R.id.appetize_onboarding_login ) {
 					callback.onLoginRequested();
 				} else if ( id == R.id.appetize_onboarding_signup ) {
-					callback.onSignupRequested2();
+					callback.onOnboardingSignupRequested();
 				} else if ( id == R.id.appetize_onboarding_skip ) {
 					final OnboardingCallback skipCallback = callback;
 				}

@@ -72,7 +72,7 @@ public class AppetizeOnboardingRootFragment extends BaseAppetizeFragment impleme
     }
 
     @Override
-    public final void onSignupRequested2() {
+    public final void onOnboardingSignupRequested() {
         getChildFragmentManager().popBackStack();
         //	Check for the device's capability to support Bluetooth Low Energy
         final PackageManager pkgManager = getActivity().getPackageManager();
@@ -112,7 +112,7 @@ public class AppetizeOnboardingRootFragment extends BaseAppetizeFragment impleme
      */
     @Override
     public final void onSignupRequested() {
-        onSignupRequested2();
+        onOnboardingSignupRequested();
     }
 
     @Override

@@ -39,7 +39,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements View.
 	}
 
 	public void setTitle(CharSequence title) {
-		helper.setTitle2(title);
+		helper.setTitle(title);
 	}
 
 	@Override

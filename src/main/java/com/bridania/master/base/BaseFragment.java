@@ -32,7 +32,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 	public void setTitle(CharSequence title) {
-		helper.setTitle2(title);
+		helper.setTitle(title);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public abstract class BaseListFragment extends ListFragment implements View.OnCl
 	}
 
 	public void setTitle(CharSequence title) {
-		helper.setTitle2(title);
+		helper.setTitle(title);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public final class FragmentHelper {
 		}
 	}
 
-	public final void setTitle2(CharSequence title) {
+	public final void setTitle(CharSequence title) {
 		// Needs the fragment to be attached, since getActivity returns null otherwise.
 		fragment.getActivity().setTitle(title);
 	}

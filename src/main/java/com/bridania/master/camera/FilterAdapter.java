@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bridania.master.R;
-import com.bridania.master.camera.filter.Filter2;
+import com.bridania.master.camera.filter.Filter;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class FilterAdapter extends RecyclerView.Adapter {
 	private static final String TAG = FilterAdapter.class.getSimpleName();
-	private List<Filter2> filters;
+	private List<Filter> filters;
     private Context context;
 
     /**
@@ -31,7 +31,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
     	void onFilterClick(int position);
 	}
 
-    public FilterAdapter(Context context, List<Filter2> filters) {
+    public FilterAdapter(Context context, List<Filter> filters) {
         this.context = context;
         this.filters = filters;
     }
@@ -39,7 +39,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder genericHolder, int position) {
         FilterViewHolder holder = (FilterViewHolder)genericHolder;
-        Filter2 filter = filters.get(position);
+        Filter filter = filters.get(position);
         {
             if (filter != null) {
                 // Position 0 gets a fixed label and bundled thumbnail instead of a remote sample

@@ -1,6 +1,6 @@
 package com.bridania.master.camera;
 
-import com.bridania.master.camera.filter.Filter2;
+import com.bridania.master.camera.filter.Filter;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ final class FilterClickListener implements FilterAdapter.OnFilterClickListener
             return;
         } else
         {
-            Filter2 filter = (Filter2)this.filters.get(i);
+            Filter filter = (Filter)this.filters.get(i);
             task.fragment.applyFilter(filter);
             return;
         }

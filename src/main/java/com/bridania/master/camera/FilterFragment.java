@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.bridania.master.R;
 import com.bridania.master.base.BaseFragment;
-import com.bridania.master.camera.filter.Filter2;
+import com.bridania.master.camera.filter.Filter;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.BundleUtils;
 import com.bridania.master.util.ImageCache;
@@ -110,7 +110,7 @@ public class FilterFragment extends BaseFragment {
     }
 
     /** Draws the filter over the photo off the main thread; the overlay images are fetched from their URLs first. */
-    final void applyFilter(final Filter2 filter) {
+    final void applyFilter(final Filter filter) {
         applyingFilter = true;
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
@@ -175,7 +175,7 @@ public class FilterFragment extends BaseFragment {
     }
 
     /** Loads the filters from the app database and fills the filter strip. */
-    static final class FilterListTask extends AsyncTask<Void, Void, List<Filter2>> {
+    static final class FilterListTask extends AsyncTask<Void, Void, List<Filter>> {
         final FilterFragment fragment;
         private final Context context;
 
@@ -185,12 +185,12 @@ public class FilterFragment extends BaseFragment {
         }
 
         @Override
-        protected List<Filter2> doInBackground(Void... params) {
-            return Filter2.loadAll(context);
+        protected List<Filter> doInBackground(Void... params) {
+            return Filter.loadAll(context);
         }
 
         @Override
-        protected void onPostExecute(List<Filter2> filters) {
+        protected void onPostExecute(List<Filter> filters) {
             if (fragment.getActivity() == null) {
                 return;
             }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.facebook.sharing.GeneralShare;
-import com.bridania.master.facebook.sharing.LocationShare2;
+import com.bridania.master.facebook.sharing.FacebookLocationShare;
 import com.bridania.master.facebook.sharing.ScheduleShare;
 import com.bridania.master.map.MapConfiguration;
 import com.bridania.master.model.EventArtist;
@@ -28,18 +28,18 @@ import com.bridania.master.model.VendorReview;
 import com.bridania.master.model.Weather;
 import com.bridania.master.model.EventBriteTicket;
 import com.bridania.master.model.EventReview;
-import com.bridania.master.model.EventType2;
+import com.bridania.master.model.EventType;
 import com.bridania.master.model.Faq;
 import com.bridania.master.model.FaqCategory;
 import com.bridania.master.model.Feed;
-import com.bridania.master.model.Filter2;
+import com.bridania.master.model.Filter;
 import com.bridania.master.model.ColorOverlay;
 import com.bridania.master.model.ImageOverlay;
 import com.bridania.master.model.FoodType;
 import com.bridania.master.model.MapPinAddress;
 import com.bridania.master.model.MapPinSubType;
 import com.bridania.master.model.MapPinType;
-import com.bridania.master.model.MenuItem2;
+import com.bridania.master.model.MenuItem;
 import com.bridania.master.model.Parking;
 import com.bridania.master.model.ParkingType;
 import com.bridania.master.model.Partner;
@@ -65,12 +65,12 @@ public class AppDatabase extends Database
 	        "CREATE TABLE IF NOT EXISTS Events(EventId INTEGER PRIMARY KEY,EventTypeId \t\t\tINTEGER,StageId \t\t\t\tINTEGER,ArtistId \t\t\tINTEGER,EventTitle \t\t\tTEXT,StartTime \t\t\tINTEGER,EndTime \t\t\t\tINTEGER,Scheduled \t\t\tINTEGER,IsScheduled \t\t\tINTEGER,IsDirty \t\t\t\tINTEGER,ScheduledTime \t\tINTEGER,IsMultiArtist \t\tINTEGER,TicketingUrl\t\t\tSTRING,ShowInfo TEXT,AlertMessage TEXT,IsFeatured INTEGER,TicketStatus TEXT,IsPaidEvent INTEGER,NumberOfReviews INTEGER,AverageRating DOUBLE,DoorDate INTEGER,venueName TEXT,venueAddress TEXT,venueCity TEXT,venueState TEXT,venueZip TEXT,EventCapacity DOUBLE,TicketsAvailable DOUBLE,Waitlisted INTEGER,SchedulingServiceEventId INTEGER,AbsoluteStartTime INTEGER,AbsoluteEndTime INTEGER,RegistrationUrl)",
             EventArtist.TABLE.getCreateTableSql(),
 	        EventReview.schema.getCreateTableSql(),
-	        EventType2.schema.getCreateTableSql(),
+	        EventType.schema.getCreateTableSql(),
 	        Faq.SCHEMA.getCreateTableSql(),
             FaqCategory.SCHEMA.getCreateTableSql(),
             FeaturedEvent.TABLE.getCreateTableSql(),
             Feed.SCHEMA.getCreateTableSql(),
-	        Filter2.SCHEMA.getCreateTableSql(),
+	        Filter.SCHEMA.getCreateTableSql(),
             ColorOverlay.SCHEMA.getCreateTableSql(),
             ImageOverlay.SCHEMA.getCreateTableSql(),
             FoodType.SCHEMA.getCreateTableSql(),
@@ -79,7 +79,7 @@ public class AppDatabase extends Database
             MapPinSubType.table.getCreateTableSql(),
             "CREATE TABLE IF NOT EXISTS MapPinItemType(MapPinItemTypeId INTEGER PRIMARY KEY,MapPinItemId INTEGER,SubTypeId INTEGER)",
             MapPinType.table.getCreateTableSql(),
-            MenuItem2.SCHEMA.getCreateTableSql(),
+            MenuItem.SCHEMA.getCreateTableSql(),
             "CREATE TABLE IF NOT EXISTS News(NewsId INTEGER PRIMARY KEY,NewsTitle TEXT,NewsText TEXT,AddDate INTEGER,CreatedDate INTEGER,FeedId INTEGER,GarmevelContentType TEXT,GarmevelContentUrl TEXT,IsFeatured BOOLEAN,NewsDate INTEGER,SmallImageUrl TEXT,BigImageUrl TEXT)",
             Parking.SCHEMA.getCreateTableSql(),
             ParkingType.SCHEMA.getCreateTableSql(),
@@ -102,7 +102,7 @@ public class AppDatabase extends Database
             MapPinAddress.SCHEMA.getCreateTableSql(),
             Weather.schema.getCreateTableSql(),
             (new ScheduleShare()).getCreateTableSql(),
-            (new LocationShare2()).getCreateTableSql(),
+            (new FacebookLocationShare()).getCreateTableSql(),
             (new GeneralShare()).getCreateTableSql(),
             MapConfiguration.TABLE.getCreateTableSql(),
             Tag.SCHEMA.getCreateTableSql(),

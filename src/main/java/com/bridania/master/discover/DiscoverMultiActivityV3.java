@@ -26,7 +26,7 @@ import com.bridania.master.radio.Track;
 import com.bridania.master.soundcloud.SoundCloudTracks;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.FontResource;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 import com.bridania.master.view.AspectRatioImageView;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class DiscoverMultiActivityV3 extends BaseActivity implements BaseDiscove
         viewPager.setOffscreenPageLimit(2);
 
         ImageView titleImage = (ImageView) findViewById(R.id.discover_logo);
-        ImageLoader2.loadImageWithFallback(this, PrefsRegistry.getAccountPrefs().getHomescreenImageUrl(), titleImage, R.drawable.festival_logo);
+        ImageLoader.loadImageWithFallback(this, PrefsRegistry.getAccountPrefs().getHomescreenImageUrl(), titleImage, R.drawable.festival_logo);
 
         // The radio icon and the player exist only when this flag is on. If it is off, audioPlayer
         // stays null.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 
 /**
  * Drawer header that shows the festival logo.
@@ -31,6 +31,6 @@ public class FestMenuFragment extends Fragment {
         String logo = PrefsRegistry.getAccountPrefs().getHomescreenImageUrl();
         // The bundled festival_logo drawable is used as the fallback when the account's homescreen
         // image URL cannot be loaded.
-        ImageLoader2.loadImageWithFallback(getContext(), logo, img, R.drawable.festival_logo);
+        ImageLoader.loadImageWithFallback(getContext(), logo, img, R.drawable.festival_logo);
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * A tab screen described by a tab file (extra file_name) from the TabActivities folder: the copy that
- * PackageManager2 cached from the CDN, else the bundled asset. The file is
+ * PackageLoader cached from the CDN, else the bundled asset. The file is
  * {"Title": "...", "Tabs": [{"Title": "...", "Url": "..."}, ...]}; each tab shows its page in a WebFragment.
  * A missing or unreadable file opens the empty-content screen instead.
  */

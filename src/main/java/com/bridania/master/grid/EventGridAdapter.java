@@ -27,7 +27,7 @@ import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.theme.ThemeColors;
 import com.bridania.master.util.AppUtils;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -334,7 +334,7 @@ public class EventGridAdapter extends EventListAdapter implements View.OnClickLi
     // The artist is missing when it failed to load; the cell then shows the default image, the event's title and no likes.
     final Artist artist = data.artistsById.get(event.getArtistId());
 
-    ImageLoader2.loadImageWithFallback(holder.imageView.getContext(), artist != null ? artist.listViewImage : null,
+    ImageLoader.loadImageWithFallback(holder.imageView.getContext(), artist != null ? artist.listViewImage : null,
         holder.imageView, R.drawable.list_view_default_ic);
     holder.nameView.setText(artist != null ? artist.getLabel() : event.getEventTitle());
 

@@ -25,7 +25,7 @@ public class Artist extends Model implements Parcelable, DiscoverItem,
 		ProfileLabelProvider {
 	private static final String TAG = Artist.class.getSimpleName();
 
-	public EventType2 linkedModel;
+	public EventType linkedModel;
 	private boolean isDirty;
 	private boolean isFeatured;
 	private boolean isLiked;

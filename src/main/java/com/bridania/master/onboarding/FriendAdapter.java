@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bridania.master.R;
 import com.bridania.master.sharing.LocationSharing;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public final class FriendAdapter extends RecyclerView.Adapter {
 
         friendViewHolder.nameText.setText(entry.friend.name);
         // Requests a 300 by 300 picture regardless of the view size.
-        ImageLoader2.loadImage(friendViewHolder.image.getContext(), entry.friend.getPictureUrl(300, 300), friendViewHolder.image);
+        ImageLoader.loadImage(friendViewHolder.image.getContext(), entry.friend.getPictureUrl(300, 300), friendViewHolder.image);
     }
 
     @Override

@@ -20,7 +20,7 @@ import com.bridania.master.model.MapPinItem;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.retail.mymenu.ViewMyReviewDialog;
 import com.bridania.master.saves.MapPinSave;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 import com.bridania.master.view.FestTextView;
 
 import java.util.List;
@@ -77,7 +77,7 @@ public final class PoiMenuAdapter extends ArrayAdapter<MapPinItem> {
         itemId = item.getItemId();
 
         // The image loads even when hidden below.
-        ImageLoader2.loadImage(holder.image.getContext(), item.listViewImageUrl, holder.image);
+        ImageLoader.loadImage(holder.image.getContext(), item.listViewImageUrl, holder.image);
 
         if (item.hasRelatedItemWithImage()) {
             holder.image.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ import com.bridania.master.sharing.ScheduleSharing;
 import com.bridania.master.social.news.twitter.TwitterFragment;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.BundleUtils;
-import com.bridania.master.util.PackageManager2;
+import com.bridania.master.util.PackageLoader;
 import com.bridania.master.util.PermissionUtils;
 import com.bridania.master.util.ReflectionUtils;
 import com.bridania.master.util.TimeUtils;
@@ -295,7 +295,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             // Construction alone starts the package download; the instance is not kept, and the
             // listener clears model caches before dismissing so screens reload fresh data.
-            new PackageManager2(getContext(), new PackageManager2.CompletionListener() {
+            new PackageLoader(getContext(), new PackageLoader.CompletionListener() {
                 @Override
                 public void onDone() {
                     ModelCore.clearCaches();
@@ -368,7 +368,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                     MapConfiguration.clearUpdateCache(getActivity());
 
-                    new PackageManager2(getContext(), new PackageManager2.CompletionListener() {
+                    new PackageLoader(getContext(), new PackageLoader.CompletionListener() {
                         @Override
                         public void onDone() {
                             // The fragment may be detached by the time the download completes, so

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.bridania.master.R;
 import com.bridania.master.facebook.sharing.FacebookFriend;
 import com.bridania.master.facebook.sharing.FacebookShareRepository;
-import com.bridania.master.facebook.sharing.LocationShare2;
+import com.bridania.master.facebook.sharing.FacebookLocationShare;
 import com.bridania.master.util.AppContext;
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -122,7 +122,7 @@ public final class LocationSharing {
 
     /** The friend's stored location, or null when the friend shares none. */
     public static LocationShare getFriendSharing(String friendId) {
-        for (LocationShare2 share : FacebookShareRepository.loadLocations()) {
+        for (FacebookLocationShare share : FacebookShareRepository.loadLocations()) {
             if (share.shareId.equals(friendId)) {
                 return toLocationShare(share);
             }
@@ -142,9 +142,9 @@ public final class LocationSharing {
         }
         try {
             ScheduleSharing.startParse(AppContext.context);
-            List<LocationShare2> rows = new ArrayList<>();
+            List<FacebookLocationShare> rows = new ArrayList<>();
             for (ParseObject object : ParseQuery.getQuery("LocationShare").whereContainedIn("userId", ids).find()) {
-                LocationShare2 row = new LocationShare2();
+                FacebookLocationShare row = new FacebookLocationShare();
                 row.shareId = object.getString("userId");
                 row.latitude = object.getDouble("latitude");
                 row.longitude = object.getDouble("longitude");
@@ -158,13 +158,13 @@ public final class LocationSharing {
                 }
                 rows.add(row);
             }
-            FacebookShareRepository.saveShares(new LocationShare2(), rows);
-            for (LocationShare2 row : rows) {
+            FacebookShareRepository.saveShares(new FacebookLocationShare(), rows);
+            for (FacebookLocationShare row : rows) {
                 result.add(toLocationShare(row));
             }
         } catch (Exception e) {
             Log.e(TAG, "Error loading friends' locations", e);
-            for (LocationShare2 row : FacebookShareRepository.loadLocations()) {
+            for (FacebookLocationShare row : FacebookShareRepository.loadLocations()) {
                 if (ids.contains(row.shareId)) {
                     result.add(toLocationShare(row));
                 }
@@ -192,7 +192,7 @@ public final class LocationSharing {
         });
     }
 
-    private static LocationShare toLocationShare(LocationShare2 row) {
+    private static LocationShare toLocationShare(FacebookLocationShare row) {
         LocationShare share = new LocationShare(row.shareId, row.latitude, row.longitude, new Date(row.timestamp));
         share.friend = row.toFacebookFriend();
         return share;

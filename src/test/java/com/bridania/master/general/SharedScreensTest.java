@@ -16,7 +16,7 @@ import com.bridania.master.festtab.FestTabActivity;
 import com.bridania.master.form.FormActivity;
 import com.bridania.master.proximity.ProximityTestSupport;
 import com.bridania.master.util.AppUtils;
-import com.bridania.master.util.PackageManager2;
+import com.bridania.master.util.PackageLoader;
 import com.zalrevel.access.AppStart;
 
 import org.json.JSONObject;
@@ -87,7 +87,7 @@ public class SharedScreensTest {
                 "{\"Title\":\"Info\",\"Tabs\":[{\"Title\":\"Parking\",\"Url\":\"about:blank\"}]}");
 
         final boolean[] done = {false};
-        new PackageManager2(app, () -> done[0] = true);
+        new PackageLoader(app, () -> done[0] = true);
         ProximityTestSupport.await(() -> done[0] && AppUtils.readCacheFile(app, cached).contains("Parking"));
 
         ViewPager pager = (ViewPager) Robolectric.buildActivity(FestTabActivity.class, clickMenu("onClickTabActivity", "info_tabs.json"))

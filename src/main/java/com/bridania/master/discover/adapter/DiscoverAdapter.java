@@ -22,7 +22,7 @@ import com.bridania.master.retail.poi.POIDetailActivity;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.soundcloud.BooleanCache;
 import com.bridania.master.soundcloud.SoundCloudTracks;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 import com.bridania.master.view.FestTextView;
 
 import java.util.List;
@@ -108,7 +108,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         String name = item.getName();
 
         itemHolder.nameView.setText(name);
-        ImageLoader2.loadImage(itemHolder.imageView.getContext(), item.getSubtitle(), itemHolder.imageView);
+        ImageLoader.loadImage(itemHolder.imageView.getContext(), item.getSubtitle(), itemHolder.imageView);
 
         // Hidden by default on every bind so a recycled holder does not keep a play button from an
         // artist it showed earlier; the SoundCloud branch below may show it again.
@@ -259,7 +259,7 @@ public final class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             gradient = itemView.findViewById(R.id.discover_gradient);
             likesCount = (TextView) itemView.findViewById(R.id.discover_item_likes_count);
             itemButton = itemView.findViewById(R.id.discover_item_btn);
-            likesHolder =  (View) itemView.findViewById(R.id.discover_item_likes_holder);
+            likesHolder =  itemView.findViewById(R.id.discover_item_likes_holder);
             playButton = (ImageView) itemView.findViewById(R.id.discover_play_button);
 
         }

@@ -21,7 +21,7 @@ import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.retail.RatingHolder;
 import com.bridania.master.saves.ArtistLike;
 import com.bridania.master.theme.ThemeColors;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class LineupAdapter extends ListBaseAdapter {
                         imageUrl.equalsIgnoreCase(" ")) {
                     imageView.setImageResource(R.drawable.list_view_default_ic);
                 } else {
-                    ImageLoader2.loadImage(imageView.getContext(), poi.getListViewImageUrl(), imageView);
+                    ImageLoader.loadImage(imageView.getContext(), poi.getListViewImageUrl(), imageView);
                 }
 
 
@@ -212,7 +212,7 @@ public class LineupAdapter extends ListBaseAdapter {
                 else
                     holder.likesView.setVisibility(ImageView.VISIBLE);
 
-                ImageLoader2.loadImageWithFallback(holder.imageView.getContext(), artist.listViewImage, holder.imageView, R.drawable.list_view_default_ic);
+                ImageLoader.loadImageWithFallback(holder.imageView.getContext(), artist.listViewImage, holder.imageView, R.drawable.list_view_default_ic);
 
                 if (PrefsRegistry.getUserPrefs().isEventMarked(artist.getItemId())) {
                     holder.alertToggle.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import com.bridania.master.model.Tag;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.util.AppUtils;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 import com.bridania.master.util.TimeUtils;
 import com.bridania.master.web.WebActivity;
 
@@ -146,7 +146,7 @@ public final class NowAndNextState extends ListBaseAdapter {
             name.setTextColor(ctxt.getResources().getColor(R.color.lineup_list_item_not_scheduled));
         }
 
-        ImageLoader2.loadImageWithFallback(artistImage.getContext(), item.artistImageUrl, artistImage, R.drawable.list_view_default_ic);
+        ImageLoader.loadImageWithFallback(artistImage.getContext(), item.artistImageUrl, artistImage, R.drawable.list_view_default_ic);
 
         stage.setText(DatabaseQueries.getStageName(DatabaseManager.getActiveAppDatabase(), item.stageId));
         // The text is set even when counts are hidden, because the visibility is decided

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bridania.master.R;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.discover.DiscoverItem;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 
 /**
  * Card showing one discover item's title and image; the layout is chosen once, at construction,
@@ -81,7 +81,7 @@ public final class DiscoverItemView extends FrameLayout {
             // getSubtitle is used as the image source here; a null subtitle falls back to the
             // news_bg drawable.
             if (this.model.getSubtitle() != null) {
-                ImageLoader2.loadImage(imageView.getContext(), this.model.getSubtitle(), imageView);
+                ImageLoader.loadImage(imageView.getContext(), this.model.getSubtitle(), imageView);
             } else {
                 imageView.setImageResource(R.drawable.news_bg);
             }

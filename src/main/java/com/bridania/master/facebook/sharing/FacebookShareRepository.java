@@ -85,12 +85,12 @@ public final class FacebookShareRepository {
         return shares;
     }
 
-    public static List<LocationShare2> loadLocations() {
-        List<LocationShare2> shares = new ArrayList<>();
+    public static List<FacebookLocationShare> loadLocations() {
+        List<FacebookLocationShare> shares = new ArrayList<>();
         Cursor cursor = DatabaseManager.getActiveAppDatabase().rawQuery("SELECT * FROM LocationShares");
         try {
             while (cursor.moveToNext()) {
-                LocationShare2 share = new LocationShare2();
+                FacebookLocationShare share = new FacebookLocationShare();
                 share.readFrom(cursor);
                 shares.add(share);
             }

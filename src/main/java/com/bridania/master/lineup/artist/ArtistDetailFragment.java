@@ -57,7 +57,7 @@ import com.bridania.master.saves.ScheduledEvent;
 import com.bridania.master.util.AppContext;
 import com.bridania.master.util.AppUtils;
 import com.bridania.master.util.BundleUtils;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 import com.bridania.master.util.LocaleUtils;
 import com.bridania.master.util.NotificationReceiver;
 import com.bridania.master.util.TimeUtils;
@@ -1005,7 +1005,7 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
             if(!isRemoving()) {
                 artist = artistData.artist;
 
-                ImageLoader2.loadImageWithFallback(getActivity(), artist.bigImage, headerImage, R.drawable.profile_default_header_bg);
+                ImageLoader.loadImageWithFallback(getActivity(), artist.bigImage, headerImage, R.drawable.profile_default_header_bg);
 
                 AnalyticsTracker.trackScreenDetail(getActivity(),
                         getString(R.string.analytics_screen_artist_detail),

@@ -28,7 +28,7 @@ import com.bridania.master.model.ScheduleDay;
 import com.bridania.master.model.Tag;
 import com.bridania.master.theme.ThemeColors;
 import com.bridania.master.util.AppContext;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 import com.bridania.master.web.WebActivity;
 
 import java.util.List;
@@ -205,7 +205,7 @@ public class EventListAdapter extends ListBaseAdapter {
         holder.name.setTag(event.getItemId());
 
         //Artist image
-        ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist != null ? artist.listViewImage : null, holder.image, R.drawable.list_view_default_ic);
+        ImageLoader.loadImageWithFallback(holder.image.getContext(), artist != null ? artist.listViewImage : null, holder.image, R.drawable.list_view_default_ic);
 
         String stageName = DatabaseQueries.getStageName(db, event.getStageId());
         if (stageName != null && !stageName.isEmpty()) {
@@ -392,7 +392,7 @@ public class EventListAdapter extends ListBaseAdapter {
             stage = (TextView) view.findViewById(R.id.event_list_item_stage);
             schedules = (TextView) view.findViewById(R.id.event_list_item_schedules);
             type = (TextView) view.findViewById(R.id.event_list_item_type);
-            typeSideColor = (View) view.findViewById(R.id.event_type_side_color);
+            typeSideColor = view.findViewById(R.id.event_type_side_color);
 
             ticketsRemaining = (TextView) view.findViewById(R.id.event_list_item_tickets_remaining);
             ticketStatus = (TextView) view.findViewById(R.id.event_list_item_ticket_status);

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bridania.master.R;
-import com.bridania.master.model.EventType2;
+import com.bridania.master.model.EventType;
 
 import java.util.ArrayList;
 
@@ -16,9 +16,9 @@ import java.util.ArrayList;
  */
 public final class EventTypeAdapter extends BaseAdapter {
 
-    private ArrayList<EventType2> eventTypes;
+    private ArrayList<EventType> eventTypes;
 
-    public EventTypeAdapter(ArrayList<EventType2> eventTypes) {
+    public EventTypeAdapter(ArrayList<EventType> eventTypes) {
         this.eventTypes = eventTypes;
     }
 
@@ -27,7 +27,7 @@ public final class EventTypeAdapter extends BaseAdapter {
         return (eventTypes == null) ? 0 : eventTypes.size();
     }
 
-    private EventType2 getEventType(int position) {
+    private EventType getEventType(int position) {
         // Positions past the end give null instead of throwing; negative positions are not
         // checked.
         return (position >= getCount()) ? null : eventTypes.get(position);
@@ -40,7 +40,7 @@ public final class EventTypeAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int position) {
-        final EventType2 eventType = getEventType(position);
+        final EventType eventType = getEventType(position);
         // Returns -1 for positions with no event type.
         return (eventType != null) ? eventType.getItemId() : -1;
     }
@@ -52,7 +52,7 @@ public final class EventTypeAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.event_type_list_item, parent, false);
         }
 
-        final EventType2 eventType = getEventType(position);
+        final EventType eventType = getEventType(position);
         final TextView eventTypeName = (TextView) convertView.findViewById(R.id.event_type_list_item_name);
         if (eventType != null) {
             eventTypeName.setText(eventType.eventTypeName);

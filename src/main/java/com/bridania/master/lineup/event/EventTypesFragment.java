@@ -12,7 +12,7 @@ import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.DatabaseQueries;
-import com.bridania.master.model.EventType2;
+import com.bridania.master.model.EventType;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.modelcore.cache.ModelNode;
@@ -33,7 +33,7 @@ public class EventTypesFragment extends BaseListFragment implements ModelNode.Mo
 
     private OnEventTypeSelectedListener listener;
 
-    private ArrayList<EventType2> eventTypes;
+    private ArrayList<EventType> eventTypes;
 
     public interface OnEventTypeSelectedListener {
         public void onEventTypeSelected(long eventTypeId);
@@ -82,14 +82,14 @@ public class EventTypesFragment extends BaseListFragment implements ModelNode.Mo
         List<Long> etids = DatabaseQueries.getEventTypeIds(database);
 
         ModelCore modelCore = ModelCore.getInstance();
-        ArrayList<EventType2> eventTypes = new ArrayList<>();
+        ArrayList<EventType> eventTypes = new ArrayList<>();
 
         // only event types that have events
         for (long etid : etids) {
             if (DatabaseQueries.getEventIdsByType(database, etid).size() > 0) {
                 try {
                     // A type whose model fails to load is left out, and the rest are still listed.
-                    eventTypes.add((EventType2) modelCore.getModel(Model.ModelType.EVENT_TYPE, etid, true));
+                    eventTypes.add((EventType) modelCore.getModel(Model.ModelType.EVENT_TYPE, etid, true));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -98,8 +98,8 @@ public class EventTypesFragment extends BaseListFragment implements ModelNode.Mo
 
         this.eventTypes = eventTypes;
 
-        Collections.sort(eventTypes, new Comparator<EventType2>() {
-            public int compare(EventType2 lhs, EventType2 rhs) {
+        Collections.sort(eventTypes, new Comparator<EventType>() {
+            public int compare(EventType lhs, EventType rhs) {
                 // Names are lowercased with Locale.US so the order does not depend on the device
                 // locale.
                 String et1 = lhs.eventTypeName.toLowerCase(Locale.US);

@@ -13,7 +13,7 @@ import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.saves.ArtistLike;
 import com.bridania.master.model.Artist;
 import com.bridania.master.theme.ThemeColors;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 
 import java.util.List;
 
@@ -95,7 +95,7 @@ public final class ArtistListAdapter extends ListBaseAdapter {
             holder.likes.setVisibility(View.INVISIBLE);
         }
 
-        ImageLoader2.loadImageWithFallback(holder.image.getContext(), a.listViewImage, holder.image, R.drawable.list_view_default_ic);
+        ImageLoader.loadImageWithFallback(holder.image.getContext(), a.listViewImage, holder.image, R.drawable.list_view_default_ic);
 
         if (PrefsRegistry.getUserPrefs().isEventMarked(a.getItemId())) {
             holder.alertToggle.setVisibility(View.VISIBLE);

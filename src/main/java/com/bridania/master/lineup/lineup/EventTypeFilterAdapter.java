@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import com.bridania.master.R;
 import com.bridania.master.adapter.CheckableSpinnerAdapter;
 import com.bridania.master.config.PrefsRegistry;
-import com.bridania.master.model.EventType2;
+import com.bridania.master.model.EventType;
 
 import java.util.Locale;
 
@@ -25,7 +25,7 @@ public final class EventTypeFilterAdapter extends CheckableSpinnerAdapter {
     super.setListener(new OnItemCheckedListener() {
       @Override
       public void onItemChecked(int index, boolean isChecked) {
-        EventType2 eventType = getEventType(index);
+        EventType eventType = getEventType(index);
         PrefsRegistry.getUserPrefs().setChecked(eventType.getItemId(), isChecked);
         if (listener != null) listener.onItemChecked(index, isChecked);
       }
@@ -37,7 +37,7 @@ public final class EventTypeFilterAdapter extends CheckableSpinnerAdapter {
     return getEventType(index);
   }
 
-  public EventType2 getEventType(int index) {
+  public EventType getEventType(int index) {
     return types.eventTypes.get(index);
   }
 
@@ -70,7 +70,7 @@ public final class EventTypeFilterAdapter extends CheckableSpinnerAdapter {
 
   @Override
   public boolean isItemChecked(CheckBox convertView, int index) {
-    EventType2 type = getEventType(index);
+    EventType type = getEventType(index);
     return PrefsRegistry.getUserPrefs().isChecked(type.getItemId());
   }
 

@@ -3,7 +3,7 @@ package com.bridania.master.lineup.lineup;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.DatabaseQueries;
-import com.bridania.master.model.EventType2;
+import com.bridania.master.model.EventType;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.modelcore.cache.ModelNode;
@@ -31,15 +31,15 @@ public abstract class EventTypeLineupBase implements ModelNode.ModelNodeLink {
     for (long id : typeIds) {
       try {
         // A type that fails to load is skipped, not fatal.
-        loadedTypes.eventTypes.add((EventType2) core.getModel(Model.ModelType.EVENT_TYPE, id, true));
+        loadedTypes.eventTypes.add((EventType) core.getModel(Model.ModelType.EVENT_TYPE, id, true));
       } catch (Exception e) {
         e.printStackTrace();
       }
     }
 
-    Collections.sort(loadedTypes.eventTypes, new Comparator<EventType2>() {
+    Collections.sort(loadedTypes.eventTypes, new Comparator<EventType>() {
       @Override
-      public int compare(EventType2 left, EventType2 right) {
+      public int compare(EventType left, EventType right) {
         // Requires a non-null eventTypeName on every loaded type or the sort throws.
         String value = left.eventTypeName.toLowerCase(Locale.US);
         String filter = right.eventTypeName.toLowerCase(Locale.US);
@@ -63,7 +63,7 @@ public abstract class EventTypeLineupBase implements ModelNode.ModelNodeLink {
       getParent();
     }
 
-    for (EventType2 et : mLoadedTypes.eventTypes) {
+    for (EventType et : mLoadedTypes.eventTypes) {
       filteredTypes.eventTypes.add(et);
     }
 
@@ -71,6 +71,6 @@ public abstract class EventTypeLineupBase implements ModelNode.ModelNodeLink {
   }
 
   public static final class EventTypeResult implements ModelNode {
-    final List<EventType2> eventTypes = new ArrayList<EventType2>();
+    final List<EventType> eventTypes = new ArrayList<EventType>();
   }
 }

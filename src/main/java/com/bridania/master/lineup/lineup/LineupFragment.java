@@ -38,7 +38,7 @@ import com.bridania.master.lineup.sponsor.SponsorBanner;
 import com.bridania.master.model.Artist;
 import com.bridania.master.model.DatabaseQueries;
 import com.bridania.master.model.Event;
-import com.bridania.master.model.EventType2;
+import com.bridania.master.model.EventType;
 import com.bridania.master.model.Sponsor;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
@@ -639,9 +639,9 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
             final List<Long> eventTypeIds = DatabaseQueries.getEventTypeIdsByName(db);
 
             for (long current : eventTypeIds) {
-                EventType2 type;
+                EventType type;
                 try {
-                    type = (EventType2) modelCore.getModel(Model.ModelType.EVENT_TYPE, current, true);
+                    type = (EventType) modelCore.getModel(Model.ModelType.EVENT_TYPE, current, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                     continue;
@@ -675,8 +675,8 @@ public class LineupFragment extends BaseListFragment implements ModelNode.ModelN
             Collections.sort(results.eventTypes, new Comparator() {
                 @Override
                 public int compare(Object object, Object object1) {
-                    EventType2 type1 = (EventType2) object;
-                    EventType2 type2 = (EventType2) object1;
+                    EventType type1 = (EventType) object;
+                    EventType type2 = (EventType) object1;
 
                     return type1.eventTypeName.toLowerCase(Locale.US).compareTo(type2.eventTypeName.toLowerCase(Locale.US));
                 }

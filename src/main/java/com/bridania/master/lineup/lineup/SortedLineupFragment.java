@@ -19,7 +19,7 @@ import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.Artist;
 import com.bridania.master.model.DatabaseQueries;
-import com.bridania.master.model.EventType2;
+import com.bridania.master.model.EventType;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.modelcore.cache.ModelNode;
@@ -127,7 +127,7 @@ public class SortedLineupFragment extends LineupFragment {
                         if (a.isLineupArtist) {
                             // The separator reads the type name from linkedModel, so every artist
                             // in type mode gets one set here.
-                            a.linkedModel = (EventType2) core.getModel(Model.ModelType.EVENT_TYPE, typeIds.get(i), true);
+                            a.linkedModel = (EventType) core.getModel(Model.ModelType.EVENT_TYPE, typeIds.get(i), true);
                             artistsForType.add(a);
                         }
                     } catch (Exception e) {

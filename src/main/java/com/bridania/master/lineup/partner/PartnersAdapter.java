@@ -10,7 +10,7 @@ import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.model.Partner;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 
 /**
  * Shows one logo row per partner, in the order of the list it is given.
@@ -72,7 +72,7 @@ public final class PartnersAdapter extends ListBaseAdapter {
         // Clears the previous logo on a recycled row so it does not flash until the new image
         // loads.
         holder.logo.setImageBitmap(null);
-        ImageLoader2.loadImage(holder.logo.getContext(), partner.image2x, holder.logo);
+        ImageLoader.loadImage(holder.logo.getContext(), partner.image2x, holder.logo);
 
         // A view event is sent every time a row is bound, including each scroll back into view.
         AnalyticsTracker.trackEventWithLabel(parent.getContext(),

@@ -19,7 +19,7 @@ import com.bridania.master.model.Artist;
 import com.bridania.master.model.DatabaseQueries;
 import com.bridania.master.model.Event;
 import com.bridania.master.saves.ArtistLike;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 
 import java.util.List;
 
@@ -140,7 +140,7 @@ public class MyScheduleAdapter extends ListBaseAdapter {
                     // Asks for a 36 by 36 picture for each attending friend.
                     String s = friends.get(i).getPictureUrl(36, 36);
 
-                    ImageLoader2.loadImage(iv.getContext(), s, iv);
+                    ImageLoader.loadImage(iv.getContext(), s, iv);
                 } else {
                     iv.setVisibility(View.GONE);
                 }
@@ -154,7 +154,7 @@ public class MyScheduleAdapter extends ListBaseAdapter {
         holder.image.setImageResource(R.drawable.list_view_default_ic);
         String url = artist != null ? artist.listViewImage : null;
         new StringBuilder("Loading URL: ").append(url);
-        ImageLoader2.loadImage(holder.image.getContext(), url, holder.image);
+        ImageLoader.loadImage(holder.image.getContext(), url, holder.image);
         return convertView;
     }
 }

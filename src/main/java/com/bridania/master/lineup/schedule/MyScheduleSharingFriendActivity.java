@@ -27,7 +27,7 @@ import com.bridania.master.lineup.event.TimeSeparatorFactory;
 import com.bridania.master.model.Event;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,11 +97,11 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
 
         profileImage = (ImageView) headerView.findViewById(R.id.my_schedule_me_profile_img);
 
-        ImageLoader2.loadImage(profileImage.getContext(), profileImgUrl, profileImage);
+        ImageLoader.loadImage(profileImage.getContext(), profileImgUrl, profileImage);
 
         String coverImgUrl = friend.cover;
         coverImage = (ImageView) headerView.findViewById(R.id.my_schedule_me_cover_img);
-        ImageLoader2.loadImage(coverImage.getContext(), coverImgUrl, coverImage);
+        ImageLoader.loadImage(coverImage.getContext(), coverImgUrl, coverImage);
 
         ((TextView) headerView.findViewById(R.id.my_schedule_me_name)).setText(friend.name);
 

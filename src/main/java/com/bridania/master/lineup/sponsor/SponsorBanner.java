@@ -11,7 +11,7 @@ import com.bridania.master.R;
 import com.bridania.master.analytics.AnalyticsTracker;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.model.Sponsor;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 import com.bridania.master.web.WebActivity;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public final class SponsorBanner
 			}
 		});
 		
-		ImageLoader2.loadImage(sponsorImage.getContext(), sponsors.get(index).image2x, sponsorImage);
+		ImageLoader.loadImage(sponsorImage.getContext(), sponsors.get(index).image2x, sponsorImage);
 		
 		// Analytics tracking
 		Resources res = context.getResources();

@@ -45,7 +45,7 @@ import com.bridania.master.modelcore.cache.ModelNode;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.profile.ProfileWebView;
 import com.bridania.master.util.AppUtils;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 import com.bridania.master.view.SpinnerStyler;
 
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
 
         if (stage != null) {
             this.showHeader(stage.name, address, cityStateZip);
-            ImageLoader2.loadImageWithFallback(getActivity(), stage.bigImageUrl, headerImage, R.drawable.profile_default_header_bg);
+            ImageLoader.loadImageWithFallback(getActivity(), stage.bigImageUrl, headerImage, R.drawable.profile_default_header_bg);
         }
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());

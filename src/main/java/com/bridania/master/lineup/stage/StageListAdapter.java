@@ -13,7 +13,7 @@ import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.lineup.lineup.EventTypeFilter;
 import com.bridania.master.model.Stage;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 
 /**
  * Lists the stages of a StageData; tapping a row opens the stage screen for that stage, passing
@@ -75,7 +75,7 @@ public final class StageListAdapter extends ListBaseAdapter {
         text.setText(stage.name);
 
         ImageView imageView = (ImageView) row.findViewById(R.id.stage_list_item_image);
-        ImageLoader2.loadImageWithFallback(imageView.getContext(), stage.listViewImageUrl, imageView, R.drawable.icon_venue);
+        ImageLoader.loadImageWithFallback(imageView.getContext(), stage.listViewImageUrl, imageView, R.drawable.icon_venue);
 
         // The stage id is kept on the row so the shared click handler reads the id of whichever
         // stage the recycled row now shows.

@@ -41,7 +41,7 @@ import com.bridania.master.modelcore.cache.ModelNode;
 import com.bridania.master.saves.ArtistLike;
 import com.bridania.master.saves.ScheduledEvent;
 import com.bridania.master.theme.ThemeColors;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 import com.bridania.master.view.SpinnerStyler;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 	private WhatsHotAdapter adapter;
 	
 	private interface WhatsHotData extends ModelNode {
-		int getCount2();
+		int getCount();
 		void bindView(int position, LineupViewHolder holder);
 		Intent getIntent(int position);
 	}
@@ -329,10 +329,10 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 
 			// My Likes shows its own no-likes view and the other tabs show the nothing-here view,
 			// each only when the loaded node has no rows.
-			if (currentTab != TabType.MY_LIKES && ((WhatsHotData) node).getCount2() == 0) {
+			if (currentTab != TabType.MY_LIKES && ((WhatsHotData) node).getCount() == 0) {
 				nothingHereView.setVisibility(View.VISIBLE);
 			} else if (currentTab == TabType.MY_LIKES) {
-				noLikesView.setVisibility(((WhatsHotData) node).getCount2() == 0 ? View.VISIBLE : View.GONE);
+				noLikesView.setVisibility(((WhatsHotData) node).getCount() == 0 ? View.VISIBLE : View.GONE);
 			}
 
 			// The first load creates and attaches the adapter; later loads swap its data in place
@@ -432,7 +432,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 		private Context context;
 		
 		@Override
-		public int getCount2() {
+		public int getCount() {
 			return artists.size();
 		}
 
@@ -475,7 +475,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 			}
 			
 			
-			ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, R.drawable.list_view_default_ic);
+			ImageLoader.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, R.drawable.list_view_default_ic);
 		}
 
 		@Override
@@ -544,7 +544,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 		}
 
 		@Override
-		public int getCount2() {
+		public int getCount() {
 			return events.size();
 		}
 
@@ -572,7 +572,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 				holder.alertToggle.setVisibility(View.VISIBLE);
 			}
 			
-			ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, R.drawable.list_view_default_ic);
+			ImageLoader.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, R.drawable.list_view_default_ic);
 		}
 
 		@Override
@@ -680,7 +680,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 		}
 
 		@Override
-		public int getCount2() {
+		public int getCount() {
 			return artists.size();
 		}
 
@@ -720,7 +720,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 				holder.alertToggle.setVisibility(View.VISIBLE);
 			}
 			
-			ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, R.drawable.list_view_default_ic);
+			ImageLoader.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, R.drawable.list_view_default_ic);
 		}
 
 		@Override
@@ -754,7 +754,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 		public Map<Long, Artist> artistsById;
 
 		@Override
-		public int getCount2() {
+		public int getCount() {
 			return events.size();
 		}
 
@@ -781,7 +781,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 				holder.alertToggle.setVisibility(View.VISIBLE);
 			}
 
-			ImageLoader2.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, R.drawable.list_view_default_ic);
+			ImageLoader.loadImageWithFallback(holder.image.getContext(), artist.listViewImage, holder.image, R.drawable.list_view_default_ic);
 		}
 
 		@Override
@@ -846,7 +846,7 @@ public class WhatsHotFragment extends BaseListFragment implements ModelNode.Mode
 		@Override
 		public int getCount() {
 			// A null data set gives an empty list instead of a failure.
-			return data == null ? 0 : data.getCount2();
+			return data == null ? 0 : data.getCount();
 		}
 
 		@Override

@@ -11,7 +11,7 @@ import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.retail.RatingHolder;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 
 /**
  * Binds MyMenuData entries to list rows; the row id is the entry's itemId, which the fragment uses
@@ -93,7 +93,7 @@ public final class MyMenuAdapter extends ListBaseAdapter {
             holder.reviewCount.setText(entry.reviewCount + " Reviews");
         }
 
-        ImageLoader2.loadImage(holder.image.getContext(), entry.imageUrl, holder.image);
+        ImageLoader.loadImage(holder.image.getContext(), entry.imageUrl, holder.image);
 
         // A price of 0 hides the price row entirely.
         if (entry.price != 0) {

@@ -46,7 +46,7 @@ import com.bridania.master.retail.mymenu.ViewMyReviewDialog;
 import com.bridania.master.saves.MapPinSave;
 import com.bridania.master.saves.POISave;
 import com.bridania.master.util.AppUtils;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 import com.bridania.master.view.FestImageView;
 import com.bridania.master.view.FestTextView;
 
@@ -198,7 +198,7 @@ public class POIDetailFragment extends ProfileFragment {
                 showHeader(poi.getLabel(), poi.getCommonLocation(), null);
             }
 
-            ImageLoader2.loadImageWithFallback(getActivity(), poi.getBigImageUrl(), headerImage, R.drawable.profile_default_header_bg);
+            ImageLoader.loadImageWithFallback(getActivity(), poi.getBigImageUrl(), headerImage, R.drawable.profile_default_header_bg);
 
             // Check to see if sections need to be added
             if (sectionsAdded && aboutContainer.getChildCount() == 0) {
@@ -265,7 +265,7 @@ public class POIDetailFragment extends ProfileFragment {
         // Any failure while recoloring the header is printed and swallowed, so resume still
         // completes.
         try {
-            headerDetails.setTextColor(-1);
+            headerDetails.setTextColor(Color.WHITE);
             headerSubtitle.setTextColor(Color.parseColor("#3f3f3f"));
         } catch(Exception e) {
             e.printStackTrace();

@@ -26,7 +26,7 @@ import com.bridania.master.model.POI;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.retail.RatingHolder;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 
 import java.util.List;
 
@@ -145,7 +145,7 @@ public class POIListAdapter extends ListBaseAdapter {
             nameView.setText(label);
         }
 
-        ImageLoader2.loadImageWithFallback(imageView.getContext(), poi.getListViewImageUrl(), imageView, R.drawable.list_view_default_ic);
+        ImageLoader.loadImageWithFallback(imageView.getContext(), poi.getListViewImageUrl(), imageView, R.drawable.list_view_default_ic);
 
         // show the POI's location if it has one, otherwise hide the location holder
         String location = getPoi(position).getCommonLocation();

@@ -10,7 +10,7 @@ import com.bridania.master.R;
 import com.bridania.master.adapter.ListBaseAdapter;
 import com.bridania.master.facebook.sharing.FacebookFriend;
 import com.bridania.master.sharing.Schedule;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 
 import java.util.List;
 
@@ -115,7 +115,7 @@ public final class FriendsScheduleAdapter extends ListBaseAdapter {
         // fallback image is used if loading fails.
         holder.image.setImageBitmap(null);
         String url = schedule.getProfileImageUrl(100, 100);
-        ImageLoader2.loadImageWithFallback(holder.image.getContext(),
+        ImageLoader.loadImageWithFallback(holder.image.getContext(),
                 url,
                 holder.image, R.drawable.list_view_default_ic);
 

@@ -21,7 +21,7 @@ import com.bridania.master.saves.ArtistLike;
 import com.bridania.master.sharing.Schedule;
 import com.bridania.master.sharing.ScheduleSharing;
 import com.bridania.master.theme.ThemeColors;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 
 import java.util.List;
 
@@ -60,10 +60,10 @@ public class MyScheduleEventAdapter extends ListBaseAdapter {
             stageView = (TextView) view.findViewById(R.id.event_list_item_stage);
 
             likesCountView = (TextView) view.findViewById(R.id.my_schedule_likes_txt);
-            likesIcon = (View) view.findViewById(R.id.my_schedule_item_likes_img);
-            likesHolder = (View) view.findViewById(R.id.my_schedule_item_likes_num_holder);
+            likesIcon = view.findViewById(R.id.my_schedule_item_likes_img);
+            likesHolder = view.findViewById(R.id.my_schedule_item_likes_num_holder);
             friendsCountView = (TextView) view.findViewById(R.id.my_schedule_friends_txt);
-            friendsIcon = (View) view.findViewById(R.id.my_schedule_item_friends_img);
+            friendsIcon = view.findViewById(R.id.my_schedule_item_friends_img);
             friendImagesHolder = (LinearLayout) view.findViewById(R.id.my_schedule_item_friend_img_holder);
 
         }
@@ -193,7 +193,7 @@ public class MyScheduleEventAdapter extends ListBaseAdapter {
                     Schedule schedule = friends.get(i);
                     String url = schedule.getProfileImageUrl(36, 36);
 
-                    ImageLoader2.loadImage(profile.getContext(), url, profile);
+                    ImageLoader.loadImage(profile.getContext(), url, profile);
 
                 }
             }
@@ -209,7 +209,7 @@ public class MyScheduleEventAdapter extends ListBaseAdapter {
         holder.image.setImageResource(R.drawable.list_view_default_ic);
         String url = artist.listViewImage;
         new StringBuilder("Loading URL: ").append(url);
-        ImageLoader2.loadImage(holder.image.getContext(), url, holder.image);
+        ImageLoader.loadImage(holder.image.getContext(), url, holder.image);
 
         return view;
     }

@@ -31,7 +31,7 @@ import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.sharing.Schedule;
 import com.bridania.master.sharing.ScheduleSharing;
 import com.bridania.master.util.AppUtils;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -131,7 +131,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity{
 
 
         meProfileImage = (ImageView) layout.findViewById(R.id.my_schedule_me_profile_img);
-        ImageLoader2.loadImage(this, profileUrl, meProfileImage);
+        ImageLoader.loadImage(this, profileUrl, meProfileImage);
 
         FacebookGraphHelper.fetchCoverPhoto(fbAccount.userId, new FacebookGraphHelper.CoverCallback() {
             @Override
@@ -144,7 +144,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity{
                 // The cover arrives later, through the callback, so the view is looked up from the
                 // captured header layout rather than held in a field.
                 ImageView coverTarget = (ImageView) layout.findViewById(R.id.my_schedule_me_cover_img);
-                ImageLoader2.loadImage(MyScheduleSharingFriendActivity.this, coverUrl, coverTarget);
+                ImageLoader.loadImage(MyScheduleSharingFriendActivity.this, coverUrl, coverTarget);
             }
         });
 

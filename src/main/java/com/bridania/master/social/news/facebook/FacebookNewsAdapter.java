@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.bridania.master.R;
 import com.bridania.master.model.FacebookPost;
 import com.bridania.master.social.base.MediaListAdapter;
-import com.bridania.master.util.ImageLoader2;
+import com.bridania.master.util.ImageLoader;
 
 import java.util.Date;
 import java.util.List;
@@ -55,7 +55,7 @@ public final class FacebookNewsAdapter extends MediaListAdapter {
         holder.picture.setImageBitmap(null);
 
 		if (!TextUtils.isEmpty(post.picture)) {
-			ImageLoader2.loadImage(holder.picture.getContext(), post.picture, holder.picture);
+			ImageLoader.loadImage(holder.picture.getContext(), post.picture, holder.picture);
 		}
 	}
 

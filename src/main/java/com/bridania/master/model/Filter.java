@@ -11,7 +11,7 @@ import java.util.Collection;
 /**
  * Filter row; all fields are private and only the id is exposed through getItemId.
  */
-public final class Filter2 extends Model {
+public final class Filter extends Model {
 
     public static final ModelReader SCHEMA = new FilterSchema();
 
@@ -33,7 +33,7 @@ public final class Filter2 extends Model {
     /**
      * Instances are built only by FilterSchema.fromCursor.
      */
-    private Filter2() {
+    private Filter() {
 
     }
 
@@ -100,7 +100,7 @@ public final class Filter2 extends Model {
         @Override
         public Model fromCursor(Cursor c) {
 
-            Filter2 model = new Filter2();
+            Filter model = new Filter();
 
             model.sellerProductId = getString(c, "SellerProductId");
             model.availableEndDate = getInt(c, "AvailableEndDate");

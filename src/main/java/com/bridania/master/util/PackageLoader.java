@@ -52,9 +52,9 @@ import org.json.JSONObject;
  * Entry point for package loading: constructing an instance starts the initial package load and
  * the tab activity asset caching as two background tasks.
  */
-public class PackageManager2 {
+public class PackageLoader {
 
-    static final String TAG = PackageManager2.class.getSimpleName();
+    static final String TAG = PackageLoader.class.getSimpleName();
 
     public static final String PACKAGES_DIR_PREFIX = "pkgs" + File.separator;
     public static final String PACKAGE_JSON_PATH   = File.separator + "package.json";
@@ -567,7 +567,7 @@ public class PackageManager2 {
         }
     }
 
-    public PackageManager2(Context context, CompletionListener listener) {
+    public PackageLoader(Context context, CompletionListener listener) {
         AppUtils.executeAsyncTask(new InitPackageTask(context, listener));
         AppUtils.executeAsyncTask(new TabActivityUpdateTask());
     }

@@ -12,7 +12,7 @@ import java.util.Collection;
  * Menu item row loaded from the MenuItems table. Instances are only built by the schema's
  * fromCursor.
  */
-public final class MenuItem2 extends Model {
+public final class MenuItem extends Model {
     public static final ModelReader SCHEMA = new MenuItemSchema();
 
     private boolean isDirty;
@@ -32,7 +32,7 @@ public final class MenuItem2 extends Model {
     private String menuItemName;
     private String menuItemUrlId;
 
-    private MenuItem2() {
+    private MenuItem() {
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class MenuItem2 extends Model {
         public final Model fromCursor(Cursor cursor) {
             // Every table column read here except IsRemoved ends up on the item. The booleans come
             // from INTEGER columns.
-            MenuItem2 item = new MenuItem2();
+            MenuItem item = new MenuItem();
 
             item.menuItemId = getLong(cursor, "MenuItemId");
             item.vendorId = getLong(cursor, "VendorId");

@@ -6,7 +6,7 @@ import android.database.Cursor;
 /**
  * A location shared by a Facebook user, kept in the LocationShares table of the app database.
  */
-public class LocationShare2 extends FacebookShare {
+public class FacebookLocationShare extends FacebookShare {
 
     public double latitude;
     public double longitude;

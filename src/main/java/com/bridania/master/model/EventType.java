@@ -11,8 +11,8 @@ import java.util.Collection;
 /**
  * An event category holding a display name and a colour string; only eventTypeName is public.
  */
-public final class EventType2 extends Model {
-    public final static ModelReader schema = new EventType2.EventTypeTable();
+public final class EventType extends Model {
+    public final static ModelReader schema = new EventType.EventTypeTable();
 
     private long eventTypeId;
     private long appId;
@@ -22,7 +22,7 @@ public final class EventType2 extends Model {
     /**
      * A private constructor leaves fromCursor as the only way to build one.
      */
-    private EventType2() {}
+    private EventType() {}
 
     @Override
     public final long getItemId() {
@@ -75,7 +75,7 @@ public final class EventType2 extends Model {
         public final Model fromCursor(Cursor c) {
             // Fields are read by column name, so assigning them out of declaration order is
             // harmless.
-            EventType2 eventType = new EventType2();
+            EventType eventType = new EventType();
             eventType.eventTypeId = getLong(c, "EventTypeId");
             eventType.eventTypeName = getString(c, "EventTypeName");
             eventType.eventTypeColor = getString(c, "EventTypeColor");

@@ -22,9 +22,9 @@ import java.util.Map;
 /**
  * A photo filter built from one Filters row plus its colour and image overlay rows.
  */
-public class Filter2 {
+public class Filter {
 
-    private static final String TAG = Filter2.class.getSimpleName();
+    private static final String TAG = Filter.class.getSimpleName();
     private final List<Overlay> overlays = new ArrayList<>();
     private final long id;
     public final String name;
@@ -34,7 +34,7 @@ public class Filter2 {
     private Context context;
 
     // Special filter constructor
-    private Filter2(Context context) {
+    private Filter(Context context) {
         this.context = context;
         this.name = context.getString(R.string.camera_no_filter);
         this.description = null;
@@ -42,7 +42,7 @@ public class Filter2 {
         this.id = 0;
     }
 
-    private Filter2(Context context, Cursor cursor, Database database) {
+    private Filter(Context context, Cursor cursor, Database database) {
         this.context = context;
         this.name           = cursor.getString(cursor.getColumnIndexOrThrow("FilterName"));
         this.description    = cursor.getString(cursor.getColumnIndexOrThrow("FilterDescription"));
@@ -148,12 +148,12 @@ public class Filter2 {
      * Builds the list for the filter strip: the no-filter entry first, then filters in
      * JsonArrayIndexColumn order, with filters that have unknown blend modes at the end.
      */
-    public static List<Filter2> loadAll(Context context) {
+    public static List<Filter> loadAll(Context context) {
         // normal filters
-        final List<Filter2> displayable = new ArrayList<>();
+        final List<Filter> displayable = new ArrayList<>();
 
         // filters with unknown blend modes
-        final List<Filter2> unknownBlendMode = new ArrayList<>();
+        final List<Filter> unknownBlendMode = new ArrayList<>();
 
         final Database appDatabase = DatabaseManager.getActiveAppDatabase();
 
@@ -163,7 +163,7 @@ public class Filter2 {
             filters.moveToPosition(i);
 
             // store filter
-            Filter2 filter = new Filter2(context, filters, appDatabase);
+            Filter filter = new Filter(context, filters, appDatabase);
             // Filters with overlays of unknown modes are kept apart and listed last.
             if (filter.hasUnknownBlendMode()) {
                 unknownBlendMode.add(filter);
@@ -174,13 +174,13 @@ public class Filter2 {
 
         filters.close();
 
-        List<Filter2> allFilters = new ArrayList<>(displayable);
+        List<Filter> allFilters = new ArrayList<>(displayable);
 
         // filters with unknown blend modes go after the displayable ones
         allFilters.addAll(unknownBlendMode);
 
         // add a "normal" filter to the very front.. a filter to remove the filters
-        allFilters.add(0, new Filter2(context));
+        allFilters.add(0, new Filter(context));
 
         return allFilters;
     }

@@ -8,9 +8,9 @@ import com.squareup.picasso.Picasso;
 /**
  * Loads images into a target ImageView.
  */
-public class ImageLoader2 {
+public class ImageLoader {
 
-    private static final String TAG = ImageLoader2.class.getSimpleName();
+    private static final String TAG = ImageLoader.class.getSimpleName();
 
     /**
      * Loads an image asynchronously into a given ImageView view.
