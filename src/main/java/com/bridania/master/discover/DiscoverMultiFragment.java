@@ -172,7 +172,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 			// the page the user chose.
 			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrolled(int i, float v, int i1) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override

@@ -66,7 +66,7 @@ extends Model {
          * order with no sort applied.
          */
         public static List<MapPinCategory> getAll() {
-            ArrayList<MapPinCategory> arrayList = new ArrayList<MapPinCategory>();
+            ArrayList<MapPinCategory> categories = new ArrayList<MapPinCategory>();
             // The query may return null, in which case an empty list is returned.
             Cursor cursor = DatabaseManager.getActiveAppDatabase().queryRows("MapPinCategories", null, null, null, null);
             if (cursor != null) {
@@ -85,7 +85,7 @@ extends Model {
                         if ((n = cursor.getColumnIndex("CategoryColor")) != -1) {
                             mapPinCategory.categoryColor = cursor.getString(n);
                         }
-                        arrayList.add(mapPinCategory);
+                        categories.add(mapPinCategory);
                     }
                 }
                 finally {
@@ -94,7 +94,7 @@ extends Model {
                     cursor.close();
                 }
             }
-            return arrayList;
+            return categories;
         }
 
         /**

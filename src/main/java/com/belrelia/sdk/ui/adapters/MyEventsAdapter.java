@@ -191,9 +191,9 @@ public class MyEventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         List<EventAdapterItem> adapterItems = new ArrayList<>();
 
-        Context context1 = Settings.getInstance().getContext();
+        Context context = Settings.getInstance().getContext();
         if (showRefreshing) {
-            String notes = context1.getResources().getString(R.string.title_refreshing_list);
+            String notes = context.getResources().getString(R.string.title_refreshing_list);
             adapterItems.add(new EventAdapterItem(HEADER_VIEW, notes));
         }
         for (Order order : orders) {
