@@ -70,7 +70,6 @@ public class SplashPromoterActivity extends AnalyticActivity {
 					for (NameValuePair pair : values) {
 						String name = pair.getName();
 						String value = pair.getValue();
-						new StringBuilder("Pair - ").append(name).append(":").append(value);
 
 						if ("MapPinId".equals(name)) {
 							putLaunchExtra("SPECIAL_LAUNCH_MAP", value);

@@ -347,7 +347,6 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
             }
             LinearLayout btnLayout = (LinearLayout) findViewById(R.id.btn_layout);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btnLayout.getLayoutParams();
-            new StringBuilder("***********InitViews: ").append(browseItems.size());
             // With items to show, the buttons sit 4dp from the image; without them the image is
             // hidden and the buttons get 33dp margins on both sides.
             if (browseItems.size() > 0) {
@@ -489,7 +488,6 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
                             items = data;
 
                             if (SessionManager.getInstance(MainActivity.this).instance.appetizeLogEnabled && data != null && data.size() > 0) {
-                                new StringBuilder("Parsed ").append(data.size()).append(" Items");
                                 countItems(items);
                             }
 
@@ -593,7 +591,6 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
                             }
                             items = data;
                             if (SessionManager.getInstance(MainActivity.this).instance.appetizeLogEnabled && data != null && data.size() > 0) {
-                                new StringBuilder("Parsed ").append(data.size()).append(" Items");
                                 countItems(items);
                             }
                             if (menuHolder.slidingMenu.c()) {
@@ -707,12 +704,6 @@ public class MainActivity extends MenuBaseActivity implements DummyGetItemsActiv
                 totalBundleCount++;
             }
         }
-        new StringBuilder("Parsed ").append(totalFoodCount).append(" Food Items");
-        new StringBuilder("Parsed ").append(totalDrinkCount).append(" Drink Items");
-        new StringBuilder("Parsed ").append(itemsInCart).append(" Alcohol Items");
-        new StringBuilder("Parsed ").append(totalMixerCount).append(" Mixer Items");
-        new StringBuilder("Parsed ").append(totalMerchCount).append(" Merch Items");
-        new StringBuilder("Parsed ").append(totalBundleCount).append(" Meals Items");
     }
 
     /**

@@ -704,8 +704,6 @@ public class AppPreferences extends IndexedPrefs {
     public final boolean isGarmevelFrameworkEnabled() {
         boolean result;
         if (PrefsRegistry.getConfig().getResBoolean(R.bool.GP_IS_DEBUG_BUILD)) {
-            // Builds a message that is never logged or used.
-            new StringBuilder("Returning from debug section of AppPreference method. Garmevel Framework Enabled: ").append(getResBoolean(R.bool.AP_GARMEVEL_FRAMEWORK_ENABLED));
             result = getResBoolean(R.bool.AP_GARMEVEL_FRAMEWORK_ENABLED);
         } else {
             result = getBoolean("AP_GARMEVEL_FRAMEWORK_ENABLED", getResBoolean(R.bool.AP_GARMEVEL_FRAMEWORK_ENABLED));

@@ -35,8 +35,6 @@ public abstract class Database {
 		
 		File dbFile = this.context.getDatabasePath(this.databaseName);
 		if (dbFile.exists()) {
-		    new StringBuilder("Database file exists already.\n").append("(").append(dbFile.getAbsolutePath()).append(")");
-
 			db = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
 			int newVersion = getVersion();
 
@@ -50,7 +48,6 @@ public abstract class Database {
 				db.setVersion(Math.min(newVersion, upgradeResp));
 			}
 		} else {
-			new StringBuilder("Database did not exist already.\n").append("(").append(dbFile.getAbsolutePath()).append(")");
 			create(this.databaseName);
 		}
 	}

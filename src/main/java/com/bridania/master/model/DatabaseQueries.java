@@ -595,10 +595,6 @@ public class DatabaseQueries {
 
             ArrayList<Long> pinIds = readIdList(c);
 
-            // This builder is never used, and typeIds.get(0) is evaluated on every pass; it runs
-            // only inside the loop, so the list is never empty at that point.
-            new StringBuilder("Found ").append(pinIds.size()).append(" matching pins for category ").append(typeIds.get(0));
-
             returnList.addAll(pinIds);
         }
 

@@ -134,7 +134,6 @@ public class ScheduleDay extends Model implements Parcelable {
     public static List<ScheduleDay> getDaysWithEvents2() {
 
         List<ScheduleDay> scheduleDays = queryDays(true, false, 0);
-        new StringBuilder().append("getDaysWithEvents(): retrieved ").append(scheduleDays.size()).append(" days");
         return scheduleDays;
     }
 
@@ -255,9 +254,6 @@ public class ScheduleDay extends Model implements Parcelable {
                     dayList.add(day);
             }
         }
-
-        new StringBuilder().append("Schedule day filtering finished /n Retrieved ").append(dayList.size()).append(" days with events");
-
 
         // The list is sorted ascending by begin time in seconds.
         Collections.sort(dayList, new Comparator<ScheduleDay>() {

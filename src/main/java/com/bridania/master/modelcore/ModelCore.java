@@ -257,10 +257,6 @@ public class ModelCore {
                 return;
             }
 
-            long start;
-            long inserts = 0;
-            long parse = 0;
-
             try {
 
                 JsonReader reader = new JsonReader(new InputStreamReader(stream, "UTF8"));
@@ -285,7 +281,6 @@ public class ModelCore {
                 }
 
                 reader.beginArray();
-                start = System.nanoTime();
 
                 boolean mapPinLoaded= false;
                 List<String> loadedMapPins = new ArrayList<>();
@@ -313,7 +308,6 @@ public class ModelCore {
                         shouldReadObject = true;
                     }
 
-                    String tag = TAG;
                     JsonToken st = reader.peek();
 
                     /* Settings subpackage doesn't have its own loader class; parse it directly */
@@ -390,18 +384,12 @@ public class ModelCore {
 
                             while (reader.hasNext()) {
 
-                                long startParse = System.nanoTime();
                                 if (ld == null || loader == null) {
                                     Log.e(TAG, "there is a null\n" + ld + "\n" + reader + "\n" + loader + "\n");
                                 }
                                 ContentValues c = ld.readValues(reader, loader, database);
-                                long endParse = System.nanoTime();
-                                parse += endParse - startParse;
 
-                                long startInserts = System.nanoTime();
                                 ModelCore.upsert(database, ld.getTableName(), ld.getIdColumn(), c);
-                                long endInserts = System.nanoTime();
-                                inserts += endInserts - startInserts;
                             }
 
                             database.db.setTransactionSuccessful();
@@ -448,16 +436,6 @@ public class ModelCore {
             if (!overwrite) {
                 PrefsRegistry.getAccountPrefs().onCoreDataImported();
             }
-
-            String totalEndTag = TAG;
-            long end = System.nanoTime();
-            String parseInfoTag = TAG;
-            String insertInfoTag = TAG;
-            String settingsInfoTag = TAG;
-
-            new StringBuilder().append("PARSE_TIME Total process time: ").append((end - start) / 1000000000L);
-            new StringBuilder().append("PARSE_TIME Parse time: ").append(parse / 1000000000L);
-            new StringBuilder().append("PARSE_TIME Insert time: ").append(inserts / 1000000000L);
 
             updating = false;
         }

@@ -74,7 +74,6 @@ public class ReviewAdapter extends BaseAdapter {
 			holder.textView.setText(reviews.getSubtitle().trim());
 			holder.dateView.setText(AppUtils.formatShortDate(reviews.getTimestamp()));
 
-			new StringBuilder("Event ").append(reviews.getItemId()).append(" has rating ").append(reviews.getSortOrder());
 			// The sort order value of the record is used as the star rating.
 			holder.ratingView.setRating(reviews.getSortOrder());
 

@@ -86,8 +86,6 @@ public class ProximityManager implements ProximityListener {
 
     @Override
     public final void onProximityEvent(final String ruleId, final boolean entry, final int rssi) {
-        new StringBuilder("Rule Triggered:").append(ruleId).append(" Entry:").append(String.valueOf(entry));
-
         ArrayList<Rule> triggeredRules = new ArrayList<Rule>();
         ArrayList<Group> triggeredGroups = new ArrayList<Group>();
         ArrayList<Group> groupsToSave = new ArrayList<Group>();

@@ -265,8 +265,6 @@ public class RadioStreamPlayer {
 
             @Override
             public void playerStopped(int perf) {
-                new StringBuilder("PlayerCallback.playerStopped(").append(perf).append(")");
-
                 cancelNotification();
             }
 
@@ -444,8 +442,6 @@ public class RadioStreamPlayer {
                     callback.onSongInfoUpdated(newSongInfo, true);
                 }
             } else {
-                new StringBuilder("Song Receiver - Updating song info for ").append(newSongInfo.song);
-
                 //Check to see if we should ignore this update
                 if(!"@nonmusic".equalsIgnoreCase(newSongInfo.album)) {
                     // The update is ignored when it equals the newest history entry, which
@@ -568,9 +564,6 @@ public class RadioStreamPlayer {
             SongInfo rhs = (SongInfo) o;
 
             if (rhs == null) return true;
-
-            new StringBuilder("LHS - song: ").append(song).append(", artist: ").append(artist).append(", album: ").append(album);
-            new StringBuilder("RHS - song: ").append(rhs.song).append(", artist: ").append(rhs.artist).append(", album: ").append(rhs.album);
 
             return song.equals(rhs.song) &&
                     artist.equals(rhs.artist) &&

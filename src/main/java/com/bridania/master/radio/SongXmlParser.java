@@ -85,7 +85,6 @@ public class SongXmlParser implements NowPlayingParser {
 
 					if (inSong && localName.equalsIgnoreCase("SONG")) {
 						inSong = false;
-						new StringBuilder("Data: ").append(titleBuilder.toString());
 						
 						String album = albumBuilder.toString();
 						String label = labelBuilder.toString();

@@ -194,8 +194,6 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements MyMe
     protected void onResume() {
         super.onResume();
 
-        String tag = org.a.a.a_2.a;
-        new StringBuilder("Significant Event occured from class: ").append(getClass().getSimpleName());
         org.a.a.a_2.a(this, PrefsRegistry.getConfig().getResInteger(R.integer.GP_APP_RATING_VIEW_POI_EVENT_WEIGHT));
 
         // Open the POI passed in the launch intent.

@@ -202,8 +202,6 @@ public class ReviewDialogFragment extends BaseDialogFragment
                             udid,
                             String.valueOf(System.currentTimeMillis() / 1000)
                     };
-                    // This builder is never logged or used.
-                    new StringBuilder("Submitting an event review for event with id = ").append(model.getItemId());
                 } else {
                     // Map pin order is item id, udid, map pin id, rating, text, name, app id and
                     // seconds time; submitReview reads params by these positions.
@@ -360,8 +358,6 @@ public class ReviewDialogFragment extends BaseDialogFragment
                         jObj.put("ReviewTitle", params[5]);
                         jObj.put("AppId", params[6]);
                         jObj.put("CreatedOn", params[7]);
-                        new StringBuilder("Menu review submitted: ").append(jObj.toString());
-
                     } else if (model instanceof Event) {
                         httppost = new HttpPost(PrefsRegistry.getConfig().getServerUrl() + "/api/Event.svc/reviews/add");
 
@@ -372,8 +368,6 @@ public class ReviewDialogFragment extends BaseDialogFragment
                         jObj.put("ReviewText", params[4]);
                         jObj.put("Udid", params[5]);
                         jObj.put("CreatedOn", params[6]);
-                        new StringBuilder("Event review submitted: ").append(jObj.toString());
-
                     }
 
                     // The body is JSON but is sent as text/plain.

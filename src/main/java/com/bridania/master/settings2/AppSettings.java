@@ -562,7 +562,6 @@ public class AppSettings {
             } else if ("GarmevelBackgroundEnabled".equals(key) && prefs != null) {
                 try {
                     prefs.setGarmevelBackgroundEnabled((Boolean)value);
-                    new StringBuilder("Garmevel Background Enabled:").append(value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

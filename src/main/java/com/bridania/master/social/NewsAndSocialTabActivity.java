@@ -211,8 +211,6 @@ public class NewsAndSocialTabActivity extends PagerActivity implements NewsFragm
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String tag = org.a.a.a_2.a;
-		new StringBuilder("Significant Event occurred from class: ").append(getClass().getSimpleName());
 		org.a.a.a_2.a(this, PrefsRegistry.getConfig().getResInteger(R.integer.GP_APP_RATING_VIEW_NEWS_EVENT_WEIGHTT));
 	}
 

@@ -82,10 +82,6 @@ public class ImageCache {
             }
         } catch (Exception e) {
             inputStream = null;
-            new StringBuilder()
-                .append("Download failed due to exception of type ")
-                .append(e.getClass().getSimpleName())
-                .toString();
         }
         return inputStream;
     }
@@ -118,11 +114,6 @@ public class ImageCache {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(cacheFileFor(urlString).getAbsolutePath(), opts);
-                new StringBuilder()
-                    .append("Returning cached image file. Dims ")
-                    .append(opts.outWidth).append(" x ")
-                    .append(opts.outHeight)
-                    .toString();
                 return cacheFileFor(urlString);
             }
         }
@@ -161,14 +152,6 @@ public class ImageCache {
                 int sampleFactor = Math.max(1, Math.min(widthSample, heightSample));
                 sampleFactor = AppUtils.nextPowerOfTwo(sampleFactor);
                 
-                new StringBuilder()
-                    .append("downloadBlockScaleImage(").append(urlString).append(") ")
-                    .append("downloaded ").append(opts.outWidth).append("x").append(opts.outHeight)
-                    .append(" sampling by ")
-                    .append(sampleFactor)
-                    .append(" to fit ").append(dstWidth).append("x").append(dstHeight)
-                    .toString();
-                
                 opts.inJustDecodeBounds = false;
                 opts.inPurgeable = true;
                 opts.inInputShareable = true;
@@ -180,12 +163,6 @@ public class ImageCache {
                 // ratio is not preserved.
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(sampledBitmap, dstWidth, dstHeight, true);
 
-                StringBuilder sb = new StringBuilder();
-                sb.append("    sampled by ").append(sampleFactor);
-                sb.append(" down to ").append(sampledBitmap.getWidth()).append("x").append(sampledBitmap.getHeight());
-                new StringBuilder("    scaled to ").append(scaledBitmap.getWidth()).append("x").append(scaledBitmap.getHeight())
-                    .toString();
-                
                 File cacheFile = cacheFileFor(urlString);
                 FileOutputStream cacheFileOS = new FileOutputStream(cacheFile);
                 scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, cacheFileOS);

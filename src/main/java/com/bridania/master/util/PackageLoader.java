@@ -123,8 +123,6 @@ public class PackageLoader {
                                 // language-specific bundled package.
                                 if (PrefsRegistry.getAccountPrefs().isInitialLaunch()) {
                                     filePath += "_" + LocaleUtils.toLanguage(LocaleUtils.detectLanguage()).code;
-                                    new StringBuilder("Initial Launch - using ").append(LocaleUtils
-                                            .detectLanguage()).append(" seed package");
                                 }
                                 filePath += appId + PACKAGE_JSON_PATH;
                                 seedJsonStream = AppContext.context.getAssets().open(filePath);
@@ -434,7 +432,6 @@ public class PackageLoader {
                 final JSONObject userDevicePackets = new JSONObject();
                 final JSONObject pushPackets = new JSONObject();
                 final JSONArray array = TagModel.getRegisteredNames();
-                new StringBuilder("Push tag array size: ").append(array.length());
 
                 // The device token from prefs is used first; the push registration token is
                 // fetched only when the stored token is empty.
@@ -481,9 +478,6 @@ public class PackageLoader {
                 isUploading = false;
                 return null;
             }
-
-            new StringBuilder("Size of event list: ").append(scheduledEventList.size());
-            new StringBuilder("Size of artist list: ").append(artistLikeList.size());
 
             //upload payload
             PrefsRegistry.getLoginPrefs().setRegistrationId(registrationId);

@@ -48,18 +48,15 @@ public final class TimeUtils {
 
     public static long getFestivalTime(){
         long userTimeBefore = TimeUtils.getServerTime();
-        new StringBuilder("STEP 3: Find the user's equivalent server time | TimeUtils - Current user time (CST): " + AppUtils.formatTimeAndDate(userTimeBefore));
         long systemTime = System.currentTimeMillis() / 1000;
 
         // Both offsets are in milliseconds. For example, with the server on UTC-6 and the device
         // on UTC-5 the offset is -3600000, moving the time back one hour.
         long offset = getServerOffset(systemTime) - getDeviceOffset(systemTime);
-        new StringBuilder("STEP 4: Get the user to festival offset | TimeUtils - User to festival offset: " + (offset / (1000 * 3600)));
         // The time is lifted to milliseconds so the millisecond offset can be added, then
         // truncated back to seconds.
         long userTimeAfter = userTimeBefore * 1000 + offset;
         long festivalTime = userTimeAfter / 1000;
-        new StringBuilder("STEP 5: Add the festival offset to the user time | TimeUtils - Combined time: " + userTimeAfter + " " + AppUtils.formatTimeAndDate(festivalTime));
         return festivalTime;
     }
 
@@ -71,7 +68,6 @@ public final class TimeUtils {
         final long timeMillis = serverTime * 1000;
         long offset = FESTIVAL_TIME_ZONE.getOffset(timeMillis)
                 - TimeZone.getDefault().getOffset(timeMillis);
-        new StringBuilder("STEP 2: Get server to user offset | TimeUtils - Offset: " + offset / (1000 * 3600));
         // Offset milliseconds are turned into seconds before subtracting from the seconds-based
         // time; e.g. an offset of -3600000 ms adds 3600 s.
         return serverTime - (offset / 1000);
@@ -85,7 +81,6 @@ public final class TimeUtils {
 
     public static long getUserTime(){
         long userTimeMillis = System.currentTimeMillis();
-        new StringBuilder("STEP 1: Get the current user time | TimeUtils - User time: " + AppUtils.formatTimeAndDate(userTimeMillis / 1000));
         return userTimeMillis / 1000;
     }
 

@@ -63,9 +63,6 @@ public class ContentManager {
                             // When there is no content, nothing is broadcast here, unlike
                             // fetchContent, which reports a failure.
                             if (content != null) {
-                                ContentManager.this.getClass().getSimpleName();
-                                new StringBuilder("Content received for ID tone ").append(idTone.getToneId());
-
                                 Intent intent = new Intent("ACTION_PORTAL_CONTENT_ACTIVATED");
                                 intent.putExtra("EXTRA_PORTAL_CONTENT_OBJECT", content);
                                 intent.putExtra("EXTRA_PORTAL_CONTENT_TONE_ID", idTone.getToneId());
@@ -121,9 +118,6 @@ public class ContentManager {
                 // The outcome always arrives as a local broadcast carrying the tone ID: "fetched"
                 // with the content, or "fetch failure" without it.
                 if (content != null) {
-                    ContentManager.this.getClass().getSimpleName();
-                    new StringBuilder("Content fetched for ID tone ").append(nToneID);
-
                     Intent intent = new Intent("ACTION_PORTAL_CONTENT_FETCHED");
                     intent.putExtra("EXTRA_PORTAL_CONTENT_OBJECT", content);
                     intent.putExtra("EXTRA_PORTAL_CONTENT_TONE_ID", nToneID);

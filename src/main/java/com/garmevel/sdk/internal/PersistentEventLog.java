@@ -124,9 +124,6 @@ public abstract class PersistentEventLog {
     }
 
     protected void addEvent(IntLogEvent event) {
-        this.getClass().getSimpleName();
-        new StringBuilder("Adding log for event: ").append(event);
-
         // The event is persisted before flush so it survives even if the upload never completes.
         events.add(event);
         saveEvents();

@@ -1161,8 +1161,6 @@ public class CartFragment extends Fragment {
                             if (counter.feeInPercent == 1) {
                                 String text = context.getString(R.string.convenience_percent, percentFormat.format(counter.convinceFee));
                                 ((TextView) rootView.findViewById(R.id.convenience)).setText(text);
-                                new StringBuilder("Convenience: ").append(counter.convinceFee);
-                                new StringBuilder("*****FeeText: ").append(counter.feeText);
                             } else {
                                 String text = context.getString(R.string.convenience_dollar, String.valueOf(counter.convinceFee));
                                 ((TextView) rootView.findViewById(R.id.convenience)).setText(text);

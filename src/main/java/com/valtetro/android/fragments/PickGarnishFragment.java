@@ -75,7 +75,6 @@ public class PickGarnishFragment extends Fragment {
 				// Pop this fragment off the back stack
 				if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
 					getActivity().getSupportFragmentManager().popBackStack();
-					new StringBuilder("No of fragments on Stack:after popback").append(getActivity().getSupportFragmentManager().getBackStackEntryCount());
 				}
 			}
 		});
@@ -148,7 +147,6 @@ public class PickGarnishFragment extends Fragment {
 					unselectedItems.remove(addedItem);
 					if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
 						getActivity().getSupportFragmentManager().popBackStack();
-						new StringBuilder("No of fragments on Stack:after popback").append(getActivity().getSupportFragmentManager().getBackStackEntryCount());
 					}
 					listener.onGarnishAdded(addedItem, unselectedItems, selectedItems);
 				}

@@ -74,7 +74,6 @@ public class PickMixerFragment extends Fragment {
 				// Pop this fragment off the back stack
 				if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
 					getActivity().getSupportFragmentManager().popBackStack();
-					new StringBuilder("No of fragments on Stack:after popback").append(getActivity().getSupportFragmentManager().getBackStackEntryCount());
 				}
 			}
 		});
@@ -164,7 +163,6 @@ public class PickMixerFragment extends Fragment {
 					// been requested.
 					if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
 						getActivity().getSupportFragmentManager().popBackStack();
-						new StringBuilder("No of fragments on Stack:after popback").append(getActivity().getSupportFragmentManager().getBackStackEntryCount());
 					}
 					listener.onMixerChosen(item);
 				}

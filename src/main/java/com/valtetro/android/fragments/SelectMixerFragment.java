@@ -250,8 +250,6 @@ public class SelectMixerFragment extends Fragment {
                                 // is added.
                                 if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                                     getActivity().getSupportFragmentManager().popBackStack();
-                                    int backStackEntryCount = getActivity().getSupportFragmentManager().getBackStackEntryCount();
-                                    new StringBuilder("No of fragments on Stack:after popback").append(backStackEntryCount);
                                 }
 
                             }
@@ -326,8 +324,6 @@ public class SelectMixerFragment extends Fragment {
 
                         if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                             getActivity().getSupportFragmentManager().popBackStack();
-                            int backStackEntryCount = getActivity().getSupportFragmentManager().getBackStackEntryCount();
-                            new StringBuilder("No of fragments on Stack:after popback").append(backStackEntryCount);
                         }
 
                     }
@@ -395,8 +391,6 @@ public class SelectMixerFragment extends Fragment {
 
                         if(getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                             getActivity().getSupportFragmentManager().popBackStack();
-                            int backStackEntryCount = getActivity().getSupportFragmentManager().getBackStackEntryCount();
-                            new StringBuilder("No of fragments on Stack:after popback").append(backStackEntryCount);
                         }
 
 

@@ -69,7 +69,6 @@ public class SwitchDrinkFragment extends Fragment{
 			public void onClick(View v) {
 				if(getActivity().getSupportFragmentManager().getBackStackEntryCount()>0){
 					getActivity().getSupportFragmentManager().popBackStack();
-					new StringBuilder("No of fragments on Stack:after popback").append(getActivity().getSupportFragmentManager().getBackStackEntryCount());
 				}
 			}
 		});
@@ -106,11 +105,9 @@ public class SwitchDrinkFragment extends Fragment{
 				// listener.
 				if(getActivity().getSupportFragmentManager().getBackStackEntryCount()>0){
 					getActivity().getSupportFragmentManager().popBackStack();
-					new StringBuilder("No of fragments on Stack:after popback").append(getActivity().getSupportFragmentManager().getBackStackEntryCount());
 				}
 				if(getActivity().getSupportFragmentManager().getBackStackEntryCount()>0){
 					getActivity().getSupportFragmentManager().popBackStack();
-					new StringBuilder("No of fragments on Stack:after popback").append(getActivity().getSupportFragmentManager().getBackStackEntryCount());
 				}
 				drinkListener.onDrinkChosen(selectedItem, otherMixers);
 			}

@@ -248,10 +248,6 @@ public class AXSIdentityManager implements IdentityManager {
                 put("Content-Type", "application/json");
             }};
 
-            new StringBuilder("headers").append(headers2.toString());
-
-            new StringBuilder("JSON Data").append(body.toString());
-
             httpClient.post("identity/location", headers, headers2, body.toString(), false, JsonObject.class, new HttpClientCallback() {
                 @Override
                 public void onSuccess(Object response) {

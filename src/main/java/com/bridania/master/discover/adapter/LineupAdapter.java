@@ -88,8 +88,6 @@ public class LineupAdapter extends ListBaseAdapter {
                 // the id and type.
                 POI poi = (POI) ModelCore.getInstance().getModel(Model.ModelType.POI, getItemId(position), true);
 
-                new StringBuilder("Adapter item ").append(poi.getItemId());
-
                 String name = poi.getLabel();
                 if (showRank) {
                     name = (position + 1) + ". " + name;

@@ -26,7 +26,6 @@ public class CountdownTicker extends CountDownTimer {
 	public CountdownTicker (Long time_to_countdown_millisec, ViewFlipper countdownView, CountdownFinishListener finishListener) {
 		// The tick interval is 1000 ms, so the display updates once a second.
 		super(time_to_countdown_millisec, 1000);
-		new StringBuilder("Countdown start time = ").append(time_to_countdown_millisec);
 		
 		this.flipper = countdownView;
 		this.finishListener = finishListener;

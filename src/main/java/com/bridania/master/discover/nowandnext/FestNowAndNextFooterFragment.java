@@ -60,7 +60,6 @@ public class FestNowAndNextFooterFragment extends BaseNowAndNextFooterFragment {
 		// refresh() reloads once an event of the last load has ended or left the window.
 		adapter.refresh();
 		
-		new StringBuilder("There are ").append(adapter.getCount()).append(" events taking place or coming up");
 		// The pager is hidden and its scrolling stopped when there is nothing to page or the
 		// footer is hidden.
 		if (adapter.isEmpty() || DiscoverTimeUtil.shouldHideFooter()) {

@@ -70,7 +70,6 @@ public final class DiscoverItemView extends FrameLayout {
             setVisibility(View.GONE);
         } else {
             setVisibility(View.VISIBLE);
-            new StringBuilder("Item view rank: ").append(this.rank);
             // The title is set only when the model type's name differs from the configured exclude
             // string; otherwise the text is left as it was, which on a reused view can be the
             // previous item's title.

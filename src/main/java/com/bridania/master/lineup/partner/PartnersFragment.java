@@ -116,7 +116,6 @@ public class PartnersFragment extends BaseListFragment implements View.OnClickLi
             // Names containing "Android" open the music store search instead of a web link.
             if (name.contains("Android")) {
                 AppUtils.openMusicStore(getActivity(), name);
-                new StringBuilder("Position = ").append(position).append(" Name = ").append(name);
             } else if (null != url && !url.isEmpty()) {
                 // Any failure, such as no activity able to handle the URL, is swallowed so the
                 // click does nothing.

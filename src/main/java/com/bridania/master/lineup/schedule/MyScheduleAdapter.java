@@ -153,7 +153,6 @@ public class MyScheduleAdapter extends ListBaseAdapter {
         // while loading.
         holder.image.setImageResource(R.drawable.list_view_default_ic);
         String url = artist != null ? artist.listViewImage : null;
-        new StringBuilder("Loading URL: ").append(url);
         ImageLoader.loadImage(holder.image.getContext(), url, holder.image);
         return convertView;
     }

@@ -117,8 +117,6 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
         friendEventIds = eventIds;
 
         EventData data = EventData.load(eventIds, database, true);
-        new StringBuilder("Num events:").append(data.events.size());
-
         // Events are ordered by start time so the day and time separators group them correctly;
         // the long difference is cast to int.
         Collections.sort(data.events, new Comparator<Event>() {

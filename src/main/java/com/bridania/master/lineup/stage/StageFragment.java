@@ -418,14 +418,12 @@ public class StageFragment extends ProfileFragment implements ModelNode.ModelNod
 
                     readMoreText.setText(this.readLessLabel);
 
-                    new StringBuilder("is set: ").append(animationsCreated);
                     aboutCollapsed = false;
                 } else {
                     fullAboutView.startAnimation(collapseAnimation);
 
                     readMoreText.setText(this.readMoreLabel);
 
-                    new StringBuilder("is set: ").append(animationsCreated);
                     aboutCollapsed = true;
                 }
             }

@@ -188,7 +188,6 @@ public final class ScheduleDayAdapter extends TextSpinnerAdapter {
         // Untitled days are labelled "TODAY", or else by weekday, with the date added when the day
         // filter is on. Titled days show their title.
         if(day.title == null || day.title.isEmpty()) {
-            new StringBuilder("ScheduleDay = ").append(day.name);
             Calendar dayCal = Calendar.getInstance(CHICAGO_ZONE,Locale.getDefault());
             dayCal.setTime(date);
             Calendar selectedCal = TimeUtils.getFestivalCalendar();

@@ -294,7 +294,6 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
             if(dayAdapter != null) {
                 days.add(dayAdapter.getSelectedDay());
-                new StringBuilder("Days size = ").append(days.size());
                 new StringBuilder("Selected schedule day = ").append(dayAdapter.getSelectedDay().name);
             }
             else if(scheduleDays.size() > 0) {
@@ -515,7 +514,6 @@ public class WhenFragment extends BaseWhenWhereFragment {
         else {
             if (position < headerPositions.size()) {
                 getListView().setSelection(headerPositions.get(position));
-                new StringBuilder("Setting list position to ").append(headerPositions.get(position));
             }
         }
 

@@ -44,8 +44,6 @@ public class MultiLevelMapTabActivity extends MapTabActivity {
     @Override
     public void onResume() {
         super.onResume();
-        String logTag = org.a.a.a_2.a;
-        new StringBuilder("Significant Event occurred from class: ").append(getClass().getSimpleName());
         AnalyticsTracker.trackScreen(this, "Map");
     }
 

@@ -86,7 +86,6 @@ public class ReactionsGroup extends DbEntity {
 
     public ReactionsGroup() {
     	instanceCount++;
-    	new StringBuilder("Created new ReactionsGroups object. Total count = ").append(instanceCount);
     }
 
     public static ReactionsGroup findById(long id){

@@ -259,10 +259,8 @@ public class Rule extends DbEntity {
             String bareBeaconUuid = rule.uuid.replace("-", "");
             if (bareBeaconUuid.length() != 32) {
                 new StringBuilder("Rule ").append(rule.ruleId).append(" has a uuid with an invalid length");
-                new StringBuilder("Rule: ").append(rule.name).append(" has a uuid with an invalid length");
             } else if (!bareBeaconUuid.matches("[0-9a-fA-F]+")) {
                 new StringBuilder("Rule ").append(rule.ruleId).append(" has a uuid that contains invalid characters");
-                new StringBuilder("Rule: ").append(rule.name).append(" has a uuid with invalid characters");
             } else{
                 valid = true;
             }
@@ -299,7 +297,6 @@ public class Rule extends DbEntity {
 
     public Rule() {
     	instanceCount++;
-    	new StringBuilder("Created new Rule object. Total count = ").append(instanceCount);
     }
 
     public static Rule findById(long id) {

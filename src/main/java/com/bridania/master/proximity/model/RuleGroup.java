@@ -35,7 +35,6 @@ public class RuleGroup {
 
     public RuleGroup() {
     	instanceCount++;
-    	new StringBuilder("Created new RuleGroup object. Total count = ").append(instanceCount);
     }
 
     public static void deleteAll() {

@@ -134,6 +134,5 @@ public class TimeWindow extends DbEntity{
     
     public TimeWindow() {
     	instanceCount++;
-    	new StringBuilder("Created new TimeWindow object. Total count = ").append(instanceCount);
     }
 }

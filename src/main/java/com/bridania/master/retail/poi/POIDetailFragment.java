@@ -150,7 +150,6 @@ public class POIDetailFragment extends ProfileFragment {
         headerDetails = (TextView) view.findViewById(R.id.prof_hdr_details);
 
         // Get reviews and update header
-        new StringBuilder("Executing review fetcher with id = ").append(poi.getItemId());
         ReviewFetcher task = new ReviewFetcher(new ReviewFetcher.Callback() {
             @Override
             public final void onReviewsRetrieved() {
@@ -161,7 +160,6 @@ public class POIDetailFragment extends ProfileFragment {
                 // activity.
                 if (vendorInfo.isReviewable) {
                     reviews = DatabaseQueries.getVendorReviews(DatabaseManager.getActiveAppDatabase(), poi.getItemId());
-                    new StringBuilder("Vendor with ID = ").append(poi.getItemId()).append(" has ").append(reviews);
                     Collections.sort(reviews, new ReviewDateComparator(POIDetailFragment.this));
 
                     if (getActivity() != null) {
@@ -367,13 +365,11 @@ public class POIDetailFragment extends ProfileFragment {
                     if (aboutCollapsed) {
                         shortAboutWebView.startAnimation(expandAnimation);
                         readMoreButton.setText(readLessLabel);
-                        new StringBuilder("is set: ").append(animationsSet);
                         aboutCollapsed = false;
 
                     } else {
                         shortAboutWebView.startAnimation(collapseAnimation);
                         readMoreButton.setText(readMoreLabel);
-                        new StringBuilder("is set: ").append(animationsSet);
                         aboutCollapsed = true;
                     }
                 }

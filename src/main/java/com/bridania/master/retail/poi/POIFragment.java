@@ -406,7 +406,6 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
                 }
             }
 
-            new StringBuilder("Found ").append(pinIds.size()).append(" pins for this ID");
             for (long pinId : pinIds) {
                 if(sortMode == SORT_BY_NAME){
                     try {
@@ -529,10 +528,8 @@ public class POIFragment extends BaseListFragment implements ModelNode.ModelNode
                         ret = name1.compareTo(name2);
                     }
                     if(poi1.primaryCategory == null){
-                        new StringBuilder("POI: ").append(poi1.getLabel()).append(" has a null subtype, this should not occur");
                         ret = 1;
                     }else if(poi2.primaryCategory == null){
-                        new StringBuilder("POI: ").append(poi2.getLabel()).append(" has a null subtype, this should not occur");
                         ret = -1;
                     }else if (ret == 0) {
                         NaturalOrderComparator noc = new NaturalOrderComparator();

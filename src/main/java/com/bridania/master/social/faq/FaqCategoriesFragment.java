@@ -168,7 +168,6 @@ public class FaqCategoriesFragment extends BaseListFragment implements ModelNode
             loading = false;
 
             final CategoriesData data = (CategoriesData) model;
-            new StringBuilder("Loaded data set. Size: ").append(data.categories.size());
 
             // For an empty result, only the empty layout is shown and no adapter is set.
             if (data.categories.size() == 0) {

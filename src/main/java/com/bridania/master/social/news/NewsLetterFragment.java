@@ -158,12 +158,6 @@ public class NewsLetterFragment extends BaseFragment {
             emailConfirm = emailConfirmField.getText().toString();
             zipCode = zipField.getText().toString();
 
-            new StringBuilder("first = ").append(firstName);
-            new StringBuilder("last = ").append(lastName);
-            new StringBuilder("email = ").append(email);
-            new StringBuilder("emailConfirm = ").append(emailConfirm);
-            new StringBuilder("zip = ").append(zipCode);
-
             boolean attemptSubmit = true;
 
             // Exact, case-sensitive comparison; a mismatch shows an error and stops the submit.
@@ -236,8 +230,6 @@ public class NewsLetterFragment extends BaseFragment {
 
             json.put("AppId", PrefsRegistry.getAccountPrefs().index);
             json.put("Udid", PrefsRegistry.getConfig().getUdid());
-
-            new StringBuilder("JSON Object: ").append(json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             // On failure null is returned; the task then skips the request and reports failure.
@@ -274,7 +266,6 @@ public class NewsLetterFragment extends BaseFragment {
         @Override
         protected Integer doInBackground(JSONObject... personIDs) {
 
-            new StringBuilder("Newsletter post url = ").append(SIGNUP_URL);
             // Stays null when the body is null or any step throws, which onPostExecute treats as
             // failure.
             Integer responseStatus = null;
@@ -305,8 +296,6 @@ public class NewsLetterFragment extends BaseFragment {
                     while ((inputLine = bin.readLine()) != null) {
                         result.append(inputLine);
                     }
-
-                    new StringBuilder("Built response ").append(result.toString());
 
                     // A response body that is not a JSON object throws here before the status is
                     // recorded, so even a 200 becomes a failure.

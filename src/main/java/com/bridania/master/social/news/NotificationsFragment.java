@@ -49,7 +49,6 @@ public class NotificationsFragment extends BaseListFragment implements ModelNode
         List<Long> newsIds = DatabaseQueries.getNotificationIds();
         List<Long> feedIds = DatabaseQueries.getFeedIds();
 
-        new StringBuilder("There are ").append(newsIds.size()).append(" news Ids");
         // News that fail to load are logged and skipped, so the list may be shorter than the id
         // list.
         for (long newsId : newsIds) {
@@ -70,7 +69,6 @@ public class NotificationsFragment extends BaseListFragment implements ModelNode
             }
         });
 
-        new StringBuilder("There are ").append(feedIds.size()).append(" feed Ids");
         for (long feedId : feedIds) {
             Feed feed;
             try {
@@ -106,7 +104,6 @@ public class NotificationsFragment extends BaseListFragment implements ModelNode
         // are dropped then.
         if (activity != null) {
             NewsData newsData = (NewsData) data;
-            new StringBuilder("Loaded data set. Size: ").append(newsData.items.size());
 
             // The adapter is made only on the first load; later loads only notify it, so it keeps
             // the first NewsData object it was given.

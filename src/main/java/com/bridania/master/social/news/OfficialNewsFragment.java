@@ -180,7 +180,6 @@ public class OfficialNewsFragment extends BaseListFragment implements ModelNode.
 				new NewsAdapter.NewsData();
 
 		List<Long> newsIds = DatabaseQueries.getNewsIds();
-		new StringBuilder("There are ").append(newsIds.size()).append(" news Ids");
 
 		// Items are kept only when their feedId equals this value, so the list changes whenever
 		// the poll time changes.
@@ -229,10 +228,6 @@ public class OfficialNewsFragment extends BaseListFragment implements ModelNode.
 
 			NewsAdapter.NewsData data =
 					(NewsAdapter.NewsData)m;
-
-			StringBuilder s = new StringBuilder();
-			s.append("Loaded data set. Size: ")
-			.append(data.items.size());
 
 			// The empty layout is only ever shown here, never hidden again in this class.
 			if (data.items.size() == 0) {

@@ -208,7 +208,6 @@ public class MyScheduleEventAdapter extends ListBaseAdapter {
         // the new one loads.
         holder.image.setImageResource(R.drawable.list_view_default_ic);
         String url = artist.listViewImage;
-        new StringBuilder("Loading URL: ").append(url);
         ImageLoader.loadImage(holder.image.getContext(), url, holder.image);
 
         return view;

@@ -189,7 +189,6 @@ public class MyScheduleSharingFriendActivity extends BaseActivity{
 
                 final EventData eventData = EventData.load(scheduledEvents, db);
 
-                new StringBuilder("Num events:").append(eventData.events.size());
                 //noinspection unchecked
                 Collections.sort(eventData.events, new Comparator() {
 

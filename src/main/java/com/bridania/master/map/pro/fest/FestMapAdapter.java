@@ -73,9 +73,6 @@ public class FestMapAdapter extends MapPinManager {
 						if(scheduledEvent.isScheduled){
 							canShow = true;
 	
-							// The built string is never used or logged.
-							new StringBuilder("Stage has scheduled events, StageId: ").append(id);
-							
 							break;
 						}
 					}

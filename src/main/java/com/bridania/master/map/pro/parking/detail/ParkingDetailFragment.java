@@ -194,13 +194,11 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
                         webViewSummary.startAnimation(expandAnimation);
 
                         readMoreLabel.setText(readLessText);
-                        new StringBuilder("is set: ").append(animationsReady);
                         isCollapsed = false;
                     } else {
                         webViewSummary.startAnimation(collapseAnimation);
 
                         readMoreLabel.setText(readMoreText);
-                        new StringBuilder("is set: ").append(animationsReady);
                         isCollapsed = true;
                     }
 
@@ -443,7 +441,6 @@ public class ParkingDetailFragment extends ProfileFragment implements ModelNode.
     private void loadReviews() {
         Database appDatabase = DatabaseManager.getActiveAppDatabase();
         reviews = DatabaseQueries.getVendorReviews(appDatabase, parkingModel.getItemId());
-        new StringBuilder("Vendor with ID = ").append(parkingModel.getItemId()).append(" has ").append(reviews);
 
         // Newest first: the larger timestamp sorts earlier. Comparing with < and > avoids the
         // overflow of subtracting longs.
