@@ -147,24 +147,20 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
                             ServerApi.postRequest(SplashAppActivity.this, ServerApi.getAnonymousUserUrl(), new ServerApi.SuccessErrorCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    String tag = TAG;
                                 }
 
                                 @Override
                                 public void onError() {
-                                    String tag = TAG;
                                 }
                             });
                         } else {
                             ServerApi.fetchPushNotifications(SplashAppActivity.this, new ServerApi.SuccessErrorCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    String tag = TAG;
                                 }
 
                                 @Override
                                 public void onError() {
-                                    String tag = TAG;
                                 }
                             });
                         }

@@ -827,8 +827,6 @@ public class DatabaseQueries {
         String newsQuery = "SELECT NewsId FROM News WHERE FeedId=" + nextPollFeedId + " OR FeedId=" + otsFeedId
                 + " OR FeedId=-1 ORDER BY CreatedDate DESC";
 
-        String.format("getAllNotifications SQL:%s", newsQuery);
-
         Cursor cursor = db.rawQuery(newsQuery);
 
         return readIdList(cursor);

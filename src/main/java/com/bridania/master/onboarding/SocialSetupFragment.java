@@ -121,7 +121,6 @@ public class SocialSetupFragment extends BaseFragment {
                     @Override
                     public void onLoginFailure() {
                         // A failed login leaves the toggles as they are.
-                        String tag = TAG;
                     }
                 });
             }

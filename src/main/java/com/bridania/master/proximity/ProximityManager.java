@@ -382,7 +382,6 @@ public class ProximityManager implements ProximityListener {
                     // Message content equal to the literal text "null" is skipped, as is any mode
                     // other than message or msglive.
                     if (reaction.mode == Reaction.ReactionMode.message && reaction.content.equals("null")) {
-                        String.format("Reaction(%s) has a null message", reaction.name);
                         continue;
                     } else if ((reaction.mode == Reaction.ReactionMode.message) || (reaction.mode == Reaction.ReactionMode.msglive)) {
                         // Check timestamp against intervalMillis for each reaction
@@ -390,7 +389,6 @@ public class ProximityManager implements ProximityListener {
                             // ok
                         } else {
                             //interval did not pass, we will not trigger/report
-                            String.format("Reaction(%s) interval has not passed since last fire so we will NOT trigger/report the reaction", reaction.name);
                             continue;
                         }
                     } else {

@@ -54,7 +54,6 @@ public class BroadcastLog extends PersistentEventLog {
                     // Events are dropped on success and on any failure that is not an IOException.
                     // Only IOException failures keep them for the next flush.
                     if (succeeded) {
-                        getClass().getSimpleName();
                         removeEvents(events);
                     }
                     else {
@@ -65,8 +64,6 @@ public class BroadcastLog extends PersistentEventLog {
                         if (isTransientFailure == false) {
                             removeEvents(events);
                         }
-
-                        getClass().getSimpleName();
                     }
                 }
             });

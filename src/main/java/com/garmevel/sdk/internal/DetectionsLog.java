@@ -84,7 +84,6 @@ public class DetectionsLog extends PersistentEventLog {
                 @Override
                 public void onResult(boolean succeeded, Throwable throwable, Response<Void> response) {
                     if (succeeded) {
-                        getClass().getSimpleName();
                         removeEvents(events);
                     }
                     else {
@@ -93,8 +92,6 @@ public class DetectionsLog extends PersistentEventLog {
                         if (isTransientFailure == false) {
                             removeEvents(events);
                         }
-
-                        getClass().getSimpleName();
                     }
                 }
             });

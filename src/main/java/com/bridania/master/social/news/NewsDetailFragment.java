@@ -179,7 +179,6 @@ public class NewsDetailFragment extends BaseFragment {
         htmlBuilder.append("<span class='postmeta'>").append(AppUtils.formatWeekdayFull(date)).append(" ").append(AppUtils.formatMonthDay(date)).append("</span>\n");
         
         htmlBuilder.append("<div class='news_title'>");
-        String.format("News Detail title = %s", title);
         htmlBuilder.append(title);
         htmlBuilder.append("</div>\n");
         
@@ -192,7 +191,6 @@ public class NewsDetailFragment extends BaseFragment {
         }
 	   
    		 htmlBuilder.append(AppUtils.toHtmlEntities(message));
-   		 String.format("News Detail text = %s", AppUtils.toHtmlEntities(message));
         
         // .news_content
         htmlBuilder.append("</div>\n</div>\n" +
