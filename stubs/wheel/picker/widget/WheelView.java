@@ -34,19 +34,11 @@ public class WheelView extends LinearLayout {
         visibleItems = count;
     }
 
-    public int getVisibleItems() {
-        return visibleItems;
-    }
-
     public void setViewAdapter(c.a.a.a.b_2 adapter) {
         this.adapter = adapter;
         adapter.wheel = this;
         currentItem = 0;
         rebuild();
-    }
-
-    public c.a.a.a.b_2 getViewAdapter() {
-        return adapter;
     }
 
     public void addChangingListener(OnWheelChangedListener listener) {
