@@ -164,6 +164,8 @@ public class ValtetroBrowseTest {
     @Test
     public void venueListHidesAnUnknownDistanceAndKeepsItsVenuesOnReturn() throws Exception {
         routes.venues.get(2L).put("distance", "n/a");
+        // two events, so the home screen stays: with a single event it opens that event's venue and closes
+        routes.events.put(8L, new org.json.JSONObject(routes.events.get(7L).toString()).put("event_id", 8).put("event_name", "Night Market"));
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         // no location provider is on, so the venues come as held
         android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
