@@ -47,8 +47,16 @@ public final class ValtetroTestSupport {
         clear(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        // the download's own broadcast, so it cannot reach a screen the test opens afterwards
+        boolean[] downloaded = new boolean[1];
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                downloaded[0] = true;
+            }
+        }, new android.content.IntentFilter("configuration_manager_finish_download"));
         SessionManager.initialize(app, ValtetroRoutes.API_KEY);
-        await(() -> SessionManager.getInstance(app).instance != null && SessionManager.getInstance(app).settingsLoader != null
+        await(() -> downloaded[0] && SessionManager.getInstance(app).instance != null && SessionManager.getInstance(app).settingsLoader != null
                 && !ConfigurationManager.getInstance(app).loadingInProgress);
         return routes;
     }
