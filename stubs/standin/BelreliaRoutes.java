@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -233,14 +234,20 @@ public final class BelreliaRoutes implements StandInServer.Route {
             if (user == null) return html("<html><body>Sign in to see seat upgrades</body></html>");
             return html("<html><body>Seat upgrades for " + user.firstName + " (client " + request.header("clientId") + ")</body></html>");
         }
-        if (method.equals("GET") && path.equals("/oauth/v2/token")) {
-            String secret = clients.get(request.query.get("client_id"));
-            if (secret == null || !secret.equals(request.query.get("client_secret"))) {
+        if (method.equals("POST") && path.equals("/oauth/v2/token")) {
+            Map<String, String> form = new LinkedHashMap<>();
+            for (String pair : request.body.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+            String secret = clients.get(form.get("client_id"));
+            if (secret == null || !secret.equals(form.get("client_secret"))) {
                 return StandInServer.Response.json(401, "{\"error\":\"invalid_client\"}");
             }
-            AxsUser user = axsUsers.get(request.query.get("username"));
-            if (!"password".equals(request.query.get("grant_type")) || user == null
-                    || !user.password.equals(request.query.get("password"))) {
+            AxsUser user = axsUsers.get(form.get("username"));
+            if (!"password".equals(form.get("grant_type")) || user == null
+                    || !user.password.equals(form.get("password"))) {
                 return StandInServer.Response.json(400, "{\"error\":\"invalid_grant\"}");
             }
             String token = "axs-" + UUID.randomUUID();

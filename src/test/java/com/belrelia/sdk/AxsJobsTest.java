@@ -270,6 +270,8 @@ public class AxsJobsTest {
         });
         await(() -> events.size() == 3);
         assertEquals("[created, refused, no such user]", events.toString());
+        // The password grant goes in a POST form body, not in the URL.
+        assertTrue(BelreliaTestSupport.requested("POST /belrelia/axs/oauth/v2/token"));
     }
 
     @Test
