@@ -17,9 +17,11 @@ import com.belrelia.sdk.core.enums.BarcodeStatus;
 import com.belrelia.sdk.core.enums.flashseats.PhoneVerificationType;
 import com.belrelia.sdk.core.enums.flashseats.TicketState;
 import com.belrelia.sdk.core.managers.CacheManager;
+import com.belrelia.sdk.core.managers.ResourceManager;
 import com.belrelia.sdk.core.managers.flashseats.UserManager;
 import com.belrelia.sdk.core.models.Order;
 import com.belrelia.sdk.core.models.Ticket;
+import com.belrelia.sdk.core.models.flashseats.FlashSeatsTransfer;
 import com.belrelia.sdk.core.models.flashseats.Offer;
 import com.belrelia.sdk.ui.R;
 import com.belrelia.sdk.ui.activities.EventTicketsActivity;
@@ -87,6 +89,13 @@ public class BelreliaRulesTest {
             fail();
         } catch (SQLException expected) {
         }
+    }
+
+    @Test
+    public void transferWithATenDigitRecipientPhoneParses() {
+        FlashSeatsTransfer transfer = ResourceManager.getInstance().getGsonInstance()
+                .fromJson("{\"ToContactPhone\":5551234567}", FlashSeatsTransfer.class);
+        assertEquals(5551234567L, transfer.toContactPhone);
     }
 
     @Test

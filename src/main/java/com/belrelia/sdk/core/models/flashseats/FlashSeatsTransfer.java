@@ -45,7 +45,7 @@ public class FlashSeatsTransfer {
     public String toEmailAddress;
 
     @SerializedName(value="ToContactPhone")
-    public int toContactPhone;
+    public long toContactPhone;
 
     @SerializedName(value="ToMessage")
     public String toMessage;
