@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.belrelia.sdk.core.enums.flashseats.TicketState;
@@ -45,6 +46,7 @@ import com.belrelia.sdk.ui.activities.flashseats.marketplace.PreviewListingActiv
 import com.belrelia.sdk.ui.activities.flashseats.marketplace.TicketSellDetailsActivity;
 import com.belrelia.sdk.ui.activities.flashseats.marketplace.findticketswizard.AddCreditCardActivity;
 import com.belrelia.sdk.ui.activities.flashseats.marketplace.findticketswizard.AvailableTicketsActivity;
+import com.belrelia.sdk.ui.activities.flashseats.marketplace.findticketswizard.ChangeTicketFilterOptionsActivity;
 import com.belrelia.sdk.ui.activities.flashseats.marketplace.findticketswizard.ConfirmPhoneNumberActivity;
 import com.belrelia.sdk.ui.activities.flashseats.marketplace.findticketswizard.FindTicketsActivity;
 import com.belrelia.sdk.ui.activities.flashseats.marketplace.findticketswizard.FindTicketsWizardActivity;
@@ -129,6 +131,8 @@ public class FlashSeatsJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(MyEventsActivity.class.getName(), nextActivity(activity));
         assertEquals("fan@example.com", UserManager.getInstance().getUser().getEmail());
+        assertTrue(activity.isFinishing());
+        assertTrue(Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -309,6 +313,22 @@ public class FlashSeatsJobsTest {
         assertEquals(3, FindTicketOptions.getInstance().getSelectedQuantity());
         for (int step = 0; step < 3; step++) activity.findViewById(R.id.wizardNext).performClick();
         assertEquals(AvailableTicketsActivity.class.getName(), nextActivity(activity));
+    }
+
+    @Test
+    public void changeFilterKeepsTheSelectedPriceWhenThePriceRowOpens() {
+        FindTicketOptions options = FindTicketOptions.getInstance();
+        options.reset();
+        options.setMinPrice(20);
+        options.setMaxPrice(100);
+        options.setSelectedPrice(35.5f);
+        ChangeTicketFilterOptionsActivity activity = Robolectric.buildActivity(ChangeTicketFilterOptionsActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.filterOptionsList);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.performItemClick(list.getChildAt(2), 2, 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("$35.50", ((TextView) activity.findViewById(R.id.txtSelectedValue)).getText().toString());
+        assertEquals(35.5f, activity.getTicketOptions().getSelectedPrice(), 0f);
     }
 
     @Test

@@ -291,6 +291,7 @@ public class LoginActivity extends BaseActivity
   private void gotoRedirectActivity()
   {
     startActivity(redirectActivityIntent);
+    finish();
   }
 
   private void prepareForTracking()

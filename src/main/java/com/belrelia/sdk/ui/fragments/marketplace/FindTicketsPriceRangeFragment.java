@@ -150,7 +150,6 @@ public class FindTicketsPriceRangeFragment extends Fragment {
             priceSeekBar.setMax(0);
             // For example, min 20.50 and max 100 gives max = (int)79.5 = 79.
             priceSeekBar.setMax((int) (ticketOptions.getMaxPrice() - ticketOptions.getMinPrice()));
-            priceSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 
             // A selected price at or above max is clamped to max, and the bar is pinned to its
             // end.
@@ -164,6 +163,7 @@ public class FindTicketsPriceRangeFragment extends Fragment {
                 ticketOptions.setSelectedPrice(ticketOptions.getMaxPrice());
                 priceSeekBar.setProgress(priceSeekBar.getMax());
             }
+            priceSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
         }
         if  ( txtMinValue != null )
         {
