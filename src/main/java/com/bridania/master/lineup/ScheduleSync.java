@@ -195,8 +195,8 @@ public class ScheduleSync {
 	}
 
 	/**
-	 * Turns the server's UserEvents array into events. It must accept a null array, because
-	 * optJSONArray returns null when the key is missing.
+	 * Turns the server's UserEvents array into events. A body without the array fails the sync
+	 * before this is called.
 	 */
 	public interface EventParser {
 		List<LineupEvent> parseEvents(JSONArray json);
@@ -453,6 +453,11 @@ public class ScheduleSync {
 				// Only a 200 replaces local state. Every other status leaves the database
 				// untouched.
 				if (status == 200) {
+					// Parsed first, so a malformed body leaves the local schedule intact.
+					String contents = AppUtils.readText(response.getEntity().getContent());
+					JSONObject jsonResponse = new JSONObject(contents);
+					JSONArray userEvents = jsonResponse.getJSONArray("UserEvents");
+
 					// Clear out any old scheduled events
 					List<Long> scheduledEvents = ScheduleSync.getScheduledEventIds();
 					// Each currently scheduled row is deleted one by one, before the server list
@@ -463,9 +468,6 @@ public class ScheduleSync {
 					}
 
 					// Insert Responses
-					String contents = AppUtils.readText(response.getEntity().getContent());
-					JSONObject jsonResponse = new JSONObject(contents);
-					JSONArray userEvents = jsonResponse.getJSONArray("UserEvents");
 					// The server's UserEvents become the full local schedule. An empty array
 					// leaves nothing scheduled.
 					final int numSavedEvents = userEvents.length();
@@ -680,7 +682,7 @@ public class ScheduleSync {
 				if (result == null || "".equalsIgnoreCase(responseKey)) {
 					packedData.getString("ResponseMessage");
 				}
-				JSONArray userEvents = packedData.optJSONArray("UserEvents");
+				JSONArray userEvents = packedData.getJSONArray("UserEvents");
 
 				Log.d(TAG, "Packed data OK. Array size: " + (userEvents != null ? userEvents.length() : "EMPTY"));
 

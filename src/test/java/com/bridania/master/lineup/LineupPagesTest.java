@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.RetailRoutes;
 import standin.StandInServer;
@@ -128,5 +130,17 @@ public class LineupPagesTest {
         assertNotEquals(first.getStringExtra("webview_url"), second.getStringExtra("webview_url"));
         assertTrue(Arrays.asList("http://localhost:18080/sponsors/1", "http://localhost:18080/sponsors/2")
                 .containsAll(Arrays.asList(first.getStringExtra("webview_url"), second.getStringExtra("webview_url"))));
+    }
+
+    @Test
+    public void lineupOpenedWithAnEventTypeExtraListsOnlyThatTypesArtists() throws Exception {
+        // As a menu tag "2com...LineupActivity" opens it: type 2 (Talks) is Dr. Ada Reyes' only.
+        ListView list = loadedList(Robolectric.buildActivity(LineupActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LineupActivity.class).putExtra("default_extra", "2")).setup().get());
+        List<Long> artists = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) != -1L) artists.add(list.getAdapter().getItemId(i));
+        }
+        assertEquals(Arrays.asList(103L), artists);
     }
 }

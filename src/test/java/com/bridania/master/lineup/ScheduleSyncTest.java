@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import standin.LineupRoutes;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +66,26 @@ public class ScheduleSyncTest {
         assertEquals(Arrays.asList(2), results);
         assertEquals(Arrays.asList(1001L), ScheduleSync.getScheduledEventIds());
         assertFalse(PrefsRegistry.getAccountPrefs().isOfflineMode());
+    }
+
+    @Test
+    public void syncAnswerWithoutUserEventsKeepsLocalSchedule() throws Exception {
+        PrefsRegistry.getAccountPrefs().setFontName("fan");
+        PrefsRegistry.getAccountPrefs().setPushToken("secret");
+        StandInServer.Route empty = r -> r.path.endsWith("/Schedule.svc/sync") ? StandInServer.Response.json(200, "{}") : null;
+        StandInServer.addRoute(empty);
+        ScheduleSync.performSync(results::add);
+        final List<ScheduleSync.SyncResponse> responses = new ArrayList<>();
+        ScheduleSync.startSync(new ScheduleSync.SyncListener() {
+            public void onStart() { }
+            public void onFinished(ScheduleSync.SyncResponse response) { responses.add(response); }
+        }, "fan", "secret", null);
+        LineupTestSupport.await(() -> !results.isEmpty() && !responses.isEmpty());
+        StandInServer.removeRoute(empty);
+
+        assertEquals(Arrays.asList(1), results);
+        assertEquals(ScheduleSync.SyncStatus.FAILED, responses.get(0).status);
+        assertEquals(Arrays.asList(1001L), ScheduleSync.getScheduledEventIds());
     }
 
     @Test

@@ -23,8 +23,8 @@ public class LineupActivity extends BaseActivity {
 
         //check default extra. If it is a known event type id, pass the filter on to the lineup fragment
         final String defaultExtra = BundleUtils.getOrDefault("default_extra", null, getIntent().getExtras());
-        // fragmentArguments was created empty just above, so ids and mode are always null here. A
-        // matching default extra still puts null values under both keys.
+        // fragmentArguments was created empty just above, so ids and mode start null (unfiltered). A
+        // matching default extra sets them to include just that event type.
         long[] ids = fragmentArguments.getLongArray("event_type_filter_ids");
         String mode = fragmentArguments.getString("event_filter_type");
 
@@ -36,6 +36,8 @@ public class LineupActivity extends BaseActivity {
                 long eventId = Long.valueOf(defaultExtra);
 
                 if(DatabaseQueries.getEventTypeIds(DatabaseManager.getActiveAppDatabase()).contains(eventId)) {
+                    ids = new long[] {eventId};
+                    mode = EventTypeFilter.FilterMode.INCLUDE.name();
                     fragmentArguments.putLongArray("event_type_filter_ids", ids);
                     fragmentArguments.putString("event_filter_type", mode);
                 }
