@@ -145,8 +145,9 @@ public class ModelRegistry extends ModelReader {
         String query = "SELECT * FROM " + modelReader.getTableName() + " WHERE " + modelReader.getIdColumn() + "= ?";
         Cursor c;
 
-        // News and feed rows come from the global database only in fest promoter mode with an
-        // enabled account. Every other case reads the active app database.
+        // News and feed rows come from the global database only in fest promoter mode with the
+        // account's auto-timezone flag set, as DatabaseQueries picks their ids. Every other case
+        // reads the active app database.
         if ((modelType == Model.ModelType.NEWS || modelType == Model.ModelType.FEED) &&
                     PrefsRegistry.getConfig().getAppMode() == GlobalPrefs.AppMode.FEST_PROMOTER &&
                     PrefsRegistry.getAccountPrefs().isAutoTimezone()){

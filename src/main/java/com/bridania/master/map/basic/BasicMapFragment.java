@@ -187,11 +187,10 @@ public class BasicMapFragment extends BaseFragment {
                                                 if(fragment.getActivity() != null) {
                                                     if(bitmap != null) {
                                                         fragment.showBitmap(bitmap);
-
-                                                        // On a null bitmap the overlay stays visible and the
-                                                        // old image remains.
-                                                        fragment.progressRoot.setVisibility(View.GONE);
                                                     }
+
+                                                    // On a null bitmap the old image remains.
+                                                    fragment.progressRoot.setVisibility(View.GONE);
                                                 }
                                             }
                                         }, fragment.mapConfiguration));

@@ -63,7 +63,7 @@ public class MapImageLoader extends AsyncTask<Object, Object, Bitmap>
 			
 			try{
 			
-				JSONObject updateJObj = new JSONObject(mapUpdate).optJSONObject(configuration.updateKey);
+				JSONObject updateJObj = new JSONObject(mapUpdate).getJSONObject(configuration.updateKey);
 
                 int updateVersionNumber = updateJObj.getInt("MapVersionNumber");
 
@@ -85,15 +85,15 @@ public class MapImageLoader extends AsyncTask<Object, Object, Bitmap>
 
                     options.inSampleSize = 2;
 
-                    InputStream is = new SkipInputStream(AppUtils.downloadStream(url));
+                    InputStream stream = AppUtils.downloadStream(url);
+                    InputStream is = stream != null ? new SkipInputStream(stream) : null;
 
                     Bitmap downloaded = BitmapFactory.decodeStream(is, null, options);
 
-                    FileOutputStream fos = new FileOutputStream(cacheDir);
-                    BufferedOutputStream dest = new BufferedOutputStream(fos);
-
                     if (downloaded != null) {
 
+                        FileOutputStream fos = new FileOutputStream(cacheDir);
+                        BufferedOutputStream dest = new BufferedOutputStream(fos);
                         downloaded.compress(Bitmap.CompressFormat.PNG, 100, dest);
                         dest.flush();
                         dest.close();

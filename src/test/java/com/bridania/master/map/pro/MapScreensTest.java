@@ -108,6 +108,17 @@ public class MapScreensTest {
     }
 
     @Test
+    public void aFailedMapImageDownloadTakesTheProgressOverlayDown() throws Exception {
+        routes.addImageUpdate("basic", 2, 8, 8).files.clear();
+        MapTabActivity maps = Robolectric.buildActivity(MapTabActivity.class, MapTestSupport.clickMenu("onClickMapV2", null)).setup().get();
+        View progress = fragment(maps, BasicMapFragment.class).getView().findViewById(R.id.progressRoot);
+        MapTestSupport.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the dialog runs its click from the looper
+        MapTestSupport.await(() -> progress.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void aMapOfATypeTheAppDoesNotKnowIsLeftOutOfTheTabs() throws Exception {
         String later = "{\"Package\":[{\"MapConfiguration\":[{\"Id\":8,\"TypeKey\":4,\"DisplayName\":\"Later\","
                 + "\"AppId\":1001,\"SortOrder\":8,\"VersionNumber\":1}]}]}";

@@ -77,6 +77,25 @@ public class MapUpdateTest {
     }
 
     @Test
+    public void aFailedImageDownloadKeepsTheLastMapImage() throws Exception {
+        routes.addImageUpdate("basic", 2, 40, 20);
+        MapTestSupport.launch();
+        routes.addImageUpdate("basic", 3, 40, 20).files.clear();
+        MapTestSupport.launch();
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "maps/1001/basic/festival_map.png");
+        assertEquals(20, BitmapFactory.decodeFile(cached.getPath()).getWidth());
+    }
+
+    @Test
+    public void anImageLoadForAMapTheUpdateFileDoesNotListEndsWithNoImage() throws Exception {
+        routes.updates.clear();
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        AppUtils.executeAsyncTask(new MapImageLoader(RuntimeEnvironment.getApplication(), b -> done.set(b == null), MapTestSupport.configuration(1)));
+        MapTestSupport.await(() -> done.get() != null);
+        assertTrue(done.get());
+    }
+
+    @Test
     public void aProMapUpdateInstallsItsTilesBoundsAndPathsForEveryMapSharingThem() throws Exception {
         routes.addTileUpdate("profest", 2, 16, 100, 200, 30.2600, -97.7500, 30.2700, -97.7400, 16, routes.url("paths.kml"));
         MapConfiguration festival = MapTestSupport.configuration(2);

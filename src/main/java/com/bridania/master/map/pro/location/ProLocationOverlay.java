@@ -129,9 +129,9 @@ public class ProLocationOverlay extends MapPinManager {
             addFriendPinBitmaps();
 
             // generate friend loc pins
-            FacebookFriend f = null;
             for (LocationShare locShare : friendLocShares) {
                 MapMarker pin = new MapMarker();
+                FacebookFriend f = null;
 
                 // mutual friendly match
                 for (FacebookFriend friend : facebookFriends) {
