@@ -38,7 +38,7 @@ public abstract class ProfileActivity extends BaseActivity {
 			if (fragment != null) {
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				transaction.replace(R.id.content_frame, fragment);
-				transaction.commit();
+				transaction.commitNow();
 			}
 		}
 		

@@ -136,11 +136,8 @@ public abstract class ProfileFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The options menu is only requested on a fresh creation. After a restore, the fragment's
-		// existing state is relied on.
-		if(savedInstanceState == null){
-			setHasOptionsMenu(true);
-		}
+		// The options menu is requested on every creation; the saved state does not keep it.
+		setHasOptionsMenu(true);
 	}
 
 	public void onResume() {
