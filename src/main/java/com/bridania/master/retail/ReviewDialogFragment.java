@@ -23,6 +23,7 @@ import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.model.Event;
 import com.bridania.master.model.MapPinItem;
 import com.bridania.master.modelcore.Model;
+import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.saves.MapPinSave;
 import com.bridania.master.util.AppUtils;
 
@@ -78,6 +79,15 @@ public class ReviewDialogFragment extends BaseDialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
+        // After a rotation or process restore the model is loaded again from the type and id
+        // kept in onSaveInstanceState.
+        if (null == model && null != savedInstanceState) {
+            try {
+                model = ModelCore.getInstance().getModel((Model.ModelType) savedInstanceState.getSerializable("model_type"), savedInstanceState.getLong("model_id"), true);
+            } catch (Exception e) {
+                Log.e(logTag, "Unable to load the reviewed model again", e);
+            }
+        }
         if (null != model) {
             if (model instanceof MapPinItem) {
                 view = inflater.inflate(R.layout.review_vendor_activity, container, false);
@@ -128,6 +138,15 @@ public class ReviewDialogFragment extends BaseDialogFragment
                 ratingBox.findViewById(R.id.rate4)});
 
         setClickListeners(new int[]{R.id.rating_submit, R.id.rating_cancel});
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (null != model) {
+            outState.putSerializable("model_type", model.getModelType());
+            outState.putLong("model_id", model.getItemId());
+        }
     }
 
     @Override
@@ -371,7 +390,7 @@ public class ReviewDialogFragment extends BaseDialogFragment
                     }
 
                     // The body is JSON but is sent as text/plain.
-                    httppost.setEntity(new StringEntity(jObj.toString()));
+                    httppost.setEntity(new StringEntity(jObj.toString(), "UTF-8"));
                     httppost.addHeader("Content-Type", "text/plain");
 
 

@@ -61,6 +61,12 @@ public class PoiDetailTest {
     }
 
     @Test
+    public void detailShowsItsPoiAgainAfterARotation() throws Exception {
+        detail = Robolectric.buildActivity(POIDetailActivity.class, detail.getIntent()).setup().recreate().get();
+        assertEquals(3, ((ViewGroup) detail.findViewById(R.id.profile_menu_container)).getChildCount());
+    }
+
+    @Test
     public void menuItemReviewIsPostedAndKeptLocally() throws Exception {
         ViewGroup menu = (ViewGroup) detail.findViewById(R.id.profile_menu_container);
         menu.getChildAt(0).findViewById(R.id.poi_detail_menu_review_btn).performClick();
@@ -79,6 +85,19 @@ public class PoiDetailTest {
         assertEquals(3, new MapPinSave(7001).getKeyAdd2Int());
         RetailTestSupport.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(detail.getString(R.string.toast_200_review), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void poiReviewKeepsLettersOutsideLatin1() throws Exception {
+        detail.findViewById(R.id.artist_detail_review_website_container).performClick();
+        View review = dialog().getView();
+        review.findViewById(R.id.rate4).performClick();
+        ((EditText) review.findViewById(R.id.review_title)).setText("Świetne");
+        ((EditText) review.findViewById(R.id.write_review)).setText("Dobre ceny → polecam");
+        review.findViewById(R.id.rating_submit).performClick();
+        RetailTestSupport.await(() -> routes.mapPinReviews.size() == 2);
+        assertEquals("Świetne", routes.mapPinReviews.get(1).getString("ReviewTitle"));
+        assertEquals("Dobre ceny → polecam", routes.mapPinReviews.get(1).getString("ReviewText"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.EditText;
 
 import com.bridania.master.R;
 import com.bridania.master.database.DatabaseManager;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,9 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RetailJobsTest {
 
+    private standin.RetailRoutes routes;
+
     @Before
     public void setUp() throws Exception {
-        RetailTestSupport.setUp();
+        routes = RetailTestSupport.setUp();
     }
 
     private static List<String> poiNames(ListView list) {
@@ -110,6 +114,28 @@ public class RetailJobsTest {
         assertEquals("$4.25", ((TextView) row.findViewById(R.id.poi_list_item_price)).getText().toString());
         // "Nothing tried yet" is the list's empty view, hidden while the list has rows.
         assertEquals(View.GONE, ((View) myMenu.getView().findViewById(R.id.my_menu_empty_title).getParent()).getVisibility());
+    }
+
+    @Test
+    public void myMenuReviewDialogOpenThroughARotationPostsTheReview() throws Exception {
+        POIDetailActivity detail = Robolectric.buildActivity(POIDetailActivity.class,
+                POIDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 501)).setup().get();
+        ((ViewGroup) detail.findViewById(R.id.profile_menu_container)).getChildAt(0).findViewById(R.id.poi_detail_menu_add_btn).performClick();
+        ActivityController<ConfigurableRetailTabActivity> screen = Robolectric.buildActivity(ConfigurableRetailTabActivity.class,
+                RetailTestSupport.clickMenu("onClickFood", null)).setup();
+        ((ViewPager) screen.get().findViewById(R.id.pager)).setCurrentItem(2); // My Menu
+        shadowOf(Looper.getMainLooper()).idle();
+        MyMenuFragment myMenu = fragment(screen.get(), MyMenuFragment.class);
+        RetailTestSupport.await(() -> myMenu.getListAdapter() != null && myMenu.getListAdapter().getCount() == 1);
+        myMenu.getListAdapter().getView(0, null, myMenu.getListView()).findViewById(R.id.my_menu_list_item_had_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View review = fragment(screen.recreate().get(), ReviewDialogFragment.class).getView();
+        review.findViewById(R.id.rate2).performClick();
+        ((EditText) review.findViewById(R.id.write_review)).setText("Zbyt słone");
+        review.findViewById(R.id.rating_submit).performClick();
+        RetailTestSupport.await(() -> routes.mapPinReviews.size() == 1);
+        assertEquals(7001, routes.mapPinReviews.get(0).getInt("MenuItemID"));
+        assertEquals("Zbyt słone", routes.mapPinReviews.get(0).getString("ReviewText"));
     }
 
     @Test

@@ -308,7 +308,7 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment  implements Anim
                     String json = holder.toString();
                     String.format("JSON: %s", json);
 
-                    post.setEntity(new StringEntity(json));
+                    post.setEntity(new StringEntity(json, "UTF-8"));
 
                     // set the headers
                     post.addHeader("Content-Type", "text/plain");
