@@ -16,7 +16,6 @@ import com.google.gson.JsonParser;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -235,12 +234,7 @@ public final class BelreliaRoutes implements StandInServer.Route {
             return html("<html><body>Seat upgrades for " + user.firstName + " (client " + request.header("clientId") + ")</body></html>");
         }
         if (method.equals("POST") && path.equals("/oauth/v2/token")) {
-            Map<String, String> form = new LinkedHashMap<>();
-            for (String pair : request.body.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
+            Map<String, String> form = StandInServer.parseQuery(request.body);
             String secret = clients.get(form.get("client_id"));
             if (secret == null || !secret.equals(form.get("client_secret"))) {
                 return StandInServer.Response.json(401, "{\"error\":\"invalid_client\"}");

@@ -210,7 +210,7 @@ public final class StandInServer {
         }
     }
 
-    private static Map<String, String> parseQuery(String raw) {
+    static Map<String, String> parseQuery(String raw) {
         Map<String, String> query = new LinkedHashMap<>();
         if (raw == null) {
             return query;

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -87,14 +88,9 @@ public class HttpClient {
         HttpURLConnection connection = null;
         try {
             StringBuilder url = new StringBuilder(host).append(path);
-            if (params != null && !params.isEmpty()) {
-                char separator = path.contains("?") ? '&' : '?';
-                for (Map.Entry<String, Object> param : params.entrySet()) {
-                    if (param.getValue() == null) continue;
-                    url.append(separator).append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-                            .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
-                    separator = '&';
-                }
+            String query = params != null ? encode(params) : "";
+            if (!query.isEmpty()) {
+                url.append(path.contains("?") ? '&' : '?').append(query);
             }
             connection = (HttpURLConnection) new URL(url.toString()).openConnection();
             connection.setRequestMethod(method);
@@ -130,6 +126,17 @@ public class HttpClient {
         } finally {
             if (connection != null) connection.disconnect();
         }
+    }
+
+    /** The params as a URL-encoded form ("a=1&b=2"); null values are left out. */
+    public static String encode(Map<String, Object> params) throws UnsupportedEncodingException {
+        StringBuilder form = new StringBuilder();
+        for (Map.Entry<String, Object> param : params.entrySet()) {
+            if (param.getValue() == null) continue;
+            form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+                    .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+        }
+        return form.toString();
     }
 
     private static String readAll(InputStream in) throws IOException {

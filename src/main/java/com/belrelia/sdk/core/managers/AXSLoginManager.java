@@ -20,7 +20,6 @@ import com.belrelia.sdk.core.models.axsid.AuthResponse;
 import com.belrelia.sdk.core.models.axsid.CreateUserResponse;
 import com.belrelia.sdk.core.models.axsid.ForgotPasswordResponse;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -139,15 +138,9 @@ public class AXSLoginManager {
         params.put(PASSWORD_API_PARAM, password);
         try {
             // The grant goes in a form body, so no URL (and no log of one) holds the password or the secret.
-            StringBuilder body = new StringBuilder();
-            for (Map.Entry<String, Object> param : params.entrySet()) {
-                if (param.getValue() == null) continue;
-                body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
-            }
             Map<String, Object> headers = new HashMap<>();
             headers.put("Content-Type", "application/x-www-form-urlencoded");
-            httpClient.post(LOGIN_API_PATH, null, headers, body.toString(), false, AuthResponse.class, new HttpClientCallback() {
+            httpClient.post(LOGIN_API_PATH, null, headers, HttpClient.encode(params), false, AuthResponse.class, new HttpClientCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     AuthResponse response = (AuthResponse) o;
