@@ -82,10 +82,9 @@ public class EventVenueDetailActivity extends MenuBaseActivity implements SwipeG
                         }
                         ((TextView) findViewById(R.id.event_name)).setText(EventVenueDetailActivity.this.eventDetail.name);
                         ((TextView) findViewById(R.id.stadium_name)).setText(EventVenueDetailActivity.this.eventDetail.venue.name);
-                        // The "hh" pattern is a 12-hour field with no AM/PM marker in the input,
-                        // so "2024-01-01 15:30:00" parses leniently as 3:30 PM. If parsing fails,
+                        // The server's time is on a 24-hour clock. If parsing fails,
                         // the date label is left as an empty string.
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                         Date eventDate = null;
                         String formattedDate = "";
                         try {

@@ -612,17 +612,17 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                             user.expirationDate = expDate;
                         }
                         AppUtils.CardType cardType = AppUtils.CardType.detectCardType(cardNumber);
-                        if (cardType.equals(AppUtils.CardType.MASTERCARD)) {
+                        if (AppUtils.CardType.MASTERCARD.equals(cardType)) {
                             user.cardType = AppUtils.CardType.MASTERCARD.toString();
-                        } else if (cardType.equals(AppUtils.CardType.VISA)) {
+                        } else if (AppUtils.CardType.VISA.equals(cardType)) {
                             user.cardType = AppUtils.CardType.VISA.toString();
-                        } else if (cardType.equals(AppUtils.CardType.AMEX)) {
+                        } else if (AppUtils.CardType.AMEX.equals(cardType)) {
                             user.cardType = AppUtils.CardType.AMEX.toString();
-                        } else if (cardType.equals(AppUtils.CardType.DINERS_CLUB)) {
+                        } else if (AppUtils.CardType.DINERS_CLUB.equals(cardType)) {
                             user.cardType = AppUtils.CardType.DINERS_CLUB.toString();
-                        } else if (cardType.equals(AppUtils.CardType.DISCOVER)) {
+                        } else if (AppUtils.CardType.DISCOVER.equals(cardType)) {
                             user.cardType = AppUtils.CardType.DISCOVER.toString();
-                        } else if (cardType.equals(AppUtils.CardType.JCB)) {
+                        } else if (AppUtils.CardType.JCB.equals(cardType)) {
                             user.cardType = AppUtils.CardType.JCB.toString();
                         }
                         user.saveToPreferences(PaymentProfileActivity.this);

@@ -125,6 +125,20 @@ public class ValtetroAccountTest {
     }
 
     @Test
+    public void paymentProfileSavesACardOfNoListedType() throws Exception {
+        ValtetroTestSupport.logIn(routes, false);
+        PaymentProfileActivity profile = start(PaymentProfileActivity.class, new Intent(app, PaymentProfileActivity.class)
+                .putExtra("com.appetizeapp.android.intent_get_card", false));
+        ((EditText) profile.findViewById(R.id.edit_card_number)).setText("6200 0000 0000 0005");
+        ((EditText) profile.findViewById(R.id.edit_exp_month)).setText("11");
+        ((EditText) profile.findViewById(R.id.edit_exp_year)).setText("28");
+        profile.findViewById(R.id.btn_save).performClick();
+        ValtetroTestSupport.await(profile::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+        assertEquals("XXXX0005", new User(app).creditCard);
+    }
+
+    @Test
     public void logoutFromTheMenuClearsTheUser() throws Exception {
         ValtetroTestSupport.logIn(routes, false);
         AccountInfoActivity account = start(AccountInfoActivity.class, new Intent(app, AccountInfoActivity.class));

@@ -136,7 +136,7 @@ public class ValtetroBrowseTest {
     @Test
     public void eventsAndVenuesListTheNearestFirst() throws Exception {
         routes.events.put(8L, new org.json.JSONObject(routes.events.get(7L).toString()).put("event_id", 8).put("event_name", "Night Market")
-                .put("venue_name", "Riverside Market").put("venue_id", 2));
+                .put("venue_name", "Riverside Market").put("venue_id", 2).put("time", "12:30:00"));
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         // about two miles north of the market and a little further from the arena
@@ -150,6 +150,14 @@ public class ValtetroBrowseTest {
         com.valtetro.android.data.Event nearest = (com.valtetro.android.data.Event) events.getAdapter().getItem(0);
         assertEquals("Night Market", nearest.eventName);
         assertEquals(2.1, nearest.distance, 0.001);
+        // the 24-hour start half past noon reads as afternoon
+        android.view.View row = events.getAdapter().getView(0, null, events);
+        assertEquals("12:30 PM", ((TextView) row.findViewById(R.id.date)).getText().toString().split(",")[0]);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        row.performClick();
+        EventVenueDetailActivity detail = start(EventVenueDetailActivity.class, next(home, EventVenueDetailActivity.class));
+        ValtetroTestSupport.await(() -> ((TextView) detail.findViewById(R.id.date)).getText().length() > 0);
+        assertEquals("12:30 PM", ((TextView) detail.findViewById(R.id.date)).getText().toString().split(",")[0]);
 
         // the tab's word, where a finger touches the tab
         ValtetroTestSupport.tap(home, home.findViewById(R.id.btn_second));

@@ -216,7 +216,7 @@ public class EventFragment extends Fragment implements LocationHelper.LocationLi
             }
 
 
-            SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             SimpleDateFormat hourFormat = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
             String timeStr = "";
             try {
@@ -556,7 +556,7 @@ public class EventFragment extends Fragment implements LocationHelper.LocationLi
         boolean result = true;
         Double distance = event.distance;
         Date now = new Date();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         Date startDate = null;
         String dateTime;
         // If either date or time is null, startDate stays null and the event can never count as
