@@ -165,6 +165,8 @@ public class AppSettings {
                         appSpecific.putString(key, (String) value);
                     } else if (value instanceof Integer) {
                         appSpecific.putInt(key, (Integer) value);
+                    } else if (value instanceof Long) {
+                        appSpecific.putLong(key, (Long) value);
                     } else if (value instanceof Double) {
                         appSpecific.putDouble(key, (Double) value);
                     }

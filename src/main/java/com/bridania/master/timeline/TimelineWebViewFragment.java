@@ -116,15 +116,18 @@ public class TimelineWebViewFragment extends DialogFragment {
                 adapter.enable();
 
                 final Handler handler = new Handler();
-                // Runs on the main thread after 100 ms. The loop spins until Bluetooth reports
-                // enabled and blocks the UI while it waits. If enabling never completes, it never
-                // returns.
+                // Runs on the main thread after 100 ms and checks again every 100 ms until
+                // Bluetooth reports enabled, without blocking the UI while it waits.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        boolean isEnabled = AppUtils.isBluetoothEnabled();
-                        while (!isEnabled) {
-                            isEnabled = AppUtils.isBluetoothEnabled();
+                        // The wait ends if the screen was closed meanwhile, as its panels are gone.
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        if (!AppUtils.isBluetoothEnabled()) {
+                            handler.postDelayed(this, 100);
+                            return;
                         }
 
                         // The panels are refreshed only once Bluetooth is on, so the Bluetooth
@@ -189,6 +192,8 @@ public class TimelineWebViewFragment extends DialogFragment {
         // Retry calls back in here.
         if (AppUtils.isNetworkConnected(getActivity())) {
             noConnectionLayout.setVisibility(View.GONE);
+            // An earlier failed load hid the WebView, so each load shows it again.
+            webView.setVisibility(View.VISIBLE);
             // The WebView client and settings are set again on every retry, so each load uses a
             // fresh client.
             webView.getSettings().setJavaScriptEnabled(true);
@@ -227,8 +232,8 @@ public class TimelineWebViewFragment extends DialogFragment {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    // This clears the no-connection panel but does not make the WebView visible
-                    // again. After an error hid it, a later success can leave both hidden.
+                    // This clears the no-connection panel; the WebView was shown again when the
+                    // load started.
                     noConnectionLayout.setVisibility(View.GONE);
                 }
 

@@ -121,6 +121,13 @@ public class DeveloperViewTest {
         assertEquals("fb-token", text(screen, R.id.details_facebook_token_value_textview));
     }
 
+    @Test
+    public void anUnnamedWholeNumberSettingIsKeptWithTheAppSpecificValues() {
+        ModelCore.getInstance().update(new ByteArrayInputStream("{\"Package\":[{\"Settings\":{\"Keys\":{\"FacebookAPIKey\":4242}}}]}"
+                .getBytes(StandardCharsets.UTF_8)), DatabaseManager.getAppDatabase(PrefsRegistry.getConfig().getAppId()), false);
+        assertEquals(4242, PrefsRegistry.getNotePrefs().getLong("FacebookAPIKey", 0));
+    }
+
     private static void record(long ruleId, String name, long timestamp) {
         RecordedRule rule = new RecordedRule();
         rule.ruleId = ruleId;

@@ -242,6 +242,38 @@ public class NewsAndSocialTest {
     }
 
     @Test
+    public void liveStoryRetryAfterAFailedLoadShowsThePageAgain() throws Exception {
+        PrefsRegistry.getAccountPrefs().setTimelineOptedIn(true);
+        PrefsRegistry.getAccountPrefs().setTimelineEnabled(true);
+        TimelineActivity timeline = open("onClickClass", TimelineActivity.class, TimelineActivity.class.getName());
+        WebView web = timeline.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", shadowOf(web).getLastLoadedUrl());
+        timeline.findViewById(R.id.retry_btn).performClick();
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void liveStoryBluetoothTapWaitsForTheSwitchOnWithoutBlockingTheScreen() throws Exception {
+        PrefsRegistry.getAccountPrefs().setTimelineOptedIn(true);
+        PrefsRegistry.getAccountPrefs().setTimelineEnabled(true);
+        TimelineActivity timeline = open("onClickClass", TimelineActivity.class, TimelineActivity.class.getName());
+        View panel = timeline.findViewById(R.id.bluetooth_layout);
+        panel.performClick();
+        // Bluetooth is still switching on, and comes on a second later.
+        org.robolectric.shadows.ShadowBluetoothAdapter bluetooth = shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter());
+        bluetooth.setEnabled(false);
+        java.util.concurrent.CompletableFuture.runAsync(() -> bluetooth.setEnabled(true),
+                java.util.concurrent.CompletableFuture.delayedExecutor(1, java.util.concurrent.TimeUnit.SECONDS));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        SharingTestSupport.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return panel.getVisibility() == View.GONE;
+        });
+    }
+
+    @Test
     public void liveStorySignInWithFacebookFetchesTheShareCodeAndShowsTheStory() throws Exception {
         SharingTestSupport.logIn();
         TimelineActivity timeline = open("onClickClass", TimelineActivity.class, TimelineActivity.class.getName());

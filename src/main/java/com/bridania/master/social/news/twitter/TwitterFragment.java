@@ -63,15 +63,13 @@ public class TwitterFragment extends Fragment {
         authClient.authorize(activity, new Callback<TwitterSession>() {
             @Override
             public final void success(Result<TwitterSession> result) {
-                // Success is reported to the caller even if the callback throws, so the login is
-                // not treated as failed after the session exists.
+                // Success is reported to the caller once; an exception from the callback is only
+                // logged, so the login is not treated as failed after the session exists.
                 try {
                     callback.onLoginSuccess();
 
                 } catch (Exception e) {
                     Log.e(TAG, "Twitter login successful but failed to post data to user endpoint.", e);
-
-                    callback.onLoginSuccess();
                 }
             }
 
