@@ -2,10 +2,13 @@ package com.garmevel.hflat;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.garmevel.sdk.GarmevelIDTone;
 import com.garmevel.sdk.GarmevelManager;
+import com.garmevel.sdk.GarmevelTextTone;
 import com.garmevel.sdk.exceptions.RecordingPermissionMissingException;
 import com.garmevel.sdk.service.GarmevelAudioTaskService;
 import com.google.gson.JsonObject;
@@ -26,6 +29,7 @@ import java.nio.file.Files;
 import standin.GarmevelRoutes;
 
 import static com.garmevel.sdk.GarmevelManager.ACTION_DATA_TONE_HEARD;
+import static com.garmevel.sdk.GarmevelManager.ACTION_GARMEVEL_STATUS_CHANGED;
 import static com.garmevel.sdk.GarmevelManager.ACTION_ID_TONE_DID_APPEAR;
 import static com.garmevel.sdk.GarmevelManager.ACTION_ID_TONE_DID_DISAPPEAR;
 import static com.garmevel.sdk.GarmevelManager.ACTION_ID_TONE_HEARD_ITERATION;
@@ -33,6 +37,7 @@ import static com.garmevel.sdk.GarmevelManager.ACTION_TEXT_TONE_HEARD;
 import static com.garmevel.sdk.GarmevelManager.EXTRA_ID_TONE_HEARD;
 import static com.garmevel.sdk.GarmevelManager.GARMEVEL_STATUS.INACTIVE;
 import static com.garmevel.sdk.GarmevelManager.GARMEVEL_STATUS.LISTENING;
+import static com.garmevel.sdk.GarmevelManager.GARMEVEL_STATUS.PLAYING;
 import static com.garmevel.sdk.GarmevelTestSupport.Microphone;
 import static com.garmevel.sdk.GarmevelTestSupport.app;
 import static com.garmevel.sdk.GarmevelTestSupport.await;
@@ -149,6 +154,20 @@ public class ToneDetectionTest {
         long length = file.length();
         Thread.sleep(100);
         assertEquals(length, file.length());
+    }
+
+    @Test
+    public void broadcastOnTheSpeakerGivesTheUserTheirVolumeBack() throws Exception {
+        setUp(ACTION_GARMEVEL_STATUS_CHANGED);
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        // As on a device, the headset plug broadcast is sticky; no headset is plugged in.
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        GarmevelManager manager = configure();
+        manager.startBroadcastingTone(new GarmevelTextTone("Hi"), 1);
+        await(() -> manager.getCurrentStatus() == INACTIVE && heard(ACTION_GARMEVEL_STATUS_CHANGED).stream()
+                .anyMatch(i -> i.getSerializableExtra(GarmevelManager.EXTRA_GARMEVEL_STATUS) == PLAYING));
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     /** Configures the SDK and starts listening to the microphone, as an app does. */

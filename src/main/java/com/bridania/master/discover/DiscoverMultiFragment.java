@@ -168,7 +168,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 		public AutoScrollTask(final ViewPager pager) {
 			this.pager = pager;
-			// The listener syncs currentPage with manual swipes, so the next tick continues from
+			// The listener syncs currentPage with manual swipes, so the next tick continues after
 			// the page the user chose.
 			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
@@ -177,7 +177,7 @@ public class DiscoverMultiFragment extends BaseListFragment
 
 				@Override
 				public void onPageSelected(int i) {
-					currentPage = i;
+					currentPage = i + 1;
 				}
 
 				@Override

@@ -109,8 +109,8 @@ public class AutoScrollViewPager extends ViewPager{
       */
      public final void startAutoScroll() {
 
-          // Any earlier timer is not cancelled here, so calling this twice leaves two timers
-          // running.
+          // Any earlier timer is cancelled first, so only one timer runs.
+          stopAutoScroll();
           timer = new Timer();
           // The first run has no delay; pages change on the timer's background thread, so each
           // change is passed to the UI thread.
@@ -139,13 +139,13 @@ public class AutoScrollViewPager extends ViewPager{
 
                this.viewPager = viewPager;
 
-               // Replaces any page change listener already set on the pager, and keeps currentPage
-               // in line with manual swipes.
+               // Replaces any page change listener already set on the pager, and keeps currentPage,
+               // the next page to show, in line with manual swipes.
                viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
 				public final void onPageSelected(int position) {
-						currentPage = position;
+						currentPage = position + 1;
 				}
 
 				@Override

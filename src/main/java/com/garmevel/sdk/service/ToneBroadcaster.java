@@ -57,6 +57,11 @@ public class ToneBroadcaster {
     private BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // The sticky intent delivered on registering holds the state the broadcast start has
+            // already handled.
+            if (isInitialStickyBroadcast()) {
+                return;
+            }
             AudioManager audioManager =
                     (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
             // The headset plug broadcast sets "state" to 1 when plugged in and 0 when unplugged.

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,8 +37,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +194,23 @@ public class DiscoverJobsTest {
 
         page.performClick();
         assertEquals(FeaturedEventsActivity.class.getName(), shadowOf(discover).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void featuredFooterStopsEveryPagingTimerWhenPaused() throws Exception {
+        PrefsRegistry.getAccountPrefs().setLastViewedTime(TimeUtils.getUserTime() - 60);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FeaturedFooterFragment()).commitNow();
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !before.contains(thread)) timers.add(thread);
+        }
+        host.pause();
+        for (Thread timer : timers) {
+            timer.join(1000);
+            assertFalse(timer.getName(), timer.isAlive());
+        }
     }
 
     @Test

@@ -1,18 +1,26 @@
 package com.bridania.master.discover;
 
 import android.content.ContentValues;
+import android.support.v4.app.FragmentActivity;
 
+import com.bridania.master.R;
+import com.bridania.master.config.PrefsRegistry;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseManager;
 import com.bridania.master.discover.nowandnext.DatabaseEventSource;
+import com.bridania.master.discover.nowandnext.FestNowAndNextFooterFragment;
 import com.bridania.master.model.Event;
 import com.bridania.master.util.TimeUtils;
+import com.bridania.master.view.AutoScrollViewPager;
+import com.zalrevel.access.AppStart;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,5 +72,20 @@ public class NowAndNextTest {
         // An empty window asks for a reload, so later events are found once they come near.
         db.deleteRows("Events", (String) null);
         assertTrue(new DatabaseEventSource().isExpired());
+    }
+
+    @Test
+    public void footerPagerTurnsAPageOnEachTick() throws Exception {
+        addEvent(1, "Now", now - 600, now + 600);
+        addEvent(2, "Next", now + 600, now + 1800);
+        addEvent(3, "Later", now + 1800, now + 3000);
+        PrefsRegistry.getAccountPrefs().setLastViewedTime(TimeUtils.getUserTime() - 60);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FestNowAndNextFooterFragment()).commitNow();
+        AutoScrollViewPager pager = (AutoScrollViewPager) host.findViewById(R.id.now_and_next_view_pager);
+        pager.setPagingInterval(1500); // ticks at 0, 1.5 and 3 seconds show pages 0, 1 and 2
+        Thread.sleep(3750);
+        AppStart.idle(Duration.ofMillis(10));
+        assertEquals(2, pager.getCurrentItem());
     }
 }
