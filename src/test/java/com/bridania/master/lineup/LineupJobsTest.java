@@ -65,6 +65,13 @@ public class LineupJobsTest {
     }
 
     @Test
+    public void artistDetailForAnEventThatFailsToLoadListsTheArtistsEvents() throws Exception {
+        final ArtistDetailActivity detail = Robolectric.buildActivity(ArtistDetailActivity.class,
+                ArtistDetailActivity.createSpecificEventIntent(org.robolectric.RuntimeEnvironment.getApplication(), 101, 9999)).setup().get();
+        LineupTestSupport.await(() -> detail.findViewById(R.id.artist_detail_schedule_add_btn) != null);
+    }
+
+    @Test
     public void eventTypeScreenListsOnlyThatTypeAndWeatherMenuShowsTheForecast() throws Exception {
         final EventTypeListActivity talks = Robolectric.buildActivity(EventTypeListActivity.class,
                 EventTypeListActivity.newIntent(org.robolectric.RuntimeEnvironment.getApplication(), 2)).setup().get();

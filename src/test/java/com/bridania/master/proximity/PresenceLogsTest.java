@@ -2,9 +2,11 @@ package com.bridania.master.proximity;
 
 import com.bridania.master.proximity.presence.PresenceClient;
 
+import org.altbeacon.beacon.BeaconManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.PresenceRoutes;
 import standin.StandInServer;
@@ -12,7 +14,7 @@ import standin.StandInServer;
 import static com.bridania.master.proximity.ProximityTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
-/** Logs that could not be posted are kept in files and resent, as BaseActivity.onCreate asks. */
+/** Logs that could not be posted are kept in files and resent, as BaseActivity.onCreate asks; a configuration that failed to arrive is asked for again. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceLogsTest {
 
@@ -42,5 +44,19 @@ public class PresenceLogsTest {
         PresenceClient.resendStoredLogs();
         await(() -> routes.logs.size() == 1 && storedLogs().length == 0);
         assertEquals(1, new org.json.JSONObject(routes.logs.get(0)).getJSONArray("rules").getJSONObject(0).getLong("id"));
+    }
+
+    @Test
+    public void aConfigurationWhoseBodyFailedToParseIsAskedForInFullAgain() throws Exception {
+        PresenceRoutes routes = setUp();
+        String rules = configuration(beaconRule(1, "ENTRY", 7, 9, 0), "", "");
+        routes.configuration = rules;
+        String etag = routes.etag();
+        StandInServer.Route cut = request -> request.path.endsWith("/configurations") ? StandInServer.Response.json(200, rules.substring(0, 30)).header("Etag", etag) : null;
+        StandInServer.addRoute(cut);
+        init(rules);
+        StandInServer.removeRoute(cut);
+        init(rules);
+        assertEquals(1, BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication()).getMonitoredRegions().size());
     }
 }

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.bridania.master.R;
+import com.bridania.master.database.DatabaseManager;
+import com.bridania.master.modelcore.ModelCore;
 import com.bridania.master.retail.poi.POIDetailActivity;
 import com.bridania.master.retail.poi.ReviewPOIDialogFragment;
 import com.bridania.master.saves.MapPinSave;
@@ -19,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import standin.RetailRoutes;
 import standin.StandInServer;
@@ -58,6 +63,15 @@ public class PoiDetailTest {
         RetailTestSupport.await(() -> writtenReviews().getChildCount() == 2);
         ViewGroup menu = (ViewGroup) detail.findViewById(R.id.profile_menu_container);
         assertEquals(3, menu.getChildCount()); // two items and the separator between them
+    }
+
+    @Test
+    public void aStoredReviewWithNoTitleIsShownWithoutOne() throws Exception {
+        String pkg = "{\"Package\":[{\"VendorReviews\":[{\"ReviewId\":2,\"VendorId\":501,\"Rating\":2,\"ReviewText\":\"Slow.\"}]}]}";
+        ModelCore.getInstance().update(new ByteArrayInputStream(pkg.getBytes(StandardCharsets.UTF_8)), DatabaseManager.getActiveAppDatabase(), false);
+        detail = Robolectric.buildActivity(POIDetailActivity.class, detail.getIntent()).setup().get();
+        RetailTestSupport.await(() -> writtenReviews().getChildCount() == 3);
+        assertEquals(View.GONE, writtenReviews().getChildAt(2).findViewById(R.id.reviewed_title).getVisibility());
     }
 
     @Test

@@ -167,17 +167,17 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
         ModelCore.getInstance().loadAsync("ArtistDetail" + artistId, this);
 
         // A specific event id switches the screen into single event mode. If that event fails to
-        // load, the id falls back to the placeholder, but single event mode is still set.
+        // load, the id falls back to the placeholder and the full list is shown.
         eventId = BundleUtils.getOrDefault("SHOW_SPECIFIC_EVENT", placeholderId, getArguments());
         if (eventId != placeholderId) {
             //Load the requested event directly
             try {
                 showEvent = (Event) ModelCore.getInstance().getModel(Model.ModelType.EVENT, eventId, true);
+                singleEventMode = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 eventId = placeholderId;
             }
-            singleEventMode = true;
         }
 
         com.b.a.a_2.a("ArtistId: " + artistId);

@@ -125,16 +125,16 @@ public class PresenceClient {
 
 			HttpResponse response = client.execute(get);
 
-			// The Etag is stored before the status is checked, so it is saved even when the body
-			// is then not read or fails to parse.
-			if( response.containsHeader("Etag") ){
-				String epsilon = response.getFirstHeader("Etag").getValue();
-				PrefsRegistry.getAccountPrefs().setEpsilonOption(epsilon);
-			}
-
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String respStr = readResponseBody(response);
 				responseJson = new JSONObject(respStr);
+
+				// The Etag is stored only once the body has been read and parsed, so a body that
+				// fails is asked for in full again.
+				if( response.containsHeader("Etag") ){
+					String epsilon = response.getFirstHeader("Etag").getValue();
+					PrefsRegistry.getAccountPrefs().setEpsilonOption(epsilon);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

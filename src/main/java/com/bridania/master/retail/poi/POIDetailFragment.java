@@ -677,7 +677,7 @@ public class POIDetailFragment extends ProfileFragment {
             ReviewViewHolder holder = new ReviewViewHolder(reviewParent);
             reviewParent.setTag(holder);
 
-            if (!target.getTitle().trim().equalsIgnoreCase("null") && (target.getTitle().trim() != null))
+            if (target.getTitle() != null && !target.getTitle().trim().equalsIgnoreCase("null"))
                 holder.titleView.setText(target.getTitle().trim());
             else
                 holder.titleView.setVisibility(View.GONE);
