@@ -242,7 +242,7 @@ public class NewsAndSocialTest {
     }
 
     @Test
-    public void liveStoryRetryAfterAFailedLoadShowsThePageAgain() throws Exception {
+    public void liveStoryRetryShowsThePageAgainAndBluetoothTapDoesNotBlock() throws Exception {
         PrefsRegistry.getAccountPrefs().setTimelineOptedIn(true);
         PrefsRegistry.getAccountPrefs().setTimelineEnabled(true);
         TimelineActivity timeline = open("onClickClass", TimelineActivity.class, TimelineActivity.class.getName());
@@ -251,13 +251,8 @@ public class NewsAndSocialTest {
         timeline.findViewById(R.id.retry_btn).performClick();
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.getVisibility());
-    }
 
-    @Test
-    public void liveStoryBluetoothTapWaitsForTheSwitchOnWithoutBlockingTheScreen() throws Exception {
-        PrefsRegistry.getAccountPrefs().setTimelineOptedIn(true);
-        PrefsRegistry.getAccountPrefs().setTimelineEnabled(true);
-        TimelineActivity timeline = open("onClickClass", TimelineActivity.class, TimelineActivity.class.getName());
+        // the Bluetooth tap waits for the switch-on without blocking the screen
         View panel = timeline.findViewById(R.id.bluetooth_layout);
         panel.performClick();
         // Bluetooth is still switching on, and comes on a second later.
