@@ -477,14 +477,14 @@ public class PaymentProfileActivity extends MenuBaseActivity {
                     applyCardTheme(AppUtils.CardType.JCB);
                 }
             }
-            // The expiry is expected as "month/year". The year shows only its last two characters,
-            // so "04/2025" shows month "04" and year "25". A value without "/" has no second
-            // element.
+            // The expiry is expected as "month/year". The year shows at most its last two
+            // characters, so "04/2025" shows month "04" and year "25", and "04/5" shows year "5".
+            // A value without "/" shows whole as the month, with an empty year.
             String[] dateSplit = user.expirationDate.split("/");
             ((EditText) findViewById(R.id.edit_exp_month)).setEnabled(false);
             ((EditText) findViewById(R.id.edit_exp_month)).setText(dateSplit[0]);
             ((EditText) findViewById(R.id.edit_exp_year)).setEnabled(false);
-            ((EditText) findViewById(R.id.edit_exp_year)).setText(dateSplit[1].substring(dateSplit[1].length() - 2));
+            ((EditText) findViewById(R.id.edit_exp_year)).setText(dateSplit.length > 1 ? dateSplit[1].substring(Math.max(0, dateSplit[1].length() - 2)) : "");
 
             // Modify clears and re-enables all three fields and swaps the modify buttons for the
             // save button, so a new card is entered from scratch.

@@ -139,6 +139,20 @@ public class ValtetroAccountTest {
     }
 
     @Test
+    public void savedCardWithAOneDigitYearShowsAgain() throws Exception {
+        ValtetroTestSupport.logIn(routes, false);
+        PaymentProfileActivity profile = start(PaymentProfileActivity.class, new Intent(app, PaymentProfileActivity.class));
+        ((EditText) profile.findViewById(R.id.edit_card_number)).setText("4111 1111 1111 1111");
+        ((EditText) profile.findViewById(R.id.edit_exp_month)).setText("04");
+        ((EditText) profile.findViewById(R.id.edit_exp_year)).setText("5");
+        profile.findViewById(R.id.btn_save).performClick();
+        ValtetroTestSupport.await(profile::isFinishing);
+        PaymentProfileActivity again = start(PaymentProfileActivity.class, new Intent(app, PaymentProfileActivity.class));
+        ValtetroTestSupport.await(() -> !again.findViewById(R.id.edit_exp_year).isEnabled());
+        assertEquals("5", ((EditText) again.findViewById(R.id.edit_exp_year)).getText().toString());
+    }
+
+    @Test
     public void logoutFromTheMenuClearsTheUser() throws Exception {
         ValtetroTestSupport.logIn(routes, false);
         AccountInfoActivity account = start(AccountInfoActivity.class, new Intent(app, AccountInfoActivity.class));

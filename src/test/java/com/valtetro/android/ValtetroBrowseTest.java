@@ -254,5 +254,11 @@ public class ValtetroBrowseTest {
         Intent level = next(start(EventsActivity.class, next(launcher, EventsActivity.class)), LevelActivity.class);
         assertEquals("Harbor Arena", ((Venue) level.getParcelableExtra("stadium")).name);
         assertEquals(501, AppUtils.loadSeat(app).seatId);
+        // left before the only event arrives: the answer finds the screen gone
+        org.robolectric.android.controller.ActivityController<EventsActivity> left = Robolectric.buildActivity(EventsActivity.class,
+                new Intent(app, EventsActivity.class)).create().start();
+        android.view.View spinner = left.get().findViewById(R.id.spinner);
+        left.stop().destroy();
+        ValtetroTestSupport.await(() -> spinner.getVisibility() == android.view.View.GONE);
     }
 }

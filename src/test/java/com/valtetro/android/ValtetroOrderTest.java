@@ -384,6 +384,26 @@ public class ValtetroOrderTest {
         assertEquals("with Bacon, Lemon", ((TextView) rows.getChildAt(0).findViewById(R.id.additional_items)).getText().toString());
         assertEquals("$37.00", ((TextView) rows.getChildAt(0).findViewById(R.id.item_cost)).getText().toString());
         assertEquals("4", ((TextView) rows.getChildAt(1).findViewById(R.id.item_count)).getText().toString());
+        // a third order: the next poll opens the first of three; once the user pages on, later polls keep that order
+        routes.orders.add(pastOrder(3, routes.venues.get(1L), "10:00:00", new JSONArray().put(line(2, -1, 1, null))).put("order_status", "PENDING").put("order_date_tz", zone));
+        TextView number = (TextView) recent.findViewById(R.id.order_number_current);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        ValtetroTestSupport.await(() -> "Order 1 of 3".equals(number.getText().toString()));
+        recent.findViewById(R.id.btn_right).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        ValtetroTestSupport.await(() -> recent.findViewById(R.id.order_last_updated).getVisibility() == View.VISIBLE || "Order 1 of 3".equals(number.getText().toString()));
+        assertEquals("Order 2 of 3", number.getText().toString());
+    }
+
+    @Test
+    public void currentOrdersLeftWhileLoadingDropTheAnswer() throws Exception {
+        ValtetroTestSupport.logIn(routes, false);
+        // the user leaves before the (empty) current orders arrive
+        org.robolectric.android.controller.ActivityController<RecentOrdersActivity> left = org.robolectric.Robolectric.buildActivity(
+                RecentOrdersActivity.class, new Intent(app, RecentOrdersActivity.class).putExtra("stadium", venue)).create().start();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        left.stop().destroy();
+        ValtetroTestSupport.await(() -> !loading.isShowing());
     }
 
     @Test

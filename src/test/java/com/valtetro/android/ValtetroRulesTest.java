@@ -121,6 +121,32 @@ public class ValtetroRulesTest {
     }
 
     @Test
+    public void promoCartPaidWithANewAmexCardWaivesTheFee() throws Exception {
+        routes.configuration.getJSONObject("settings").put("shouldAmexCardReduceFee", true);
+        ValtetroTestSupport.setUpWith(routes);
+        ValtetroTestSupport.logIn(routes, false);
+        routes.setPaymentsApproved(true);
+        cart.addItem(new ItemCart(hotDog, null, null, null, null));
+        int[] done = new int[1];
+        CartInfo.CartCallback callback = new CartInfo.CartCallback() {
+            @Override
+            public void onSuccess() {
+                done[0]++;
+            }
+
+            @Override
+            public void onError(String error) {
+                throw new AssertionError(error);
+            }
+        };
+        cart.applyPromoCode(app, "SAVE10", callback);
+        ValtetroTestSupport.await(() -> done[0] == 1);
+        cart.submitCheckout(app, "378282246310005", "04/28", "AMEX", callback);
+        ValtetroTestSupport.await(() -> done[0] == 2);
+        assertEquals("0.00", routes.orders.get(0).getString("order_fee"));
+    }
+
+    @Test
     public void cardBrandsAreReadFromPartialNumbers() {
         assertEquals("VISA", CardTypeLookup.detectBrand("4111 11"));
         assertEquals("MC", CardTypeLookup.detectBrand("5500"));

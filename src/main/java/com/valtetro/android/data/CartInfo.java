@@ -428,8 +428,8 @@ public class CartInfo implements Parcelable {
 
     /**
      * The waiver needs the session's amexFeeWaiver flag plus an Amex card, either the stored card
-     * of a logged-in user or the passed string. That string is tested with the card-type check
-     * even though callers pass a zip code or a payment method id.
+     * of a logged-in user or the passed string. That string is the selected card's type (which
+     * submitCheckout keeps in zipCode), or null.
      */
     private static boolean isFeeWaived(final Context context, final String zipCode) {
         User user = new User(context);
@@ -853,7 +853,7 @@ public class CartInfo implements Parcelable {
         // A server-priced promo cart is sent as is. If the fee is waived, its tax is recomputed
         // locally and its fee is forced to 0.00 before sending.
         if (hasPromoApplied() && cartData != null) {
-            if (isFeeWaived(context, paymentMethodId)) {
+            if (isFeeWaived(context, zipCode)) {
                 java.math.BigDecimal taxValue = calculateTax(context, false);
                 try {
                     cartData.remove("tax");

@@ -105,6 +105,7 @@ public class CurrentOrdersFragment extends Fragment {
 		if(orders!=null&&orders.size()>0){
 			venueImages = new HashMap<>();
 			currentOrder = orders.get(orderIndex);
+			orderCount = orders.size();
 			contentView.findViewById(R.id.no_orders).setVisibility(View.GONE);
 			contentView.findViewById(R.id.layout).setVisibility(View.VISIBLE);
 			((TextView)contentView.findViewById(R.id.order_number_current)).setText(
@@ -179,18 +180,18 @@ public class CurrentOrdersFragment extends Fragment {
 							if (loadingDialog != null && loadingDialog.isShowing()) {
 								loadingDialog.dismiss();
 							}
-							// newOrdersLoaded is true only for refresh and poll results. Those
-							// leave orderCount unchanged so the new size can be compared with the
-							// size from the last plain load.
+							// The user may have left while the orders loaded; nothing is shown then.
+							if (getActivity() == null) {
+								return;
+							}
+							// newOrdersLoaded is true only for refresh and poll results. orderCount
+							// still holds the size of the list shown, so the new size can be
+							// compared with it.
 							boolean newOrdersLoaded = false;
 							if (refreshing) {
 								refreshing = false;
 								newOrdersLoaded = true;
 								swipeRefresh.setRefreshing(false);
-							} else {
-								// orderCount is updated only on a non-refresh load, so it always
-								// holds the size of the list from the last plain load.
-								orderCount = orderArray != null ? orderArray.size() : 0;
 							}
 							if (orderArray != null && orderArray.size() > 0) {
 								orders = orderArray;
@@ -213,6 +214,7 @@ public class CurrentOrdersFragment extends Fragment {
 								} else {
 									orderIndex = 0;
 									currentOrder = orderArray.get(0);
+									orderCount = orderArray.size();
 								}
 								((TextView) contentView.findViewById(R.id.order_number_current)).setText(
 										String.format(context.getResources().getString(R.string.order_number),
@@ -239,6 +241,9 @@ public class CurrentOrdersFragment extends Fragment {
 						public void onApiError(String error) {
 							if (loadingDialog != null && loadingDialog.isShowing()) {
 								loadingDialog.dismiss();
+							}
+							if (getActivity() == null) {
+								return;
 							}
 							if (refreshing) {
 								refreshing = false;

@@ -367,6 +367,10 @@ public class EventFragment extends Fragment implements LocationHelper.LocationLi
 
                 swipeRefreshLayout.setRefreshing(false);
                 setSpinnerVisible(View.GONE);
+                // The user may have left before the answer arrived; nothing more is done then.
+                if (getActivity() == null) {
+                    return;
+                }
 
 
                 // The existing list is refilled in place rather than replaced. The adapter was
@@ -406,6 +410,9 @@ public class EventFragment extends Fragment implements LocationHelper.LocationLi
                             @Override
                             public void success(EventDetail eventDetail, Response response) {
                                 setSpinnerVisible(View.GONE);
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 Intent intent = null;
                                 if (eventDetail.venue != null) {
                                     final Venue venue = eventDetail.venue;
@@ -468,6 +475,9 @@ public class EventFragment extends Fragment implements LocationHelper.LocationLi
                             @Override
                             public void onApiError(String s) {
                                 setSpinnerVisible(View.GONE);
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 AppUtils.showErrorDialog(s, getActivity());
                             }
                         });
@@ -501,6 +511,9 @@ public class EventFragment extends Fragment implements LocationHelper.LocationLi
                 boolean debugMode = SessionManager.getInstance(getActivity()).instance.appetizeLogEnabled;
                 swipeRefreshLayout.setRefreshing(false);
                 setSpinnerVisible(View.GONE);
+                if (getActivity() == null) {
+                    return;
+                }
                 // A non-empty server message offers a retry, which repeats the whole permission
                 // and location path. A missing or empty message is treated as "no events" and
                 // closes the activity once the user acknowledges it.
