@@ -53,6 +53,9 @@ public class LineupJobsTest {
 
     @Test
     public void artistDetailLikesTheArtistAndSchedulesItsEvent() throws Exception {
+        String noStage = "{\"Package\":[{\"Events\":[{\"EventId\":1001,\"StageId\":0}]}]}"; // an event with no stage
+        ModelCore.getInstance().update(new ByteArrayInputStream(noStage.getBytes(StandardCharsets.UTF_8)),
+                DatabaseManager.getActiveAppDatabase(), false);
         final ArtistDetailActivity detail = Robolectric.buildActivity(ArtistDetailActivity.class,
                 ArtistDetailActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), 101)).setup().get();
         LineupTestSupport.await(() -> detail.findViewById(R.id.artist_detail_schedule_add_btn) != null);

@@ -128,9 +128,12 @@ public class PoiDetailTest {
 
         StandInServer.addRoute(routes);
         dialog.getView().findViewById(R.id.rating_submit).performClick();
+        dialog.dismiss(); // the user leaves the dialog while the post runs
+        detail.getSupportFragmentManager().executePendingTransactions();
         RetailTestSupport.await(() -> routes.mapPinReviews.size() == 2);
         assertEquals("501", routes.mapPinReviews.get(1).getString("MapPinId"));
         assertEquals("Great", routes.mapPinReviews.get(1).getString("ReviewTitle"));
+        RetailTestSupport.await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

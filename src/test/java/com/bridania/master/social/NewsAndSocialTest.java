@@ -132,6 +132,19 @@ public class NewsAndSocialTest {
         List<String> kinds = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) kinds.add(rowText(list, i, R.id.notifications_title));
         assertEquals(java.util.Arrays.asList("EXPERIENCE NOTIFICATION", "ON-SITE ALERT", "PUSH NOTIFICATION"), kinds);
+
+        // A notification that comes while the user is on a far tab is listed when the tab's view is made again.
+        android.support.v4.view.ViewPager pager = tabs.findViewById(R.id.pager);
+        pager.setCurrentItem(3, false);
+        SharingTestSupport.await(() -> notifications.getView() == null);
+        ContentValues later = new ContentValues();
+        later.put("NewsId", 403);
+        later.put("NewsTitle", "Alert 403");
+        later.put("NewsText", "Text 403");
+        later.put("FeedId", -1);
+        DatabaseManager.getActiveAppDatabase().insertRow("News", later);
+        pager.setCurrentItem(0, false);
+        SharingTestSupport.await(() -> notifications.getListAdapter().getCount() == 4);
     }
 
     @Test

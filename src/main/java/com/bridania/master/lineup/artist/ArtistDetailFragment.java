@@ -532,10 +532,8 @@ public class ArtistDetailFragment extends ProfileFragment implements ModelNode.M
                 for (int i = 0; i < events.size(); i++) {
                     View view = scheduleContainer.getChildAt(i);
                     EventItemHolder holder = (EventItemHolder) view.getTag();
-                    // Events with stage id 0 keep their inflated layout unbound.
-                    if(events.get(i).getStageId() != 0) {
-                        bindEventItem(events.get(i), holder);
-                    }
+                    // Events with stage id 0 are bound too; bindEventItem hides their stage.
+                    bindEventItem(events.get(i), holder);
                 }
 
                 //If a specific event was requested, offer to reduce the list back down to it.

@@ -246,6 +246,11 @@ public class ReviewPOIDialogFragment extends BaseDialogFragment  implements Anim
 			
 			progressDialog.dismiss();
 			
+			// The user may have rotated or left while the request ran; a detached fragment shows
+			// no toast and tells no listener.
+			if (!isAdded()) {
+				return;
+			}
 			// The checks run in priority order: no network, then 4xx, then success, then 5xx;
 			// anything else, such as a 3xx or an exception before a status, falls to the
 			// unknown-error toast.

@@ -105,12 +105,9 @@ public class NotificationsFragment extends BaseListFragment implements ModelNode
         if (activity != null) {
             NewsData newsData = (NewsData) data;
 
-            // The adapter is made only on the first load; later loads only notify it, so it keeps
-            // the first NewsData object it was given.
-            if (newsAdapter == null) {
-                newsAdapter = new NotificationAdapter(activity, newsData);
-                setListAdapter(newsAdapter);
-            }
+            // Each load brings a new NewsData object, so each gets a new adapter.
+            newsAdapter = new NotificationAdapter(activity, newsData);
+            setListAdapter(newsAdapter);
             newsAdapter.notifyDataSetChanged();
         }
     }

@@ -172,11 +172,9 @@ public class ParkingPinManager extends MapPinManager {
 
                 pinIcons.put(pinKey, pinIcon);// cache the pinIcon
 
-                // Cleanup.
+                // Cleanup. pinBitmap stays: the cached descriptor is built from it and is used
+                // again for later markers of this key.
                 markerBg.recycle();
-                // The descriptor was already built from pinBitmap, so the source bitmaps are
-                // recycled right after caching.
-                pinBitmap.recycle();
                 if (markerFg != null)
                     markerFg.recycle();
 
