@@ -3,6 +3,8 @@ package com.belrelia.sdk;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrelia.sdk.core.enums.flashseats.TicketState;
@@ -55,6 +58,10 @@ import com.belrelia.sdk.ui.activities.flashseats.marketplace.findticketswizard.P
 import com.belrelia.sdk.ui.activities.flashseats.marketplace.findticketswizard.PurchaseTicketsActivity;
 import com.belrelia.sdk.ui.activities.flashseats.marketplace.findticketswizard.ReviewSeatsActivity;
 import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.valtetro.android.ValtetroTestSupport;
 
 import org.junit.Before;
@@ -189,6 +196,14 @@ public class FlashSeatsJobsTest {
         TicketsDetailsActivity activity = Robolectric.buildActivity(TicketsDetailsActivity.class,
                 new Intent().putExtra("selectedOrder", 100L)).setup().get();
         assertEquals("4", ((TextView) activity.findViewById(R.id.quantity)).getText().toString());
+        // the gate image is a QR code of the member's mobile ID and the minute
+        ImageView barcode = (ImageView) activity.findViewById(R.id.barcodeImage);
+        await(() -> barcode.getDrawable() instanceof BitmapDrawable);
+        Bitmap image = ((BitmapDrawable) barcode.getDrawable()).getBitmap();
+        int[] pixels = new int[400 * 400];
+        image.getPixels(pixels, 0, 400, 0, 0, 400, 400);
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(400, 400, pixels)))).getText();
+        assertTrue(text, text.startsWith(routes.members.get(11L).mobileId + ":"));
         activity.findViewById(R.id.btnTransfer).performClick();
         assertEquals(ShareTicketsActivity.class.getName(), nextActivity(activity));
     }

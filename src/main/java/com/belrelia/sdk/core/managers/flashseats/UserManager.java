@@ -3,7 +3,6 @@ package com.belrelia.sdk.core.managers.flashseats;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 
 import com.belrelia.sdk.core.Settings;
 import com.belrelia.sdk.core.events.HttpClientCallback;
@@ -34,6 +33,10 @@ import com.belrelia.sdk.core.models.flashseats.TransferTicketResponse;
 import com.belrelia.sdk.core.models.flashseats.TransfersResponse;
 import com.belrelia.sdk.core.models.flashseats.User;
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -381,25 +384,25 @@ public class UserManager {
     }
 
     /**
-     * The member's mobile ID as a square image for the gate scanner: the mobile identification
-     * number and the current minute as rows of bars, so the image changes every minute.
+     * The member's mobile ID as a square QR code for the gate scanner: it encodes the mobile
+     * identification number and the current minute ("<id>:<minute>"), so the image changes every minute.
      */
     public Bitmap getMobileIdImage(int size) {
         User member = getUser();
         if (member == null || member.getMobileId() == null) return null;
         String code = member.getMobileId() + ":" + System.currentTimeMillis() / 60000;
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size, size);
+        } catch (WriterException e) {
+            return null;
+        }
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint();
-        paint.setColor(Color.BLACK);
-        int cells = 16;
-        float cell = size / (float) cells;
-        int hash = code.hashCode();
-        for (int y = 0; y < cells; y++) {
-            for (int x = 0; x < cells; x++) {
-                int bit = (code.charAt((x + y * cells) % code.length()) + hash + x * 31 + y * 17) & 1;
-                if (bit == 1) canvas.drawRect(x * cell, y * cell, (x + 1) * cell, (y + 1) * cell, paint);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                if (matrix.get(x, y)) bitmap.setPixel(x, y, Color.BLACK);
             }
         }
         return bitmap;
