@@ -121,7 +121,7 @@ public class SettingsAccountsTest {
         openSettings();
         serveStageName("Lake Stage");
 
-        click(R.id.settings_new_update_data);
+        settings.findViewById(R.id.settings_new_update_data).performClick(); // no idle: the load may end in one
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         SharingTestSupport.await(() -> !progress.isShowing());
