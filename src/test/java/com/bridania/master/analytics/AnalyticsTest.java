@@ -92,6 +92,7 @@ public class AnalyticsTest {
     public void firstScreenIsTrackedAndAFailedAnalyticsPostIsSentAgainAtTheNextStart() throws Exception {
         // A start after an earlier one: the app's id is already recorded, so the launcher keeps the saved state.
         PrefsRegistry.getConfig().setAppId(1001);
+        PrefsRegistry.getConfig().getUdid(); // and its device id made
         PrefsRegistry.getAppPrefs().setFacebookUserId("fb-7");
         PrefsRegistry.getAppPrefs().setAnalyticsPostFailed(true);
 
