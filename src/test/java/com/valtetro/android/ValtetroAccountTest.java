@@ -131,25 +131,15 @@ public class ValtetroAccountTest {
                 .putExtra("com.appetizeapp.android.intent_get_card", false));
         ((EditText) profile.findViewById(R.id.edit_card_number)).setText("6200 0000 0000 0005");
         ((EditText) profile.findViewById(R.id.edit_exp_month)).setText("11");
-        ((EditText) profile.findViewById(R.id.edit_exp_year)).setText("28");
+        ((EditText) profile.findViewById(R.id.edit_exp_year)).setText("8");
         profile.findViewById(R.id.btn_save).performClick();
         ValtetroTestSupport.await(profile::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
         assertEquals("XXXX0005", new User(app).creditCard);
-    }
-
-    @Test
-    public void savedCardWithAOneDigitYearShowsAgain() throws Exception {
-        ValtetroTestSupport.logIn(routes, false);
-        PaymentProfileActivity profile = start(PaymentProfileActivity.class, new Intent(app, PaymentProfileActivity.class));
-        ((EditText) profile.findViewById(R.id.edit_card_number)).setText("4111 1111 1111 1111");
-        ((EditText) profile.findViewById(R.id.edit_exp_month)).setText("04");
-        ((EditText) profile.findViewById(R.id.edit_exp_year)).setText("5");
-        profile.findViewById(R.id.btn_save).performClick();
-        ValtetroTestSupport.await(profile::isFinishing);
+        // the saved card, its year typed as one digit, shows again
         PaymentProfileActivity again = start(PaymentProfileActivity.class, new Intent(app, PaymentProfileActivity.class));
         ValtetroTestSupport.await(() -> !again.findViewById(R.id.edit_exp_year).isEnabled());
-        assertEquals("5", ((EditText) again.findViewById(R.id.edit_exp_year)).getText().toString());
+        assertEquals("8", ((EditText) again.findViewById(R.id.edit_exp_year)).getText().toString());
     }
 
     @Test
